@@ -1,0 +1,5 @@
+package com.dalvarel;
+
+public interface LicenseListener {
+  void licenseChanged(LicenseEvent event);
+}

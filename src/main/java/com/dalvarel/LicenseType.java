@@ -1,0 +1,5 @@
+package com.dalvarel;
+
+public enum LicenseType {
+  STANDARD, EVAL, TEMPORARY
+}

@@ -1,0 +1,9 @@
+package com.welneria.graph.view;
+
+import java.util.EventListener;
+
+public interface NodeEventListener extends EventListener {
+
+  public void onEvent(SelectionEvent event);
+
+}

@@ -1,0 +1,21 @@
+package com.welneria.model;
+
+import java.util.Iterator;
+
+public interface DataGraph {
+
+    /**
+     * Iterators are raw; callers must cast the elements returned.
+     */
+    public Iterator iterator();
+    
+    public Iterator reverseIterator();
+    
+    public Object get(Object where);
+    
+    public Object remove(Object where);
+    
+    public CostFunction getEntry(Object where);
+    
+    public Object[] toArray();
+}

@@ -1,0 +1,13 @@
+package com.welneria.obf.editor;
+
+/**
+ * This is a string option item that differs only in reporting the kind name Password.
+ */
+public class PasswordEntry extends StringOptionItem {
+	public PasswordEntry(String name, String value)
+	{
+		super(name, value);
+	}
+	
+    public String kindName() { return "Password"; }
+}

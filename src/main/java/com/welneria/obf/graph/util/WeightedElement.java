@@ -1,0 +1,8 @@
+package com.welneria.obf.graph.util;
+
+/**
+ * Combines Weighted and Labeled into one type.
+ */
+public interface WeightedElement extends Weighted, Labeled {
+
+}

@@ -1,0 +1,18 @@
+package com.zendeno.core.comm.message;
+
+import com.zendeno.core.comm.messages.ComponentType;
+
+/**
+ * Query settings read by hotspot requests. CpuHotspots sends sort and include-all; PayloadHotspots
+ * sends depth.
+ */
+public interface QueryOptions {
+
+  ComponentType getSort();
+
+  boolean isIncludeAll();
+
+  boolean isCollapsed();
+
+  int getDepth();
+}

@@ -1,0 +1,4 @@
+package com.zendeno.core.comm.messages;
+
+public class DerivedObjectListMessage extends ObjectListMessage {
+}

@@ -1,0 +1,228 @@
+package com.zendeno.core.comm.messages;
+
+import com.zendeno.core.comm.AgentConnection;
+import com.zendeno.core.comm.DataInputStream2;
+import com.zendeno.core.comm.DataWriter;
+import com.zendeno.core.comm.Request;
+import com.zendeno.core.heapdump.EdgeStyle;
+import com.zendeno.core.heapdump.TelemetryType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SnapshotResponse extends BaseReply {
+
+    private int[] timestamps;
+    private int[] ids;
+    private int[] values1;
+    private int[] values2;
+    private int[] values3;
+    private int[] values4;
+    private int[] values5;
+    private int[] values6;
+    private int[] values7;
+    private int[] values8;
+    private int[] values9;
+    private int[] values10;
+    private int[] values11;
+    private List<int[]> extraCounters;
+    private EdgeStyle[] frames;
+    private final AgentConnection telemetry;
+
+    public SnapshotResponse(AgentConnection telemetry) {
+        this.telemetry = telemetry;
+    }
+
+    public int[] getTimestamps() {
+        return timestamps;
+    }
+
+    public int[] getIds() {
+        return ids;
+    }
+
+    public int[] getValues1() {
+        return values1;
+    }
+
+    public int[] getValues2() {
+        return values2;
+    }
+
+    public int[] getValues3() {
+        return values3;
+    }
+
+    public int[] getValues4() {
+        return values4;
+    }
+
+    public int[] getValues5() {
+        return values5;
+    }
+
+    public int[] getValues6() {
+        return values6;
+    }
+
+    public int[] getValues7() {
+        return values7;
+    }
+
+    public int[] getValues8() {
+        return values8;
+    }
+
+    public int[] getValues9() {
+        return values9;
+    }
+
+    public int[] getValues10() {
+        return values10;
+    }
+
+    public int[] getValues11() {
+        return values11;
+    }
+
+    public List<int[]> getExtraCounters() {
+        return extraCounters;
+    }
+
+    public EdgeStyle[] getFrames() {
+        return frames;
+    }
+
+    @Override
+    public boolean isCompressed() {
+        return false;
+    }
+
+    @Override
+    public boolean hasCallTree() {
+        return false;
+    }
+
+    public static class TelemetryInfo implements Request {
+        private TelemetryType type;
+        private String name;
+        private long maxValue;
+
+        public TelemetryType getType() {
+            return type;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public long getMaxValue() {
+            return maxValue;
+        }
+
+        @Override
+        public void read(DataInputStream2 input) throws IOException {
+            type = TelemetryType.fromId(input.readInt());
+            name = input.readUTF();
+            maxValue = input.readLong();
+        }
+
+        @Override
+        public void write(DataWriter output) throws IOException {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public String toString() {
+            return "AdditionalTelemetryInfo: " + type + ": " + name + ": maxvalue: " + maxValue;
+        }
+    }
+
+    public List<TelemetryInfo> getTelemetryInfos() {
+        return telemetry.getTelemetryInfos();
+    }
+
+    @Override
+    public void read(DataInputStream2 input) throws IOException {
+
+        final ArrayList<TelemetryInfo> infos;
+
+        super.read(input);
+
+        int infoCount = input.readInt();
+        if (infoCount > 0) {
+            infos = new ArrayList<TelemetryInfo>(infoCount);
+            for (int i = 0; i < infoCount; i++) {
+                TelemetryInfo info = new TelemetryInfo();
+                info.read(input);
+                infos.add(info);
+            }
+            telemetry.setTelemetryInfos(infos);
+        }
+
+        int size = readCount(input);
+        int extraCounterCount = readCount(input);
+        if (extraCounterCount > 0) {
+            extraCounters = new ArrayList<int[]>(extraCounterCount);
+            for (int i = 0; i < extraCounterCount; i++) {
+                extraCounters.add(new int[size]);
+            }
+        }
+
+        timestamps = new int[size];
+        ids = new int[size];
+        values1 = new int[size];
+
+        values2 = new int[size];
+        values3 = new int[size];
+        values4 = new int[size];
+        values5 = new int[size];
+        values6 = new int[size];
+        values7 = new int[size];
+        values8 = new int[size];
+        values9 = new int[size];
+        values10 = new int[size];
+        values11 = new int[size];
+
+        for (int i = 0; i < size; i++) {
+            timestamps[i] = (int)(input.readLong() / 10000);
+            ids[i] = input.readInt();
+            values1[i] = input.readInt();
+            values2[i] = input.readInt();
+            values3[i] = input.readInt();
+            values4[i] = input.readInt();
+            values5[i] = input.readInt();
+            values6[i] = input.readInt();
+            values7[i] = input.readInt();
+            values8[i] = input.readInt();
+            values9[i] = input.readInt();
+            values10[i] = input.readInt();
+            values11[i] = input.readInt();
+            for (int j = 0; j < extraCounterCount; j++) {
+                extraCounters.get(j)[i] = input.readInt();
+            }
+        }
+
+        frames = readFrames(input);
+    }
+
+    public static EdgeStyle[] readFrames(DataInputStream2 input) throws IOException {
+        int framesSize = readCount(input);
+        EdgeStyle[] frames = new EdgeStyle[framesSize];
+        for (int i = 0; i < framesSize; i++) {
+            frames[i] = new EdgeStyle();
+            frames[i].read(input);
+        }
+        return frames;
+    }
+
+    private static int readCount(DataInputStream2 input) throws IOException {
+        int count = input.readInt();
+        if (count < 0) {
+            throw new IOException("Invalid element count: " + count);
+        }
+        return count;
+    }
+
+}

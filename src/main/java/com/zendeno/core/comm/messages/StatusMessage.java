@@ -1,0 +1,156 @@
+package com.zendeno.core.comm.messages;
+
+import com.zendeno.core.util.collections.sets.IdBitmap;
+import com.zendeno.core.comm.DataInputStream2;
+import com.zendeno.core.heap.HeapObjectList;
+import com.zendeno.core.heapdump.HeapObjectRef;
+import com.zendeno.core.primitive.LongStoreFactory;
+
+import java.io.IOException;
+
+public class StatusMessage extends BaseReply {
+
+  private int mode;
+  private int instanceCount;
+  private long instanceSize;
+  private int nonArrayClassCount;
+  private Long singleClassId;
+  private int referenceCount;
+  private long referenceSize;
+  private HeapObjectRef singleType;
+  private boolean singleAllocTime;
+  private long startTime = -1;
+  private long endTime = -1;
+
+  public StatusMessage() {}
+
+  public StatusMessage(boolean error) {
+    this.error = error;
+  }
+
+  public StatusMessage(HeapObjectList objList) {
+    if (objList != null) loadFrom(objList);
+  }
+
+  public StatusMessage(Throwable throwable) {
+    this.throwable = throwable;
+    error = true;
+  }
+
+  public void loadFrom(HeapObjectList objList) {
+    mode = objList.getMode();
+    instanceCount = objList.getInstanceCount();
+    instanceSize = objList.getInstanceSize();
+    referenceCount = objList.getReferenceCount();
+    referenceSize = objList.getReferenceSize();
+    singleClassId = objList.getSingleClassId();
+    singleAllocTime = objList.hasSingleAllocTime();
+    singleType = objList.getSingleType();
+    nonArrayClassCount = objList.countNonArrayClasses();
+  }
+
+  public long getStartTime() {
+    return startTime;
+  }
+
+  public void setStartTime(long startTime) {
+    this.startTime = startTime;
+  }
+
+  public void setEndTime(long endTime) {
+    this.endTime = endTime;
+  }
+
+  public long getEndTime() {
+    return endTime;
+  }
+
+  public int getId2() {
+    return mode;
+  }
+
+  public int getTotalCount() {
+    return instanceCount + referenceCount;
+  }
+
+  public long getTotalSize() {
+    return instanceSize + referenceSize;
+  }
+
+  public int getLiveCount() {
+    return instanceCount;
+  }
+
+  public long getLiveSize() {
+    return instanceSize;
+  }
+
+  public int getGcCount() {
+    return nonArrayClassCount;
+  }
+
+  public boolean hasValue() {
+    return singleClassId != 0;
+  }
+
+  public Long getValue() {
+    return singleClassId;
+  }
+
+  public int getGcCountLive() {
+    return referenceCount;
+  }
+
+  public long getGcSize() {
+    return referenceSize;
+  }
+
+  private IdBitmap data;
+  private boolean error;
+
+  public boolean hasSnapshot() {
+    return singleType != null;
+  }
+
+  public HeapObjectRef getSnapshot() {
+    return singleType;
+  }
+
+  public boolean isComplete() {
+    return singleAllocTime;
+  }
+
+  private Throwable throwable;
+
+  public boolean isError() {
+    return error;
+  }
+
+  public Throwable getError() {
+    return throwable;
+  }
+
+  public IdBitmap getData() {
+    return data;
+  }
+
+  @Override
+  public void read(DataInputStream2 in) throws IOException {
+    super.read(in);
+    data = LongStoreFactory.createLongSet(in.readCount());
+    while (in.readBoolean()) {
+      data.add(in.readId());
+    }
+    error = in.readBoolean();
+  }
+
+  @Override
+  public boolean isCompressed() {
+    return false;
+  }
+
+  @Override
+  public boolean hasCallTree() {
+    return true;
+  }
+}

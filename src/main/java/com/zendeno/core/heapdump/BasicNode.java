@@ -1,0 +1,8 @@
+package com.zendeno.core.heapdump;
+
+/**
+ * Adds nothing to Timestamped.
+ */
+public class BasicNode extends Timestamped {
+
+}

@@ -1,0 +1,61 @@
+package com.zendeno.core.heapdump;
+
+import com.zendeno.core.comm.DataInputStream2;
+import com.zendeno.core.comm.DataWriter;
+import com.zendeno.core.comm.Request;
+
+import java.io.IOException;
+
+/**
+ * Natural order is by count, ascending.
+ */
+public class CountEntry implements Comparable<CountEntry>, Request {
+
+    public CountEntry() {
+    }
+
+    public CountEntry(Long key) {
+        this.key = key;
+    }
+
+    /**
+     * A negative delta lowers the count.
+     */
+    public void addCount(int delta) {
+        this.count += delta;
+    }
+
+    public int compareTo(CountEntry other) {
+        // Subtracting the counts can overflow for counts of opposite sign and large magnitude,
+        // which would invert the order.
+        return this.count - other.getCount();
+    }
+
+    public Long getKey() {
+        return this.key;
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
+    /**
+     * Reads the key id, then the count; the key from the constructor is overwritten.
+     */
+    public void readFrom(DataInputStream2 inputStream2) throws IOException {
+        this.key = inputStream2.readId();
+        this.count = inputStream2.readInt();
+    }
+
+    public void writeTo(DataWriter dataWriter) throws IOException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public String toString() {
+        return this.key + "=" + this.count;
+    }
+
+    private Long key;
+    private int count;
+}

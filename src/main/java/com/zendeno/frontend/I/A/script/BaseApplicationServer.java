@@ -1,0 +1,24 @@
+package com.zendeno.frontend.I.A.script;
+
+import com.zendeno.frontend.wizard.ServerIntegration;
+
+import javax.swing.Icon;
+
+/**
+ * Base for concrete server integrations that show the shared server icon in place of the generic
+ * application icon.
+ */
+public abstract class BaseApplicationServer extends ApplicationServer {
+    protected BaseApplicationServer(String id, String logoURL, String description) {
+        super(id, logoURL, description);
+    }
+
+    protected BaseApplicationServer(String id) {
+        super(id);
+    }
+
+    @Override
+    public Icon getIcon() {
+        return ServerIntegration.serverIcon;
+    }
+}

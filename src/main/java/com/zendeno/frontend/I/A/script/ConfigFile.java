@@ -1,0 +1,248 @@
+package com.zendeno.frontend.I.A.script;
+
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.wizard.Wizard;
+import com.zendeno.frontend.I.A.remote.ConfigFileScreen;
+import com.zendeno.frontend.I.A.remote.DocumentStyles;
+import com.io.files.FileUtil2;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.swing.text.DefaultStyledDocument;
+
+import org.jdom.DocType;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
+import org.jdom.output.XMLOutputter;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+
+/**
+ * Base for integrations that parse an XML config file, edit it, and write the result to
+ * outputConfigFile. The output is either the same file or a renamed copy.
+ */
+public abstract class ConfigFile extends ServerIntegration
+{
+    protected ConfigFileScreen serverOptionsPanel;
+    protected File configFile2;
+    protected File outputConfigFile;
+    protected String helpText;
+    protected Element configRoot;
+    protected DocType docType;
+
+    public ConfigFile(String s, String s1, String s2)
+    {
+        super(s, s1, s2);
+    }
+
+    public ConfigFile(String s)
+    {
+        super(s);
+    }
+
+    @Override
+    public void init(Wizard wizard)
+    {
+        super.init(wizard);
+        serverOptionsPanel = createServerPanel(wizard);
+    }
+
+    protected ConfigFileScreen createServerPanel(Wizard wizard)
+    {
+        return new ConfigFileScreen(wizard, this);
+    }
+
+    public abstract String[] getFilePatterns();
+
+    public abstract String getConfigFileName();
+
+    /**
+     * Does nothing when there is no output file yet. A failed copy is only printed and is not
+     * reported to the user.
+     */
+    protected void backupConfigFile()
+    {
+        File file;
+        if(outputConfigFile == null)
+            return;
+        file = nextBackupFile(outputConfigFile);
+        try
+        {
+            FileUtil2.copyFile(outputConfigFile, file);
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+    }
+
+    /**
+     * Requires configFile2 and outputConfigFile to be set. Whether they are equal decides between
+     * the in-place text and the renamed-copy instructions.
+     */
+    protected void buildPreview()
+    {
+        DefaultStyledDocument defaultstyleddocument = new DefaultStyledDocument();
+        addHeader(defaultstyleddocument);
+        appendText(defaultstyleddocument, "\nConfig file: ", DocumentStyles.LABEL_STYLE);
+        appendText(defaultstyleddocument, configFile2.toString(), DocumentStyles.VALUE_STYLE);
+        addServerDescription(defaultstyleddocument);
+        if(outputConfigFile.equals(configFile2))
+        {
+            appendText(defaultstyleddocument, "\n\nThe config file will be modified to allow for profiling.", DocumentStyles.LABEL_STYLE);
+            appendText(defaultstyleddocument, " Your original config file will be backed up in the same directory.", DocumentStyles.VALUE_STYLE);
+        } else
+        {
+            appendText(defaultstyleddocument, "\n\nA config file named ", DocumentStyles.LABEL_STYLE);
+            appendText(defaultstyleddocument, outputConfigFile.getName(), DocumentStyles.VALUE_STYLE);
+            appendText(defaultstyleddocument, " will be created in the same directory as the original file. ", DocumentStyles.LABEL_STYLE);
+            appendText(defaultstyleddocument, (new StringBuilder()).append("To enable profiling, you must rename ").append(outputConfigFile.getName()).append(" to ").append(configFile2.getName()).append(".").toString(), DocumentStyles.VALUE_STYLE);
+            appendText(defaultstyleddocument, "\n\nMake sure to backup the original config file. You will need it to switch off profiling.", DocumentStyles.VALUE_STYLE);
+        }
+        addOptionalNote(defaultstyleddocument);
+        describeSession(defaultstyleddocument, helpText);
+        styles.apply(defaultstyleddocument);
+    }
+
+    protected void addServerDescription(DefaultStyledDocument defaultstyleddocument)
+    {
+    }
+
+    protected void addOptionalNote(DefaultStyledDocument defaultstyleddocument)
+    {
+    }
+
+    // Inserts "_zendeno" before the file extension
+    protected File getOutputFile(File file)
+    {
+        String s = file.toString();
+        // The last dot of the whole path is used. For example, "server.xml" becomes
+        // "server_zendeno.xml", and a name with no dot anywhere gets the suffix at the end. A
+        // dot in a directory name with an extensionless file puts the suffix inside the directory
+        // name: "/opt/a.b/conf" becomes "/opt/a_zendeno.b/conf".
+        int i = s.lastIndexOf('.');
+        String s1;
+        String s2;
+        String s3;
+        if(i == -1)
+        {
+            s1 = s;
+            s2 = "";
+        } else
+        {
+            s1 = s.substring(0, i);
+            s2 = s.substring(i);
+        }
+        s3 = (new StringBuilder()).append(s1).append("_zendeno").append(s2).toString();
+        return new File(s3);
+    }
+
+    /**
+     * Clears the file choice and returns to the file screen so the user must pick again.
+     */
+    protected void handleFailure()
+    {
+        serverOptionsPanel.clear();
+        context.goTo(serverOptionsPanel.getName());
+    }
+
+    protected boolean readConfigFile()
+    {
+        FileInputStream fileinputstream = null;
+        // Cleared first so a failed read leaves no root from an earlier file.
+        configRoot = null;
+        try
+        {
+            fileinputstream = new FileInputStream(configFile2);
+            BufferedInputStream bufferedinputstream = new BufferedInputStream(fileinputstream);
+            SAXBuilder saxbuilder = new SAXBuilder();
+            saxbuilder.setValidation(false);
+            // External DTDs and entities resolve to an empty document
+            saxbuilder.setEntityResolver(new EntityResolver() {
+
+                public InputSource resolveEntity(String s, String s1)
+                {
+                    return new InputSource(new ByteArrayInputStream("<?xml version='1.0' encoding='UTF-8'?>".getBytes()));
+                }
+
+            });
+            Document document = saxbuilder.build(bufferedinputstream);
+            fileinputstream.close();
+            configRoot = document.getRootElement();
+            docType = document.getDocType();
+            return true;
+        }
+        catch(JDOMException jdomexception)
+        {
+            jdomexception.printStackTrace();
+            // Parse errors are reported as an invalid config file for this integration's name. I/O
+            // errors get a separate message below.
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not seem to be a valid ").append(getName()).append(" config file.").toString(), 0);
+            return false;
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+            if(fileinputstream != null)
+                try
+                {
+                    fileinputstream.close();
+                }
+                catch(IOException ex) { }
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while reading ").append(configFile2).toString(), 0);
+            return false;
+        }
+    }
+
+    protected boolean shouldOmitDeclaration()
+    {
+        return false;
+    }
+
+    protected boolean writeConfigFile()
+    {
+        // Pretty format re-indents the whole file, so the original layout is not kept.
+        Format format = Format.getPrettyFormat();
+        format.setOmitDeclaration(shouldOmitDeclaration());
+        XMLOutputter xmloutputter = new XMLOutputter(format);
+        // A JDOM element can belong to only one document, so it is detached before being given to
+        // a new Document.
+        configRoot.detach();
+        Document document = new Document(configRoot);
+        // The DocType is cloned because it is still attached to the parsed document.
+        if(docType != null)
+            document.setDocType((DocType)docType.clone());
+        FileOutputStream fileoutputstream = null;
+        try
+        {
+            // When outputConfigFile equals configFile2, this overwrites the original.
+            fileoutputstream = new FileOutputStream(outputConfigFile);
+            xmloutputter.output(document, fileoutputstream);
+        }
+        catch(IOException ioexception)
+        {
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while writing ").append(outputConfigFile).toString(), 0);
+            return false;
+        }
+        finally
+        {
+            if(fileoutputstream != null)
+                try
+                {
+                    fileoutputstream.close();
+                }
+                catch(IOException ex) { }
+        }
+        return true;
+    }
+
+}

@@ -1,0 +1,208 @@
+package com.zendeno.frontend.I.A.script;
+
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.wizard.Wizard;
+import com.zendeno.frontend.wizard.WizardScreen;
+import com.zendeno.frontend.I.A.remote.ConfigFileScreen;
+import com.zendeno.frontend.integration.wizard.screens.JvmOptionsScreen;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.ui.platform.TextUtil;
+import com.ui.platform.XmlPropertyBean;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom.Element;
+
+/**
+ * Integration that writes a profiler element, with one option element per JVM argument, into the
+ * Java element of an XML server config file.
+ */
+public abstract class ConfigFileServer extends ConfigFile {
+    private static final String JAVA_CONFIG_TAG = "java-config";
+    private static final String PROFILER_TAG = "profiler";
+    private static final String JVM_OPTIONS_TAG = "jvm-options";
+    private static final String NATIVE_LIBRARY_PATH_TAG = "native-library-path";
+    private static final String ENABLED_TAG = "enabled";
+    private static final String NAME_TAG = "name";
+
+    private String jvmOptions;
+
+    public ConfigFileServer(String id, String logoURL, String description) {
+        super(id, logoURL, description);
+    }
+
+    /**
+     * Non-wizard use: the file is used as given without resolving, and the supplied options
+     * replace the computed agent arguments.
+     */
+    public ConfigFileServer(File file, String jvmOptions) {
+        super(null, null, null);
+        configFile = file;
+        resolvedFile = configFile;
+        this.jvmOptions = jvmOptions;
+    }
+
+    protected String getProfilerElementName() {
+        return PROFILER_TAG;
+    }
+
+    protected String getOptionElementName() {
+        return JVM_OPTIONS_TAG;
+    }
+
+    protected String getNativeLibraryElementName() {
+        return NATIVE_LIBRARY_PATH_TAG;
+    }
+
+    protected String getJavaElementName() {
+        return JAVA_CONFIG_TAG;
+    }
+
+    protected abstract Element getConfigElement();
+
+    protected abstract boolean usesSingleEntry();
+
+    protected abstract String getStartCommand(String action);
+
+    protected boolean needsServerName() {
+        return true;
+    }
+
+    @Override
+    protected boolean isEditable() {
+        return false;
+    }
+
+    protected boolean usesNativeLibraryPath() {
+        return true;
+    }
+
+    public boolean configure() {
+        if(!isValid())
+            return false;
+        
+        return writeProfilerConfig();
+    }
+
+    @Override
+    protected ConfigFileScreen createTaskHandler(Wizard context) {
+        return new JvmOptionsScreen(context, this);
+    }
+
+    @Override
+    protected String buildAgentArgs() {
+        // Options passed to the constructor take priority over the computed agent arguments.
+        if(jvmOptions!=null)
+            return jvmOptions;
+        return super.buildAgentArgs();
+    }
+
+    @Override
+    public void setup(Wizard context) {
+        super.setup(context);
+        this.screens = new WizardScreen[]{
+                remoteSettings, installLocation, filterStartupSetting(startupSetting), fileScreen, createInfoScreen(getTitle()), styles, processSettings
+        };
+    }
+
+    @Override
+    public boolean onPropertyChanged(String source, String destination) {
+        // Returning from the startup-mode step must not reload the file chosen on the file screen.
+        if (destination.equals(fileScreen.getName()) && !source.equals("startupMode")) {
+            configFile = fileScreen.getFile();
+            resolvedFile=configFile;
+            if (!isValid()) {
+                reportError();
+                return false;
+            }
+            return true;
+        }
+        if(source.equals(styles.getName()) && !destination.equals(processSettings.getName())) {
+            sessionName = getName() + " on " + getRemoteHost();
+            prepareStartScript();
+            refreshView();
+        } else if(source.equals(processSettings.getName()) && destination.equals(styles.getName())) {
+            // The config is written first; the restart check runs only when that write succeeds.
+            if(!writeProfilerConfig() || !requiresRestartCheck()) {
+                reportError();
+                return false;
+            } else {
+                // The returned session may carry a different name, so the stored name is refreshed
+                // from it.
+                ProfilingSession newSession = createSession(sessionName, getStartCommand("start"), getStartCommand("stop"));
+                sessionName = newSession.getSessionName();
+                processSettings.setSession(newSession);
+            }
+        }
+
+        return super.onPropertyChanged(source, destination);
+    }
+
+    protected void prepareStartScript() {
+    }
+
+    protected boolean requiresRestartCheck() {
+        return true;
+    }
+
+    private boolean writeProfilerConfig() {
+        // Reloads the config from disk so the edit works on the current file contents.
+        loadConfig();
+
+        Element child = getConfigElement();
+        // Getting null here means the expected Java element is absent, and nothing is written.
+        if(child==null) {
+            FrontendApplication.showError(context, "The selected SunOne application server does not\ncontain a "+getJavaElementName()+" element.", 0);
+            return false;
+        }
+
+        Element profiler = new Element(getProfilerElementName());
+        XmlPropertyBean.putAttribute(profiler, ENABLED_TAG, "true");
+        if(needsServerName())
+            XmlPropertyBean.putAttribute(profiler, NAME_TAG, "ZendeNo");
+        if(usesNativeLibraryPath()) {
+            if(needsAgentSetup())
+                XmlPropertyBean.putAttribute(profiler, getNativeLibraryElementName(), getServerHome());
+        }
+
+
+        String jvmOptions = buildAgentArgs();
+        List options = new ArrayList();
+        if(usesSingleEntry()) {
+            options.add(jvmOptions);
+        }
+        else
+            TextUtil.splitInto(options, jvmOptions);
+
+        for (Object option : options) {
+            Element el = new Element(getOptionElementName());
+            el.addContent((String) option);
+            profiler.addContent(el);
+        }
+
+        List children = child.getChildren();
+        // The index is computed before the old profiler is removed; for an existing profiler it
+        // equals its old position, so the new one takes that same slot.
+        int insertIndex = findInsertIndex(children);
+        child.removeChild(getProfilerElementName());
+        child.addContent(insertIndex, profiler);
+
+        return saveConfig();
+    }
+
+    protected int findInsertIndex(List existingOptions) {
+        int index = 0;
+        for (Object entry : existingOptions) {
+            Element option = (Element) entry;
+            String tag = option.getName();
+            if (tag.equals(getProfilerElementName())) {
+                return index;
+            }
+            index++;
+        }
+        // Without an existing profiler element, the new one is inserted as the first child.
+        return 0;
+    }
+}

@@ -1,0 +1,35 @@
+package com.zendeno.frontend.I.A.script;
+
+import java.io.File;
+
+public class ConfigFileWizard extends GlassFishServer
+{
+
+    public ConfigFileWizard(String s, String s1, String s2)
+    {
+        super(s, s1, s2);
+    }
+
+    public ConfigFileWizard(File file, String s)
+    {
+        super(file, s);
+    }
+
+    @Override
+    protected String getStartCommand(String s)
+    {
+        // The domain name is the grandparent directory of the config file. For example,
+        // .../domains/domain1/config/domain.xml gives "domain1".
+        if(s.equals("stop"))
+            return (new StringBuilder()).append("\"").append(getOutputScript().getPath()).append("\" ").append("stop-domain").append(" \"").append(configFile2.getParentFile().getParentFile().getName()).append("\"").toString();
+        else
+            return super.getStartCommand(s);
+    }
+
+    @Override
+    protected boolean hasStopScript()
+    {
+        // The stop command comes from getStartCommand instead.
+        return false;
+    }
+}

@@ -1,0 +1,101 @@
+package com.zendeno.frontend.I.A.script;
+
+import com.zendeno.frontend.FrontendApplication;
+
+import java.util.List;
+import java.util.ListIterator;
+
+import org.jdom.Element;
+
+/**
+ * Adds startup lines to a copy of the start script and writes agent arguments into a server
+ * element that subclasses locate and update.
+ */
+public abstract class ProcessDefinitionConverter
+    extends ScriptedServerPage
+{
+    public static final String nameAttribute = "name";
+    protected static final String processDefinitionName = "processDefinition";
+
+    public ProcessDefinitionConverter(String s, String s1, String s2)
+    {
+        super(s, s1, s2);
+    }
+
+    protected abstract Element findServerElement();
+
+    protected abstract boolean updateJvmArguments(Element element);
+
+    @Override
+    protected boolean hasSeparateStopScript()
+    {
+        return false;
+    }
+
+    @Override
+    protected String getScriptFileName()
+    {
+        return (new StringBuilder()).append("startServer.").append(platform.isWindows() ? "bat" : "sh").toString();
+    }
+
+    @Override
+    protected boolean shouldCreateScript()
+    {
+        List list = readFileLines(startScriptFile);
+        if(list == null)
+        {
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while reading ").append(startScriptFile).toString(), 0);
+            return false;
+        }
+        // All three blocks go in at the same index, so they end up as header, then environment
+        // lines, then end marker, all before the first command.
+        int i = findInsertIndex(list);
+        list.addAll(i, getEndMarkerLines(null));
+        list.addAll(i, buildEnvLines(platform.getEnvPrefix(), getServerHome(), platform.getLineSeparator()));
+        list.addAll(i, getAddedLinesHeader(null));
+        if(!writeConfig(list, createdScriptFile))
+        {
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while writing ").append(createdScriptFile).toString(), 0);
+            return false;
+        } else
+        {
+            makeExecutable(createdScriptFile);
+            return true;
+        }
+    }
+
+    // Index of the first line that is neither a comment nor blank, or the list size
+    protected int findInsertIndex(List<String> list)
+    {
+        String s = platform.getCommentPrefix();
+        // Lines are lowercased before comparing, so the prefix only matches if it is lower-case
+        // itself.
+        String s1 = (new StringBuilder()).append("@").append(s).toString();
+        int i = -1;
+        for(ListIterator listiterator = list.listIterator(); listiterator.hasNext();)
+        {
+            String s2 = ((String)listiterator.next()).toLowerCase();
+            if(!s2.startsWith(s) && !s2.startsWith(s1) && s2.trim().length() > 0)
+            {
+                i = listiterator.previousIndex();
+                break;
+            }
+        }
+
+        // If every line is blank or a comment, the lines are appended at the end.
+        if(i == -1)
+            i = list.size();
+        return i;
+    }
+
+    @Override
+    protected boolean validateScript()
+    {
+        Element element = findServerElement();
+        // The config file is written only after the server element is found and updated.
+        if(element == null || !updateJvmArguments(element))
+            return false;
+        else
+            return writeConfigFile();
+    }
+}

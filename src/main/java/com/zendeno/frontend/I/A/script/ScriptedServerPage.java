@@ -1,0 +1,122 @@
+package com.zendeno.frontend.I.A.script;
+
+import com.zendeno.frontend.wizard.Wizard;
+import com.zendeno.frontend.I.A.remote.DocumentStyles;
+import com.zendeno.frontend.I.A.remote.ScriptFiles;
+import com.zendeno.frontend.settings2.ProfilingSession;
+
+import java.io.File;
+
+import javax.swing.text.DefaultStyledDocument;
+
+/**
+ * Common superclass for server types that require a script file.
+ */
+public abstract class ScriptedServerPage extends ConfigFile
+{
+   protected ScriptFiles startScriptLocator;
+   protected File startScriptFile;
+   protected File createdScriptFile;
+
+   protected String scriptName;
+
+   public ScriptedServerPage(String id, String file, String location)
+   {
+      super(id, file, location);
+   }
+
+   public ScriptedServerPage(String id)
+   {
+      super(id);
+   }
+
+   /**
+    * Leaving the styles page forward (not to the session page) resolves the script and config
+    * files and refreshes the summary; leaving the session page back to styles validates and
+    * registers the session.
+    */
+   @Override
+   public boolean onPageChanged(String from, String to)
+   {
+      if (from.equals(styles.getName()) && !to.equals(session.getName()))
+      {
+         sessionName = getName() + " on " + getRemoteHost();
+         startScriptFile = startScriptLocator.locate();
+         // With agent setup a separate suffixed copy of the start script is written, so the
+         // original script stays unchanged; otherwise the original is used directly.
+         if (needsAgentSetup())
+            createdScriptFile = withZendeNoSuffix(startScriptFile);
+         else
+            createdScriptFile = startScriptFile;
+         configFile = configLocator.locate();
+         launchFile = backupFileFor(configFile);
+         refresh();
+      }
+      else if (from.equals(session.getName()) && to.equals(styles.getName()))
+      {
+         prepareFiles();
+
+         boolean ok = true;
+         if (needsAgentSetup())
+            ok = shouldCreateScript();
+
+         if (ok)
+            ok = validateScript();
+         // On a failed check the page change is refused by returning false, so no session is
+         // added.
+         if (!ok)
+         {
+            showValidationError();
+            return false;
+         }
+
+         ProfilingSession configuration = createSession(sessionName, getRunCommand(), getLaunchArgs());
+
+         // The name is read back from the created session because createSession may return a
+         // different name than the one requested.
+         sessionName = configuration.getName();
+         session.addSession(configuration);
+      }
+
+      return super.onPageChanged(from, to);
+   }
+
+   protected abstract boolean shouldCreateScript();
+
+   protected abstract boolean validateScript();
+
+   protected abstract String getRunCommand();
+
+   protected abstract String getLaunchArgs();
+
+   protected abstract String getScriptFileName();
+
+   @Override
+   public void initialize(Wizard wizard)
+   {
+      super.initialize(wizard);
+
+      // The script name must be known before the locator is built, since the locator searches for
+      // that file.
+      scriptName = getScriptFileName();
+      startScriptLocator = new ScriptFiles(wizard, this, scriptName);
+   }
+
+   @Override
+   protected void appendScriptLines(DefaultStyledDocument document)
+   {
+      appendText(document, "\nStart script: ", DocumentStyles.PLAIN);
+      appendText(document, startScriptFile.toString(), DocumentStyles.HIGHLIGHT);
+   }
+
+   @Override
+   protected void appendNote(DefaultStyledDocument document)
+   {
+      if (needsAgentSetup())
+      {
+         appendText(document, "\n\nA start script named ", DocumentStyles.PLAIN);
+         appendText(document, createdScriptFile.getName(), DocumentStyles.HIGHLIGHT);
+         appendText(document, " will be created in the same directory as the original file. Use this start script for " + getName() + " when profiling.", DocumentStyles.PLAIN);
+      }
+   }
+}

@@ -1,0 +1,168 @@
+package com.zendeno.frontend.I.A.script;
+
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.SessionFactory;
+import com.zendeno.frontend.SessionFactory.JvmLaunchContext;
+import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.wizard.Wizard;
+import com.zendeno.frontend.I.A.remote.DocumentStyles;
+import com.zendeno.frontend.integration.wizard.screens.OutputDirectoryScreen;
+import com.zendeno.frontend.integration.wizard.screens.SessionChooserScreen;
+import com.zendeno.frontend.sessiondialogs.StartupException;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.config.JavaVmConfig;
+import com.ui.platform.TextUtil;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.text.DefaultStyledDocument;
+
+/**
+ * Wizard that writes a start script for the chosen session into the chosen output directory. It
+ * then hands the session built by createSession to the process settings screen.
+ */
+public abstract class SessionWizard
+    extends ServerIntegration
+{
+    protected static final String javaOptsEnvName = "JAVA_OPTS";
+    public static final Icon transformIcon = FrontendApplication.loadIcon("transform_16.png");
+    protected OutputDirectoryScreen outputDirPanel;
+    protected SessionChooserScreen optionsPanel;
+    protected File outputDir;
+    protected File scriptFile;
+    protected String sessionTitle;
+    protected ProfilingSession sessionConfig;
+    protected ProfilingSession convertedSession;
+
+    public SessionWizard(String s) {
+        super(s);
+    }
+
+    @Override
+    public Icon getIcon() {
+        return transformIcon;
+    }
+
+    @Override
+    public void init(Wizard wizard) {
+        super.init(wizard);
+        outputDirPanel = new OutputDirectoryScreen(wizard, "the output directory for the generated start script", "output directory");
+        optionsPanel = new SessionChooserScreen(wizard);
+        wizard.clearJvmStep();
+    }
+
+    @Override
+    public boolean onPageChanged(String s, String s1) {
+        // The first argument is the page being entered and the second is the page being left.
+        // Entering styles from any page except processSettings captures the user's choices and
+        // rebuilds the preview.
+        if (s.equals(styles.getName()) && !s1.equals(processSettings.getName())) {
+            sessionConfig = optionsPanel.getSessionConfig();
+            outputDir = outputDirPanel.getDirectory();
+            // For example, a session named "app" gives getFileNamePrefix() + "app.sh", or
+            // "app.bat" on Windows.
+            String s2 = platform.isWindows() ? ".bat" : ".sh";
+            scriptFile = new File(outputDir, getFileNamePrefix() + sessionConfig.getName() + s2);
+            sessionTitle = "Remote session for \"" + sessionConfig.getDisplayName() + "\"";
+            showPreview();
+        } else if (s.equals(processSettings.getName()) && s1.equals(styles.getName())) {
+            // The order matters here. The session is created before the script is written, and it
+            // reaches processSettings only after the script has been written.
+            convertedSession = createSession();
+            writeScript(scriptFile);
+            processSettings.setSession(convertedSession);
+        }
+
+        // The base handling always runs after the steps above, and its result decides the page
+        // change.
+        return super.onPageChanged(s, s1);
+    }
+
+    protected abstract ProfilingSession createSession();
+
+    protected abstract String getFileNamePrefix();
+
+    protected abstract void addDescription(DefaultStyledDocument defaultstyleddocument);
+
+    protected abstract String getSessionType();
+
+    @Override
+    public String getCategoryName() {
+        return "application";
+    }
+
+    /**
+     * Native console is forced on while the command line is built. The finally block restores the
+     * user's setting on success and on StartupException alike.
+     */
+    protected void writeScript(File file) {
+        LinkedList linkedlist = new LinkedList();
+        boolean flag = sessionConfig.isNativeConsole();
+        try {
+            sessionConfig.setNativeConsole(true);
+            JavaVmConfig javavmconfig = SessionFactory.resolveJvm(sessionConfig);
+            JvmLaunchContext jvmlaunchcontext = new JvmLaunchContext(javavmconfig, false, false);
+            // The server type id must parse as an int.
+            String as[] = SessionFactory.buildCommandLineFor(Integer.parseInt(serverType.getId()), sessionConfig, jvmlaunchcontext);
+            customizeArguments(as, jvmlaunchcontext);
+            linkedlist.add(TextUtil.quoteArgs(as));
+            // Each addAll(0, ...) prepends, so the final order is: header lines, then environment
+            // lines, then the quoted command. Environment lines are written only if a wrapper is
+            // needed or the library path is non-empty.
+            if (jvmlaunchcontext.getSettings().requiresWrapper() || sessionConfig.getLibraryPath().size() > 0)
+                linkedlist.addAll(0, buildEnvLines(platform.getEnvPrefix(), buildJvmOptionsLine(jvmlaunchcontext), platform.getLineSeparator()));
+            linkedlist.addAll(0, getGeneratedHeaderLines());
+            writeConfig(linkedlist, file);
+            makeExecutable(file);
+        }
+        catch (StartupException startupexception) {
+            // On a configuration error nothing is written and the wizard is cancelled.
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("There was an error with the session configuration:\n").append(startupexception.getMessage()).append("\nPlease correct this problem first.").toString(), 0);
+            context.cancel();
+            return;
+        }
+        finally {
+            sessionConfig.setNativeConsole(flag);
+        }
+    }
+
+    protected String buildJvmOptionsLine(JvmLaunchContext jvmlaunchcontext)
+        throws StartupException
+    {
+        return SessionFactory.buildClasspath(sessionConfig, jvmlaunchcontext);
+    }
+
+    /**
+     * Hook that runs before quoting, so subclasses can change entries of the array in place. It
+     * does nothing by default.
+     */
+    protected void customizeArguments(String as[], JvmLaunchContext jvmlaunchcontext) {
+    }
+
+    /**
+     * Reads sessionConfig and outputDir, so it must run after onPageChanged has set them.
+     */
+    private void showPreview() {
+        DefaultStyledDocument defaultstyleddocument = new DefaultStyledDocument();
+        addHeader(defaultstyleddocument);
+        appendText(defaultstyleddocument, "\nLocal session: ", DocumentStyles.LABEL_STYLE);
+        appendText(defaultstyleddocument, sessionConfig.getDisplayName(), DocumentStyles.VALUE_STYLE);
+        appendText(defaultstyleddocument, "\nOutput directory: ", DocumentStyles.LABEL_STYLE);
+        appendText(defaultstyleddocument, outputDir.getPath(), DocumentStyles.VALUE_STYLE);
+        addDescription(defaultstyleddocument);
+        styles.apply(defaultstyleddocument);
+    }
+
+    @Override
+    protected List<String> getGeneratedHeaderLines() {
+        String s = (new StringBuilder()).append(platform.getCommentPrefix()).append(" ").toString();
+        return Arrays.asList(new String[] {
+            (new StringBuilder()).append(s).append("This file was generated by the ").append(getSessionType()).append(" session converter ").toString(), (new StringBuilder()).append(s).append("wizard of ").append("ZendeNo").toString(), " "
+        });
+    }
+
+}

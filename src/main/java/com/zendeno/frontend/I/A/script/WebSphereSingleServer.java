@@ -1,0 +1,169 @@
+package com.zendeno.frontend.I.A.script;
+
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.wizard.Wizard;
+import com.zendeno.frontend.wizard.WizardScreen;
+import com.zendeno.frontend.I.A.remote.WebsphereNodeScreen;
+import com.zendeno.frontend.I.A.remote.WebsphereNodeScreen.WebsphereEntry;
+import com.ui.platform.TextUtil;
+import com.ui.platform.XmlPropertyBean;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.DefaultComboBoxModel;
+
+import org.jdom.Element;
+
+/**
+ * Reads server-cfg.xml, lets the user pick a node and one of its servers, and writes the agent
+ * arguments as the commandLineArguments attribute of that server's processDefinition.
+ */
+public class WebSphereSingleServer extends ProcessDefinitionConverter
+{
+    private static final String nodesName = "nodes";
+    private static final String serversName = "servers";
+    private static final String commandLineArgumentsName = "commandLineArguments";
+    private static final String commandLineArgumentsAttr = "commandLineArguments";
+    protected WebsphereNodeScreen nodeSelector;
+
+    public WebSphereSingleServer(String s, String s1, String s2)
+    {
+        super(s, s1, s2);
+    }
+
+    @Override
+    protected Element findServerElement()
+    {
+        // Returns the server chosen on the node screen.
+        return nodeSelector.getSelectedServer().getElement();
+    }
+
+    @Override
+    public String getConfigFileName()
+    {
+        return "server-cfg.xml";
+    }
+
+    /**
+     * Adds one entry per "servers" child in document order. The model is empty if the node has
+     * none.
+     */
+    public ComboBoxModel createServerModel(Element element)
+    {
+        DefaultComboBoxModel defaultcomboboxmodel = new DefaultComboBoxModel();
+        WebsphereEntry websphereentry;
+        for(Iterator iterator = element.getChildren("servers").iterator(); iterator.hasNext(); defaultcomboboxmodel.addElement(websphereentry))
+        {
+            Element element1 = (Element)iterator.next();
+            websphereentry = new WebsphereEntry(element1);
+        }
+
+        return defaultcomboboxmodel;
+    }
+
+    private boolean loadNodes()
+    {
+        if(!readConfigFile())
+            return false;
+        List list = configRoot.getChildren("nodes");
+        // A file without "nodes" children is rejected before the node screen is shown.
+        if(list.size() == 0)
+        {
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not contain any Websphere nodes.").toString(), 0);
+            return false;
+        }
+        ArrayList arraylist = new ArrayList(list.size());
+        Element element;
+        for(Iterator iterator = list.iterator(); iterator.hasNext(); arraylist.add(new WebsphereEntry(element)))
+            element = (Element)iterator.next();
+
+        nodeSelector.setNodeModel(new DefaultComboBoxModel(arraylist.toArray()));
+        return true;
+    }
+
+    @Override
+    public boolean onPageChanged(String s, String s1)
+    {
+        // Entering the node screen from the file screen loads the nodes it offers. On failure the
+        // user is sent back to the file screen.
+        if(s.equals(nodeSelector.getName()) && s1.equals(serverOptionsPanel.getName()))
+        {
+            configFile2 = serverOptionsPanel.getFile();
+            outputConfigFile = getOutputFile(configFile2);
+            if(!loadNodes())
+            {
+                handleFailure();
+                return false;
+            } else
+            {
+                return true;
+            }
+        } else
+        {
+            return super.onPageChanged(s, s1);
+        }
+    }
+
+    @Override
+    protected boolean updateJvmArguments(Element element)
+    {
+        Element element1 = element.getChild("processDefinition");
+        if(element1 == null)
+        {
+            FrontendApplication.showMessage(context, "The selected Websphere application server does not\ncontain a processDefinition element.", 0);
+            return false;
+        }
+        // Sets the attribute on processDefinition, then removes any commandLineArguments child
+        // element directly under the server element.
+        XmlPropertyBean.putAttribute(element1, "commandLineArguments", buildAgentArgs());
+        element.removeChild("commandLineArguments");
+        return true;
+    }
+
+    @Override
+    protected boolean shouldOmitDeclaration()
+    {
+        // The rewritten file is written without an XML declaration.
+        return true;
+    }
+
+    @Override
+    public void init(Wizard wizard)
+    {
+        super.init(wizard);
+        nodeSelector = new WebsphereNodeScreen(wizard, this);
+        children = (new WizardScreen[] {
+            remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, nodeSelector, startScriptLocator, filterOfflineSetting(serverType), styles, processSettings
+        });
+    }
+
+    @Override
+    public String[] getFilePatterns()
+    {
+        return (new String[] {
+            "xml"
+        });
+    }
+
+    @Override
+    protected String getRunCommand()
+    {
+        // For example: "<script>" -configFile "<config>" -nodeName "node1" -serverName "server1".
+        return (new StringBuilder()).append("\"").append(createdScriptFile.getPath()).append("\" ").append("-configFile").append(" \"").append(outputConfigFile.getPath()).append("\"").append(" ").append("-nodeName").append(" \"").append(nodeSelector.getSelectedNode().toString()).append("\"").append(" ").append("-serverName").append(" \"").append(nodeSelector.getSelectedServer().toString()).append("\"").toString();
+    }
+
+    @Override
+    protected String getLaunchArgs()
+    {
+        String s = startScriptFile.getPath();
+        // Without "startServer" in the path there is no stop command. Every occurrence is replaced
+        // with "stopServer".
+        if(s.indexOf("startServer") == -1)
+            return null;
+        s = TextUtil.replaceAll(s, "startServer", "stopServer");
+        return (new StringBuilder()).append("\"").append(s).append("\"").append(" ").append("-configFile").append(" \"").append(outputConfigFile.getPath()).append("\"").toString();
+    }
+}

@@ -1,0 +1,31 @@
+package com.zendeno.frontend.actions;
+
+import com.common.ui.widgets.BaseAction;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.MainFrame;
+
+import java.awt.event.ActionEvent;
+
+/**
+ * An action for editing the bookmarks.
+ */
+public class EditBookmarksAction extends BaseAction {
+
+    private MainFrame owner;
+
+    public EditBookmarksAction(MainFrame owner) {
+        this.owner = owner;
+
+        putValue(NAME, "Edit Bookmarks");
+        putValue(SMALL_ICON, FrontendApplication.defaultActionIcon);
+        putValue(SHORT_DESCRIPTION, "Edit bookmarks");
+
+        // Starts disabled; nothing in this class enables it, so it stays inactive until enabled
+        // from outside.
+        setEnabled(false);
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        owner.showTriggerDialog();
+    }
+}

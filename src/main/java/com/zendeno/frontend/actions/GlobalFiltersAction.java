@@ -1,0 +1,35 @@
+package com.zendeno.frontend.actions;
+
+import com.ui.widgets.ToolbarAction;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.MainFrame;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+/**
+ * Opens session settings on the filters tab, reusing the shared settings action.
+ */
+public class GlobalFiltersAction extends ToolbarAction {
+
+    private MainFrame frame;
+
+    public GlobalFiltersAction(MainFrame frame) {
+        this.frame = frame;
+
+        putValue(Action.NAME, "Show Global Filters for Method Call Recording");
+        putValue(Action.SMALL_ICON, FrontendApplication.defaultIcon);
+        setEnabled(false);
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        SessionSettingsAction action = frame.getSettingsAction();
+        // Presets are consumed by that action's next actionPerformed, so they must be set
+        // immediately before the call.
+        action.setPresetName("filters");
+        action.setPresetDescription("define");
+        action.actionPerformed(e);
+    }
+
+}

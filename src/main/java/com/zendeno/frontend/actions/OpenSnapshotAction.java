@@ -1,0 +1,37 @@
+package com.zendeno.frontend.actions;
+
+import com.ui.widgets.ToolbarAction;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.MainFrame;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+
+/**
+ * Opens a snapshot in the active frame, which may be a different window than the one owning this
+ * action.
+ */
+public class OpenSnapshotAction extends ToolbarAction {
+    public static final Icon openIcon = FrontendApplication.loadIcon("open_16.png");
+
+    private MainFrame frame;
+
+    public OpenSnapshotAction(MainFrame frame) {
+        this.frame = frame;
+
+        putValue(Action.NAME, "Open Snapshot");
+        putValue(Action.SMALL_ICON, openIcon);
+        putValue(Action.SHORT_DESCRIPTION, "Open a previously saved ZendeNo or HPROF binary snapshot file");
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        MainFrame mainFrame = (MainFrame) frame.getActiveFrame();
+        // No active frame means there is nowhere to open a snapshot, so nothing happens.
+        if (mainFrame == null) return;
+        // The current session is closed before the open dialog is shown.
+        mainFrame.closeSession();
+        mainFrame.openSnapshotDialog();
+    }
+}

@@ -1,0 +1,17 @@
+package com.zendeno.frontend.actions2;
+
+import com.zendeno.frontend.window.ApplicationWindow;
+
+/**
+ * Opens the wizard for a new Java browser plugin integration.
+ */
+public class NewAppletIntegrationAction extends WizardAction {
+    public NewAppletIntegrationAction(ApplicationWindow frontend) {
+        super(frontend);
+        putValue(NAME, "New Applet Integration");
+        putValue(SHORT_DESCRIPTION, "Configure a new Java browser plugin integration");
+    }
+
+    @Override
+    protected int wizardType() { return 102; }
+}

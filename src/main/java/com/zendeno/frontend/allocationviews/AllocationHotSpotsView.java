@@ -1,0 +1,635 @@
+package com.zendeno.frontend.allocationviews;
+
+import com.zendeno.core.comm.events.DataAvailableEvent;
+import com.zendeno.core.comm.events.DataAvailableListener;
+import com.zendeno.core.comm.message.AllocationHotspotsRequest;
+import com.zendeno.core.comm.message.ClassFilter;
+import com.zendeno.core.comm.message.FilterBatchPacket;
+import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
+import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
+import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.views.memory.actions.TreeMenu;
+import com.zendeno.frontend.views.memory.actions.TreeToggle;
+import com.zendeno.frontend.aggregation.MemoryViewHost;
+import com.zendeno.frontend.calltree.AbstractCallTreeView;
+import com.zendeno.frontend.calltree.CallNode;
+import com.zendeno.frontend.calltree.CallTreeBuilder;
+import com.zendeno.frontend.calltree.CallTreeModel;
+import com.zendeno.frontend.choices.OrderMode;
+import com.zendeno.frontend.settings.AllocationHotSpotsSettings;
+import com.zendeno.frontend.settings.SettingsView;
+import com.zendeno.frontend.settings.hotspots.SortOrder;
+import com.zendeno.frontend.settings.views.AllocationHotspotsConfig;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.table.NumericCellRenderer;
+import com.zendeno.frontend.tree.actions.DelegatingAction;
+import com.zendeno.frontend.ui.core.tree.TreeTableView;
+import com.zendeno.frontend.ui.Descriptor2;
+import com.zendeno.frontend.ui.ExportTarget;
+import com.zendeno.frontend.ui.ToolItem;
+import com.zendeno.frontend.ui.ValueFormatter;
+import com.zendeno.frontend.views.FrontendModel;
+import com.zendeno.frontend.views.card.ValueFormat;
+import com.zendeno.frontend.views.filter.FilteredClassesComboBox;
+import com.zendeno.frontend.views.filter.FilteredClassesHandling;
+import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
+import com.app.ui.swing.treetable.TreeTable2;
+
+import java.awt.Cursor;
+import java.awt.GridBagConstraints;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreePath;
+
+/**
+ * Allocation hot spots view. It listens for AllocationHotspotsResponse messages and can show a
+ * Difference column that compares each row against a saved baseline of top-level values.
+ */
+public class AllocationHotSpotsView extends AllocationView
+  implements DataAvailableListener, MemoryViewHost
+{
+  private static final String VIEW_ID = "zendeno.views.memory.allocationHotspots";
+  /**
+   * Id of the latest hot spot request, or -1 when none is pending. dataAvailable handles only the
+   * event whose size matches this id, so replies to earlier requests are dropped.
+   */
+  private int requestId = -1;
+  
+  private FilteredClassesComboBox filterField;
+  private TreeMenu           treeMenu;
+  private TreeToggle         treeToggle;
+  private boolean            differenceEnabled = false;
+  private AllocationHotSpotsSettings detailModel;
+  private long               totalSize;
+
+  private TableColumn        differenceColumn;
+  private boolean            differenceColumnShown;
+
+  /**
+   * Baseline keyed by node id. setDifferenceEnabled(false) fills it from the top-level rows only,
+   * so deeper nodes never find a previous entry.
+   */
+  private Map<Long, NodeValues> previousEntries = new HashMap<Long, NodeValues>();
+  
+  public AllocationHotSpotsView(FrontendModel frontend, AllocationTreeView allocationSettings)
+  {
+    super(frontend, allocationSettings);
+    setTitle("Allocation Hot Spots");
+    frontend.getFrontend().getSessionController().addListener(AllocationHotspotsResponse.class, this);
+  }
+  
+  @Override
+  public String getViewId()
+  {
+    return VIEW_ID;
+  }
+  
+  @Override
+  public String getViewName()
+  {
+    return "AllocationHotSpots";
+  }
+  
+  @Override
+  protected void addOptions(List<Descriptor2> options)
+  {
+    super.addOptions(options);
+    
+    options.add(FilteredClassesComboBox.setting);
+    options.add(expandBacktracesOption);
+  }
+  
+  @Override
+  public boolean applyProperties(Properties properties, ExportTarget.ExportFormat format)
+  {
+    if (!super.applyProperties(properties, format)) {
+      return false;
+    }
+    String className = properties.getProperty("filteredclasses", null);
+    if (!filterField.selectByName(className)) {
+      return false;
+    }
+    getFrontend().getSessionController().flushPendingRequests();
+    expandBacktraces(format, properties);
+    return true;
+  }
+  
+  public TreeMenu getTreeMenu()
+  {
+    return treeMenu;
+  }
+  
+  public TreeToggle getTreeToggle()
+  {
+    return treeToggle;
+  }
+  
+  public boolean isDifferenceEnabled()
+  {
+    return differenceEnabled;
+  }
+  
+  /**
+   * The argument is inverted. true turns the difference off and drops the baseline. false captures
+   * the current top-level rows as a new baseline and shows the column.
+   */
+  public synchronized void setDifferenceEnabled(boolean noDifferences)
+  {
+    // Cleared first so a new baseline never mixes ids from an older tree.
+    previousEntries.clear();
+    if (!noDifferences)
+    {
+      // remember the current top-level values as the baseline for the difference column
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode)((CallTreeModel)getTreePanel().getTreeHost().getTree().getModel()).getRoot();
+      int count = root.getChildCount();
+      for (int i = 0; i < count; i++)
+      {
+        AllocationNode child = (AllocationNode)root.getChildAt(i);
+        previousEntries.put(child.getNode().getId(), child.getEntry());
+      }
+    }
+    differenceEnabled = (!noDifferences);
+    // updateDifferenceColumn reads differenceEnabled, so the flag must be assigned before this
+    // call.
+    updateDifferenceColumn();
+    treeToggle.setEnabled(!noDifferences);
+    setDifferenceColumnEnabled(!noDifferences);
+  }
+  
+  @Override
+  public boolean usesCallers()
+  {
+    return (filterField.getHandling() == FilteredClassesHandling.ADD_FILTERED_CLASSES_TO_CALLING_CLASS);
+  }
+  
+  @Override
+  public AllocationNode getSelectedNode()
+  {
+    TreePath selectionPath = getTreePanel().getTreeHost().getTree().getSelectionPath();
+    if (selectionPath == null) return null;
+    // Index 1 is the top-level ancestor, so any selection depth maps to its hot spot row.
+    AllocationNode selected = (AllocationNode)selectionPath.getPathComponent(1);
+    // An entry with id 0 is not treated as a selectable hot spot.
+    if (selected.getEntry().getId().longValue() == 0L) return null;
+    return selected;
+  }
+  
+  @Override
+  public void setSelectedSnapshot(ClassFilter selectedSnapshot)
+  {
+    // Null-safe inequality. Any change of the selected snapshot, including to or from null, turns
+    // the difference off.
+    if (selectedSnapshot != null ? 
+      !selectedSnapshot.equals(getSelectedSnapshot()) : 
+      getSelectedSnapshot() != null)
+    {
+      setDifferenceEnabled(true);
+    }
+    super.setSelectedSnapshot(selectedSnapshot);
+  }
+  
+  /**
+   * Formats the change in count against the baseline. With no baseline the previous value is 0 and
+   * the whole count is the delta. For example, count 120 against baseline 100 gives delta 20
+   * against previous 100.
+   */
+  public String formatDifference(NodeValues node)
+  {
+    int count = node.getCount2();
+    NodeValues previousEntry = getPreviousEntry(node.getId());
+    StringBuffer l = new StringBuffer();
+    long previous;
+    long difference;
+    if (previousEntry == null)
+    {
+      previous = 0L;
+      difference = count;
+    }
+    else
+    {
+      previous = previousEntry.getCount2();
+      difference = count - previous;
+    }
+    ValueFormatter.appendDelta(l,
+                               difference, 
+                               previous, 
+                               createQueryDefinition().getDifferenceDisplayType(), 
+                               ValueFormat.COUNT, 
+                               null);
+    return l.toString();
+  }
+  
+  /**
+   * Count change against the baseline. For example, 30 now against 45 before gives -15; with no
+   * baseline it gives 30.
+   */
+  public int getDifferenceValue(NodeValues node)
+  {
+    int entries = node.getCount2();
+    NodeValues previousEntry = getPreviousEntry(node.getId());
+    if (previousEntry == null) return entries;
+    return entries - previousEntry.getCount2();
+  }
+  
+  /**
+   * Uses the baseline's value2, not its count. Returns 0 when the node has no baseline.
+   */
+  public long getPreviousTotal(NodeValues node)
+  {
+    NodeValues previousEntry = getPreviousEntry(node.getId());
+    if (previousEntry == null) return 0L;
+    return previousEntry.getValue2();
+  }
+  
+  public NodeValues getPreviousEntry(Long id)
+  {
+    return previousEntries.get(id);
+  }
+  
+  @Override
+  public AllocationHotspotsConfig createQueryDefinition()
+  {
+    ProfilingSession session = getFrontend().getSession();
+    if (session != null) return session.getHotspotsConfig();
+    return null;
+  }
+  
+  @Override
+  public void disable()
+  {
+    super.disable();
+    filterField.setEnabled(false);
+    // Resetting the id makes a reply that arrives after disabling be ignored.
+    requestId = -1;
+  }
+  
+  @Override
+  public void enable()
+  {
+    super.enable();
+    filterField.setEnabled(true);
+  }
+  
+  @Override
+  public void setControlsEnabled(boolean enabled)
+  {
+    super.setControlsEnabled(enabled);
+    boolean snapshot = getFrontend().getSessionController().isSnapshot();
+    // The tree menu is only available in a live session, never for a snapshot.
+    treeMenu.setEnabled((!snapshot) && (enabled));
+  }
+  
+  @Override
+  public void onStop()
+  {
+    super.onStop();
+    filterField.setEnabled(false);
+  }
+  
+  @Override
+  public void onReset()
+  {
+    super.onReset();
+    setDifferenceEnabled(true);
+  }
+  
+  @Override
+  public synchronized void dataAvailable(DataAvailableEvent event)
+  {
+    super.dataAvailable(event);
+    // The superclass has already refreshed trees and cleared the waiting flag. Only the reply to
+    // the latest request rebuilds the tree.
+    if (event.getSize() == requestId)
+    {
+      clearWaiting();
+      AllocationHotspotsResponse response = (AllocationHotspotsResponse)event.getData();
+      // Reset from every reply because updateTotals lowers this field by the filtered amount.
+      totalSize = response.getTotalSize();
+      onSnapshotLoaded(response.getDetail());
+    }
+  }
+  
+  @Override
+  public synchronized void requestData(boolean withHistory, boolean merge, boolean startingUp)
+  {
+    FrontendWindow window = getFrontend();
+    // When disconnected nothing is sent and requestId keeps its previous value.
+    if (!window.getSessionController().isConnected()) return;
+    AllocationHotspotsRequest request = new AllocationHotspotsRequest(merge, 
+                                                                     getAggregationSettings(), 
+                                                                     getLiveness(), 
+                                                                     getCallTree(), 
+                                                                     withHistory, 
+                                                                     getSelectedSnapshot(), 
+                                                                     usesCallers());
+    
+    requestId = window.getSessionController().requestAllocationHotspotUpdate(request);
+  }
+  
+  @Override
+  protected boolean supportsDetails2()
+  {
+    return true;
+  }
+  
+  @Override
+  public boolean supportsDetails()
+  {
+    return true;
+  }
+  
+  @Override
+  public boolean showsTotals()
+  {
+    return false;
+  }
+  
+  @Override
+  public int getDefaultSortColumn()
+  {
+    return 2;
+  }
+  
+  @Override
+  public int getDefaultSortOrder()
+  {
+    return 1;
+  }
+  
+  @Override
+  public void addControls(JComponent parent, GridBagConstraints gbc)
+  {
+    gbc.insets.left = 10;
+    parent.add(new JLabel("Filtered classes:"), gbc);
+    
+    // The constraints object is shared, so the inset, fill and width changed here carry into later
+    // controls. fill 2 is GridBagConstraints.HORIZONTAL.
+    gbc.insets.left = 2;
+    
+    gbc.gridx += 1;
+    gbc.fill = 2;
+    gbc.gridwidth = 2;
+    parent.add(filterField, gbc);
+    
+    // Restored so controls added after this one span a single cell.
+    gbc.gridwidth = 1;
+  }
+  
+  @Override
+  protected void onLivenessChanged()
+  {
+    setDifferenceEnabled(true);
+  }
+  
+  @Override
+  protected void createViews()
+  {
+    super.createViews();
+    treeMenu = new TreeMenu(this);
+    treeToggle = new TreeToggle(this);
+  }
+  
+  @Override
+  protected void buildComponents()
+  {
+    // Created ahead of super.buildComponents so the field is already set while the superclass
+    // builds the options panel.
+    filterField = new FilteredClassesComboBox();
+    super.buildComponents();
+    if (hasSettingsView()) {
+      detailModel = new AllocationHotSpotsSettings(getFrontend());
+    }
+  }
+  
+  @Override
+  protected void initTree()
+  {
+    super.initTree();
+    
+    filterField.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        // Cursor type 3 is Cursor.WAIT_CURSOR, shown while the new request runs.
+        AllocationHotSpotsView.this.getWindow().setCursor(Cursor.getPredefinedCursor(3));
+        AllocationHotSpotsView.this.requestData(false, false, false);
+      }
+    });
+  }
+  
+  @Override
+  protected int computeRowOrder(CallNode node, int count, int target)
+  {
+    FilterBatchPacket request = new FilterBatchPacket(getPathToNode(node, getSelectedPathForSearch()), target, count);
+    return getFrontend().getSessionController().expandAllocationHotspotNode(request);
+  }
+  
+  @Override
+  protected List<TableColumn> getColumns()
+  {
+    // differenceColumn is appended last and is only non-null once createColumnModel has run.
+    List columns = super.getColumns();
+    columns.add(differenceColumn);
+    return columns;
+  }
+  
+  @Override
+  protected String getDescription()
+  {
+    return "allocation hot spots";
+  }
+  
+  @Override
+  protected void updateTotals(CallTreeModel model, CallTreeBuilder callBuilder)
+  {
+    if (callBuilder != null)
+    {
+      // Filtered time is subtracted from the field itself. The next reply in dataAvailable resets
+      // it.
+      totalSize -= callBuilder.getFilteredTime();
+    }
+    
+    model.setTotalSize(totalSize);
+    long maxValue = 0L;
+    DefaultMutableTreeNode root = (DefaultMutableTreeNode)model.getRoot();
+    // The maximum comes from top-level rows only and stays 0 for an empty tree.
+    for (int i = 0; i < root.getChildCount(); i++)
+    {
+      CallNode child = (CallNode)root.getChildAt(i);
+      maxValue = Math.max(maxValue, child.getEntry().getValue2());
+    }
+    model.setMaxValue(maxValue);
+  }
+  
+  @Override
+  public boolean hasTotals()
+  {
+    return true;
+  }
+  
+  @Override
+  public DefaultTableColumnModel createColumnModel(TreeTableView view)
+  {
+    // Model index 3 identifies this column for the comparator and setDifferenceColumnEnabled. It
+    // is built before delegating so getColumns never adds null.
+    differenceColumn = new TableColumn(3);
+    differenceColumn.setHeaderValue("Difference");
+    differenceColumn.setPreferredWidth(125); 
+    differenceColumn.setMinWidth(50);
+    differenceColumn.setCellRenderer(new NumericCellRenderer());
+    
+    return super.createColumnModel(view);
+  }
+  
+  @Override
+  public SettingsView getDetailModel()
+  {
+    return detailModel;
+  }
+  
+  @Override
+  public CompositeTreeCellRenderer createTreeModel(TreeTable2 table, TreeCellRenderer mainRenderer)
+  {
+    return new AllocationColumnModel(this, table, mainRenderer);
+  }
+  
+  @Override
+  protected AbstractCallTreeView.NodeComparator createComparator()
+  {
+    return new HotSpotComparator();
+  }
+  
+  @Override
+  protected String getTitle()
+  {
+    return "Allocation Hot Spots";
+  }
+  
+  @Override
+  protected void addSummaryEntries(List<ToolItem> items)
+  {
+    super.addSummaryEntries(items);
+    items.add(new ToolItem("Filtered classes", filterField.getSelectedName()));
+  }
+  
+  private void updateDifferenceColumn()
+  {
+    TreeTableView tree = (TreeTableView)getTreePanel().getTreeHost().getTree();
+    TableColumnModel model = tree.getTable().getColumnModel();
+    if (differenceEnabled)
+    {
+      // The shown flag keeps the column from being added twice or removed when absent.
+      if (!differenceColumnShown)
+      {
+        model.addColumn(differenceColumn);
+        differenceColumnShown = true;
+      }
+      
+    }
+    else if (differenceColumnShown)
+    {
+      model.removeColumn(differenceColumn);
+      differenceColumnShown = false;
+    }
+    
+    // Rebuilt on every call, even when the column set did not change.
+    tree.getRenderer().rebuild();
+  }
+  
+  private void setDifferenceColumnEnabled(boolean enabled)
+  {
+    for (DelegatingAction action : getTreeActions())
+    {
+      // Only the first action bound to the difference column is toggled.
+      if (action.getColumnIndex() == differenceColumn.getModelIndex())
+      {
+        action.setEnabled(enabled);
+        break;
+      }
+    }
+  }
+  
+  /**
+   * Custom ordering applies only to the Difference column. Every other column uses the base
+   * comparator.
+   */
+  private class HotSpotComparator extends AbstractCallTreeView.NodeComparator
+  {
+    private HotSpotComparator()
+    {
+      super();
+    }
+    
+    @Override
+    public int compare(CallNode node1, CallNode node2)
+    {
+      if (getSortColumn() == differenceColumn.getModelIndex())
+      {
+        NodeValues v1 = node1.getEntry();
+        NodeValues v2 = node2.getEntry();
+        
+        int d1 = getDifferenceValue(v1);
+        int d2 = getDifferenceValue(v2);
+        
+        AllocationHotspotsConfig definition = createQueryDefinition();
+        // ABSOLUTE ranks by magnitude, so -50 sorts above +20.
+        boolean absolute = definition.getDiffColumnOrder() == OrderMode.ABSOLUTE;
+        int result;
+        // VALUES compares the raw count change. Otherwise the change relative to the current count
+        // is compared. For example, count 200 with change 50 gives 0.25.
+        if (definition.getDifferenceDisplayType() == SortOrder.VALUES)
+        {
+          if (absolute)
+          {
+            result = compareInts(Math.abs(d1), Math.abs(d2));
+          }
+          else
+          {
+            result = compareInts(d1, d2);
+          }
+        }
+        else
+        {
+          long count1 = v1 == null ? 0L : v1.getCount2();
+          long count2 = v2 == null ? 0L : v2.getCount2();
+          float ratio1 = ratio(count1, d1);
+          float ratio2 = ratio(count2, d2);
+          if (absolute)
+          {
+            result = compareFloats(Math.abs(ratio1), Math.abs(ratio2));
+          }
+          else
+          {
+            result = compareFloats(ratio1, ratio2);
+          }
+        }
+        // Descending order flips the sign of the result.
+        int c = isSortDescending() ? -1 : 1;
+        return result * c;
+      }
+      return super.compare(node1, node2);
+    }
+    
+    // a difference on a zero total counts as infinitely large
+    private float ratio(long total, long diff)
+    {
+      // 0 total with 0 change ranks as 0. Any change on a 0 total, even a negative one, becomes
+      // positive infinity.
+      if ((total == 0L) && (diff == 0L)) return 0.0F;
+      if (total == 0L) return (1.0F / 0.0F);
+      return 1.0F * diff / total;
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.zendeno.frontend.biggest;
+
+import com.app.ui.menu.MenuBuilder;
+import com.zendeno.frontend.heapwalker.references.ReferencesPopupMenu;
+import com.zendeno.frontend.tree.view.TreeMenuBuilder;
+
+/**
+ * Popup menu for the biggest-objects table.
+ */
+public class ObjectTablePanel extends TreeMenuBuilder {
+    private ReferencesPopupMenu model;
+
+    public ObjectTablePanel(BiggestObjectsView view) {
+        super(view, false);
+
+        this.model=new ReferencesPopupMenu(view.getContext(), view.getController(), false);
+
+        initLayout();
+    }
+
+    @Override
+    protected void buildMenu(MenuBuilder builder) {
+        // Reference actions are listed before the base items.
+        model.addItems(builder);
+        super.buildMenu(builder);
+    }
+
+    @Override
+    protected boolean isSortEnabled() {
+        // Sorting is off, so rows keep the order the model supplies.
+        return false;
+    }
+}

@@ -1,0 +1,130 @@
+package com.zendeno.frontend.callgraph;
+
+import com.zendeno.core.comm.message.GroupingMode;
+import com.zendeno.core.comm.message.ThreadStatus2;
+import com.zendeno.core.heapdump.CallSummary;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.sessiondialogs.Screen;
+import com.zendeno.frontend.views.GraphDataSource;
+
+import java.awt.GridBagConstraints;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Second wizard page: the user picks the nodes shown first, filled by
+ * CallGraphWizard.dataAvailable.
+ */
+public class InitialNodesPanel extends Screen implements NodeList.Listener {
+    private static final String CLASS_NAME = InitialNodesPanel.class.getName();
+    private static final String DESCRIPTION = "Initially, a number of selected nodes as well as their incoming and outgoing calls will be displayed in the graph. You can later expand the graphs and add other nodes.\n";
+
+    private NodeList nodeList;
+
+    public InitialNodesPanel(CallGraphWizard wizard) {
+        super(wizard, CLASS_NAME);
+        init();
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        // Next with nothing selected shows a warning and does not advance.
+        if (e.getSource() == nextButton && getSelectedNodes().length == 0) {
+            FrontendApplication.showMessage(getParentWindow(), "Please select one or more nodes.", JOptionPane.WARNING_MESSAGE);
+        }
+        else {
+            super.actionPerformed(e);
+        }
+    }
+
+    /**
+     * Reads the status from the options page; NodeTableModel uses it for the secondary column
+     * header.
+     */
+    public ThreadStatus2 getThreadStatus() {
+        return ((CallGraphWizard)getWizard()).getOptionsPanel().getThreadStatus();
+    }
+
+    /**
+     * Busy clears the nodes and hides Back; ending busy shows Back again but does not reload the
+     * list.
+     */
+    public void setBusy(boolean b) {
+        nodeList.clear();
+        backButton.setVisible(!b);
+    }
+
+    public CallSummary[] getSelectedNodes() {
+        return nodeList.getSelectedNodes();
+    }
+
+    /**
+     * Order matters: the grouping mode is set before reload and setNodes so labels use the
+     * requested aggregation.
+     */
+    public void loadNodes(Map<Long, CallSummary> nodes, GroupingMode currentAggregation) {
+        nodeList.setGroupingMode(currentAggregation);
+        nodeList.prepare();
+        nodeList.reload();
+        nodeList.setNodes(new ArrayList<CallSummary>(nodes.values()));
+        // Next is disabled until a selection is made, even though initComponents enabled it.
+        nextButton.setEnabled(false);
+    }
+
+    protected void layoutComponents(GridBagConstraints gbc) {
+        addDescription(DESCRIPTION, gbc);
+
+        gbc.weightx = 1;
+        gbc.weighty = 1;
+        gbc.fill = GridBagConstraints.BOTH;
+        add(nodeList, gbc);
+        gbc.gridy++;
+        gbc.weightx = 0;
+        gbc.weighty = 0;
+        gbc.fill = GridBagConstraints.NONE;
+    }
+
+    protected String getTitle() {
+        return "Select the initially displayed nodes";
+    }
+
+    protected boolean hasOptions() {
+        return false;
+    }
+
+    protected void initComponents() {
+        super.initComponents();
+        finishButton.setVisible(false);
+        nextButton.setEnabled(true);
+        // Nodes come from the host view's data source, which must be a GraphDataSource.
+        nodeList = new NodeList((GraphDataSource)((CallGraphWizard)getWizard()).getView().getDataSource(), this);
+    }
+
+    protected void addListeners() {
+        super.addListeners();
+        nodeList.addSelectionListener(new ListSelectionListener() {
+            public void valueChanged(ListSelectionEvent e) {
+                nextButton.setEnabled(nodeList.getSelectedNodes().length > 0);
+            }
+        });
+        nodeList.addPropertyChangeListener("doubleClick", new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                // A double click completes the wizard without the empty-selection check in
+                // actionPerformed.
+                getWizard().completeDialog();
+            }
+        });
+    }
+
+    private Window getParentWindow() {
+        return SwingUtilities.getWindowAncestor(this);
+    }
+}

@@ -1,0 +1,32 @@
+package com.zendeno.frontend.choices;
+
+import com.ui.platform.EnumOptions;
+
+/**
+ * The code string is what getCode returns; toString yields the label, so renaming labels changes
+ * display only.
+ */
+public enum TimeMode implements EnumOptions<TimeMode> {
+    INHERENT("1", "Inherent time"),
+    CUMULATED("2", "Total time");
+    private String code;
+    private String label;
+
+    TimeMode(String code, String label) {
+        this.code = code;
+        this.label = label;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public TimeMode[] getAllValues() {
+        return values();
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}

@@ -1,0 +1,19 @@
+package com.zendeno.frontend.comparison.tree;
+
+import com.zendeno.frontend.comparisons.values.ComparisonEntry;
+import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonDetails;
+import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonRowBase;
+
+/**
+ * Comparison row whose values are labelled as invocations.
+ */
+public class InvocationTreeItem extends ComparisonRowBase {
+    public InvocationTreeItem(ComparisonEntry entry, ComparisonDetails details) {
+        super(entry, details);
+    }
+
+    @Override
+    protected String getLabel() {
+        return "inv.";
+    }
+}

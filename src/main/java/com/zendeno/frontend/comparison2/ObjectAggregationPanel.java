@@ -1,0 +1,33 @@
+package com.zendeno.frontend.comparison2;
+
+import com.zendeno.frontend.comparison.setup.ComparisonNode;
+import com.zendeno.frontend.ui.AbstractGraphExporter;
+import com.zendeno.frontend.ui.options.OptionDescriptor;
+
+import java.util.List;
+
+/**
+ * Aggregation panel for the objects comparison. Its aggregation selector is built without liveness
+ * support.
+ */
+public class ObjectAggregationPanel extends AggregationLivenessPanel
+{
+    public ObjectAggregationPanel(ComparisonNode parent)
+    {
+        super(parent);
+    }
+
+    @Override
+    protected boolean isLivenessSupported()
+    {
+        return false;
+    }
+
+    @Override
+    public void addSettings(List<OptionDescriptor> descriptors)
+    {
+        super.addSettings(descriptors);
+        // Adds the aggregation option after the liveness option inherited from the base class.
+        descriptors.add(AbstractGraphExporter.AGGREGATION_DESCRIPTOR);
+    }
+}

@@ -1,0 +1,58 @@
+package com.zendeno.frontend.comparison3;
+
+import com.zendeno.frontend.snapshots.ComparisonFrontend;
+import com.zendeno.frontend.compare.AnalysisTask;
+import com.zendeno.frontend.comparison.threads.CpuComparisonGroup;
+import com.zendeno.frontend.FrontendApplication;
+
+import javax.swing.Icon;
+
+public class CpuComparisonAction extends ComparisonAction
+{
+	/**
+	 * These are static because the superclass constructor reads them through the icon getters.
+	 * Instance fields would still be null there.
+	 */
+	private static final Icon smallNewIcon = FrontendApplication.loadIcon("new_cpu_comparison_16.png");
+	private static final Icon largeNewIcon = FrontendApplication.loadIcon("new_cpu_comparison_24.png");
+	private static final Icon icon         = FrontendApplication.loadIcon("cpu_16.png");
+
+	public CpuComparisonAction(ComparisonFrontend frontend)
+	{
+		super(frontend);
+	}
+
+	/**
+	 * This text goes into the action's name, tooltip and two-part toolbar label.
+	 */
+	@Override public String getTypeName()
+	{
+		return "CPU";
+	}
+
+	@Override public Icon getSmallIcon()
+	{
+		return smallNewIcon;
+	}
+
+	@Override public Icon getLargeIcon()
+	{
+		return largeNewIcon;
+	}
+
+	@Override public Icon getIcon()
+	{
+		return icon;
+	}
+
+	@Override protected AnalysisTask createView()
+	{
+		return new CpuComparisonGroup(getFrontend(), this);
+	}
+
+	@Override protected int getRequiredSnapshotCount()
+	{
+		// One listed snapshot is enough to open the CPU comparison.
+		return 1;
+	}
+}

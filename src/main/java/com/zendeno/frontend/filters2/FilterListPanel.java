@@ -1,0 +1,72 @@
+package com.zendeno.frontend.filters2;
+
+import com.zendeno.frontend.SessionContext;
+import com.zendeno.frontend.methods.MethodList;
+import com.zendeno.frontend.sessiondialogs.AbstractStartupDialog;
+import com.zendeno.frontend.trigger.methods.TriggerMethodChooser;
+import com.zendeno.frontend.trigger.methods.TriggerMethodHost;
+import com.ui.widgets.StyledHtmlPane;
+import com.ui.widgets.ThemedDialog;
+
+import javax.swing.Icon;
+import javax.swing.JLabel;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Edits one MethodList of the session; subclasses choose the list, icon and description.
+ */
+public abstract class FilterListPanel extends AbstractStartupDialog implements TriggerMethodHost {
+  private TriggerMethodChooser filterList;
+
+  protected FilterListPanel(FilterSettingsPage owner) {
+    super(owner);
+    // The chooser must exist before layoutComponents adds it. Both run inside this constructor, so
+    // subclass overrides run before subclass instance fields are initialized.
+    createFilterList();
+    layoutComponents();
+  }
+
+  protected abstract String getDescriptionHtml();
+  protected abstract Icon getIcon();
+
+  protected abstract MethodList getFilterSet();
+
+  protected void createFilterList() {
+    filterList = new TriggerMethodChooser(this);
+  }
+
+  protected void layoutComponents() {
+    setLayout(new MigLayout("insets 0", "[grow]", "[]unrel[grow]"));
+    add(new JLabel(getIcon()), "split, aligny top, gapright 10");
+    add(new StyledHtmlPane(getDescriptionHtml()), "growx, wrap");
+    add(filterList, "grow");
+  }
+
+  @Override
+  protected void loadSettings() {
+    super.loadSettings();
+    filterList.loadMethods(getFilterSet().getMethods());
+  }
+
+  @Override
+  protected boolean checkReady() {
+    // Always accepts and replaces the whole stored list with the chooser's current methods.
+    getFilterSet().setMethods(filterList.getSelectedMethods());
+    return true;
+  }
+
+  @Override
+  public ThemedDialog getOwnerDialog() {
+    return getOwner2().getDisplayPanel();
+  }
+
+  public SessionContext getSession() {
+    // Assumes the owner's helper is a SessionContext; any other type throws ClassCastException.
+    return (SessionContext) getOwner2().getHelper();
+  }
+
+  public void setDirty(boolean b) {
+    getOwner2().setDirty(true);
+  }
+}

@@ -1,0 +1,36 @@
+package com.zendeno.frontend.jvm;
+
+import com.app.common.ui.editor.ComboBoxEditor;
+import com.jidesoft.grid.TreeTableModel;
+import com.zendeno.frontend.settings2.jvm.JvmMode;
+
+import java.awt.Component;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JTable;
+
+/**
+ * Cell editor for JVM modes. Filters only the modes that are supported
+ * by the JVM.
+ */
+public class JvmModeEditor extends ComboBoxEditor {
+
+    public JvmModeEditor() {
+        super(new DefaultComboBoxModel<JvmMode>());
+    }
+
+    @Override
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        // The model is shared across edits and elements are only added here, so the modes of each
+        // row edited are appended to whatever entries are already there.
+        DefaultComboBoxModel<JvmMode> model = (DefaultComboBoxModel<JvmMode>) _comboBox.getModel();
+        // A model row index is taken from the view row, so the two must match; no sorting or
+        // filtering may sit between them.
+        JvmTableRow tableRow = (JvmTableRow) ((TreeTableModel) table.getModel()).getRowAt(row);
+        for (JvmMode mode : tableRow.getJvm().getAvailableModes()) {
+            model.addElement(mode);
+        }
+        return super.getTableCellEditorComponent(table, value, isSelected, row, column);
+    }
+
+}

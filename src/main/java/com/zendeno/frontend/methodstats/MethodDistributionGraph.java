@@ -1,0 +1,233 @@
+package com.zendeno.frontend.methodstats;
+
+import com.ui.widgets.ToolbarAction;
+import com.app.ui.html.HtmlWriter;
+import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.chart.BookmarkManager;
+import com.zendeno.frontend.chart.ChartPopupMenu;
+import com.zendeno.frontend.chart.TimelineBase;
+import com.zendeno.frontend.methodstats.actions.ToggleAction;
+import com.zendeno.frontend.settings.ViewSettingsDialog;
+import com.zendeno.frontend.settings.views.MethodDistributionConfig;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.ChartEvent;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.ui.ExportTarget;
+import com.zendeno.frontend.ui.ToolItem;
+import com.zendeno.frontend.ui.TreeModelHolder;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.util.List;
+
+import javax.swing.Icon;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumnModel;
+
+/**
+ * Timeline view that charts how the call durations of the method selected in the statistics table
+ * are spread out, and exports the same bins as a table.
+ */
+public class MethodDistributionGraph extends TimelineBase<FrontendContext, DistributionGraphPanel> {
+
+    /**
+     * Shared fallback returned while no profiling session exists, so callers of getViewConfig
+     * never receive null from this class.
+     */
+    private static final MethodDistributionConfig emptyStatistics = new MethodDistributionConfig();
+
+    private MethodStatisticsView view;
+    private ToggleAction toggleAction;
+
+    /**
+     * The hint is installed here so the graph asks for a selection until a method is picked in the
+     * table above.
+     */
+    public MethodDistributionGraph(MethodStatisticsView view) {
+        super(view.getHost());
+        this.view = view;
+        setTitle("Method statistics - Distribution Graph");
+        setSelectionHint(new SelectionRequiredHint());
+    }
+
+    public MethodStatisticsView getView() {
+        return view;
+    }
+
+    public ToggleAction getToggleAction() {
+        return toggleAction;
+    }
+
+    /**
+     * Stores the flag in the view settings first, so the redraw and the global refresh both read
+     * the new value.
+     */
+    public void setDistributionEnabled(boolean enabled) {
+        getViewConfig().setDistributionEnabled(enabled);
+        getChartWidget().refreshChart();
+        ApplicationContext.getInstance().refreshAll();
+    }
+
+    @Override
+    protected DistributionGraphPanel createChartWidget() {
+        return new DistributionGraphPanel(this);
+    }
+
+    @Override
+    protected ViewSettingsDialog createDataModel() {
+        return null;
+    }
+
+    @Override
+    protected MethodDistributionConfig getViewConfig() {
+        ProfilingSession session = ((FrontendContext) getHost().getContext()).getSession();
+        if(session == null) {
+            return emptyStatistics;
+        }
+        return session.getSettings();
+    }
+
+    @Override
+    protected String getViewName() {
+        return getContext().getSession().getViewSettings().getClassName();
+    }
+
+    /**
+     * Only events for this view's own settings class resync the toggle and redraw; events for
+     * other views pass through to the base class alone.
+     */
+    @Override
+    public void onViewEvent(ChartEvent j) {
+        super.onViewEvent(j);
+        if(j.getViewName().equals(getViewName())) {
+            // Keeps the toggle's selected state in step with the stored setting after it was
+            // changed elsewhere.
+            toggleAction.getModel().setSelected(getViewConfig().isDistributionEnabled());
+            getChartWidget().refreshChart();
+        }
+    }
+
+    @Override
+    protected BookmarkManager createGraphPainter() {
+        return null;
+    }
+    @Override
+    protected void onClear() {
+    }
+
+    /**
+     * Loads the selected method into the chart before the content refresh, so the refresh sees the
+     * current method.
+     */
+    public void refreshDistribution() {
+        getChartWidget().setMethodData(view.getSelectedMethod());
+        refreshContent();
+    }
+
+    @Override
+    protected ChartPopupMenu createPopupMenu() {
+        return new DistributionGraphMenu(this);
+    }
+
+    @Override
+    public void onRefresh() {
+        super.onRefresh();
+        toggleAction.getModel().setSelected(getViewConfig().isDistributionEnabled());
+    }
+
+    /**
+     * The toggle is built after the base actions, and menus that read getToggleAction depend on
+     * this having run.
+     */
+    @Override
+    protected void createActions() {
+        super.createActions();
+        toggleAction = new ToggleAction(this);
+    }
+
+    @Override
+    protected void addCellValues(List<ToolItem> items) {
+        super.addCellValues(items);
+        JTable table = view.getTable();
+        StatsTableModel model = (StatsTableModel) table.getModel();
+        int row = table.getSelectedRow();
+        TableColumnModel columnModel = table.getColumnModel();
+        int columnCount = columnModel.getColumnCount();
+        // one entry per visible column with the rendered text of the selected row
+        for (int column = 0; column < columnCount; column++) {
+            // Visible order can differ from model order, so renderer, value and title are looked
+            // up by model index.
+            int mappedIndex = columnModel.getColumn(column).getModelIndex();
+            TableCellRenderer renderer = table.getCellRenderer(row, mappedIndex);
+            Object value = model.getValueAt(row, mappedIndex);
+            // The cast holds only while every renderer of this table returns a JLabel.
+            JLabel label = (JLabel)renderer.getTableCellRendererComponent(table, value, false, false, row, mappedIndex);
+            // Rendered text is escaped because the entries end up in HTML.
+            items.add(new ToolItem(model.getColumnTitle(mappedIndex), HtmlWriter.escapeHtml(label.getText())));
+        }
+    }
+
+    @Override
+    protected void writeHeader(PrintWriter pw, File file) {
+        // Opens a one-cell table after the base header; writeFooter closes it and adds the axis
+        // caption beneath the chart.
+        super.writeHeader(pw, file);
+        pw.println("<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\"><tr><td>");
+    }
+
+    @Override
+    protected void writeFooter(PrintWriter pw, File file) {
+        super.writeFooter(pw, file);
+        pw.println("</td></tr><tr><td align=\"center\">Call duration</td></tr></table>");
+    }
+
+    @Override
+    protected void addColumnNames(List<String> names) {
+        names.add("Call duration");
+        names.add("Invocation count");
+    }
+
+    @Override
+    protected boolean fillRow(int row, List<String> values) {
+        return getChartWidget().getBinValues(row, values);
+    }
+
+    @Override
+    protected boolean isVisibleFor(ExportTarget.ExportFormat format) {
+        return super.isVisibleFor(format) || format instanceof ExportTarget.CsvFormat;
+    }
+
+    /**
+     * Applies only while a method is selected in the statistics table; it has no icon and no
+     * action.
+     */
+    private class SelectionRequiredHint extends TreeModelHolder<FrontendContext> {
+        @Override
+        public boolean isApplicable(FrontendContext context) {
+            return view.getSelectedMethod() != null;
+        }
+
+        @Override
+        public String getMessage(FrontendContext context) {
+            return "Please select a method above";
+        }
+
+        @Override
+        public Icon getIcon(FrontendContext context) {
+            return null;
+        }
+
+        @Override
+        public ToolbarAction getHint(FrontendContext host) {
+            return null;
+        }
+
+        @Override
+        public TreeModelHolder<FrontendContext> asReadOnly() {
+            // Holds no mutable state, so the same instance serves as its read-only form.
+            return this;
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.zendeno.frontend.monitors;
+
+import com.zendeno.core.heapdump.ClassInfo;
+import com.zendeno.core.heapdump.MonitorEntry;
+import com.zendeno.core.heapdump.ThreadSnapshot;
+import com.zendeno.frontend.SectionPanel;
+
+import java.util.WeakHashMap;
+
+/**
+ * Static caches of display names for monitors and threads, shared by all panels.
+ */
+public abstract class MonitorDescriptions
+{
+    /**
+     * Weak keys let entries go once the key is no longer referenced elsewhere. The caches are not
+     * synchronized, so they are meant for one thread.
+     */
+    private static WeakHashMap<MonitorEntry, String> monitorNames;
+    private static WeakHashMap<Long, String> threadNames;
+
+    static
+    {
+        monitorNames = new WeakHashMap<MonitorEntry, String>(  );
+        threadNames = new WeakHashMap<Long, String>(  );
+    }
+
+    public static String describeMonitor( SectionPanel sectionPanel, MonitorEntry entry )
+    {
+        StringBuilder builder = new StringBuilder(  );
+        builder.append( "Class: " ).append( getMonitorClassName( sectionPanel, entry ) ).append( "\n" );
+        builder.append( "Monitor Id: " ).append( entry.getMonitorId(  ) );
+
+        return builder.toString(  );
+    }
+
+    public static String getMonitorClassName( SectionPanel panel, MonitorEntry entry )
+    {
+        // The cache key is the entry alone, so the first panel's class lookup is reused for every
+        // later panel.
+        String className = monitorNames.get( entry );
+        if( className == null )
+        {
+            if( entry.isRawMonitor(  ) )
+            {
+                className = "[raw monitor]";
+            }
+            else
+            {
+                ClassInfo info = panel.findClass( entry.getClassId(  ) );
+                if( info == null )
+                {
+                    className = "<unrecorded object>";
+                }
+                else
+                {
+                    className = info.getDisplayClassName(  );
+                }
+            }
+            // A "<unrecorded object>" result is cached too, so a class recorded later is not
+            // looked up again for this entry.
+            monitorNames.put( entry, className );
+        }
+        return className;
+    }
+
+    public static String getThreadLabel( SectionPanel sectionPanel, Long id )
+    {
+        // Thread id 0 gives an empty label and is never cached.
+        if( id.longValue(  ) == 0 )
+        {
+            return "";
+        }
+        String name = threadNames.get( id );
+        if( name == null )
+        {
+            ThreadSnapshot info = (ThreadSnapshot)sectionPanel.getThreadInfos(  ).get( id );
+            if( info == null )
+            {
+                // Unknown threads are not cached, so they are looked up again next time.
+                return "<unknown>";
+            }
+            StringBuffer buffer = new StringBuffer(  );
+            buffer.append( info.getThreadName(  ) );
+            buffer.append( " [" ).append( info.getGroupName(  ) ).append( "]" );
+            name = buffer.toString(  );
+            // The thread cache is keyed by boxed Long; an entry stays only while that key object
+            // is still referenced.
+            threadNames.put( id, name );
+        }
+        return name;
+    }
+}

@@ -1,0 +1,97 @@
+package com.zendeno.frontend.sessiondialogs;
+
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.window.ApplicationWindow;
+import com.ui.widgets.BasePanel;
+import com.ui.widgets.TabbedPage;
+import com.ui.widgets.ThemedDialog;
+
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JRadioButton;
+
+public abstract class AbstractStartupDialog extends BasePanel {
+    /**
+     * Measured once when the class loads, from default-styled widgets.
+     */
+    protected static final int RADIO_BUTTON_WIDTH = new JRadioButton("").getPreferredSize().width;
+    protected static final int CHECK_BOX_WIDTH = new JCheckBox().getPreferredSize().width;
+
+    private AbstractSessionDialog owner2;
+
+    public AbstractStartupDialog(AbstractSessionDialog owner2) {
+        super(owner2);
+        this.owner2 = owner2;
+    }
+
+    /**
+     * This constructor leaves owner2 null, so getOwner2 returns null and the session-name methods
+     * and isDataValid fail with NullPointerException.
+     */
+    public AbstractStartupDialog(TabbedPage parent) {
+        super(parent);
+    }
+
+    /**
+     * Get the owner of this page.
+     * <p/>
+     * See also {@link #getProfilingSession()}.
+     */
+    public AbstractSessionDialog getOwner2() {
+        return owner2;
+    }
+
+    /**
+     * Names held by the open settings dialog come first; otherwise they are read from the session.
+     */
+    public List<String> getSessionNames() {
+        ThemedDialog dialog = owner2.getDisplayPanel();
+        if (dialog instanceof SessionSettingsDialog) {
+            return ((SessionSettingsDialog) dialog).getNames();
+        } else {
+            return owner2.getSession().getSessionNames();
+        }
+    }
+
+    /**
+     * Has no effect unless the display panel is a SessionSettingsDialog.
+     */
+    public void setSessionNames(List<String> sessionNames) {
+        ThemedDialog dialog = owner2.getDisplayPanel();
+        if (dialog instanceof SessionSettingsDialog) {
+            ((SessionSettingsDialog) dialog).setNames(sessionNames);
+        }
+    }
+
+    /**
+     * Get the dialog that displays the owner page.
+     *
+     * @return  The display dialog of the owner.
+     */
+    public ThemedDialog getProfilingSession() {
+        return getOwner2().getDisplayPanel();
+    }
+
+    @Override
+    public final boolean isDataValid() {
+        ApplicationWindow helper = owner2.getHelper();
+        // When the helper is a SessionWindow that is ready, isDefaultReady is used instead of the
+        // subclass check.
+        if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getStatus().isReady()) {
+            return isDefaultReady();
+        }
+        return checkReady();
+    }
+
+    protected abstract boolean checkReady();
+
+    /**
+     * Readiness check used when the session window is ready. The default implementation returns true.
+     *
+     * @return  True if the input has been completed, false otherwise.
+     */
+    protected boolean isDefaultReady() {
+        return true;
+    }
+}

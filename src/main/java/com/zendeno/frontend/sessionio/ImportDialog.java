@@ -1,0 +1,57 @@
+package com.zendeno.frontend.sessionio;
+
+import com.toolkit.core.gui.OwnerWindow;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.config.ConfigData;
+
+import java.util.List;
+
+/**
+ * Copies the checked sessions from a separately loaded configuration into the global one.
+ */
+public class ImportDialog extends SessionIODialog
+{
+    private ConfigData source;
+
+    public ImportDialog(OwnerWindow owner) {
+        super(owner);
+    }
+
+    public void setSource(ConfigData sharedData) {
+        this.source = sharedData;
+    }
+
+    protected ConfigData getSource() {
+        return source;
+    }
+
+    protected String getActionName() {
+        return "import";
+    }
+
+    /**
+     * The base check leaves the dialog visible when nothing is checked, and in that case nothing
+     * is imported.
+     */
+    protected void doOk() {
+        super.doOk();
+        if (isVisible()) {
+            return;
+        }
+
+        ConfigData sharedData = ConfigData.getInstance();
+        List<ProfilingSession> selectedSessions = getSelectedSessions();
+        // Each imported session gets a fresh id from the global configuration before it is added.
+        // This way imported ids cannot clash with existing ones. The session objects themselves
+        // are added, not copies.
+        for (ProfilingSession sessionInfo : selectedSessions) {
+            sessionInfo.setId(sharedData.createSessionId());
+            sharedData.getSessions().add(sessionInfo);
+        }
+        sharedData.save();
+
+        int count = selectedSessions.size();
+        FrontendApplication.showMessage(this, "Sucessfully imported " + count + " session" + (count == 1 ? "" : "s"), 1);
+    }
+}

@@ -1,0 +1,60 @@
+package com.zendeno.frontend.sessionpanels;
+
+import com.ui.swing.widgets.PanelFactory;
+import com.ui.swing.widgets.MultiLineLabel;
+import com.ui.widgets.ButtonUtils;
+import com.zendeno.frontend.window.ApplicationWindow;
+
+import java.awt.Component;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+
+import net.miginfocom.swing.MigLayout;
+
+/**
+ * Panel that displays buttons for the conversion wizards.
+ */
+public class ConversionWizardPanel extends SessionPanelBase {
+
+    private JButton firstButton;
+    private JButton secondButton;
+    private JButton thirdButton;
+
+    public ConversionWizardPanel(ApplicationWindow session, ActionListener listener) {
+        super(session, listener);
+        createWizardButtons();
+        layoutComponents();
+    }
+
+    private void createWizardButtons() {
+        ApplicationWindow session = getSession();
+
+        // The buttons are built from the session window's actions, so they share those actions'
+        // enabled state; on macOS the icons are dropped.
+        firstButton = createButton(session.getCpuAction());
+        secondButton = createButton(session.getOverviewAction());
+        thirdButton = createButton(session.getMemoryAction());
+    }
+
+    private void layoutComponents() {
+        setLayout(new MigLayout("wrap", "[grow]", "[][]"));
+        add(createWizardPanel(), "growx");
+    }
+
+    private JPanel createWizardPanel() {
+        JPanel p = PanelFactory.createTitledPanel("Conversion wizards");
+        // The second column grows, so the label takes the spare width while the button bar keeps
+        // its preferred size.
+        p.setLayout(new MigLayout("insets 0", "[][grow]", "[]"));
+        p.add(ButtonUtils.createVerticalBar(new Component[]{firstButton, secondButton, thirdButton}, 0));
+
+        MultiLineLabel label = new MultiLineLabel();
+        label.setText("ZendeNo's conversion wizards help you transform a local session into a different type.");
+        p.add(label, "gapleft 10, growx, wrap");
+
+        return p;
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.zendeno.frontend.settings;
+
+import com.zendeno.frontend.ProfilerFrontend;
+import com.zendeno.frontend.settings.views.CallTreeConfig;
+
+/**
+ * Settings dialog for the Call Trees view.
+ */
+public class CallTreeSettings extends CallTreeSettingsBase {
+
+    /**
+     * Help key passed to the help system when the dialog is laid out.
+     */
+    private static final String SETTINGS_KEY = "zendeno.views.cpu.invocation.settings";
+
+    public CallTreeSettings(ProfilerFrontend frontend) {
+        super(frontend);
+    }
+
+    @Override
+    protected String getSettingsKey() {
+        return SETTINGS_KEY;
+    }
+
+    @Override
+    protected void layoutDialog() {
+        super.layoutDialog();
+        setTitle("Call Tree View Settings");
+    }
+
+    @Override
+    protected CallTreeConfig getViewConfig() {
+        return getFrontend().getConfigs().getCallTreeConfig();
+    }
+
+    /**
+     * Call trees show both self and total time, so the base dialog offers both options.
+     */
+    @Override
+    protected boolean showsSelfTime() {
+        return true;
+    }
+
+    @Override
+    protected boolean showsTotalTime() {
+        return true;
+    }
+}

@@ -1,0 +1,32 @@
+package com.zendeno.frontend.settings;
+
+import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.settings.views.ChartViewSettings;
+
+public class DefaultSettings extends ViewBase<MainWindow> {
+
+    /**
+     * Edits the session's default chart settings. There is no settings key, and the display name
+     * is empty.
+     */
+    public DefaultSettings(MainWindow frontend) {
+        super(frontend);
+        initialize();
+    }
+
+    @Override
+    public String getSettingsKey() {
+        return null;
+    }
+
+    @Override
+    protected ChartViewSettings getChartSettings() {
+        return getFrontend().getSession().getDefaultSettings();
+    }
+
+    @Override
+    protected String getDisplayName() {
+        return "";
+    }
+
+}

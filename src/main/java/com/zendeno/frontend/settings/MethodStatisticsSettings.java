@@ -1,0 +1,118 @@
+package com.zendeno.frontend.settings;
+
+import com.ui.widgets.BasePanel;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.settings.views.SettingsBase;
+
+import java.awt.BorderLayout;
+import java.util.EnumMap;
+
+/**
+ * Settings dialog for the method statistics view. Its own load and save do nothing. The single
+ * page holds a MethodDistributionSettings editor, and that editor carries the data.
+ */
+public class MethodStatisticsSettings extends SettingsView<MainWindow> {
+
+    private static final String settingsKey = "zendeno.views.cpu.statistics.settings";
+
+    public enum GraphTab {
+        GRAPH
+    }
+
+    private DistributionGraphPanel distributionPanel;
+
+    /**
+     * Filled by addTab during buildLayout, so selectTab finds a page only after layout has run.
+     */
+    private EnumMap<GraphTab, BasePanel> tabPanels = new EnumMap<GraphTab, BasePanel>(GraphTab.class);
+
+    public MethodStatisticsSettings(MainWindow frontend) {
+        super(frontend);
+        setPreviewable(true);
+        initialize();
+    }
+
+    @Override
+    public SettingsBase getSettings() {
+        return getFrontend().getSession().getMethodStatisticsSettings();
+    }
+
+    @Override
+    protected void loadFromModel() {
+    }
+
+    @Override
+    protected boolean saveToModel() {
+        return true;
+    }
+
+    @Override
+    protected String getSettingsKey() {
+        return settingsKey;
+    }
+
+    /**
+     * Shows the page registered for the tab, then relays out the dialog.
+     */
+    public void selectTab(GraphTab tab) {
+        showPage(tabPanels.get(tab));
+        updateLayout(true);
+    }
+
+    @Override
+    protected void initComponents() {
+        super.initComponents();
+        distributionPanel = new DistributionGraphPanel();
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        setTitle("Method Statistics View Settings");
+        addTab("Distribution Graph", distributionPanel, GraphTab.GRAPH);
+    }
+
+    private void addTab(String name, BasePanel panel, GraphTab tab) {
+        addPage(name, panel);
+        tabPanels.put(tab, panel);
+    }
+
+    /**
+     * Page that embeds the distribution editor. It loads the editor in onCreated, and isDataValid
+     * writes the editor's values to the model, so validating the page also saves it.
+     */
+    private class DistributionGraphPanel extends BasePanel {
+
+        private MethodDistributionSettings view;
+
+        private DistributionGraphPanel() {
+            super(MethodStatisticsSettings.this);
+            initView();
+            layoutView();
+        }
+
+        private void initView() {
+            if (!FrontendApplication.getInstance().isHeadless()) {
+                view = new MethodDistributionSettings(MethodStatisticsSettings.this.getFrontend());
+            }
+        }
+
+        private void layoutView() {
+            setLayout(new BorderLayout());
+            add(view.createPanel(), BorderLayout.CENTER);
+        }
+
+        @Override
+        protected void onCreated() {
+            view.loadFromModel();
+        }
+
+        @Override
+        public boolean isDataValid() {
+            return view.saveToModel();
+        }
+
+    }
+
+}

@@ -1,0 +1,125 @@
+package com.zendeno.frontend.settings;
+
+import com.ui.widgets.BasePanel;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.settings.views.SettingsBase;
+
+import java.awt.BorderLayout;
+import java.util.EnumMap;
+
+/**
+ * Two-page dialog for the monitor history graph: recording and time line. Its own load and save do
+ * nothing. The time line page loads and saves through its embedded editor.
+ */
+public class MonitorHistoryGraphSettings extends SettingsView<MainWindow> {
+
+    /**
+     * This key string is also used by MonitorGraphHistorySettings, the editor embedded in the time
+     * line page.
+     */
+    private static final String settingsKey = "zendeno.views.monitors.graphHistory.settings";
+
+    public enum GraphTab {
+        RECORDING,
+        TIMELINE
+    }
+
+    private RecordingThresholdsPanel recordingPanel;
+    private TimelinePanel timelinePanel;
+
+    /**
+     * Filled by addTab in buildLayout, and read by selectTab.
+     */
+    private EnumMap<GraphTab, BasePanel> tabPanels = new EnumMap<GraphTab, BasePanel>(GraphTab.class);
+
+    public MonitorHistoryGraphSettings(MainWindow frontend) {
+        super(frontend);
+        setPreviewable(true);
+        initialize();
+    }
+
+    @Override
+    public SettingsBase getSettings() {
+        return getFrontend().getSession().getMonitorHistoryGraphSettings();
+    }
+
+    @Override
+    protected void loadFromModel() {
+    }
+
+    @Override
+    protected boolean saveToModel() {
+        return true;
+    }
+
+    @Override
+    protected String getSettingsKey() {
+        return settingsKey;
+    }
+
+    /**
+     * Shows the page registered for the tab, then relays out the dialog.
+     */
+    public void selectTab(GraphTab tab) {
+        showPage(tabPanels.get(tab));
+        updateLayout(true);
+    }
+
+    @Override
+    protected void initComponents() {
+        super.initComponents();
+        recordingPanel = new RecordingThresholdsPanel(this);
+        timelinePanel = new TimelinePanel();
+    }
+
+    @Override
+    protected void buildLayout() {
+        super.buildLayout();
+        setTitle("Monitor History Graph View Settings");
+        addTab("Recording", recordingPanel, GraphTab.RECORDING);
+        addTab("Time line", timelinePanel, GraphTab.TIMELINE);
+    }
+
+    private void addTab(String name, BasePanel panel, GraphTab tab) {
+        addPage(name, panel);
+        tabPanels.put(tab, panel);
+    }
+
+    /**
+     * Page that embeds MonitorGraphHistorySettings. isDataValid writes the editor's values, so
+     * validating the page also saves it.
+     */
+    private class TimelinePanel extends BasePanel {
+
+        private MonitorGraphHistorySettings view;
+
+        private TimelinePanel() {
+            super(MonitorHistoryGraphSettings.this);
+            initView();
+            layoutView();
+        }
+
+        private void initView() {
+            if (!FrontendApplication.getInstance().isHeadless()) {
+                view = new MonitorGraphHistorySettings(MonitorHistoryGraphSettings.this.getFrontend());
+            }
+        }
+
+        private void layoutView() {
+            setLayout(new BorderLayout());
+            add(view.createPanel(), BorderLayout.CENTER);
+        }
+
+        @Override
+        protected void onCreated() {
+            view.loadFromModel();
+        }
+
+        @Override
+        public boolean isDataValid() {
+            return view.saveToModel();
+        }
+
+    }
+}

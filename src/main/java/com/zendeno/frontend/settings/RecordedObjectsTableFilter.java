@@ -1,0 +1,27 @@
+package com.zendeno.frontend.settings;
+
+import com.zendeno.frontend.MainWindow;
+
+/**
+ * Recorded objects variant of ExportAction. It supplies only its settings key and dialog title.
+ */
+public class RecordedObjectsTableFilter extends ExportAction {
+
+    private static final String settingsKey =
+            "zendeno.views.memory.recordedObjects.settings";
+
+    public RecordedObjectsTableFilter(MainWindow frontend) {
+        super(frontend);
+    }
+
+    @Override
+    protected String getSettingsKey() {
+        return settingsKey;
+    }
+
+    @Override
+    protected String getDialogTitle() {
+        return "Recorded Objects View Settings";
+    }
+    
+}

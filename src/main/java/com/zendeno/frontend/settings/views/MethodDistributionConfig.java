@@ -1,0 +1,19 @@
+package com.zendeno.frontend.settings.views;
+
+/**
+ * Logarithmic graph stored under "methodDistribution"; it scales to fit and has no bookmarks.
+ */
+public class MethodDistributionConfig extends LogarithmicGraphConfig {
+    private static final String METHOD_DISTRIBUTION_TAG = "methodDistribution";
+
+    public MethodDistributionConfig() {
+        super(METHOD_DISTRIBUTION_TAG);
+        // Changes the inherited default; a stored value read later by loadFrom overrides it.
+        this.setScaleToFit(true);
+    }
+
+    @Override
+    protected boolean supportsBookmarks() {
+        return false;
+    }
+}

@@ -1,0 +1,68 @@
+package com.zendeno.frontend.statistics;
+
+import com.zendeno.core.charts.TelemetryBase;
+import com.zendeno.core.comm.messages.SnapshotResponse;
+import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.chart.GraphModelBase;
+import com.zendeno.frontend.chart.LineGraph;
+
+public class StatisticsActions
+{
+	/**
+	 * Subscribes the telemetry to snapshot responses from the session controller.
+	 */
+	public static void registerListener(GraphModelBase<Frontend, ?> view)
+	{
+		view.getFrontend().getSessionController().addListener(SnapshotResponse.class,
+				view.getTelemetry());
+	}
+
+	public static void startIfNeeded(GraphModelBase<Frontend, ?> model)
+	{
+		FrontendSessionController controller = model.getFrontend().getSessionController();
+		// Data is loaded only for a live connection that is neither frozen nor a snapshot.
+		if (controller.isConnected() && !controller.isFrozen() && !controller.isSnapshot())
+		{
+			model.loadData();
+			controller.requestTelemetry();
+		}
+	}
+
+	public static void resetAndRefresh(GraphModelBase<Frontend, ?> model)
+	{
+		TelemetryBase telemetry = model.getTelemetry();
+		// In snapshot mode the series are not rebuilt; only the graph is refreshed.
+		if (!model.getFrontend().getSessionController().isSnapshot())
+		{
+			telemetry.rebuildSeries();
+		}
+		((LineGraph<?>) model.getGraph()).refreshData();
+	}
+
+	public static int getInterval(GraphModelBase<Frontend, ?> model)
+	{
+		return model.getFrontend().getInterval();
+	}
+
+	public static boolean hasData(LineGraph<Frontend> graph)
+	{
+		return graph.getModel().getSession() != null;
+	}
+
+	public static int getValueCount(LineGraph<Frontend> graph)
+	{
+		return graph.getModel().getAxis().getCount();
+	}
+
+	public static boolean isTelemetryShowing(String key, GraphModelBase<Frontend, ?> model)
+	{
+		// Only the key "telemetry" counts, and then only while the model is showing or active.
+		return key.equals("telemetry") && (model.isShowing() || model.isActive());
+	}
+
+	public static void attachView(LineGraph<?> graph, GraphModelBase<Frontend, ?> view)
+	{
+		view.getFrontend().attachGraph(graph);
+	}
+}

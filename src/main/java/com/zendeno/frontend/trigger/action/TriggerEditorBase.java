@@ -1,0 +1,27 @@
+package com.zendeno.frontend.trigger.action;
+
+import com.zendeno.frontend.config.trigger.TriggerAction;
+import com.zendeno.frontend.trigger3.Trigger;
+import com.A.A.B.table.ChildRowEditor;
+
+public class TriggerEditorBase extends ChildRowEditor<TriggerAction> {
+    public TriggerEditorBase(ActionsTablePage controller) {
+        super(controller);
+    }
+
+    @Override
+    protected int getLeftPadding() {
+        // Indents child rows by 32 pixels under their parent action row.
+        return 32;
+    }
+
+    protected Trigger getTriggerDefinition() {
+        // Returns the trigger being edited, found through the page's configuration.
+        return getController().getParentPage().getConfig().getTrigger();
+    }
+
+    @Override
+    protected ActionsTablePage getController() {
+        return (ActionsTablePage) super.getController();
+    }
+}

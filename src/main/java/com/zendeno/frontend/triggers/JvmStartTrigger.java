@@ -1,0 +1,28 @@
+package com.zendeno.frontend.triggers;
+
+import com.zendeno.frontend.config.trigger.TriggerType;
+import com.zendeno.frontend.ui.trigger.AbstractTrigger;
+import com.zendeno.frontend.trigger2.WizardPage;
+
+/**
+ * This trigger has no page of its own. The wizard shows only the shared default, action, group id
+ * and finish pages, in that order.
+ */
+public class JvmStartTrigger extends AbstractTrigger
+{
+
+    @Override
+    public TriggerType getTriggerKind() {
+        return TriggerType.JVM_START;
+    }
+
+    @Override
+    protected WizardPage[] buildPages() {
+        return new WizardPage[] {
+            getDefaultPage(),
+            getActionPage(),
+            getGroupIdPage(),
+            getFinishPage()
+        };
+    }
+}

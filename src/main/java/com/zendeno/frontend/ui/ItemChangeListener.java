@@ -1,0 +1,8 @@
+package com.zendeno.frontend.ui;
+
+/**
+ * Notified with the ValueItem whose state has changed.
+ */
+public interface ItemChangeListener {
+  void onItemChanged(ValueItem valueItem);
+}

@@ -1,0 +1,52 @@
+package com.zendeno.frontend.views;
+
+import com.zendeno.core.timeline.Snapshot;
+import com.zendeno.frontend.actions.ViewAction;
+import com.zendeno.frontend.ui.ComparisonSettings;
+import com.zendeno.frontend.ui.TreeModelHolder;
+import com.zendeno.frontend.SessionWindow;
+
+/**
+ * Base for session views. Subclasses must implement the six lifecycle hooks; the other hooks do
+ * nothing by default.
+ */
+public abstract class BaseView extends ComparisonSettings<SessionWindow> {
+
+    /**
+     * One instance is shared by every view that passes it, so a change to it reaches all of them.
+     */
+    public static final SessionFrame defaultOptions = new SessionFrame();
+
+    private ViewAction frame;
+
+    public BaseView(SessionWindow window, ViewAction frame, TreeModelHolder<SessionWindow> options) {
+        super(window, options);
+        this.frame = frame;
+    }
+
+    public ViewAction getFrame() {
+        return frame;
+    }
+
+    @Override
+    public void onViewReady() {
+        frame.activate();
+    }
+
+    public void onCreate() {}
+
+    public void onDestroy() {}
+
+    public void writeSettings(Snapshot state) {}
+
+    public void readSettings(Snapshot state) {}
+
+    public void onActivate() {}
+
+    public abstract void onStart();
+    public abstract void onReset();
+    public abstract void onShow();
+    public abstract void onStop();
+    public abstract void onHide();
+    public abstract void onSuspend();
+}

@@ -1,0 +1,134 @@
+package com.zendeno.frontend.views;
+
+import com.zendeno.core.timeline.Snapshot;
+import com.zendeno.frontend.actions.ViewAction;
+import com.zendeno.frontend.ui.DockableView;
+import com.zendeno.frontend.ui.TreeModelHolder;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerPanel;
+import com.zendeno.frontend.SessionWindow;
+
+import java.awt.BorderLayout;
+
+/**
+ * Heap walker view with a single HeapWalkerPanel and no tabs.
+ */
+public class HeapWalkerView extends BaseView {
+
+    private static final String viewId = "zendeno.views.heapwalker";
+
+    private HeapWalkerPanel heapWalker;
+
+    /**
+     * Options forced to be available.
+     */
+    private static TreeModelHolder<SessionWindow> createOptions() {
+        SessionFrame options = new SessionFrame();
+        options.setForceAvailable(true);
+        return options;
+    }
+
+    public HeapWalkerView(SessionWindow window, ViewAction action) {
+        super(window, action, createOptions());
+        setupView();
+    }
+
+    @Override
+    public String getViewTitle() {
+        return viewId;
+    }
+
+    public HeapWalkerPanel getHeapWalker() {
+        return heapWalker;
+    }
+
+    @Override
+    public void onStart() {
+        heapWalker.startView();
+    }
+
+    @Override
+    public void onReset() {
+        heapWalker.resetView();
+    }
+
+    @Override
+    public void onShow() {
+        heapWalker.showView();
+    }
+
+    @Override
+    public void onStop() {
+        heapWalker.stopView();
+    }
+
+    /**
+     * Hiding leaves the heap walker untouched.
+     */
+    @Override
+    public void onHide() {}
+
+    @Override
+    public void onSuspend() {
+        heapWalker.suspendView();
+    }
+
+    public void refreshHeap() {
+        heapWalker.refreshView();
+    }
+
+    @Override
+    public void writeSettings(Snapshot snapshot) {
+        snapshot.setRecording(heapWalker.isRecording());
+        snapshot.setSampling(heapWalker.isSampling());
+        snapshot.setTracing(heapWalker.isTracing());
+    }
+
+    @Override
+    public void readSettings(Snapshot snapshot) {
+        // XML-format snapshots ignore the stored flags: recording is turned on and sampling and
+        // tracing are turned off.
+        if (snapshot.isXmlFormat()) {
+            heapWalker.setRecording(true);
+            heapWalker.setSampling(false);
+            heapWalker.setTracing(false);
+        } else {
+            heapWalker.setRecording(snapshot.isRecording());
+            heapWalker.setSampling(snapshot.isSampling());
+            heapWalker.setTracing(snapshot.isTracing());
+        }
+    }
+
+    @Override
+    public void onActivate() {
+        if (heapWalker.isRecording()) {
+            heapWalker.reloadData();
+        }
+    }
+
+    @Override
+    protected void buildComponents() {
+        super.buildComponents();
+
+        heapWalker = new HeapWalkerPanel(this);
+    }
+
+    @Override
+    protected void layoutComponents() {
+        super.layoutComponents();
+
+        // The dock placeholder is prepared before it is added to the center of the top panel.
+        setSingleView(heapWalker);
+        DockableView.DockPlaceholder placeholder = heapWalker.getDockPlaceholder();
+        placeholder.prepare();
+
+        getTopPanel().add(placeholder, BorderLayout.CENTER);
+    }
+
+    /**
+     * The single view is shown without a tab strip.
+     */
+    @Override
+    protected boolean hasTabs() {
+        return false;
+    }
+}

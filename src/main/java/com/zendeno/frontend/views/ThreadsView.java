@@ -1,0 +1,138 @@
+package com.zendeno.frontend.views;
+
+import com.zendeno.api.platform.structures.ThreadInfo;
+import com.zendeno.core.comm.events.DataAvailableEvent;
+import com.zendeno.core.comm.events.DataAvailableListener;
+import com.zendeno.core.comm.messages.ThreadSetReply;
+import com.zendeno.core.timeline.Snapshot;
+import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.actions.ThreadViewAction;
+import com.zendeno.frontend.threads.ThreadDumpsView;
+import com.zendeno.frontend.threads.ThreadHistoryView;
+import com.zendeno.frontend.threads.ThreadMonitorView;
+import com.zendeno.frontend.views.threads.dumps.DumpActions;
+
+import java.util.Set;
+
+/**
+ * Hosts the thread history, monitor and dumps sub-views, and keeps the latest thread set received
+ * from the session.
+ */
+public class ThreadsView extends BaseView implements DataAvailableListener {
+    private static final String VIEW_ID = "zendeno.views.threads";
+    private ThreadHistoryView threadList;
+    private ThreadMonitorView threadDetails;
+    private ThreadDumpsView threadGraph;
+    private Set<ThreadInfo> threadInfos;
+
+    public ThreadsView(SessionWindow model, ThreadViewAction actions) {
+        super(model, actions, defaultOptions);
+
+        initialize();
+
+        // dataAvailable touches threadList and threadDetails, so the listener is added only after
+        // initialize().
+        model.getSessionController().addListener(ThreadSetReply.class, this);
+    }
+
+    @Override
+    public String getViewTitle() {
+        return VIEW_ID;
+    }
+
+    /**
+     * Replaces the stored set with each reply and refreshes the list and details views. The dumps
+     * view is not refreshed here.
+     */
+    public synchronized void dataAvailable(DataAvailableEvent e) {
+        ThreadSetReply reply = (ThreadSetReply) e.getData();
+        threadInfos = reply.getThreadInfos();
+        threadList.updateThreads();
+        threadDetails.refreshThreads();
+    }
+
+    /**
+     * Null until the first ThreadSetReply arrives.
+     */
+    public Set<ThreadInfo> getThreadInfos() {
+        return threadInfos;
+    }
+
+    @Override
+    public void onStart() {
+        threadList.viewStarted();
+        threadDetails.viewStarted();
+        threadGraph.viewStarted();
+    }
+
+    @Override
+    public void onStop() {
+        threadList.viewStopped();
+        threadDetails.viewStopped();
+        threadGraph.viewStopped();
+    }
+
+    @Override
+    public void onReset() {
+        threadList.viewReset();
+        threadDetails.viewReset();
+        threadGraph.viewReset();
+    }
+
+    @Override
+    public void onShow() {
+        threadList.viewShown();
+        threadDetails.viewShown();
+        threadGraph.viewShown();
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onSuspend() {
+    }
+
+    /**
+     * Only the history view's state goes into the snapshot. The details and dumps views are not
+     * saved.
+     */
+    @Override
+    public void writeSettings(Snapshot snapshot) {
+        threadList.saveState(snapshot);
+    }
+
+    @Override
+    public void readSettings(Snapshot snapshot) {
+        threadList.loadState(snapshot);
+    }
+
+    public DumpActions getGraphFilter() {
+        return threadGraph.getDumpActions();
+    }
+
+    @Override
+    protected void buildComponents() {
+        super.buildComponents();
+        // Only the history and monitor views are registered as triggers. The dumps view gets no
+        // trigger updates.
+        threadGraph = (new ThreadDumpsView(this));
+        threadList = new ThreadHistoryView(this);
+        threadDetails = new ThreadMonitorView(this);
+
+        FrontendSessionController sc = getModel().getSessionController();
+        sc.addTrigger(threadList);
+        sc.addTrigger(threadDetails);
+    }
+
+    @Override
+    protected void layoutComponents() {
+        super.layoutComponents();
+        // Insertion order sets the tab order: history, monitor, dumps.
+        addView(threadList.getName(), threadList);
+        addView(threadDetails.getName(), threadDetails);
+        addView(threadGraph.getName(), threadGraph);
+    }
+}

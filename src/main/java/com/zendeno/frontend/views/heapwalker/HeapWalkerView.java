@@ -1,0 +1,1291 @@
+package com.zendeno.frontend.views.heapwalker;
+
+import com.zendeno.core.comm.events.DataAvailableEvent;
+import com.zendeno.core.comm.events.DataAvailableListener;
+import com.zendeno.core.comm.events.ProgressEvent;
+import com.zendeno.core.comm.events.ProgressListener;
+import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.comm.messages.ClassListReply;
+import com.zendeno.core.comm.messages.CounterListReply;
+import com.zendeno.core.comm.messages.FrameListReply;
+import com.zendeno.core.comm.messages.InstanceDataMessage;
+import com.zendeno.core.comm.messages.ListItemsMessage;
+import com.zendeno.core.comm.messages.RecordListReply;
+import com.zendeno.core.comm.messages.RecordListWrapper;
+import com.zendeno.core.comm.messages.SessionStatusReply;
+import com.zendeno.core.comm.messages.SingleValueReply;
+import com.zendeno.core.comm.messages.StatusMessage;
+import com.zendeno.core.comm.messages.TimeStampMessage;
+import com.zendeno.core.comm.messages.TimestampedReply;
+import com.zendeno.core.comm.message.FlagsMessage;
+import com.zendeno.core.comm.message.GroupingMode;
+import com.zendeno.core.comm.message.Message;
+import com.zendeno.core.heapdump.BookmarkType;
+import com.zendeno.core.heapdump.CallTreeNode;
+import com.zendeno.core.heapdump.ClassHeapStats;
+import com.zendeno.core.heapdump.ClassInfo;
+import com.zendeno.core.heapdump.EdgeStyle;
+import com.zendeno.core.heapdump.HeapItem;
+import com.zendeno.core.heapdump.HeapObjectRef;
+import com.zendeno.core.heapdump.PackageStats;
+import com.zendeno.core.heapdump.SortOrder;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.SectionPanel;
+import com.zendeno.frontend.settings.HeapWalkerSettings;
+import com.zendeno.frontend.settings.SettingsView;
+import com.zendeno.frontend.framework.view.base.RecordNoticePanel;
+import com.zendeno.frontend.framework.view.base.ViewBase;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.ChartEvent;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.settings.views.HeapWalkerViewConfig;
+import com.zendeno.frontend.views.HeapWalkerContainer;
+import com.zendeno.frontend.aggregation.AggregationContext;
+import com.zendeno.frontend.view.descriptions.ObjectFilterDescription;
+import com.zendeno.frontend.heapwalker.toolbar.BackwardAction;
+import com.zendeno.frontend.heapwalker.toolbar.ForwardAction;
+import com.zendeno.frontend.heapwalker.toolbar.HeapWalkerStartAction;
+import com.zendeno.frontend.heapwalker.toolbar.ShowSelectionStepsAction;
+import com.zendeno.frontend.heapwalker.toolbar.TakeHeapSnapshotAction;
+import com.zendeno.frontend.memory.views.HeapSnapshotPanel;
+import com.zendeno.frontend.memory.views.HeapViewPanel;
+import com.zendeno.frontend.heapwalker.view.action.AllocationsAction;
+import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
+import com.zendeno.frontend.heapwalker.view.action.TimeAction;
+import com.ui.widgets.DialogResult;
+import com.app.ui.menu.MenuBuilder;
+import com.app.ui.menu.ToolBarBuilder;
+
+import java.awt.event.ActionEvent;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.Action;
+import javax.swing.ButtonModel;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+public class HeapWalkerView extends ViewBase<FrontendContext>
+        implements DataAvailableListener,
+                   ProgressListener {
+
+    public static final String WAITING_MESSAGE = "Waiting for new object set ...";
+
+    private static final String VIEW_ID = "zendeno.views.heapwalker";
+
+    private static final String WAIT_CARD = "waitCard";
+    private static final String VIEW_CARD = "viewCard";
+
+    private HeapWalkerSettings heapPanel;
+    private StatusMessage currentSet, previousSet;
+    private StatusMessage snapshotSet;
+    private CallFilter selectionState;
+    private SnapshotController snapshotController;
+    private Map<StatusMessage, PathFinderSettings> viewsBySet;
+
+    private int requestId = -1;
+    private int heapDumpId;
+
+    private PathFinderSettings emptyView;
+    private boolean selectionPending = false;
+    private HeapViewAction pendingView;
+    private TakeHeapSnapshotAction snapshotAction;
+    private HeapWalkerStartAction classesAction;
+    private ForwardAction loadAction;
+    private BackwardAction saveAction;
+    private ShowSelectionStepsAction toggleAction;
+    private ButtonModel toggleModel;
+
+    private HeapSnapshotPanel waitPanel;
+    private HeapViewPanel viewPanel;
+    private boolean newSnapshotTaken;
+
+    private HeapSnapshotOptions snapshotOptions;
+
+    private LinkedList<Object> pendingNavigations;
+    private boolean allowSubclasses, allowArrays;
+    private boolean selectionLoaded;
+    private ReferrerView referrerView;
+
+    /**
+     * Size 0 is shown as "n/a". Integer division truncates: 20000 gives "19 kB" and 12000000 gives
+     * "11 MB". Values below 10000 stay in bytes.
+     */
+    public static String formatSize(long size) {
+        String result;
+        if (size == 0)
+            result = "n/a";
+        else if (size >= 10000000)
+            result = String.valueOf(size / 1024 / 1024) + " MB";
+        else if (size >= 10000)
+            result = String.valueOf(size / 1024) + " kB";
+        else
+            result = String.valueOf(size) + " bytes";
+
+        return result;
+    }
+
+    public HeapWalkerView(HeapWalkerContainer parentView) {
+        super(parentView);
+        snapshotController = new SnapshotController(this);
+        viewsBySet = new HashMap<StatusMessage,PathFinderSettings>();
+        emptyView = new PathFinderSettings();
+        setTitle("Heap Walker");
+    }
+
+    /**
+     * Forward and back are re-evaluated by the snapshot controller only when enabling. The classes
+     * action is enabled only while a derived set, not the snapshot set, is shown.
+     */
+    public void setControlsEnabled(boolean enabled)
+    {
+        viewPanel.setButtonsEnabled(enabled);
+        snapshotAction.setEnabled(enabled);
+        toggleAction.setEnabled(enabled);
+
+        if (enabled) {
+            snapshotController.refresh();
+            classesAction.setEnabled(currentSet != snapshotSet);
+        }
+        else {
+            loadAction.setEnabled(false);
+            saveAction.setEnabled(false);
+            classesAction.setEnabled(false);
+        }
+    }
+
+    public StatusMessage getCurrentSet() {
+        return currentSet;
+    }
+
+    public StatusMessage getSnapshotSet() {
+        return snapshotSet;
+    }
+
+    public boolean isAllowSubclasses() {
+        return allowSubclasses;
+    }
+
+    public void setAllowSubclasses(boolean allowSubclasses) {
+        this.allowSubclasses = allowSubclasses;
+    }
+
+    public boolean isAllowArrays() {
+        return allowArrays;
+    }
+
+    public void setAllowArrays(boolean allowArrays) {
+        this.allowArrays = allowArrays;
+    }
+
+    /**
+     * Before the views exist, or when the view panel reports no name, the generic view id is used.
+     */
+    @Override
+    public String getViewId() {
+        String result = null;
+
+        if (viewPanel == null)
+            return VIEW_ID;
+
+        if (viewPanel.isVisible())
+            result = viewPanel.getCurrentViewName();
+
+        if (result == null)
+            result = VIEW_ID;
+
+        return result;
+    }
+
+    /**
+     * The filter is switched only if the set was registered; otherwise the previous selectionState
+     * stays in effect.
+     */
+    public void setCurrentSet(StatusMessage currentSet) {
+        this.currentSet = currentSet;
+        PathFinderSettings view = viewsBySet.get(currentSet);
+        if (view != null)
+            selectionState = view.getCallFilter();
+        viewPanel.setViewsEnabled(false);
+    }
+
+    public StatusMessage getPreviousSet() {
+        return previousSet;
+    }
+
+    public boolean isSelectionPending() {
+        return selectionPending;
+    }
+
+    public boolean isNewSnapshotTaken() {
+        return newSnapshotTaken;
+    }
+
+    public void setNewSnapshotTaken(boolean newSnapshotTaken) {
+        this.newSnapshotTaken = newSnapshotTaken;
+    }
+
+    public int getHeapDumpId() {
+        return heapDumpId;
+    }
+
+    public SnapshotController getSnapshotController() {
+        return snapshotController;
+    }
+
+    public HeapWalkerViewConfig getSnapshotInfo() {
+        HeapWalkerViewConfig config = null;
+
+        ProfilingSession session = getContext().getProfilingSession();
+        if (session != null)
+            config = session.getHeapWalkerConfig();
+
+        return config;
+    }
+
+    @Override
+    public void onSnapshotLoaded(ChartEvent event) {
+        synchronized (getLock()) {
+            HeapWalkerViewConfig info = getSnapshotInfo();
+            // Events for other configurations are ignored.
+            if (info == null || !event.getClassName().equals(info.getClassName()))
+                return;
+
+            viewPanel.refreshCurrentView();
+        }
+    }
+
+    @Override
+    public void onSnapshotReplaced(ChartEvent event) {
+        synchronized (getLock()) {
+            HeapWalkerViewConfig info = getSnapshotInfo();
+            if (info == null || !event.getClassName().equals(info.getClassName()))
+                return;
+
+            syncToggleState();
+            viewPanel.updateSnapshotInfo(event);
+            viewPanel.refreshCurrentView();
+        }
+    }
+
+    @Override
+    public void onShow() {
+        super.onShow();
+
+        if (!getCurrentCard().equals(VIEW_CARD))
+            setContent(null);
+    }
+
+    public void setToolbarAction(Action action) {
+        setAction(action);
+    }
+
+    public void clearPendingFlag() {
+        setContent(heapPanel);
+    }
+
+    /**
+     * Progress for a superseded request is ignored. While the wait card is showing, progress
+     * belongs to the snapshot being taken; otherwise it belongs to the current view request.
+     */
+    public void progressAvailable(ProgressEvent event) {
+        if (event.getEventId() != requestId)
+            return;
+
+        if (waitPanel.isShowing())
+            waitPanel.onSnapshotStatus(event);
+        else
+            viewPanel.handleStatus(event);
+    }
+
+    /**
+     * Runs on the communication side. The request id is compared under the lock so that a reply to
+     * a request superseded by a newer one is dropped before any UI work is queued; all handling
+     * then moves to the event dispatch thread.
+     */
+    public void dataAvailable(DataAvailableEvent event) {
+        final BaseReply reply = event.getData();
+        // replies to requests that have been superseded are ignored
+        synchronized (getLock()) {
+            if (reply.getRequestId() != requestId)
+                return;
+        }
+
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                synchronized (getLock()) {
+                    viewPanel.clearProgress();
+                    // A StatusMessage describes a new object set. Setting selectionLoaded after it
+                    // lets queued navigations run only once a set exists to navigate in.
+                    if (reply instanceof StatusMessage) {
+                        handleSnapshotResponse(reply);
+                        selectionLoaded = true;
+                    }
+                    else {
+                        dispatchResponse(reply);
+                        // Navigations are processed one per reply: each step issues a request
+                        // whose reply brings us back here. The step is queued again rather than
+                        // run inline so that the current reply is fully dispatched first.
+                        if (pendingNavigations != null && selectionLoaded) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    processNavigation();
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * A failed session status starts a new dump with the stored options. This listener is
+     * registered separately and is not filtered by request id.
+     */
+    private void onSessionStatus(SessionStatusReply reply) {
+        if (reply.isFailed()) {
+            ensureSnapshotOptions();
+            startHeapDump(false, false);
+        }
+    }
+
+    /**
+     * When viewsBySet is empty, the reply is the heap snapshot itself and becomes the root set
+     * that the classes view and "back to snapshot" refer to. Any later reply is the result of a
+     * selection step and is applied to the current filter.
+     */
+    public void handleSnapshotResponse(BaseReply baseReply) {
+        synchronized (getLock()) {
+            StatusMessage reply = (StatusMessage) baseReply;
+
+            HeapViewAction firstView = null;
+            String command = HeapViewAction.newDataSetCommand;
+
+            if (viewsBySet.size() == 0) {
+                boolean error = reply.isError();
+                if (error) {
+                    if (reply.getError() != null)
+                        getSession().showError(reply.getError());
+                    else
+                        FrontendApplication.showMessage(getWindow(), "The heap snapshot could not be taken due to a JVM error.\nPlease try again at a later time.",
+                        0);
+                }
+
+                boolean snapshot = getSession().isSnapshot();
+                snapshotAction.setEnabled(!snapshot);
+
+                // A failed dump, or an empty one in a snapshot session, leaves nothing to show.
+                // State and pending navigations are dropped so that no later reply tries to
+                // continue them.
+                if (error || reply.getLiveCount() == 0 && snapshot) {
+                    resetSnapshot();
+                    pendingNavigations = null;
+                    selectionPending = false;
+                    return;
+                }
+
+                snapshotSet = reply;
+                newSnapshotTaken = true;
+                firstView = viewPanel.getClassesButton();
+                // The first view is opened with the history command; later sets use the
+                // new-data-set command.
+                command = HeapViewAction.historyCommand;
+            }
+            else
+                selectionState.applySet(reply);
+
+            if (firstView == null) {
+                // In HPROF snapshots, allocation and time views are replaced with the data view
+                // before it is used.
+                if (getContext().getSessionController().isHprofSnapshot() &&
+                    (pendingView instanceof AllocationsAction || pendingView instanceof TimeAction))
+                    pendingView = viewPanel.getDataButton();
+
+                // The view helper is only offered for interactive selections. During automatic
+                // navigation, pendingNavigations is non-null and the helper is skipped so it
+                // cannot interrupt the chain.
+                if (hasPendingCommand() && pendingNavigations == null) {
+                    if (referrerView == null)
+                        referrerView = new ReferrerView(viewPanel);
+                    referrerView.setReferences(viewPanel.getReferencesView().getObjectSet());
+                    referrerView.setAllocations(viewPanel.getAllocationsView().getDataSet());
+                    referrerView.setAction(pendingView);
+                    referrerView.setDescription(describeSet(reply));
+
+                    referrerView.setActive(true);
+                    firstView = referrerView.createAction();
+
+                    // A null action from the helper means no view was chosen. The current view is
+                    // reloaded and, further down, the previous selection state is restored instead
+                    // of registering the new set.
+                    if (firstView != null)
+                        firstView.bindHeapWalker(referrerView);
+                    else
+                        viewPanel.reloadCurrentView();
+
+                    if (referrerView.isHelperDisabled())
+                        disableViewHelper();
+                }
+                else
+                    firstView = pendingView != null ? pendingView : viewPanel.getClassesButton();
+            }
+
+            if (firstView != null) {
+                // Each set keeps its own settings and filter, so that going back to it through the
+                // snapshot controller restores how it was shown.
+                viewsBySet.put(reply, new PathFinderSettings(reply, selectionState, this));
+                currentSet = reply;
+                updateStatus();
+                viewPanel.getDetailsPanel().setFilter(selectionState);
+                firstView.actionPerformed(new ActionEvent(this, 0, command));
+                snapshotController.select(currentSet);
+                pendingView = null;
+            }
+            else if (currentSet != null)
+                restoreSelection();
+
+            // Both paths end here so that the details panel is never left busy and a pending
+            // selection is always cleared.
+            viewPanel.getDetailsPanel().setBusy(false);
+            selectionPending = false;
+        }
+    }
+
+    private void restoreSelection() {
+        PathFinderSettings oldView = viewsBySet.get(currentSet);
+        if (oldView != null)
+            selectionState = oldView.getCallFilter();
+    }
+
+    public boolean isCurrentSnapshot() {
+        return currentSet == snapshotSet;
+    }
+
+    public void updateSnapshotActions() {
+        viewPanel.getViewSwitchBar().setCurrent(currentSet == snapshotSet);
+    }
+
+    private void stopCurrentView() {
+        viewPanel.stopCurrentView();
+    }
+
+    /**
+     * Each request method stops the running view and stores the new request id under the lock.
+     * Only the reply to the most recent request is accepted by dataAvailable.
+     */
+    public void requestReferrers(StatusMessage set) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestReferrers(set);
+        }
+    }
+
+    public void requestInstances(StatusMessage set, int page, int pageSize, CallTreeNode selection, List<CallTreeNode.NodeValues> path) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestHeapAllocations(set, page, pageSize, selection, path);
+        }
+    }
+
+    public void requestObjectsPaged(StatusMessage set, int partition, boolean sortElements) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestAllocationHotspots(set, partition, sortElements);
+        }
+    }
+
+    public void requestReferences(StatusMessage set) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestHeapChrono(set);
+        }
+    }
+
+    public void requestRetained(StatusMessage set, boolean expanded) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestCumulIncomingReferences(set, expanded);
+        }
+    }
+
+    public void requestDump(StatusMessage set) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestCumulOutgoingReferences(set);
+        }
+    }
+
+    public void requestMonitor(ClassInfo classInfo) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestClassData(classInfo);
+        }
+    }
+
+    public void requestFields(StatusMessage set, boolean includeSubclasses, SortOrder sorting) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestHeapItemData(set, includeSubclasses, sorting);
+        }
+    }
+
+    public void requestObjectsOf(Long selection, int pageSize, boolean enumAll, boolean enumArray) {
+        synchronized (getLock()) {
+            requestId = getSession().requestPathToRoot(selection, pageSize, enumAll, enumArray);
+        }
+    }
+
+    public void requestObjectById(int heapId) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().setHeapDeepSize(heapId);
+        }
+    }
+
+    public void requestObjectsOfSet(StatusMessage selection) {
+        synchronized (getLock()) {
+            stopCurrentView();
+            requestId = getSession().requestBiggestObjects(selection.getId2());
+        }
+    }
+
+    public void onSelectionChanged(SortOrder sortOrder) {
+        synchronized (getLock()) {
+            getCurrentSettings().setSortOrder(sortOrder);
+        }
+    }
+
+    /**
+     * With no current set, a shared empty settings object is returned so that callers do not see
+     * null for the no-snapshot case.
+     */
+    public PathFinderSettings getCurrentSettings() {
+        return currentSet == null ? emptyView : viewsBySet.get(currentSet);
+    }
+
+    @Override
+    public void onDeactivate() {
+        super.onDeactivate();
+        viewPanel.suspendViews();
+        resetSnapshot();
+        // Resetting the request id makes any replies still in transit be dropped.
+        requestId = -1;
+    }
+
+    @Override
+    public void onSnapshotClosed() {
+        super.onSnapshotClosed();
+        classesAction.setEnabled(false);
+        toggleAction.setEnabled(false);
+        syncToggleState();
+        resetState();
+        resetSnapshot();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        viewPanel.resumeViews();
+    }
+
+    @Override
+    public void onDispose() {
+        super.onDispose();
+        releaseResources();
+    }
+
+    @Override
+    public SettingsView getHeapPanel() {
+        return heapPanel;
+    }
+
+    public TakeHeapSnapshotAction getSnapshotAction() {
+        return snapshotAction;
+    }
+
+    public HeapWalkerStartAction getClassesAction() {
+        return classesAction;
+    }
+
+    public BackwardAction getSaveAction() {
+        return saveAction;
+    }
+
+    public ForwardAction getLoadAction() {
+        return loadAction;
+    }
+
+    public ShowSelectionStepsAction getToggleAction() {
+        return toggleAction;
+    }
+
+    public HeapViewPanel getViewPanel() {
+        return viewPanel;
+    }
+
+    public boolean isToggleSelected() {
+        return toggleModel.isSelected();
+    }
+
+    public void setToggleSelected(boolean enabled) {
+        toggleModel.setSelected(enabled);
+    }
+
+    public CallFilter getSelectionState() {
+        return selectionState;
+    }
+
+    /**
+     * In a snapshot session the current heap is always used. In a live session with a snapshot
+     * already visible, the user chooses; cancelling leaves pendingNavigations untouched.
+     */
+    public void selectFromContext(AggregationContext context) {
+        ShowMode mode = ShowMode.NEW;
+
+        if (getSession().isSnapshot())
+            mode = ShowMode.CURRENT;
+        else if (viewPanel.isVisible()) {
+            mode = (ShowMode) FrontendApplication.showOptionDialog(this,
+                    "<html>A heap snapshot has already been taken. The selected objects can be shown<ul><li>in the current heap snapshot. The heap snapshot may be out of date and the selected objects do not exist in it.<li>in a new heap snapshot. The current heap snapshot will be discarded.</ul>How would you like to proceed?",
+                    ShowMode.CURRENT, ShowMode.CANCEL, 3);
+
+            if (mode == ShowMode.CANCEL)
+                return;
+        }
+
+        // The queue is built in the order of class, instances, references, then monitor, and
+        // processNavigation consumes it in that order.
+        selectionLoaded = false;
+        pendingNavigations = new LinkedList<Object>();
+
+        if (context.getClasses() != null) {
+            ClassSelectionRequest request = new ClassSelectionRequest(context.getKind(), context.getClasses());
+            pendingNavigations.add(request);
+        }
+
+        if (context.getObjectSet() != null) {
+            InstancesRequest request = new InstancesRequest(context.getKind(), context.getObjectSet(), context.isIncludeSubclasses());
+            pendingNavigations.add(request);
+        }
+
+        if (context.getReferenceTarget() != null) {
+            ReferencesRequest request = new ReferencesRequest(context.getKind(), context.getReferenceTarget(), context.isExpanded());
+            pendingNavigations.add(request);
+        }
+
+        if (context.getMonitorObject() != null) {
+            int index = context.getMonitorObject().getIndex();
+            long address = getSession().lookupLong(index);
+
+            // An address of 0 means the monitor could not be resolved. The queue is discarded on
+            // the event thread, and the return skips both the options and the snapshot request.
+            if (address == 0) {
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        FrontendApplication.showMessage(getContext().getMainWindow(), "Could not find monitor object.",
+                                2);
+                        pendingNavigations = null;
+                        showViewCard();
+                    }
+                });
+                return;
+            }
+
+            // The monitor object is selected first, and then its presence is checked by id.
+            pendingNavigations.add(new MonitorObjectRequest(address, index));
+            pendingNavigations.add(new MonitorRequest(context.getMonitorObject().getAddress()));
+        }
+
+        ensureSnapshotOptions();
+        snapshotOptions.setSelectRecordedSelected(context.isSelectRecorded());
+
+        if (mode == ShowMode.NEW)
+            requestNewSnapshot(false);
+        else {
+            ((HeapWalkerContainer)getParentView()).refreshView();
+            snapshotController.open();
+            processNavigation();
+        }
+    }
+
+    public void takeSnapshotAgain() {
+        requestNewSnapshot(true);
+    }
+
+    /**
+     * In a live session, options are asked for on the event thread, and cancelling either dialog
+     * clears the pending navigations. In a snapshot session, the dump is started directly with
+     * newFilter set, which clears every option flag.
+     */
+    private void requestNewSnapshot(final boolean showDialog) {
+        if (!getSession().isSnapshot()) {
+            ((HeapWalkerContainer)getParentView()).refreshView();
+
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    if (showDialog && viewPanel.isVisible()) {
+                        if (FrontendApplication.showOptionDialog(getWindow(), "Discard the current snapshot?",
+                                DialogResult.OK, DialogResult.CANCEL, 3) == DialogResult.CANCEL) {
+                            pendingNavigations = null;
+                            return;
+                        }
+                    }
+
+                    ensureSnapshotOptions();
+
+                    snapshotOptions.onShown(true);
+                    if (snapshotOptions.isCancelled()) {
+                        pendingNavigations = null;
+                        return;
+                    }
+
+                    // These must be set before startHeapDump, because resetState builds the new
+                    // filter from them.
+                    allowSubclasses = snapshotOptions.isSelectRecordedSelected();
+                    allowArrays = snapshotOptions.isRemoveUnreferencedSelected();
+
+                    snapshotAction.setEnabled(false);
+                    startHeapDump(false, true);
+                }
+            });
+        }
+        else
+            startHeapDump(true, true);
+    }
+
+    private void ensureSnapshotOptions() {
+        if (snapshotOptions == null)
+            snapshotOptions = new HeapSnapshotOptions(getContext());
+    }
+
+    /**
+     * resetState runs before the request is sent, so the incoming snapshot reply finds viewsBySet
+     * empty and is treated as the root set. With newFilter, every option flag is false.
+     */
+    private void startHeapDump(boolean newFilter, boolean dump) {
+        synchronized (getLock()) {
+            waitPanel.showCreatingSnapshot();
+            showCard(WAIT_CARD);
+
+            setAction(null);
+
+            resetState();
+            FlagsMessage flags = new FlagsMessage(!newFilter && snapshotOptions.isRemoveUnreferencedSelected(),
+                    !newFilter && snapshotOptions.isSelectRecordedSelected(),
+                    !newFilter && snapshotOptions.isRecordPrimitiveSelected(),
+                    !newFilter && snapshotOptions.isRetainedSizesSelected(),
+                    dump);
+            requestId = getSession().requestHeapDump(flags);
+
+            // The id comes from session uptime divided by 10000; an uptime of 125000 gives 12.
+            // Otherwise the section panel timestamp is used and a heap dump bookmark is added.
+            if (newFilter)
+                heapDumpId = (int) (getSession().getUptime() / 10000);
+            else {
+                SectionPanel sectionPanel = getSectionPanel();
+                heapDumpId = sectionPanel.getTimestamp();
+                sectionPanel.addEntry(new EdgeStyle(BookmarkType.HEAP_DUMP, heapDumpId), this);
+            }
+        }
+    }
+
+    public void showClassList(ViewStateBase state) {
+        setCurrentSet(snapshotSet);
+        classesAction.setEnabled(false);
+        viewPanel.showView("classes", true, false, state);
+    }
+
+    /**
+     * While navigations are queued, the wait card stays up so that intermediate views are not
+     * shown.
+     */
+    public void showViewCard() {
+        if (pendingNavigations == null) {
+            showCard(VIEW_CARD);
+            viewPanel.updateSplitLayout();
+            toggleAction.setEnabled(true);
+        }
+    }
+
+    public HeapWalkerSettings getWalkerPanel() {
+        return heapPanel;
+    }
+
+    public void setPendingView(HeapViewAction action) {
+        pendingView = action;
+    }
+
+    /**
+     * The view is stopped before taking the lock. previousSet keeps the set the selection started
+     * from.
+     */
+    public void beginSelection(Message request, CallFilter callFilter) {
+        stopCurrentView();
+        synchronized (getLock()) {
+            selectionState = callFilter;
+            previousSet = currentSet;
+            selectionPending = true;
+            viewPanel.getDetailsPanel().setBusy(true);
+            requestId = getSession().createHeapDataset(request);
+        }
+    }
+
+    public void updateStatus() {
+        if (currentSet == null)
+            return;
+
+        updateStatusText(selectionState, currentSet);
+    }
+
+    /**
+     * A start time above -1 means deep and retained sizes are known; the end time holds the
+     * retained size. The step count is at least 1, so the text reads "1 selection step" even
+     * before any step is recorded.
+     */
+    private void updateStatusText(CallFilter filter, StatusMessage set) {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(describeSet(set));
+        filter.setDescription(buffer.toString());
+
+        buffer = new StringBuffer();
+
+        int steps = Math.max(1, getViewPanel().getDetailsPanel().getStepCount());
+        boolean hasDeepSize = set.getStartTime() > -1;
+        String deepSize = hasDeepSize ? (" \u2264 " + formatSize(set.getEndTime()) + " retained size \u2264 " + formatSize(set.getStartTime()) + " deep size") : "";
+
+        buffer.append(steps);
+        buffer.append(" selection step").append(steps == 1 ? "" : 's');
+        buffer.append(", " + HeapWalkerView.formatSize(set.getTotalSize())).append(" shallow size");
+        buffer.append(deepSize);
+
+        filter.setSummary(buffer.toString());
+        filter.setStepsEnabled(hasDeepSize);
+    }
+
+    @Override
+    protected boolean isSnapshotRunning() {
+        return getContext().getSessionController().isSnapshot();
+    }
+
+    @Override
+    protected void createActions() {
+        super.createActions();
+
+        snapshotAction = new TakeHeapSnapshotAction(this);
+        classesAction = new HeapWalkerStartAction(snapshotController);
+        loadAction = new ForwardAction(snapshotController);
+        saveAction = new BackwardAction(this.snapshotController);
+        toggleAction = new ShowSelectionStepsAction(this);
+    }
+
+    @Override
+    protected void addMenuItems(MenuBuilder builder) {
+        super.addMenuItems(builder);
+        builder.createItemLast(snapshotAction, MenuBuilder.PRIORITY_MEDIUM);
+        builder.createItemLast(classesAction, MenuBuilder.PRIORITY_MEDIUM);
+
+        JMenuItem toggleItem = new JCheckBoxMenuItem(toggleAction);
+        builder.addItemLast(toggleItem, MenuBuilder.PRIORITY_MEDIUM);
+        toggleModel = toggleItem.getModel();
+    }
+
+    @Override
+    protected void addToolbarItems(ToolBarBuilder builder) {
+        super.addToolbarItems(builder);
+        builder.createButtonLast(snapshotAction, ToolBarBuilder.MIDDLE);
+        builder.addSpacerLast(ToolBarBuilder.MIDDLE);
+        builder.createButtonLast(saveAction, ToolBarBuilder.MIDDLE);
+        builder.createButtonLast(loadAction, ToolBarBuilder.MIDDLE);
+        builder.addSpacerLast(ToolBarBuilder.MIDDLE);
+        builder.createButtonLast(classesAction, ToolBarBuilder.MIDDLE);
+        // The toolbar toggle shares the model of the menu check box, so the model must exist
+        // already; menu items are added before toolbar items.
+        builder.createToggleLast(toggleAction, ToolBarBuilder.MIDDLE).setModel(toggleModel);
+    }
+
+    @Override
+    protected void createViews() {
+        super.createViews();
+
+        if (isSettingsEnabled())
+            heapPanel = new HeapWalkerSettings(getContext());
+        waitPanel = new HeapSnapshotPanel(this);
+        viewPanel = new HeapViewPanel(this);
+    }
+
+    @Override
+    protected void addViews() {
+        super.addViews();
+        addCard(waitPanel, WAIT_CARD);
+        addCard(viewPanel, VIEW_CARD);
+    }
+
+    @Override
+    protected void registerListeners() {
+        super.registerListeners();
+        FrontendSessionController sessionController = getSession();
+        sessionController.addListener(StatusMessage.class, this);
+        sessionController.addListener(ClassListReply.class, this);
+        sessionController.addListener(ListItemsMessage.class, this);
+        sessionController.addListener(TimestampedReply.class, this);
+        sessionController.addListener(CounterListReply.class, this);
+        sessionController.addListener(RecordListReply.class, this);
+        sessionController.addListener(RecordListWrapper.class, this);
+        sessionController.addListener(SingleValueReply.class, this);
+        sessionController.addListener(InstanceDataMessage.class, this);
+        sessionController.addListener(TimeStampMessage.class, this);
+        sessionController.addListener(FrameListReply.class, this);
+        // Session status replies carry no request id of this view, so they bypass the id filter in
+        // dataAvailable.
+        sessionController.addListener(SessionStatusReply.class, new DataAvailableListener() {
+            public void dataAvailable(DataAvailableEvent event) {
+                onSessionStatus((SessionStatusReply) event.getData());
+            }
+        });
+        sessionController.addGlobalListener(this);
+    }
+
+    @Override
+    protected RecordNoticePanel createNavigator() {
+        return new ReferenceSelection(this, snapshotAction);
+    }
+
+    public SectionPanel getSectionPanel() {
+        return getContext().getSectionView();
+    }
+
+    /**
+     * Replies are matched by exact class, so a subclass of a reply type is not dispatched. Replies
+     * arriving when the current set has no registered view are dropped.
+     */
+    private void dispatchResponse(BaseReply baseReply) {
+        synchronized (getLock()) {
+            PathFinderSettings view = viewsBySet.get(currentSet);
+            if (view == null)
+                return;
+
+            if (baseReply.getClass() == ClassListReply.class) {
+                ClassListReply reply = (ClassListReply) baseReply;
+                view.applyClassList(reply);
+                viewPanel.showClassList(reply);
+            }
+            else if (baseReply.getClass() == ListItemsMessage.class) {
+                ListItemsMessage reply = (ListItemsMessage) baseReply;
+                viewPanel.showListItems(reply);
+            }
+            else if (baseReply.getClass() == TimestampedReply.class) {
+                TimestampedReply reply = (TimestampedReply) baseReply;
+                viewPanel.showTimestamped(reply);
+            }
+            else if (baseReply.getClass() == CounterListReply.class) {
+                CounterListReply reply = (CounterListReply) baseReply;
+                view.applyCounters(reply);
+                viewPanel.showCounterList(reply);
+            }
+            else if (baseReply.getClass() == RecordListReply.class) {
+                RecordListReply reply = (RecordListReply) baseReply;
+                view.applyRecordList(reply);
+                viewPanel.showRecordList(reply);
+            }
+            else if (baseReply.getClass() == RecordListWrapper.class) {
+                RecordListWrapper reply = (RecordListWrapper) baseReply;
+                view.applyRecordWrapper(reply);
+                viewPanel.showRecordWrapper(reply);
+            }
+            else if (baseReply.getClass() == InstanceDataMessage.class) {
+                InstanceDataMessage reply = (InstanceDataMessage) baseReply;
+                view.applyInstanceData(reply);
+                viewPanel.showInstanceData(reply);
+            }
+            else if (baseReply.getClass() == SingleValueReply.class) {
+                SingleValueReply reply = (SingleValueReply) baseReply;
+                view.applySingleValue(reply);
+                viewPanel.showSingleValue(reply);
+            }
+            else if (baseReply.getClass() == TimeStampMessage.class) {
+                // This reply carries the deep and retained sizes for the current set. They are
+                // stored in its status message so the summary can show them.
+                TimeStampMessage reply = (TimeStampMessage) baseReply;
+                view.getStatusMessage().setStartTime(reply.getFirstValue());
+                view.getStatusMessage().setEndTime(reply.getSecondValue());
+                updateStatus();
+                viewPanel.resetCurrentView();
+            }
+            else if (baseReply.getClass() == FrameListReply.class) {
+                PathFinderSettings.NodeState state = view.createNodeValues(((FrameListReply) baseReply).getFrames());
+                viewPanel.showNodeValues(state);
+            }
+        }
+    }
+
+    /**
+     * Examples of the result: "3 instances of Foo", "5 objects in 2 classes, 4 arrays". A set with
+     * no objects and no arrays gives "Empty object set".
+     */
+    private String describeSet(StatusMessage set) {
+        StringBuffer buffer = new StringBuffer();
+        int objects = set.getLiveCount();
+        if (objects > 0) {
+            buffer.append(objects);
+            if (set.hasValue()) {
+                buffer.append(" instance");
+                if (objects > 1)
+                    buffer.append('s');
+                buffer.append(" of ");
+                buffer.append(getSectionPanel().findClass(set.getValue()).getClassName());
+            }
+            else {
+                buffer.append(" objects in ");
+                buffer.append(set.getGcCount());
+                buffer.append(" classes");
+            }
+        }
+
+        int arrays = set.getGcCountLive();
+        if (arrays > 0) {
+            if (buffer.length() > 0)
+                buffer.append(", ");
+            buffer.append(arrays);
+
+            if (set.hasSnapshot()) {
+                buffer.append(" array");
+                if (arrays > 1)
+                    buffer.append('s');
+                buffer.append(" of type ");
+                buffer.append(set.getSnapshot().getLabel(getSectionPanel().getClassTree()));
+            }
+            else
+                buffer.append(" arrays");
+        }
+
+        if (objects == 0 && arrays == 0)
+            buffer.append("Empty object set");
+
+        return buffer.toString();
+    }
+
+    /**
+     * The helper is shown only when a profiling session exists and its config asks for the dialog.
+     */
+    private boolean hasPendingCommand() {
+        boolean result = false;
+
+        ProfilingSession session = getContext().getProfilingSession();
+        if (session != null)
+            result = session.getHeapWalkerConfig().isShowViewHelperDialog();
+
+        return result;
+    }
+
+    private void disableViewHelper() {
+        ProfilingSession session = getContext().getProfilingSession();
+        if (session != null) {
+            session.getHeapWalkerConfig().setShowViewHelperDialog(false);
+            ApplicationContext.getInstance().saveSettings();
+        }
+    }
+
+    /**
+     * The filter uses the current allowArrays and allowSubclasses values, so these must be updated
+     * before calling this method.
+     */
+    private void resetState() {
+        snapshotController.reset();
+        viewsBySet.clear();
+        viewPanel.clearViews();
+        selectionState = new ObjectFilterDescription(allowArrays, allowSubclasses, this);
+        pendingView = null;
+        newSnapshotTaken = false;
+    }
+
+    private void syncToggleState() {
+        toggleModel.setSelected(getContext().getProfilingSession().
+                getHeapWalkerConfig().isShowSelectionSteps());
+    }
+
+    private FrontendSessionController getSession() {
+        return getContext().getSessionController();
+    }
+
+    /**
+     * An empty queue ends the navigation: it is cleared and the view card is shown. Any failed
+     * step also clears the queue, so later steps are not attempted.
+     */
+    private void processNavigation() {
+        if (pendingNavigations.size() == 0) {
+            pendingNavigations = null;
+            showViewCard();
+            return;
+        }
+
+        Object navigation = pendingNavigations.removeFirst();
+
+        if (navigation instanceof ClassSelectionRequest) {
+            ClassSelectionRequest request = (ClassSelectionRequest) navigation;
+            ClassHeapStats packages[];
+
+            // Package selections are copied into a ClassHeapStats array, which requires every
+            // target to be a PackageStats. The constructor downgrades to a class selection
+            // otherwise.
+            if (request.kind == GroupingMode.PACKAGE) {
+                packages = new ClassHeapStats[request.targets.length];
+                System.arraycopy(request.targets, 0, packages, 0, request.targets.length);
+                viewPanel.showClassHeapStats(packages);
+            }
+            else if (!viewPanel.showClassObjects(request.targets)) {
+                String name = request.targets.length == 1 ?
+                        request.targets[0].getLabel(getSectionPanel().getClassTree()) :
+                        "the selected classes";
+                FrontendApplication.showMessage(getContext().getMainWindow(),
+                        "No objects of " + name + "\n could be found in the heap snapshot.",
+                         2);
+                pendingNavigations = null;
+                showViewCard();
+            }
+        }
+        else if (navigation instanceof InstancesRequest) {
+            InstancesRequest request = (InstancesRequest) navigation;
+            viewPanel.showInstances(request.objectSet, request.kind, request.includeSubclasses);
+        }
+        else if (navigation instanceof ReferencesRequest) {
+            ReferencesRequest request = (ReferencesRequest) navigation;
+            if (request.expanded)
+                viewPanel.showExpandedReferences(request.objectSet, request.kind);
+            else
+                viewPanel.showReferences(request.objectSet, request.kind);
+        }
+        else if (navigation instanceof MonitorObjectRequest) {
+            MonitorObjectRequest request = (MonitorObjectRequest) navigation;
+            viewPanel.selectMonitorObject(request.address, request.index);
+        }
+        else if (navigation instanceof MonitorRequest) {
+            MonitorRequest request = (MonitorRequest) navigation;
+            if (!viewPanel.hasObjectWithId(request.monitorId)) {
+                FrontendApplication.showMessage(this, "Could not find monitor object in the heap snapshot.",
+                        2);
+                pendingNavigations = null;
+                showViewCard();
+            }
+        }
+    }
+
+    /**
+     * Names are looked up lazily by heap id and cached on the item.
+     */
+    public String resolveName(HeapItem item) {
+        String name = item.getStringValue();
+        if (name == null) {
+            item.setStringValue(getContext().getSessionController().
+                    lookupString(item.getHeapId()));
+            name = item.getStringValue();
+        }
+
+        return name;
+    }
+
+    /**
+     * The view is reloaded only if a selection step was outstanding; the filter then returns to
+     * the one of the current set.
+     */
+    public void cancelSelection() {
+        getSession().cancelPending();
+
+        if (selectionPending) {
+            viewPanel.reloadCurrentView();
+            restoreSelection();
+        }
+    }
+
+    public boolean isConnected() {
+        return getSession().isIdle();
+    }
+
+    private class ClassSelectionRequest extends BaseRequest {
+        private HeapObjectRef targets[];
+
+        private ClassSelectionRequest(GroupingMode kind, HeapObjectRef[] targets) {
+            super(kind);
+
+            // a package selection that contains anything but packages is shown as a class selection
+            if (kind == GroupingMode.PACKAGE)
+                for (HeapObjectRef item : targets)
+                    if (!(item instanceof PackageStats)) {
+                        this.kind = GroupingMode.CLASS;
+                        break;
+                    }
+
+            this.targets = targets;
+        }
+    }
+
+    private class ReferencesRequest extends BaseRequest {
+        private com.zendeno.frontend.allocationviews.SelectedMethod objectSet;
+        private boolean expanded;
+
+        private ReferencesRequest(GroupingMode kind, com.zendeno.frontend.allocationviews.SelectedMethod objectSet, boolean expanded) {
+            super(kind);
+            this.objectSet = objectSet;
+            this.expanded = expanded;
+        }
+    }
+
+    private class InstancesRequest extends BaseRequest {
+        private com.zendeno.frontend.allocationviews.SelectedMethod objectSet;
+        private boolean includeSubclasses;
+
+        private InstancesRequest(GroupingMode kind, com.zendeno.frontend.allocationviews.SelectedMethod objectSet, boolean includeSubclasses) {
+            super(kind);
+            this.objectSet = objectSet;
+            this.includeSubclasses = includeSubclasses;
+        }
+    }
+
+    private class MonitorRequest {
+        private long monitorId;
+
+        private MonitorRequest(long monitorId) {
+            this.monitorId = monitorId;
+        }
+    }
+
+    private class MonitorObjectRequest {
+        private long address, index;
+
+        private MonitorObjectRequest(long address, long index) {
+            this.address = address;
+            this.index = index;
+        }
+    }
+
+    private class BaseRequest {
+        protected GroupingMode kind;
+
+        private BaseRequest(GroupingMode kind) {
+            this.kind = kind;
+        }
+    }
+
+    /**
+     * The labels are returned by toString for display.
+     */
+    private static enum ShowMode {
+        CURRENT("Show In Current"), NEW("Show In New"), CANCEL("Cancel");
+
+        private String label;
+
+        ShowMode(String label) {
+            this.label = label;
+        }
+
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.zendeno.frontend.views.selection;
+
+import com.zendeno.core.comm.message.ClassFilter;
+import com.zendeno.frontend.FrontendView;
+import com.zendeno.frontend.ui.CallTreeSelector;
+import com.zendeno.frontend.ui.DialogUtil;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+
+/**
+ * Window host for SelectionPanel, reached through DialogUtil and working the same way as
+ * SelectionDialog.
+ */
+public class SelectionWindow extends DialogUtil implements SelectionPanel.SelectionHost
+{
+    private SelectionPanel panel;
+
+    public SelectionWindow(FrontendView owner, CallTreeSelector.TreeRoots state)
+    {
+        this(owner, state, false);
+    }
+
+    public SelectionWindow(FrontendView owner, CallTreeSelector.TreeRoots state, boolean packageMode)
+    {
+        super(owner);
+        // Must be created before initDialog, which reads the content, title and size from the
+        // panel.
+        panel = new SelectionPanel(this, state, packageMode);
+        initDialog();
+    }
+
+    public JButton getOkButton()
+    {
+        return super.getOkButton();
+    }
+
+    /**
+     * Closing through a double-click runs cancel.
+     */
+    public void close()
+    {
+        cancel();
+    }
+
+    protected JComponent createContent()
+    {
+        return panel;
+    }
+
+    protected String getHelpKey()
+    {
+        return panel.getSelectionKey();
+    }
+
+    protected String getDialogTitle()
+    {
+        return panel.getTitle();
+    }
+
+    public ClassFilter getSelection()
+    {
+        return panel.getSelection();
+    }
+
+    /**
+     * The trees are reloaded before the window becomes visible.
+     */
+    public void setDialogVisible(boolean visible)
+    {
+        if (visible) {
+            panel.refresh();
+        }
+        super.setDialogVisible(visible);
+    }
+
+    protected int getBaseWidth()
+    {
+        return panel.getPreferredWidth();
+    }
+
+    protected int getBaseHeight()
+    {
+        return panel.getPreferredHeight();
+    }
+}
