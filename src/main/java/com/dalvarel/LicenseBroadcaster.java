@@ -40,7 +40,13 @@ public class LicenseBroadcaster {
 
 
     private static final int PORT = 9679;
+    /** The multicast group of the instances on a network. */
     private static final String GROUP_ADDRESS = "228.7.6.9";
+    /**
+     * The system property that names where keys are sent. Unset, they go to this machine; set it to
+     * GROUP_ADDRESS to reach the other instances on the network.
+     */
+    private static final String GROUP_PROPERTY = "license.udp_group";
 
     public void send(Set<String> keySet, BroadcastListener listener0) throws IOException {
       int size = 0;
@@ -77,8 +83,8 @@ public class LicenseBroadcaster {
         socket.setInterface(InetAddress.getByName(null));
       }
       socket.setLoopbackMode(!loopbackMode);
-      groupAddress = InetAddress.getByName(GROUP_ADDRESS);
-      socket.joinGroup(groupAddress);
+      groupAddress = InetAddress.getByName(System.getProperty(GROUP_PROPERTY, InetAddress.getLoopbackAddress().getHostAddress()));
+      if (groupAddress.isMulticastAddress()) socket.joinGroup(groupAddress);
       send(keys0, listener0);
     }
 

@@ -1,6 +1,6 @@
 package com.dalvarel;
 
-import com.app.ui.AppDialogs;
+import com.ui.AppDialogs;
 import com.ui.widgets.DialogKeyBinder;
 import com.ui.widgets.LafUtils;
 import com.ui.widgets.ThemedDialog;

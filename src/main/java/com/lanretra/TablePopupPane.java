@@ -20,7 +20,7 @@ class TablePopupPane extends HoverPane {
     /**
      * The host's getTree() must return a JTable, or the cast fails.
      */
-    public TablePopupPane(TableHoverHandler.TableSource comp, boolean clip) {
+    public TablePopupPane(RolloverHost comp, boolean clip) {
         super(comp);
         clipped = clip;
         table = (JTable) comp.getTree();

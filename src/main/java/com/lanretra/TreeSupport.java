@@ -21,12 +21,20 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
+
+import com.jidesoft.grid.Expandable;
+import com.jidesoft.grid.Row;
+import com.jidesoft.grid.TreeTableModel;
 
 /**
  * An class that wobbles JTables.
@@ -55,6 +63,12 @@ public class TreeSupport
   private Dimension popupSize;
   private Insets overflowInsets = new Insets(0, 0, 0, 0);
   private Point lastScreenPoint;
+
+  /** The column the rows of a tree table are sorted by; -1 keeps their order. */
+  private int sortColumn = -1;
+  private boolean sortAscending = true;
+  /** Sibling rows are sorted from this level down; top-level rows are at level 1. */
+  private int sortLevel;
 
 
   /**
@@ -497,4 +511,82 @@ public void hidePopup() {
   }
 
 
+
+  public void setSortColumn(int column) {
+    sortColumn = column;
+    sort();
+  }
+
+  public int getSortColumn() {
+    return sortColumn;
+  }
+
+  public void setSortAscending(boolean ascending) {
+    sortAscending = ascending;
+    sort();
+  }
+
+  public boolean isSortAscending() {
+    return sortAscending;
+  }
+
+  public void setSortLevel(int level) {
+    sortLevel = level;
+    sort();
+  }
+
+  public int getSortLevel() {
+    return sortLevel;
+  }
+
+  /**
+   * Stops sorting: the rows keep the order they have now, so row indexes match the model's order.
+   */
+  public void resetSort() {
+    sortColumn = -1;
+  }
+
+  /**
+   * Orders the sibling rows of a tree table by the sort column, keeping the selected rows selected.
+   */
+  private void sort() {
+    if (sortColumn < 0 || !(table.getModel() instanceof TreeTableModel)) return;
+    TreeTableModel<?> model = (TreeTableModel<?>) table.getModel();
+    List<Row> selected = new ArrayList<Row>();
+    for (int index : table.getSelectedRows()) {
+      Row row = model.getRowAt(index);
+      if (row != null) selected.add(row);
+    }
+    sortChildren(model.getRoot(), createComparator());
+    model.refresh();
+    for (Row row : selected) {
+      int index = model.getRowIndex(row);
+      if (index >= 0) table.getSelectionModel().addSelectionInterval(index, index);
+    }
+  }
+
+  private Comparator<Object> createComparator() {
+    final int column = sortColumn;
+    Comparator<Object> comparator = new Comparator<Object>() {
+      @SuppressWarnings({"unchecked", "rawtypes"})
+      public int compare(Object o1, Object o2) {
+        Object v1 = ((Row) o1).getValueAt(column);
+        Object v2 = ((Row) o2).getValueAt(column);
+        if (v1 == null || v2 == null) return v1 == v2 ? 0 : v1 == null ? -1 : 1;
+        if (v1 instanceof Comparable && v1.getClass() == v2.getClass()) return ((Comparable) v1).compareTo(v2);
+        return v1.toString().compareToIgnoreCase(v2.toString());
+      }
+    };
+    return sortAscending ? comparator : Collections.reverseOrder(comparator);
+  }
+
+  @SuppressWarnings("unchecked")
+  private void sortChildren(Expandable parent, Comparator<Object> comparator) {
+    List<Object> children = (List<Object>) parent.getChildren();
+    if (children == null) return;
+    if (parent.getLevel() + 1 >= sortLevel) Collections.sort(children, comparator);
+    for (Object child : children) {
+      if (child instanceof Expandable) sortChildren((Expandable) child, comparator);
+    }
+  }
 }

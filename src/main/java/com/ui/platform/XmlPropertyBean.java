@@ -95,8 +95,8 @@ public abstract class XmlPropertyBean implements Serializable {
 	/**
 	 * Returns the kind of object an implementer represents.
 	 */
-	public BeanKind getKind() {
-		return BeanKind.DEFAULT;
+	public ValidationResult getKind() {
+		return ValidationResult.DEFAULT;
 	}
 
 	/**

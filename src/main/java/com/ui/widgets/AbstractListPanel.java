@@ -1,6 +1,6 @@
 package com.ui.widgets;
 
-import com.ui.widgets.list.BaseList;
+import com.lanretra.BaseList;
 
 import java.awt.Component;
 import java.awt.EventQueue;

@@ -130,14 +130,14 @@ public class ButtonUtils {
 
         if(generatedSet) {
             iconSet = new IconSet();
-            Image img = ((UrlImageIcon)baseIcon).getBaseIcon().getImage();
+            Image img = ((UrlImageIcon)baseIcon).reload().getImage();
             // createImage needs the button to be realizable. The call is not null-checked here.
             Image scaled = button.createImage(new FilteredImageSource(img.getSource(),
                                               BRIGHTEN_FILTER));
             rolloverIcon = new ImageIcon(scaled);
-            img = ((UrlImageIcon)baseIcon).getBaseIcon().getImage();
+            img = ((UrlImageIcon)baseIcon).reload().getImage();
             disabledIcon = new ImageIcon(GrayFilter.createDisabledImage(img));
-            img = ((UrlImageIcon)baseIcon).getBaseIcon().getImage();
+            img = ((UrlImageIcon)baseIcon).reload().getImage();
             scaled = button.createImage(new FilteredImageSource(
                                         img.getSource(), DESATURATE_FILTER));
             normalIcon = new ImageIcon(scaled);

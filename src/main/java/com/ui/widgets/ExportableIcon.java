@@ -21,7 +21,7 @@ public abstract class ExportableIcon implements Icon, HtmlRenderable {
     public void writeHtml(PrintWriter out, File htmlDir) {
         // The key determines the cache file name, so icons with equal keys share a single PNG.
         String imageKey = this.getImageKey() + ".png";
-        if (!HtmlWriter.isImageCached(imageKey, htmlDir)) {
+        if (!HtmlWriter.isWritten(imageKey, htmlDir)) {
             BufferedImage image = this.renderImage();
             HtmlWriter.writeImage(image, imageKey, htmlDir);
         }

@@ -68,7 +68,7 @@ public abstract class IconSizeMenu
   private void addSizeItem(IconSize size) {
     String name = size.toString();
     JRadioButtonMenuItem item =
-        new JRadioButtonMenuItem("Show " + TextUtil.toTitleCase(name));
+        new JRadioButtonMenuItem("Show " + TextUtil.capitalizeWords(name));
     item.addActionListener(this);
     items.put(size, item);
     add(item);

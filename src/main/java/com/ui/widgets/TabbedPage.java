@@ -96,7 +96,7 @@ public abstract class TabbedPage extends ButtonDialog {
      */
     public void showPage(final BasePanel page) {
         if (this.navigator != null) {
-            this.navigator.onPageSelected(this);
+            this.navigator.selectTabForPage(this);
         }
         this.selectTab(page);
     }

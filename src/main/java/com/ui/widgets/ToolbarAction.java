@@ -1,6 +1,6 @@
 package com.ui.widgets;
 
-import com.ui.platform.ButtonRegistry;
+import com.ui.platform.WeakHashSet;
 import com.ui.platform.IconSize;
 import com.ui.platform.Platform;
 import com.ui.platform.TextUtil;
@@ -93,7 +93,7 @@ public abstract class ToolbarAction extends AbstractAction {
      * Holds only the buttons bound as large; refreshButtons walks this registry and skips null
      * entries.
      */
-    private static ButtonRegistry<AbstractButton> toolbarButtons = new ButtonRegistry<AbstractButton>();
+    private static WeakHashSet<AbstractButton> toolbarButtons = new WeakHashSet<AbstractButton>();
 
     /**
      * Maps button groups to icon size. This map is initialized with icon sizes
@@ -282,7 +282,7 @@ public abstract class ToolbarAction extends AbstractAction {
             // Actions without a large icon are skipped, as are buttons whose group tag does not
             // match.
             if ((action != null) && (action.getValue(LARGE_ICON_KEY) != null)
-                    && TextUtil.matches((String) action.getValue(BUTTON_GROUP_KEY), groupTag)) {
+                    && TextUtil.equalsNullSafe((String) action.getValue(BUTTON_GROUP_KEY), groupTag)) {
                 // A null size mode, meaning the group has no entry, is treated as large.
                 boolean large = action.getSizeMode() != IconSize.SMALL;
                 // Unbinding first removes the old listener; otherwise both the old and new

@@ -37,6 +37,10 @@ public class ClassEntry {
       return loader.loadClassFile(source);
    }
 
+   public ClassFile readClassFile() throws IOException, InvalidByteCodeException {
+      return loadClassFile();
+   }
+
    @Override
    public String toString() {
       return getName();

@@ -144,6 +144,20 @@ public class ClassPickerDialog extends ButtonDialog implements ClassSelectionHan
       return selectedName;
    }
 
+   /**
+    * The selected name with dots; null when nothing was chosen.
+    */
+   public String getSelectedClassName() {
+      return selectedName == null ? null : selectedName.replace('/', '.');
+   }
+
+   /**
+    * Finds the classes of the picker's class path by name.
+    */
+   public ClassFinder getClassFinder() {
+      return new ClassFinder(classPath);
+   }
+
    public void setClassPath(ClassSource classPath) {
       // Same source again keeps the current tree and flags; null always resets.
       if (classPath != null && classPath.equals(this.classPath))

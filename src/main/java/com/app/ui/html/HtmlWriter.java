@@ -1,6 +1,6 @@
 package com.app.ui.html;
 
-import com.app.ui.io.FileUtil2;
+import com.io.files.FileUtil2;
 import com.ui.platform.TextUtil;
 import com.ui.widgets.Icons;
 import com.ui.widgets.StyledTextSplitter;
@@ -237,7 +237,7 @@ public class HtmlWriter {
          InputStream input = url.openStream();
          output = new FileOutputStream(f);
 
-         FileUtil2.copy(input, output);
+         FileUtil2.copyStream(input, output);
 
          output.close();
          input.close();
@@ -424,7 +424,7 @@ public class HtmlWriter {
          if (icon instanceof UrlImageIcon) {
             UrlImageIcon iconUrl = (UrlImageIcon) label.getIcon();
             if (iconUrl != null) {
-               String path = iconUrl.getUrl();
+               String path = iconUrl.getName();
                HtmlWriter.saveWhiteImage(path, cacheDir);
 
                HtmlWriter.writeImgTagAligned(out, path, iconUrl.getIconWidth(), iconUrl.getIconHeight(), true, "absmiddle");
@@ -454,7 +454,7 @@ public class HtmlWriter {
          StyleRange[] ranges = styledLabel.getStyleRanges();
 
          if (ranges.length > 0) {
-            StyledTextSplitter.Segment[] segments = StyledTextSplitter.splitByStyles(styledLabel, ranges);
+            java.util.List<StyledTextSplitter.Segment> segments = StyledTextSplitter.splitByStyles(styledLabel, ranges);
 
             for (StyledTextSplitter.Segment segment : segments) {
                writeStyle(segment.getRange(), true, out);

@@ -1,6 +1,6 @@
 package com.app.ui.table;
 
-import com.app.ui.AppDialogs;
+import com.ui.AppDialogs;
 import com.ui.widgets.BasePanel;
 import com.ui.widgets.ListEditorPanel;
 import com.A.A.B.quicksearch.SearchableTreeTable;

@@ -1,6 +1,6 @@
 package com.A.A.B.chooser;
 
-import com.app.desktop.AppDialogs;
+import com.ui.AppDialogs;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ButtonDialog;
 import com.ui.widgets.ThemedDialog;
@@ -84,9 +84,9 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 		// SHOW gets a plural title, e.g. "Manage Existing Items"; other modes use the mode label,
 		// e.g. "Save Item".
 		if(mode == ChooseMode.SHOW)
-			setTitle("Manage Existing " + TextUtil.toTitleCase(itemName(true)));
+			setTitle("Manage Existing " + TextUtil.capitalizeWords(itemName(true)));
 		else
-			setTitle(TextUtil.toTitleCase(s + ' ' + itemName(false)));
+			setTitle(TextUtil.capitalizeWords(s + ' ' + itemName(false)));
 		getOkButton().setText(s);
 		updateOkButton();
 	}
@@ -106,7 +106,6 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 	//------------------------------------------------------------------------
 	// Internal
 	//------------------------------------------------------------------------
-	@Override
 	protected String getHeaderText() {
 		return "";
 	}
@@ -163,7 +162,7 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 		if(mode == ChooseMode.SAVE && list.isNameTaken()) {
 			// Answering no leaves the dialog open so the user can pick another name.
 			if(YesNo.NO == AppDialogs.getInstance().showQuestion(
-					this, TextUtil.capitalize(TextUtil.getArticle(s)) + " " + s + " with the selected name already exists. Do you want to overwrite it?",
+					this, TextUtil.capitalizeFirst(TextUtil.indefiniteArticle(s)) + " " + s + " with the selected name already exists. Do you want to overwrite it?",
 					YesNo.YES, YesNo.NO, 3))
 				return;
 		}

@@ -8,7 +8,7 @@ import javax.swing.ListModel;
 /**
  * Subclass of BaseList whose keystroke bindings can be suppressed.
  */
-public class FilterableList extends com.app.ui.widgets.list.BaseList implements SearchAware {
+public class FilterableList extends com.lanretra.BaseList implements SearchAware {
 	private boolean suppressed = false;
 	
 	public FilterableList() {

@@ -122,7 +122,7 @@ public class QuickSearch implements ActionListener {
 		
 		// Otherwise, add the key to the buffer.
 		searchText.append(keyChar);
-		updateMatch(SearchRequest.QUICKSEARCH_NORMAL);
+		updateMatch(SearchMode.QUICKSEARCH_NORMAL);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class QuickSearch implements ActionListener {
 		}
 		event.consume();
 		searchText.setLength(searchText.length() - 1);
-		updateMatch(SearchRequest.QUICKSEARCH_NORMAL);
+		updateMatch(SearchMode.QUICKSEARCH_NORMAL);
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class QuickSearch implements ActionListener {
 		event.consume();
 		// Stepping is allowed only after a successful match.
 		if (matched) {
-			updateMatch(SearchRequest.QUICKSEARCH_NEXT);
+			updateMatch(SearchMode.QUICKSEARCH_NEXT);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class QuickSearch implements ActionListener {
 		}
 		event.consume();
 		if (matched) {
-			updateMatch(SearchRequest.QUICKSEARCH_PREVIOUS);
+			updateMatch(SearchMode.QUICKSEARCH_PREVIOUS);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class QuickSearch implements ActionListener {
 		if (!active) {
 			return;
 		}
-		updateMatch(SearchRequest.QUICKSEARCH_NORMAL);
+		updateMatch(SearchMode.QUICKSEARCH_NORMAL);
 	}
 	
 	/**
@@ -284,7 +284,7 @@ public class QuickSearch implements ActionListener {
 	 * Ask the host to search for the text we have already entered.
 	 * @param searchRequest Whether to search from the current match or step to the next or previous one
 	 */
-	synchronized private void updateMatch(SearchRequest searchRequest) {
+	synchronized private void updateMatch(SearchMode searchRequest) {
 		String text = searchText.toString();
 		popup.setText(text);
 		boolean found = host.search(text, searchRequest);

@@ -100,7 +100,7 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
      * @param searchRequest Specifies whether search should begin with current, next, or previous row
      * @return True if a match was found, and always true when stepping to the next or previous match
 	 */
-	public boolean search(String prefix, SearchRequest searchRequest) {
+	public boolean search(String prefix, SearchMode searchRequest) {
 		DefaultMutableTreeNode root = (DefaultMutableTreeNode)getModel().getRoot();
 		TreePath selectionPath = getSelectionPath();
 		// With no prior match the search begins at the current selection.
@@ -109,21 +109,21 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
 		}
 		DefaultMutableTreeNode startNode = matchPath == null ? root : 
 				(DefaultMutableTreeNode)matchPath.getLastPathComponent();
-		if (searchRequest == SearchRequest.QUICKSEARCH_NEXT) {
+		if (searchRequest == SearchMode.QUICKSEARCH_NEXT) {
 			// Stepping starts one node away so the current match is not found again; past the end
 			// this gives null and nothing is searched.
 			startNode = startNode.getNextNode();
-		} else if (searchRequest == SearchRequest.QUICKSEARCH_PREVIOUS) {
+		} else if (searchRequest == SearchMode.QUICKSEARCH_PREVIOUS) {
 			startNode = startNode.getPreviousNode();
 		}
         // A normal search that fails from the current match is retried from the root, so typing
         // wraps to earlier nodes; a failed step still returns true so the match indicator stays
         // on.
         return searchFrom(startNode, prefix, searchRequest) || 
-        	(searchRequest == SearchRequest.QUICKSEARCH_NORMAL && 
+        	(searchRequest == SearchMode.QUICKSEARCH_NORMAL && 
         	 matchPath != null && 
         	 searchFrom(root, prefix, searchRequest)) ||
-        	searchRequest != SearchRequest.QUICKSEARCH_NORMAL; // Stepping through matches always reports success
+        	searchRequest != SearchMode.QUICKSEARCH_NORMAL; // Stepping through matches always reports success
 	}
 	
 	/**
@@ -167,7 +167,7 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
 	 * @return true if a match was found, otherwise false with matchPath unchanged.
 	 */
 	private boolean searchFrom(DefaultMutableTreeNode startNode, 
-			String prefix, SearchRequest searchRequest) {
+			String prefix, SearchMode searchRequest) {
 		TreePath oldMatchPath = matchPath;
 		
 		// Look for a new matching node starting from given node.
@@ -180,7 +180,7 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
         		revealMatch(oldMatchPath);
         		return true;
         	}
-        	if (searchRequest == SearchRequest.QUICKSEARCH_PREVIOUS) {
+        	if (searchRequest == SearchMode.QUICKSEARCH_PREVIOUS) {
         		startNode = startNode.getPreviousNode();
         	} else {
         		startNode = startNode.getNextNode();

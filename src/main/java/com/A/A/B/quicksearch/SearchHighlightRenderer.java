@@ -100,7 +100,7 @@ public class SearchHighlightRenderer extends StyledTableCellRenderer {
         // Painting after super draws the highlight over the cell text.
         super.paint(g);
         if (matching && matchRange.isFound()) {
-            MatchPainter.paintMatch(g, this, matchRange);
+            HighlightPainter.paintHighlight(g, this, matchRange);
         }
     }
 }

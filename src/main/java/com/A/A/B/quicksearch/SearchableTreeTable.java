@@ -2,8 +2,8 @@ package com.A.A.B.quicksearch;
 
 import com.ui.widgets.LafUtils;
 import com.ui.widgets.UrlImageIcon;
-import com.app.common.widgets.base.HighlightPainter;
-import com.app.common.widgets.base.TreeSupport;
+import com.lanretra.HighlightPainter;
+import com.lanretra.TreeSupport;
 import com.jidesoft.grid.Expandable;
 import com.jidesoft.grid.ExpandableRow;
 import com.jidesoft.grid.RootExpandableRow;
@@ -216,6 +216,30 @@ public abstract class SearchableTreeTable extends TreeTable implements Searchabl
 
     public void resetSort() {
         treeSupport.resetSort();
+    }
+
+    public void setHoverEnabled(boolean enabled) {
+        treeSupport.setHoverEnabled(enabled);
+    }
+
+    public boolean isHoverEnabled() {
+        return treeSupport.isHoverEnabled();
+    }
+
+    public int getMode() {
+        return treeSupport.getMode();
+    }
+
+    public void setMode(int mode) {
+        treeSupport.setMode(mode);
+    }
+
+    public void setDelay2(int ms) {
+        treeSupport.setDelay2(ms);
+    }
+
+    public void hidePopup() {
+        treeSupport.hidePopup();
     }
 
     /**

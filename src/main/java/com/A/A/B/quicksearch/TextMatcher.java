@@ -186,9 +186,9 @@ public class TextMatcher {
 
     private static int indexOf(String text, String string, int startAt, boolean caseSensitive) {
         if (caseSensitive) {
-            return TextUtil.indexOfIgnoreCase(text, string, startAt);
-        } else {
             return text.indexOf(string, startAt);
+        } else {
+            return TextUtil.indexOfIgnoreCase(text, string, startAt);
         }
     }
 }

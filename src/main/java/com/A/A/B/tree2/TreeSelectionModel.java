@@ -55,13 +55,13 @@ public class TreeSelectionModel extends DefaultListSelectionModel {
 			leadIndex = index1;
 		} else {
 			ExpandableRow anchorRow = (ExpandableRow)treeTable.getRowAt(anchorIndex);
-			NodeKey anchorId = NodeKey.of(anchorRow).getKey();
+			TableSupport anchorId = TableSupport.of(anchorRow).getKey();
 			boolean backwards = index1 < index0;
 			// Walks from index0 to index1 in either direction, so the lead is the last row
 			// reached.
 			for(int index = index0; (backwards ? index >= index1 : index <= index1); index += backwards ? -1 : 1) {
 				ExpandableRow row = (ExpandableRow)treeTable.getRowAt(index);
-				NodeKey foundId = NodeKey.of(row).getKey();
+				TableSupport foundId = TableSupport.of(row).getKey();
 				switch(restriction) {
 					case CLEAR:
 						if(!isSameKey(foundId, anchorId))
@@ -81,7 +81,7 @@ public class TreeSelectionModel extends DefaultListSelectionModel {
 		return leadIndex;
 	}
 
-	private boolean isSameKey(NodeKey key1, NodeKey key2) {
+	private boolean isSameKey(TableSupport key1, TableSupport key2) {
 		// Two null keys count as equal; one null never matches.
 		if(key1 == null || key2 == null)
 			return key1 == key2;
