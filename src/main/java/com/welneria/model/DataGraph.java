@@ -1,4 +1,5 @@
 package com.welneria.model;
+import com.welneria.obf.graph.base.CostFunction;
 
 import java.util.Iterator;
 

@@ -1,7 +1,7 @@
 package com.welneria.planarization;
 
-import com.welneria.model.Edge;
-import com.welneria.model.PathCursor;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.PathCursor;
 
 /**
  * Cursor that also runs a planarization over a given array of edges.

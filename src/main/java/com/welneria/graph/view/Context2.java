@@ -1,11 +1,12 @@
 package com.welneria.graph.view;
+import com.welneria.obf.graph.view.Graph;
 
-import com.welneria.model.Edge;
-import com.welneria.model.EdgeCursor;
-import com.welneria.model.Node2;
-import com.welneria.model.NodeIterator;
-import com.welneria.model.NodeList2;
-import com.welneria.model.PathCursor;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.EdgeCursor;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.base.NodeIterator;
+import com.welneria.obf.graph.base.NodeList2;
+import com.welneria.obf.graph.base.PathCursor;
 import com.welneria.obf.graph.util.CursorIterators;
 import com.welneria.obf.graph.util.FilteredIterator;
 import com.welneria.obf.tree.AreaIndex;
@@ -180,7 +181,7 @@ public class Context2{
     boolean visibleOnly = !Boolean.TRUE.equals( view.getClientProperty( "Graph2DView.hitTestInvisibleElements" ) );
 
     Graph graph = view.getGraph();
-    ViewMode viewMode = view.getStyle();
+    CanvasStyle viewMode = view.getStyle();
     if (viewMode instanceof Renderer){
       ObjectSource source;
       // A scale equal to the threshold already selects the detailed source.
@@ -235,7 +236,7 @@ public class Context2{
     // collected.
     this.initKinds( -1, -1, -1, -1, -1, -1);
     Graph graph = view.getGraph();
-    ViewMode viewMode = view.getStyle();
+    CanvasStyle viewMode = view.getStyle();
     if (viewMode instanceof Renderer){
       ObjectSource source;
       if (view.getCanvasScale() >= view.getDetailThreshold()){

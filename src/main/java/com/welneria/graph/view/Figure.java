@@ -103,6 +103,18 @@ public abstract class Figure implements com.welneria.layout.orient.Bounds {
 		return duplicate(this);
 	}
 
+	public Figure createCopy() {
+		return copy();
+	}
+
+	public double getX() {
+		return left;
+	}
+
+	public double getY() {
+		return top;
+	}
+
 	public abstract Figure duplicate(Figure a2);
 
 	public com.welneria.obf.graph.base.Node2 getDiagram() {
@@ -160,7 +172,7 @@ public abstract class Figure implements com.welneria.layout.orient.Bounds {
 	public void resizeToText() {
 		com.welneria.obf.graph.base.Node2 diagram = getDiagram();
 		if (diagram != null) {
-			com.welneria.obf.graph.base.BaseGraph g = diagram.getGraph();
+			com.welneria.obf.graph.base.Graph g = diagram.getGraph();
 			if (g instanceof com.welneria.obf.graph.view.Graph) {
 				java.awt.geom.Rectangle2D.Double boundBox = new java.awt.geom.Rectangle2D.Double(0.0D, 0.0D, -1, -1);
 				expandBounds(boundBox);
@@ -821,7 +833,7 @@ public abstract class Figure implements com.welneria.layout.orient.Bounds {
 			style = com.welneria.graph.view.Style.read(in.readByte(), in.readByte());
 			break;
 		default:
-			throw new com.welneria.obf.graph.io.ConfigurationException();
+			throw new com.welneria.obf.graphio.ConfigurationException();
 		}
 
 		// Status is runtime-only and is never restored from the stream.
@@ -831,7 +843,7 @@ public abstract class Figure implements com.welneria.layout.orient.Bounds {
 	/**
 	 * Links are invalidated right away so edges recompute against this figure's geometry.
 	 */
-	void attach(com.welneria.obf.graph.base.Node2 node2) {
+	public void attach(com.welneria.obf.graph.base.Node2 node2) {
 		diagram = node2;
 		updateLinks();
 	}

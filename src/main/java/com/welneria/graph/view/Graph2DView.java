@@ -1,4 +1,5 @@
 package com.welneria.graph.view;
+import com.welneria.obf.graph.view.Graph;
 
 import com.welneria.obf.graph.base.PathCursor;
 import com.welneria.obf.graph.anim.Animatable;
@@ -335,6 +336,13 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
    */
   public ModeController getMode() {
     return mode;
+  }
+
+  /**
+   * Records the mode controller; called by the controller when it is attached to this view.
+   */
+  public void setController(ModeController controller) {
+    this.mode = controller;
   }
 
   /**
@@ -770,11 +778,10 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
     // Each bit matches a CONTENT_* constant: 1 = elements, 2 = overlay (selection box), 4 =
     // labels.
     if ((contentBoundsFlags & 1) != 0) {
-      PathCursor cursor = graph.getElements();
+      Iterator cursor = getElements().iterator();
       while (cursor.hasNext()) {
         // Every element must be a Paintable, otherwise the cast throws.
-        GeometryUtil.unionBounds(bb, ((Paintable)cursor.current()).getBounds(), bb);
-        cursor.next();
+        GeometryUtil.unionBounds(bb, ((Paintable)cursor.next()).getBounds(), bb);
       }
     }
     if ((contentBoundsFlags&2) != 0)
@@ -1175,7 +1182,7 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
     canvas.setScrollingEnabled(flag);
   }
 
-  JComponent getCanvasComponent(){
+  public JComponent getCanvasComponent(){
     return canvas.getCanvasComponent();
   }
 
@@ -1325,10 +1332,10 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
        Animatable instance = createZoomAnimation(zoom, origin);
        startAnimation(instance);
      }else{
-       // Without animation the view is moved by the origin treated as a delta, then the scale is
-       // set.
-       translateView(origin.getX(), origin.getY());
+       // Without animation the scale is set, then the view center is moved to the origin.
        setCanvasScale(zoom);
+       Point2D center = getViewCenter();
+       translateView(origin.getX() - center.getX(), origin.getY() - center.getY());
      }
    }
 
@@ -1444,6 +1451,76 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
    */
   public RenderingHints getRenderingHints(){
     return this.renderingHints;
+  }
+
+  /**
+   * Zoom factor below which the view counts as an overview: a renderer style then hands out its
+   * overview order of elements instead of the detailed one.
+   */
+  private double detailThreshold = 0.3;
+
+  public double getDetailThreshold() {
+    return detailThreshold;
+  }
+
+  public void setDetailThreshold(double threshold) {
+    detailThreshold = threshold;
+  }
+
+  /**
+   * Repaints the world area (x, y, w, h).
+   */
+  public void repaint(double x, double y, double w, double h) {
+    canvas.repaint(getPixelX(x) - 1, getPixelY(y) - 1,
+        (int) Math.ceil(w * getZoom()) + 2, (int) Math.ceil(h * getZoom()) + 2);
+  }
+
+  /**
+   * Called by the graph when it is done changing, such as at the end of a layout animation:
+   * brings the scroll bars and the canvas up to date.
+   */
+  public void dispose() {
+    updateView();
+  }
+
+  /**
+   * Sets the world rectangle: the area of the graph's coordinate space that the scroll bars
+   * reach.
+   */
+  public void setWorldRect(int x, int y, int w, int h) {
+    setViewport(x, y, w, h);
+  }
+
+  /**
+   * Grows the world rectangle so that it contains the content bounds.
+   * @return whether the world rectangle changed.
+   */
+  public boolean updateWorldRect() {
+    return canvas.updateWorldRect();
+  }
+
+  public Rectangle getWorldRect() {
+    return canvas.getWorldRect();
+  }
+
+  /** Shows the graph: same as {@link #setGraph(Graph)}. */
+  public void ń(Graph g) {
+    setGraph(g);
+  }
+
+  /** Fits the content: same as {@link #fitContent()}. */
+  public void ō() {
+    fitContent();
+  }
+
+  /** Sets the unit increments: same as {@link #setUnitIncrements(int, int)}. */
+  public void ú(int x, int y) {
+    setUnitIncrements(x, y);
+  }
+
+  /** Updates the view: same as {@link #updateView()}. */
+  public void D() {
+    updateView();
   }
 
 }

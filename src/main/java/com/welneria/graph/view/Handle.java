@@ -5,13 +5,13 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.Rectangle2D;
 
-import com.welneria.obf.graph.model.Edge;
+import com.welneria.obf.graph.base.Edge;
 
 /**
  * A control point of an edge model. Every move notifies the owner with the previous coordinates
  * and then updates it.
  */
-public class Handle {
+public class Handle implements GroupNode {
 	private EdgeModel owner;
 	double x, y;
 	private boolean selected;
@@ -55,7 +55,7 @@ public class Handle {
 		// firing an event.
 		if (flag != selected) {
 			selected = flag;
-			DiagramGraph graph = owner.getGraph();
+			com.welneria.obf.graph.view.Graph graph = owner.getGraph();
 			if (graph != null)
 				graph.fireNodeEvent(this);
 		}
@@ -74,6 +74,14 @@ public class Handle {
 		// Compares squared distance with 25 to avoid a square root. For example, an offset of (3,
 		// 4) gives 9 + 16 = 25, which is not near, because the test is strict.
 		return (x - d) * (x - d) + (d1 - y) * (d1 - y) < 25D;
+	}
+
+	public java.awt.geom.Rectangle2D getBounds() {
+		return new Rectangle2D.Double(x - 3, y - 3, 6, 6);
+	}
+
+	public boolean isVisible() {
+		return owner.isVisible();
 	}
 
 	public boolean isInside(double d, double d1, double d2, double d3) {

@@ -1,16 +1,17 @@
 package com.welneria.graph.view;
+import com.welneria.obf.graph.view.Graph;
+import com.welneria.obf.A.I.F;
 
-import com.welneria.obf.A.geom.EdgeCost;
-import com.welneria.obf.A.geom.Point2;
-import com.welneria.obf.A.geom.Point3;
-import com.welneria.obf.A.graph.BaseGraph;
-import com.welneria.obf.A.graph.Node2;
-import com.welneria.obf.A.io.ConfigurationException;
+import com.welneria.obf.graph.geom.EdgeCost;
+import com.welneria.obf.graph.geom.Point2;
+import com.welneria.obf.graph.geom.Point3;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graphio.ConfigurationException;
 import com.welneria.obf.A.placement.ContourSampler;
 import com.welneria.obf.A.placement.DynamicSampler;
 import com.welneria.obf.A.placement.FreeSampler;
 import com.welneria.obf.A.placement.MaskSampler;
-import com.welneria.obf.A.placement.PlotContext;
+import com.welneria.layout.orient.PlotContext;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -181,7 +182,7 @@ public class Label2 extends F implements PlotContext {
     void refreshOwner ()
     {
         if (parent != null && parent.getDiagram() != null) {
-            BaseGraph g = parent.getDiagram().getGraph();
+            com.welneria.obf.graph.base.Graph g = parent.getDiagram().getGraph();
             if (g instanceof Graph) {
                 ((Graph)g).fireNodeEvent(this);
             }
@@ -254,7 +255,7 @@ public class Label2 extends F implements PlotContext {
             parent.onLabelChanged(this);
     }
  
-    PolicySet getDefaultPolicy() 
+    protected PolicySet getDefaultPolicy() 
     { 
         return defaultPolicy; 
     }
@@ -678,9 +679,9 @@ public class Label2 extends F implements PlotContext {
     
     public void updateDisplay ()
     {
-        if (parent != null && parent.getGraph() != null) {
+        if (parent != null && parent.getOwnerGraph() != null) {
             EdgeCost bounds = getBounds();
-            parent.getGraph().paintPainters(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+            parent.getOwnerGraph().paintPainters(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.welneria.graph.view;
 
-import com.welneria.obf.graph.model.NodeList2;
-import com.welneria.obf.graph.model.PathCursor;
+import com.welneria.obf.graph.base.NodeList2;
+import com.welneria.obf.graph.base.PathCursor;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -57,7 +57,7 @@ public class ModeController implements Controller
       model.setController(this);
       this.model = model;
       this.view = null;
-      Painter2 p = model.getPainter();
+      Painter2 p = model.getView();
       if(p != null && p instanceof Graph2DView)
         this.view = (Graph2DView)p;
       if(view != null && mode != null)
@@ -135,7 +135,7 @@ public class ModeController implements Controller
 	}
 	public PathCursor getModes()
 	{
-		return modes.iterator();
+		return modes.cursor();
 	}
 
   /** Set the target painter; only a Graph2DView gets the current mode attached. */

@@ -16,7 +16,7 @@ public interface ViewContext {
 	 * 
 	 * @param kind The nature of the update
 	 */
-	public void onUpdate(UpdateKind kind);
+	public void onUpdate(UpdateEvent kind);
 
 	/**
 	 * Returns the mode controller for the view.
@@ -24,4 +24,9 @@ public interface ViewContext {
 	 * @return The mode controller for the view
 	 */
 	public ModeController getMode();
+
+	/**
+	 * Records the mode controller that drives this view.
+	 */
+	public void setController(ModeController controller);
 }

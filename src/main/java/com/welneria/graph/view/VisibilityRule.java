@@ -1,4 +1,5 @@
 package com.welneria.graph.view;
+import com.welneria.obf.graph.view.Graph;
 
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.Node2;

@@ -1,20 +1,19 @@
 package com.welneria.layout.orient;
 
-import com.welneria.obf.layout.graph.ArcList;
-import com.welneria.obf.layout.graph.Edge;
-import com.welneria.obf.layout.graph.EdgeCursor;
-import com.welneria.obf.layout.graph.Graph;
-import com.welneria.obf.layout.graph.ListCell;
-import com.welneria.obf.layout.graph.Node2;
-import com.welneria.obf.layout.graph.NodeIterator;
-import com.welneria.obf.layout.graph.NodeList2;
-import com.welneria.obf.layout.graph.PathCursor;
-import com.welneria.obf.layout.geom.BendList;
-import com.welneria.obf.layout.geom.EdgeCost;
-import com.welneria.obf.layout.geom.Point2;
-import com.welneria.obf.layout.geom.Point3;
-import com.welneria.obf.layout.geom.PointCursor;
-import com.welneria.obf.layout.util.store.Storage;
+import com.welneria.obf.graph.base.ArcList;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.EdgeCursor;
+import com.welneria.obf.graph.base.Graph;
+import com.welneria.obf.graph.base.ListCell;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.base.NodeIterator;
+import com.welneria.obf.graph.base.NodeList2;
+import com.welneria.obf.graph.base.PathCursor;
+import com.welneria.obf.graph.geom.BendList;
+import com.welneria.obf.graph.geom.EdgeCost;
+import com.welneria.obf.graph.geom.Point2;
+import com.welneria.obf.graph.geom.Point3;
+import com.welneria.obf.graph.geom.PointCursor;
 
 import java.awt.Rectangle;
 import java.util.Vector;
@@ -38,8 +37,6 @@ public abstract class GraphModel extends Graph implements GraphGeometry {
     public GraphModel(GraphModel g, PathCursor nodes) {
         super(g, nodes);
     }
-
-    protected abstract Storage getStorage();
 
     public abstract Bounds getNodeGeometry(Node2 node);
 
@@ -107,6 +104,14 @@ public abstract class GraphModel extends Graph implements GraphGeometry {
     public double getHeight(Node2 node) {
         Bounds bounds = getNodeGeometry(node);
         return bounds.getHeight();
+    }
+
+    public double nodeWidth(Node2 node) {
+        return getWidth(node);
+    }
+
+    public double nodeHeight(Node2 node) {
+        return getHeight(node);
     }
 
     public Point2 getSize(Node2 node) {

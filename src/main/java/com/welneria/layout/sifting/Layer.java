@@ -1,9 +1,9 @@
 package com.welneria.layout.sifting;
 
-import com.welneria.model.Edge;
-import com.welneria.model.Node2;
-import com.welneria.model.NodeList;
-import com.welneria.model.NodeList2;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.base.NodeList;
+import com.welneria.obf.graph.base.NodeList2;
 
 public interface Layer {
   

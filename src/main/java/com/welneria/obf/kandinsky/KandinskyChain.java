@@ -1,8 +1,8 @@
 package com.welneria.obf.kandinsky;
 
-import com.welneria.model.ArcList;
-import com.welneria.model.Edge;
-import com.welneria.model.EdgeCursor;
+import com.welneria.obf.graph.base.ArcList;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.EdgeCursor;
 
 /**
  * An ordered list of handle edges with a kind and a weight. The kind defaults to 0 and the weight

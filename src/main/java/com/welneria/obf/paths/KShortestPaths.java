@@ -13,7 +13,6 @@ import com.welneria.obf.graph.base.NodeList2;
 import com.welneria.obf.graph.base.PathCursor;
 import com.welneria.obf.graph.util.ArrayNodeMaps;
 import com.welneria.obf.graph.util.Logger2;
-import com.welneria.obf.graph.util.NodeFifo;
 
 import java.util.Comparator;
 
@@ -48,7 +47,7 @@ class KShortestPaths {
 	 */
 	public NodeList2 paths(Graph graph, CostFunction costs, Node2 source, Node2 target, int maxPathCount) {
 		NodeList2 ret = new NodeList2();
-		ret.fillFrom(new PathIterator(graph, costs, source, target, maxPathCount, maxPathCount));
+		ret.appendAll(new PathIterator(graph, costs, source, target, maxPathCount, maxPathCount));
 		return ret;
 	}
 
@@ -177,7 +176,7 @@ class KShortestPaths {
 				// heap of its successor on the tree.  The heaps are kept in
 				// an array indexed by vertex.
 				//
-				NodeFifo h = new NodeFifo(graph.nodeCount());
+				com.welneria.obf.graph.util.NodeQueue h = new com.welneria.obf.graph.util.NodeQueue(graph.nodeCount());
 				h.add(target);
 				while (!h.isEmpty()) {
 					Node2 j = (Node2) h.poll();
@@ -226,7 +225,7 @@ class KShortestPaths {
 			++pathCount;
 		}
 
-		void advance()
+		public void advance()
 		{
 			currentPath = null;
 			// pathCount starts at 1 after the first path; the pre-increment stops the cursor once

@@ -5,11 +5,11 @@ import com.welneria.obf.graph.base.CycleFoundException;
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.EdgeCursor;
 import com.welneria.obf.graph.base.Graph;
-import com.welneria.obf.graph.base.Node;
+import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeIntMap;
 import com.welneria.obf.graph.base.NodeIterator;
 import com.welneria.obf.graph.base.NodeList;
-import com.welneria.obf.graph.base.ObjectList;
+import com.welneria.obf.graph.base.NodeList2;
 import com.welneria.obf.graph.util.ArrayNodeMaps;
 import java.util.Arrays;
 
@@ -34,7 +34,7 @@ public class PathDecomposer {
     /**
      * Build ArcList representations of path decompositions.
      * @param d Graph being partitioned.
-     * @param verticesByPath Node sets of decomposition into paths.
+     * @param verticesByPath Node2 sets of decomposition into paths.
      * @return array of decomposition into paths, represented by ArcLists. The outer array matches
      *    the order of the inner parameter.
      */
@@ -58,11 +58,11 @@ public class PathDecomposer {
             }
 
             for(NodeIterator vex = work.nodeIterator(); vex.valid(); vex.advance()) {
-                Node x = vex.current();
+                Node2 x = vex.current();
 
                 for(EdgeCursor out = x.outEdges(); out.valid(); out.advance()) {
                     Edge e = out.current();
-                    Node other = e.other(x);
+                    Node2 other = e.other(x);
 
                     // Only edges whose other end carries the current ID are kept, so edges that
                     // leave the path are dropped; a stale mark from an earlier path can never
@@ -89,12 +89,12 @@ public class PathDecomposer {
         // Starts as each node's in-degree and is decremented as leaves are consumed, so a value of
         // 0 later means every in-edge came from a reduced leaf.
         int[] numInEdges = new int[d.nodeIndexLimit()];
-        ObjectList chains = new ObjectList();
+        NodeList2 chains = new NodeList2();
         NodeList remainingSources = new NodeList();
 
         // Find all source nodes (or leaves).
         for(NodeIterator vert = d.nodes(); vert.valid(); vert.advance()) {
-            Node n = vert.current();
+            Node2 n = vert.current();
 
             numInEdges[n.index()] = n.inDegree();
             if(n.inDegree() == 0 && n.degree() == 1) {  // If it's a leaf...
@@ -104,13 +104,13 @@ public class PathDecomposer {
 
         // Destructively reduce the graph, using remainingSource set.
         while(!remainingSources.isEmpty()) {
-            Node x = remainingSources.pop();
+            Node2 x = remainingSources.pop();
 
             // A popped node with no edges has nothing to reduce.
             if(x.degree() > 0) {
                 // Steps along the popped node's first edge to its source and charges one removed
                 // in-edge to that node.
-                Node y = x.firstEdge().source();
+                Node2 y = x.firstEdge().source();
                 numInEdges[y.index()]--;
                 if(y.degree() <= 1 && numInEdges[y.index()] == 0) {		// Reduce graph.
                     remainingSources.push(y);
@@ -120,7 +120,7 @@ public class PathDecomposer {
 
         // Construct subpaths.
         for(NodeIterator vert = d.nodes(); vert.valid(); vert.advance()) {
-            Node vex = vert.current();
+            Node2 vex = vert.current();
             int origInDegree = numInEdges[vex.index()];
 
             // Nodes whose in-edges were all consumed head a chain of their whole subtree; degree-1
@@ -140,7 +140,7 @@ public class PathDecomposer {
 
                 chain.push(vex);
                 for(NodeIterator child = vex.children(); child.valid(); child.advance()) {
-                    Node nextChild = child.current();
+                    Node2 nextChild = child.current();
                     int childInDegree = numInEdges[nextChild.index()];
 
                     if(childInDegree == 0 && nextChild.degree() == 1) {     // If it is an independent chain...
@@ -166,7 +166,7 @@ public class PathDecomposer {
         // a list rather than null.
         NodeList[] allChains = new NodeList[d.nodeIndexLimit()];
         ArcList[] remainEdges = new ArcList[d.nodeIndexLimit()];
-        ObjectList fullChains = new ObjectList();
+        NodeList2 fullChains = new NodeList2();
         NodeList remainingSources = new NodeList();
 
         // Set up a chain and the incident edges for every node.
@@ -191,7 +191,7 @@ public class PathDecomposer {
 
         // Destructively reduce the graph, using remainingSource set.
         while(!remainingSources.isEmpty()) {
-            Node x = remainingSources.pop();
+            Node2 x = remainingSources.pop();
 
             // A node can be queued and then lose its last edge before it is popped; with nothing
             // left there is nothing to merge.
@@ -203,7 +203,7 @@ public class PathDecomposer {
             // With one edge remaining, the leaf merges into the node at the far end, and that edge
             // is removed only from y's list.
             Edge e = remainEdges[x.index()].cursor().current();
-            Node y = e.other(x);
+            Node2 y = e.other(x);
             NodeList movers = allChains[x.index()];
             // The leaf's chain is appended before the leaf itself, so each list ends with the most
             // recently merged neighbour.
@@ -218,7 +218,7 @@ public class PathDecomposer {
 
         // Construct subpaths from edge remainders.
         for(NodeIterator vert = d.nodes(); vert.valid(); vert.advance()) {
-            Node x = vert.current();
+            Node2 x = vert.current();
             int arrayIndex = x.index();
 
             // Only nodes that absorbed at least one other node produce a chain, and each such
@@ -261,7 +261,7 @@ public class PathDecomposer {
         boolean halfSourceAlready = false;
 
         for(NodeIterator vex = d.nodes(); vex.valid(); vex.advance()) {		// Only one vertex may have degree 0.
-            Node v = vex.current();
+            Node2 v = vex.current();
 
             // Degree is used here as the count of parent edges: exactly one node may have none,
             // and every other node must have exactly one.
@@ -307,7 +307,7 @@ public class PathDecomposer {
         boolean halfSourceAlready = false;
 
         for(NodeIterator vex = d.nodes(); vex.valid(); vex.advance()) {
-            Node v = vex.current();
+            Node2 v = vex.current();
 
             // Unlike isArborescence, several degree-0 nodes are allowed, one per tree.
             if(v.degree() == 0)         halfSourceAlready = true;
@@ -326,7 +326,7 @@ public class PathDecomposer {
         NodeList leaves = new NodeList();
 
         for(NodeIterator vex = d.nodes(); vex.valid(); vex.advance()) {
-            Node n = vex.current();
+            Node2 n = vex.current();
 
             // The two flags select different tests: in-degree 0 when true, out-degree exactly 1
             // when false.
@@ -342,7 +342,7 @@ public class PathDecomposer {
      * @param d Graph to examine.
      * @return The solitary node, or the last node of the last component found from the leaves.
      */
-    public static Node findCenter(Graph d) {
+    public static Node2 findCenter(Graph d) {
         if(d.nodeCount() == 1) {
             return d.firstNode();
         }
@@ -355,10 +355,10 @@ public class PathDecomposer {
         }
     }
 
-    public static Node findEndpoint(Graph d) {
+    public static Node2 findEndpoint(Graph d) {
         NodeIterator vex = d.nodes();
         // Look for node with no edges at all.
-        Node singleton = null;
+        Node2 singleton = null;
         int singlesSeen = 0;
 
         vex.toFirst();
@@ -397,7 +397,7 @@ public class PathDecomposer {
     }
 
     public static ArcList traceLongestPath(Graph d) {
-        Node endpoint = findEndpoint(d);
+        Node2 endpoint = findEndpoint(d);
         return orientTowards(d, endpoint);
     }
 
@@ -406,7 +406,7 @@ public class PathDecomposer {
      * @param d Graph to root.
      * @return best root found for d, as a vertex in the graph.
      */
-    public static Node findOptimalRoot(Graph d) {
+    public static Node2 findOptimalRoot(Graph d) {
         final int[] memoBase = new int[d.nodeIndexLimit()];
         NodeIntMap rootProximity = ArrayNodeMaps.wrap(memoBase);
 
@@ -421,9 +421,9 @@ public class PathDecomposer {
      * @param rootProximity Int-keyed map, sized to d, that receives each node's score.
      * @return best root found for d, as a vertex in the graph.
      */
-    public static Node findBestRoot(Graph d, NodeIntMap rootProximity) {
-        Node leaf = d.firstNode();
-        Node[] currentBest = new Node[1];
+    public static Node2 findBestRoot(Graph d, NodeIntMap rootProximity) {
+        Node2 leaf = d.firstNode();
+        Node2[] currentBest = new Node2[1];
         // -1 marks sizes not yet computed.
         int[] sizes = new int[d.nodeIndexLimit()];
         Arrays.fill(sizes, -1);
@@ -455,12 +455,12 @@ public class PathDecomposer {
      *
      * @return best score found, after full enumeration of argument.
      */
-    private static int scoreSubtree(Node u, NodeIntMap rootProximity, Node[] currentBest, int[] sizes, int bestSoFar) {
+    private static int scoreSubtree(Node2 u, NodeIntMap rootProximity, Node2[] currentBest, int[] sizes, int bestSoFar) {
         int subtreeEdges = 0;                       // All nodes in current subtree.
 
         // Work from leaves inward, assigning node sizes and storing max heuristic found
         for(Edge out = u.firstOutEdge(); out != null; out = out.nextOut()) {
-            Node v = out.target();
+            Node2 v = out.target();
             int bestChildSoFar = scoreSubtree(v, rootProximity, currentBest, sizes, bestSoFar);
 
             if(bestChildSoFar > bestSoFar)   bestSoFar = bestChildSoFar;
@@ -471,11 +471,11 @@ public class PathDecomposer {
         int thisHeuristic = subtreeEdges * (u.graph().nodeCount() - 1 - subtreeEdges);
 
         for(Edge out = u.firstOutEdge(); out != null; out = out.nextOut()) {		// Add cross-products of child sizes
-            Node v = out.target();
+            Node2 v = out.target();
 
             // Each unordered pair of children is counted once; child sizes of 2 and 3 add 6.
             for(Edge out2 = out.nextOut(); out2 != null; out2 = out2.nextOut()) {
-                Node w = out2.target();
+                Node2 w = out2.target();
 
                 thisHeuristic += sizes[v.index()] * sizes[w.index()];
             }
@@ -498,19 +498,19 @@ public class PathDecomposer {
      * @param rootCandidate Vertex to start the traversal from.
      * @return Reversed edges in d.
      */
-    public static ArcList orientTowards(Graph d, Node rootCandidate) {
+    public static ArcList orientTowards(Graph d, Node2 rootCandidate) {
         final ArcList reversed = new ArcList();
 
         DfsVisitor fixItUp = new DfsVisitor() {
-            protected void onEdge(Edge e, Node u, boolean firstVisit) {
-                // Edges first reached from their source point away from the visit and are
-                // collected for reversal.
-                if(firstVisit && e.source() == u) {
+            protected void onEdge(Edge e, Node2 u, boolean firstVisit) {
+                // Edges first reached from their target point toward the root and are collected
+                // for reversal.
+                if(firstVisit && e.target() == u) {
                     reversed.addArc(e);
                 }
             }
         };
-        fixItUp.setUndirected(false);
+        fixItUp.setUndirected(true);
 
         fixItUp.run(d, rootCandidate);
         // Reversal happens after the traversal, so the visit sees the graph unchanged.
@@ -525,9 +525,9 @@ public class PathDecomposer {
      * @param parent Vertex to examine.
      * @param notConcurrent Working set of the chain we're building.
      */
-    private static void addSubtree(Node parent, NodeList notConcurrent) {
+    private static void addSubtree(Node2 parent, NodeList notConcurrent) {
         for(NodeIterator childIt = parent.children(); childIt.valid(); childIt.advance()) {
-            Node child = childIt.current();
+            Node2 child = childIt.current();
 
             notConcurrent.push(child);
             addSubtree(child, notConcurrent);
@@ -540,9 +540,9 @@ public class PathDecomposer {
      * @param root Vertex acknowledged to be part of the common ancestry.
      * @param searchUp If true, steps along the first edge to its source. Else along the first out-edge to its target.
      * @param group Arbitrarily ordered vertices.
-     * @return Node found to be the common ancestor of the group, or null for an empty group.
+     * @return Node2 found to be the common ancestor of the group, or null for an empty group.
      */
-    public static Node findMeetingNode(Graph g, Node root, boolean searchUp, NodeList group) {
+    public static Node2 findMeetingNode(Graph g, Node2 root, boolean searchUp, NodeList group) {
         if(group.size() == 0)
             return null;
 
@@ -550,7 +550,7 @@ public class PathDecomposer {
         // means unvisited.
         final int[] progress = new int[g.nodeCount()];
         NodeIterator extremities = group.nodeIterator();
-        Node next = extremities.current();
+        Node2 next = extremities.current();
 
         if(next == root) {                  // Special case- current solution
             return root;
@@ -567,11 +567,11 @@ public class PathDecomposer {
 
         // Starts one step along from the first member, so the first member itself is never
         // returned unless it is root.
-        Node bestCommon = stepAlong(extremities.current(), searchUp);
+        Node2 bestCommon = stepAlong(extremities.current(), searchUp);
         extremities.advance();
 
         while(bestCommon != root && extremities.valid()) {
-            Node vex = extremities.current();
+            Node2 vex = extremities.current();
 
             if(vex == root) {
                 return root;
@@ -600,20 +600,20 @@ public class PathDecomposer {
         return bestCommon;
     }
 
-    private static Node stepAlong(Node u, boolean searchUp) {
+    private static Node2 stepAlong(Node2 u, boolean searchUp) {
         // Only the first edge or first out-edge is used, so each node is assumed to have a single
         // parent along this direction.
         return searchUp ? u.firstEdge().source() : u.firstOutEdge().target();
     }
 
     public static void assignHeights(Graph d, NodeIntMap heightsDest) {
-        Node endpoint = findEndpoint(d);
+        Node2 endpoint = findEndpoint(d);
 
         assignHeightRec(endpoint, heightsDest);
     }
 
     public static void assignSubtreeSizes(Graph d, NodeIntMap heightsDest) {
-        Node endpoint = findEndpoint(d);
+        Node2 endpoint = findEndpoint(d);
 
         assignSizeRec(endpoint, heightsDest);
     }
@@ -621,7 +621,7 @@ public class PathDecomposer {
     /**
      * Counts u itself plus the sizes of all subtrees reached by out-edges.
      */
-    private static int assignSizeRec(Node u, NodeIntMap sizeDest) {
+    private static int assignSizeRec(Node2 u, NodeIntMap sizeDest) {
         int subTotal = 1;
         for(Edge out = u.firstOutEdge(); out != null; out = out.nextOut()) {
             subTotal += assignSizeRec(out.target(), sizeDest);
@@ -630,7 +630,7 @@ public class PathDecomposer {
         return subTotal;
     }
 
-    private static int assignHeightRec(Node u, NodeIntMap heightDest) {
+    private static int assignHeightRec(Node2 u, NodeIntMap heightDest) {
         int highest = 0;
         for(Edge out = u.firstOutEdge(); out != null; out = out.nextOut()) {
             highest = Math.max(highest, assignHeightRec(out.target(), heightDest));
@@ -651,7 +651,7 @@ public class PathDecomposer {
             setUndirected(false);
         }
 
-        protected void onEdge(Edge e, Node u, boolean firstVisit) {
+        protected void onEdge(Edge e, Node2 u, boolean firstVisit) {
             // Any edge reaching an already visited node is treated as a cycle.
             if(!firstVisit) {
                 throw new CycleFoundException(null);
@@ -662,7 +662,7 @@ public class PathDecomposer {
          * Any call to onNode is treated as a cycle, so a traversal with no such call finishes
          * normally.
          */
-        protected void onNode(Node v) {
+        protected void onNode(Node2 v) {
             throw new CycleFoundException(null);
         }
     }

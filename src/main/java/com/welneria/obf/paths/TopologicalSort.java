@@ -2,7 +2,7 @@ package com.welneria.obf.paths;
 
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.Graph;
-import com.welneria.obf.graph.base.Node;
+import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeIntMap;
 import com.welneria.obf.graph.base.NodeIterator;
 import com.welneria.obf.graph.base.NodeList;
@@ -48,10 +48,10 @@ public class TopologicalSort {
      * 0..nodeCount-1; a -1 left by a cyclic graph throws.
      */
     public static NodeList nodesByIndex(Graph g, int[] orderIdxInto) {
-        Node[] nodes = new Node[g.nodeCount()];
+        Node2[] nodes = new Node2[g.nodeCount()];
         int j = 0;
         for (NodeIterator it = g.nodeIterator(); it.hasNext(); it.advance()) {
-            Node n = it.next();
+            Node2 n = it.node();
             nodes[orderIdxInto[n.index()]] = n;
         }
         return new NodeList(nodes);
@@ -64,14 +64,14 @@ public class TopologicalSort {
     public static void forEachIndexed(Graph g, int[] orderIdx, NodeIntMap m) {
         int i = 0;
         for (NodeIterator it = g.nodeIterator(); it.hasNext(); it.advance(), i++) {
-            m.put(it.next(), orderIdx[i]);
+            m.put(it.node(), orderIdx[i]);
         }
     }
 
     public static void forEachInOrder(NodeList l, NodeIntMap m) {
         int i = 0;
-        for (NodeIterator it = l.iterator(); it.hasNext(); it.advance(), i++) {
-            m.put(it.next(), i);
+        for (NodeIterator it = l.nodes(); it.hasNext(); it.advance(), i++) {
+            m.put(it.node(), i);
         }
     }
 
@@ -81,8 +81,8 @@ public class TopologicalSort {
      */
     private static void storeIndices(NodeList order, int[] into) {
         int i = 0;
-        for (NodeIterator it = order.iterator(); it.hasNext(); it.advance()) {
-            into[it.next().index()] = i++;
+        for (NodeIterator it = order.nodes(); it.hasNext(); it.advance()) {
+            into[it.node().index()] = i++;
         }
     }
 
@@ -96,13 +96,13 @@ public class TopologicalSort {
         NodeQueue q = new NodeQueue(g.nodeCount());
         int c = 0;
         for (NodeIterator it = g.nodeIterator(); it.hasNext(); it.advance()) {
-            Node n = it.next();
+            Node2 n = it.node();
             int ni = n.index();
             if ((inDegrees[ni] = n.inDegree()) == 0) q.enqueue(n);
             into[ni] = -1;
         }
         while (!q.isEmpty()) {
-            Node n = (Node) q.dequeue();
+            Node2 n = (Node2) q.dequeue();
             into[n.index()] = c++;
             for (Edge e = n.firstOut(); e != null; e = e.nextOut()) {
                 if (--inDegrees[e.head().index()] == 0) q.enqueue(e.head());
@@ -133,14 +133,14 @@ public class TopologicalSort {
             // Only the first root with in-degree zero is started here; the second loop picks up
             // every node still unnumbered, including ones only reachable through a cycle.
             for (NodeIterator it = g.nodeIterator(); it.hasNext(); it.advance()) {
-                Node n = it.next();
+                Node2 n = it.node();
                 if (n.inDegree() == 0) {
                     numberDfs(n, lastSeen, orderIdxInto);
                     break;
                 }
             }
             for (NodeIterator it = g.nodeIterator(); it.hasNext(); it.advance()) {
-                Node n = it.next();
+                Node2 n = it.node();
                 if (orderIdxInto[n.index()] == NO_INDEX) numberDfs(n, lastSeen, orderIdxInto);
             }
         }
@@ -150,14 +150,14 @@ public class TopologicalSort {
             byte[] seen = new byte[g.nodeIdBound()];
             Edge[] lastSeen = new Edge[g.nodeIdBound()];
             for (NodeIterator it = g.nodeIterator(); it.hasNext(); it.advance()) {
-                Node n = it.next();
+                Node2 n = it.node();
                 if (n.inDegree() == 0) {
                     collectDfs(n, lastSeen, seen, res);
                     break;
                 }
             }
             for (NodeIterator it = g.nodeIterator(); it.hasNext(); it.advance()) {
-                Node n = it.next();
+                Node2 n = it.node();
                 if (seen[n.index()] == UNVISITED) collectDfs(n, lastSeen, seen, res);
             }
             return res;
@@ -167,7 +167,7 @@ public class TopologicalSort {
          * Iterative DFS so deep graphs cannot overflow the Java stack. lastSeen[k] holds the next
          * out-edge to try at depth k, and the tail of that edge is the node at that depth.
          */
-        private void numberDfs(Node u, Edge[] lastSeen, int[] orderIdxInto) {
+        private void numberDfs(Node2 u, Edge[] lastSeen, int[] orderIdxInto) {
             if (u.outDegree() == 0) {
                 orderIdxInto[u.index()] = nextIndex++;
                 return;
@@ -177,7 +177,7 @@ public class TopologicalSort {
             lastSeen[csz] = u.firstOut();
             r : while (csz >= 0) {
                 Edge e = lastSeen[csz];
-                Node v = e.head();
+                Node2 v = e.head();
                 int vi = v.index();
                 // A PENDING target means a back edge into the current path, and a numbered one is
                 // already done; both are skipped by moving to the next edge.
@@ -204,7 +204,7 @@ public class TopologicalSort {
          * Same walk as numberDfs, but it appends nodes in finish order, so reversing the list
          * gives a topological order for an acyclic graph.
          */
-        private void collectDfs(Node u, Edge[] lastSeen, byte[] seenInto, NodeList resInto) {
+        private void collectDfs(Node2 u, Edge[] lastSeen, byte[] seenInto, NodeList resInto) {
             if (u.outDegree() == 0) {
                 seenInto[u.index()] = FINISHED;
                 resInto.add(u);
@@ -215,7 +215,7 @@ public class TopologicalSort {
             lastSeen[csz] = u.firstOut();
             r : while (csz >= 0) {
                 Edge e = lastSeen[csz];
-                Node v = e.head();
+                Node2 v = e.head();
                 int vi = v.index();
                 // Not seen, so explore, continue at child
                 if (seenInto[vi] == UNVISITED) {

@@ -1,7 +1,7 @@
 package com.welneria.obf.tree;
 
 import com.welneria.obf.graph.base.Edge;
-import com.welneria.obf.graph.base.Node;
+import com.welneria.obf.graph.base.Node2;
 
 /**
  * Callback for changes in the model.
@@ -11,5 +11,5 @@ public interface ModelListener {
      * The parent flag distinguishes a parent change from other edge changes.
      */
     void onNodeChanged(Edge edge, boolean parent,
-                       Node source, Node target);
+                       Node2 source, Node2 target);
 }

@@ -1,6 +1,6 @@
 package com.welneria.obf.graph.layout;
 
-import com.welneria.obf.diagram.core.Adjacency;
+import com.welneria.obf.graph.base.Adjacency;
 
 public interface LayoutStep
   {

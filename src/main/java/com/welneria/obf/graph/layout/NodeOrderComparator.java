@@ -2,7 +2,7 @@ package com.welneria.obf.graph.layout;
 
 import com.welneria.obf.graph.base.CostFunction;
 import com.welneria.obf.graph.base.Edge;
-import com.welneria.obf.graph.base.Node;
+import com.welneria.obf.graph.base.Node2;
 
 import java.util.Comparator;
 
@@ -21,8 +21,8 @@ public class NodeOrderComparator implements Comparator {
      * after values that are not Comparable, and without the provider all edges compare equal.
      */
     public int compare(Object a, Object b) {
-        Node n1 = ((Edge) a).target();
-        Node n2 = ((Edge) b).target();
+        Node2 n1 = ((Edge) a).target();
+        Node2 n2 = ((Edge) b).target();
         CostFunction pid = n1.graph().getDataProvider(NODE_ORDER_DPKEY);
 
         if (pid == null) {

@@ -154,7 +154,7 @@ public class RadialTreeLayouter extends Layout {
 
 		Node2 root = selectRoot();
 
-		ArcList arcList = PathDecomposer.decomposeFrom(g, root);
+		ArcList arcList = PathDecomposer.orientTowards(g, root);
 
 		BendUtil.initBends(g);
 
@@ -305,7 +305,7 @@ public class RadialTreeLayouter extends Layout {
 	 * from the back, giving an alternating sequence around the parent.
 	 */
 	private void placeAlternating(Node2 parent) {
-		Edge[] edgeArray = new Edge[parent.degree()];
+		Edge[] edgeArray = new Edge[parent.outDegree()];
 
 		int n = 0;
 

@@ -1,6 +1,6 @@
 package com.welneria.obf.graph.util;
 
-import com.welneria.model.DataHolder;
+import com.welneria.obf.graph.base.DataHolder;
 
 /**
  * Intended to be an abstract base class for <code>DataHolder</code> implementations.

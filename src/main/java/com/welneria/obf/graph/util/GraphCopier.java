@@ -1,16 +1,16 @@
 package com.welneria.obf.graph.util;
 
-import com.welneria.model.Adjacency;
-import com.welneria.model.CostFunction;
+import com.welneria.obf.graph.base.Adjacency;
+import com.welneria.obf.graph.base.CostFunction;
 import com.welneria.model.DefaultCopyFactory;
-import com.welneria.model.Edge;
-import com.welneria.model.EdgeCursor;
-import com.welneria.model.EdgeMap;
-import com.welneria.obf.graph.model.Graph;
-import com.welneria.model.Node2;
-import com.welneria.model.NodeIntMap;
-import com.welneria.model.NodeIterator;
-import com.welneria.model.NodeList;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.EdgeCursor;
+import com.welneria.obf.graph.base.EdgeMap;
+import com.welneria.obf.graph.base.Graph;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.base.NodeIntMap;
+import com.welneria.obf.graph.base.NodeIterator;
+import com.welneria.obf.graph.base.NodeList;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,19 +1,33 @@
 package com.welneria.obf.graph.view;
+import com.welneria.graph.view.Label;
+import com.welneria.graph.view.BendCursor;
+import com.welneria.graph.view.Context2;
+import com.welneria.graph.view.DataListener;
+import com.welneria.graph.view.Graph2DView;
+import com.welneria.graph.view.Handle;
+import com.welneria.graph.view.Link;
+import com.welneria.graph.view.NodeEventListener;
+import com.welneria.graph.view.SelectionEvent;
+import com.welneria.obf.A.I.F;
+import com.welneria.obf.tree.ViewListener;
+import com.welneria.graph.view.EdgeModel;
+import com.welneria.graph.view.Figure;
+import com.welneria.graph.view.Label2;
+import com.welneria.graph.view.Painter2;
 
 import com.welneria.layout.orient.Bounds;
 import com.welneria.layout.orient.ContourContext;
-import com.welneria.obf.graph.layout.EdgeGeometry;
+import com.welneria.layout.orient.EdgeGeometry;
 import com.welneria.layout.orient.GraphModel;
 import com.welneria.layout.orient.PlotContext;
 import com.welneria.obf.graph.base.ArcList;
-import com.welneria.obf.graph.base.BaseGraph;
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.EdgeCursor;
-import com.welneria.obf.graph.base.Extent;
+import com.welneria.obf.graph.base.GraphEvent;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeIterator;
 import com.welneria.obf.graph.base.NodeList;
-import com.welneria.obf.graph.base.ObjectList;
+import com.welneria.obf.graph.base.NodeList2;
 import com.welneria.obf.graph.base.PathCursor;
 import com.welneria.obf.graph.util.GraphCopier;
 import com.welneria.obf.tree.AreaIndex;
@@ -28,8 +42,8 @@ public class Graph extends GraphModel {
 	private Figure defaultNodeRealizer;
 	private EdgeModel defaultEdgeRealizer;
 	
-	private ObjectList painters;
-	private ObjectList viewListeners;
+	private NodeList2 painters;
+	private NodeList2 viewListeners;
 	private Painter2 activePainter;
 	private URL url;
 	
@@ -57,19 +71,19 @@ public class Graph extends GraphModel {
 	private void initialize(Figure defaultNodeRealizer, EdgeModel defaultEdgeRealizer) {
 		this.defaultNodeRealizer = defaultNodeRealizer;
 		this.defaultEdgeRealizer = defaultEdgeRealizer;
-		painters = new ObjectList();
-		viewListeners = new ObjectList();
+		painters = new NodeList2();
+		viewListeners = new NodeList2();
 		// The listener lists are created here instead of at their declarations, so both
 		// constructors set them up through the one call.
 		nodeListeners = new ArrayList();
 		dataListeners = new ArrayList();
 	}
 	
-	public BaseGraph createCopy() {
+	public com.welneria.obf.graph.base.Graph createCopy() {
 		return new Graph(this);
 	}
 	
-	public BaseGraph createGraph() {
+	public com.welneria.obf.graph.base.Graph createGraph() {
 		return new Graph();
 	}
 	
@@ -100,6 +114,13 @@ public class Graph extends GraphModel {
 	public AreaIndex getHierarchy() {
 		return hierarchy;
 	}
+
+	/**
+	 * Returns whether the node is shown: it is in this graph, not removed or folded away.
+	 */
+	public boolean isExpanded(Node2 v) {
+		return contains(v);
+	}
 	
 	public Edge createEdge(Node2 s, Node2 t) {
 		// Each new edge gets its own copy of the default realizer, so later changes to the default
@@ -122,7 +143,7 @@ public class Graph extends GraphModel {
 		// Byte 1 marks an edge creation event and byte 0 a node creation event; the event is only
 		// built when listeners exist.
 		if (hasListeners())
-			fireGraphEvent(new Extent(this, (byte) 1, e));
+			fireGraphEvent(new GraphEvent(this, (byte) 1, e));
 		return e;
 	}
 	
@@ -142,7 +163,7 @@ public class Graph extends GraphModel {
 	public Node2 createNodeWithLabel(double x, double y, String label) {
 		Figure nr = defaultNodeRealizer.createCopy();
 		nr.setLocation(x, y);
-		nr.setLabelText(label);
+		nr.setText(label);
 		return createNodeFromRealizer(nr);
 	}
 	
@@ -151,14 +172,14 @@ public class Graph extends GraphModel {
 		Figure nr = defaultNodeRealizer.createCopy();
 		nr.setSize(w, h);
 		nr.setLocation(x, y);
-		nr.setLabelText(label);
+		nr.setText(label);
 		return createNodeFromRealizer(nr);
 	}
 	
 	public Node2 createNodeFromRealizer(Figure nr) {
 		NodeImpl n = new NodeImpl(this, nr);
 		if (hasListeners())
-			fireGraphEvent(new Extent(this, (byte) 0, n));
+			fireGraphEvent(new GraphEvent(this, (byte) 0, n));
 		return n;
 	}
 	
@@ -267,6 +288,11 @@ public class Graph extends GraphModel {
 		return ((NodeImpl)v).figure;
 	}
 	
+	/** Returns the realizer of the node: same as {@link #nodeRealizerOf(Node2)}. */
+	public Figure getFigure(Node2 v) {
+		return nodeRealizerOf(v);
+	}
+
 	public EdgeModel edgeRealizerOf(Edge e) {
 		return ((Link)e).realizer;
 	}
@@ -291,15 +317,58 @@ public class Graph extends GraphModel {
 		fireDataChanged(e, "realizer", oldData, r);
 	}
 	
+	/**
+	 * Returns the box of the node for layout algorithms. Its location is the upper left corner,
+	 * while the node realizer itself places a node by its center.
+	 */
 	public Bounds getNodeGeometry(Node2 node) {
-		return nodeRealizerOf(node);
+		return new FigureBounds(nodeRealizerOf(node));
+	}
+
+	/**
+	 * The box of a node realizer, addressed by its upper left corner; a change of size keeps that
+	 * corner in place.
+	 */
+	static class FigureBounds implements Bounds {
+		private final Figure figure;
+
+		FigureBounds(Figure figure) {
+			this.figure = figure;
+		}
+
+		public double getX() {
+			return figure.getLeft();
+		}
+
+		public double getY() {
+			return figure.getTop();
+		}
+
+		public double getWidth() {
+			return figure.getWidth();
+		}
+
+		public double getHeight() {
+			return figure.getHeight();
+		}
+
+		public void setLocation(double x, double y) {
+			figure.moveTo(x, y);
+		}
+
+		public void setSize(double width, double height) {
+			double left = figure.getLeft();
+			double top = figure.getTop();
+			figure.setSize(width, height);
+			figure.moveTo(left, top);
+		}
 	}
 	
 	public EdgeGeometry getEdgeGeometry(Edge edge) {
 		return edgeRealizerOf(edge);
 	}
 	
-	public PlotContext[] getNodePorts(Node2 node) {
+	public PlotContext[] getNodeContexts(Node2 node) {
 		Figure r = nodeRealizerOf(node);
 		// One entry per label of the node realizer, in label order; a node with no labels yields
 		// an empty array.
@@ -309,7 +378,7 @@ public class Graph extends GraphModel {
 		return ia;
 	}
 	
-	public ContourContext[] getEdgeLabels(Edge edge) {
+	public ContourContext[] getEdgeContexts(Edge edge) {
 		EdgeModel r = edgeRealizerOf(edge);
 		ContourContext[] ia = new ContourContext[r.getLabelCount()];
 		for (int i=0; i<ia.length; i++)
@@ -317,11 +386,11 @@ public class Graph extends GraphModel {
 		return ia;
 	}
 	
-	public Node2 getPortNode(PlotContext p) {
+	public Node2 getNodeOf(PlotContext p) {
 		return ((Label)p).getHost();
 	}
 	
-	public Edge getLabelOwner(ContourContext l) {
+	public Edge getEdgeOf(ContourContext l) {
 		return ((EdgeLabel)l).getOwner();
 	}
 	
@@ -352,7 +421,7 @@ public class Graph extends GraphModel {
 				return false;
 			if (r.getBendCount() > 0) {
 				BendCursor bc = r.bends();
-				Bend b;
+				Handle b;
 				while (bc.ok()) {
 					b = bc.bend();
 					if (b.isSelected())
@@ -414,7 +483,7 @@ public class Graph extends GraphModel {
 	}
 	
 	public PathCursor getSelectedLabels() {
-		ObjectList selectedL = new ObjectList();
+		NodeList2 selectedL = new NodeList2();
 		EdgeCursor edges = edges();
 		while (edges.ok()) {
 			EdgeModel r = edgeRealizerOf(edges.edge());
@@ -477,7 +546,7 @@ public class Graph extends GraphModel {
 				for (int i=0; i<r.getLabelCount(); i++)
 					r.getLabelAt(i).setSelected(false);
 			}
-			Bend hi;
+			Handle hi;
 			BendCursor bc = r.bends();
 			while (bc.ok()) {
 				hi = bc.bend();
@@ -519,7 +588,7 @@ public class Graph extends GraphModel {
 	
 	public void clearBendSelection() {
 		firePreEvent();
-		Bend hi;
+		Handle hi;
 		BendCursor bc = getNodeCursor();
 		while (bc.ok()) {
 			hi = bc.bend();
@@ -570,7 +639,7 @@ public class Graph extends GraphModel {
 	 * Method for moving the bends of edges.
 	 */
 	public void moveBends(BendCursor breaks, double offsetX, double offsetY) {
-		Bend hi;
+		Handle hi;
 		// Rewound first for the same reason as in moveNodes.
 		breaks.toFirst();
 		while (breaks.ok()) {
@@ -662,7 +731,7 @@ public class Graph extends GraphModel {
 				if (labels) {
 					NodeList ni = new NodeList(v);
 					notifyNodesRemoving(ni.nodes());
-					Label label;
+					Label2 label;
 					// Same in-place removal as for edge labels: i advances only past labels that
 					// stay.
 					for (int i=0; i<nr.getLabelCount();) {
@@ -702,15 +771,15 @@ public class Graph extends GraphModel {
 		NodeIterator ne = nodes();
 		while (ne.ok()) {
 			v = ne.node();
-			if (nodeRealizerOf(v).isInBox(x, y, w, h))
+			if (nodeRealizerOf(v).isWithin(x, y, w, h))
 				Selections.selectNode(this, v);
 			ne.next();
 		}
-		Bend hi;
+		Handle hi;
 		BendCursor breaks = getNodeCursor();
 		while (breaks.ok()) {
 			hi = breaks.bend();
-			if (hi.isInBox(x, y, w, h))
+			if (hi.isInside(x, y, w, h))
 				hi.setSelected(true);
 			breaks.next();
 		}
@@ -735,11 +804,11 @@ public class Graph extends GraphModel {
 	// Labels, selection state and geometry
 	
 	public void setNodeLabel(Node2 node, String label) {
-		nodeRealizerOf(node).setLabelText(label);
+		nodeRealizerOf(node).setText(label);
 	}
 	
 	public String getNodeLabel(Node2 node) {
-		return nodeRealizerOf(node).getLabelText();
+		return nodeRealizerOf(node).getText();
 	}
 	
 	public void setEdgeLabel(Edge edge, String label) {
@@ -754,7 +823,7 @@ public class Graph extends GraphModel {
 		edgeRealizerOf(edge).setSelected(select);
 	}
 	
-	public void setLabelSelected(BaseLabel label, boolean select) {
+	public void setLabelSelected(F label, boolean select) {
 		label.setSelected(select);
 	}
 	
@@ -831,7 +900,7 @@ public class Graph extends GraphModel {
 		return edgeRealizerOf(edge).isSelected();
 	}
 	
-	public boolean isLabelSelected(BaseLabel label) {
+	public boolean isLabelSelected(F label) {
 		return label.isSelected();
 	}
 	
@@ -840,27 +909,27 @@ public class Graph extends GraphModel {
 	}
 	
 	public double getNodeX(Node2 node) {
-		return nodeRealizerOf(node).getCenterX();
-	}
-	
-	public double getNodeY(Node2 node) {
-		return nodeRealizerOf(node).getCenterY();
-	}
-	
-	public double getNodeWidth(Node2 node) {
 		return nodeRealizerOf(node).getLeft();
 	}
 	
-	public double getNodeHeight(Node2 node) {
+	public double getNodeY(Node2 node) {
 		return nodeRealizerOf(node).getTop();
 	}
 	
-	public double getNodeCenterX(Node2 node) {
+	public double getNodeWidth(Node2 node) {
 		return nodeRealizerOf(node).getWidth();
 	}
 	
-	public double getNodeCenterY(Node2 node) {
+	public double getNodeHeight(Node2 node) {
 		return nodeRealizerOf(node).getHeight();
+	}
+	
+	public double getNodeCenterX(Node2 node) {
+		return nodeRealizerOf(node).getCenterX();
+	}
+	
+	public double getNodeCenterY(Node2 node) {
+		return nodeRealizerOf(node).getCenterY();
 	}
 	
 	public void setNodeCenterXY(Node2 node, double x, double y) {
@@ -868,11 +937,11 @@ public class Graph extends GraphModel {
 	}
 	
 	public void setNodeCenter(Node2 node, double cx, double cy) {
-		nodeRealizerOf(node).setSize(cx, cy);
+		nodeRealizerOf(node).setLocation(cx, cy);
 	}
 	
 	public void setNodeSize(Node2 node, double w, double h) {
-		nodeRealizerOf(node).moveTo(w, h);
+		nodeRealizerOf(node).setSize(w, h);
 	}
 	
 	//----------------------------------------------------------------

@@ -1,0 +1,7 @@
+package com.welneria.layout.orient;
+
+/**
+ * Layout of an edge label.
+ */
+public interface ContourContext {
+}

@@ -1,0 +1,7 @@
+package com.welneria.obf.A.A;
+
+/**
+ * Node of a graph.
+ */
+public interface Y {
+}

@@ -1,0 +1,7 @@
+package com.welneria.obf.graph.base;
+
+/**
+ * List of arbitrary items.
+ */
+public class ItemList extends NodeList2 {
+}

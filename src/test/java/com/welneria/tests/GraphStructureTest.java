@@ -1,0 +1,76 @@
+package com.welneria.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welneria.obf.A.A.H;
+import com.welneria.obf.A.A.Y;
+import com.welneria.obf.A.I.I;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.base.NodeIterator;
+import com.welneria.obf.graph.view.Graph;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The graph operations the graph views rest on: node indices stay dense after removals (the views
+ * index arrays by them), nodes can be removed while a node cursor walks the graph, and removed
+ * elements come back only where they can.
+ */
+class GraphStructureTest {
+
+  @Test
+  void indicesStayDenseAndRemovalDuringIterationIsSafe() {
+    Graph g = new Graph();
+    Node2[] n = new Node2[5];
+    for (int i = 0; i < n.length; i++) {
+      n[i] = g.createNode();
+    }
+    g.createEdge(n[0], n[1]);
+    g.createEdge(n[1], n[2]);
+    g.createEdge(n[3], n[4]);
+    // remove every node but n[1] and n[3] while walking the nodes
+    for (NodeIterator it = g.nodes(); it.valid(); it.next()) {
+      Node2 v = it.current();
+      if (v != n[1] && v != n[3]) {
+        g.removeNode(v);
+      }
+    }
+    assertEquals(2, g.getNodeCount());
+    assertEquals(0, g.edgeCount());
+    assertEquals(0, n[1].getIndex());
+    assertEquals(1, n[3].getIndex());
+    assertEquals(0, n[1].getDegree());
+    assertFalse(g.containsNode(n[0]));
+  }
+
+  @Test
+  void removedEdgesComeBackOnlyWhileBothEndsAreThere() {
+    I graph = new I();
+    Y thread = graph.Ô();
+    Y monitor = graph.Ô();
+    H edge = graph.ò(thread, monitor);
+    graph.Ĕ(edge);
+    assertFalse(graph.Ý(edge));
+    graph.Ċ(edge);
+    assertTrue(graph.Ý(edge));
+
+    // the monitor node goes, taking the edge with it; the edge cannot come back before the node
+    graph.Ĕ(edge);
+    graph.à(monitor);
+    assertThrows(IllegalArgumentException.class, () -> graph.Ċ(edge));
+    graph.Õ(monitor);
+    assertTrue(graph.Ę(monitor));
+    graph.Ċ(edge);
+    assertEquals(1, graph.edgeCount());
+    assertEquals(monitor, ((com.welneria.obf.graph.base.Edge) edge).target());
+
+    // a node of another graph cannot be reinserted
+    I other = new I();
+    Y stranger = other.Ô();
+    other.à(stranger);
+    assertThrows(IllegalArgumentException.class, () -> graph.Õ(stranger));
+  }
+}

@@ -1,0 +1,145 @@
+package com.welneria.tests;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.welneria.graph.view.ArrowStyle;
+import com.welneria.graph.view.EdgeModel;
+import com.welneria.graph.view.Figure;
+import com.welneria.graph.view.Label2;
+import com.welneria.layout.circular.CircularLayout;
+import com.welneria.layout.hierarchic.HierarchicLayouter;
+import com.welneria.obf.A.A.H;
+import com.welneria.obf.A.A.M;
+import com.welneria.obf.A.A.Y;
+import com.welneria.obf.A.G.G.A.W;
+import com.welneria.obf.A.G.G.l;
+import com.welneria.obf.A.I.I;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.EdgeCursor;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.layout.EdgeRouter;
+import com.welneria.obf.graph.layout.RadialLayout;
+import com.welneria.obf.graph.view.Graph;
+import com.welneria.orthogonal.OrthogonalLayouter;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.HashMap;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Each layout the graph views offer, run on a call graph shaped graph with cycles, long edges, a
+ * self-loop and a lone node: no two nodes overlap and every edge runs from its source to its
+ * target.
+ */
+class LayoutsTest {
+
+  static Stream<EdgeRouter> layouts() {
+    return Stream.of(new HierarchicLayouter(), new CircularLayout(), new OrthogonalLayouter(), new RadialLayout());
+  }
+
+  /** Nodes sized to their labels, as the graph views do before a layout. */
+  static Node2[] buildGraph(Graph g) {
+    g.getDefaultEdgeRealizer().setTargetArrow(ArrowStyle.STANDARD);
+    Node2[] n = new Node2[9];
+    for (int i = 0; i < n.length; i++) {
+      n[i] = g.createNodeWithLabel(0, 0, "method" + i + "()\nTotal: " + (i * 37) + " ms");
+      Figure f = g.nodeRealizerOf(n[i]);
+      Label2 label = f.getLabel();
+      f.setSize(label.getWidth() + 10, label.getHeight() + 6);
+    }
+    int[][] edges = {{0, 1}, {0, 2}, {1, 3}, {2, 3}, {3, 4}, {4, 1}, {0, 5}, {5, 6}, {6, 4}, {2, 7}, {8, 8}, {0, 4}, {0, 4}};
+    for (int[] e : edges) {
+      g.createEdge(n[e[0]], n[e[1]]);
+    }
+    return n;
+  }
+
+  static void assertNoOverlapAndRouted(Graph g, String name) {
+    Node2[] nodes = g.getNodeArray();
+    for (int i = 0; i < nodes.length; i++) {
+      Rectangle2D a = g.nodeRealizerOf(nodes[i]).getBounds();
+      for (int j = i + 1; j < nodes.length; j++) {
+        Rectangle2D b = g.nodeRealizerOf(nodes[j]).getBounds();
+        assertFalse(a.intersects(b), name + ": " + nodes[i] + " overlaps " + nodes[j]);
+      }
+    }
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      EdgeModel r = g.edgeRealizerOf(e);
+      Point2D.Double[] p = r.getControlPoints();
+      assertOnBorder(g.nodeRealizerOf(e.source()), p[0], name + ": start of " + e);
+      assertOnBorder(g.nodeRealizerOf(e.target()), p[p.length - 1], name + ": end of " + e);
+    }
+  }
+
+  static void assertOnBorder(Figure f, Point2D p, String what) {
+    Rectangle2D b = f.getBounds();
+    Rectangle2D grown = new Rectangle2D.Double(b.getX() - 0.5, b.getY() - 0.5, b.getWidth() + 1, b.getHeight() + 1);
+    Rectangle2D shrunk = new Rectangle2D.Double(b.getX() + 0.5, b.getY() + 0.5, b.getWidth() - 1, b.getHeight() - 1);
+    assertTrue(grown.contains(p) && !shrunk.contains(p), what + " at " + p + " is not on the border of " + b);
+  }
+
+  @ParameterizedTest
+  @MethodSource("layouts")
+  void layoutPlacesNodesApartAndRoutesEdges(EdgeRouter layout) {
+    Graph g = new Graph();
+    buildGraph(g);
+    layout.layout(g);
+    assertNoOverlapAndRouted(g, layout.getClass().getSimpleName());
+  }
+
+  @Test
+  void hierarchicLayoutPutsEdgeTargetsBelowSourcesExceptCycleEdges() {
+    Graph g = new Graph();
+    Node2[] n = buildGraph(g);
+    new HierarchicLayouter().layout(g);
+    // 0 -> 1 -> 3 -> 4 -> 1 is a cycle: exactly one of its edges points upward
+    int upward = 0;
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      Edge e = ec.edge();
+      if (!e.isSelfLoop() && g.getCenterY(e.target()) < g.getCenterY(e.source())) {
+        upward++;
+      }
+    }
+    assertEquals(1, upward);
+    assertTrue(g.getCenterY(n[0]) < g.getCenterY(n[4]));
+  }
+
+  @Test
+  void lockGraphLayoutRunsFreshThenIncrementally() {
+    I graph = new I();
+    Y t1 = graph.Ô();
+    Y m1 = graph.Ô();
+    Y t2 = graph.Ô();
+    graph.ò(t1, m1);
+    graph.ò(t2, m1);
+    l layout = new l();
+    layout.Ǳ((byte) 1);
+    layout.ױ(60.0);
+    layout.أ(30.0);
+    layout.ש(30.0);
+    layout.B(graph);
+    assertNoOverlapAndRouted(graph, "lock graph");
+    // left to right: the threads lie left of the monitor
+    assertTrue(graph.getCenterX((Node2) t1) < graph.getCenterX((Node2) m1));
+
+    Y m2 = graph.Ô();
+    H w2 = graph.ò(t2, m2);
+    W positions = layout.ف();
+    M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
+    hints.F(w2, positions.C(w2));
+    hints.F(m2, positions.B(m2));
+    graph.ß(l.Ѽ, hints);
+    layout.צ((byte) 0);
+    layout.B(graph);
+    assertNoOverlapAndRouted(graph, "lock graph, incremental");
+    assertTrue(graph.getCenterX((Node2) t2) < graph.getCenterX((Node2) m2));
+  }
+}
