@@ -181,7 +181,7 @@ public class TreeTable extends JTable {
     }
 
     public TableCellRenderer getCellRenderer(int row, int column) {
-        TableCellRenderer renderer = super.getCellRenderer(row, column);
+        TableCellRenderer renderer = getContextRenderer(row, column);
         if (expandableColumn < 0 || convertColumnIndexToModel(column) != expandableColumn || getTreeTableModel() == null) {
             return renderer;
         }
@@ -190,6 +190,18 @@ public class TreeTable extends JTable {
             ((TreeTableCellRenderer) treeCellRenderer).setActualCellRenderer(renderer);
         }
         return treeCellRenderer;
+    }
+
+    /** The column's own renderer, else the registered one for the row's cell class and context, else JTable's. */
+    private TableCellRenderer getContextRenderer(int row, int column) {
+        TableColumn tableColumn = getColumnModel().getColumn(column);
+        if (tableColumn.getCellRenderer() != null) return tableColumn.getCellRenderer();
+        int modelColumn = convertColumnIndexToModel(column);
+        Row r = getRowAt(row);
+        Class<?> type = r == null ? null : r.getCellClassAt(modelColumn);
+        if (type == null) type = getModel().getColumnClass(modelColumn);
+        TableCellRenderer registered = CellRendererManager.getRenderer(type, r == null ? null : r.getEditorContextAt(modelColumn));
+        return registered != null ? registered : super.getCellRenderer(row, column);
     }
 
     public Component prepareRenderer(TableCellRenderer renderer, int row, int column) {

@@ -80,6 +80,18 @@ public abstract class LicenseManager extends XmlPropertyBean {
     this.seats = seats;
   }
 
+  /**
+   * The days left of an evaluation or temporary key, counted from its expiry date; a key that has
+   * expired gives LicenseVerifier.EXPIRED, one without a date LicenseVerifier.BAD_FORMAT.
+   */
+  public int getDaysRemaining() {
+    try {
+      return LicenseVerifier.getDaysRemaining(key);
+    } catch (RuntimeException e) {
+      return LicenseVerifier.BAD_FORMAT;
+    }
+  }
+
   public String getLicenseId() {
     return licenseId;
   }

@@ -378,6 +378,18 @@ public class FileUtil2 {
         return fileName + "." + extension;
     }
 
+    public static void copy(File source, File dest) throws IOException {
+        copyFile(source, dest);
+    }
+
+    public static void copy(InputStream in, File out) throws IOException {
+        copyStreamToFile(in, out);
+    }
+
+    public static File relativePath(File child, File parent) {
+        return relativize(child, parent);
+    }
+
     public static File relativize(File child, File parent) {
         try {
             String baseFilePath = parent.getCanonicalPath();

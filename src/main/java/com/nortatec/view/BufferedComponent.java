@@ -162,6 +162,21 @@ public abstract class BufferedComponent extends JComponent implements SwingConst
         }
     }
 
+    public void repaintView ()
+    {
+        refresh ();
+    }
+
+    public void repaintText ()
+    {
+        refresh ();
+    }
+
+    public void repaintRect (Rectangle rect)
+    {
+        repaintRegion (rect);
+    }
+
     public void refresh ()
     {
         if (buffer != null)

@@ -388,6 +388,16 @@ public class ScrollPane extends JComponent implements SwingConstants
         return new Point (horizontalBar.getValue (), verticalBar.getValue ());
     }
 
+    public ScrollViewport getCanvas ()
+    {
+        return getViewport ();
+    }
+
+    public ScrollViewport getTextViewport ()
+    {
+        return getViewport ();
+    }
+
     public ScrollViewport getViewport ()
     {
         return viewport;

@@ -28,6 +28,11 @@ public class ScrollViewport extends BufferedComponent
         return ((ScrollableContent) getPainter ()).getViewSize ();
     }
 
+    public Dimension getViewSize ()
+    {
+        return getContentSize ();
+    }
+
     @Override
     protected int getOffsetY ()
     {

@@ -3,7 +3,7 @@ package com.ui.platform;
 /**
  * toString gives the readable label and getKey the short identifier, e.g. "largeWithText".
  */
-public enum IconSize implements SequenceConfig<IconSize> {
+public enum IconSize implements SequenceConfig<IconSize>, EnumOptions<IconSize> {
 
     LARGE_WITH_TEXT("Large icons with text", "largeWithText"),
     LARGE("Large icons", "large"),
@@ -22,6 +22,10 @@ public enum IconSize implements SequenceConfig<IconSize> {
     }
 
     public IconSize[] getAll() {
+        return values();
+    }
+
+    public IconSize[] getOptions() {
         return values();
     }
 

@@ -17,8 +17,14 @@ public class Platform3 {
     public static Platform3 HPUX_IA64 = new Platform3("hpux-ia64w", "hpux-ia64n");
     public static Platform3 AIX = new Platform3("aix-ppc64", "aix-ppc");
     public static Platform3 FREEBSD = new Platform3("freebsd-x64", "freebsd-x86");
+    /**
+     * The platform whose native launchers take JVM options on the command line (with -J) rather
+     * than through an environment variable.
+     */
+    public static Platform3 SPECIAL_PLATFORM = WINDOWS;
     public static Platform3[] ALL = {WINDOWS, LINUX, LINUX_PPC, SOLARIS_SPARC, SOLARIS_X64, MACOS,
             HPUX_PARISC, HPUX_IA64, AIX, FREEBSD};
+    public static Platform3[] PLATFORMS = ALL;
 
     /**
      * Checks run in this order and anything unmatched falls back to LINUX.
@@ -243,5 +249,126 @@ public class Platform3 {
             return "lib" + libraryName + ".sl";
         else
             return "lib" + libraryName + ".so";
+    }
+
+    public static Platform3 getCurrent() {
+        return current();
+    }
+
+    public static Platform3 findPlatform(String s) {
+        return fromName(s);
+    }
+
+    public static Platform3 findPlatformLoose(String s) {
+        return fromOsName(s);
+    }
+
+    /**
+     * The platforms a remote machine may have.
+     */
+    public static Platform3[] getRemotePlatforms() {
+        return ALL;
+    }
+
+    public String getDescriptor(boolean osArch) {
+        return getName(osArch);
+    }
+
+    public String getPlatformId() {
+        return getName(true);
+    }
+
+    public String getProductName() {
+        return getDisplayName();
+    }
+
+    /**
+     * Scripts for this platform are batch files run by the Windows command shell.
+     */
+    public boolean isWindowsShell() {
+        return this == WINDOWS;
+    }
+
+    public String getSeparator() {
+        return getFileSeparator();
+    }
+
+    public String fileSeparator() {
+        return getFileSeparator();
+    }
+
+    public String pathSeparator() {
+        return getPathSeparator();
+    }
+
+    public String getLineSeparator() {
+        return this == WINDOWS ? "\r\n" : "\n";
+    }
+
+    /**
+     * A reference to the environment variable in a script, e.g. %NAME% or $NAME.
+     */
+    public String getEnvironmentValue(String name) {
+        return wrapEnvVar(name);
+    }
+
+    public String getLibraryPathVariable() {
+        if (this == WINDOWS) return "PATH";
+        if (this == MACOS) return "DYLD_LIBRARY_PATH";
+        if (this == HPUX_PARISC || this == HPUX_IA64) return "SHLIB_PATH";
+        if (this == AIX) return "LIBPATH";
+        return "LD_LIBRARY_PATH";
+    }
+
+    public String getClasspathVariable() {
+        return "CLASSPATH";
+    }
+
+    /**
+     * The command that sets an environment variable in a script, followed by the name.
+     */
+    public String getEnvPrefix() {
+        return this == WINDOWS ? "set " : "export ";
+    }
+
+    /**
+     * The library path variable as a script reads it.
+     */
+    public String getEnvVariable() {
+        return wrapEnvVar(getLibraryPathVariable());
+    }
+
+    public String getCommentPrefix() {
+        return this == WINDOWS ? "rem" : "#";
+    }
+
+    public String getDefaultComment() {
+        return getCommentPrefix();
+    }
+
+    /**
+     * The argument in double quotes when it holds a blank.
+     */
+    public String quote(String argument) {
+        return argument.indexOf(' ') >= 0 ? "\"" + argument + "\"" : argument;
+    }
+
+    public String[] getScriptExtensions() {
+        return this == WINDOWS ? new String[]{"bat", "cmd"} : new String[]{"sh"};
+    }
+
+    /**
+     * The JVM executable below the JVM's home: bin/java, or jre/bin/java in a JDK.
+     */
+    public String getJavaBinaryName(boolean jdk) {
+        String name = (jdk ? "jre" + getFileSeparator() : "") + "bin" + getFileSeparator() + "java";
+        return this == WINDOWS ? name + ".exe" : name;
+    }
+
+    /**
+     * The agent library below the installation directory: bin/<platform>/<library file>.
+     */
+    public String getProfilingLibraryPath(String libraryName) {
+        return "bin" + getFileSeparator() + getName(true) + getFileSeparator() + getLibraryFileName(libraryName);
     }
 }

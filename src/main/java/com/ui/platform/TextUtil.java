@@ -162,6 +162,60 @@ public class TextUtil {
         return buffer.toString();
     }
 
+    public static String toTitleCase(String str) {
+        return capitalizeWords(str);
+    }
+
+    public static String replace(String str, String strOld, String strNew) {
+        return replaceAll(str, strOld, strNew);
+    }
+
+    public static String replaceText(String str, String strOld, String strNew) {
+        return replaceAll(str, strOld, strNew);
+    }
+
+    public static void splitArguments(List<String> words, String str) {
+        splitWords(words, str);
+    }
+
+    public static void splitInto(List<String> words, String str) {
+        splitWords(words, str);
+    }
+
+    /**
+     * The string repeated count times; nothing for a count below one.
+     */
+    public static String pad(String str, int count) {
+        return repeat(str, count);
+    }
+
+    /**
+     * The arguments joined with blanks, each holding a blank in double quotes.
+     */
+    public static String joinArgs(String[] args) {
+        StringBuilder b = new StringBuilder();
+        for (String arg : args) {
+            if (b.length() > 0) b.append(' ');
+            b.append(arg.indexOf(' ') >= 0 ? '"' + arg + '"' : arg);
+        }
+        return b.toString();
+    }
+
+    /**
+     * The text with every character that can't be part of a file name replaced by '_'.
+     */
+    public static String toFileName(String str) {
+        return str.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
+    public static String capitalize(String str) {
+        return capitalizeFirst(str);
+    }
+
+    public static void splitArgs(List<String> words, String str) {
+        splitWords(words, str);
+    }
+
     public static void splitWords(List<String> words, String str) {
         splitQuoted(words, str, " ");
     }

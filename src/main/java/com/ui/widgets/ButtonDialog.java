@@ -75,8 +75,28 @@ public abstract class ButtonDialog extends ThemedDialog implements ActionListene
     return contentComponent;
   }
 
+  /**
+   * True after OK: the OK button calls cancel() and Cancel, Escape and closing the window call
+   * confirm() (the names the subclasses override), so cancel() is what sets this flag.
+   */
   public boolean isConfirmed() {
     return confirmed;
+  }
+
+  /** True when the dialog was left with Cancel, Escape or by closing the window. */
+  public boolean isCancelled() {
+    return !confirmed;
+  }
+
+  public boolean isCanceled() {
+    return isCancelled();
+  }
+
+  /** Hides and disposes the dialog as after Cancel. */
+  public void closeDialog() {
+    confirmed = false;
+    setVisible(false);
+    dispose();
   }
 
   protected void resetPacked() {
@@ -330,12 +350,12 @@ public abstract class ButtonDialog extends ThemedDialog implements ActionListene
   }
 
   protected void confirm() {
-    confirmed = true;
+    confirmed = false;
     setVisible(false);
   }
 
   protected void cancel() {
-    confirmed = false;
+    confirmed = true;
     setVisible(false);
   }
 }

@@ -313,6 +313,26 @@ public class ButtonUtils {
      * @param button the button to whiten
      * @return the same button object
      */
+    public static Box createBox(Component[] components, int glue) {
+        return createVerticalBar(components, glue);
+    }
+
+    public static void makeToolbarButton(AbstractButton button) {
+        Icons.styleToolbarButton(button);
+    }
+
+    /**
+     * Fixes the button's size to its preferred size and returns it.
+     */
+    public static JButton wrap(JButton button) {
+        lockSize(button);
+        return button;
+    }
+
+    public static JButton createBrowseButton() {
+        return createEllipsisButton();
+    }
+
     public static JButton whitenButton(JButton button) {
         if(LafUtils.isWindows() || LafUtils.isAqua())
             button.setBackground(Color.white);

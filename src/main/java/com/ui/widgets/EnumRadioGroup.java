@@ -72,6 +72,16 @@ public class EnumRadioGroup<E extends Enum<E>> extends ButtonGroup
 		return isButtonSelected(buttonsByValue.get(value));
 	}
 
+	public void setSelectedValue(E value)
+	{
+		select(value);
+	}
+
+	public E getSelected()
+	{
+		return getSelectedValue();
+	}
+
 	public E getSelectedValue()
 	{
 		// Returns null when no button is selected.

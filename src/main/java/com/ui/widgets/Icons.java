@@ -27,6 +27,8 @@ public class Icons {
 
   public static final Icon SEARCH_ICON = loadIcon("search_16.png");
 
+  public static final Icon REFRESH_ICON = loadIcon("refresh_16.png");
+
   private static final String IMAGE_PATH = "images";
 
   /**
@@ -60,6 +62,13 @@ public class Icons {
     }
     if (url == null) {
       url = Icons.class.getResource(IMAGE_PATH + '/' + path);
+    }
+    // The images are not part of the sources: a missing one is a blank of the size its name
+    // gives ("edit_32.png" is 32 pixels), 16 pixels otherwise.
+    if (url == null) {
+      java.util.regex.Matcher size = java.util.regex.Pattern.compile("_(\\d+)\\.").matcher(path);
+      int side = size.find() ? Integer.parseInt(size.group(1)) : 16;
+      return new EmptyIcon(side, side);
     }
     return new UrlImageIcon(url, path);
   }

@@ -103,6 +103,14 @@ public class LafUtils {
         }
     }
     
+    public static void applyPanelStyle(JComponent panel) {
+        makeTransparentRecursive(panel);
+    }
+
+    public static void applyTabStyle(JComponent tab) {
+        makeTransparentRecursive(tab);
+    }
+
     public static void setWhiteViewport(JScrollPane view) {
         if (isWindows()) {
             view.getViewport().setBackground(Color.WHITE);

@@ -41,6 +41,10 @@ public class LinkLabel extends BaseLabel implements MouseListener {
         updateActionState();
     }
 
+    public void setLinkAction(Action a) {
+        setAction(a);
+    }
+
     public Action getAction() {
         return action;
     }

@@ -15,6 +15,7 @@ import javax.swing.DefaultListSelectionModel;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.ListModel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -132,6 +133,13 @@ public class ListSelectionDialog<E> extends ButtonDialog {
 
   protected JList getList() {
     return list;
+  }
+
+  /**
+   * The items found so far.
+   */
+  protected ListModel getResultList() {
+    return getListModel();
   }
 
   protected DefaultListModel getListModel() {

@@ -88,7 +88,8 @@ public abstract class OkCancelDialog extends BaseFrame implements ActionListener
 
   public void actionPerformed(ActionEvent e) {
     Object src = e.getSource();
-    // The Cancel button calls confirm and the OK button calls cancel, as written.
+    // The Cancel button calls confirm and the OK button calls cancel (the names the subclasses
+    // override); isConfirmed() is true only after OK.
     if (src == cancelButton) {
       confirm();
     } else if (src == okButton) {
@@ -162,7 +163,7 @@ public abstract class OkCancelDialog extends BaseFrame implements ActionListener
     cancelButton.addActionListener(this);
     okButton.addActionListener(this);
     addWindowListener(new WindowAdapter() {
-      // Closing the window calls confirm, which sets confirmed to true.
+      // Closing the window calls confirm, as Cancel does, so isConfirmed() stays false.
       public void windowClosing(WindowEvent e) {
         confirm();
       }
@@ -220,12 +221,12 @@ public abstract class OkCancelDialog extends BaseFrame implements ActionListener
   }
 
   protected void confirm() {
-    confirmed = true;
+    confirmed = false;
     setVisible(false);
   }
 
   protected void cancel() {
-    confirmed = false;
+    confirmed = true;
     setVisible(false);
   }
 

@@ -30,6 +30,8 @@ public class ShortcutMenu extends JMenu {
     }
   }
 
+  public static final int MENU_SHORTCUT_MASK = menuShortcutMask;
+
   /**
    * Platform-specific keystroke: Ctrl+Enter on Mac, Insert elsewhere.
    */

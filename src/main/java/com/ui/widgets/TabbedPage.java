@@ -229,12 +229,12 @@ public abstract class TabbedPage extends ButtonDialog {
                     BasePanel active = (BasePanel) TabbedPage.this.getSelectedPage();
                     for (BasePanel page : TabbedPage.this.pages) {
                         if (page != active) {
-                            page.onOpen();
+                            page.onClose();
                         }
                     }
 
-                    // The same callbacks run on every tab change, whichever tab was active before.
-                    active.onClose();
+                    // The pages left get onClose and the page shown gets onOpen, on every tab change.
+                    active.onOpen();
                 }
             });
 

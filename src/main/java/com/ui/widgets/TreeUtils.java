@@ -46,6 +46,10 @@ public class TreeUtils {
      * Returns every expanded path under the model root. A null tree, or a root that is not
      * expanded, gives the shared unmodifiable empty list, so callers must not add to the result.
      */
+    public static List<TreePath> collectExpandedPaths(JTree tree, TreePath extraPathsPrefix) {
+        return getExpandedPaths(tree, extraPathsPrefix);
+    }
+
     public static List<TreePath> getExpandedPaths(JTree tree, TreePath extraPathsPrefix) {
         if (tree == null) {
             return EMPTY_PATHS;

@@ -1,8 +1,8 @@
 package com.zendeno.agent;
 
-import com.zendeno.agent.triggers.HprofDumper;
 import com.zendeno.agent.triggers.MethodInterceptor;
 import com.zendeno.agent.triggers.TriggerManager;
+import com.zendeno.agent.triggers.actions.HprofHeapdumpAction;
 import com.zendeno.api.agent.interceptor.InterceptionMethod;
 import com.zendeno.api.agent.interceptor.Interceptor;
 import com.zendeno.api.agent.interceptor.InterceptorProvider;
@@ -222,7 +222,7 @@ public class Agent implements AgentCallbacks {
     static String triggerHprofDump(String file, boolean liveOnlyObjects) {
         File f = new File(file);
         String af = f.getAbsolutePath();
-        if (HprofDumper.INSTANCE.dump(af, liveOnlyObjects, false))
+        if (HprofHeapdumpAction.dumpHeap(af, liveOnlyObjects, false))
             return af;
         return null;
     }

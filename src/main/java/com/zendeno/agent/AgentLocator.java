@@ -72,6 +72,14 @@ public class AgentLocator {
 		return agentLocation;
 	}
 
+	/**
+	 * True when the front end runs as a managed remote process, set by the system property
+	 * zendeno.managedRemote; such processes pick random ports and load snapshots at once.
+	 */
+	public static boolean isManagedRemote() {
+		return Boolean.getBoolean("zendeno.managedRemote");
+	}
+
 	public static boolean isInJar() {
 		return inJar;
 	}

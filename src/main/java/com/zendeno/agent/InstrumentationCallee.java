@@ -200,6 +200,6 @@ public final class InstrumentationCallee {
     }
 
     public static long __zendeno_computeDefaultSUID(Class clazz) {
-        return SerialVersionCalculator.computeSerialVersionUid(clazz);
+        return java.io.ObjectStreamClass.lookupAny(clazz).getSerialVersionUID();
     }
 }

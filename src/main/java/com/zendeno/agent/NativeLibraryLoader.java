@@ -13,7 +13,7 @@ public class NativeLibraryLoader {
      * so no load and no fallback happen.
      */
     public static void loadNativeLibrary(String name, String propertyName) {
-        String fileName = AgentPaths.getNativeLibraryFileName(name);
+        String fileName = AgentLocator.getNativeLibraryFileName(name);
         StringTokenizer libPath = new StringTokenizer(propertyName, File.pathSeparator);
         while (libPath.hasMoreTokens()) {
             try {
@@ -27,12 +27,12 @@ public class NativeLibraryLoader {
                         System.loadLibrary(name);
                     } catch (UnsatisfiedLinkError err) {
                         try {
-                            File agentDir = AgentPaths.getAgentDirectory();
+                            File agentDir = AgentLocator.getAgentDirectory();
                             if (agentDir != null) {
                                 // Looks in the platform subdirectory of the agent directory. If
                                 // that directory is null, nothing is loaded and no error is
                                 // raised.
-                                String path = agentDir + File.separator + AgentPaths.getPlatformName() + File.separator + fileName;
+                                String path = agentDir + File.separator + AgentLocator.getPlatformName() + File.separator + fileName;
                                 System.load(new File(path).getAbsolutePath());
                             }
                         } catch (UnsatisfiedLinkError err1) {

@@ -128,6 +128,10 @@ public class HtmlWriter {
    /**
     * Tries base.png, then base_2.png, base_3.png, and so on until the name is free.
     */
+   public static boolean hasImage(String name, File cacheDir) {
+      return isWritten(name, cacheDir);
+   }
+
    public static String uniqueImageName(String base, File cacheDir) {
       File f;
       int count = 1;

@@ -22,6 +22,8 @@ public class MenuBuilder implements MenuSource {
 	public static final Integer PRIORITY_MEDIUM = 200;
 	public static final Integer PRIORITY_HIGH = 300;
 	public static final Integer PRIORITY_HIGHEST = 400;
+	public static final Integer PRIORITY_DEFAULT = PRIORITY_MEDIUM;
+	public static final Integer LOW = PRIORITY_LOW;
 
 	private static final Object SEPARATOR_MARKER = new Object();
 

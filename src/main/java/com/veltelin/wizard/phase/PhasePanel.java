@@ -47,6 +47,19 @@ public class PhasePanel extends JPanel {
     }
 
     /**
+     * Checks the page's input before the wizard moves on; false keeps the wizard on the page.
+     */
+    protected boolean validateInput() {
+        return true;
+    }
+
+    /**
+     * Called before the wizard completes from this page.
+     */
+    protected void prepareCompletion() {
+    }
+
+    /**
      * Called when the wizard leaves the page; false keeps the wizard on it.
      */
     public boolean finish() {

@@ -1,9 +1,9 @@
 package com.zendeno.agent.triggers;
 
-import com.zendeno.agent.triggers.actions.Action;
+import com.zendeno.agent.triggers.actions.TriggerAction;
 import com.zendeno.agent.triggers.actions.EnterAction;
 import com.zendeno.agent.triggers.actions.ExitMarker;
-import com.zendeno.agent.triggers.actions.InterceptorAction;
+import com.zendeno.agent.triggers.actions.InvokeInterceptorAction;
 import com.zendeno.agent.triggers.actions.NoOpAction;
 import com.zendeno.api.agent.interceptor.InterceptionMethod;
 import com.zendeno.api.agent.interceptor.Interceptor;
@@ -19,8 +19,8 @@ public class ActionInterceptor extends Interceptor {
      * Indexes line up with exitActions for enter actions, which get a no-op partner on the exit
      * side.
      */
-    private Action[] enterActions;
-    private Action[] exitActions;
+    private TriggerAction[] enterActions;
+    private TriggerAction[] exitActions;
     private Interceptor[] interceptors;
     private boolean ignoreRecursiveCalls;
 
@@ -59,11 +59,11 @@ public class ActionInterceptor extends Interceptor {
         // interceptor actions ignore the marker.
         boolean enter = true;
         for (int i = 0; i < actions.size(); i++) {
-            Action action = (Action) actions.get(i);
+            TriggerAction action = (TriggerAction) actions.get(i);
 
             // Split up the actions contained in this chain according to the exit marker
-            if (action instanceof InterceptorAction) {
-                Interceptor interceptor = ((InterceptorAction) action).getInterceptor();
+            if (action instanceof InvokeInterceptorAction) {
+                Interceptor interceptor = ((InvokeInterceptorAction) action).getInterceptor();
                 if (interceptor != null) {
                     interceptorList.add(interceptor);
                 }
@@ -84,8 +84,8 @@ public class ActionInterceptor extends Interceptor {
             }
         }
 
-        this.enterActions = (Action[]) enterActionList.toArray(new Action[enterActionList.size()]);
-        this.exitActions = (Action[]) exitActionList.toArray(new Action[exitActionList.size()]);
+        this.enterActions = (TriggerAction[]) enterActionList.toArray(new TriggerAction[enterActionList.size()]);
+        this.exitActions = (TriggerAction[]) exitActionList.toArray(new TriggerAction[exitActionList.size()]);
         this.interceptors = (Interceptor[]) interceptorList.toArray(new Interceptor[interceptorList.size()]);
     }
 

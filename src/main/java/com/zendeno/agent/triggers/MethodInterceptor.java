@@ -1,6 +1,7 @@
 package com.zendeno.agent.triggers;
 
 import com.zendeno.agent.AnnotationInterceptor;
+import com.zendeno.agent.triggers.config.ConfigElement;
 import com.zendeno.agent.triggers.settings.Settings;
 import com.zendeno.api.agent.interceptor.InterceptionMethod;
 import com.zendeno.api.agent.interceptor.Interceptor;
@@ -178,7 +179,7 @@ public class MethodInterceptor extends AnnotationInterceptor {
         ActionInterceptor chainInterceptor = new ActionInterceptor(actions, Trigger.getBooleanSetting(s, TriggerKeys.IGNORE_RECURSIVE_CALLS));
         chains.add(chainInterceptor);
 
-        Settings methodsSettings = TriggerManager.getFirstChild(s, TriggerKeys.METHODS);
+        Settings methodsSettings = TriggerManager.getFirstChild((ConfigElement) s, TriggerKeys.METHODS);
         Vector methodNodes = methodsSettings.getChildren();
 
         // Add the newly generated interceptors to the pending handler list,

@@ -1,6 +1,6 @@
 package com.zendeno.agent.triggers;
 
-import com.zendeno.agent.triggers.actions.Action;
+import com.zendeno.agent.triggers.actions.TriggerAction;
 import com.zendeno.agent.triggers.actions.ExitMarker;
 import com.zendeno.agent.triggers.settings.Settings;
 
@@ -69,7 +69,7 @@ public class ThresholdTrigger extends Trigger {
     private void splitActions(List actions) {
         List list = aboveActions;
         for (int i = 0; i < actions.size(); i++) {
-            Action action = (Action) actions.get(i);
+            TriggerAction action = (TriggerAction) actions.get(i);
             if (action instanceof ExitMarker) {
                 list = belowActions;
             } else {

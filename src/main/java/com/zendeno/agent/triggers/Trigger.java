@@ -24,9 +24,10 @@ public abstract class Trigger {
         // The enabled attribute is present in all kinds of triggers and
         // for convenience is read in this constructor
         enabled = getBooleanSetting(s, TriggerKeys.ENABLED);
-        // Read as stored, so the group id may be whatever the settings return for an absent
-        // attribute rather than the empty default.
-        groupId = s.getString(TriggerKeys.GROUP_ID);
+        String group = s.getString(TriggerKeys.GROUP_ID);
+        if (group != null) {
+            groupId = group;
+        }
     }
 
     /**

@@ -38,7 +38,7 @@ public class TriggerManager {
 
     private static boolean initialized = false;
 
-    private static List triggers;
+    private static List triggers = new ArrayList();
 
     public static boolean globalEnabled = true;
 

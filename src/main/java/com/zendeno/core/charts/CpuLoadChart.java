@@ -1,7 +1,6 @@
 package com.zendeno.core.charts;
 
 import com.zendeno.core.comm.messages.SnapshotResponse;
-import com.zendeno.core.heapdump.CounterType;
 import com.zendeno.core.timeline.Series;
 import com.zendeno.core.timeline.Toggle;
 
@@ -29,7 +28,7 @@ public class CpuLoadChart extends TelemetryBase {
     }
 
     @Override
-    protected void onDataReceived(SnapshotResponse snap) {
+    protected void applyData(SnapshotResponse snap) {
 
         int[] timestamps = snap.getTimestamps();
         List infos = snap.getTelemetryInfos();
@@ -37,7 +36,7 @@ public class CpuLoadChart extends TelemetryBase {
 
         for (int i = 0, n = infos.size(); i < n; i++) {
             SnapshotResponse.TelemetryInfo info = (SnapshotResponse.TelemetryInfo) infos.get(i);
-            if (info.getType() == CounterType.CPU_USAGE) {
+            if (info.getType() == com.zendeno.core.heapdump.TelemetryType.CPU_USAGE) {
                 // The extra counters list is indexed in step with the telemetry infos, so position
                 // i of one belongs to position i of the other.
                 int[] data = (int[]) snap.getExtraCounters().get(i);
@@ -77,7 +76,7 @@ public class CpuLoadChart extends TelemetryBase {
             return this.color;
         }
 
-        public String getLabel() {
+        public String getDescription() {
             return this.label;
         }
 
@@ -85,7 +84,7 @@ public class CpuLoadChart extends TelemetryBase {
             return this.key;
         }
 
-        public Integer getOrder() {
+        public Integer getIndex() {
             return this.order;
         }
 

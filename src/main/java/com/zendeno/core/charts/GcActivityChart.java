@@ -36,7 +36,7 @@ public class GcActivityChart extends TelemetryBase {
     }
 
     @Override
-    protected void onDataReceived(SnapshotResponse snap) {
+    protected void applyData(SnapshotResponse snap) {
     }
 
     protected enum GcActivitySeries implements Metric {
@@ -59,7 +59,7 @@ public class GcActivityChart extends TelemetryBase {
             return this.color;
         }
 
-        public String getLabel() {
+        public String getDescription() {
             return this.label;
         }
 
@@ -67,7 +67,7 @@ public class GcActivityChart extends TelemetryBase {
             return this.key;
         }
 
-        public Integer getOrder() {
+        public Integer getIndex() {
             return this.order;
         }
 

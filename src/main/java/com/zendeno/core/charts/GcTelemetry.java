@@ -4,7 +4,6 @@ import com.zendeno.core.timeline.DataModel;
 import com.zendeno.core.timeline.Toggle;
 import com.zendeno.core.comm.messages.SnapshotResponse;
 import com.zendeno.core.comm.messages.SnapshotResponse.TelemetryInfo;
-import com.zendeno.core.heapdump.CounterType;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -50,7 +49,7 @@ public class GcTelemetry extends GcActivityChart
         {
             TelemetryInfo telemetryInfo = telemetryInfos.get(i);
             // Only GC activity counters are used; other counter kinds in the response are skipped.
-            if (telemetryInfo.getType() != CounterType.GC_ACTIVITY)
+            if (telemetryInfo.getType() != com.zendeno.core.heapdump.TelemetryType.GC_ACTIVITY)
                 continue;
             int[] values = snapshotResponse.getExtraCounters().get(i);
             GcActivityChart pool = getOrCreatePool(telemetryInfo);

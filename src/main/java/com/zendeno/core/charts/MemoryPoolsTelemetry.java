@@ -6,7 +6,6 @@ import com.zendeno.core.timeline.Series;
 import com.zendeno.core.timeline.Toggle;
 import com.zendeno.core.comm.messages.SnapshotResponse;
 import com.zendeno.core.comm.messages.SnapshotResponse.TelemetryInfo;
-import com.zendeno.core.heapdump.CounterType;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -100,7 +99,7 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         for (int i = 0; i < telemetryInfos.size(); i++)
         {
             TelemetryInfo telemetryInfo = telemetryInfos.get(i);
-            CounterType telemetryType = telemetryInfo.getType();
+            com.zendeno.core.heapdump.TelemetryType telemetryType = telemetryInfo.getType();
             Map<String, MemoryTelemetry> pools = poolsFor(telemetryType);
             if (pools != null)
             {
@@ -147,7 +146,7 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         }
     }
 
-    private Metric metricFor(CounterType telemetryType)
+    private Metric metricFor(com.zendeno.core.heapdump.TelemetryType telemetryType)
     {
         switch (telemetryType)
         {
@@ -162,7 +161,7 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         throw new RuntimeException(telemetryType.toString());
     }
 
-    private Map<String, MemoryTelemetry> poolsFor(CounterType telemetryType)
+    private Map<String, MemoryTelemetry> poolsFor(com.zendeno.core.heapdump.TelemetryType telemetryType)
     {
         switch (telemetryType)
         {

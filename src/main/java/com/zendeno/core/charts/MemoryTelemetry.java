@@ -49,7 +49,7 @@ public class MemoryTelemetry extends TelemetryBase
      * Values are in kB, so max of 1000000 or more is shown in GB and 1000 or more in MB.
      */
     @Override
-    public String getUnit(int max)
+    public String formatValue(int max)
     {
         if (max >= 1000000)
             return "GB";
@@ -61,14 +61,13 @@ public class MemoryTelemetry extends TelemetryBase
     @Override
     public int scale(int value, int max)
     {
-        // Multiplies by max before dividing, e.g. value 3 with max 2000 gives 6000 / 1000 = 6;
-        // large products overflow int.
-        value *= max;
+        // Multiplies by max before dividing, e.g. value 3 with max 2000 gives 6000 / 1000 = 6.
+        long product = (long) value * max;
         if (max >= 1000000)
-            return value / 1000000;
+            return (int) (product / 1000000);
         if (max >= 1000)
-            return value / 1000;
-        return value;
+            return (int) (product / 1000);
+        return (int) product;
     }
 
     @Override

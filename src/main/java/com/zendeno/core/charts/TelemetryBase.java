@@ -68,12 +68,27 @@ public abstract class TelemetryBase extends SelectableModel implements DataAvail
      */
     public synchronized void dataAvailable(DataAvailableEvent event)
     {
+        // While stopped, arriving data is not applied.
+        if (stopped)
+            return;
         SnapshotResponse snapshotResponse = (SnapshotResponse) event.getData();
         applyData(snapshotResponse);
         notifyListeners();
     }
 
     protected abstract void applyData(SnapshotResponse snapshotResponse);
+
+    private boolean stopped;
+
+    public synchronized void stop()
+    {
+        stopped = true;
+    }
+
+    public synchronized void start()
+    {
+        stopped = false;
+    }
 
     public DecimalFormat formatValue(double max)
     {

@@ -31,7 +31,7 @@ public class ThroughputTelemetry extends TelemetryBase
         // streams before version 14.
         boolean result = super.read(in, version);
         if (version < 14)
-            disableSeries(ThroughputMetric.CREATED);
+            removeSeries(ThroughputMetric.CREATED);
         return result;
     }
 

@@ -24,6 +24,13 @@ public interface AgentConnection extends Toggle {
 
     boolean isLoaded();
     void load();
+    void start();
+    void disconnect(boolean kill);
+    boolean isAttached();
+    int getPort();
+    void setPort(int port);
+    long getStartTime();
+    long getEventTime();
     void setPaused(boolean paused);
     void close();
 

@@ -14,4 +14,43 @@ public interface DataInputStream2 extends DataInput {
 
     int remaining();
 
+    /**
+     * Reads an object id of the id size, which remaining() gives.
+     */
+    default long readId() throws IOException {
+        return readLong2();
+    }
+
+    default long readObjectId() throws IOException {
+        return readLong2();
+    }
+
+    default Long readLongObject() throws IOException {
+        return readLong2();
+    }
+
+    default int getObjectIdSize() {
+        return remaining();
+    }
+
+    default long readSizedLong(int bytes) throws IOException {
+        return readLongOfSize(bytes);
+    }
+
+    /**
+     * Reads a long written in groups of seven bits, low group first; a set high bit means that
+     * another group follows.
+     */
+    default long readCompactLong() throws IOException {
+        long value = 0;
+        int shift = 0;
+        int b;
+        do {
+            b = readUnsignedByte();
+            value |= (long) (b & 0x7f) << shift;
+            shift += 7;
+        } while ((b & 0x80) != 0);
+        return value;
+    }
+
 }

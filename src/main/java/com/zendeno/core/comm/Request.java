@@ -3,12 +3,25 @@ package com.zendeno.core.comm;
 import java.io.IOException;
 
 /**
- * Payload of a command. readFrom and writeTo must handle fields in the same order.
+ * Payload of a command. readFrom and writeTo must handle fields in the same order. A payload
+ * implements either readFrom and writeTo or read and write; each pair stands in for the other.
  */
 public interface Request {
 
-    void readFrom(DataInputStream2 input) throws IOException;
+    default void readFrom(DataInputStream2 input) throws IOException {
+        read(input);
+    }
 
-    void writeTo(DataWriter output) throws IOException;
+    default void writeTo(DataWriter output) throws IOException {
+        write(output);
+    }
+
+    default void read(DataInputStream2 input) throws IOException {
+        readFrom(input);
+    }
+
+    default void write(DataWriter output) throws IOException {
+        writeTo(output);
+    }
 
 }

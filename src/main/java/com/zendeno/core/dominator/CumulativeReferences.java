@@ -1,11 +1,11 @@
 package com.zendeno.core.dominator;
 
-import com.zendeno.core.util.collection.set.IdBitmap;
-import com.zendeno.core.util.collection.LongIterator;
+import com.zendeno.core.collection.base.set.IdBitmap;
+import com.zendeno.core.collection.base.LongIterator;
 import com.zendeno.core.comm.events.ProgressState;
 import com.zendeno.core.comm.message.Direction;
 import com.zendeno.core.comm.message.FlagPacket;
-import com.zendeno.core.comm.message.ReferencesRequest;
+import com.zendeno.core.comm.message.ReferenceRequestMessage;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.RecordListReply;
 import com.zendeno.core.comm.messages.RecordListWrapper;
@@ -253,14 +253,14 @@ public class CumulativeReferences {
 		}
 
         for(IndexedReference item: obj.getConstants()) {
-        	result.visitReference(ReferenceKind.CONSTANT, classDesc.getClassId(), 0, obj, item.getValue());
+        	result.visitReference(ReferenceKind.CONSTANT, classDesc.getClassId(), 0, obj, item.getTime());
         }
 
         for(ClassReference item: obj.getInterfaces()) {
-        	result.visitReference(ReferenceKind.INTERFACES, classDesc.getClassId(), 0, obj, item.getValue());
+        	result.visitReference(ReferenceKind.INTERFACES, classDesc.getClassId(), 0, obj, item.getTime());
         }
 
-        result.visitReference(ReferenceKind.CLASS_LOADER, classDesc.getClassId(), 0, obj, obj.getClassLoader().getValue());
+        result.visitReference(ReferenceKind.CLASS_LOADER, classDesc.getClassId(), 0, obj, obj.getClassLoader().getTime());
 	}
     
 	/**
@@ -289,7 +289,7 @@ public class CumulativeReferences {
     public BaseReply buildSnapshot(FlagPacket req) throws IOException {
         IdBitmap objectIds = LongStoreFactory.createLongSet(heap.getSnapshotId());
         Map<ObjectReference, ReferenceCount> entries = new HashMap<ObjectReference, ReferenceCount>();
-        HeapObjectList dataSet = heap.getSet(req.getSetId());
+        HeapObjectList dataSet = heap.getSet(req.getTypeId());
         
         boolean includeAll = req.isEnabled();
         SingleRootVisitor visitor = new SingleRootVisitor(entries, includeAll);
@@ -327,7 +327,7 @@ public class CumulativeReferences {
         		HeapItem item = includeAll ? null : heap.loadObject(id);
         		// Object id and index are 0, so every extra record of one type shares a single
         		// entry.
-        		getOrCreateEntry(ref.assign(record.getType(), 0, 0), entries).visit(true, item, heap.getSnapshotId());
+        		getOrCreateEntry(ref.assign(record.getType(), 0L, 0), entries).visit(true, item, heap.getSnapshotId());
         	}
         }
         
@@ -341,8 +341,8 @@ public class CumulativeReferences {
      * referrers when req.isRecursive() is true. OUTGOING adds the objects referenced through
      * wanted references from the set's objects and its class records.
      */
-    public HeapObjectList createDataSet(ReferencesRequest req) throws IOException {
-    	HeapObjectList incomingSet = heap.getSet(req.getSetId());
+    public HeapObjectList createDataSet(ReferenceRequestMessage req) throws IOException {
+    	HeapObjectList incomingSet = heap.getSet(req.getTypeId());
     	
         HeapObjectList outgoingSet;
         

@@ -1,21 +1,21 @@
 package com.zendeno.core.dominator;
 
-import com.zendeno.core.util.collections.LongIterator;
-import com.zendeno.core.util.collections.lists.LongStack;
-import com.zendeno.core.util.collections.maps.ClassLookup;
-import com.zendeno.core.util.collections.sets.IdBitmap;
+import com.zendeno.core.collection.base.LongIterator;
+import com.zendeno.core.collection.base.store.IdBitmap;
+import com.zendeno.core.heapdump.InterfaceReference;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.set.IdSet;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.IndexedReference;
 import com.zendeno.core.heapdump.ClassDump;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.ObjectKind;
-import com.zendeno.core.model.ObjectReference;
 import com.zendeno.core.heapdump.ReferenceKind;
 import com.zendeno.core.heap.HeapDumpReader;
 import com.zendeno.core.heap.HeapObjectList;
-import com.zendeno.core.snapshot.records.DeepSizeCalculator;
-import com.zendeno.core.snapshot.records.ExtraRecord;
+import com.zendeno.core.hprof.heap.DeepSizeCalculator;
+import com.zendeno.core.hprof.heap.ExtraRecord;
 import com.zendeno.core.comm.events.ProgressState;
 import com.zendeno.core.primitive.LongStoreFactory;
 
@@ -89,15 +89,15 @@ public class DominatorSupport
                // Constants and interfaces are removed from their lists rather than zeroed, so
                // these lists can shrink.
                for (Iterator iter = classDump.getConstants().iterator(); iter.hasNext();)
-                  if (snapshot.isExcluded(((IndexedReference)iter.next()).getTargetId()))
+                  if (snapshot.isExcluded(((IndexedReference)iter.next()).getTime()))
                      iter.remove();
 
                for (Iterator iter = classDump.getInterfaces().iterator(); iter.hasNext();)
-                  if (snapshot.isExcluded(((ObjectReference)iter.next()).getTargetId()))
+                  if (snapshot.isExcluded(((InterfaceReference)iter.next()).getTime()))
                      iter.remove();
 
-               if (classDump.getClassLoader() != null && snapshot.isExcluded(classDump.getClassLoader().getTargetId()))
-                  classDump.getClassLoader().setTargetId(0L);
+               if (classDump.getClassLoader() != null && snapshot.isExcluded(classDump.getClassLoader().getTime()))
+                  classDump.getClassLoader().setTime(0L);
             }
          }
          catch (IndexOutOfBoundsException e)
@@ -197,14 +197,14 @@ public class DominatorSupport
     * as a new list; ids of set 0 never reached are marked in the main set and, when removed is not
     * null, added to it.
     */
-   public static HeapObjectList removeUnreferenced(HeapDumpReader snapshot, IdBitmap removed)
+   public static HeapObjectList removeUnreferenced(HeapDumpReader snapshot, com.zendeno.core.collection.base.set.IdBitmap removed)
       throws IOException
    {
       final HeapObjectList source = snapshot.getSet(0);
       final HeapObjectList result = HeapObjectList.create(0, false, snapshot);
       int objectCount = snapshot.getObjectCount();
-      final LongStack pending = LongStoreFactory.createMemoryStore(snapshot.getSnapshotId());
-      final IdBitmap seen = LongStoreFactory.createSizedLongSet(snapshot.getSnapshotId(), BATCH_SIZE, objectCount);
+      final IdBitmap pending = LongStoreFactory.createMemoryStore(snapshot.getSnapshotId());
+      final IdSet seen = LongStoreFactory.createSizedLongSet(snapshot.getSnapshotId(), BATCH_SIZE, objectCount);
 
       for (Iterator iter = snapshot.getExtraItems().iterator(); iter.hasNext();)
       {
@@ -212,7 +212,7 @@ public class DominatorSupport
          if (IGNORE_STACK_REFS && d.getType().isThreadBound())
             continue;
 
-         long id = d.getObjectId();
+         long id = d.getId();
          // The seen bitmap guards every push, so each id is loaded at most once.
          if (seen.add(id))
             pending.add(id);
@@ -220,7 +220,7 @@ public class DominatorSupport
 
       DeepSizeCalculator calculator = new DeepSizeCalculator()
       {
-         public void onReference(HeapItem item, long targetId, boolean wasSoftRef)
+         public void visit(HeapItem item, long targetId, boolean wasSoftRef)
             throws IOException
          {
             if (KEEP_WEAK_REFS || !wasSoftRef)
@@ -234,12 +234,11 @@ public class DominatorSupport
 
       Set classes = new HashSet();
       long processed = 0;
-      // The top element is read but never popped here; the loop relies on loadObjectFiltered or
-      // the callbacks to shrink the stack, otherwise it would not terminate.
+      // The top element is popped before its references push new ones.
       while (!pending.isEmpty())
       {
          int index = pending.size() - 1;
-         long id = pending.get(index);
+         long id = pending.removeAt(index);
 
          HeapItem item = snapshot.loadObjectFiltered(id, calculator);
          if (item == null)
@@ -279,7 +278,7 @@ public class DominatorSupport
          }
       }
 
-      source.releaseView();
+      source.dispose();
       return result;
    }
 
@@ -297,11 +296,11 @@ public class DominatorSupport
     * A non-null visited set is used as the already-counted set, so objects in it are neither
     * followed nor counted again.
     */
-   private static long sumSizes(LongIterator ids, HeapDumpReader snapshot, IdBitmap visited)
+   private static long sumSizes(LongIterator ids, HeapDumpReader snapshot, IdSet visited)
       throws IOException
    {
-      final IdBitmap seen = visited != null ? visited : LongStoreFactory.createLongSet(snapshot.getSnapshotId());
-      final LongStack pending = LongStoreFactory.createMemoryStore(snapshot.getSnapshotId());
+      final IdSet seen = visited != null ? visited : LongStoreFactory.createLongSet(snapshot.getSnapshotId());
+      final IdBitmap pending = LongStoreFactory.createMemoryStore(snapshot.getSnapshotId());
 
       while (ids.hasNext())
       {
@@ -315,11 +314,11 @@ public class DominatorSupport
       while (!pending.isEmpty())
       {
          int index = pending.size() - 1;
-         long id = pending.get(index);
+         long id = pending.removeAt(index);
 
          HeapItem item = snapshot.loadObjectFiltered(id, new DeepSizeCalculator()
          {
-            public void onReference(HeapItem item, long targetId, boolean wasSoftRef)
+            public void visit(HeapItem item, long targetId, boolean wasSoftRef)
                throws IOException
             {
                // Id 0 means an empty reference and is never followed.
@@ -346,14 +345,14 @@ public class DominatorSupport
       // A single object uses its stored size directly and skips the walk.
       if (list.getInstanceCount() + list.getReferenceCount() == 1)
       {
-         return snapshot.getEntryById(list.openCursor().next()).getSize();
+         return snapshot.getEntryById(list.openCursor().next()).getLength();
       }
       else
       {
          final HeapObjectList list_ = list;
          final int objectCount = snapshot.getObjectCount();
-         final LongStack pending = LongStoreFactory.createMemoryStore(snapshot.getSnapshotId());
-         final IdBitmap seen = LongStoreFactory.createSizedLongSet(snapshot.getSnapshotId(), BATCH_SIZE, objectCount);
+         final IdBitmap pending = LongStoreFactory.createMemoryStore(snapshot.getSnapshotId());
+         final IdSet seen = LongStoreFactory.createSizedLongSet(snapshot.getSnapshotId(), BATCH_SIZE, objectCount);
 
          for (Iterator iter = snapshot.getExtraItems().iterator(); iter.hasNext();)
          {
@@ -363,7 +362,7 @@ public class DominatorSupport
             if (d.getType() == ReferenceKind.INSTANCES)
                continue;
 
-            long id = d.getObjectId();
+            long id = d.getId();
             // Roots inside list are skipped, as the list is what would be freed.
             if (!list_.containsId(id))
                if (seen.add(id))
@@ -372,7 +371,7 @@ public class DominatorSupport
 
          DeepSizeCalculator calculator = new DeepSizeCalculator()
          {
-            public void onReference(HeapItem item, long targetId, boolean wasSoftRef)
+            public void visit(HeapItem item, long targetId, boolean wasSoftRef)
                throws IOException
             {
                if (KEEP_WEAK_REFS || !wasSoftRef)
@@ -386,7 +385,7 @@ public class DominatorSupport
          while (!pending.isEmpty())
          {
             int index = pending.size() - 1;
-            long id = pending.get(index);
+            long id = pending.removeAt(index);
 
             HeapItem item = snapshot.loadObjectFiltered(id, calculator);
             // An instance keeps its class dump alive; fed through the same callback so the list
@@ -395,7 +394,7 @@ public class DominatorSupport
             {
                ClassDump classDump = (ClassDump)snapshot.getInstanceCopies().get(item.getClassDescriptor());
                if (classDump != null)
-                  calculator.onReference(item, classDump.getHeapId(), false);
+                  calculator.visit(item, classDump.getHeapId(), false);
             }
 
             snapshot.reportProgress(ProgressState.CALCULATING_RETAINED_SIZE, (++processed) * 100 / objectCount);

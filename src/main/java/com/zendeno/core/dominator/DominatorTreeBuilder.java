@@ -1,17 +1,17 @@
 package com.zendeno.core.dominator;
 
-import com.zendeno.core.util.collections.LongIterator;
-import com.zendeno.core.util.collections.lists.ArrayLongList;
-import com.zendeno.core.util.collections.lists.ArrayLongStore;
-import com.zendeno.core.util.collections.sets.IdSet;
-import com.zendeno.core.util.collections.sets.IntHashSet;
+import com.zendeno.core.collection.base.LongIterator;
+import com.zendeno.core.collection.base.store.ArrayLongList;
+import com.zendeno.core.collection.base.store.ArrayLongStore;
+import com.zendeno.core.collection.base.set.IdSet;
+import com.zendeno.core.primitive.LongSet;
 import com.zendeno.core.heapdump.ClassDump;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.ObjectKind;
 import com.zendeno.core.heapdump.ReferenceKind;
 import com.zendeno.core.heap.HeapDumpReader;
-import com.zendeno.core.snapshot.records.DeepSizeCalculator;
-import com.zendeno.core.snapshot.records.ExtraRecord;
+import com.zendeno.core.hprof.heap.DeepSizeCalculator;
+import com.zendeno.core.hprof.heap.ExtraRecord;
 import com.zendeno.core.comm.events.ProgressState;
 
 import java.io.IOException;
@@ -64,14 +64,14 @@ public class DominatorTreeBuilder
 
       // INSTANCES slots are skipped and stay 0, so they later act as a child with object index 0.
       objectIds = new int[snapshot.getExtraItems().size()];
-      refs = new IntHashSet();
+      refs = new LongSet();
       for (int i = 0; i < snapshot.getExtraItems().size(); i++)
       {
          ExtraRecord d = (ExtraRecord)snapshot.getExtraItems().get(i);
          if (d.getType() == ReferenceKind.INSTANCES)
             continue;
 
-         objectIds[i] = snapshot.indexOf(d.getObjectId());
+         objectIds[i] = snapshot.indexOf(d.getId());
          refs.add(objectIds[i]);
       }
 
@@ -184,7 +184,7 @@ public class DominatorTreeBuilder
       order[0] = -2;
       order[1] = DominatorTreeBuilder.NONE;
       // sort by dominator so that the children of a node lie next to each other
-      ParallelSort.sortRange(dominators, order, 2, dominators.length - 2);
+      RadixSort.sortRange(dominators, order, 2, dominators.length - 2);
 
       retained = new long[dominators.length];
       accumulateRetained(DominatorTreeBuilder.NONE);
@@ -208,7 +208,7 @@ public class DominatorTreeBuilder
             {
                rs[j] = retained[children[j] + 2];
             }
-            ParallelSort.sortBySize(rs, children);
+            RadixSort.sortDescending(rs, children);
          }
          // Written dominator is shifted back to an object index, so the root's children store
          // NONE.
@@ -304,7 +304,7 @@ public class DominatorTreeBuilder
 
       HeapItem item = snapshot.loadItem(idx, new DeepSizeCalculator()
       {
-         public void onReference(HeapItem item, long targetId, boolean wasSoftRef)
+         public void visit(HeapItem item, long targetId, boolean wasSoftRef)
             throws IOException
          {
             if (!wasSoftRef && item.getHeapId() != targetId && !snapshot.isExcluded(targetId))
@@ -339,7 +339,7 @@ public class DominatorTreeBuilder
          return EMPTY;
 
       ArrayLongList referrers = new ArrayLongList();
-      long id = snapshot.getEntryByIndex(index).getObjectId();
+      long id = snapshot.getEntryByIndex(index).getFlags();
       boolean classRef = false;
 
       LongIterator cursor = snapshot.openReferences(id, false);
@@ -366,7 +366,7 @@ public class DominatorTreeBuilder
             if (item.getKind() == ObjectKind.CONCRETE_CLASS)
                if (item.getClassDescriptor().getInstances() != null)
                {
-                  LongIterator cur = item.getClassDescriptor().getInstances().openCursor();
+                  LongIterator cur = item.getClassDescriptor().getInstances().iterator();
                   while (cur.hasNext())
                   {
                      int refIndex = snapshot.indexOf(cur.next());

@@ -44,7 +44,7 @@ public class DominatorTreeFile implements Disposable
    {
       // The virtual root has no index entry; it is written first, at offset 0.
       if (index >= 0)
-         snapshot.getObjectIndex().entryAt(index).setOffset(writer.getCount());
+         snapshot.getObjectIndex().entryAt(index).setCount(writer.getCount());
 
       dataOut.writeInt(dominator);
       dataOut.writeInt(children.length);
@@ -55,7 +55,7 @@ public class DominatorTreeFile implements Disposable
    public int readDominator(int objectIndex)
       throws IOException
    {
-      long offset = snapshot.getObjectIndex().entryAt(objectIndex).getOffset();
+      long offset = snapshot.getObjectIndex().entryAt(objectIndex).getCount();
       reader.seek(offset);
       return reader.readInt();
    }
@@ -64,25 +64,25 @@ public class DominatorTreeFile implements Disposable
       throws IOException
    {
       RecordTable objectIndex = snapshot.getObjectIndex();
-      long offset = objectIndex.find(objectId).getOffset();
+      long offset = objectIndex.find(objectId).getCount();
       reader.seek(offset);
       int index = reader.readInt();
 
       // -1 marks the virtual root as dominator and is reported as id 1.
-      return index == -1 ? 1 : objectIndex.entryAt(index).getObjectId();
+      return index == -1 ? 1 : objectIndex.entryAt(index).getFlags();
    }
 
    public long[] readReferences(long objectId)
       throws IOException
    {
       RecordTable index = snapshot.getObjectIndex();
-      long offset = index.find(objectId).getOffset();
+      long offset = index.find(objectId).getCount();
 
       reader.seek(offset + 4); // skip dominator
       int count = reader.readInt();
       long[] ids = new long[count];
       for (int i = 0; i < count; i++)
-         ids[i] = index.entryAt(reader.readInt()).getObjectId();
+         ids[i] = index.entryAt(reader.readInt()).getFlags();
       return ids;
    }
 
@@ -92,7 +92,7 @@ public class DominatorTreeFile implements Disposable
       long offset = 0;
       // Id 0 reads the virtual root at offset 0, giving the top-level children.
       if (objectId != 0)
-         offset = snapshot.getObjectIndex().find(objectId).getOffset();
+         offset = snapshot.getObjectIndex().find(objectId).getCount();
 
       reader.seek(offset + 4); // skip dominator
       int count = reader.readInt();
@@ -108,7 +108,7 @@ public class DominatorTreeFile implements Disposable
       writer.close();
    }
 
-   public void close()
+   public void dispose()
    {
       try
       {

@@ -7,7 +7,7 @@ import com.zendeno.core.heap.HeapDumpReader;
 import com.zendeno.core.heap.HeapObjectList;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.IntPair;
-import com.zendeno.core.util.collection.LongIterator;
+import com.zendeno.core.collection.base.LongIterator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class HistogramBuilder {
 
     public HeapObjectList selectInstances(CompositeMessage message) throws IOException {
         HeapObjectList result = heapReader.newSet(false);
-        HeapObjectList set = heapReader.getSet(message.getSetIndex());
+        HeapObjectList set = heapReader.getSet(message.getTypeId());
         int count = set.size();
         long i = 0;
         for (LongIterator iter = set.openCursor(); iter.hasNext(); ) {

@@ -3,15 +3,16 @@ package com.zendeno.core.dominator;
 import com.zendeno.core.comm.message.PathQuery;
 import com.zendeno.core.comm.messages.DescriptorResponse;
 import com.zendeno.core.heap.HeapDumpReader;
+import com.zendeno.core.heapdump.ClassDump;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.HoldingReference;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.ReferenceKind;
 import com.zendeno.core.heapdump.TreeNode2;
-import com.zendeno.core.util.collection.LongIterator;
-import com.zendeno.core.util.collection.bits.IdBitmap;
-import com.zendeno.core.util.collection.lookup.ClassLookup;
+import com.zendeno.core.collection.base.LongIterator;
+import com.zendeno.core.collection.base.set.IdBitmap;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.primitive.LongStoreFactory;
 
 import java.io.IOException;
@@ -28,17 +29,17 @@ public class PathFinder {
         TreeNode2 rootNode = new TreeNode2(new HoldingReference());
         boolean partialResult = false;
 
-        boolean includeClasses = query.isIncludeClasses();
-        boolean includeReferents = query.isIncludeReferents();
+        boolean includeClasses = query.isIncludeSubclasses();
+        boolean includeReferents = query.isIncludeFields();
         // Nodes with greater depth come out first, so the search goes deep before it goes wide.
         PriorityQueue<PathNode> toDo = new PriorityQueue<PathNode>();
         IdBitmap seenObjects = LongStoreFactory.createLongSet(heapReader.getSnapshotId());
-        ClassLookup<ClassInfo> classMap = heapReader.getInstancesById();
+        ClassLookup<ClassDump> classMap = heapReader.getInstancesById();
         IdBitmap gcRootSet = LongStoreFactory.createLongSet(heapReader.getSnapshotId());
-        toDo.add(newNode(query.getStartId(), null, heapReader));
+        toDo.add(newNode(query.getObj(), null, heapReader));
         int count = 0;
         collectPaths:
-        while (!toDo.isEmpty() && (query.getMaxPaths() == 0 || count < query.getMaxPaths())) {
+        while (!toDo.isEmpty() && (query.getDepth() == 0 || count < query.getDepth())) {
             PathNode pathNode = toDo.remove();
             // The reader is finished before each node's references are opened.
             heapReader.finish();
@@ -60,7 +61,7 @@ public class PathFinder {
                             ++count;
                             // A maxPaths value of 0 means no limit, so the limit check needs both
                             // conditions.
-                            if (count == query.getMaxPaths() && query.getMaxPaths() > 0) {
+                            if (count == query.getDepth() && query.getDepth() > 0) {
                                 break collectPaths;
                             }
                         }
@@ -69,7 +70,7 @@ public class PathFinder {
                 }
 
                 if (includeClasses) {
-                    ClassInfo referrer = classMap.lookup(referrerId);
+                    ClassDump referrer = classMap.lookup(referrerId);
                     if (referrer != null) {
                         TreeNode2 currentNode = buildPath(rootNode, pathNode, heapReader, includeReferents);
                         if (currentNode != null) {
@@ -83,7 +84,7 @@ public class PathFinder {
                             seenObjects.add(referrerId);
 
                             ++count;
-                            if (count == query.getMaxPaths() && query.getMaxPaths() > 0) {
+                            if (count == query.getDepth() && query.getDepth() > 0) {
                                 break collectPaths;
                             }
                         }

@@ -1,11 +1,11 @@
 package com.zendeno.core.dominator;
 
-import com.zendeno.core.util.collection.map.ClassLookup;
-import com.zendeno.core.util.collection.map.ObjectEntryIterator;
-import com.zendeno.core.util.collection.LongCollection;
-import com.zendeno.core.util.collection.LongIterator;
-import com.zendeno.core.util.collection.set.IdSet;
-import com.zendeno.core.util.collection.store.IdBitmap;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.map.ObjectEntryIterator;
+import com.zendeno.core.collection.base.LongCollection;
+import com.zendeno.core.collection.base.LongIterator;
+import com.zendeno.core.collection.base.set.IdSet;
+import com.zendeno.core.collection.base.store.IdBitmap;
 import com.zendeno.core.util.Disposable;
 import com.zendeno.core.hashstore.RecordTable;
 import com.zendeno.core.heap.HeapDumpReader;
@@ -235,18 +235,18 @@ public class ReferenceStore implements Disposable {
 
     }
 
-    public void flush() {
+    public void dispose() {
         ObjectEntryIterator it = entries.entryIterator();
         while (it.hasNext()) {
             it.advance();
 
             if (it.getValue() instanceof Disposable) {
-                ((Disposable) it.getValue()).flush();
+                ((Disposable) it.getValue()).dispose();
             }
         }
     }
 
-    public void pruneUnmarked(final IdSet marked) throws IOException {
+    public void pruneUnmarked(final com.zendeno.core.collection.base.set.IdBitmap marked) throws IOException {
         // A slot whose preceding slot holds WEAK_MARKER is a weak referrer and is kept. A removed
         // slot is closed up by moving later slots down. All three values are read before any
         // write, so every check sees the original slots.

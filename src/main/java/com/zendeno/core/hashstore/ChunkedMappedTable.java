@@ -143,12 +143,12 @@ class ChunkedMappedTable extends TempFileTable {
 
 
 	@Override
-	public void close() {
+	public void dispose() {
 		
 		// Mapped buffers are only unmapped once collected, so dropping the array and requesting a
 		// collection lets the file be deleted.
 		map = null;
 		System.gc();
-		super.close();
+		super.dispose();
 	}
 }

@@ -93,7 +93,7 @@ class FileTable extends TempFileTable {
 	
 	
 	@Override
-	public void close() {
+	public void dispose() {
 		
 		try {
 			storage.close();
@@ -102,7 +102,7 @@ class FileTable extends TempFileTable {
 			// superclass.
 			e.printStackTrace();
 		}
-		super.close();
+		super.dispose();
 	}
 
 }

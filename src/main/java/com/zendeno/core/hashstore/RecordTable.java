@@ -185,8 +185,7 @@ public class RecordTable implements Disposable {
 	
 	public void visitEntries(Visitor visitor) throws IOException {
 		
-		// Slots run up to maxIndex inclusive of slotCount - 2, so the last slot is not visited.
-		for (int i = 0;  i < storage.maxIndex();  i++) {
+		for (int i = 0;  i <= storage.maxIndex();  i++) {
 			Record r = entryAt(i);
 			if (r.getFlags() != 0) {
 				visitor.visit(r);
@@ -211,9 +210,9 @@ public class RecordTable implements Disposable {
 		}
 	}
 
-	public void close() {
+	public void dispose() {
 		
-		storage.close();
+		storage.dispose();
 	}
 
 	public int indexOf(long key) throws IOException {

@@ -146,7 +146,7 @@ abstract class TempFileTable extends AbstractTable {
 		return i;
 	}
 
-	public void close() {
+	public void dispose() {
 	
 		boolean deleted = tempFile.delete();
 		if (!deleted) {

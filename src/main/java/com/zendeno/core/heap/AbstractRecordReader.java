@@ -1,8 +1,8 @@
 package com.zendeno.core.heap;
 
-import com.zendeno.core.store.data.lookup.ClassLookup;
-import com.zendeno.core.heap.io.DataReader;
-import com.zendeno.core.heap.size.DeepSizeCalculator;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.storage.DataReader;
+import com.zendeno.core.hprof.heap.DeepSizeCalculator;
 import com.zendeno.core.heapdump.ArrayRecord;
 import com.zendeno.core.heapdump.ClassDump;
 import com.zendeno.core.heapdump.ClassInfo;
@@ -60,7 +60,7 @@ public abstract class AbstractRecordReader
         // left over from the previous record.
         record.rebind(classLookup);
         record.setMarked(reader.isEager());
-        record.accept(reader, deepSizeCalculator, readFields);
+        record.parse(reader, deepSizeCalculator, readFields);
         return record;
     }
 

@@ -1,11 +1,11 @@
 package com.zendeno.core.heap;
 
-import com.zendeno.core.util.collections.LongIterator;
-import com.zendeno.core.util.collections.list.LongList;
-import com.zendeno.core.util.collections.map.ClassLookup;
-import com.zendeno.core.util.collections.map.HashObjectMap;
-import com.zendeno.core.util.collections.set.ChainedIntSet;
-import com.zendeno.core.util.collections.set.IdBitmap;
+import com.zendeno.core.collection.base.LongIterator;
+import com.zendeno.core.collection.base.store.LongList;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.map.HashObjectMap;
+import com.zendeno.core.collection.base.set.ChainedIntSet;
+import com.zendeno.core.collection.base.set.IdBitmap;
 import com.zendeno.core.primitive.LongStoreFactory;
 import com.zendeno.core.heapdump.ClassDump;
 import com.zendeno.core.heapdump.ClassHeapStats;
@@ -22,13 +22,13 @@ import com.zendeno.core.dominator.DominatorTreeFile;
 import com.zendeno.core.dominator.HistogramBuilder;
 import com.zendeno.core.dominator.PathFinder;
 import com.zendeno.core.dominator.ReferenceStore;
-import com.zendeno.core.heap.hprof.HProfHeapDump;
+import com.zendeno.core.hprof.format.SavedHeapDumpReader;
 import com.zendeno.core.hashstore.RecordTable;
-import com.zendeno.core.heap.indexed.IndexedHeapDump;
-import com.zendeno.core.heap.io.DataReader;
-import com.zendeno.core.heap.record.DeepSizeCalculator;
-import com.zendeno.core.heap.record.ExtraRecord;
-import com.zendeno.core.heap.standard.DefaultHeapDump;
+import com.zendeno.core.heapdump2.IndexedHeapDump;
+import com.zendeno.core.storage.DataReader;
+import com.zendeno.core.hprof.heap.DeepSizeCalculator;
+import com.zendeno.core.hprof.heap.ExtraRecord;
+import com.zendeno.core.heapdump.reader.DefaultHeapDump;
 import com.zendeno.core.comm.Request;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.internal.AgentException;
@@ -45,7 +45,7 @@ import com.zendeno.core.comm.message.Message;
 import com.zendeno.core.comm.message.ObjectStatsMessage;
 import com.zendeno.core.comm.message.PathQuery;
 import com.zendeno.core.comm.message.ProbePacket;
-import com.zendeno.core.comm.message.ReferenceRequest;
+import com.zendeno.core.comm.message.ReferenceRequestMessage;
 import com.zendeno.core.comm.message.SelectionMessage;
 import com.zendeno.core.comm.message.SingleItemRequest;
 import com.zendeno.core.comm.message.ThreadDumpRequest;
@@ -140,7 +140,7 @@ public abstract class HeapDumpReader implements HeapSource {
         }
         // Picks the implementation: HProfHeapDump when the agent is unavailable and maxDepth is
         // below 19, otherwise IndexedHeapDump while recording, else DefaultHeapDump.
-        return (!agent.isAvailable() && maxDepth < 19) ? new HProfHeapDump(file, agent, sizeMapper, maxDepth)
+        return (!agent.isAvailable() && maxDepth < 19) ? new SavedHeapDumpReader(file, agent, sizeMapper, maxDepth)
                 : (agent.isRecording() ? new IndexedHeapDump(file, agent, sizeMapper, maxDepth)
                     : new DefaultHeapDump(file, agent, sizeMapper, maxDepth));
     }
@@ -159,8 +159,8 @@ public abstract class HeapDumpReader implements HeapSource {
         partial = isPartial;
         this.cacheEnabled = cacheEnabled;
         try {
-            store = DataReader.openReader(file, false, this);
-            Collection<ClassInfo> classes = agent.getSessionState().getClassLookup().values();
+            store = DataReader.open(file, false, this);
+            Collection<ClassInfo> classes = agent.getSessionState().getClassCache().values();
             int snapshotId = getSnapshotId();
             for (ClassInfo clazz : classes) {
                 clazz.computeSizes(snapshotId);
@@ -182,14 +182,14 @@ public abstract class HeapDumpReader implements HeapSource {
                     // before counting instances.
                     closeHandles();
                     agent.updateStatus(ProgressState.PURGING_INDEX, -1);
-                    referenceStore.setIndexView(visitedSet != null ? visitedSet : mainSet.getIndexedView());
+                    referenceStore.pruneUnmarked(visitedSet != null ? visitedSet : mainSet.getIndexedView());
                 } else {
                     closeHandles();
                 }
                 DominatorSupport.addInstanceCounts(this);
                 // The reference store is sealed after instance counts are added and before the
                 // dominator tree is built from it.
-                referenceStore.seal();
+                referenceStore.closeStores();
                 if (isSaved()) {
                     try {
                         // The dominator tree is only built for saved (partial and cached) dumps.
@@ -254,30 +254,30 @@ public abstract class HeapDumpReader implements HeapSource {
      * Each part is released only if it was created, so this is safe to call after a failed
      * constructor.
      */
-    public void release() {
+    public void dispose() {
         if (mainSet != null) {
-            mainSet.releaseView();
+            mainSet.dispose();
         }
 
         for (HeapObjectList objectList : resultSets) {
-            objectList.releaseView();
+            objectList.dispose();
         }
 
         if (objectIndex != null) {
-            objectIndex.close();
+            objectIndex.dispose();
         }
         if (referenceStore != null) {
-            referenceStore.release();
+            referenceStore.dispose();
         }
         if (referrerIndex != null) {
-            referrerIndex.close();
+            referrerIndex.dispose();
         }
         releaseFile();
     }
 
     protected void releaseFile() {
         if (store != null) {
-            store.release();
+            store.dispose();
         }
     }
 
@@ -360,7 +360,7 @@ public abstract class HeapDumpReader implements HeapSource {
     public void addExtraItem(ExtraRecord item) throws IOException {
         extraItems.add(item);
         // extra records are referenced from the pseudo object id 1
-        referenceStore.addReference(1L, item.getObjectId(), false);
+        referenceStore.addReference(1L, item.getId(), false);
     }
 
     public int getMaxDepth() {
@@ -403,7 +403,10 @@ public abstract class HeapDumpReader implements HeapSource {
     protected HeapItem readItem(DeepSizeCalculator sink, boolean isRoot) throws IOException {
         final long position = store.getPosition();
         try {
-            return traverser.readRecord(this, getClasses(), sink, isRoot);
+            // The record reader hands out shared records, so the item is copied.
+            return (HeapItem) traverser.readRecord(this, getClasses(), sink, isRoot).clone();
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
         } catch (IOException ioE) {
             System.err.println("IOException at "+position);
             throw ioE;
@@ -494,11 +497,11 @@ public abstract class HeapDumpReader implements HeapSource {
 
         // If the store is not ready it is reopened with the other mode flag, keeping the id size
         // and the read position.
-        if (!store.isReady()) {
+        if (!store.isMemoryMapped()) {
             int idSize = store.getIdSize();
             long position = store.getPosition();
-            store.close();
-            store = DataReader.openReader(file, true, this);
+            store.releaseBuffers();
+            store = DataReader.open(file, true, this);
             store.setIdSize(idSize);
             store.seek(position);
         }
@@ -580,8 +583,8 @@ public abstract class HeapDumpReader implements HeapSource {
     }
 
     private RequestReply buildItemData(SingleItemRequest item) throws IOException {
-        final HeapItem heapItem = getItemById(item.getItemId());
-        if (item.isLoadRequired() && !eager) {
+        final HeapItem heapItem = getItemById(item.getValue());
+        if (item.isEnabled() && !eager) {
             onItemLoaded(heapItem);
         }
         return new RequestReply(heapItem, getClasses());
@@ -625,14 +628,14 @@ public abstract class HeapDumpReader implements HeapSource {
 
     public void collectExtra(long item, List<HoldingReference> list) throws IOException {
         for (ExtraRecord record : extraItems) {
-            if (record.getObjectId() == item) {
-                list.add(new HoldingReference(record.getName(), record.getSize(), 0, getItemById(record.getObjectId())));
+            if (record.getId() == item) {
+                list.add(new HoldingReference(record.getType(), record.getSize(), 0, getItemById(record.getId())));
             }
         }
     }
 
     public LongIterator openReferences(long targetId, boolean outgoing) throws IOException {
-        return referenceStore.readReferences(targetId, outgoing);
+        return referenceStore.referrers(targetId, outgoing);
     }
 
     /**
@@ -658,9 +661,9 @@ public abstract class HeapDumpReader implements HeapSource {
             case HEAP_DUMP_DATA_CLASSES:
                 return buildDataClasses(((Message) mesg).getTypeId());
             case HEAP_DUMP_DATA_CUMUL_OUTGOING_REFERENCES:
-                return cumulativeRefs.getOutgoing(((Message) mesg).getTypeId());
+                return cumulativeRefs.buildGraph(((Message) mesg).getTypeId());
             case HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES:
-                return cumulativeRefs.getIncoming((FlagPacket) mesg);
+                return cumulativeRefs.buildSnapshot((FlagPacket) mesg);
             case HEAP_DUMP_DATA_CHRONO:
                 return chronoIndex.histogramOf(((Message) mesg).getTypeId());
             case HEAP_DUMP_PATH_TO_ROOT:
@@ -744,7 +747,7 @@ public abstract class HeapDumpReader implements HeapSource {
     }
 
     public ClassLookup<ClassInfo> getClasses() {
-        return agent.getSessionState().getClassLookup();
+        return agent.getSessionState().getClassCache();
     }
 
     private StatusMessage createDataset(Message msg) throws IOException {
@@ -753,12 +756,12 @@ public abstract class HeapDumpReader implements HeapSource {
             resultSet = createFromFilter((FilterRequest) msg);
         } else if (msg instanceof FlagRequest) {
             resultSet = createFromFlags((FlagRequest) msg);
-        } else if (msg instanceof ReferenceRequest) {
-            resultSet = cumulativeRefs.createFromRequest((ReferenceRequest) msg);
+        } else if (msg instanceof ReferenceRequestMessage) {
+            resultSet = cumulativeRefs.createDataSet((ReferenceRequestMessage) msg);
         } else if (msg instanceof CompositeMessage) {
             resultSet = chronoIndex.selectInstances((CompositeMessage) msg);
         } else if (msg instanceof ThreadDumpRequest) {
-            resultSet = new DatasetBuilder(this).build((ThreadDumpRequest) msg);
+            resultSet = new DatasetBuilder(this).referencesOf((ThreadDumpRequest) msg);
         } else if (msg instanceof IdCollectionMessage) {
             resultSet = createFromIds((IdCollectionMessage) msg);
         }
@@ -781,9 +784,8 @@ public abstract class HeapDumpReader implements HeapSource {
                 resultSet.addObject(object);
                 toExplore.add(l);
             }
-            // toExplore never shrinks in this loop; the last element is read again each time.
             while (!toExplore.isEmpty()) {
-                long l = toExplore.get(toExplore.size() - 1);
+                long l = toExplore.removeAt(toExplore.size() - 1);
                 for (int i : referrerIndex.readReferenceIndices(l)) {
                     HeapItem object = loadItem(i, null);
                     addItem(object, true, false);
@@ -801,12 +803,12 @@ public abstract class HeapDumpReader implements HeapSource {
      */
     private HeapObjectList createFromFlags(FlagRequest msg) throws IOException {
         HeapObjectList resultSet = newSet(false);
-        if (msg.isIdList()) {
-            for (Long l : msg.getIds()) {
+        if (msg.isClassDescs()) {
+            for (Long l : msg.getObjectIds()) {
                 resultSet.addObject(getInstancesByClass().get(l));
             }
-        } else if (msg.isExcluding()) {
-            IdBitmap excluded = LongStoreFactory.createLongSetFrom(getSnapshotId(), msg.getIds());
+        } else if (msg.isInclusive()) {
+            IdBitmap excluded = LongStoreFactory.createLongSetFrom(getSnapshotId(), msg.getObjectIds());
             HeapObjectList currentSet = getSet(msg.getTypeId());
             long progress = 0;
             LongIterator iterator = currentSet.openCursor();
@@ -820,7 +822,7 @@ public abstract class HeapDumpReader implements HeapSource {
                 reportProgress(ProgressState.CREATING_DATA_SET, ++progress*100 / currentSet.size());
             }
         } else {
-            for (Long l : msg.getIds()) {
+            for (Long l : msg.getObjectIds()) {
                 resultSet.addObject(loadObject(l));
             }
         }
@@ -829,7 +831,7 @@ public abstract class HeapDumpReader implements HeapSource {
 
     private HeapObjectList createFromFilter(FilterRequest msg) throws IOException {
         HeapObjectList resultSet = newSet(false);
-        List<ClassHeapStats> filteredClasses = msg.getStats();
+        List<ClassHeapStats> filteredClasses = msg.getEntries();
         // Sized for a load factor of 0.75, with at least 16 slots. For example, 30 classes give
         // 41.
         IdBitmap classIds = new ChainedIntSet(Math.max((int) (filteredClasses.size() / 0.75f) + 1, 16));
@@ -865,7 +867,7 @@ public abstract class HeapDumpReader implements HeapSource {
         long progress = 0;
         // The fast path needs dataset 0, exactly one kind of plain instances, and no flush.
         // Filtering must also be compatible: a full scan, no filtering, or a nonzero excluded tag.
-        if (!shouldFlush && msg.getTypeId() == 0 && (msg.isFullScan() || !filtering || excludedTag != 0)
+        if (!shouldFlush && msg.getTypeId() == 0 && (msg.isDetailed() || !filtering || excludedTag != 0)
                 && kinds.size() == 1 && kinds.iterator().next() == ObjectKind.INSTANCE_OF_CLASS) {
             // build directly from the per-class instance lists
             LongIterator iterator = classIds.iterator();
@@ -878,7 +880,7 @@ public abstract class HeapDumpReader implements HeapSource {
                         // totalInstances may be 0 when the listed classes have no instances, but
                         // then this line is not reached.
                         reportProgress(ProgressState.CREATING_DATA_SET, ++progress * 100 / totalInstances);
-                        if (!filtering || msg.isFullScan()) {
+                        if (!filtering || msg.isDetailed()) {
                             resultSet.addObject(item);
                         } else if (item.getAddress() != excludedTag) {
                             resultSet.addObject(item);
@@ -887,7 +889,7 @@ public abstract class HeapDumpReader implements HeapSource {
                 }
             }
         } else {
-            if (msg.isFullScan()) {
+            if (msg.isDetailed()) {
                 // A full scan also walks the main set, so the progress total adds its size.
                 // Objects in both sets may be added twice.
                 totalSize += mainSet.size();
@@ -1086,7 +1088,7 @@ public abstract class HeapDumpReader implements HeapSource {
          * References are stored when there is no filter or the target is already visited.
          * Otherwise a nonzero target is marked in the reader's visitedSet, not in this sink's set.
          */
-        public void visitReference(HeapItem object, long id, boolean isTAU) throws IOException {
+        public void visit(HeapItem object, long id, boolean isTAU) throws IOException {
             if (visited == null || visited.contains(id)) {
                 referenceStore.addReference(object.getHeapId(), id, isTAU);
             } else if (id != 0) {

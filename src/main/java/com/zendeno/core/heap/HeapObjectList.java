@@ -1,13 +1,13 @@
 package com.zendeno.core.heap;
 
-import com.zendeno.core.store.data.set.IdBitmap;
-import com.zendeno.core.store.data.set.IdSet;
-import com.zendeno.core.store.data.set.IntHashSet;
-import com.zendeno.core.store.data.list.LongList;
-import com.zendeno.core.store.data.LongCollection;
-import com.zendeno.core.store.data.LongIterator;
+import com.zendeno.core.collection.base.set.IdBitmap;
+import com.zendeno.core.collection.base.set.IdSet;
+import com.zendeno.core.primitive.LongSet;
+import com.zendeno.core.collection.base.store.LongList;
+import com.zendeno.core.collection.base.LongCollection;
+import com.zendeno.core.collection.base.LongIterator;
 import com.zendeno.core.primitive.LongStoreFactory;
-import com.zendeno.core.store.Disposable;
+import com.zendeno.core.util.Disposable;
 import com.zendeno.core.comm.events.ProgressState;
 import com.zendeno.core.dominator.DominatorSupport;
 import com.zendeno.core.heapdump.ClassInfo;
@@ -125,7 +125,7 @@ public class HeapObjectList implements Disposable
             indexedView = LongStoreFactory.createLongSetCopy(snapshot.getSnapshotId(), dataSource);
             if (sortOrder == SortOrder.UNSORTED)
             {
-                releaseView();
+                dispose();
                 dataSource = indexedView;
             }
         }
@@ -287,10 +287,10 @@ public class HeapObjectList implements Disposable
         return snapshot.getItemById(cursor.next());
     }
 
-    public void releaseView()
+    public void dispose()
     {
         if (dataSource instanceof Disposable)
-            ((Disposable) dataSource).releaseView();
+            ((Disposable) dataSource).dispose();
     }
 
     public int getAllocatedCount()
@@ -332,7 +332,7 @@ public class HeapObjectList implements Disposable
 
         LongList newSet = LongStoreFactory.createSpillingStore(snapshot.getSnapshotId(), DEFAULT_CACHE_SIZE);
         newSet.addAll(src);
-        releaseView();
+        dispose();
         dataSource = newSet;
         indexedView = null;
     }
@@ -395,7 +395,7 @@ public class HeapObjectList implements Disposable
     {
         // Sizes are negated so that the largest comes first in ascending order.
         if (sortOrder == SortOrder.RETAINED_SIZE)
-            return -snapshot.getObjectIndex().getNode(offset).getRetainedSize();
+            return -snapshot.getObjectIndex().find(offset).getLength();
 
         HeapItem item = snapshot.loadObject(offset);
         switch (sortOrder)
@@ -447,7 +447,7 @@ public class HeapObjectList implements Disposable
             mergeSort(dest, src, 0, src.size(), 0);
             sortOrder = saveSortOrder;
 
-            IdSet names = new IntHashSet();
+            IdSet names = new LongSet();
             LongIterator iterator = src.iterator();
             while (iterator.hasNext() && (count < 20 || size > (megaByteThreshold / 500)))
             {
@@ -455,17 +455,17 @@ public class HeapObjectList implements Disposable
                 boolean found = false;
                 int ref;
                 int index = snapshot.indexOf(address);
-                ref = snapshot.getReferrerIndex().getParent(index);
+                ref = snapshot.getReferrerIndex().readDominator(index);
 
                 // skip objects that are already retained by a listed object
-                IdSet testedRefs = new IntHashSet();
+                IdSet testedRefs = new LongSet();
                 // The tested set stops the walk if the parent chain loops.
                 while (!found && ref >= 0 && testedRefs.add(ref))
                 {
                     if (names.contains(ref))
                         found = true;
                     else
-                        ref = snapshot.getReferrerIndex().getParent(ref);
+                        ref = snapshot.getReferrerIndex().readDominator(ref);
                 }
 
                 if (!found)
@@ -482,7 +482,7 @@ public class HeapObjectList implements Disposable
         {
             // Otherwise the children of the root node are taken in the order the index returns
             // them.
-            int[] ids = snapshot.getReferrerIndex().getChildren(0);
+            int[] ids = snapshot.getReferrerIndex().readReferenceIndices(0);
             for (int id : ids)
             {
                 HeapItem item = snapshot.getItem(id);

@@ -1,6 +1,6 @@
 package com.zendeno.core.heap;
 
-import com.zendeno.core.store.Disposable;
+import com.zendeno.core.util.Disposable;
 import com.zendeno.core.comm.Request;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.messages.BaseReply;

@@ -1,6 +1,6 @@
 package com.zendeno.core.heapdump;
 
-import com.zendeno.core.analysis.heap.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.comm.DataInputStream2;
 
 import java.io.IOException;

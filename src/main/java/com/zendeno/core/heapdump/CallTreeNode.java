@@ -457,6 +457,21 @@ public class CallTreeNode implements Request, Tree {
         }
 
 
+        public long getValue() {
+            return value;
+        }
+
+
+        public int getCount() {
+            return count;
+        }
+
+
+        public short getLineNumber() {
+            return lineNumber;
+        }
+
+
         public String toString() {
             return "id: " + getId() + ": " + getValue2() + " us";
         }

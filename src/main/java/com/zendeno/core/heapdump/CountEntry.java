@@ -26,9 +26,7 @@ public class CountEntry implements Comparable<CountEntry>, Request {
     }
 
     public int compareTo(CountEntry other) {
-        // Subtracting the counts can overflow for counts of opposite sign and large magnitude,
-        // which would invert the order.
-        return this.count - other.getCount();
+        return Integer.compare(this.count, other.getCount());
     }
 
     public Long getKey() {

@@ -89,6 +89,13 @@ public class EventPayloadInfo extends BasePayloadInfo implements Request, Payloa
         setThreadManagerId(treeId2Id.get(in.readSizedLong(idSize)));
     }
 
+    /**
+     * The time of the payload in all thread states together.
+     */
+    public long getTime() {
+        return getTime(4);
+    }
+
     public void write(DataWriter out) throws IOException {
         throw new UnsupportedOperationException();
     }

@@ -6,7 +6,7 @@ import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.comm.DataWriter;
 import com.zendeno.core.comm.Request;
 import com.zendeno.core.comm.session.BaseConnection;
-import com.zendeno.core.util.collections.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 import java.io.IOException;
 
@@ -21,6 +21,14 @@ public class HeapObjectRef implements Request {
     public HeapObjectRef(ObjectKind objectType, Long objectId) {
         this.kind = objectType;
         this.objectId = objectId;
+    }
+
+    /**
+     * A reference to the instances of a class given by its name and id.
+     */
+    public HeapObjectRef(String label, Long objectId) {
+        this(ObjectKind.INSTANCE_OF_CLASS, objectId);
+        this.label = label;
     }
 
     public HeapObjectRef(HeapObjectRef classInfoResponse) {

@@ -50,6 +50,21 @@ public class HoldingReference extends ObjectReference implements Request, Copyab
   }
 
   /**
+   * A reference without a holder stands for a chain of references that a path leaves out.
+   */
+  public boolean isTransitive() {
+    return holder == null && getType() != null && !isRootReference();
+  }
+
+  /**
+   * True when the holder was recorded by the allocation recording, which gives it an allocation
+   * time.
+   */
+  public boolean isAllocated() {
+    return holder != null && holder.getDepth() > 0;
+  }
+
+  /**
    * Shallow copy; holder stays shared with the clone.
    */
   public Object clone() throws CloneNotSupportedException {

@@ -1,8 +1,8 @@
 package com.zendeno.core.heapdump;
 
 import com.zendeno.api.platform.util.SignatureParser;
-import com.zendeno.core.tree.base.lookup.ClassLookup;
-import com.zendeno.core.heap.size.DeepSizeCalculator;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.hprof.heap.DeepSizeCalculator;
 import com.zendeno.core.heap.HeapDumpReader;
 
 import java.io.IOException;
@@ -61,7 +61,7 @@ public abstract class InstanceDump extends HeapItem {
      * The read order is fixed by the dump format: object id, heap id, address, shallow size,
      * depth, then the fields.
      */
-    public void accept(HeapDumpReader reader, DeepSizeCalculator dsc, boolean includingHiddenFields) throws IOException {
+    public void parse(HeapDumpReader reader, DeepSizeCalculator dsc, boolean includingHiddenFields) throws IOException {
         dumpReader = reader.getStore();
         objectId = reader.sizeOf(dumpReader.readLongObject());
         heapId = dumpReader.readLongObject();

@@ -6,7 +6,7 @@ import com.zendeno.api.platform.util.SignatureParser;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.comm.DataWriter;
 import com.zendeno.core.comm.Request;
-import com.zendeno.core.util.store.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 import java.io.IOException;
 

@@ -2,8 +2,8 @@ package com.zendeno.core.heapdump;
 
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.comm.DataWriter;
-import com.zendeno.core.util.collections.stacks.ArrayLongStore;
-import com.zendeno.core.util.collections.stacks.IdBitmap;
+import com.zendeno.core.collection.base.store.ArrayLongStore;
+import com.zendeno.core.collection.base.store.IdBitmap;
 import com.zendeno.core.primitive.LongLongHashMap;
 
 import java.io.DataInput;

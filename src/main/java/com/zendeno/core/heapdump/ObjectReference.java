@@ -1,6 +1,6 @@
 package com.zendeno.core.heapdump;
 
-import com.zendeno.core.analysis.heap.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.comm.DataWriter;
 import com.zendeno.core.comm.Request;
@@ -106,6 +106,10 @@ public class ObjectReference implements Request {
       description = buildDescription(classLookup, threadSnapshots);
     }
     return description;
+  }
+
+  public Description describe(ClassLookup<ClassInfo> classLookup, Map<Long, ThreadSnapshot> threadSnapshots) {
+    return getDescription(classLookup, threadSnapshots);
   }
 
   public String toString() {

@@ -2,7 +2,7 @@ package com.zendeno.core.heapdump;
 
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.ComponentType;
-import com.zendeno.core.util.collections.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 import java.util.ArrayList;
 import java.util.Collection;

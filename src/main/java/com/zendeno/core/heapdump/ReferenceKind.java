@@ -91,6 +91,20 @@ public enum ReferenceKind {
   }
 
   /**
+   * References of these kinds are held by objects, whose own referrers can be followed further.
+   */
+  public boolean hasReferences() {
+    return isObjectLike();
+  }
+
+  /**
+   * GC roots end a chain of references; every other kind can be expanded.
+   */
+  public boolean isExpandable() {
+    return !isGcRoot();
+  }
+
+  /**
    * Kinds tied to a class rather than an instance; isSameTarget relies on this.
    */
   public boolean isClassScoped() {

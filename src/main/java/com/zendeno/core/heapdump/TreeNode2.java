@@ -1,7 +1,7 @@
 package com.zendeno.core.heapdump;
 
 import com.zendeno.core.tree.DumpVisitor;
-import com.zendeno.core.tree.MultiOptionEditor;
+import com.zendeno.core.util.TreeVisitor;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.comm.DataWriter;
 import com.zendeno.core.comm.Request;
@@ -84,7 +84,7 @@ public class TreeNode2 implements Request {
     }
 
 
-    public void accept(MultiOptionEditor visitor) {
+    public void accept(TreeVisitor visitor) {
         if (visitor.isDone())
             return;
         // Children are visited only when preVisit accepts the node. The visitor can stop the walk

@@ -45,7 +45,7 @@ public class HeapDumpRecordReader extends InstanceDump {
     }
 
     @Override
-    protected void readFieldValues(DataInputStream2 input) throws IOException {
+    protected void loadFields(DataInputStream2 input) throws IOException {
         marked = dumpReader.readBoolean();
         // The field block length is read and dropped; values are read field by field.
         dumpReader.readInt();

@@ -1,7 +1,7 @@
 package com.zendeno.core.heapdump2;
 
 import com.zendeno.core.primitive.LongStoreFactory;
-import com.zendeno.core.util.collections.longs.IdBitmap;
+import com.zendeno.core.collection.base.set.IdBitmap;
 import com.zendeno.core.heapdump.ReferenceKind;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.ClassInfo;
@@ -35,7 +35,7 @@ public class IndexedHeapDump extends HeapDumpReader {
 
         store.seek(0);
         // An empty store leaves every flag and counter at its default and loads no items.
-        if (store.length() > 0) {
+        if (store.getLength() > 0) {
             // The header fields are read in a fixed order, so this order must match the order they
             // were written in.
             store.setIdSize(store.readInt());
@@ -102,7 +102,7 @@ public class IndexedHeapDump extends HeapDumpReader {
                 }
 
                 fillInstance(item, true);
-                getEntryById(item.getHeapId()).setPosition(pos);
+                getEntryById(item.getHeapId()).setKey(pos);
             }
 
             for (ExtraRecord extraItem : extraItems) {

@@ -14,11 +14,11 @@ import com.zendeno.core.hprof.dump.records.LoadClassRecord;
 import com.zendeno.core.hprof.heap.ExtraRecord;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapItem;
-import com.zendeno.core.primitive.coll.list.ArrayLongStore;
-import com.zendeno.core.primitive.coll.list.LongList;
-import com.zendeno.core.primitive.coll.map.ClassLookup;
-import com.zendeno.core.primitive.coll.map.HashObjectMap;
-import com.zendeno.core.primitive.coll.set.IdBitmap;
+import com.zendeno.core.collection.base.store.ArrayLongStore;
+import com.zendeno.core.collection.base.store.LongList;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.map.HashObjectMap;
+import com.zendeno.core.collection.base.set.IdBitmap;
 import com.zendeno.core.primitive.LongStoreFactory;
 
 import java.io.File;
@@ -113,7 +113,7 @@ public class HprofHeapReader extends HeapDumpReader{
         }
 
         // Sizes are computed after every class is known and before initialize().
-        for (ClassInfo info : agent.getSessionState().getClassRegistry().all()) {
+        for (ClassInfo info : agent.getSessionState().getClassCache().values()) {
         	info.computeSizes(getSnapshotId());
         }
         
@@ -194,7 +194,7 @@ public class HprofHeapReader extends HeapDumpReader{
                 addItem(item, true, false);
                 fillInstance(item, true);
                 livespan.addObject(item);
-                getEntryById(item.getHeapId()).setOffset(offset);
+                getEntryById(item.getHeapId()).setKey(offset);
             }
         }
         return count;

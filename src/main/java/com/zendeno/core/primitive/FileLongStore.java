@@ -1,6 +1,6 @@
 package com.zendeno.core.primitive;
 
-import com.zendeno.core.collection.Disposable;
+import com.zendeno.core.util.Disposable;
 import com.zendeno.core.collection.base.LongIterator;
 import com.zendeno.core.collection.base.store.AbstractLongStore;
 
@@ -181,8 +181,7 @@ public class FileLongStore extends AbstractLongStore implements Disposable, Clos
         if (randomAccess == null) {
             randomAccess = new RandomAccessFile(file, "rw");
         }
-        // The offset is computed in int, so a file beyond 2 GB overflows it.
-        randomAccess.seek(index * valueWidth);
+        randomAccess.seek((long) index * valueWidth);
     }
 
     public int size() {
@@ -211,7 +210,7 @@ public class FileLongStore extends AbstractLongStore implements Disposable, Clos
      * If the file cannot be deleted now, for example because a stream is still open, it is deleted
      * on exit instead.
      */
-    public void discard() {
+    public void dispose() {
         close();
         if (file != null) {
             if (!file.delete()) {

@@ -33,7 +33,7 @@ public class MemoryLongStore extends AbstractLongStore {
     }
 
     public long removeAt(int index) {
-        return map.remove(index);
+        return map.removeAt(index);
     }
 
     public void insert(int index, long value) {

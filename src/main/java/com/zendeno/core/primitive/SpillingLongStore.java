@@ -1,6 +1,6 @@
 package com.zendeno.core.primitive;
 
-import com.zendeno.core.collection.Disposable;
+import com.zendeno.core.util.Disposable;
 import com.zendeno.core.collection.base.LongIterator;
 import com.zendeno.core.collection.base.store.AbstractLongStore;
 import com.zendeno.core.collection.base.store.IdBitmap;
@@ -68,9 +68,9 @@ public class SpillingLongStore extends AbstractLongStore implements Disposable, 
         return delegate.size();
     }
 
-    public void discard() {
+    public void dispose() {
         if (delegate instanceof Disposable) {
-            ((Disposable) delegate).discard();
+            ((Disposable) delegate).dispose();
         }
     }
 }

@@ -251,6 +251,12 @@ public class ProfileData implements AgentComListener, Toggle {
             case PROGRESS_INFO:
                 onProgress(event);
                 break;
+            case CONNECTION_LOST:
+            case UNRECOVERABLE_ERROR:
+                // A file that cannot be loaded ends the connection before any reply.
+                failed = true;
+                lock.release();
+                break;
         }
     }
 

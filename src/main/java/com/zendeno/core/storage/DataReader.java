@@ -75,6 +75,8 @@ public abstract class DataReader implements DataInputStream2, Disposable {
 
     public void setPosition(long position) { this.position = position; }
 
+    public void seek(long position) { this.position = position; }
+
     /**
      * Sequential reads do the absolute read and then advance the cursor by the value's width.
      */
@@ -168,11 +170,15 @@ public abstract class DataReader implements DataInputStream2, Disposable {
     	}
     }
 
-    /**
-     * Derived from the file length, not from setIdSize(): a file under 0x7fffffff bytes reports 4,
-     * otherwise 8.
-     */
     public int getIdSize() {
+        return idSize;
+    }
+
+    /**
+     * Width of a file offset, derived from the file length: a file under 0x7fffffff bytes reports
+     * 4, otherwise 8.
+     */
+    public int getDataOffset() {
         return length < 0x7fffffff ? 4 : 8;
     }
     public int remaining() {

@@ -27,8 +27,8 @@ class RandomAccessFileReader extends DataReader {
 
 
     RandomAccessFile file;
-    private static int blockBits;
-    private static int blockSize;
+    private int blockBits;
+    private int blockSize;
     private byte[] block;
     private long blockStart;
 

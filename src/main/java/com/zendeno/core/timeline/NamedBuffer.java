@@ -66,4 +66,16 @@ public abstract class NamedBuffer extends SampleBuffer
 	{
 		return hidden;
 	}
+
+	public boolean isSelected()
+	{
+		return selected;
+	}
+
+	public void setSelected(boolean selected)
+	{
+		this.selected = selected;
+	}
+
+	private boolean selected;
 }

@@ -7,7 +7,7 @@ import com.zendeno.core.heapdump.ObjectSizeEntry;
 import com.zendeno.core.charts.ClassTrackerTelemetry;
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
-import com.zendeno.core.util.collection.store.ArrayLongStore;
+import com.zendeno.core.collection.base.store.ArrayLongStore;
 import com.zendeno.core.primitive.LongLongHashMap;
 
 import java.io.ByteArrayOutputStream;

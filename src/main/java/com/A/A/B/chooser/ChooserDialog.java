@@ -58,9 +58,9 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 	}
 
 	private ChooseResult<T> buildResult() {
-		// Confirmation yields no name or item, so the result reports isEmpty and callers only get
+		// Leaving without OK yields no name or item, so the result reports isEmpty and callers only get
 		// the possibly edited item list.
-		if(isConfirmed())
+		if(!isConfirmed())
 			return new ChooseResult<>(null, null, list.getItems());
 		else {
 			T item = list.getSelectedItem();
@@ -106,6 +106,12 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 	//------------------------------------------------------------------------
 	// Internal
 	//------------------------------------------------------------------------
+	/** The title until showDialog sets the one of its mode, e.g. "Filter Templates". */
+	@Override
+	protected String getDialogTitle() {
+		return TextUtil.capitalizeWords(itemName(true));
+	}
+
 	protected String getHeaderText() {
 		return "";
 	}

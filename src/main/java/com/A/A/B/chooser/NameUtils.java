@@ -73,4 +73,23 @@ public class NameUtils {
 	public static String nameOf(NamedItem item) {
 		return item == null ? "" : item.getName();
 	}
+
+	/**
+	 * "a.b" and "C" give "a.b.C"; an empty package gives the class name alone.
+	 */
+	public static String getQualifiedName(String packageName, String className) {
+		return packageName == null || packageName.length() == 0 ? className : packageName + "." + className;
+	}
+
+	/**
+	 * The package of a qualified class name; "" for a class in no package.
+	 */
+	public static String getPackageName(String qualifiedName) {
+		int pos = qualifiedName.lastIndexOf('.');
+		return pos < 0 ? "" : qualifiedName.substring(0, pos);
+	}
+
+	public static String getClassName(String qualifiedName) {
+		return qualifiedName.substring(qualifiedName.lastIndexOf('.') + 1);
+	}
 }

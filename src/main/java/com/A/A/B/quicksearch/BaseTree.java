@@ -48,6 +48,20 @@ public class BaseTree extends JTree implements SearchAware {
         this.suppressed = suppressed;
     }
 
+    /** The number of clicks that expand or collapse a node (0: none). */
+    public void setExpandClickCount(int count) {
+        setToggleClickCount(count);
+    }
+
+    public void setExpandsOnSelect(boolean expands) {
+        setExpandsSelectedPaths(expands);
+    }
+
+    /** While a search runs, the tree's own key bindings step aside. */
+    public void setSearchActive(boolean active) {
+        setSuppressed(active);
+    }
+
     public boolean isSortAscending() {
         return sortAscending;
     }

@@ -123,6 +123,15 @@ public class TextMatcher {
     }
 
     /**
+     * The text without HTML markup: tags dropped, the common entities decoded.
+     */
+    public static String toPlainText(String text) {
+        if (text == null) return null;
+        return text.replaceAll("<[^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&quot;", "\"").replace("&amp;", "&");
+    }
+
+    /**
      * Turns e.g. <code>text with an attr: {myAttr:the description}</code> into
      * <code>text with an attr: myAttr</code>
      */

@@ -138,7 +138,7 @@ public class CompositeTreeCellRenderer extends TreeUtils.BaseTreeCellRenderer {
       return new Dimension(width + 3, getIconLabel().getPreferredSize().height);
    }
 
-   protected JComponent getColumnRenderer(int columnIndex) {
+   public JComponent getColumnRenderer(int columnIndex) {
       return (JComponent) columnRenderers.get(columnIndex);
    }
 

@@ -314,13 +314,13 @@ public abstract class SelectorPanel<T> extends ButtonDialog
     }
 
     /**
-     * Blocks while the dialog is shown, then returns the selected value; null when isConfirmed()
-     * is true or nothing is selected.
+     * Blocks while the dialog is shown, then returns the selected value; null when the dialog was
+     * cancelled or nothing is selected.
      */
     public T selectValue() {
 
         setVisible(true);
-        if (isConfirmed()) {
+        if (!isConfirmed()) {
             return null;
         }
 

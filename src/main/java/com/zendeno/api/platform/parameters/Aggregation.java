@@ -15,7 +15,7 @@ public enum Aggregation {
     }
 
     public String getName() {
-        return base.getName();
+        return base.getKey();
     }
 
     public String toString() {

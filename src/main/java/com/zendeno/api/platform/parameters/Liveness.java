@@ -15,7 +15,7 @@ public enum Liveness {
      * Returns the wrapped ObjectScope's code rather than a name.
      */
     public String getName() {
-        return base.getCode();
+        return base.getKey();
     }
 
     public String toString() {

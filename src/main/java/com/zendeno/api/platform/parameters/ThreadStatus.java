@@ -15,7 +15,7 @@ public enum ThreadStatus {
     }
 
     public String getName() {
-        return base.getName();
+        return base.getKey();
     }
 
     public String toString() {

@@ -1,10 +1,10 @@
 package com.zendeno.core.comm.internal;
 
 import com.zendeno.core.comm.AgentConnection;
-import com.zendeno.core.comm.AgentDataInput;
-import com.zendeno.core.comm.CommandType;
-import com.zendeno.core.comm.ConnectionState;
-import com.zendeno.core.comm.Platform;
+import com.zendeno.core.comm.AgentState;
+import com.zendeno.core.comm.DataInputStream2;
+import com.zendeno.core.comm.RequestType;
+import com.zendeno.core.comm.VmState;
 import com.zendeno.core.comm.Request;
 import com.zendeno.core.comm.events.AgentComEvent;
 import com.zendeno.core.comm.events.AgentComEvent.AgentComEventType;
@@ -15,39 +15,37 @@ import com.zendeno.core.comm.message.FlagsMessage;
 import com.zendeno.core.comm.message.RecordingType;
 import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
 import com.zendeno.core.comm.messages.AllocationTreeResponse;
-import com.zendeno.core.comm.messages.AnnotationHotspotsReply;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.CompressedSnapshotMessage;
 import com.zendeno.core.comm.messages.CpuHotspotsMessage;
 import com.zendeno.core.comm.messages.CpuTreeResponse;
-import com.zendeno.core.comm.messages.CreateDatasetReply;
 import com.zendeno.core.comm.messages.DerivedObjectListMessage;
 import com.zendeno.core.comm.messages.EmptyReply;
 import com.zendeno.core.comm.messages.ErrorReply;
-import com.zendeno.core.comm.messages.ExpandNodeReply;
-import com.zendeno.core.comm.messages.HeapDumpAllocationsReply;
-import com.zendeno.core.comm.messages.HeapDumpHotspotsReply;
+import com.zendeno.core.comm.messages.ClassDataMessage;
+import com.zendeno.core.comm.messages.ClassInfoListReply;
+import com.zendeno.core.comm.messages.GroupsResponse;
 import com.zendeno.core.comm.messages.HeapDumpMessage;
 import com.zendeno.core.comm.messages.HeapUsageMessage;
 import com.zendeno.core.comm.messages.HeapUsageResponse;
-import com.zendeno.core.comm.messages.InvocationNodeReply;
+import com.zendeno.core.comm.messages.HistogramReply;
 import com.zendeno.core.comm.messages.ItemMapMessage;
 import com.zendeno.core.comm.messages.LongReply;
-import com.zendeno.core.comm.messages.MethodGraphReply;
-import com.zendeno.core.comm.messages.MethodStatisticsReply;
-import com.zendeno.core.comm.messages.MonitorUsageHistory;
-import com.zendeno.core.comm.messages.MonitorUsageStatsReply;
+import com.zendeno.core.comm.messages.ListMessage;
 import com.zendeno.core.comm.messages.NamedMapResponse;
-import com.zendeno.core.comm.messages.ParameterDataReply;
-import com.zendeno.core.comm.messages.PrimitiveDataReply;
-import com.zendeno.core.comm.messages.SessionState;
+import com.zendeno.core.comm.messages.ProfilerDumpResponse;
+import com.zendeno.core.comm.messages.SectionsResponse;
 import com.zendeno.core.comm.messages.SessionStatusReply;
+import com.zendeno.core.comm.messages.SimpleResponse;
+import com.zendeno.core.comm.messages.SingleItemMessage;
 import com.zendeno.core.comm.messages.SnapshotResponse;
+import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.core.comm.messages.SnapshotResponse.TelemetryInfo;
 import com.zendeno.core.comm.messages.StringReply;
 import com.zendeno.core.comm.messages.ThreadDumpReply;
 import com.zendeno.core.comm.messages.ThreadSetReply;
-import com.zendeno.core.comm.messages.TracesReply;
+import com.zendeno.core.comm.messages.TimedValuesResponse;
+import com.zendeno.core.comm.reply.ProgressReply;
 import com.zendeno.core.heap.HeapSource;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.timeline.Snapshot;
@@ -71,7 +69,9 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	
 	private static final byte[] MAGIC_NUMBER = { (byte)0xbc, (byte)0xc0, (byte)0x89, (byte)0x30, (byte)0x77, (byte)0x71, (byte)0x17, (byte)0xfa };
 
-	private ConnectionState connectionState = ConnectionState.UNINITIALIZED;
+	private static final boolean debug = commDebug;
+
+	private AgentState connectionState = AgentState.UNINITIALIZED;
 	private boolean recording;
 	private boolean readOnly;
 	private String vmName, vmVersion;
@@ -79,22 +79,23 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	
 	private boolean interruptRequested = false;
 	
-	private com.zendeno.core.io.CountingInputStream inputStream;
-	private com.zendeno.core.io.CountingOutputStream outputStream;
-	private DataWriter dataWriter;
-	private DataReader dataReader;
+	private com.zendeno.core.util.CountingInputStream inputStream;
+	private com.zendeno.core.util.CountingOutputStream outputStream;
+	private PointerAwareOutputStream dataWriter;
+	private PointerAwareInputStream dataReader;
 	private CompressedSnapshotMessage snapshotSaver;
 	private AgentComListener listener;
 	
 	private final ItemMapMessage globalState = new ItemMapMessage();
-	private final SessionState sessionState = new SessionState();
-	private final MonitorUsageHistory monitorUsage = new MonitorUsageHistory();
+	private final ClassDataMessage sessionState = new ClassDataMessage();
+	private final ProfilerDumpResponse monitorUsage = new ProfilerDumpResponse();
 	private final HeapUsageMessage heapUsage = new HeapUsageMessage();
 	private final HeapUsageResponse totalHeapUsage = new HeapUsageResponse();
 	private List<TelemetryInfo> filters;
 	private int lastCommandId;
+	private long bytesRead;
 	protected int currentIdSize;
-	protected Platform platform = Platform.UNKNOWN;
+	protected VmState platform = VmState.UNKNOWN;
 	private long startTime;
 	private long eventTime;
 	private Map<Integer,String> interceptionDescriptions;
@@ -107,7 +108,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	private ProgressState currentStatus;
 	private int currentStatusValue;
 	
-	private final LinkedList<Command> commandQueue = new LinkedList<Command>();
+	private final LinkedList<CommandRequest> commandQueue = new LinkedList<CommandRequest>();
 	
 	protected Throwable lastError;
 	
@@ -125,10 +126,10 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	
 	protected void initStreams(OutputStream out, InputStream in)
 	{
-		outputStream = new com.zendeno.core.io.CountingOutputStream(new BufferedOutputStream(out));
-		inputStream = new com.zendeno.core.io.CountingInputStream(new BufferedInputStream(in));
-		dataReader = new DataReader(inputStream);
-		dataWriter = new DataWriter(outputStream);
+		outputStream = new com.zendeno.core.util.CountingOutputStream(new BufferedOutputStream(out));
+		inputStream = new com.zendeno.core.util.CountingInputStream(new BufferedInputStream(in));
+		dataReader = new PointerAwareInputStream(inputStream);
+		dataWriter = new PointerAwareOutputStream(outputStream);
 	}
 	
 	public boolean isAttached()
@@ -145,18 +146,18 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	{
 		cleanupResources();
 		if (kill)
-			sendCommand(CommandType.INTERRUPT);
+			sendCommand(RequestType.INTERRUPT);
 		else
-			sendCommand(CommandType.DISCONNECT);
+			sendCommand(RequestType.DISCONNECT);
 	}
 	
 	protected void cleanupResources()
 	{
 		if (commandHandler != null)
 		{
-			commandHandler.release();
+			commandHandler.dispose();
 
-			for (ClassInfo classInfo : getSessionState().getClassCache().getEntries())
+			for (ClassInfo classInfo : getSessionState().getClassCache().values())
 				classInfo.release();
 			
 			commandHandler = null;
@@ -174,7 +175,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		return interruptRequested;
 	}
 	
-	public Platform getPlatform()
+	public VmState getPlatform()
 	{
 		return platform;
 	}
@@ -209,7 +210,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		else
 		{
 			snapshotSaver = new CompressedSnapshotMessage(this, file, snapshot, commandHandler == null ? null : commandHandler.getFile());
-			enqueueCommand(CommandType.SAVE_SNAPSHOT, new BasePacket(snapshotRestored));
+			enqueueCommand(RequestType.SAVE_SNAPSHOT, new BasePacket(snapshotRestored));
 			return true;
 		}
 	}
@@ -223,7 +224,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		lastError = e;
 	}
 
-	public SessionState getSessionState()
+	public ClassDataMessage getSessionState()
 	{
 		return sessionState;
 	}
@@ -238,7 +239,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		return interceptionDescriptions;
 	}
 
-	public BaseReply createEvent(CommandType eventId, AgentDataInput in) throws IOException
+	public BaseReply createEvent(RequestType eventId, DataInputStream2 in) throws IOException
 	{
 		BaseReply event = null;
 		switch (eventId)
@@ -252,30 +253,30 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		case EXPAND_HOTSPOT_NODE:
 		case HEAP_DUMP_DATA_EXPAND_ALLOCATION_NODE:
 		case EXPAND_ALLOCATION_NODE:			
-		case EXPAND_ALLOCATION_HOTSPOT_NODE:		event = new ExpandNodeReply(); break;
-		case EXPAND_INVOCATION_NODE:				event = new InvocationNodeReply(); break;
-		case HEAP_DUMP_CREATE_DATASET:				event = new CreateDatasetReply(); break;
+		case EXPAND_ALLOCATION_HOTSPOT_NODE:		event = new SingleItemMessage(); break;
+		case EXPAND_INVOCATION_NODE:				event = new SimpleResponse(); break;
+		case HEAP_DUMP_CREATE_DATASET:				event = new StatusMessage(); break;
 		case HEAP_DUMP:								event = new HeapDumpMessage(this); break;
-		case HEAP_DUMP_DATA_ALLOCATIONS:			event = new HeapDumpAllocationsReply(); break;
-		case HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS:	event = new HeapDumpHotspotsReply(); break;
+		case HEAP_DUMP_DATA_ALLOCATIONS:			event = new AllocationTreeResponse(); break;
+		case HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS:	event = new AllocationHotspotsResponse(); break;
 		case TELEMETRY_DATA:						event = new SnapshotResponse(this); break;
 		case ALLOCATION_UPDATE:						event = new AllocationTreeResponse(); break;
 		case MONITOR_USAGE_HISTORY:					event = monitorUsage.setCalculateOwners(!isRecording()); break;
 		case MONITOR_USAGE_CURRENT:					event = new DerivedObjectListMessage(); break;
-		case MONITOR_USAGE_STATS:					event = new MonitorUsageStatsReply(); break;
-		case GET_PARAMETER_DATA:					event = new ParameterDataReply(); break;
-		case METHOD_GRAPH:							event = new MethodGraphReply(); break;
-		case ANNOTATION_HOTSPOT_UPDATE:				event = new AnnotationHotspotsReply(); break;
+		case MONITOR_USAGE_STATS:					event = new ClassInfoListReply(); break;
+		case GET_PARAMETER_DATA:					event = new ProgressReply(); break;
+		case METHOD_GRAPH:							event = new ThreadDumpReply(); break;
+		case ANNOTATION_HOTSPOT_UPDATE:				event = new SectionsResponse(); break;
 		case GET_CLASSES:							event = new EmptyReply(); break;
 		case SAVE_SNAPSHOT:							event = snapshotSaver; snapshotSaver = null; break;
 		case GET_STATE:								readState(in); break;
 		case GET_VM_STATE:							event = new SessionStatusReply(); break;
 		case GET_INTERCEPTION_DESCRIPTIONS:			event = new NamedMapResponse(); break;
 		case HPROF_DUMP:							event = new StringReply(); break;
-		case HEAP_DUMP_DATA_HEAPITEM_PRIM_DATA:		event = new PrimitiveDataReply(sessionState.getClassCache()); break;
-		case GET_TRACES:							event = new TracesReply(); break;
-		case GET_METHOD_STATISTICS:					event = new MethodStatisticsReply(); break;
-		case THREAD_DUMP:							event = new ThreadDumpReply(); break;
+		case HEAP_DUMP_DATA_HEAPITEM_PRIM_DATA:		event = new TimedValuesResponse(sessionState.getClassCache()); break;
+		case GET_TRACES:							event = new HistogramReply(); break;
+		case GET_METHOD_STATISTICS:					event = new ListMessage(); break;
+		case THREAD_DUMP:							event = new GroupsResponse(); break;
 		case GET_MONITOR_ID:						event = new LongReply(); break;
 		case SET_CONNECTION_PARAMETERS:
 			in.readLong();
@@ -298,16 +299,16 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 
 	protected void connect() throws IOException
 	{
-		connectionState = ConnectionState.INITIALIZED;
+		connectionState = AgentState.INITIALIZED;
 		onConnected();
 		dispatchEvent(new AgentComEvent(this, AgentComEventType.CONNECTION_ESTABLISHED, null));
 	}
 
-	private void readState(AgentDataInput in) throws IOException
+	private void readState(DataInputStream2 in) throws IOException
 	{
 		in.readLong();
 		in.readInt();
-		connectionState = ConnectionState.fromId(in.readInt());
+		connectionState = AgentState.fromId(in.readInt());
 		recording = in.readBoolean();
 		readOnly = in.readBoolean();
 		vmName = in.readUTF();
@@ -328,7 +329,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		dispatchEvent(new AgentComEvent(this, AgentComEventType.CONNECTION_ESTABLISHED, null));
 	}
 
-	private static void skipToMagicNumber(DataReader in) throws IOException
+	private static void skipToMagicNumber(PointerAwareInputStream in) throws IOException
 	{
 		byte[] b = new byte[MAGIC_NUMBER.length];
 		
@@ -353,15 +354,16 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		}
 	}
 	
-	private BaseReply readEvent(DataReader in) throws IOException
+	private BaseReply readEvent(PointerAwareInputStream in) throws IOException
 	{
+		bytesRead += inputStream.getCount();
 		inputStream.resetCount();
 
 		eventTime = in.readLong();
 		int id = in.readInt();
 		if (id == 0)
 			return null;
-		CommandType eventId = CommandType.fromId(id);
+		RequestType eventId = RequestType.fromId(id);
 		BaseReply event = createEvent(eventId, in);
 		if (event != null)
 		{
@@ -393,7 +395,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		return event;
 	}
 
-	private void readEventPayload(DataReader in, BaseReply event) throws IOException
+	private void readEventPayload(PointerAwareInputStream in, BaseReply event) throws IOException
 	{
 		if (event.isCompressed())
 		{
@@ -485,13 +487,13 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 				{
 					attached = true;
 					
-					enqueueCommand(CommandType.GET_STATE, new BasePacket(shouldSendFullState()));
+					enqueueCommand(RequestType.GET_STATE, new BasePacket(shouldSendFullState()));
 					
-					Command nextEvent;
+					CommandRequest nextEvent;
 					for (;;)
 					{
 						if (interceptionDescriptions == null)
-							sendUniqueCommand(CommandType.GET_INTERCEPTION_DESCRIPTIONS);
+							sendUniqueCommand(RequestType.GET_INTERCEPTION_DESCRIPTIONS);
 
 						synchronized (commandQueue)
 						{
@@ -534,11 +536,11 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 							commandQueue.notifyAll();
 						}
 
-						if (nextEvent.type == CommandType.DISCONNECT)
+						if (nextEvent.command == RequestType.DISCONNECT)
 							break;
-						if (nextEvent.type == CommandType.KILL)
+						if (nextEvent.command == RequestType.KILL)
 							break;
-						if (nextEvent.type == CommandType.INTERRUPT)
+						if (nextEvent.command == RequestType.INTERRUPT)
 							break;
 					}
 					throw new IOException("regular disconnect");
@@ -567,7 +569,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	protected boolean checkProtocolVersion() throws IOException
 	{
 	    //----- Check the protocol version:
-	    dataWriter.writeInt(CommandType.GET_LIBRARY_VERSION.getId());
+	    dataWriter.writeInt(RequestType.GET_LIBRARY_VERSION.getId());
 	    dataWriter.writeInt(0);
 	    dataWriter.flush();
 	    int magic = dataReader.readInt();
@@ -599,7 +601,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	protected void negotiateIdSize() throws IOException
 	{
 	    //----- Get the ID size from the library:
-	    dataWriter.writeInt(CommandType.ID_SIZE.getId());
+	    dataWriter.writeInt(RequestType.ID_SIZE.getId());
 	    dataWriter.writeInt(0);
 	    dataWriter.flush();
 
@@ -610,11 +612,9 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 
 	    //----- Pass the ID size on to the reader and the writer:
 	    currentIdSize = dataReader.readInt();
-	    dataReader.setIdSize(currentIdSize);
-	    dataWriter.setIdSize(currentIdSize);
-	    long startTime = dataReader.readBaseTime();
-	    dataReader.setBaseTime(startTime);
-	    dataWriter.setBaseTime(startTime);
+	    dataReader.setPointerSize(currentIdSize);
+	    dataWriter.setPointerSize(currentIdSize);
+	    startTime = dataReader.readLong();
 	}
 	
 	private boolean handshake() throws IOException
@@ -633,28 +633,28 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		listener = null;
 	}
 	
-	public int sendCommand(CommandType catId)
+	public int sendCommand(RequestType catId)
 	{
 		return enqueueCommand(catId, null);
 	}
 
-	public int sendUniqueCommand(CommandType catId)
+	public int sendUniqueCommand(RequestType catId)
 	{
 		return sendUniqueCommandWithData(catId, null);
 	}
 	
-	public int sendUniqueCommandWithData(CommandType catId, Request data)
+	public int sendUniqueCommandWithData(RequestType catId, Request data)
 	{
 		synchronized (commandQueue)
 		{
-			for (Command command : commandQueue)
-				if (command.type == catId)
+			for (CommandRequest command : commandQueue)
+				if (command.command == catId)
 					return -1;
 			return enqueueCommand(catId, data);
 		}
 	}
 	
-	public int enqueueCommand(CommandType catId, Request data)
+	public int enqueueCommand(RequestType catId, Request data)
 	{
 		int id;
 		
@@ -663,7 +663,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		
 		synchronized (commandQueue)
 		{
-			Command command = new Command(catId, data, ++lastCommandId);
+			CommandRequest command = new CommandRequest(catId, data, ++lastCommandId);
 			commandQueue.add(command);
 			if (debug)
 				System.err.println("added command "+catId+" to commandList, id " + command.id);
@@ -673,19 +673,19 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		return id;
 	}
 	
-	public BaseReply executeCommandSync(CommandType catId, Request data) throws IOException
+	public BaseReply executeCommandSync(RequestType catId, Request data) throws IOException
 	{
 
 		synchronized (commandQueue)
 		{
-			return executeCommand(new Command(catId, data, ++lastCommandId));
+			return executeCommand(new CommandRequest(catId, data, ++lastCommandId));
 		}
 	}
 	
-	protected synchronized BaseReply executeCommand(Command command) throws IOException
+	protected synchronized BaseReply executeCommand(CommandRequest command) throws IOException
 	{
 		if (debug)
-			System.err.println("executing command " + command.type + ", event id " + command.id + ", attached " + attached);
+			System.err.println("executing command " + command.command + ", event id " + command.id + ", attached " + attached);
 		BaseReply event = null;
 		try
 		{
@@ -696,12 +696,12 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 					event = invokeHandler(command);
 					if (event != null)
 					{
-						event.setHeader(command.type);
+						event.setHeader(command.command);
 						event.setVersion(command.id);
 						event.setId(System.currentTimeMillis());
 					}
 					if (debug)
-						System.err.println("handled java command " + command.type + ", event id " + command.id);
+						System.err.println("handled java command " + command.command + ", event id " + command.id);
 				}
 				else
 					event = transmitCommand(command);
@@ -714,14 +714,14 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		return event;
 	}
 
-	private BaseReply transmitCommand(Command command) throws IOException
+	private BaseReply transmitCommand(CommandRequest command) throws IOException
 	{
 		while (true)
 		{
 			outputStream.resetCount();
 			
 			//----- Write the command to the stream:
-			dataWriter.writeInt(command.type.getId());
+			dataWriter.writeInt(command.command.getId());
 			dataWriter.writeInt(command.id);
 			byte[] ba = serializeCommandData(command);
 			dataWriter.writeInt(ba.length);
@@ -733,7 +733,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 			if (dataReader.readBoolean() == true)
 			{
 				if (debug)
-					System.err.println("wrong length for command " + command.type + " (" + outputStream.getCount() + " bytes), event id " + command.id);
+					System.err.println("wrong length for command " + command.command + " (" + outputStream.getCount() + " bytes), event id " + command.id);
 				sendResendMarker();
 				continue;
 			}
@@ -750,12 +750,12 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 				break;
 			
 			if (debug)
-				System.err.println("wrong crc for command " + command.type + " (" + outputStream.getCount() + " bytes), event id " + command.id);
+				System.err.println("wrong crc for command " + command.command + " (" + outputStream.getCount() + " bytes), event id " + command.id);
 			sendResendMarker();
 		}
 
 		if (debug)
-			System.err.println("wrote command " + command.type + " (" + outputStream.getCount() + " bytes), event id " + command.id);
+			System.err.println("wrote command " + command.command + " (" + outputStream.getCount() + " bytes), event id " + command.id);
 
 		return readEvent(dataReader);
 	}
@@ -767,15 +767,15 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		dataWriter.write(1);
 	}
 
-	private byte[] serializeCommandData(Command command) throws IOException
+	private byte[] serializeCommandData(CommandRequest command) throws IOException
 	{
 		byte[] ba;
-		if (command.data != null)
+		if (command.callback != null)
 		{
 			ByteArrayOutputStream sink = new ByteArrayOutputStream();
-			DataWriter out = new DataWriter(sink);
-			out.setIdSize(currentIdSize);
-			command.data.write(out);
+			PointerAwareOutputStream out = new PointerAwareOutputStream(sink);
+			out.setPointerSize(currentIdSize);
+			command.callback.write(out);
 			out.flush();
 			ba = sink.toByteArray();
 		}
@@ -789,14 +789,14 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		currentEventId = eventId;
 	}
 	
-	protected BaseReply invokeHandler(Command command) throws IOException
+	protected BaseReply invokeHandler(CommandRequest command) throws IOException
 	{
 		currentEventId = command.id;
 		if (commandHandler == null)
 			return null;
 		try
 		{
-			return commandHandler.getRecord(command.type, command.data);
+			return commandHandler.getRecord(command.command, command.callback);
 		}
 		catch (RuntimeException e)
 		{
@@ -837,16 +837,16 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		{
 			currentStatus = newStatus;
 			currentStatusValue = newStatusValue;
-			listener.agentComEvent(new AgentComEvent(this, newStatus, newStatusValue, eventId));
+			listener.agentComEvent(new AgentComEvent(this, newStatus, eventId, newStatusValue));
 		}
 	}
 	
 	/**
 	 * Can the command be handled locally?
 	 */
-	protected boolean canHandleLocally(Command command)
+	protected boolean canHandleLocally(CommandRequest command)
 	{
-		return (commandHandler != null) && commandHandler.isValid(command.type, command.data);
+		return (commandHandler != null) && commandHandler.isValid(command.command, command.callback);
 	}
 	
 	protected void pause(int interval)
@@ -873,7 +873,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		}
 	}
 	
-	public ConnectionState getConnectionState()
+	public AgentState getConnectionState()
 	{
 		return connectionState;
 	}
@@ -965,5 +965,168 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	public boolean isSnapshotRestored()
 	{
 		return snapshotRestored;
+	}
+
+	public boolean isOn()
+	{
+		return isAvailable();
+	}
+
+	public boolean isLoaded()
+	{
+		return isAttached();
+	}
+
+	public void load()
+	{
+		startCommunication();
+	}
+
+	public void setPaused(boolean paused)
+	{
+		if (paused)
+			disconnect(false);
+	}
+
+	public void close()
+	{
+		disconnect(false);
+	}
+
+	public VmState getVmState()
+	{
+		return platform;
+	}
+
+	public long getHeapSize()
+	{
+		long size = 0;
+		for (com.zendeno.core.heapdump.ClassHeapStats stats : totalHeapUsage.getEntries())
+			size += stats.getSize();
+		return size;
+	}
+
+	public long getBytesRead()
+	{
+		return bytesRead;
+	}
+
+	public boolean isDone()
+	{
+		synchronized (commandQueue)
+		{
+			return commandQueue.isEmpty();
+		}
+	}
+
+	public boolean isFinished()
+	{
+		return !isAlive();
+	}
+
+	public boolean saveTo(File file, Snapshot snapshot)
+	{
+		return saveSnapshot(file, snapshot);
+	}
+
+	public ClassDataMessage getStatistics()
+	{
+		return sessionState;
+	}
+
+	public ItemMapMessage getRecordData()
+	{
+		return globalState;
+	}
+
+	public Map<Integer, String> getStringTable()
+	{
+		return interceptionDescriptions;
+	}
+
+	public int sendCommandAsync(RequestType commandType)
+	{
+		return sendCommand(commandType);
+	}
+
+	public int sendCommand(RequestType commandType, Request data)
+	{
+		return enqueueCommand(commandType, data);
+	}
+
+	public int queueCommand(RequestType commandType)
+	{
+		return sendUniqueCommand(commandType);
+	}
+
+	public int queueCommandWith(RequestType commandType, Request data)
+	{
+		return sendUniqueCommandWithData(commandType, data);
+	}
+
+	public AgentState getAgentState()
+	{
+		return connectionState;
+	}
+
+	public boolean isConnected()
+	{
+		return isAttached();
+	}
+
+	public int getVersion()
+	{
+		return Integer.parseInt(PROTOCOL_VERSION);
+	}
+
+	public void reset()
+	{
+		lastError = null;
+		interruptRequested = false;
+	}
+
+	public List<TelemetryInfo> getTelemetryData()
+	{
+		return filters;
+	}
+
+	public void setTelemetryData(List<TelemetryInfo> telemetry)
+	{
+		filters = telemetry;
+	}
+
+	public RecordingType getSettings()
+	{
+		return snapshotFormat;
+	}
+
+	public void flush()
+	{
+		waitForPendingEvents();
+	}
+
+	public void setIdSize(int idSize)
+	{
+		currentIdSize = idSize;
+	}
+
+	public boolean isRecordingCpu()
+	{
+		return profilingEnabled;
+	}
+
+	public boolean isRecordingAllocations()
+	{
+		return recording;
+	}
+
+	public boolean isRecordingThreads()
+	{
+		return attached;
+	}
+
+	public boolean isRecordingMonitors()
+	{
+		return monitoringEnabled;
 	}
 }

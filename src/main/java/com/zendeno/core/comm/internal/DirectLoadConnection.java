@@ -72,7 +72,7 @@ public class DirectLoadConnection extends LoadConnection
     protected void negotiateIdSize() throws IOException
     {
         // getCommandHandler blocks until the heap dump loader has set the handler.
-        idSize = getCommandHandler().getSnapshotId();
+        currentIdSize = getCommandHandler().getSnapshotId();
     }
 
     @Override

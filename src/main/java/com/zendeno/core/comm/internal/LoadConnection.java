@@ -24,6 +24,7 @@ public class LoadConnection extends AbstractCommunicator
 //-----------------------------------------------------------------------------
 
     private final Object lock = new Object();
+    private boolean handlerSet;
     protected LoadPerformer loadPerformer;
     protected Snapshot snapshot;
     protected int snapshotVersion;
@@ -125,6 +126,7 @@ public class LoadConnection extends AbstractCommunicator
         synchronized (lock)
         {
             super.setCommandHandler(commandHandler);
+            handlerSet = true;
             // Wakes threads blocked in getCommandHandler.
             lock.notifyAll();
         }
@@ -135,8 +137,8 @@ public class LoadConnection extends AbstractCommunicator
     {
         synchronized (lock)
         {
-            // wait until a command handler has been set
-            if (super.getCommandHandler() == null)
+            // wait until a command handler has been set, which is null if loading failed
+            while (!handlerSet)
             {
                 try
                 {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 public abstract class LoadPerformer implements Runnable
 {
 	protected final File file;
-	protected final Communication agentCommunication;
+	protected final CommunicationThread agentCommunication;
 	protected final JavaCollector javaCollector;
 
 	protected final native boolean loadSnapshot(String fileName, int minDetailLevel, int maxDetailLevel,
@@ -19,7 +19,7 @@ public abstract class LoadPerformer implements Runnable
 
 	public abstract void snapshotLoaded(DumpFileReply reply) throws IOException;
 
-    protected LoadPerformer(File file, Communication agentCommunication)
+    protected LoadPerformer(File file, CommunicationThread agentCommunication)
     {
 		javaCollector = new JavaCollector(new HashMap());
 		this.file = file;
@@ -33,10 +33,10 @@ public abstract class LoadPerformer implements Runnable
 	public static boolean checkSnapshot(File file)
 	{
 		// only compressed snapshots need to be checked
-		if (!SnapshotFiles.isCompressed(file))
+		if (!LoadConnection.isJpsFile(file))
 			return true;
 
-		return SnapshotChecker.check(file);
+		return SnapshotLoadPerformer.isSnapshotFile(file);
 	}
 
     public JavaCollector getJavaCollector()

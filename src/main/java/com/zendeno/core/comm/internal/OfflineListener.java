@@ -11,15 +11,15 @@ public class OfflineListener extends AbstractCommunicator
 {
     public OfflineListener(AgentComListener client)
     {
-        // The fourth argument is passed as 10000 and the last as true; initialize() runs before
-        // the agent is handed the callbacks.
+        // The fourth argument is passed as 10000 and the last as true; the port is chosen before
+        // the agent is told to listen on it.
         super(client, null, 0, 10000, true);
-        initialize();
-        Agent.startOfflineListener(getCallbacks());
+        initHostAndPort();
+        Agent.startOfflineListener(getPort());
     }
 
     @Override
-    protected void onOfflineStart()
+    protected void onConnected()
     {
     }
 }

@@ -3,7 +3,7 @@ package com.zendeno.core.comm.message;
 import com.zendeno.core.comm.messages.data.FilterTarget;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapObjectRef;
-import com.zendeno.core.util.collections.maps.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 import java.util.Arrays;
 

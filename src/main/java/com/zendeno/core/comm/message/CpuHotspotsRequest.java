@@ -26,7 +26,7 @@ public class CpuHotspotsRequest extends ConfigurationMessage {
     super.write(output);
     // options must be non-null here, since both its include-all flag and its sort are read.
     output.writeBoolean(options.isIncludeAll());
-    output.writeInt(options.getSort().getId());
+    output.writeInt(options.getSort().getCode());
     output.writeBoolean(detailed);
   }
 }

@@ -17,7 +17,7 @@ public enum ObjectScope implements Labeled {
         if (code == null) return LIVE;
         ObjectScope[] values = values();
         for (int i = 0; i < values.length; i++) {
-            if (values[i].getCode().equals(code)) return values[i];
+            if (values[i].getKey().equals(code)) return values[i];
         }
         return null;
     }
@@ -32,7 +32,7 @@ public enum ObjectScope implements Labeled {
         return label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
@@ -42,7 +42,7 @@ public enum ObjectScope implements Labeled {
 
     /**
      * Returns the human-readable label, not the constant name, so valueOf(toString()) does not
-     * round-trip. Use getCode with fromCode instead.
+     * round-trip. Use getKey with fromCode instead.
      */
     @Override
     public String toString() {

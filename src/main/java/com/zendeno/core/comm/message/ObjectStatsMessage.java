@@ -4,10 +4,10 @@ import com.zendeno.core.comm.DataWriter;
 import com.zendeno.core.heap.HeapDumpReader;
 import com.zendeno.core.heap.HeapObjectList;
 import com.zendeno.core.heapdump.HeapItem;
-import com.zendeno.core.util.collections.LongIterator;
-import com.zendeno.core.util.collections.maps.ClassLookup;
-import com.zendeno.core.util.collections.maps.HashObjectMap;
-import com.zendeno.core.util.collections.maps.ObjectEntryIterator;
+import com.zendeno.core.collection.base.LongIterator;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.map.HashObjectMap;
+import com.zendeno.core.collection.base.map.ObjectEntryIterator;
 
 import java.io.IOException;
 

@@ -15,4 +15,9 @@ public interface QueryOptions {
   boolean isCollapsed();
 
   int getDepth();
+
+  /**
+   * True when the options ask for a hot spot tree of methods rather than payload sections.
+   */
+  boolean isTreeMode();
 }

@@ -25,7 +25,7 @@ public class SnapshotInfoRequest implements Request {
    */
   public void writeTo(DataWriter output) throws IOException {
     output.writeLong2(heapItem.getHeapId());
-    output.writeInt(heapItem.getKind().getId());
+    output.writeInt(heapItem.getKind().getCode());
     output.writeLong2(heapItem.getClassDescriptor().getId());
   }
 }

@@ -1,13 +1,13 @@
 package com.zendeno.core.comm.messages;
 
-import com.zendeno.core.util.collections.maps.ClassLookup;
-import com.zendeno.core.util.collections.maps.HashObjectMap;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.map.HashObjectMap;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.comm.DataWriter;
 import com.zendeno.core.comm.Request;
-import com.zendeno.core.comm.messages.tree.ArrayKindNode;
-import com.zendeno.core.comm.messages.tree.ClassLeafNode;
-import com.zendeno.core.comm.messages.tree.ClassTreeNode;
+import com.zendeno.core.comm.response.tree.TypedTreeNode;
+import com.zendeno.core.comm.response.tree.LocationNode;
+import com.zendeno.core.comm.response.tree.PackageNode;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.ObjectKind;
 
@@ -25,8 +25,8 @@ public class ClassDataMessage implements Request, ClassDataSource {
   private Map<Long, ClassInfo> classesById;
   private Map<Long, ClassInfo> classesByAddress;
   private Collection<Long> newClassIds;
-  private ClassTreeNode classTree;
-  private ClassTreeNode arrayTree;
+  private PackageNode classTree;
+  private PackageNode arrayTree;
   private boolean includeArrays;
 
 
@@ -35,22 +35,22 @@ public class ClassDataMessage implements Request, ClassDataSource {
     classesById = new HashMap<Long, ClassInfo>();
     classesByAddress = new HashMap<Long, ClassInfo>();
     newClassIds = new HashSet<Long>();
-    classTree = new ClassTreeNode();
-    arrayTree = new ClassTreeNode();
+    classTree = new PackageNode();
+    arrayTree = new PackageNode();
   }
 
   public void setIncludeArrays(boolean includeArrays) {
     if (includeArrays && !this.includeArrays) {
       arrayTree.removeAllChildren();
-      arrayTree.add(new ArrayKindNode(ObjectKind.BOOLEAN_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.BYTE_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.CHAR_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.DOUBLE_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.FLOAT_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.INT_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.LONG_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.SHORT_ARRAY));
-      arrayTree.add(new ArrayKindNode(ObjectKind.OBJECT_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.BOOLEAN_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.BYTE_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.CHAR_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.DOUBLE_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.FLOAT_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.INT_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.LONG_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.SHORT_ARRAY));
+      arrayTree.add(new TypedTreeNode(ObjectKind.OBJECT_ARRAY));
     }
     this.includeArrays = includeArrays;
   }
@@ -59,11 +59,11 @@ public class ClassDataMessage implements Request, ClassDataSource {
     return classCache;
   }
 
-  public ClassTreeNode getClassTree() {
+  public PackageNode getClassTree() {
     return classTree;
   }
 
-  public ClassTreeNode getArrayTree() {
+  public PackageNode getArrayTree() {
     return arrayTree;
   }
 
@@ -106,7 +106,7 @@ public class ClassDataMessage implements Request, ClassDataSource {
     if ((componentType == ComponentType.ANNOTATION_CLASS) || (componentType == ComponentType.CUMULATION_CLASS)) return;
 
     boolean array = className.startsWith("[");
-    ClassTreeNode classTree = this.classTree;
+    PackageNode classTree = this.classTree;
     if (array) {
       if (includeArrays) return;
       classTree = arrayTree;
@@ -118,7 +118,7 @@ public class ClassDataMessage implements Request, ClassDataSource {
       String t = st.nextToken();
       boolean last = !st.hasMoreTokens();
 
-      ClassTreeNode node = classTree;
+      PackageNode node = classTree;
 
       if (last) {
         addLeafNode(classInfo, t, node, array);
@@ -155,24 +155,24 @@ public class ClassDataMessage implements Request, ClassDataSource {
     }
   }
 
-  private ClassTreeNode getOrAddChildNode(ClassTreeNode node, String t) {
+  private PackageNode getOrAddChildNode(PackageNode node, String t) {
     int insert = node.getChildCount();
 
     for (int i = 0; i < insert; i++) {
       TreeNode child = node.getChildAt(i);
-      if (child instanceof ClassTreeNode) {
-        ClassTreeNode classNode = (ClassTreeNode)child;
+      if (child instanceof PackageNode) {
+        PackageNode classNode = (PackageNode)child;
         String name = classNode.getName();
         if (name.equals(t)) return classNode;
       }
     }
 
-    ClassTreeNode newNode = new ClassTreeNode(t);
+    PackageNode newNode = new PackageNode(t);
 
     // package nodes stay sorted by name and ahead of all other child nodes
     for (int i = 0; i < insert; i++) {
       TreeNode child = node.getChildAt(i);
-      if (!(child instanceof ClassTreeNode) || (((ClassTreeNode)child).getName().compareTo(t) > 0)) {
+      if (!(child instanceof PackageNode) || (((PackageNode)child).getName().compareTo(t) > 0)) {
         insert = i;
         break;
       }
@@ -186,25 +186,25 @@ public class ClassDataMessage implements Request, ClassDataSource {
     return newNode;
   }
 
-  private void addLeafNode(ClassInfo classInfo, String name, ClassTreeNode node, boolean arrayNode) {
+  private void addLeafNode(ClassInfo classInfo, String name, PackageNode node, boolean arrayNode) {
     int insert = node.getChildCount();
 
-    ClassLeafNode newLeafNode;
+    LocationNode newLeafNode;
 
     if (arrayNode) {
-      newLeafNode = new ArrayKindNode(name, classInfo);
+      newLeafNode = new TypedTreeNode(name, classInfo);
     }
     else {
-      newLeafNode = new ClassLeafNode(name, classInfo);
+      newLeafNode = new LocationNode(name, classInfo);
     }
 
 
     for (int i = 0; i < insert; i++) {
       TreeNode child = node.getChildAt(i);
-      if (child instanceof ClassLeafNode) {
-        int c = ((ClassLeafNode)child).getName().compareTo(name);
+      if (child instanceof LocationNode) {
+        int c = ((LocationNode)child).getName().compareTo(name);
         if (c == 0) {
-          ((ClassLeafNode)child).addClass(classInfo);
+          ((LocationNode)child).addLocation(classInfo);
           return;
         }
         if (c > 0) {

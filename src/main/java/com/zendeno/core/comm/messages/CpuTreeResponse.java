@@ -4,7 +4,7 @@ import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heapdump.AnnotatedPayloads;
 import com.zendeno.core.heapdump.EventPayloadInfo;
 import com.zendeno.core.heapdump.TaggedId;
-import com.zendeno.core.util.Visitor;
+import com.zendeno.core.util.TreeVisitorAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class CpuTreeResponse extends AbstractDetailReply
      */
     public void shiftVmStartTime(final long offset)
     {
-        getRoot().accept(new Visitor()
+        getRoot().accept(new TreeVisitorAdapter()
         {
             @Override
             public boolean preVisit(Object node)

@@ -45,7 +45,7 @@ public class GroupsResponse extends BaseReply {
                     changeForType = new ArrayList<>();
                     groupMap.put(typeId, changeForType);
                 }
-                List<TaggedId> taggedIds = new ArrayList<>();
+                ArrayList<TaggedId> taggedIds = new ArrayList<>();
                 while (input.readBoolean()) {
                     TaggedId taggedId = new TaggedId();
                     taggedId.read(input);

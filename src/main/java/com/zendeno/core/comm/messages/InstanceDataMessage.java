@@ -2,7 +2,7 @@ package com.zendeno.core.comm.messages;
 
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapItem;
-import com.zendeno.core.util.model.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 /**
  * Reply for instance data. It is neither persistent nor reported as carrying size information.

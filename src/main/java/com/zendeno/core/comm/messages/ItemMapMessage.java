@@ -1,6 +1,6 @@
 package com.zendeno.core.comm.messages;
 
-import com.zendeno.core.util.collections.maps.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.comm.DataWriter;
 import com.zendeno.core.comm.Request;

@@ -1,7 +1,7 @@
 package com.zendeno.core.comm.messages;
 
-import com.zendeno.core.util.collections.stores.ArrayLongStore;
-import com.zendeno.core.util.collections.stores.LongStore;
+import com.zendeno.core.collection.base.store.ArrayLongStore;
+import com.zendeno.core.collection.base.store.IdBitmap;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heapdump.MonitorEntry;
 
@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class ObjectListMessage extends BaseReply {
   protected ArrayList<MonitorEntry> objects;
-  private LongStore ids = new ArrayLongStore();
-  private Map<LongStore,LongStore> idCache = new HashMap<LongStore, LongStore>();
+  private IdBitmap ids = new ArrayLongStore();
+  private Map<IdBitmap,IdBitmap> idCache = new HashMap<IdBitmap, IdBitmap>();
 
   public ObjectListMessage() {
   }

@@ -43,7 +43,7 @@ public class ProfilerDumpResponse extends ObjectListMessage {
         readObjects(s, newDumps);
         for (MonitorEntry dump : newDumps) {
             lastTime = dump.getEndTime();
-            dump.indefinite(Integer.MAX_VALUE);
+            dump.setDuration(Integer.MAX_VALUE);
         }
         firstIndex = s.readInt();
         lastIndex = s.readInt();
@@ -66,7 +66,7 @@ public class ProfilerDumpResponse extends ObjectListMessage {
         }
         for (Iterator<MonitorEntry> it = removedDumps.iterator(); it.hasNext();) {
             MonitorEntry dump = it.next();
-            if (dump.enterStack()) {
+            if (dump.isIndefinite()) {
                 it.remove();
             }
         }
@@ -166,7 +166,7 @@ public class ProfilerDumpResponse extends ObjectListMessage {
                 }
             }
             for (MonitorEntry removed : removedDumps) {
-                if (!removed.enterStack()) {
+                if (!removed.isIndefinite()) {
                     monitorDumps.add(removed);
                 }
             }

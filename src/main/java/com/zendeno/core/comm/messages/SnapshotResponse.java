@@ -38,51 +38,51 @@ public class SnapshotResponse extends BaseReply {
         return timestamps;
     }
 
-    public int[] getIds() {
+    public int[] getCommittedHeap() {
         return ids;
     }
 
-    public int[] getValues1() {
+    public int[] getFreeHeap() {
         return values1;
     }
 
-    public int[] getValues2() {
+    public int[] getNonArrayCounts() {
         return values2;
     }
 
-    public int[] getValues3() {
+    public int[] getArrayCounts() {
         return values3;
     }
 
-    public int[] getValues4() {
+    public int[] getFreedPerSecond() {
         return values4;
     }
 
-    public int[] getValues5() {
+    public int[] getCreatedPerSecond() {
         return values5;
     }
 
-    public int[] getValues6() {
+    public int[] getFilteredClasses() {
         return values6;
     }
 
-    public int[] getValues7() {
+    public int[] getUnfilteredClasses() {
         return values7;
     }
 
-    public int[] getValues8() {
+    public int[] getRunnableThreads() {
         return values8;
     }
 
-    public int[] getValues9() {
+    public int[] getWaitingThreads() {
         return values9;
     }
 
-    public int[] getValues10() {
+    public int[] getBlockedThreads() {
         return values10;
     }
 
-    public int[] getValues11() {
+    public int[] getNetIoThreads() {
         return values11;
     }
 
@@ -140,7 +140,7 @@ public class SnapshotResponse extends BaseReply {
     }
 
     public List<TelemetryInfo> getTelemetryInfos() {
-        return telemetry.getTelemetryInfos();
+        return telemetry.getTelemetryData();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SnapshotResponse extends BaseReply {
                 info.read(input);
                 infos.add(info);
             }
-            telemetry.setTelemetryInfos(infos);
+            telemetry.setTelemetryData(infos);
         }
 
         int size = readCount(input);

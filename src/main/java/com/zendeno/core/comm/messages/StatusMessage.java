@@ -1,6 +1,6 @@
 package com.zendeno.core.comm.messages;
 
-import com.zendeno.core.util.collections.sets.IdBitmap;
+import com.zendeno.core.collection.base.set.IdBitmap;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heap.HeapObjectList;
 import com.zendeno.core.heapdump.HeapObjectRef;
@@ -66,6 +66,13 @@ public class StatusMessage extends BaseReply {
   }
 
   public int getId2() {
+    return mode;
+  }
+
+  /**
+   * The id of the object set this status describes.
+   */
+  public int getSetId() {
     return mode;
   }
 
@@ -137,7 +144,7 @@ public class StatusMessage extends BaseReply {
   @Override
   public void read(DataInputStream2 in) throws IOException {
     super.read(in);
-    data = LongStoreFactory.createLongSet(in.readCount());
+    data = LongStoreFactory.createLongSet(in.remaining());
     while (in.readBoolean()) {
       data.add(in.readId());
     }

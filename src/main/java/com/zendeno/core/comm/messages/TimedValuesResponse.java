@@ -1,6 +1,6 @@
 package com.zendeno.core.comm.messages;
 
-import com.zendeno.core.model.store.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heapdump.ArrayRecord;
 import com.zendeno.core.heapdump.ClassInfo;

@@ -16,7 +16,7 @@ import com.zendeno.api.platform.structures.HeapValue;
 import com.zendeno.api.platform.structures.ProfilingValue;
 import com.zendeno.api.platform.structures.ThreadInfo;
 import com.zendeno.api.platform.structures.Tree;
-import com.zendeno.core.sync.ResponseLatch;
+import com.zendeno.core.util.ResponseLatch;
 import com.zendeno.core.comm.AgentConnection;
 import com.zendeno.core.comm.Request;
 import com.zendeno.core.comm.RequestType;
@@ -52,7 +52,7 @@ import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.ObjectKind;
-import com.zendeno.core.heapdump.PayloadHotspot;
+import com.zendeno.core.heapdump.Snapshot;
 import com.zendeno.core.heapdump.PayloadInfo;
 import com.zendeno.core.heapdump.TaggedId;
 import com.zendeno.core.heapdump.ValueEntry;
@@ -103,19 +103,19 @@ public class BaseConnection implements AgentComListener, Connection
 
    public void recordCpuData(boolean onOff)
    {
-      agent.sendRequest(RequestType.SET_RECORD_CPU, new BooleanRequestArg(onOff));
+      agent.sendCommand(RequestType.SET_RECORD_CPU, new BooleanRequestArg(onOff));
    }
 
    public void recordAllocations(boolean onOff)
    {
-      agent.sendRequest(RequestType.SET_RECORD_ALLOC, new BooleanRequestArg(onOff));
+      agent.sendCommand(RequestType.SET_RECORD_ALLOC, new BooleanRequestArg(onOff));
    }
 
    public InterceptorsInfo getInterceptorsInfo()
    {
       // Descriptions are fetched from the agent once and cached for the life of the connection.
       if (interceptorsInfo == null) {
-         Map<Integer, String> map = agent.getInterceptorDescriptions();
+         Map<Integer, String> map = agent.getStringTable();
          interceptorsInfo = new InterceptorDescriptions(map);
       }
       return interceptorsInfo;
@@ -139,7 +139,7 @@ public class BaseConnection implements AgentComListener, Connection
    {
       ClassFilter classFilter = toClassFilter(classOrArrayDescriptors);
       AllocationTreeRequest AllocationTreeRequestStruct = new AllocationTreeRequest(true,
-                                                                                    GroupingMode.fromName(aggregation.getName()),
+                                                                                    GroupingMode.fromKey(aggregation.getName()),
                                                                                     ObjectScope.fromCode(liveness.getName()),
                                                                                     null, null, closed, classFilter, true);
       AllocationTreeResponse allocationTreeResponse = (AllocationTreeResponse)sendRequest(RequestType.ALLOCATION_UPDATE, AllocationTreeRequestStruct);
@@ -156,7 +156,7 @@ public class BaseConnection implements AgentComListener, Connection
          classFilter = new ClassFilter(descriptorFilter);
       }
       AllocationTreeRequest AllocationTreeRequestStruct = new AllocationTreeRequest(true,
-                                                                                    GroupingMode.fromName(aggregation.getName()),
+                                                                                    GroupingMode.fromKey(aggregation.getName()),
                                                                                     ObjectScope.fromCode(liveness.getName()),
                                                                                     null, null, closed, classFilter, true);
       AllocationTreeResponse allocationTreeResponse = (AllocationTreeResponse)sendRequest(RequestType.ALLOCATION_UPDATE, AllocationTreeRequestStruct);
@@ -187,7 +187,7 @@ public class BaseConnection implements AgentComListener, Connection
                throw new IllegalArgumentException("classOrArrayDescriptors can only contain instances of type ClassDescriptor or ArrayDescriptor");
             }
          }
-         classFilter = new ClassFilter(filter, agent.getClassData().getClassResolver());
+         classFilter = new ClassFilter(filter, agent.getStatistics().getClassCache());
       }
       return classFilter;
    }
@@ -200,10 +200,10 @@ public class BaseConnection implements AgentComListener, Connection
    {
       CallTreeNode node = (CallTreeNode)element;
       FilterBatchPacket filterBatchPacket = new FilterBatchPacket(
-         Collections.singletonList(new TaggedId(node.getMethod().getId(), element.getLineNumber())), 0
+         Collections.singletonList(new TaggedId(node.getValues().getId(), element.getLineNumber())), 0
          , 0
       );
-      return ((SingleItemMessage)sendRequest(RequestType.EXPAND_ALLOCATION_HOTSPOT_NODE, filterBatchPacket)).getTree();
+      return ((SingleItemMessage)sendRequest(RequestType.EXPAND_ALLOCATION_HOTSPOT_NODE, filterBatchPacket)).getItem();
    }
 
    public AllocationHotspots getAllocationHotspots(com.zendeno.api.platform.parameters.Aggregation aggregation,
@@ -213,7 +213,7 @@ public class BaseConnection implements AgentComListener, Connection
    {
       ClassFilter classFilter = toClassFilter(classOrArrayDescriptors);
       AllocationHotspotsRequest AllocationHotspotsRequestStruct = new AllocationHotspotsRequest(true,
-                                                                                                GroupingMode.fromName(aggregation.getName()),
+                                                                                                GroupingMode.fromKey(aggregation.getName()),
                                                                                                 ObjectScope.fromCode(liveness.getName()),
                                                                                                 null, closed,
                                                                                                 classFilter, reference);
@@ -232,7 +232,7 @@ public class BaseConnection implements AgentComListener, Connection
          classFilter = new ClassFilter(descriptorFilter);
       }
       AllocationHotspotsRequest AllocationHotspotsRequestStruct = new AllocationHotspotsRequest(true,
-                                                                                                GroupingMode.fromName(aggregation.getName()),
+                                                                                                GroupingMode.fromKey(aggregation.getName()),
                                                                                                 ObjectScope.fromCode(liveness.getName()),
                                                                                                 null, closed,
                                                                                                 classFilter, reference);
@@ -249,8 +249,8 @@ public class BaseConnection implements AgentComListener, Connection
    public Tree getPayloadHotspotBacktrace(ProfilingValue valueEntry)
    {
       // reuses the request of the last getPayloadHotspots call, restricted to this descriptor
-      payloadRequest.setDescriptorIds(Collections.singleton(((ValueEntry)valueEntry).getDescriptorId()));
-      payloadRequest.setFullUpdate(false);
+      payloadRequest.setThreadIds(Collections.singleton(((ValueEntry)valueEntry).getDescriptorId()));
+      payloadRequest.setEnabled(false);
       SectionsResponse sectionsResponse =
          (SectionsResponse)sendRequest(RequestType.ANNOTATION_HOTSPOT_UPDATE, payloadRequest);
       // Section descriptors are merged into the cache so later getPayloadDescriptor calls can find
@@ -260,7 +260,7 @@ public class BaseConnection implements AgentComListener, Connection
       }
       List<?> items = sectionsResponse.getItems();
       // Only the first item is read; an empty reply throws IndexOutOfBoundsException.
-      return ((PayloadHotspot)items.get(0)).getData();
+      return ((Snapshot)items.get(0)).getData();
    }
 
    public List<ProfilingValue> getPayloadHotspots(int filterMethodId,
@@ -271,9 +271,9 @@ public class BaseConnection implements AgentComListener, Connection
       // The request is kept so getPayloadHotspotBacktrace can reuse it with the same grouping,
       // threads and status.
       payloadRequest = new PayloadHotspotsRequest(true,
-                                                  GroupingMode.fromName(hotspotAggregation.getName()),
+                                                  GroupingMode.fromKey(hotspotAggregation.getName()),
                                                   toThreadIds(threadFilter),
-                                                  ThreadStatus2.fromName(hotspotThreadStatus.getName()),
+                                                  ThreadStatus2.fromKey(hotspotThreadStatus.getName()),
                                                   new SampleOptions(filterMethodId, true, ComponentType.NONE),
                                                   null);
       SectionsResponse sectionsResponse =
@@ -287,10 +287,10 @@ public class BaseConnection implements AgentComListener, Connection
    public CpuHotspots getCpuHotspots(Collection<ThreadInfo> threadFilter, com.zendeno.api.platform.parameters.Aggregation hotspotAggregation, com.zendeno.api.platform.parameters.ThreadStatus hotspotThreadStatus, boolean filtered)
    {
       CpuHotspotsRequest cpuHotspotsRequestStruct = new CpuHotspotsRequest(true,
-                                                                           GroupingMode.fromName(hotspotAggregation.getName()),
+                                                                           GroupingMode.fromKey(hotspotAggregation.getName()),
                                                                            toThreadIds(threadFilter),
                                                                            null,
-                                                                           ThreadStatus2.fromName(hotspotThreadStatus.getName()),
+                                                                           ThreadStatus2.fromKey(hotspotThreadStatus.getName()),
                                                                            new SampleOptions(0, filtered, ComponentType.NONE),
                                                                            true);
       CpuHotspotsMessage hotspots = (CpuHotspotsMessage)sendRequest(RequestType.HOTSPOT_TREE_UPDATE, cpuHotspotsRequestStruct);
@@ -300,34 +300,31 @@ public class BaseConnection implements AgentComListener, Connection
    public Tree getCpuTree(Collection<ThreadInfo> threadFilter, Aggregation invocationTreeAggregation, ThreadStatus invocationTreeThreadStatus)
    {
       CpuTreeRequest cpuTreeRequestStruct = new CpuTreeRequest(true,
-                                                               GroupingMode.fromName(invocationTreeAggregation.getName()),
+                                                               GroupingMode.fromKey(invocationTreeAggregation.getName()),
                                                                toThreadIds(threadFilter),
                                                                null,
                                                                null,
-                                                               ThreadStatus2.fromName(invocationTreeThreadStatus.getName()),
+                                                               ThreadStatus2.fromKey(invocationTreeThreadStatus.getName()),
                                                                true);
 
       CpuTreeResponse response = (CpuTreeResponse)sendRequest(RequestType.INVOCATION_TREE_UPDATE, cpuTreeRequestStruct);
-      // Names in the tree are resolved through the agent before it is returned.
-      response.resolve(agent.getResolver());
       return response.getTree();
    }
 
    public Collection<ThreadInfo> getThreadInfos()
    {
       ThreadSetReply threadSetReply = (ThreadSetReply)sendRequest(RequestType.THREAD_DESCRIPTIONS, null);
-      threadSetReply.resolve(agent.getResolver());
-      return threadSetReply.getThreadInfos();
+      return java.util.Arrays.asList(threadSetReply.getThreadInfos());
    }
 
    public Tree getCpuHotspotBacktrace(ProfilingValue element)
    {
       CallTreeNode node = (CallTreeNode)element;
       FilterBatchPacket filterBatchPacket = new FilterBatchPacket(
-         Collections.singletonList(new TaggedId(node.getMethod().getId(), element.getLineNumber())), 0
+         Collections.singletonList(new TaggedId(node.getValues().getId(), element.getLineNumber())), 0
          , 0
       );
-      return ((SingleItemMessage)sendRequest(RequestType.EXPAND_HOTSPOT_NODE, filterBatchPacket)).getTree();
+      return ((SingleItemMessage)sendRequest(RequestType.EXPAND_HOTSPOT_NODE, filterBatchPacket)).getItem();
    }
 
    /**
@@ -357,7 +354,7 @@ public class BaseConnection implements AgentComListener, Connection
       // The latch is armed before the request goes out, so a reply that arrives quickly cannot be
       // missed.
       beginRequest();
-      agent.sendRequest(requestType, request);
+      agent.sendCommand(requestType, request);
       awaitResponse();
 
       return response;
@@ -452,16 +449,16 @@ public class BaseConnection implements AgentComListener, Connection
    private ClassInfo findLocalClass(MethodInfo2 classInfo)
    {
       // Regular classes are searched first, then the additional classes.
-      ClassInfo localClass = agent.getClassData().getClassesById().get(classInfo.getId());
+      ClassInfo localClass = agent.getStatistics().getClassesById().get(classInfo.getId());
       if (localClass == null) {
-         localClass = agent.getClassData().getAdditionalClassesById().get(classInfo.getId());
+         localClass = agent.getStatistics().getClassesByAddress().get(classInfo.getId());
       }
       return localClass;
    }
 
    private MethodInfo2 findClassInfo(Long id)
    {
-      return agent.getMethodData().getMethodsById().get(id);
+      return agent.getRecordData().getEntryMap().get(id);
    }
 
    public Descriptor getDescriptorOfKind(ObjectKind kind, Long descriptorId)
@@ -469,7 +466,7 @@ public class BaseConnection implements AgentComListener, Connection
       // Class instances are looked up by id. Every other kind shares one descriptor per kind,
       // whatever its id.
       if (kind == ObjectKind.INSTANCE_OF_CLASS) {
-         return (Descriptor)agent.getClassData().getClassResolver().lookup(descriptorId);
+         return (Descriptor)agent.getStatistics().getClassCache().lookup(descriptorId);
       }
       // descriptors for other kinds are created once and cached
       Descriptor descriptor = descriptorCache.get(kind);
@@ -503,7 +500,7 @@ public class BaseConnection implements AgentComListener, Connection
    }
 
    /**
-    * Fixed query options; isActive always returns true.
+    * Fixed query options; isCollapsed always returns true.
     */
    private static class SampleOptions implements QueryOptions
    {
@@ -518,22 +515,27 @@ public class BaseConnection implements AgentComListener, Connection
          this.kind = kind;
       }
 
-      public int getLimit()
+      public int getDepth()
       {
          return limit;
       }
 
-      public boolean isActive()
+      public boolean isCollapsed()
       {
          return true;
       }
 
-      public boolean isFiltered()
+      public boolean isIncludeAll()
       {
          return filtered;
       }
 
-      public ComponentType getKind()
+      public boolean isTreeMode()
+      {
+         return kind == ComponentType.NONE;
+      }
+
+      public ComponentType getSort()
       {
          return kind;
       }

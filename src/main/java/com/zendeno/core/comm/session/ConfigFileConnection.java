@@ -1,6 +1,6 @@
 package com.zendeno.core.comm.session;
 
-import com.zendeno.core.snapshot.Snapshot;
+import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.core.comm.AgentConnector;
 import com.zendeno.core.comm.events.AgentComEvent;
 import com.zendeno.core.comm.messages.BaseReply;
@@ -23,7 +23,7 @@ public class ConfigFileConnection extends BaseConnection
          configFile = new File(System.getProperty("user.home"), ".zendeno5/config.xml");
       }
       // connect() returns once a DumpFileReply or a failure event releases the latch.
-      agent = AgentConnector.createForSession(this, sessionFile, 11, snapshot, configFile);
+      agent = AgentConnector.createFileConnection(this, sessionFile, 11, snapshot, configFile);
       connect();
    }
 

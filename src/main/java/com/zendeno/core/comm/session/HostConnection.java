@@ -15,12 +15,12 @@ public class HostConnection extends BaseConnection
    {
       super();
 
-      agent = AgentConnector.createRemote(host, port, reqTimeOut, null, this);
+      agent = AgentConnector.createRemoteConnection(host, port, reqTimeOut, null, this);
       // connect() blocks until the agent reports the connection or a failure, and throws
       // IOException on failure.
       connect();
 
       // disable thread recording for this connection
-      agent.sendRequest(RequestType.SET_RECORD_THREAD, new BooleanRequestArg(false));
+      agent.sendCommand(RequestType.SET_RECORD_THREAD, new BooleanRequestArg(false));
    }
 }

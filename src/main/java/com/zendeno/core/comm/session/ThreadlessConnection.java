@@ -16,10 +16,10 @@ public class ThreadlessConnection extends BaseConnection
       super();
 
       // The agent must exist before connect() starts it and waits for the connection event.
-      agent = AgentConnector.createLocal(this);
+      agent = AgentConnector.createLiveConnection(this);
       connect();
 
       // disable thread recording for this connection
-      agent.sendRequest(RequestType.SET_RECORD_THREAD, new BooleanRequestArg(false));
+      agent.sendCommand(RequestType.SET_RECORD_THREAD, new BooleanRequestArg(false));
    }
 }

@@ -13,7 +13,7 @@ import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.ObjectKind;
 import com.zendeno.core.heapdump.ReferenceKind;
-import com.zendeno.core.primitive.coll.set.IdBitmap;
+import com.zendeno.core.collection.base.set.IdBitmap;
 import com.zendeno.core.primitive.LongStoreFactory;
 
 import java.io.File;
@@ -104,7 +104,7 @@ public class DefaultHeapDump extends HeapDumpReader{
                         livespan.addObject(item);
                     }
                     fillInstance(item, true);
-                    getEntryById(item.getHeapId()).setOffset(offset);
+                    getEntryById(item.getHeapId()).setKey(offset);
                 }
             }
 

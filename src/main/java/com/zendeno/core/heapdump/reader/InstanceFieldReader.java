@@ -80,7 +80,7 @@ public class InstanceFieldReader extends InstanceDump {
     }
 
     @Override
-    protected void readPrimitiveFields(DataInputStream2 markedStream) throws IOException {
+    protected void loadFields(DataInputStream2 markedStream) throws IOException {
         ArrayList fields = getClassDescriptor().getAllInstanceFields();
         byte size;
         while ((size = dumpReader.readByte()) > 0) {

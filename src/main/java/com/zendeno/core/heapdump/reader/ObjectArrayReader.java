@@ -14,14 +14,14 @@ public class ObjectArrayReader extends FieldReaderFactory {
     //~ Methods ------------------------------------------------------------------------------------
 
     @Override
-    protected void readPrimitiveFields(DataInputStream2 markedStream) throws IOException {
+    protected void loadFields(DataInputStream2 markedStream) throws IOException {
         if (getKind() == ObjectKind.OBJECT_ARRAY) {
             while (dumpReader.readBoolean()) {
                 fieldValues.add(Long.valueOf(dumpReader.readLong2()));
             }
 
         } else {
-            super.readPrimitiveFields(markedStream);
+            super.loadFields(markedStream);
         }
     }
 

@@ -1,11 +1,11 @@
 package com.zendeno.core.hprof.format;
 
 import com.zendeno.core.comm.DataInputStream2;
-import com.zendeno.core.heap.records.DeepSizeCalculator;
+import com.zendeno.core.hprof.heap.DeepSizeCalculator;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.InstanceDump;
-import com.zendeno.core.util.collection.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class ArrayRecordReader extends InstanceDump {
     }
 
     @Override
-    protected void readReferences(DeepSizeCalculator calculator) throws IOException {
+    protected void readFields(DeepSizeCalculator calculator) throws IOException {
         fieldsLoaded = false;
 
         identity = dumpReader.readLong();
@@ -33,7 +33,7 @@ public class ArrayRecordReader extends InstanceDump {
         // instance fields.
         int count = dumpReader.readInt();
         if (calculator == null) {
-            dumpReader.skipBytes(count * (dumpReader.idSize()));
+            dumpReader.skipBytes(count * (dumpReader.remaining()));
         } else {
             ArrayList<FieldInfo> allInstanceFields = getClassDescriptor().getAllInstanceFields();
             for (int i = 0; i < count; i++) {
@@ -41,7 +41,7 @@ public class ArrayRecordReader extends InstanceDump {
                 // The referent flag of the matching instance field is passed on with each
                 // reference, so the calculator can tell referent slots apart.
                 boolean referent = allInstanceFields.get(i).isReferent();
-                calculator.visitReference(this, objectId, referent);
+                calculator.visit(this, objectId, referent);
             }
         }
         
@@ -60,7 +60,7 @@ public class ArrayRecordReader extends InstanceDump {
     }
 
     @Override
-    protected void readFields(DataInputStream2 stream) throws IOException {
+    protected void loadFields(DataInputStream2 stream) throws IOException {
         int refCount = stream.readInt();
         Long[] ids = new Long[refCount];
         for (int i = 0; i < refCount; i++) {

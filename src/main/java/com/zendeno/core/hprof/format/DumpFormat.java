@@ -1,8 +1,8 @@
 package com.zendeno.core.hprof.format;
 
 import com.zendeno.core.heap.AbstractRecordReader;
-import com.zendeno.core.heap.io.DataReader;
-import com.zendeno.core.heap.records.FieldReaderFactory;
+import com.zendeno.core.storage.DataReader;
+import com.zendeno.core.hprof.heap.FieldReaderFactory;
 
 /**
  * Record reader for the saved dump format, built from the object and array readers and a field

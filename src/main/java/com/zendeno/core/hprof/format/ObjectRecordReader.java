@@ -2,13 +2,13 @@ package com.zendeno.core.hprof.format;
 
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heap.HeapDumpReader;
-import com.zendeno.core.heap.records.DeepSizeCalculator;
+import com.zendeno.core.hprof.heap.DeepSizeCalculator;
 import com.zendeno.core.heapdump.ClassDump;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.IndexedReference;
-import com.zendeno.core.heapdump.InterfaceEntry;
-import com.zendeno.core.util.collection.lookup.ClassLookup;
+import com.zendeno.core.heapdump.InterfaceReference;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ public class ObjectRecordReader extends ClassDump {
     }
 
     @Override
-    public void accept(HeapDumpReader heapDumpReader, DeepSizeCalculator calculator, boolean debug) throws IOException {
+    public void parse(HeapDumpReader heapDumpReader, DeepSizeCalculator calculator, boolean debug) throws IOException {
         dumpReader = heapDumpReader.getStore();
         objectId = heapDumpReader.sizeOf(dumpReader.readId());
         heapId = dumpReader.readId();
@@ -51,12 +51,12 @@ public class ObjectRecordReader extends ClassDump {
         int handleCount = dumpReader.readInt();
         // Each handle entry takes one id plus a four-byte int, e.g. 10 handles with 8-byte ids
         // skip 120 bytes.
-        dumpReader.skipBytes(handleCount * (dumpReader.idSize() + 4));
+        dumpReader.skipBytes(handleCount * (dumpReader.remaining() + 4));
 
-        dumpReader.skipBytes(dumpReader.idSize());
+        dumpReader.skipBytes(dumpReader.remaining());
 
         int fieldValueCount = dumpReader.readInt();
-        dumpReader.skipBytes(fieldValueCount * dumpReader.idSize());
+        dumpReader.skipBytes(fieldValueCount * dumpReader.remaining());
     }
 
     /**
@@ -65,7 +65,7 @@ public class ObjectRecordReader extends ClassDump {
      */
     private void readHeaderFields() throws IOException {
         int refCount = dumpReader.readInt();
-        dumpReader.skipBytes(refCount * dumpReader.idSize());
+        dumpReader.skipBytes(refCount * dumpReader.remaining());
 
         marked = dumpReader.readBoolean();
         if (marked) {
@@ -78,7 +78,7 @@ public class ObjectRecordReader extends ClassDump {
     }
 
     @Override
-    protected void readFields(DataInputStream2 stream) throws IOException {
+    protected void loadFields(DataInputStream2 stream) throws IOException {
         // These lists are cleared first because the same reader instance is reused for every
         // record.
         fieldValues.clear();
@@ -96,7 +96,7 @@ public class ObjectRecordReader extends ClassDump {
     private void readStackFrames(DataInputStream2 stream) throws IOException {
         int interfaceCount = stream.readInt();
         for (int i = 0; i < interfaceCount; i++) {
-            InterfaceEntry entry = new InterfaceEntry();
+            InterfaceReference entry = new InterfaceReference();
             entry.read(stream);
             interfaces.add(entry);
         }

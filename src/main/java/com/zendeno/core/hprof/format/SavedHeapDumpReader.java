@@ -5,7 +5,7 @@ import com.zendeno.core.comm.internal.CommunicationThread;
 import com.zendeno.core.heap.HeapDumpReader;
 import com.zendeno.core.heap.HeapObjectList;
 import com.zendeno.core.heap.IdMapper;
-import com.zendeno.core.heap.records.ExtraRecord;
+import com.zendeno.core.hprof.heap.ExtraRecord;
 import com.zendeno.core.heapdump.HeapItem;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class SavedHeapDumpReader extends HeapDumpReader {
                 int extraCount = store.readInt();
                 for (int i = 0; i < extraCount; i++) {
                     ExtraRecord entry = new ExtraRecord();
-                    entry.readFrom(this);
+                    entry.read(this);
                     addExtraItem(entry);
                 }
 
@@ -88,7 +88,7 @@ public class SavedHeapDumpReader extends HeapDumpReader {
                 while (store.readBoolean()) {
                     reportProgress(progressState, ++count * 100 / objectCount);
                     long nextId = store.readLong();
-                    getEntryById(loadRootFiltered(referenceSink).getHeapId()).addReferrer(nextId);
+                    getEntryById(loadRootFiltered(referenceSink).getHeapId()).setKey(nextId);
                 }
 
                 rootCount = store.readInt();
@@ -96,7 +96,7 @@ public class SavedHeapDumpReader extends HeapDumpReader {
                     reportProgress(progressState, ++count * 100 / objectCount);
 
                     long nextId = store.readLong();
-                    getEntryById(loadRootFiltered(referenceSink).getHeapId()).addReferrer(nextId);
+                    getEntryById(loadRootFiltered(referenceSink).getHeapId()).setKey(nextId);
                 }
             }
         }

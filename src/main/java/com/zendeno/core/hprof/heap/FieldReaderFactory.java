@@ -26,7 +26,7 @@ public class FieldReaderFactory extends ArrayRecord {
     public void parse(HeapDumpReader heapReader, DeepSizeCalculator visitor, boolean fromStub) throws IOException {
         dumpReader = heapReader.getStore();
         // Same header layout as InstanceRecord.
-        classId = heapReader.sizeOf(dumpReader.readLong2());
+        objectId = heapReader.sizeOf(dumpReader.readLong2());
         heapId = dumpReader.readLong2();
         address = dumpReader.readLong2();
         shallowSize = dumpReader.readInt();
@@ -36,7 +36,7 @@ public class FieldReaderFactory extends ArrayRecord {
 
     @Override
     protected void loadFields(DataInputStream2 readers) throws IOException {
-        final ObjectKind arrayType = getElementType();
+        final ObjectKind arrayType = getKind();
         // Object arrays are always marked; primitive arrays carry their own flag.
         marked = true;
         if (arrayType != ObjectKind.OBJECT_ARRAY) {
@@ -53,7 +53,7 @@ public class FieldReaderFactory extends ArrayRecord {
     protected void readArrayHeader(DeepSizeCalculator visitor, boolean fromStub) throws IOException {
         fieldsLoaded = false;
         identity = dumpReader.getPosition();
-        final ObjectKind arrayType = getElementType();
+        final ObjectKind arrayType = getKind();
         marked = true;
         if (arrayType != ObjectKind.OBJECT_ARRAY) {
             marked = dumpReader.readBoolean();

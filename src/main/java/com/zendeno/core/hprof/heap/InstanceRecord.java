@@ -4,7 +4,7 @@ import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heapdump.ClassDump;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.IndexedReference;
-import com.zendeno.core.heapdump.InterfaceRef;
+import com.zendeno.core.heapdump.InterfaceReference;
 import com.zendeno.core.heap.HeapDumpReader;
 
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class InstanceRecord extends ClassDump {
     public void parse(HeapDumpReader heapReader, DeepSizeCalculator mapCache, boolean onlyParents) throws IOException {
         dumpReader = heapReader.getStore();
         // Layout: class id, heap id, address, shallow size and depth, followed by the body.
-        classId = heapReader.sizeOf(dumpReader.readLong2());
+        objectId = heapReader.sizeOf(dumpReader.readLong2());
         heapId = dumpReader.readLong2();
         address = dumpReader.readLong2();
         shallowSize = dumpReader.readInt();
@@ -81,7 +81,7 @@ public class InstanceRecord extends ClassDump {
 
         int interfaceCount = dumpReader.readInt();
         for (int i = 0; i < interfaceCount; i++) {
-            InterfaceRef instanceReference = new InterfaceRef();
+            InterfaceReference instanceReference = new InterfaceReference();
             instanceReference.readFrom(readers);
             interfaces.add(instanceReference);
         }

@@ -4,7 +4,7 @@ import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heapdump.ArrayRecord;
 import com.zendeno.core.heapdump.ObjectKind;
 import com.zendeno.core.heap.HeapDumpReader;
-import com.zendeno.core.hprof.dump.DumpUtil;
+import com.zendeno.core.hprof.HprofHeader;
 import com.zendeno.core.hprof.dump.constants.ArrayTypes;
 import com.zendeno.core.hprof.heap.DeepSizeCalculator;
 
@@ -37,10 +37,10 @@ public class ArrayDumpRecord extends ArrayRecord {
         // This is the position of the element count, which loadFields reads first.
         identity = dumpReader.getPosition();
         final int elements = dumpReader.readInt();
-        // elementType must already be OBJECT_ARRAY for object arrays; otherwise a type byte is
+        // kind must already be OBJECT_ARRAY for object arrays; otherwise a type byte is
         // read and sets it.
-        if (elementType == ObjectKind.OBJECT_ARRAY) {
-            classId = dumpReader.readLong2();
+        if (kind == ObjectKind.OBJECT_ARRAY) {
+            objectId = dumpReader.readLong2();
             if (heapSizer == null) {
                 // Skips elements times the id width.
                 dumpReader.skipBytes(dumpReader.remaining() * elements);
@@ -50,29 +50,29 @@ public class ArrayDumpRecord extends ArrayRecord {
                 }
             }
         } else {
-            classId = 0L;
-            elementType = ArrayTypes.toArrayType(dumpReader.readUnsignedByte());
+            objectId = 0L;
+            kind = ArrayTypes.toArrayType(dumpReader.readUnsignedByte());
             // Computed as a long so large arrays cannot overflow int: 1,000,000 longs give
             // 8,000,000.
             final long mark = (long) elementSize() * elements;
             dumpReader.skipTo(mark);
         }
         // 12 byte header, aligned to 8 bytes
-        shallowSize = (int) DumpUtil.alignUp((long) elementSize() * elements + 12L, 8L);
+        shallowSize = (int) HprofHeader.alignUp((long) elementSize() * elements + 12L, 8L);
     }
 
     @Override
     protected void loadFields(DataInputStream2 readers) throws IOException {
         final int elements = dumpReader.readInt();
-        if (elementType == ObjectKind.OBJECT_ARRAY) {
-            classId = dumpReader.readLong2();
+        if (kind == ObjectKind.OBJECT_ARRAY) {
+            objectId = dumpReader.readLong2();
         } else {
-            classId = 0L;
-            elementType = ArrayTypes.toArrayType(dumpReader.readUnsignedByte());
+            objectId = 0L;
+            kind = ArrayTypes.toArrayType(dumpReader.readUnsignedByte());
         }
         // readElements may read fewer than elements, and the rest is skipped so the reader ends
         // after the array.
-        int read = readElements(readers, fieldValues, elementType, elements);
+        int read = readElements(readers, fieldValues, kind, elements);
         if (elements > read) {
             final long mark = (long) elementSize() * (elements - read);
             dumpReader.skipTo(mark);

@@ -1,6 +1,6 @@
 package com.zendeno.core.hprof.dump.records;
 
-import com.zendeno.core.common.util.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heapdump.BasicNode;
 import com.zendeno.core.heapdump.ClassDump;
@@ -8,7 +8,7 @@ import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.IndexedReference;
 import com.zendeno.core.heap.HeapDumpReader;
-import com.zendeno.core.hprof.dump.DumpUtil;
+import com.zendeno.core.hprof.HprofHeader;
 import com.zendeno.core.hprof.HprofHeapReader;
 import com.zendeno.core.hprof.heap.DeepSizeCalculator;
 
@@ -48,8 +48,8 @@ public class ClassDumpRecord extends ClassDump {
         dumpReader = heapReader.getStore();
         // The class id goes through heapReader.sizeOf before it is stored, and heapId is given the
         // same value.
-        classId = heapReader.sizeOf(dumpReader.readLong2());
-        heapId = classId;
+        objectId = heapReader.sizeOf(dumpReader.readLong2());
+        heapId = objectId;
 
         // Skips the 4-byte stack trace serial number.
         dumpReader.skipBytes(4);
@@ -89,7 +89,7 @@ public class ClassDumpRecord extends ClassDump {
         for (int i = 0; i < count; i++) {
             dumpReader.skipBytes(typeOffset);
             int type = dumpReader.readUnsignedByte();
-            final int valueSize = DumpUtil.sizeOfType(type, dumpReader);
+            final int valueSize = HprofHeader.sizeOfType(type, dumpReader);
             dumpReader.skipBytes(valueSize);
         }
     }
@@ -150,7 +150,7 @@ public class ClassDumpRecord extends ClassDump {
                 constants.add(reference);
             } else {
                 // Non-reference constants are skipped by size, so constants holds only references.
-                final int valueSize = DumpUtil.sizeOfType(type, dumpReader);
+                final int valueSize = HprofHeader.sizeOfType(type, dumpReader);
                 dumpReader.skipBytes(valueSize);
             }
         }

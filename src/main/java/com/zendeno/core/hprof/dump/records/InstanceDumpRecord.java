@@ -1,6 +1,6 @@
 package com.zendeno.core.hprof.dump.records;
 
-import com.zendeno.core.common.util.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.comm.DataInputStream2;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;
@@ -44,7 +44,7 @@ public class InstanceDumpRecord extends InstanceDump {
         // Skips the 4-byte stack trace serial number.
         dumpReader.skipBytes(4);
         // The class id is passed through sizeOf, the same as in ClassDumpRecord.
-        classId = heapReader.sizeOf(dumpReader.readLong2());
+        objectId = heapReader.sizeOf(dumpReader.readLong2());
         // The class info must already know its instance size when this runs.
         shallowSize = getClassInfo().getInstanceBytes();
         readFields(visitor);

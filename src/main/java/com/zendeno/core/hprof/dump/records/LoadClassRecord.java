@@ -1,6 +1,6 @@
 package com.zendeno.core.hprof.dump.records;
 
-import com.zendeno.core.common.util.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;

@@ -1,0 +1,7 @@
+package com.zendeno.api.agent.interceptor;
+
+/**
+ * A payload created by an interceptor for the current call.
+ */
+public interface PayloadInfo {
+}

@@ -1,0 +1,54 @@
+package com.zendeno.core.comm.messages;
+
+import com.zendeno.core.comm.DataInputStream2;
+import com.zendeno.core.heapdump.CallSummary;
+import com.zendeno.core.heapdump.ReferenceEntry;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The graph of method calls around one method: the methods by id and the calls between them.
+ */
+public class ThreadDumpReply extends BaseReply {
+
+    private final Map<Long, CallSummary> methods = new LinkedHashMap<Long, CallSummary>();
+    private final List<ReferenceEntry> calls = new ArrayList<ReferenceEntry>();
+
+    public boolean isCompressed() {
+        return true;
+    }
+
+    public boolean hasCallTree() {
+        return true;
+    }
+
+    public void read(DataInputStream2 in) throws IOException {
+        super.read(in);
+        while (in.readBoolean()) {
+            CallSummary method = new CallSummary();
+            method.read(in);
+            methods.put(method.getMethodId(), method);
+        }
+        while (in.readBoolean()) {
+            ReferenceEntry call = new ReferenceEntry();
+            call.readFrom(in);
+            calls.add(call);
+            CallSummary caller = methods.get(call.getFromId());
+            if (caller != null) {
+                caller.addCall(call);
+            }
+        }
+    }
+
+    public List<ReferenceEntry> getThreads() {
+        return calls;
+    }
+
+    public Map<Long, CallSummary> getThreadsById() {
+        return methods;
+    }
+}
