@@ -358,17 +358,17 @@ public class Platform3 {
     }
 
     /**
-     * The JVM executable below the JVM's home: bin/java, or jre/bin/java in a JDK.
+     * The directory below the installation's bin directory that holds this platform's native
+     * libraries: getName(osArch), e.g. "linux-x64".
      */
-    public String getJavaBinaryName(boolean jdk) {
-        String name = (jdk ? "jre" + getFileSeparator() : "") + "bin" + getFileSeparator() + "java";
-        return this == WINDOWS ? name + ".exe" : name;
+    public String getJavaBinaryName(boolean osArch) {
+        return getName(osArch);
     }
 
     /**
-     * The agent library below the installation directory: bin/<platform>/<library file>.
+     * The agent library's file name in that directory (see getLibraryFileName).
      */
     public String getProfilingLibraryPath(String libraryName) {
-        return "bin" + getFileSeparator() + getName(true) + getFileSeparator() + getLibraryFileName(libraryName);
+        return getLibraryFileName(libraryName);
     }
 }
