@@ -346,8 +346,7 @@ public abstract class AbstractExportTask extends Task {
                 throw new BuildException("The property 'name' of all " + getElementName() + " elements must not be empty.");
             }
             if (file == null) {
-                // The message names 'outputFile', but the attribute set through setFile is 'file'.
-                throw new BuildException("The property 'outputFile' of all " + getElementName() + " elements must be set.");
+                throw new BuildException("The property 'file' of all " + getElementName() + " elements must be set.");
             }
         }
 

@@ -1,8 +1,7 @@
 package com.zendeno.frontend;
 
 import com.ui.platform.TextUtil;
-import com.zendeno.frontend.window.ApplicationWindow;
-import com.zendeno.frontend.ui.export.OptionDescriptor;
+import com.zendeno.frontend.ui.Descriptor2;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +39,7 @@ public abstract class AbstractExportCommand {
 	 * The global options are registered in the constructor and checked by validateOptions after
 	 * parsing.
 	 */
-	private List<OptionDescriptor> globalOptions = new LinkedList<OptionDescriptor>();
+	private List<Descriptor2> globalOptions = new LinkedList<Descriptor2>();
 	private Properties options;
 	private boolean ignoreErrors = false;
 	private File outputDir;
@@ -81,8 +80,8 @@ public abstract class AbstractExportCommand {
 	{
 		// getCommandName() is abstract and is called here, while the subclass constructor has not
 		// run yet, so its result must not depend on subclass fields.
-		globalOptions.add(new OptionDescriptor(OUTPUT_DIR_OPTION, "[output directory]", "Base directory to be used when the output file for a " + getCommandName() + " is a relative file."));
-		globalOptions.add(new OptionDescriptor(IGNORE_ERRORS_OPTION, "true|false", "Ignore errors that occur when options for a " + getCommandName() + " cannot be set and continue with the next " + getCommandName() + ". The default value is \"false\", i.e. the export is terminated, when the first error occurs."));
+		globalOptions.add(new Descriptor2(OUTPUT_DIR_OPTION, "[output directory]", "Base directory to be used when the output file for a " + getCommandName() + " is a relative file."));
+		globalOptions.add(new Descriptor2(IGNORE_ERRORS_OPTION, "true|false", "Ignore errors that occur when options for a " + getCommandName() + " cannot be set and continue with the next " + getCommandName() + ". The default value is \"false\", i.e. the export is terminated, when the first error occurs."));
 	}
 
 	/**
@@ -98,13 +97,13 @@ public abstract class AbstractExportCommand {
 	 * @return the options registry containing the options that are available
 	 * for this command
 	 */
-	protected abstract ApplicationWindow getOptionsRegistry();
+	protected abstract FrontendView getOptionsRegistry();
 
 	/**
 	 * Prints all command parameters for this specific command.
 	 * @param optionsRegistry the command options
 	 */
-	protected abstract void printCommandOptions(ApplicationWindow optionsRegistry);
+	protected abstract void printCommandOptions(FrontendView optionsRegistry);
 
 	/**
 	 * Prints the description for this export command.
@@ -121,7 +120,15 @@ public abstract class AbstractExportCommand {
 	 * Returns the descriptors of all valid global options.
 	 * @return the descriptors of all valid global options
 	 */
-	protected List<OptionDescriptor> getGlobalOptions()
+	/**
+	 * The global options, to which the export programs add their own.
+	 */
+	protected List<Descriptor2> getOptionDescriptors()
+	{
+		return getGlobalOptions();
+	}
+
+	protected List<Descriptor2> getGlobalOptions()
 	{
 		return globalOptions;
 	}
@@ -129,9 +136,9 @@ public abstract class AbstractExportCommand {
 	/**
 	 * Prints out all options in <code>options</code>. 
 	 */
-	public static void printOptions(List<OptionDescriptor> options) 
+	public static void printOptions(List<Descriptor2> options) 
 	{
-		for (OptionDescriptor option : options)
+		for (Descriptor2 option : options)
 		{
 			System.out.print("    -" + option.getName());
 			if (option.getDescription() != null)
@@ -141,7 +148,7 @@ public abstract class AbstractExportCommand {
 			// by eight spaces.
 			for (String line : option.getTooltip().split("\n"))
 			{
-				System.out.println(TextUtil.wrap(line, 70, "        "));
+				System.out.println(TextUtil.wrapText(line, 70, "        "));
 			}
 		}
 	}
@@ -247,7 +254,7 @@ public abstract class AbstractExportCommand {
 		// options.
 		FrontendApplication.loadSettings();
     	
-    	ApplicationWindow root = getOptionsRegistry();
+    	FrontendView root = getOptionsRegistry();
 
         printCommandHelp();
     	System.out.println("              \"" + getCommandName() + " name\" [options] \"output file\"");
@@ -375,7 +382,7 @@ public abstract class AbstractExportCommand {
 	 * must be contained in the <code>validOptions</code> list.
 	 * @return <code>true</code> if all options are valid, <code>false</code> otherwise 
 	 */
-	protected boolean validateOptions(List<OptionDescriptor> validOptions, Properties options) {
+	protected boolean validateOptions(List<Descriptor2> validOptions, Properties options) {
 		for (Enumeration<?> iter = options.propertyNames(); iter.hasMoreElements(); ) {
 			if (!isValidOption(validOptions, (String) iter.nextElement())) {
 				return false;
@@ -388,8 +395,8 @@ public abstract class AbstractExportCommand {
 	 * Validates the given option and prints out an error if necessary.
 	 * @return <code>true</code> if the option is contained in <code>validOptions</code>, <code>false</code> otherwise 
 	 */
-	private boolean isValidOption(List<OptionDescriptor> validOptions, String optionName) {
-		for (OptionDescriptor option : validOptions) {
+	private boolean isValidOption(List<Descriptor2> validOptions, String optionName) {
+		for (Descriptor2 option : validOptions) {
 			// Names are compared ignoring case; the first unknown name stops validation and prints
 			// an error.
 			if (option.getName().equalsIgnoreCase(optionName)) return true;

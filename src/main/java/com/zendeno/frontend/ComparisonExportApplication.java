@@ -1,12 +1,11 @@
 package com.zendeno.frontend;
 
-import com.zendeno.core.errors.ProfileException;
+import com.zendeno.core.snapshot.ProfileException;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
-import com.zendeno.frontend.comparison.model.Comparison;
-import com.zendeno.frontend.comparison.wizard.ComparisonDialog;
-import com.zendeno.frontend.comparison.wizard.ReferenceSelection;
+import com.zendeno.frontend.comparison.run.Comparison;
+import com.zendeno.frontend.compare.AnalysisTask;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.files.FileUtils;
-import com.zendeno.frontend.window.ApplicationWindow;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.ui.platform.TextUtil;
@@ -27,7 +26,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 	private static ComparisonExportApplication instance;
 
 	private List<File> snapshotFiles = new ArrayList<>();
-	private List<ReferenceSelection> comparisons = new ArrayList<>();
+	private List<ComparisonBase> comparisons = new ArrayList<>();
 
 	public static void main(String[] args)
 	{
@@ -96,7 +95,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 			System.out.println("Exporting comparison " + comparisonName + " to " + exportRequest.getOutputFile());
 
 			// find the comparison
-			ReferenceSelection selection = findComparison(comparisonName);
+			ComparisonBase selection = findComparison(comparisonName);
 			// An unknown comparison name always ends the process, even with ignoreErrors set.
 			if (selection == null)
 			{
@@ -104,7 +103,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 				System.exit(-1);
 			}
 
-			ComparisonDialog dialog = selection.getDialog();
+			AnalysisTask dialog = selection.getDialog();
 			dialog.setReference(selection);
 			selection.prepare();
 
@@ -165,7 +164,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 		quit();
 	}
 
-	public Comparison createExport(ReferenceSelection selection, ExportRequest exportRequest, ExportTarget exporter)
+	public Comparison createExport(ComparisonBase selection, ExportRequest exportRequest, ExportTarget exporter)
 	{
 		// make sure the options are valid
 		List requiredOptions = selection.getExportOptions();
@@ -181,7 +180,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 			return null;
 		}
 
-		ComparisonDialog dialog = selection.getDialog();
+		AnalysisTask dialog = selection.getDialog();
 		dialog.reset();
 		// The dialog is reset and moved to its first page; it must report the final page as
 		// completed before running.
@@ -200,9 +199,9 @@ public class ComparisonExportApplication extends AbstractExportCommand
 		}
 	}
 
-	private ReferenceSelection findComparison(String comparisonName)
+	private ComparisonBase findComparison(String comparisonName)
 	{
-		for (ReferenceSelection selection : comparisons)
+		for (ComparisonBase selection : comparisons)
 		{
 			if (selection.getName().equals(comparisonName))
 				return selection;
@@ -210,7 +209,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 		return null;
 	}
 
-	public static void registerComparison(ReferenceSelection selection)
+	public static void registerComparison(ComparisonBase selection)
 	{
 		instance.comparisons.add(selection);
 	}
@@ -224,7 +223,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 			return;
 
 		List<String> snapshotList = new ArrayList<>();
-		TextUtil.splitInto(snapshotList, argList.removeFirst(), ",");
+		TextUtil.splitQuoted(snapshotList, argList.removeFirst(), ",");
 
 		for (String snapshotFile : snapshotList)
 		{
@@ -245,21 +244,21 @@ public class ComparisonExportApplication extends AbstractExportCommand
 	}
 
 	@Override
-	protected ApplicationWindow getOptionsRegistry()
+	protected FrontendView getOptionsRegistry()
 	{
 		return new ComparisonFrontend();
 	}
 
 	@Override
-	protected void printCommandOptions(ApplicationWindow sessionRegistry)
+	protected void printCommandOptions(FrontendView sessionRegistry)
 	{
-		for (ReferenceSelection selection : comparisons)
+		for (ComparisonBase selection : comparisons)
 		{
 			printComparison(selection);
 		}
 	}
 
-	private void printComparison(ReferenceSelection selection)
+	private void printComparison(ComparisonBase selection)
 	{
 		String name = selection.getName();
 		if (name == null)

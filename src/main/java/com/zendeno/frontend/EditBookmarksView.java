@@ -16,7 +16,7 @@ public class EditBookmarksView extends DialogUtil
 
     private BookmarksPanel bookmarksPanel;
 
-    public EditBookmarksView(FrontendWindow aFrontend) {
+    public EditBookmarksView(SessionWindow aFrontend) {
         super(aFrontend);
 
         bookmarksPanel = new BookmarksPanel(aFrontend.getMainPanel().findSectionView(TelemetryView.class));

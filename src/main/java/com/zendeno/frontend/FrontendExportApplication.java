@@ -5,7 +5,6 @@ import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.window.ApplicationWindow;
 
 import java.io.File;
 import java.util.Iterator;
@@ -155,12 +154,12 @@ public class FrontendExportApplication extends AbstractExportCommand
     }
 
     @Override
-    protected ApplicationWindow getOptionsRegistry() {
-        return new FrontendWindow(true);
+    protected FrontendView getOptionsRegistry() {
+        return new SessionWindow(true);
     }
 
     @Override
-    protected void printCommandOptions(ApplicationWindow registry) {
-        ((FrontendWindow) registry).refreshMainPanel();
+    protected void printCommandOptions(FrontendView registry) {
+        ((SessionWindow) registry).refreshMainPanel();
     }
 }

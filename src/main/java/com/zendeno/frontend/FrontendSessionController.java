@@ -8,19 +8,19 @@ import com.zendeno.core.timeline.Toggle;
 import com.zendeno.core.heapdump.BookmarkType;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.EdgeStyle;
-import com.zendeno.core.model.FieldDescriptor;
-import com.zendeno.core.model.HeapFilter;
+import com.zendeno.core.heapdump.FieldInfo;
+import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.HeapItem;
-import com.zendeno.core.model.HeapItemKind;
-import com.zendeno.core.model.HeapProbe;
-import com.zendeno.core.model.HeapUsageEntry;
+import com.zendeno.core.heapdump.ObjectKind;
+import com.zendeno.core.heapdump.SortOrder;
+import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.core.heapdump.TelemetryType;
-import com.zendeno.core.data.cache.classes.ClassCache;
-import com.zendeno.core.data.cache.classes.ClassCacheImpl;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.map.HashObjectMap;
 import com.zendeno.core.comm.AgentConnection;
 import com.zendeno.core.comm.AgentConnector;
-import com.zendeno.core.comm.ConnectionState;
-import com.zendeno.core.comm.ConnectionStatus;
+import com.zendeno.core.comm.VmState;
+import com.zendeno.core.comm.AgentState;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.events.ProgressEvent;
 import com.zendeno.core.comm.events.DataAvailableEvent;
@@ -37,17 +37,16 @@ import com.zendeno.core.comm.message.CpuHotspotsRequest;
 import com.zendeno.core.comm.message.CpuTreeRequest;
 import com.zendeno.core.comm.message.FilterBatchPacket;
 import com.zendeno.core.comm.message.FlagPacket;
+import com.zendeno.core.comm.message.NamedFlagPacket;
 import com.zendeno.core.comm.message.FlagsMessage;
-import com.zendeno.core.comm.request.FreezeMessage;
-import com.zendeno.core.comm.request.HeapAllocationHotspotsRequest;
+import com.zendeno.core.comm.message.StringListPacket;
+import com.zendeno.core.comm.message.FilteredRangeRequest;
 import com.zendeno.core.comm.message.HeapUsageRequest;
-import com.zendeno.core.comm.request.IncomingReferencesRequest;
 import com.zendeno.core.comm.message.LongMessage;
 import com.zendeno.core.comm.message.Message;
-import com.zendeno.core.comm.request.MethodGraphRequest;
-import com.zendeno.core.comm.request.MonitorIdRequest;
-import com.zendeno.core.comm.request.MonitorSettingsRequest;
-import com.zendeno.core.comm.request.MonitorStatsRequest;
+import com.zendeno.core.comm.message.ThreadFilterRequest;
+import com.zendeno.core.comm.message.ConditionalRangeRequest;
+import com.zendeno.core.comm.message.ConfigRequest;
 import com.zendeno.core.comm.message.ObjectReferenceMessage;
 import com.zendeno.core.comm.message.PathQuery;
 import com.zendeno.core.comm.message.PayloadHotspotsRequest;
@@ -55,35 +54,37 @@ import com.zendeno.core.comm.message.ProbePacket;
 import com.zendeno.core.comm.message.ProfilingConfig;
 import com.zendeno.core.comm.message.SingleItemRequest;
 import com.zendeno.core.comm.message.StringListMessage;
-import com.zendeno.core.comm.message.StringListPacket;
-import com.zendeno.core.comm.request.TraceRecordRequest;
+import com.zendeno.core.comm.message.RecursiveDepthRequest;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.ClassDataMessage;
 import com.zendeno.core.comm.messages.CompressedSnapshotMessage;
-import com.zendeno.core.comm.reply.ErrorReply;
+import com.zendeno.core.comm.messages.ErrorReply;
 import com.zendeno.core.comm.messages.HeapUsageResponse;
 import com.zendeno.core.comm.messages.LongReply;
 import com.zendeno.core.comm.messages.NamedMapResponse;
 import com.zendeno.core.comm.reply.ProgressReply;
-import com.zendeno.core.comm.reply.SingleItemReply;
+import com.zendeno.core.comm.messages.RequestReply;
 import com.zendeno.core.comm.messages.SnapshotResponse;
 import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.core.comm.messages.StringReply;
-import com.zendeno.core.comm.reply.tree.ClassTreeModel;
-import com.zendeno.core.comm.internal.SnapshotConnection;
+import com.zendeno.core.comm.response.tree.PackageNode;
+import com.zendeno.core.comm.internal.LoadConnection;
 import com.zendeno.frontend.actions.AttachDetachAction;
 import com.zendeno.frontend.actions.FreezeAction;
-import com.zendeno.frontend.console.Console;
+import com.zendeno.frontend.terminal.TerminalWindow;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.settings.SettingsStore;
-import com.zendeno.frontend.settings.profiling.MonitorSettings;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.ui.platform.TextUtil;
+import com.zendeno.frontend.config.JavaVmConfig;
+import com.zendeno.frontend.settings.views.MonitorHistoryConfig;
 import com.zendeno.frontend.settings2.types.SessionType;
 import com.zendeno.frontend.config.WarningType;
-import com.zendeno.frontend.util.filter.Regex;
-import com.zendeno.frontend.views.AllocationView;
+import com.zendeno.frontend.allocationviews.AllocationView;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.FrameListener;
-import com.zendeno.frontend.views.Trigger;
+import com.zendeno.frontend.views.FrontendModel;
+import com.zendeno.frontend.views.TelemetryView;
+import com.zendeno.frontend.views.ViewMessageListener;
+import com.zendeno.frontend.views.ViewRegistry;
 import com.zendeno.frontend.views.common.WarningPanel;
 import com.zendeno.frontend.views.common.trace.TraceWarningPanel;
 
@@ -125,14 +126,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private static final Icon  WARNING_ICON = FrontendApplication.loadIcon("warning_triangle_16.png");
     private static final Icon  ERROR_ICON = FrontendApplication.loadIcon("error_16.png");
     private static final String EXTRACTING_SNAPSHOT_TEXT = "Extracting snapshot ...";
-    private MainWindow app;
+    private SessionWindow app;
     private AgentConnection connection;
     private final Executor executor = Executors.newCachedThreadPool();
     private Timer statusTimer;
     private Timer cpuTimer;
     private Timer threadTimer;
     private Timer telemetryTimer;
-    private Set<Trigger> triggers;
+    private Set<ViewRegistry> triggers;
     private Map<Class<? extends BaseReply>, List<ListenerEntry>> listenersByType;
     private final Map<Integer, DataAvailableListener> pendingCallbacks;
     private Set<ProgressListener> globalListeners;
@@ -142,7 +143,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private boolean hprofMode = false;
     private boolean heapUsageDirty = false;
     private boolean recordingCpu = false;
-    private AgentComEvent.Type lastError;
+    private AgentComEvent.AgentComEventType lastError;
     private int elapsedSeconds;
     private SessionFactory connectHelper;
     private ProcessLauncher remoteConnector;
@@ -154,24 +155,28 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private int allocationEvery = 1;
     private UrlOpenThread hostWatcher;
     private Snapshot sessionOptions;
-    private List<FrameListener> frameListeners;
+    private List<ViewMessageListener> frameListeners;
     private HprofOptionsPanel hprofOptionsDialog;
     private boolean saving;
+    /**
+     * True for an HPROF snapshot that was opened without removing unreferenced objects.
+     */
+    private boolean unreferencedKept;
     private boolean reconfiguring;
 
     /**
      * Create a new session controller for the given frontend.
      * @param frontend the frontend
      */
-    public FrontendSessionController(MainWindow frontend) {
+    public FrontendSessionController(SessionWindow frontend) {
         app = frontend;
         connectHelper = new SessionFactory(frontend);
         remoteConnector = new ProcessLauncher(frontend);
-        triggers = Collections.synchronizedSet(new HashSet<Trigger>());
+        triggers = Collections.synchronizedSet(new HashSet<ViewRegistry>());
         listenersByType = new HashMap<Class<? extends BaseReply>, List<ListenerEntry>>();
         pendingCallbacks = new HashMap<Integer, DataAvailableListener>();
         globalListeners = new HashSet<ProgressListener>();
-        frameListeners = Collections.synchronizedList(new ArrayList<FrameListener>());
+        frameListeners = Collections.synchronizedList(new ArrayList<ViewMessageListener>());
         stringLookup = new StringLookup();
         addListener(ProgressReply.class, this);
         addListener(NamedMapResponse.class, this);
@@ -181,7 +186,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Return the owning frontend.
      * @return the owning frontend
      */
-    public MainWindow getFrontend() {
+    public SessionWindow getFrontend() {
         return app;
     }
 
@@ -210,11 +215,56 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     }
 
     /**
+     * Whether CPU data is being recorded in this session.
+     */
+    public boolean isRecordingCpu() {
+        return recordingCpu;
+    }
+
+    /**
+     * Whether recording of allocation times can no longer be switched on for what this window
+     * shows: a snapshot, or a session whose JVM is no longer connected, keeps the data it has; the
+     * user can only profile again with the feature enabled.
+     */
+    public boolean isAllocationTimeUnavailable() {
+        return snapshotMode || !connected;
+    }
+
+    /**
      * Return true if the current session is operating from a snapshot file
      * in HPROF format.
      * @return true if the current session is operating from a snapshot file
      *  in HPROF format.
      */
+    /**
+     * Whether heap snapshots of this session may leave out objects that are not referenced: not
+     * for an HPROF snapshot that was opened with them kept.
+     */
+    public boolean isUnreferencedRemovalAllowed() {
+        return !(hprofMode && unreferencedKept);
+    }
+
+    /**
+     * Objects that are only weakly referenced may be left out under the same condition.
+     */
+    public boolean isWeakRemovalAllowed() {
+        return isUnreferencedRemovalAllowed();
+    }
+
+    /**
+     * HPROF heap dumps can be requested from a connected JVM of version 1.6 or later, not from a
+     * loaded snapshot. The version of a remote JVM is not known here, so it is not checked.
+     */
+    public boolean isHprofSupported() {
+        if (!connected || snapshotMode) {
+            return false;
+        }
+        ProfilingSession session = app.getSession();
+        JavaVmConfig jvm = session == null ? null : ApplicationContext.getInstance().getSettings().findJvmConfiguration(session.getJvmConfigurationId());
+        // An update suffix such as "_45" is not part of the version number.
+        return jvm == null || TextUtil.isVersionNotNewer(jvm.getVersion().split("[_-]")[0], "1.6");
+    }
+
     public boolean isHprofSnapshot() {
         return snapshotMode && hprofMode;
     }
@@ -266,7 +316,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Add a trigger to the controller.
      * @param trigger the trigger to add
      */
-    public void addTrigger(Trigger trigger) {
+    public void addTrigger(ViewRegistry trigger) {
         triggers.add(trigger);
     }
 
@@ -274,7 +324,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Remove a trigger from the controller.
      * @param trigger the trigger to remove
      */
-    public void removeTrigger(Trigger trigger) {
+    public void removeTrigger(ViewRegistry trigger) {
         triggers.remove(trigger);
     }
 
@@ -282,7 +332,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Add a frame listener to the controller.
      * @param listener the listener to add
      */
-    public void addFrameListener(FrameListener listener) {
+    public void addFrameListener(ViewMessageListener listener) {
         frameListeners.add(listener);
     }
 
@@ -290,7 +340,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Remove a frame listener from the controller.
      * @param listener the listener to remove
      */
-    public void removeFrameListener(FrameListener listener) {
+    public void removeFrameListener(ViewMessageListener listener) {
         frameListeners.remove(listener);
     }
     
@@ -375,14 +425,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             // sessions.
             RuntimeUtil.resetCaches();
         }
-        sessionOptions = new Snapshot(app.getSectionPanel(), this);
+        sessionOptions = new Snapshot(app.getMainPanel(), this);
         boolean localSession = app.getSession().getType() != SessionType.REMOTE;
         snapshotMode = snapshotFile != null;
         // A snapshot file without the ZendeNo extension is treated as HPROF. snapshotMode is
         // tested first so that a null file is never dereferenced.
         hprofMode = snapshotMode && ! snapshotFile.getName().toLowerCase().endsWith(SnapshotFormat.ZENDENO.getDotExtension());
         if (hprofMode) {
-            app.getResetAction().actionPerformed(new ActionEvent(this, 0, null));
+            app.getHeapWalkerAction().actionPerformed(new ActionEvent(this, 0, null));
             app.getSession().setDescription("HPROF snapshot \"" + snapshotFile.getName() + "\"");
         }
         // allocationEvery only grows while a session runs, so it is reset to 1 here.
@@ -396,6 +446,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             return true;
         }
         boolean outputOnly = false;
+        unreferencedKept = false;
         boolean retainedSizes = false;
         if (hprofMode) {
             if (hprofOptionsDialog == null) {
@@ -404,10 +455,11 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             hprofOptionsDialog.setVisible(true);
             // Cancelling the HPROF options dialog also returns true without connecting, and
             // startupAborted stays false.
-            if (hprofOptionsDialog.isCancelled()) {
+            if (!hprofOptionsDialog.isConfirmed()) {
                 return true;
             }
             outputOnly = !hprofOptionsDialog.isRemoveUnreferenced();
+            unreferencedKept = outputOnly;
             retainedSizes = hprofOptionsDialog.isCalculateRetained();
         } 
         connect(snapshotFile, outputOnly, retainedSizes);
@@ -449,12 +501,12 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         suppressReconnect = false;
         app.setSession(null);
         app.setSnapshotFile(null);
-        app.getStatusBar().setElapsed(-1);
-        app.getSectionPanel().setActive(true);
-        app.getSnapshotAction().setEnabled(true);
+        app.getStatusPanel().updateTime(-1);
+        app.getMainPanel().setActive(true);
+        app.getOpenSnapshotAction().setEnabled(true);
         app.getAttachDetachAction().setRunning(localSession || session.getType() == SessionType.REMOTE && session.isRemoteLaunch());
         WarningPanel.update(session.getGlobalFilters().getFilterList(), app);
-        TraceWarningPanel.update(session.getTraceOptions().getTraceRecording(), app);
+        TraceWarningPanel.update(false, app);
     }
 
     /**
@@ -469,14 +521,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             // The option bits are combined by OR: 0x1f is always set, plus 32 when unreferenced
             // objects are kept and 64 for retained sizes. For example, with both options on the
             // value is 0x1f | 32 | 64 = 127.
-            connection = AgentConnector.createSnapshotConnection(this, snapshotFile, 0x1f | (monitorsOnly ? 32 : 0) | (calculateRetained ? 64 : 0), sessionOptions, null);
+            connection = AgentConnector.createFileConnection(this, snapshotFile, 0x1f | (monitorsOnly ? 32 : 0) | (calculateRetained ? 64 : 0), sessionOptions, null);
             // In snapshot mode CPU data is treated as recorded. For live sessions this follows the
             // session's debug output setting.
             recordingCpu = true;
         } else {
             ProfilingSession session = getFrontend().getSession();
             session.prepare();
-            connection = AgentConnector.createConnection(session.getHost(), session.getPort(), getTimeoutFor(session), session.getSettings(), this);
+            connection = AgentConnector.createRemoteConnection(session.getHost(), session.getPort(), getTimeoutFor(session), session.getSettings(), this);
             if (session.getType() != SessionType.REMOTE) {
                 // Only non-remote sessions are marked started at connect time, because the local
                 // JVM is launched by this frontend.
@@ -529,7 +581,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             message = EXTRACTING_SNAPSHOT_TEXT;
             title = "Opening snapshot file ...";
         } else if (localSession) {
-            if (connectHelper.startLocalProcess(connection.getPort(), profilingSession) == null) {
+            if (connectHelper.launch(connection.getPort(), profilingSession) == null) {
                 if (freeze) {
                     disconnectAndReset();
                 }
@@ -538,7 +590,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             message = "Connecting to locally started program ...";
             title = "Connection status";
         } else {
-            if (profilingSession.isRemoteLaunch() && remoteConnector.launchRemote(profilingSession) == null) {
+            if (profilingSession.isRemoteLaunch() && remoteConnector.startProcess(profilingSession) == null) {
                 if (freeze) {
                     disconnectAndReset();
                 }
@@ -553,10 +605,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                     // The snapshot file is validated on the dialog's worker before the connection
                     // starts. For a corrupt file the dialog is closed and the connection is never
                     // started.
-                    SnapshotConnection snapshotConnection = (SnapshotConnection) connection;
-                    if (!snapshotConnection.isValid()) {
+                    LoadConnection snapshotConnection = (LoadConnection) connection;
+                    if (!snapshotConnection.isSnapshotValid()) {
                         progressDialog.forceClose();                        
-                        FrontendApplication.showErrorDialog(app.getFrame(), "The snapshot file " + snapshotConnection.getFileName() + " is corrupted.", JOptionPane.ERROR_MESSAGE);
+                        FrontendApplication.showErrorDialog(app.getFrame(), "The snapshot file " + snapshotConnection.getSnapshotFile() + " is corrupted.", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                 }
@@ -586,7 +638,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         // not terminated on close.
         if (progressDialog.isCancelled() || progressDialog.isFinished()) {
             cancelTimers(false);
-            connection.abort();
+            connection.requestInterrupt();
             suppressReconnect = true;
             if (connection.isAttached()) {
                 connection.setTerminateOnClose(false);
@@ -596,14 +648,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         // the message. Snapshot failures were already reported by the dialog's action.
         if (progressDialog.isFinished() && !snapshotMode) {
             String errorString;
-            if (lastError == AgentComEvent.Type.WRONG_LIBRARY_VERSION) {
+            if (lastError == AgentComEvent.AgentComEventType.WRONG_LIBRARY_VERSION) {
                 errorString = "A different version of ZendeNo has been detected on the remote side.\n" +
                    "Please synchronize both installations to the same version.";
                 if (profilingSession.getType() != SessionType.REMOTE || isLocalHost(profilingSession.getHost())) {
                     errorString += "\n\nPlease check your " + RuntimeUtil.getLibraryEnvName() + " environment variable,\n" +
                         "it might contain a different version of the native library.";
                 }
-            } else if (lastError == AgentComEvent.Type.INVALID_LIBRARY_VERSION_ANSWER) {
+            } else if (lastError == AgentComEvent.AgentComEventType.INVALID_LIBRARY_VERSION_ANSWER) {
                 if (connection.isPortInUse()) {
                     int port = connection.getPort();
                     // Port 8849 gets an extra hint about the native library version. Other ports
@@ -619,7 +671,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 } else {
                     errorString = "Could not read snapshot.";
                 }
-            } else if (lastError == AgentComEvent.Type.NO_VALID_PORT) {
+            } else if (lastError == AgentComEvent.AgentComEventType.NO_VALID_PORT) {
                 errorString = "No local port could be initialized for communicating with the profiled JVM.\n" + 
                     "Please check the configuration of your local firewall.";
             } else {
@@ -646,7 +698,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         if (connected) {
             // Recording is switched on only when the agent is in the INITIALIZED state, so an
             // already running agent keeps its own recording state.
-            if (connection.getStatus() == ConnectionStatus.INITIALIZED) {
+            if (connection.getAgentState() == AgentState.INITIALIZED) {
                 if (profilingSession.getSettings().isDebugOutput()) {
                     setRecordCpu(true);
                 }
@@ -679,7 +731,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     public void disconnect() {
         // Only an attached connection that is ready to disconnect gets a progress dialog.
         // Otherwise the disconnect runs directly on the calling thread.
-        if (connection.isAttached() && connection.isReadyToDisconnect()) {
+        if (connection.isAttached() && connection.isAlive()) {
             BusyDialogs.runWithProgress(new BusyDialogs.Task2<Object>() {
                 public Object compute() {
                     disconnectNow();
@@ -698,19 +750,20 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         boolean attached = connection.isAttached();
         suppressReconnect = true;
         cancelTimers(false);
-        ProfilingSession session = app.getFrontendSession();
+        ProfilingSession session = app.getSession();
         // The VM is terminated on close for non-remote sessions, for remotely launched VMs that
         // are not kept alive, or when the application is set to keep running.
         boolean terminate = session != null && (session.getType() != SessionType.REMOTE || session.isRemoteLaunch() && !session.isKeepVmAlive() || FrontendApplication.getInstance().shouldKeepRunning());
-        closeConnection();
+        // The flag is read when the connection is closed, so it is set first.
         connection.setTerminateOnClose(terminate);
+        closeConnection();
         // This reuses the error path to reset the GUI. suppressReconnect was set above, so no
         // lost-connection dialog appears.
-        handleConnectionStatus(AgentComEvent.Type.UNRECOVERABLE_ERROR);
+        handleConnectionStatus(AgentComEvent.AgentComEventType.UNRECOVERABLE_ERROR);
         if (snapshotMode) {
             Runnable action = new Runnable() {
                 public void run() {
-                    app.closeWindow();
+                    FrontendApplication.getInstance().closeWindow(app, true);
                 }
             };
             // closeWindow must run on the event thread. invokeAndWait is used so the window is
@@ -726,10 +779,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             }
         } else if (session != null && session.getType() == SessionType.REMOTE && session.isKeepVmAlive()) {
             if (attached) {
-                remoteConnector.disconnectRemote();
+                remoteConnector.stop();
             }
         } else {
-            final Process process = app.getProcess();
+            final Process process = app.getSessionProcess();
             // The local process is destroyed after a 7 second grace period on a worker thread, so
             // the JVM can exit on its own first. An interrupted sleep still destroys the process.
             executor.execute(new Runnable() {
@@ -752,7 +805,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the connection is open.
      */
     public boolean isConnectionOpen() {
-        return connection.isOpen();
+        return connection.isConnected();
     }
 
     /**
@@ -760,7 +813,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * the session has been unfrozen.
      */
     public void freeze() {
-        app.getSectionPanel().showFreeze();
+        app.getMainPanel().notifySectionsPaused();
         // keepClock is true, so the elapsed-time clock keeps running while frozen.
         cancelTimers(true);
         setFrozen(true);
@@ -770,7 +823,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Unfreeze the session, refresh the views and restart timers.
      */
     public void unfreeze() {
-        app.getSectionPanel().showUnfreeze();
+        app.getMainPanel().notifySectionsResumed();
         refreshViews();
         // Views are refreshed before the timers start, so data appears at once rather than after
         // the first one-second delay.
@@ -789,7 +842,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             public void run() {
                 // flushQueue empties the pending requests that refreshViews just queued before the
                 // runnable runs, keeping it on the worker thread and off the event thread.
-                connection.flushQueue();
+                connection.flush();
                 runnable.run();
             }
         });
@@ -802,10 +855,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         if (!connected) return;
         ProfilingSession session = app.getSession();
         requestThreadDescriptions();
-        // CPU data is refreshed here only while recording and only when heap dumps are not
-        // allowed.
-        if (!session.isHeapDumpAllowed() && recordingCpu) {
-            ((CpuView)app.getSectionPanel().getSectionView(CpuView.class)).refreshCpu(false, true);
+        // CPU data is refreshed here only while recording in a live session.
+        if (!snapshotMode && recordingCpu) {
+            ((CpuView)app.getMainPanel().findSectionView(CpuView.class)).refreshCpu(false, true);
         }
         requestTotalHeapUsage();
         requestHeapUsage();
@@ -826,7 +878,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param event the event to handle
      */
     public void agentComEvent(AgentComEvent event) {
-        AgentComEvent.Type eventType = event.getType();
+        AgentComEvent.AgentComEventType eventType = event.getType();
         switch (eventType) {
             case CONNECTION_ESTABLISHED:
                 // A reconnect caused by applying settings does not run the full startup again. It
@@ -865,10 +917,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 // applyProfilingSettings are restarted here.
                 if (reconfiguring) {
                     reconfiguring = false;
-                    app.getSectionPanel().notifySectionsUpdated();
+                    app.getMainPanel().notifySectionsUpdated();
                     closeProgressDialog();
                     startTimers();
-                    app.getSectionPanel().refreshSections();
+                    app.getMainPanel().refreshSections();
                 }
                 break;
         }
@@ -947,10 +999,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                     if (!app.getSession().isStartFrozen()) {
                         startTimers();
                     } else {
-                        app.getFreezeAction().markFrozen();
+                        app.getFreezeAction().showFreeze();
                     }
                 }
-                app.getSectionPanel().setActive(false);
+                app.getMainPanel().setActive(false);
             }
         });
     }
@@ -978,13 +1030,13 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * accordingly.
      * @param status the latest connection status
      */
-    private synchronized void handleConnectionStatus(final AgentComEvent.Type status) {
+    private synchronized void handleConnectionStatus(final AgentComEvent.AgentComEventType status) {
         // lastError is recorded on the calling thread before the GUI work is queued, so
         // waitForConnection can read it once the dialog closes.
         lastError = status;
         FrontendApplication.invokeLater(new Runnable() {
             public void run() {
-                Console console = app.getConsole();
+                TerminalWindow console = app.getRemoteSyncDialog();
                 // A visible dialog means the connection failed during startup. Closing it lets
                 // waitForConnection report the error. The session teardown runs only for a
                 // connection that was already established.
@@ -993,17 +1045,17 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 } else if (connected) {
                     disconnectAndReset();
                     cancelTimers(false);
-                    app.getSectionPanel().resetCursor();
+                    app.getMainPanel().resetCursor();
                     if (console != null) {
                         console.append("\nZendeNo> Disconnected.\n");
                     }
                     // The lost-connection notice appears only for CONNECTION_LOST and only if it
                     // was not suppressed by a deliberate disconnect or abort.
-                    if (status == AgentComEvent.Type.CONNECTION_LOST && !suppressReconnect) {
+                    if (status == AgentComEvent.AgentComEventType.CONNECTION_LOST && !suppressReconnect) {
                         handleConnectionLost();
                     }
-                    if (!reconfiguring && !app.isDisplayingSnapshot()) {
-                        ((CpuView)app.getSectionPanel().getSectionView(CpuView.class)).resetCpu();
+                    if (!reconfiguring && !snapshotMode) {
+                        ((CpuView)app.getMainPanel().findSectionView(CpuView.class)).resetCpu();
                     }
                 }
                 if (console != null) {
@@ -1018,7 +1070,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the current connection is on and a session is open.
      */
     public boolean hasSession() {
-        return connection != null && connection.isSessionOpen();
+        return connection != null && connection.isConnected() && connection.getAgentState() == AgentState.INITIALIZED;
     }
 
     /**
@@ -1034,7 +1086,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the current connection has telemetry capabilities.
      */
     public boolean isTelemetryReady() {
-        return connection != null && connection.isTelemetryReady();
+        return connection != null && connection.getTelemetryData() != null;
     }
 
     /**
@@ -1043,9 +1095,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the telemetry for the given type is available
      */
     public boolean hasEntry(TelemetryType type) {
-        List<SnapshotResponse.EntryInfo> telemetryList = connection.getTelemetryList();
+        List<SnapshotResponse.TelemetryInfo> telemetryList = connection.getTelemetryData();
         if (telemetryList == null) return false;
-        for (SnapshotResponse.EntryInfo telemetryInfo : telemetryList) {
+        for (SnapshotResponse.TelemetryInfo telemetryInfo : telemetryList) {
             if (telemetryInfo.getType() == type) return true;
         }
         return false;
@@ -1057,48 +1109,54 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param reportProgress true if progress information should be sent
      */
     public void dumpHeap(String hprofFile, boolean reportProgress) {
-        connection.send(RequestType.HPROF_DUMP, new FlagPacket(hprofFile, reportProgress));
+        if (connection == null) return;
+        connection.sendCommand(RequestType.HPROF_DUMP, new NamedFlagPacket(hprofFile, reportProgress));
     }
 
     /**
      * Request a list of all classes in the VM.
      */
     public void requestClasses() {
-        connection.sendSimple(RequestType.GET_CLASSES);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.GET_CLASSES);
     }
 
     /**
      * Request a list of the thread objects in the VM.
      */
     public void requestThreadDescriptions() {
-        connection.sendSimple(RequestType.THREAD_DESCRIPTIONS);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.THREAD_DESCRIPTIONS);
     }
 
     /**
      * Request the current locking situations for monitor diagram.
      */
     public void requestMonitorUsageCurrent() {
-        connection.sendSimple(RequestType.MONITOR_USAGE_CURRENT);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.MONITOR_USAGE_CURRENT);
     }
 
     /**
      * Request historical locking situations for monitor diagram.
      */
     public void requestMonitorUsageHistory() {
-        connection.sendSimple(RequestType.MONITOR_USAGE_HISTORY);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.MONITOR_USAGE_HISTORY);
     }
 
     /**
      * Request updated heap usage information.
      */
     public void requestHeapUsage() {
+        if (connection == null) return;
         // A dirty mark forces a full heap usage request once and then clears itself. Otherwise an
         // optional request is sent.
         if (heapUsageDirty) {
-            connection.send(RequestType.HEAP_USAGE, new HeapUsageRequest(true));
+            connection.sendCommand(RequestType.HEAP_USAGE, new HeapUsageRequest(true));
             heapUsageDirty = false;
         } else {
-            connection.sendOptional(RequestType.HEAP_USAGE, new HeapUsageRequest(false));
+            connection.queueCommandWith(RequestType.HEAP_USAGE, new HeapUsageRequest(false));
         }
     }
 
@@ -1106,7 +1164,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request total heap usage information.
      */
     public void requestTotalHeapUsage() {
-        connection.sendSimple(RequestType.TOTAL_HEAP_USAGE);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.TOTAL_HEAP_USAGE);
     }
 
     /**
@@ -1115,7 +1174,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int requestAllocationUpdate(AllocationTreeRequest allocationRequest) {
-        return connection.send(RequestType.ALLOCATION_UPDATE, allocationRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.ALLOCATION_UPDATE, allocationRequest);
     }
 
     /**
@@ -1124,7 +1184,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int requestAllocationHotspotUpdate(AllocationHotspotsRequest allocationRequest) {
-        return connection.send(RequestType.ALLOCATION_HOTSPOT_UPDATE, allocationRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.ALLOCATION_HOTSPOT_UPDATE, allocationRequest);
     }
 
     /**
@@ -1133,7 +1194,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandInvocationNode(FilterBatchPacket expandRequest) {
-        return connection.send(RequestType.EXPAND_INVOCATION_NODE, expandRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.EXPAND_INVOCATION_NODE, expandRequest);
     }
 
     /**
@@ -1142,7 +1204,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandHotspotNode(FilterBatchPacket expandRequest) {
-        return connection.send(RequestType.EXPAND_HOTSPOT_NODE, expandRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.EXPAND_HOTSPOT_NODE, expandRequest);
     }
 
     /**
@@ -1151,7 +1214,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandAllocationNode(FilterBatchPacket expandRequest) {
-        return connection.send(RequestType.EXPAND_ALLOCATION_NODE, expandRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.EXPAND_ALLOCATION_NODE, expandRequest);
     }
 
     /**
@@ -1160,7 +1224,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandAllocationHotspotNode(FilterBatchPacket expandRequest) {
-        return connection.send(RequestType.EXPAND_ALLOCATION_HOTSPOT_NODE, expandRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.EXPAND_ALLOCATION_HOTSPOT_NODE, expandRequest);
     }
 
     /**
@@ -1169,7 +1234,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int expandHeapAllocationNode(FilterBatchPacket expandRequest) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_EXPAND_ALLOCATION_NODE, expandRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_EXPAND_ALLOCATION_NODE, expandRequest);
     }
 
     /**
@@ -1178,7 +1244,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestInvocationTreeUpdate(CpuTreeRequest cpuTreeRequest) {
-        return connection.send(RequestType.INVOCATION_TREE_UPDATE, cpuTreeRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.INVOCATION_TREE_UPDATE, cpuTreeRequest);
     }
     
     /**
@@ -1186,8 +1253,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param request the method graph request
      * @return the updates version
      */
-    public int requestMethodGraph(MethodGraphRequest request) {
-        return connection.send(RequestType.METHOD_GRAPH, request);
+    public int requestMethodGraph(ThreadFilterRequest request) {
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.METHOD_GRAPH, request);
     }
 
     /**
@@ -1196,7 +1264,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestAnnotationHotspotUpdate(PayloadHotspotsRequest payloadRequest) {
-        return connection.send(RequestType.ANNOTATION_HOTSPOT_UPDATE, payloadRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.ANNOTATION_HOTSPOT_UPDATE, payloadRequest);
     }
     
     /**
@@ -1205,7 +1274,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHotspotTreeUpdate(CpuHotspotsRequest cpuHotspotsRequest) {
-        return connection.send(RequestType.HOTSPOT_TREE_UPDATE, cpuHotspotsRequest);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HOTSPOT_TREE_UPDATE, cpuHotspotsRequest);
     }
 
     /**
@@ -1214,7 +1284,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int setHeapDeepSize(int newSize) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_DEEP_SIZE_SET, new Message(newSize));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_DEEP_SIZE_SET, new Message(newSize));
     }
 
     /**
@@ -1223,7 +1294,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapDump(FlagsMessage flagsMessage) {
-        return connection.send(RequestType.HEAP_DUMP, flagsMessage);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP, flagsMessage);
     }
 
     /**
@@ -1232,7 +1304,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int createHeapDataset(Message message) {
-        return connection.send(RequestType.HEAP_DUMP_CREATE_DATASET, message);
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_CREATE_DATASET, message);
     }
 
     /**
@@ -1241,7 +1314,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapClasses(StatusMessage message) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_CLASSES, new Message(message.getId()));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CLASSES, new Message((int) message.getSetId()));
     }
 
     /**
@@ -1253,8 +1327,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param fieldFilter the heap filter entries
      * @return the updated version
      */
-    public int requestHeapAllocations(StatusMessage message, int allocationId, int classId, HeapFilter itemTypeFilter, List<HeapFilter.Entry> fieldFilter) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_ALLOCATIONS, new ObjectReferenceMessage(message.getId(), allocationId, 0, classId, itemTypeFilter, fieldFilter));
+    public int requestHeapAllocations(StatusMessage message, int allocationId, int classId, CallTreeNode itemTypeFilter, List<CallTreeNode.NodeValues> fieldFilter) {
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATIONS, new ObjectReferenceMessage((int) message.getSetId(), allocationId, 0, classId, itemTypeFilter, fieldFilter));
     }
 
     /**
@@ -1263,7 +1338,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestBiggestObjects(int count) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_BIGGEST_OBJECTS, new Message(count));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_BIGGEST_OBJECTS, new Message(count));
     }
 
     /**
@@ -1272,7 +1348,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestDominatedSuccessors(long itemId) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new LongMessage(itemId));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new LongMessage(itemId));
     }
 
     /**
@@ -1283,7 +1360,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestAllocationHotspots(StatusMessage message, int state, boolean allInstances) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new HeapAllocationHotspotsRequest(message.getId(), state, allInstances));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new FilteredRangeRequest((int) message.getSetId(), state, allInstances));
     }
 
     /**
@@ -1292,7 +1370,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapChrono(StatusMessage message) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_CHRONO, new Message(message.getId()));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CHRONO, new Message((int) message.getSetId()));
     }
 
     /**
@@ -1302,7 +1381,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestCumulIncomingReferences(StatusMessage message, boolean packageFilter) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES, new IncomingReferencesRequest(message.getId(), packageFilter));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES, new FlagPacket((int) message.getSetId(), packageFilter));
     }
 
     /**
@@ -1311,7 +1391,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestCumulOutgoingReferences(StatusMessage message) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_CUMUL_OUTGOING_REFERENCES, new Message(message.getId()));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_OUTGOING_REFERENCES, new Message((int) message.getSetId()));
     }
 
     /**
@@ -1360,7 +1441,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestSingleItemReferences(long itemId) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_REFERENCES, new LongMessage(itemId));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_REFERENCES, new LongMessage(itemId));
     }
     
     /**
@@ -1369,7 +1451,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestSingleItemData(long itemId) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleItemRequest(itemId, false));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleItemRequest(itemId, false));
     }
 
     /**
@@ -1379,8 +1462,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param listener the listener
      */
     public void requestSingleItemDataAsync(long itemId, boolean fullData, DataAvailableListener listener) {
+        if (connection == null) return;
         synchronized (pendingCallbacks) {
-            int version = connection.send(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleItemRequest(itemId, fullData));
+            int version = connection.sendCommand(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleItemRequest(itemId, fullData));
             pendingCallbacks.put(version, listener);
         }
     }
@@ -1404,7 +1488,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestClassData(ClassInfo classInfo) {
-        return connection.send(RequestType.HEAP_DUMP_DATA_CLASS_DATA, new LongMessage(classInfo.getClassId()));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CLASS_DATA, new LongMessage(classInfo.getClassId()));
     }
 
     /**
@@ -1414,8 +1499,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param probe the probe
      * @return the updated version
      */
-    public int requestHeapItemData(StatusMessage message, boolean first, HeapProbe probe) {
-        return connection.send(first ? RequestType.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA : RequestType.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA, new ProbePacket(message.getId(), probe));
+    public int requestHeapItemData(StatusMessage message, boolean first, SortOrder probe) {
+        if (connection == null) return -1;
+        return connection.sendCommand(first ? RequestType.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA : RequestType.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA, new ProbePacket((int) message.getSetId(), probe));
     }
 
     /**
@@ -1427,14 +1513,16 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the ID of the request
      */
     public int requestPathToRoot(Long targetObjectId, int targetObjectClassId, boolean oqlSearch, boolean inspectWeakReferences) {
-        return connection.send(RequestType.HEAP_DUMP_PATH_TO_ROOT, new PathQuery(targetObjectId, targetObjectClassId, oqlSearch, inspectWeakReferences));
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.HEAP_DUMP_PATH_TO_ROOT, new PathQuery(targetObjectId, targetObjectClassId, oqlSearch, inspectWeakReferences));
     }
 
     /**
      * Request telemetry data.
      */
     public void requestTelemetry() {
-        connection.sendSimple(RequestType.TELEMETRY_DATA);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.TELEMETRY_DATA);
     }
 
     /**
@@ -1442,15 +1530,17 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param monitorStatsRequest a monitor statistics request
      * @return the updated version
      */
-    public int requestMonitorUsageStats(MonitorStatsRequest monitorStatsRequest) {
-        return connection.send(RequestType.MONITOR_USAGE_STATS, monitorStatsRequest);
+    public int requestMonitorUsageStats(ConfigRequest monitorStatsRequest) {
+        if (connection == null) return -1;
+        return connection.sendCommand(RequestType.MONITOR_USAGE_STATS, monitorStatsRequest);
     }
 
     /**
      * Start the GC in the remote VM.
      */
     public void runGc() {
-        connection.sendAndForget(RequestType.RUN_GC);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.RUN_GC);
     }
 
     /**
@@ -1458,9 +1548,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param newViewFilter the new view filter
      */
     public void setViewFilter(String[] newViewFilter) {
+        if (connection == null) return;
         viewFilter = newViewFilter;
         StringListMessage viewFilterMessage = new StringListMessage(viewFilter);
-        connection.send(RequestType.SET_VIEW_FILTER, viewFilterMessage);
+        connection.sendCommand(RequestType.SET_VIEW_FILTER, viewFilterMessage);
         refreshViews();
     }
 
@@ -1469,8 +1560,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if triggers should be enabled, false if they should be disabled.
      */
     public void setTriggersEnabled(boolean enable) {
+        if (connection == null) return;
         BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
-        connection.send(RequestType.ENABLE_TRIGGERS, booleanRequest);
+        connection.sendCommand(RequestType.ENABLE_TRIGGERS, booleanRequest);
     }
 
     /**
@@ -1479,8 +1571,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param ids the IDs of the trigger groups to enable or disable
      */
     public void setTriggerGroupsEnabled(boolean enabled, List<String> ids) {
+        if (connection == null) return;
         StringListPacket packet = new StringListPacket(enabled, ids);
-        connection.send(RequestType.ENABLE_TRIGGER_GROUPS, packet);
+        connection.sendCommand(RequestType.ENABLE_TRIGGER_GROUPS, packet);
     }
 
     /**
@@ -1488,8 +1581,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if allocation recording should be started
      */
     public void setRecordAlloc(boolean enable) {
+        if (connection == null) return;
         BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
-        connection.send(RequestType.SET_RECORD_ALLOC, booleanRequest);
+        connection.sendCommand(RequestType.SET_RECORD_ALLOC, booleanRequest);
     }
 
     /**
@@ -1497,12 +1591,13 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if CPU recording should be started
      */
     public void setRecordCpu(boolean enable) {
+        if (connection == null) return;
         // The local flag is updated before sending, so refreshViews sees the new state at once.
         recordingCpu = enable;
         BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
-        connection.send(RequestType.SET_RECORD_CPU, booleanRequest);
+        connection.sendCommand(RequestType.SET_RECORD_CPU, booleanRequest);
         if (enable) {
-            ((CpuView)app.getSectionPanel().getSectionView(CpuView.class)).refreshCpu(false, false);
+            ((CpuView)app.getMainPanel().findSectionView(CpuView.class)).refreshCpu(false, false);
         }
     }
 
@@ -1513,7 +1608,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param tcp the value sent with the request
      */
     public void setTraceRecord(boolean exceptions, boolean events, int tcp) {
-        connection.send(RequestType.SET_TRACE_RECORD, new TraceRecordRequest(exceptions, events, tcp));
+        if (connection == null) return;
+        connection.sendCommand(RequestType.SET_TRACE_RECORD, new RecursiveDepthRequest(exceptions, events, tcp));
         // Stopping trace recording also asks for the recorded traces to be replayed.
         if (exceptions == false) {
             requestTraces();
@@ -1524,7 +1620,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request a trace replay.
      */
     public void requestTraces() {
-        connection.sendAndForget(RequestType.GET_TRACES);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.GET_TRACES);
     }
 
     /**
@@ -1532,7 +1629,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if method statistics should be recorded.
      */
     public void setRecordMethodStatistics(boolean enable) {
-        connection.send(RequestType.SET_RECORD_METHOD_STATISTICS, new BooleanRequestArg(enable));
+        if (connection == null) return;
+        connection.sendCommand(RequestType.SET_RECORD_METHOD_STATISTICS, new BooleanRequestArg(enable));
         // Stopping method statistics recording also asks for them to be replayed.
         if (enable == false) {
             requestMethodStatistics();
@@ -1544,8 +1642,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if monitor statistics should be recorded.
      */
     public void setRecordMonitors(boolean enable) {
-        MonitorSettings monitorSettings = app.getSession().getMonitorHistory();
-        connection.send(RequestType.SET_RECORD_MONITORS, new MonitorSettingsRequest(enable,
+        if (connection == null) return;
+        MonitorHistoryConfig monitorSettings = app.getSession().getMonitorHistory();
+        connection.sendCommand(RequestType.SET_RECORD_MONITORS, new ConditionalRangeRequest(enable,
             monitorSettings.getBlockingThreshold(), monitorSettings.getWaitingThreshold()));
     }
     
@@ -1553,7 +1652,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request a method statistics replay.
      */
     public void requestMethodStatistics() {
-        connection.sendAndForget(RequestType.GET_METHOD_STATISTICS);
+        if (connection == null) return;
+        connection.sendCommandAsync(RequestType.GET_METHOD_STATISTICS);
     }
 
     /**
@@ -1561,7 +1661,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param reportProgress the flag sent with the request
      */
     public void requestThreadDump(boolean reportProgress) {
-        connection.send(RequestType.THREAD_DUMP, new BasePacket(reportProgress));
+        if (connection == null) return;
+        connection.sendCommand(RequestType.THREAD_DUMP, new BasePacket(reportProgress));
     }
 
     /**
@@ -1570,8 +1671,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param listener the listener
      */
     public void requestMonitorId(int objectId, DataAvailableListener listener) {
+        if (connection == null) return;
         synchronized (pendingCallbacks) {
-            int version = connection.send(RequestType.GET_MONITOR_ID, new MonitorIdRequest(objectId));
+            int version = connection.sendCommand(RequestType.GET_MONITOR_ID, new LongMessage(objectId));
             pendingCallbacks.put(version, listener);
         }
     }
@@ -1582,7 +1684,28 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the value matches the filter, false otherwise
      */
     public boolean matchesViewFilter(String value) {
-        return Regex.matches(value, viewFilter);
+        // The view filters are package (name) prefixes, as in the comparison window: without
+        // filters everything matches, otherwise the value must start with one of them. A trailing
+        // '*' of a filter is the same as none.
+        if (viewFilter == null || viewFilter.length == 0) {
+            return true;
+        }
+        if (value == null) {
+            return false;
+        }
+        for (String filter : viewFilter) {
+            if (filter == null) {
+                continue;
+            }
+            String prefix = filter.trim();
+            while (prefix.endsWith("*")) {
+                prefix = prefix.substring(0, prefix.length() - 1);
+            }
+            if (value.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1600,7 +1723,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 case ERROR_OK:
                     FrontendApplication.showInfoDialog(app.getFrame(), "Snapshot was saved to file.", JOptionPane.INFORMATION_MESSAGE);
                     break;
-                case ERROR_GENERAL:
+                default:
                     FrontendApplication.showInfoDialog(app.getFrame(), "An error occured during saving.", JOptionPane.ERROR_MESSAGE);
                     break;
                 case ERROR_TEMP_FILE:
@@ -1658,7 +1781,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      */
     private void updateSpeedFromInstances(HeapUsageResponse response) {
         long instances = 0;
-        for (HeapUsageEntry usage : response.getEntries()) {
+        for (ClassHeapStats usage : response.getEntries()) {
             instances += usage.getInstanceCount();
         }
         // allocationEvery only grows during a session and stays between 1 and 10. For example,
@@ -1673,12 +1796,12 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private void pushCaches() {
         // When no class data exists yet, empty caches are published so the section panel never
         // receives null.
-        ClassDataMessage classData = connection.getClassData();
-        ClassCache classCache;
+        ClassDataMessage classData = connection.getStatistics();
+        ClassLookup classCache;
         Map classesById;
         Map classesByAddress;
-        ClassTreeModel classTree;
-        ClassTreeModel arrayTree;
+        PackageNode classTree;
+        PackageNode arrayTree;
         if (classData != null) {
             classCache = classData.getClassCache();
             classesById = classData.getClassesById();
@@ -1686,19 +1809,19 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             classTree = classData.getClassTree();
             arrayTree = classData.getArrayTree();
         } else {
-            classCache = new ClassCacheImpl<>();
+            classCache = new HashObjectMap<>();
             classesById = new HashMap<>();
             classesByAddress = new HashMap<>();
-            classTree = new ClassTreeModel();
-            arrayTree = new ClassTreeModel();
+            classTree = new PackageNode();
+            arrayTree = new PackageNode();
         }
         Map entryMap;
-        if (connection.getSessionInfo() != null) {
-            entryMap = connection.getSessionInfo().getEntryMap();
+        if (connection.getRecordData() != null) {
+            entryMap = connection.getRecordData().getEntryMap();
         } else {
             entryMap = new HashMap<>();
         }
-        app.getSectionPanel().setData(classCache, classesById, classesByAddress, entryMap, classTree, arrayTree);
+        app.getMainPanel().setData(classCache, classesById, classesByAddress, entryMap, classTree, arrayTree);
     }
 
     /**
@@ -1707,17 +1830,17 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private void enableControls() {
         connected = true;
         app.getAttachDetachAction().setDetachMode();
-        app.getSnapshotAction().setEnabled(true);
-        app.getSaveAction().setEnabled(true);
-        app.getCloseAction().setEnabled(true);
-        app.getRefreshAction().setEnabled(true);
-        app.getSessionInfoAction().setEnabled(true);
+        app.getOpenSnapshotAction().setEnabled(true);
+        app.getSaveSnapshotAction().setEnabled(true);
+        app.getCloseSessionAction().setEnabled(true);
+        app.getReloadDataAction().setEnabled(true);
+        app.getSessionSettingsAction().setEnabled(true);
         if (!snapshotMode) {
-            app.getGcAction().setEnabled(true);
-            app.getStatusBar().setProgress(1);
-            app.getTelemetryAction().setEnabled(true);
-            app.getThreadAction().setEnabled(true);
-            app.getFilterAction().setEnabled(true);
+            app.getRunGcAction().setEnabled(true);
+            app.getStatusPanel().setState(1);
+            app.getAddBookmarkAction().setEnabled(true);
+            app.getToggleTriggersAction().setEnabled(true);
+            app.getEnableTriggerGroupsAction().setEnabled(true);
             app.getSettingsAction().setEnabled(true);
             // Frozen startup is applied once the controls are enabled, because freeze also sends
             // the state to the agent.
@@ -1725,7 +1848,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 freeze();
             }
         } else {
-            app.getStatusBar().setProgress(4);            
+            app.getStatusPanel().setState(4);            
         }
     }
     
@@ -1733,9 +1856,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Disconnect and reset the GUI for another session.
      */
     public synchronized void disconnectAndReset() {
-        SectionPanel sectionPanel = app.getSectionPanel();
+        SectionPanel sectionPanel = app.getMainPanel();
         if (frozen) {
-            sectionPanel.showUnfreeze();
+            sectionPanel.notifySectionsResumed();
             setFrozen(false);
         }
         if (sectionPanel.isActive()) {
@@ -1749,9 +1872,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             stringLookup.notifyAll();
         }
         app.clearSession();
-        app.getSnapshotAction().setEnabled(true);
-        app.getStatusBar().setProgress(2);
-        Console console = app.getConsole();
+        app.getOpenSnapshotAction().setEnabled(true);
+        app.getStatusPanel().setState(2);
+        TerminalWindow console = app.getRemoteSyncDialog();
         if (console != null) {
             console.clear();
         }
@@ -1761,16 +1884,16 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             attachDetachAction.setEnabled(true);
         }
         FreezeAction freezeAction = app.getFreezeAction();
-        freezeAction.markUnfrozen();
+        freezeAction.showUnfreeze();
         freezeAction.setEnabled(false);
-        app.getGcAction().setEnabled(false);
-        app.getTelemetryAction().setEnabled(false);
-        app.getThreadAction().setEnabled(false);
-        app.getFilterAction().setEnabled(false);
+        app.getRunGcAction().setEnabled(false);
+        app.getAddBookmarkAction().setEnabled(false);
+        app.getToggleTriggersAction().setEnabled(false);
+        app.getEnableTriggerGroupsAction().setEnabled(false);
         app.getSettingsAction().setEnabled(false);
-        app.getCloseAction().setEnabled(false);
-        app.getRefreshAction().setEnabled(false);
-        app.getDisplayPanel().repaint();
+        app.getCloseSessionAction().setEnabled(false);
+        app.getReloadDataAction().setEnabled(false);
+        app.getMainPanel().repaint();
         if (hostWatcher != null) {
             hostWatcher.interrupt();
         }
@@ -1816,7 +1939,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 elapsedSeconds = (int)((scheduledExecutionTime() - startTime) / SECOND_MILLIS);
                 FrontendApplication.invokeLater(new Runnable() {
                     public void run() {
-                        app.getStatusBar().setElapsed(elapsedSeconds);
+                        app.getStatusPanel().updateTime(elapsedSeconds);
                     }
                 });
             }
@@ -1834,7 +1957,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         cpuTimer.schedule(new TimerTask() {
             public void run() {
                 if (isTriggered("cpu")) {
-                    ((CpuView)app.getSectionPanel().getSectionView(CpuView.class)).refreshCpu(false, false);
+                    ((CpuView)app.getMainPanel().findSectionView(CpuView.class)).refreshCpu(false, false);
                 }
             }
         }, SECOND_MILLIS, period);
@@ -1870,7 +1993,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                     requestTotalHeapUsage();
                 }
                 if (isTriggered("allocations") && flag) {
-                    ((AllocationView)app.getSectionPanel().getSectionView(AllocationView.class)).refreshAllocations();
+                    ((FrontendModel)app.getMainPanel().findSectionView(FrontendModel.class)).refreshTrees();
                 }
             }
         }, SECOND_MILLIS, period);
@@ -1898,9 +2021,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the given trigger is matched by any of the registered triggers, false otherwise
      */
     private boolean isTriggered(String triggerId) {
-        for (Trigger trigger : triggers) {
-            if (trigger.matches(triggerId)) {
-                if (AgentConnection.DEBUG_OUTPUT) {
+        for (ViewRegistry trigger : triggers) {
+            if (trigger.isViewEnabled(triggerId)) {
+                if (AgentConnection.commDebug) {
                     System.err.println(trigger.getClass().getName() + " triggers " + triggerId);
                 }
                 return true;
@@ -1917,9 +2040,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private void setFrozen(boolean newFrozen) {
         frozen = newFrozen;
         // Every freeze state change is sent along with the current CPU freeze filter names.
-        Set frozenNames = ((CpuView)app.getSectionPanel().getSectionView(CpuView.class)).getFreezeFilters().getNames();
-        FreezeMessage freezeMessage = new FreezeMessage(newFrozen, frozenNames);
-        connection.send(RequestType.SET_FREEZE, freezeMessage);
+        Set frozenNames = ((CpuView)app.getMainPanel().findSectionView(CpuView.class)).getFreezeFilters().getNames();
+        StringListPacket freezeMessage = new StringListPacket(newFrozen, new ArrayList<String>(frozenNames));
+        connection.sendCommand(RequestType.SET_FREEZE, freezeMessage);
     }
     
     /**
@@ -1929,11 +2052,11 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private void handleConnectionLost() {
         // A DEAD state means the JVM exited normally. Any other state counts as a crash or a lost
         // network.
-        if (connection.getState() == ConnectionState.DEAD) {
-            if (SettingsStore.getInstance().getConfig().getWarning(WarningType.VM_EXIT_WARNING).isEnabled()) {
+        if (connection.getVmState() == VmState.DEAD) {
+            if (ApplicationContext.getInstance().getSettings().getMessageFlags(WarningType.VM_EXIT_WARNING).isEnabled()) {
                 showVmExited(true);                
             } else {
-                app.getStatusBar().showMessage("The JVM has exited", new AbstractAction() {
+                app.getStatusPanel().setMessageWithAction("The JVM has exited", new AbstractAction() {
                     {
                         putValue(SMALL_ICON, WARNING_ICON);
                     }
@@ -1944,12 +2067,12 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 });
             }
         } else {
-            if (SettingsStore.getInstance().getConfig().getWarning(WarningType.VM_CRASH_WARNING).isEnabled()) {
+            if (ApplicationContext.getInstance().getSettings().getMessageFlags(WarningType.VM_CRASH_WARNING).isEnabled()) {
                 showVmCrashed(true);                
             } else {
                 String message = app.getSession().getType() != SessionType.REMOTE ? "The JVM has terminated unexpectedly"
                     : "Network connection has been lost";
-                app.getStatusBar().showMessage(message, new AbstractAction() {
+                app.getStatusPanel().setMessageWithAction(message, new AbstractAction() {
                     {
                         putValue(SMALL_ICON, ERROR_ICON);
                     }
@@ -2013,7 +2136,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param snapshotFile the file in which the current session will be saved
      */
     public void saveSnapshot(final File snapshotFile) {
-        SectionPanel sectionPanel = app.getSectionPanel();
+        SectionPanel sectionPanel = app.getMainPanel();
         // A bookmark is added to the timeline before saving, so it is included in the saved
         // snapshot.
         sectionPanel.addEntry(new EdgeStyle(BookmarkType.SNAPSHOT_SAVED, sectionPanel.getTimestamp()), sectionPanel);
@@ -2049,19 +2172,19 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             // Only remote sessions compare settings, because a JVM that is already running may
             // keep different settings. In that case the local settings are replaced by the remote
             // ones.
-            if (app.getFrontendSession().getType() == SessionType.REMOTE) {
+            if (app.getSession().getType() == SessionType.REMOTE) {
                 ProfilingConfig remoteConfig = resolveRemoteSettings(((ProgressReply)data).getData());
                 if (! remoteConfig.matchesConfig(app.getSession().getSettings(), connection.isOn())) {
                     FrontendApplication.showInfoDialog(app.getFrame(),
                         "Some profiling settings could not be set, since the application was\n" +
                         "already running with different profiling settings.", JOptionPane.WARNING_MESSAGE);
-                    app.getFrontendSession().getSettings().copyFrom(remoteConfig);
-                    app.getSectionPanel().refreshSections();
+                    app.getSession().getSettings().copyFrom(remoteConfig);
+                    app.getMainPanel().refreshSections();
                 }
             }
         } else if (data instanceof NamedMapResponse) {
             final NamedMapResponse namedMapResponse = (NamedMapResponse) data;
-            app.getSectionPanel().getTelemetryPanel().updateNames(namedMapResponse.getNames());
+            ((TelemetryView) app.getMainPanel().findSectionView(TelemetryView.class)).updateNames(namedMapResponse.getNames());
             if (namedMapResponse.isEnabled()) {
                 FrontendApplication.invokeLater(new Runnable() {
                     public void run() {
@@ -2078,7 +2201,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the local equivalent settings object
      */
     private ProfilingConfig resolveRemoteSettings(ProfilingConfig remoteSettings) {
-        ProfilingSession session = SettingsStore.getSessionsFor(remoteSettings.getExportPath()).getSession(String.valueOf(remoteSettings.getProtocolVersion()));
+        ProfilingSession session = ApplicationContext.getSessionsFor(remoteSettings.getExportPath()).getSession(String.valueOf(remoteSettings.getProtocolVersion()));
         session.reloadSettings();
         return session.getSettings();
     }
@@ -2088,8 +2211,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param namedMapResponse the event
      */
     private void notifyFrameListeners(NamedMapResponse namedMapResponse) {
-        for (FrameListener frameListener : frameListeners) {
-            frameListener.onFrame(namedMapResponse);
+        for (ViewMessageListener frameListener : frameListeners) {
+            frameListener.onMessage(namedMapResponse);
         }
     }
 
@@ -2098,7 +2221,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return  the number of bytes received from the current connection
      */
     public int getBytesReceived() {
-        return connection.getBytesReceived();
+        return (int) connection.getBytesRead();
     }
     
     /**
@@ -2116,21 +2239,21 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     public long getTimestamp() {
         // This is the only connection accessor here that allows a null connection; it returns 0
         // before any session.
-        return connection == null ? 0 : connection.getTimestamp();
+        return connection == null ? 0 : connection.getEventTime();
     }
     
     /**
      * Flush the pending requests of the connection.
      */
     public void flushPendingRequests() {
-        connection.flushQueue();
+        connection.flush();
     }
     
     /**
      * Abort the connection's pending work.
      */
     public void cancelPending() {
-        connection.abort();
+        connection.requestInterrupt();
     }
 
     /**
@@ -2138,7 +2261,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the connection is idle
      */
     public boolean isIdle() {
-        return connection.isIdle();
+        return connection.isDone();
     }
 
     /**
@@ -2155,10 +2278,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 runWhenConnected(new Runnable() {
                     public void run() {
                         int port = connection.getPort();
-                        closeConnection();
                         // The old connection is closed without terminating the VM, because the
                         // same JVM is reconnected on the same port.
                         connection.setTerminateOnClose(false);
+                        closeConnection();
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException ignored) {
@@ -2167,10 +2290,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                         // event does not run the startup path again.
                         reconfiguring = true;
                         connect(null, false, false);
-                        connection.restorePort(port);
+                        connection.setPort(port);
                         connection.start();
-                        SectionPanel sectionPanel = app.getSectionPanel();
-                        sectionPanel.addEntry(new EdgeStyle(BookmarkType.PROFILING_SETTINGS_UPDATED, sectionPanel.getTimestamp()), app.getSectionPanel());
+                        SectionPanel sectionPanel = app.getMainPanel();
+                        sectionPanel.addEntry(new EdgeStyle(BookmarkType.PROFILING_SETTINGS_UPDATED, sectionPanel.getTimestamp()), app.getMainPanel());
                     }
                 });
             }
@@ -2251,13 +2374,13 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
          */
         public void dataAvailable(DataAvailableEvent event) {
             try {
-                SingleItemReply singleItemData = (SingleItemReply)event.getData();
+                RequestReply singleItemData = (RequestReply)event.getData();
                 HeapItem reply = singleItemData.getFrame();
                 if (!reply.getMarked()) {
                     failed = true;
                     return;
                 }
-                if (reply.getKind() != HeapItemKind.INSTANCE_OF_CLASS) {
+                if (reply.getKind() != ObjectKind.INSTANCE_OF_CLASS) {
                     // Only the first 200 characters are kept. For example, a count of 5000 becomes
                     // 200, so a very long string is cut short instead of being built in full.
                     count = Math.min(200, count);
@@ -2281,9 +2404,9 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                     // Only the fields named value, offset and count are read, by their position in
                     // the instance field list. A class without offset or count keeps the values
                     // left from earlier lookups, because these two fields are never reset.
-                    ArrayList<FieldDescriptor> fields = reply.getClassDescriptor().getAllInstanceFields();
+                    ArrayList<FieldInfo> fields = reply.getClassDescriptor().getAllInstanceFields();
                     for (int i = 0; i < fields.size(); i++) {
-                        FieldDescriptor field = fields.get(i);
+                        FieldInfo field = fields.get(i);
                         if (field.getName().equals("value")) {
                             valueOffset = (Long)reply.getFieldValues().get(i);
                         }

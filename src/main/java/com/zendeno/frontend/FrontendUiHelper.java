@@ -1,6 +1,6 @@
 package com.zendeno.frontend;
 
-import com.shared.lib.AppDialogs;
+import com.ui.AppDialogs;
 import com.ui.platform.Platform;
 
 import java.awt.Component;

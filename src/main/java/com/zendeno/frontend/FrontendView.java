@@ -1,12 +1,13 @@
 package com.zendeno.frontend;
 
+import com.zendeno.frontend.window.SessionStore;
 import com.ui.core.CloseListener;
 import com.ui.core.CloseRequest;
-import com.ui.core.LicenseType;
-import com.ui.io.FileUtil2;
+import com.dalvarel.LicenseType;
+import com.io.files.FileUtil2;
 import com.ui.platform.IdentitySet;
 import com.ui.widgets.BusyDialogs;
-import com.ui.widgets.FramePlacement;
+import com.ui.widgets.BaseFrame;
 import com.ui.widgets.MenuToggle;
 import com.ui.widgets.ShortcutMenu;
 import com.ui.widgets.ToolbarAction;
@@ -15,13 +16,12 @@ import com.zendeno.frontend.window.ui.FrontendListener;
 import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.ui.ViewContext;
 import com.zendeno.frontend.views.actions.DockAction;
-import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.sessionpanels.QuickStartDialog;
-import com.zendeno.frontend.dialogs.StartCenterDialog;
-import com.zendeno.frontend.license.evaluation.EvaluationDialog;
+import com.zendeno.frontend.sessionpanels.StartCenter;
+import com.zendeno.frontend.license.EvaluationDialog;
 import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.jvm.JvmRegistry;
 import com.zendeno.frontend.settings2.jvm.JvmVendor;
@@ -47,6 +47,8 @@ import com.zendeno.frontend.actions2.NewRemoteIntegrationAction;
 import com.zendeno.frontend.actions2.NewServerIntegrationAction;
 import com.zendeno.frontend.actions2.NewSessionAction;
 import com.zendeno.frontend.actions2.NewWindowAction;
+import com.zendeno.frontend.window.ModelPanelBase;
+import com.zendeno.frontend.window.WindowBase;
 import com.zendeno.frontend.window.actions.OpenRecentAction;
 import com.zendeno.frontend.actions2.PurchaseOnlineAction;
 import com.zendeno.frontend.actions2.ScreencastsAction;
@@ -55,7 +57,7 @@ import com.zendeno.frontend.actions2.StartCenterAction;
 import com.zendeno.frontend.actions2.SupportMailAction;
 import com.zendeno.frontend.actions2.ViewSettingsAction;
 import com.zendeno.frontend.actions2.WebsiteAction;
-import com.zendeno.frontend.actions2.WizardAction;
+import com.zendeno.frontend.actions2.UpdatesAction;
 
 import java.awt.BorderLayout;
 import java.awt.Graphics;
@@ -100,7 +102,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	
 	private static final int DEFAULT_WIDTH = 1200;
 	private static final int DEFAULT_HEIGHT = 900;
-	private static FramePlacement.Cascade sharedCache = new FramePlacement.Cascade();
+	private static BaseFrame.Cascade sharedCache = new BaseFrame.Cascade();
 	// Archive entries already extracted to temporary files, keyed by "archive!entry"
 	private static Map<String,String> extractedPaths = new HashMap<String, String>();
 
@@ -109,6 +111,8 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	private JMenu viewMenu;
 	private JMenuItem menuItems[] = EMPTY_MENU_ITEMS;
 	private AbstractButton toolBarButtons[] = EMPTY_BUTTONS;
+	private JMenuItem[] pendingMenuItems;
+	private AbstractButton[] pendingButtons;
 	private StartCenterAction openAction;
 	private OpenRecentAction openRecentAction;
 	private NewSessionAction sessionsAction;
@@ -120,7 +124,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	private ConvertLocalToOfflineAction overviewAction;
 	private ConvertLocalToRedistributedAction memoryAction;
 	private ViewSettingsAction toolbarViewAction;
-	private WizardAction updatesAction;
+	private UpdatesAction updatesAction;
 	private GeneralSettingsAction settingsAction;
 	private ShowQuickstartAction helpAction;
 	private NewWindowAction closeWindowAction;
@@ -136,7 +140,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	private AboutAction licenseAction;
 	private CheckForUpdateAction aboutAction;
 
-	private StartCenterDialog windowStatus;
+	private StartCenter windowStatus;
 	private QuickStartDialog dialogs;
 	private ClassViewer sourceViewer;
 	private ViewContext hintPanel;
@@ -145,7 +149,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 
 	
     @Override
-	public FramePlacement.Cascade getSharedCache() {
+	public BaseFrame.Cascade getCascade() {
 		return sharedCache;
 	}
 
@@ -223,18 +227,34 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 
 	
 	@Override
-	protected int getWindowWidth() {
+	protected int getPreferredWidth() {
 		// Smaller default frame on small screens: 1000x780 instead of 1200x900.
 		return FrontendApplication.isSmallScreen() ? 1000 : DEFAULT_WIDTH;
 	}
 
 
 	@Override
-	protected int getWindowHeight() {
+	protected int getPreferredHeight() {
 		return FrontendApplication.isSmallScreen() ? 780 : DEFAULT_HEIGHT;
 	}
 	
-	public abstract boolean allowsDocking();
+	public boolean allowsDocking() {
+		return true;
+	}
+
+	/**
+	 * A second part of the title, for example the section shown; null if there is none.
+	 */
+	public String getSubtitle() {
+		return null;
+	}
+
+	/**
+	 * The frame that holds the window, as the owner of its dialogs.
+	 */
+	public BaseFrame getWindow() {
+		return getFrame();
+	}
 	
 	public abstract void setBusy(boolean isBusy);
 
@@ -245,6 +265,51 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	protected abstract String getMenuName();
 
 	public abstract ModelPanelBase getPanel();
+
+	public ModelPanelBase getSessionState() {
+		return getPanel();
+	}
+
+	/**
+	 * The action that gets current data for the window's views.
+	 */
+	public ToolbarAction getRefreshAction() {
+		return updatesAction;
+	}
+
+	public ModelPanelBase getStatusBar() {
+		return getPanel();
+	}
+
+	/**
+	 * Hands the event to every view of this window.
+	 */
+	public void fireEvent(ChartEvent event) {
+		for (DockableView view : FrontendApplication.getRegisteredViews(this)) {
+			view.onEvent(event);
+		}
+	}
+
+	public void registerDockAction(DockAction action, DockableView view) {
+		addPanel(action, view);
+	}
+
+	/**
+	 * Hides the window's content while it is rebuilt, for example while a snapshot loads.
+	 */
+	public void hideContent() {
+		getContentPane().setVisible(false);
+	}
+
+	public void showContent() {
+		getContentPane().setVisible(true);
+	}
+
+	@Override
+	public String getViewTitle() {
+		String subtitle = getSubtitle();
+		return subtitle == null ? getTitleText() : getTitleText() + " - " + subtitle;
+	}
 	
 	public abstract void addItem(DockableView panel);
 
@@ -254,8 +319,27 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	 * Null when createWindowSet skipped the dialog, that is in embedded mode or with buffered
 	 * panels.
 	 */
-	public StartCenterDialog getWindowSet() {
+	public StartCenter getWindowSet() {
 		return windowStatus;
+	}
+
+	public StartCenter getStartCenter() {
+		return getWindowSet();
+	}
+
+	/**
+	 * Called before another window is opened from this one. Plain windows have nothing to prepare.
+	 */
+	public void prepareForNewWindow() {
+	}
+
+	/**
+	 * After the start center a window is kept if it shows something or is the application's only
+	 * window; an empty additional window is closed.
+	 */
+	@Override
+	public boolean isHidden() {
+		return isCloseable() || FrontendApplication.getInstance().getWindows().size() <= 1;
 	}
 
 	public abstract void setTitle(String title);
@@ -370,7 +454,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	}
 
 
-	public WizardAction getUpdatesAction() {
+	public UpdatesAction getUpdatesAction() {
 		return updatesAction;
 	}
 
@@ -408,12 +492,16 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	 * removes exactly those components.
 	 */
 	public void setButtons(AbstractButton[] buttons) {
+		if (toolBar == null) { pendingButtons = buttons; return; } // views built before the tool bar: added by createToolBar
+		pendingButtons = null;
 		setToolBarButtons(toolBar, toolBarButtons, buttons);
 		toolBarButtons = buttons;
 	}
 
 	
 	public void setMenus(JMenuItem[] items) {
+		if (viewMenu == null) { pendingMenuItems = items; return; } // views built before the menus: added by createMenuBar
+		pendingMenuItems = null;
 		setMenuItems(viewMenu, menuItems, items);
 		menuItems = items;
 	}
@@ -453,7 +541,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	public void repaintAll() {
 		JComponent component = (JComponent)getContentPane();
 		component.paintImmediately(0, 0, component.getWidth(), component.getHeight());
-		component = getMenuBar();
+		component = getJMenuBar();
 		component.paintImmediately(0, 0, component.getWidth(), component.getHeight());
 	}
 
@@ -549,7 +637,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	 * other value ends the loop. After the loop this window is closed unless it is hidden.
 	 */
 	public void runWindowLoop() {
-		StartCenterDialog windowSet = getWindowSet();
+		StartCenter windowSet = getWindowSet();
 		windowSet.setBounds(windowSet.getCenteredBounds());
 		int result = 0;
 		FrontendView currentWindow = this;
@@ -608,13 +696,13 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	 * Returns true when the result is finished. Results 1 and 2 delegate to the session window,
 	 * which must be a SessionWindow because of windowClassFor. Result 0 asks for the dialog again.
 	 */
-	private boolean handleResult(int result, FrontendView window, StartCenterDialog windowSet) {
+	private boolean handleResult(int result, FrontendView window, StartCenter windowSet) {
 		switch (result) {
 			case 1: {
-				return ((SessionWindow)window).startSession(windowSet.getSelectedSession());
+				return ((SessionWindow)window).openSession(windowSet.getSelectedSession());
 			}
 			case 2: {
-				return ((SessionWindow)window).cancel();
+				return ((SessionWindow)window).openSnapshotDialog();
 			}
 			case 0: {
 				return false;
@@ -718,7 +806,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		registerAction(memoryAction = new ConvertLocalToRedistributedAction(this));
 		registerAction(openRecentAction = new OpenRecentAction());
 		registerAction(toolbarViewAction = new ViewSettingsAction(this));
-		registerAction(updatesAction = new WizardAction());
+		registerAction(updatesAction = new UpdatesAction());
 		registerAction(settingsAction = new GeneralSettingsAction(getFrame()));
 		registerAction(helpAction = new ShowQuickstartAction(this));
 		registerAction(openAction = new StartCenterAction(this));
@@ -746,7 +834,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	protected void createWindowSet() {
 		FrontendApplication app = FrontendApplication.getInstance();
 		if (!app.isEmbedded() && !app.usesBufferedPanels()) {
-			windowStatus = new StartCenterDialog(this);
+			windowStatus = new StartCenter(this);
 		}
 	}
 
@@ -772,7 +860,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 			menuBar.add(viewMenu);
 		}
 		addExtraMenus(menuBar);
-		menuBar.add(getDockMenu());
+		menuBar.add(getWindowMenu());
 		JMenu helpMenu = new ShortcutMenu("Help");
 		helpMenu.setMnemonic('H');
 		item = helpMenu.add(viewAction);
@@ -791,7 +879,8 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		helpMenu.add(supportAction);
 		helpMenu.add(licenseAction);
 		menuBar.add(helpMenu);
-		setMenuBar(menuBar);
+		setJMenuBar(menuBar);
+		if (pendingMenuItems != null) setMenus(pendingMenuItems);
 	}
 
 	
@@ -832,6 +921,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		toolBar.addSeparator();
 		toolBar.add(viewAction.createButton(true));
 		toolBar.addSeparator();
+		if (pendingButtons != null) setButtons(pendingButtons);
 	}	
 
 
@@ -871,8 +961,8 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	protected void registerCloseHandler() {
 		// The window system never closes the frame by itself. Closing always goes through
 		// FrontendApplication.closeWindow, which can run its own close handling.
-		setCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		addCloseListener(new WindowAdapter() {
+		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent event) {
 				FrontendApplication.getInstance().closeWindow(FrontendView.this, false);
@@ -880,7 +970,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		});
 		if (!FrontendApplication.getInstance().isEmbedded() ||
 				FrontendApplication.getInstance().getStartupSettings().isShowQuickstart()) {
-			new ToolbarHint().attachTo(toolBar);
+			new SessionStore().installPopup(toolBar);
 		}
 	}
 	
@@ -895,7 +985,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	
 	
 	public void addPanel(DockAction action, DockableView panel) {
-		getDockMenu().addDockAction(action);
+		getWindowMenu().setPlaceholderAction(action);
 	}
 	
 	
@@ -940,7 +1030,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 			// The built-in viewer loads the class without being activated, only to supply the
 			// current line number for $LINE.
 			showSourceViewer(packageName, name, jarPath, originalJarFile, sourcePath, classPath, false, false);
-			command = command.replaceAll("\\$LINE", String.valueOf(sourceViewer.getSourcePanel().getCurrentLine()));
+			command = command.replaceAll("\\$LINE", String.valueOf(sourceViewer.getSourcePanel().getLine()));
 		}
 		try {
 			Runtime.getRuntime().exec(command);
@@ -1011,7 +1101,6 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
     {
 		if (activate) {
 			sourceViewer.setActive(true);
-			sourceViewer.load();
 		}
 		sourceViewer.showClass(packageName, name, jarPath, originalJarFile, sourcePath, classPath, jre);
 	}

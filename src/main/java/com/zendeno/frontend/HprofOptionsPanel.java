@@ -27,9 +27,9 @@ public class HprofOptionsPanel extends ButtonDialog
     private CompactTextArea description;
     private JCheckBox retainedSizeBox;
 
-	public HprofOptionsPanel(MainWindow owner)
+	public HprofOptionsPanel(SessionWindow owner)
 	{
-		super(owner.getOwnerWindow());
+		super(owner.getFrame());
 		initDialog();
 	}
 

@@ -24,13 +24,13 @@ public class HprofSaveDialog extends ButtonDialog {
 
 	private static final String SAVING_KEY = "zendeno.sessions.saving";
 	
-	private MainWindow parent;
+	private SessionWindow parent;
 	private JTextField fileField;
 	private JButton browseButton;
 	private JCheckBox liveObjectsOnlyBox;
 	private CompactTextArea infoLabel;
 	
-	public HprofSaveDialog(MainWindow parent) {
+	public HprofSaveDialog(SessionWindow parent) {
 		// initDialog() is called here after parent has been set, since setVisible and browsing
 		// depend on it.
 		super(parent.getWindow());
@@ -140,7 +140,7 @@ public class HprofSaveDialog extends ButtonDialog {
 		if (visible) {
 			// Browsing is enabled again each time the dialog is shown, so a change in the session
 			// settings takes effect.
-			browseButton.setVisible(parent.getSettings().isBrowseAllowed());
+			browseButton.setVisible(FrontendApplication.isFileAccessAllowed());
 		}
 		super.setVisible(visible);
 	}

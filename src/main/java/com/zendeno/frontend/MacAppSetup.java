@@ -5,7 +5,6 @@ import com.apple.eawt.ApplicationAdapter;
 import com.apple.eawt.ApplicationEvent;
 import com.install4j.runtime.installer.platform.macos.MacFileAssociations;
 import com.zendeno.frontend.window.AboutDialog;
-import com.shared.ui.widgets.ParentWindow;
 
 /**
  * This class sets up some Mac specific behaviour using the Mac Application class.
@@ -33,7 +32,7 @@ public class MacAppSetup {
 		public void handleAbout(ApplicationEvent event) {
 			event.setHandled(true);
 			// The dialog is parented to the main frame so it opens over the application window.
-			AboutDialog about = new AboutDialog(new ParentWindow.FrameWindow(FrontendApplication.getFrame()));
+			AboutDialog about = new AboutDialog(FrontendApplication.getFrame());
 			about.setVisible(true);
 		}
 	}

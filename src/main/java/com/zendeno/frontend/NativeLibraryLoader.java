@@ -66,6 +66,7 @@ public class NativeLibraryLoader implements Platform.Loader {
 	}
 	
 	private static void loadLibraries(File[] files) {
+		if (files == null) return; // no native directory (not an installation)
 		for (int i = 0; i < files.length; i++) {
 			try {
 				// A library that fails to link is reported and skipped, and loading goes on with

@@ -1,6 +1,5 @@
 package com.zendeno.frontend;
 
-import com.zendeno.frontend.process.ProcessStarter;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.ui.platform.Platform;
 import com.ui.platform.TextUtil;
@@ -16,10 +15,10 @@ import org.apache.oro.text.perl.Perl5Util;
 public class ProcessLauncher
 {
 	private Perl5Util quoteMatcher = new Perl5Util();
-	private MainWindow application;
+	private SessionWindow application;
 	private boolean stopping = false;
 
-	public ProcessLauncher(MainWindow application)
+	public ProcessLauncher(SessionWindow application)
 	{
 		this.application = application;
 	}
@@ -32,9 +31,9 @@ public class ProcessLauncher
 		File workingDir = getExecutableDirectory(startCommand);
 
 		List commandList = new ArrayList();
-        TextUtil.addTokens(commandList, startCommand);
+        TextUtil.splitWords(commandList, startCommand);
         String[] commands = (String[]) commandList.toArray(new String[commandList.size()]);
-		return ProcessStarter.start(commands, null, workingDir, application);
+		return com.zendeno.frontend.terminal.ProcessLauncher.start(commands, null, workingDir, application);
 	}
 
 	public void stop()
@@ -53,7 +52,7 @@ public class ProcessLauncher
 			}
 		};
 
-		BusyDialogs.runWithProgress(task, "Executing stop command ...", application.getOwnerWindow());
+		BusyDialogs.runWithProgress(task, "Executing stop command ...", application.getFrame());
 	}
 
 	private void runStopCommand()
@@ -71,13 +70,13 @@ public class ProcessLauncher
             {
 				// On Windows the whole command becomes one command-line string; elsewhere it is
 				// tokenized and passed to /bin/sh.
-				cmd = new String[]{ProcessStarter.toCommandLine(stopCommand)};
+				cmd = new String[]{com.zendeno.frontend.terminal.ProcessLauncher.toCommandLine(stopCommand)};
             }
             else
             {
 				List commands = new ArrayList();
 				commands.add("/bin/sh");
-				TextUtil.addTokens(commands, stopCommand);
+				TextUtil.splitWords(commands, stopCommand);
 				cmd = (String[]) commands.toArray(new String[commands.size()]);
 			}
 
@@ -92,8 +91,8 @@ public class ProcessLauncher
 		}
 		catch (IOException e)
 		{
-			FrontendApplication.showError(application.getOwnerWindow(),
-					"Could not execute the stop command. The error message is:\n" + TextUtil.wrap(e.getMessage(), 150, "\t"),
+			FrontendApplication.showError(application.getFrame(),
+					"Could not execute the stop command. The error message is:\n" + TextUtil.wrapText(e.getMessage(), 150, "\t"),
 					0);
 		}
 		catch (InterruptedException e)

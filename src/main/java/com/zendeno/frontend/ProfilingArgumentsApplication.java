@@ -1,7 +1,7 @@
 package com.zendeno.frontend;
 
 import com.ui.platform.Platform;
-import com.shared.ui.platform.TargetPlatform;
+import com.ui.platform.Platform3;
 import com.install4j.runtime.installer.platform.win32.FolderInfo;
 import com.zendeno.frontend.config.JavaVmConfig;
 import com.zendeno.frontend.jvm.JvmChecker;
@@ -103,7 +103,7 @@ public class ProfilingArgumentsApplication {
 			System.exit(1);
 		}
 
-		Sessions.Session session = createSession(jvm, forceJvmpi, useInterpreted);
+		SessionFactory.JvmLaunchContext session = createSession(jvm, forceJvmpi, useInterpreted);
 
 		File libDir = FrontendApplication.getInstance().getDefaultPlatformDir(jvm);
 		if (libDir == null) {
@@ -114,11 +114,11 @@ public class ProfilingArgumentsApplication {
 		// On Windows the short path form avoids spaces in the agent path.
 		if (Platform.isWindows()) libDir = new File(FolderInfo.getShortPathName(libDir.getPath()));
 
-		TargetPlatform platform = TargetPlatform.current();
-		String libraryFileName = platform.getLibraryFileName(session.getInterface().getLibrary());
-		String javaLibraryPath = new File(libDir, libraryFileName).getPath();
+		Platform3 platform = Platform3.current();
+		String libraryFileName = platform.getLibraryFileName(session.getSettings().getLibrary());
+		String javaLibraryPath = FrontendApplication.getAgentLibraryOverride() != null ? FrontendApplication.getAgentLibraryOverride() : new File(libDir, libraryFileName).getPath();
 
-		String vmArgs = buildVmArgs(jvm, TargetPlatform.current(), forceJvmpi, useInterpreted, jvm.isArchValid(), javaLibraryPath);
+		String vmArgs = buildVmArgs(jvm, Platform3.current(), forceJvmpi, useInterpreted, jvm.isArchValid(), javaLibraryPath);
 		if (useCache) {
 			// The cache file is rewritten after every miss; write errors are ignored.
 			properties.put(cacheKey(javaHomeDir, forceJvmpi, useInterpreted), vmArgs);
@@ -126,10 +126,10 @@ public class ProfilingArgumentsApplication {
 		}
 	}
 
-	private static Sessions.Session createSession(JavaVmConfig jvm, boolean forceJvmpi, boolean useInterpreted) {
-		Sessions.Session session;
+	private static SessionFactory.JvmLaunchContext createSession(JavaVmConfig jvm, boolean forceJvmpi, boolean useInterpreted) {
+		SessionFactory.JvmLaunchContext session;
 		try {
-			session = new Sessions.Session(jvm, forceJvmpi, useInterpreted);
+			session = new SessionFactory.JvmLaunchContext(jvm, forceJvmpi, useInterpreted);
 			return session;
 		}
 		catch (StartupException ex) {
@@ -229,22 +229,23 @@ public class ProfilingArgumentsApplication {
 			iface = JvmRegistry.getDefault().findInterface("JVMTI11");
 		}
 
-		TargetPlatform platform = TargetPlatform.findPlatform(platformDescriptor);
+		Platform3 platform = Platform3.fromName(platformDescriptor);
 		// The loose lookup is only tried for descriptors without a '-'.
-		if (platform == null && platformDescriptor.indexOf('-') < 0) platform = TargetPlatform.findPlatformLoose(platformDescriptor);
+		if (platform == null && platformDescriptor.indexOf('-') < 0) platform = Platform3.fromOsName(platformDescriptor);
 		if (platform == null) {
 			System.err.println("The platform \"" + platformDescriptor + "\" is not supported.");
 			System.exit(1);
 		}
 		// The exact long descriptor selects the long form of the library directory and adds the
 		// zendeno.64bit property.
-		boolean allowLongDescriptor = platformDescriptor.equals(platform.getDescriptor(true));
+		boolean allowLongDescriptor = platformDescriptor.equals(platform.getName(true));
 		
-		String libPath = platform.getEnvironmentValue("ZENDENO_HOME") +
-				platform.getSeparator() + "bin" +
-				platform.getSeparator() + platform.getDescriptor(allowLongDescriptor) + 
-				platform.getSeparator() + platform.getLibraryFileName(iface.getLibrary());
+		String libPath = platform.wrapEnvVar("ZENDENO_HOME") +
+				platform.getFileSeparator() + "bin" +
+				platform.getFileSeparator() + platform.getName(allowLongDescriptor) + 
+				platform.getFileSeparator() + platform.getLibraryFileName(iface.getLibrary());
 
+		if (FrontendApplication.getAgentLibraryOverride() != null) libPath = FrontendApplication.getAgentLibraryOverride();
 		buildVmArgs(jvm, platform, forceJvmpi, useInterpreted, allowLongDescriptor, libPath);
 	}
 	
@@ -259,7 +260,7 @@ public class ProfilingArgumentsApplication {
 	 * @param libPath the complete path of the profiling agent
 	 * @return the assembled VM arguments
 	 */
-	private static String buildVmArgs(JavaVmConfig jvm, TargetPlatform platform, boolean forceJvmpi, boolean useInterpreted, boolean allowLongDescriptor, String libPath) {
+	private static String buildVmArgs(JavaVmConfig jvm, Platform3 platform, boolean forceJvmpi, boolean useInterpreted, boolean allowLongDescriptor, String libPath) {
 		boolean isJre = jvm.isJre();
 		JvmRegistry registry = JvmRegistry.getDefault();
 		JvmVendor vendor = registry.findVendor(jvm.getVendor());
@@ -306,7 +307,7 @@ public class ProfilingArgumentsApplication {
 		
 		String modeOptions = mode.buildCommandWithoutPort(mode.getJvmOptions(), platform, libPath).trim();
 		String versionOptions = mode.buildCommandWithoutPort(version.getSpecificJvmOptions(), platform, libPath).trim();
-		String interfaceOptions = mode.buildCommandWithoutPort(iface.getOptions(), platform, libPath).trim();
+		String interfaceOptions = mode.buildCommandWithoutPort(FrontendApplication.adaptAgentOptions(iface.getOptions(), libPath), platform, libPath).trim();
 		
 		// The prefix is always printed before the arguments, even when all parts are empty.
 		System.out.print(VMARGS_PREFIX);
@@ -353,9 +354,9 @@ public class ProfilingArgumentsApplication {
 	private static void listPlatforms() {
 		System.err.println("The following plattform descriptors are recognized:");
 		System.err.println();
-		for (TargetPlatform platform : TargetPlatform.PLATFORMS) {
-			System.err.println(platform.getDescriptor(true));
-			System.err.println(platform.getDescriptor(false));
+		for (Platform3 platform : Platform3.ALL) {
+			System.err.println(platform.getName(true));
+			System.err.println(platform.getName(false));
 		}
 	}
 	

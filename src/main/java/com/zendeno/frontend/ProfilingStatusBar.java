@@ -2,8 +2,7 @@ package com.zendeno.frontend;
 
 import com.zendeno.frontend.actions.ToggleTriggersAction;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.common.actions.ToggleAction;
-import com.zendeno.frontend.views.cpu.actions.RecordingAction;
+import com.zendeno.frontend.recording.RecordAction;
 import com.zendeno.frontend.views.memory.recording.RecordStatus;
 import com.zendeno.frontend.window.ModelPanelBase;
 import com.zendeno.frontend.ui.DockableView;
@@ -59,10 +58,10 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 	private int autoUpdateSeconds;
 	private DockableView updater;
 	private RecordStatus allocationRecording;
-	private RecordingAction cpuRecording;
+	private RecordAction cpuRecording;
 	private ToggleTriggersAction triggerAction;
 
-	public ProfilingStatusBar(MainWindow window)
+	public ProfilingStatusBar(SessionWindow window)
 	{
 		super(window);
 		// The constructor's super call is expected to build the labels, since setState writes to
@@ -95,6 +94,7 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 			updater.triggerUpdate();
 	}
 
+	@Override
 	public void setUpdater(DockableView updater)
 	{
 		this.updater = updater;
@@ -126,7 +126,7 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 
 	private void openHotSpots()
 	{
-		CpuView hotSpotsView = (CpuView) ((MainWindow) getWindow()).getViewRegistry().getView(CpuView.class);
+		CpuView hotSpotsView = (CpuView) ((SessionWindow) getParentView()).getMainPanel().findSectionView(CpuView.class);
 		hotSpotsView.show();
 	}
 
@@ -142,7 +142,7 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 		memoryLabel.addMouseListener(new ActionHoverListener(actions, memoryLabel));
 	}
 
-	public void bindCpuRecording(RecordingAction action)
+	public void bindCpuRecording(RecordAction action)
 	{
 		cpuRecording = action;
 		action.addPropertyChangeListener(this);
@@ -177,7 +177,7 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 	 * A disabled action greys the label and drops the tooltip; an enabled one shows on or off and
 	 * how to toggle it.
 	 */
-	private void updateLabel(JLabel label, ToggleAction action, String recording, String onText, String offText)
+	private void updateLabel(JLabel label, RecordAction action, String recording, String onText, String offText)
 	{
 		boolean isEnabled = action.isEnabled();
 		boolean active = action.isRecording() && isEnabled;
@@ -188,7 +188,7 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 			label.setToolTipText(null);
 	}
 
-	private String getToolTipSuffix(ToggleAction action)
+	private String getToolTipSuffix(RecordAction action)
 	{
 		// No space is added after "press", so the accelerator text is expected to start with one.
 		return ". Click to toggle or press" + ToolbarAction.getAcceleratorText(action);
@@ -220,6 +220,18 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 			autoUpdateLabel.setText(" ");
 			autoUpdateLabel.setIcon(null);
 			autoUpdateLabel.setToolTipText(null);
+		}
+	}
+
+	/**
+	 * While a session is being set up the time and the overhead notice are blank.
+	 */
+	public void setCleared(boolean cleared)
+	{
+		if (cleared)
+		{
+			updateTime(-1);
+			updateOverheadLabel(0);
 		}
 	}
 
@@ -282,9 +294,9 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 	}
 
 	@Override
-	protected void initComponents()
+	protected void createLabels()
 	{
-		super.initComponents();
+		super.createLabels();
 		memoryLabel = new JLabel(MEMORY_ICON);
 		cpuLabel = new JLabel(CPU_ICON);
 		triggerLabel = new JLabel(TRIGGER_ICON);
@@ -314,7 +326,7 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 	}
 
 	@Override
-	protected void layoutComponents(GridBagConstraints constraints)
+	protected void customizeLayout(GridBagConstraints constraints)
 	{
 		constraints.fill = GridBagConstraints.NONE;
 		// Icon panel height is capped 2 pixels below the memory label's preferred height.
@@ -338,9 +350,9 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 	}
 
 	@Override
-	protected void addListeners()
+	protected void afterInit()
 	{
-		super.addListeners();
+		super.afterInit();
 		overheadLabel.addMouseListener(new MouseAdapter()
 		{
 			@Override
@@ -394,11 +406,11 @@ public class ProfilingStatusBar extends ModelPanelBase implements PropertyChange
 	 */
 	private class ActionHoverListener extends MouseAdapter
 	{
-		private ToggleAction action;
+		private RecordAction action;
 		private JLabel label;
 		private Icon icon;
 
-		public ActionHoverListener(ToggleAction action, JLabel label)
+		public ActionHoverListener(RecordAction action, JLabel label)
 		{
 			this.action = action;
 			this.label = label;

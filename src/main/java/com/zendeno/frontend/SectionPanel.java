@@ -1,8 +1,8 @@
 package com.zendeno.frontend;
 
 import com.zendeno.api.platform.structures.ThreadInfo;
-import com.zendeno.core.util.data.lookup.ClassLookup;
-import com.zendeno.core.util.data.lookup.HashObjectMap;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.collection.base.map.HashObjectMap;
 import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.core.timeline.SnapshotListener;
 import com.zendeno.core.comm.events.DataAvailableEvent;
@@ -10,11 +10,12 @@ import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.DumpFileReply;
-import com.zendeno.core.comm.messages.ReplyMarker;
+import com.zendeno.core.comm.messages.EntryProvider;
 import com.zendeno.core.comm.messages.SessionStatusReply;
 import com.zendeno.core.comm.messages.SnapshotResponse;
 import com.zendeno.core.comm.messages.ThreadSetReply;
-import com.zendeno.core.comm.messages.data.DataSet;
+import com.zendeno.core.comm.response.tree.PackageNode;
+import com.zendeno.core.comm.messages.ClassDataSource;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.core.heapdump.MethodInfo2;
@@ -26,23 +27,22 @@ import com.zendeno.frontend.actions.MonitorViewAction;
 import com.zendeno.frontend.actions.TelemetryViewAction;
 import com.zendeno.frontend.actions.ThreadViewAction;
 import com.zendeno.frontend.actions.ViewSwitchAction;
-import com.zendeno.frontend.sections.SectionView;
-import com.zendeno.frontend.sections.HeapWalkerView;
-import com.zendeno.frontend.sections.FrontendModel;
-import com.zendeno.frontend.sections.CpuView;
-import com.zendeno.frontend.sections.ThreadsView;
-import com.zendeno.frontend.sections.MonitorView;
-import com.zendeno.frontend.sections.TelemetryView;
+import com.zendeno.frontend.views.BaseView;
+import com.zendeno.frontend.views.HeapWalkerView;
+import com.zendeno.frontend.views.FrontendModel;
+import com.zendeno.frontend.views.CpuView;
+import com.zendeno.frontend.views.ThreadsView;
+import com.zendeno.frontend.views.MonitorView;
+import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.trace.GlobalFiltersButton;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.tree.view.CategoryRegistry;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.DockableView;
-import com.zendeno.frontend.ui.view.MethodFormatter;
-import com.zendeno.frontend.ui.view.ViewContainer;
+import com.zendeno.frontend.ui.MethodLabels;
 import com.zendeno.frontend.ui.ViewContext;
-import com.ui.base.widgets.CardPanelLayout;
+import com.veltelin.wizard.widgets.PhaseCardLayout;
 import com.ui.widgets.FillLayeredPane;
 
 import java.awt.BorderLayout;
@@ -80,7 +80,7 @@ import org.jdom.input.SAXBuilder;
 
 public class SectionPanel
   extends JPanel
-  implements ListSelectionListener, DataAvailableListener, SnapshotListener, ReplyMarker
+  implements ListSelectionListener, DataAvailableListener, SnapshotListener, EntryProvider
 {
   public static final Icon expectingViewIcon = FrontendApplication.loadIcon("expecting_view_data_16.png");
   public static final Icon detachedIcon = FrontendApplication.loadIcon("detached_16.png");
@@ -89,19 +89,19 @@ public class SectionPanel
   private static final Dimension panelSize = new Dimension(130, 100);
   private static final Dimension cellSize = new Dimension(100, 70);
   private static final List<EdgeStyle> emptyEntries = Collections.unmodifiableList(new ArrayList());
-  private ProfilerWindow frontend;
+  private SessionWindow frontend;
   private ClassLookup<ClassInfo> classTree;
   private Map<Long, ClassInfo> classesById;
   private Map<Long, ClassInfo> classesByName;
   private Map<Long, MethodInfo2> methodsById;
   private Map<Long, String> methodNames;
-  private DataSet liveData;
-  private DataSet otherData;
+  private PackageNode liveData;
+  private PackageNode otherData;
   private Map<Long, ThreadSnapshot> threadInfos;
   private List<EdgeStyle> entries;
   private CategoryRegistry sectionInfo;
-  private SectionView[] sections;
-  private ViewContainer<ProfilerWindow> currentSection;
+  private BaseView[] sections;
+  private BaseView currentSection;
   private ViewSwitchAction defaultSection;
   private CardLayout cardLayout;
   private JPanel cardPanel;
@@ -114,7 +114,7 @@ public class SectionPanel
    */
   private long timeOffset = -1L;
   
-  public SectionPanel(ProfilerWindow frontend)
+  public SectionPanel(SessionWindow frontend)
   {
     this.frontend = frontend;
   }
@@ -143,11 +143,11 @@ public class SectionPanel
     // While the section list has focus, the section's own title is shown instead of the focused
     // view's title.
     if (sectionList.hasFocus()) {
-      return currentSection.getTitle();
+      return currentSection.getViewTitle();
     }
-    String title = currentSection.getFocusedTitle();
+    String title = currentSection.getSelectedTitle();
     if (title == null) {
-      return currentSection.getTitle();
+      return currentSection.getViewTitle();
     }
     return title;
   }
@@ -155,6 +155,84 @@ public class SectionPanel
   public ClassLookup<ClassInfo> getClassTree()
   {
     return classTree;
+  }
+
+  public ClassLookup<ClassInfo> getClassLookup()
+  {
+    return getClassTree();
+  }
+  
+  /**
+   * The class data of the session as the method labels read it.
+   */
+  public ClassDataSource getClassData()
+  {
+    return new ClassDataSource()
+    {
+      public ClassLookup<ClassInfo> getClassCache()
+      {
+        return classTree;
+      }
+      
+      public PackageNode getClassTree()
+      {
+        return liveData;
+      }
+      
+      public PackageNode getArrayTree()
+      {
+        return otherData;
+      }
+      
+      public Map<Long, ClassInfo> getClassesById()
+      {
+        return classesById;
+      }
+      
+      public Map<Long, ClassInfo> getClassesByAddress()
+      {
+        return classesByName;
+      }
+    };
+  }
+  
+  /**
+   * The package tree of the profiled classes.
+   */
+  public PackageNode getClassTreeRoot()
+  {
+    return liveData;
+  }
+  
+  /**
+   * The package tree of the array classes.
+   */
+  public PackageNode getSecondaryClassTreeRoot()
+  {
+    return otherData;
+  }
+  
+  public Map<Long, MethodInfo2> getMethods()
+  {
+    return getEntryMap();
+  }
+  
+  /**
+   * Shows the section that holds the view.
+   */
+  public void showView(DockableView<SessionWindow> view)
+  {
+    selectSectionFor(view);
+  }
+  
+  public BaseView getService(Class sectionClass)
+  {
+    return findSectionView(sectionClass);
+  }
+  
+  public void refresh(DockableView view)
+  {
+    view.refresh();
   }
   
   public Map<Long, ClassInfo> getClassesById()
@@ -172,12 +250,12 @@ public class SectionPanel
     return methodsById;
   }
   
-  public DataSet getLiveData()
+  public PackageNode getLiveData()
   {
     return liveData;
   }
   
-  public DataSet getOtherData()
+  public PackageNode getOtherData()
   {
     return otherData;
   }
@@ -224,13 +302,13 @@ public class SectionPanel
   public synchronized void addEntry(EdgeStyle entry, JComponent from)
   {
     entries.add(entry);
-    frontend.fireEntriesChanged(entry, from);
+    frontend.fireRecordedEvent(entry, from);
   }
   
   public synchronized void removeEntry(EdgeStyle entry, JComponent from)
   {
     entries.remove(entry);
-    frontend.fireEntriesChanged(entry, from);
+    frontend.fireRecordedEvent(entry, from);
   }
   
   public synchronized ArrayList<EdgeStyle> getSortedEntries()
@@ -270,7 +348,7 @@ public class SectionPanel
   {
     // Converts the controller's duration to 10 ms units by dividing by 10000. For example, 50000
     // becomes 5, which matches a duration given in microseconds.
-    return (int)(frontend.getController().getDuration() / 10000L);
+    return (int)(frontend.getSessionController().getUptime() / 10000L);
   }
   
   public boolean isActive()
@@ -282,24 +360,24 @@ public class SectionPanel
   {
     this.active = active;
     frontend.getStatusPanel().setCleared(active);
-    frontend.getNavigationBar().setWaiting(active);
-    boolean isSnapshot = frontend.getController().isSnapshot();
+    frontend.setCursor(Cursor.getPredefinedCursor(active ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+    boolean isSnapshot = frontend.getSessionController().isSnapshot();
     // Save and export are available only once data has arrived, and never for a loaded snapshot.
-    frontend.getSaveAction().setEnabled((!active) && (!isSnapshot));
-    frontend.getExportAction().setEnabled((!active) && (!isSnapshot));
+    frontend.getSaveSnapshotAction().setEnabled((!active) && (!isSnapshot));
+    frontend.getSaveHprofAction().setEnabled((!active) && (!isSnapshot));
     if (active)
     {
       GlobalFiltersButton.reset(frontend);
       // State must be cleared before sessionStarted() so sections see empty maps and not the
       // previous session's data.
       resetState();
-      SectionView[] all = sections;int count = all.length;
+      BaseView[] all = sections;int count = all.length;
       for (int i = 0; i < count; i++)
       {
-        SectionView section = all[i];
-        section.sessionStarted();
+        BaseView section = all[i];
+        section.onStart();
       }
-      ViewContext c = frontend.getViewContext();
+      ViewContext c = frontend.getHintPanel();
       if (c != null) {
         c.setFilterText("");
       }
@@ -314,8 +392,8 @@ public class SectionPanel
     classesByName = new HashMap();
     methodsById = new HashMap();
     methodNames = new HashMap();
-    liveData = new DataSet();
-    otherData = new DataSet();
+    liveData = new PackageNode();
+    otherData = new PackageNode();
     threadInfos = new HashMap();
     entries = new ArrayList();
     timeOffset = -1L;
@@ -336,11 +414,11 @@ public class SectionPanel
   
   public void notifySectionsStopped()
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.sessionStopped();
+      BaseView section = all[i];
+      section.onStop();
     }
   }
   
@@ -348,7 +426,7 @@ public class SectionPanel
   {
     // Live sessions reset their sections here, while snapshots keep their loaded state and only
     // repaint the list.
-    if (!frontend.getController().isSnapshot()) {
+    if (!frontend.getSessionController().isSnapshot()) {
       notifySectionsReset();
     }
     sectionList.repaint();
@@ -360,11 +438,11 @@ public class SectionPanel
     {
       public void run()
       {
-        SectionView[] all = sections;int count = all.length;
+        BaseView[] all = sections;int count = all.length;
         for (int i = 0; i < count; i++)
         {
-          SectionView section = all[i];
-          section.sectionsUpdated();
+          BaseView section = all[i];
+          section.onShow();
         }
       }
     });
@@ -372,53 +450,55 @@ public class SectionPanel
   
   private void notifySectionsReset()
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.sectionReset();
+      BaseView section = all[i];
+      section.onReset();
     }
   }
   
   public void resetCursor()
   {
-    frontend.setWindowCursor(Cursor.getDefaultCursor());
-    frontend.clearWaitState();
-    SectionView[] all = sections;int count = all.length;
+    frontend.setCursor(Cursor.getDefaultCursor());
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.cursorReset();
+      BaseView section = all[i];
+      for (DockableView<SessionWindow> view : section.getViews())
+      {
+        view.resetCursor();
+      }
     }
   }
   
   public void notifySectionsPaused()
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.sessionPaused();
+      BaseView section = all[i];
+      section.onSuspend();
     }
   }
   
   public void notifySectionsResumed()
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.sessionResumed();
+      BaseView section = all[i];
+      section.onShow();
     }
   }
   
   public void notifySectionsClosed()
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.sessionClosed();
+      BaseView section = all[i];
+      section.onHide();
     }
   }
   
@@ -426,7 +506,7 @@ public class SectionPanel
    * Replaces every lookup map in one go. The first data set after activation also leaves the
    * active state, on the UI thread.
    */
-  public void setData(ClassLookup<ClassInfo> classTree, Map<Long, ClassInfo> classesById, Map<Long, ClassInfo> classesByName, Map<Long, MethodInfo2> methodsById, DataSet liveData, DataSet otherData)
+  public void setData(ClassLookup<ClassInfo> classTree, Map<Long, ClassInfo> classesById, Map<Long, ClassInfo> classesByName, Map<Long, MethodInfo2> methodsById, PackageNode liveData, PackageNode otherData)
   {
     this.classTree = classTree;
     this.classesById = classesById;
@@ -462,10 +542,10 @@ public class SectionPanel
     }
   }
   
-  public void selectSectionFor(DockableView<ProfilerWindow> view)
+  public void selectSectionFor(DockableView<SessionWindow> view)
   {
     ViewSwitchAction action = null;
-    Class pageClass = view.getPage().getClass();
+    Class pageClass = view.getParentTabs().getClass();
     ListModel model = sectionList.getModel();
     for (int i = 0; i < model.getSize(); i++)
     {
@@ -483,17 +563,17 @@ public class SectionPanel
     showSection(pageClass, action);
     // The view is shown only if its condition holds for the current window. Otherwise only its
     // section is selected.
-    if (view.getCondition().isSatisfied(frontend)) {
-      currentSection.showView(view);
+    if (view.getProvider().isAvailable(frontend)) {
+      currentSection.selectView(view);
     }
   }
   
-  public SectionView findSectionView(Class c)
+  public BaseView findSectionView(Class c)
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
+      BaseView section = all[i];
       if (section.getClass() == c) {
         return section;
       }
@@ -509,7 +589,7 @@ public class SectionPanel
   {
     sectionList.setSelectedValue(action, true);
     cardLayout.show(cardPanel, pageClass.getName());
-    SectionView section = findSectionView(pageClass);
+    BaseView section = findSectionView(pageClass);
     // A section is refreshed only when it becomes current, not on every reselection.
     if (section != currentSection)
     {
@@ -525,12 +605,12 @@ public class SectionPanel
   public void onSaving(Snapshot snapshot)
   {
     snapshot.setContent(frontend.getSession().saveToString());
-    snapshot.setTimestamp(frontend.getController().getElapsedSeconds());
-    SectionView[] all = sections;int count = all.length;
+    snapshot.setTimestamp(frontend.getSessionController().getElapsedSeconds());
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.saveState(snapshot);
+      BaseView section = all[i];
+      section.writeSettings(snapshot);
     }
     // Monitor entries are appended to the snapshot's own list, which is the same list read back in
     // the non-XML branch of readState.
@@ -556,7 +636,7 @@ public class SectionPanel
    */
   private void readState(Snapshot snapshot)
   {
-    frontend.getTimeDisplay().setTime(snapshot.getTimestamp());
+    frontend.getStatusPanel().updateTime((int)(snapshot.getTimestamp() / 1000000L));
     ProfilingSession session = frontend.getSession();
     String content;
     if (snapshot.isXmlFormat())
@@ -573,11 +653,11 @@ public class SectionPanel
       // Only non-XML snapshots carry monitor entries. XML content only restores session settings.
       entries.addAll(snapshot.getMonitors());
     }
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.loadState(snapshot);
+      BaseView section = all[i];
+      section.readSettings(snapshot);
     }
     // XML snapshots switch the heap walker into snapshot mode after every section has loaded its
     // state.
@@ -585,7 +665,7 @@ public class SectionPanel
       ((HeapWalkerView)findSectionView(HeapWalkerView.class)).getHeapController().setSnapshotMode(true);
     }
     if (FrontendApplication.getInstance().isExportMode()) {
-      FrontendExportApplication.exportViews(session);
+      FrontendExportApplication.updateSession(session);
     }
   }
   
@@ -616,11 +696,11 @@ public class SectionPanel
   
   public void notifySectionsSaved()
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      section.snapshotSaved();
+      BaseView section = all[i];
+      section.refresh();
     }
   }
   
@@ -639,12 +719,12 @@ public class SectionPanel
     
     // The section order must match allActions element by element, because index 0 of each array
     // becomes the initial section and default action.
-    sections = new SectionView[] { new FrontendModel(frontend, memoryAction, heapWalkerView.getHeapController()), heapWalkerView, new CpuView(frontend, cpuAction), new ThreadsView(frontend, threadAction), new MonitorView(frontend, monitorAction), new TelemetryView(frontend, telemetryAction) };
+    sections = new BaseView[] { new FrontendModel(frontend, memoryAction, heapWalkerView.getHeapWalker()), heapWalkerView, new CpuView(frontend, cpuAction), new ThreadsView(frontend, threadAction), new MonitorView(frontend, monitorAction), new TelemetryView(frontend, telemetryAction) };
     
     Object[] allActions = { memoryAction, heapWalkerAction, cpuAction, threadAction, monitorAction, telemetryAction };
     currentSection = sections[0];
     defaultSection = ((ViewSwitchAction)allActions[0]);
-    cardLayout = new CardPanelLayout();
+    cardLayout = new PhaseCardLayout();
     cardPanel = new JPanel(cardLayout);
     sectionList = new JList(allActions);
     sectionList.setCellRenderer(new SectionCellRenderer());
@@ -666,10 +746,10 @@ public class SectionPanel
     setLayout(new BorderLayout());
     setBorder(BorderFactory.createEmptyBorder(1, 2, 2, 1));
     
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
+      BaseView section = all[i];
       cardPanel.add(section, section.getClass().getName());
     }
     JComponent content = createContentPanel();
@@ -684,12 +764,12 @@ public class SectionPanel
   {
     sectionList.getSelectionModel().addListSelectionListener(this);
     
-    final FrontendSessionController controller = frontend.getController();
+    final FrontendSessionController controller = frontend.getSessionController();
     controller.addListener(DumpFileReply.class, this);
     // Thread and snapshot replies use priority 10, so the entries and thread map are filled before
     // lower-priority listeners read them.
-    controller.addPriorityListener(ThreadSetReply.class, this, 10);
-    controller.addPriorityListener(SnapshotResponse.class, this, 10);
+    controller.addListener(ThreadSetReply.class, this, 10);
+    controller.addListener(SnapshotResponse.class, this, 10);
     controller.addListener(SessionStatusReply.class, this);
   }
   
@@ -712,7 +792,7 @@ public class SectionPanel
   
   private void handleSnapshotStatus(DumpFileReply dumpFileReply)
   {
-    final FrontendSessionController controller = frontend.getController();
+    final FrontendSessionController controller = frontend.getSessionController();
     // A complete DumpFileReply means loading failed. Version2 == 0 marks a format this release
     // cannot read. Either case disconnects.
     if (dumpFileReply.isComplete()) {
@@ -743,21 +823,21 @@ public class SectionPanel
     }
   }
   
-  public AbstractGraphExporter<ProfilerWindow> findSectionByName(String name)
+  public AbstractGraphExporter<SessionWindow> findSectionByName(String name)
   {
     // Names are compared ignoring case, and the first match in section order wins.
     name = name.toLowerCase();
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      List<DockableView<ProfilerWindow>> views = section.getViews();
-      for (DockableView<ProfilerWindow> view : views)
+      BaseView section = all[i];
+      List<DockableView<SessionWindow>> views = section.getViews();
+      for (DockableView<SessionWindow> view : views)
       {
-        AbstractGraphExporter<ProfilerWindow> export = asNamedSection(view);
+        AbstractGraphExporter<SessionWindow> export = asNamedSection(view);
         if (export != null)
         {
-          String sectionName = export.getExportName();
+          String sectionName = export.getExportViewName();
           if ((sectionName != null) && (sectionName.toLowerCase().equals(name))) {
             return export;
           }
@@ -767,12 +847,12 @@ public class SectionPanel
     return null;
   }
   
-  private AbstractGraphExporter<ProfilerWindow> asNamedSection(DockableView<ProfilerWindow> view)
+  private AbstractGraphExporter<SessionWindow> asNamedSection(DockableView<SessionWindow> view)
   {
     // The delegate check runs first, so a view that is both a delegate and an exporter resolves to
     // its delegate's exporter.
     if ((view instanceof AbstractGraphExporter.Delegate)) {
-      return ((AbstractGraphExporter.Delegate)view).getExporter();
+      return (AbstractGraphExporter<SessionWindow>) ((AbstractGraphExporter.Delegate)view).getExporter();
     }
     if ((view instanceof AbstractGraphExporter)) {
       return (AbstractGraphExporter)view;
@@ -782,14 +862,14 @@ public class SectionPanel
   
   public void printSections()
   {
-    SectionView[] all = sections;int count = all.length;
+    BaseView[] all = sections;int count = all.length;
     for (int i = 0; i < count; i++)
     {
-      SectionView section = all[i];
-      List<DockableView<ProfilerWindow>> views = section.getViews();
-      for (DockableView<ProfilerWindow> view : views)
+      BaseView section = all[i];
+      List<DockableView<SessionWindow>> views = section.getViews();
+      for (DockableView<SessionWindow> view : views)
       {
-        AbstractGraphExporter<ProfilerWindow> export = asNamedSection(view);
+        AbstractGraphExporter<SessionWindow> export = asNamedSection(view);
         if (export != null) {
           printSection(export);
         }
@@ -797,15 +877,15 @@ public class SectionPanel
     }
   }
   
-  private void printSection(AbstractGraphExporter<ProfilerWindow> export)
+  private void printSection(AbstractGraphExporter<SessionWindow> export)
   {
-    String sectionName = export.getExportName();
+    String sectionName = export.getExportViewName();
     if (sectionName == null) {
       return;
     }
     System.out.println("* " + sectionName);
     
-    List exportOptions = export.getExportOptions();
+    List exportOptions = export.getOptions();
     if (exportOptions != null)
     {
       System.out.println("  options: ");
@@ -830,7 +910,7 @@ public class SectionPanel
       {
         public void run()
         {
-          frontend.getController().finishLoading();
+          frontend.getSessionController().closeProgressDialog();
           refreshSections();
         }
       });
@@ -839,7 +919,7 @@ public class SectionPanel
   
   private void handleStatusUpdate(SessionStatusReply reply)
   {
-    frontend.getStatusIndicator().setRecordingEnabled(reply.isEnabled());
+    frontend.getToggleTriggersAction().setRecordingLater(reply.isEnabled());
     if (timeOffset == -1L) {
       // offset between the agent's clock and the local clock, in units of 10 ms
       timeOffset = ((int)(reply.getTimestamp() / 10000L - System.currentTimeMillis() / 10L));
@@ -871,7 +951,7 @@ public class SectionPanel
     if (frames.length > 0)
     {
       entries.addAll(Arrays.asList(frames));
-      frontend.fireEntriesChanged(null, this);
+      frontend.fireRecordedEvent(null, this);
     }
   }
   
@@ -891,7 +971,7 @@ public class SectionPanel
         return "<unknown class>";
       }
       StringBuffer buffer = new StringBuffer();
-      MethodFormatter.appendMethod(buffer, c, info, 0, grouping, true, true, this);
+      MethodLabels.appendMethodLabel(buffer, c, info, 0, grouping, true, true, getClassData());
       result = buffer.toString();
       methodNames.put(methodId, result);
     }
@@ -951,9 +1031,9 @@ public class SectionPanel
       setOpaque(isSelected);
       
       ViewSwitchAction action = (ViewSwitchAction)value;
-      SectionView section = SectionPanel.this.findSectionView(action.getPageClass());
+      BaseView section = SectionPanel.this.findSectionView(action.getPageClass());
       // A grayed icon marks a section whose condition is not currently satisfied.
-      if (section.getSectionCondition().isSatisfied(frontend)) {
+      if (section.getProvider().isAvailable(frontend)) {
         setIcon((Icon)action.getValue("largeIcon"));
       } else {
         setIcon((Icon)action.getValue("largeGrayedIcon"));

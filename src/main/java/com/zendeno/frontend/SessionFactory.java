@@ -54,9 +54,9 @@ public class SessionFactory
 
     private static final Pattern LIBRARY_PATH_PATTERN = Pattern.compile("-Djava.library.path=([^ \"]*)");
 
-    private FrontendWindow frontend;
+    private SessionWindow frontend;
 
-    public SessionFactory(FrontendWindow aFrontend) {
+    public SessionFactory(SessionWindow aFrontend) {
         this.frontend = aFrontend;
     }
 
@@ -121,7 +121,7 @@ public class SessionFactory
 	}
 
     public static JavaVmConfig resolveJvm(ProfilingSession session) throws StartupException {
-        JavaVmConfig jvm = ApplicationContext.getInstance().getGeneralSettings().findJvmConfig(session.getJvmConfigurationId());
+        JavaVmConfig jvm = ApplicationContext.getInstance().getGeneralSettings().findJvmConfiguration(session.getJvmConfigurationId());
         if (jvm == null) {
             throw new StartupException("JVM configuration has been deleted.");
         } else if (session.getType() == SessionType.APPLET && jvm.isJre()) {
@@ -391,18 +391,19 @@ public class SessionFactory
 
         String libFileName = Platform3.current().getLibraryFileName(settings.getLibrary());
 
+        String agentOverride = FrontendApplication.getAgentLibraryOverride();
         File binDir = FrontendApplication.getInstance().getBinDir(context.getJvm());
-        if (binDir == null) {
+        if (binDir == null && agentOverride == null) {
             throw new StartupException("This platform is not supported.");
         }
-        if (Platform.isWindows() && FrontendApplication.getInstance().isEmbedded()) {
+        if (binDir != null && Platform.isWindows() && FrontendApplication.getInstance().isEmbedded()) {
             binDir = new File(FolderInfo.getShortPathName(binDir.getPath()));
         }
-        String agentPath = new File(binDir, libFileName).getPath();
+        String agentPath = agentOverride != null ? agentOverride : new File(binDir, libFileName).getPath();
 
         String modeOptions = jvmRef.getJvmOptions().trim();
         String versionOptions = vendorVersion.getSpecificJvmOptions().trim();
-        String interfaceOptions = settings.getOptions().trim();
+        String interfaceOptions = FrontendApplication.adaptAgentOptions(settings.getOptions().trim(), agentPath);
 
         if (modeOptions.length() > 0) {
             commandLine.addAll(splitArguments(jvmRef.buildCommand(jvmtiPort, modeOptions, optionsWriter, agentPath)));
@@ -418,7 +419,7 @@ public class SessionFactory
     private static JvmMode findJvmMode(boolean requireJvmpi, boolean requireInterpreted,
                                                   JvmVersion vendorVersion, boolean useJre) {
         for (JvmMode ref : vendorVersion.getModes(useJre)) {
-            String modeName = ref.getModeName();
+            String modeName = ref.getName();
             if (requireInterpreted && modeName.indexOf("interpreted") <= -1) {
                 continue;
             }

@@ -41,10 +41,11 @@ import com.zendeno.frontend.sessionpanels.OpenSessionDialog;
 import com.zendeno.frontend.terminal.TerminalWindow;
 import com.zendeno.frontend.classviewer.ClassViewer;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.cpu.actions.CpuActions;
+import com.zendeno.frontend.chart.LineGraph;
+import com.zendeno.core.comm.messages.SnapshotResponse;
+import com.zendeno.frontend.views.cpu.recording.SequenceConfig;
 import com.zendeno.frontend.views.FrontendModel;
-import com.zendeno.frontend.views.model.actions.RecordStatus;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.views.memory.recording.RecordStatus;
 import com.zendeno.frontend.window.ModelPanelBase;
 import com.zendeno.frontend.actions2.CloseSessionAction;
 import com.zendeno.frontend.actions2.GeneralSettingsAction;
@@ -58,6 +59,7 @@ import com.zendeno.integrations.protocol.LoadSnapshotRequest;
 import com.zendeno.integrations.protocol.ProfilingRequest;
 
 import com.io.files.FileUtil2;
+import com.ui.widgets.BaseFrame;
 import com.ui.widgets.FileChooser;
 import com.ui.widgets.MessageDialogs;
 import com.ui.widgets.ProgressDialog2;
@@ -102,7 +104,7 @@ import org.apache.oro.text.regex.Perl5Compiler;
  * Contains the session-related actions of the application.
  *
  */
-public class SessionWindow extends ApplicationWindow {
+public class SessionWindow extends FrontendView {
     private FrontendSessionController sessionController;
 
     /**
@@ -190,6 +192,13 @@ public class SessionWindow extends ApplicationWindow {
      */
     private long lastActivatedTime;
 
+    private File snapshotFile;
+
+    /**
+     * The views that were added to the session.
+     */
+    private List<DockableView> views = new ArrayList<DockableView>();
+
     public SessionWindow(boolean compact) {
         initWindow(compact);
     }
@@ -211,12 +220,12 @@ public class SessionWindow extends ApplicationWindow {
     }
 
     @Override
-    public Icon getWindowIcon() {
+    public Icon getDefaultIcon() {
         return FrontendApplication.ICON_16;
     }
 
     @Override
-    public List<? extends Image> getWindowIcons() {
+    public List<? extends Image> getCustomIcons() {
         return FrontendApplication.ICON_IMAGES;
     }
 
@@ -239,21 +248,21 @@ public class SessionWindow extends ApplicationWindow {
      * Returns the number of recorded values of the selected session.
      */
     public int getRecordedValueCount() {
-        // Without a session the count is 0.
+        // Without a session the count is 0. Telemetry values are recorded once per second.
         if (session == null) {
             return 0;
         }
-        return session.getValueCount();
+        return sessionController.getElapsedSeconds();
     }
 
     /**
      * Returns the number of recorded objects of the selected session.
      */
     public int getRecordedObjectCount() {
-        if (session == null) {
+        if (session == null || mainPanel.getClassesById() == null) {
             return 0;
         }
-        return session.getObjectCount();
+        return mainPanel.getClassesById().size();
     }
 
     /**
@@ -264,7 +273,7 @@ public class SessionWindow extends ApplicationWindow {
     @Override
     public void addItem(DockableView item) {
         if (session != null) {
-            session.addView(item);
+            views.add(item);
         }
     }
 
@@ -276,7 +285,7 @@ public class SessionWindow extends ApplicationWindow {
     @Override
     public void removeItem(DockableView item) {
         if (session != null) {
-            session.removeView(item);
+            views.remove(item);
         }
     }
 
@@ -400,6 +409,259 @@ public class SessionWindow extends ApplicationWindow {
 
     public TelemetryViewAction getTelemetryViewAction() {
         return telemetryViewAction;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // The parts of the window under the names that its views, dialogs and controllers use
+
+    public OpenSnapshotAction getOpenSnapshotAction() {
+        return openSnapshotAction;
+    }
+
+    /**
+     * The classes and methods of the profiled JVM.
+     */
+    public SectionPanel getProfilingData() {
+        return mainPanel;
+    }
+
+    public SectionPanel getSectionPanel() {
+        return mainPanel;
+    }
+
+    public SectionPanel getNavigator() {
+        return mainPanel;
+    }
+
+    public SectionPanel getServices() {
+        return mainPanel;
+    }
+
+    public SectionPanel getViewManager() {
+        return mainPanel;
+    }
+
+    public SectionPanel getSnapshotContext() {
+        return mainPanel;
+    }
+
+    /**
+     * The heap dump settings of the session, held by its controller.
+     */
+    public FrontendSessionController getSettings() {
+        return sessionController;
+    }
+
+    public FrontendSessionController getController() {
+        return sessionController;
+    }
+
+    public FrontendSessionController getCommunication() {
+        return sessionController;
+    }
+
+    public ProfilingStatusBar getStatusBar() {
+        return statusPanel;
+    }
+
+    public ProfilingSession getCurrentSession() {
+        return session;
+    }
+
+    public ProfilingSession getActiveSession() {
+        return session;
+    }
+
+    public ProfilingSession getProfilingSession() {
+        return session;
+    }
+
+    public ProfilingSession getFrontendSession() {
+        return session;
+    }
+
+    /**
+     * The view settings of the session as they are shown and edited in the UI.
+     */
+    public ProfilingSession getViewSettings() {
+        return displayedSession;
+    }
+
+    public ProfilingSession getConfigs() {
+        return displayedSession;
+    }
+
+    /**
+     * The frame as the owner of the dialogs and messages of this window.
+     */
+    public BaseFrame getDialogParent() {
+        return getFrame();
+    }
+
+    public BaseFrame getOwner() {
+        return getFrame();
+    }
+
+    public BaseFrame getOwnerComponent() {
+        return getFrame();
+    }
+
+    public BaseFrame getParentComponent() {
+        return getFrame();
+    }
+
+    public BaseFrame getParentWindow() {
+        return getFrame();
+    }
+
+    /**
+     * The session window that the user worked with last.
+     */
+    public SessionWindow getActiveFrame() {
+        SessionWindow window = FrontendApplication.getInstance().getActiveSessionWindow();
+        return window == null ? this : window;
+    }
+
+    public int getRecordedCount() {
+        return getRecordedObjectCount();
+    }
+
+    public int getDisplayCount() {
+        return getRecordedValueCount();
+    }
+
+    /**
+     * The update period of the session's views in seconds.
+     */
+    public int getInterval() {
+        return session == null ? 0 : session.getAutoUpdatePeriodShort();
+    }
+
+    public void deleteBookmark(EdgeStyle bookmark, Object source) {
+        mainPanel.removeEntry(bookmark, source instanceof JComponent ? (JComponent) source : mainPanel);
+    }
+
+    /**
+     * Lets the graph's telemetry receive the snapshot responses of the session.
+     */
+    public void attachGraph(LineGraph graph) {
+        sessionController.addListener(SnapshotResponse.class, graph.getTelemetry());
+    }
+
+    @Override
+    public ReloadDataAction getRefreshAction() {
+        return reloadDataAction;
+    }
+
+    /**
+     * A window can take another session while it shows none or its session is not connected.
+     */
+    public boolean isReusable() {
+        return session == null || !sessionController.isConnected();
+    }
+
+    public boolean isSessionSelected() {
+        return session != null;
+    }
+
+    /**
+     * Sets the settings shown for the session; the controller clears them before a new start.
+     */
+    public void setSession(ProfilingSession displayedSession) {
+        this.displayedSession = displayedSession;
+    }
+
+    /**
+     * The snapshot file the window shows, null for a live session.
+     */
+    public void setSnapshotFile(File snapshotFile) {
+        this.snapshotFile = snapshotFile;
+    }
+
+    public File getSnapshotFile() {
+        return snapshotFile;
+    }
+
+    /**
+     * Shows a message about a running save in the status bar; null ends it.
+     */
+    public void setSaveProgress(String message) {
+        statusPanel.setMessage(message);
+    }
+
+    /**
+     * Sets the title again after the session has been connected.
+     */
+    public void refreshTitle() {
+        if (sessionTitle != null) {
+            updateTitle(sessionTitle, sessionNumber);
+        }
+    }
+
+    /**
+     * Updates the window once the connection to the session has been established.
+     */
+    public void markConnected() {
+        updateDisplayedSession();
+        updateSnapshotActions();
+    }
+
+    /**
+     * Starts the session shown in the window again, as attach or start of its program.
+     */
+    public void attachSession() {
+        sessionController.startSession(true, null);
+    }
+
+    /**
+     * Called once the session's process has been started; its terminal window can be shown now.
+     */
+    public void processStarted() {
+        windowFrameAction.setEnabled(remoteSyncDialog != null);
+    }
+
+    /**
+     * Opens a session that was just created while the start center is not shown.
+     */
+    public void addSession(ProfilingSession newSession) {
+        openSession(newSession);
+    }
+
+    public void closeSession() {
+        closeCurrentSession();
+    }
+
+    public void enableTriggerGroups() {
+        showGroupIdDialog();
+    }
+
+    public void refreshToolbar() {
+        revalidateToolBar();
+    }
+
+    /**
+     * Offers to apply changed profiling settings of the session.
+     */
+    public void reconfigure() {
+        applySettingsIfNeeded(getFrame(), true);
+    }
+
+    public void updateProfilingStatus() {
+        reconfigure();
+    }
+
+    public void display(Window owner, boolean startCenter) {
+        setActive(true);
+        if (startCenter) {
+            showWindowSet();
+        }
+    }
+
+    /**
+     * Shows the heap walker section for an entry that another window selected.
+     */
+    public void showEntry(Object entry, String viewName) {
+        heapWalkerAction.activate();
     }
 
     @Override
@@ -599,7 +861,7 @@ public class SessionWindow extends ApplicationWindow {
         session.setDescription(status);
     }
 
-    public ApplicationWindow getTargetWindow() {
+    public FrontendView getTargetWindow() {
         WindowChoice result = getCloseResult();
         // NEW_WINDOW creates a fresh recording window, and THIS_WINDOW reuses this one. Any other
         // choice returns null, which callers treat as cancel.
@@ -650,14 +912,14 @@ public class SessionWindow extends ApplicationWindow {
     }
 
     @Override
-    public ModelPanelBase getSessionState() {
+    public ModelPanelBase getPanel() {
         return statusPanel;
     }
 
     public boolean openSnapshotDialog() {
         JFileChooser chooser = new FileChooser();
         ApplicationContext appContext = ApplicationContext.getInstance();
-        String lastDir = appContext.getSettings().getFileSettings().getLastOpenDirectory();
+        String lastDir = appContext.getSettings().getDirectoryPresets().getSnapshots();
         File path = new File(lastDir);
         chooser.setCurrentDirectory(path);
         SnapshotFormat.configureChooser(chooser);
@@ -668,7 +930,7 @@ public class SessionWindow extends ApplicationWindow {
             File snapshot = chooser.getSelectedFile();
             // store new opendirectory
             ApplicationContext context = ApplicationContext.getInstance();
-            context.getSettings().getFileSettings().setLastOpenDirectory(snapshot.getParent());
+            context.getSettings().getDirectoryPresets().setSnapshots(snapshot.getParent());
             context.save();
             return openSnapshot(snapshot);
         }
@@ -832,7 +1094,7 @@ public class SessionWindow extends ApplicationWindow {
         RecordStatus summaryAction = ((FrontendModel) mainPanel.findSectionView(FrontendModel.class)).getSummaryView();
         item = menu.add(summaryAction);
         bindAction(item, summaryAction, KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0));
-        CpuActions samplerAction = ((CpuView) mainPanel.findSectionView(CpuView.class)).getActions();
+        SequenceConfig samplerAction = ((CpuView) mainPanel.findSectionView(CpuView.class)).getActions();
         item = menu.add(samplerAction);
         bindAction(item, samplerAction, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0));
         menu.addSeparator();
@@ -935,7 +1197,7 @@ public class SessionWindow extends ApplicationWindow {
         toolBar.addSeparator();
         RecordStatus summaryAction = ((FrontendModel) mainPanel.findSectionView(FrontendModel.class)).getSummaryView();
         toolBar.add(summaryAction.createButton(true));
-        CpuActions samplerAction = ((CpuView) mainPanel.findSectionView(CpuView.class)).getActions();
+        SequenceConfig samplerAction = ((CpuView) mainPanel.findSectionView(CpuView.class)).getActions();
         toolBar.add(samplerAction.createButton(true));
 
         toolBar.addSeparator();
@@ -1115,7 +1377,7 @@ public class SessionWindow extends ApplicationWindow {
         updateTitle(sessionTitle, sessionNumber);
         // If canOpen refuses, the new session, the displayed session and the title are already
         // set. Nothing is cleared before returning false.
-        if (!canOpen()) {
+        if (!checkEvaluation()) {
             return false;
         }
         // startSession is retried while it fails and getWindowSet().containsSession(session) stays
@@ -1124,7 +1386,7 @@ public class SessionWindow extends ApplicationWindow {
         do {
             success = sessionController.startSession(true, null);
         }
-        while (!success && getWindowSet().containsSession(session));
+        while (!success && getWindowSet().canOpenSession(session));
         // The fields are written only after the start attempts, from the values computed before
         // them. The locals shadow the fields.
         this.sessionTitle = sessionTitle;
@@ -1230,7 +1492,7 @@ public class SessionWindow extends ApplicationWindow {
         // check if session has some groups. if not, tell user and bomb out.
         List<String> groups = new ArrayList<String>();
         // Non-empty group IDs are collected in first-seen order, each only once.
-        for (Trigger trigger : session.getTemplate().getTriggers()) {
+        for (Trigger trigger : session.getTriggers().getTriggers()) {
             String group = trigger.getGroupId();
             if (group.length()>0 && !groups.contains(group)) {
                 groups.add(group);
@@ -1253,12 +1515,12 @@ public class SessionWindow extends ApplicationWindow {
             groupIdDialog = new TriggerGroupDialog(this);
         }
 
-        groupIdDialog.setGroups(groups);
+        groupIdDialog.setItems(groups);
 
         groupIdDialog.setVisible(true);
         // Trigger groups change only on confirm, using the chosen enable flag and group ID.
-        if (!groupIdDialog.isCancelled()) {
-            sessionController.setTriggerGroupsEnabled(groupIdDialog.isEnableSelected(), groupIdDialog.getGroupId());
+        if (groupIdDialog.isConfirmed()) {
+            sessionController.setTriggerGroupsEnabled(groupIdDialog.isEnableSelected(), groupIdDialog.getSelectedValues());
         }
     }
 
@@ -1293,7 +1555,7 @@ public class SessionWindow extends ApplicationWindow {
      */
     public void refreshDataViews() {
         // Triggers are shown as off while the sections are paused.
-        toggleTriggersAction.updateState(false);
+        toggleTriggersAction.setRecordingState(false);
         mainPanel.notifySectionsPaused();
     }
 
@@ -1308,7 +1570,7 @@ public class SessionWindow extends ApplicationWindow {
         enableTriggerGroupsAction.setEnabled(!visible);
         toggleTriggersAction.setEnabled(!visible);
 
-        toggleTriggersAction.updateState(session.getSettings().isTriggersEnabled());
+        toggleTriggersAction.setRecordingState(session.getSettings().isDumpOnExit());
         mainPanel.refreshIfUpdated();
     }
 
@@ -1326,7 +1588,7 @@ public class SessionWindow extends ApplicationWindow {
 
     public void addExceptionalMethod(MethodInfo2 methodInfo, Window parent) {
         MethodRef ref = new MethodRef(methodInfo);
-        List<MethodRef> methods = session.getProfileSettings().getExceptionalMethods();
+        List<MethodRef> methods = session.getExceptionalMethods().getMethods();
         // indexOf relies on MethodRef.equals. A method already in the list is reported and not
         // added again.
         if (methods.indexOf(ref) > -1) {
@@ -1336,7 +1598,7 @@ public class SessionWindow extends ApplicationWindow {
         }
         // A method in an excluded class is only added after the user agrees to an inclusive
         // filter. Answer 0 is "Add Inclusive Filter", and any other answer aborts without changes.
-        if (session.getFilterSettings().isExcludedClass(ref.getClassName())) {
+        if (session.getFilters().isExcludedClass(ref.getClassName())) {
             String message = "The selected method is in a class that is not profiled. Adding it as an exceptional method \n" +
                     "will have no effect unless you include the class for profiling.\n\n" +
                     "Do you wish to add the class as an inclusive filter?";
@@ -1348,7 +1610,7 @@ public class SessionWindow extends ApplicationWindow {
             filter.setMode(FilterMode.INCLUSIVE);
             // The filter pattern is the method's plain class name.
             filter.setPattern(ref.getClassName());
-            session.getFilterSettings().getFilters().add(filter);
+            session.getFilters().getFilters().add(filter);
         }
         methods.add(ref);
         // The settings changed, so this saves, syncs the config and offers to apply them.

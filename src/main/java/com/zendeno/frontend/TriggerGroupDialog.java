@@ -36,8 +36,8 @@ public class TriggerGroupDialog extends ListSelectionDialog<String> {
 
 	private EnumRadioGroup<TriggerGroupMode> modeSelector;
 
-	public TriggerGroupDialog(MainWindow frame) {
-		// The MainWindow is only used for its window, which becomes the dialog's parent.
+	public TriggerGroupDialog(SessionWindow frame) {
+		// The SessionWindow is only used for its window, which becomes the dialog's parent.
 		super(frame.getWindow(), null, "Select Trigger Group IDs", "Available trigger group IDs:", WIDTH, HEIGHT);
 	}
 	

@@ -15,11 +15,11 @@ public class UrlOpenThread
    */
   private static final int MAX_ATTEMPTS = 300;
   private static final int RETRY_DELAY = 1000;
-  private ProfilerWindow frontend;
+  private SessionWindow frontend;
   private URL url;
   private boolean cancelled;
   
-  public UrlOpenThread(ProfilerWindow frontend)
+  public UrlOpenThread(SessionWindow frontend)
   {
     this.frontend = frontend;
   }

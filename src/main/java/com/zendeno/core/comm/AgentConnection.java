@@ -33,6 +33,11 @@ public interface AgentConnection extends Toggle {
     long getEventTime();
     void setPaused(boolean paused);
     void close();
+    void setTerminateOnClose(boolean terminate);
+    void requestInterrupt();
+    boolean isPortInUse();
+    void markStarted();
+    long getUptime();
 
     VmState getVmState();
     long getHeapSize();

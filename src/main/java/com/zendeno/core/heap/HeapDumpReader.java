@@ -29,6 +29,7 @@ import com.zendeno.core.storage.DataReader;
 import com.zendeno.core.hprof.heap.DeepSizeCalculator;
 import com.zendeno.core.hprof.heap.ExtraRecord;
 import com.zendeno.core.heapdump.reader.DefaultHeapDump;
+import com.zendeno.core.hprof.HprofHeapReader;
 import com.zendeno.core.comm.Request;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.internal.AgentException;
@@ -138,12 +139,28 @@ public abstract class HeapDumpReader implements HeapSource {
                 }
             };
         }
+        // A heap dump in the HPROF format (as the VM writes it) is read by the HPROF reader.
+        if (isHprofFile(file)) {
+            return new HprofHeapReader(file, agent, true, false);
+        }
         // Picks the implementation: HProfHeapDump when the agent is unavailable and maxDepth is
         // below 19, otherwise IndexedHeapDump while recording, else DefaultHeapDump.
         return (!agent.isAvailable() && maxDepth < 19) ? new SavedHeapDumpReader(file, agent, sizeMapper, maxDepth)
                 : (agent.isRecording() ? new IndexedHeapDump(file, agent, sizeMapper, maxDepth)
                     : new DefaultHeapDump(file, agent, sizeMapper, maxDepth));
     }
+
+    private static boolean isHprofFile(File file) throws IOException {
+        byte[] start = new byte[HPROF_MAGIC.length()];
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file))) {
+            in.readFully(start);
+        } catch (java.io.EOFException e) {
+            return false;
+        }
+        return new String(start, java.nio.charset.StandardCharsets.ISO_8859_1).equals(HPROF_MAGIC);
+    }
+
+    private static final String HPROF_MAGIC = "JAVA PROFILE 1.0.";
 
     /**
      * Order: store must be open before load(); class sizes are computed before load() so records

@@ -1,10 +1,10 @@
 package com.zendeno.frontend.actions;
 
 import com.ui.widgets.ToolbarAction;
-import com.zendeno.core.heapdump.Bookmark;
+import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.core.heapdump.BookmarkType;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.SectionPanel;
 
 import java.awt.event.ActionEvent;
@@ -21,9 +21,9 @@ public class AddBookmarkAction extends ToolbarAction {
     private static final Icon bookmarkSmallIcon = FrontendApplication.loadIcon("bookmark_add_16.png");
     private static final Icon bookmarkLargeIcon = FrontendApplication.loadIcon("bookmark_add_24.png");
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public AddBookmarkAction(MainFrame frame) {
+    public AddBookmarkAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Add Bookmark");
@@ -39,7 +39,7 @@ public class AddBookmarkAction extends ToolbarAction {
         SectionPanel sectionPanel = frame.getSectionPanel();
         // The timestamp comes from the section panel, not the wall clock, so it matches the
         // graphs' time base.
-        Bookmark bookmark = new Bookmark(BookmarkType.INTERACTIVE, sectionPanel.getTimestamp());
+        EdgeStyle bookmark = new EdgeStyle(BookmarkType.INTERACTIVE, sectionPanel.getTimestamp());
         // The same section panel is both the receiver and the argument.
         sectionPanel.addEntry(bookmark, frame.getSectionPanel());
     }

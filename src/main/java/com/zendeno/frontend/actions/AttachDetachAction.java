@@ -3,7 +3,7 @@ package com.zendeno.frontend.actions;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -31,11 +31,11 @@ public class AttachDetachAction extends ToolbarAction {
     private static final int ATTACH_MODE = 1;
     private static final int DETACH_MODE = 2;
 
-    private MainFrame frame;
+    private SessionWindow frame;
     private int mode;
     private boolean running = false;
 
-    public AttachDetachAction(MainFrame frame) {
+    public AttachDetachAction(SessionWindow frame) {
         this.frame = frame;
         // This sets the labels and icons; without it the action would have no name until the first
         // mode change.

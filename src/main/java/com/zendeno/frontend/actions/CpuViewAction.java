@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.CpuView;
 
 import javax.swing.Action;
@@ -15,7 +15,7 @@ public class CpuViewAction extends ViewSwitchAction {
     private static final Icon cpuSmallIcon = FrontendApplication.loadIcon("cpu_16.png");
     private static final Icon cpuLargeIcon = FrontendApplication.loadIcon("cpu_32.png");
 
-    public CpuViewAction(MainFrame frame) {
+    public CpuViewAction(SessionWindow frame) {
         super(frame);
 
         putValue(Action.NAME, "CPU Views");

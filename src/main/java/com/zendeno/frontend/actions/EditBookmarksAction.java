@@ -1,19 +1,19 @@
 package com.zendeno.frontend.actions;
 
-import com.common.ui.widgets.BaseAction;
+import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
 /**
  * An action for editing the bookmarks.
  */
-public class EditBookmarksAction extends BaseAction {
+public class EditBookmarksAction extends ToolbarAction {
 
-    private MainFrame owner;
+    private SessionWindow owner;
 
-    public EditBookmarksAction(MainFrame owner) {
+    public EditBookmarksAction(SessionWindow owner) {
         this.owner = owner;
 
         putValue(NAME, "Edit Bookmarks");

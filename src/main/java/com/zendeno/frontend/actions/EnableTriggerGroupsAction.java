@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -13,9 +13,9 @@ import javax.swing.Action;
  */
 public class EnableTriggerGroupsAction extends ToolbarAction {
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public EnableTriggerGroupsAction(MainFrame frame) {
+    public EnableTriggerGroupsAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Enable Trigger Groups");

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sessionio.ExportDialog;
 
 import java.awt.event.ActionEvent;
@@ -13,10 +13,10 @@ import javax.swing.AbstractAction;
  */
 public class ExportSessionSettingsAction extends AbstractAction {
 
-    private MainFrame owner;
+    private SessionWindow owner;
     private ExportDialog exportDialog;
 
-    public ExportSessionSettingsAction(MainFrame owner) {
+    public ExportSessionSettingsAction(SessionWindow owner) {
         this.owner = owner;
 
         putValue(NAME, "Export Session Settings");

@@ -3,7 +3,7 @@ package com.zendeno.frontend.actions;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ProfilingStatusBar;
 
 import java.awt.event.ActionEvent;
@@ -26,10 +26,10 @@ public class FreezeAction extends ToolbarAction {
     private static final int UNFROZEN_STATE = 1;
     private static final int FROZEN_STATE = 2;
 
-    private MainFrame frame;
+    private SessionWindow frame;
     private int state;
 
-    public FreezeAction(MainFrame frame) {
+    public FreezeAction(SessionWindow frame) {
         this.frame = frame;
 
         // Sets the initial labels and starts in the unfrozen state.

@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -13,9 +13,9 @@ import javax.swing.Action;
  */
 public class GlobalFiltersAction extends ToolbarAction {
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public GlobalFiltersAction(MainFrame frame) {
+    public GlobalFiltersAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Show Global Filters for Method Call Recording");
@@ -24,7 +24,7 @@ public class GlobalFiltersAction extends ToolbarAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        SessionSettingsAction action = frame.getSettingsAction();
+        SessionSettingsAction action = frame.getSessionSettingsAction();
         // Presets are consumed by that action's next actionPerformed, so they must be set
         // immediately before the call.
         action.setPresetName("filters");

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.HeapWalkerView;
 
 import javax.swing.Action;
@@ -15,7 +15,7 @@ public class HeapWalkerAction extends ViewSwitchAction {
     private static final Icon heapSmallIcon = FrontendApplication.loadIcon("heapwalker_16.png");
     private static final Icon heapLargeIcon = FrontendApplication.loadIcon("heapwalker_32.png");
 
-    public HeapWalkerAction(MainFrame frame) {
+    public HeapWalkerAction(SessionWindow frame) {
         super(frame);
 
         putValue(Action.NAME, "Heap Walker");

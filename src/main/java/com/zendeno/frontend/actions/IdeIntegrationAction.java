@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sessiondialogs.settings.GeneralSettingsDialog;
 
 import java.awt.event.ActionEvent;
@@ -20,9 +20,9 @@ public class IdeIntegrationAction extends ToolbarAction {
      */
     private static final Icon ideSmallIcon = FrontendApplication.defaultIcon;
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public IdeIntegrationAction(MainFrame frame) {
+    public IdeIntegrationAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "IDE Integrations");

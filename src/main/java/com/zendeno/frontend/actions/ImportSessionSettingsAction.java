@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sessionio.ImportDialog;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.config.ExportConfig;
@@ -18,10 +18,10 @@ import javax.swing.JOptionPane;
  */
 public class ImportSessionSettingsAction extends AbstractAction {
 
-    private MainFrame owner;
+    private SessionWindow owner;
     private ImportDialog importDialog;
 
-    public ImportSessionSettingsAction(MainFrame owner) {
+    public ImportSessionSettingsAction(SessionWindow owner) {
         this.owner = owner;
 
         putValue(NAME, "Import Session Settings");
@@ -63,14 +63,14 @@ public class ImportSessionSettingsAction extends AbstractAction {
         if (importDialog == null) {
             importDialog = new ImportDialog(owner.getDialogParent());
         }
-        importDialog.setSessionManager(source);
+        importDialog.setSource(source);
         importDialog.setVisible(true);
     }
 
     private File chooseSettingsFile() {
         ApplicationContext context = ApplicationContext.getInstance();
-        ExportConfig exportConfig = context.getGeneralSettings().getExportConfig();
-        String previousDir = exportConfig.getLastDirectory();
+        ExportConfig exportConfig = context.getGeneralSettings().getDirectoryPresets();
+        String previousDir = exportConfig.getSettingsExport();
 
         final JFileChooser fileChooser = new JFileChooser(previousDir);
         fileChooser.setDialogTitle("Choose Session Settings File To Import");
@@ -81,7 +81,7 @@ public class ImportSessionSettingsAction extends AbstractAction {
         File file = fileChooser.getSelectedFile();
         // The directory is stored and saved before the file is checked or loaded, so it is
         // remembered even if the import then fails.
-        exportConfig.setLastDirectory(file.getParent());
+        exportConfig.setSettingsExport(file.getParent());
         context.save();
 
         return file;

@@ -1,8 +1,8 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
-import com.zendeno.frontend.views.MemoryView;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.views.FrontendModel;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -16,7 +16,7 @@ public class MemoryViewAction extends ViewSwitchAction {
     private static final Icon memorySmallIcon = FrontendApplication.loadIcon("memory_16.png");
     private static final Icon memoryLargeIcon = FrontendApplication.loadIcon("memory_32.png");
 
-    public MemoryViewAction(MainFrame frame) {
+    public MemoryViewAction(SessionWindow frame) {
         super(frame);
 
         putValue(Action.NAME, "Memory Views");
@@ -28,6 +28,6 @@ public class MemoryViewAction extends ViewSwitchAction {
     @Override
     public Class getPageClass() {
         // The section panel shows the page registered for this class.
-        return MemoryView.class;
+        return FrontendModel.class;
     }
 }

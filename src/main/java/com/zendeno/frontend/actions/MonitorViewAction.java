@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.MonitorView;
 
 import javax.swing.Action;
@@ -15,7 +15,7 @@ public class MonitorViewAction extends ViewSwitchAction {
     private static final Icon monitorsSmallIcon = FrontendApplication.loadIcon("monitors_16.png");
     private static final Icon monitorsLargeIcon = FrontendApplication.loadIcon("monitors_32.png");
 
-    public MonitorViewAction(MainFrame frame) {
+    public MonitorViewAction(SessionWindow frame) {
         super(frame);
 
         putValue(Action.NAME, "Monitor Views");

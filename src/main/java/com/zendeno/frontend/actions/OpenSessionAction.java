@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -12,9 +12,9 @@ import javax.swing.AbstractAction;
  */
 public class OpenSessionAction extends AbstractAction {
 
-    private MainFrame owner;
+    private SessionWindow owner;
 
-    public OpenSessionAction(MainFrame owner) {
+    public OpenSessionAction(SessionWindow owner) {
         this.owner = owner;
 
         putValue(NAME, "Open Session");

@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -16,9 +16,9 @@ import javax.swing.Icon;
 public class OpenSnapshotAction extends ToolbarAction {
     public static final Icon openIcon = FrontendApplication.loadIcon("open_16.png");
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public OpenSnapshotAction(MainFrame frame) {
+    public OpenSnapshotAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Open Snapshot");
@@ -27,7 +27,7 @@ public class OpenSnapshotAction extends ToolbarAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        MainFrame mainFrame = (MainFrame) frame.getActiveFrame();
+        SessionWindow mainFrame = (SessionWindow) frame.getActiveFrame();
         // No active frame means there is nowhere to open a snapshot, so nothing happens.
         if (mainFrame == null) return;
         // The current session is closed before the open dialog is shown.

@@ -3,7 +3,7 @@ package com.zendeno.frontend.actions;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -18,9 +18,9 @@ public class ReloadDataAction extends ToolbarAction {
     private static final Icon reloadSmallIcon = FrontendApplication.loadIcon("reload_16.png");
     private static final Icon reloadLargeIcon = FrontendApplication.loadIcon("reload_24.png");
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public ReloadDataAction(MainFrame frame) {
+    public ReloadDataAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Get Current Data");

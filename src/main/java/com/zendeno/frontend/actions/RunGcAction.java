@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -15,9 +15,9 @@ import javax.swing.Icon;
 public class RunGcAction extends ToolbarAction {
     private static final Icon recycleSmallIcon = FrontendApplication.loadIcon("recycle_16.png");
     private static final Icon recycleLargeIcon = FrontendApplication.loadIcon("recycle_24.png");
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public RunGcAction(MainFrame frame) {
+    public RunGcAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Run Garbage Collector");

@@ -4,7 +4,7 @@ import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.HprofSaveDialog;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.SnapshotFormat;
 
 import java.awt.event.ActionEvent;
@@ -19,10 +19,10 @@ public class SaveHprofAction extends ToolbarAction {
 
     private static final Icon saveHprofIcon = FrontendApplication.loadIcon("javacup_16.png");
 
-    private MainFrame frame;
+    private SessionWindow frame;
     private HprofSaveDialog hprofDialog;
 
-    public SaveHprofAction(MainFrame frame) {
+    public SaveHprofAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Save HPROF snapshot");
@@ -50,7 +50,7 @@ public class SaveHprofAction extends ToolbarAction {
         }
 
         hprofDialog.setVisible(true);
-        if (hprofDialog.isCanceled()) return;
+        if (!hprofDialog.isConfirmed()) return;
 
         String snapshotFile = hprofDialog.getSnapshotFile();
         // Comparison is case-insensitive only if the extension is lower case. For example, "heap"

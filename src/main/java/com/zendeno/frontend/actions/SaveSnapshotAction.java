@@ -4,7 +4,7 @@ import com.ui.widgets.FileChooser;
 import com.ui.widgets.MessageDialogs;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.SnapshotFormat;
 import com.zendeno.frontend.settings2.ApplicationContext;
 
@@ -23,9 +23,9 @@ public class SaveSnapshotAction extends ToolbarAction {
     public static final Icon saveSmallIcon = FrontendApplication.loadIcon("save_16.png");
     public static final Icon saveLargeIcon = FrontendApplication.loadIcon("save_24.png");
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
-    public SaveSnapshotAction(MainFrame frame) {
+    public SaveSnapshotAction(SessionWindow frame) {
         this.frame = frame;
 
         putValue(Action.NAME, "Save");
@@ -48,7 +48,7 @@ public class SaveSnapshotAction extends ToolbarAction {
      * dialog is cancelled or overwrite is refused. On success, records the directory and sets a
      * wait cursor that the caller's save is expected to clear.
      */
-    public static File chooseFile(MainFrame frame, SnapshotFormat snapshotFormat) {
+    public static File chooseFile(SessionWindow frame, SnapshotFormat snapshotFormat) {
         JFileChooser fileChooser = new FileChooser();
         fileChooser.setFileFilter(snapshotFormat.getFileFilter());
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
@@ -68,11 +68,11 @@ public class SaveSnapshotAction extends ToolbarAction {
 
             // The existence check runs after the extension is added, so it tests the name actually
             // written; a result of 0 means the first option was chosen.
-            if (!snapshotFile.exists() || FrontendApplication.confirm(frame.getWindow(), "File already exists. Do you want to overwrite\n" + snapshotFile + "?",
+            if (!snapshotFile.exists() || FrontendApplication.askOption(frame.getWindow(), "File already exists. Do you want to overwrite\n" + snapshotFile + "?",
                     MessageDialogs.OPTIONS, 3) == 0) {
                 ApplicationContext applicationContext = ApplicationContext.getInstance();
                 // The directory is remembered only for an accepted save.
-                applicationContext.getSettings().getDirectorySettings().setLastDirectory(snapshotFile.getParent());
+                applicationContext.getSettings().getDirectoryPresets().setSnapshots(snapshotFile.getParent());
                 applicationContext.saveSettings();
 
                 frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));

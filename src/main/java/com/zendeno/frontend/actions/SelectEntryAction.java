@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.EmptyIcon;
 import com.ui.widgets.ToolbarAction;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.DockableView;
 
 import java.awt.event.ActionEvent;
@@ -21,10 +21,10 @@ public class SelectEntryAction extends ToolbarAction {
      */
     private static final Icon blankIcon = new EmptyIcon(32, 16);
 
-    private MainFrame frame;
-    private DockableView<MainFrame> view;
+    private SessionWindow frame;
+    private DockableView<SessionWindow> view;
 
-    public SelectEntryAction(MainFrame frame, DockableView<MainFrame> view) {
+    public SelectEntryAction(SessionWindow frame, DockableView<SessionWindow> view) {
         this.frame = frame;
         this.view = view;
 

@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sessiondialogs.SessionSettingsDialog;
 
 import java.awt.Window;
@@ -20,11 +20,11 @@ public class SessionSettingsAction extends ToolbarAction {
     private static final Icon settingsSmallIcon = FrontendApplication.loadIcon("settings_16.png");
     private static final Icon settingsLargeIcon = FrontendApplication.loadIcon("settings_24.png");
 
-    private MainFrame frame;
+    private SessionWindow frame;
     private String presetName;
     private String presetDescription;
 
-    public SessionSettingsAction(MainFrame frame) {
+    public SessionSettingsAction(SessionWindow frame) {
 
         this.frame = frame;
 
@@ -64,8 +64,8 @@ public class SessionSettingsAction extends ToolbarAction {
         dialog.setPendingMessage(presetDescription);
         presetDescription = null;
         dialog.setVisible(true);
-        // Closing is left to this code only when the user did not cancel.
-        if (!dialog.isCanceled()) dialog.closeDialog();
+        // The changes are applied only when the dialog was confirmed.
+        if (dialog.isConfirmed()) dialog.applyChanges();
     }
 
 }

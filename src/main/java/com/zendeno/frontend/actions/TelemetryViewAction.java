@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.TelemetryView;
 
 import javax.swing.Action;
@@ -15,7 +15,7 @@ public class TelemetryViewAction extends ViewSwitchAction {
     private static final Icon telemetrySmallIcon = FrontendApplication.loadIcon("telemetry_16.png");
     private static final Icon telemetryLargeIcon = FrontendApplication.loadIcon("telemetry_32.png");
 
-    public TelemetryViewAction(MainFrame frame) {
+    public TelemetryViewAction(SessionWindow frame) {
         super(frame);
 
         putValue(Action.NAME, "VM Telemetry Views");

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.ThreadsView;
 
 import javax.swing.Action;
@@ -15,7 +15,7 @@ public class ThreadViewAction extends ViewSwitchAction {
     private static final Icon threadsSmallIcon = FrontendApplication.loadIcon("threads_16.png");
     private static final Icon threadsLargeIcon = FrontendApplication.loadIcon("threads_32.png");
 
-    public ThreadViewAction(MainFrame frame) {
+    public ThreadViewAction(SessionWindow frame) {
         super(frame);
 
         putValue(Action.NAME, "Thread Views");

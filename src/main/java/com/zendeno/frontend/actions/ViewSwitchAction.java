@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions;
 
 import com.ui.widgets.IconUtils;
 import com.ui.widgets.ToolbarAction;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 
@@ -15,13 +15,13 @@ public abstract class ViewSwitchAction extends ToolbarAction {
 
     public static final String LARGE_GRAYED_ICON_KEY = "largeGrayedIcon";
 
-    private MainFrame frame;
+    private SessionWindow frame;
 
     /**
      * Subclasses must call this before setting largeIcon, because putValue needs frame to build
      * the grayed variant.
      */
-    public ViewSwitchAction(MainFrame frame) {
+    public ViewSwitchAction(SessionWindow frame) {
         this.frame = frame;
     }
 

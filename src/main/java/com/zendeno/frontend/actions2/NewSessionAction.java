@@ -2,12 +2,12 @@ package com.zendeno.frontend.actions2;
 
 import com.ui.widgets.ToolbarAction;
 import com.A.A.B.chooser.NameUtils;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sessiondialogs.SessionSettingsDialog;
 import com.zendeno.frontend.sessionpanels.StartCenter;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.FrontendApplication;
 
 import java.awt.Window;
@@ -23,9 +23,9 @@ import javax.swing.Icon;
 public class NewSessionAction extends ToolbarAction {
     private static final Icon NEW_SESSION_ICON = FrontendApplication.loadIcon("new_session_16.png");
 
-    private ApplicationWindow frontend;
+    private FrontendView frontend;
 
-    public NewSessionAction(ApplicationWindow frontend) {
+    public NewSessionAction(FrontendView frontend) {
         this.frontend = frontend;
         putValue(NAME, "New Session");
         putValue(SMALL_ICON, NEW_SESSION_ICON);
@@ -48,9 +48,9 @@ public class NewSessionAction extends ToolbarAction {
         // setVisible is expected to block, since the result is read right after it.
         dialog.setVisible(true);
 
-        // The session is stored and opened only when isConfirmed returns false; otherwise it is
+        // The session is stored and opened only when the dialog was confirmed; otherwise it is
         // dropped.
-        if (!dialog.isConfirmed()) {
+        if (dialog.isConfirmed()) {
             sessions.add(newSession);
             // The session list is saved before the session is opened, so it stays stored even if
             // opening fails.
@@ -64,8 +64,8 @@ public class NewSessionAction extends ToolbarAction {
             else {
                 // When the start center is hidden, only a MainWindow can take the session; other
                 // windows just keep it stored.
-                if (frontend instanceof MainWindow) {
-                    ((MainWindow)frontend).addSession(newSession);
+                if (frontend instanceof SessionWindow) {
+                    ((SessionWindow)frontend).addSession(newSession);
                 }
             }
         }

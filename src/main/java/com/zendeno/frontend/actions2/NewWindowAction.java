@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions2;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
@@ -16,9 +16,9 @@ import javax.swing.Icon;
 public class NewWindowAction extends AbstractAction {
     private static final Icon NEW_WINDOW_ICON = FrontendApplication.loadIcon("new_window_16.png");
 
-    private ApplicationWindow frontend;
+    private FrontendView frontend;
 
-    public NewWindowAction(ApplicationWindow frontend) {
+    public NewWindowAction(FrontendView frontend) {
         this.frontend = frontend;
         putValue(NAME, "New Window");
         putValue(SMALL_ICON, NEW_WINDOW_ICON);

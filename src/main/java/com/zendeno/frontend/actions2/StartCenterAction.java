@@ -2,7 +2,7 @@ package com.zendeno.frontend.actions2;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.event.ActionEvent;
 
@@ -15,9 +15,9 @@ public class StartCenterAction extends ToolbarAction {
     private static final Icon START_ICON = FrontendApplication.loadIcon("startcenter_16.png");
     private static final Icon START_ICON_LARGE = FrontendApplication.loadIcon("startcenter_24.png");
 
-    private ApplicationWindow frontend;
+    private FrontendView frontend;
 
-    public StartCenterAction(ApplicationWindow frontend) {
+    public StartCenterAction(FrontendView frontend) {
         this.frontend = frontend;
         putValue(NAME, "Start Center");
         putValue("toolbarText", new String[] {"Start", "Center"});

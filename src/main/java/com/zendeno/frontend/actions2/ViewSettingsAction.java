@@ -4,7 +4,8 @@ import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.ui.DialogUtil;
 import com.zendeno.frontend.settings.SettingsView;
 import com.zendeno.frontend.settings2.ApplicationContext;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.settings2.ChartEvent;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.FrontendApplication;
 
 import java.awt.event.ActionEvent;
@@ -19,11 +20,11 @@ public class ViewSettingsAction extends ToolbarAction {
     private static final Icon SETTINGS_ICON = FrontendApplication.loadIcon("view_settings_16.png");
     private static final Icon SETTINGS_ICON_LARGE = FrontendApplication.loadIcon("view_settings_24.png");
 
-    private ApplicationWindow frontend;
+    private FrontendView frontend;
     private SettingsView settingsView;
     private boolean suspended = true;
 
-    public ViewSettingsAction(ApplicationWindow frontend) {
+    public ViewSettingsAction(FrontendView frontend) {
         this.frontend = frontend;
         setEnabled(false);
         putValue(NAME, "View Settings");
@@ -53,14 +54,11 @@ public class ViewSettingsAction extends ToolbarAction {
             DialogUtil.prepareForShow(settingsView);
             settingsView.setVisible(true);
             DialogUtil.finishShow(settingsView);
-            // Settings are saved and the window title is updated only when isConfirmed returns
-            // false; otherwise only the status is set.
-            if (!settingsView.isConfirmed()) {
+            // Confirmed settings are saved, and the views of the window are told that the settings
+            // with this key have changed.
+            if (settingsView.isConfirmed()) {
                 ApplicationContext.getInstance().save();
-                frontend.setTitle(settingsView.getSettings().getTitle());
-            }
-            else {
-                frontend.setStatus(settingsView.getSettings().getTitle());
+                frontend.fireEvent(new ChartEvent(settingsView, settingsView.getSettings().getKey()));
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.actions2;
 
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.sessionpanels.StartCenter;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.wizard.Wizard;
 
 import java.awt.event.ActionEvent;
@@ -15,10 +15,10 @@ import javax.swing.AbstractAction;
  * session it produced. wizardType picks the wizard.
  */
 public abstract class WizardAction extends AbstractAction {
-    private ApplicationWindow frontend;
+    private FrontendView frontend;
     private ProfilingSession session;
 
-    public WizardAction(ApplicationWindow frontend) {
+    public WizardAction(FrontendView frontend) {
         this.frontend = frontend;
     }
 
@@ -47,8 +47,8 @@ public abstract class WizardAction extends AbstractAction {
             else {
                 // Without a visible start center, only a MainWindow can open the session; other
                 // windows ignore it.
-                if (frontend instanceof MainWindow) {
-                    ((MainWindow)frontend).addSession(session);
+                if (frontend instanceof SessionWindow) {
+                    ((SessionWindow)frontend).addSession(session);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.actions3;
 
-import com.zendeno.frontend.views.comparisons.Comparison;
+import com.zendeno.frontend.comparison.run.Comparison;
 import com.ui.widgets.Icons;
 import com.ui.widgets.ToolbarAction;
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.actions3;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.views.comparisons.Comparison;
+import com.zendeno.frontend.comparison.run.Comparison;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;

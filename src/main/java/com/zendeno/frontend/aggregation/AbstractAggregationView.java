@@ -3,15 +3,17 @@ package com.zendeno.frontend.aggregation;
 import com.app.ui.menu.MenuBuilder;
 import com.app.ui.menu.ToolBarBuilder;
 import com.jidesoft.grid.Row;
-import com.zendeno.core.comm.message.ClassFilter;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.core.heapdump.PackageStats;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
@@ -24,20 +26,20 @@ import com.zendeno.frontend.showsource.SelectionMenuAction;
 import com.zendeno.frontend.showsource.ShowBytecodeAction;
 import com.zendeno.frontend.showsource.ShowSourceAction;
 import com.zendeno.frontend.settings.ExportAction;
-import com.zendeno.frontend.export.data.ExportSource;
+import com.zendeno.frontend.settings.SettingsView;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings.views.ClassMonitorSettings;
 import com.zendeno.frontend.settings.views.SettingsBase;
-import com.zendeno.frontend.settings.views.model.ViewType;
 import com.zendeno.frontend.views.FrontendModel;
-import com.zendeno.frontend.views.NodeRowSource;
+import com.zendeno.frontend.views.ViewRegistry;
 import com.zendeno.frontend.views.aggregation.actions.CopyAction;
-import com.zendeno.frontend.views.aggregation.actions.SnapshotAction;
-import com.zendeno.frontend.views.aggregation.actions.ToolBarControl;
-import com.zendeno.frontend.views.aggregation.actions.ViewFilterAction;
+import com.zendeno.frontend.views.common.actions.SelectionAction;
+import com.zendeno.frontend.views.memory.actions.ViewFilterAction;
+import com.zendeno.frontend.views.memory.actions.ViewToolBar;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 import com.zendeno.frontend.trace.GlobalFiltersButton;
+import com.zendeno.frontend.ui.FilterListener;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -66,8 +68,8 @@ import javax.swing.table.TableModel;
  * The package level is shown as a tree table ("treeTable" card) and every other level as a flat
  * table ("table" card).
  */
-public abstract class AbstractAggregationView<M extends ObjectSummaryModel> extends TreeTableView<Frontend, M>
-        implements TableSource, MemoryViewHost, AggregationContext, ActionListener, PackageStats.TableModelFactory, NodeRowSource
+public abstract class AbstractAggregationView<M extends ObjectSummaryModel> extends TreeTableView<SessionWindow, M>
+        implements MemoryViewHost, AggregationContext, ActionListener, PackageStats.TableModelFactory, ViewRegistry
 {
     private ExportAction aggregationData;
 
@@ -77,7 +79,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
 
     private ShowSourceAction expandAction;
     private ShowBytecodeAction collapseAction;
-    private ToolBarControl toolBar;
+    private ViewToolBar toolBar;
     private ViewFilterAction viewFilterAction;
     private CopyAction copyAction;
 
@@ -85,7 +87,16 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
 
     private AggregationLevelComboBox aggregationCombo;
 
-    private SnapshotAction snapshotAction;
+    private SelectionAction snapshotAction;
+
+    /** The selected class for show source / bytecode (the view's own getTitle/getName are its tab's). */
+    private final TableSource selectionSource = new TableSource()
+    {
+        public String getTitle() { return getSelectedName(); }
+        public String getKey() { return null; }
+        public String getName() { return null; }
+        public ProfilingSession getSource() { return getModel().getSession(); }
+    };
 
     protected abstract void loadData();
 
@@ -94,8 +105,6 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     protected abstract Set<ClassHeapStats> getSelectedObjects();
 
     protected abstract ExportAction createDataModel();
-
-    protected abstract ViewType getViewType();
 
     protected abstract ObjectScope getRecordingMode();
 
@@ -128,38 +137,26 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     }
 
     @Override
-    public void onShow()
+    public void showView()
     {
-        super.onShow();
+        super.showView();
         loadData();
     }
 
-    /**
-     * At package level a package row is sent as a filter on its label. Any other selection is sent
-     * as a one-element object array.
-     */
-    public void requestSelectedDetails()
+    @Override
+    public void refreshContent()
     {
-        HeapObjectRef object = getSelectedObject();
-        if (object == null) return;
+        loadData();
+    }
 
-        ClassFilter filter;
-        GroupingMode level = getAggregationLevel();
-        if (level == GroupingMode.PACKAGE && object instanceof PackageStats)
-        {
-            PackageStats packageStats = (PackageStats) object;
-            filter = new ClassFilter(packageStats.getLabel(null));
-        }
-        else
-        {
-            filter = new ClassFilter(new HeapObjectRef[]{object}, null);
-        }
-
-        getParentView().getCommunicator().requestDetails(filter, getViewType(), getRecordingMode());
+    /** New data for this view has arrived (FrontendModel). */
+    public void dataChanged()
+    {
+        refreshView();
     }
 
     @Override
-    public ExportSource getDataSource()
+    public SettingsView getSettingsView()
     {
         return aggregationData;
     }
@@ -169,16 +166,16 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      * settings nothing happens.
      */
     @Override
-    public synchronized void onDataChanged(ChartEvent event)
+    public synchronized void onEvent(ChartEvent event)
     {
-        ClassMonitorSettings monitor = getFrontend().getSession().getCurrentSettings();
+        ClassMonitorSettings monitor = getMonitorSettings();
         if (monitor == null) return;
         String className = event.getClassName();
         if (!className.equals(monitor.getClassName())) return;
 
         // With a snapshot present the view is updated right away. Otherwise the refresh is
         // deferred.
-        if (getFrontend().getState().isSnapshotAvailable()) {
+        if (isSnapshotAvailable()) {
             updateHeaders();
             refreshView();
         }
@@ -199,7 +196,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         return collapseAction;
     }
 
-    public ToolBarControl getToolBar() {
+    public ViewToolBar getToolBar() {
         return toolBar;
     }
 
@@ -207,7 +204,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         return viewFilterAction;
     }
 
-    public SnapshotAction getSnapshotAction() {
+    public SelectionAction getSnapshotAction() {
         return snapshotAction;
     }
 
@@ -219,11 +216,11 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      * Adds the aggregation, view filter and expandpackages parameters to the base parameter list.
      */
     @Override
-    protected void addParameters(List<Descriptor2> list)
+    protected void addFormatOption(List<Descriptor2> list)
     {
-        super.addParameters(list);
-        list.add(aggregationParameter);
-        list.add(viewFilterParameter);
+        super.addFormatOption(list);
+        list.add(aggregationClassesOption);
+        list.add(viewFiltersOption);
         Descriptor2 descriptor = new Descriptor2(EXPAND_PACKAGES_PROPERTY, "true|false",
                 "Expand package nodes in the package aggregation level to show contained classes. " +
                 "The default value is \"false\". Has no effect for other aggregation levels.");
@@ -235,13 +232,13 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      * name does not resolve to a level.
      */
     @Override
-    public boolean applyProperties(Properties properties, ExportTarget.ExportFormat format)
+    public boolean loadFormat(Properties properties, ExportTarget.ExportFormat format)
     {
-        if (!super.applyProperties(properties, format)) return false;
+        if (!super.loadFormat(properties, format)) return false;
         if (!selectAggregationLevel(properties.getProperty("aggregation", null))) return false;
 
         String filterSettings = properties.getProperty("viewfilters", "");
-        filterPanel.applyFilters(filterSettings);
+        filterPanel.setFilterText(filterSettings);
         refreshView();
 
         // Expansion is applied only at package level and only for the exact value "true". Any
@@ -251,7 +248,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         {
             if (properties.getProperty(EXPAND_PACKAGES_PROPERTY, "false").equals("true"))
             {
-                SelectableTreeTable treeTable = getTreeTable();
+                SelectableTreeTable treeTable = getTable2();
                 // getRowCount() is re-read on every pass, so rows added by an earlier expansion
                 // are also visited.
                 for (int i = 0; i < treeTable.getRowCount(); ++i)
@@ -275,7 +272,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      */
     private boolean selectAggregationLevel(String aggregationName)
     {
-        GroupingMode level = GroupingMode.fromName(aggregationName);
+        GroupingMode level = GroupingMode.fromKey(aggregationName);
         if (level != null)
         {
             aggregationCombo.setSelectedItem(level);
@@ -291,31 +288,48 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     /**
      * Packages have no title. Null is also returned when nothing is selected.
      */
-    public String getTitle()
+    public String getSelectedName()
     {
         HeapObjectRef object = getSelectedObject();
         if (object == null || object instanceof PackageStats) return null;
-        return object.getLabel(getFrontend().getDisplaySettings().getLabelOptions());
+        return object.getLabel(getClassLookup());
     }
 
-    public String getKey()
+    /** The class names of the session. */
+    public ClassLookup<ClassInfo> getClassLookup()
     {
-        return null;
+        return getModel().getMainPanel().getClassLookup();
     }
 
-    public String getNodeName()
+    /** Java packages are consolidated while a live session is connected. */
+    public boolean isConsolidatingPackages()
     {
-        return null;
+        return getModel().getSessionController().isOn();
     }
 
-    public ProfilingSession getSource() {
-        return getFrontend().getSession();
+    /** True if a class or package name passes the view filters. */
+    public boolean acceptsName(String name)
+    {
+        return GlobalFiltersButton.accepts(getModel(), name);
+    }
+
+    public ClassMonitorSettings getMonitorSettings()
+    {
+        ProfilingSession session = getModel().getSession();
+        return session == null ? new ClassMonitorSettings() : session.getCurrentSettings();
+    }
+
+    /** Heap data can be shown (a live connection or a snapshot file). */
+    private boolean isSnapshotAvailable()
+    {
+        FrontendSessionController controller = getModel().getSessionController();
+        return controller.isConnected() || controller.isSnapshot();
     }
 
     @Override
-    public void onPause()
+    public void stopView()
     {
-        super.onPause();
+        super.stopView();
         setControlsEnabled(false);
     }
 
@@ -325,16 +339,16 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      */
     protected void setControlsEnabled(boolean enabled)
     {
-        boolean busy = getFrontend().getState().isReadOnly();
+        boolean busy = getModel().getSessionController().isSnapshot();
         toolBar.setEnabled(!busy && enabled);
         aggregationCombo.setEnabled(enabled);
         onEmptySelection(enabled && getSelectedObject() != null);
     }
 
     @Override
-    public void onResume()
+    public void resetView()
     {
-        super.onResume();
+        super.resetView();
         setActive(true);
     }
 
@@ -348,9 +362,10 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         {
             public void run()
             {
-                if (isShowing())
-                {
-                    getFrontend().getEventBus().register(AbstractAggregationView.this);
+                if (!inactive)
+                {   // the Difference column compares with the current values until they are marked
+                    getTreeModel().setData(false, getSelectedObjects());
+                    ((ObjectSummaryModel) getDataModel()).setData(false, getSelectedObjects());
                 }
 
                 // The copy must succeed before grouping, because groupByPackageList iterates over
@@ -365,10 +380,11 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
                     {
                     }
                 } while (oldObjects == null);
-                boolean filterApplied = getFrontend().getState().isShowingAll();
+                boolean filterApplied = isConsolidatingPackages();
                 GroupingMode level = getAggregationLevel();
-                ArrayList<ClassHeapStats> newObjects = PackageStats.groupByPackageList(oldObjects, level,
-                        getFrontend().getDisplaySettings().getLabelOptions(),
+                @SuppressWarnings("unchecked")
+                ArrayList<ClassHeapStats> newObjects = (ArrayList<ClassHeapStats>) PackageStats.groupByPackageList(oldObjects, level,
+                        getClassLookup(),
                         AbstractAggregationView.this, filterApplied);
 
                 // Package level uses the tree card: the card is switched first and then its rows
@@ -383,8 +399,6 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
                     updateTable(newObjects);
                     showCard("table");
                 }
-
-                finishLoading();
             }
         });
     }
@@ -441,10 +455,9 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
             PackageStats packageStats = (PackageStats) object;
             TableModel tableModel = packageStats.getTableModel();
             SortableTableModel sortableTableModel = (SortableTableModel) tableModel;
-            List<ClassHeapStats> childStats = sortableTableModel.getVisibleRows();
-            for (ClassHeapStats child : childStats)
+            for (Object child : sortableTableModel.getVisibleRows())
             {
-                row.addChild(new ClassNodeRow(child, sortableTableModel));
+                row.addChild(new ClassNodeRow((ClassHeapStats) child, sortableTableModel));
             }
         }
 
@@ -465,7 +478,6 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
 
         if (!active) {
             selectedClasses = new HashSet<>(getSelectedObjects());
-            selectedObjects = new HashSet<>(parentView.getSelectedIds());
         }
 
         // The tree model is filtered before the refresh and the flat model after it. Selection
@@ -480,6 +492,11 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         // The view filter action is usable only while inactive, and sorting only while active.
         viewFilterAction.setEnabled(!active);
         setSortEnabled(!active);
+    }
+
+    public boolean supportsSort()
+    {
+        return false;
     }
 
     public HeapObjectRef[] getSelectedItems()
@@ -523,15 +540,15 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      * class reaches them during creation.
      */
     @Override
-    protected void createComponents()
+    protected void beforeBuild()
     {
-        expandAction = new ShowSourceAction(getFrontend(), this);
-        collapseAction = new ShowBytecodeAction(getFrontend(), this);
-        toolBar = new ToolBarControl(this);
+        expandAction = new ShowSourceAction(getModel(), selectionSource);
+        collapseAction = new ShowBytecodeAction(getModel(), selectionSource);
+        toolBar = new ViewToolBar(this);
         viewFilterAction = new ViewFilterAction(this);
-        snapshotAction = new SnapshotAction(this);
+        snapshotAction = new SelectionAction(this);
         copyAction = new CopyAction(this);
-        super.createComponents();
+        super.beforeBuild();
     }
 
     /**
@@ -539,17 +556,14 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      * null.
      */
     @Override
-    protected void initPanels()
+    protected void buildComponents()
     {
-        super.initPanels();
-        if (hasDataSource())
-        {
-            aggregationData = createDataModel();
-        }
+        super.buildComponents();
+        aggregationData = createDataModel();
 
         // The combo's listener is attached later, in addListeners.
         aggregationCombo = new AggregationLevelComboBox(false);
-        filterPanel = new GlobalFiltersButton(getFrontend(), getPanel(), false);
+        filterPanel = new GlobalFiltersButton(getModel(), getContentPanel(), false);
 
         onItemChanged();
     }
@@ -559,7 +573,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     {
         super.layoutComponents();
 
-        JPanel panel = getPanel();
+        JPanel panel = getContentPanel();
         JPanel aggregation = createAggregationPanel();
         panel.add(aggregation, BorderLayout.NORTH);
 
@@ -588,9 +602,9 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     }
 
     @Override
-    protected void buildLayout(MenuBuilder menuBuilder)
+    protected void configureMenu(MenuBuilder menuBuilder)
     {
-        super.buildLayout(menuBuilder);
+        super.configureMenu(menuBuilder);
         menuBuilder.createItemLast(snapshotAction, MenuBuilder.PRIORITY_LOW);
         menuBuilder.createItemLast(copyAction, MenuBuilder.PRIORITY_LOW + 10);
         menuBuilder.addSeparatorFirst(MenuBuilder.PRIORITY_MEDIUM);
@@ -603,18 +617,25 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     }
 
     @Override
-    protected void buildButtons(ToolBarBuilder builder)
+    protected void configureToolBar(ToolBarBuilder builder)
     {
-        super.buildButtons(builder);
+        super.configureToolBar(builder);
         builder.createButtonLast(snapshotAction, ToolBarBuilder.MIDDLE);
         builder.createButtonLast(toolBar, ToolBarBuilder.HIGH);
     }
 
     @Override
-    protected void addListeners()
+    protected void afterBuild()
     {
-        super.addListeners();
+        super.afterBuild();
         aggregationCombo.addActionListener(this);
+        filterPanel.addFilterListener(new FilterListener()
+        {
+            public void onFilterChanged()
+            {
+                refreshView();
+            }
+        });
     }    
 
     @Override
@@ -662,7 +683,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         boolean isClassHeapStats = !(getSelectedObject() instanceof PackageStats);
         expandAction.setEnabled(valid && isClassHeapStats);
         collapseAction.setEnabled(valid && isClassHeapStats);
-        boolean enabled = valid && getFrontend().getState().isSnapshotAvailable();
+        boolean enabled = valid && isSnapshotAvailable();
         snapshotAction.setEnabled(enabled);
         copyAction.setEnabled(enabled);
     }
@@ -676,9 +697,9 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         HeapObjectRef object = null;
         if (isPackageLevel())
         {
-            SelectableTreeTable treeTable = getTreeTable();
+            SelectableTreeTable treeTable = getTable2();
             int index = treeTable.getSelectedRow();
-            ObjectSummaryRow row = (ObjectSummaryRow) treeTable.getRowAt(index);
+            ObjectSummaryRow row = index < 0 ? null : (ObjectSummaryRow) treeTable.getRowAt(index);
             // The row is null when no tree row is selected.
             if (row != null)
             {
@@ -699,7 +720,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
 
     private ObjectSummaryModel getTreeModel()
     {
-        return (ObjectSummaryModel) getTreeTableModel().getTableModel();
+        return (ObjectSummaryModel) getModel2().getDelegate();
     }
 
     @Override
@@ -717,8 +738,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     @Override
     public SettingsBase getCurrentItem()
     {
-        ProfilingSession session = getFrontend().getSession();
-        return session.getCurrentSettings();
+        return getMonitorSettings();
     }
 
     /**
@@ -729,12 +749,12 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     {
         ((ObjectSummaryModel) getDataModel()).setView(getTable());
 
-        getTreeModel().setView(getTreeTable());
+        getTreeModel().setView(getTable2());
     }
 
     protected FrontendModel getParentView()
     {
-        return (FrontendModel) getModel();
+        return (FrontendModel) getParentTabs();
     }
 
     @Override
@@ -743,7 +763,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         super.addInfoRows(rows);
 
         GroupingMode level = aggregationCombo.getSelectedLevel();
-        ToolItem row = new ToolItem("Aggregation level", level.getDisplayName(), null);
+        ToolItem row = new ToolItem("Aggregation level", level.getLabel(), null);
         rows.add(row);
     }    
 
@@ -753,10 +773,10 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
      */
     private void setSortEnabled(boolean enabled)
     {
-        List<SelectionMenuAction> sortActions = getSortActions();
+        SelectionMenuAction[] sortActions = getSortActions();
         for (SelectionMenuAction action : sortActions)
         {
-            if (action.getColumn() == ((ObjectSummaryModel) getDataModel()).getTableColumn().getModelIndex())
+            if (action.getPosition() == ObjectSummaryModel.DIFFERENCE_COLUMN)
             {
                 action.setEnabled(enabled);
                 break;

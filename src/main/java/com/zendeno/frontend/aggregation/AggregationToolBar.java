@@ -3,7 +3,7 @@ package com.zendeno.frontend.aggregation;
 import com.app.ui.menu.MenuBuilder;
 import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.views.aggregation.actions.GcModeControl;
+import com.zendeno.frontend.views.memory.actions.GcModeControl;
 
 import javax.swing.JMenuItem;
 
@@ -43,11 +43,11 @@ public class AggregationToolBar extends AggregationToolBarBase
         menuBuilder.createItemLast(owner.getClearAction(), MenuBuilder.PRIORITY_LOW);
         menuBuilder.createItemLast(owner.getRefreshAction(), MenuBuilder.PRIORITY_LOW);
 
-        modeSelector = new GcModeControl(owner.getGcModel(), owner);
+        modeSelector = new GcModeControl(owner.getLivenessAction(), owner);
         modeSelector.setIcon(FrontendApplication.RECORD_MODE);
         menuBuilder.addItemLast(modeSelector, MenuBuilder.PRIORITY_MEDIUM);
 
-        recordingMenuItem = menuBuilder.createItemLast(owner.getRecordingAction(), MenuBuilder.PRIORITY_MEDIUM);
+        recordingMenuItem = menuBuilder.createItemLast(owner.getRecordAction(), MenuBuilder.PRIORITY_MEDIUM);
         // Initial visibility follows the owner's mode, using the same rule as setRecordingMode.
         recordingMenuItem.setVisible(owner.getRecordingMode() != ObjectScope.LIVE);
         menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);

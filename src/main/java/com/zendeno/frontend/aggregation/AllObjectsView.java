@@ -2,11 +2,10 @@ package com.zendeno.frontend.aggregation;
 
 import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.core.heapdump.ClassHeapStats;
-import com.zendeno.frontend.AppContext;
 import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.AllObjectsSettings;
 import com.zendeno.frontend.settings.ExportAction;
-import com.zendeno.frontend.settings.view.choices.ViewType;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
 import com.zendeno.frontend.views.FrontendModel;
 
@@ -23,14 +22,14 @@ public class AllObjectsView extends AbstractAggregationView<ObjectSummaryModel> 
     private static final String ALL_OBJECTS_KEY = "zendeno.views.memory.allObjects";
 
     /**
-     * Compute the default row limit for this view.
+     * Compute the auto-update period of the heap views in seconds.
      *
      * @param context the application context
      *
-     * @return the row limit
+     * @return the period
      */
-    public static int computeRowLimit(AppContext context) {
-        int maxRows = context.getMaxRows();
+    public static int computeRowLimit(SessionWindow context) {
+        int maxRows = context.getInterval();
 
         // A limit above 10 is used unchanged; a smaller one is scaled by the allocation interval,
         // capped at 10.
@@ -38,7 +37,7 @@ public class AllObjectsView extends AbstractAggregationView<ObjectSummaryModel> 
             return maxRows;
         }
 
-        FrontendSessionController controller = context.getController();
+        FrontendSessionController controller = context.getSessionController();
         int allocInterval = controller.getAllocationEvery();
         // For example, maxRows 2 and an interval of 3 give min(10, 6) = 6; maxRows 5 and an
         // interval of 4 give 10.
@@ -52,35 +51,33 @@ public class AllObjectsView extends AbstractAggregationView<ObjectSummaryModel> 
      */
     public AllObjectsView(FrontendModel parentView) {
         super(parentView);
-        setTitle("All Objects");
+        initialize("All Objects");
     }
 
-    @Override
     public String getPreferenceKey() {
         return ALL_OBJECTS_KEY;
     }
 
-    public boolean isShowingView(String name) {
+    public boolean isViewEnabled(String name) {
         return name.equals("allObjects") && isShowing();
     }
 
     @Override
-    public void updateRecordState() {
-        super.updateRecordState();
+    public void startView() {
+        super.startView();
         // This view never shows a recording notice, so its controls are always enabled.
         setControlsEnabled(true);
     }
 
     @Override
-    public String getViewName() {
+    public String getExportName() {
         return "AllObjects";
     }
 
     @Override
     protected void loadData() {
-        FrontendSessionController controller = getContext().getController();
+        FrontendSessionController controller = getModel().getSessionController();
         if (controller.isConnected() && !controller.isFrozen()) {
-            prepareData();
             // Requests total heap usage, unlike the recorded view, which requests recorded heap
             // usage.
             controller.requestTotalHeapUsage();
@@ -88,8 +85,8 @@ public class AllObjectsView extends AbstractAggregationView<ObjectSummaryModel> 
     }
 
     @Override
-    public int getRowLimit() {
-        return computeRowLimit(getContext());
+    public int getAutoUpdateSeconds() {
+        return computeRowLimit(getModel());
     }
 
     public boolean isDefaultState() {
@@ -98,17 +95,17 @@ public class AllObjectsView extends AbstractAggregationView<ObjectSummaryModel> 
 
     @Override
     protected Set<ClassHeapStats> getObjects() {
-        return getParentView().getAllObjects();
+        return getParentView().getLiveObjects();
     }
 
     @Override
     protected Set<ClassHeapStats> getSelectedObjects() {
-        return getParentView().getAllObjects();
+        return getParentView().getLiveObjects();
     }
 
     @Override
     protected ExportAction createDataModel() {
-        return new AllObjectsSettings(getContext());
+        return new AllObjectsSettings(getModel());
     }
 
     @Override
@@ -124,11 +121,6 @@ public class AllObjectsView extends AbstractAggregationView<ObjectSummaryModel> 
     @Override
     protected SortMenuSection createPopupMenu() {
         return new AggregationToolBarBase(this);
-    }
-
-    @Override
-    protected ViewType getViewType() {
-        return ViewType.ALL_OBJECTS;
     }
 
     /**

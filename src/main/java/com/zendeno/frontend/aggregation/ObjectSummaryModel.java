@@ -5,6 +5,7 @@ import com.A.A.B.tree2.TableSupport;
 import com.jidesoft.grid.ExpandableRow;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.heapdump.ClassHeapStats;
+import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.PackageStats;
 import com.zendeno.frontend.settings.views.ClassMonitorSettings;
 import com.zendeno.frontend.choices.OrderMode;
@@ -60,6 +61,7 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
     private boolean packageMode;
     private AbstractAggregationView<?> view;
     private Renderers.StyledRenderer styledRenderer;
+    private JTable table;
 
     public ObjectSummaryModel(AbstractAggregationView<?> view, boolean isRoot) {
         super(view, true);
@@ -133,11 +135,11 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         return null;
     }
 
-    public int getSummaryRowCount() {
+    public int getLabelIndex() {
         return 0;
     }
 
-    public Object getSummaryValue(int column) {
+    public Object getRowValue(int column) {
         switch (column) {
             case 0:
                 return "Total:";
@@ -187,6 +189,10 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         return super.createRenderer(column);
     }
 
+    public synchronized void setData(boolean clear, Set<ClassHeapStats> objects) {
+        setData(clear, objects, null);
+    }
+
     public synchronized void setData(boolean clear, Set<ClassHeapStats> objects, Set<ClassHeapStats> gcObjects) {
         // Clearing the lookup here makes getLookup rebuild it lazily from the new objects.
         lookup.clear();
@@ -212,6 +218,25 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         columnShown = true;
 
         updateDifferenceColumn(table);
+    }
+
+    /** The table that shows this model; its Difference column follows the view's mark. */
+    public void setView(JTable table) {
+        this.table = table;
+        if (table != null) {
+            updateDifferenceColumn(table);
+        }
+    }
+
+    /**
+     * Marking (active false) keeps the given classes as the values the Difference column compares
+     * with; the column is shown while the view is marked.
+     */
+    public void applyFilterState(boolean active, Set<ClassHeapStats> classes, Set<HeapObjectRef> objects) {
+        if (!active) {
+            setData(false, classes);
+        }
+        setView(table);
     }
 
     public void updateDifferenceColumn(JTable table) {
@@ -274,7 +299,7 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         // Without a lookup entry the value is formatted against a base of 0.
         if (row == null) {
             StringBuffer buffer = new StringBuffer();
-            ValueFormatter.format(buffer, val, 0L, getSettings().getDifferenceDisplayType(), getValueFormat(), getPrimaryDisplay());
+            ValueFormatter.appendDelta(buffer, val, 0L, getSettings().getDifferenceDisplayType(), getValueFormat(), getPrimaryDisplay());
             return buffer.toString();
 
         } 
@@ -289,7 +314,7 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         // of 100.
         long delta = current - other;
         StringBuffer buffer = new StringBuffer();
-        ValueFormatter.format(buffer, delta, other, getSettings().getDifferenceDisplayType(),
+        ValueFormatter.appendDelta(buffer, delta, other, getSettings().getDifferenceDisplayType(),
                               getValueFormat(), getPrimaryDisplay());
         return buffer.toString();
     }
@@ -305,16 +330,17 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         // Rows whose label starts with "<unknown" are always hidden, and so are rows that fail the
         // controller's view filter.
         return label.startsWith("<unknown")
-                || !view.getContext().getController().matchesViewFilter(label);
+                || !view.acceptsName(label);
     }
 
+    /**
+     * The bar shows the row's own (current) value; the lookup (current or marked values) is used
+     * for the difference column and the totals.
+     */
     @Override
     protected long getValue(Object row) {
-        Map lu = getLookup();
-        // Rows missing from the lookup measure 0.
-        return measureOf((ClassHeapStats) lu.get(row));
+        return getMeasure(row);
     }
-
 
     protected long measureOf(ClassHeapStats value) {
         if (value == null) {
@@ -325,7 +351,7 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
 
     @Override
     protected String getLabel(Object o) {
-        return ((ClassHeapStats) o).getLabel(view.getContext().getHistogramConfig().getNamingMode());
+        return ((ClassHeapStats) o).getLabel(view.getClassLookup());
     }
 
     @Override
@@ -345,9 +371,9 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         if (packageMode && stats != null) {
             stats = PackageStats.groupByPackage(objects,
                 GroupingMode.PACKAGE,
-                view.getContext().getHistogramConfig().getNamingMode(),
+                view.getClassLookup(),
                 view,
-                view.getContext().getController().isOn());
+                view.isConsolidatingPackages());
         }
         if (stats != null) {
             for (Iterator<ClassHeapStats> i = stats.iterator(); i.hasNext();) {
@@ -406,7 +432,7 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
     }
 
     private ClassMonitorSettings getSettings() {
-        return view.getContext().getSettings().getClassMonitorSettings();
+        return view.getMonitorSettings();
     }
 
     /**

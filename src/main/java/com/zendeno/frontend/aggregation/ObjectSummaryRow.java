@@ -2,9 +2,7 @@ package com.zendeno.frontend.aggregation;
 
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
-import com.zendeno.frontend.views.common.rows.SummaryRowBase;
-import com.zendeno.frontend.table.BarCellRenderer;
-import com.zendeno.frontend.table.BarColumnTableModel;
+import com.zendeno.frontend.nodes.SummaryRowBase;
 
 /**
  * Row of an object summary table.
@@ -13,6 +11,10 @@ public class ObjectSummaryRow extends SummaryRowBase {
 
     public ObjectSummaryRow(ClassHeapStats object, SortableTableModel table) {
         super(object, table);
+    }
+
+    public ClassHeapStats getObject() {
+        return getItem();
     }
 
     /**
@@ -28,28 +30,12 @@ public class ObjectSummaryRow extends SummaryRowBase {
         return super.computeValueAt(col);
     }
 
-    @Override
-    protected void configureRenderer(BarCellRenderer renderer, BarColumnTableModel tableModel) {
-        super.configureRenderer(renderer, (BarColumnTableModel) super.getRootModel());
-        BarCellRenderer.BarState stats = renderer.getStats();
-        ObjectSummaryModel treeModel = (ObjectSummaryModel) tableModel;
-
-        ClassHeapStats previousValue = treeModel.findObject(this);
-        // The bar total is the matched previous value, or 0 when no match is found.
-        stats.setTotal(treeModel.measureOf(previousValue));
-    }
-
     public ObjectSummaryModel getSummaryModel() {
-        return (ObjectSummaryModel) super.getBarModel();
+        return (ObjectSummaryModel) super.getModel();
     }
 
     protected ObjectSummaryModel getRootSummaryModel() {
         return (ObjectSummaryModel) super.getRootModel();
-    }
-
-    @Override
-    public BarColumnTableModel getBarModel() {
-        return getSummaryModel();
     }
 
     @Override

@@ -8,22 +8,20 @@ import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.PackageStats;
-import com.zendeno.frontend.AppContext;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.settings.ExportAction;
 import com.zendeno.frontend.settings.RecordedObjectsTableFilter;
-import com.zendeno.frontend.settings.view.choices.ViewType;
 import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.ui.base.ParameterDescriptor;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ToolItem;
-import com.zendeno.frontend.ui.base.notice.RecordNoticePanel;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.memory.actions.ClearAction;
 import com.zendeno.frontend.views.memory.actions.GcModeControl;
 import com.zendeno.frontend.views.memory.actions.RecordAction;
-import com.zendeno.frontend.views.memory.actions.RecordStatus;
+import com.zendeno.frontend.views.memory.recording.RecordStatus;
 import com.zendeno.frontend.views.memory.actions.SnapshotAction;
 import com.zendeno.frontend.allocationviews.AllocationsViewBase;
 
@@ -63,18 +61,17 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
 
     public RecordedObjectsView(FrontendModel parentView) {
         super(parentView);
-        setTitle("Recorded Objects");
+        initialize("Recorded Objects");
     }
 
-    @Override
     public String getPreferenceKey() {
         return RECORDED_OBJECTS_KEY;
     }
 
     @Override
-    public void setLiveEnabled(boolean enabled) {
-        super.setLiveEnabled(enabled);
-        gcModeControl.setEnabled(enabled);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (gcModeControl != null) gcModeControl.setEnabled(enabled);
     }
 
     public RecordAction getRecordAction() {
@@ -89,7 +86,7 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         return clearAction;
     }
 
-    public SnapshotAction getSnapshotAction() {
+    public SnapshotAction getHotSpotsAction() {
         return snapshotAction;
     }
 
@@ -98,7 +95,7 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         return viewMode;
     }
 
-    public boolean isShowingView(String name) {
+    public boolean isViewEnabled(String name) {
         return name.equals("heapUsage") && isShowing();
     }
 
@@ -107,15 +104,15 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
      * row is selected.
      */
     public void selectRecorded() {
-        selectInView(getParentView().getRecordedAllocations());
+        selectInView(getParentView().getListView());
     }
 
     public void selectAll() {
-        selectInView(getParentView().getAllAllocations());
+        selectInView(getParentView().getTreeView());
     }
 
     @Override
-    public String getViewName() {
+    public String getExportName() {
         return "RecordedObjects";
     }
 
@@ -134,6 +131,7 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         } else {
             other.selectClasses(new HeapObjectRef[] {objectRef}, viewMode);
         }
+        getParentView().selectView(other);
     }
 
     @Override
@@ -145,7 +143,7 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
             // The position returned here drives the toolbar action, which keeps the toolbar item
             // in step with the menu control.
             int position = gcModeControl.selectMode(viewMode);
-            ((AggregationToolBar)getPopupMenu()).setRecordingMode(viewMode);
+            ((AggregationToolBar)getSortMenu()).setRecordingMode(viewMode);
 
             livenessAction.activateItem(position);
             ((GcModeControl)livenessAction.getMenu()).selectMode(viewMode);
@@ -161,12 +159,12 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
             }
         } 
         else if (event.getPropertyName().equals("resetGC")) {
-            getContext().getController().markHeapUsageDirty();
+            getModel().getSessionController().markHeapUsageDirty();
             setActive(true);
             loadData();
         } 
         else if (event.getPropertyName().equals("record") && (Boolean) event.getNewValue()) { 
-        	showState("enabled");
+        	setCurrentCard("enabled");
         	setControlsEnabled(true);
         }
         else {
@@ -175,15 +173,15 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
     }
 
     @Override
-    public int getRowLimit() {
-        return getContext().getMaxRows();
+    public int getAutoUpdateSeconds() {
+        return getModel().getInterval();
     }
 
     @Override
     protected void setControlsEnabled(boolean enabled) {
         super.setControlsEnabled(enabled);
 
-        FrontendSessionController controller = getContext().getController();
+        FrontendSessionController controller = getModel().getSessionController();
         boolean snapshot = controller.isSnapshot();
 
         livenessAction.setEnabled(enabled);
@@ -196,7 +194,7 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         super.onEmptySelection(controllerOnline);
 
         // Clear and snapshot need a live connection as well as an online controller.
-        boolean modifyEnabled = controllerOnline && getContext().getController().isConnected();
+        boolean modifyEnabled = controllerOnline && getModel().getSessionController().isConnected();
 
         if (modifyEnabled) {
             HeapObjectRef objectRef = getSelectedObject();
@@ -216,19 +214,20 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
     }
 
     @Override
-    public void updateRecordState() {
-        super.updateRecordState();
-        AppContext context = getContext();
-        boolean noticeSuppressed = context.getSettings().getCurrentConfig().isNoticeSuppressed();
+    public void startView() {
+        super.startView();
+        FrontendSessionController context = getModel().getSessionController();
+        // The notice is not needed once allocations have been recorded in this session.
+        boolean noticeSuppressed = getParentView().getSummaryView().wasRecorded();
         // The notice panel replaces the table when notices are not suppressed and the session is
         // live; snapshots always show the table.
-        boolean cannotRecord = !noticeSuppressed && !context.getController().isSnapshot();
+        boolean cannotRecord = !noticeSuppressed && !context.isSnapshot();
         if (cannotRecord) {
-            showState(RECORD_NOTICE_KEY);
+            setCurrentCard(RECORD_NOTICE_KEY);
             setControlsEnabled(false);
         }
         else {
-            showState("enabled");
+            setCurrentCard("enabled");
             setControlsEnabled(true);
         }
     }
@@ -239,10 +238,9 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
 
     @Override
     protected void loadData() {
-        FrontendSessionController controller = getContext().getController();
+        FrontendSessionController controller = getModel().getSessionController();
         // No request is sent while disconnected or frozen, so the table keeps its current data.
         if (controller.isConnected() && !controller.isFrozen()) {
-            prepareData();
             controller.requestHeapUsage();
         }
     }
@@ -253,30 +251,30 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         // ALL merges the live and garbage-collected sets; any mode other than GCED or ALL uses the
         // live objects.
         if (viewMode == ObjectScope.GCED) {
-            return parentView.getGcObjects();
+            return parentView.getDeallocations();
         }
         else if (viewMode == ObjectScope.ALL) {
-            return ClassHeapStats.merge(parentView.getLiveObjects(), parentView.getGcObjects());
+            return ClassHeapStats.merge(parentView.getAllocations(), parentView.getDeallocations());
         }
         else {
-            return parentView.getLiveObjects();
+            return parentView.getAllocations();
         }
     }
 
     @Override
     protected Set<ClassHeapStats> getSelectedObjects() {
         // The selection always resolves against live objects, whatever the view mode.
-        return getParentView().getLiveObjects();
+        return getParentView().getAllocations();
     }
 
     @Override
     protected ExportAction createDataModel() {
-        return new RecordedObjectsTableFilter(getContext());
+        return new RecordedObjectsTableFilter(getModel());
     }
 
     @Override
-    protected void buildLayout(MenuBuilder builder) {
-        super.buildLayout(builder);
+    protected void configureMenu(MenuBuilder builder) {
+        super.configureMenu(builder);
         builder.createItemLast(clearAction, MenuBuilder.PRIORITY_LOW);
         builder.createItemLast(snapshotAction, MenuBuilder.PRIORITY_LOW);
         // The control is built here, not in createComponents, because it needs livenessAction,
@@ -292,8 +290,8 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
     }
 
     @Override
-    protected void buildButtons(ToolBarBuilder builder) {
-        super.buildButtons(builder);
+    protected void configureToolBar(ToolBarBuilder builder) {
+        super.configureToolBar(builder);
         builder.createButtonLast(livenessAction, ToolBarBuilder.MIDDLE);
         recordButton = builder.createButtonLast(recordAction, ToolBarBuilder.HIGH);
         recordButton.setVisible(viewMode != ObjectScope.LIVE);
@@ -315,8 +313,7 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
     }
 
     @Override
-    protected void createComponents() {
-        super.createComponents();
+    protected void beforeBuild() {
         // This menu has no toolbar action attached; the GcModeControl made in buildLayout is the
         // one linked to livenessAction.
         livenessAction = new MenuToolbarAction(new GcModeControl(null, this), 0);
@@ -325,15 +322,15 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         recordAction.addPropertyChangeListener(this);
         clearAction = new ClearAction(this);
         snapshotAction = new SnapshotAction(this);
-        // The superclass setup runs again after the actions exist, so that steps depending on them
+        // The superclass setup runs after the actions exist, so that steps depending on them
         // can find them.
-        super.createComponents();
+        super.beforeBuild();
     }
 
     @Override
-    protected void initPanels() {
-        super.initPanels();
-        RecordStatus recordStatus = getParentView().getRecordStatus();
+    protected void buildComponents() {
+        super.buildComponents();
+        RecordStatus recordStatus = getParentView().getSummaryView();
         recordNotice = new RecordNoticePanel(this, recordStatus, "Press", "to record allocation data");
         onItemChanged();
     }
@@ -341,15 +338,15 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
     @Override
     protected void layoutComponents() {
         super.layoutComponents();
-        addPanel(recordNotice, RECORD_NOTICE_KEY);
+        addCard(recordNotice, RECORD_NOTICE_KEY);
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void afterBuild() {
+        super.afterBuild();
 
         // listen to changes in the record status
-        RecordStatus recordStatus = getParentView().getRecordStatus();
+        RecordStatus recordStatus = getParentView().getSummaryView();
         recordStatus.addPropertyChangeListener(this);
     }
 
@@ -360,19 +357,19 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
     }
 
     @Override
-    protected void addParameters(List<ParameterDescriptor> parameters) {
-        super.addParameters(parameters);
-        parameters.add(RECORDING_PARAMETER);
+    protected void addFormatOption(List<Descriptor2> parameters) {
+        super.addFormatOption(parameters);
+        parameters.add(livenessOption);
     }
 
     @Override
-    public boolean applyProperties(Properties p, ExportTarget.ExportFormat format) {
+    public boolean loadFormat(Properties p, ExportTarget.ExportFormat format) {
         // An unknown or missing liveness code rejects the whole property set before the superclass
         // applies anything.
         if (!applyLiveness(p.getProperty("liveness", null))) {
             return false;
         }
-        return super.applyProperties(p, format);
+        return super.loadFormat(p, format);
     }
 
     /**
@@ -395,10 +392,5 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         gcModeControl.selectMode(livenessMode);
         viewMode = livenessMode;
         return true;
-    }
-
-    @Override
-    protected ViewType getViewType() {
-        return ViewType.RECORDED_OBJECTS;
     }
 }

@@ -94,6 +94,12 @@ public class ViewModeSummaryModel extends ObjectSummaryModel {
     }
 
     protected Set getLiveSet(FrontendModel parentView) {
-        return parentView.getLiveObjects();
+        return parentView.getAllocations();
+    }
+
+    /** The garbage collected objects come with every data update. */
+    @Override
+    public synchronized void setData(boolean clear, Set<ClassHeapStats> objects) {
+        setData(clear, objects, recordedView.getParentView().getDeallocations());
     }
 }

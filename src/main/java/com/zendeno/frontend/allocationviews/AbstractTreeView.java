@@ -1,14 +1,16 @@
 package com.zendeno.frontend.allocationviews;
 
 import com.zendeno.core.heapdump.CallTreeNode;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings.views.BaseScaledConfig;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.ui.components.common.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.window.ui.threadselector.ThreadGroupNode;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelection;
-import com.zendeno.frontend.views.ViewHost;
+import com.zendeno.frontend.views.BaseView;
+import com.zendeno.frontend.ui.FilterSet;
+import com.zendeno.frontend.tree.view.Icons;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree.CallTreeModel;
@@ -34,7 +36,7 @@ import javax.swing.tree.TreeSelectionModel;
 public abstract class AbstractTreeView extends AbstractCallTreeView
     implements TreeSelectionListener
 {
-    public AbstractTreeView(ViewHost frontend, TreeModelHolder<Frontend> holder) {
+    public AbstractTreeView(BaseView frontend, TreeModelHolder<SessionWindow> holder) {
         super(frontend, holder);
     }
 
@@ -44,12 +46,12 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
 
 
     @Override
-    protected void initTree() {
-        super.initTree();
+    protected void afterBuild() {
+        super.afterBuild();
         
         configureColumns();
 
-        final JTree tree = getTreeView().getTreeContainer().getTree();
+        final JTree tree = getTreeContainer().getTree();
         tree.addTreeSelectionListener(this);
         tree.addMouseListener(new MouseAdapter() {
             @Override
@@ -92,13 +94,50 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
     }
 
     @Override
-    protected String getSizeColumnTitle() {
+    protected String getSecondColumnTitle() {
         return "Allocated memory";
     }
 
     @Override
     protected String getHotSpotColumnTitle() {
         return "Allocations";
+    }
+
+    @Override
+    protected String getFirstColumnTitle() {
+        return "Allocation spot";
+    }
+
+    @Override
+    protected int getFirstColumnWidth() {
+        return 400;
+    }
+
+    @Override
+    protected int getSecondColumnWidth() {
+        return 120;
+    }
+
+    @Override
+    protected boolean supportsEntireTree() {
+        return true;
+    }
+
+    @Override
+    public void reorderRows() {
+        reload();
+    }
+
+    /** Allocation trees have no view filter bar unless a subclass adds one. */
+    @Override
+    protected FilterSet getViewFilters() {
+        return null;
+    }
+
+    /** Allocation trees hide no nodes, so they need no filter button. */
+    @Override
+    protected boolean supportsFilters() {
+        return false;
     }
 
     public boolean hasCountColumn() {
@@ -110,7 +149,7 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
     }
 
     @Override
-    public synchronized void onNodeUpdate(ChartEvent chart) {
+    public synchronized void onEvent(ChartEvent chart) {
         // Views without a query definition ignore chart updates. getSelectedKey would otherwise
         // dereference null.
         if (createQueryDefinition() == null) {
@@ -129,7 +168,7 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
     }
 
     @Override
-    public TreeCellRenderer getCellRenderer() {
+    public TreeCellRenderer createTreeCellRenderer() {
         return new AllocationCellRenderer(this);
     }
 
@@ -146,11 +185,10 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
     protected TreeViewPanel createTreeContainer() {
         return new TreeViewPanel(this) {
             @Override
-            protected CallTreeModel createTreeModel() {
+            public CallTreeModel createModel() {
                 return new SizeNodeFactory(AbstractTreeView.this);
             }
 
-            @Override
             protected int getSelectionMode() {
                 // Bytes mode allows several selected nodes; otherwise only one node can be
                 // selected.
@@ -161,7 +199,7 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
     }
 
     @Override
-    protected String getBytesKey() {
+    protected String getValueKey() {
         return "allocationBytes";
     }
 
@@ -170,21 +208,20 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
         return false;
     }
 
-    @Override
     public void reattachListeners() {
-        super.reattachListeners();
-        
         // The listener is removed before configureColumns and added back afterwards, so resetting
         // the data does not fire selection callbacks.
-        getTreeView().getTreeContainer().getTree().removeTreeSelectionListener(this);
+        getTreeContainer().getTree().removeTreeSelectionListener(this);
 
         configureColumns();
         
-        getTreeView().getTreeContainer().getTree().addTreeSelectionListener(this);
+        getTreeContainer().getTree().addTreeSelectionListener(this);
     }
 
 
-    protected void addExtraInfo(CallNode node, Map<String, String> objectContainer) {
+    @Override
+    protected void addNodeAttributes(Icons node, Map<String, String> objectContainer) {
+        super.addNodeAttributes(node, objectContainer);
         if (!isTreeMode()) {
             // The cast assumes nodes come from createNode, which always builds SelectedMethod.
             objectContainer.put("inherentCount", String.valueOf(((SelectedMethod) node).getInherentCount()));
@@ -198,7 +235,7 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
         }
 
         @Override
-        public ValueFormat getColumnType() {
+        public ValueFormat getValues() {
             return ValueFormat.SIZE;
         }
     }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.allocationviews;
 
-import com.common.swing.widgets.treetable.TreeTable;
+import com.app.ui.swing.treetable.TreeTable2;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.views.trees.calltree.CallTreeColumnModel;
 
@@ -10,20 +10,20 @@ import javax.swing.tree.TreeCellRenderer;
  * Column model that gets node labels and values from the owning AllocationTree.
  */
 public class AllocationColumnModel extends CallTreeColumnModel {
-    private AllocationTree owner;
+    private AllocationHotSpotsView owner;
 
-    public AllocationColumnModel(AllocationTree owner, TreeTable otable, TreeCellRenderer cellRenderer) {
+    public AllocationColumnModel(AllocationHotSpotsView owner, TreeTable2 otable, TreeCellRenderer cellRenderer) {
         super(owner, otable, cellRenderer);
         this.owner = owner;
     }
 
     @Override
     protected String getNodeLabel(CallTreeNode.NodeValues nodeData) {
-        return owner.labelFor(nodeData);
+        return owner.formatDifference(nodeData);
     }
 
     @Override
     protected long getNodeValue(CallTreeNode.NodeValues nodeData) {
-        return owner.valueFor(nodeData);
+        return owner.getDifferenceValue(nodeData);
     }
 }

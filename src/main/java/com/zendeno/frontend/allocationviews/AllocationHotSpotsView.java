@@ -7,9 +7,9 @@ import com.zendeno.core.comm.message.ClassFilter;
 import com.zendeno.core.comm.message.FilterBatchPacket;
 import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
 import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
-import com.zendeno.frontend.FrontendWindow;
-import com.zendeno.frontend.views.memory.actions.TreeMenu;
-import com.zendeno.frontend.views.memory.actions.TreeToggle;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.views.memory.actions.ViewToolBar;
+import com.zendeno.frontend.views.memory.actions.ViewFilterAction;
 import com.zendeno.frontend.aggregation.MemoryViewHost;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
@@ -23,7 +23,7 @@ import com.zendeno.frontend.settings.views.AllocationHotspotsConfig;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.table.NumericCellRenderer;
 import com.zendeno.frontend.tree.actions.DelegatingAction;
-import com.zendeno.frontend.ui.core.tree.TreeTableView;
+import com.zendeno.frontend.tree.view.TreeViewTable;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.ToolItem;
@@ -68,8 +68,8 @@ public class AllocationHotSpotsView extends AllocationView
   private int requestId = -1;
   
   private FilteredClassesComboBox filterField;
-  private TreeMenu           treeMenu;
-  private TreeToggle         treeToggle;
+  private ViewToolBar        treeMenu;
+  private ViewFilterAction   treeToggle;
   private boolean            differenceEnabled = false;
   private AllocationHotSpotsSettings detailModel;
   private long               totalSize;
@@ -83,11 +83,11 @@ public class AllocationHotSpotsView extends AllocationView
    */
   private Map<Long, NodeValues> previousEntries = new HashMap<Long, NodeValues>();
   
-  public AllocationHotSpotsView(FrontendModel frontend, AllocationTreeView allocationSettings)
+  public AllocationHotSpotsView(FrontendModel frontend, AllocationsViewBase allocationSettings)
   {
     super(frontend, allocationSettings);
-    setTitle("Allocation Hot Spots");
-    frontend.getFrontend().getSessionController().addListener(AllocationHotspotsResponse.class, this);
+    initialize("Allocation Hot Spots");
+    frontend.getModel().getSessionController().addListener(AllocationHotspotsResponse.class, this);
   }
   
   @Override
@@ -97,41 +97,41 @@ public class AllocationHotSpotsView extends AllocationView
   }
   
   @Override
-  public String getViewName()
+  public String getExportName()
   {
     return "AllocationHotSpots";
   }
   
   @Override
-  protected void addOptions(List<Descriptor2> options)
+  protected void addFormatOption(List<Descriptor2> options)
   {
-    super.addOptions(options);
+    super.addFormatOption(options);
     
     options.add(FilteredClassesComboBox.setting);
     options.add(expandBacktracesOption);
   }
   
   @Override
-  public boolean applyProperties(Properties properties, ExportTarget.ExportFormat format)
+  public boolean loadFormat(Properties properties, ExportTarget.ExportFormat format)
   {
-    if (!super.applyProperties(properties, format)) {
+    if (!super.loadFormat(properties, format)) {
       return false;
     }
     String className = properties.getProperty("filteredclasses", null);
     if (!filterField.selectByName(className)) {
       return false;
     }
-    getFrontend().getSessionController().flushPendingRequests();
+    getModel().getSessionController().flushPendingRequests();
     expandBacktraces(format, properties);
     return true;
   }
   
-  public TreeMenu getTreeMenu()
+  public ViewToolBar getToolBar()
   {
     return treeMenu;
   }
   
-  public TreeToggle getTreeToggle()
+  public ViewFilterAction getViewFilterAction()
   {
     return treeToggle;
   }
@@ -145,19 +145,19 @@ public class AllocationHotSpotsView extends AllocationView
    * The argument is inverted. true turns the difference off and drops the baseline. false captures
    * the current top-level rows as a new baseline and shows the column.
    */
-  public synchronized void setDifferenceEnabled(boolean noDifferences)
+  public synchronized void setActive(boolean noDifferences)
   {
     // Cleared first so a new baseline never mixes ids from an older tree.
     previousEntries.clear();
     if (!noDifferences)
     {
       // remember the current top-level values as the baseline for the difference column
-      DefaultMutableTreeNode root = (DefaultMutableTreeNode)((CallTreeModel)getTreePanel().getTreeHost().getTree().getModel()).getRoot();
+      DefaultMutableTreeNode root = (DefaultMutableTreeNode)((CallTreeModel)getTreeContainer().getTree().getModel()).getRoot();
       int count = root.getChildCount();
       for (int i = 0; i < count; i++)
       {
-        AllocationNode child = (AllocationNode)root.getChildAt(i);
-        previousEntries.put(child.getNode().getId(), child.getEntry());
+        SelectedMethod child = (SelectedMethod)root.getChildAt(i);
+        previousEntries.put(child.getEntry().getId(), child.getEntry());
       }
     }
     differenceEnabled = (!noDifferences);
@@ -169,18 +169,18 @@ public class AllocationHotSpotsView extends AllocationView
   }
   
   @Override
-  public boolean usesCallers()
+  public boolean supportsDrillDown()
   {
     return (filterField.getHandling() == FilteredClassesHandling.ADD_FILTERED_CLASSES_TO_CALLING_CLASS);
   }
   
   @Override
-  public AllocationNode getSelectedNode()
+  public SelectedMethod getSortModel()
   {
-    TreePath selectionPath = getTreePanel().getTreeHost().getTree().getSelectionPath();
+    TreePath selectionPath = getTreeContainer().getTree().getSelectionPath();
     if (selectionPath == null) return null;
     // Index 1 is the top-level ancestor, so any selection depth maps to its hot spot row.
-    AllocationNode selected = (AllocationNode)selectionPath.getPathComponent(1);
+    SelectedMethod selected = (SelectedMethod)selectionPath.getPathComponent(1);
     // An entry with id 0 is not treated as a selectable hot spot.
     if (selected.getEntry().getId().longValue() == 0L) return null;
     return selected;
@@ -195,7 +195,7 @@ public class AllocationHotSpotsView extends AllocationView
       !selectedSnapshot.equals(getSelectedSnapshot()) : 
       getSelectedSnapshot() != null)
     {
-      setDifferenceEnabled(true);
+      setActive(true);
     }
     super.setSelectedSnapshot(selectedSnapshot);
   }
@@ -261,7 +261,7 @@ public class AllocationHotSpotsView extends AllocationView
   @Override
   public AllocationHotspotsConfig createQueryDefinition()
   {
-    ProfilingSession session = getFrontend().getSession();
+    ProfilingSession session = getModel().getSession();
     if (session != null) return session.getHotspotsConfig();
     return null;
   }
@@ -286,23 +286,23 @@ public class AllocationHotSpotsView extends AllocationView
   public void setControlsEnabled(boolean enabled)
   {
     super.setControlsEnabled(enabled);
-    boolean snapshot = getFrontend().getSessionController().isSnapshot();
+    boolean snapshot = getModel().getSessionController().isSnapshot();
     // The tree menu is only available in a live session, never for a snapshot.
     treeMenu.setEnabled((!snapshot) && (enabled));
   }
   
   @Override
-  public void onStop()
+  public void stopView()
   {
-    super.onStop();
+    super.stopView();
     filterField.setEnabled(false);
   }
   
   @Override
-  public void onReset()
+  public void resetView()
   {
-    super.onReset();
-    setDifferenceEnabled(true);
+    super.resetView();
+    setActive(true);
   }
   
   @Override
@@ -313,33 +313,32 @@ public class AllocationHotSpotsView extends AllocationView
     // the latest request rebuilds the tree.
     if (event.getSize() == requestId)
     {
-      clearWaiting();
+      hideWaitCursor();
       AllocationHotspotsResponse response = (AllocationHotspotsResponse)event.getData();
       // Reset from every reply because updateTotals lowers this field by the filtered amount.
       totalSize = response.getTotalSize();
-      onSnapshotLoaded(response.getDetail());
+      updateTree(response.getDetail());
     }
   }
   
   @Override
   public synchronized void requestData(boolean withHistory, boolean merge, boolean startingUp)
   {
-    FrontendWindow window = getFrontend();
+    SessionWindow window = getModel();
     // When disconnected nothing is sent and requestId keeps its previous value.
     if (!window.getSessionController().isConnected()) return;
     AllocationHotspotsRequest request = new AllocationHotspotsRequest(merge, 
-                                                                     getAggregationSettings(), 
+                                                                     getGroupingMode(), 
                                                                      getLiveness(), 
                                                                      getCallTree(), 
                                                                      withHistory, 
                                                                      getSelectedSnapshot(), 
-                                                                     usesCallers());
+                                                                     supportsDrillDown());
     
     requestId = window.getSessionController().requestAllocationHotspotUpdate(request);
   }
   
-  @Override
-  protected boolean supportsDetails2()
+  protected boolean isHotSpotMode()
   {
     return true;
   }
@@ -350,7 +349,6 @@ public class AllocationHotSpotsView extends AllocationView
     return true;
   }
   
-  @Override
   public boolean showsTotals()
   {
     return false;
@@ -390,15 +388,15 @@ public class AllocationHotSpotsView extends AllocationView
   @Override
   protected void onLivenessChanged()
   {
-    setDifferenceEnabled(true);
+    setActive(true);
   }
   
   @Override
-  protected void createViews()
+  protected void beforeBuild()
   {
-    super.createViews();
-    treeMenu = new TreeMenu(this);
-    treeToggle = new TreeToggle(this);
+    super.beforeBuild();
+    treeMenu = new ViewToolBar(this);
+    treeToggle = new ViewFilterAction(this);
   }
   
   @Override
@@ -408,32 +406,32 @@ public class AllocationHotSpotsView extends AllocationView
     // builds the options panel.
     filterField = new FilteredClassesComboBox();
     super.buildComponents();
-    if (hasSettingsView()) {
-      detailModel = new AllocationHotSpotsSettings(getFrontend());
+    if (getModel().getSession() != null) {
+      detailModel = new AllocationHotSpotsSettings(getModel());
     }
   }
   
   @Override
-  protected void initTree()
+  protected void afterBuild()
   {
-    super.initTree();
+    super.afterBuild();
     
     filterField.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
       {
         // Cursor type 3 is Cursor.WAIT_CURSOR, shown while the new request runs.
-        AllocationHotSpotsView.this.getWindow().setCursor(Cursor.getPredefinedCursor(3));
+        AllocationHotSpotsView.this.getParentTabs().setCursor(Cursor.getPredefinedCursor(3));
         AllocationHotSpotsView.this.requestData(false, false, false);
       }
     });
   }
   
   @Override
-  protected int computeRowOrder(CallNode node, int count, int target)
+  protected int getNodeValue(CallNode node, int count, int target)
   {
     FilterBatchPacket request = new FilterBatchPacket(getPathToNode(node, getSelectedPathForSearch()), target, count);
-    return getFrontend().getSessionController().expandAllocationHotspotNode(request);
+    return getModel().getSessionController().expandAllocationHotspotNode(request);
   }
   
   @Override
@@ -452,7 +450,7 @@ public class AllocationHotSpotsView extends AllocationView
   }
   
   @Override
-  protected void updateTotals(CallTreeModel model, CallTreeBuilder callBuilder)
+  protected void onCreateNode(CallTreeModel model, CallTreeBuilder callBuilder)
   {
     if (callBuilder != null)
     {
@@ -461,7 +459,7 @@ public class AllocationHotSpotsView extends AllocationView
       totalSize -= callBuilder.getFilteredTime();
     }
     
-    model.setTotalSize(totalSize);
+    model.setRootTotal(totalSize);
     long maxValue = 0L;
     DefaultMutableTreeNode root = (DefaultMutableTreeNode)model.getRoot();
     // The maximum comes from top-level rows only and stays 0 for an empty tree.
@@ -473,14 +471,13 @@ public class AllocationHotSpotsView extends AllocationView
     model.setMaxValue(maxValue);
   }
   
-  @Override
   public boolean hasTotals()
   {
     return true;
   }
   
   @Override
-  public DefaultTableColumnModel createColumnModel(TreeTableView view)
+  public DefaultTableColumnModel createColumnModel(TreeViewTable view)
   {
     // Model index 3 identifies this column for the comparator and setDifferenceColumnEnabled. It
     // is built before delegating so getColumns never adds null.
@@ -494,39 +491,39 @@ public class AllocationHotSpotsView extends AllocationView
   }
   
   @Override
-  public SettingsView getDetailModel()
+  public SettingsView getSettingsView()
   {
     return detailModel;
   }
   
   @Override
-  public CompositeTreeCellRenderer createTreeModel(TreeTable2 table, TreeCellRenderer mainRenderer)
+  public CompositeTreeCellRenderer createTableRenderer(TreeTable2 table, TreeCellRenderer mainRenderer)
   {
     return new AllocationColumnModel(this, table, mainRenderer);
   }
   
   @Override
-  protected AbstractCallTreeView.NodeComparator createComparator()
+  protected AbstractCallTreeView.NodeComparator createNodeComparator()
   {
     return new HotSpotComparator();
   }
   
   @Override
-  protected String getTitle()
+  protected String getTreeName()
   {
     return "Allocation Hot Spots";
   }
   
   @Override
-  protected void addSummaryEntries(List<ToolItem> items)
+  protected void addInfoRows(List<ToolItem> items)
   {
-    super.addSummaryEntries(items);
+    super.addInfoRows(items);
     items.add(new ToolItem("Filtered classes", filterField.getSelectedName()));
   }
   
   private void updateDifferenceColumn()
   {
-    TreeTableView tree = (TreeTableView)getTreePanel().getTreeHost().getTree();
+    TreeViewTable tree = (TreeViewTable)getTreeContainer().getTree();
     TableColumnModel model = tree.getTable().getColumnModel();
     if (differenceEnabled)
     {
@@ -550,10 +547,12 @@ public class AllocationHotSpotsView extends AllocationView
   
   private void setDifferenceColumnEnabled(boolean enabled)
   {
-    for (DelegatingAction action : getTreeActions())
+    // Views without a sort menu have no sort actions.
+    if (getSortOptions() == null) return;
+    for (DelegatingAction action : getSortOptions())
     {
       // Only the first action bound to the difference column is toggled.
-      if (action.getColumnIndex() == differenceColumn.getModelIndex())
+      if (action.getPosition() == differenceColumn.getModelIndex())
       {
         action.setEnabled(enabled);
         break;

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.allocationviews;
 
-import com.common.swing.widgets.LayoutHelper;
+import com.app.ui.swing.Refreshable;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.ui.AggregationLevelComboBox;
@@ -24,7 +24,7 @@ public class AllocationOptionsPanel extends JPanel
     implements ActionListener
 {
     private AllocationView owner;
-    private LayoutHelper layoutHelper;
+    private Refreshable layoutHelper;
 
 
     private JLabel objectLabel;
@@ -32,7 +32,7 @@ public class AllocationOptionsPanel extends JPanel
     private AggregationLevelComboBox aggregationCombo;
 
 
-    public AllocationOptionsPanel(AllocationView owner, LayoutHelper helper) {
+    public AllocationOptionsPanel(AllocationView owner, Refreshable helper) {
         this.owner = owner;
         this.layoutHelper = helper;
         createLabels();
@@ -112,7 +112,7 @@ public class AllocationOptionsPanel extends JPanel
         gbc.weightx = 1;
         gbc.fill = GridBagConstraints.HORIZONTAL;
 
-        gbc.gridwidth = owner.getObjectSpan();
+        gbc.gridwidth = owner.getDefaultSortColumn();
         add(objectLabel, gbc);
 
         gbc.gridy++;
@@ -139,7 +139,7 @@ public class AllocationOptionsPanel extends JPanel
         gbc.weightx = 1;
         gbc.fill = GridBagConstraints.HORIZONTAL;
 
-        gbc.gridwidth = owner.getLevelSpan();
+        gbc.gridwidth = owner.getDefaultSortOrder();
         add(aggregationCombo, gbc);
 
         gbc.gridwidth = 1;
@@ -160,9 +160,9 @@ public class AllocationOptionsPanel extends JPanel
 
     private void onAggregationChanged() {
         // The wait cursor is set here and not reset in this method.
-        owner.getWindow().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        owner.refreshView(false, false, false);
-        owner.reloadData();
+        owner.getParentTabs().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+        owner.resetView();
+        owner.requestData(false, false, false);
     }
 
 }

@@ -1,13 +1,14 @@
 package com.zendeno.frontend.allocationviews;
 
 import com.app.ui.menu.MenuBuilder;
-import com.zendeno.core.comm.message.LivenessMode;
+import com.zendeno.frontend.views.FrontendModel;
+import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.frontend.aggregation.MemoryViewHost;
-import com.zendeno.frontend.views.trees.calltree.CallTreePopupMenu;
+import com.zendeno.frontend.calltree.CallTreeMenu;
 
 import javax.swing.JMenuItem;
 
-public class AllocationPopupMenu extends CallTreePopupMenu {
+public class AllocationPopupMenu extends CallTreeMenu {
     private JMenuItem liveMenuItem;
 
     public AllocationPopupMenu(AllocationView owner) {
@@ -20,15 +21,15 @@ public class AllocationPopupMenu extends CallTreePopupMenu {
 
 
     @Override
-    protected void addMenuItems(MenuBuilder builder) {
-        super.addMenuItems(builder);
+    protected void buildMenu(MenuBuilder builder) {
+        super.buildMenu(builder);
 
         AllocationView owner = (AllocationView) getOwner();
 
-        builder.createItemLast(owner.getAllocationAction(), MenuBuilder.PRIORITY_LOWEST);
-        liveMenuItem = builder.createItemLast(owner.getLiveAction(), MenuBuilder.PRIORITY_LOW);
+        builder.createItemLast(owner.getCallTreeMenu(), MenuBuilder.PRIORITY_LOWEST);
+        liveMenuItem = builder.createItemLast(owner.getSnapshotSelector(), MenuBuilder.PRIORITY_LOW);
         // The "live" item is shown only when the current liveness mode is not already LIVE.
-        liveMenuItem.setVisible(owner.getLivenessType() != LivenessMode.LIVE);
+        liveMenuItem.setVisible(owner.getLiveness() != ObjectScope.LIVE);
 
         // Priority LOW + 1 places this separator just after the LOW items.
         builder.addSeparatorLast(MenuBuilder.PRIORITY_LOW.intValue() + 1);
@@ -42,7 +43,7 @@ public class AllocationPopupMenu extends CallTreePopupMenu {
         }
 
         builder.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
-        builder.createItemLast(owner.getRecordingView().getRecordToggle(), MenuBuilder.PRIORITY_HIGH);
+        builder.createItemLast(((FrontendModel) owner.getParentTabs()).getSummaryView(), MenuBuilder.PRIORITY_HIGH);
     }
 
 }

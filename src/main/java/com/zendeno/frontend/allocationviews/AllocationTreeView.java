@@ -11,6 +11,11 @@ public class AllocationTreeView extends AllocationsViewBase {
     }
 
     @Override
+    protected String getTabTitle() {
+        return "Allocation Call Tree";
+    }
+
+    @Override
     protected AllocationView createView() {
         return new AllocationTree(getFrontendRef(), this);
     }

@@ -10,7 +10,7 @@ import javax.swing.JTree;
  */
 public class AllocationTreeView2 extends CallTreeHandler
 {
-  public AllocationTreeView2(AllocationsMonitorView view, JTree tree)
+  public AllocationTreeView2(AbstractTreeView view, JTree tree)
   {
     super(view, tree);
   }

@@ -20,18 +20,17 @@ import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.aggregation.AggregationContext;
 import com.zendeno.frontend.aggregation.AllObjectsView;
 import com.zendeno.frontend.aggregation.MemoryViewHost;
-import com.zendeno.frontend.views.memory.actions.ContentionActions;
+import com.zendeno.frontend.views.common.actions.SelectionAction;
 import com.zendeno.frontend.views.memory.actions.RecordAction;
 import com.zendeno.frontend.settings.views.ScaledConfig;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.trace.GlobalFiltersButton;
-import com.zendeno.frontend.ui.core.AllocationStatusModel;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.FilterListener;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.views.FrontendModel;
-import com.zendeno.frontend.views.ViewOptions;
+import com.zendeno.frontend.views.BaseView;
 import com.zendeno.frontend.tree.view.TreeMenuBuilder;
 
 import java.awt.GridBagConstraints;
@@ -57,7 +56,7 @@ public abstract class AllocationView extends AbstractTreeView
   private static final String PACKAGE_OPTION = "package";
   private static final String CLASS_OPTION = "class";
   private AllocationsViewBase allocationModel;
-  private ContentionActions        callTreeMenu;
+  private SelectionAction        callTreeMenu;
   private RecordAction       snapshotSelector;
   private JMenuItem          gcMenuItem;
   private AbstractButton     gcButton;
@@ -72,21 +71,20 @@ public abstract class AllocationView extends AbstractTreeView
   
   public AllocationView(FrontendModel frontend, AllocationsViewBase treeSettings)
   {
-    super(frontend, ViewOptions.defaultOptions);
+    super(frontend, BaseView.defaultOptions);
     this.allocationModel = treeSettings;
-    frontend.getFrontend().addListener(this);
   }
   
   @Override
-  protected void addOptions(List<Descriptor2> options)
+  protected void addFormatOption(List<Descriptor2> options)
   {
-    super.addOptions(options);
+    super.addFormatOption(options);
     // Option names must match the keys read in applyProperties.
     options.add(new Descriptor2("class", "[fully qualified class name]", "Specifies the class for which the allocation data should be calculated. If empty, allocations of all classes will be shown. Cannot be used together with the package option."));
     
     options.add(new Descriptor2("package", "[fully qualified package name]", "Specifies the package for which the allocation data should be calculated. If empty, allocations of all packages will be shown. Cannot be used together with the class option."));
     
-    options.add(AGGREGATION_OPTION);
+    options.add(aggregationMethodsOption);
   }
   
   /**
@@ -94,9 +92,9 @@ public abstract class AllocationView extends AbstractTreeView
    * aggregation, liveness, class/package exclusivity, then selection.
    */
   @Override
-  public boolean applyProperties(Properties properties, ExportTarget.ExportFormat format)
+  public boolean loadFormat(Properties properties, ExportTarget.ExportFormat format)
   {
-    if (!super.applyProperties(properties, format)) {
+    if (!super.loadFormat(properties, format)) {
       return false;
     }
     String aggregation = properties.getProperty("aggregation", null);
@@ -123,14 +121,14 @@ public abstract class AllocationView extends AbstractTreeView
       System.err.println("The options \"class\" and \"package\" cannot be used together.");
       return false;
     }
-    AllocationOptions settings = ((FrontendModel)getWindow()).getDetailView();
+    AllocationOptions settings = ((FrontendModel)getParentTabs()).getDetailView();
     
     AllocationsViewBase allocationModel = getAllocationModel();
     if (className.length() > 0)
     {
       // The class name must resolve to a LocationNode. Each of its ClassInfo entries becomes a
       // reference typed by that node.
-      BaseTreeNode node = settings.getClassSelector().findByName(className);
+      BaseTreeNode node = settings.getClassSelector().findNode(className);
       if (!(node instanceof LocationNode))
       {
         System.err.println("Could not find class with name \"" + className + "\"");
@@ -161,20 +159,20 @@ public abstract class AllocationView extends AbstractTreeView
       if (!allocationModel.selectAll()) return false;
     }
     // Pending requests are flushed only when every option applied.
-    getFrontend().getSessionController().flushPendingRequests();
+    getModel().getSessionController().flushPendingRequests();
     return true;
   }
   
   public void onFilterChanged()
   {
     // Refreshes only when connected and the allocation model is enabled and default.
-    if ((!getFrontend().getSessionController().isConnected()) || 
+    if ((!getModel().getSessionController().isConnected()) || 
       (!getAllocationModel().isEnabledAndDefault())) return;
-    refreshData();
+    refreshContent();
   }
   
   @Override
-  public synchronized void onNodeUpdate(ChartEvent event)
+  public synchronized void onEvent(ChartEvent event)
   {
     ScaledConfig definition = createQueryDefinition();
     // Ignores events for other configs, and all events when no session gives a config.
@@ -182,23 +180,23 @@ public abstract class AllocationView extends AbstractTreeView
       return;
     }
     // Data is reset even when disconnected. A new request is sent only when connected.
-    resetData();
-    if (getFrontend().getSessionController().isConnected()) {
+    resetView();
+    if (getModel().getSessionController().isConnected()) {
       requestData(false, false, false);
     }
   }
   
   @Override
-  protected void refreshData()
+  public void refreshContent()
   {
     requestData(false, false, false);
   }
   
   @Override
-  public int getCollectionMode()
+  public int getAutoUpdateSeconds()
   {
     // Falls back to 0 when automatic updates of allocation views are off.
-    return getFrontend().getSession().isAutoUpdateAllocationViews() ? AllObjectsView.getDefaultMode(getFrontend()) : 0;
+    return getModel().getSession().isAutoUpdateAllocationViews() ? AllObjectsView.computeRowLimit(getModel()) : 0;
   }
   
   @Override
@@ -209,18 +207,19 @@ public abstract class AllocationView extends AbstractTreeView
     if (((event.getData() instanceof AllocationTreeResponse)) || 
       ((event.getData() instanceof AllocationHotspotsResponse)))
     {
-      ((FrontendModel)getWindow()).refreshTrees();
+      ((FrontendModel)getParentTabs()).refreshTrees();
       allocationModel.setWaiting(false);
     }
     super.dataAvailable(event);
   }
   
   @Override
-  public void updateTreeActions(boolean selected, JTree tree)
+  public void onNodeSelected(DefaultMutableTreeNode selectedNode)
   {
-    super.updateTreeActions(selected, tree);
+    super.onNodeSelected(selectedNode);
+    boolean selected = selectedNode != null;
     
-    FrontendSessionController sessionController = getFrontend().getSessionController();
+    FrontendSessionController sessionController = getModel().getSessionController();
     callTreeMenu.setEnabled((selected) && (sessionController.isConnected()));
   }
   
@@ -232,18 +231,18 @@ public abstract class AllocationView extends AbstractTreeView
   }
   
   @Override
-  public void onDisplayChanged()
+  public void showView()
   {
-    super.onDisplayChanged();
+    super.showView();
     refreshIfLive();
   }
   
   private void refreshIfLive()
   {
-    if ((!allocationModel.isEnabledAndDefault()) || (!getFrontend().getSessionController().isConnected())) return;
-    prepareRefresh();
+    if ((!allocationModel.isEnabledAndDefault()) || (!getModel().getSessionController().isConnected())) return;
+    onFetchStart();
     // Merges with earlier data only when automatic updates are on.
-    requestData(false, getFrontend().getSession().isAutoUpdateAllocationViews(), false);
+    requestData(false, getModel().getSession().isAutoUpdateAllocationViews(), false);
   }
   
   public void addFilter(String item1, String item2)
@@ -260,14 +259,14 @@ public abstract class AllocationView extends AbstractTreeView
     boolean explicitGC = modeIndex != ObjectScope.LIVE;
     gcMenuItem.setVisible(explicitGC);
     gcButton.setVisible(explicitGC);
-    ((AllocationPopupMenu)getPopupMenu()).setLiveMenuItemVisible(explicitGC);
+    ((AllocationPopupMenu)getSortHelper()).setLiveMenuItemVisible(explicitGC);
     if (modeChanged) onLivenessChanged();
   }
   
   @Override
-  public synchronized void onSnapshotLoaded(CallTreeNode node)
+  public synchronized void updateTree(CallTreeNode node)
   {
-    super.onSnapshotLoaded(node);
+    super.updateTree(node);
   }
   
   public AllocationsViewBase getAllocationModel()
@@ -275,7 +274,7 @@ public abstract class AllocationView extends AbstractTreeView
     return allocationModel;
   }
   
-  public ContentionActions getCallTreeMenu()
+  public SelectionAction getCallTreeMenu()
   {
     return callTreeMenu;
   }
@@ -296,18 +295,22 @@ public abstract class AllocationView extends AbstractTreeView
   }
   
   @Override
-  public GroupingMode getAggregationSettings()
+  public GroupingMode getGroupingMode()
   {
     return settingsPanel.getSelectedAggregation();
   }
+
+  public GroupingMode getAggregationLevel()
+  {
+    return getGroupingMode();
+  }
   
-  public MonitorEntry getMonitorEntry()
+  public MonitorEntry getRootObject()
   {
     return null;
   }
   
-  @Override
-  protected boolean isSnapshotRequired()
+  public boolean supportsSort()
   {
     return true;
   }
@@ -316,14 +319,14 @@ public abstract class AllocationView extends AbstractTreeView
    * Returns null, never an empty array, when nothing is selected or a pattern matches no class.
    * Explicit classes take precedence over a pattern.
    */
-  public HeapObjectRef[] getSelectedClasses()
+  public HeapObjectRef[] getSelectedItems()
   {
     if (selectedSnapshot == null) return null;
     if (selectedSnapshot.hasClasses()) return selectedSnapshot.getClasses();
     if (selectedSnapshot.hasPattern())
     {
       ArrayList classes = new ArrayList();
-      addSelectedClasses(classes, selectedSnapshot.getTarget());
+      addSelectedClasses(classes, (DefaultMutableTreeNode) selectedSnapshot.getTarget());
       if (classes.size() == 0) return null;
       return 
         (HeapObjectRef[])classes.toArray(new HeapObjectRef[classes.size()]);
@@ -363,22 +366,22 @@ public abstract class AllocationView extends AbstractTreeView
     return true;
   }
   
-  public AllocationNode getTreeNode()
+  public SelectedMethod getFilterModel()
   {
     return null;
   }
   
-  public AllocationNode getSelectedNode()
+  public SelectedMethod getSortModel()
   {
     return null;
   }
   
-  public boolean usesCallers()
+  public boolean supportsDrillDown()
   {
     return false;
   }
   
-  public boolean isFiltered()
+  public boolean supportsExport()
   {
     return false;
   }
@@ -420,9 +423,9 @@ public abstract class AllocationView extends AbstractTreeView
   }
   
   @Override
-  public void onReset()
+  public void resetView()
   {
-    super.onReset();
+    super.resetView();
     // The snapshot selection is cleared before the columns are reconfigured.
     selectedSnapshot = null;
     configureColumns();
@@ -430,26 +433,25 @@ public abstract class AllocationView extends AbstractTreeView
   
   public void setControlsEnabled(boolean enabled)
   {
-    boolean snapshot = getFrontend().getSessionController().isSnapshot();
+    boolean snapshot = getModel().getSessionController().isSnapshot();
     snapshotSelector.setEnabled((!snapshot) && (enabled));
-    // Disabling forces the call tree menu off. Enabling leaves it to updateTreeActions, which also
+    // Disabling forces the call tree menu off. Enabling leaves it to onNodeSelected, which also
     // needs a selection and a connection.
     if (!enabled) callTreeMenu.setEnabled(false);
     settingsPanel.setEnabled(enabled);
   }
   
   @Override
-  protected void createViews()
+  protected void beforeBuild()
   {
-    // The actions exist before super.createViews runs.
-    callTreeMenu = new ContentionActions(this);
+    // The actions exist before super.beforeBuild runs.
+    callTreeMenu = new SelectionAction(this);
     snapshotSelector = new RecordAction();
     snapshotSelector.addPropertyChangeListener(this);
-    super.createViews();
+    super.beforeBuild();
   }
   
-  @Override
-  protected AllocationStatusModel getStatusModel()
+  protected GlobalFiltersButton getViewFilters()
   {
     return statusBar;
   }
@@ -459,7 +461,8 @@ public abstract class AllocationView extends AbstractTreeView
   {
     super.buildComponents();
     settingsPanel = new AllocationOptionsPanel(this, this);
-    statusBar = new GlobalFiltersButton(getFrontend(), getContentPanel(), true);
+    statusBar = new GlobalFiltersButton(getModel(), getContentPanel(), true);
+    statusBar.addFilterListener(this);
   }
   
   public int getDefaultSortColumn()
@@ -477,9 +480,9 @@ public abstract class AllocationView extends AbstractTreeView
   }
   
   @Override
-  protected void addPanels()
+  protected void layoutComponents()
   {
-    super.addPanels();
+    super.layoutComponents();
     
     JPanel contentPanel = getContentPanel();
     contentPanel.add(settingsPanel, "North");
@@ -487,9 +490,9 @@ public abstract class AllocationView extends AbstractTreeView
   }
   
   @Override
-  protected void layoutMenu(MenuBuilder menu)
+  protected void configureMenu(MenuBuilder menu)
   {
-    super.layoutMenu(menu);
+    super.configureMenu(menu);
     menu.createItemLast(callTreeMenu, MenuBuilder.PRIORITY_LOWEST);
     // References to the created item and button are kept so setLivenessMode can toggle their
     // visibility.
@@ -502,34 +505,34 @@ public abstract class AllocationView extends AbstractTreeView
     if ((this instanceof MemoryViewHost))
     {
       MemoryViewHost host = (MemoryViewHost)this;
-      menu.createItemLast(host.getTreeMenu(), MenuBuilder.PRIORITY_MEDIUM);
-      menu.createItemLast(host.getTreeToggle(), MenuBuilder.PRIORITY_MEDIUM);
+      menu.createItemLast(host.getToolBar(), MenuBuilder.PRIORITY_MEDIUM);
+      menu.createItemLast(host.getViewFilterAction(), MenuBuilder.PRIORITY_MEDIUM);
       menu.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
     }
   }
   
   @Override
-  protected void layoutToolbar(ToolBarBuilder toolbar)
+  protected void configureToolBar(ToolBarBuilder toolbar)
   {
-    super.layoutToolbar(toolbar);
+    super.configureToolBar(toolbar);
     toolbar.createButtonLast(callTreeMenu, ToolBarBuilder.MIDDLE);
     gcButton = toolbar.createButtonLast(snapshotSelector, ToolBarBuilder.MIDDLE);
     gcButton.setVisible(livenessMode != ObjectScope.LIVE);
     if ((this instanceof MemoryViewHost)) {
-      toolbar.createButtonLast(((MemoryViewHost)this).getTreeMenu(), ToolBarBuilder.MIDDLE);
+      toolbar.createButtonLast(((MemoryViewHost)this).getToolBar(), ToolBarBuilder.MIDDLE);
     }
   }
   
   @Override
-  protected TreeMenuBuilder createMenuModel()
+  protected TreeMenuBuilder createSortHelper()
   {
     return new AllocationPopupMenu(this);
   }
   
   @Override
-  protected void addSummaryEntries(List<ToolItem> items)
+  protected void addInfoRows(List<ToolItem> items)
   {
-    super.addSummaryEntries(items);
+    super.addInfoRows(items);
     items.add(new ToolItem("Garbage collector mode", 
       livenessMode.getLabel()));
     items.add(new ToolItem("Allocations of", settingsPanel.getObjectText()));

@@ -2,7 +2,7 @@ package com.zendeno.frontend.biggest;
 
 import com.ui.widgets.NoTooltipPopupMenu;
 import com.ui.widgets.ProgressDialog2;
-import com.ui.swing.widgets.layout.BaseTreeNode;
+import com.app.ui.swing.tree.MetricsTreeNode;
 import com.app.ui.menu.MenuBuilder;
 import com.A.A.B.quicksearch.QuickSearchTableCellRenderer;
 import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
@@ -13,21 +13,20 @@ import com.zendeno.core.heapdump.HoldingReference;
 import com.zendeno.core.heapdump.ReferenceKind;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.RangeResponse;
-import com.zendeno.frontend.Application;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.ui.ValueFormatter;
 import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.common.ui.panel.TreePanelFactoryBase;
-import com.zendeno.frontend.common.ui.panel.ViewConfig;
-import com.zendeno.frontend.common.ui.panel.ViewMode;
-import com.zendeno.frontend.common.ui.tree.SummaryTreeTable;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
+import com.zendeno.frontend.tree.view.TreeViewTable;
 import com.zendeno.frontend.tree.view.TreeController;
+import com.zendeno.frontend.ui.view.treemap.TreeMapPanel;
 import com.zendeno.frontend.tree.view.TreeMenuBuilder;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings.views.HeapWalkerBiggestObjectsConfig;
 import com.zendeno.frontend.choices.SizeUnit;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
-import com.zendeno.frontend.views.heapwalker.objects.ObjectsViewContext;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.references.BookmarkPair;
 import com.zendeno.frontend.references.SnapshotSettingsProvider;
 import com.zendeno.frontend.heapwalker.references.AbstractReferenceNode;
@@ -73,7 +72,7 @@ import javax.swing.tree.TreePath;
  * Tree-table and tree map view of the objects with the biggest retained sizes. Children load
  * lazily: a node showing a placeholder child has not been loaded yet.
  */
-public class BiggestObjectsView extends TreeController<Application> implements SnapshotSettingsProvider {
+public class BiggestObjectsView extends TreeController<SessionWindow> implements SnapshotSettingsProvider {
     /**
      * Depth limit for expandSubtree. Nodes at depth 0 still get their children loaded, so children
      * are loaded for the start node and 25 levels below it.
@@ -82,11 +81,11 @@ public class BiggestObjectsView extends TreeController<Application> implements S
 
     private static final String TREE_MAP_KEY = "treeMap";
 
-    private SummaryTreeTable tree;
+    private TreeViewTable tree;
     private TreePanelFactoryBase treeMapPanel;
     private JScrollPane scrollPane;
     private ObjectComparator objectComparator;
-    private ObjectsViewContext context;
+    private com.zendeno.frontend.allocations.view.BiggestObjectsView context;
     private BiggestObjectsController controller;
     private DefaultMutableTreeNode currentNode;
     private RangeResponse snapshotResult;
@@ -104,14 +103,15 @@ public class BiggestObjectsView extends TreeController<Application> implements S
      */
     private TreePath savedSelectionPath;
 
-    public BiggestObjectsView(ObjectsViewContext context) {
-        super(context.getParentView().getHeapWalkerView().getTreeContext());
+    public BiggestObjectsView(com.zendeno.frontend.allocations.view.BiggestObjectsView context) {
+        super(context.getView().getHeapWalker().getParentTabs());
         this.context = context;
 
         setTitle("Heap walker - Biggest objects");
+        initialize();
     }
 
-    public ObjectsViewContext getContext() {
+    public com.zendeno.frontend.allocations.view.BiggestObjectsView getContext() {
         return context;
     }
 
@@ -132,9 +132,8 @@ public class BiggestObjectsView extends TreeController<Application> implements S
         return null;
     }
 
-    @Override
     public void onSnapshotReplaced(ChartEvent event) {
-        super.onSnapshotReplaced(event);
+        super.onEvent(event);
         // The filter is reapplied before the rows are redrawn, so they show the new scale. The
         // controller refresh comes last.
         applyConfig();
@@ -149,10 +148,10 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     public void rebuildTree() {
         applyConfig();
 
-        controller.reset();
+        controller.resetSelected();
         // Only the tree map model is replaced here; the tree-table keeps its model.
         treeMapPanel.getTree().setModel(new ObjectTreeModel(this, true));
-        treeMapPanel.setRoot((BaseTreeNode) treeMapPanel.getTree().getModel().getRoot());
+        treeMapPanel.setRoot((MetricsTreeNode) treeMapPanel.getTree().getModel().getRoot());
         treeMapPanel.refresh();
     }
 
@@ -171,13 +170,13 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     }
 
     @Override
-    protected void configureToolbar(MenuBuilder menu) {
-        menu.createItemLast(controller.getFirstAction(), MenuBuilder.PRIORITY_MEDIUM);
-        menu.createItemLast(controller.getSecondAction(), MenuBuilder.PRIORITY_MEDIUM);
+    protected void configureMenu(MenuBuilder menu) {
+        menu.createItemLast(controller.getPathAction(), MenuBuilder.PRIORITY_MEDIUM);
+        menu.createItemLast(controller.getRootPathAction(), MenuBuilder.PRIORITY_MEDIUM);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
-        menu.addItemLast(controller.getThirdAction(), MenuBuilder.PRIORITY_MEDIUM);
+        menu.addItemLast(controller.createToggleMenuItem(), MenuBuilder.PRIORITY_MEDIUM);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
-        super.configureToolbar(menu);
+        super.configureMenu(menu);
     }
 
     @Override
@@ -194,26 +193,26 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     public void setEnabled(boolean b) {
         super.setEnabled(b);
         // The refresh button stays usable even while the rest of the view is disabled.
-        getRefreshButton().setEnabled(true);
+        getModel().getRefreshAction().setEnabled(true);
     }
 
     @Override
     public void initTreeMap() {
         super.initTreeMap();
-        getContext().reset();
+        getContext().resetSelection(true);
         // The key must match the one onRefresh2 registers for the tree map panel.
-        setPanelKey(getViewType() == ViewMode.TREE_MAP ? TREE_MAP_KEY : "enabled");
-        updateLayout();
+        setCurrentCard(getViewType() == ViewMode.TREE_MAP ? TREE_MAP_KEY : "enabled");
+        revalidate();
     }
 
     @Override
-    protected void initComponents() {
+    protected void buildComponents() {
         // Created before super.initComponents() so it is non-null in any override reached from
         // there. configureToolbar and createTreeCellRenderer dereference it.
         this.controller = new BiggestObjectsController(this);
-        super.initComponents();
+        super.buildComponents();
 
-        this.tree = new SummaryTreeTable(this, new ObjectTreeModel(this, false));
+        this.tree = new TreeViewTable(this, new ObjectTreeModel(this, false));
         this.treeMapPanel = new TreePanelFactory(this, new ObjectTreeModel(this, true));
 
         this.scrollPane = new JScrollPane(this.tree);
@@ -221,15 +220,15 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     }
 
     @Override
-    protected void onRefresh2() {
-        super.onRefresh2();
+    protected void layoutComponents() {
+        super.layoutComponents();
 
         JPanel treeMapPanelWithFooter = new JPanel(new BorderLayout());
         treeMapPanelWithFooter.setBackground(Color.WHITE);
         treeMapPanelWithFooter.add(treeMapPanel, BorderLayout.CENTER);
         treeMapPanelWithFooter.add(new PercentageFooter(treeMapPanel.getTreeMap()), BorderLayout.SOUTH);
         // Registered under the key that initTreeMap selects in tree map mode.
-        addView(wrapWithLegend(treeMapPanelWithFooter), TREE_MAP_KEY);
+        addCard(wrapWithLegend(treeMapPanelWithFooter), TREE_MAP_KEY);
 
         JPanel contentPanel = getContentPanel();
         contentPanel.setLayout(new BorderLayout());
@@ -237,8 +236,8 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void afterBuild() {
+        super.afterBuild();
 
         tree.addTreeWillExpandListener(new TreeWillExpandListener() {
             public void treeWillExpand(TreeExpansionEvent event) throws ExpandVetoException {
@@ -300,7 +299,7 @@ public class BiggestObjectsView extends TreeController<Application> implements S
             if (reference != null) {
                 try {
                     if (createTransaction)
-                        startUpdate();
+                        showWaitCursor();
 
                     // populateNodes adds to currentNode, so currentNode must point at this node
                     // before loading.
@@ -318,7 +317,7 @@ public class BiggestObjectsView extends TreeController<Application> implements S
                     // In finally, so every startUpdate is paired with endUpdate even when loading
                     // throws.
                     if (createTransaction)
-                        endUpdate();
+                        hideWaitCursor();
                 }
             }
         }
@@ -357,7 +356,7 @@ public class BiggestObjectsView extends TreeController<Application> implements S
                     });
                 }
             };
-            ProgressDialog2 progressDialog = new ProgressDialog2(getHeap().getWindow(), "Please wait", false,
+            ProgressDialog2 progressDialog = new ProgressDialog2(getHeap().getModel().getWindow(), "Please wait", false,
                                                                  "Calculating data for tree ...", null, true, null,
                                                                  runnable);
             progressDialog.setVisible(true);
@@ -372,19 +371,19 @@ public class BiggestObjectsView extends TreeController<Application> implements S
      */
     private TreePath findPath(TreePath savedSelection, boolean resolveAsync) {
         Object[] pathComponents = savedSelection.getPath();
-        Stack<BaseTreeNode> remainingElements = new Stack<BaseTreeNode>();
+        Stack<MetricsTreeNode> remainingElements = new Stack<MetricsTreeNode>();
         // Pushed in reverse, skipping the root at index 0, so pop yields top-down order. For
         // [root, A, B], B is pushed first and A is popped first.
         for (int i = pathComponents.length - 1; i >= 1; i--) {
-            remainingElements.add((BaseTreeNode) pathComponents[i]);
+            remainingElements.add((MetricsTreeNode) pathComponents[i]);
         }
 
-        BaseTreeNode currentNode = (BaseTreeNode) tree.getModel().getRoot();
+        MetricsTreeNode currentNode = (MetricsTreeNode) tree.getModel().getRoot();
         while (currentNode != null && currentNode instanceof ReferenceNode) {
             if (remainingElements.isEmpty())
                 break;
 
-            BaseTreeNode child = (BaseTreeNode) remainingElements.pop();
+            MetricsTreeNode child = (MetricsTreeNode) remainingElements.pop();
             // Non-object nodes map to null, which findChild matches to the first CutoffNode.
             HeapItem reference = child instanceof ObjectNode ? ((ObjectNode) child).getReference() : null;
 
@@ -414,10 +413,10 @@ public class BiggestObjectsView extends TreeController<Application> implements S
      * Returns the first child whose reference equals item. A null item matches the first
      * CutoffNode instead.
      */
-    private BaseTreeNode findChild(ReferenceNode parentNode, HeapItem item) {
+    private MetricsTreeNode findChild(ReferenceNode parentNode, HeapItem item) {
         int childCount = parentNode.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            BaseTreeNode n = (BaseTreeNode) parentNode.getChildAt(i);
+            MetricsTreeNode n = (MetricsTreeNode) parentNode.getChildAt(i);
             if (item == null && n instanceof CutoffNode) {
                 return n;
             }
@@ -460,7 +459,7 @@ public class BiggestObjectsView extends TreeController<Application> implements S
             }
         };
 
-        ProgressDialog2 progressDialog = new ProgressDialog2(getHeap().getWindow(), "Please wait", false,
+        ProgressDialog2 progressDialog = new ProgressDialog2(getHeap().getModel().getWindow(), "Please wait", false,
                                                              "Calculating data for tree map ...", null, true, null,
                                                              refreshTreeMap);
         progressDialog.setVisible(true);
@@ -510,11 +509,11 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     }
 
     private boolean isReady() {
-        return getHeap().getApplication().getSessionController().isSessionActive();
+        return getHeap().getModel().getSessionController().isConnected();
     }
 
     private HeapWalkerView getHeap() {
-        return getContext().getParentView().getHeapWalkerView();
+        return getContext().getView().getHeapWalker();
     }
 
     /**
@@ -568,7 +567,7 @@ public class BiggestObjectsView extends TreeController<Application> implements S
      * no session is active.
      */
     public void updateSelection() {
-        if (!getApplication().getSessionController().isSessionActive())
+        if (!getModel().getSessionController().isConnected())
             return;
 
         final TreePath[] selectionPaths = getTree().getSelectionPaths();
@@ -588,16 +587,16 @@ public class BiggestObjectsView extends TreeController<Application> implements S
             }
         }
 
-        controller.setSelection(bookmarkPairs);
+        controller.updateSelection(bookmarkPairs);
     }
 
     @Override
-    public void expandTreeNode(DefaultMutableTreeNode node, int timeFrom, int timeTo) {
+    public void expandNode(DefaultMutableTreeNode node, int timeFrom, int timeTo) {
         expandNodeTo(node, timeFrom, timeTo, tree);
     }
 
     @Override
-    public GroupingMode getProfileSource() {
+    public GroupingMode getGroupingMode() {
         return GroupingMode.CLASS;
     }
 
@@ -607,8 +606,13 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     }
 
     @Override
-    protected FilterSet getFilterSet() {
+    protected FilterSet getViewFilters() {
         return null;
+    }
+
+    @Override
+    protected boolean supportsEntireTree() {
+        return false;
     }
 
     @Override
@@ -639,7 +643,7 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     }
 
     @Override
-    public DefaultTableColumnModel createColumnModel(SummaryTreeTable table) {
+    public DefaultTableColumnModel createColumnModel(TreeViewTable table) {
         return buildColumnModel(table);
     }
 
@@ -664,9 +668,13 @@ public class BiggestObjectsView extends TreeController<Application> implements S
         return treeMapPanel;
     }
 
+    public TreeMapPanel getColumnSet() {
+        return treeMapPanel.getPanel();
+    }
+
     @Override
-    protected ViewConfig getViewConfig() {
-        return context.getSelector();
+    protected com.zendeno.frontend.views.common.view.ViewConfig getViewConfig() {
+        return context.getSelector().getViewConfig();
     }
 
     @Override
@@ -699,6 +707,9 @@ public class BiggestObjectsView extends TreeController<Application> implements S
         updateSelection();
         // Runs after updateSelection. A path saved by onRefresh is applied here once.
         restoreSelection();
+        // The panel was built before a session was shown (its card then reads "unavailable"):
+        // with data to show, the card follows the session again.
+        update();
     }
 
 
@@ -728,12 +739,12 @@ public class BiggestObjectsView extends TreeController<Application> implements S
     }
 
     public HeapWalkerBiggestObjectsConfig getBiggestObjectsConfig() {
-        return getApplication().getSession().getBiggestObjectsConfig();
+        return getModel().getSession().getMemoryPoolView();
     }
 
     public JPopupMenu createPopupMenu() {
         NoTooltipPopupMenu menu = new NoTooltipPopupMenu();
-        controller.fillMenu(menu);
+        controller.addMenuItems(menu);
         return menu;
     }
 
@@ -897,8 +908,9 @@ public class BiggestObjectsView extends TreeController<Application> implements S
 
     @Override
     public void onRefresh() {
-        // remember current selection
-        savedSelectionPath = new TreePath(treeMapPanel.getSelectedTreeNode().getPath());
+        // remember current selection (the tree map has none before it was shown)
+        DefaultMutableTreeNode selected = treeMapPanel.getSelectedTreeNode();
+        savedSelectionPath = selected == null ? null : new TreePath(selected.getPath());
 
         // switch to tree mode
         context.getSelector().setViewMode(ViewMode.TREE);

@@ -41,10 +41,7 @@ public class ClassTreeView extends ReferenceCellRenderer2 {
         
         this.sizeBar=new SizeBarModel();
         
-        installSizeBar(sizeBar);
-
-        configureSizeBar(sizeBar);
-        attachSizeBar(sizeBar);
+        getLabels()[LABEL_COLUMN].setIcon(sizeBar);
     }
 
     @Override
@@ -73,7 +70,7 @@ public class ClassTreeView extends ReferenceCellRenderer2 {
     }
 
     @Override
-    protected int getCountIndex() {
+    protected int getDetailsIndex() {
         return COUNT_COLUMN;
     }
 
@@ -98,7 +95,7 @@ public class ClassTreeView extends ReferenceCellRenderer2 {
             if (settings.getPercentageBase() == ObjectRootMode.TOP_LEVEL_OBJECT){
                 total = getReference(node).getRetainedSize();
             }else
-                total=getSession().getView().getHeapWalker().getStatistics().getTotalSize();
+                total=getSession().getView().getHeapWalker().getSnapshotSet().getTotalSize();
 
             sizeBar.setObject(item);
             sizeBar.setTotal(total);
@@ -123,7 +120,7 @@ public class ClassTreeView extends ReferenceCellRenderer2 {
     }
 
     private HeapWalkerBiggestObjectsConfig getSettings() {
-        return getSession().getView().getHeapWalker().getHeapWalkerSettings().getObjectSettings().getBiggestObjectsConfig();
+        return getSession().getView().getHeapWalker().getModel().getSession().getMemoryPoolView();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ObjectLabelRenderer extends QuickSearchTableCellRenderer{
             b.append(item.getClassDescriptor().getDisplayClassName());
         else
             b.append(item.getLabel());
-        if (view.getViewSettings().isShowObjectIds()){
+        if (view.getBiggestObjectsConfig().isShowObjectIds()){
             b.append(" {");
             b.append(view.getContext().formatAddress(item));
             // StyledLabelBuilder markup: the braced ID is drawn in grey.

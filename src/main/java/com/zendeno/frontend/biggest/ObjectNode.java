@@ -25,7 +25,7 @@ public class ObjectNode extends ReferenceNode{
         
         this.model=model;
         
-        initialize();
+        initNode();
         
         // The size metric starts at the retained size, but only when ref is non-null and the
         // tree-map mode is on.
@@ -51,7 +51,7 @@ public class ObjectNode extends ReferenceNode{
     }
 
     @Override
-    protected boolean canExpand(HeapItem item) {
+    protected boolean needsPlaceholder(HeapItem item) {
         return item.hasOutgoingReferences();
     }
 
@@ -78,7 +78,6 @@ public class ObjectNode extends ReferenceNode{
         }
     }
 
-    @Override
     protected boolean isAttached() {
         return model!=null && model.isTreeMap();
     }
@@ -87,7 +86,6 @@ public class ObjectNode extends ReferenceNode{
      * Hides children behind a placeholder, or at 25 or more levels below the tree map's base
      * depth.
      */
-    @Override
     public boolean shouldHideChildren() {
         // children stay hidden behind a placeholder or from 25 levels below the base depth on
         return getChildCount()==1 && getChildAt(0) instanceof PlaceholderNode || getRelativeDepth() >= 25;
@@ -119,7 +117,7 @@ public class ObjectNode extends ReferenceNode{
     }
 
     @Override
-    public String getShortName() {
+    public String getDisplayName() {
         String className = getClassName();
         // Strips the package, so "java.util.HashMap" becomes "HashMap". Names without a dot stay
         // unchanged.
@@ -138,7 +136,7 @@ public class ObjectNode extends ReferenceNode{
     }
 
     @Override
-    public String getTooltip() {
+    public String getTooltipText() {
         StringBuffer b=new StringBuffer("<html><b>");
         b.append(getClassName());
         b.append("</b><br>");
@@ -146,16 +144,16 @@ public class ObjectNode extends ReferenceNode{
         BiggestObjectsView view = getBiggestView();
         HeapItem item = getReference();
 
-        if (view.getViewSettings().isShowObjectIds()){
+        if (view.getBiggestObjectsConfig().isShowObjectIds()){
             b.append("<br>Object ID: ");
             b.append(view.getContext().formatAddress(item));
         }
 
         // The tooltip percentage always uses the total heap size, whatever base the tree view is
         // set to.
-        long total=view.getContext().getView().getHeapWalker().getStatistics().getTotalSize();
+        long total=view.getContext().getView().getHeapWalker().getSnapshotSet().getTotalSize();
         long size=item.getRetainedSize();
-        ValueFormatter.format(b, size, ValueFormat.SIZE, view.getViewSettings().getScale());
+        ValueFormatter.format(b, size, ValueFormat.SIZE, view.getBiggestObjectsConfig().getScale());
         if (total > 0){
             b.append(" (");
             String percent=ClassTreeView.PERCENT_FORMAT.format(100.0*size/total);

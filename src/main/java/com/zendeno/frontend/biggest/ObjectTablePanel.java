@@ -15,7 +15,7 @@ public class ObjectTablePanel extends TreeMenuBuilder {
 
         this.model=new ReferencesPopupMenu(view.getContext(), view.getController(), false);
 
-        initLayout();
+        initialize();
     }
 
     @Override
@@ -25,7 +25,6 @@ public class ObjectTablePanel extends TreeMenuBuilder {
         super.buildMenu(builder);
     }
 
-    @Override
     protected boolean isSortEnabled() {
         // Sorting is off, so rows keep the order the model supplies.
         return false;

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.biggest;
 
 import com.zendeno.frontend.views.card.ValueFormat;
-import com.zendeno.frontend.common.ui.panel.ViewMode;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.tree.view.TimedTreeModel;
 
 public class ObjectTreeModel extends TimedTreeModel {

@@ -5,8 +5,7 @@ import com.app.ui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.ui.InitializableMenu;
 import com.zendeno.frontend.graph.layout.actions.LayoutTypeAction;
-import com.zendeno.frontend.views.cpu.graph.actions.ThreadFilterAction;
-import com.zendeno.frontend.views.graphing.layout.render.icons.LayoutIcons;
+import com.zendeno.frontend.views.analysis.callgraph.actions.ThreadFilterAction;
 
 import java.util.Enumeration;
 
@@ -67,7 +66,7 @@ public class CallGraphMenu extends InitializableMenu {
         menu.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
 
         JMenu layoutMenu = new ShortcutMenu("Layout");
-        layoutMenu.setIcon(LayoutIcons.layoutIcon);
+        layoutMenu.setIcon(CallGraphView.layoutIcon);
         layoutGroup = new ButtonGroup();
         // Only the layout radio items are in the group, so the casts in getSelectedLayout and
         // selectLayout hold.
@@ -80,14 +79,6 @@ public class CallGraphMenu extends InitializableMenu {
 
         menu.createItemLast(actions.getExporter(), MenuBuilder.PRIORITY_MEDIUM);
 
-        menu.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
-
-        menu.createItemLast(actions.getHost().getSearchAction(), MenuBuilder.PRIORITY_MEDIUM);
-        menu.createItemLast(actions.getHost().getPrintAction(), MenuBuilder.PRIORITY_MEDIUM);
-
-        menu.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
-
-        menu.createItemLast(actions.getHost().getSession().getHelpAction(), MenuBuilder.PRIORITY_MEDIUM);
     }
 
     /**

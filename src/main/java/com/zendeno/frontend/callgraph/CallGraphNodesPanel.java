@@ -51,7 +51,7 @@ public class CallGraphNodesPanel extends TablePanel<NodeTableModel>
       int[] selectedRows = getTable().getSelectedRows();
       CallSummary[] nodes = new CallSummary[selectedRows.length];
       for (int i = 0; i < selectedRows.length; i++)
-         nodes[i] = (CallSummary) getModel().getRow(selectedRows[i]);
+         nodes[i] = (CallSummary) getTableModel().getRow(selectedRows[i]);
 
       return nodes;
    }
@@ -67,7 +67,7 @@ public class CallGraphNodesPanel extends TablePanel<NodeTableModel>
     * is always delivered.
     */
    @Override
-   public boolean onMouseClicked(JTable table, MouseEvent e)
+   public boolean onTableClick(JTable table, MouseEvent e)
    {
       if (e.getClickCount() == 2)
       {
@@ -95,7 +95,7 @@ public class CallGraphNodesPanel extends TablePanel<NodeTableModel>
    }
 
    @Override
-   protected String getTitle()
+   public String getTitle()
    {
       return "Nodes";
    }
@@ -112,9 +112,9 @@ public class CallGraphNodesPanel extends TablePanel<NodeTableModel>
    }
 
    @Override
-   protected void createComponents()
+   protected void buildComponents()
    {
-      super.createComponents();
+      super.buildComponents();
       getTable().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
    }
 
@@ -122,6 +122,35 @@ public class CallGraphNodesPanel extends TablePanel<NodeTableModel>
    protected SortMenuSection createPopupMenu()
    {
       return new TablePopupMenu(this, true);
+   }
+
+   /** Removes all nodes. */
+   public void clear()
+   {
+      getTableModel().clearRows();
+   }
+
+   public void setGroupingMode(GroupingMode type)
+   {
+      setMethodType(type);
+   }
+
+   /** Resets the selection before new nodes are shown. */
+   public void prepare()
+   {
+      clearSelection();
+   }
+
+   /** Shows the nodes again (e.g. after the grouping changed). */
+   public void reload()
+   {
+      getTableModel().refresh();
+   }
+
+   /** Shows these call summaries as the rows. */
+   public void setNodes(java.util.List<CallSummary> nodes)
+   {
+      getTableModel().setRows(new java.util.ArrayList<CallSummary>(nodes));
    }
 
    public void setMethodType(GroupingMode type)

@@ -9,7 +9,6 @@ import com.zendeno.frontend.window.ui.threadselector.ThreadSelectorComboBox;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelectorModel;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.common.tree.CallTree;
 
 import java.awt.GridBagConstraints;
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class CallGraphOptionsPanel extends Screen {
 
     public CallGraphOptionsPanel(CallGraphWizard wizard) {
         super(wizard, CLASS_NAME);
-        init();
+        buildUi();
     }
 
     public ThreadSelection getThreadSelection() {
@@ -73,7 +72,22 @@ public class CallGraphOptionsPanel extends Screen {
      */
     public void refresh() {
         updateThreadList();
-        super.refresh();
+        revalidate();
+        repaint();
+    }
+
+    private void addDescription(String text, GridBagConstraints gbc) {
+        javax.swing.JTextArea area = new javax.swing.JTextArea(text);
+        area.setEditable(false);
+        area.setLineWrap(true);
+        area.setWrapStyleWord(true);
+        area.setOpaque(false);
+        area.setFont(new JLabel().getFont());
+        int fill = gbc.fill;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        add(area, gbc);
+        gbc.fill = fill;
+        gbc.gridy++;
     }
 
     /**
@@ -88,7 +102,7 @@ public class CallGraphOptionsPanel extends Screen {
         return true;
     }
 
-    protected void layoutComponents(GridBagConstraints gbc) {
+    protected void layoutContent(GridBagConstraints gbc) {
         addDescription(DESCRIPTION, gbc);
         gbc.anchor = GridBagConstraints.WEST;
 
@@ -141,8 +155,8 @@ public class CallGraphOptionsPanel extends Screen {
         return "Select options for the call graph";
     }
 
-    protected void initComponents() {
-        super.initComponents();
+    protected void createComponents() {
+        super.createComponents();
         backButton.setVisible(false);
         nextButton.setVisible(false);
         threadSelector = new ThreadSelectorComboBox();
@@ -152,13 +166,9 @@ public class CallGraphOptionsPanel extends Screen {
 
     private void updateThreadList() {
         // Reads the thread list from the CPU view's call tree of the same session.
-        CallTree c = ((CpuView)((CallGraphWizard)getWizard()).getView().getSession().getViewManager().getView(CpuView.class)).getCallTree();
-        // Lock on the call tree so the thread list and its version are read as one consistent
-        // pair.
-        synchronized(c) {
-            ArrayList list = c.getThreads();
-            int version = c.getVersion();
-            ((ThreadSelectorModel)threadSelector.getModel()).setItems(list, version);
+        CpuView cpuView = ((CallGraphWizard)getWizard()).getView().getCpuView();
+        if (cpuView != null && cpuView.getSelectedThreads() != null) {
+            ((ThreadSelectorModel)threadSelector.getModel()).update(cpuView.getSelectedThreads());
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.zendeno.frontend.callgraph;
 
-import com.app.ui.swing.ButtonUtil;
+import com.zendeno.frontend.heapwalker.references4.ExpandCollapseRenderer;
+
+import com.ui.widgets.ButtonUtils;
 import com.ui.widgets.MenuToolbarAction;
 import com.app.ui.swing.SubMenu;
 import com.ui.widgets.ToolbarAction;
@@ -34,17 +36,17 @@ import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.graph.layout.actions.LayoutTypeAction;
 import com.zendeno.frontend.graph.layout.actions.ZoomAction;
 import com.zendeno.frontend.graph.layout.actions.ZoomTo100Action;
-import com.zendeno.frontend.ui.common.MethodFormatter;
+import com.zendeno.frontend.ui.MethodLabels;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.ui.ValueFormatter;
-import com.zendeno.frontend.ui.common.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.window.ui.threadselector.StatusColorModel;
 import com.zendeno.frontend.window.ui.threadselector.ThreadCellRenderer;
 import com.zendeno.frontend.choices.TimeUnit;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.views.analysis.ReferenceSelection;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.ReportView;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -75,14 +77,14 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.KeyStroke;
 
-public class CallGraphView extends GraphView<ReportView>
+public class CallGraphView extends GraphView<SessionWindow>
                            implements LayoutTypeAction.LayoutChosenListener
 {
     private static final ImageIcon sourceIcon = FrontendApplication.loadIcon("source_16.png");
     private static final ImageIcon bytecodeIcon = FrontendApplication.loadIcon("bytecode_16.png");
 
     private ReferenceSelection selectionPanel = new ReferenceSelection();
-    private Request host;
+    private CallGraphView2 host;
 
     private ThreadDumpReply snapshot;
 
@@ -144,7 +146,7 @@ public class CallGraphView extends GraphView<ReportView>
     private CallGraphMenu layouter;
     private boolean showAverage;
 
-    public CallGraphView(Request host)
+    public CallGraphView(CallGraphView2 host)
     {
         super(host, 1);
         this.host = host;
@@ -251,7 +253,7 @@ public class CallGraphView extends GraphView<ReportView>
 
         // The main component is repainted immediately, so the new selection shows before the
         // layout runs.
-        JComponent component = (JComponent)getHost().getContent().getMainComponent();
+        JComponent component = graphComponent;
         component.paintImmediately(0, 0, component.getWidth(), component.getHeight());
         setLayoutStyle(action.getLayoutType());
     }
@@ -264,20 +266,20 @@ public class CallGraphView extends GraphView<ReportView>
     private JComponent createToolBar()
     {
         Box box = Box.createVerticalBox();
-        box.add(ButtonUtil.whitenButton(expandAction.createButton(false)));
-        box.add(ButtonUtil.whitenButton(focusAction.createButton(false)));
-        box.add(ButtonUtil.whitenButton(removeNodeAction.createButton(false)));
-        box.add(ButtonUtil.whitenButton(removeUnconnectedAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(expandAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(focusAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(removeNodeAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(removeUnconnectedAction.createButton(false)));
         box.add(createSeparator());
-        box.add(ButtonUtil.whitenButton(zoomInAction.createButton(false)));
-        box.add(ButtonUtil.whitenButton(zoomOutAction.createButton(false)));
-        box.add(ButtonUtil.whitenButton(zoomActualAction.createButton(false)));
-        box.add(ButtonUtil.whitenButton(zoomFitAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(zoomInAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(zoomOutAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(zoomActualAction.createButton(false)));
+        box.add(ButtonUtils.whitenButton(zoomFitAction.createButton(false)));
         box.add(createSeparator());
         JButton button = layoutMenuButton.createButton(false);
         button.setIcon(layoutIcon);
         button.setToolTipText("Select a layout for the reference graph");
-        box.add(ButtonUtil.whitenButton(button));
+        box.add(ButtonUtils.whitenButton(button));
         box.add(Box.createVerticalGlue());
         return box;
     }
@@ -287,7 +289,7 @@ public class CallGraphView extends GraphView<ReportView>
         return Box.createVerticalStrut(6);
     }
 
-    public Request getHost()
+    public CallGraphView2 getHost()
     {
         return host;
     }
@@ -712,7 +714,7 @@ public class CallGraphView extends GraphView<ReportView>
             if (cl == null)
                 label.append(method.getMethodName());
             else
-                MethodFormatter.appendMethod(label, cl, method, 0, getAggregationLevel(), true, false, getCallTreeModel());
+                MethodLabels.appendMethodLabel(label, cl, method, 0, getAggregationLevel(), true, false, getCallTreeModel());
         }
     }
 
@@ -896,7 +898,7 @@ public class CallGraphView extends GraphView<ReportView>
     private static String formatTime(long time)
     {
         StringBuffer sb = new StringBuffer();
-        ValueFormatter.appendValue(sb, time, ValueFormat.TIME, TimeUnit.AUTOMATIC);
+        ValueFormatter.format(sb, time, ValueFormat.TIME, TimeUnit.AUTOMATIC);
         return sb.toString();
     }
 
@@ -929,7 +931,7 @@ public class CallGraphView extends GraphView<ReportView>
             tooltip = "Time: " + formatTime(callInfo.getSize()) + ", " + getCountLabel() + ": " + callInfo.getCount();
         }
 
-        if (host.isConnected() && getAggregationLevel() == GroupingMode.METHOD)
+        if (host.getModel().getSessionController().isConnected() && getAggregationLevel() == GroupingMode.METHOD)
         {
             Node2 node = context.getNode();
             CallSummary call = callByNode.get(node);
@@ -1029,7 +1031,7 @@ public class CallGraphView extends GraphView<ReportView>
 
     private SectionPanel getCallTreeModel()
     {
-        return ((ReportView) getWindow().getContent()).getSectionPanel();
+        return getView().getModel().getSectionPanel();
     }
 
     @Override
@@ -1095,10 +1097,11 @@ public class CallGraphView extends GraphView<ReportView>
             MethodInfo2 method = getSelectedMethod();
             if (method == null)
                 return;
-            ReportView view = (ReportView) getWindow().getContent();
-            FrontendApplication.getNavigator().showSource(
-                    view, method.getOwningClass(), method, view.getSettings());
-            updateSelection(true);
+            SessionWindow view = getView().getModel();
+            ClassInfo owner = method.getOwningClass();
+            FrontendApplication.getInstance().showSource(view, owner == null ? null : owner.getClassName(),
+                    method.getMethodName(), method.getMethodSignature(), view.getSession());
+            updateSelection();
         }
     }
 
@@ -1117,10 +1120,11 @@ public class CallGraphView extends GraphView<ReportView>
             if (method == null)
                 return;
 
-            ReportView view = (ReportView) getWindow().getContent();
-            FrontendApplication.getNavigator().showBytecode(
-                    view, method.getOwningClass(), method, view.getSettings());
-            updateSelection(true);
+            SessionWindow view = getView().getModel();
+            ClassInfo owner = method.getOwningClass();
+            FrontendApplication.getInstance().showBytecode(view, owner == null ? null : owner.getClassName(),
+                    method.getMethodName(), method.getMethodSignature(), view.getSession());
+            updateSelection();
         }
     }
 
@@ -1143,7 +1147,7 @@ public class CallGraphView extends GraphView<ReportView>
 
     private String getCountLabel()
     {
-        if (selectionPanel.getStatus().isCallMode())
+        if (selectionPanel.getStatus().isSampled())
             return "Calls";
         else
             return "Events";

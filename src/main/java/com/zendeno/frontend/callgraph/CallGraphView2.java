@@ -9,7 +9,7 @@ import com.zendeno.core.comm.message.ThreadFilterRequest;
 import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.comm.messages.ThreadDumpReply;
 import com.zendeno.core.heapdump.CallSummary;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.settings.CallGraphSettings;
@@ -23,17 +23,19 @@ import com.zendeno.frontend.views.card.MessagePanel;
 import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.ViewRegistry;
+import com.zendeno.frontend.ui.views.calculate.CalculateHost;
 import com.zendeno.frontend.calltree.ThreadFilterControls;
-import com.zendeno.frontend.views.cpu.callgraph.actions.CalculateAction;
+import com.zendeno.frontend.views.calculate.CalculateAction;
 import com.zendeno.frontend.views.cpu.callgraph.actions.SecondaryAction;
 
+import javax.swing.JComponent;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvailableListener, ViewRegistry
+public class CallGraphView2 extends CardPanelView<SessionWindow> implements DataAvailableListener, ViewRegistry, CalculateHost
 {
    private static final String VIEW_ID = "zendeno.views.cpu.graph";
    private static final String RECORD_NOTICE_STATE = "recordNotice";
@@ -81,6 +83,11 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
       return calculateAction;
    }
 
+   public CallGraphView getGraphModel()
+   {
+      return graphModel;
+   }
+
    public SecondaryAction getSecondaryAction()
    {
       return secondaryAction;
@@ -90,12 +97,12 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
     * The toolbar is shown only while the graph card is current.
     */
    @Override
-   public void onActivate()
+   public void showView()
    {
-      super.onActivate();
+      super.showView();
 
       if (getCurrentCardName().equals(GRAPH_STATE) == false)
-         setToolbar(null);
+         updateSettingsView(null);
    }
 
    @Override
@@ -125,7 +132,7 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
             else
                nodes = new CallSummary[0];
 
-            clearGraph();
+            graphModel.clearGraph();
             loadNodes(nodes, selectedType, selectedObject, selectedFilter);
          }
       });
@@ -136,7 +143,7 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
     * signature toggle is updated either way.
     */
    @Override
-   public synchronized void onProfileChanged(ChartEvent event)
+   public synchronized void onEvent(ChartEvent event)
    {
       MethodGraphConfig config = getOptions();
       
@@ -148,7 +155,7 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
       if (curView.equals(config.getSessionKey()) == false)
          return;
 
-      FrontendSessionController connection = getFrontend().getSessionController();
+      FrontendSessionController connection = getModel().getSessionController();
 
       if (connection.isConnected())
          syncOptions();
@@ -165,22 +172,25 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
    }
 
    @Override
-   public void updateRecordState()
+   public void update()
    {
-      super.updateRecordState();
+      super.update();
       
-      Frontend frontend = getFrontend();
+      SessionWindow frontend = getModel();
 
       // The record notice is shown only when live data is not being recorded and the session is
       // not a snapshot.
-      if (!frontend.getSession().getRecording().isRecording() && !frontend.getSessionController().isSnapshot())
+      // setCurrentCard calls update again, so the card is set only when it changes.
+      if (!getCpuView().getActions().isRecording() && !getCpuView().getActions().wasRecorded() && !frontend.getSessionController().isSnapshot())
       {
-         setCurrentCard(RECORD_NOTICE_STATE);
+         if (!RECORD_NOTICE_STATE.equals(getCurrentCard()))
+            setCurrentCard(RECORD_NOTICE_STATE);
          calculateAction.setEnabled(false);
       }
       else
       {
-         setCurrentCard("enabled");
+         if (!"enabled".equals(getCurrentCard()))
+            setCurrentCard("enabled");
          calculateAction.setEnabled(true);
       }
    }
@@ -193,9 +203,9 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
    }
 
    @Override
-   public void onClosed()
+   public void stopView()
    {
-      super.onClosed();
+      super.stopView();
       calculateAction.setEnabled(false);
 
       if (filterDialog != null)
@@ -206,28 +216,37 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
    }
 
    @Override
-   public SettingsView getToolbar()
+   public SettingsView getSettingsView()
    {
       return toolbar;
+   }
+
+   public String getTypeName()
+   {
+      return "call graph";
+   }
+
+   public boolean isNewCalculation()
+   {
+      return callTreeData == null;
    }
 
    /**
     * Always returns true. The wizard is created once and reused across calls.
     */
-   @Override
-   public boolean isCacheable()
+   public boolean calculate()
    {
       if (filterDialog == null)
          filterDialog = new CallGraphWizard(this);
 
-      FrontendSessionController connectionAdapter = getFrontend().getSessionController();
+      FrontendSessionController connectionAdapter = getModel().getSessionController();
 
       // the wizard receives thread dump replies instead of this view while it is shown
       connectionAdapter.removeListener(ThreadDumpReply.class, this);
       connectionAdapter.addListener(ThreadDumpReply.class, filterDialog);
       // The listeners are swapped back after initialize returns, so this view receives thread dump
       // replies again.
-      filterDialog.initialize(getWindow());
+      filterDialog.showDialogWithoutIcons(getModel().getFrame());
       connectionAdapter.removeListener(ThreadDumpReply.class, filterDialog);
       connectionAdapter.addListener(ThreadDumpReply.class, this);
 
@@ -259,21 +278,21 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
       view.refreshChart();
 
       ThreadFilterControls controls = view.getToolbar();
-      ThreadFilterRequest request = new ThreadFilterRequest(view.getThreadFilter().getId(), controls.getViewMode(),
+      ThreadFilterRequest request = new ThreadFilterRequest(view.getThreadFilter().getThreadIds(), controls.getViewMode(),
             controls.getThreadStatus());
 
       selectedId = id;
       selectedObject = controls.getSelectedThread();
       selectedFilter = controls.getThreadStatus();
       selectedType = controls.getViewMode();
-      getFrontend().getSessionController().requestMethodGraph(request);
+      getModel().getSessionController().requestMethodGraph(request);
    }
 
    public void addNodes()
    {
       if (addNodesDialog == null)
       {
-         addNodesDialog = new MethodSelectionPanel(getFrontend(), "Add Nodes To Graph", new CallGraphNodesPanel.SettingsProvider()
+         addNodesDialog = new MethodSelectionPanel(getModel(), "Add Nodes To Graph", new CallGraphNodesPanel.SettingsProvider()
          {
             @Override
             public ThreadStatus2 getSettings()
@@ -293,31 +312,31 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
    @Override
    protected RecordNoticePanel createEmptyPanel()
    {
-      return new RecordNoticePanel<CallGraphView2>(this, calculateAction, "No graph has been calculated. Press",
+      return new RecordNoticePanel<SessionWindow>(this, calculateAction, "No graph has been calculated. Press",
             "to prepare a new call graph");
    }
 
    @Override
-   protected void createActions()
+   protected void beforeBuild()
    {
-      super.createActions();
+      super.beforeBuild();
       calculateAction = new CalculateAction(this);
       secondaryAction = new SecondaryAction(this);
    }
 
    @Override
-   protected void addComponents(MenuBuilder builder)
+   protected void configureMenu(MenuBuilder builder)
    {
-      super.addComponents(builder);
+      super.configureMenu(builder);
       builder.createItemLast(calculateAction, MenuBuilder.PRIORITY_MEDIUM);
       builder.createItemLast(secondaryAction, MenuBuilder.PRIORITY_MEDIUM);
       builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
    }
 
    @Override
-   protected void addCustomComponents(ToolBarBuilder toolBarBuilder)
+   protected void configureToolBar(ToolBarBuilder toolBarBuilder)
    {
-      super.addCustomComponents(toolBarBuilder);
+      super.configureToolBar(toolBarBuilder);
       toolBarBuilder.createButtonLast(calculateAction, ToolBarBuilder.MIDDLE);
       toolBarBuilder.createButtonLast(secondaryAction, ToolBarBuilder.MIDDLE);
    }
@@ -326,10 +345,10 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
     * Calculate is enabled only while the session is connected, even if the controls are enabled.
     */
    @Override
-   public void setControlsEnabled(boolean enabled)
+   public void onEnabledChanged(boolean enabled)
    {
-      super.setControlsEnabled(enabled);
-      calculateAction.setEnabled(enabled && getFrontend().getSessionController().isConnected());
+      super.onEnabledChanged(enabled);
+      calculateAction.setEnabled(enabled && getModel().getSessionController().isConnected());
    }
 
    @Override
@@ -344,17 +363,17 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
    }
 
    @Override
-   protected void createComponents()
+   protected void buildComponents()
    {
-      super.createComponents();
+      super.buildComponents();
 
-      recordPanel = new RecordNoticePanel<CallGraphView2>(this, getCpuView().getActions(), "Press",
+      recordPanel = new RecordNoticePanel<SessionWindow>(this, getCpuView().getActions(), "Press",
             "to record CPU data");
-      waitPanel = new MessagePanel<CallGraphView2>(this, "Preparing call graph ...");
+      waitPanel = new MessagePanel<SessionWindow>(this, "Preparing call graph ...");
       graphModel = new CallGraphView(this);
 
-      if (isSettingsEnabled())
-         toolbar = new CallGraphSettings(getFrontend());
+      if (!FrontendApplication.getSettings().isReadOnly())
+         toolbar = new CallGraphSettings(getModel());
    }
 
    @Override
@@ -362,23 +381,36 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
    {
       super.layoutComponents();
 
-      addRecordNoticeCard(recordPanel, RECORD_NOTICE_STATE);
+      addCard((JComponent) recordPanel, RECORD_NOTICE_STATE);
       addCard(waitPanel, WAIT_STATE);
       addCard(graphModel, GRAPH_STATE);
    }
 
    @Override
-   protected void registerListeners()
+   protected void afterBuild()
    {
-      super.registerListeners();
+      super.afterBuild();
 
-      getFrontend().getSessionController().addListener(ThreadDumpReply.class, this);
+      getModel().getSessionController().addListener(ThreadDumpReply.class, this);
       getCpuView().getActions().addPropertyChangeListener(this);
    }
 
-   private CpuView getCpuView()
+   /** Detaches the view from the session's replies and the CPU actions (the graph is closed). */
+   public void shutdown()
    {
-      return (CpuView) getOwner();
+      getModel().getSessionController().removeListener(ThreadDumpReply.class, this);
+      getCpuView().getActions().removePropertyChangeListener(this);
+   }
+
+   public CpuView getCpuView()
+   {
+      return (CpuView) getParentTabs();
+   }
+
+   /** The section whose data the call graph's node lists read (the CPU section). */
+   public com.zendeno.frontend.views.BaseView getDataSource()
+   {
+      return getCpuView();
    }
 
    /**
@@ -451,13 +483,12 @@ public class CallGraphView2 extends CardPanelView<Frontend> implements DataAvail
 
    private MethodGraphConfig getOptions()
    {
-      return getFrontend().getSession().getMethodGraphConfig();
+      return getModel().getSession().getMethodGraphConfig();
    }
 
    public void updateGraph()
    {
-      setToolbar(toolbar);
-      setStatusComponent(graphModel.getStatusPanel());
+      updateSettingsView(toolbar);
    }
 
 }

@@ -1,11 +1,11 @@
 package com.zendeno.frontend.callgraph;
 
 import com.veltelin.wizard.phase.PhaseListener;
-import com.veltelin.gui.wizard.WizardDialog;
+import com.veltelin.wizard.phase.WizardWindow;
 import com.veltelin.wizard.phase.WizardPanel;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
-import com.zendeno.core.comm.message.CallGraphMessage;
+import com.zendeno.core.comm.message.ThreadFilterRequest;
 import com.zendeno.core.comm.messages.ThreadDumpReply;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.ui.DialogUtil;
@@ -26,13 +26,13 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
     private static final String METHOD_KEY = "method";
     private static final String HELP_KEY = "zendeno.views.cpu.graph.wizard";
 
-    private CallGraphHost view;
+    private CallGraphView2 view;
     private boolean accepted = false;
     private ThreadDumpReply result;
     private CallGraphOptionsPanel optionsPanel;
     private InitialNodesPanel nodesPanel;
 
-    public CallGraphWizard(CallGraphHost view) {
+    public CallGraphWizard(CallGraphView2 view) {
         super(null, "Create call graph");
         this.view = view;
 
@@ -52,7 +52,7 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
         return accepted;
     }
 
-    public CallGraphHost getView() {
+    public CallGraphView2 getView() {
         return view;
     }
 
@@ -103,8 +103,8 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
         else if (phaseName.equals(METHOD_KEY)) {
             // Entering the method phase sends a request with the current options; buttons stay
             // disabled until dataAvailable runs.
-            CallGraphMessage message = new CallGraphMessage(optionsPanel.getThreadSelection().getThreadIds(), optionsPanel.getAggregationLevel(), optionsPanel.getThreadStatus());
-            view.getSession().getCommunication().send(message);
+            ThreadFilterRequest message = new ThreadFilterRequest(optionsPanel.getThreadSelection().getThreadIds(), optionsPanel.getAggregationLevel(), optionsPanel.getThreadStatus());
+            view.getModel().getSessionController().requestMethodGraph(message);
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             optionsPanel.setButtonsEnabled(false);
         }
@@ -132,8 +132,8 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
 
     protected void onShow() {
         super.onShow();
-        WizardDialog frame = getFrame();
-        DialogUtil.prepareDialog(frame);
+        WizardWindow frame = getFrame();
+        DialogUtil.prepareForShow(frame);
         // Restores the bounds saved for the frame after DialogUtil has prepared it.
         frame.setBounds(frame.getSavedBounds());
         FrontendApplication.registerHelp(getRootPane(), HELP_KEY);
@@ -141,7 +141,7 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
 
     protected void onHidden() {
         super.onHidden();
-        DialogUtil.disposeDialog(getFrame());
+        DialogUtil.finishShow(getFrame());
     }
 
     /**

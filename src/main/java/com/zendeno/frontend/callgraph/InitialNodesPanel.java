@@ -5,7 +5,7 @@ import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.heapdump.CallSummary;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.sessiondialogs.Screen;
-import com.zendeno.frontend.views.GraphDataSource;
+import com.zendeno.frontend.views.BaseView;
 
 import java.awt.GridBagConstraints;
 import java.awt.Window;
@@ -24,15 +24,15 @@ import javax.swing.event.ListSelectionListener;
  * Second wizard page: the user picks the nodes shown first, filled by
  * CallGraphWizard.dataAvailable.
  */
-public class InitialNodesPanel extends Screen implements NodeList.Listener {
+public class InitialNodesPanel extends Screen implements CallGraphNodesPanel.SettingsProvider {
     private static final String CLASS_NAME = InitialNodesPanel.class.getName();
     private static final String DESCRIPTION = "Initially, a number of selected nodes as well as their incoming and outgoing calls will be displayed in the graph. You can later expand the graphs and add other nodes.\n";
 
-    private NodeList nodeList;
+    private CallGraphNodesPanel nodeList;
 
     public InitialNodesPanel(CallGraphWizard wizard) {
         super(wizard, CLASS_NAME);
-        init();
+        buildUi();
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -62,6 +62,10 @@ public class InitialNodesPanel extends Screen implements NodeList.Listener {
         backButton.setVisible(!b);
     }
 
+    public ThreadStatus2 getSettings() {
+        return getThreadStatus();
+    }
+
     public CallSummary[] getSelectedNodes() {
         return nodeList.getSelectedNodes();
     }
@@ -79,7 +83,7 @@ public class InitialNodesPanel extends Screen implements NodeList.Listener {
         nextButton.setEnabled(false);
     }
 
-    protected void layoutComponents(GridBagConstraints gbc) {
+    protected void layoutContent(GridBagConstraints gbc) {
         addDescription(DESCRIPTION, gbc);
 
         gbc.weightx = 1;
@@ -100,12 +104,32 @@ public class InitialNodesPanel extends Screen implements NodeList.Listener {
         return false;
     }
 
-    protected void initComponents() {
-        super.initComponents();
+    /** Re-lays the page out (after new nodes arrived). */
+    public void refresh() {
+        revalidate();
+        repaint();
+    }
+
+    private void addDescription(String text, GridBagConstraints gbc) {
+        javax.swing.JTextArea area = new javax.swing.JTextArea(text);
+        area.setEditable(false);
+        area.setLineWrap(true);
+        area.setWrapStyleWord(true);
+        area.setOpaque(false);
+        area.setFont(new javax.swing.JLabel().getFont());
+        int fill = gbc.fill;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        add(area, gbc);
+        gbc.fill = fill;
+        gbc.gridy++;
+    }
+
+    protected void createComponents() {
+        super.createComponents();
         finishButton.setVisible(false);
         nextButton.setEnabled(true);
-        // Nodes come from the host view's data source, which must be a GraphDataSource.
-        nodeList = new NodeList((GraphDataSource)((CallGraphWizard)getWizard()).getView().getDataSource(), this);
+        // Nodes come from the host view's data source, which must be a BaseView.
+        nodeList = new CallGraphNodesPanel(((CallGraphWizard)getWizard()).getView().getDataSource(), this);
     }
 
     protected void addListeners() {

@@ -3,7 +3,7 @@ package com.zendeno.frontend.callgraph;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.ThreadDumpReply;
 import com.zendeno.core.heapdump.CallSummary;
-import com.zendeno.frontend.Session;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.table.TitledFormPanel;
 
@@ -28,11 +28,11 @@ public class MethodSelectionPanel extends TitledFormPanel {
     private static final int WIDTH = 600;
     private static final int HEIGHT = 400;
 
-    private NodeList nodeList;
+    private CallGraphNodesPanel nodeList;
     private ThreadDumpReply result;
-    private NodeList.Listener listener;
+    private CallGraphNodesPanel.SettingsProvider listener;
 
-    public MethodSelectionPanel(Session parent, String description, NodeList.Listener listener) {
+    public MethodSelectionPanel(SessionWindow parent, String description, CallGraphNodesPanel.SettingsProvider listener) {
         super(parent);
         this.listener = listener;
         init(parent, description);
@@ -60,7 +60,7 @@ public class MethodSelectionPanel extends TitledFormPanel {
         return nodeList.getSelectedNodes();
     }
 
-    protected String getHelpId() {
+    protected String getOptionsKey() {
         return METHOD_SELECTION_KEY;
     }
 
@@ -84,7 +84,7 @@ public class MethodSelectionPanel extends TitledFormPanel {
         super.createComponents();
         // The node list reads from the session's CPU view; the listener passed to the constructor
         // is handed on.
-        nodeList = new NodeList(getApp().getViewManager().getView(CpuView.class), listener);
+        nodeList = new CallGraphNodesPanel(getApp().getSectionPanel().getService(CpuView.class), listener);
     }
 
     protected void bindListeners() {
@@ -103,7 +103,7 @@ public class MethodSelectionPanel extends TitledFormPanel {
         });
     }
 
-    protected JComponent createBody() {
+    protected JComponent createContent() {
         JPanel panel = new JPanel(new GridBagLayout()) ;
 
         GridBagConstraints gbc = new GridBagConstraints();

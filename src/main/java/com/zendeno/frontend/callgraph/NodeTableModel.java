@@ -1,10 +1,11 @@
 package com.zendeno.frontend.callgraph;
 
+import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.heapdump.CallSummary;
 import com.zendeno.frontend.choices.ChoiceMarker;
 import com.zendeno.frontend.choices.TimeUnit;
-import com.zendeno.frontend.ui.components.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.table.BarCellRenderer;
 import com.zendeno.frontend.table.BarColumnTableModel;
 
@@ -33,9 +34,9 @@ public class NodeTableModel extends BarColumnTableModel {
 
     private BarCellRenderer timeRenderer;
     private GroupingMode aggregation;
-    private NodeList owner;
+    private CallGraphNodesPanel owner;
 
-    public NodeTableModel(NodeList owner) {
+    public NodeTableModel(CallGraphNodesPanel owner) {
         super(owner, true);
         this.owner = owner;
         timeRenderer = new BarCellRenderer(this, 0, ValueFormat.TIME);
@@ -44,11 +45,11 @@ public class NodeTableModel extends BarColumnTableModel {
         timeRenderer.setHorizontalAlignment(RIGHT_ALIGNMENT);
     }
 
-    protected ChoiceMarker getDefaultChoice() {
+    protected ChoiceMarker getPrimaryDisplay() {
         return TimeUnit.AUTOMATIC;
     }
 
-    protected ChoiceMarker getSelectedChoice() {
+    protected ChoiceMarker getSecondaryDisplay() {
         return null;
     }
 
@@ -60,7 +61,7 @@ public class NodeTableModel extends BarColumnTableModel {
         if (col == TOTAL_TIME_COLUMN) {
             // The renderer's shared BarState is reused for each cell, so the value is only valid
             // while that cell is rendered.
-            BarCellRenderer.BarState bs = timeRenderer.getStats();
+            BarCellRenderer.BarData bs = timeRenderer.getStats();
             bs.setValue(getTotalTime(getRow(row)));
             return bs;
         }
@@ -91,10 +92,10 @@ public class NodeTableModel extends BarColumnTableModel {
     protected String getLabel(Object row) {
         Long id = ((CallSummary)row).getMethodId();
         // Labels follow the aggregation from setAggregation; it is null until that is called.
-        return owner.getSession().getViewManager().getMethodName(id, aggregation);
+        return owner.getModel().getMainPanel().getMethodDisplayName(id, aggregation == null ? com.zendeno.core.comm.message.GroupingMode.METHOD : aggregation);
     }
 
-    protected long getPrimaryValue(Object row) {
+    protected long getValue(Object row) {
         return ((CallSummary)row).getInherited();
     }
 
@@ -102,7 +103,7 @@ public class NodeTableModel extends BarColumnTableModel {
         return ((CallSummary)row).getCallCount();
     }
 
-    protected long getBaseValue(Object row) {
+    protected long getRowTotal(Object row) {
         // A base value of 0 means bars are drawn from zero.
         return 0;
     }
@@ -141,7 +142,8 @@ public class NodeTableModel extends BarColumnTableModel {
 
     protected String getSecondaryHeader() {
         // Invocation statuses label counts "Inv.", all others "Evt.".
-        return owner.getOwner().getThreadStatus().isInvocation() ? "Inv." : "Evt.";
+        ThreadStatus2 status = owner.getSelectionSource() == null ? null : owner.getSelectionSource().getSettings();
+        return status == null || status.isSampled() ? "Inv." : "Evt.";
     }
 
     protected Comparator<Object> createComparator() {

@@ -1,38 +1,37 @@
 package com.zendeno.frontend.calltree;
 
 import com.ui.platform.TextUtil;
-import com.common.ui.widgets.ProgressDialog;
+import com.ui.widgets.ProgressDialog2;
 import com.ui.widgets.TreeUtils;
 import com.ui.widgets.YesNo;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.BaseReply;
-import com.zendeno.core.comm.messages.CallStackReply;
+import com.zendeno.core.comm.messages.SimpleResponse;
 import com.zendeno.core.comm.messages.SimpleResponse;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
-import com.zendeno.core.heapdump.MethodInfo;
+import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.TaggedId;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.TreeEntryType;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.actions.FreezeAction;
-import com.zendeno.frontend.settings.dialogs.ConfirmationKey;
+import com.zendeno.frontend.config.WarningType;
 import com.zendeno.frontend.settings.views.ScaledConfig;
 import com.zendeno.frontend.choices.ChoiceMarker;
-import com.zendeno.frontend.ui.view.ExportController.ExportMode;
-import com.zendeno.frontend.ui.view.ExportOption;
+import com.zendeno.frontend.ui.ExportTarget.ExportFormat;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.ui.view.data.DataSet;
-import com.zendeno.frontend.ui.view.format.ValueFormat;
-import com.zendeno.frontend.ui.view.tree.ContentTree;
+import com.zendeno.frontend.window.ui.threadselector.ThreadSelection;
+import com.zendeno.frontend.views.card.ValueFormat;
+import com.zendeno.frontend.tree.view.TreeViewTable;
 import com.zendeno.frontend.tree.view.Icons;
 import com.zendeno.frontend.tree.view.TreeController;
 import com.zendeno.frontend.tree.view.TreeMenuBuilder;
-import com.zendeno.frontend.ui.view.tree.TreeState;
 import com.zendeno.frontend.ui.view.tree.actions.FilterHelper;
 import com.zendeno.frontend.ui.view.treemap.TreeMapPanel;
 import com.zendeno.frontend.ui.view.treemap.ViewMode;
@@ -40,7 +39,7 @@ import com.zendeno.frontend.ui.view.treemap.actions.ActionHandler;
 import com.zendeno.frontend.ui.view.treemap.actions.CollapseAction;
 import com.zendeno.frontend.ui.view.treemap.actions.ExpandAction;
 import com.zendeno.frontend.ui.view.treemap.actions.HotSpotAction;
-import com.zendeno.frontend.views.TraceContext;
+import com.zendeno.frontend.views.BaseView;
 import com.zendeno.frontend.views.TraceListener;
 import com.zendeno.frontend.views.trees.calltree.actions.CallTreeFilterHelper;
 import com.zendeno.frontend.views.trees.calltree.actions.ColumnsHelper;
@@ -51,6 +50,10 @@ import com.zendeno.frontend.views.trees.calltree.hidden.HiddenNodesDialog;
 import com.zendeno.frontend.views.trees.calltree.hidden.HiddenNodesModel;
 import com.zendeno.frontend.table.NumericCellRenderer;
 
+import com.zendeno.frontend.views.common.view.ViewConfig;
+import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
+import com.app.ui.swing.treetable.TreeTable2;
+import javax.swing.tree.TreeCellRenderer;
 import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,22 +79,21 @@ import javax.swing.tree.TreePath;
 
 import com.app.ui.menu.MenuBuilder;
 import com.app.ui.menu.ToolBarBuilder;
-import com.common.ui.widgets.quicksearch.QuickSearchHandler;
-import com.common.ui.widgets.quicksearch.QuickSearchTree;
-import com.common.ui.widgets.quicksearch.QuickSearchable;
-import com.common.ui.widgets.quicksearch.SearchDirection;
+import com.A.A.B.quicksearch.QuickSearch;
+import com.A.A.B.quicksearch.QuickSearchTree;
+import com.A.A.B.quicksearch.Searchable;
+import com.A.A.B.quicksearch.SearchMode;
 import com.A.A.B.quicksearch.TextMatcher;
-import com.common.ui.widgets.treemap.TreeMapNode;
 
-public abstract class AbstractCallTreeView extends TreeController<TreeEntryType> implements DataAvailableListener,
-        QuickSearchable, TraceListener {
+public abstract class AbstractCallTreeView extends TreeController<SessionWindow> implements DataAvailableListener,
+        Searchable, TraceListener {
     protected static final String EXPAND_BACKTRACES_KEY = "expandbacktraces";
-    protected static ExportOption expandBacktracesOption = new ExportOption(EXPAND_BACKTRACES_KEY, "true|false",
+    protected static Descriptor2 expandBacktracesOption = new Descriptor2(EXPAND_BACKTRACES_KEY, "true|false",
             "Expand backtraces in HTML or XML format. The default value is \"false\".");
 
     private static final String VIEW_MODE_KEY = "viewmode";
-    private static ExportOption viewModeOption = new ExportOption(VIEW_MODE_KEY,
-            toOptionValues(ViewMode.values()), "Selects the view mode for the export. The default value is \"tree\".");
+    private static Descriptor2 viewModeOption = new Descriptor2(VIEW_MODE_KEY,
+            joinWithPipes(ViewMode.values()), "Selects the view mode for the export. The default value is \"tree\".");
 
     private TreeViewPanel treeContainer;
     private static final char[] OPEN_PAREN_CHARS = new char[] {
@@ -106,36 +108,37 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     private CollapseAction collapseAction;
     private HotSpotAction hotSpotAction;
     private NodeComparator nodeComparator;
-    private QuickSearchHandler quickSearchState;
+    private QuickSearch quickSearchState;
     private TreePath selectedPath;
     private boolean quickSearching = false;
     private boolean quickSearchCancelled = false;
     private String quickSearchText;
     private QuickSearchThread quickSearchThread;
     private int quickSearchResult;
-    private ProgressDialog fetchDialog;
+    private ProgressDialog2 fetchDialog;
     private FilterHelper filterHelper;
     private FilterButtonHelper filterButtonHelper;
     private HiddenNodesDialog hiddenNodesDialog;
     private JButton filterButton;
     private TableColumn hotSpotColumn;
     private TreePath pendingSelectionPath;
+    private ExpandSettings expandSettings;
+    private ViewConfig viewConfig;
 
-    public AbstractCallTreeView(TraceContext context) {
-        this(context, context.getTreeModelHolder());
+    public AbstractCallTreeView(BaseView context) {
+        this(context, context.getProvider());
     }
 
-    public AbstractCallTreeView(TraceContext context, TreeModelHolder<TreeEntryType> modelHolder) {
+    public AbstractCallTreeView(BaseView context, TreeModelHolder<SessionWindow> modelHolder) {
         super(context, modelHolder);
         treeStateHelper = new CallPathResolver();
 
-        FrontendSessionController session = getFrontend().getSessionController();
-        session.addReplyListener(CallStackReply.class, this);
-        session.addReplyListener(SimpleResponse.class, this);
+        FrontendSessionController session = getModel().getSessionController();
+        session.addListener(SimpleResponse.class, this);
     }
 
     public SectionPanel getSectionPanel() {
-        return getFrontend().getSectionPanel();
+        return getModel().getSectionPanel();
     }
 
     public ColumnsHelper getColumnsHelper() {
@@ -154,36 +157,32 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         return filterButtonHelper;
     }
 
-    @Override
     public ActionHandler getActionHandler() {
         return actionHandler;
     }
 
-    @Override
     public ExpandAction getExpandAction() {
         return expandAction;
     }
 
-    @Override
     public CollapseAction getCollapseAction() {
         return collapseAction;
     }
 
-    @Override
     public HotSpotAction getHotSpotAction() {
         return hotSpotAction;
     }
 
     @Override
-    protected void onExport(ExportMode mode) {
+    protected void onExport(ExportFormat mode) {
         super.onExport(mode);
 
-        if (needsFullTreeFetch()) {
+        if (isEntireTreeSelected()) {
             Runnable fetchTask = new Runnable() {
                 public void run() {
                     try {
                         onFetchStart();
-                        getFrontend().getSessionController().flushPendingRequests();
+                        getModel().getSessionController().flushPendingRequests();
                         try {
                             // waits until the event queue has processed the pending tree updates
                             SwingUtilities.invokeAndWait(new Runnable() {
@@ -201,7 +200,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
                     }
                 }
             };
-            fetchDialog = new ProgressDialog(getFrame(), "ZendeNo", false, "Fetching entire tree ...", null, false,
+            fetchDialog = new ProgressDialog2(getCurrentFrame(), "ZendeNo", false, "Fetching entire tree ...", null, false,
                     fetchTask, null);
             fetchDialog.setVisible(true);
         }
@@ -210,10 +209,10 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     protected void onFetchStart() {
     }
 
-    @Override
+    /** Shows the quick search popup of the current tree. */
     public void refreshSelection() {
         if (isTreeMapView()) {
-            super.refreshSelection();
+            return;
         }
         else {
             CallTreeController controller = treeContainer.getCurrentView();
@@ -232,7 +231,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         ((QuickSearchTree) treeContainer.getCurrentView().getTree()).setSearchActive(true);
     }
 
-    public synchronized boolean search(String text, SearchDirection direction) {
+    public synchronized boolean search(String text, SearchMode direction) {
         quickSearchText = text;
 
         // Only one search runs at a time. While one is running, a new call only updates the text,
@@ -256,7 +255,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         return true;
     }
 
-    protected void expandBacktraces(ExportMode mode, Properties properties) {
+    protected void expandBacktraces(ExportFormat mode, Properties properties) {
         if (mode == NO_FORMAT) {
             return;
         }
@@ -271,25 +270,25 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
                 // expandRecursively returns the number of fetch requests it issued. Pending
                 // requests are flushed only when at least one was sent, so the replies can fill in
                 // the backtraces before expandAll.
-                int n = controller.expandRecursively((CallNode) root.getChildAt(i), 0, 0, false);
+                int n = controller.requestCallStack((CallNode) root.getChildAt(i), 0, 0, false);
                 if (n > 0) {
                     waitResponse = true;
                 }
             }
             if (waitResponse) {
-                getFrontend().getSessionController().flushPendingRequests();
+                getModel().getSessionController().flushPendingRequests();
             }
             expandAll(tree);
         }
     }
 
     @Override
-    protected void addOptions(List<ExportOption> list) {
-        super.addOptions(list);
-        list.add(DEFAULT_OPTION);
-        if (supportsViewMode()) {
+    protected void addFormatOption(List<Descriptor2> list) {
+        super.addFormatOption(list);
+        list.add(expandBacktracesOption);
+        if (hasViewConfig()) {
             list.add(viewModeOption);
-            addOptionInfo(list, "tree map", "", " Only relevant if \"" + VIEW_MODE_KEY + "\" is set to \""
+            addSizeOptions(list, "tree map", "", " Only relevant if \"" + VIEW_MODE_KEY + "\" is set to \""
                     + ViewMode.TREE.getName() + "\".");
         }
     }
@@ -331,14 +330,14 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    public void onViewShown() {
-        super.onViewShown();
+    public void showView() {
+        super.showView();
         treeContainer.updateActions();
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void resetView() {
+        super.resetView();
         treeContainer.clearViews();
         quickSearching = false;
         // -1 means no quick search fetch is pending, so no reply version can match it.
@@ -347,12 +346,12 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    public void onWaitingForData() {
+    public void startView() {
         String message;
         Icon icon;
-        if (getFrontend().getProfilerState().isFrozen()) {
+        if (getModel().getSessionController().isFrozen()) {
             message = "unfreeze to view data";
-            icon = FreezeAction.unfreezeIcon;
+            icon = FreezeAction.unfreezeSmallIcon;
         }
         else {
             message = "expecting data, please wait ...";
@@ -363,7 +362,6 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         onWaitingHook();
     }
 
-    @Override
     public void onTerminated() {
         treeContainer.showMessageCard("No data was received because the profiled JVM has terminated",
                 CallTreeRenderer.TERMINATED_ICON);
@@ -372,7 +370,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     public void onWaitingHook() {
     }
 
-    public void setData(DataSet data) {
+    public void setData(ThreadSelection data) {
         treeContainer.setData(data);
 
         // The button update is deferred until setData has taken effect.
@@ -406,18 +404,18 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     public synchronized void dataAvailable(DataAvailableEvent event) {
         final BaseReply reply = event.getData();
         if (treeContainer.getCurrentView() != null) {
-            if (reply instanceof CallStackReply) {
+            if (reply instanceof SimpleResponse) {
                 if (reply.getVersion() == quickSearchResult) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            quickSearchThread.onCallStack((CallStackReply) reply);
+                            quickSearchThread.onCallStack((SimpleResponse) reply);
                         }
                     });
                 }
                 else {
                     FrontendApplication.runLater(new Runnable() {
                         public void run() {
-                            treeContainer.getCurrentView().onCallStackReceived((CallStackReply) reply);
+                            treeContainer.getCurrentView().onCallStackReceived((SimpleResponse) reply);
                         }
                     });
                 }
@@ -450,7 +448,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     @Override
     public synchronized void reload() {
         CallTreeController controller = treeContainer.getCurrentView();
-        CallTreeModel model = (CallTreeModel) ((ContentTree) controller.getTree()).getModel();
+        CallTreeModel model = (CallTreeModel) ((TreeViewTable) controller.getTree()).getModel();
         // rebuilding lets listeners tell model rebuilds apart from user actions. In reload, it is
         // set only around the synchronous applyTreeUpdate.
         rebuilding = true;
@@ -464,7 +462,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
             return null;
         }
         else if (controller.getModel().isLazy()) {
-            TreeMapNode node = controller.getHandler().getSelectedNode();
+            DefaultMutableTreeNode node = controller.getHandler().getSelectedNode();
             if (node == null) {
                 return null;
             }
@@ -494,7 +492,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     public void onNodeExpanding(DefaultMutableTreeNode node) {
         // Nodes that are not call nodes, and sessions without a connection, use the base
         // expansion, since fetching children needs the profiled JVM.
-        if (!(node instanceof CallNode) || !getFrontend().getSessionController().isConnected()) {
+        if (!(node instanceof CallNode) || !getModel().getSessionController().isConnected()) {
             super.onNodeExpanding(node);
             return;
         }
@@ -502,18 +500,19 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         if (isExpandEnabled()) {
             CallNode callNode = (CallNode) node;
             ExpandSettings settings = getExpandSettings();
-            treeContainer.getCurrentView().expandRecursively(callNode, settings.getDepth(), settings.getRatio(), true);
+            treeContainer.getCurrentView().requestCallStack(callNode, settings.getDepth(), settings.getRatio(), true);
         }
     }
 
-    @Override
-    protected TreeState createTreeState() {
+    protected ExpandSettings createTreeState() {
         return ExpandSettings.create(this);
     }
 
-    @Override
     protected ExpandSettings getExpandSettings() {
-        return (ExpandSettings) super.getExpandSettings();
+        if (expandSettings == null) {
+            expandSettings = createTreeState();
+        }
+        return expandSettings;
     }
 
     @Override
@@ -585,14 +584,13 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         return true;
     }
 
-    @Override
     public boolean isTreeMapView() {
         return false;
     }
 
     @Override
-    public DefaultTableColumnModel createColumnModel(ContentTree tree) {
-        DefaultTableColumnModel model = createBaseColumnModel(tree);
+    public DefaultTableColumnModel createColumnModel(TreeViewTable tree) {
+        DefaultTableColumnModel model = buildColumnModel(tree);
         int columnCount = model.getColumnCount();
 
         if (tree != null && hasExtraColumn()) {
@@ -615,7 +613,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    protected JTree createTree() {
+    protected JTree getTree() {
         CallTreeController controller = treeContainer.getCurrentView();
         if (controller != null) {
             return controller.getTree();
@@ -635,8 +633,16 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         return false;
     }
 
+    /**
+     * Model index of the invocations (hot spot) column; the columns a subclass adds itself come
+     * after it. -1 before the columns exist.
+     */
+    public int getHotSpotColumnIndex() {
+        return hotSpotColumn == null ? -1 : hotSpotColumn.getModelIndex();
+    }
+
     @Override
-    public GroupingMode getSearchMode() {
+    public GroupingMode getGroupingMode() {
         return GroupingMode.METHOD;
     }
 
@@ -661,7 +667,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         return "Average";
     }
 
-    protected QuickSearchHandler getCellRendererHelper() {
+    protected QuickSearch getCellRendererHelper() {
         return quickSearchState;
     }
 
@@ -701,7 +707,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
 
             // The compare helpers rank the larger value first, so the result is inverted when
             // isDescending() is true. Text sorting uses natural string order.
-            return diff * (isDescending() ? -1 : 1);
+            return diff * (isSortDescending() ? -1 : 1);
         }
 
         @Override
@@ -748,7 +754,6 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         return true;
     }
 
-    @Override
     protected String getHotSpotLabel() {
         return "Hot spot";
     }
@@ -766,8 +771,15 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    protected void initHelpers() {
-        super.initHelpers();
+    protected void beforeBuild() {
+        super.beforeBuild();
+        viewConfig = new ViewConfig();
+        viewConfig.addListener(new ViewConfig.Listener() {
+            public void viewModeChanged(ViewMode mode) {
+                refreshAllViews();
+                treeContainer.updateActions();
+            }
+        });
 
         columnsHelper = new ColumnsHelper(this);
         nodeHelper = new NodeHelper(this);
@@ -782,7 +794,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    protected void addMenuItems(MenuBuilder builder) {
+    protected void configureMenu(MenuBuilder builder) {
         builder.createItemLast(columnsHelper, MenuBuilder.PRIORITY_LOW);
         builder.createItemLast(nodeHelper, MenuBuilder.PRIORITY_LOW);
         if (supportsFilters()) {
@@ -791,27 +803,27 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
             builder.createItemLast(filterButtonHelper, MenuBuilder.PRIORITY_LOW);
         }
         builder.addSeparatorLast(MenuBuilder.PRIORITY_LOW + 1);
-        super.addMenuItems(builder);
+        super.configureMenu(builder);
     }
 
     @Override
-    protected void initComponents() {
-        super.initComponents();
+    protected void buildComponents() {
+        super.buildComponents();
         treeContainer = createTreeContainer();
         nodeComparator = createNodeComparator();
-        quickSearchState = new QuickSearchHandler(this);
+        quickSearchState = new QuickSearch(this);
     }
 
     @Override
-    protected void initLayout() {
-        super.initLayout();
+    protected void layoutComponents() {
+        super.layoutComponents();
         JPanel contentPanel = getContentPanel();
         contentPanel.setLayout(new BorderLayout());
         contentPanel.add(treeContainer, BorderLayout.CENTER);
     }
 
     protected void buildTreeMapNodes(CallTreeModel model) {
-        if (getViewMode() == ViewMode.TREE_MAP) {
+        if (getViewType() == ViewMode.TREE_MAP) {
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) model.getRoot();
             Enumeration enumeration = root.depthFirstEnumeration();
             Set<DefaultMutableTreeNode> nodesToRemove = new HashSet<DefaultMutableTreeNode>();
@@ -881,7 +893,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    protected TreeMenuBuilder createTreeMenu() {
+    protected TreeMenuBuilder createSortHelper() {
         return new CallTreeMenu(this);
     }
 
@@ -913,19 +925,19 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     protected void refreshAllViews() {
         for (CallTreeController controller : getTreeContainer().getTreeViews()) {
             JTree tree = controller.getTree();
-            if (tree instanceof ContentTree) {
-                applyViewSettings((ContentTree) tree);
+            if (tree instanceof TreeViewTable) {
+                applyViewSettings((TreeViewTable) tree);
             }
         }
     }
 
-    protected void applyViewSettings(ContentTree tree) {
+    protected void applyViewSettings(TreeViewTable tree) {
         ScaledConfig config = createQueryDefinition();
         if (config == null) {
             return;
         }
         ChoiceMarker marker = (ChoiceMarker) config.getScale();
-        tree.setConfig(marker);
+        tree.applySummaryFilter(marker);
         AverageCellRenderer renderer = ((ValueTreeRenderer) tree.getRenderer()).getCellRenderer();
         if (renderer != null) {
             renderer.applyConfig(marker);
@@ -933,25 +945,25 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    protected String getNodeLabel(DefaultMutableTreeNode node) {
+    protected String getNodeElementName(DefaultMutableTreeNode node) {
         // In hot spot mode, a direct child of the root is labelled as a hotspot.
         if (node.getParent().getParent() == null && isHotSpotMode()) {
             return "hotspot";
         }
         else {
-            return super.getNodeLabel(node);
+            return super.getNodeElementName(node);
         }
     }
 
     @Override
-    protected void putNodeProperties(Icons node, Map<String, String> map) {
-        super.putNodeProperties(node, map);
+    protected void addNodeAttributes(Icons node, Map<String, String> map) {
+        super.addNodeAttributes(node, map);
 
         CallNode callNode = (CallNode) node;
         map.put(getValueKey(), String.valueOf(callNode.getTime()));
         map.put("count", String.valueOf(callNode.getEntry().getCount()));
         if (!isHotSpotMode()) {
-            map.put("inherent" + TextUtil.capitalize(getValueKey()), String.valueOf(callNode.getSelfTime()));
+            map.put("inherent" + TextUtil.capitalizeFirst(getValueKey()), String.valueOf(callNode.getSelfTime()));
         }
         short lineNumber = callNode.getLineNumber();
         // A line number of zero or below is exported as -1.
@@ -964,7 +976,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         // always a prefix of the path.
         for (int i = 1; i < nodes.length; i++) {
             CallNode callNode = (CallNode) nodes[i];
-            MethodInfo method = callNode.getMethod();
+            MethodInfo2 method = callNode.getMethod();
             short lineNumber = callNode.getLineNumber();
             if (method == null || method.getId() == null) {
                 break;
@@ -1067,15 +1079,15 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         treeContainer.updateActions();
         updateFilterButton();
 
-        if (getViewMode() == ViewMode.TREE_MAP) {
+        if (getViewType() == ViewMode.TREE_MAP) {
             TreeMapPanel treeMap = controller.getHandler();
-            TreeMapNode oldSelected = treeMap.getSelectedNode();
-            TreeMapNode newSelected;
+            DefaultMutableTreeNode oldSelected = treeMap.getSelectedNode();
+            DefaultMutableTreeNode newSelected;
             // An old tree-map selection is mapped into the new model. If it resolves to the root,
             // the selection is cleared instead of zooming.
             if (oldSelected != null) {
                 TreePath path = treeStateHelper.resolve(new TreePath(oldSelected.getPath()), sortedModel);
-                newSelected = (TreeMapNode) path.getLastPathComponent();
+                newSelected = (DefaultMutableTreeNode) path.getLastPathComponent();
                 if (newSelected == sortedModel.getRoot()) {
                     treeMap.clearSelection();
                 }
@@ -1084,7 +1096,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
                 }
             }
             else {
-                newSelected = (TreeMapNode) sortedModel.getRoot();
+                newSelected = (DefaultMutableTreeNode) sortedModel.getRoot();
             }
             treeMap.select(newSelected);
 
@@ -1180,7 +1192,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
             Object pathComponent = path.getPathComponent(i);
             if (pathComponent instanceof CallNode) {
                 CallNode callNode = (CallNode) pathComponent;
-                MethodInfo method = callNode.getMethod();
+                MethodInfo2 method = callNode.getMethod();
                 if (method == null) {
                     break;
                 }
@@ -1287,7 +1299,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
                             this,
                             "<html>Really hide the selected node?<br><br>The node will only be hidden for the current view parameters."
                                     + "<br><br>You can show hidden nodes again by choosing <b>View->Show Hidden</b> from the main menu.",
-                            YesNo.YES, YesNo.NO, 3, ConfirmationKey.HIDE_NODE) == YesNo.YES) {
+                            YesNo.YES, YesNo.NO, 3) == YesNo.YES) {
                 filters.add(filter);
                 onNodesHidden();
                 updateFilterButton();
@@ -1297,7 +1309,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
 
     public void showHiddenNodes() {
         if (hiddenNodesDialog == null) {
-            hiddenNodesDialog = new HiddenNodesDialog(getFrame(), this);
+            hiddenNodesDialog = new HiddenNodesDialog(getCurrentFrame(), this);
         }
         CallTreeController controller = getTreeContainer().getCurrentView();
         hiddenNodesDialog.setFilters(controller.getFilters());
@@ -1313,7 +1325,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     protected HiddenNodesModel createFilterModel() {
-        return new HiddenNodesModel(getSearchMode());
+        return new HiddenNodesModel(getGroupingMode());
     }
 
     public boolean isSelectable(DefaultMutableTreeNode node) {
@@ -1322,57 +1334,53 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
     }
 
     @Override
-    protected void addToolbarItems(ToolBarBuilder builder) {
-        super.addToolbarItems(builder);
+    protected void configureToolBar(ToolBarBuilder builder) {
+        super.configureToolBar(builder);
 
         if (supportsFilters()) {
             filterButton = filterButtonHelper.createButton(true);
             filterButton.setVisible(false);
-            builder.addLast(filterButton, ToolBarBuilder.HIGH);
+            builder.addButtonLast(filterButton, ToolBarBuilder.HIGH);
         }
     }
 
-    @Override
     protected int getPreferredWidth() {
         return 380;
     }
 
-    @Override
     protected int getPreferredHeight() {
         return 200;
     }
 
-    @Override
     protected boolean supportsSorting() {
-        return super.supportsSorting() && getViewMode() != ViewMode.TREE_MAP;
+        return getViewType() != ViewMode.TREE_MAP;
     }
 
     public CallTreeHandler createHandler(JTree tree) {
         return new CallTreeHandler(this, tree);
     }
 
-    @Override
-    protected boolean isTreeMode() {
-        return getViewMode() != ViewMode.TREE_MAP;
+    public boolean isTreeMode() {
+        return getViewType() != ViewMode.TREE_MAP;
     }
 
     @Override
-    protected void addViewModeInfo(List<ToolItem> list) {
-        super.addViewModeInfo(list);
-        if (supportsViewMode()) {
-            list.add(new ToolItem("View mode", getViewMode().toString()));
+    protected void addInfoRows(List<ToolItem> list) {
+        super.addInfoRows(list);
+        if (hasViewConfig()) {
+            list.add(new ToolItem("View mode", getViewType().toString()));
         }
     }
 
     @Override
-    public boolean isValidConfig(Properties properties, ExportMode mode) {
-        if (!super.isValidConfig(properties, mode)) {
+    public boolean loadFormat(Properties properties, ExportFormat mode) {
+        if (!super.loadFormat(properties, mode)) {
             return false;
         }
 
-        if (supportsViewMode()) {
+        if (hasViewConfig()) {
             return isValidExpandOption(properties, mode, "")
-                    && getViewModeHolder().isValid(properties.getProperty(VIEW_MODE_KEY));
+                    && getViewConfig().isValid(properties.getProperty(VIEW_MODE_KEY));
         }
         else {
             return true;
@@ -1384,7 +1392,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
      * application, and 0 in every other case.
      */
     protected int getMaxNodes(boolean viewGui) {
-        if (getViewMode() == ViewMode.TREE_MAP) {
+        if (getViewType() == ViewMode.TREE_MAP) {
             return 20;
         }
         else if (viewGui || FrontendApplication.getInstance().isLicensed()) {
@@ -1395,20 +1403,57 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
         }
     }
 
+    @Override
+    protected ViewConfig getViewConfig() {
+        return viewConfig;
+    }
+
+    public TreeMapPanel getColumnSet() {
+        return getSelectedTreeModel();
+    }
+
+    @Override
+    public TreeCellRenderer createTreeCellRenderer() {
+        return new CallTreeRenderer();
+    }
+
+    @Override
+    public CompositeTreeCellRenderer createTableRenderer(TreeTable2 table, TreeCellRenderer realDelegate) {
+        return new ValueTreeRenderer(table, realDelegate);
+    }
+
+    /**
+     * Name of the value of the nodes in exports, e.g. "time" or "size".
+     */
+    protected String getValueKey() {
+        return getValueFormat().toString().toLowerCase();
+    }
+
+    /**
+     * Checks the expand backtraces option of an export; only "true" and "false" are accepted.
+     */
+    protected boolean isValidExpandOption(Properties properties, ExportFormat format, String prefix) {
+        String value = properties.getProperty(prefix + EXPAND_BACKTRACES_KEY);
+        if (value == null || value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
+            return true;
+        }
+        System.err.println("Invalid value for " + prefix + EXPAND_BACKTRACES_KEY + ": " + value);
+        return false;
+    }
+
     public JPanel decorateContentPanel(JPanel panel) {
         return panel;
     }
 
-    @Override
     public void showCallers() {
         // The selected tree-map root is stored before switching to tree mode. The next
         // applyTreeUpdate resolves and selects it.
         pendingSelectionPath = new TreePath(getSelectedTreeModel().getRoot().getPath());
-        getViewModeHolder().setViewMode(ViewMode.TREE);
+        getViewConfig().setViewMode(ViewMode.TREE);
     }
 
     private class QuickSearchThread extends Thread {
-        private SearchDirection request;
+        private SearchMode request;
         private boolean started = false;
 
         public QuickSearchThread() {
@@ -1418,12 +1463,12 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
             setName("Quicksearch daemon thread for " + AbstractCallTreeView.this.getName());
         }
 
-        public synchronized void request(SearchDirection direction) {
+        public synchronized void request(SearchMode direction) {
             this.request = direction;
             notify();
         }
 
-        public synchronized void onCallStack(CallStackReply reply) {
+        public synchronized void onCallStack(SimpleResponse reply) {
             quickSearchResult = -1;
             treeContainer.getCurrentView().onCallStackReceived(reply);
             notify();
@@ -1478,7 +1523,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
             }
         }
 
-        private boolean search(SearchDirection direction) {
+        private boolean search(SearchMode direction) {
             CallTreeController controller = treeContainer.getCurrentView();
             DefaultMutableTreeNode root = (DefaultMutableTreeNode) controller.getModel().getRoot();
             TreePath selectionPath = controller.getTree().getSelectionPath();
@@ -1498,10 +1543,10 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
             }
             // Next and previous step off the current match first, so the same node is not found
             // again.
-            if (direction == SearchDirection.QUICKSEARCH_NEXT) {
+            if (direction == SearchMode.QUICKSEARCH_NEXT) {
                 node = node.getNextNode();
             }
-            else if (direction == SearchDirection.QUICKSEARCH_PREVIOUS) {
+            else if (direction == SearchMode.QUICKSEARCH_PREVIOUS) {
                 node = node.getPreviousNode();
             }
 
@@ -1511,7 +1556,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
 
             // Only a normal (typing) search wraps around and restarts from the root when nothing
             // is found after the current position.
-            if (direction == SearchDirection.QUICKSEARCH_NORMAL && selectedPath != null) {
+            if (direction == SearchMode.QUICKSEARCH_NORMAL && selectedPath != null) {
                 if (searchFrom(root, quickSearchText, controller, direction)) {
                     return true;
                 }
@@ -1519,11 +1564,11 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
 
             // Next and previous report success even without a match, so only a failed normal
             // search is signalled as not found.
-            return direction != SearchDirection.QUICKSEARCH_NORMAL;
+            return direction != SearchMode.QUICKSEARCH_NORMAL;
         }
 
         private boolean searchFrom(DefaultMutableTreeNode node, String searchText, CallTreeController controller,
-                SearchDirection direction) {
+                SearchMode direction) {
             TreePath oldPath = selectedPath;
             // endSearch sets quickSearchCancelled, which stops the walk between nodes.
             while (node != null && !quickSearchCancelled) {
@@ -1536,7 +1581,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
                     if (values == CallTreeNode.NO_VALUES) {
                         // placeholder for children that have not been fetched yet
                         DefaultMutableTreeNode next = null;
-                        if (direction == SearchDirection.QUICKSEARCH_PREVIOUS) {
+                        if (direction == SearchMode.QUICKSEARCH_PREVIOUS) {
                             next = node.getNextNode();
                         }
                         else {
@@ -1561,7 +1606,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
                     }
                 }
 
-                if (direction == SearchDirection.QUICKSEARCH_PREVIOUS) {
+                if (direction == SearchMode.QUICKSEARCH_PREVIOUS) {
                     node = node.getPreviousNode();
                 }
                 else {
@@ -1584,7 +1629,7 @@ public abstract class AbstractCallTreeView extends TreeController<TreeEntryType>
             // The version is written under the view's lock because dataAvailable compares against
             // it while holding that same lock.
             synchronized (AbstractCallTreeView.this) {
-                quickSearchResult = controller.expandRecursively(callNode, 10, 0, false);
+                quickSearchResult = controller.requestCallStack(callNode, 10, 0, false);
             }
             if (quickSearchResult > 0) {
                 try {

@@ -5,22 +5,21 @@ import com.zendeno.core.comm.messages.ClassDataSource;
 import com.zendeno.core.comm.messages.ComponentType;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.ClassInfo;
-import com.zendeno.core.heapdump.MethodInfo;
+import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.TaggedId;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings.views.ScaledConfig;
 import com.zendeno.frontend.choices.PathStyle;
-import com.zendeno.frontend.tree.MethodFormatter;
-import com.zendeno.frontend.tree.mode.ViewMode;
-import com.zendeno.frontend.tree.view.AnnotationNodeValues;
+import com.zendeno.frontend.ui.MethodLabels;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.tree.view.AnnotationTreeCellRenderer;
 import com.zendeno.frontend.tree.view.Disposable;
 import com.zendeno.frontend.tree.view.Icons;
 import com.ui.widgets.StyledTextSplitter;
 import com.ui.widgets.tree.LabelProvider;
-import com.ui.widgets.values.IntValue;
+import com.app.ui.swing.tree.DepthInfo;
 
 import javax.swing.Icon;
 import javax.swing.tree.MutableTreeNode;
@@ -32,11 +31,20 @@ import javax.swing.tree.TreeNode;
  * marking.
  */
 public class CallNode extends Icons implements Comparable<Object>, Disposable, LabelProvider {
+  /** Icon of a method node. */
+  public static final javax.swing.Icon DEFAULT_ICON = com.zendeno.frontend.FrontendApplication.loadIcon("method_16.png");
+  /** Icon of a method node of another kind (e.g. a filtered method). */
+  public static final javax.swing.Icon ALT_ICON = com.zendeno.frontend.FrontendApplication.loadIcon("method_filtered_16.png");
+  /** Icon of a class node. */
+  public static final javax.swing.Icon CLASS_ICON = com.zendeno.frontend.FrontendApplication.loadIcon("class_16.png");
+  /** Icon of a package node. */
+  public static final javax.swing.Icon PACKAGE_ICON = com.zendeno.frontend.FrontendApplication.loadIcon("package_16.png");
+
 
   private CallTreeNode.NodeValues entry;
   protected boolean valid = false;
   protected ClassInfo clazz;
-  protected MethodInfo method;
+  protected MethodInfo2 method;
   protected String description;
   protected boolean recursive;
   protected String detailText, cachedText;
@@ -83,7 +91,7 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
     // recomputed on every reparenting.
     super.setParent(parent);
     if (isLoaded()) {
-      getAnnotations().depth = new IntValue(getPath().length - 1);
+      getAnnotations().depth = new DepthInfo(getPath().length - 1);
     }
   }
 
@@ -114,7 +122,7 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
     if (method == null) {
       return true;
     }
-    if (method == MethodInfo.EMPTY_METHOD) {
+    if (method == MethodInfo2.EMPTY_METHOD) {
       valid = true;
       return true;
     }
@@ -207,7 +215,7 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
   }
 
   @Override
-  public MethodInfo getMethodInfo() {
+  public MethodInfo2 getMethodInfo() {
     if (method == null) {
       resolveMethod();
     }
@@ -216,12 +224,12 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
 
   @Override
   protected ClassDataSource getDataSource() {
-    return view.getSectionPanel();
+    return com.zendeno.frontend.ui.SectionDataSource.of(view.getSectionPanel());
   }
 
   @Override
   protected GroupingMode getGroupingMode() {
-    return view.getSearchMode();
+    return view.getGroupingMode();
   }
 
   public boolean isRecursive() {
@@ -334,14 +342,14 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
       }
       return;
     }
-    final GroupingMode mode = view.getSearchMode();
+    final GroupingMode mode = view.getGroupingMode();
     ScaledConfig config = getConfig();
     boolean showClass = config == null || config.isAlwaysShowFqn() || !sameClassAsParent();
     // Recursive nodes always show the signature so overloads can be told apart.
     boolean showSignature = config != null && config.isAlwaysShowSignature() || recursive;
     final short lineNumber = getLineNumber();
     StringBuffer b = new StringBuffer();
-    MethodFormatter.appendMethod(b, clazz, method, lineNumber, mode, showClass, showSignature, view.getSectionPanel());
+    MethodLabels.appendMethodLabel(b, clazz, method, lineNumber, mode, showClass, showSignature, view.getSectionPanel());
     buf.append(StyledTextSplitter.escape(b.toString()));
     if (isExceptional()) {
       // negative line numbers mark exceptional runs
@@ -414,7 +422,7 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
 
   protected boolean needsRefresh() {
     AbstractCallTreeView currentView = tree.getView();
-    return !currentView.getViewSettings().isEmpty() && currentView.getViewMode() != ViewMode.TREE_MAP;
+    return !currentView.getTreeContainer().isEmpty() && currentView.getViewType() != ViewMode.TREE_MAP;
   }
 
   protected boolean sameClassAsParent() {
@@ -478,7 +486,7 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
       return;
     }
     method = dataSource.findMethod(entry.getId());
-    if (method != null && method != MethodInfo.EMPTY_METHOD) {
+    if (method != null && method != MethodInfo2.EMPTY_METHOD) {
       clazz = method.getOwningClass();
     }
   }
@@ -503,7 +511,6 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
     }
   }
 
-  @Override
   public short getLineNumber() {
     if (entry != null) {
       return entry.getLineNumber();
@@ -514,18 +521,29 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
 
   @Override
   public ProfilingSession getProfilingSession() {
-    return view.getSettings().getSession();
+    return view.getModel().getSession();
+  }
+
+  /** True for the nodes of exceptional method runs (negative line numbers below -3). */
+  public boolean isExceptional() {
+    return getLineNumber() <= -4;
   }
 
   @Override
-  protected Icon getIcon(ClassInfo clazz) {
-    if (entry instanceof AnnotationNodeValues) {
-      return AnnotationTreeCellRenderer.ANNOTATION_ICON;
-    }
-    return super.getIcon(clazz);
+  protected boolean hasExceptionInfo() {
+    return isExceptional();
   }
 
   @Override
+  public short getExceptionCode() {
+    return getLineNumber();
+  }
+
+  /** The method of this node (resolved on first use). */
+  public MethodInfo2 getMethod() {
+    return getMethodInfo();
+  }
+
   protected boolean isLoaded() {
     return tree != null && tree.isLoaded();
   }

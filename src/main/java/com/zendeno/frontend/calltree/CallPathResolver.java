@@ -2,7 +2,7 @@ package com.zendeno.frontend.calltree;
 
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.views.hotspot.HotSpotTreeNode;
-import com.zendeno.frontend.tree.view.Ordering;
+import com.zendeno.frontend.calltree.CountedTreeNode;
 import com.ui.widgets.TreeUtils;
 
 import java.util.LinkedList;
@@ -68,10 +68,10 @@ public class CallPathResolver implements TreeUtils.PathResolver {
           return child;
         }
       } else if (child instanceof HotSpotTreeNode && oldNode instanceof HotSpotTreeNode) {
-        if (((HotSpotTreeNode) oldNode).getKey() == ((HotSpotTreeNode) child).getKey()) {
+        if (((HotSpotTreeNode) oldNode).getType() == ((HotSpotTreeNode) child).getType()) {
           return child;
         }
-      } else if (child instanceof Ordering && oldNode instanceof Ordering) {
+      } else if (child instanceof CountedTreeNode && oldNode instanceof CountedTreeNode) {
         if (((CountedTreeNode) oldNode).getKey().equals(((CountedTreeNode) child).getKey())) {
           return child;
         }

@@ -3,11 +3,11 @@ package com.zendeno.frontend.calltree;
 import com.zendeno.core.heapdump.AnnotatedPayloads;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.EventPayloadInfo;
-import com.zendeno.core.visitor.TreeVisitor;
-import com.zendeno.frontend.calltree.filter.NodeFilter;
+import com.zendeno.core.util.TreeVisitor;
+import com.zendeno.frontend.views.trees.calltree.hidden.HiddenNodeFilter;
 import com.zendeno.frontend.settings.views.ScaledConfig;
 import com.zendeno.frontend.views.hotspot.HotSpotTreeNode;
-import com.zendeno.frontend.tree.view.Ordering;
+import com.zendeno.frontend.calltree.CountedTreeNode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,10 +37,10 @@ public class CallTreeBuilder extends TreeVisitor {
   private boolean filtering;
   private float threshold;
   private Set<CallNode> changedNodes = new HashSet<CallNode>();
-  private List<NodeFilter> filters;
+  private List<HiddenNodeFilter> filters;
   private long filteredTotal = 0;
 
-  public CallTreeBuilder(AbstractCallTreeView view, CallTreeModel model, CallNode root, boolean deferred, boolean filtering, float threshold, List<NodeFilter> filters) {
+  public CallTreeBuilder(AbstractCallTreeView view, CallTreeModel model, CallNode root, boolean deferred, boolean filtering, float threshold, List<HiddenNodeFilter> filters) {
     this.view = view;
     this.model = model;
     this.deferred = deferred;
@@ -106,7 +106,7 @@ public class CallTreeBuilder extends TreeVisitor {
   }
 
   private boolean isFiltered(CallTreeNode.NodeValues values) {
-    for (NodeFilter filter : filters) {
+    for (HiddenNodeFilter filter : filters) {
       if (filter.matches(values)) {
         filteredTotal += values.getValue();
         return false;
@@ -296,7 +296,7 @@ public class CallTreeBuilder extends TreeVisitor {
       payloads.add(node);
     }
     Collections.sort(payloads);
-    for (Ordering node : (List<Ordering>) payloads) {
+    for (CountedTreeNode node : (List<CountedTreeNode>) payloads) {
       kind.add(node);
     }
   }

@@ -3,8 +3,8 @@ package com.zendeno.frontend.calltree;
 import com.zendeno.core.comm.messages.SingleItemMessage;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.calltree.filter.FilterKey;
-import com.zendeno.frontend.calltree.filter.NodeFilter;
+import com.zendeno.frontend.views.trees.calltree.hidden.HiddenNodesModel;
+import com.zendeno.frontend.views.trees.calltree.hidden.HiddenNodeFilter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
@@ -29,7 +30,8 @@ public class CallTreeController {
   private CallTreeHandler handler;
   private JPanel panel;
   private boolean initialized = false;
-  private Map<FilterKey, List<NodeFilter>> filtersByKey = new HashMap<FilterKey, List<NodeFilter>>();
+  private boolean rebuilt = false;
+  private Map<HiddenNodesModel, List<HiddenNodeFilter>> filtersByKey = new HashMap<HiddenNodesModel, List<HiddenNodeFilter>>();
   private Map<Integer, PendingCall> pendingCalls = new HashMap<Integer, PendingCall>();
 
   public CallTreeController(CallTreeModel model) {
@@ -51,11 +53,11 @@ public class CallTreeController {
    * Filter lists are kept per view filter key and created empty on first use, so later edits to
    * the returned list persist.
    */
-  public List<NodeFilter> getFilters() {
-    FilterKey key = model.getView().createFilterModel();
-    List<NodeFilter> filters = filtersByKey.get(key);
+  public List<HiddenNodeFilter> getFilters() {
+    HiddenNodesModel key = model.getView().createFilterModel();
+    List<HiddenNodeFilter> filters = filtersByKey.get(key);
     if (filters == null) {
-      filters = new ArrayList<NodeFilter>();
+      filters = new ArrayList<HiddenNodeFilter>();
       filtersByKey.put(key, filters);
     }
     return filters;
@@ -91,6 +93,28 @@ public class CallTreeController {
 
   public void setPanel(JPanel panel) {
     this.panel = panel;
+  }
+
+  /**
+   * Marks whether the tree has been rebuilt from new data since it was last shown.
+   */
+  public void setRebuilt(boolean rebuilt) {
+    this.rebuilt = rebuilt;
+  }
+
+  public boolean isRebuilt() {
+    return rebuilt;
+  }
+
+  /**
+   * Tells the view which node is selected after the tree has changed.
+   */
+  public void updateSelection() {
+    if (tree == null) {
+      return;
+    }
+    TreePath path = tree.getSelectionPath();
+    model.getView().onNodeSelected(path == null ? null : (DefaultMutableTreeNode) path.getLastPathComponent());
   }
 
   public boolean isInitialized() {
@@ -178,7 +202,7 @@ public class CallTreeController {
         owner.addChild(child);
       }
     }
-    final CallTreeController controller = view.getViewSettings().getCallTreeController();
+    final CallTreeController controller = this;
     CallTreeBuilder builder = new CallTreeBuilder(view, controller.getModel(), node, false, view.isFiltering(), view.getThreshold(), controller.getFilters());
     callData.accept(builder);
     // Expansion is skipped in batch mode and for full rebuilds, which have no pending request.

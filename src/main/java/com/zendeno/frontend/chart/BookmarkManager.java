@@ -7,25 +7,25 @@ import java.io.PrintWriter;
 import java.util.List;
 
 /**
- * Holds chart bookmarks and ranges by level. findIntervals returns a raw List; ChartPanel reads
+ * Holds chart bookmarks by time index. bookmarksInRange returns a raw List; ChartPanel reads
  * its elements as EdgeStyle.
  */
 public interface BookmarkManager {
-  void exportTo(PrintWriter writer, File mainFile);
+  void writeBookmarksHtml(PrintWriter writer, File mainFile);
 
-  String formatLabel(int level);
+  String bookmarkTextAt(int xPos);
 
-  EdgeStyle getRange(int lowerLevel, int upperLevel);
+  EdgeStyle findBookmark(int xPos, int seconds);
 
-  List findIntervals(int lowerLevel, int upperLevel);
+  List bookmarksInRange(int localIndex1, int localIndex2);
 
-  void removeIntervalAt(int level);
+  void addBookmarkAt(int x);
 
-  void addRange(EdgeStyle style);
+  void addBookmark(EdgeStyle bookmark);
 
-  void removeRange(EdgeStyle style);
+  void removeBookmark(EdgeStyle bookmark);
 
-  boolean isSelected(int level);
+  boolean isValidIndex(int viewIndex);
 
-  void updateRange(EdgeStyle oldStyle);
+  void editBookmark(EdgeStyle bookmark);
 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.chart;
 
 import com.zendeno.core.heapdump.EdgeStyle;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.nortatec.view.RowHeader;
 import com.nortatec.view.ScrollListener;
 import com.nortatec.view.ScrollPane;
@@ -30,7 +30,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-public abstract class ChartPanel<Window extends ApplicationWindow> extends GraphComponent<Window> {
+public abstract class ChartPanel<Window extends FrontendView> extends GraphComponent<Window> {
   protected static final int SELECTION_OFFSET = 5;
   /**
    * The XOR color is the target color XORed with white, so a black fill in XOR mode over a white
@@ -61,6 +61,13 @@ public abstract class ChartPanel<Window extends ApplicationWindow> extends Graph
   protected abstract int getRightPadding();
 
   /**
+   * Width of the labels in the row header; charts without a row header need none.
+   */
+  protected int computeLabelWidth() {
+    return 0;
+  }
+
+  /**
    * Negative clip values skip painting. The grid is drawn only when the chart has major or minor
    * ticks.
    */
@@ -78,7 +85,7 @@ public abstract class ChartPanel<Window extends ApplicationWindow> extends Graph
    */
   protected void paintBoundaryLines(Graphics2D g, int clipX, int clipWidth, int height) {
     if(isEntireView() && clipX > -1 && clipWidth > -1) {
-      List<EdgeStyle> styles = getContext().getBookmarkManager().findIntervals(clipX, clipWidth);
+      List<EdgeStyle> styles = getContext().getBookmarkManager().bookmarksInRange(clipX, clipWidth);
       double scale = getScale();
       for(EdgeStyle style : styles) {
         int x = (int) ((style.getIndex() - getDefaultLevel()) / scale);
@@ -163,7 +170,7 @@ public abstract class ChartPanel<Window extends ApplicationWindow> extends Graph
             dragStartX = 0;
             dragCurrentX = 0;
             dragging = false;
-            getGraph().getViewport().refreshView();
+            getGraph().getViewport().refresh();
           }
         }
       });
@@ -239,7 +246,7 @@ public abstract class ChartPanel<Window extends ApplicationWindow> extends Graph
     // One pixel of padding on each side includes the selection edges, and a zero-width selection
     // still gets a 2-pixel rectangle.
     Rectangle rect = new Rectangle(Math.min(fromX, toX) - 1, 0, Math.abs(toX - fromX) + 2, viewport.getHeight());
-    viewport.scrollRectIntoView(rect);
+    viewport.scrollRectToVisible(rect);
   }
 
   @Override

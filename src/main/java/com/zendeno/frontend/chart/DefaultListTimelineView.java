@@ -8,6 +8,6 @@ public class DefaultListTimelineView extends ChartPopupMenu
   public DefaultListTimelineView(ChartPanel2 holder)
   {
     super(holder);
-    initialize();
+    addMenuItems();
   }
 }

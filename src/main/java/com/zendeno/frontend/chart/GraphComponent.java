@@ -3,9 +3,9 @@ package com.zendeno.frontend.chart;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.choices.GridMode;
 import com.zendeno.frontend.choices.TickMarks;
-import com.zendeno.frontend.window.ui.ItemChangeEvent;
+import com.zendeno.frontend.ui.ValueItem;
 import com.zendeno.frontend.ui.ItemChangeListener;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.nortatec.view.BufferedComponent;
 import com.nortatec.view.ScrollPane;
 import com.nortatec.view.ScrollViewport;
@@ -49,7 +49,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /** Base class for scrollable, zoomable graph components. */
-public abstract class GraphComponent<F extends ApplicationWindow> extends JPanel
+public abstract class GraphComponent<F extends FrontendView> extends JPanel
         implements PropertyChangeListener, ScrollableContent, TooltipProvider,
         SwingConstants, ItemChangeListener
 {
@@ -219,7 +219,7 @@ public abstract class GraphComponent<F extends ApplicationWindow> extends JPanel
      * source refresh at once.
      */
     @Override
-    public void onItemChanged(ItemChangeEvent evt)
+    public void onItemChanged(ValueItem evt)
     {
         if (evt.getSource() == context)
             scheduleRefresh();
@@ -250,30 +250,55 @@ public abstract class GraphComponent<F extends ApplicationWindow> extends JPanel
 
     protected boolean hasMajorTicks()
     {
-        TickMarks tickMarks = context.getViewConfig().getTickMarks();
+        TickMarks tickMarks = context.getViewConfig().getTimeGridlines();
         return tickMarks == TickMarks.MAJOR || tickMarks == TickMarks.MAJOR_AND_MINOR;
     }
 
     protected boolean hasMinorTicks()
     {
-        return context.getViewConfig().getTickMarks() == TickMarks.MAJOR_AND_MINOR;
+        return context.getViewConfig().getTimeGridlines() == TickMarks.MAJOR_AND_MINOR;
     }
 
     public boolean usesTimeScale()
     {
-        GridMode gridMode = context.getViewConfig().getGridMode();
+        GridMode gridMode = context.getViewConfig().getBookmarks();
         return gridMode == GridMode.TIME_SCALE || gridMode == GridMode.ENTIRE_VIEW;
+    }
+
+    /**
+     * Bookmarks are marked on the time scale in both the time scale and the entire view grid modes.
+     */
+    public boolean isShowingMarkers()
+    {
+        return usesTimeScale();
+    }
+
+    /**
+     * Bookmark lines and labels across the whole chart are shown only in the entire view mode.
+     */
+    public boolean isShowingLabels()
+    {
+        return isEntireView();
+    }
+
+    /**
+     * Whether time labels are shown as minutes and seconds rather than in the unit of the tick
+     * spacing.
+     */
+    protected boolean isClockMode()
+    {
+        return false;
     }
 
     public boolean isEntireView()
     {
-        return context.getViewConfig().getGridMode() == GridMode.ENTIRE_VIEW;
+        return context.getViewConfig().getBookmarks() == GridMode.ENTIRE_VIEW;
     }
 
     public String getTooltipText(Point p)
     {
         BookmarkManager bm = context.getBookmarkManager();
-        return bm == null ? null : bm.formatLabel(p.x);
+        return bm == null ? null : bm.bookmarkTextAt(p.x);
     }
 
     public Dimension getViewSize()
@@ -322,7 +347,7 @@ public abstract class GraphComponent<F extends ApplicationWindow> extends JPanel
      * The clip is read after the translate, so the white fill and the range passed to paintContent
      * are relative to the graph origin, not the component edge.
      */
-    public void paintView(BufferedComponent component, Graphics2D g)
+    public void paintTo(BufferedComponent component, Graphics2D g)
     {
         synchronized(context)
         {
@@ -430,12 +455,12 @@ public abstract class GraphComponent<F extends ApplicationWindow> extends JPanel
         if(!getFrontend().isCloseable())
             return false;
 
-        return context.getViewConfig().isScalingEnabled();
+        return context.getViewConfig().isScaleToFit();
     }
 
     public void setScalingEnabled(boolean scalingEnabled)
     {
-        context.getViewConfig().setScalingEnabled(scalingEnabled);
+        context.getViewConfig().setScaleToFit(scalingEnabled);
 
         ApplicationContext.getInstance().applyChanges();
     }
@@ -873,7 +898,7 @@ public abstract class GraphComponent<F extends ApplicationWindow> extends JPanel
 
     protected void writeLegendEntry(String title, Color color, PrintWriter writer, File dest)
     {
-        new ColorIcon(color, Color.black).writeTo(writer, dest);
+        new ColorIcon(color, Color.black).writeHtml(writer, dest);
         writer.print(title);
         writer.print("&nbsp;&nbsp;");
     }

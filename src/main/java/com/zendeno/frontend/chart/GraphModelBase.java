@@ -10,7 +10,7 @@ import com.zendeno.frontend.settings.views.ChartViewSettings;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-public abstract class GraphModelBase<F extends ApplicationWindow, T extends LineGraph<F>>
+public abstract class GraphModelBase<F extends FrontendView, T extends LineGraph<F>>
         extends TimelineBase<F, T> implements DataListener
 {
     private final static String VIEW_ID = "zendeno.views.telemetry";
@@ -85,7 +85,6 @@ public abstract class GraphModelBase<F extends ApplicationWindow, T extends Line
 	}
     }
 
-    @Override
     public ChartViewSettings getDataModel2()
     {
 	return (ChartViewSettings) getViewConfig();
@@ -120,10 +119,10 @@ public abstract class GraphModelBase<F extends ApplicationWindow, T extends Line
 	LineGraph graphWidget = (LineGraph) getChartWidget();
 	// Integer.MIN_VALUE as latest time means there is no sample yet, so the initial span is
 	// restored.
-	if(telemetry.getLatestTime() == Integer.MIN_VALUE)
+	if(telemetry.getEnd() == Integer.MIN_VALUE)
 	    graphWidget.resetZoom();
 	else
-	    graphWidget.setTotalSpan(telemetry.getLatestTime()
+	    graphWidget.setTotalSpan(telemetry.getEnd()
 		    - ((LineGraph) getChartWidget()).getDefaultLevel());
 
 	graphWidget.refreshDisplay();
@@ -131,7 +130,7 @@ public abstract class GraphModelBase<F extends ApplicationWindow, T extends Line
     }
 
     @Override
-    protected void addHeaders(List<String> elements)
+    protected void fillHeaderRow(List<String> elements)
     {
 	if(((LineGraph) getChartWidget()).usesNumberLabels())
 	    elements.add("Number");
@@ -144,14 +143,14 @@ public abstract class GraphModelBase<F extends ApplicationWindow, T extends Line
     }
 
     @Override
-    protected boolean addRowValues(int index, List<String> elements)
+    protected boolean hasMoreRows(int index, List<String> elements)
     {
 	// No series means no rows; returning false ends the export.
 	if(telemetry.getSeriesMap().size() == 0)
 	    return false;
 
 	// The first series in insertion order decides the row count and provides the sample times.
-	LinkedHashMap<String, Series> seriesMap = telemetry.getSeriesMap();
+	LinkedHashMap<Integer, Series> seriesMap = telemetry.getSeriesMap();
         // assume that all arrays are equally large
         Series heapSampleSeries = seriesMap.get(seriesMap.keySet().iterator().next());
         SampleBuffer.Storage buffer = heapSampleSeries.getBuffer();
@@ -168,7 +167,7 @@ public abstract class GraphModelBase<F extends ApplicationWindow, T extends Line
 	{
 	    // The offset from the model start is divided by largeUnit and rounded to three decimals.
 	    // With the default largeUnit of 100, an offset of 12345 exports as 123.45.
-	    elements.add(String.valueOf(Math.round(1000.0f * (buffer.getTimes()[index] - heapSampleSeries.getModel().getStartTime())
+	    elements.add(String.valueOf(Math.round(1000.0f * (buffer.getTimes()[index] - heapSampleSeries.getModel().getStart())
                 / ((LineGraph) getChartWidget()).getLargeUnit()) / 1000f));
 	}
 
@@ -206,6 +205,21 @@ public abstract class GraphModelBase<F extends ApplicationWindow, T extends Line
     
     public void onActivated()
     {
+    }
+
+    /**
+     * Shows the data that the telemetry has received so far and follows its updates again.
+     */
+    public void loadData()
+    {
+	paused = false;
+	refreshFromTelemetry();
+    }
+
+    @Override
+    protected void prepareData()
+    {
+	refreshFromTelemetry();
     }
 
     public boolean isPaused()

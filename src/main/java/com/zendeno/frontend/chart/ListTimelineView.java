@@ -3,11 +3,13 @@ package com.zendeno.frontend.chart;
 import com.zendeno.core.timeline.NamedBuffer;
 import com.zendeno.core.timeline.ThreadSeries;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.nortatec.view.RowHeader;
 import com.nortatec.view.ScrollPane;
 import com.nortatec.view.ScrollViewport;
+import com.ui.widgets.FillLayeredPane;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -16,7 +18,13 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.io.PrintWriter;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
+import javax.swing.JPanel;
 import javax.swing.ListModel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
@@ -26,12 +34,12 @@ import javax.swing.event.ListDataListener;
 /**
  * Timeline chart whose rows are the elements of a list model, one fixed-height row per element.
  */
-public abstract class ListTimelineView<F extends ApplicationWindow> extends ChartPanel<F> implements ListDataListener
+public abstract class ListTimelineView<F extends FrontendView> extends ChartPanel<F> implements ListDataListener
 {
   public static final Color STRIPE_COLOR = new Color(210, 210, 210);
 
   private static final Color SEPARATOR_COLOR = new Color(64, 64, 64);
-  private static final Color EMPTY_SEPARATOR_COLOR = INACTIVE_COLOR;
+  private static final Color EMPTY_SEPARATOR_COLOR = LIGHT_GRID_COLOR;
 
   /**
    * Maximum fraction of the view width that can be used by the labels: 0.33 = 33%
@@ -42,6 +50,8 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
   private int unitIncrement;
   private int blockIncrement;
   private Rectangle2D cellRect;
+  private JPanel overlayPanel;
+  private JLabel headerLabel;
 
 
   protected ListTimelineView(ChartPanel2<F, ?> holder, ListModel model)
@@ -57,11 +67,155 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
 
   protected abstract int getRowHeight();
 
+  protected boolean isZoomable()
+  {
+    return true;
+  }
+
+  protected int getInitialSpan()
+  {
+    return 0;
+  }
+
+  protected int getMaxLabelDigits()
+  {
+    return getBaseExponent() + 3;
+  }
+
+  protected int getLeftPadding()
+  {
+    return 5;
+  }
+
+  protected int getRightPadding()
+  {
+    return 10;
+  }
+
   protected abstract boolean isStriped();
 
   protected abstract boolean isShowingSeparators();
 
   protected abstract void paintItem(Graphics2D g, NamedBuffer item, int startTime, int endTime);
+
+
+  /**
+   * Whether there is anything to show in the rows.
+   */
+  protected boolean hasData()
+  {
+    return true;
+  }
+
+
+  /**
+   * Width of the row labels when no label asks for more.
+   */
+  protected int getDefaultWidth()
+  {
+    return 100;
+  }
+
+
+  /**
+   * Height of the top left corner above the row labels.
+   */
+  protected int getTotalHeight()
+  {
+    return getHeaderHeight();
+  }
+
+
+  protected int getHeaderHeight()
+  {
+    return getFormatter().getHeight();
+  }
+
+
+  /**
+   * The time that x position 0 of the chart stands for.
+   */
+  public int getOffsetX()
+  {
+    return 0;
+  }
+
+
+  protected double getMillisPerPixel()
+  {
+    return getScale();
+  }
+
+
+  /**
+   * Builds the chart; subclasses call this from their constructor once their fields are set.
+   */
+  protected void initLayout()
+  {
+    headerLabel = new JLabel();
+    initHeader();
+    init();
+  }
+
+
+  protected void initHeader()
+  {
+  }
+
+
+  protected void setHeaderTitle(String title)
+  {
+    headerLabel.setText(title);
+  }
+
+
+  @Override
+  protected JComponent createLegendComponent(int vertical, int horizontal)
+  {
+    if (vertical == TOP && horizontal == LEFT && headerLabel != null)
+    {
+      JPanel corner = new JPanel(new BorderLayout());
+      corner.setBackground(Color.white);
+      corner.add(headerLabel, BorderLayout.WEST);
+      corner.setPreferredSize(new java.awt.Dimension(getDefaultWidth(), getTotalHeight()));
+      return corner;
+    }
+    return super.createLegendComponent(vertical, horizontal);
+  }
+
+
+  /**
+   * Adds a legend line to an HTML export.
+   */
+  protected void writeRow(String label, Color color, PrintWriter out, File file)
+  {
+    writeLegendEntry(label, color, out, file);
+  }
+
+
+  /**
+   * A transparent panel above the chart where components can be placed in chart coordinates.
+   */
+  public JPanel getOverlayPanel()
+  {
+    return overlayPanel;
+  }
+
+
+  @Override
+  protected void layoutComponents()
+  {
+    super.layoutComponents();
+    // The scroll pane and the overlay fill the same layered pane, so that overlay components use
+    // the coordinates of the scroll pane.
+    remove(getGraph());
+    overlayPanel = new JPanel(null);
+    overlayPanel.setOpaque(false);
+    FillLayeredPane layers = new FillLayeredPane();
+    layers.add(getGraph(), JLayeredPane.DEFAULT_LAYER);
+    layers.add(overlayPanel, JLayeredPane.PALETTE_LAYER);
+    add(layers, BorderLayout.CENTER);
+  }
 
 
   public void contentsChanged(ListDataEvent e) { }
@@ -72,16 +226,16 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
 
 
   @Override
-  public int getBlockIncrement(int direction)
+  public int blockIncrement(int direction)
   {
-    return (direction == SwingConstants.VERTICAL) ? blockIncrement : super.getBlockIncrement(direction);
+    return (direction == SwingConstants.VERTICAL) ? blockIncrement : super.blockIncrement(direction);
   }
 
 
   @Override
-  public int getUnitIncrement(int direction)
+  public int unitIncrement(int direction)
   {
-    return (direction == SwingConstants.VERTICAL) ? unitIncrement : super.getUnitIncrement(direction);
+    return (direction == SwingConstants.VERTICAL) ? unitIncrement : super.unitIncrement(direction);
   }
 
 
@@ -92,25 +246,60 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
   {
     int rowHeight = getRowHeight();
 
-    ScrollPane scrollPane = getScrollPane();
+    ScrollPane scrollPane = getGraph();
     // Converts the row's content position to a position relative to the current vertical scroll
     // value.
     int y = row * rowHeight - scrollPane.getVerticalValue();
 
-    RowHeader rowHeader = scrollPane.getRowHeader();
-    rowHeader.setRowBounds(new Rectangle(0, y, rowHeader.getWidth(), rowHeight));
-
     ScrollViewport viewport = scrollPane.getViewport();
-    viewport.setRowBounds(new Rectangle(0, y, viewport.getWidth(), rowHeight));
+    viewport.scrollRectToVisible(new Rectangle(0, y, viewport.getWidth(), rowHeight));
   }
 
 
-  @Override
   public void refreshLayout()
   {
     updateBounds();
     updateScrollSizes();
     updateSizes();
+  }
+
+
+  private void updateBounds()
+  {
+    getGraph().updateScrollBars();
+  }
+
+
+  private void updateSizes()
+  {
+    refreshView();
+  }
+
+
+  private void setScrollHeight(int height)
+  {
+    setViewHeight(height);
+  }
+
+
+  /**
+   * The latest time with data.
+   */
+  protected int getMaxCount()
+  {
+    return getTotalSpan();
+  }
+
+
+  private void paintBookmarks(Graphics2D g, int startTime, int endTime, int rowHeight)
+  {
+    paintBoundaryLines(g, startTime, endTime, rowHeight);
+  }
+
+
+  private void paintRowContent(Graphics2D g, int startTime, int endTime, int rowHeight)
+  {
+    paintSelectionLayer(g, startTime, endTime, rowHeight);
   }
 
 
@@ -132,7 +321,7 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
    */
   public int rowAt(Point point)
   {
-    ScrollPane scrollPane = getScrollPane();
+    ScrollPane scrollPane = getGraph();
     int rowHeight = getRowHeight();
     // Rows are found by integer division of the scrolled y by the row height; no check is made for
     // negative rows.
@@ -149,7 +338,7 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
    * Return the GraphCanvas to use for displaying the timeline graphics.
    */
   @Override
-  protected GraphCanvas createHandler()
+  protected GraphCanvas createModel()
   {
     return new ListItemRenderer(this);
   }
@@ -170,6 +359,7 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
         Rectangle2D bounds = fontMetrics.getStringBounds(buffer.getName(), g);
         maxWidth = Math.max(maxWidth, bounds.getWidth());
       }
+      maxWidth = Math.max(maxWidth, getDefaultWidth());
 
       if (!FrontendApplication.getInstance().isExportMode())
       {
@@ -204,7 +394,7 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
 
 
   @Override
-  protected void paintRows(Graphics2D g, int startTime, int endTime)
+  protected void paintContent(Graphics2D g, int startTime, int endTime)
   {
     Rectangle bounds = g.getClipBounds();
     int width = bounds.width;
@@ -229,9 +419,9 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
       NamedBuffer buffer = isValidRow ? (NamedBuffer)model.getElementAt(i) : null;
       paintRow(g, i, width, x, startTime, endTime, isValidRow, buffer != null && buffer.isSelected());
 
-      if (buffer != null) paintItem(g, buffer, startTime, itemEndTime);
+      if (buffer != null && hasData()) paintItem(g, buffer, startTime, itemEndTime);
 
-      if (getChartPanel().getBookmarkManager() != null)
+      if (getContext().getBookmarkManager() != null)
       {
         paintBookmarks(g, startTime, endTime, rowHeight);
       }
@@ -239,7 +429,7 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
       g.translate(0, -i * rowHeight);
     }
 
-    super.paintRows(g, startTime, endTime);
+    super.paintContent(g, startTime, endTime);
   }
 
 
@@ -272,7 +462,7 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
       Color color = g.getColor();
       g.setColor(isValidRow ? SEPARATOR_COLOR : EMPTY_SEPARATOR_COLOR);
 
-      Line2D line = getLine();
+      Line2D line = getSelectionLine();
       line.setLine(x, y2, x + width, y2);
       g.draw(line);
 
@@ -295,13 +485,13 @@ public abstract class ListTimelineView<F extends ApplicationWindow> extends Char
 
 
   @Override
-  protected void setStatusAt(Point point)
+  protected void onHover(Point point)
   {
     String statusText = null;
-    String position = getTimeAt(point);
+    String position = formatHoverLabel(point);
     if (position != null) statusText = "time: " + position;
     
-    getWindow().getStatusBar().setText(statusText);
+    getFrontend().getStatusBar().setText(statusText);
   }
 
 

@@ -36,7 +36,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
   /**
    * Color of the grid lines.
    */
-  private static final Color TICK_COLOR = GraphComponent.DEFAULT_COLOR;
+  private static final Color TICK_COLOR = GraphComponent.GRID_COLOR;
 
   private GraphComponent timeline;
 
@@ -69,9 +69,9 @@ public class TimeRuler implements SizedPainter, TooltipProvider
 
   public String getTooltipText(Point point)
   {
-    BookmarkManager bookmarkManager = timeline.getChartPanel().getBookmarkManager();
+    BookmarkManager bookmarkManager = timeline.getContext().getBookmarkManager();
     // Returns null when there is no bookmark manager, so no tooltip is shown.
-    return (bookmarkManager == null) ? null : bookmarkManager.getTextAt(point.x);
+    return (bookmarkManager == null) ? null : bookmarkManager.bookmarkTextAt(point.x);
   }
 
 
@@ -89,7 +89,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
     g.fill(clipBounds);
     g.setColor(color);
 
-    drawTicks(g, timeline.getViewStart(clipBounds, true), timeline.getViewEnd(clipBounds, true));
+    drawTicks(g, timeline.getStartPixel(clipBounds, true), timeline.getEndPixel(clipBounds, true));
   }
 
 
@@ -109,7 +109,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
   protected String formatTime(int time, int maxDecimals)
   {
     StringBuffer buffer = new StringBuffer();
-    if (timeline.isSeconds())
+    if (timeline.usesNumberLabels())
     {
       // Milliseconds are rounded to whole seconds, e.g. 1499 gives 1 and 1500 gives 2, before the
       // one-based shift.
@@ -124,7 +124,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
     {
       // The clock branch passes start time minus maxDecimals as the precision input to
       // appendClockTime.
-      int startTime = timeline.getStartTime() - maxDecimals;
+      int startTime = timeline.getLabelDigits() - maxDecimals;
       appendClockTime(buffer, time, startTime);
     }
     else
@@ -138,18 +138,18 @@ public class TimeRuler implements SizedPainter, TooltipProvider
 
   private void appendClockTime(StringBuffer buffer, int time, int startTime)
   {
-    int minutes = (int)(time / timeline.getMinuteUnit());
+    int minutes = (int)(time / timeline.getXLargeUnit());
     // The 1l factor makes the product long, so minutes times unit cannot overflow int.
-    int minuteSeconds = (int)(time - 1l * minutes * timeline.getMinuteUnit());
-    int seconds = (int)(minuteSeconds / timeline.getSecondUnit());
-    int milliSeconds = (int)(minuteSeconds - seconds * timeline.getSecondUnit());
-    int milliSecs = (int)(milliSeconds / timeline.getMillisUnit());
+    int minuteSeconds = (int)(time - 1l * minutes * timeline.getXLargeUnit());
+    int seconds = (int)(minuteSeconds / timeline.getLargeUnit());
+    int milliSeconds = (int)(minuteSeconds - seconds * timeline.getLargeUnit());
+    int milliSecs = (int)(milliSeconds / timeline.getUnit());
 
     buffer.append(minutes);
 
     // Above precision + 4 only whole minutes are shown, e.g. "3 min"; otherwise "m:ss" with
     // optional fraction.
-    if (startTime > timeline.getPrecision() + 4)
+    if (startTime > timeline.getBaseExponent() + 4)
     {
       buffer.append(" min");
     }
@@ -160,7 +160,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
       buffer.append(seconds);
 
       // Decimals shown are capped at three below; zero or fewer means no fraction and no dot.
-      int decimals = timeline.getPrecision() + 3 - startTime;
+      int decimals = timeline.getBaseExponent() + 3 - startTime;
       if (decimals > 0)
       {
         char[] digits = String.valueOf(milliSecs).toCharArray();
@@ -185,31 +185,31 @@ public class TimeRuler implements SizedPainter, TooltipProvider
     int offsetValue;
     int quotient;
 
-    int tickStep = timeline.getTickStep();
+    int tickStep = timeline.getTickSpacing();
     // The unit is the largest one not exceeding the tick step, e.g. a step of at least a second
     // unit labels in "s".
-    if (tickStep >= timeline.getMinuteUnit())
+    if (tickStep >= timeline.getXLargeUnit())
     {
-      offsetValue = (int)(time / timeline.getMinuteUnit());
-      quotient = (int)(time - 1l * offsetValue * timeline.getMinuteUnit());
+      offsetValue = (int)(time / timeline.getXLargeUnit());
+      quotient = (int)(time - 1l * offsetValue * timeline.getXLargeUnit());
       unit = "min";
     }
-    else if (tickStep >= timeline.getSecondUnit())
+    else if (tickStep >= timeline.getLargeUnit())
     {
-      offsetValue = (int)(time / timeline.getSecondUnit());
-      quotient = (int)(time - 1l * offsetValue * timeline.getSecondUnit());
+      offsetValue = (int)(time / timeline.getLargeUnit());
+      quotient = (int)(time - 1l * offsetValue * timeline.getLargeUnit());
       unit = "s";
     }
-    else if (tickStep >= timeline.getMillisUnit())
+    else if (tickStep >= timeline.getUnit())
     {
-      offsetValue = (int)(time / timeline.getMillisUnit());
-      quotient = (int)(time - 1l * offsetValue * timeline.getMillisUnit());
+      offsetValue = (int)(time / timeline.getUnit());
+      quotient = (int)(time - 1l * offsetValue * timeline.getUnit());
       unit = "ms";
     }
     else
     {
-      offsetValue = (int)(time / timeline.getMicrosUnit());
-      quotient = (int)(time - 1l * offsetValue * timeline.getMicrosUnit());
+      offsetValue = (int)(time / timeline.getSmallUnit());
+      quotient = (int)(time - 1l * offsetValue * timeline.getSmallUnit());
       unit = "\u00b5s"; // Micro Sign
     }
 
@@ -242,7 +242,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
    */
   private void drawTicks(Graphics2D g, int startTime, int endTime)
   {
-    int tickStep = timeline.getTickStep();
+    int tickStep = timeline.getTickSpacing();
     // A zero tick step would never advance the loop below.
     if (tickStep == 0) return;
 
@@ -261,7 +261,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
       line.setLine(tickX, 0, tickX, TICK_LENGTH);
 
       // In seconds mode only labels are drawn, without major tick lines.
-      if (!timeline.isSeconds())
+      if (!timeline.usesNumberLabels())
       {
         g.draw(line);
       }
@@ -271,7 +271,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
     }
 
     // draw markers only if they are enabled and a bookmark manager is present
-    if (timeline.isShowingMarkers() && timeline.getChartPanel().getBookmarkManager() != null)
+    if (timeline.isShowingMarkers() && timeline.getContext().getBookmarkManager() != null)
     {
       drawMarkers(g, startTime, endTime, line);
     }
@@ -297,14 +297,14 @@ public class TimeRuler implements SizedPainter, TooltipProvider
    */
   private void drawMinorTicks(Graphics2D g, int tickX, Line2D line)
   {
-    int tickStep = timeline.getTickStep();
-    int minorTickStep = timeline.getMinorTickStep();
-    if (timeline.isSeconds() || minorTickStep == 0)
+    int tickStep = timeline.getTickSpacing();
+    int minorTickStep = timeline.getMinorTickSpacing();
+    if (timeline.usesNumberLabels() || minorTickStep == 0)
     {
       return;
     }
 
-    boolean showGridLines = timeline.isShowingGrid();
+    boolean showGridLines = timeline.hasMinorTicks();
     double scale = timeline.getScale();
 
     // check if sub-ticks are hidden
@@ -337,7 +337,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
   {
     // Bookmarks are fetched for the visible time range only; the iterator yields EdgeStyle
     // elements.
-    Iterator markers = timeline.getChartPanel().getBookmarkManager().getBookmarksInRange(startTime, endTime).iterator();
+    Iterator markers = timeline.getContext().getBookmarkManager().bookmarksInRange(startTime, endTime).iterator();
 
     double scale = timeline.getScale();
 
@@ -345,7 +345,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
     {
       EdgeStyle marker = (EdgeStyle)i.next();
       // Marker x is relative to the timeline's time offset, converted to pixels by scale.
-      int offset = (int)((marker.getIndex() - timeline.getTimeOffset()) / scale);
+      int offset = (int)((marker.getIndex() - timeline.getDefaultLevel()) / scale);
       line.setLine(offset, 0, offset, height);
 
       // Color and stroke are restored per marker so later drawing is not affected.

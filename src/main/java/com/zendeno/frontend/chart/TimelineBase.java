@@ -1,14 +1,14 @@
 package com.zendeno.frontend.chart;
 
 import com.zendeno.frontend.settings.views.ChartViewSettings;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.TreeModelHolder;
 
 /**
  * Base for chart panels built on comparison settings, optionally with a tree model holder.
  */
-public abstract class TimelineBase<F extends ApplicationWindow, T extends AbstractAxisPanel> extends AbstractGraphPanel<F, T>
+public abstract class TimelineBase<F extends FrontendView, T extends AbstractAxisPanel<F>> extends AbstractGraphPanel<F, T>
 {
   public TimelineBase(ComparisonSettings<F> comparisonSettings)
   {
@@ -22,7 +22,6 @@ public abstract class TimelineBase<F extends ApplicationWindow, T extends Abstra
   }
 
 
-  @Override
   public ChartViewSettings getDataModel2()
   {
     // The view config must be a ChartViewSettings, otherwise this cast throws.

@@ -16,11 +16,11 @@ public enum CountMode implements EnumOptions<CountMode> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public CountMode[] getAllValues() {
+    public CountMode[] getOptions() {
         return values();
     }
 

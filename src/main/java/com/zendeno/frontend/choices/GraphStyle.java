@@ -16,11 +16,11 @@ public enum GraphStyle implements EnumOptions<GraphStyle> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public GraphStyle[] getAllValues() {
+    public GraphStyle[] getOptions() {
         return values();
     }
 

@@ -17,11 +17,11 @@ public enum GridMode implements EnumOptions<GridMode> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public GridMode[] getAllValues() {
+    public GridMode[] getOptions() {
         return values();
     }
 

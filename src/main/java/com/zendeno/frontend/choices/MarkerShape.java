@@ -17,11 +17,11 @@ public enum MarkerShape implements EnumOptions<MarkerShape> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public MarkerShape[] getAllValues() {
+    public MarkerShape[] getOptions() {
         return values();
     }
 

@@ -16,11 +16,11 @@ public enum MethodFilter implements EnumOptions<MethodFilter> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public MethodFilter[] getAllValues() {
+    public MethodFilter[] getOptions() {
         return values();
     }
 

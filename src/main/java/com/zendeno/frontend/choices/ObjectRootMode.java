@@ -3,7 +3,7 @@ package com.zendeno.frontend.choices;
 import com.ui.platform.EnumOptions;
 
 /**
- * Codes here are words rather than digits, so getCode returns "topLevel" or "totalHeap".
+ * Codes here are words rather than digits, so getKey returns "topLevel" or "totalHeap".
  */
 public enum ObjectRootMode implements EnumOptions<ObjectRootMode> {
     TOP_LEVEL_OBJECT("topLevel", "Top level object"),
@@ -16,11 +16,11 @@ public enum ObjectRootMode implements EnumOptions<ObjectRootMode> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public ObjectRootMode[] getAllValues() {
+    public ObjectRootMode[] getOptions() {
         return values();
     }
 

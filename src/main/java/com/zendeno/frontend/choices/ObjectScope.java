@@ -49,7 +49,7 @@ public enum ObjectScope implements Labeled, EnumOptions<ObjectScope> {
         return key;
     }
 
-    public ObjectScope[] getAllValues() {
+    public ObjectScope[] getOptions() {
         return values();
     }
 }

@@ -17,11 +17,11 @@ public enum OrderMode implements EnumOptions<OrderMode> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public OrderMode[] getAllValues() {
+    public OrderMode[] getOptions() {
         return values();
     }
 

@@ -17,11 +17,11 @@ public enum PathStyle implements EnumOptions<PathStyle> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public PathStyle[] getAllValues() {
+    public PathStyle[] getOptions() {
         return values();
     }
 

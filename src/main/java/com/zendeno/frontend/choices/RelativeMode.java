@@ -19,11 +19,11 @@ public enum RelativeMode implements EnumOptions<RelativeMode> {
         this.code = code;
     }
 
-    public String getCode() {
+    public String getKey() {
         return this.code;
     }
 
-    public RelativeMode[] getAllValues() {
+    public RelativeMode[] getOptions() {
         return values();
     }
 

@@ -17,11 +17,11 @@ public enum RowShading implements EnumOptions<RowShading> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public RowShading[] getAllValues() {
+    public RowShading[] getOptions() {
         return values();
     }
 

@@ -20,11 +20,11 @@ public enum SizeUnit implements EnumOptions<SizeUnit>, ChoiceMarker {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public SizeUnit[] getAllValues() {
+    public SizeUnit[] getOptions() {
         return values();
     }
 

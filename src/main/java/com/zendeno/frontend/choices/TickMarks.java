@@ -17,11 +17,11 @@ public enum TickMarks implements EnumOptions<TickMarks> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public TickMarks[] getAllValues() {
+    public TickMarks[] getOptions() {
         return values();
     }
 

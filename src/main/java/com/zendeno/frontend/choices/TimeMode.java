@@ -3,7 +3,7 @@ package com.zendeno.frontend.choices;
 import com.ui.platform.EnumOptions;
 
 /**
- * The code string is what getCode returns; toString yields the label, so renaming labels changes
+ * The code string is what getKey returns; toString yields the label, so renaming labels changes
  * display only.
  */
 public enum TimeMode implements EnumOptions<TimeMode> {
@@ -17,11 +17,11 @@ public enum TimeMode implements EnumOptions<TimeMode> {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public TimeMode[] getAllValues() {
+    public TimeMode[] getOptions() {
         return values();
     }
 

@@ -20,11 +20,11 @@ public enum TimeUnit implements EnumOptions<TimeUnit>, ChoiceMarker {
         this.label = label;
     }
 
-    public String getCode() {
+    public String getKey() {
         return code;
     }
 
-    public TimeUnit[] getAllValues() {
+    public TimeUnit[] getOptions() {
         return values();
     }
 

@@ -32,7 +32,6 @@ import org.gjt.jclasslib.structures.attributes.InnerClassesEntry;
 import org.gjt.jclasslib.structures.attributes.LineNumberTableAttribute;
 import org.gjt.jclasslib.structures.attributes.LineNumberTableEntry;
 
-import com.ui.platform.NameUtils;
 
 /**
  * Row with a class/method selector. Choosing an entry shows it in the host's bytecode panel and
@@ -129,7 +128,7 @@ public class ClassTreePanel extends JPanel implements ItemListener, ActionListen
 			String sourceClassName = null;
 			if (sourceLocation != null)
 			{
-				sourceClassName = NameUtils.getQualifiedName(sourceLocation.getPackageName(), sourceLocation.getClassName());
+				sourceClassName = com.A.A.B.chooser.NameUtils.getQualifiedName(sourceLocation.getPackageName(), sourceLocation.getClassName());
 			}
 			try
 			{
@@ -140,7 +139,7 @@ public class ClassTreePanel extends JPanel implements ItemListener, ActionListen
 				{
 					sourceClassFile = SourceLocation.readClassFile(sourceLocation
 							.getPackageName(), sourceLocation.getClassName(), sourceLocation
-							.getClassPath(), host.getWindow());
+							.getClassPath(), host.getFrame());
 				}
 
 				List<String> classList = new ArrayList<String>();
@@ -215,8 +214,8 @@ public class ClassTreePanel extends JPanel implements ItemListener, ActionListen
 				else
 				{
 					String fullInnerClassName = innerClassName.replace('/', '.');
-					innerClassFile = SourceLocation.readClassFile(NameUtils.getPackageName(fullInnerClassName),
-							NameUtils.getClassName(fullInnerClassName), host.getClassPath(), null);
+					innerClassFile = SourceLocation.readClassFile(com.A.A.B.chooser.NameUtils.getPackageName(fullInnerClassName),
+							com.A.A.B.chooser.NameUtils.getClassName(fullInnerClassName), host.getClassPath(), null);
 				}
 				// Inner classes that cannot be read are left out of the tree.
 				if (innerClassFile != null)

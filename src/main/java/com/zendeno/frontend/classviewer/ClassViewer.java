@@ -1,9 +1,9 @@
 package com.zendeno.frontend.classviewer;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.window.WindowBase;
-import com.ui.platform.Layouter;
+import com.A.A.B.chooser.NameUtils;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ShortcutMenu;
 
@@ -46,7 +46,7 @@ public class ClassViewer extends WindowBase
 {
     private static final String HELP_KEY = "zendeno.views.classViewer";
 
-    private static final Icon closeIcon = ApplicationWindow.CLOSE_ICON;
+    private static final Icon closeIcon = FrontendView.CLOSE_ICON;
     private static final ImageIcon smallSourceIcon = FrontendApplication.getImageIcon("source_16.png");
     private static final ImageIcon largeSourceIcon = FrontendApplication.getImageIcon("source_32.png");
 
@@ -55,11 +55,11 @@ public class ClassViewer extends WindowBase
     private final static int preferredWidth = 700;
     private final static int preferredHeight = 1000;
 
-    private ApplicationWindow owner;
+    private FrontendView owner;
 
-    private ViewerToolBar toolBar;
-    private SourcePanel sourcePanel;
-    private BytecodePanel bytecodePanel;
+    private ClassTreePanel toolBar;
+    private SourceViewer sourcePanel;
+    private BytecodeViewer bytecodePanel;
     private JTabbedPane tabs;
 
     private String[] sourceLines;
@@ -72,7 +72,7 @@ public class ClassViewer extends WindowBase
     private List<String> sourcePath;
     private List<String> classPath;
 
-    public ClassViewer(ApplicationWindow owner)
+    public ClassViewer(FrontendView owner)
     {
         this.owner = owner;
         
@@ -143,12 +143,12 @@ public class ClassViewer extends WindowBase
         return sourceFile;
     }
 
-    public BytecodePanel getBytecodePanel()
+    public BytecodeViewer getBytecodePanel()
     {
         return bytecodePanel;
     }
 
-    public SourcePanel getSourcePanel()
+    public SourceViewer getSourcePanel()
     {
         return sourcePanel;
     }
@@ -177,11 +177,11 @@ public class ClassViewer extends WindowBase
 
         if (!className.equals(this.className) || sourceFile == null) {
             this.className = className;
-            classFile = SourceLocation.readClassFile(packageName, className, classPath, getWindow());
+            classFile = SourceLocation.readClassFile(packageName, className, classPath, getFrame());
             sourceFile = SourceLocation.locate(packageName, outerClassName, sourcePath, classPath, classFile);
         }
 
-        String qualifiedClassName = Layouter.getQualifiedName(packageName, className);
+        String qualifiedClassName = NameUtils.getQualifiedName(packageName, className);
 
         if (showBytecode) {
             tabs.setSelectedComponent(bytecodePanel);
@@ -190,7 +190,7 @@ public class ClassViewer extends WindowBase
             tabs.setSelectedComponent(sourcePanel);
         }
 
-        toolBar.reset();
+        toolBar.clearTree();
         updateTitle(qualifiedClassName);
 
         // When no source is found, sourceLines keeps the lines from the previously shown class.
@@ -200,21 +200,21 @@ public class ClassViewer extends WindowBase
                 sourceLines = readSourceLines(sourceFile, packageName, outerClassName);
             }
             catch (IOException e) {
-                FrontendApplication.showMessage(getWindow(), "An error occurred while reading\n" +
+                FrontendApplication.showMessage(getFrame(), "An error occurred while reading\n" +
                         sourceFile.toString(), JOptionPane.OK_OPTION);
                 sourceLines = new String[0];
             }
         }
-        sourcePanel.setSourceLocation(sourceFile);
+        sourcePanel.showSource(sourceFile);
 
         // The bytecode panel is filled only while the frame is visible.
-        if (isFrameVisible()) {
+        if (isVisible()) {
             bytecodePanel.showClassFile(classFile, method, methodDescriptor);
         }
 
         // Runs after both panels have been updated, so the selection can refer to the class just
         // loaded.
-        toolBar.selectMethod(method, methodDescriptor);
+        toolBar.showMethod(method, methodDescriptor);
     }
 
     public void updateTitle(String className)
@@ -228,19 +228,19 @@ public class ClassViewer extends WindowBase
     }
 
     @Override
-    protected int getDefaultWidth()
+    protected int getPreferredWidth()
     {
         return preferredWidth;
     }
 
     @Override
-    public String getFrameId()
+    public String getViewTitle()
     {
-        return null;
+        return getBaseTitle();
     }
 
     @Override
-    protected int getDefaultHeight()
+    protected int getPreferredHeight()
     {
         return preferredHeight;
     }
@@ -262,17 +262,17 @@ public class ClassViewer extends WindowBase
         helpMenu.add(helpAction).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 
         menuBar.add(viewerMenu);
-        menuBar.add(createWindowMenu());
+        menuBar.add(getWindowMenu());
         menuBar.add(helpMenu);
 
-        setFrameMenuBar(menuBar);
+        setJMenuBar(menuBar);
     }
 
     public void createTabs()
     {
-        toolBar = new ViewerToolBar(this);
-        sourcePanel = new SourcePanel(this);
-        bytecodePanel = new BytecodePanel(this);
+        toolBar = new ClassTreePanel(this);
+        sourcePanel = new SourceViewer(this);
+        bytecodePanel = new BytecodeViewer(this);
 
         tabs = new JTabbedPane(JTabbedPane.BOTTOM);
         tabs.addTab("Source", sourcePanel);
@@ -281,27 +281,27 @@ public class ClassViewer extends WindowBase
 
     public void initLayout()
     {
-        initFrame();
+        initialize();
         // Closing is done by the window listener below, which hides and then disposes the frame.
-        setFrameCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        setFrameBounds(getInitialBounds(false));
+        setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        setBounds(getDefaultBounds(false));
 
-        Container contentPane = getFrameContentPane();
+        Container contentPane = getContentPane();
         contentPane.setLayout(new BorderLayout());
         contentPane.add(toolBar, BorderLayout.NORTH);
         contentPane.add(tabs, BorderLayout.CENTER);
 
-        FrontendApplication.registerHelpKey(getFrameRootPane(), HELP_KEY);
+        FrontendApplication.registerHelpKey(getRootPane(), HELP_KEY);
     }
 
     private void installCloseHandler()
     {
-        addFrameWindowListener(new WindowAdapter() {
+        addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(WindowEvent windowEvent)
             {
-                setFrameVisible(false);
-                disposeFrame();
+                setVisible(false);
+                dispose();
             }
         });
     }
@@ -377,7 +377,7 @@ public class ClassViewer extends WindowBase
         public void actionPerformed(ActionEvent e)
         {
             if (this == closeAction) {
-                setFrameVisible(false);
+                setVisible(false);
             }
             else if (this == helpAction) {
                 FrontendApplication.showHelp(

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.classviewer;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.ui.platform.Layouter;
+import com.A.A.B.chooser.NameUtils;
 
 import java.awt.Window;
 import java.io.File;
@@ -226,7 +226,7 @@ public class SourceLocation
      */
     public static ClassFile readClassFile(String packageName, String className, List<String> classPath, Window dialogParent)
     {
-        String qualifiedClassName = Layouter.getQualifiedName(packageName, className);
+        String qualifiedClassName = NameUtils.getQualifiedName(packageName, className);
         try {
             return ClassFileReader.readFromClassPath(classPath.toArray(new String[classPath.size()]), packageName, className);
         }

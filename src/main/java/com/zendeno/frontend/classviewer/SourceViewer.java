@@ -89,8 +89,8 @@ public class SourceViewer extends CardPanel
 
 		toolBar = new JToolBar();
 		toolBar.setFloatable(false);
-		toolBar.add(lineAction.createToolBarButton(false));
-		toolBar.add(sourceAction.createToolBarButton(false));
+		toolBar.add(lineAction.createButton(false));
+		toolBar.add(sourceAction.createButton(false));
 
 		panel = new JPanel();
 		panel.setLayout(new BorderLayout());

@@ -41,14 +41,14 @@ public class OverrideThreadStatusCommand extends Action2 {
         super.load(element);
         // A missing attribute falls back to fromValue(0), not to the current field, so loading can
         // replace NET_IO with whatever 0 maps to.
-        threadStatus = ThreadStatus2.fromValue(readInt(element, "threadStatus", 0));
+        threadStatus = ThreadStatus2.fromId(readInt(element, "threadStatus", 0));
     }
 
     @Override
     public void save(Element element) {
         super.save(element);
         // Stores getValue() so that load can rebuild the status through fromValue.
-        writeInt(element, "threadStatus", threadStatus.getValue());
+        writeInt(element, "threadStatus", threadStatus.getId());
     }
 
 }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.compare;
 
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.snapshots.Snapshot;
 import com.zendeno.frontend.snapshots.SnapshotList;
 
@@ -13,13 +14,13 @@ import javax.swing.JLabel;
  * Wizard page that picks the two snapshots to compare; with requireDistinct set, the same snapshot
  * may not be chosen twice.
  */
-public class SnapshotSelectionPage extends ComparisonPage
+public class SnapshotSelectionPage extends WizardPage
 {
     private static final String PAGE_NAME = SnapshotSelectionPage.class.getName();
     private SnapshotComboBox firstSnapshotBox, secondSnapshotBox;
     private boolean requireDistinct;
     
-    public SnapshotSelectionPage(CompareWizard owner, boolean requireDistinct)
+    public SnapshotSelectionPage(ComparisonBase owner, boolean requireDistinct)
     {
         super(owner, PAGE_NAME);
         this.requireDistinct = requireDistinct;
@@ -132,7 +133,7 @@ public class SnapshotSelectionPage extends ComparisonPage
         addSnapshotRow(c, secondSnapshotBox, "Second snapshot:");
         // The hint text follows the wizard's isDistinctRequired(), not this page's requireDistinct
         // field.
-        boolean canChoseSame = !((CompareWizard) getOwner()).isDistinctRequired();
+        boolean canChoseSame = !((ComparisonBase) getOwner()).isDistinctRequired();
         addText("\nThe combo boxes reflect your selection in the main window. " + (canChoseSame ? "It is possible to select the same snapshot file for the first and second snapshot." : ""), c);
     }
 

@@ -29,17 +29,17 @@ public class AllocationTableModel extends MethodHotSpotTableModel
     * Self column values are formatted as memory sizes to match the "Allocated memory" title.
     */
    @Override
-   protected com.zendeno.frontend.widgets.tables.format.ValueFormat getSelfScale()
+   protected com.zendeno.frontend.views.card.ValueFormat getSelfScale()
    {
-      return com.zendeno.frontend.widgets.tables.format.ValueFormat.SIZE;
+      return com.zendeno.frontend.views.card.ValueFormat.SIZE;
    }
 
    /**
     * Total column values are formatted as plain counts to match the "Allocations" title.
     */
    @Override
-   protected com.zendeno.frontend.widgets.tables.format.ValueFormat getTotalScale()
+   protected com.zendeno.frontend.views.card.ValueFormat getTotalScale()
    {
-      return com.zendeno.frontend.widgets.tables.format.ValueFormat.COUNT;
+      return com.zendeno.frontend.views.card.ValueFormat.COUNT;
    }
 }

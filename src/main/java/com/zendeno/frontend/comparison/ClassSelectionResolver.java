@@ -1,11 +1,11 @@
 package com.zendeno.frontend.comparison;
 
 import com.zendeno.core.comm.message.ClassFilter;
-import com.zendeno.core.data.ProfileData;
+import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.ObjectKind;
-import com.zendeno.core.util.lookup.classes.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ClassSelectionResolver
       {
          String label = classFilter.toString();
          // The catalog is refreshed first so classes loaded since the last lookup can match.
-         profileData.refresh();
+         profileData.loadClasses();
 
          List<HeapObjectRef> classList = new ArrayList(1);
 
@@ -40,7 +40,7 @@ public class ClassSelectionResolver
             if (classList.size() == 0)
             {
                for (com.zendeno.core.heapdump.ClassInfo classInfo :
-                  profileData.getClassCatalog().getLookup().getClasses())
+                  profileData.getStatistics().getClassCache().getClasses())
                {
                   if (effectiveLabel.equals(classInfo.getArrayDisplayName()))
                   {
@@ -53,7 +53,7 @@ public class ClassSelectionResolver
          else
          {
             for (com.zendeno.core.heapdump.ClassInfo classInfo :
-               profileData.getClassCatalog().getLookup().getClasses())
+               profileData.getStatistics().getClassCache().getClasses())
             {
                if (classInfo.getClassName().equals(effectiveLabel))
                {
@@ -72,7 +72,7 @@ public class ClassSelectionResolver
 
          return new ClassFilter(
             classList.toArray(new HeapObjectRef[classList.size()]),
-            profileData.getClassCatalog().getLookup());
+            profileData.getStatistics().getClassCache());
       }
 
       return classFilter;

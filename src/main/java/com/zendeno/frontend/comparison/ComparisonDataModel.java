@@ -1,5 +1,6 @@
 package com.zendeno.frontend.comparison;
 
+import com.zendeno.frontend.comparison.run.loaders.AllocationTreeLoader;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings.hotspots.AllocationCalltreeSettings;
 import com.zendeno.frontend.settings.comparison.AllocationTreeComparisonSettings;
@@ -7,7 +8,7 @@ import com.zendeno.frontend.settings.comparison.CallTreeComparisonSettings;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonModelBase;
 import com.zendeno.frontend.ui.ComparisonSettings;
-import com.zendeno.frontend.widgets.tables.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 
 /**
  * Comparison model for allocation call trees; values default to size formatting.
@@ -15,7 +16,7 @@ import com.zendeno.frontend.widgets.tables.format.ValueFormat;
 public class ComparisonDataModel extends ComparisonModelBase
 {
    public ComparisonDataModel(
-      ComparisonSettings<ComparisonFrontend> theSettings, AllocationTreeComparison theContext)
+      ComparisonSettings<ComparisonFrontend> theSettings, AllocationTreeLoader theContext)
    {
       super(theSettings, theContext);
    }

@@ -91,7 +91,7 @@ public class ComparisonRowFilter extends ComparisonRowBase
    }
 
    @Override
-   protected String getPrefix()
+   protected String getLabel()
    {
       return "alloc.";
    }

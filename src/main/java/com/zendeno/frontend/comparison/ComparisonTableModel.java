@@ -4,7 +4,7 @@ import com.zendeno.frontend.settings.views.HistogramConfig;
 import com.zendeno.frontend.choices.CountMode;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
 import com.zendeno.frontend.hotspot.AbstractHotSpotTableModel;
-import com.zendeno.frontend.widgets.tables.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.sortedtable.RowValueProvider;
 
 /**

@@ -3,10 +3,9 @@ package com.zendeno.frontend.comparison;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.heapdump.PackageStats;
 import com.zendeno.frontend.settings2.ApplicationContext;
-import com.zendeno.frontend.session.config.views.ObjectsSettings;
 import com.zendeno.frontend.settings.SettingsView;
-import com.zendeno.frontend.ui.settings.comparison.ObjectsComparisonSettings;
-import com.zendeno.frontend.views.comparisons.SettingsMap;
+import com.zendeno.frontend.settings.comparison.ObjectsComparisonSettings;
+import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.hotspot.AbstractHotSpotTableModel;
 import com.zendeno.frontend.hotspot.AbstractHotSpotView;
 import com.zendeno.frontend.views.comparisons.memory.actions.PrimaryClassAction;
@@ -60,7 +59,7 @@ public class ComparisonView extends AbstractHotSpotView
    }
    
    @Override
-   public ObjectsSettings getCurrentItem()
+   public com.zendeno.frontend.settings.hotspots.ObjectsComparisonSettings getCurrentItem()
    {
       return ApplicationContext.getInstance().
          getSessionSettings().getObjectsComparisonSettings();

@@ -3,24 +3,23 @@ package com.zendeno.frontend.comparison;
 import com.zendeno.core.comm.message.FlagsMessage;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.HeapUsageRequest;
-import com.zendeno.core.comm.message.LivenessType;
 import com.zendeno.core.comm.message.Message;
-import com.zendeno.core.comm.messages.HeapDumpClassesMessage;
+import com.zendeno.core.comm.messages.ClassStatsReply;
 import com.zendeno.core.comm.messages.HeapUsageMessage;
 import com.zendeno.core.comm.messages.HeapUsageResponse;
 import com.zendeno.core.comm.messages.StatusMessage;
-import com.zendeno.core.data.ProfileData;
-import com.zendeno.core.data.ProfileException;
+import com.zendeno.core.snapshot.ProfileData;
+import com.zendeno.core.snapshot.ProfileException;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.PackageStats;
 import com.zendeno.core.timeline.Snapshot;
-import com.zendeno.core.util.lookup.classes.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.session.config.choices.ObjectScope;
+import com.zendeno.frontend.choices.ObjectScope;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
-import com.zendeno.frontend.views.comparisons.Comparison;
-import com.zendeno.frontend.views.comparisons.ComparisonContext;
+import com.zendeno.frontend.comparison.run.Comparison;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 
@@ -42,7 +41,7 @@ public class ObjectComparisonLoader extends Comparison
    private ProfilingSession rightValue;
    private ArrayList<ComparisonRow> rows;
    private ObjectScope objectScope;
-   private LivenessType livenessType;
+   private com.zendeno.core.comm.message.ObjectScope livenessType;
    private GroupingMode aggregationLevel;
 
    public ObjectComparisonLoader(ComparisonContext theParent, ComparisonFrontend theSnapshot)
@@ -93,12 +92,12 @@ public class ObjectComparisonLoader extends Comparison
       aggregationLevel = (GroupingMode)readSetting("aggregationLevel", current);
       objectScope = (ObjectScope)readSetting("objectScope", current);
       // Liveness falls back to LIVE when not stored; the other two settings have no default here.
-      livenessType = (LivenessType)readSettingOrDefault(
-         "livenessType", current, LivenessType.LIVE);
+      livenessType = (com.zendeno.core.comm.message.ObjectScope)readSettingOrDefault(
+         "livenessType", current, com.zendeno.core.comm.message.ObjectScope.LIVE);
    }
 
    /**
-    * Called once per side (0 is left, 1 is right); buildRows needs both sides loaded first.
+    * Called once per side (0 is left, 1 is right); load needs both sides loaded first.
     */
    @Override
    public void loadResult(int side, ProfileData data) throws ProfileException
@@ -112,14 +111,14 @@ public class ObjectComparisonLoader extends Comparison
       {
          case ALL_OBJECTS:
 
-            HeapUsageResponse allObjects = (HeapUsageResponse)data.request(
+            HeapUsageResponse allObjects = (HeapUsageResponse)data.sendCommand(
                com.zendeno.core.comm.RequestType.TOTAL_HEAP_USAGE, null);
             snapshotEntries = allObjects.getEntries();
             break;
 
          case RECORDED_OBJECTS:
 
-            HeapUsageMessage resourceAllocations = (HeapUsageMessage)data.request(
+            HeapUsageMessage resourceAllocations = (HeapUsageMessage)data.sendCommand(
                com.zendeno.core.comm.RequestType.HEAP_USAGE, new HeapUsageRequest(false));
             switch (livenessType)
             {
@@ -145,14 +144,14 @@ public class ObjectComparisonLoader extends Comparison
 
          case HEAP_SNAPSHOT:
 
-            Snapshot snapshot = data.getSnapshot();
+            Snapshot snapshot = data.getSnapshotModel();
             // Other snapshots contribute no entries, so every row for that side shows zeros.
             if (snapshot.isXmlFormat() || snapshot.isRecording())
             {
-               StatusMessage dump = (StatusMessage)data.request(
+               StatusMessage dump = (StatusMessage)data.sendCommand(
                   com.zendeno.core.comm.RequestType.HEAP_DUMP,
                   new FlagsMessage(false, false, false, true, true));
-               HeapDumpClassesMessage dataMessage = (HeapDumpClassesMessage)data.request(
+               ClassStatsReply dataMessage = (ClassStatsReply)data.sendCommand(
                   com.zendeno.core.comm.RequestType.HEAP_DUMP_DATA_CLASSES,
                   new Message(dump.getId2()));
                snapshotEntries = dataMessage.getElements();
@@ -169,9 +168,9 @@ public class ObjectComparisonLoader extends Comparison
             throw new AssertionError(objectScope);
       }
 
-      ClassLookup<ClassInfo> classLookup = data.getClassCatalog().getLookup();
+      ClassLookup<ClassInfo> classLookup = data.getStatistics().getClassCache();
       Collection<? extends ClassHeapStats> grouped = PackageStats.groupByPackage(
-         snapshotEntries, aggregationLevel, classLookup, null, data.getProcessId());
+         snapshotEntries, aggregationLevel, classLookup, null, data.isOn());
       // Labels must be resolved before merging, since merging matches on label.
       initEntries(grouped, classLookup);
       if (aggregationLevel == GroupingMode.CLASS)
@@ -238,7 +237,7 @@ public class ObjectComparisonLoader extends Comparison
     * zero old values.
     */
    @Override
-   public void buildRows() throws ProfileException
+   public void load() throws ProfileException
    {
       rows = new ArrayList(leftEntries.size());
 
@@ -261,11 +260,11 @@ public class ObjectComparisonLoader extends Comparison
          rows.add(createRow(found.getLabel(null), rightValue, null, found));
       }
 
-      // Both sides are released after use, so buildRows cannot run twice without reloading.
+      // Both sides are released after use, so load cannot run twice without reloading.
       leftEntries = null;
       rightEntries = null;
 
-      super.buildRows();
+      super.load();
    }
 
    /**

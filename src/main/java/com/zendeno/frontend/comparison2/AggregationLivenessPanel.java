@@ -1,14 +1,14 @@
 package com.zendeno.frontend.comparison2;
 
 import com.zendeno.core.comm.message.GroupingMode;
-import com.zendeno.core.comm.message.LivenessMode;
+import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparison.run.SettingsMap;
-import com.zendeno.frontend.comparison.setup.ComparisonNode;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.comparison.setup.ComparisonPanel;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.AggregationLevelComboBox;
-import com.zendeno.frontend.ui.options.OptionDescriptor;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.views.filter.EnumComboBox;
 
@@ -28,7 +28,7 @@ public class AggregationLivenessPanel extends ComparisonPanel
     private EnumComboBox livenessSelector;
     private boolean livenessEnabled;
 
-    public AggregationLivenessPanel(ComparisonNode parent)
+    public AggregationLivenessPanel(ComparisonBase parent)
     {
         super(parent);
         livenessEnabled = true;
@@ -45,7 +45,7 @@ public class AggregationLivenessPanel extends ComparisonPanel
         livenessSelector = new EnumComboBox();
     }
 
-    public void setLivenessType(LivenessMode type)
+    public void setLivenessType(ObjectScope type)
     {
         livenessSelector.setSelectedItem(type);
     }
@@ -94,7 +94,7 @@ public class AggregationLivenessPanel extends ComparisonPanel
     }
 
     @Override
-    public void addSettings(List<OptionDescriptor> descriptors)
+    public void addSettings(List<Descriptor2> descriptors)
     {
         super.addSettings(descriptors);
         descriptors.add(AbstractGraphExporter.LIVENESS_DESCRIPTOR);
@@ -108,10 +108,10 @@ public class AggregationLivenessPanel extends ComparisonPanel
             return false;
         }
 
-        // Both "aggregation" and "liveness" are required. A missing or unknown code fails the
+        // A missing "aggregation" or "liveness" selects the default; an unknown code fails the
         // apply after the error is printed.
         String aggregationName = properties.getProperty("aggregation", null);
-        GroupingMode level = GroupingMode.fromCode(aggregationName);
+        GroupingMode level = GroupingMode.fromKey(aggregationName);
         if (level == null)
         {
             System.err.println("Cound not find aggregation level with name \"" + aggregationName + "\"");
@@ -122,7 +122,7 @@ public class AggregationLivenessPanel extends ComparisonPanel
         aggregationSelector.setSelectedItem(level);
 
         String livenessName = properties.getProperty("liveness", null);
-        LivenessMode mode = LivenessMode.fromCode(livenessName);
+        ObjectScope mode = ObjectScope.fromCode(livenessName);
         if (mode == null)
         {
             System.err.println("Cound not find liveness mode with name \"" + livenessName + "\"");

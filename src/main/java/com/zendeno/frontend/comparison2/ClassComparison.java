@@ -2,12 +2,12 @@ package com.zendeno.frontend.comparison2;
 
 import com.zendeno.core.comm.message.ClassFilter;
 import com.zendeno.core.comm.messages.ClassDataMessage;
-import com.zendeno.core.data.ProfileData;
+import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.comparison.setup.ComparisonBase;
-import com.zendeno.frontend.comparison.setup.ComparisonPart;
-import com.zendeno.frontend.ui.options.OptionDescriptor;
+import com.zendeno.frontend.compare.WizardPage;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public abstract class ClassComparison extends ComparisonBase
     }
 
     @Override
-    protected void addPanels(List<ComparisonPart> parts)
+    protected void addPanels(List<WizardPage> parts)
     {
         super.addPanels(parts);
 
@@ -86,7 +86,7 @@ public abstract class ClassComparison extends ComparisonBase
     }
 
     @Override
-    protected void addSettings(List<OptionDescriptor> descriptors)
+    protected void addSettings(List<Descriptor2> descriptors)
     {
         super.addSettings(descriptors);
 
@@ -138,7 +138,7 @@ public abstract class ClassComparison extends ComparisonBase
     private ClassDataMessage getSelectionFromSnapshot(ProfileData data)
     {
         // Class data must be prepared before the class data message is read.
-        data.prepareClassData();
-        return data.getClassDataMessage();
+        data.loadClasses();
+        return data.getStatistics();
     }
 }

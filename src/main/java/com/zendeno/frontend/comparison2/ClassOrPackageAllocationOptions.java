@@ -1,19 +1,19 @@
 package com.zendeno.frontend.comparison2;
 
-import com.zendeno.core.data.util.lookup.ClassLookup;
-import com.zendeno.core.comm.messages.tree.ClassListNode;
-import com.zendeno.core.comm.messages.tree.ClassTree;
-import com.zendeno.core.comm.messages.tree.TreeNode;
+import com.zendeno.frontend.window.ui.SelectionComponent;
+import com.zendeno.core.collection.base.map.ClassLookup;
+import com.zendeno.core.comm.response.tree.LocationNode;
+import com.zendeno.core.comm.response.tree.PackageNode;
+import com.zendeno.core.comm.response.tree.BaseTreeNode;
 import com.zendeno.core.comm.message.ClassFilter;
 import com.zendeno.core.comm.messages.ClassDataMessage;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapObjectRef;
-import com.zendeno.frontend.comparison.wizard.Ordering;
-import com.zendeno.frontend.comparison.wizard.Validation;
-import com.zendeno.frontend.comparison.wizard.ValidationContext;
+import com.zendeno.frontend.comparison.setup.SelectionPanel;
+import com.zendeno.frontend.compare.PageValidator;
+import com.zendeno.frontend.compare.AnalysisTask;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.ui.CallTreeSelector;
-import com.zendeno.frontend.common.ui.Selector;
 
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
@@ -25,7 +25,7 @@ import javax.swing.JRadioButton;
  * Chooses between allocations for all classes and allocations for one class or package, once for
  * each of the two models.
  */
-public class ClassOrPackageAllocationOptions extends Ordering<ClassFilter, ClassDataMessage> {
+public class ClassOrPackageAllocationOptions extends SelectionPanel<ClassFilter, ClassDataMessage> {
     private JRadioButton allClassesButton;
     private JRadioButton selectedClassButton;
     private ButtonGroup buttonGroup;
@@ -85,7 +85,7 @@ public class ClassOrPackageAllocationOptions extends Ordering<ClassFilter, Class
     }
 
     @Override
-    protected Selector<ClassFilter> createModel() {
+    protected SelectionComponent<ClassFilter> createModel() {
         return new CallTreeSelector(null);
     }
 
@@ -145,7 +145,7 @@ public class ClassOrPackageAllocationOptions extends Ordering<ClassFilter, Class
     }
 
     @Override
-    protected ClassFilter resolveSelection(ClassDataMessage message, Selector<ClassFilter> selector) {
+    protected ClassFilter resolveSelection(ClassDataMessage message, SelectionComponent<ClassFilter> selector) {
         CallTreeSelector treeSelector = (CallTreeSelector) selector;
         ClassFilter selection = treeSelector.getSelection();
         // The old roots' lookup is captured before setRoots replaces them, because the saved
@@ -161,7 +161,7 @@ public class ClassOrPackageAllocationOptions extends Ordering<ClassFilter, Class
     }
 
     @Override
-    protected boolean setTargetValue(String value, Selector<ClassFilter> selector) {
+    protected boolean setTargetValue(String value, SelectionComponent<ClassFilter> selector) {
         CallTreeSelector treeSelector = (CallTreeSelector) selector;
         // Only the first selector drives the radio buttons: a null value means "all classes", any
         // other value means a specific target.
@@ -202,13 +202,13 @@ public class ClassOrPackageAllocationOptions extends Ordering<ClassFilter, Class
     }
 
     @Override
-    protected boolean validate(Validation validation, ValidationContext context) {
+    protected boolean validate(PageValidator validation, AnalysisTask context) {
         return checkSelectionRequired(getFirstModel(), validation) &&
                checkSelectionRequired(getSecondModel(), validation) &&
                super.validate(validation, context);
     }
 
-    private boolean checkSelectionRequired(CallTreeSelector selector, Validation validation) {
+    private boolean checkSelectionRequired(CallTreeSelector selector, PageValidator validation) {
         // A required, enabled selector makes validation fail only while "selected class" is
         // chosen.
         if (selectedClassButton.isSelected() && selector.isEnabled() && selector.isRequired()) {
@@ -238,9 +238,9 @@ public class ClassOrPackageAllocationOptions extends Ordering<ClassFilter, Class
             } else {
                 // A label-only reference is looked up by its name in the current tree, using the
                 // lookup that belongs to the old tree.
-                TreeNode node = selector.findNode(filter.getClasses()[0].getLabel(lookup));
-                if (node instanceof ClassListNode) {
-                    ClassInfo[] classes = ((ClassListNode) node).getClasses();
+                BaseTreeNode node = selector.findNode(filter.getClasses()[0].getLabel(lookup));
+                if (node instanceof LocationNode) {
+                    ClassInfo[] classes = ((LocationNode) node).getLocations();
                     refs = new HeapObjectRef[classes.length];
                     for (int index = 0; index < classes.length; index++) {
                         // A class list node can hold several classes with the same name; each one
@@ -303,21 +303,21 @@ public class ClassOrPackageAllocationOptions extends Ordering<ClassFilter, Class
      * cache used as the lookup.
      */
     private static class Selection implements CallTreeSelector.TreeRoots {
-        private ClassTree startSnapshot;
-        private ClassTree endSnapshot;
+        private PackageNode startSnapshot;
+        private PackageNode endSnapshot;
         private ClassLookup<ClassInfo> classFilter;
 
-        public Selection(ClassTree startSnapshot, ClassTree endSnapshot, ClassLookup<ClassInfo> classFilter) {
+        public Selection(PackageNode startSnapshot, PackageNode endSnapshot, ClassLookup<ClassInfo> classFilter) {
             this.startSnapshot = startSnapshot;
             this.endSnapshot = endSnapshot;
             this.classFilter = classFilter;
         }
 
-        public ClassTree getStartSnapshot() {
+        public PackageNode getStartSnapshot() {
             return startSnapshot;
         }
 
-        public ClassTree getEndSnapshot() {
+        public PackageNode getEndSnapshot() {
             return endSnapshot;
         }
 

@@ -1,10 +1,10 @@
 package com.zendeno.frontend.comparison2;
 
-import com.zendeno.frontend.comparison.settings.ComparisonContext;
-import com.zendeno.frontend.comparison.settings.SettingsMap;
-import com.zendeno.frontend.comparison.wizard.ReferenceSelection;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
-import com.zendeno.frontend.common.ui.OptionDescriptor;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.views.filter.FilteredClassesComboBox;
 
@@ -19,7 +19,7 @@ public class FilteredClassesOptions extends AbstractComparisonOptions {
     public static final String FILTERED_CLASSES_KEY = "filteredClasses";
     private FilteredClassesComboBox filteredClassesModel;
 
-    public FilteredClassesOptions(ReferenceSelection selection) {
+    public FilteredClassesOptions(ComparisonBase selection) {
         super(selection);
     }
 
@@ -32,7 +32,7 @@ public class FilteredClassesOptions extends AbstractComparisonOptions {
     }
 
     @Override
-    public void addSettings(List<OptionDescriptor> list) {
+    public void addSettings(List<Descriptor2> list) {
         super.addSettings(list);
         list.add(AbstractGraphExporter.EXPORT_DESCRIPTOR);
         list.add(FilteredClassesComboBox.DESCRIPTOR);

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.comparison2;
 
-import com.zendeno.frontend.comparison.setup.ComparisonGroupBase;
-import com.zendeno.frontend.comparison.setup.ComparisonNode;
+import com.zendeno.frontend.compare.AnalysisTask;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
-import com.zendeno.frontend.comparison.model.ComparisonModel;
+import com.zendeno.frontend.comparison3.ComparisonAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,11 +12,11 @@ import java.util.List;
  * Top-level "Memory" node that holds the object, allocation hot spot and allocation tree
  * comparisons.
  */
-public class MemoryComparisonGroup extends ComparisonGroupBase
+public class MemoryComparisonGroup extends AnalysisTask
 {
     private static final String MEMORY_LABEL = "Memory";
 
-    public MemoryComparisonGroup(ComparisonFrontend frontend, ComparisonModel model)
+    public MemoryComparisonGroup(ComparisonFrontend frontend, ComparisonAction model)
     {
         super(MEMORY_LABEL, frontend, model);
     }
@@ -28,10 +28,10 @@ public class MemoryComparisonGroup extends ComparisonGroupBase
     }
     
     @Override
-    protected List<ComparisonNode> createSubGroups()
+    protected List<ComparisonBase> createSubGroups()
     {
         // The order in which the comparisons are added here is their child order under this group.
-        ArrayList<ComparisonNode> result = new ArrayList<ComparisonNode>();
+        ArrayList<ComparisonBase> result = new ArrayList<ComparisonBase>();
 
         result.add(new ObjectsComparison(this));
         result.add(new AllocationHotSpotComparison(this));

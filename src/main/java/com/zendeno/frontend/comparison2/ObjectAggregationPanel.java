@@ -1,8 +1,8 @@
 package com.zendeno.frontend.comparison2;
 
-import com.zendeno.frontend.comparison.setup.ComparisonNode;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
-import com.zendeno.frontend.ui.options.OptionDescriptor;
+import com.zendeno.frontend.ui.Descriptor2;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class ObjectAggregationPanel extends AggregationLivenessPanel
 {
-    public ObjectAggregationPanel(ComparisonNode parent)
+    public ObjectAggregationPanel(ComparisonBase parent)
     {
         super(parent);
     }
@@ -24,7 +24,7 @@ public class ObjectAggregationPanel extends AggregationLivenessPanel
     }
 
     @Override
-    public void addSettings(List<OptionDescriptor> descriptors)
+    public void addSettings(List<Descriptor2> descriptors)
     {
         super.addSettings(descriptors);
         // Adds the aggregation option after the liveness option inherited from the base class.

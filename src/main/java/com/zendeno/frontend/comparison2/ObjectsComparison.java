@@ -4,9 +4,9 @@ import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparison.run.Comparison;
 import com.zendeno.frontend.comparison.ObjectComparisonLoader;
 import com.zendeno.frontend.comparison.setup.ComparisonBase;
-import com.zendeno.frontend.comparison.setup.ComparisonPart;
-import com.zendeno.frontend.views.memory.choices.ObjectScope;
-import com.zendeno.frontend.ui.options.OptionDescriptor;
+import com.zendeno.frontend.compare.WizardPage;
+import com.zendeno.frontend.choices.ObjectScope;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class ObjectsComparison extends ComparisonBase
     }
 
     @Override
-    protected void addPanels(List<ComparisonPart> panels)
+    protected void addPanels(List<WizardPage> panels)
     {
         super.addPanels(panels);
 
@@ -110,7 +110,7 @@ public class ObjectsComparison extends ComparisonBase
     }
 
     @Override
-    protected void addSettings(List<OptionDescriptor> descriptors)
+    protected void addSettings(List<Descriptor2> descriptors)
     {
         super.addSettings(descriptors);
 

@@ -1,16 +1,16 @@
 package com.zendeno.frontend.comparison2;
 
-import com.zendeno.frontend.comparison.settings.ComparisonContext;
-import com.zendeno.frontend.comparison.settings.SettingsMap;
-import com.zendeno.frontend.comparison.wizard.ComparisonPanel;
-import com.zendeno.frontend.comparison.wizard.OptionsPanel;
-import com.zendeno.frontend.comparison.wizard.ReferenceSelection;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
+import com.zendeno.frontend.compare.AnalysisTask;
+import com.zendeno.frontend.compare.WizardPage;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.comparison.wizard.SnapshotPair;
 import com.zendeno.frontend.SnapshotFormat;
 import com.zendeno.frontend.choices.ObjectScope;
 import com.zendeno.frontend.snapshots.Snapshot;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
-import com.zendeno.frontend.common.ui.OptionDescriptor;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.ui.widgets.EnumRadioGroup;
 
@@ -24,14 +24,14 @@ import javax.swing.JRadioButton;
  * Options page that picks which objects a comparison covers: all objects, recorded objects or
  * objects in the heap walker.
  */
-public class RecordingTypeOptions extends OptionsPanel {
+public class RecordingTypeOptions extends WizardPage {
     private static final String CLASS_NAME = RecordingTypeOptions.class.getName();
     private static final String OBJECTS_KEY = "objects";
     public static final String OBJECT_SCOPE_KEY = "objectScope";
 
     private EnumRadioGroup<ObjectScope> scopeModel;
 
-    public RecordingTypeOptions(ReferenceSelection selection) {
+    public RecordingTypeOptions(ComparisonBase selection) {
         super(selection, CLASS_NAME);
         buildPanel();
     }
@@ -53,9 +53,9 @@ public class RecordingTypeOptions extends OptionsPanel {
         // Reads the "objects" key, while storeSettings writes under "objectScope", so the two
         // methods do not use the same key.
         String property = properties.getProperty(OBJECTS_KEY, null);
-        ObjectScope scope = ObjectScope.fromName(property);
-        // An unknown or missing name leaves the current selection as it is and fails the whole
-        // load.
+        ObjectScope scope = ObjectScope.fromKey(property);
+        // An unknown name leaves the current selection as it is and fails the whole load; a
+        // missing one selects all objects.
         if (scope != null) {
             scopeModel.select(scope);
         }
@@ -66,8 +66,8 @@ public class RecordingTypeOptions extends OptionsPanel {
         return true;
     }
 
-    public void addOptions(List<OptionDescriptor> list) {
-        list.add(new OptionDescriptor(OBJECTS_KEY,
+    public void addOptions(List<Descriptor2> list) {
+        list.add(new Descriptor2(OBJECTS_KEY,
                                  AbstractGraphExporter.valueOptions(ObjectScope.values()),
                                  "Compare all objects (JVMTI only) or recorded objects, or " +
                                  "objects in the heap walker. The default is all objects for .jps " +
@@ -94,7 +94,7 @@ public class RecordingTypeOptions extends OptionsPanel {
         // Runs the superclass step first, then overrides the scope: if either snapshot is not a
         // ZendeNo file, only the heap walker scope applies.
         super.selectHeapSnapshotIfNeeded();
-        SnapshotPair snapshots = ((ComparisonPanel) getContext().getOwner()).getSnapshots();
+        SnapshotPair snapshots = ((AnalysisTask) getContext().getOwner()).getSnapshots();
         if (isNotZendeNoSnapshot(snapshots.getFirst()) || isNotZendeNoSnapshot(snapshots.getSecond())) {
             scopeModel.select(ObjectScope.HEAP_SNAPSHOT);
         }

@@ -60,9 +60,9 @@ public class ClassPathSettings {
         libraryPath.clear();
         // Each path uses its own container element and entry element name, so the three lists are
         // stored independently.
-        ConfigBase.loadEntries(classPath, DEFAULT_CLASS_PATH_ELEMENT, CLASS_PATH_ENTRY_ELEMENT, element);
-        ConfigBase.loadEntries(sourcePath, DEFAULT_SOURCE_PATH_ELEMENT, SOURCE_PATH_ENTRY_ELEMENT, element);
-        ConfigBase.loadEntries(libraryPath, DEFAULT_LIBRARY_PATH_ELEMENT, LIBRARY_PATH_ENTRY_ELEMENT, element);
+        ConfigBase.readPathList(classPath, DEFAULT_CLASS_PATH_ELEMENT, CLASS_PATH_ENTRY_ELEMENT, element);
+        ConfigBase.readPathList(sourcePath, DEFAULT_SOURCE_PATH_ELEMENT, SOURCE_PATH_ENTRY_ELEMENT, element);
+        ConfigBase.readPathList(libraryPath, DEFAULT_LIBRARY_PATH_ELEMENT, LIBRARY_PATH_ENTRY_ELEMENT, element);
     }
 
     /**

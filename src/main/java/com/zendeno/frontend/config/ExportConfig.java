@@ -71,6 +71,14 @@ public class ExportConfig extends ConfigBase {
         return settingsExport;
     }
 
+    public String getExportDirectory() {
+        return getSettingsExport();
+    }
+
+    public void setExportDirectory(String exportDirectory) {
+        setSettingsExport(exportDirectory);
+    }
+
     /**
      * Set the settings export location
      */

@@ -21,4 +21,12 @@ public enum FormatClass implements EnumOptions<FormatClass> {
     public FormatClass[] getAllValues() {
         return values();
     }
+
+    public String getKey() {
+        return getCode();
+    }
+
+    public FormatClass[] getOptions() {
+        return values();
+    }
 }

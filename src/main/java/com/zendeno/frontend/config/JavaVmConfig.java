@@ -157,7 +157,7 @@ public class JavaVmConfig extends JavaSettingsBase implements Cloneable {
      * Copy another Java VM
      */
     public void copyFrom(JavaVmConfig javaVm) {
-        super.copyBase(javaVm);
+        super.copyNameFrom(javaVm);
         javaHome = javaVm.javaHome;
         version = javaVm.version;
         vendor = javaVm.vendor;
@@ -298,6 +298,34 @@ public class JavaVmConfig extends JavaSettingsBase implements Cloneable {
         } else {
             return vendor;
         }
+    }
+
+    public String getHomeDirectory() {
+        return getJavaHome();
+    }
+
+    public void setHomeDirectory(String homeDirectory) {
+        setJavaHome(homeDirectory);
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
+    public void setDisplayName(String displayName) {
+        setName(displayName);
+    }
+
+    public String getId() {
+        return getLabel();
+    }
+
+    /**
+     * Web Start applications of this JVM write their output to the terminal only when the JVM is
+     * started directly, see needsSpecialHandling.
+     */
+    public boolean hasConsoleOutput() {
+        return needsSpecialHandling();
     }
 
     /**

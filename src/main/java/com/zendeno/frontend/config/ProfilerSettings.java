@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.jdom.Element;
 
+import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ConfigBase;
 import com.zendeno.frontend.filters.FilterSet;
 import com.zendeno.frontend.trigger3.TriggerGroup;
@@ -244,6 +245,34 @@ public class ProfilerSettings extends ConfigBase {
         defaultJvmConfigurationId = jvmId;
     }
 
+    public JavaVmConfig findJvm(String id) {
+        return findJvmConfiguration(id);
+    }
+
+    public JavaVmConfig getJvmConfiguration(String id) {
+        return findJvmConfiguration(id);
+    }
+
+    public List<JavaVmConfig> getJvmList() {
+        return getJvmConfigurations();
+    }
+
+    /**
+     * Makes the JVM configuration with this name the default; an unknown name changes nothing.
+     */
+    public void setDefaultName(String name) {
+        for (JavaVmConfig jvmConfiguration : jvmConfigurations) {
+            if (jvmConfiguration.getName().equals(name)) {
+                setDefaultJvmConfigurationId(jvmConfiguration.getLabel());
+                return;
+            }
+        }
+    }
+
+    public void saveSettings() {
+        ApplicationContext.getInstance().saveSettings();
+    }
+
     public int getLookAndFeel() {
         return lookAndFeel;
     }
@@ -322,6 +351,10 @@ public class ProfilerSettings extends ConfigBase {
 
     public ExportConfig getDirectoryPresets() {
         return directoryPresets;
+    }
+
+    public ExportConfig getDirectorySettings() {
+        return getDirectoryPresets();
     }
 
     public List<NamedOptionsConfig> getExportFormats() {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.files;
 
-import com.common.lib.platform.PlatformInfo;
-import com.common.lib.swing.CustomFileChooser;
+import com.ui.platform.Platform3;
+import com.ui.widgets.FileChooser;
 import com.zendeno.frontend.FrontendApplication;
 
 import java.awt.Component;
@@ -58,7 +58,7 @@ public class FileUtils {
     }
     return result;
   }
-  public static boolean writeLines(List<String> lines, File file, Component dialogParent, PlatformInfo platform) {
+  public static boolean writeLines(List<String> lines, File file, Component dialogParent, Platform3 platform) {
     return writeLinesWithRetry(lines, file, dialogParent, true, platform);
   }
 
@@ -67,7 +67,7 @@ public class FileUtils {
    * the same file name is retried there; cancelling the chooser returns false. When firstTry is
    * false, the first failure shows an error and returns false.
    */
-  public static boolean writeLinesWithRetry(List<String> lines, File file, Component dialogParent, boolean firstTry, PlatformInfo platform) {
+  public static boolean writeLinesWithRetry(List<String> lines, File file, Component dialogParent, boolean firstTry, Platform3 platform) {
     FileOutputStream oStream = null;
     boolean retry = false;
     do {
@@ -78,7 +78,7 @@ public class FileUtils {
         oStream = null;
         if (firstTry) {
           FrontendApplication.showMessage(dialogParent, "The directory "+file.getParent()+" does not seem to be writable.\n"+"Please choose a different directory to write to and copy the file\n"+file.getName()+" to "+file.getParent()+" manually.", JOptionPane.WARNING_MESSAGE);
-          JFileChooser chooser = new CustomFileChooser();
+          JFileChooser chooser = new FileChooser();
           chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
           int result = chooser.showOpenDialog(dialogParent);
           if (result==JFileChooser.APPROVE_OPTION) {

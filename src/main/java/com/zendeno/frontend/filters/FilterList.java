@@ -66,11 +66,16 @@ public abstract class FilterList extends ConfigBase {
 		}
 	}
 
+	public List<Filter> getFilterList() {
+		return getFilters();
+	}
+
 	/**
-	 * Filters are evaluated in list order, and group members are flattened into that order. A
-	 * later match overrides earlier ones. With no filters at all the result is false.
+	 * Tells whether the class is left out of profiling. Filters are evaluated in list order, and
+	 * group members are flattened into that order. A later match overrides earlier ones. With no
+	 * filters at all the result is false.
 	 */
-	public boolean isIncluded(String className) {
+	public boolean isExcludedClass(String className) {
 		Boolean result = null;
 		for (Filter cur : this.filters) {
 			if ((cur instanceof FilterGroup)) {

@@ -50,4 +50,8 @@ public enum FilterMode implements EnumOptions<FilterMode> {
 	public FilterMode[] getAll() {
 		return values();
 	}
+
+	public FilterMode[] getOptions() {
+		return values();
+	}
 }

@@ -50,6 +50,28 @@ public class FilterSet extends FilterList implements NamedItem, Labeled {
 		this.name = this.readAttribute(parent, "name", this.name);
 	}
 
+	/**
+	 * Replaces the filters with those of a comma separated list in the form of the agent's filter
+	 * argument: a pattern with a leading minus is exclusive, any other inclusive. For example
+	 * "com.foo,-com.foo.internal" includes com.foo but not com.foo.internal.
+	 */
+	public void parse(String filterList) {
+		getFilters().clear();
+		for (String entry : filterList.split(",")) {
+			String pattern = entry.trim();
+			if (pattern.length() == 0) {
+				continue;
+			}
+			Filter filter = new Filter();
+			if (pattern.startsWith("-")) {
+				filter.setMode(FilterMode.EXCLUSIVE);
+				pattern = pattern.substring(1).trim();
+			}
+			filter.setPattern(pattern);
+			getFilters().add(filter);
+		}
+	}
+
 	@Override
 	public String toString() {
 		return this.name;
@@ -58,10 +80,10 @@ public class FilterSet extends FilterList implements NamedItem, Labeled {
 	public void copyFiltersInto(Filters result) {
 		// A round trip through XML gives the target its own Filter objects, so later edits to
 		// either list do not affect the other.
-		String xml = saveToString();
+		String xml = toXmlString();
 
 		FilterSet f = new FilterSet();
-		f.loadFromString(xml);
+		f.fromXmlString(xml);
 
 		result.setFilters(f.getFilters());
 	}

@@ -91,8 +91,8 @@ public class FilterSettingsParser {
 			}
 			idRefs.add(idRef);
 		}
-		Map<String, String> allPatterns = ApplicationContext.getInstance().getSettings().getFilterConfig()
-				.getPatternsById();
+		Map<String, String> allPatterns = ApplicationContext.getInstance().getSettings().getViewSettings()
+				.getFilters();
 
 		// Patterns are added in the map's iteration order, not in the order of the selections.
 		for (Map.Entry<String, String> e : allPatterns.entrySet()) {

@@ -5,8 +5,7 @@ import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterMode;
 import com.zendeno.frontend.filters.Filters;
 import com.zendeno.frontend.sessiondialogs.AbstractStartupDialog;
-import com.zendeno.frontend.sessiondialogs.filters2.table.FilterTablePanel;
-import com.zendeno.frontend.sessiondialogs.filters2.tree.FilterTreePanel;
+import com.zendeno.frontend.filters.tree.FilterTreePanel;
 import com.ui.widgets.StyledHtmlPane;
 
 import java.awt.event.ActionEvent;
@@ -21,7 +20,7 @@ import net.miginfocom.swing.MigLayout;
 public class DefineFiltersPanel extends AbstractStartupDialog {
   private static final String helpKey = "zendeno.sessions.filters.define";
 
-  private FilterTablePanel filterEditor;
+  private com.zendeno.frontend.filters.table.FilterTreePanel filterEditor;
   private JButton showTreeButton;
   private FilterTreePanel filterTreeDialog;
 
@@ -34,7 +33,7 @@ public class DefineFiltersPanel extends AbstractStartupDialog {
   }
 
   private void initComponents() {
-    filterEditor = new FilterTablePanel(this);
+    filterEditor = new com.zendeno.frontend.filters.table.FilterTreePanel(this);
     showTreeButton = new JButton("Show Filter Tree");
   }
 
@@ -81,10 +80,10 @@ public class DefineFiltersPanel extends AbstractStartupDialog {
   }
 
   @Override
-  public void onShow() {
-    super.onShow();
+  public void onOpen() {
+    super.onOpen();
     // Runs after super.onShow on every showing.
-    filterEditor.reset();
+    filterEditor.cancelEditing();
   }
 
   @Override
@@ -98,7 +97,7 @@ public class DefineFiltersPanel extends AbstractStartupDialog {
   @Override
   protected boolean checkReady() {
     // If the editor can't commit, the page stays open and the stored filters are left unchanged.
-    if (!filterEditor.commit()) return false;
+    if (!filterEditor.stopEditing()) return false;
 
     getOwner2().getSession().getFilterStore().setFilters(getSelectedFilters());
     return true;
@@ -109,8 +108,8 @@ public class DefineFiltersPanel extends AbstractStartupDialog {
   }
 
   @Override
-  public void onHide() {
+  public void onClose() {
     // Commit result is ignored here; checkReady is the place that can reject input.
-    filterEditor.commit();
+    filterEditor.stopEditing();
   }
 }

@@ -1,12 +1,14 @@
 package com.zendeno.frontend.filters2;
 
-import com.zendeno.frontend.SessionContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.methods.MethodList;
 import com.zendeno.frontend.sessiondialogs.AbstractStartupDialog;
 import com.zendeno.frontend.trigger.methods.TriggerMethodChooser;
 import com.zendeno.frontend.trigger.methods.TriggerMethodHost;
 import com.ui.widgets.StyledHtmlPane;
 import com.ui.widgets.ThemedDialog;
+
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
@@ -61,12 +63,20 @@ public abstract class FilterListPanel extends AbstractStartupDialog implements T
     return getOwner2().getDisplayPanel();
   }
 
-  public SessionContext getSession() {
-    // Assumes the owner's helper is a SessionContext; any other type throws ClassCastException.
-    return (SessionContext) getOwner2().getHelper();
+  public SessionWindow getSession() {
+    // Assumes the owner's helper is a SessionWindow; any other type throws ClassCastException.
+    return (SessionWindow) getOwner2().getHelper();
   }
 
   public void setDirty(boolean b) {
-    getOwner2().setDirty(true);
+    markModified();
+  }
+
+  public List<String> getClasspath() {
+    return getOwner2().getSession().getClassPath();
+  }
+
+  public void setClasspath(List<String> classpath) {
+    getOwner2().getSession().setClassPath(classpath);
   }
 }

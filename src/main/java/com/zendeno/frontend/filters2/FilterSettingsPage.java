@@ -1,7 +1,7 @@
 package com.zendeno.frontend.filters2;
 
 import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.BasePanel;
 import com.ui.widgets.ThemedDialog;
 
@@ -14,7 +14,7 @@ public class FilterSettingsPage extends AbstractSessionDialog {
   private ExceptionalMethodsPanel exceptionalPanel;
   private IgnoredMethodsPanel ignoredPanel;
 
-  public FilterSettingsPage(ThemedDialog owner, ApplicationWindow applicationWindow) {
+  public FilterSettingsPage(ThemedDialog owner, FrontendView applicationWindow) {
     super(owner, applicationWindow);
     initialize();
   }
@@ -25,7 +25,7 @@ public class FilterSettingsPage extends AbstractSessionDialog {
   }
 
   @Override
-  protected String getTitle() {
+  protected String getDialogTitle() {
     return "Filter Settings";
   }
 
@@ -48,8 +48,8 @@ public class FilterSettingsPage extends AbstractSessionDialog {
   }
 
   @Override
-  protected BasePanel getPage(String id) {
+  protected BasePanel findPage(String id) {
     // Only "define" is resolved here; every other id is passed to the superclass.
-    return DEFINE_PAGE_ID.equals(id) ? definePanel : super.getPage(id);
+    return DEFINE_PAGE_ID.equals(id) ? definePanel : super.findPage(id);
   }
 }

@@ -1,6 +1,8 @@
 package com.zendeno.frontend.heapwalker;
 
-import com.toolkit.swing.components.LinkLabel;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.SnapshotController;
+import com.ui.widgets.ActionLabel;
 import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.frontend.FrontendApplication;
 
@@ -113,7 +115,7 @@ public abstract class CallFilter
         constraints.insets = new Insets(5, 5, 0, 5);
         constraints.gridx = 0;
         constraints.gridy = 0;
-        panel.add(new LinkLabel("Selection step " + stepNumber + " :", new AbstractAction()
+        panel.add(new ActionLabel("Selection step " + stepNumber + " :", new AbstractAction()
                   {
                       public void actionPerformed(ActionEvent e)
                       {
@@ -153,7 +155,7 @@ public abstract class CallFilter
         // Walks back from the end to the most recent overview step. The iterator then sits just
         // before it, so the forward search includes the overview step. If no overview step exists,
         // the search covers the whole history.
-        StepHistory snapshotHistory = owner.getSnapshotController();
+        SnapshotController snapshotHistory = owner.getSnapshotController();
         List steps = snapshotHistory.getSteps();
         ListIterator listIterator = steps.listIterator(steps.size());
         while (listIterator.hasPrevious())

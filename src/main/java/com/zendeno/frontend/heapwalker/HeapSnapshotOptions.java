@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker;
 
 import com.ui.widgets.CompactTextArea;
 import com.ui.widgets.LafUtils;
-import com.zendeno.frontend.ViewHost;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.table.TitledFormPanel;
 
@@ -57,9 +57,10 @@ public class HeapSnapshotOptions extends TitledFormPanel
     private boolean userChangedSelection = false;
     private CompactTextArea unreferencedObjectsNote;
 
-    public HeapSnapshotOptions(ViewHost viewHost)
+    public HeapSnapshotOptions(SessionWindow viewHost)
     {
         super(viewHost, "Heap Snapshot Options");
+        setModal(true);
     }
 
     public boolean isRemoveUnreferencedSelected()
@@ -91,7 +92,6 @@ public class HeapSnapshotOptions extends TitledFormPanel
         return retainedSizesCheckBox.isSelected();
     }
 
-    @Override
     protected int getDefaultTabIndex()
     {
         return DEFAULT_TAB_INDEX;
@@ -248,9 +248,8 @@ public class HeapSnapshotOptions extends TitledFormPanel
             updateRetainedSizesEnabled();
             updateTexts();
 
-            refreshSelections();
-            refreshSizes();
-            refreshLayout();
+            invalidateLayout();
+            revalidateLayout();
         }
 
         super.onShown(visible);
@@ -270,6 +269,6 @@ public class HeapSnapshotOptions extends TitledFormPanel
 
     private boolean isRetainedSizesEnabledInSettings()
     {
-        return ((FrontendModel) getApp().getServices().getService(FrontendModel.class)).getHeapOptions().isRetainedSizesEnabled();
+        return ((FrontendModel) getApp().getServices().getService(FrontendModel.class)).getSummaryView().isChecked();
     }
 }

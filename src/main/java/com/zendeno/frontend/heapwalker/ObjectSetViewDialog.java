@@ -1,9 +1,9 @@
 package com.zendeno.frontend.heapwalker;
 
 import com.ui.widgets.ElbowConnector;
-import com.toolkit.swing.components.GridPanel;
-import com.toolkit.swing.components.MultiLineLabel;
-import com.toolkit.swing.components.ValueComboBox;
+import com.ui.widgets.ValidatingPanel;
+import com.ui.widgets.CompactTextArea;
+import com.ui.widgets.PreferredSizeComboBox;
 import com.install4j.runtime.installer.helper.InstallerUtil;
 import com.zendeno.frontend.table.TitledFormPanel;
 import com.zendeno.frontend.views.heapwalker.sections.allocations.AllocationViewType;
@@ -45,7 +45,7 @@ public class ObjectSetViewDialog extends TitledFormPanel
 
     private HeapViewPanel objectSet;
 
-    private MultiLineLabel infoText;
+    private CompactTextArea infoText;
     private JRadioButton classesButton;
     private JRadioButton instancesButton;
     private JComboBox referenceModeBox;
@@ -56,7 +56,7 @@ public class ObjectSetViewDialog extends TitledFormPanel
     private JRadioButton timeButton;
     private ButtonGroup viewGroup;
 
-    private MultiLineLabel descriptionText;
+    private CompactTextArea descriptionText;
 
     private HeapViewAction selectedView;
 
@@ -69,9 +69,10 @@ public class ObjectSetViewDialog extends TitledFormPanel
      */
     public ObjectSetViewDialog(HeapViewPanel os)
     {
-        super(os.getHeapWalkerView().getParentWindow());
+        super(os.getHeapWalkerView().getModel());
         objectSet = os;
-        init(os.getHeapWalkerView().getParentWindow(), "New Object Set");
+        init(os.getHeapWalkerView().getModel(), "New Object Set");
+        setModal(isModal());
     }
 
     /**
@@ -195,7 +196,6 @@ public class ObjectSetViewDialog extends TitledFormPanel
     }
 
     // Overrides method of TitledFormPanel
-    @Override
     protected int getDefaultTabIndex()
     {
         return -1;
@@ -218,7 +218,7 @@ public class ObjectSetViewDialog extends TitledFormPanel
         // The base class components are created first, then this dialog's own.
         super.createComponents();
 
-        infoText = new MultiLineLabel();
+        infoText = new CompactTextArea();
         infoText.setFontSize(1);
 
         classesButton = new JRadioButton("Classes");
@@ -230,8 +230,8 @@ public class ObjectSetViewDialog extends TitledFormPanel
 
         // Both combos list every enum constant. The default branches in getDescriptionFor are
         // therefore reached only by a constant that has no description text.
-        referenceModeBox = new ValueComboBox(ReferenceViewType.values());
-        allocationModeBox = new ValueComboBox(AllocationViewType.values());
+        referenceModeBox = new PreferredSizeComboBox(ReferenceViewType.values());
+        allocationModeBox = new PreferredSizeComboBox(AllocationViewType.values());
 
         // The group makes the six radios mutually exclusive. None is selected until selectRadioFor
         // runs.
@@ -248,7 +248,7 @@ public class ObjectSetViewDialog extends TitledFormPanel
         Dimension arrowSize = new Dimension(50, 50);
         arrow.setPreferredSize(arrowSize);
         arrow.setMinimumSize(arrowSize);
-        descriptionText = new MultiLineLabel();
+        descriptionText = new CompactTextArea();
         doNotShowAgainBox = new JCheckBox("Do not show this dialog again");
         // No radio is selected yet, so both combos start disabled.
         updateComboEnabled();
@@ -269,7 +269,7 @@ public class ObjectSetViewDialog extends TitledFormPanel
         referenceModeBox.addActionListener(this);
         allocationModeBox.addActionListener(this);
         // The description is shown once the dialog is visible and its components are laid out
-        addDialogComponentListener(new ComponentAdapter()
+        addViewListener(new ComponentAdapter()
                              {
                                  @Override
                                  public void componentShown(ComponentEvent evt)
@@ -278,7 +278,7 @@ public class ObjectSetViewDialog extends TitledFormPanel
                                      // description and arrow are set here rather than in
                                      // selectRadioFor. If no radio is selected, the description
                                      // stays empty.
-                                     getInitialFocusComponent().requestFocus();
+                                     classesButton.requestFocus();
                                      if (classesButton.isSelected())
                                      {
                                          showDescriptionFor(classesButton);
@@ -308,8 +308,6 @@ public class ObjectSetViewDialog extends TitledFormPanel
         );
     }
 
-    // Overrides method of TitledFormPanel
-    @Override
     protected boolean isModal()
     {
         return true;
@@ -323,7 +321,7 @@ public class ObjectSetViewDialog extends TitledFormPanel
         // run 0 info, 1 prompt, 2 Classes, 3 Allocations, 4 allocation mode, 5 Biggest objects, 6
         // References, 7 reference mode, 8 Data, 9 Time, 10 spacer and 11 checkbox. The constraints
         // object is reused for every add, so each change must be undone before the next row.
-        JPanel panel = new GridPanel(new GridBagLayout());
+        JPanel panel = new ValidatingPanel(new GridBagLayout());
 
         GridBagConstraints constraints;
 

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.heapwalker;
 
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.SnapshotController;
 import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
 
@@ -15,7 +17,7 @@ public class OverviewHistoryStep extends HistoryStep
     private StatusMessage filter;
     private StepSnapshot snapshot;
 
-    public OverviewHistoryStep(StepHistory stepHistory, HeapViewPanel owner,
+    public OverviewHistoryStep(SnapshotController stepHistory, HeapViewPanel owner,
                                String viewName, ViewStateBase origin, StatusMessage filter, StepSnapshot snapshot)
     {
         super(stepHistory, owner);
@@ -34,7 +36,7 @@ public class OverviewHistoryStep extends HistoryStep
         // This keeps redo returning to the first saved state.
         if (saved == null || !getState().isValid())
         {
-            saved = viewPanel.getViewState();
+            saved = viewPanel.createViewState();
         }
         HeapWalkerView owner = viewPanel.getHeapWalkerView();
         owner.setCurrentSet(filter);

@@ -1,6 +1,9 @@
 package com.zendeno.frontend.heapwalker;
 
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -28,7 +31,7 @@ public class SnapshotHistoryPanel extends JPanel implements Scrollable
      * entries and entryPanels are kept parallel: index i of each list belongs to the same entry,
      * and both always change together.
      */
-    private LinkedList<HistoryEntry> entries = new LinkedList<HistoryEntry>();
+    private LinkedList<CallFilter> entries = new LinkedList<CallFilter>();
     private LinkedList<JPanel> entryPanels = new LinkedList<JPanel>();
     private boolean entireHeapShown;
 
@@ -57,6 +60,14 @@ public class SnapshotHistoryPanel extends JPanel implements Scrollable
         entireHeapShown = value;
     }
 
+    /**
+     * While a selection step is calculated, the wait cursor is shown over the steps.
+     */
+    public void setBusy(boolean busy)
+    {
+        setCursor(busy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : null);
+    }
+
     @Override
     public void paint(Graphics g)
     {
@@ -68,27 +79,27 @@ public class SnapshotHistoryPanel extends JPanel implements Scrollable
         }
     }
 
-    public HistoryState captureState()
+    public StepSnapshot captureState()
     {
-        return new HistoryState(entries, entryPanels);
+        return new StepSnapshot(entries, entryPanels);
     }
 
     /**
      * Adopts the lists from state directly. Later pushes and pops change that state's lists as
      * well.
      */
-    public void restoreState(HistoryState state)
+    public void restoreState(StepSnapshot state)
     {
         synchronized (getTreeLock())
         {
             removeAll();
-            entries = state.getEntries();
+            entries = state.getSteps();
             entryPanels = state.getPanels();
             refresh();
         }
     }
 
-    public void pushEntry(HistoryEntry entry)
+    public void pushEntry(CallFilter entry)
     {
         synchronized (getTreeLock())
         {
@@ -99,11 +110,11 @@ public class SnapshotHistoryPanel extends JPanel implements Scrollable
             }
             // The index is 1-based and grows with depth: for example, with 2 entries already
             // present the new entry gets index 3.
-            entry.setIndex(count + 1);
+            entry.setStepNumber(count + 1);
 
             removeAll();
             entries.addFirst(entry);
-            entryPanels.addFirst(entry.getPanel());
+            entryPanels.addFirst(entry.createPanel());
             refresh();
             ((JViewport) getParent()).setViewPosition(new Point(0, 0));
         }
@@ -217,7 +228,7 @@ public class SnapshotHistoryPanel extends JPanel implements Scrollable
     public void writeHtml(PrintWriter out, File path)
     {
         out.print("<hr size=\"1\"><br />\n<table border=\"0\" cellpadding=\"8\">");
-        for (HistoryEntry entry : entries)
+        for (CallFilter entry : entries)
         {
             entry.writeHtml(out, path);
         }

@@ -4,10 +4,10 @@ import com.ui.widgets.Renderers;
 import com.A.A.B.quicksearch.TextMatcher;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
-import com.zendeno.frontend.gui.views.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.settings.views.DifferenceConfig;
-import com.zendeno.frontend.settings.views.ScalableConfig;
+import com.zendeno.frontend.settings.views.ReferenceSelection;
 import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.choices.ChoiceMarker;
 import com.zendeno.frontend.settings.hotspots.SortOrder;
@@ -111,9 +111,9 @@ public abstract class AbstractHotSpotTableModel extends SortableTableModel
 		// The selected row's name renderer is given the action name; the renderer is shared, so
 		// every other row must reset it to null.
 		if (row == selectedRow) {
-			nameRenderer.setSelectedText(getActionName());
+			nameRenderer.setSearchText(getActionName());
 		} else {
-			nameRenderer.setSelectedText(null);
+			nameRenderer.setSearchText(null);
 		}
 
 		Object object = getRow(row);
@@ -208,7 +208,7 @@ public abstract class AbstractHotSpotTableModel extends SortableTableModel
 	 */
 	protected ArrayList<?> filterRows(ArrayList<?> combinedList) {
 		ArrayList<Object> newRows = new ArrayList<Object>();
-		ComparisonFrontend frontend = view.getFrontend();
+		ComparisonFrontend frontend = view.getModel();
 		
 		long minSelfBarValue = 0;
 		long maxSelfBarValue = 0;
@@ -333,7 +333,7 @@ public abstract class AbstractHotSpotTableModel extends SortableTableModel
 		this.showZeroRows = diffSettings.isShowZeroValues();
 		selfRenderer.setValueMode(valueMode);
 		
-		ScalableConfig scaleSettings = (ScalableConfig) item;
+		ReferenceSelection scaleSettings = (ReferenceSelection) item;
 		ChoiceMarker scale = scaleSettings.getScale();
 		selfRenderer.setFilter(scale);
 		totalRenderer.setFilter(scale);

@@ -3,11 +3,10 @@ package com.zendeno.frontend.hotspot;
 import com.app.ui.menu.MenuBuilder;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
-import com.zendeno.frontend.comparisons.common.Comparison;
+import com.zendeno.frontend.comparison.run.Comparison;
 import com.zendeno.frontend.comparisons.common.values.ViewFilterPanel;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.gui.views.PropertyLoadable;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
@@ -32,7 +31,7 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Abstract base class for hot spot comparison views.
  */
-public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFrontend, AbstractHotSpotTableModel> implements TableSource, PropertyLoadable
+public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFrontend, AbstractHotSpotTableModel> implements TableSource
 {
 	private Comparison comparison;
 	private ShowSourceAction openAction;
@@ -40,10 +39,10 @@ public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFr
 	private ViewFilterPanel viewFilterPanel;
 	
 	protected AbstractHotSpotView(Comparison comparison) {
-		super(comparison.getFrontend());
+		super(comparison.getComparisonSettings());
 		this.comparison = comparison;
 		
-		setupView();
+		initialize(comparison.getSettingsKey());
 	}
 	
 	protected abstract GroupingMode getGroupingMode();
@@ -69,7 +68,7 @@ public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFr
 	}
 
 	@Override
-	public void onChartEvent(ChartEvent event) {
+	public synchronized void onEvent(ChartEvent event) {
 		SettingsBase settings = getCurrentItem();
 		if (settings == null)
 			return;
@@ -124,26 +123,65 @@ public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFr
 		return comparison.getSettingsKey();
 	}
 
-	protected void createActions() {
-		super.createActions();
-		
-		openAction = new ShowSourceAction(getFrontend(), this);
-		contextAction = new ShowBytecodeAction(getFrontend(), this);
+	/** Creates the actions of the view (before its components). */
+	protected void initActions() {
+		openAction = new ShowSourceAction(getModel(), this);
+		contextAction = new ShowBytecodeAction(getModel(), this);
 	}
-	
+
+	/** Creates the settings panel of the view (see getSummaryPanel). */
+	protected void initSummaryPanel() {
+	}
+
+	/** True if the view has a settings panel. */
+	protected boolean hasSummaryPanel() {
+		return true;
+	}
+
+	/** The view settings dialog of the comparison; null if there is none. */
+	public com.zendeno.frontend.settings.SettingsView getSummaryPanel() {
+		return null;
+	}
+
 	@Override
-	protected void buildMenu(MenuBuilder sb) {
-		super.buildMenu(sb);
-		
+	public com.zendeno.frontend.settings.SettingsView getSettingsView() {
+		return getSummaryPanel();
+	}
+
+	/** The comparison window that shows this view. */
+	public ComparisonFrontend getSettings() {
+		return getModel();
+	}
+
+	/** Column widths fit the content unless the view fixes them. */
+	public boolean isFixedWidthMode() {
+		return false;
+	}
+
+	public Comparison getComparison() {
+		return comparison;
+	}
+
+	@Override
+	protected void beforeBuild() {
+		super.beforeBuild();
+		initActions();
+	}
+
+	/** Adds the view's actions to its menu. */
+	protected void addToolbarActions(MenuBuilder sb) {
 		sb.addSeparatorFirst(MenuBuilder.PRIORITY_MEDIUM);
-		
 		sb.createItemLast(openAction, MenuBuilder.PRIORITY_MEDIUM);
-		
 		sb.createItemLast(contextAction, MenuBuilder.PRIORITY_MEDIUM);
-		
 		sb.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
 	}
-	
+
+	@Override
+	protected void configureMenu(MenuBuilder sb) {
+		super.configureMenu(sb);
+		addToolbarActions(sb);
+	}
+
 	public boolean onTableClick(JTable table, MouseEvent evt) {
 		if (evt.getClickCount() == 2) {
 			// A double click runs the open action directly and consumes the click.
@@ -179,30 +217,31 @@ public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFr
 	}
 	
 	@Override
-	protected void createFilterPanel() {
-		super.createFilterPanel();
+	protected void buildComponents() {
+		super.buildComponents();
 
-		viewFilterPanel = new ViewFilterPanel(getFrontend(), getTable());
-		// The view registers itself as a listener on the frontend so that it receives chart
-		// events.
-		getFrontend().addListener(this);
+		viewFilterPanel = new ViewFilterPanel(getModel(), getTable());
+		if (hasSummaryPanel()) {
+			initSummaryPanel();
+		}
 	}
 	
 	@Override
-	protected void addFilterPanel() {
-		super.addFilterPanel();
-		getPanel().add(viewFilterPanel, BorderLayout.SOUTH);
+	protected void layoutComponents() {
+		super.layoutComponents();
+		getContentPanel().add(viewFilterPanel, BorderLayout.SOUTH);
 	}
 	
 	@Override
-	protected void addDescriptors(List<Descriptor2> descriptors) {
-		super.addDescriptors(descriptors);
+	protected void addFormatOption(List<Descriptor2> descriptors) {
+		super.addFormatOption(descriptors);
 		
-		descriptors.add(DESCRIPTOR);
+		descriptors.add(viewFiltersOption);
 	}
 	
-	public boolean loadProperties(Properties properties, ExportTarget.ExportFormat format) {
-		if (!super.loadProperties(properties, format))
+	@Override
+	public boolean loadFormat(Properties properties, ExportTarget.ExportFormat format) {
+		if (!super.loadFormat(properties, format))
 			return false;
 		
 		// A missing "viewfilters" property applies an empty filter text.

@@ -5,7 +5,7 @@ import com.app.ui.html.HtmlWriter;
 import com.ui.widgets.Renderers;
 import com.zendeno.frontend.comparisons.values.DeltaFormatter;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
-import com.zendeno.frontend.gui.views.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.sortedtable.ExportableRenderer;
 import com.zendeno.frontend.choices.ChoiceMarker;
 import com.zendeno.frontend.settings.hotspots.SortOrder;
@@ -99,7 +99,7 @@ public class HotSpotBarRenderer extends Renderers.StyledRenderer implements Html
 	}
 	
 	public void appendHeader(List<String> buffer, String columnPrefix) {
-		String scaleName = scale.getName();
+		String scaleName = scale.toString();
 		if (scaleName.length() > 0)
 			scaleName = " (" + scaleName + ")";
 		buffer.add(columnPrefix + " difference" + scaleName);

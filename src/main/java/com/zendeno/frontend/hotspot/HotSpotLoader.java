@@ -1,8 +1,8 @@
 package com.zendeno.frontend.hotspot;
 
-import com.zendeno.core.exceptions.ProfileException;
+import com.zendeno.core.snapshot.ProfileException;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
-import com.zendeno.frontend.comparisons.common.ComparisonContext;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparisons.values.AbstractTreeComparison;
 import com.zendeno.frontend.comparisons.values.ComparisonEntry;
 

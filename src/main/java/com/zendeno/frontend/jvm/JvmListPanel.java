@@ -185,7 +185,8 @@ public class JvmListPanel extends AbstractTreeTablePanel<JvmTableRow> {
     }
 
     @Override
-    protected void fillPopupMenu(MenuBuilder menu) {
+    protected void populateToolbar(MenuBuilder menu) {
+        super.populateToolbar(menu);
         menu.addItemLast(defaultMenuItem, MenuBuilder.PRIORITY_MEDIUM);
     }
 
@@ -198,8 +199,8 @@ public class JvmListPanel extends AbstractTreeTablePanel<JvmTableRow> {
     }
 
     @Override
-    protected void registerKeyBindings() {
-        super.registerKeyBindings();
+    protected void registerShortcuts() {
+        super.registerShortcuts();
         // Shortcuts fire whenever focus is anywhere inside this panel, not only on the buttons.
         int focusCondition = JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT;
         DialogKeyBinder.bindKey(focusCondition, defaultButton, this, this, defaultAccelerator.getKeyCode(),
@@ -228,7 +229,6 @@ public class JvmListPanel extends AbstractTreeTablePanel<JvmTableRow> {
         return plural ? "JVMs" : "JVM";
     }
 
-    @Override
     protected boolean shouldInitialize() {
         // Returns false because the constructor calls initialize itself, after owner and the
         // visibility flags are set.
@@ -315,7 +315,7 @@ public class JvmListPanel extends AbstractTreeTablePanel<JvmTableRow> {
 
     private void showSearchWizard() {
         JvmSearchWizard wizard = new JvmSearchWizard(this);
-        wizard.setOwnerDialog((ThemedDialog) SwingUtilities.getAncestorOfClass(ThemedDialog.class, owner));
+        wizard.showInPanel((ThemedDialog) SwingUtilities.getAncestorOfClass(ThemedDialog.class, owner));
         // Changes are merged into the list only when the wizard was not cancelled.
         if (!wizard.isCancelled()) {
             wizard.onFinish();

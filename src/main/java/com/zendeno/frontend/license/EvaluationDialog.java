@@ -7,7 +7,7 @@ import com.install4j.api.Util;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.LicenseInfo;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -46,7 +46,7 @@ public class EvaluationDialog extends ThemedDialog implements ActionListener {
    * The order matters: layoutDialog and bindListeners use the pane and buttons that initComponents
    * creates.
    */
-  public EvaluationDialog(ApplicationWindow window) {
+  public EvaluationDialog(FrontendView window) {
     super(window.getFrame());
 
     initComponents();
@@ -55,12 +55,12 @@ public class EvaluationDialog extends ThemedDialog implements ActionListener {
   }
 
   @Override
-  protected int getPreferredWidth() {
+  protected int getBaseWidth() {
     return -1;
   }
 
   @Override
-  protected int getPreferredHeight() {
+  protected int getBaseHeight() {
     return -1;
   }
 
@@ -143,7 +143,7 @@ public class EvaluationDialog extends ThemedDialog implements ActionListener {
           // getDescription gives the raw href text, not a resolved URL, so it is compared against
           // the same strings used in the message.
           if (description.equals("www.vendor.example")) {
-            Util.showUrl(FrontendApplication.WEBSITE_URL);
+            Util.showUrl(FrontendApplication.WEBSITE_URL.toString());
           } else if (description.equals(FrontendApplication.getSalesEmail())) {
             // The sales address link asks for a new evaluation key rather than opening a mail
             // client.

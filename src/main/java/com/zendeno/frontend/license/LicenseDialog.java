@@ -1,7 +1,7 @@
 package com.zendeno.frontend.license;
 
 import com.common.base.license.BaseLicenseDialog;
-import com.common.base.license.KeyErrorHandler;
+import com.dalvarel.LicensePanel;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 
@@ -19,7 +19,7 @@ public class LicenseDialog extends BaseLicenseDialog {
   }
 
   @Override
-  protected KeyErrorHandler createErrorHandler() {
+  protected LicensePanel createErrorHandler() {
     return new LicenseKeyErrorHandler(this);
   }
 

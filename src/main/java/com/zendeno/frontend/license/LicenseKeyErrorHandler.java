@@ -1,6 +1,6 @@
 package com.zendeno.frontend.license;
 
-import com.common.base.license.KeyErrorHandler;
+import com.dalvarel.LicensePanel;
 import com.dalvarel.LicenseManager;
 import com.ui.platform.Platform;
 import com.zendeno.frontend.FrontendApplication;
@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 /**
  * Turns each key validation outcome into a dialog owned by the parent given to the constructor.
  */
-public class LicenseKeyErrorHandler extends KeyErrorHandler {
+public class LicenseKeyErrorHandler extends LicensePanel {
 
   public LicenseKeyErrorHandler(Component parent) {
     super(parent);

@@ -86,7 +86,7 @@ public class EventMarkerPanel extends JPanel {
 
         private String formatTime(long timestamp1) {
             // Times are shown relative to the session start time, to microsecond precision.
-            return DurationFormat.formatDuration(timestamp1 - context.getLayerContext().getFrontend().getSessionController().getStartTime(), true, DurationFormat.TimePrecision.MICROSECONDS);
+            return DurationFormat.formatDuration(timestamp1 - context.getModel().getSessionController().getTimestamp(), true, DurationFormat.TimePrecision.MICROSECONDS);
         }
 
         public void addToPanel() {
@@ -102,7 +102,7 @@ public class EventMarkerPanel extends JPanel {
     public EventMarkerPanel(LockingHistoryGraphView context) {
         this.context = context;
 
-        summary = new RecordingThresholdsPanel(context.getFrontend());
+        summary = new RecordingThresholdsPanel(context.getModel());
 
         // Seven columns with only the last one growing, so the summary aligned right in the second
         // row takes the leftover width.

@@ -13,7 +13,7 @@ import javax.swing.event.HyperlinkEvent;
 /**
  * Popup on the history graph. It offers a jump to the matching entry in the monitor history table.
  */
-public class HistoryLinkPopup extends AbstractLinkPopup
+public class HistoryLinkPopup extends LockingHistoryPopup
 {
     private ActionLabel label;
     
@@ -25,9 +25,9 @@ public class HistoryLinkPopup extends AbstractLinkPopup
     }
 
     @Override
-    protected void createPopupContent()
+    protected void initComponents()
     {
-        super.createPopupContent();
+        super.initComponents();
 
         showInHistoryAction = new AbstractAction("Show in monitor history")
         {
@@ -39,12 +39,12 @@ public class HistoryLinkPopup extends AbstractLinkPopup
                 hidePopup();
                 
                 MonitorGraphView graph = getGraph();
-                LockingHistoryGraphView lockingView = (LockingHistoryGraphView) graph.getLockingView();
-                UsageHistoryView historyView = lockingView.getController().getHistoryView();
+                LockingHistoryGraphView lockingView = (LockingHistoryGraphView) graph.getOwnerView();
+                UsageHistoryView historyView = lockingView.getController().getBlockingPanel();
                 
                 // An entry may be missing from the table because events are only added once they
                 // complete. In that case a message is shown instead of switching views.
-                if (historyView.selectEntry(getSelectedEntry()))
+                if (historyView.selectEntry(getSelectedEvent()))
                 {
                     graph.clearHover();
                     lockingView.getModel().getNavigator().showView(historyView);
@@ -65,15 +65,15 @@ public class HistoryLinkPopup extends AbstractLinkPopup
     }
     
     @Override
-    protected void initLayout()
+    protected void layoutComponents()
     {
-        super.initLayout();
+        super.layoutComponents();
         
         getContentPane().add(label, "newline");
     }
 
     @Override
-    protected String getLayoutConstraints()
+    protected String getExtraConstraints()
     {
         return "[]";
     }
@@ -83,7 +83,7 @@ public class HistoryLinkPopup extends AbstractLinkPopup
      * Long.parseLong throws NumberFormatException.
      */
     @Override
-    protected void onHyperlinkEvent(HyperlinkEvent ev)
+    protected void onHyperlink(HyperlinkEvent ev)
     {
         HyperlinkEvent.EventType type = ev.getEventType();
         if (type == HyperlinkEvent.EventType.ACTIVATED)
@@ -94,7 +94,6 @@ public class HistoryLinkPopup extends AbstractLinkPopup
         }
     }
     
-    @Override
     protected void onLinkActivated(long id)
     {
         // Hides the popup and runs the onHide hook before the graph selection changes.

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.lockgraph;
 
 import com.ui.widgets.DialogKeyBinder;
-import com.welneria.model.Node2;
+import com.welneria.obf.graph.base.Node2;
 import com.welneria.graph.view.Figure;
 import com.zendeno.core.comm.messages.ObjectListMessage;
 import com.zendeno.core.comm.messages.ProfilerDumpResponse;
@@ -200,10 +200,15 @@ public class LockingHistoryGraph extends MonitorGraphView
         return buttonsByScope.get(scope);
     }
 
-    @Override
+    /** The locking history view that shows this graph. */
     public LockingHistoryGraphView getGraphModel() {
-        return (LockingHistoryGraphView)super.getGraphModel();
+        return (LockingHistoryGraphView) getOwnerView();
     }
+
+    /** Marked threads and monitors are drawn in this color. */
+    private static final Color markedNodeColor = colorAmber;
+    private static final Color threadNodeColor = colorPaleBlue;
+    private static final Color monitorNodeColor = colorLightGray;
 
     /**
      * Returns the first event of threadId whose interval contains time; the start is inclusive and
@@ -289,7 +294,7 @@ public class LockingHistoryGraph extends MonitorGraphView
             } 
             else {
                 refreshAsync();
-                getGraphModel().resetView();
+                getGraphModel().rebuildControls();
             }
 
         }
@@ -307,7 +312,7 @@ public class LockingHistoryGraph extends MonitorGraphView
     // **************** section: MonitorGraphView overrides ****************
     
     @Override
-    protected String getTitle() {
+    protected String getGraphName() {
         return "Locking history graph";
     }
     
@@ -556,7 +561,7 @@ public class LockingHistoryGraph extends MonitorGraphView
     // **************** section: Marking ****************
     
     @Override
-    protected void runAction(Node2 source, final Collection<Node2> nodes, final Action action) {        
+    protected void applyLayoutAction(Node2 source, final Collection<Node2> nodes, final Action action) {        
         // invokeAndWait blocks the caller until marking finishes, and it must not be called from
         // the event thread itself. Exceptions are only printed, and the marks may be left
         // unchanged.
@@ -584,9 +589,9 @@ public class LockingHistoryGraph extends MonitorGraphView
      */
     private void markThreads(Collection<Node2> nodes) {
         markedNodes.clear();
-        for (Map.Entry<Long,Node2> entry : threadNodes.entrySet()) 
+        for (Map.Entry<Long, ?> entry : threadNodes.entrySet()) 
         {
-            Figure figure = graph.getFigure(entry.getValue());
+            Figure figure = graph.getFigure((Node2) entry.getValue());
             if (nodes.contains(entry.getValue())) 
             {
                 markedNodes.add(new EventKey(EventKey.ItemType.THREAD, entry.getKey()));
@@ -595,9 +600,9 @@ public class LockingHistoryGraph extends MonitorGraphView
                 figure.setBackgroundColor(threadNodeColor);
             }
         }
-        for (Map.Entry<Long,Node2> entry : monitorNodes.entrySet()) 
+        for (Map.Entry<Long, ?> entry : monitorNodes.entrySet()) 
         {
-            Figure figure = graph.getFigure(entry.getValue());
+            Figure figure = graph.getFigure((Node2) entry.getValue());
             if (nodes.contains(entry.getValue())) 
             {
                 markedNodes.add(new EventKey(EventKey.ItemType.MONITOR, entry.getKey()));
@@ -648,6 +653,11 @@ public class LockingHistoryGraph extends MonitorGraphView
     
     // **************** section: Getter & setter ****************
     
+    /** Selects the time of a link in the event popup. */
+    public void selectId(long time) {
+        setSelection(time, time);
+    }
+
     public MarkNodesAction getNavigationAction() {
         return navigationAction;
     }
@@ -657,8 +667,8 @@ public class LockingHistoryGraph extends MonitorGraphView
     }
     
     @Override
-    public void addInfoRows(List<ToolItem> objects) {
-        super.addInfoRows(objects);
+    public void updateItems(List<ToolItem> objects) {
+        super.updateItems(objects);
         // The event of interest row is omitted when describeScope returns null.
         objects.add(new ToolItem("Current Event", describeScope(EventScope.ALL, true)));
         String interestText = describeScope(EventScope.INTEREST, false);
@@ -669,7 +679,7 @@ public class LockingHistoryGraph extends MonitorGraphView
 
     private String formatTime(long time) {
         // Formats the time as an offset from the session start, to microsecond precision.
-        return DurationFormat.formatDuration(time - getGraphModel().getParent().getView().getSessionController().getStartTime(), true, DurationFormat.TimePrecision.MICROSECONDS);
+        return DurationFormat.formatDuration(time - getOwnerView().getModel().getSessionController().getTimestamp(), true, DurationFormat.TimePrecision.MICROSECONDS);
     }
 
     /**

@@ -8,13 +8,13 @@ import com.zendeno.core.comm.messages.ProfilerDumpResponse;
 import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.Row;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.monitoractions.MonitorsToggleAction;
-import com.zendeno.frontend.settings.dialogs.GraphSettingsDialog;
+import com.zendeno.frontend.settings.MonitorHistoryGraphSettings;
 import com.zendeno.frontend.settings.SettingsView;
 import com.zendeno.frontend.settings.views.MonitorHistoryConfig;
 import com.zendeno.frontend.settings2.ChartEvent;
-import com.zendeno.frontend.ui.components.notice.RecordNoticePanel;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.views.MonitorView;
 
 import java.awt.BorderLayout;
@@ -31,13 +31,13 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
     private static final String VIEW_ID = "zendeno.views.monitors.graphHistory";
 
     private static final String RECORD_NOTICE_CARD = "recordNotice";
-    private RecordNoticePanel<Row> recordButton;
+    private RecordNoticePanel<SessionWindow> recordButton;
 
-    private HistoryGraphPanel graphPanel;
+    private EventMarkerPanel graphPanel;
     
     private LockingHistoryControls controls;
     
-    private GraphSettingsDialog settingsDialog;
+    private MonitorHistoryGraphSettings settingsDialog;
     
     public LockingHistoryGraphView(MonitorView controller)
     {
@@ -85,7 +85,7 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
         }
     }
     
-    public HistoryGraphPanel getGraphPanel()
+    public EventMarkerPanel getGraphPanel()
     {
         return graphPanel;
     }
@@ -121,27 +121,56 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
     }
     
     @Override
-    public SettingsView getPanel()
+    public SettingsView getSettingsView()
     {
         return settingsDialog;
     }
     
     public void updateFromCache(Snapshot snapshot)
     {
-        getContent().updateFromSnapshot(snapshot);
+        getContent().setEvents(snapshot);
     }
     
     /**
      * Clears the graph model and lays it out again, so an empty graph is drawn after a reset.
      */
     @Override
-    public void onReset()
+    public void reset()
     {
-        super.onReset();
+        super.reset();
         
-        GraphModel model = controls.getGraph();
-        model.clear();
-        model.relayout();
+        MonitorTimeLineGraph model = controls.getGraph();
+        model.reset();
+        model.refreshAsync();
+    }
+
+    /** The locking history graph (the content of this view). */
+    public LockingHistoryGraph getHistory()
+    {
+        return getContent();
+    }
+
+    public LockingHistoryGraph getLockGraph()
+    {
+        return getContent();
+    }
+
+    /** The monitors section as the parent of the time line. */
+    public MonitorView getLayerContext()
+    {
+        return getController();
+    }
+
+    public TimeLineRenderer getTimeLineRenderer()
+    {
+        return controls.getGraph().getChartWidget();
+    }
+
+    /** Shows the graph and the event markers again. */
+    public void refreshView()
+    {
+        getContent().refreshView();
+        repaintGraph();
     }
     
     /**
@@ -149,9 +178,9 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
      * current card is kept.
      */
     @Override
-    public void refreshState()
+    public void refresh()
     {
-        super.refreshState();
+        super.refresh();
         
         if (!getModel().getSessionController().isSnapshot() ||
                 getContent().getEntries().size() == 0)
@@ -165,35 +194,31 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
     }
     
     @Override
-    protected void createWidgets()
+    protected void buildComponents()
     {
-        super.createWidgets();
+        super.buildComponents();
 
-        MonitorsToggleAction action = getController().getToggleAction();
-        recordButton = new RecordNoticePanel<Row>(this, action, "Press", "to record monitor events");
+        MonitorsToggleAction action = getController().getRecordAction();
+        recordButton = new RecordNoticePanel<SessionWindow>(this, action, "Press", "to record monitor events");
         
         // Created here and used by layoutComponents, refreshState and repaintGraph. They must
         // therefore run after createWidgets.
-        graphPanel = new HistoryGraphPanel(this);
+        graphPanel = new EventMarkerPanel(this);
         
         controls = new LockingHistoryControls(this);
 
-        if (hasSettings())
+        if (!getModel().getSessionController().isHprofSnapshot())
         {
-            settingsDialog = new GraphSettingsDialog(getModel());
+            settingsDialog = new MonitorHistoryGraphSettings(getModel());
         }
     }
     
     @Override
-    protected void addListeners()
+    protected void afterBuild()
     {
-        super.addListeners();
+        super.afterBuild();
         
-        getController().getToggleAction().addPropertyChangeListener(this);
-        
-        // Content attaches to the top panel while the listeners are set up, before
-        // layoutComponents fills that panel.
-        getContent().attachToPanel(getTopPanel());
+        getController().getRecordAction().addPropertyChangeListener(this);
     }
 
     @Override
@@ -208,37 +233,36 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
         addCard(recordButton, RECORD_NOTICE_CARD);
     }
 
-    @Override
     public MonitorView getController()
     {
-        return (MonitorView) super.getController();
+        return (MonitorView) getParentTabs();
     }
 
     @Override
-    protected void buildCanvas(MenuBuilder builder)
+    protected void configureMenu(MenuBuilder builder)
     {
-        super.buildCanvas(builder);
+        super.configureMenu(builder);
 
         MonitorView controller = getController();
-        builder.createItemLast(controller.getToggleAction(), MenuBuilder.PRIORITY_LOW);
+        builder.createItemLast(controller.getRecordAction(), MenuBuilder.PRIORITY_LOW);
         builder.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
         
         LockingHistoryGraph graph = getContent();
-        builder.createItemLast(graph.getPanAction(), MenuBuilder.PRIORITY_MEDIUM);
-        builder.createItemLast(graph.getZoomAction(), MenuBuilder.PRIORITY_MEDIUM);
+        builder.createItemLast(graph.getNavigationAction(), MenuBuilder.PRIORITY_MEDIUM);
+        builder.createItemLast(graph.getInterestAction(), MenuBuilder.PRIORITY_MEDIUM);
         builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
     }
     
     @Override
-    protected void buildTools(ToolBarBuilder builder)
+    protected void configureToolBar(ToolBarBuilder builder)
     {
-        super.buildTools(builder);
+        super.configureToolBar(builder);
         
-        builder.createButtonLast(getController().getToggleAction(), ToolBarBuilder.LOW);
+        builder.createButtonLast(getController().getRecordAction(), ToolBarBuilder.LOW);
         builder.addSpacerLast(ToolBarBuilder.LOW);
 
         // MIDDLE + 1 orders the pan button just after the middle group.
-        builder.createButtonLast(getContent().getPanAction(), ToolBarBuilder.MIDDLE + 1);
+        builder.createButtonLast(getContent().getNavigationAction(), ToolBarBuilder.MIDDLE + 1);
     }
     
     @Override
@@ -247,7 +271,8 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
         return new LockingHistoryGraph(this);
     }
     
-    public void resetView()
+    /** Rebuilds the time line after new events arrived. */
+    public void rebuildControls()
     {
         controls.rebuild();
     }
@@ -264,7 +289,7 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
         if (event.getKey().equals(getMonitorHistoryConfig().getClassName()))
         {
             controls.onEvent(event);
-            getController().reload();
+            getController().refresh();
 
             graphPanel.refresh();
         }
@@ -285,13 +310,13 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
             @Override
             public void run()
             {
-                GraphModel model = controls.getGraph();
-                model.getCanvas().repaint();
+                MonitorTimeLineGraph model = controls.getGraph();
+                model.getChartWidget().repaint();
             }
         });
     }
     
-    public GraphModel getGraphModel()
+    public MonitorTimeLineGraph getGraphModel()
     {
         return controls.getGraph();
     }

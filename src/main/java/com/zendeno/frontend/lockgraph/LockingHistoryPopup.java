@@ -6,7 +6,7 @@ import com.ui.widgets.HtmlTextPane;
 import com.jidesoft.popup.JidePopup;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.DurationFormat;
 import com.zendeno.frontend.trace.StackTraceList;
 import com.zendeno.frontend.trace.StackTraces;
@@ -108,7 +108,7 @@ public class LockingHistoryPopup extends JidePopup
         });
         showButton.setBackground(getBackgroundColor());
         
-        eventList = new StackTraceList((MainFrame)graph.getGraphModel().getView());
+        eventList = new StackTraceList(graph.getOwnerView().getModel());
         scrollPane = new JScrollPane(eventList);        
         scrollPane.setPreferredSize(PREFERRED_SIZE);
     }
@@ -229,6 +229,31 @@ public class LockingHistoryPopup extends JidePopup
     
     // **************** section: Instance methods ****************
 
+    /**
+     * Hook for subclasses that fill the popup with content of their own; called by nothing here.
+     */
+    public void initContent() {
+    }
+
+    /** Shows the stack traces of this event group. */
+    public void setStackTrace(MonitorGraphView.EventGroup group) {
+        setContent(group);
+    }
+
+    /** True while the popup is shown. */
+    public boolean isDisplayed() {
+        return isPopupVisible();
+    }
+
+    /** Shows the graph's hovered group again. */
+    public void updateContent() {
+        refresh();
+    }
+
+    public boolean hasStackTrace() {
+        return current != null;
+    }
+
     public void refresh() {
         setContent(graph.getSelectedGroup());
     }
@@ -258,7 +283,7 @@ public class LockingHistoryPopup extends JidePopup
     
     private void updateList(long[] ids) {
         DefaultListModel listModel = new DefaultListModel();
-        StackTraces.fillListFromIds(((MainFrame)graph.getGraphModel().getView()).getMainPanel(), listModel, ids);
+        StackTraces.fillListFromIds((graph.getOwnerView().getModel()).getMainPanel(), listModel, ids);
         eventList.setModel(listModel);
     }
 
@@ -271,7 +296,7 @@ public class LockingHistoryPopup extends JidePopup
                 list,
                 DurationFormat.formatDuration(
                     ((MonitorEntry)value).getTime() - 
-                    ((MainFrame)graph.getGraphModel().getParent().getView()).getSessionController().getStartTime(), 
+                    graph.getOwnerView().getModel().getSessionController().getTimestamp(), 
                     true, 
                     DurationFormat.TimePrecision.MICROSECONDS),
                     index, 

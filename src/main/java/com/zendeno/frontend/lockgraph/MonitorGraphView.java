@@ -1,5 +1,7 @@
 package com.zendeno.frontend.lockgraph;
 
+import com.welneria.obf.graph.base.Node2;
+
 import com.welneria.obf.A.A.E;
 import com.welneria.obf.A.A.H;
 import com.welneria.obf.A.A.M;
@@ -17,7 +19,7 @@ import com.zendeno.core.comm.messages.ObjectListMessage;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.SessionContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.DurationFormat;
 import com.zendeno.frontend.ui.DurationFormat.TimePrecision;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
@@ -38,7 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public abstract class MonitorGraphView extends GraphView<SessionContext> {
+public abstract class MonitorGraphView extends GraphView<SessionWindow> {
     protected I graph = new I();
 
     protected HashMap<Long, Y> threadNodes = new HashMap<Long, Y>();
@@ -57,7 +59,7 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
 
     private MonitorEntry selectedData;
 
-    private MonitorPopup popup;
+    private LockingHistoryPopup popup;
 
     private EventGroup selectedGroup;
 
@@ -83,6 +85,27 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
 
     public MonitorViewPanel getOwnerPanel() {
         return (MonitorViewPanel) getOwnerView();
+    }
+
+    /**
+     * The node actions of the lock graphs (mark threads) are handled by the history graph; the
+     * current graph has none.
+     */
+    @Override
+    protected void applyLayoutAction(Node2 clickNode, java.util.Collection<Node2> selection, javax.swing.Action action) {
+    }
+
+    /** The monitor events shown by this graph. */
+    public List<MonitorEntry> getEntries() {
+        return data;
+    }
+
+    /** Hides the event popup unless it is pinned. */
+    public void clearHover() {
+        selectedGroup = null;
+        if (popup != null && popup.isPopupVisible() && !popup.isToggled()) {
+            popup.hidePopup();
+        }
     }
 
     public EventGroup getSelectedGroup() {
@@ -418,7 +441,7 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
     }
 
     private SectionPanel getContext() {
-        return ((SessionContext) getOwnerView().getSession()).getSectionPanel();
+        return getOwnerView().getModel().getSectionPanel();
     }
 
     /**
@@ -458,7 +481,7 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
             }
             writer.print(" monitor id <b>" + entry.getMonitorId() + "</b> (a " + MonitorDescriptions.getMonitorClassName(getContext(), entry) + ")");
             // Times are shown relative to the controller timestamp.
-            writer.print(" since " + DurationFormat.formatDuration(entry.getTime() - ((SessionContext) getOwnerView().getRootView().getSession()).getController().getTimestamp(), true, TimePrecision.MICROSECONDS));
+            writer.print(" since " + DurationFormat.formatDuration(entry.getTime() - getOwnerView().getModel().getSessionController().getTimestamp(), true, TimePrecision.MICROSECONDS));
 
             writer.println("</td></tr>");
             // Without an owner, the waiting thread's cell spans both columns.
@@ -494,7 +517,7 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
         // Only monitor nodes are in this map, so selecting a thread node or an edge yields null
         // and disables the toolbar.
         selectedData = dataByNode.get(getSelectedElement());
-        getOwnerPanel().getToolbar().setEnabled(selectedData != null && ((SessionContext) getOwnerView().getSession()).getController().isConnected());
+        getOwnerPanel().getToolbar().setEnabled(selectedData != null && getOwnerView().getModel().getSessionController().isConnected());
     }
 
     @Override
@@ -547,7 +570,7 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
                     if (state != MonitorState.OWNING) {
                         long totalTime = 0;
                         for (MonitorEntry event : events)
-                            totalTime += (long) event.getDuration(startTime);
+                            totalTime += (long) event.resolveDuration(startTime);
                         label += " (total time <b>" + DurationFormat.formatDuration(totalTime, true, TimePrecision.MICROSECONDS) + "</b>)";
                     }
                 }
@@ -580,7 +603,7 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
 
             if (state != MonitorState.OWNING)
                 label += " since " + formatWaitTime(
-                        DurationFormat.formatDuration(time - ((SessionContext) MonitorGraphView.this.getOwnerView().getRootView().getSession()).getController().getTimestamp(), true, TimePrecision.MICROSECONDS), time);
+                        DurationFormat.formatDuration(time - MonitorGraphView.this.getOwnerView().getModel().getSessionController().getTimestamp(), true, TimePrecision.MICROSECONDS), time);
 
             return label;
         }
@@ -661,7 +684,7 @@ public abstract class MonitorGraphView extends GraphView<SessionContext> {
         }
     }
 
-    protected MonitorPopup createPopup() {
-        return new MonitorPopup(this);
+    protected LockingHistoryPopup createPopup() {
+        return new LockingHistoryPopup(this);
     }
 }

@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
  */
 public class MonitorTimeLineGraph extends AbstractGraphPanel<SessionWindow, TimeLineRenderer> {
     /**
-     * Shared fallback so getModel has a model to return while no session is open.
+     * Shared fallback so getViewConfig has a model to return while no session is open.
      */
     private static final MonitorHistoryTelemetryConfig emptyModel = new MonitorHistoryTelemetryConfig();
     private static final Dimension preferredSize = new Dimension(100, 150);
@@ -26,10 +26,10 @@ public class MonitorTimeLineGraph extends AbstractGraphPanel<SessionWindow, Time
 
 
     public MonitorTimeLineGraph(LockingHistoryGraphView context) {
-        super(context.getLayerContext());
+        super(context.getParentTabs());
 
         this.context = context;
-        setTitle("Monitor history graph time line");
+        initialize("Monitor history graph time line");
     }
 
     public LockingHistoryGraphView getContext() {
@@ -45,7 +45,7 @@ public class MonitorTimeLineGraph extends AbstractGraphPanel<SessionWindow, Time
                     SectionPanel main = getFrontend().getMainPanel();
                     // The total span is set before refreshData, so the refresh works with the new
                     // span.
-                    getGraphComponent().setTotalSpan(main.getTimestamp() - main.getDurationUnits());
+                    getChartWidget().setTotalSpan(main.getTimestamp() - main.getDurationUnits());
                     refreshData();
                 }
             });
@@ -53,29 +53,29 @@ public class MonitorTimeLineGraph extends AbstractGraphPanel<SessionWindow, Time
     }
 
     @Override
-    protected TimeLineRenderer createRenderer() {
+    protected TimeLineRenderer createChartWidget() {
         return new TimeLineRenderer(this);
     }
 
     @Override
-    protected ViewSettingsDialog createOverlay() {
+    protected ViewSettingsDialog createSettingsDialog() {
         return null;
     }
 
     @Override
-    protected MonitorHistoryTelemetryConfig getModel() {
-        ProfilingSession session = getLayerContext().getFrontend().getSession();
-        return session == null ? emptyModel : session.getSessionSettings();
+    public MonitorHistoryTelemetryConfig getViewConfig() {
+        ProfilingSession session = getModel().getSession();
+        return session == null ? emptyModel : session.getMonitorGraphHistorySettings();
     }
 
     @Override
-    protected String getTitle() {
-        // There is no session fallback here, unlike getModel, so this needs an open session.
+    protected String getDisplayName() {
+        // There is no session fallback here, unlike getViewConfig, so this needs an open session.
         return getFrontend().getSession().getTemplate().getName();
     }
 
     @Override
-    protected BookmarkManager createPlotter() {
+    protected BookmarkManager createBookmarkManager() {
         return new BookmarkSupport(this);
     }
 

@@ -10,20 +10,20 @@ import com.zendeno.core.comm.messages.ObjectListMessage;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.SessionContext;
-import com.zendeno.frontend.ui.DockableView;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.views.MonitorView;
 import com.zendeno.frontend.views.SessionFrame;
-import com.zendeno.frontend.views.VisibilityProvider;
+import com.zendeno.frontend.views.ViewRegistry;
 import com.zendeno.frontend.aggregation.AggregationContext;
 import com.zendeno.frontend.views.common.actions.SelectionAction;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 
-public abstract class MonitorViewPanel<T extends MonitorGraphView> extends DockableView<SessionContext>
-  implements DataAvailableListener, VisibilityProvider, AggregationContext {
+public abstract class MonitorViewPanel<T extends MonitorGraphView> extends AbstractGraphExporter<SessionWindow>
+  implements DataAvailableListener, ViewRegistry, AggregationContext {
   private T content;
-  private SelectionAction toolbar = new SelectionAction(this);
+  private SelectionAction toolbar;
 
   protected abstract T createContent();
 
@@ -36,12 +36,12 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Docka
   protected abstract void configure(FrontendSessionController controller);
 
   /**
-   * Side effect: the session frame is switched to embedded mode before it is passed to the
-   * superclass.
+   * The locking graphs need monitor contention data: without it the view shows how to switch it
+   * on.
    */
-  private static TreeModelHolder<SessionContext> createView(MonitorView monitorView) {
-    final SessionFrame treeHandler = (SessionFrame) monitorView.getContainer().getTreeModelHolder();
-    treeHandler.setEmbedded(true);
+  private static TreeModelHolder<SessionWindow> createView(MonitorView monitorView) {
+    final SessionFrame treeHandler = new SessionFrame();
+    treeHandler.setMonitorContentions(true);
     return treeHandler;
   }
 
@@ -51,7 +51,7 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Docka
 
     // Registers for the event type of the subclass. That method runs from the constructor, before
     // the subclass fields are set.
-    sessionView.getSession().getController().addListener(getEventType(), this);
+    sessionView.getModel().getSessionController().addListener(getEventType(), this);
   }
 
   public T getContent() {
@@ -61,9 +61,8 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Docka
   @Override
   public void refresh() {
     super.refresh();
-    registerExporter(content.getExporter());
 
-    final FrontendSessionController controller = ((SessionContext) getSession()).getController();
+    final FrontendSessionController controller = getModel().getSessionController();
     // A new request goes out only for a live session that is neither frozen nor a snapshot.
     if (controller.isConnected() && !controller.isFrozen() && !controller.isSnapshot()) {
       controller.requestThreadDescriptions();
@@ -75,22 +74,30 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Docka
     content.refreshData((ObjectListMessage) event.getData());
   }
 
-  @Override
   public int getDisplayCount() {
-    return ((SessionContext) getSession()).getDisplayCount();
+    return getModel().getDisplayCount();
+  }
+
+  /**
+   * The HTML export: the graph as an image, followed by what the graph view adds (the monitor
+   * events with their stack traces).
+   */
+  @Override
+  protected boolean writeBody(java.io.PrintWriter writer, java.io.File targetDir) {
+    return content.writeGraph(writer, targetDir);
   }
 
   @Override
-  protected void configureEditor(MenuBuilder menuBuilder) {
-    super.configureEditor(menuBuilder);
+  protected void configureMenu(MenuBuilder menuBuilder) {
+    super.configureMenu(menuBuilder);
     menuBuilder.createItemLast(toolbar, MenuBuilder.PRIORITY_HIGH);
     menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
     menuBuilder.createItemLast(content.getExporter(), MenuBuilder.PRIORITY_HIGH);
   }
 
   @Override
-  protected void configureMenu(ToolBarBuilder toolBarBuilder) {
-    super.configureMenu(toolBarBuilder);
+  protected void configureToolBar(ToolBarBuilder toolBarBuilder) {
+    super.configureToolBar(toolBarBuilder);
     toolBarBuilder.createButtonLast(toolbar, ToolBarBuilder.MIDDLE);
   }
 
@@ -104,19 +111,19 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Docka
    * The view counts as visible for the generic "threads" name or for its own type name, and only
    * while it is showing.
    */
-  public boolean isVisibleFor(String displayName) {
+  public boolean isViewEnabled(String displayName) {
     return (displayName.equals("threads") || displayName.equals(getTypeName())) && isShowing();
   }
 
   @Override
-  public void onReset() {
-    super.onReset();
+  public void reset() {
+    super.reset();
     content.reset();
   }
 
   @Override
-  public void onDisable() {
-    super.onDisable();
+  public void stopView() {
+    super.stopView();
     toolbar.setEnabled(false);
   }
 
@@ -124,11 +131,11 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Docka
     return toolbar;
   }
 
-  public boolean supportsFilters() {
+  public boolean supportsSort() {
     return false;
   }
 
-  public HeapObjectRef[] getFilters() {
+  public HeapObjectRef[] getSelectedItems() {
     return null;
   }
 
@@ -136,31 +143,32 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Docka
   protected void buildComponents() {
     // The content has to exist before the superclass builds the components, because the layout and
     // menus use it.
+    toolbar = new SelectionAction(this);
     content = createContent();
     super.buildComponents();
   }
 
-  public SelectedMethod getLegend() {
+  public SelectedMethod getSortModel() {
     return null;
   }
 
-  public boolean isSortable() {
+  public boolean supportsDrillDown() {
     return false;
   }
 
-  public GroupingMode getMessageFilter() {
+  public GroupingMode getAggregationLevel() {
     return null;
   }
 
-  public SelectedMethod getHeader() {
+  public SelectedMethod getFilterModel() {
     return null;
   }
 
-  public boolean isAutoRefresh() {
+  public boolean supportsExport() {
     return false;
   }
 
-  public MonitorEntry getSelectedViewData() {
+  public MonitorEntry getRootObject() {
     return content.getSelectedData();
   }
 }

@@ -170,7 +170,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
             selectColumn(-1);
         if (count > 0 && hoverLabel != null)
             hoverLabel += ", " + count + " event" + (count > 1 ? "s" : "");
-        getFrontend().getSessionState().setHoverText(hoverLabel);
+        getFrontend().getSessionState().setText(hoverLabel);
     }
 
     private void selectColumn(int x) {
@@ -244,7 +244,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         synchronized (getHistory().getLock()) {
             paintEvents(g2, firstVisibleColumn, lastVisibleColumn);
         }
-        if (getContext().getCurrentSelection() != null)
+        if (!getIntervals().isEmpty())
             paintBoundaryLines(g2, firstVisibleColumn, lastVisibleColumn, height);
         super.paintContent(g2, firstVisibleColumn, lastVisibleColumn);
     }

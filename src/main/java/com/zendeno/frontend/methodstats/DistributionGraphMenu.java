@@ -2,7 +2,7 @@ package com.zendeno.frontend.methodstats;
 
 import com.app.ui.menu.MenuBuilder;
 import com.zendeno.frontend.chart.GraphMenuBase;
-import com.zendeno.frontend.methodstats.actions.ToggleAction;
+import com.zendeno.frontend.methodstats.toolbar.LogarithmicDisplayAction;
 
 import javax.swing.JCheckBoxMenuItem;
 
@@ -17,15 +17,15 @@ public class DistributionGraphMenu extends GraphMenuBase {
     public DistributionGraphMenu(MethodDistributionGraph graph) {
         super(graph, false);
         this.graph = graph;
-        init();
+        addMenuItems();
     }
 
     @Override
-    protected void addMenuEntries(MenuBuilder builder) {
-        super.addMenuEntries(builder);
+    protected void buildMenu(MenuBuilder builder) {
+        super.buildMenu(builder);
         // Sharing the action's button model keeps this check box in step with the toggle
         // everywhere else it appears.
-        ToggleAction action = graph.getToggleAction();
+        LogarithmicDisplayAction action = graph.getToggleAction();
         toggleItem = new JCheckBoxMenuItem(action);
         toggleItem.setModel(action.getModel());
         builder.addItemLast(toggleItem, MenuBuilder.PRIORITY_MEDIUM);

@@ -3,7 +3,7 @@ package com.zendeno.frontend.methodstats;
 import com.jidesoft.swing.DefaultOverlayable;
 import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.heapdump.SlotStats;
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.HistogramView;
 import com.zendeno.frontend.settings.views.MethodDistributionConfig;
 
@@ -17,7 +17,7 @@ import javax.swing.JPanel;
  * Histogram of a method's call durations; each bar counts the invocations whose duration falls
  * into that bin.
  */
-public class DistributionGraphPanel extends HistogramView<FrontendContext> {
+public class DistributionGraphPanel extends HistogramView<SessionWindow> {
     private static final int DEFAULT_GAP = 1;
 
     private MethodDistributionGraph owner;
@@ -31,22 +31,18 @@ public class DistributionGraphPanel extends HistogramView<FrontendContext> {
         init();
     }
 
-    @Override
     public int getColumnCount() {
         return 3;
     }
 
-    @Override
     protected int getFirstColumn() {
         return getColumnCount() - 2;
     }
 
-    @Override
     protected int getContentWidth() {
         return getColumnCount() - 1;
     }
 
-    @Override
     public boolean isLogScale2() {
         return false;
     }

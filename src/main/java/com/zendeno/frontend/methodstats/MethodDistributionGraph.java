@@ -2,11 +2,11 @@ package com.zendeno.frontend.methodstats;
 
 import com.ui.widgets.ToolbarAction;
 import com.app.ui.html.HtmlWriter;
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.BookmarkManager;
 import com.zendeno.frontend.chart.ChartPopupMenu;
 import com.zendeno.frontend.chart.TimelineBase;
-import com.zendeno.frontend.methodstats.actions.ToggleAction;
+import com.zendeno.frontend.methodstats.toolbar.LogarithmicDisplayAction;
 import com.zendeno.frontend.settings.ViewSettingsDialog;
 import com.zendeno.frontend.settings.views.MethodDistributionConfig;
 import com.zendeno.frontend.settings2.ApplicationContext;
@@ -30,7 +30,7 @@ import javax.swing.table.TableColumnModel;
  * Timeline view that charts how the call durations of the method selected in the statistics table
  * are spread out, and exports the same bins as a table.
  */
-public class MethodDistributionGraph extends TimelineBase<FrontendContext, DistributionGraphPanel> {
+public class MethodDistributionGraph extends TimelineBase<SessionWindow, DistributionGraphPanel> {
 
     /**
      * Shared fallback returned while no profiling session exists, so callers of getViewConfig
@@ -39,24 +39,24 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
     private static final MethodDistributionConfig emptyStatistics = new MethodDistributionConfig();
 
     private MethodStatisticsView view;
-    private ToggleAction toggleAction;
+    private LogarithmicDisplayAction toggleAction;
 
     /**
      * The hint is installed here so the graph asks for a selection until a method is picked in the
      * table above.
      */
     public MethodDistributionGraph(MethodStatisticsView view) {
-        super(view.getHost());
+        super(view.getParentTabs());
         this.view = view;
-        setTitle("Method statistics - Distribution Graph");
-        setSelectionHint(new SelectionRequiredHint());
+        initialize("Method statistics - Distribution Graph");
+        setProvider(new SelectionRequiredHint());
     }
 
     public MethodStatisticsView getView() {
         return view;
     }
 
-    public ToggleAction getToggleAction() {
+    public LogarithmicDisplayAction getToggleAction() {
         return toggleAction;
     }
 
@@ -76,22 +76,22 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
     }
 
     @Override
-    protected ViewSettingsDialog createDataModel() {
+    protected ViewSettingsDialog createSettingsDialog() {
         return null;
     }
 
     @Override
-    protected MethodDistributionConfig getViewConfig() {
-        ProfilingSession session = ((FrontendContext) getHost().getContext()).getSession();
+    public MethodDistributionConfig getViewConfig() {
+        ProfilingSession session = getModel().getSession();
         if(session == null) {
             return emptyStatistics;
         }
-        return session.getSettings();
+        return session.getMethodDistributionSettings();
     }
 
     @Override
-    protected String getViewName() {
-        return getContext().getSession().getViewSettings().getClassName();
+    public String getConfigKey() {
+        return getModel().getSession().getMethodDistributionSettings().getClassName();
     }
 
     /**
@@ -99,9 +99,9 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
      * other views pass through to the base class alone.
      */
     @Override
-    public void onViewEvent(ChartEvent j) {
-        super.onViewEvent(j);
-        if(j.getViewName().equals(getViewName())) {
+    public void onEvent(ChartEvent j) {
+        super.onEvent(j);
+        if(j.getMessage().equals(getConfigKey())) {
             // Keeps the toggle's selected state in step with the stored setting after it was
             // changed elsewhere.
             toggleAction.getModel().setSelected(getViewConfig().isDistributionEnabled());
@@ -110,11 +110,11 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
     }
 
     @Override
-    protected BookmarkManager createGraphPainter() {
+    protected BookmarkManager createBookmarkManager() {
         return null;
     }
     @Override
-    protected void onClear() {
+    protected void onReset() {
     }
 
     /**
@@ -132,8 +132,8 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refresh() {
+        super.refresh();
         toggleAction.getModel().setSelected(getViewConfig().isDistributionEnabled());
     }
 
@@ -144,14 +144,14 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
     @Override
     protected void createActions() {
         super.createActions();
-        toggleAction = new ToggleAction(this);
+        toggleAction = new LogarithmicDisplayAction(this);
     }
 
     @Override
-    protected void addCellValues(List<ToolItem> items) {
-        super.addCellValues(items);
+    protected void addInfoRows(List<ToolItem> items) {
+        super.addInfoRows(items);
         JTable table = view.getTable();
-        StatsTableModel model = (StatsTableModel) table.getModel();
+        MethodStatisticsTableModel model = (MethodStatisticsTableModel) table.getModel();
         int row = table.getSelectedRow();
         TableColumnModel columnModel = table.getColumnModel();
         int columnCount = columnModel.getColumnCount();
@@ -165,7 +165,7 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
             // The cast holds only while every renderer of this table returns a JLabel.
             JLabel label = (JLabel)renderer.getTableCellRendererComponent(table, value, false, false, row, mappedIndex);
             // Rendered text is escaped because the entries end up in HTML.
-            items.add(new ToolItem(model.getColumnTitle(mappedIndex), HtmlWriter.escapeHtml(label.getText())));
+            items.add(new ToolItem(model.getColumnName(mappedIndex), HtmlWriter.escapeHtml(label.getText())));
         }
     }
 
@@ -184,48 +184,48 @@ public class MethodDistributionGraph extends TimelineBase<FrontendContext, Distr
     }
 
     @Override
-    protected void addColumnNames(List<String> names) {
+    protected void fillHeaderRow(List<String> names) {
         names.add("Call duration");
         names.add("Invocation count");
     }
 
     @Override
-    protected boolean fillRow(int row, List<String> values) {
+    protected boolean hasMoreRows(int row, List<String> values) {
         return getChartWidget().getBinValues(row, values);
     }
 
     @Override
-    protected boolean isVisibleFor(ExportTarget.ExportFormat format) {
-        return super.isVisibleFor(format) || format instanceof ExportTarget.CsvFormat;
+    protected boolean supportsFormat(ExportTarget.ExportFormat format) {
+        return super.supportsFormat(format) || format instanceof ExportTarget.CsvFormat;
     }
 
     /**
      * Applies only while a method is selected in the statistics table; it has no icon and no
      * action.
      */
-    private class SelectionRequiredHint extends TreeModelHolder<FrontendContext> {
+    private class SelectionRequiredHint extends TreeModelHolder<SessionWindow> {
         @Override
-        public boolean isApplicable(FrontendContext context) {
+        public boolean isAvailable(SessionWindow context) {
             return view.getSelectedMethod() != null;
         }
 
         @Override
-        public String getMessage(FrontendContext context) {
+        public String getUnavailableMessage(SessionWindow context) {
             return "Please select a method above";
         }
 
         @Override
-        public Icon getIcon(FrontendContext context) {
+        public Icon getUnavailableIcon(SessionWindow context) {
             return null;
         }
 
         @Override
-        public ToolbarAction getHint(FrontendContext host) {
+        public ToolbarAction getUnavailableAction(SessionWindow host) {
             return null;
         }
 
         @Override
-        public TreeModelHolder<FrontendContext> asReadOnly() {
+        public TreeModelHolder<SessionWindow> copy() {
             // Holds no mutable state, so the same instance serves as its read-only form.
             return this;
         }

@@ -11,7 +11,7 @@ public class MethodStatisticsSummary extends SortMenuSection
    public MethodStatisticsSummary(MethodStatisticsView view)
    {
       super(view);
-      initMenu();
+      initialize();
    }
 
    @Override
@@ -27,7 +27,7 @@ public class MethodStatisticsSummary extends SortMenuSection
       menusBuilder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
 
       menusBuilder.createItemLast(view.getDrillDownAction(), MenuBuilder.PRIORITY_MEDIUM);
-      menusBuilder.createItemLast(view.getExportAction(), MenuBuilder.PRIORITY_MEDIUM);
+      menusBuilder.createItemLast(view.getBytecodeAction(), MenuBuilder.PRIORITY_MEDIUM);
       menusBuilder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
    }
 }

@@ -5,7 +5,7 @@ import com.A.A.B.quicksearch.TextMatcher;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.heapdump.SlotStats;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
@@ -95,7 +95,7 @@ public class MethodStatisticsTableModel extends SortableTableModel
       case COL_TOTAL_TIME:
          return formatTime(stats.getSum(getFilter()));
       case COL_INVOCATIONS:
-         return stats.getCount(getFilter());
+         return stats.getCount();
       case COL_AVG_TIME:
          return formatTime(stats.averageFor(getFilter()));
       case COL_MEDIAN_TIME:
@@ -121,7 +121,7 @@ public class MethodStatisticsTableModel extends SortableTableModel
     */
    private Object formatTime(long time)
    {
-      BarCellRenderer.BarState state = timeRenderer.getStats();
+      BarCellRenderer.BarData state = timeRenderer.getStats();
       state.setValue(time);
       return state;
    }
@@ -146,7 +146,7 @@ public class MethodStatisticsTableModel extends SortableTableModel
 
       if (name == null)
       {
-         name = ((Frontend) getOwner().getFrontend()).getMainPanel().resolveLabel(stats.getTimestamp(), GroupingMode.METHOD);
+         name = ((SessionWindow) getOwner().getModel()).getMainPanel().getMethodDisplayName(stats.getTimestamp(), GroupingMode.METHOD);
          stats.setName(name);
       }
 
@@ -322,7 +322,7 @@ public class MethodStatisticsTableModel extends SortableTableModel
    @Override
    protected ArrayList<?> filterRows(ArrayList<?> data)
    {
-      FrontendSessionController controller = ((Frontend) getOwner().getFrontend()).getSessionController();
+      FrontendSessionController controller = ((SessionWindow) getOwner().getModel()).getSessionController();
       ThreadStatus2 filter = getFilter();
       ArrayList<SlotStats> filteredRows = new ArrayList<SlotStats>();
       ArrayList<SlotStats> rows = (ArrayList) data;
@@ -378,7 +378,7 @@ public class MethodStatisticsTableModel extends SortableTableModel
             break;
          case COL_INVOCATIONS:
             filter = getFilter();
-            result = compareLong(b.getCount(filter), a.getCount(filter));
+            result = compareLong(b.getCount(), a.getCount());
             break;
          case COL_AVG_TIME:
             filter = getFilter();

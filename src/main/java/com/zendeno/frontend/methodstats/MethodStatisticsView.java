@@ -11,27 +11,26 @@ import com.zendeno.core.comm.messages.SessionStatusReply;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.SlotStats;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.SessionFrame;
-import com.zendeno.frontend.methodstats.actions.DetailsAction;
-import com.zendeno.frontend.methodstats.actions.RecordButton;
+import com.zendeno.frontend.methodstats.toolbar.AddExceptionalMethodAction;
+import com.zendeno.frontend.methodstats.toolbar.StatisticsToggleAction;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
 import com.zendeno.frontend.sortedtable.TableSource;
 import com.zendeno.frontend.showsource.ShowBytecodeAction;
 import com.zendeno.frontend.showsource.ShowSourceAction;
-import com.zendeno.frontend.settings.SettingsPanel;
+import com.zendeno.frontend.settings.MethodStatisticsSettings;
 import com.zendeno.frontend.settings.SettingsView;
 import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.GlobalFiltersButton;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.ui.ViewListener;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
-import com.zendeno.frontend.ui.notices.RecordNoticePanel;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -52,13 +51,13 @@ import net.miginfocom.swing.MigLayout;
  * Table of recorded method statistics, with a distribution graph for the selected row in the
  * detail pane.
  */
-public class MethodStatisticsView extends AbstractTableView<FrontendContext, StatsTableModel> implements DataAvailableListener, ViewListener, TableSource {
+public class MethodStatisticsView extends AbstractTableView<SessionWindow, MethodStatisticsTableModel> implements DataAvailableListener {
     private static final String VIEW_ID = "zendeno.views.cpu.statistics";
 
     private static final String START_RECORDING_ACTION = "startStatsRecording";
     private static final String STOP_RECORDING_ACTION = "stopStatsRecording";
 
-    private RecordButton recordButton;
+    private StatisticsToggleAction recordButton;
 
     private RecordNoticePanel startPrompt;
     private RecordNoticePanel stopPrompt;
@@ -67,35 +66,38 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
 
     private ArrayList<SlotStats> pendingMethods;
 
-    private DetailsAction detailsAction;
+    private AddExceptionalMethodAction detailsAction;
     private ShowSourceAction drillDownAction;
     private ShowBytecodeAction exportAction;
 
     private MethodDistributionGraph distributionGraph;
 
-    private SettingsPanel cpuChart;
+    private MethodStatisticsSettings cpuChart;
+
+    /** The card shown: the record prompt, the stop prompt or the table with the graph. */
+    private String state = START_RECORDING_ACTION;
 
     /**
      * Runs before the super constructor, so it turns on selection in the session frame that is
      * then passed as the handler.
      */
-    private static TreeModelHolder<FrontendContext> createSelectionHandler(CpuView cpuView) {
-        SessionFrame frame = (SessionFrame)cpuView.getFrameHost().getFrame();
-        frame.setSelectionEnabled(true);
+    private static TreeModelHolder<SessionWindow> createSelectionHandler(CpuView cpuView) {
+        SessionFrame frame = (SessionFrame)cpuView.getProvider().copy();
+        frame.setCallRecording(true);
         return frame;
     }
 
     public MethodStatisticsView(CpuView cpuView) {
         super(cpuView, createSelectionHandler(cpuView));
-        setTitle("Method Statistics");
+        initialize("Method Statistics");
     }
 
     @Override
-    public SettingsView getPages() {
+    public SettingsView getSettingsView() {
         return cpuChart;
     }
 
-    public DetailsAction getDetailsAction() {
+    public AddExceptionalMethodAction getDetailsAction() {
         return detailsAction;
     }
 
@@ -103,7 +105,7 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
         return drillDownAction;
     }
 
-    public ShowBytecodeAction getExportAction() {
+    public ShowBytecodeAction getBytecodeAction() {
         return exportAction;
     }
 
@@ -132,7 +134,35 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
     }
 
     public ProfilingSession getSource() {
-        return getContext().getSession();
+        return getModel().getSession();
+    }
+
+    /** The selected method as the source of the show source / bytecode actions. */
+    private class SelectedMethodSource implements TableSource {
+        public String getTitle() {
+            return getSelectedClassName();
+        }
+
+        public String getKey() {
+            return getSelectedMethodName();
+        }
+
+        public String getName() {
+            return getSelectedMethodSignature();
+        }
+
+        public ProfilingSession getSource() {
+            return MethodStatisticsView.this.getSource();
+        }
+    }
+
+    private void setState(String card) {
+        state = card;
+        setCurrentCard("splitPaneEnabled".equals(card) ? SPLIT_CARD : card);
+    }
+
+    private String getState() {
+        return state;
     }
 
     /**
@@ -144,7 +174,7 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
         if(row < 0) {
             return null;
         }
-        return (SlotStats)getDataModel().getItemAt(row); 
+        return (SlotStats)getDataModel().getRow(row); 
     }
 
     private MethodInfo2 getSelectedMethodInfo() {
@@ -153,16 +183,16 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
             return null;
         }
         // The method is looked up by the slot's timestamp value.
-        return getContext().getMethodRegistry().findMethod(method.getTimestamp());
+        return getModel().getMainPanel().findMethod(method.getTimestamp());
     }
 
     public void clearRows() {
-        getDataModel().clear();
+        getDataModel().clearRows();
     }
 
     @Override
     protected SortMenuSection createPopupMenu() {
-        return new StatsPopupMenu(this);
+        return new MethodStatisticsSummary(this);
     }
 
     @Override
@@ -172,7 +202,7 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
 
     @Override
     public SettingsBase getCurrentItem() {
-        return getContext().getSession().getViewSettings();
+        return getModel().getSession().getMethodStatisticsSettings();
     }
 
     @Override
@@ -185,8 +215,8 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
     }
 
     @Override
-    protected StatsTableModel createModel() {
-        return new StatsTableModel(this);
+    protected MethodStatisticsTableModel createModel() {
+        return new MethodStatisticsTableModel(this);
     }
 
     @Override
@@ -201,12 +231,6 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
         return threadFilter == null ? ThreadStatus2.ALL : threadFilter.getSelectedStatus();
     }
 
-    @Override
-    public void onActivated() {
-        super.onActivated();
-        setFilter(getDefaultFilter());
-        distributionGraph.refreshContent();
-    }
 
     /**
      * Synchronized because replies come from the session connection, not the event thread; table
@@ -233,7 +257,7 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
             public void run() {
                 setState("splitPaneEnabled");
                 getTable().clearSelection();
-                getDataModel().setItems(methods);
+                getDataModel().setRows(methods);
             }
         }); 
     }
@@ -242,15 +266,15 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
         // Once the session reports ready, the statistics are requested; the answer arrives later
         // as a ListMessage.
         if(reply.isReady()) {
-            FrontendSessionController controller = getContext().getSessionController();
+            FrontendSessionController controller = getModel().getSessionController();
             controller.requestMethodStatistics();
         }
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
-        FrontendSessionController controller = getContext().getSessionController();
+    public void refresh() {
+        super.refresh();
+        FrontendSessionController controller = getModel().getSessionController();
         boolean snapshot = controller.isSnapshot();
         // Snapshots show stored data: held methods are shown once after the class request is
         // flushed, otherwise they are requested. Live sessions start at the recording prompt.
@@ -265,76 +289,79 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
                 controller.requestMethodStatistics();
             }
         }
-        else {
+        else if (!recordButton.isRecording() && getDataModel().getRowCount() == 0) {
             setState(START_RECORDING_ACTION);
         }
         // Recording is possible only in a live session.
         recordButton.setEnabled(!snapshot);
-        distributionGraph.onRefresh();
+        distributionGraph.refreshContent();
     }
 
     @Override
-    public void onDeactivated() {
-        super.onDeactivated();
-        clearSelectionState();
+    public void onHidden() {
+        super.onHidden();
+        getTable().clearSelection();
     }
 
     @Override
-    public void onResumed() {
-        super.onResumed();
-        recordButton.refreshState();
+    public void showView() {
+        super.showView();
+        recordButton.setEnabled(!getModel().getSessionController().isSnapshot());
     }
 
     @Override
-    public void onSuspended() {
-        super.onSuspended();
+    public void suspendView() {
+        super.suspendView();
         recordButton.setEnabled(false);
-        recordButton.setActive(false);
+        recordButton.setRecordingState(false);
     }
 
     @Override
-    protected void createActions() {
-        // These actions must exist before the base class creates its actions, which may place them
-        // in toolbars and menus.
-        detailsAction = new DetailsAction(this);
-        drillDownAction = new ShowSourceAction(getContext(), this);
-        exportAction = new ShowBytecodeAction(getContext(), this);
-        recordButton = new RecordButton(this);
-        super.createActions();
+    protected boolean usesSplitPane() {
+        return true;
     }
 
     @Override
-    protected void createWidgets() {
-        super.createWidgets();
-        startPrompt = new RecordNoticePanel<FrontendContext>(this, recordButton, "Press", "to record method statistics");
-        stopPrompt = new RecordNoticePanel<FrontendContext>(this, recordButton, "Method statistics is being recorded. Press", "to stop recording and show the recorded data.");
+    protected void beforeBuild() {
+        // These actions must exist before the base class builds its menus and tool bars.
+        TableSource selection = new SelectedMethodSource();
+        detailsAction = new AddExceptionalMethodAction(this);
+        drillDownAction = new ShowSourceAction(getModel(), selection);
+        exportAction = new ShowBytecodeAction(getModel(), selection);
+        recordButton = new StatisticsToggleAction(this);
+        super.beforeBuild();
+    }
+
+    @Override
+    protected void buildComponents() {
+        super.buildComponents();
+        startPrompt = new RecordNoticePanel<SessionWindow>(this, recordButton, "Press", "to record method statistics");
+        stopPrompt = new RecordNoticePanel<SessionWindow>(this, recordButton, "Method statistics is being recorded. Press", "to stop recording and show the recorded data.");
         threadFilter = new ThreadStatusComboBox(ThreadStatus2.ALL, false);
-        summaryPanel = new GlobalFiltersButton(getContext(), getContentPanel(), true);
+        summaryPanel = new GlobalFiltersButton(getModel(), getContentPanel(), true);
         // The graph reads the thread filter and table, so it is created after them.
         distributionGraph = new MethodDistributionGraph(this);
-        if(hasSettingsPanel()) {
-            cpuChart = new SettingsPanel(getContext());
-        }
+        cpuChart = new MethodStatisticsSettings(getModel());
     }
 
     @Override
-    public void onViewEvent(ChartEvent j) {
-        super.onViewEvent(j);
+    public void onEvent(ChartEvent j) {
+        super.onEvent(j);
         // Forwards only events for this view's own settings class to the graph.
-        if(j.getViewName().equals(getCurrentItem().getClassName())) {
-            distributionGraph.onViewEvent(j);
+        if(getCurrentItem() != null && j.getClassName().equals(getCurrentItem().getClassName())) {
+            distributionGraph.onEvent(j);
         }
     }
 
     @Override
     protected void layoutComponents() {
         super.layoutComponents();
-        bindPrompt(startPrompt, START_RECORDING_ACTION);
-        bindPrompt(stopPrompt, STOP_RECORDING_ACTION);
+        addCard(startPrompt, START_RECORDING_ACTION);
+        addCard(stopPrompt, STOP_RECORDING_ACTION);
         JPanel contentPanel = getContentPanel();
         contentPanel.add(createStatusPanel(), "North");
         contentPanel.add(summaryPanel, "South");
-        JPanel detailsPanel = getDetailsPanel();
+        JPanel detailsPanel = getBottomPanel();
         detailsPanel.setLayout(new BorderLayout());
         detailsPanel.add(distributionGraph);
         JSplitPane splitPane = getSplitPane();
@@ -345,10 +372,9 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
-        FrontendContext context = getContext();
-        context.addSessionListener(this);
+    protected void afterBuild() {
+        super.afterBuild();
+        SessionWindow context = getModel();
         FrontendSessionController controller = context.getSessionController();
         controller.addListener(ListMessage.class, this);
         controller.addListener(SessionStatusReply.class, this);
@@ -357,7 +383,7 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
         threadFilter.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 SlotStats selected = getSelectedMethod();
-                getDataModel().clear();
+                getDataModel().refresh();
                 updateHeaders();
                 // restore the previous selection after the rows were rebuilt
                 if(selected != null) {
@@ -390,15 +416,15 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
     }
 
     @Override
-    protected void addViewMenu(ToolBarBuilder builder) {
-        super.addViewMenu(builder);
+    protected void configureToolBar(ToolBarBuilder builder) {
+        super.configureToolBar(builder);
         builder.createButtonLast(recordButton, ToolBarBuilder.LOW);
         builder.addSpacerLast(ToolBarBuilder.LOW);
     }
 
     @Override
-    protected void addPopupItems(MenuBuilder popupMenu) {
-        super.addPopupItems(popupMenu);
+    protected void configureMenu(MenuBuilder popupMenu) {
+        super.configureMenu(popupMenu);
         popupMenu.createItemLast(recordButton, MenuBuilder.PRIORITY_LOW);
         popupMenu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
         popupMenu.addSeparatorFirst(MenuBuilder.PRIORITY_MEDIUM);
@@ -435,19 +461,15 @@ public class MethodStatisticsView extends AbstractTableView<FrontendContext, Sta
         // controller.
         if(recording) {
             setState(STOP_RECORDING_ACTION);
-            getDataModel().reset();
+            getDataModel().clearRows();
         }
-        getContext().getSessionController().setRecordMethodStatistics(recording);
+        getModel().getSessionController().setRecordMethodStatistics(recording);
     }
 
     public boolean isSplitPaneEnabled() {
         return getState().equals("splitPaneEnabled");
     }
 
-    @Override
-    protected boolean hasDetailPane() {
-        return true;
-    }
 
     @Override
     protected JTable getTable() {

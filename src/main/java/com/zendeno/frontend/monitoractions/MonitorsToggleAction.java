@@ -2,7 +2,7 @@ package com.zendeno.frontend.monitoractions;
 
 import com.zendeno.core.heapdump.BookmarkType;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.trace.tree.AbstractTreeAction;
+import com.zendeno.frontend.recording.AbstractTreeAction;
 import com.zendeno.frontend.views.MonitorView;
 import com.ui.widgets.BaseFrame;
 
@@ -30,34 +30,34 @@ public class MonitorsToggleAction extends AbstractTreeAction
 
      public MonitorsToggleAction(MonitorView context)
      {
-          super(context.getFrontend());
+          super(context.getModel());
           this.context = context;
      }
 
      /**
       * Only the session controller's record flag changes here; the owner frame is not used.
       */
-     protected void applyToggle(boolean start, BaseFrame owner)
+     protected void applyRecording(boolean start, BaseFrame owner)
      {
-          context.getFrontend().getSessionController().setRecordMonitors(start);
+          context.getModel().getSessionController().setRecordMonitors(start);
      }
 
      /**
       * The bookmark type recorded for a toggle must match its direction: a start gives the start
       * bookmark and a stop gives the stop bookmark.
       */
-     protected BookmarkType getToggleType(boolean start)
+     protected BookmarkType createCommand(boolean start)
      {
           return start ? BookmarkType.RECORD_MONITORS_START :
                BookmarkType.RECORD_MONITORS_STOP;
      }
 
-     protected Icon getStartSmallIcon()
+     protected Icon getSmallIcon()
      {
           return startSmallIcon;
      }
 
-     protected Icon getStartLargeIcon()
+     protected Icon getLargeIcon()
      {
           return startLargeIcon;
      }
@@ -75,12 +75,12 @@ public class MonitorsToggleAction extends AbstractTreeAction
      /**
       * Noun phrase the base action places into its user-facing texts.
       */
-     protected String getActionName()
+     protected String getTargetName()
      {
           return "monitor events";
      }
 
-     protected String getItemName()
+     protected String getTargetKey()
      {
           return "monitors";
      }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.monitors;
 
 import com.zendeno.core.comm.message.MonitorDataType;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.table.TitledFormPanel;
 import com.ui.platform.TextUtil;
 import com.ui.widgets.EnumRadioGroup;
@@ -25,7 +25,7 @@ public class MonitorUsageOptionsDialog extends TitledFormPanel
 
     private EnumRadioGroup<MonitorDataType>      optionGroup;
 
-    public MonitorUsageOptionsDialog( Frontend frontend )
+    public MonitorUsageOptionsDialog( SessionWindow frontend )
     {
         super( frontend, "Monitor Usage Statistics Options" );
     }
@@ -76,7 +76,7 @@ public class MonitorUsageOptionsDialog extends TitledFormPanel
     }
 
     @Override
-    protected JComponent createContentPanel(  )
+    protected JComponent createContent(  )
     {
         // The buttons are stacked in one column, top-left aligned, by raising gridy after each
         // add.
@@ -103,7 +103,7 @@ public class MonitorUsageOptionsDialog extends TitledFormPanel
     }
 
     @Override
-    protected String getPreferenceKey(  )
+    protected String getOptionsKey(  )
     {
         return PREFERENCE_KEY;
     }

@@ -3,19 +3,19 @@ package com.zendeno.frontend.monitors;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.message.MonitorDataType;
-import com.zendeno.core.comm.message.MonitorUsageRequest;
+import com.zendeno.core.comm.message.ConfigRequest;
 import com.zendeno.core.comm.messages.ClassInfoListReply;
 import com.zendeno.frontend.views.MonitorView;
 import com.zendeno.frontend.views.SessionFrame;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.monitoractions.MonitorsToggleAction;
-import com.zendeno.frontend.views.common.table.TablePanel;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
-import com.zendeno.frontend.ui.base.view.BaseView;
+import com.zendeno.frontend.ui.views.calculate.CalculateHost;
+import com.zendeno.frontend.views.calculate.CalculateAction;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.ui.base.view.RecordNoticePanel;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.app.ui.menu.MenuBuilder;
 import com.app.ui.menu.ToolBarBuilder;
@@ -30,7 +30,7 @@ import java.util.Properties;
  * Shows monitor usage grouped by monitor, thread or monitor class in three tabs, and sends a
  * request for the chosen grouping.
  */
-public class MonitorUsageStatisticsView extends BaseView<Frontend> implements DataAvailableListener, AbstractGraphExporter.ExportListener<Frontend>
+public class MonitorUsageStatisticsView extends AbstractGraphExporter<SessionWindow> implements DataAvailableListener, AbstractGraphExporter.ExportSource<SessionWindow>, CalculateHost
 {
     public final static String             STATISTICS_NAME = "MonitorUsageStatistics";
     private final static String            RECORD_NOTICE_KEY = "recordNotice";
@@ -43,9 +43,11 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
     private MonitorUsageStatistics        byMonitorsModel;
     private MonitorUsageStatistics        byThreadsModel;
     private MonitorUsageStatistics        byClassesModel;
-    private TablePanel                    byMonitorsPanel;
-    private TablePanel                    byThreadsPanel;
-    private TablePanel                    byClassesPanel;
+    private javax.swing.JComponent        byMonitorsPanel;
+    private javax.swing.JComponent        byThreadsPanel;
+    private javax.swing.JComponent        byClassesPanel;
+    private javax.swing.JTabbedPane       tabs;
+    private CalculateAction               calculateAction;
     /**
      * Id of the last request sent; -1 means none is pending, so replies are ignored.
      */
@@ -53,25 +55,76 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
     private MonitorUsageStatistics        currentModel;
 
     private StatisticsTypeOptions          optionsModel;
-    private RecordNoticePanel<Frontend>            recordButton;
+    private RecordNoticePanel<SessionWindow>            recordButton;
 
-    private static TreeModelHolder<Frontend> createStatisticsModel( MonitorView frame )
+    private static TreeModelHolder<SessionWindow> createStatisticsModel( MonitorView frame )
     {
-        // Activates the window holding the frame before it is passed to the base view.
-        SessionFrame sessionFrame = (SessionFrame)frame.getHolder().getWindow(  );
-        sessionFrame.setActive( true );
+        // Monitor statistics need monitor contention data.
+        SessionFrame sessionFrame = (SessionFrame)frame.getProvider(  ).copy(  );
+        sessionFrame.setMonitorContentions( true );
         return sessionFrame;
     }
 
     public MonitorUsageStatisticsView( MonitorView frame )
     {
         super( frame, createStatisticsModel( frame ) );
-        setTitle( "Monitor Usage Statistics" );
+        initialize( "Monitor Usage Statistics" );
     }
 
-    public AbstractGraphExporter<Frontend> getOptions(  )
+    public AbstractGraphExporter<SessionWindow> getExport(  )
     {
         return optionsModel;
+    }
+
+    public CalculateAction getCalculateAction(  )
+    {
+        return calculateAction;
+    }
+
+    // CalculateHost: the calculate action opens the options dialog and sends the request.
+
+    public String getTypeName(  )
+    {
+        return "monitor usage statistics";
+    }
+
+    public boolean isNewCalculation(  )
+    {
+        return pendingRequestId == -1 && (currentModel == null || currentModel.getRowCount(  ) == 0);
+    }
+
+    public boolean calculate(  )
+    {
+        return showOptionsDialog(  );
+    }
+
+    /** The HTML export shows the table of the statistics that were calculated last. */
+    @Override
+    protected boolean writeBody( PrintWriter writer, File targetDir )
+    {
+        return currentModel.exportTo( writer, targetDir );
+    }
+
+    private void showPanel( String card )
+    {
+        setCurrentCard( "enabled".equals( card ) ? ENABLED_CARD : card );
+    }
+
+    private void selectTab( String title )
+    {
+        int index = tabs.indexOfTab( title );
+        if( index >= 0 )
+        {
+            tabs.setSelectedIndex( index );
+        }
+    }
+
+    private static javax.swing.JComponent createTablePanel( MonitorUsageStatistics table, String title )
+    {
+        javax.swing.JPanel panel = new javax.swing.JPanel( new java.awt.BorderLayout(  ) );
+        panel.setBorder( javax.swing.BorderFactory.createTitledBorder( title ) );
+        panel.add( table, java.awt.BorderLayout.CENTER );
+        return panel;
     }
 
     @Override
@@ -89,7 +142,6 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
         }
     }
 
-    @Override
     public boolean showOptionsDialog(  )
     {
         ensureOptionsDialog(  );
@@ -107,7 +159,7 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
     {
         if( optionsDialog == null )
         {
-            optionsDialog = new MonitorUsageOptionsDialog( getFrontend(  ) );
+            optionsDialog = new MonitorUsageOptionsDialog( getModel(  ) );
         }
     }
 
@@ -117,7 +169,7 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
      */
     public synchronized void dataAvailable( DataAvailableEvent event )
     {
-        if( event.getSize(  ) != pendingRequestId )
+        if( event.getData(  ).getVersion(  ) != pendingRequestId )
         {
             return;
         }
@@ -139,35 +191,35 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
     }
 
     @Override
-    public String getStatisticsKey(  )
+    public String getViewId(  )
     {
         return PREFERENCE_KEY;
     }
 
     @Override
-    public void onDeactivated(  )
+    public void onHidden(  )
     {
-        super.deactivate(  );
+        super.onHidden(  );
         // Clearing the id makes late replies to an earlier request be ignored.
         pendingRequestId = -1;
     }
 
     @Override
-    public void onActivated(  )
+    public void refresh(  )
     {
-        super.onActivated(  );
+        super.refresh(  );
 
-        // Without recording there is no data to show, so the record notice replaces the tables.
-        if( getFrontend(  ).getCommunication(  ).isRecording(  ) == false )
+        // Without recorded monitor events there is no data to show, so the record notice
+        // replaces the tables.
+        if( !getFrontendContext(  ).getRecordAction(  ).wasRecorded(  ) && !getModel(  ).getSessionController(  ).isSnapshot(  ) )
         {
             showPanel( RECORD_NOTICE_KEY );
         }
     }
 
-    @Override
     public MonitorView getFrontendContext(  )
     {
-        return (MonitorView) super.getFrontendContext(  );
+        return (MonitorView) getParentTabs(  );
     }
 
     @Override
@@ -175,55 +227,66 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
     {
         super.configureMenu( builder );
 
-        builder.createItemLast( getFrontendContext(  ).getToggleAction(  ), MenuBuilder.PRIORITY_LOW );
+        builder.createItemLast( getFrontendContext(  ).getRecordAction(  ), MenuBuilder.PRIORITY_LOW );
+        builder.createItemLast( calculateAction, MenuBuilder.PRIORITY_LOW );
         builder.addSeparatorLast( MenuBuilder.PRIORITY_LOW );
     }
 
     @Override
-    protected void configureToolbar( ToolBarBuilder builder )
+    protected void configureToolBar( ToolBarBuilder builder )
     {
-        super.configureToolbar( builder );
-        builder.createButtonLast( getFrontendContext(  ).getToggleAction(  ), ToolBarBuilder.LOW );
+        super.configureToolBar( builder );
+        builder.createButtonLast( getFrontendContext(  ).getRecordAction(  ), ToolBarBuilder.LOW );
+        builder.createButtonLast( calculateAction, ToolBarBuilder.LOW );
     }
 
     @Override
-    protected void createComponents(  )
+    protected void beforeBuild(  )
     {
-        super.createComponents(  );
+        super.beforeBuild(  );
+        calculateAction = new CalculateAction( this );
+    }
+
+    @Override
+    protected void buildComponents(  )
+    {
+        super.buildComponents(  );
 
         byMonitorsModel = new MonitorUsageStatistics( this, getCalculateAction(  ), MonitorDataType.MONITORS );
         byThreadsModel = new MonitorUsageStatistics( this, getCalculateAction(  ), MonitorDataType.THREADS );
         byClassesModel = new MonitorUsageStatistics( this, getCalculateAction(  ), MonitorDataType.MONITOR_CLASSES );
 
-        byMonitorsPanel = new TablePanel( this, byMonitorsModel, "Monitor Usage Statistics Grouped by Monitors" );
-        byThreadsPanel = new TablePanel( this, byThreadsModel, "Monitor Usage Statistics Grouped by Threads" );        
-        byClassesPanel = new TablePanel( this, byClassesModel, "Monitor Usage Statistics Grouped by Classes of Monitors" );
+        byMonitorsPanel = createTablePanel( byMonitorsModel, "Monitor Usage Statistics Grouped by Monitors" );
+        byThreadsPanel = createTablePanel( byThreadsModel, "Monitor Usage Statistics Grouped by Threads" );        
+        byClassesPanel = createTablePanel( byClassesModel, "Monitor Usage Statistics Grouped by Classes of Monitors" );
+        tabs = new javax.swing.JTabbedPane(  );
 
         // Until a request is made, export and header info use the monitor table.
         currentModel = byMonitorsModel;
         optionsModel = new StatisticsTypeOptions( getFrontendContext(  ) );
 
-        MonitorsToggleAction action = getFrontendContext(  ).getToggleAction(  );
-        recordButton = new RecordNoticePanel<Frontend>( this, action, "Press", "to record monitor events" );
+        MonitorsToggleAction action = getFrontendContext(  ).getRecordAction(  );
+        recordButton = new RecordNoticePanel<SessionWindow>( this, action, "Press", "to record monitor events" );
     }
 
     @Override
-    protected void addTabs(  )
+    protected void layoutComponents(  )
     {
-        super.addTabs(  );
-        addTab( byMonitorsPanel, MONITOR_TAB_TITLE );
-        addTab( byThreadsPanel, THREAD_TAB_TITLE );
-        addTab( byClassesPanel, CLASS_TAB_TITLE );
+        super.layoutComponents(  );
+        tabs.addTab( MONITOR_TAB_TITLE, byMonitorsPanel );
+        tabs.addTab( THREAD_TAB_TITLE, byThreadsPanel );
+        tabs.addTab( CLASS_TAB_TITLE, byClassesPanel );
+        getContentPanel(  ).add( tabs, java.awt.BorderLayout.CENTER );
 
-        addNotice( recordButton, RECORD_NOTICE_KEY );
+        addCard( recordButton, RECORD_NOTICE_KEY );
     }
 
     @Override
-    protected void registerListeners(  )
+    protected void afterBuild(  )
     {
-        super.registerListeners(  );
-        getFrontend(  ).getCommunication(  ).addListener( ClassInfoListReply.class, this );
-        getFrontendContext(  ).getToggleAction(  ).addPropertyChangeListener( this );
+        super.afterBuild(  );
+        getModel(  ).getSessionController(  ).addListener( ClassInfoListReply.class, this );
+        getFrontendContext(  ).getRecordAction(  ).addPropertyChangeListener( this );
     }
 
     /**
@@ -255,32 +318,32 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
             currentModel = byClassesModel;
         }
 
-        MonitorUsageRequest request = new MonitorUsageRequest( dataType );
-        pendingRequestId = getFrontend(  ).getCommunication(  ).sendRequest( request );
+        ConfigRequest request = new ConfigRequest( dataType );
+        pendingRequestId = getModel(  ).getSessionController(  ).requestMonitorUsageStats( request );
     }
 
     /**
      * Export options for batch export; the "type" property picks the grouping, and everything else
      * is handed to the current table.
      */
-    private class StatisticsTypeOptions extends AbstractGraphExporter<Frontend>
+    private class StatisticsTypeOptions extends AbstractGraphExporter<SessionWindow>
     {
         private static final String        TYPE_KEY = "type";
 
-        public StatisticsTypeOptions( ComparisonSettings<Frontend> context )
+        public StatisticsTypeOptions( ComparisonSettings<SessionWindow> context )
         {
             super( context );
             initialize(  );
         }
         
         @Override
-        public String getStatisticsName(  )
+        protected String getExportName(  )
         {
             return STATISTICS_NAME;
         }
 
         @Override
-        protected void addHeaderInfo( List<Descriptor2> infos )
+        protected void addFormatOption( List<Descriptor2> infos )
         {
             // The current table's header entries come first, then the "type" entry.
             currentModel.addHeaderInfo( infos );
@@ -291,13 +354,13 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
         }
 
         @Override
-        protected boolean exportTo( PrintWriter writer, File exportFile )
+        protected boolean writeBody( PrintWriter writer, File exportFile )
         {
             return currentModel.exportTo( writer, exportFile );
         }
 
         @Override
-        public boolean applyProperties( Properties properties, ExportTarget.ExportFormat format )
+        public boolean loadFormat( Properties properties, ExportTarget.ExportFormat format )
         {
             MonitorDataType type;
             String typeName = properties.getProperty( TYPE_KEY, null );
@@ -327,7 +390,7 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
             optionsDialog.setSelection(  type );
             requestStatistics( type );
 
-            ((Frontend)getFrontend(  )).getCommunication(  ).flush(  );
+            getModel(  ).getSessionController(  ).flushPendingRequests(  );
 
             // requestStatistics has already made currentModel the chosen table, so the properties
             // go to that table.
@@ -335,7 +398,7 @@ public class MonitorUsageStatisticsView extends BaseView<Frontend> implements Da
         }
 
         @Override
-        public File getExportFile( ExportTarget target )
+        public File writeFile( ExportTarget target )
         {
             return currentModel.getExportFile( target );
         }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.monitors;
 
 import com.A.A.B.quicksearch.TextMatcher;
 import com.zendeno.core.heapdump.MonitorUsageStatsEntry;
-import com.zendeno.frontend.views.monitors.renderers.DurationRenderer;
+import com.zendeno.frontend.views.monitors.usage.DurationCellRenderer;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.ui.widgets.Renderers;
 
@@ -36,7 +36,7 @@ public class MonitorUsageTableModel extends SortableTableModel
     
     private Renderers.StyledRenderer nameRenderer;
     private Renderers.StyledRenderer countRenderer;
-    private DurationRenderer           durationRenderer;
+    private DurationCellRenderer           durationRenderer;
 
     private String                     columnTitle;
 
@@ -52,7 +52,7 @@ public class MonitorUsageTableModel extends SortableTableModel
         this.columnTitle = columnTitle;
 
         countRenderer = new Renderers.StyledRenderer( SwingConstants.RIGHT, false, true );
-        durationRenderer = new DurationRenderer(  );
+        durationRenderer = new DurationCellRenderer(  );
         nameRenderer = new Renderers.StyledRenderer( SwingConstants.LEFT, false, true );
     }
 

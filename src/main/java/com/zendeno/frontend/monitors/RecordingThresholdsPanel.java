@@ -4,7 +4,7 @@ import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.messages.ProfilerDumpResponse;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.MonitorHistoryConfig;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.jidesoft.swing.StyledLabel;
@@ -30,9 +30,9 @@ public class RecordingThresholdsPanel extends JPanel implements DataAvailableLis
     private JLabel                     titleLabel;
     private StyledLabel                valuesLabel;
     private ActionLabel                changeButton;
-    private Frontend                           frontend;
+    private SessionWindow                           frontend;
 
-    public RecordingThresholdsPanel( final Frontend frontend )
+    public RecordingThresholdsPanel( final SessionWindow frontend )
     {
         this.frontend = frontend;
 
@@ -40,7 +40,7 @@ public class RecordingThresholdsPanel extends JPanel implements DataAvailableLis
 
         // Registered in the constructor and never removed here, so the panel gets every
         // ProfilerDumpResponse.
-        frontend.getCommunication(  ).addListener( ProfilerDumpResponse.class, this );
+        frontend.getSessionController(  ).addListener( ProfilerDumpResponse.class, this );
 
         titleLabel = new JLabel( "Recording thresholds: " );
         titleLabel.setOpaque( false );
@@ -49,7 +49,7 @@ public class RecordingThresholdsPanel extends JPanel implements DataAvailableLis
         {
             public void actionPerformed( ActionEvent e )
             {
-                frontend.getChangeAction(  ).actionPerformed( e );
+                frontend.getSessionSettingsAction(  ).actionPerformed( e );
             }
         } );
 

@@ -2,7 +2,7 @@ package com.zendeno.frontend.nodeactions;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.graph.layout.actions.AbstractLayoutAction;
-import com.zendeno.frontend.lockgraph.LockGraph;
+import com.zendeno.frontend.lockgraph.LockingHistoryGraph;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -18,7 +18,7 @@ public class MarkNodesAction extends AbstractLayoutAction {
      private final static Icon smallIcon = FrontendApplication.loadIcon("mark_16.png");
      private final static Icon largeIcon = FrontendApplication.loadIcon("mark_24.png");
 
-     public MarkNodesAction(LockGraph lockGraph) {
+     public MarkNodesAction(LockingHistoryGraph lockGraph) {
           super(lockGraph);
           putValue(NAME, "Mark Nodes of Interest");
           putValue(SHORT_DESCRIPTION, "Mark the currently selected nodes as nodes of interest");

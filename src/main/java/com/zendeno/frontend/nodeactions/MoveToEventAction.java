@@ -1,6 +1,6 @@
 package com.zendeno.frontend.nodeactions;
 
-import com.zendeno.frontend.lockgraph.LockGraph;
+import com.zendeno.frontend.lockgraph.LockingHistoryGraph;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -12,24 +12,24 @@ import javax.swing.KeyStroke;
  * Action that moves to an event of the given type in the given direction.
  */
 public class MoveToEventAction extends ToolbarAction {
-     private LockGraph owner;
-     private LockGraph.EventType eventType;
-     private LockGraph.Direction direction;
+     private LockingHistoryGraph owner;
+     private LockingHistoryGraph.EventScope eventType;
+     private LockingHistoryGraph.NavigationButton direction;
 
-     public MoveToEventAction(LockGraph owner, LockGraph.EventType type, LockGraph.Direction direction) {
+     public MoveToEventAction(LockingHistoryGraph owner, LockingHistoryGraph.EventScope type, LockingHistoryGraph.NavigationButton direction) {
           this.owner = owner;
           this.eventType = type;
           this.direction = direction;
 
           // The label is the plain concatenation of the direction label, " event" and the type
           // text, with no separator added before the type text.
-          String message = "Move to the " + direction.label() + " event" + type.text();
+          String message = "Move to the " + direction.getName() + " event" + type.getSuffix();
           putValue(Action.NAME, message);
           putValue(Action.SHORT_DESCRIPTION, message);
-          putValue(Action.SMALL_ICON, direction.icon());
+          putValue(Action.SMALL_ICON, direction.getIcon());
           // The shortcut key comes from the direction and the modifiers from the event type, so
           // each type and direction pair needs its own key combination.
-          putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(direction.keyCode(), type.modifiers()));
+          putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(direction.getKeyCode(), type.getCode()));
      }
 
      /**
@@ -37,6 +37,6 @@ public class MoveToEventAction extends ToolbarAction {
       * its own.
       */
      public void actionPerformed(ActionEvent event) {
-          owner.moveTo(eventType, direction);
+          owner.navigate(eventType, direction);
      }
 }

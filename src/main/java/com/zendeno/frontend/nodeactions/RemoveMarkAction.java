@@ -2,7 +2,7 @@ package com.zendeno.frontend.nodeactions;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.graph.layout.actions.AbstractLayoutAction;
-import com.zendeno.frontend.lockgraph.LockGraph;
+import com.zendeno.frontend.lockgraph.LockingHistoryGraph;
 
 import javax.swing.Action;
 
@@ -11,7 +11,7 @@ import javax.swing.Action;
  * selection.
  */
 public class RemoveMarkAction extends AbstractLayoutAction {
-     public RemoveMarkAction(LockGraph lockGraph) {
+     public RemoveMarkAction(LockingHistoryGraph lockGraph) {
           super(lockGraph);
           putValue(NAME, "Remove Mark");
           putValue(SHORT_DESCRIPTION, "Remove mark");
@@ -23,7 +23,6 @@ public class RemoveMarkAction extends AbstractLayoutAction {
      /**
       * Returning true lets this action stay usable when no node is selected.
       */
-     @Override
      public boolean allowsEmptySelection() {
          return true;
      }

@@ -65,7 +65,7 @@ public class CallRecordingPanel extends AbstractStartupDialog implements ActionL
     }
 
     /**
-     * Copies the controls back into the session. Each markIfChanged runs before its setter so it
+     * Copies the controls back into the session. Each change check runs before its setter so it
      * compares against the old stored value; reversing the order would never flag a change. Always
      * returns true.
      */
@@ -75,26 +75,26 @@ public class CallRecordingPanel extends AbstractStartupDialog implements ActionL
         ProfilingConfig profilingConfig = session.getProfilingConfig();
 
         boolean disabled = !enableRecordingBox.isSelected();
-        markIfChanged(disabled, session.isCallRecordingDisabled());
+        onBooleanChanged(disabled, session.isCallRecordingDisabled());
         session.setCallRecordingDisabled(disabled);
 
         RecordingType newType = recordingTypeGroup.getSelectedValue();
-        markIfTypeChanged(newType, profilingConfig.getInstrumentationType());
+        onEnumChanged(newType, profilingConfig.getInstrumentationType());
         profilingConfig.setInstrumentationType(newType);
 
         // The cast relies on the spinner's number model holding Integer values; loadSettings
         // stores an autoboxed int.
         int newFrequency = (Integer)samplingFrequencySpinner.getValue();
-        markIfIntChanged(newFrequency, profilingConfig.getCallStackSamplingMilliSecs());
+        onIntChanged(newFrequency, profilingConfig.getCallStackSamplingMilliSecs());
         profilingConfig.setCallStackSamplingMilliSecs(newFrequency);
 
         boolean noFilters = disableFiltersBox.isSelected();
-        markIfChanged(noFilters, profilingConfig.isSamplingNoFilters());
+        onBooleanChanged(noFilters, profilingConfig.isSamplingNoFilters());
         profilingConfig.setSamplingNoFilters(noFilters);
 
         // The line-numbers box is stored in and read from the skipNativeFrames property, in both
         // directions.
-        markIfChanged(lineNumbersBox.isSelected(), profilingConfig.isSkipNativeFrames());
+        onBooleanChanged(lineNumbersBox.isSelected(), profilingConfig.isSkipNativeFrames());
         profilingConfig.setSkipNativeFrames(lineNumbersBox.isSelected());
         return true;
     }

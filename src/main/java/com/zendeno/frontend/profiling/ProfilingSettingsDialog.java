@@ -3,10 +3,10 @@ package com.zendeno.frontend.profiling;
 import com.ui.platform.Platform;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ThemedDialog;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
 import com.zendeno.frontend.settings2.ApplicationContext;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.Window;
 import java.util.WeakHashMap;
@@ -24,7 +24,7 @@ public class ProfilingSettingsDialog extends AbstractSessionDialog
     private static WeakHashMap< Window, ProfilingSettingsDialog > instancesByWindow =
         new WeakHashMap< Window, ProfilingSettingsDialog >();
 
-    public static ProfilingSettingsDialog getInstance(Window window, ApplicationWindow applicationWindow)
+    public static ProfilingSettingsDialog getInstance(Window window, FrontendView applicationWindow)
     {
         ProfilingSettingsDialog result = instancesByWindow.get(window);
         if (result == null)
@@ -44,13 +44,13 @@ public class ProfilingSettingsDialog extends AbstractSessionDialog
         return result;
     }
 
-    public ProfilingSettingsDialog(BaseFrame parent, ApplicationWindow applicationWindow)
+    public ProfilingSettingsDialog(BaseFrame parent, FrontendView applicationWindow)
     {
         super(parent, applicationWindow);
         initDialog();
     }
 
-    public ProfilingSettingsDialog(ThemedDialog parent, ApplicationWindow applicationWindow)
+    public ProfilingSettingsDialog(ThemedDialog parent, FrontendView applicationWindow)
     {
         super(parent, applicationWindow);
         initDialog();
@@ -73,9 +73,9 @@ public class ProfilingSettingsDialog extends AbstractSessionDialog
     {
         super.layoutDialog();
         // Pages are shown in the order they are added.
-        addPage("Method Call Recording", new MethodCallRecordingPanel(this));
+        addPage("Method Call Recording", new CallRecordingPanel(this));
         addPage("CPU Profiling", new CpuSettingsPanel(this));
-        addPage("Java Subsystems", new JavaSubsystemsPanel(this));
+        addPage("Java Subsystems", new SubsystemSettingsPanel(this));
         addPage("Memory Profiling", new MemoryProfilingPanel(this));
         addPage("Thread Profiling", new ThreadSettingsPanel(this));
         addPage("Miscellaneous", new MiscSettingsPanel(this));
@@ -87,10 +87,10 @@ public class ProfilingSettingsDialog extends AbstractSessionDialog
         super.cancel();
 
         // reset the session's profiling status
-        ApplicationWindow owner = getHelper();
-        if (owner instanceof MainWindow)
+        FrontendView owner = getHelper();
+        if (owner instanceof SessionWindow)
         {
-            MainWindow frameUI = (MainWindow) owner;
+            SessionWindow frameUI = (SessionWindow) owner;
             if (isRefreshPending())
             {
                 getSession().setProfilingStatus("");

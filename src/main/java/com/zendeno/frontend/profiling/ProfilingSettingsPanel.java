@@ -1,7 +1,7 @@
 package com.zendeno.frontend.profiling;
 
-import com.shared.ui.components.HtmlLabel;
-import com.shared.ui.components.MultiLineLabel;
+import com.ui.widgets.StyledHtmlPane;
+import com.ui.widgets.CompactTextArea;
 import com.A.A.B.chooser.ChooseMode;
 import com.A.A.B.chooser.ChooseResult;
 import com.zendeno.core.comm.message.RecordingType;
@@ -45,14 +45,14 @@ public class ProfilingSettingsPanel
     private JButton             saveTemplateButton;
     private JButton             customizeButton;
     private JComboBox           templateCombo;
-    private MultiLineLabel      descriptionArea;
-    private HtmlLabel           overviewArea;
+    private CompactTextArea      descriptionArea;
+    private StyledHtmlPane           overviewArea;
     private PerformancePanel    configPanel;
     private TemplateSettingsView owner;
     private ProfilingTemplateListPanel templateDialog;
     /**
      * Set by any template selection or customization, including programmatic ones.
-     * reloadFromSettings clears it again, and TemplateSettingsView reports it through isSkippable.
+     * loadSettings clears it again, and TemplateSettingsView reports it through isSkippable.
      */
     private boolean             modified;
     /**
@@ -111,9 +111,9 @@ public class ProfilingSettingsPanel
       }
 
     @Override
-    protected void reloadFromSettings()
+    protected void loadSettings()
       {
-        super.reloadFromSettings();
+        super.loadSettings();
         // Selecting the item in refreshTemplates fires onTemplateSelected, which sets modified, so
         // the reset below must come after this call.
         refreshTemplates();
@@ -126,11 +126,11 @@ public class ProfilingSettingsPanel
         customizeButton = new JButton("Customize Profiling Settings", TemplateCellRenderer.customIcon);
         templateCombo = new JComboBox();
         templateCombo.setRenderer(new TemplateCellRenderer());
-        descriptionArea = new MultiLineLabel();
+        descriptionArea = new CompactTextArea();
         // A zero minimum size lets the layout shrink the text areas below their preferred size
         // instead of overflowing the panel.
         descriptionArea.setMinimumSize(new Dimension(0, 0));
-        overviewArea = new HtmlLabel();
+        overviewArea = new StyledHtmlPane();
         overviewArea.setMinimumSize(new Dimension(0, 0));
         configPanel = new PerformancePanel();
       }
@@ -183,8 +183,8 @@ public class ProfilingSettingsPanel
         ProfilingSession session = owner.getSession();
         dialog.setSession(session);
         dialog.setVisible(true);
-        // Only a confirmed and uncancelled dialog turns the session into customized settings.
-        if (!dialog.isCancelled() && dialog.isConfirmed())
+        // Only a confirmed dialog turns the session into customized settings.
+        if (dialog.isConfirmed())
           {
             // This is cleared before refreshTemplates, which picks the combo entry from
             // session.getTemplate().
@@ -195,7 +195,7 @@ public class ProfilingSettingsPanel
             refreshTemplates();
             applySettings();
             updateSummary();
-            markChanged();
+            markModified();
           }
       }
 
@@ -224,7 +224,7 @@ public class ProfilingSettingsPanel
         else
           session.setTemplateId("");
         if (!updating)
-          markChanged();
+          markModified();
         modified = true;
         applySettings();
         updateSummary();
@@ -388,10 +388,10 @@ public class ProfilingSettingsPanel
         if (templateDialog == null)
           templateDialog = new ProfilingTemplateListPanel(owner.getDisplayPanel());
         ApplicationContext context = ApplicationContext.getInstance();
-        ChooseResult result = templateDialog.choose(ChooseMode.SAVE, context.getUserTemplates());
+        ChooseResult result = templateDialog.showDialog(ChooseMode.SAVE, context.getUserTemplates());
         // The dialog can edit the user template list even when nothing is chosen, so the list is
         // saved whenever it changed.
-        if (templateDialog.isChanged())
+        if (templateDialog.isModified())
           context.saveTemplates(result.getItems());
         if (!result.isEmpty())
           {
@@ -410,14 +410,14 @@ public class ProfilingSettingsPanel
             else
               template = oldTemplate;
             ProfilingSession session = owner.getSession();
-            session.copySettingsFrom(template);
+            session.copySettingsTo(template);
             session.setTemplateId(template.getLabel());
           }
         // The combo is rebuilt when the template list or the session's template may have changed.
-        if (templateDialog.isChanged() || !result.isEmpty())
+        if (templateDialog.isModified() || !result.isEmpty())
           {
             refreshTemplates();
-            markChanged();
+            markModified();
           }
       }
 

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.profiling;
 
-import com.shared.ui.components.GuiHelper;
-import com.shared.ui.components.MultiLineLabel;
+import com.ui.widgets.LafUtils;
+import com.ui.widgets.CompactTextArea;
 import com.zendeno.core.comm.message.ProfilingConfig;
 import com.zendeno.frontend.sessiondialogs.AbstractStartupDialog;
 import com.zendeno.frontend.FrontendApplication;
@@ -20,7 +20,7 @@ import javax.swing.SpinnerNumberModel;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Dialog page for service call recording and Java EE awareness. reloadFromSettings reads the
+ * Dialog page for service call recording and Java EE awareness. loadSettings reads the
  * controls from the session's ProfilingConfig, and checkReady writes them back.
  */
 public class SubsystemSettingsPanel
@@ -29,7 +29,7 @@ public class SubsystemSettingsPanel
   {
     private static final String  SETTINGS_ID                      = "zendeno.sessions.profiling.subsystems";
 
-    private MultiLineLabel       serviceCallsNote;
+    private CompactTextArea       serviceCallsNote;
     private JCheckBox            jdbcCheckBox;
     private JCheckBox            jmsCheckBox;
     private JCheckBox            jndiCheckBox;
@@ -37,10 +37,10 @@ public class SubsystemSettingsPanel
     private JCheckBox            outsideUrlsCheckBox;
     private JSpinner             maxServiceCallsSpinner;
     private JCheckBox            javaEeCheckBox;
-    private MultiLineLabel       javaEeNote;
+    private CompactTextArea       javaEeNote;
     private JCheckBox            splitUrlCheckBox;
     private JTextField           retainedParametersField;
-    private MultiLineLabel       urlNote;
+    private CompactTextArea       urlNote;
 
     public SubsystemSettingsPanel(ProfilingSettingsDialog owner)
       {
@@ -63,38 +63,38 @@ public class SubsystemSettingsPanel
     @Override
     protected boolean checkReady()
       {
-        // Writes each control back to the settings. Each markIfChanged compares against the stored
+        // Writes each control back to the settings. Each change check compares against the stored
         // value, so it must run before the matching setter or it would never see a difference.
         ProfilingConfig settings = getOwner2().getSession().getSettings();
         // Annotation ids: -1 JDBC, -2 JMS, -3 JNDI, -4 URL splitting. The overview in
         // ProfilingSettingsPanel reads the same ids.
-        markIfChanged(jdbcCheckBox.isSelected(), settings.isAnnotationEnabled(-1));
+        onBooleanChanged(jdbcCheckBox.isSelected(), settings.isAnnotationEnabled(-1));
         settings.setAnnotationEnabled(-1, jdbcCheckBox.isSelected());
 
-        markIfChanged(jmsCheckBox.isSelected(), settings.isAnnotationEnabled(-2));
+        onBooleanChanged(jmsCheckBox.isSelected(), settings.isAnnotationEnabled(-2));
         settings.setAnnotationEnabled(-2, jmsCheckBox.isSelected());
 
-        markIfChanged(jndiCheckBox.isSelected(), settings.isAnnotationEnabled(-3));
+        onBooleanChanged(jndiCheckBox.isSelected(), settings.isAnnotationEnabled(-3));
         settings.setAnnotationEnabled(-3, jndiCheckBox.isSelected());
 
-        markIfChanged(filteredServiceCallsCheckBox.isSelected(), settings.isFilteredAnnotations());
+        onBooleanChanged(filteredServiceCallsCheckBox.isSelected(), settings.isFilteredAnnotations());
         settings.setFilteredAnnotations(filteredServiceCallsCheckBox.isSelected());
 
-        markIfChanged(outsideUrlsCheckBox.isSelected(), settings.isAllUrls());
+        onBooleanChanged(outsideUrlsCheckBox.isSelected(), settings.isAllUrls());
         settings.setAllUrls(outsideUrlsCheckBox.isSelected());
 
         // The spinner's minimum is 1 and it has no upper bound.
         int value = (Integer) maxServiceCallsSpinner.getValue();
-        markIfChanged(value, settings.getAnnotationCap());
+        onIntChanged(value, settings.getAnnotationCap());
         settings.setAnnotationCap(value);
 
-        markIfChanged(javaEeCheckBox.isSelected(), settings.isComponentDetectionEnabled());
+        onBooleanChanged(javaEeCheckBox.isSelected(), settings.isComponentDetectionEnabled());
         settings.setComponentDetectionEnabled(javaEeCheckBox.isSelected());
-        markIfChanged(splitUrlCheckBox.isSelected(), settings.isAnnotationEnabled(-4));
+        onBooleanChanged(splitUrlCheckBox.isSelected(), settings.isAnnotationEnabled(-4));
         // Disabled controls keep their state and are still saved here. For example, URL splitting
         // stays stored as on after Java EE detection is turned off.
         settings.setAnnotationEnabled(-4, splitUrlCheckBox.isSelected());
-        markIfChanged(retainedParametersField.getText(), settings.getUrlRetainedParameters());
+        onObjectChanged(retainedParametersField.getText(), settings.getUrlRetainedParameters());
         settings.setUrlRetainedParameters(retainedParametersField.getText());
 
         // Always accepts. The retained parameters text is stored exactly as typed.
@@ -102,7 +102,7 @@ public class SubsystemSettingsPanel
       }
 
     @Override
-    protected void reloadFromSettings()
+    protected void loadSettings()
       {
         ProfilingConfig settings = getOwner2().getSession().getSettings();
         jdbcCheckBox.setSelected(settings.isAnnotationEnabled(-1));
@@ -121,7 +121,7 @@ public class SubsystemSettingsPanel
 
     private void createComponents()
       {
-        serviceCallsNote = new MultiLineLabel();
+        serviceCallsNote = new CompactTextArea();
         serviceCallsNote
             .setText("Service calls are annotated into the call tree and can be selected as a hot spot type in the CPU hot spots view.\n");
         jdbcCheckBox = new JCheckBox("JDBC calls");
@@ -131,11 +131,11 @@ public class SubsystemSettingsPanel
         outsideUrlsCheckBox = new JCheckBox("Show request URLs that are outside the displayed call tree");
         maxServiceCallsSpinner = createMaxCallsSpinner(6);
         javaEeCheckBox = new JCheckBox("Detect Java EE components");
-        javaEeNote = new MultiLineLabel();
+        javaEeNote = new CompactTextArea();
         javaEeNote.setText("Servlets, JSPs and EJBs are available as aggregation levels in views that display call trees.\n");
         splitUrlCheckBox = new JCheckBox("Split call tree for each request URL");
         retainedParametersField = new JTextField();
-        urlNote = new MultiLineLabel();
+        urlNote = new CompactTextArea();
         urlNote
             .setText("URLs are displayed as method nodes in the call trees and can be selected as a hot spot type in the CPU hot spots view. By default, all request parameters are discarded from the URL.\n");
       }
@@ -166,7 +166,7 @@ public class SubsystemSettingsPanel
 
     private JPanel createServiceCallsPanel()
       {
-        JPanel dataPanel = GuiHelper.createTitledPanel("Record Service Calls");
+        JPanel dataPanel = LafUtils.createTitledPanel("Record Service Calls");
         dataPanel.setLayout(new MigLayout("insets 0, fillx"));
         dataPanel.add(serviceCallsNote, "growx, wrap");
         dataPanel.add(jdbcCheckBox, "split");
@@ -180,21 +180,21 @@ public class SubsystemSettingsPanel
 
     private Component createJavaEePanel()
       {
-        JPanel dataPanel = GuiHelper.createTitledPanel("Java EE Awareness");
+        JPanel dataPanel = LafUtils.createTitledPanel("Java EE Awareness");
         // The baseline-aligned row holds the retained parameters label and field, with a zero gap
         // to the hint row below it.
         dataPanel.setLayout(new MigLayout("insets 0", "[grow]", "[][]para[][al base]0[][][]"));
         dataPanel.add(javaEeCheckBox, "wrap");
-        dataPanel.add(javaEeNote, "growx, wrap, gapleft " + CHECK_BOX_INDENT);
+        dataPanel.add(javaEeNote, "growx, wrap, gapleft " + CHECK_BOX_WIDTH);
         dataPanel.add(splitUrlCheckBox, "wrap");
-        dataPanel.add(GuiHelper.bindEnabled(new JLabel("Retained request parameters:"), retainedParametersField),
-                      "split, gapleft " + CHECK_BOX_INDENT);
+        dataPanel.add(LafUtils.bindEnabled(new JLabel("Retained request parameters:"), retainedParametersField),
+                      "split, gapleft " + CHECK_BOX_WIDTH);
         // This id lets the hint label below align with the field's left edge.
         dataPanel.add(retainedParametersField, "id txtUrlRetainedParameters, growx, wrap");
-        dataPanel.add(GuiHelper.bindEnabled(new JLabel("(parameter names separated by commas)"), retainedParametersField),
+        dataPanel.add(LafUtils.bindEnabled(new JLabel("(parameter names separated by commas)"), retainedParametersField),
                       "x txtUrlRetainedParameters.x, wrap");
-        dataPanel.add(outsideUrlsCheckBox, "wrap, gapleft " + CHECK_BOX_INDENT);
-        dataPanel.add(urlNote, "growx, wrap, gapleft " + CHECK_BOX_INDENT);
+        dataPanel.add(outsideUrlsCheckBox, "wrap, gapleft " + CHECK_BOX_WIDTH);
+        dataPanel.add(urlNote, "growx, wrap, gapleft " + CHECK_BOX_WIDTH);
         return dataPanel;
       }
 

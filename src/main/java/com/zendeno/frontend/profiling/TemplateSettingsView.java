@@ -1,8 +1,9 @@
 package com.zendeno.frontend.profiling;
 
-import com.shared.ui.components.DialogOwner;
+import com.ui.widgets.BaseFrame;
+import com.ui.widgets.ThemedDialog;
 import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.BorderLayout;
 
@@ -21,8 +22,15 @@ public class TemplateSettingsView
 
     private ProfilingSettingsPanel profilingPanel;
 
-    public TemplateSettingsView(DialogOwner owner,
-                                ApplicationWindow parentWindow)
+    public TemplateSettingsView(BaseFrame owner,
+                                FrontendView parentWindow)
+      {
+        super(owner, parentWindow);
+        initialize();
+      }
+
+    public TemplateSettingsView(ThemedDialog owner,
+                                FrontendView parentWindow)
       {
         super(owner, parentWindow);
         initialize();
@@ -39,7 +47,7 @@ public class TemplateSettingsView
     protected void initialize()
       {
         // Set before super.initialize() so it is in effect while the base dialog initializes.
-        setShowCancel(false);
+        setUseTabs(false);
         super.initialize();
       }
 
@@ -50,7 +58,7 @@ public class TemplateSettingsView
       }
 
     @Override
-    protected String getTitle()
+    protected String getDialogTitle()
       {
         return "Template Settings";
       }
@@ -62,7 +70,7 @@ public class TemplateSettingsView
         JPanel panel = getContentPanel();
         panel.setLayout(new BorderLayout());
         panel.add(profilingPanel = new ProfilingSettingsPanel(this), BorderLayout.CENTER);
-        addTab("General", profilingPanel);
+        addPage("General", profilingPanel);
       }
 
     @Override

@@ -1,14 +1,14 @@
 package com.zendeno.frontend.recording;
 
 import com.ui.platform.TextUtil;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 
 /**
  * Builds every label from getTargetName and getTargetKey; the toolbar text is two lines, such as
  * "Record" over the key. These getters are called from RecordAction's constructor.
  */
 public abstract class AbstractTreeAction extends RecordAction {
-    public AbstractTreeAction(Frontend frontend) {
+    public AbstractTreeAction(SessionWindow frontend) {
         super(frontend);
     }
 

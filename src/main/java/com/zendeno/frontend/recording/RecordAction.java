@@ -4,7 +4,7 @@ import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.core.heapdump.BookmarkType;
 import com.zendeno.core.heapdump.EdgeStyle;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 
@@ -22,12 +22,12 @@ public abstract class RecordAction extends ToolbarAction {
     public static final String RECORD_PROPERTY = "record";
     public static final String RECORDING_PROPERTY = "recording";
 
-    private Frontend frontend;
+    private SessionWindow frontend;
 
     private boolean recording;
     private boolean hasRecorded;
 
-    public RecordAction(Frontend frontend) {
+    public RecordAction(SessionWindow frontend) {
         this.frontend = frontend;
         // This runs the subclass's text and icon getters inside the constructor, before subclass
         // fields are assigned, so those getters must not read subclass fields.
@@ -62,7 +62,7 @@ public abstract class RecordAction extends ToolbarAction {
         hasRecorded = false;
     }
 
-    protected Frontend getFrontend() {
+    protected SessionWindow getFrontend() {
         return frontend;
     }
 

@@ -18,16 +18,16 @@ import com.zendeno.core.heapdump.ReferenceKind;
 import com.zendeno.core.heapdump.TreeNode2;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.memory.views.BaseTreeView;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.CollectionItemsAction;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.InstancesAction;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.MembersAction;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.PathToGcRootsAction;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.RetainedObjectsAction;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.RootPathAction;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.SelectedObjectsAction;
-import com.zendeno.frontend.ui.heapwalker.objects.references.actions.ToggleAction;
+import com.zendeno.frontend.heapgraph.actions.CollectionItemsAction;
+import com.zendeno.frontend.heapgraph.actions.InstancesAction;
+import com.zendeno.frontend.heapgraph.actions.MembersAction;
+import com.zendeno.frontend.heapgraph.actions.PathToGcRootsAction;
+import com.zendeno.frontend.heapgraph.actions.RetainedObjectsAction;
+import com.zendeno.frontend.heapgraph.actions.RootPathAction;
+import com.zendeno.frontend.heapgraph.actions.SelectedObjectsAction;
+import com.zendeno.frontend.heapgraph.actions.ToggleAction;
 
 import java.awt.EventQueue;
 import java.lang.reflect.InvocationTargetException;
@@ -66,7 +66,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
     /**
      * Created lazily on the first GC root search and kept for later searches.
      */
-    private PathFinderSettings rootsFinder;
+    private PathToRootOptionsPanel rootsFinder;
 
     /** synchronization objects */
     private final Object pathLock = new Object();
@@ -116,10 +116,10 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
     /**
      * Creates the view's actions and menu items and registers for the session's replies.
      */
-    protected AbstractReferenceView(BaseTreeView frontend, ViewConfig config) {
+    protected AbstractReferenceView(BaseTreeView frontend, SnapshotSettingsProvider config) {
         // Registers for three reply types; dataAvailable tells them apart by their exact class.
         this.frontend = frontend;
-        FrontendSessionController sessionController = frontend.getSession();
+        FrontendSessionController sessionController = frontend.getSelectionState();
         sessionController.addListener(RequestReply.class, this);
         sessionController.addListener(ListWrapperMessage.class, this);
         sessionController.addListener(DescriptorResponse.class, this);
@@ -139,7 +139,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
 
         // The "Selected Objects" item is bound to the frontend's action, not to
         // selectedObjectsAction, because updateSelection enables and disables the frontend one.
-        selectedObjectsItem = new JMenuItem(frontend.getSelectedObjectsAction());
+        selectedObjectsItem = new JMenuItem(frontend.getUseAction());
         selectedObjectsItem.setText("Selected Objects");
         selectedObjectsItem.setIcon(null);
         collectionItem = new JMenuItem(collectionAction);
@@ -288,7 +288,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
      */
     public JCheckBoxMenuItem createToggleMenuItem() {
         JCheckBoxMenuItem item = new JCheckBoxMenuItem(selectAction);
-        item.setModel(selectAction.getModel());
+        item.setModel(selectAction.getToggleModel());
         return item;
     }
 
@@ -320,7 +320,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
      */
     public void refresh() {
         setSelected2(computeSelected());
-        selectAction.getModel().setSelected(selected);
+        selectAction.getToggleModel().setSelected(selected);
         updateView();
     }
 
@@ -333,7 +333,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
         return frontend;
     }
 
-    public PathFinderSettings getRootsFinder() {
+    public PathToRootOptionsPanel getRootsFinder() {
         return rootsFinder;
     }
 
@@ -350,7 +350,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
      */
     public void onStateChanged(boolean enabled) {
         if (enabled == false && rootsFinder != null) {
-            rootsFinder.setActive(false);
+            rootsFinder.setViewVisible(false);
         }
         if (!enabled) {
             synchronized (objectsLock) {
@@ -368,7 +368,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
     /**
      * Updates the actions for a changed object selection.
      */
-    public void updateSelection(List<ReferenceSelection> referenceSelectionList) {
+    public void updateSelection(List<BookmarkPair> referenceSelectionList) {
         // Selections flagged as removed are dropped from the caller's list itself, so all the size
         // checks below count live entries only.
         boolean hasObjects = false;
@@ -377,15 +377,15 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
         boolean hasCollection = false;
         Set<Long> selectedIds = new HashSet<Long>();
 
-        Iterator<ReferenceSelection> refIter = referenceSelectionList.iterator();
+        Iterator<BookmarkPair> refIter = referenceSelectionList.iterator();
         while (refIter.hasNext()) {
-            ReferenceSelection selection = refIter.next();
-            if (selection.isRemoved()) {
+            BookmarkPair selection = refIter.next();
+            if (selection.isEmpty()) {
                 refIter.remove();
                 continue;
             }
-            HeapItem item = selection.getItem();
-            HoldingReference reference = selection.getReference();
+            HeapItem item = selection.getBegin();
+            HoldingReference reference = selection.getEnd();
             if (item != null) {
                 selectedIds.add(item.getHeapId());
             }
@@ -398,22 +398,20 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
         // hasSingleField and hasCollection can only become true when exactly one entry remains;
         // otherwise they stay false.
         if (referenceSelectionList.size() == 1) {
-            ReferenceSelection selection = referenceSelectionList.get(0);
-            HeapItem item = selection.getItem();
-            HoldingReference reference = selection.getReference();
+            BookmarkPair selection = referenceSelectionList.get(0);
+            HeapItem item = selection.getBegin();
+            HoldingReference reference = selection.getEnd();
             hasSingleField = (item != null && item.getKind() == ObjectKind.INSTANCE_OF_CLASS) || (reference != null && reference.getType().isFieldReference());
             hasCollection = item != null
                     && ((item.getKind() == ObjectKind.INSTANCE_OF_CLASS && item.getClassDescriptor().isCollection()) || item.getKind() == ObjectKind.OBJECT_ARRAY);
         }
 
-        frontend.setMode(frontend.getViewState().getMode());
-
         // "selected objects" button
-        frontend.getSelectedObjectsAction().setEnabled(hasReferences);
+        frontend.getUseAction().setEnabled(hasReferences);
 
         // "retained objects" button
         retainedAction.setEnabled(hasReferences && getHeapWalker().isConnected());
-        frontend.setHasSelection(hasReferences);
+        frontend.setUseEnabled(hasReferences);
 
         // With more than one selection, the path and root path actions are always disabled.
         boolean multiSelected = referenceSelectionList.size() > 1;
@@ -424,7 +422,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
 
         if (hasObjects) {
             if (referenceSelectionList.size() == 1) {
-                HeapItem item = referenceSelectionList.get(0).getItem();
+                HeapItem item = referenceSelectionList.get(0).getBegin();
                 ClassInfo classInfo = item.getClassDescriptor();
                 String[] labels;
                 String[] membersLabels;
@@ -437,34 +435,34 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
                     labels = new String[] { "Selected instance", "", "" };
                     membersLabels = new String[] { "Members of class array", "", "" };
                 }
-                selectedObjectsAction.setObjectId(item.getHeapId());
-                selectedObjectsAction.setLabels(labels);
-                instancesAction.setObjectId(item.getHeapId());
-                instancesAction.setLabels(labels);
+                selectedObjectsAction.setInstance(item.getHeapId());
+                selectedObjectsAction.setNames(labels);
+                instancesAction.setSelectedObject(item.getHeapId());
+                instancesAction.setFieldNames(labels);
                 membersAction.setObjectId(item.getHeapId());
-                membersAction.setMap(classInfo != null && classInfo.isMap());
-                membersAction.setLabels(membersLabels);
+                membersAction.setIncludeKeys(classInfo != null && classInfo.isMap());
+                membersAction.setFieldNames(membersLabels);
             } else {
                 String[] labels = new String[] { "Selected instances", "", "" };
-                selectedObjectsAction.setObjectIds(selectedIds);
-                selectedObjectsAction.setLabels(labels);
-                instancesAction.setObjectIds(selectedIds);
-                instancesAction.setLabels(labels);
+                selectedObjectsAction.setInstances(selectedIds);
+                selectedObjectsAction.setNames(labels);
+                instancesAction.setSelectedObjects(selectedIds);
+                instancesAction.setFieldNames(labels);
             }
         } else if (referenceSelectionList.size() == 1) {
             // With no objects, a single remaining entry has a null item and is expected to carry a
             // reference here.
-            HeapItem holder = referenceSelectionList.get(0).getReference().getHolder();
+            HeapItem holder = referenceSelectionList.get(0).getEnd().getHolder();
             if (holder != null && holder instanceof ClassDump) {
-                selectedObjectsAction.setClass(holder.getClassDescriptor());
-                selectedObjectsAction.setLabels(new String[] { "instances of class " + holder.getClassDescriptor().getClassName(), "", "" });
+                selectedObjectsAction.setSelectedPath(holder.getClassDescriptor());
+                selectedObjectsAction.setNames(new String[] { "instances of class " + holder.getClassDescriptor().getClassName(), "", "" });
             }
         }
     }
 
     public void resetSelected() {
         selected = computeSelected();
-        selectAction.getModel().setSelected(selected);
+        selectAction.getToggleModel().setSelected(selected);
     }
 
     /**
@@ -484,7 +482,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
                     handleReferenceResult(reference, ((RequestReply) event.getData()).getFrame());
                 }
                 if (pendingRequests.size() == 0) {
-                    frontend.refreshDisplay();
+                    frontend.refreshContent();
                     objectsLock.notifyAll();
                 }
             }
@@ -492,7 +490,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
             synchronized (pathLock) {
                 handleReferenceList(((ListWrapperMessage) event.getData()).getEntries(), pathTarget);
                 pathTarget = null;
-                frontend.refreshDisplay();
+                frontend.refreshContent();
                 pathLock.notifyAll();
             }
         } else if (event.getData().getClass() == DescriptorResponse.class && gcRootsTarget != null) {
@@ -504,7 +502,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
                 try {
                     EventQueue.invokeAndWait(new Runnable() {
                         public void run() {
-                            FrontendApplication.showMessage(getHeapWalker().getWindow(), "A timeout has occurred.\n\nOnly " + response.getIndex()
+                            FrontendApplication.showMessage(getHeapWalker().getModel().getWindow(), "A timeout has occurred.\n\nOnly " + response.getIndex()
                                     + "% of all garbage collector roots were processed.\n\n"
                                     + "You can increase the timeout in the view settings dialog of the heap walker.", JOptionPane.WARNING_MESSAGE);
                         }
@@ -553,12 +551,12 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
             return;
         }
 
-        frontend.startBusy();
+        frontend.startShowTimer();
         // pathTarget is set and the request sent while pathLock is held. A fast reply then cannot
         // be handled before wait() starts, so the notification cannot be lost.
         synchronized (pathLock) {
             pathTarget = targetItem;
-            frontend.getSession().requestSingleItemReferences(targetItem.getHeapId());
+            frontend.getSelectionState().requestSingleItemReferences(targetItem.getHeapId());
             try {
                 pathLock.wait();
             } catch (InterruptedException e) {
@@ -568,11 +566,11 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
     }
 
     private boolean isPathSupported() {
-        return getHeapWalker().getHeapDump().getSession().isConnected();
+        return getHeapWalker().getModel().getSessionController().isConnected();
     }
 
     public HeapWalkerView getHeapWalker() {
-        return frontend.getViewState().getHeapWalker();
+        return frontend.getView().getHeapWalkerView();
     }
 
     public void findInstanceReferences(HeapItem targetItem) {
@@ -592,9 +590,9 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
             return;
         }
 
-        frontend.startBusy();
+        frontend.startShowTimer();
         synchronized (objectsLock) {
-            FrontendSessionController controller = frontend.getSession();
+            FrontendSessionController controller = frontend.getSelectionState();
             // Field values line up with the class's instance fields by index; only object-typed
             // fields hold heap ids. For example, a reference-typed field at index 2 yields a
             // HoldingReference with index 2.
@@ -660,7 +658,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
                     // ignore
                 }
             } else {
-                frontend.refreshDisplay();
+                frontend.refreshContent();
             }
         }
     }
@@ -697,7 +695,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
                 updateGraph();
             }
         };
-        ProgressDialog2 pd = new ProgressDialog2(getHeapWalker().getWindow(), "Please wait", false, "Calculating path to GC roots ...", null, true, null, runnable);
+        ProgressDialog2 pd = new ProgressDialog2(getHeapWalker().getModel().getWindow(), "Please wait", false, "Calculating path to GC roots ...", null, true, null, runnable);
         pd.setVisible(true);
         pd.dispose();
 
@@ -711,10 +709,10 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
      */
     private boolean prepareRootsFinder() {
         if (rootsFinder == null) {
-            rootsFinder = new PathFinderSettings(getHeapWalker().getHeapDump());
+            rootsFinder = new PathToRootOptionsPanel(getHeapWalker().getModel());
         }
-        rootsFinder.setActive(true);
-        return !rootsFinder.isInvalid();
+        rootsFinder.setViewVisible(true);
+        return rootsFinder.getWindow().isConfirmed();
     }
 
     /**
@@ -724,7 +722,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
     private void waitForGcRoots(HeapItem targetItem) {
         synchronized (rootsLock) {
             gcRootsTarget = targetItem;
-            getHeapWalker().requestObjectsOf(targetItem.getHeapId(), rootsFinder.getMaxDepth(), rootsFinder.isFollowWeak(), rootsFinder.isFollowSoft());
+            getHeapWalker().requestObjectsOf(targetItem.getHeapId(), rootsFinder.getMaxRoots(), rootsFinder.isIncludeWeakReferences(), rootsFinder.isIncludeClasses());
             try {
                 rootsLock.wait();
             } catch (InterruptedException e) {

@@ -241,7 +241,7 @@ public abstract class CachingCardPanel<C extends JComponent & ReferenceViewListe
 
 	public HeapWalkerReferencesConfig getOptions()
 	{
-		return getFrontend().getView().getHeapWalker().getFrontend().getSession().getReferencesConfig();
+		return getFrontend().getView().getHeapWalker().getModel().getSession().getThreadDumpView();
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.references;
 
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.table.TitledFormPanel;
 import com.ui.widgets.CompactTextArea;
 import com.ui.widgets.ValidatingPanel;
@@ -42,9 +42,10 @@ public class PathToRootOptionsPanel extends TitledFormPanel
 	private JCheckBox useClassesCheck;
 	private JCheckBox includeWeakCheck;
 
-	public PathToRootOptionsPanel(Frontend frontend)
+	public PathToRootOptionsPanel(SessionWindow frontend)
 	{
 		super(frontend, "Path To GC Root Options");
+		setModal(true);
 	}
 
 	/**
@@ -207,7 +208,7 @@ public class PathToRootOptionsPanel extends TitledFormPanel
 		return "Select options for the path to root analysis:";
 	}
 
-	protected String getHelpKey()
+	protected String getOptionsKey()
 	{
 		return OPTIONS_KEY;
 	}

@@ -3,7 +3,7 @@ package com.zendeno.frontend.sessiondialogs;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.platform.OkCancelAction;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.TabbedPage;
@@ -21,7 +21,7 @@ public abstract class AbstractSessionDialog extends TabbedPage {
     private static final int DEFAULT_WIDTH = 700;
     private static final int DEFAULT_HEIGHT = 700;
 
-    private ApplicationWindow helper;
+    private FrontendView helper;
     private ProfilingSession session;
 
     private JButton okButton2;
@@ -36,14 +36,26 @@ public abstract class AbstractSessionDialog extends TabbedPage {
         }
     }
 
-    protected AbstractSessionDialog(BaseFrame owner, ApplicationWindow helper) {
+    protected AbstractSessionDialog(BaseFrame owner, FrontendView helper) {
         super(owner);
         this.helper = helper;
     }
 
-    protected AbstractSessionDialog(ThemedDialog owner, ApplicationWindow helper) {
+    protected AbstractSessionDialog(ThemedDialog owner, FrontendView helper) {
         super(owner);
         this.helper = helper;
+    }
+
+    /**
+     * Builds the dialog; subclasses call this at the end of their constructor.
+     */
+    protected void initialize() {
+        initDialog();
+    }
+
+    @Override
+    protected String getHelpKey() {
+        return getSettingsKey();
     }
 
     public boolean isSkippable() {
@@ -69,7 +81,7 @@ public abstract class AbstractSessionDialog extends TabbedPage {
         return okAction;
     }
 
-    public ApplicationWindow getHelper() {
+    public FrontendView getHelper() {
         return helper;
     }
 

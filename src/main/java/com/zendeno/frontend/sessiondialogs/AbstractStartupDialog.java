@@ -1,7 +1,7 @@
 package com.zendeno.frontend.sessiondialogs;
 
 import com.zendeno.frontend.SessionWindow;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.BasePanel;
 import com.ui.widgets.TabbedPage;
 import com.ui.widgets.ThemedDialog;
@@ -50,7 +50,7 @@ public abstract class AbstractStartupDialog extends BasePanel {
         if (dialog instanceof SessionSettingsDialog) {
             return ((SessionSettingsDialog) dialog).getNames();
         } else {
-            return owner2.getSession().getSessionNames();
+            return owner2.getSession().getClassPath();
         }
     }
 
@@ -75,16 +75,30 @@ public abstract class AbstractStartupDialog extends BasePanel {
 
     @Override
     public final boolean isDataValid() {
-        ApplicationWindow helper = owner2.getHelper();
+        FrontendView helper = owner2.getHelper();
         // When the helper is a SessionWindow that is ready, isDefaultReady is used instead of the
         // subclass check.
-        if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getStatus().isReady()) {
+        if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getSessionController().isConnected()) {
             return isDefaultReady();
         }
         return checkReady();
     }
 
     protected abstract boolean checkReady();
+
+    /**
+     * Each time the owner shows its pages, the page loads its controls from the owner's session.
+     */
+    @Override
+    protected void onCreated() {
+        loadSettings();
+    }
+
+    /**
+     * Loads the controls from the owner's session. The default implementation loads nothing.
+     */
+    protected void loadSettings() {
+    }
 
     /**
      * Readiness check used when the session window is ready. The default implementation returns true.

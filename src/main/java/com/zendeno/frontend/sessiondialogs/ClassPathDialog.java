@@ -17,23 +17,47 @@ public class ClassPathDialog extends PathChooserDialog2 {
     super(parent, initialEntries);
   }
 
-  @Override
-  protected FileFilter createFileFilter() {
-    return new JarZipFileFilter();
+  public List<String> getClassPath() {
+    return getPaths();
+  }
+
+  public void setClassPath(List<String> classPath) {
+    setPaths(classPath);
+  }
+
+  public List<File> getClassPathFiles() {
+    return getItems();
+  }
+
+  public int getClassPathSize() {
+    return getItemCount();
+  }
+
+  /**
+   * Appends the entries, for example those of a jar's manifest, to the class path.
+   */
+  public void addClassPathEntries(List<File> entries) {
+    for (File entry : entries) {
+      addFile(entry);
+    }
   }
 
   @Override
+  protected FileFilter getFileFilter() {
+    return new JarZipFileFilter();
+  }
+
   protected String getHint() {
     return "Add a directory, jar file or zip file";
   }
 
   @Override
-  protected int getSelectionMode() {
+  protected int getSelectionMode2() {
     return JFileChooser.FILES_AND_DIRECTORIES;
   }
 
   @Override
-  protected String getDialogTitle() {
+  protected String getFileTypeName() {
     return "class path";
   }
 

@@ -4,7 +4,7 @@ import com.zendeno.core.comm.message.AllocTreeRecording;
 import com.zendeno.core.comm.message.ProfilingConfig;
 import com.zendeno.core.comm.message.RecordingType;
 import com.zendeno.core.comm.message.TimeType;
-import com.zendeno.frontend.settings2.ApplicationSettings;
+import com.zendeno.frontend.settings2.Persistable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -113,7 +113,7 @@ public class OverheadEstimator {
     /**
      * The overrides map may be null; keys missing from it fall back to the real settings.
      */
-    public static OverheadEstimator create(ApplicationSettings source, Map<String, Object> overrides) {
+    public static OverheadEstimator create(Persistable source, Map<String, Object> overrides) {
         OverheadEstimator result = new OverheadEstimator(overrides);
         result.compute(source);
         return result;
@@ -152,7 +152,7 @@ public class OverheadEstimator {
         }
     }
 
-    private void compute(ApplicationSettings source) {
+    private void compute(Persistable source) {
         cpuScore = 0;
         memoryScore = 0;
 
@@ -164,7 +164,7 @@ public class OverheadEstimator {
         memoryScore = (int) (80f * memoryScore / maxMemoryScore);
     }
 
-    private void accumulateSettings(ApplicationSettings settings) {
+    private void accumulateSettings(Persistable settings) {
         ProfilingConfig config = settings.getProfilingConfig();
 
         addWeight(settings.isStartFrozen(), START_FROZEN_KEY);
@@ -172,7 +172,7 @@ public class OverheadEstimator {
 
         // With call trees disabled, the call-tree, line-number, time-type and annotation weights
         // are all skipped.
-        if (!settings.isCallTreeDisabled()) {
+        if (!settings.isDisableCpuProfiling()) {
             RecordingType instrumentationType = config.getInstrumentationType();
             if (instrumentationType == RecordingType.SAMPLING) {
                 addIfEnabled(CALL_TREE_SAMPLING_KEY);
@@ -198,7 +198,7 @@ public class OverheadEstimator {
         }
 
 
-        addWeight(settings.isMonitorContentionsDisabled(), DISABLE_MONITOR_CONTENTIONS_KEY);
+        addWeight(settings.isDisableMonitorContentions(), DISABLE_MONITOR_CONTENTIONS_KEY);
         // Uses the same flag pairing as StartupDialog: verboseLogging for allocations, debugOutput
         // for CPU. StartupDialog overrides both keys.
         addWeight(config.isVerboseLogging(), RECORD_ALLOC_KEY);
@@ -210,8 +210,8 @@ public class OverheadEstimator {
 
         addWeight(config.isComponentDetectionEnabled(), COMPONENT_DETECTION_KEY);
 
-        addScaledWeight(settings.getCallStacksMax(), 1, TRANSMISSION_CALL_STACKS_MAX_KEY);
-        addScaledWeight(settings.getMemoryMax(), 1, TRANSMISSION_MEMORY_MAX_KEY);
+        addScaledWeight(settings.getAutoUpdatePeriodShort(), 1, TRANSMISSION_CALL_STACKS_MAX_KEY);
+        addScaledWeight(settings.getAutoUpdatePeriodLong(), 1, TRANSMISSION_MEMORY_MAX_KEY);
     }
 
     private void addIfEnabled(String key) {

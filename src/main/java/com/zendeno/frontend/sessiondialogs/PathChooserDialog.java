@@ -9,7 +9,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Simple path chooser dialog for choosing a list of native library paths.
  */
-public class PathChooserDialog extends AbstractPathListDialog {
+public class PathChooserDialog extends PathChooserDialog2 {
     public PathChooserDialog(JDialog parentDialog) {
         super(parentDialog);
     }
@@ -30,12 +30,12 @@ public class PathChooserDialog extends AbstractPathListDialog {
     }
 
     @Override
-    protected int getFileSelectionMode() {
+    protected int getSelectionMode2() {
         return JFileChooser.DIRECTORIES_ONLY;
     }
 
     @Override
-    protected String getItemType() {
+    protected String getFileTypeName() {
         return "native library path";
     }
 

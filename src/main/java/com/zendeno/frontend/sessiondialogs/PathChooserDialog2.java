@@ -54,7 +54,7 @@ public abstract class PathChooserDialog2 extends FileListPanel {
     protected boolean pasteFromClipboard() {
         boolean result = false;
         // Asks first; the prompt is tied to a warning type for confirmation dialogs.
-        if (FrontendApplication.askYesNo(getOwnerComponent(), "Do you want to try to parse a path from the system clipboard?",
+        if (FrontendApplication.askChoiceWithSuppressKey(getOwnerComponent(), "Do you want to try to parse a path from the system clipboard?",
                 YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE, WarningType.PARSE_PATH_WARNING).isYes()) {
             result = super.pasteFromClipboard();
             // The message only appears after the user agreed and nothing usable was parsed.

@@ -7,7 +7,7 @@ import com.ui.platform.Platform;
 import com.ui.widgets.ButtonUtils;
 import com.ui.widgets.DialogKeyBinder;
 import com.veltelin.wizard.phase.WizardPanel;
-import com.ui.swing.wizard.WizardPhase;
+import com.veltelin.wizard.phase.PhasePanel;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
+import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -34,7 +35,7 @@ import javax.swing.text.JTextComponent;
  * Base for wizard screens with Back, Next, Finish and Cancel buttons; subclasses call buildUi and
  * supply the content rows.
  */
-public abstract class Screen extends WizardPhase implements ActionListener {
+public abstract class Screen extends PhasePanel implements ActionListener {
   private static final Icon backIcon = FrontendApplication.loadIcon("back_16.png");
   private static final Icon forwardIcon = FrontendApplication.loadIcon("forward_16.png");
 
@@ -92,10 +93,17 @@ public abstract class Screen extends WizardPhase implements ActionListener {
    * on each button's enabled state at this moment.
    */
   protected void buildUi() {
-    createButtons();
+    createComponents();
     layoutComponents();
-    addButtonListeners();
+    addListeners();
     updateButtonMnemonics();
+  }
+
+  /**
+   * Creates the buttons; subclasses add their own components after calling this.
+   */
+  protected void createComponents() {
+    createButtons();
   }
 
   protected void createButtons() {
@@ -158,6 +166,40 @@ public abstract class Screen extends WizardPhase implements ActionListener {
     nextButton.addActionListener(this);
     cancelButton.addActionListener(this);
     finishButton.addActionListener(this);
+  }
+
+  protected void addListeners() {
+    addButtonListeners();
+  }
+
+  /**
+   * Checks the input before the wizard advances; the default accepts it.
+   */
+  protected boolean validateInput() {
+    return true;
+  }
+
+  /**
+   * Runs before the wizard completes with the Finish button.
+   */
+  protected void prepareCompletion() {
+  }
+
+  /**
+   * The component below the title; the default shows nothing.
+   */
+  protected JComponent createBody() {
+    return new JLabel();
+  }
+
+  /**
+   * The button bar spans the row; with a border it is set off from the content above.
+   */
+  protected JComponent wrapContent(Box content, boolean bordered) {
+    if (bordered) {
+      content.setBorder(BorderFactory.createEmptyBorder(10, 0, 0, 0));
+    }
+    return content;
   }
 
   protected int getColumnSpan() {

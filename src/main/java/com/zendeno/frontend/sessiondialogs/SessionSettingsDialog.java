@@ -1,15 +1,15 @@
 package com.zendeno.frontend.sessiondialogs;
 
-import com.zendeno.frontend.sessiondialogs.filters.FilterSettingsTab;
+import com.zendeno.frontend.filters2.FilterSettingsPage;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ProfilerFrontend;
-import com.zendeno.frontend.sessiondialogs.profiling.ProfilingSettingsTab;
-import com.zendeno.frontend.sessiondialogs.application.ApplicationSettingsTab;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.profiling.TemplateSettingsView;
+import com.zendeno.frontend.session.settings.ApplicationSettingsPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.sessiondialogs.triggers.TriggersSettingsTab;
-import com.zendeno.frontend.window.ApplicationWindow;
-import com.ui.swing.platform.ControlAction;
+import com.zendeno.frontend.trigger.TriggerSettingsPage;
+import com.zendeno.frontend.FrontendView;
+import com.ui.platform.OkCancelAction;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.LazyTabPanel;
 import com.ui.widgets.ThemedDialog;
@@ -57,7 +57,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
      */
     private static WeakHashMap<Window, SessionSettingsDialog> instances = new WeakHashMap<Window, SessionSettingsDialog>();
 
-    public static SessionSettingsDialog getInstance(Window owner, ApplicationWindow sessionPanel) {
+    public static SessionSettingsDialog getInstance(Window owner, FrontendView sessionPanel) {
         SessionSettingsDialog instance = instances.get(owner);
         if (null == instance) {
             // Any owner that is not a BaseFrame is cast to ThemedDialog, so any other window type
@@ -76,7 +76,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
      * The constructor stores this once; later getInstance calls for the same owner keep the first
      * panel even if a different one is passed.
      */
-    ApplicationWindow sessionPanel;
+    FrontendView sessionPanel;
     private ProfilingSession session;
 
     // Captured when the session is set and written back to the session on confirm.
@@ -85,13 +85,13 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
     private JButton actionButton;
     private Action controlAction;
 
-    private SessionSettingsDialog(BaseFrame owner, ApplicationWindow sessionPanel) {
+    private SessionSettingsDialog(BaseFrame owner, FrontendView sessionPanel) {
         super(owner);
         this.sessionPanel = sessionPanel;
         initDialog();
     }
 
-    private SessionSettingsDialog(ThemedDialog owner, ApplicationWindow sessionPanel) {
+    private SessionSettingsDialog(ThemedDialog owner, FrontendView sessionPanel) {
         super(owner);
         this.sessionPanel = sessionPanel;
         initDialog();
@@ -106,29 +106,29 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
     protected void createTabs() {
         addTab(new SettingsAction(applicationTab, applicationLargeIcon, "<html><center>Application<br>Settings") {
             @Override
-            protected AbstractSessionDialog createTabContent() {
-                return new ApplicationSettingsTab(SessionSettingsDialog.this, sessionPanel);
+            protected AbstractSessionDialog createContent() {
+                return new ApplicationSettingsPanel(SessionSettingsDialog.this, sessionPanel);
             }
         });
 
         addTab(new SettingsAction(filtersTab, filtersLargeIcon, "<html><center>Filter<br>Settings") {
             @Override
-            protected AbstractSessionDialog createTabContent() {
-                return new FilterSettingsTab(SessionSettingsDialog.this, sessionPanel);
+            protected AbstractSessionDialog createContent() {
+                return new FilterSettingsPage(SessionSettingsDialog.this, sessionPanel);
             }
         });
 
         addTab(new SettingsAction(profilingTab, profilingLargeIcon, "<html><center>Profiling<br>Settings") {
             @Override
-            protected AbstractSessionDialog createTabContent() {
-                return new ProfilingSettingsTab(SessionSettingsDialog.this, sessionPanel);
+            protected AbstractSessionDialog createContent() {
+                return new TemplateSettingsView(SessionSettingsDialog.this, sessionPanel);
             }
         });
 
         addTab(new SettingsAction(triggersTab, triggersLargeIcon, "<html><center>Triggers<br>Settings") {
             @Override
-            protected AbstractSessionDialog createTabContent() {
-                return new TriggersSettingsTab(SessionSettingsDialog.this, sessionPanel);
+            protected AbstractSessionDialog createContent() {
+                return new TriggerSettingsPage(SessionSettingsDialog.this, sessionPanel);
             }
         });
     }
@@ -137,10 +137,10 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
         this.session = session;
         // Only tabs already created load the session now; tabs that are created later load it in
         // SettingsAction.initContent.
-        sessionName = session.getStoredName();
+        sessionName = session.getName();
 
         for (AbstractSessionDialog dialog : getActiveContents()) {
-            dialog.loadSession(session);
+            dialog.setSession(session);
         }
     }
 
@@ -154,7 +154,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
         super.createButtons();
 
         // The action's two handlers apply or revert all created tabs without closing the dialog.
-        controlAction = new ControlAction(sessionPanel.getSettingsAction(),
+        controlAction = new OkCancelAction(sessionPanel.getSettingsAction(),
                 new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {
                         applyAll();
@@ -177,7 +177,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
     protected void confirm() {
         // The captured name is restored before the superclass confirm, so the tabs commit on top
         // of it.
-        session.setStoredName(sessionName);
+        session.setName(sessionName);
         super.confirm();
     }
 
@@ -217,13 +217,13 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
     public void applyChanges() {
         // The context is saved even when nothing changed or the window is not a frontend.
         ApplicationContext.getDefault().save();
-        // Only a ProfilerFrontend can be reconfigured, and only if a created tab reports a
+        // Only a SessionWindow can be reconfigured, and only if a created tab reports a
         // modification.
-        if (!hasChanges() || !(sessionPanel instanceof ProfilerFrontend)) {
+        if (!hasChanges() || !(sessionPanel instanceof SessionWindow)) {
             return;
         }
 
-        ProfilerFrontend frontend = (ProfilerFrontend) sessionPanel;
+        SessionWindow frontend = (SessionWindow) sessionPanel;
         if (frontend.getCurrentSession() == session) {
             // The edited session is the current one, so the frontend is reconfigured
             frontend.reconfigure();
@@ -232,7 +232,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
 
     private boolean hasChanges() {
         for (AbstractSessionDialog tabPanel : getActiveContents()) {
-            if (tabPanel.isModified()) {
+            if (tabPanel.isRefreshPending()) {
                 return true;
             }
         }
@@ -241,23 +241,23 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
 
     public List<String> getNames() {
         for (AbstractSessionDialog tabPanel : getActiveContents()) {
-            if (tabPanel instanceof ApplicationSettingsTab) {
+            if (tabPanel instanceof ApplicationSettingsPanel) {
                 // The names editor holds unsaved edits, so it takes precedence over the session's
                 // stored list.
-                return ((ApplicationSettingsTab) tabPanel).getNamesEditor().getValues();
+                return ((ApplicationSettingsPanel) tabPanel).getSettingsPanel().getClassPath();
             }
         }
 
         // If the application tab was never created, its names are unchanged and the session's list
         // is current.
-        return session.getNameList();
+        return session.getClassPath();
     }
 
     public void setNames(List<String> sessionNames) {
         // Nothing happens if the application tab has not been created yet.
         for (AbstractSessionDialog tabPanel : getActiveContents()) {
-            if (tabPanel instanceof ApplicationSettingsTab) {
-                ((ApplicationSettingsTab) tabPanel).getNamesEditor().setValues(sessionNames);
+            if (tabPanel instanceof ApplicationSettingsPanel) {
+                ((ApplicationSettingsPanel) tabPanel).getSettingsPanel().setClassPath(sessionNames);
                 return;
             }
         }
@@ -272,7 +272,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
         protected void initContent(AbstractSessionDialog content) {
             // The session is loaded before the superclass init, so a tab created lazily shows the
             // current session.
-            content.loadSession(SessionSettingsDialog.this.session);
+            content.setSession(SessionSettingsDialog.this.session);
             super.initContent(content);
         }
     }

@@ -18,7 +18,7 @@ public class SourcePathDialog extends PathChooserDialog {
     }
 
     @Override
-    protected String getPathLabel() {
+    protected String getFileTypeName() {
         return "source path";
     }
 
@@ -26,7 +26,7 @@ public class SourcePathDialog extends PathChooserDialog {
      * Cuts a path that points inside a jar or zip (marked "!") back to the archive itself.
      */
     @Override
-    protected File trimToArchive(File f) {
+    protected File normalizeFile(File f) {
         String fileName = f.getPath();
         String inputLower = fileName.toLowerCase();
         int index = inputLower.indexOf(".jar!");

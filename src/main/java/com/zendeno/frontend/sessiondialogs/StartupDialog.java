@@ -220,13 +220,13 @@ public class StartupDialog extends ButtonDialog {
         // Opens the shared settings dialog on the requested tab; setVisible(true) is expected to
         // block until it closes.
         SessionSettingsDialog sessionSettingsDialog = SessionSettingsDialog.getInstance(this, application);
-        sessionSettingsDialog.initSession(application.getSession());
+        sessionSettingsDialog.setSession(application.getSession());
         sessionSettingsDialog.setInitialTab(tabKey);
         sessionSettingsDialog.setVisible(true);
-        // The summaries and estimate are refreshed only when the editor was left unconfirmed with
-        // modifications pending; after a confirmed close nothing is refreshed here.
-        if (!sessionSettingsDialog.isConfirmed() && sessionSettingsDialog.hasModifications()) {
-            sessionSettingsDialog.closeDialog();
+        // The changes are applied and the summaries and estimate refreshed only when the editor was
+        // confirmed with modifications pending.
+        if (sessionSettingsDialog.isConfirmed() && sessionSettingsDialog.hasModifications()) {
+            sessionSettingsDialog.applyChanges();
             updatePerformanceEstimate();
             refreshSummaries();
         }
@@ -286,7 +286,7 @@ public class StartupDialog extends ButtonDialog {
         if (config.getInstrumentationType() == RecordingType.SAMPLING && config.isSamplingNoFilters()) {
             builder.append("Filters have been disabled for sampling");
         } else {
-            int numMethodCallFilters = session.getMethodFilters().getRules().size();
+            int numMethodCallFilters = session.getFilters().getFilters().size();
             if (numMethodCallFilters == 0) {
                 builder.append("No filter rules for method call recording defined");
             } else {
@@ -296,7 +296,7 @@ public class StartupDialog extends ButtonDialog {
                 builder.append(" for method call recording");
             }
 
-            int numExceptional = session.getInstrumentation().getExceptionalMethods().size();
+            int numExceptional = session.getExceptionalMethods().getMethods().size();
             // Exceptional methods are listed only under dynamic instrumentation and only when
             // there is at least one.
             if (config.getInstrumentationType() == RecordingType.DYNAMIC_INSTRUMENTATION && numExceptional > 0) {
@@ -308,7 +308,7 @@ public class StartupDialog extends ButtonDialog {
     }
 
     private void updateTriggerSummary(ProfilingSession session) {
-        List<Trigger> triggers = session.getTriggers().getItems();
+        List<Trigger> triggers = session.getTriggers().getTriggers();
         int activeCount = 0;
         for (Trigger trigger : triggers) {
             if (trigger.isEnabled()) {

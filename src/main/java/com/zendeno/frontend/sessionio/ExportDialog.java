@@ -1,14 +1,14 @@
 package com.zendeno.frontend.sessionio;
 
 import com.toolkit.core.gui.ButtonType;
-import com.toolkit.core.gui.OwnerWindow;
-import com.toolkit.core.gui.ButtonFactory;
+import com.ui.widgets.BaseFrame;
+import com.ui.widgets.ButtonUtils;
 import com.jidesoft.hints.FileIntelliHints;
 import com.jidesoft.swing.SelectAllUtils;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.config.general.DirectorySettings;
-import com.zendeno.frontend.config.ConfigData;
+import com.zendeno.frontend.config.ExportConfig;
+import com.zendeno.frontend.settings2.ApplicationContext;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -32,12 +32,12 @@ public class ExportDialog extends SessionIODialog
     private JTextField outputField;
     private JButton browseButton;
 
-    public ExportDialog(OwnerWindow owner) {
+    public ExportDialog(BaseFrame owner) {
         super(owner);
     }
 
-    protected ConfigData getSource() {
-        return ConfigData.getInstance();
+    protected ApplicationContext getSource() {
+        return ApplicationContext.getInstance();
     }
 
     protected String getActionName() {
@@ -53,11 +53,11 @@ public class ExportDialog extends SessionIODialog
         outputField = new JTextField();
         SelectAllUtils.install(outputField);
         new FileIntelliHints(outputField);
-        browseButton = ButtonFactory.createBrowseButton();
+        browseButton = ButtonUtils.createBrowseButton();
     }
 
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void addListeners() {
+        super.addListeners();
         browseButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 chooseOutputLocation();
@@ -113,7 +113,7 @@ public class ExportDialog extends SessionIODialog
         // Any failure while exporting is shown to the user together with the exception message,
         // not thrown.
         try {
-            ConfigData.getInstance().exportSessions(sessions, outputFile);
+            ApplicationContext.getInstance().exportSessions(sessions, outputFile);
             int count = sessions.size();
             FrontendApplication.showMessage(this, "Saved " + count + " session" + (count == 1 ? "" : "s") + " to " + outputLocation, 1);
         } catch (Exception ex) {
@@ -127,8 +127,8 @@ public class ExportDialog extends SessionIODialog
      * export is later cancelled.
      */
     private void chooseOutputLocation() {
-        ConfigData sharedData = ConfigData.getInstance();
-        DirectorySettings settings = sharedData.getGlobalConfig().getDirectorySettings();
+        ApplicationContext sharedData = ApplicationContext.getInstance();
+        ExportConfig settings = sharedData.getGlobalConfig().getDirectorySettings();
         String savePath = settings.getExportDirectory();
         JFileChooser chooser = new JFileChooser(savePath);
         chooser.setDialogTitle("Choose Output Location");

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.sessionio;
 
-import com.toolkit.core.gui.OwnerWindow;
+import com.ui.widgets.BaseFrame;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.config.ConfigData;
+import com.zendeno.frontend.settings2.ApplicationContext;
 
 import java.util.List;
 
@@ -12,17 +12,17 @@ import java.util.List;
  */
 public class ImportDialog extends SessionIODialog
 {
-    private ConfigData source;
+    private ApplicationContext source;
 
-    public ImportDialog(OwnerWindow owner) {
+    public ImportDialog(BaseFrame owner) {
         super(owner);
     }
 
-    public void setSource(ConfigData sharedData) {
+    public void setSource(ApplicationContext sharedData) {
         this.source = sharedData;
     }
 
-    protected ConfigData getSource() {
+    protected ApplicationContext getSource() {
         return source;
     }
 
@@ -40,7 +40,7 @@ public class ImportDialog extends SessionIODialog
             return;
         }
 
-        ConfigData sharedData = ConfigData.getInstance();
+        ApplicationContext sharedData = ApplicationContext.getInstance();
         List<ProfilingSession> selectedSessions = getSelectedSessions();
         // Each imported session gets a fresh id from the global configuration before it is added.
         // This way imported ids cannot clash with existing ones. The session objects themselves

@@ -1,13 +1,13 @@
 package com.zendeno.frontend.sessionio;
 
-import com.toolkit.core.util.StringUtil;
+import com.ui.platform.TextUtil;
 import com.toolkit.core.gui.BaseDialog;
 import com.toolkit.core.gui.list.CheckBoxListModel;
-import com.toolkit.core.gui.OwnerWindow;
+import com.ui.widgets.BaseFrame;
 import com.jidesoft.swing.CheckBoxList;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.config.ConfigData;
+import com.zendeno.frontend.settings2.ApplicationContext;
 
 import java.util.List;
 
@@ -31,12 +31,12 @@ public abstract class SessionIODialog extends BaseDialog
     private CheckBoxList list;
     private CheckBoxListModel<ProfilingSession> model;
 
-    public SessionIODialog(OwnerWindow owner) {
+    public SessionIODialog(BaseFrame owner) {
         super(owner);
         initDialog();
     }
 
-    protected abstract ConfigData getSource();
+    protected abstract ApplicationContext getSource();
 
     protected abstract String getActionName();
 
@@ -45,7 +45,7 @@ public abstract class SessionIODialog extends BaseDialog
     }
 
     protected String getTitleText() {
-        return "Select Sessions For " + StringUtil.capitalize(getActionName());
+        return "Select Sessions For " + TextUtil.capitalize(getActionName());
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.sessionpanels;
 
-import com.ui.swing.widgets.PanelFactory;
-import com.ui.swing.widgets.MultiLineLabel;
+import com.ui.widgets.LafUtils;
+import com.ui.widgets.CompactTextArea;
 import com.ui.widgets.ButtonUtils;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
@@ -22,14 +22,14 @@ public class ConversionWizardPanel extends SessionPanelBase {
     private JButton secondButton;
     private JButton thirdButton;
 
-    public ConversionWizardPanel(ApplicationWindow session, ActionListener listener) {
+    public ConversionWizardPanel(FrontendView session, ActionListener listener) {
         super(session, listener);
         createWizardButtons();
         layoutComponents();
     }
 
     private void createWizardButtons() {
-        ApplicationWindow session = getSession();
+        FrontendView session = getSession();
 
         // The buttons are built from the session window's actions, so they share those actions'
         // enabled state; on macOS the icons are dropped.
@@ -44,13 +44,13 @@ public class ConversionWizardPanel extends SessionPanelBase {
     }
 
     private JPanel createWizardPanel() {
-        JPanel p = PanelFactory.createTitledPanel("Conversion wizards");
+        JPanel p = LafUtils.createTitledPanel("Conversion wizards");
         // The second column grows, so the label takes the spare width while the button bar keeps
         // its preferred size.
         p.setLayout(new MigLayout("insets 0", "[][grow]", "[]"));
         p.add(ButtonUtils.createVerticalBar(new Component[]{firstButton, secondButton, thirdButton}, 0));
 
-        MultiLineLabel label = new MultiLineLabel();
+        CompactTextArea label = new CompactTextArea();
         label.setText("ZendeNo's conversion wizards help you transform a local session into a different type.");
         p.add(label, "gapleft 10, growx, wrap");
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.sessionpanels;
 
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.ButtonUtils;
 import com.ui.widgets.CompactTextArea;
 import com.ui.widgets.LafUtils;
@@ -27,7 +27,7 @@ public class NewSessionTab extends SessionPanelBase {
     // Public interface
     // ------------------------------------------------------------------------
 
-    public NewSessionTab(ApplicationWindow mainWindow, ActionListener startCenter) {
+    public NewSessionTab(FrontendView mainWindow, ActionListener startCenter) {
         super(mainWindow, startCenter);
         createButtons();
         layoutComponents();
@@ -38,11 +38,11 @@ public class NewSessionTab extends SessionPanelBase {
     // ------------------------------------------------------------------------
 
     private void createButtons() {
-        ApplicationWindow window = getMainWindow();
-        localAppButton = createButton(window.getNewSessionAction());
-        appServerButton = createButton(window.getServerWizardAction());
-        remoteButton = createButton(window.getRemoteWizardAction());
-        appletButton = createButton(window.getAppletWizardAction());
+        FrontendView window = getSession();
+        localAppButton = createButton(window.getSessionsAction());
+        appServerButton = createButton(window.getThreadsAction());
+        remoteButton = createButton(window.getHeapAction());
+        appletButton = createButton(window.getGcAction());
     }
 
     private void layoutComponents() {

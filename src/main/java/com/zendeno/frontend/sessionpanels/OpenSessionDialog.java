@@ -1,8 +1,8 @@
 package com.zendeno.frontend.sessionpanels;
 
-import com.ui.swing.widgets.StandardDialog;
+import com.ui.widgets.ButtonDialog;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.ProfilerFrontend;
+import com.zendeno.frontend.SessionWindow;
 
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
@@ -12,17 +12,17 @@ import javax.swing.JComponent;
 /**
  * The dialog that lets you open a session.
  */
-public class OpenSessionDialog extends StandardDialog {
+public class OpenSessionDialog extends ButtonDialog {
 
     private static final String openDialogKey = "zendeno.sessions.openDialog";
 
     private static final int dialogWidth = 500;
     private static final int dialogHeight = 350;
-    private ProfilerFrontend frontend;
+    private SessionWindow frontend;
     private OpenSessionPanel openPanel;
 
-    public OpenSessionDialog(ProfilerFrontend frontend) {
-        super(frontend.getMainFrame());
+    public OpenSessionDialog(SessionWindow frontend) {
+        super(frontend.getFrame());
         this.frontend = frontend;
         initDialog();
     }
@@ -45,6 +45,10 @@ public class OpenSessionDialog extends StandardDialog {
     /**
      * @return the selected session config or <code>null</code> if none is selected
      */
+    public ProfilingSession getSelectedSession() {
+        return getSessionToOpen();
+    }
+
     public ProfilingSession getSessionToOpen() {
         return openPanel.getSelection();
     }
@@ -54,7 +58,7 @@ public class OpenSessionDialog extends StandardDialog {
         // An event sourced from the panel is its open request, for example a double-click, and
         // acts like pressing OK.
         if (actionEvent.getSource() == openPanel) {
-            performOk();
+            getOkButton().doClick();
         } else {
             super.actionPerformed(actionEvent);
         }

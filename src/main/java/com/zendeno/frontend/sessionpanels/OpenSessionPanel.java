@@ -4,7 +4,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.sessiondialogs.SessionSettingsDialog;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -29,7 +29,7 @@ public class OpenSessionPanel extends SessionPanelBase {
      * @param session  the parent session panel
      * @param listener an action listener for the open action
      */
-    public OpenSessionPanel(ApplicationWindow session, ActionListener listener) {
+    public OpenSessionPanel(FrontendView session, ActionListener listener) {
         super(session, listener);
 
         // The list is created before refreshOpenEnabled runs; computeOpenEnabled still checks for
@@ -89,7 +89,7 @@ public class OpenSessionPanel extends SessionPanelBase {
         // This method relies on the dialog being modal, since isCanceled is read right after
         // setVisible returns.
         settingsDialog.setVisible(true);
-        boolean confirmed = !settingsDialog.isCanceled();
+        boolean confirmed = settingsDialog.isConfirmed();
         if (confirmed) {
             settingsDialog.applyChanges();
             return true;

@@ -2,7 +2,7 @@ package com.zendeno.frontend.sessionpanels;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.install4j.runtime.installer.helper.InstallerUtil;
 import com.ui.widgets.ButtonDialog;
 import com.ui.widgets.CompactTextArea;
@@ -17,6 +17,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.Action;
@@ -74,7 +76,7 @@ public class QuickStartDialog extends ButtonDialog {
 
     private static final String DIALOG_KEY = "zendeno.quickstart";
 
-    private ApplicationWindow mainWindow;
+    private FrontendView mainWindow;
     private JRadioButton demoRadio;
     private JRadioButton serverRadio;
     private JRadioButton localRadio;
@@ -89,7 +91,7 @@ public class QuickStartDialog extends ButtonDialog {
     // Public interface
     // ------------------------------------------------------------------------
 
-    public QuickStartDialog(ApplicationWindow mainWindow) {
+    public QuickStartDialog(FrontendView mainWindow) {
         super(mainWindow.getFrame());
         this.mainWindow = mainWindow;
         initDialog();
@@ -128,13 +130,13 @@ public class QuickStartDialog extends ButtonDialog {
         if (demoRadio.isSelected()) {
             performAction(mainWindow.getOpenAction());
         } else if (localRadio.isSelected()) {
-            performAction(mainWindow.getNewSessionAction());
+            performAction(mainWindow.getSessionsAction());
         } else if (serverRadio.isSelected()) {
-            performAction(mainWindow.getServerWizardAction());
+            performAction(mainWindow.getThreadsAction());
         } else if (remoteRadio.isSelected()) {
-            performAction(mainWindow.getRemoteWizardAction());
+            performAction(mainWindow.getHeapAction());
         } else if (appletRadio.isSelected()) {
-            performAction(mainWindow.getAppletWizardAction());
+            performAction(mainWindow.getGcAction());
         }
     }
 
@@ -377,6 +379,23 @@ public class QuickStartDialog extends ButtonDialog {
         c.insets = new Insets(8, 0, 0, 0);
         headerPanel.add(new JSeparator(), c);
         return headerPanel;
+    }
+
+    /**
+     * Keeps the connector pointing at the selected option whenever the options are laid out anew,
+     * for example when the dialog is resized.
+     */
+    private void bindSelected() {
+        pointerPanel.addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                for (JRadioButton radio : new JRadioButton[] {demoRadio, localRadio, serverRadio, remoteRadio, appletRadio}) {
+                    if (radio.isSelected()) {
+                        updateExplanation(radio);
+                    }
+                }
+            }
+        });
     }
 
     private void updateExplanation(JRadioButton selected) {

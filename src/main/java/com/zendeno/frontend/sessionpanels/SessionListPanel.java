@@ -44,6 +44,7 @@ public class SessionListPanel extends AbstractListPanel<ProfilingSession> {
 
     public SessionListPanel(OpenSessionPanel owner) {
         super(owner);
+        initialize();
     }
 
     @Override
@@ -124,16 +125,16 @@ public class SessionListPanel extends AbstractListPanel<ProfilingSession> {
     }
 
     @Override
-    protected void installListeners() {
-        super.installListeners();
+    protected void addWidgetListeners() {
+        super.addWidgetListeners();
         copyButton.addActionListener(this);
         copyMenuItem.addActionListener(this);
         startMenuItem.addActionListener(this);
     }
 
     @Override
-    protected void registerKeyBindings() {
-        super.registerKeyBindings();
+    protected void registerShortcuts() {
+        super.registerShortcuts();
         DialogKeyBinder.registerKeyBinding(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, copyButton, this, this, copyKeyStroke.getKeyCode(), copyKeyStroke.getModifiers());
     }
 
@@ -143,7 +144,7 @@ public class SessionListPanel extends AbstractListPanel<ProfilingSession> {
     }
 
     @Override
-    protected void fillPopupMenu(MenuBuilder menuBuilder) {
+    protected void populateToolbar(MenuBuilder menuBuilder) {
         menuBuilder.addItemLast(getEditMenuItem(), MenuBuilder.PRIORITY_MEDIUM);
         menuBuilder.addItemLast(copyMenuItem, MenuBuilder.PRIORITY_MEDIUM);
         menuBuilder.addItemLast(getRemoveMenuItem(), MenuBuilder.PRIORITY_MEDIUM);

@@ -7,7 +7,7 @@ import javax.swing.JButton;
 import javax.swing.JPanel;
 
 import com.ui.platform.Platform;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 /**
  * Abstract base class for session panels that offer an open action.
@@ -18,7 +18,7 @@ public abstract class SessionPanelBase extends JPanel {
      */
     public static final String openEnabledProperty = "openEnabled";
 
-    private ApplicationWindow session;
+    private FrontendView session;
     private ActionListener listener;
     private boolean openEnabledState = false;
 
@@ -28,7 +28,7 @@ public abstract class SessionPanelBase extends JPanel {
      * @param session  the session panel
      * @param listener an {@link ActionListener} that performs the open action
      */
-    protected SessionPanelBase(ApplicationWindow session, ActionListener listener) {
+    protected SessionPanelBase(FrontendView session, ActionListener listener) {
         this.session = session;
         this.listener = listener;
     }
@@ -53,7 +53,7 @@ public abstract class SessionPanelBase extends JPanel {
     /**
      * @return the owner session panel
      */
-    protected ApplicationWindow getSession() {
+    protected FrontendView getSession() {
         return session;
     }
 

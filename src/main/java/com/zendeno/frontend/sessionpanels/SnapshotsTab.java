@@ -1,6 +1,6 @@
 package com.zendeno.frontend.sessionpanels;
 
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.CompactTextArea;
 import com.ui.widgets.LafUtils;
 
@@ -23,7 +23,7 @@ public class SnapshotsTab extends SessionPanelBase {
     private CompactTextArea openDescription;
     private CompactTextArea compareDescription;
 
-    public SnapshotsTab(ApplicationWindow mainWindow, ActionListener startCenter) {
+    public SnapshotsTab(FrontendView mainWindow, ActionListener startCenter) {
         super(mainWindow, startCenter);
         createComponents();
         layoutComponents();

@@ -2,7 +2,7 @@ package com.zendeno.frontend.sessionpanels;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.platform.Platform;
 import com.ui.widgets.ButtonDialog;
 import com.ui.widgets.LafUtils;
@@ -51,13 +51,13 @@ public class StartCenter extends ButtonDialog {
      * Holds a RESULT_* value; it stays RESULT_NONE until confirm, cancel or openSession sets it.
      */
     private int result;
-    private ApplicationWindow mainWindow;
+    private FrontendView mainWindow;
 
     // ------------------------------------------------------------------------
     // Public interface
     // ------------------------------------------------------------------------
 
-    public StartCenter(ApplicationWindow mainWindow) {
+    public StartCenter(FrontendView mainWindow) {
         super(mainWindow.getFrame());
         this.mainWindow = mainWindow;
         createButtons();
@@ -115,7 +115,7 @@ public class StartCenter extends ButtonDialog {
      * Reads from the open session tab whichever tab was active when the dialog closed.
      */
     public ProfilingSession getSelectedSession() {
-        return openSessionTab.getSelectedSession();
+        return openSessionTab.getSelection();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.ProfilingFrontend;
+import com.zendeno.frontend.SessionWindow;
 
 /**
  * Settings dialog for the all objects view; it supplies only the help key and the dialog title to
@@ -13,7 +13,7 @@ public class AllObjectsSettings extends ExportAction
 	 * 
 	 * @param frontend the frontend
 	 */
-	public AllObjectsSettings(ProfilingFrontend frontend)
+	public AllObjectsSettings(SessionWindow frontend)
 	{
 		super(frontend);
 	}

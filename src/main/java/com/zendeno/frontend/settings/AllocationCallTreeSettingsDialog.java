@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
 
 import java.awt.BorderLayout;
@@ -10,13 +10,13 @@ import javax.swing.JPanel;
 /**
  * Settings dialog for the allocation call tree, built around a single call tree settings panel.
  */
-public class AllocationCallTreeSettingsDialog extends SettingsView<Frontend>
+public class AllocationCallTreeSettingsDialog extends SettingsView<SessionWindow>
 {
     private CallTreeSettingsPanel settingsPanel;
 
     private static final String HELP_ID = "zendeno.views.memory.allocationsMonitor.settings";
 
-    public AllocationCallTreeSettingsDialog(Frontend owner) {
+    public AllocationCallTreeSettingsDialog(SessionWindow owner) {
         super(owner);
         setUseTabs(false);
         initDialog();

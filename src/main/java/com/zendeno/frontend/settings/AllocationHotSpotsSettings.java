@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.ProfilingFrontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.AllocationHotspotsConfig;
 import com.zendeno.frontend.choices.OrderMode;
 import com.zendeno.frontend.choices.PathStyle;
@@ -19,14 +19,14 @@ import javax.swing.JPanel;
 /**
  * Settings dialog for the allocation hot spots view, shown as one plain panel without tabs.
  */
-public class AllocationHotSpotsSettings extends SettingsView<ProfilingFrontend>
+public class AllocationHotSpotsSettings extends SettingsView<SessionWindow>
 {
 	/**
 	 * Creates a new instance
 	 * 
 	 * @param frontend the frontend
 	 */
-	public AllocationHotSpotsSettings(ProfilingFrontend frontend)
+	public AllocationHotSpotsSettings(SessionWindow frontend)
 	{
 		super(frontend);
 		// Tabs are switched off before initDialog runs, so the dialog is built in its plain panel
@@ -156,7 +156,7 @@ public class AllocationHotSpotsSettings extends SettingsView<ProfilingFrontend>
 	
 	private JPanel createSortingPanel()
 	{
-		JPanel panel = createOrientedBoxPanel("Sorting of Difference Column", BoxLayout.Y_AXIS);
+		JPanel panel = createBoxPanel("Sorting of Difference Column", BoxLayout.Y_AXIS);
 		
 		differenceSorting.addTo(panel);
 		

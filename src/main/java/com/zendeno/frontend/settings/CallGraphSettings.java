@@ -4,7 +4,7 @@ import com.ui.widgets.DigitField;
 import com.ui.widgets.EnumRadioGroup;
 import com.ui.widgets.LafUtils;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ProfilerFrontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.MethodGraphConfig;
 import com.zendeno.frontend.choices.MethodFilter;
 import com.zendeno.frontend.choices.TimeMode;
@@ -23,7 +23,7 @@ import javax.swing.JPanel;
 /**
  * Settings dialog for the CallGraph view.
  */
-public class CallGraphSettings extends SettingsView<ProfilerFrontend> implements ActionListener {
+public class CallGraphSettings extends SettingsView<SessionWindow> implements ActionListener {
 
     private static final String SETTINGS_KEY = "zendeno.views.cpu.graph.settings";
 
@@ -38,7 +38,7 @@ public class CallGraphSettings extends SettingsView<ProfilerFrontend> implements
 
     //----------------------------------------------------------------------------------------------------------------------
     // construction
-    public CallGraphSettings(ProfilerFrontend frontend) {
+    public CallGraphSettings(SessionWindow frontend) {
         super(frontend);
         setUseTabs(false);
         initDialog();
@@ -48,7 +48,7 @@ public class CallGraphSettings extends SettingsView<ProfilerFrontend> implements
     // methods
     @Override
     public MethodGraphConfig getSettings() {
-        return getFrontend().getConfigs().getMethodGraphConfig();
+        return getFrontend().getConfigs().getAlertsView();
     }
 
     /**

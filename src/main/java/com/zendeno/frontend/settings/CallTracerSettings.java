@@ -2,8 +2,7 @@ package com.zendeno.frontend.settings;
 
 import com.ui.widgets.EnumRadioGroup;
 import com.ui.widgets.LafUtils;
-import com.zendeno.frontend.ProfilerFrontend;
-import com.zendeno.frontend.settings.views.CallTracerConfig;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.choices.RelativeMode;
 
 import java.awt.BorderLayout;
@@ -16,7 +15,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Settings dialog for the CallTracer view.
  */
-public class CallTracerSettings extends SettingsView<ProfilerFrontend> {
+public class CallTracerSettings extends SettingsView<SessionWindow> {
 
     private static final String SETTINGS_KEY = "zendeno.views.cpu.tracer.settings";
 
@@ -32,7 +31,7 @@ public class CallTracerSettings extends SettingsView<ProfilerFrontend> {
 
     //----------------------------------------------------------------------------------------------------------------------
     // construction
-    public CallTracerSettings(ProfilerFrontend frontend) {
+    public CallTracerSettings(SessionWindow frontend) {
         super(frontend);
         setUseTabs(false);
         initDialog();
@@ -41,7 +40,7 @@ public class CallTracerSettings extends SettingsView<ProfilerFrontend> {
     //----------------------------------------------------------------------------------------------------------------------
     // methods
     @Override
-    public CallTracerConfig getSettings() {
+    public com.zendeno.frontend.settings.views.CallTracerSettings getSettings() {
         return getFrontend().getConfigs().getCallTracerSettings();
     }
 
@@ -55,7 +54,7 @@ public class CallTracerSettings extends SettingsView<ProfilerFrontend> {
      */
     @Override
     protected void loadFromModel() {
-        CallTracerConfig s = getSettings();
+        com.zendeno.frontend.settings.views.CallTracerSettings s = getSettings();
         // The panel's max traces value is kept in the config's percentage threshold property, and
         // saveToModel writes it back the same way.
         tracePanel.setMaxTraces(s.getPercentageThreshold());
@@ -67,7 +66,7 @@ public class CallTracerSettings extends SettingsView<ProfilerFrontend> {
 
     @Override
     protected boolean saveToModel() {
-        CallTracerConfig s = getSettings();
+        com.zendeno.frontend.settings.views.CallTracerSettings s = getSettings();
         s.setPercentageThreshold(tracePanel.getMaxTraces());
         s.setRecordFiltered(tracePanel.isRecordFiltered());
         s.setTimeDisplay(timeScaleCombo.getSelected());

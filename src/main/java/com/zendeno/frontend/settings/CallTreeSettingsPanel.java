@@ -1,8 +1,8 @@
 package com.zendeno.frontend.settings;
 
-import com.toolkit.core.gui.ChoiceGroup;
-import com.toolkit.core.gui.SettingsPanel;
-import com.zendeno.frontend.Frontend;
+import com.ui.widgets.EnumRadioGroup;
+import com.ui.widgets.BasePanel;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings.views.CumulativeSettings;
 import com.zendeno.frontend.choices.PathStyle;
@@ -18,18 +18,18 @@ import javax.swing.JPanel;
  * Settings panel for the cumulative call tree options. The allocationMode flag hides the view-mode
  * group and picks which of the session's settings objects is edited.
  */
-public class CallTreeSettingsPanel extends SettingsPanel
+public class CallTreeSettingsPanel extends BasePanel
 {
-    private SettingsView<Frontend> owner4;
+    private SettingsView<SessionWindow> owner4;
     private boolean allocationMode;
     private JCheckBox cumulateCheckBox;
     private JCheckBox percentageBarCheckBox;
     private JCheckBox signatureCheckBox;
     private JCheckBox fullNamesCheckBox;
-    private ChoiceGroup<PathStyle> percentageCombo;
-    private ChoiceGroup<SizeUnit> sizeScaleCombo;
+    private EnumRadioGroup<PathStyle> percentageCombo;
+    private EnumRadioGroup<SizeUnit> sizeScaleCombo;
 
-    public CallTreeSettingsPanel(SettingsView<Frontend> owner, boolean allocationMode) {
+    public CallTreeSettingsPanel(SettingsView<SessionWindow> owner, boolean allocationMode) {
         super(owner);
         this.owner4 = owner;
         this.allocationMode = allocationMode;
@@ -73,8 +73,8 @@ public class CallTreeSettingsPanel extends SettingsPanel
         percentageBarCheckBox = new JCheckBox("Show percentage bar");
         fullNamesCheckBox = new JCheckBox("Always show fully qualified names");
         signatureCheckBox = new JCheckBox("Always show signature");
-        percentageCombo = new ChoiceGroup<PathStyle>(PathStyle.values());
-        sizeScaleCombo = new ChoiceGroup<SizeUnit>(SizeUnit.values());
+        percentageCombo = new EnumRadioGroup<PathStyle>(PathStyle.values());
+        sizeScaleCombo = new EnumRadioGroup<SizeUnit>(SizeUnit.values());
     }
 
     /**
@@ -139,11 +139,11 @@ public class CallTreeSettingsPanel extends SettingsPanel
     }
 
     private JPanel createGroupPanel(String title) {
-        return getSettingsView().createBoxPanel(title);
+        return getOwner().createBoxPanel(title);
     }
 
     private JPanel createComboPanel(String title, int alignment) {
-        return getSettingsView().createAlignedBoxPanel(title, alignment);
+        return getOwner().createBoxPanel(title, alignment);
     }
 
     /**

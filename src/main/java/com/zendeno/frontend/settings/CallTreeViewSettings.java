@@ -5,7 +5,7 @@ import com.ui.widgets.DigitField;
 import com.ui.widgets.EnumRadioGroup;
 import com.zendeno.core.comm.message.RecordingType;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.choices.PathStyle;
 import com.zendeno.frontend.choices.TimeUnit;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
@@ -25,7 +25,7 @@ import javax.swing.JPanel;
  * inherent-time and threshold controls appear. It records whether the threshold settings changed
  * since the dialog was last shown.
  */
-public abstract class CallTreeViewSettings extends SettingsView<MainWindow> {
+public abstract class CallTreeViewSettings extends SettingsView<SessionWindow> {
 
     private JCheckBox percentageBarBox;
     private JCheckBox timeBox;
@@ -44,9 +44,9 @@ public abstract class CallTreeViewSettings extends SettingsView<MainWindow> {
      */
     private boolean changed;
 
-    protected CallTreeViewSettings(MainWindow frontend) {
+    protected CallTreeViewSettings(SessionWindow frontend) {
         super(frontend);
-        setPreviewable(false);
+        setUseTabs(false);
         initialize();
     }
 
@@ -93,20 +93,20 @@ public abstract class CallTreeViewSettings extends SettingsView<MainWindow> {
         inherentTimeBox.setSelected(config.isShowInherentTime());
         // Sampling recordings have no invocation counts. The box is cleared and disabled, and the
         // model value is left alone. Nothing here re-enables the box.
-        if (getFrontend().getSession().getRecording().getRecordingType()== RecordingType.SAMPLING) {
+        if (getFrontend().getSession().getSettings().getInstrumentationType()== RecordingType.SAMPLING) {
             invocationCountBox.setSelected(false);
             invocationCountBox.setEnabled(false);
         } else {
             invocationCountBox.setSelected(config.isShowInvocationCount());
         }
-        fullyQualifiedBox.setSelected(config.isAlwaysFullyQualified());
+        fullyQualifiedBox.setSelected(config.isAlwaysShowFqn());
         averageBracketBox.setSelected(config.isShowAverage());
         signatureBox.setSelected(config.isAlwaysShowSignature());
-        timeScaleSelector.select(config.getTimeScale());
+        timeScaleSelector.select(config.getScale());
         hideThresholdBox.setSelected(config.isUsePercentageThreshold());
         // Shown as the float's text, e.g. 0.5 becomes "0.5".
         thresholdField.setText(String.valueOf(config.getPercentageThreshold()));
-        percentageCalcSelector.select(config.getPercentageCalculation());
+        percentageCalcSelector.select(config.getPercentageBase());
         // Must run after the box is set, because the field's enabled state follows the box.
         updateThresholdEnabled();
     }
@@ -139,14 +139,14 @@ public abstract class CallTreeViewSettings extends SettingsView<MainWindow> {
         config.setShowInherentTime(inherentTimeBox.isSelected());
         // Mirrors load: under sampling the disabled box is not written, so the stored choice
         // survives.
-        if (getFrontend().getSession().getRecording().getRecordingType()!= RecordingType.SAMPLING) {
+        if (getFrontend().getSession().getSettings().getInstrumentationType()!= RecordingType.SAMPLING) {
             config.setShowInvocationCount(invocationCountBox.isSelected());
         }
-        config.setAlwaysFullyQualified(fullyQualifiedBox.isSelected());
+        config.setAlwaysShowFqn(fullyQualifiedBox.isSelected());
         config.setShowAverage(averageBracketBox.isSelected());
         config.setAlwaysShowSignature(signatureBox.isSelected());
-        config.setTimeScale(timeScaleSelector.getSelectedValue());
-        config.setPercentageCalculation(percentageCalcSelector.getSelectedValue());
+        config.setScale(timeScaleSelector.getSelectedValue());
+        config.setPercentageBase(percentageCalcSelector.getSelectedValue());
         return true;
     }
 
@@ -173,7 +173,7 @@ public abstract class CallTreeViewSettings extends SettingsView<MainWindow> {
     @Override
     protected void buildLayout() {
         super.buildLayout();
-        JPanel panel = createPanel();
+        JPanel panel = getPlainPanel();
         panel.setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
@@ -221,7 +221,7 @@ public abstract class CallTreeViewSettings extends SettingsView<MainWindow> {
     }
 
     private JPanel createNodePanel() {
-        JPanel panel = createSectionPanel("Node Description");
+        JPanel panel = createBoxPanel("Node Description");
         panel.add(percentageBarBox);
         panel.add(timeBox);
         if (showsInherentTime()) {

@@ -1,17 +1,17 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.ChartViewSettings;
 
 /**
  * Chart settings dialog for the class tracker. It adds no controls beyond the grid lines and base
  * options inherited from ViewBase.
  */
-public class ClassTrackerSettings extends ViewBase<MainWindow> {
+public class ClassTrackerSettings extends ViewBase<SessionWindow> {
 
     private static final String settingsKey = "zendeno.views.memory.classTracker.settings";
 
-    public ClassTrackerSettings(MainWindow frontend) {
+    public ClassTrackerSettings(SessionWindow frontend) {
         super(frontend);
         initialize();
     }

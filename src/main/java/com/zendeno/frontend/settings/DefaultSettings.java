@@ -1,15 +1,15 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.ChartViewSettings;
 
-public class DefaultSettings extends ViewBase<MainWindow> {
+public class DefaultSettings extends ViewBase<SessionWindow> {
 
     /**
      * Edits the session's default chart settings. There is no settings key, and the display name
      * is empty.
      */
-    public DefaultSettings(MainWindow frontend) {
+    public DefaultSettings(SessionWindow frontend) {
         super(frontend);
         initialize();
     }

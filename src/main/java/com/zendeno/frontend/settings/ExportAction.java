@@ -9,7 +9,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 
 import com.ui.widgets.EnumRadioGroup;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.choices.OrderMode;
 import com.zendeno.frontend.choices.SizeUnit;
 import com.zendeno.frontend.settings.hotspots.SortOrder;
@@ -20,16 +20,16 @@ import com.zendeno.frontend.settings.views.ClassMonitorSettings;
  * difference-column sorting. Subclasses supply the key and title. Unless they override
  * getSettings, all of them edit the same settings object.
  */
-public abstract class ExportAction extends SettingsView<MainWindow> {
+public abstract class ExportAction extends SettingsView<SessionWindow> {
 
     private EnumRadioGroup<SizeUnit> sizeScaleSelector;
     private JCheckBox absoluteSortBox;
     private EnumRadioGroup<SortOrder> differenceSortSelector;
     private PrimaryMeasurePanel objectPanel;
 
-    protected ExportAction(MainWindow mainWindow) {
+    protected ExportAction(SessionWindow mainWindow) {
         super(mainWindow);
-        setPreviewable(false);
+        setUseTabs(false);
         initialize();
     }
 
@@ -43,8 +43,8 @@ public abstract class ExportAction extends SettingsView<MainWindow> {
     @Override
     protected void loadFromModel() {
         ClassMonitorSettings settings = getSettings();
-        sizeScaleSelector.select(settings.getSizeScale());
-        differenceSortSelector.select(settings.getDifferenceSortOrder());
+        sizeScaleSelector.select(settings.getScale());
+        differenceSortSelector.select(settings.getDifferenceDisplayType());
         // The box holds only two states. Only ABSOLUTE ticks it, and saving writes back ABSOLUTE
         // or NORMAL, so any other stored mode becomes NORMAL.
         absoluteSortBox.setSelected(settings.getDiffColumnOrder() == OrderMode.ABSOLUTE);
@@ -55,7 +55,7 @@ public abstract class ExportAction extends SettingsView<MainWindow> {
     protected boolean saveToModel() {
         ClassMonitorSettings settings = getSettings();
         settings.setSizeScale(sizeScaleSelector.getSelectedValue());
-        settings.setDifferenceSortOrder(differenceSortSelector.getSelectedValue());
+        settings.setDifferenceDisplayType(differenceSortSelector.getSelectedValue());
         settings.setDiffColumnOrder(absoluteSortBox.isSelected() ? OrderMode.ABSOLUTE : OrderMode.NORMAL);
         objectPanel.saveTo(settings);
         // No input can be invalid, so this always returns true.
@@ -75,7 +75,7 @@ public abstract class ExportAction extends SettingsView<MainWindow> {
     protected void buildLayout() {
         super.buildLayout();
         setTitle(getDialogTitle());
-        JPanel top = createPanel();
+        JPanel top = getPlainPanel();
         top.setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
@@ -98,7 +98,7 @@ public abstract class ExportAction extends SettingsView<MainWindow> {
      * The sort radio group comes first, then a 5-pixel gap, then the absolute-values box.
      */
     private JPanel createSortPanel() {
-        JPanel panel = createBorderedPanel("Sorting of Difference Column", BoxLayout.Y_AXIS);
+        JPanel panel = createBoxPanel("Sorting of Difference Column", BoxLayout.Y_AXIS);
         differenceSortSelector.addTo(panel);
         panel.add(Box.createVerticalStrut(5));
         panel.add(absoluteSortBox);

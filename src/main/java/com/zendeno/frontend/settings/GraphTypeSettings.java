@@ -5,7 +5,7 @@ import java.awt.GridBagConstraints;
 import javax.swing.JPanel;
 
 import com.zendeno.core.charts.TelemetryType;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.choices.GraphStyle;
 import com.zendeno.frontend.settings.views.GraphTypeConfig;
 import com.ui.widgets.EnumRadioGroup;
@@ -22,8 +22,12 @@ public class GraphTypeSettings extends TelemetrySettings {
      * The superclass constructor already calls initialize. graphTypeSelector must keep no field
      * initializer, or it would overwrite the selector created during that call.
      */
-    public GraphTypeSettings(MainWindow frontend, TelemetryType settingsId) {
+    public GraphTypeSettings(SessionWindow frontend, TelemetryType settingsId) {
         super(frontend, settingsId);
+    }
+
+    public GraphTypeSettings(SessionWindow frontend, String configKey) {
+        this(frontend, forConfigKey(configKey));
     }
 
     /**

@@ -4,7 +4,7 @@ import com.ui.widgets.BasePanel;
 import com.ui.widgets.EnumRadioGroup;
 import com.ui.widgets.LafUtils;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ProfilerFrontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.HeapWalkerBiggestObjectsConfig;
 import com.zendeno.frontend.settings.views.HeapWalkerReferencesConfig;
 import com.zendeno.frontend.settings.views.HeapWalkerViewConfig;
@@ -29,7 +29,7 @@ import net.miginfocom.swing.MigLayout;
 /**
  * Settings dialog for the Heap Walker view.
  */
-public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
+public class HeapWalkerSettings extends SettingsView<SessionWindow> {
 
     /**
      * Identifies a tab so callers can open the dialog on a given page through showTab; each
@@ -61,7 +61,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
 
     //----------------------------------------------------------------------------------------------------------------------
     // construction
-    public HeapWalkerSettings(ProfilerFrontend frontend) {
+    public HeapWalkerSettings(SessionWindow frontend) {
         super(frontend);
         setUseTabs(true);
         initDialog();
@@ -286,7 +286,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
 
     private class TimeSettingsPanel extends BasePanel {
 
-        private TimeSettingsContents contents;
+        private DefaultSettings contents;
 
         private TimeSettingsPanel() {
             super(HeapWalkerSettings.this);
@@ -300,7 +300,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
          */
         private void createContents() {
             if (!FrontendApplication.getInstance().isOffline())
-                contents = new TimeSettingsContents(getFrontend());
+                contents = new DefaultSettings(getFrontend());
         }
 
         private void layoutContents() {
@@ -330,7 +330,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
          */
         @Override
         public boolean isDataValid() {
-            HistogramConfig c = getFrontend().getConfigs().getHistogramConfig();
+            HistogramConfig c = getFrontend().getConfigs().getHeapWalkerClassesView();
             getMeasurePanel().saveTo(c);
             c.setSizeScale(getSizeScaleCombo().getSelected());
             return true;
@@ -338,7 +338,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
 
         @Override
         protected void onCreated() {
-            HistogramConfig c = getFrontend().getConfigs().getHistogramConfig();
+            HistogramConfig c = getFrontend().getConfigs().getHeapWalkerClassesView();
             getMeasurePanel().loadFrom(c);
             getSizeScaleCombo().select(c.getScale());
         }
@@ -360,8 +360,8 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
          */
         @Override
         public boolean isDataValid() {
-            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getHeapWalkerBiggestObjectsConfig();
-            l.setScale(getSizeScaleCombo().getSelected());
+            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getMemoryPoolView();
+            l.setSizeScale(getSizeScaleCombo().getSelected());
             l.setShowObjectIds(showIdsBox.isSelected());
             l.setShowRetainedSizeBar(showRetainedBarBox.isSelected());
             l.setPercentageBase(percentBaseCombo.getSelected());
@@ -370,7 +370,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
 
         @Override
         protected void onCreated() {
-            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getHeapWalkerBiggestObjectsConfig();
+            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getMemoryPoolView();
             getSizeScaleCombo().select(l.getScale());
             showIdsBox.setSelected(l.isShowObjectIds());
             showRetainedBarBox.setSelected(l.isShowRetainedSizeBar());
@@ -435,7 +435,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
 
         @Override
         public boolean isDataValid() {
-            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getHeapWalkerReferencesConfig();
+            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getThreadDumpView();
             d.setSizeScale(getSizeScaleCombo().getSelected());
             d.setShowObjectIds(showIdsGraphBox.isSelected());
             d.setShowObjectIdsInTree(showIdsTreesBox.isSelected());
@@ -446,7 +446,7 @@ public class HeapWalkerSettings extends SettingsView<ProfilerFrontend> {
 
         @Override
         protected void onCreated() {
-            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getHeapWalkerReferencesConfig();
+            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getThreadDumpView();
             getSizeScaleCombo().select(d.getScale());
             showIdsGraphBox.setSelected(d.isShowObjectIds());
             showIdsTreesBox.setSelected(d.isShowObjectIdsInTree());

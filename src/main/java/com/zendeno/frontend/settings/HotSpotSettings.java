@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.ProfilerFrontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 
 /**
@@ -13,7 +13,7 @@ public class HotSpotSettings extends CallTreeSettingsBase {
      */
     private static final String SETTINGS_KEY = "zendeno.views.cpu.hotspots.settings";
 
-    public HotSpotSettings(ProfilerFrontend frontend) {
+    public HotSpotSettings(SessionWindow frontend) {
         super(frontend);
     }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.MethodDistributionConfig;
 
 import java.awt.GridBagConstraints;
@@ -12,7 +12,7 @@ import javax.swing.JPanel;
  * Chart settings editor for method distribution, used as the page of MethodStatisticsSettings. It
  * adds a logarithmic value-axis option.
  */
-public class MethodDistributionSettings extends ViewBase<MainWindow> {
+public class MethodDistributionSettings extends ViewBase<SessionWindow> {
 
     /**
      * Same key as MethodStatisticsSettings, which hosts this editor.
@@ -21,7 +21,7 @@ public class MethodDistributionSettings extends ViewBase<MainWindow> {
 
     private JCheckBox logarithmicBox;
 
-    public MethodDistributionSettings(MainWindow frontend) {
+    public MethodDistributionSettings(SessionWindow frontend) {
         super(frontend);
         initialize();
     }
@@ -32,7 +32,7 @@ public class MethodDistributionSettings extends ViewBase<MainWindow> {
     @Override
     protected void loadFromModel() {
         super.loadFromModel();
-        logarithmicBox.setSelected(getChartSettings().isLogarithmicDisplay());
+        logarithmicBox.setSelected(getChartSettings().isLogarithmicValues());
     }
 
     /**
@@ -41,7 +41,7 @@ public class MethodDistributionSettings extends ViewBase<MainWindow> {
      */
     @Override
     protected boolean saveToModel() {
-        getChartSettings().setLogarithmicDisplay(logarithmicBox.isSelected());
+        getChartSettings().setLogarithmicValues(logarithmicBox.isSelected());
         return super.saveToModel();
     }
 
@@ -86,7 +86,7 @@ public class MethodDistributionSettings extends ViewBase<MainWindow> {
     }
 
     private JPanel createValueAxisPanel() {
-        JPanel panel = createSectionPanel("Value Axis");
+        JPanel panel = createBoxPanel("Value Axis");
         panel.add(logarithmicBox);
         return panel;
     }

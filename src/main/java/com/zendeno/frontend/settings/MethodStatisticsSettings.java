@@ -2,7 +2,7 @@ package com.zendeno.frontend.settings;
 
 import com.ui.widgets.BasePanel;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
 
 import java.awt.BorderLayout;
@@ -12,7 +12,7 @@ import java.util.EnumMap;
  * Settings dialog for the method statistics view. Its own load and save do nothing. The single
  * page holds a MethodDistributionSettings editor, and that editor carries the data.
  */
-public class MethodStatisticsSettings extends SettingsView<MainWindow> {
+public class MethodStatisticsSettings extends SettingsView<SessionWindow> {
 
     private static final String settingsKey = "zendeno.views.cpu.statistics.settings";
 
@@ -27,9 +27,9 @@ public class MethodStatisticsSettings extends SettingsView<MainWindow> {
      */
     private EnumMap<GraphTab, BasePanel> tabPanels = new EnumMap<GraphTab, BasePanel>(GraphTab.class);
 
-    public MethodStatisticsSettings(MainWindow frontend) {
+    public MethodStatisticsSettings(SessionWindow frontend) {
         super(frontend);
-        setPreviewable(true);
+        setUseTabs(true);
         initialize();
     }
 
@@ -53,11 +53,11 @@ public class MethodStatisticsSettings extends SettingsView<MainWindow> {
     }
 
     /**
-     * Shows the page registered for the tab, then relays out the dialog.
+     * Shows the page registered for the tab and keeps it when the dialog is shown next.
      */
     public void selectTab(GraphTab tab) {
         showPage(tabPanels.get(tab));
-        updateLayout(true);
+        setSelectionSuppressed(true);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MethodStatisticsSettings extends SettingsView<MainWindow> {
 
         private void layoutView() {
             setLayout(new BorderLayout());
-            add(view.createPanel(), BorderLayout.CENTER);
+            add(view.getPlainPanel(), BorderLayout.CENTER);
         }
 
         @Override

@@ -1,23 +1,23 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.MonitorHistoryTelemetryConfig;
 
 /**
  * Chart settings editor for monitor history telemetry, embedded in the time line page of
  * MonitorHistoryGraphSettings. It shares that dialog's settings key.
  */
-public class MonitorGraphHistorySettings extends ViewSettingsDialog<MainWindow> {
+public class MonitorGraphHistorySettings extends ViewSettingsDialog<SessionWindow> {
 
     private static final String settingsKey = "zendeno.views.monitors.graphHistory.settings";
 
-    public MonitorGraphHistorySettings(MainWindow frontend) {
+    public MonitorGraphHistorySettings(SessionWindow frontend) {
         super(frontend);
         initialize();
     }
 
     @Override
-    protected MonitorHistoryTelemetryConfig getChartSettings() {
+    protected MonitorHistoryTelemetryConfig getSettings2() {
         return getFrontend().getSession().getMonitorGraphHistorySettings();
     }
     

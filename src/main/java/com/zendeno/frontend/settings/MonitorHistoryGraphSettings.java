@@ -2,7 +2,7 @@ package com.zendeno.frontend.settings;
 
 import com.ui.widgets.BasePanel;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
 
 import java.awt.BorderLayout;
@@ -12,7 +12,7 @@ import java.util.EnumMap;
  * Two-page dialog for the monitor history graph: recording and time line. Its own load and save do
  * nothing. The time line page loads and saves through its embedded editor.
  */
-public class MonitorHistoryGraphSettings extends SettingsView<MainWindow> {
+public class MonitorHistoryGraphSettings extends SettingsView<SessionWindow> {
 
     /**
      * This key string is also used by MonitorGraphHistorySettings, the editor embedded in the time
@@ -33,9 +33,9 @@ public class MonitorHistoryGraphSettings extends SettingsView<MainWindow> {
      */
     private EnumMap<GraphTab, BasePanel> tabPanels = new EnumMap<GraphTab, BasePanel>(GraphTab.class);
 
-    public MonitorHistoryGraphSettings(MainWindow frontend) {
+    public MonitorHistoryGraphSettings(SessionWindow frontend) {
         super(frontend);
-        setPreviewable(true);
+        setUseTabs(true);
         initialize();
     }
 
@@ -59,11 +59,11 @@ public class MonitorHistoryGraphSettings extends SettingsView<MainWindow> {
     }
 
     /**
-     * Shows the page registered for the tab, then relays out the dialog.
+     * Shows the page registered for the tab and keeps it when the dialog is shown next.
      */
     public void selectTab(GraphTab tab) {
         showPage(tabPanels.get(tab));
-        updateLayout(true);
+        setSelectionSuppressed(true);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MonitorHistoryGraphSettings extends SettingsView<MainWindow> {
 
         private void layoutView() {
             setLayout(new BorderLayout());
-            add(view.createPanel(), BorderLayout.CENTER);
+            add(view.getPlainPanel(), BorderLayout.CENTER);
         }
 
         @Override

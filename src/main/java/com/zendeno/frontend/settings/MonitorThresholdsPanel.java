@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings;
 
 import com.toolkit.core.gui.ComponentUtil;
-import com.toolkit.core.gui.HtmlLabel;
+import com.ui.widgets.StyledHtmlPane;
 import com.A.A.B.table.FormPanel;
 
 import java.awt.Dimension;
@@ -77,7 +77,7 @@ public class MonitorThresholdsPanel extends FormPanel
         addThresholdRow("Monitor blocking threshold:", blockingSpinner);
         addThresholdRow("Monitor waiting threshold:", waitingSpinner);
 
-        HtmlLabel description = new HtmlLabel("<html>All events with a duration that " +
+        StyledHtmlPane description = new StyledHtmlPane("<html>All events with a duration that " +
                                                      "is lower than the configured threshold " +
                                                      "will be discarded.<br><br><b>Warning:</b> If you " +
                                                      "lower the thresholds, more data will " +
@@ -96,9 +96,9 @@ public class MonitorThresholdsPanel extends FormPanel
      * The suffix ends the row.
      */
     private void addThresholdRow(String label, JSpinner spinner) {
-        add(ComponentUtil.labelFor(styleComponent(new JLabel(label)), spinner));
+        add(ComponentUtil.labelFor((JLabel) styleComponent(new JLabel(label)), spinner));
         add(styleComponent(spinner));
-        add(ComponentUtil.labelFor(styleComponent(new JLabel(" \u00b5s")), spinner), "wrap");
+        add(ComponentUtil.labelFor((JLabel) styleComponent(new JLabel(" \u00b5s")), spinner), "wrap");
     }
 
     private JSpinner createSpinner(int columns, int stepSize) {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 
 /**
  * Recorded objects variant of ExportAction. It supplies only its settings key and dialog title.
@@ -10,7 +10,7 @@ public class RecordedObjectsTableFilter extends ExportAction {
     private static final String settingsKey =
             "zendeno.views.memory.recordedObjects.settings";
 
-    public RecordedObjectsTableFilter(MainWindow frontend) {
+    public RecordedObjectsTableFilter(SessionWindow frontend) {
         super(frontend);
     }
 

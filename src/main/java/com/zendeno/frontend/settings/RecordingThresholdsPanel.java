@@ -2,7 +2,7 @@ package com.zendeno.frontend.settings;
 
 import com.ui.widgets.BasePanel;
 import com.ui.widgets.LafUtils;
-import com.zendeno.frontend.ProfilerFrontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.MonitorHistoryConfig;
 
 import java.awt.BorderLayout;
@@ -22,11 +22,11 @@ public class RecordingThresholdsPanel extends BasePanel {
     /**
      * Kept from the dialog so the config can be reached from this panel.
      */
-    private ProfilerFrontend frontend;
+    private SessionWindow frontend;
 
     //----------------------------------------------------------------------------------------------------------------------
     // construction
-    public RecordingThresholdsPanel(SettingsView<ProfilerFrontend> dialog) {
+    public RecordingThresholdsPanel(SettingsView<SessionWindow> dialog) {
         super(dialog);
         frontend = dialog.getFrontend();
         createComponents();
@@ -36,7 +36,7 @@ public class RecordingThresholdsPanel extends BasePanel {
     //----------------------------------------------------------------------------------------------------------------------
     // methods
     private MonitorHistoryConfig getThresholdsSettings() {
-        return frontend.getConfigs().getMonitorHistoryConfig();
+        return frontend.getConfigs().getMonitorHistory();
     }
 
     //----------------------------------------------------------------------------------------------------------------------

@@ -3,7 +3,7 @@ package com.zendeno.frontend.settings;
 import com.ui.widgets.EnumRadioGroup;
 import com.ui.widgets.TabbedPage;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.settings.views.SettingsBase;
 
 import javax.swing.JPanel;
@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 /**
  * Abstract base class for dialogs that handle the settings of one view.
  */
-public abstract class SettingsView<F extends ApplicationWindow> extends TabbedPage {
+public abstract class SettingsView<F extends FrontendView> extends TabbedPage {
 
     /**
      * Negative values are returned as base width and height; how TabbedPage reads the sign is
@@ -51,8 +51,42 @@ public abstract class SettingsView<F extends ApplicationWindow> extends TabbedPa
     //----------------------------------------------------------------------------------------------------------------------
     // TabbedPage methods
     @Override
-    protected String getDefaultTitle() {
+    protected String getDialogTitle() {
         return "View settings";
+    }
+
+    @Override
+    protected String getHelpKey() {
+        return getSettingsKey();
+    }
+
+    /**
+     * Builds the dialog; subclasses call this at the end of their constructor.
+     */
+    protected void initialize() {
+        initDialog();
+    }
+
+    /**
+     * The components are created together with the buttons, before the layout.
+     */
+    @Override
+    protected void createButtons() {
+        super.createButtons();
+        createComponents();
+        initComponents();
+    }
+
+    protected void createComponents() {
+    }
+
+    protected void initComponents() {
+    }
+
+    /**
+     * Lays out the subclass's components after the dialog itself.
+     */
+    protected void buildLayout() {
     }
 
     protected F getFrontend() {
@@ -75,6 +109,7 @@ public abstract class SettingsView<F extends ApplicationWindow> extends TabbedPa
         // Registers help under the subclass's settings key, so subclasses that override this must
         // call super.
         FrontendApplication.enableHelp(getRootPane(), getSettingsKey());
+        buildLayout();
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.zendeno.frontend.settings;
 
 import com.zendeno.core.charts.TelemetryType;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 /**
  * Base for settings views that hold one TelemetryType, handed in at construction and never
  * replaced afterwards.
  */
-public abstract class SettingsViewBase <W extends ApplicationWindow> extends ViewBase <W>
+public abstract class SettingsViewBase <W extends FrontendView> extends ViewBase <W>
 {
 	private TelemetryType settings;
 	

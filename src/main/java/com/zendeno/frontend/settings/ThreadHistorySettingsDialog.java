@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings;
 
-import com.toolkit.core.gui.ChoiceGroup;
-import com.zendeno.frontend.Frontend;
+import com.ui.widgets.EnumRadioGroup;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.ThreadsHistoryConfig;
 import com.zendeno.frontend.choices.RowShading;
 
@@ -14,14 +14,14 @@ import javax.swing.JPanel;
  * Settings dialog for the threads history view. It adds the tool tip and background options to the
  * shared time-view controls.
  */
-public class ThreadHistorySettingsDialog extends ViewSettingsDialog<Frontend>
+public class ThreadHistorySettingsDialog extends ViewSettingsDialog<SessionWindow>
 {
     private static final String HELP_ID = "zendeno.views.threads.history.settings";
 
-    private ChoiceGroup<RowShading> backgroundCombo;
+    private EnumRadioGroup<RowShading> backgroundCombo;
     private JCheckBox tooltipCheckBox;
 
-    public ThreadHistorySettingsDialog(Frontend owner) {
+    public ThreadHistorySettingsDialog(SessionWindow owner) {
         super(owner);
         // initDialog is called here, not in the base, so that subclass fields exist before
         // createButtons and layout run.
@@ -59,7 +59,7 @@ public class ThreadHistorySettingsDialog extends ViewSettingsDialog<Frontend>
 
     protected void createButtons() {
         super.createButtons();
-        backgroundCombo = new ChoiceGroup<RowShading>(RowShading.values());
+        backgroundCombo = new EnumRadioGroup<RowShading>(RowShading.values());
         tooltipCheckBox = new JCheckBox("Show tool tips with stack traces " +
                                         "from the locking history graph");
     }
@@ -80,7 +80,7 @@ public class ThreadHistorySettingsDialog extends ViewSettingsDialog<Frontend>
     }
 
     private JPanel createTooltipPanel() {
-        JPanel panel = createAlignedBoxPanel("Tool Tips", 1);
+        JPanel panel = createBoxPanel("Tool Tips", 1);
         panel.add(tooltipCheckBox);
         return panel;
     }
@@ -90,6 +90,6 @@ public class ThreadHistorySettingsDialog extends ViewSettingsDialog<Frontend>
      */
     protected void addBottomControls(JPanel panel, GridBagConstraints c) {
         c.gridy++;
-        panel.add(createChoicePanel("Background", backgroundCombo), c);
+        panel.add(createGroupPanel("Background", backgroundCombo), c);
     }
 }

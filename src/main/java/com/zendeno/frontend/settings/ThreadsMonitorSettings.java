@@ -1,8 +1,7 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
-import com.zendeno.frontend.settings.views.ThreadsMonitorConfig;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -13,7 +12,7 @@ import javax.swing.JPanel;
 /**
  * Dialog that picks which thread states the threads monitor view lists. Preview is turned off.
  */
-public class ThreadsMonitorSettings extends SettingsView<MainWindow> {
+public class ThreadsMonitorSettings extends SettingsView<SessionWindow> {
 
     private static final String settingsKey = "zendeno.views.threads.monitor.settings";
 
@@ -23,9 +22,9 @@ public class ThreadsMonitorSettings extends SettingsView<MainWindow> {
     private JCheckBox netIoBox;
     private JCheckBox deadBox;
 
-    public ThreadsMonitorSettings(MainWindow frontend) {
+    public ThreadsMonitorSettings(SessionWindow frontend) {
         super(frontend);
-        setPreviewable(false);
+        setUseTabs(false);
         initialize();
     }
 
@@ -34,7 +33,7 @@ public class ThreadsMonitorSettings extends SettingsView<MainWindow> {
         return getThreadsSettings();
     }
 
-    protected ThreadsMonitorConfig getThreadsSettings() {
+    protected com.zendeno.frontend.settings.views.ThreadsMonitorSettings getThreadsSettings() {
         return getFrontend().getSession().getThreadsMonitorSettings();
     }
 
@@ -49,7 +48,7 @@ public class ThreadsMonitorSettings extends SettingsView<MainWindow> {
      */
     @Override
     protected void loadFromModel() {
-        ThreadsMonitorConfig model = getThreadsSettings();
+        com.zendeno.frontend.settings.views.ThreadsMonitorSettings model = getThreadsSettings();
         runnableBox.setSelected(model.isShowRunnable());
         waitingBox.setSelected(model.isShowWaitingOnCondition());
         blockedBox.setSelected(model.isShowWaitingOnMonitor());
@@ -62,7 +61,7 @@ public class ThreadsMonitorSettings extends SettingsView<MainWindow> {
      */
     @Override
     protected boolean saveToModel() {
-        ThreadsMonitorConfig settings = getThreadsSettings();
+        com.zendeno.frontend.settings.views.ThreadsMonitorSettings settings = getThreadsSettings();
         settings.setShowRunnable(runnableBox.isSelected());
         settings.setShowWaitingOnCondition(waitingBox.isSelected());
         settings.setShowWaitingOnMonitor(blockedBox.isSelected());
@@ -88,7 +87,7 @@ public class ThreadsMonitorSettings extends SettingsView<MainWindow> {
     protected void buildLayout() {
         super.buildLayout();
         setTitle("Threads Monitor View Settings");
-        JPanel top = createPanel();
+        JPanel top = getPlainPanel();
         top.setLayout(new GridBagLayout());
         GridBagConstraints c = new GridBagConstraints();
         c.gridx = 0;
@@ -109,7 +108,7 @@ public class ThreadsMonitorSettings extends SettingsView<MainWindow> {
      * Checkboxes appear in the order they are added here.
      */
     private JPanel createThreadsPanel() {
-        JPanel panel = createSectionPanel("Show Threads");
+        JPanel panel = createBoxPanel("Show Threads");
         panel.add(runnableBox);
         panel.add(waitingBox);
         panel.add(blockedBox);

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.settings;
 
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
 
 import javax.swing.JPanel;
@@ -11,13 +11,13 @@ import net.miginfocom.swing.MigLayout;
  * Settings dialog for the monitor usage table history. It is a single untabbed page that holds a
  * recording thresholds panel.
  */
-public class UsageTableSettingsDialog extends SettingsView<Frontend>
+public class UsageTableSettingsDialog extends SettingsView<SessionWindow>
 {
     private static final String HELP_ID = "zendeno.views.monitors.usageTableHistory.settings";
 
     private RecordingThresholdsPanel settingsPanel;
 
-    public UsageTableSettingsDialog(Frontend owner) {
+    public UsageTableSettingsDialog(SessionWindow owner) {
         super(owner);
         setUseTabs(false);
         initDialog();

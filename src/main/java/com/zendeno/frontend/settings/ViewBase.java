@@ -4,7 +4,8 @@ import com.ui.platform.TextUtil;
 import com.ui.widgets.EnumRadioGroup;
 import com.zendeno.frontend.choices.TickMarks;
 import com.zendeno.frontend.settings.views.ChartViewSettings;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.settings.views.TimeViewConfig;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.GridBagConstraints;
 
@@ -14,7 +15,7 @@ import javax.swing.JPanel;
  * Base for chart settings dialogs that adds a grid-lines choice. Subclasses supply the chart's
  * settings and its display name.
  */
-public abstract class ViewBase<T extends ApplicationWindow> extends ViewSettingsDialog<T> {
+public abstract class ViewBase<T extends FrontendView> extends ViewSettingsDialog<T> {
 
     private EnumRadioGroup<TickMarks> gridLinesSelector;
 
@@ -24,6 +25,11 @@ public abstract class ViewBase<T extends ApplicationWindow> extends ViewSettings
 
     @Override
     protected abstract ChartViewSettings getChartSettings();
+
+    @Override
+    protected TimeViewConfig getSettings2() {
+        return getChartSettings();
+    }
 
     @Override
     protected void loadFromModel() {

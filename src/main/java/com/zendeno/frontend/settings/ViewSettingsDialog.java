@@ -1,11 +1,11 @@
 package com.zendeno.frontend.settings;
 
-import com.toolkit.core.gui.ChoiceGroup;
+import com.ui.widgets.EnumRadioGroup;
 import com.zendeno.frontend.choices.GridMode;
 import com.zendeno.frontend.choices.TickMarks;
 import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.settings.views.TimeViewConfig;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -17,10 +17,10 @@ import javax.swing.JPanel;
  * Base for view settings dialogs with time axis options. Subclasses can hide the grid line and
  * bookmark choices and add rows above or below them. Subclasses must call initDialog themselves.
  */
-public abstract class ViewSettingsDialog<W extends ApplicationWindow> extends SettingsView<W>
+public abstract class ViewSettingsDialog<W extends FrontendView> extends SettingsView<W>
 {
-    private ChoiceGroup<TickMarks> gridLinesCombo;
-    private ChoiceGroup<GridMode> bookmarksCombo;
+    private EnumRadioGroup<TickMarks> gridLinesCombo;
+    private EnumRadioGroup<GridMode> bookmarksCombo;
     private JCheckBox timeAxisCheckBox;
 
     protected ViewSettingsDialog(W owner) {
@@ -33,6 +33,10 @@ public abstract class ViewSettingsDialog<W extends ApplicationWindow> extends Se
     }
 
     protected abstract TimeViewConfig getSettings2();
+
+    protected TimeViewConfig getChartSettings() {
+        return getSettings2();
+    }
 
     protected boolean hidesTimeAxisOptions() {
         return false;
@@ -71,8 +75,8 @@ public abstract class ViewSettingsDialog<W extends ApplicationWindow> extends Se
 
     protected void createButtons() {
         super.createButtons();
-        gridLinesCombo = new ChoiceGroup<TickMarks>(TickMarks.values());
-        bookmarksCombo = new ChoiceGroup<GridMode>(GridMode.values());
+        gridLinesCombo = new EnumRadioGroup<TickMarks>(TickMarks.values());
+        bookmarksCombo = new EnumRadioGroup<GridMode>(GridMode.values());
         timeAxisCheckBox = new JCheckBox("Scale to fit window");
     }
 
@@ -100,11 +104,11 @@ public abstract class ViewSettingsDialog<W extends ApplicationWindow> extends Se
         if (!hidesTimeAxisOptions()) {
             if (supportsBookmarks()) {
                 c.gridy++;
-                panel.add(createChoicePanel("Show Bookmarks", bookmarksCombo), c);
+                panel.add(createGroupPanel("Show Bookmarks", bookmarksCombo), c);
             }
 
             c.gridy++;
-            panel.add(createChoicePanel("Grid Lines for Time Axis", gridLinesCombo), c);
+            panel.add(createGroupPanel("Grid Lines for Time Axis", gridLinesCombo), c);
         }
 
         addBottomControls(panel, c);

@@ -16,4 +16,23 @@ public class ChartEvent extends EventObject {
     public String getMessage() {
         return message;
     }
+
+    /**
+     * For a change of view settings, the message is the class name of the changed settings.
+     */
+    public String getClassName() {
+        return getMessage();
+    }
+
+    public String getSettingsName() {
+        return getMessage();
+    }
+
+    public String getViewName() {
+        return getMessage();
+    }
+
+    public String getKey() {
+        return getMessage();
+    }
 }

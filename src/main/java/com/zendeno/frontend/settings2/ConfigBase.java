@@ -1,11 +1,13 @@
 package com.zendeno.frontend.settings2;
 
+import java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ui.platform.EnumOptions;
 import com.ui.platform.XmlPropertyBean;
 
 import org.jdom.Document;
@@ -20,6 +22,8 @@ public abstract class ConfigBase extends XmlPropertyBean {
     private static final String PATH_ATTR = "path";
 
     private static final String SESSION_CONF_TAG = "savedSessionConf";
+
+    private String uniqueId = "";
 
     /**
      * Writes a wrapper element named als holding one entryTag child per path, with the path in a
@@ -60,6 +64,150 @@ public abstract class ConfigBase extends XmlPropertyBean {
                 entries.add(path);
             }
         }
+    }
+
+    /**
+     * Writes this object's state into the element, through saveTo unless a subclass overrides it.
+     */
+    public void writeXml(Element element) {
+        saveTo(element);
+    }
+
+    /**
+     * Reads this object's state from the element, through loadFrom unless a subclass overrides it.
+     */
+    public void readXml(Element element) {
+        loadFrom(element);
+    }
+
+    public void saveTo(Element element) {
+    }
+
+    public void loadFrom(Element element) {
+    }
+
+    protected String readString(Element element, String key, String dflt) {
+        return getStringAttribute(element, key, dflt);
+    }
+
+    protected String readAttribute(Element element, String key, String dflt) {
+        return getStringAttribute(element, key, dflt);
+    }
+
+    protected boolean readBoolean(Element element, String key, boolean dflt) {
+        return getBooleanAttribute(element, key, dflt);
+    }
+
+    protected int readInt(Element element, String key, int dflt) {
+        return getIntAttribute(element, key, dflt);
+    }
+
+
+    protected float readFloat(Element element, String key, float dflt) {
+        return getFloatAttribute(element, key, dflt);
+    }
+
+    protected <E extends Enum & EnumOptions<E>> E readEnum(Element element, String key, E dflt) {
+        return getEnumAttribute(element, key, dflt);
+    }
+
+    /**
+     * A null value writes no attribute, so reading it back gives the default.
+     */
+    protected void writeString(Element element, String key, String value) {
+        if (value != null) {
+            putAttribute(element, key, value);
+        }
+    }
+
+    protected void writeAttribute(Element element, String key, String value) {
+        writeString(element, key, value);
+    }
+
+    protected void writeBoolean(Element element, String key, boolean value) {
+        putBooleanAttribute(element, key, value);
+    }
+
+    protected void writeInt(Element element, String key, int value) {
+        putIntAttribute(element, key, value);
+    }
+
+
+    protected void writeFloat(Element element, String key, float value) {
+        putFloatAttribute(element, key, value);
+    }
+
+    protected void writeEnum(Element element, String key, EnumOptions value) {
+        if (value != null) {
+            putEnumAttribute(element, key, value);
+        }
+    }
+
+    protected void firePropertyChange(String propName, Object oldValue, Object newValue) {
+        fireObjectChange(propName, oldValue, newValue);
+    }
+
+    protected void fireIntPropertyChange(String propName, int oldValue, int newValue) {
+        fireIntChange(propName, oldValue, newValue);
+    }
+
+    protected void fireBooleanPropertyChange(String propName, boolean oldValue, boolean newValue) {
+        fireBooleanChange(propName, oldValue, newValue);
+    }
+
+    protected void booleanChanged(String propName, boolean oldValue, boolean newValue) {
+        fireBooleanChange(propName, oldValue, newValue);
+    }
+
+    protected void intChanged(String propName, int oldValue, int newValue) {
+        fireIntChange(propName, oldValue, newValue);
+    }
+
+    protected void valueChanged(String propName, Object oldValue, Object newValue) {
+        fireObjectChange(propName, oldValue, newValue);
+    }
+
+    protected void fireEnumChange(String propName, Enum oldValue, Enum newValue) {
+        fireObjectChange(propName, oldValue, newValue);
+    }
+
+    protected void fireEnumChanged(String propName, Enum oldValue, Enum newValue) {
+        fireObjectChange(propName, oldValue, newValue);
+    }
+
+    protected void registerListener(PropertyChangeListener listener) {
+        addChangeListener(listener);
+    }
+
+    protected void unregisterListener(PropertyChangeListener listener) {
+        removeChangeListener(listener);
+    }
+
+    /**
+     * An id that is not persisted; copies made by cloning keep the id of their original.
+     */
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
+
+    /**
+     * Null for both values reports a change of a whole set rather than of one string; it still
+     * fires, with the property name as the new value.
+     */
+    protected void stringChanged(String propName, String oldValue, String newValue) {
+        if (oldValue == null && newValue == null) {
+            fireObjectChange(propName, null, propName);
+            return;
+        }
+        fireStringChange(propName, oldValue, newValue);
+    }
+
+    protected void fireValueChanged(String propName, String oldValue, String newValue) {
+        fireStringChange(propName, oldValue, newValue);
     }
 
     /**

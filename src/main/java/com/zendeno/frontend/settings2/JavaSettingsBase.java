@@ -10,7 +10,7 @@ public abstract class JavaSettingsBase extends ConfigBase implements Cloneable, 
     private static final String NAME_KEY = "name";
 
     private String id = null;
-    private String name = createDefaultName();
+    private String name = defaultName();
 
     /**
      * The id is created on the first call and then kept, so writeXml stores an id even for
@@ -36,7 +36,12 @@ public abstract class JavaSettingsBase extends ConfigBase implements Cloneable, 
         this.name = name;
     }
 
-    protected abstract String createDefaultName();
+    /**
+     * The name of new settings; subclasses that are created by the user give one.
+     */
+    protected String defaultName() {
+        return "";
+    }
 
     @Override
     public void writeXml(Element parent) {

@@ -64,6 +64,14 @@ public class LicenseInfo extends LicenseManager {
         return callback;
     }
 
+    public String getLicenseKey() {
+        return getKey();
+    }
+
+    public String getSerialNumber() {
+        return getLicenseId();
+    }
+
     @Override
     protected int getProtocolVersion() {
         return CHECK_INTERVAL;

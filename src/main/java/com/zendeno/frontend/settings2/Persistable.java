@@ -130,6 +130,10 @@ public class Persistable extends ConfigBase implements NamedItem, Labeled {
         return settings;
     }
 
+    public ProfilingConfig getProfilingConfig() {
+        return getSettings();
+    }
+
     /**
      * The label is the id, not the name; toString returns the name.
      */
@@ -219,6 +223,26 @@ public class Persistable extends ConfigBase implements NamedItem, Labeled {
 
     public void setLibraryDebugParameters(String libraryDebugParameters) {
         this.libraryDebugParameters = libraryDebugParameters;
+    }
+
+    /**
+     * Gives a new configuration its own id.
+     */
+    public void init() {
+        generateNewId();
+    }
+
+    /**
+     * The state is stored through readFrom and loaded back through writeTo.
+     */
+    @Override
+    public void writeXml(Element e) {
+        readFrom(e);
+    }
+
+    @Override
+    public void readXml(Element e) {
+        writeTo(e);
     }
 
     @Override

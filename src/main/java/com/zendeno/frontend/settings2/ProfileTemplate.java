@@ -30,7 +30,7 @@ import com.zendeno.frontend.settings.views.MonitorHistoryConfig;
 import com.zendeno.frontend.settings.views.MonitorHistoryTelemetryConfig;
 import com.zendeno.frontend.settings.views.ThreadsHistoryConfig;
 import com.zendeno.frontend.settings.views.ThreadsMonitorSettings;
-import com.zendeno.frontend.settings2.views.ViewConfig;
+import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.trigger3.LogOutputSettings;
 import com.zendeno.frontend.trigger3.TriggerGroup;
 
@@ -104,8 +104,8 @@ public class ProfileTemplate extends Persistable {
     /*
      * All "views" (in a broad sense)...
      */
-    private ViewConfig invocationView = new ViewConfig(INVOCATION_VIEW_KEY);
-    private ViewConfig hotspotsView = new ViewConfig(HOTSPOTS_VIEW_KEY);
+    private CallTreeConfig invocationView = new CallTreeConfig(INVOCATION_VIEW_KEY);
+    private CallTreeConfig hotspotsView = new CallTreeConfig(HOTSPOTS_VIEW_KEY);
     private CallTracerSettings cpuView = new CallTracerSettings();
     private DefaultViewSettings memoryView = new DefaultViewSettings();
     private MethodDistributionConfig monitorView = new MethodDistributionConfig();
@@ -233,10 +233,10 @@ public class ProfileTemplate extends Persistable {
         }
 
         if (template != null) {
-            // The id is assigned before the settings copy, so the template's copySettingsFrom sees
+            // The id is assigned before the settings copy, so the template's copySettingsTo sees
             // the bound id.
-            templateId = template.getTemplateId();
-            template.copySettingsFrom(this);
+            templateId = template.getLabel();
+            template.copySettingsTo(this);
         }
     }
 
@@ -320,22 +320,22 @@ public class ProfileTemplate extends Persistable {
     public void fireTemplateOpened(String sessionId) {
         ChartEvent evt = new ChartEvent(this, sessionId);
         for (ChangeListener2 listener : listeners) {
-            listener.onTemplateOpened(evt);
+            listener.onSessionAdded(evt);
         }
     }
 
     public void fireTemplateClosed(String sessionId) {
         ChartEvent evt = new ChartEvent(this, sessionId);
         for (ChangeListener2 listener : listeners) {
-            listener.onTemplateClosed(evt);
+            listener.onSessionRemoved(evt);
         }
     }
 
-    public ViewConfig getInvocationView() {
+    public CallTreeConfig getInvocationView() {
         return invocationView;
     }
 
-    public ViewConfig getHotspotsView() {
+    public CallTreeConfig getHotspotsView() {
         return hotspotsView;
     }
 
@@ -622,14 +622,14 @@ public class ProfileTemplate extends Persistable {
     }
 
     @Override
-    public void copySettingsFrom(Persistable other) {
-        super.copySettingsFrom(other);
+    public void copySettingsTo(Persistable other) {
+        super.copySettingsTo(other);
 
         if (other instanceof ProfileTemplate) {
             ProfileTemplate otherTemplate = (ProfileTemplate) other;
 
             // From the profiling config only these three flags are pushed into the other template;
-            // its other values are left to super.copySettingsFrom.
+            // its other values are left to super.copySettingsTo.
             ProfilingConfig config = otherTemplate.getProfilingConfig();
             ProfilingConfig myConfig = getProfilingConfig();
             config.setDebugOutput(myConfig.isDebugOutput());
@@ -690,9 +690,9 @@ public class ProfileTemplate extends Persistable {
     }
     
     private void copySetting(ConfigBase sourceSetting, ConfigBase destSetting) {
-        // The transfer goes through the generic state, so any ConfigBase pair works. The copy
+        // The transfer goes through the XML form, so any ConfigBase pair works. The copy
         // direction is source to destination.
-        destSetting.setState(sourceSetting.getState());
+        destSetting.fromXmlString(sourceSetting.toXmlString());
     }
 
 }

@@ -1,9 +1,27 @@
 package com.zendeno.frontend.settings2;
 
+import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.comm.message.ProfilingConfig;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterGroup;
 import com.zendeno.frontend.filters.FilterMode;
+import com.zendeno.frontend.filters.Filters;
+import com.zendeno.frontend.methods.MethodList;
+import com.zendeno.frontend.settings.views.AllocationHotspotsConfig;
+import com.zendeno.frontend.settings.views.CallTracerSettings;
+import com.zendeno.frontend.settings.views.CallTreeConfig;
+import com.zendeno.frontend.settings.views.ChartViewSettings;
+import com.zendeno.frontend.settings.views.ClassMonitorSettings;
+import com.zendeno.frontend.settings.views.ClassTrackerSettings;
+import com.zendeno.frontend.settings.views.CumulativeSettings;
+import com.zendeno.frontend.settings.views.HeapWalkerViewConfig;
+import com.zendeno.frontend.settings.views.MethodDistributionConfig;
+import com.zendeno.frontend.settings.views.MethodGraphConfig;
+import com.zendeno.frontend.settings.views.MonitorHistoryConfig;
+import com.zendeno.frontend.settings.views.MonitorHistoryTelemetryConfig;
+import com.zendeno.frontend.settings.views.ThreadsHistoryConfig;
+import com.zendeno.frontend.settings.views.ThreadsMonitorSettings;
+import com.zendeno.frontend.trigger3.LogOutputSettings;
 import com.zendeno.frontend.config.ClassPathSettings;
 import com.zendeno.frontend.settings2.types.SessionType;
 import com.zendeno.frontend.settings2.types.SyncMethod;
@@ -61,6 +79,9 @@ public class ProfilingSession extends ProfileTemplate {
 
     private static final String HIDDEN_ATTR = "hidden";
 
+    private static final String SESSION_ELEMENT = "session";
+    private static final String PROMPT_FOR_NEW_METHODS_ATTR = "promptForNewMethods";
+
     private static final String CLASS_PATH_TAG = "classPath";
     private static final String CLASS_PATH_ENTRY_TAG = "classPathEntry";
     private static final String SOURCE_PATH_TAG = "sourcePath";
@@ -89,6 +110,10 @@ public class ProfilingSession extends ProfileTemplate {
         }
 
         return root;
+    }
+
+    public static ClassPathRoot convertClassPath(List<String> entries) {
+        return toPathTree(entries);
     }
 
     /**
@@ -140,13 +165,19 @@ public class ProfilingSession extends ProfileTemplate {
 
     private boolean hidden = false;
 
+    private String profilingStatus = "";
+
+    private Element startedXml;
+
+    private boolean promptForNewMethods = true;
+
     /**
      * Every new session gets a fresh JVM configuration id. readXml replaces it only when the
      * attribute is present.
      */
     public ProfilingSession() {
         setName("New session");
-        jvmConfigurationId = IdFactory.createId();
+        jvmConfigurationId = ApplicationContext.getInstance().generateId();
     }
 
     public SessionType getType() {
@@ -430,7 +461,7 @@ public class ProfilingSession extends ProfileTemplate {
         ProfilingConfig config = createProfilingConfig();
 
         // Filter groups are flattened recursively; an empty filter list sets an empty array.
-        List<Filter> filters = getFilters().getEntries();
+        List<Filter> filters = getFilters().getFilters();
 
         List<String> patterns = new ArrayList<String>();
         collectLaunchArguments(filters, patterns);
@@ -466,6 +497,7 @@ public class ProfilingSession extends ProfileTemplate {
         super.writeXml(parent);
         putEnumAttribute(parent, TYPE_ATTR, type);
         putBooleanAttribute(parent, HIDDEN_ATTR, hidden);
+        putBooleanAttribute(parent, PROMPT_FOR_NEW_METHODS_ATTR, promptForNewMethods);
 
         putAttribute(parent, HOST_ATTR, host);
         putIntAttribute(parent, PORT_ATTR, port);
@@ -513,6 +545,7 @@ public class ProfilingSession extends ProfileTemplate {
         // Unlike the other fields, a missing type yields UNKNOWN rather than the current value.
         type = getEnumAttribute(parent, TYPE_ATTR, SessionType.UNKNOWN);
         hidden = getBooleanAttribute(parent, HIDDEN_ATTR, hidden);
+        promptForNewMethods = getBooleanAttribute(parent, PROMPT_FOR_NEW_METHODS_ATTR, promptForNewMethods);
 
         host = getStringAttribute(parent, HOST_ATTR, host);
         port = getIntAttribute(parent, PORT_ATTR, port);
@@ -573,6 +606,486 @@ public class ProfilingSession extends ProfileTemplate {
             sourcePath.addAll(settings2.getSourcePath());
             libraryPath.addAll(settings2.getLibraryPath());
         }
+    }
+
+    /**
+     * Sets up a new session with the default filters, template and triggers and a new id.
+     */
+    public void initDefaults() {
+        init();
+    }
+
+    public void setDefaults() {
+        init();
+    }
+
+    public void initialize() {
+        init();
+    }
+
+    public void reset() {
+        init();
+    }
+
+    public void applySettings(ProfilingConfig config) {
+        getSettings().copyFrom(config);
+    }
+
+    public ProfilingConfig getConnectionSettings() {
+        return getSettings();
+    }
+
+    /**
+     * Keeps the settings the session is started with, see getXml, and refreshes the profiling
+     * config for the connection.
+     */
+    public void prepare() {
+        startedXml = new Element(SESSION_ELEMENT);
+        writeXml(startedXml);
+        launch();
+    }
+
+    public void prepareConnection() {
+        prepare();
+    }
+
+    /**
+     * The settings as they were when the session was last started, or null before a start.
+     */
+    public Element getXml() {
+        return startedXml;
+    }
+
+    public void save() {
+        ApplicationContext.getInstance().save();
+    }
+
+    public String saveToString() {
+        return toXmlString();
+    }
+
+    public void loadFromString(String xml) {
+        fromXmlString(xml);
+    }
+
+    public void loadFromElement(Element element) {
+        readXml(element);
+    }
+
+    public void setDescription(String status) {
+        setProfilingStatus(status);
+    }
+
+    public String getExtraOptions() {
+        return getLibraryDebugParameters();
+    }
+
+    public String getJarPath() {
+        return getMainClass();
+    }
+
+    public boolean shouldWatchHost() {
+        return isOpenBrowser();
+    }
+
+    public ThreadsHistoryConfig configSyncCopyTarget() {
+        return getLockView();
+    }
+
+    public Filters getFilterSettings() {
+        return getFilters();
+    }
+
+    public Filters getGlobalFilters() {
+        return getFilters();
+    }
+
+    /**
+     * The methods that are left out of instrumentation because of their overhead.
+     */
+    public MethodList getMethodFilter() {
+        return getIgnoredMethods();
+    }
+
+    public MonitorHistoryConfig getMonitorHistory() {
+        return getSqlView();
+    }
+
+    public ClassMonitorSettings getCurrentSettings() {
+        return getTimerView();
+    }
+
+    /**
+     * The chart settings stored under the telemetry's config key, see TelemetryType.getConfigKey.
+     */
+    public ChartViewSettings getViewConfig(String configKey) {
+        for (TelemetryType type : TelemetryType.values()) {
+            if (type.getConfigKey().equals(configKey)) {
+                return getGraphView(type);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A remote session whose profiled JVM the GUI starts with the start command.
+     */
+    public boolean isRemoteLaunch() {
+        return isExecuteStartCommand();
+    }
+
+    /**
+     * The recording and prompting switches of this session.
+     */
+    public ProfilingSession getProfilingSettings() {
+        return this;
+    }
+
+    public ProfilingSession getFeatures() {
+        return this;
+    }
+
+    public boolean isCpuRecordingEnabled() {
+        return getSettings().isDebugOutput();
+    }
+
+    public boolean isAllocRecordingEnabled() {
+        return getSettings().isVerboseLogging();
+    }
+
+    public boolean isAllocationTimeEnabled() {
+        return getSettings().isChronoHeap();
+    }
+
+    public void setAllocationTimeEnabled(boolean enabled) {
+        getSettings().setChronoHeap(enabled);
+    }
+
+    /**
+     * Whether the CPU views ask to exclude newly found methods with a high overhead.
+     */
+    public boolean isPromptForNewMethods() {
+        return promptForNewMethods;
+    }
+
+    public void setPromptForNewMethods(boolean promptForNewMethods) {
+        this.promptForNewMethods = promptForNewMethods;
+    }
+
+    public void setLibraryPaths(List<String> libraryPaths) {
+        setLibraryPath(libraryPaths);
+    }
+
+    /**
+     * Refreshes the profiling config from the session's filters and license, as before a launch.
+     */
+    public void reloadSettings() {
+        launch();
+    }
+
+    public CallTreeConfig getCallTreeConfig() {
+        return getInvocationView();
+    }
+
+    public CallTreeConfig getHotSpotConfig() {
+        return getHotspotsView();
+    }
+
+    public HeapWalkerViewConfig getHeapWalkerViewConfig() {
+        return getGcView();
+    }
+
+    public AllocationHotspotsConfig getAllocationHotspots() {
+        return getLiveObjectsView();
+    }
+
+    public SessionType getSessionType() {
+        return getType();
+    }
+
+    public void setSessionType(SessionType type) {
+        setType(type);
+    }
+
+    public String getSessionId() {
+        return getLabel();
+    }
+
+    public String getId() {
+        return getLabel();
+    }
+
+    public String getSessionName() {
+        return getName();
+    }
+
+    public String getDisplayName() {
+        return getName();
+    }
+
+    public String getTitle() {
+        return getName();
+    }
+
+    public void setTitle(String title) {
+        setName(title);
+    }
+
+    public List<String> getClassPaths() {
+        return getClassPath();
+    }
+
+    public List<String> getSourcePaths() {
+        return getSourcePath();
+    }
+
+    public List<String> getLibraryPaths() {
+        return getLibraryPath();
+    }
+
+    public boolean isStartCommandEnabled() {
+        return isExecuteStartCommand();
+    }
+
+    public void setStartCommandEnabled(boolean enabled) {
+        setExecuteStartCommand(enabled);
+    }
+
+    public boolean isStopCommandEnabled() {
+        return isExecuteStopCommand();
+    }
+
+    public void setStopCommandEnabled(boolean enabled) {
+        setExecuteStopCommand(enabled);
+    }
+
+    public String getCommand() {
+        return getStartCommand();
+    }
+
+    public void setVmParameters(String vmParameters) {
+        setVmArguments(vmParameters);
+    }
+
+    public void setMainClassOrJar(String mainClassOrJar) {
+        setMainClass(mainClassOrJar);
+    }
+
+    public String getJvmId() {
+        return getJvmConfigurationId();
+    }
+
+    public String getJvmConfigId() {
+        return getJvmConfigurationId();
+    }
+
+    public void setJvmId(String jvmId) {
+        setJvmConfigurationId(jvmId);
+    }
+
+    public void setUseDefaultWorkingDirectory(boolean useDefault) {
+        setStartupWorkingDirectory(useDefault);
+    }
+
+    public String getUrl() {
+        return getAppletUrl();
+    }
+
+    public void setUrl(String url) {
+        setAppletUrl(url);
+    }
+
+    public int getConsoleWidth() {
+        return getConsoleSizeWidth();
+    }
+
+    public void setConsoleWidth(int width) {
+        setConsoleSizeWidth(width);
+    }
+
+    public int getConsoleHeight() {
+        return getConsoleSizeHeight();
+    }
+
+    public void setConsoleHeight(int height) {
+        setConsoleSizeHeight(height);
+    }
+
+    public boolean isKeepVmAlive() {
+        return isVmCannotExit();
+    }
+
+    public void setKeepVmAlive(boolean keepVmAlive) {
+        setVmCannotExit(keepVmAlive);
+    }
+
+    public boolean isCallRecordingDisabled() {
+        return isDisableCpuProfiling();
+    }
+
+    public void setCallRecordingDisabled(boolean disabled) {
+        setDisableCpuProfiling(disabled);
+    }
+
+    public boolean isMonitorRecordingDisabled() {
+        return isDisableMonitorContentions();
+    }
+
+    public boolean isMonitorContentionsDisabled() {
+        return isDisableMonitorContentions();
+    }
+
+    public void setMonitorRecordingDisabled(boolean disabled) {
+        setDisableMonitorContentions(disabled);
+    }
+
+    /**
+     * The update interval of the CPU views in seconds.
+     */
+    public int getCpuUpdateInterval() {
+        return getAutoUpdatePeriodShort();
+    }
+
+    public int getCpuInterval() {
+        return getAutoUpdatePeriodShort();
+    }
+
+    public void setCpuUpdateInterval(int seconds) {
+        setAutoUpdatePeriodShort(seconds);
+    }
+
+    /**
+     * The update interval of the table and thread views in seconds.
+     */
+    public int getTableUpdateInterval() {
+        return getAutoUpdatePeriodLong();
+    }
+
+    public int getThreadInterval() {
+        return getAutoUpdatePeriodLong();
+    }
+
+    public void setTableUpdateInterval(int seconds) {
+        setAutoUpdatePeriodLong(seconds);
+    }
+
+    public String getDebugParameters() {
+        return getLibraryDebugParameters();
+    }
+
+    public void setDebugParameters(String debugParameters) {
+        setLibraryDebugParameters(debugParameters);
+    }
+
+    public ProfilingConfig createProfilingConfig() {
+        return getSettings();
+    }
+
+    public Filters getFilterStore() {
+        return getFilters();
+    }
+
+    public LogOutputSettings getLogOutputSettings() {
+        return getTriggers();
+    }
+
+    /**
+     * The name of the bound profiling template, or an empty string if none is bound.
+     */
+    public String getTemplateName() {
+        ProfilingTemplate template = getTemplate();
+        return template == null ? "" : template.getName();
+    }
+
+    /**
+     * A status text for the session list; it is not persisted.
+     */
+    public void setProfilingStatus(String profilingStatus) {
+        this.profilingStatus = profilingStatus;
+    }
+
+    public CumulativeSettings getCallTreeSettings() {
+        return getAllocationsMonitorView();
+    }
+
+    public CumulativeSettings getAllocationCallTreeSettings() {
+        return getHeapWalkerAllocationsView();
+    }
+
+    public CumulativeSettings getCumulativeSettings() {
+        return getHeapWalkerAllocationsView();
+    }
+
+    public HeapWalkerViewConfig getHeapWalkerConfig() {
+        return getGcView();
+    }
+
+    public ChartViewSettings getTimeViewConfig() {
+        return getHeapWalkerChronoView();
+    }
+
+    public ChartViewSettings getDefaultSettings() {
+        return getHeapWalkerChronoView();
+    }
+
+    public ChartViewSettings getTelemetrySettings(TelemetryType telemetryType) {
+        return getGraphView(telemetryType);
+    }
+
+    public AllocationHotspotsConfig getHotspotsConfig() {
+        return getLiveObjectsView();
+    }
+
+    public CallTracerSettings getCallTracerSettings() {
+        return getCpuView();
+    }
+
+    public MonitorHistoryConfig getUsageTableSettings() {
+        return getSqlView();
+    }
+
+    public MonitorHistoryConfig getHistoryConfig() {
+        return getSqlView();
+    }
+
+    public MonitorHistoryConfig getMonitorHistoryGraphSettings() {
+        return getSqlView();
+    }
+
+    public ClassTrackerSettings getTrackerSettings() {
+        return getClassLoaderView();
+    }
+
+    public ClassTrackerSettings getClassTrackerSettings() {
+        return getClassLoaderView();
+    }
+
+    public MethodDistributionConfig getMethodDistributionSettings() {
+        return getMonitorView();
+    }
+
+    public MethodGraphConfig getMethodStatisticsSettings() {
+        return getAlertsView();
+    }
+
+    public MethodGraphConfig getMethodGraphConfig() {
+        return getAlertsView();
+    }
+
+    public MonitorHistoryTelemetryConfig getMonitorGraphHistorySettings() {
+        return getProbeView();
+    }
+
+    public ThreadsHistoryConfig getThreadsHistoryConfig() {
+        return getLockView();
+    }
+
+    public ThreadsMonitorSettings getThreadsMonitorSettings() {
+        return getExceptionView();
+    }
+
+    public ClassMonitorSettings getClassMonitorSettings() {
+        return getTimerView();
     }
 
     /**

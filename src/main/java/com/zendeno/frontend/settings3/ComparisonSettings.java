@@ -9,6 +9,7 @@ import com.zendeno.frontend.settings.hotspots.AllocationCalltreeSettings;
 import com.zendeno.frontend.settings.hotspots.AllocationHotspotsSettings;
 import com.zendeno.frontend.settings.hotspots.CpuCalltreeSettings;
 import com.zendeno.frontend.settings.hotspots.CpuHotspotsSettings;
+import com.zendeno.frontend.settings.hotspots.HotspotSettings;
 import com.zendeno.frontend.settings.hotspots.ObjectsComparisonSettings;
 
 import java.util.LinkedList;
@@ -108,6 +109,46 @@ public class ComparisonSettings extends ConfigBase {
 
 	public CpuCalltreeSettings getFilterSettings() {
 		return this.filterSettings;
+	}
+
+	public SnapshotGraphConfig getTelemetryComparison() {
+		return getTelemetry();
+	}
+
+	public ObjectsComparisonSettings getObjectsComparison() {
+		return getPrimarySettings();
+	}
+
+	public ObjectsComparisonSettings getObjectsComparisonSettings() {
+		return getPrimarySettings();
+	}
+
+	public AllocationHotspotsSettings getAllocationHotspotsComparison() {
+		return getSecondarySettings();
+	}
+
+	public CpuHotspotsSettings getCpuHotspotsComparison() {
+		return getTertiarySettings();
+	}
+
+	public HotspotSettings getHotspotSettings() {
+		return getTertiarySettings();
+	}
+
+	public AllocationCalltreeSettings getAllocationCallTreeComparison() {
+		return getScopeSettings();
+	}
+
+	public AllocationCalltreeSettings getAllocationCalltreeSettings() {
+		return getScopeSettings();
+	}
+
+	public CpuCalltreeSettings getCpuCallTreeComparison() {
+		return getFilterSettings();
+	}
+
+	public CpuCalltreeSettings getCalltreeSettings() {
+		return getFilterSettings();
 	}
 
 	public ConfigSection getSharedSettings() {

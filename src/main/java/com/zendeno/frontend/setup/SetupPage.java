@@ -20,8 +20,14 @@ public abstract class SetupPage extends Screen {
     public void onActivate() {
     }
 
+    /**
+     * Called by the wizard when it leaves this page for another one; no default behaviour.
+     */
+    public void onDeactivate() {
+    }
+
     protected SetupWizard getWizard() {
-        return (SetupWizard) getOwner();
+        return (SetupWizard) super.getWizard();
     }
 
     protected JPanel createFieldWithButton(JTextField textField, JButton button) {

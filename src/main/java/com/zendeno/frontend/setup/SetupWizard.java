@@ -105,6 +105,14 @@ public class SetupWizard extends WizardPanel implements PhaseListener {
     }
 
     public void onPhaseChanged(String newPhase) {
+        // The page the wizard leaves is told so (the license page resets its key panel, the search
+        // page its buttons and count).
+        if (!newPhase.equals(lastPage) && !newPhase.equals(DIALOG_COMPLETED_EVENT)) {
+            SetupPage leftPage = getPage(lastPage);
+            if (leftPage != null) {
+                leftPage.onDeactivate();
+            }
+        }
         if (newPhase.equals(PAGE_WELCOME)) {
             welcomePage.show();
         } else if (newPhase.equals(PAGE_LICENSE)) {
@@ -142,9 +150,29 @@ public class SetupWizard extends WizardPanel implements PhaseListener {
             browserPage.show();
         } else if (newPhase.equals(PAGE_FINISHED)) {
             finishedPage.show();
+        } else if (newPhase.equals(DIALOG_COMPLETED_EVENT)) {
+            // Finish on the last page stores the choices of all pages.
+            finishSetup();
+            return;
         }
 
         lastPage = newPhase;
+    }
+
+    /**
+     * The page of a phase, null for an unknown phase or a page that was not built.
+     */
+    protected SetupPage getPage(String phase) {
+        if (PAGE_WELCOME.equals(phase)) return welcomePage;
+        if (PAGE_IMPORT.equals(phase)) return importPage;
+        if (PAGE_LICENSE.equals(phase)) return licensePage;
+        if (PAGE_JVM_SEARCH_TYPE.equals(phase)) return jvmSearchTypePage;
+        if (PAGE_JVM_SEARCH.equals(phase)) return jvmSearchPage;
+        if (PAGE_JVM_CHECK.equals(phase)) return jvmCheckPage;
+        if (PAGE_IDE_INTEGRATION.equals(phase)) return ideIntegrationPage;
+        if (PAGE_BROWSER.equals(phase)) return browserPage;
+        if (PAGE_FINISHED.equals(phase)) return finishedPage;
+        return null;
     }
 
     @Override

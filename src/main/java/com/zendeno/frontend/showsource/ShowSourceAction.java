@@ -2,7 +2,7 @@ package com.zendeno.frontend.showsource;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.sortedtable.TableSource;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -14,10 +14,10 @@ public class ShowSourceAction extends ToolbarAction
 {
 	private static final Icon SOURCE_ICON = FrontendApplication.loadIcon("source_16.png");
 
-	private ApplicationWindow window;
+	private FrontendView window;
 	private TableSource view;
 
-	public ShowSourceAction(ApplicationWindow window, TableSource view)
+	public ShowSourceAction(FrontendView window, TableSource view)
 	{
 		this.window = window;
 		this.view = view;

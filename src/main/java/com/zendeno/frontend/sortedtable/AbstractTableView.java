@@ -1,7 +1,7 @@
 package com.zendeno.frontend.sortedtable;
 
 import com.A.A.B.quicksearch.QuickSearch;
-import com.app.ui.widgets.quicksearch.QuickSearchMode;
+import com.A.A.B.quicksearch.SearchMode;
 import com.A.A.B.quicksearch.Searchable;
 import com.A.A.B.quicksearch.SearchComponent;
 import com.app.ui.widgets.table.SortableTable;
@@ -13,13 +13,13 @@ import com.jidesoft.swing.JideScrollPane;
 import com.zendeno.frontend.views.actions.FindAction;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.ComparisonSettings;
-import com.zendeno.frontend.window.views.ExportFormats;
+import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.showsource.SelectionMenuAction;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings.views.SettingsBase;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.FrontendApplication;
 
 import java.awt.BorderLayout;
@@ -35,6 +35,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -54,7 +55,7 @@ import javax.swing.table.TableModel;
  * A table view that keeps a sortable model, its table, a card panel, sort menus and quick search
  * together, and can export the table as HTML or CSV.
  */
-public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl extends SortableTableModel>
+public abstract class AbstractTableView<Win extends FrontendView, Mdl extends SortableTableModel>
 	extends AbstractGraphExporter<Win> implements Searchable, SearchComponent
 {
 	public static final String CARD_TABLE = "table";
@@ -71,6 +72,7 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	private String currentCard;
 	private SortMenuSection popupMenu;
 	private FindAction headerSortAction;
+	private FindAction searchAction;
 	private SelectionMenuAction[] sortActions;
 	private ButtonGroup sortGroup;
 	private QuickSearch tableActions;
@@ -99,7 +101,7 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	{
 	}
 
-	public boolean search(String actionName, QuickSearchMode mode)
+	public boolean search(String actionName, SearchMode mode)
 	{
 		// findRow moves the model's selectedRow as a side effect; a result of -1 means nothing
 		// matched.
@@ -143,12 +145,12 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	}
 
 	@Override
-	public synchronized void onChartEvent(ChartEvent event)
+	public synchronized void onEvent(ChartEvent event)
 	{
 		SettingsBase settings = getCurrentItem();
 		// Only events for the settings class shown right now are handled; a null current item
 		// ignores every event.
-		if(settings != null && event.getSettingsName().equals(settings.getClassName()))
+		if(settings != null && event.getMessage().equals(settings.getClassName()))
 		{
 			if(needsReload())
 				getDataModel().refresh();
@@ -180,18 +182,35 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	}
 
 	@Override
-	public void onUpdate()
+	public void refresh()
 	{
-		super.onUpdate();
+		super.refresh();
 		updateHeaders();
 	}
 
 	@Override
-	public void initActions()
+	protected void beforeBuild()
 	{
-		super.initActions();
+		super.beforeBuild();
 
-		setSearchAction(getSearchAction());
+		searchAction = new FindAction(this);
+		model = createModel();
+		// The table field is still null at this point, since buildComponents runs afterwards.
+		sortActions = model.createSortActions(table);
+		headerSortAction = new FindAction(this);
+	}
+
+	public FindAction getSearchAction()
+	{
+		return searchAction;
+	}
+
+	/**
+	 * The window's action that reloads the data of the views.
+	 */
+	public Action getRefreshAction()
+	{
+		return getModel().getRefreshAction();
 	}
 
 	public FindAction getHeaderSortAction()
@@ -215,12 +234,13 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	{
 		for(SelectionMenuAction action : sortActions)
 		{
-			action.updateSelection();
+			action.resetIcon();
 		}
 		// This assumes at least one sort action exists; with no columns selectCurrentSort returns
 		// null and the next line fails.
 		SelectionMenuAction currentSort = selectCurrentSort(sortGroup);
-		currentSort.setSortDescending(model.isSortDescending());
+		if(currentSort != null)
+			currentSort.setAscending(!model.isSortDescending());
 		// Runs after the group selection is updated so the popup copies the current state.
 		popupMenu.resetSortGroup();
 	}
@@ -240,7 +260,7 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 			JRadioButtonMenuItem item = (JRadioButtonMenuItem) enumeration.nextElement();
 			selected = (SelectionMenuAction) item.getAction();
 
-			if(selected.getColumnIndex() == sortColumn)
+			if(selected.getPosition() == sortColumn)
 			{
 				sortGroup.setSelected(item.getModel(), true);
 				break;
@@ -346,10 +366,10 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	}
 
 	@Override
-	protected boolean isFormatSupported(ExportFormats.ExportFormat format)
+	protected boolean supportsFormat(ExportTarget.ExportFormat format)
 	{
 		// CSV is added on top of whatever formats the superclass supports.
-		return super.isFormatSupported(format) || format instanceof ExportFormats.CsvFormat;
+		return super.supportsFormat(format) || format instanceof ExportTarget.CsvFormat;
 	}
 
 	public abstract SettingsBase getCurrentItem();
@@ -359,27 +379,27 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	protected abstract void onItemChanged();
 
 	@Override
-	protected void addToolItems(List<ToolItem> itemList)
+	protected void addInfoRows(List<ToolItem> itemList)
 	{
-		super.addToolItems(itemList);
+		super.addInfoRows(itemList);
 		// Adds a tool item naming the column the export is currently sorted by.
 		itemList.add(new ToolItem("Sorted by", model.getColumnName(model.getSortColumn())));
 	}
 
 	@Override
-	protected boolean collectRowValues(int row, List<String> strings)
+	protected boolean hasMoreRows(int row, List<String> strings)
 	{
 		// Column offset 0 means every table column is exported.
-		return TableExportHelper.collectRow(row, getModel(), table, 0, strings);
+		return TableExportHelper.collectRow(row, getTableModel(), table, 0, strings);
 	}
 
 	@Override
-	protected void collectHeaderValues(List<String> strings)
+	protected void fillHeaderRow(List<String> strings)
 	{
 		TableExportHelper.collectHeaders(table, 0, strings);
 	}
 
-	protected Mdl getModel()
+	protected Mdl getTableModel()
 	{
 		return model;
 	}
@@ -419,20 +439,10 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	protected abstract Mdl createModel();
 
 	@Override
-	protected void initModel()
+	protected void configureMenu(MenuBuilder menu)
 	{
-		super.initModel();
-		model = createModel();
-		// The table field is still null at this point, since initComponents runs afterwards.
-		sortActions = model.createSortActions(table);
-		headerSortAction = new FindAction(this);
-	}
-
-	@Override
-	protected void buildMenu(MenuBuilder menu)
-	{
-		super.buildMenu(menu);
-		// The menu is built from sortActions, so initModel must have run before this.
+		super.configureMenu(menu);
+		// The menu is built from sortActions, so beforeBuild must have run before this.
 		sortMenu = new ShortcutMenu("Sort " + getSortLabel());
 		sortMenu.setIcon(FrontendApplication.SORT_ICON);
 		sortGroup = new ButtonGroup();
@@ -450,9 +460,9 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	}
 
 	@Override
-	protected void initComponents()
+	protected void buildComponents()
 	{
-		super.initComponents();
+		super.buildComponents();
 
 		tableActions = new QuickSearch(this);
 
@@ -502,9 +512,10 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	}
 
 	@Override
-	protected void initLayout()
+	protected void layoutComponents()
 	{
-		super.initLayout();
+		super.layoutComponents();
+		addCards();
 		final JPanel panel = getContentPanel();
 		panel.setLayout(new BorderLayout());
 		panel.add(cardPanel, BorderLayout.CENTER);
@@ -515,10 +526,17 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 		return false;
 	}
 
-	@Override
-	protected void initListeners()
+	/**
+	 * Hook for subclasses that add more cards to the card panel.
+	 */
+	protected void addCards()
 	{
-		super.initListeners();
+	}
+
+	@Override
+	protected void afterBuild()
+	{
+		super.afterBuild();
 		installMouseListeners(table, scrollPane);
 	}
 
@@ -625,7 +643,7 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 		return new SortMenu(this);
 	}
 
-	protected SortMenuSection getPopupMenu()
+	protected SortMenuSection getSortMenu()
 	{
 		return popupMenu;
 	}
@@ -636,7 +654,7 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 	}
 
 	@Override
-	protected synchronized boolean writeContent(PrintWriter pw, File targetDir)
+	protected synchronized boolean writeBody(PrintWriter pw, File targetDir)
 	{
 		// The cells are written without escaping, so header names and values end up in the HTML as
 		// they are.
@@ -645,7 +663,7 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 			"<table class=\"monitor\" border=\"1\" cellpadding=\"3\" style=\"border-collapse:collapse;border-color:#BBBBBB;\">\n");
 
 		writeHeader(pw);
-		writeBody(pw, targetDir);
+		writeRows(pw, targetDir);
 
 		pw.print("</table>\n");
 		return true;
@@ -671,7 +689,7 @@ public abstract class AbstractTableView<Win extends ApplicationWindow, Mdl exten
 		pw.print("</tr>\n");
 	}
 
-	protected void writeBody(PrintWriter pw, File targetDir)
+	protected void writeRows(PrintWriter pw, File targetDir)
 	{
 		writeTable(table, pw, targetDir, false);
 

@@ -20,7 +20,7 @@ public class ColumnSortHeaderRenderer extends SortHeaderRenderer
 
     @Override
     protected boolean isAscending() {
-        return getModel3().isSortAscending();
+        return !getModel3().isSortDescending();
     }
 
     /** Returns the model holding the root rows. */

@@ -64,7 +64,7 @@ public class FooterTable extends JTable
     private int getSortColumnIndex() {
         SortableTableModel model = owner.getDataModel();
         if (model instanceof RowValueProvider) {
-            return ((RowValueProvider) model).getFooterColumn();
+            return ((RowValueProvider) model).getLabelIndex();
         }
         else {
             return -1;
@@ -99,7 +99,7 @@ public class FooterTable extends JTable
         public Object getValueAt(int rowIndex, int columnIndex) {
             SortableTableModel model = getCurrentModel();
             if (model instanceof RowValueProvider) {
-                return ((RowValueProvider) model).getFooterValue(columnIndex);
+                return ((RowValueProvider) model).getRowValue(columnIndex);
             }
             else {
                 return null;

@@ -3,7 +3,7 @@ package com.zendeno.frontend.sortedtable;
 import com.ui.widgets.ShortcutMenu;
 import com.app.ui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.ui.InitializableMenu;
 import com.zendeno.frontend.showsource.SelectionMenuAction;
 
@@ -52,7 +52,7 @@ public abstract class SortMenuSection extends InitializableMenu
     /** {@inheritDoc} */
     @Override
     protected void buildMenu(MenuBuilder menu) {
-        ApplicationWindow w = host.getWindow();
+        FrontendView w = host.getModel();
         // A new group is made on every build so radio items from an earlier build do not stay
         // exclusive with the current ones.
         sortGroup = new ButtonGroup();

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.sortedtable;
 
-import com.app.ui.widgets.quicksearch.QuickSearchMode;
+import com.A.A.B.quicksearch.SearchMode;
 import com.A.A.B.quicksearch.SearchableTreeTable;
 import com.A.A.B.quicksearch.TextPredicate;
 import com.ui.platform.TextUtil;
@@ -68,7 +68,7 @@ public abstract class SortableTableModel extends AbstractTableModel
 
 		for(int i = 0; i < colCount; i++)
 		{
-			actions[i] = new SelectionMenuAction(owner, "Sort by " + TextUtil.capitalize(getColumnName(i)), i);
+			actions[i] = new SelectionMenuAction(owner, "Sort by " + TextUtil.capitalizeFirst(getColumnName(i)), i);
 		}
 
 		return actions;
@@ -144,7 +144,7 @@ public abstract class SortableTableModel extends AbstractTableModel
 
 		// Rows are only re-sorted when the window is closeable; otherwise only the sort state
 		// changes.
-		if(owner.getWindow().isCloseable())
+		if(owner.getModel().isCloseable())
 		{
 			// A copy is sorted so that the list being replaced is not changed while it is still in
 			// use.
@@ -190,7 +190,7 @@ public abstract class SortableTableModel extends AbstractTableModel
 		return -1;
 	}
 
-	public int findRow(String actionName, QuickSearchMode mode)
+	public int findRow(String actionName, SearchMode mode)
 	{
 		int count = getRowCount();
 
@@ -205,11 +205,11 @@ public abstract class SortableTableModel extends AbstractTableModel
 
 			// NEXT starts after the current row and PREVIOUS before it; PREVIOUS searches down to
 			// row 0.
-			if(mode == QuickSearchMode.QUICKSEARCH_NEXT && start < count - 1)
+			if(mode == SearchMode.QUICKSEARCH_NEXT && start < count - 1)
 			{
 				start++;
 			}
-			else if(mode == QuickSearchMode.QUICKSEARCH_PREVIOUS && start > 0)
+			else if(mode == SearchMode.QUICKSEARCH_PREVIOUS && start > 0)
 			{
 				start--;
 				end = 0;
@@ -220,13 +220,13 @@ public abstract class SortableTableModel extends AbstractTableModel
 		{
 			// Normal mode wraps around, searching from the top up to the start row after the first
 			// pass fails.
-			if(mode == QuickSearchMode.QUICKSEARCH_NORMAL && start > 0)
+			if(mode == SearchMode.QUICKSEARCH_NORMAL && start > 0)
 			{
 				if(searchRange(actionName, 0, start))
 					return selectedRow;
 			}
 
-			if(mode == QuickSearchMode.QUICKSEARCH_NORMAL)
+			if(mode == SearchMode.QUICKSEARCH_NORMAL)
 				return -1;
 		}
 

@@ -7,7 +7,7 @@ import com.jidesoft.grid.RootExpandableRow;
 import com.jidesoft.grid.Row;
 import com.jidesoft.grid.TreeTableModel;
 import com.jidesoft.swing.JideScrollPane;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.TreeModelHolder;
 
@@ -28,7 +28,7 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-public abstract class TreeTableView<F extends ApplicationWindow, M extends SortableTableModel>
+public abstract class TreeTableView<F extends FrontendView, M extends SortableTableModel>
     extends AbstractTableView<F, M>
 {
     public static final String VIEW_TYPE_TREE_TABLE = "treeTable";
@@ -198,13 +198,13 @@ public abstract class TreeTableView<F extends ApplicationWindow, M extends Sorta
     protected void applyRootState(SortableTableModel tableModel, ArrayList<?> rows) {
         SortableTableModel oldModel = getModel2().getDelegate();
         tableModel.setSortColumn(oldModel.getSortColumn());
-        tableModel.setSortAscending(oldModel.isSortAscending());
+        tableModel.setSortDescending(oldModel.isSortDescending());
         tableModel.setRows(rows);
     }
 
     @Override
-    protected void createComponents() {
-        super.createComponents();
+    protected void buildComponents() {
+        super.buildComponents();
 
         M model = createRootModel();
         // Without a root model no tree table is built; later methods check table2 or model2 for
@@ -218,7 +218,7 @@ public abstract class TreeTableView<F extends ApplicationWindow, M extends Sorta
         scrollPane2.setBorder(null);
         LafUtils.setWhiteViewport(scrollPane2);
 
-        if (isMultiSelect()) {
+        if (usesMultiSelect()) {
             table2.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         }
         else {
@@ -249,8 +249,8 @@ public abstract class TreeTableView<F extends ApplicationWindow, M extends Sorta
     }
 
     @Override
-    protected void bindEvents() {
-        super.bindEvents();
+    protected void afterBuild() {
+        super.afterBuild();
         if (model2 != null) {
             installMouseListeners(table2, scrollPane2);
         }
@@ -349,17 +349,17 @@ public abstract class TreeTableView<F extends ApplicationWindow, M extends Sorta
     }
 
     @Override
-    protected M getModel() {
+    protected M getTableModel() {
         if (isTreeTableView()) {
             return model2.getDelegate();
         }
         else {
-            return super.getModel();
+            return super.getTableModel();
         }
     }
 
     @Override
-    protected void writeBody(PrintWriter out, File iconDirectory) {
+    protected void writeRows(PrintWriter out, File iconDirectory) {
         if (isTreeTableView()) {
             int rowCount = table2.getModel().getRowCount();
             // Column order comes from the plain table's column model, not from table2.
@@ -405,7 +405,7 @@ public abstract class TreeTableView<F extends ApplicationWindow, M extends Sorta
             }
         }
         else {
-            super.writeBody(out, iconDirectory);
+            super.writeRows(out, iconDirectory);
         }
     }
 

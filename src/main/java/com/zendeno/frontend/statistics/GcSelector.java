@@ -45,8 +45,8 @@ public class GcSelector extends PoolSelector implements ActionListener
 
 		public void loadEntries()
 		{
-			Map<String, TelemetryBase> pools = page.getGcStatistics().getPools();
-			for (Map.Entry<String, TelemetryBase> entry : pools.entrySet())
+			Map<String, ? extends TelemetryBase> pools = page.getGcStatistics().getPools();
+			for (Map.Entry<String, ? extends TelemetryBase> entry : pools.entrySet())
 			{
 				// Each new GC type is appended; addEntry skips types that are already listed.
 				addEntry(entry.getValue(), entry.getKey(), getEntries().size());

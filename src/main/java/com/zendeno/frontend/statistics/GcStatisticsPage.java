@@ -4,7 +4,7 @@ import com.zendeno.core.charts.GcTelemetry;
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.frontend.views.TelemetryView;
-import com.zendeno.frontend.views.ViewDefaults;
+import com.zendeno.frontend.views.BaseView;
 
 import java.awt.BorderLayout;
 
@@ -20,8 +20,8 @@ public class GcStatisticsPage extends TimeSeriesPage
 
 	public GcStatisticsPage(TelemetryView outputView)
 	{
-		super(outputView, TelemetryType.GC_STATISTICS.createTelemetry(outputView.getFrontend()
-				.getSessionController()), ViewDefaults.TREE_MODEL);
+		super(outputView, TelemetryType.GC_STATISTICS.createTelemetry(outputView.getModel()
+				.getSessionController()), BaseView.defaultOptions);
 		// The cast holds because the telemetry was created from the GC statistics type.
 		gcStatistics = (GcTelemetry) getTelemetry();
 	}
@@ -31,7 +31,7 @@ public class GcStatisticsPage extends TimeSeriesPage
 		return gcStatistics;
 	}
 
-	public TelemetryBase getDataSource()
+	public TelemetryBase getActiveTelemetry()
 	{
 		return gcStatistics;
 	}
@@ -65,8 +65,8 @@ public class GcStatisticsPage extends TimeSeriesPage
 
 	public void onGcTypeSelected()
 	{
-		setSource(gcSelector.getSelectedValue());
-		getGraph().refreshData();
+		replaceTelemetry(gcSelector.getSelectedValue());
+		getChartWidget().refreshData();
 	}
 
 	/**

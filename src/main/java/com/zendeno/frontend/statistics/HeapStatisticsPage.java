@@ -4,7 +4,7 @@ import com.zendeno.core.charts.MemoryPoolsTelemetry;
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.frontend.views.TelemetryView;
-import com.zendeno.frontend.views.ViewDefaults;
+import com.zendeno.frontend.views.BaseView;
 
 import java.awt.BorderLayout;
 
@@ -17,8 +17,8 @@ public class HeapStatisticsPage extends StatisticsPage {
     private MemoryPoolsTelemetry heapStatistics;
 
     public HeapStatisticsPage(TelemetryView view) {
-        super(view, TelemetryType.HEAP_STATISTICS.createTelemetry(view.getFrontend().getSessionController()),
-          ViewDefaults.TREE_MODEL);
+        super(view, TelemetryType.HEAP_STATISTICS.createTelemetry(view.getModel().getSessionController()),
+          BaseView.defaultOptions);
         // The cast holds because the telemetry was created from the heap statistics type.
         heapStatistics = (MemoryPoolsTelemetry)getTelemetry();
     }
@@ -27,7 +27,7 @@ public class HeapStatisticsPage extends StatisticsPage {
         return heapStatistics;
     }
 
-    public TelemetryBase getDataSource() {
+    public TelemetryBase getActiveTelemetry() {
         return heapStatistics;
     }
 
@@ -62,8 +62,8 @@ public class HeapStatisticsPage extends StatisticsPage {
     }
 
     public void onPoolSelected() {
-        setSource(poolSelector.getSelectedValue());
-        getGraph().refreshData();
+        replaceTelemetry(poolSelector.getSelectedValue());
+        getChartWidget().refreshData();
     }
 
     /**
@@ -75,7 +75,7 @@ public class HeapStatisticsPage extends StatisticsPage {
         poolSelector.populate();
     }
 
-    protected StatisticsPanel createGraph() {
+    protected StatisticsPanel createChartWidget() {
         return new HeapStatisticsPanel(this);
     }
 }

@@ -34,7 +34,7 @@ public class HeapStatisticsPanel extends StatisticsPanel
 		// requires a value above 0.
 		if (maximum >= 0)
 		{
-			MemoryTelemetry telemetry = (MemoryTelemetry) getGraph().getTelemetry();
+			MemoryTelemetry telemetry = (MemoryTelemetry) getTelemetry();
 			LineGraph.Polyline polyline =
 					computePolyline(telemetry.getSelectedSeries(), width, height);
 			// A horizontal line needs a start and an end point, so at least two points are
@@ -63,7 +63,7 @@ public class HeapStatisticsPanel extends StatisticsPanel
 
 	protected int getMaximum()
 	{
-		MemoryTelemetry telemetry = (MemoryTelemetry) getGraph().getTelemetry();
+		MemoryTelemetry telemetry = (MemoryTelemetry) getTelemetry();
 		return telemetry.getCapacity();
 	}
 
@@ -72,7 +72,7 @@ public class HeapStatisticsPanel extends StatisticsPanel
 		Box legend = super.createLegend();
 		// The base legend is empty when there is no session, so nothing is added to it in that
 		// case.
-		if (getModel().getSession() != null)
+		if (getFrontend().getSession() != null)
 		{
 			int maximum = getMaximum();
 			if (maximum > 0)
@@ -81,7 +81,7 @@ public class HeapStatisticsPanel extends StatisticsPanel
 				legend.add(new JLabel(new ColorIcon(maxColor, Color.BLACK)));
 				legend.add(Box.createHorizontalStrut(5));
 				legend.add(new JLabel("Maximum: "));
-				legend.add(new MaximumLabel(getGraph().getTelemetry().getSelectedSeries(), this));
+				legend.add(new MaximumLabel(getTelemetry().getSelectedSeries(), this));
 				legend.add(Box.createHorizontalStrut(5));
 			}
 		}

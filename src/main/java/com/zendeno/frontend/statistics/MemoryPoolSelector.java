@@ -72,8 +72,8 @@ public class MemoryPoolSelector extends PoolSelector implements ActionListener
 		public void loadEntries()
 		{
 			MemoryPoolsTelemetry heapStatistics = page.getHeapStatistics();
-			Map<String, TelemetryBase> heapPools = heapStatistics.getHeapPools();
-			for (Map.Entry<String, TelemetryBase> entry : heapPools.entrySet())
+			Map<String, ? extends TelemetryBase> heapPools = heapStatistics.getHeapPools();
+			for (Map.Entry<String, ? extends TelemetryBase> entry : heapPools.entrySet())
 			{
 				// The counter grows only when a pool was actually added, so duplicates keep the
 				// insertion point steady.
@@ -82,8 +82,8 @@ public class MemoryPoolSelector extends PoolSelector implements ActionListener
 					entryCount++;
 				}
 			}
-			Map<String, TelemetryBase> nonHeapPools = heapStatistics.getNonHeapPools();
-			for (Map.Entry<String, TelemetryBase> entry : nonHeapPools.entrySet())
+			Map<String, ? extends TelemetryBase> nonHeapPools = heapStatistics.getNonHeapPools();
+			for (Map.Entry<String, ? extends TelemetryBase> entry : nonHeapPools.entrySet())
 			{
 				addEntry(entry.getValue(), entry.getKey(), getEntries().size());
 			}

@@ -2,7 +2,7 @@ package com.zendeno.frontend.statistics;
 
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.comm.messages.SnapshotResponse;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.chart.LineGraph;
@@ -12,13 +12,13 @@ public class StatisticsActions
 	/**
 	 * Subscribes the telemetry to snapshot responses from the session controller.
 	 */
-	public static void registerListener(GraphModelBase<Frontend, ?> view)
+	public static void registerListener(GraphModelBase<SessionWindow, ?> view)
 	{
 		view.getFrontend().getSessionController().addListener(SnapshotResponse.class,
 				view.getTelemetry());
 	}
 
-	public static void startIfNeeded(GraphModelBase<Frontend, ?> model)
+	public static void startIfNeeded(GraphModelBase<SessionWindow, ?> model)
 	{
 		FrontendSessionController controller = model.getFrontend().getSessionController();
 		// Data is loaded only for a live connection that is neither frozen nor a snapshot.
@@ -29,7 +29,7 @@ public class StatisticsActions
 		}
 	}
 
-	public static void resetAndRefresh(GraphModelBase<Frontend, ?> model)
+	public static void resetAndRefresh(GraphModelBase<SessionWindow, ?> model)
 	{
 		TelemetryBase telemetry = model.getTelemetry();
 		// In snapshot mode the series are not rebuilt; only the graph is refreshed.
@@ -37,31 +37,31 @@ public class StatisticsActions
 		{
 			telemetry.rebuildSeries();
 		}
-		((LineGraph<?>) model.getGraph()).refreshData();
+		((LineGraph<?>) model.getChartWidget()).refreshData();
 	}
 
-	public static int getInterval(GraphModelBase<Frontend, ?> model)
+	public static int getInterval(GraphModelBase<SessionWindow, ?> model)
 	{
 		return model.getFrontend().getInterval();
 	}
 
-	public static boolean hasData(LineGraph<Frontend> graph)
+	public static boolean hasData(LineGraph<SessionWindow> graph)
 	{
-		return graph.getModel().getSession() != null;
+		return graph.getFrontend().getSession() != null;
 	}
 
-	public static int getValueCount(LineGraph<Frontend> graph)
+	public static int getValueCount(LineGraph<SessionWindow> graph)
 	{
-		return graph.getModel().getAxis().getCount();
+		return graph.getTelemetry().getSeriesMap().size();
 	}
 
-	public static boolean isTelemetryShowing(String key, GraphModelBase<Frontend, ?> model)
+	public static boolean isTelemetryShowing(String key, GraphModelBase<SessionWindow, ?> model)
 	{
 		// Only the key "telemetry" counts, and then only while the model is showing or active.
 		return key.equals("telemetry") && (model.isShowing() || model.isActive());
 	}
 
-	public static void attachView(LineGraph<?> graph, GraphModelBase<Frontend, ?> view)
+	public static void attachView(LineGraph<?> graph, GraphModelBase<SessionWindow, ?> view)
 	{
 		view.getFrontend().attachGraph(graph);
 	}

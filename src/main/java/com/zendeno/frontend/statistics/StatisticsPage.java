@@ -1,10 +1,10 @@
 package com.zendeno.frontend.statistics;
 
 import com.zendeno.core.charts.TelemetryBase;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.BookmarkManager;
 import com.zendeno.frontend.chart.GraphTypePanel;
-import com.zendeno.frontend.settings.StatisticsSettingsDialog;
+import com.zendeno.frontend.settings.GraphTypeSettings;
 import com.zendeno.frontend.settings.ViewSettingsDialog;
 import com.zendeno.frontend.settings.views.GraphTypeConfig;
 import com.zendeno.frontend.settings.views.TimeViewConfig;
@@ -12,13 +12,13 @@ import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.BookmarkSupport;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.views.TelemetryView;
-import com.zendeno.frontend.views.ViewPage;
+import com.zendeno.frontend.views.ViewRegistry;
 
 /**
  * Statistics page with a graph type switch; the line and area actions are enabled only while the
  * page is visible.
  */
-public class StatisticsPage extends GraphTypePanel<Frontend, StatisticsPanel> implements ViewPage
+public class StatisticsPage extends GraphTypePanel<SessionWindow, StatisticsPanel> implements ViewRegistry
 {
 	/**
 	 * A shared settings object with no session, returned while no session is open.
@@ -26,7 +26,7 @@ public class StatisticsPage extends GraphTypePanel<Frontend, StatisticsPanel> im
 	private static final GraphTypeConfig emptyState = new GraphTypeConfig(null);
 
 	public StatisticsPage(TelemetryView outputView, TelemetryBase telemetry,
-			TreeModelHolder<Frontend> holder)
+			TreeModelHolder<SessionWindow> holder)
 	{
 		super(outputView, telemetry, holder);
 		StatisticsActions.registerListener(this);
@@ -35,7 +35,7 @@ public class StatisticsPage extends GraphTypePanel<Frontend, StatisticsPanel> im
 	public void onHide()
 	{
 		super.onHide();
-		stopUpdates();
+		stopTelemetry();
 		getLineAction().setEnabled(false);
 		getAreaAction().setEnabled(false);
 	}
@@ -53,16 +53,16 @@ public class StatisticsPage extends GraphTypePanel<Frontend, StatisticsPanel> im
 
 	public TimeViewConfig getViewConfig()
 	{
-		Frontend frontend = getFrontend();
+		SessionWindow frontend = getFrontend();
 		ProfilingSession session = frontend.getSession();
 		if (session == null)
 		{
 			return emptyState;
 		}
-		return session.getViewConfig(getSettingsKey());
+		return session.getViewConfig(getConfigKey());
 	}
 
-	protected BookmarkManager createBookmarks()
+	protected BookmarkManager createBookmarkManager()
 	{
 		return new BookmarkSupport(this);
 	}
@@ -74,7 +74,7 @@ public class StatisticsPage extends GraphTypePanel<Frontend, StatisticsPanel> im
 		StatisticsActions.startIfNeeded(this);
 	}
 
-	public boolean isTelemetryVisible(String key)
+	public boolean isViewEnabled(String key)
 	{
 		return StatisticsActions.isTelemetryShowing(key, this);
 	}
@@ -84,13 +84,13 @@ public class StatisticsPage extends GraphTypePanel<Frontend, StatisticsPanel> im
 		return StatisticsActions.getInterval(this);
 	}
 
-	protected StatisticsPanel createGraph()
+	protected StatisticsPanel createChartWidget()
 	{
 		return new StatisticsPanel(this);
 	}
 
 	protected ViewSettingsDialog createSettingsDialog()
 	{
-		return new StatisticsSettingsDialog(getFrontend(), getSettingsKey());
+		return new GraphTypeSettings(getFrontend(), getTelemetryInfo());
 	}
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.statistics;
 
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.DifferentialGraph;
 
 import javax.swing.Box;
@@ -8,7 +8,7 @@ import javax.swing.Box;
 /**
  * Statistics chart whose legend and data presence depend on whether a profiling session exists.
  */
-public class StatisticsPanel extends DifferentialGraph<Frontend>
+public class StatisticsPanel extends DifferentialGraph<SessionWindow>
 {
 	public StatisticsPanel(StatisticsPage page)
 	{
@@ -19,7 +19,7 @@ public class StatisticsPanel extends DifferentialGraph<Frontend>
 	protected Box createLegend()
 	{
 		// With no session, an empty box is returned so the legend shows nothing.
-		if (getModel().getSession() == null)
+		if (getFrontend().getSession() == null)
 		{
 			return Box.createHorizontalBox();
 		}

@@ -1,10 +1,10 @@
 package com.zendeno.frontend.statistics;
 
 import com.zendeno.core.charts.TelemetryBase;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.BookmarkManager;
 import com.zendeno.frontend.chart.GraphModelBase;
-import com.zendeno.frontend.settings.TimeSeriesSettingsDialog;
+import com.zendeno.frontend.settings.TelemetrySettings;
 import com.zendeno.frontend.settings.ViewSettingsDialog;
 import com.zendeno.frontend.settings.views.ChartViewSettings;
 import com.zendeno.frontend.settings.views.TimeViewConfig;
@@ -12,14 +12,14 @@ import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.BookmarkSupport;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.views.TelemetryView;
-import com.zendeno.frontend.views.ViewPage;
+import com.zendeno.frontend.views.ViewRegistry;
 
 /**
  * Telemetry page with a single line chart; it stops updates on hide and reloads its series on
  * show.
  */
-public class TimeSeriesPage extends GraphModelBase<Frontend, TimeSeriesPanel> implements
-		ViewPage
+public class TimeSeriesPage extends GraphModelBase<SessionWindow, TimeSeriesPanel> implements
+		ViewRegistry
 {
 	/**
 	 * A shared settings object with no session, returned while no session is open.
@@ -27,27 +27,27 @@ public class TimeSeriesPage extends GraphModelBase<Frontend, TimeSeriesPanel> im
 	private static final ChartViewSettings emptyStatus = new ChartViewSettings(null);
 
 	public TimeSeriesPage(TelemetryView outputView, TelemetryBase telemetry,
-			TreeModelHolder<Frontend> holder)
+			TreeModelHolder<SessionWindow> holder)
 	{
 		super(outputView, telemetry, holder);
 		StatisticsActions.registerListener(this);
 	}
 
-	protected TimeSeriesPanel createGraph()
+	protected TimeSeriesPanel createChartWidget()
 	{
 		return new TimeSeriesPanel(this);
 	}
 
 	protected ViewSettingsDialog createSettingsDialog()
 	{
-		return new TimeSeriesSettingsDialog(getFrontend(), getSettingsKey());
+		return new TelemetrySettings(getFrontend(), getTelemetryInfo());
 	}
 
 	public void onHide()
 	{
 		super.onHide();
 		// Updates are stopped after the base class has handled hiding.
-		stopUpdates();
+		stopTelemetry();
 	}
 
 	public void onShow()
@@ -59,16 +59,16 @@ public class TimeSeriesPage extends GraphModelBase<Frontend, TimeSeriesPanel> im
 
 	public TimeViewConfig getViewConfig()
 	{
-		Frontend frontend = getFrontend();
+		SessionWindow frontend = getFrontend();
 		ProfilingSession session = frontend.getSession();
 		if (session == null)
 		{
 			return emptyStatus;
 		}
-		return session.getViewConfig(getSettingsKey());
+		return session.getViewConfig(getConfigKey());
 	}
 
-	protected BookmarkManager createBookmarks()
+	protected BookmarkManager createBookmarkManager()
 	{
 		return new BookmarkSupport(this);
 	}
@@ -85,7 +85,7 @@ public class TimeSeriesPage extends GraphModelBase<Frontend, TimeSeriesPanel> im
 		return StatisticsActions.getInterval(this);
 	}
 
-	public boolean isTelemetryVisible(String key)
+	public boolean isViewEnabled(String key)
 	{
 		return StatisticsActions.isTelemetryShowing(key, this);
 	}

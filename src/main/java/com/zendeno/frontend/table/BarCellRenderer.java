@@ -3,7 +3,7 @@ package com.zendeno.frontend.table;
 import com.jidesoft.grid.Row;
 import com.zendeno.frontend.choices.ChoiceMarker;
 import com.zendeno.frontend.ui.ValueFormatter;
-import com.zendeno.frontend.framework.ui.data.ValueType;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.sortedtable.ExportableRenderer;
 import com.zendeno.frontend.sortedtable.SelectableTreeTable;
 import com.zendeno.frontend.sortedtable.ValueRow;
@@ -46,7 +46,7 @@ public class BarCellRenderer extends Renderers.StyledRenderer implements HtmlRen
 
     private BarColumnTableModel table;
     private int height;
-    private ValueType display;
+    private ValueFormat display;
 
     private int level;
     private int width;
@@ -67,7 +67,7 @@ public class BarCellRenderer extends Renderers.StyledRenderer implements HtmlRen
     private JLabel label;
     private ChoiceMarker choiceMarker;
 
-    public BarCellRenderer(BarColumnTableModel table, int height, ValueType display) {
+    public BarCellRenderer(BarColumnTableModel table, int height, ValueFormat display) {
         super(SwingConstants.LEFT, false, true);
         this.table = table;
         this.height = height;
@@ -80,7 +80,7 @@ public class BarCellRenderer extends Renderers.StyledRenderer implements HtmlRen
     }
 
     public void appendHeader(List<String> outputRow, String header) {
-        String unitString = display.getUnitString();
+        String unitString = display.getUnit();
         if (unitString.length() > 0) {
             header += " (" + unitString + ")";
         }
@@ -173,11 +173,11 @@ public class BarCellRenderer extends Renderers.StyledRenderer implements HtmlRen
         this.percentBase = percentBase;
     }
 
-    public ValueType getFormat() {
+    public ValueFormat getFormat() {
         return display;
     }
 
-    public void setFormat(ValueType format) {
+    public void setFormat(ValueFormat format) {
         this.display = format;
     }
 
@@ -273,15 +273,15 @@ public class BarCellRenderer extends Renderers.StyledRenderer implements HtmlRen
         }
 
         StringBuffer buffer = new StringBuffer();
-        ValueFormatter.appendFormatted(buffer, primaryValue, display, choiceMarker);
+        ValueFormatter.format(buffer, primaryValue, display, choiceMarker);
 
         if (showSecondary) {
             buffer.append(" [");
-            ValueFormatter.appendFormatted(buffer, secondaryValue, display, choiceMarker);
+            ValueFormatter.format(buffer, secondaryValue, display, choiceMarker);
             buffer.append("]");
         }
         // Count values never show a percentage.
-        if (display != ValueType.COUNT) {
+        if (display != ValueFormat.COUNT) {
             appendPercent(buffer, primaryValue);
         }
         return buffer.toString();

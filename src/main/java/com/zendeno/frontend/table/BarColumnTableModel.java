@@ -1,12 +1,12 @@
 package com.zendeno.frontend.table;
 
 import com.zendeno.frontend.choices.ChoiceMarker;
-import com.zendeno.frontend.framework.ui.data.ValueType;
-import com.zendeno.frontend.framework.ui.table.FilterableTableModel;
-import com.zendeno.frontend.framework.ui.table.TableContext;
+import com.zendeno.frontend.views.card.ValueFormat;
+import com.zendeno.frontend.sortedtable.SortableTableModel;
+import com.zendeno.frontend.sortedtable.AbstractTableView;
 import com.ui.widgets.Renderers;
-import com.shared.gui.widgets.table.FilterUtil;
-import com.shared.gui.widgets.table.GroupCellRenderer;
+import com.A.A.B.quicksearch.TextMatcher;
+import com.A.A.B.quicksearch.SearchHighlightRenderer;
 import com.A.A.B.quicksearch.SearchableTreeTable;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import javax.swing.table.TableColumn;
 /**
  * Table model for data displays with bar column.
  */
-public abstract class BarColumnTableModel extends FilterableTableModel {
+public abstract class BarColumnTableModel extends SortableTableModel {
     /**
      * Column indices are fixed; when the secondary column is disabled the column count drops to
      * two and index 2 is never requested by the table.
@@ -42,7 +42,7 @@ public abstract class BarColumnTableModel extends FilterableTableModel {
     private static final int SECONDARY_COLUMN_WIDTH = 120;
 
     private Renderers.StyledRenderer nameRenderer;
-    private GroupCellRenderer groupRenderer;
+    private SearchHighlightRenderer groupRenderer;
     private BarCellRenderer valueRenderer;
     private BarCellRenderer secondaryRenderer;
 
@@ -58,7 +58,7 @@ public abstract class BarColumnTableModel extends FilterableTableModel {
      * Both bar renderers share ROW_HEIGHT and start without a format; formats are assigned in
      * filterRows and configureBar.
      */
-    public BarColumnTableModel(TableContext table, boolean secondaryEnabled) {
+    public BarColumnTableModel(AbstractTableView table, boolean secondaryEnabled) {
         super(table);
 
         this.secondaryEnabled = secondaryEnabled;
@@ -66,7 +66,7 @@ public abstract class BarColumnTableModel extends FilterableTableModel {
         nameRenderer = new Renderers.StyledRenderer(SwingConstants.LEFT, false, true);
         nameRenderer.setStyledText(isCellWrapped());
 
-        groupRenderer = new GroupCellRenderer();
+        groupRenderer = new SearchHighlightRenderer();
         groupRenderer.setPlainText(isCellWrapped());
 
         valueRenderer = new BarCellRenderer(this, ROW_HEIGHT, null);
@@ -112,7 +112,7 @@ public abstract class BarColumnTableModel extends FilterableTableModel {
      */
     @Override
     protected boolean matches(Object row, String filterString) {
-        return FilterUtil.matches(FilterUtil.toPlainText(getLabel(row)), filterString, false);
+        return TextMatcher.matches(TextMatcher.toPlainText(getLabel(row)), filterString, false);
     }
 
     public TableColumn getValueColumn() {
@@ -138,9 +138,9 @@ public abstract class BarColumnTableModel extends FilterableTableModel {
         // The action name is shown only on the selected row; every other row clears it because the
         // name renderer is shared.
         if (row == selectedRow) {
-            nameRenderer.setActionName(getActionName());
+            nameRenderer.setSearchText(getActionName());
         } else {
-            nameRenderer.setActionName(null);
+            nameRenderer.setSearchText(null);
         }
         Object item = getRow(row);
         switch (col) {
@@ -165,7 +165,7 @@ public abstract class BarColumnTableModel extends FilterableTableModel {
      * per cell.
      */
     protected static Object configureBar(long value, long total, BarCellRenderer renderer,
-                                         ValueType format, boolean visible) {
+                                         ValueFormat format, boolean visible) {
         renderer.setFormat(format);
         BarCellRenderer.BarData stats = renderer.getStats();
         stats.setValue(value);
@@ -222,9 +222,9 @@ public abstract class BarColumnTableModel extends FilterableTableModel {
 
     protected abstract String getSecondaryHeader();
 
-    protected abstract ValueType getValueFormat();
+    protected abstract ValueFormat getValueFormat();
 
-    protected abstract ValueType getSecondaryFormat();
+    protected abstract ValueFormat getSecondaryFormat();
 
     protected long getTotalValue() {
         return totalValue;

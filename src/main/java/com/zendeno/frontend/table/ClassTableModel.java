@@ -2,7 +2,7 @@ package com.zendeno.frontend.table;
 
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.CountEntry;
-import com.zendeno.frontend.framework.ui.data.ValueType;
+import com.zendeno.frontend.views.card.ValueFormat;
 
 /**
  * Table model that shows counts by class.
@@ -11,7 +11,7 @@ public class ClassTableModel extends LabeledBarTableModel {
 
     private CountTablePanel app;
 
-    public ClassTableModel(CountTablePanel app, ValueType primaryFormat, ValueType secondaryFormat) {
+    public ClassTableModel(CountTablePanel app, ValueFormat primaryFormat, ValueFormat secondaryFormat) {
         super(app, primaryFormat, secondaryFormat);
         this.app = app;
     }

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.table;
 
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.framework.ui.ViewStateAware;
 import com.zendeno.frontend.framework.ui.data.TableDefinition;
-import com.zendeno.frontend.framework.ui.data.ValueType;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.framework.ui.data.query.QueryBuilder;
 import com.zendeno.frontend.views.DisplayAdapter;
 import com.zendeno.frontend.trace.GlobalFiltersButton;
@@ -19,8 +19,8 @@ import javax.swing.JTable;
  */
 public abstract class SelectionPreservingPanel<M extends LabeledBarTableModel> extends TableViewPanel<M> implements ViewStateAware {
 
-    private ValueType primaryFormat;
-    private ValueType secondaryFormat;
+    private ValueFormat primaryFormat;
+    private ValueFormat secondaryFormat;
     private boolean showTotals;
 
     private String selectedKey;
@@ -34,8 +34,8 @@ public abstract class SelectionPreservingPanel<M extends LabeledBarTableModel> e
      * buildPanel runs from the constructor after the formats and showTotals are assigned, so
      * overridden component methods can read them.
      */
-    public SelectionPreservingPanel(TableDefinition<FrontendContext> tableDef, QueryBuilder queryBuilder,
-                                      ValueType primaryFormat, ValueType secondaryFormat,
+    public SelectionPreservingPanel(TableDefinition<SessionWindow> tableDef, QueryBuilder queryBuilder,
+                                      ValueFormat primaryFormat, ValueFormat secondaryFormat,
                                       boolean showTotals) {
         super(tableDef, queryBuilder);
         this.primaryFormat = primaryFormat;
@@ -48,7 +48,7 @@ public abstract class SelectionPreservingPanel<M extends LabeledBarTableModel> e
      * This constructor leaves showTotals false, so the footer is created without totals.
      */
     public SelectionPreservingPanel(DisplayAdapter displayAdapter,
-                                      ValueType primaryFormat, ValueType secondaryFormat) {
+                                      ValueFormat primaryFormat, ValueFormat secondaryFormat) {
         super(displayAdapter);
         this.primaryFormat = primaryFormat;
         this.secondaryFormat = secondaryFormat;
@@ -84,7 +84,7 @@ public abstract class SelectionPreservingPanel<M extends LabeledBarTableModel> e
     @Override
     protected void createComponents() {
         super.createComponents();
-        footer = new GlobalFiltersButton((FrontendContext) this.getContext(), this.getContentPanel(), showTotals);
+        footer = new GlobalFiltersButton((SessionWindow) this.getContext(), this.getContentPanel(), showTotals);
     }
 
     @Override
@@ -122,11 +122,11 @@ public abstract class SelectionPreservingPanel<M extends LabeledBarTableModel> e
         }
     }
 
-    protected ValueType getPrimaryFormat() {
+    protected ValueFormat getPrimaryFormat() {
         return primaryFormat;
     }
 
-    protected ValueType getSecondaryFormat() {
+    protected ValueFormat getSecondaryFormat() {
         return secondaryFormat;
     }
 

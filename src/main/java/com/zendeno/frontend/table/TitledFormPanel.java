@@ -1,8 +1,9 @@
 package com.zendeno.frontend.table;
 
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.DialogUtil;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -23,10 +24,10 @@ public abstract class TitledFormPanel extends DialogUtil implements ActionListen
     protected static final int CHECKBOX_WIDTH = new JCheckBox().getPreferredSize().width;
     protected static final int RADIO_WIDTH = new JRadioButton().getPreferredSize().width;
 
-    private FrontendContext application;
+    private SessionWindow application;
     private String title;
 
-    public TitledFormPanel(FrontendContext application) {
+    public TitledFormPanel(SessionWindow application) {
         super(application);
     }
 
@@ -34,7 +35,7 @@ public abstract class TitledFormPanel extends DialogUtil implements ActionListen
      * Components are built from this constructor only; the single-argument constructor leaves init
      * to the subclass.
      */
-    public TitledFormPanel(FrontendContext application, String title) {
+    public TitledFormPanel(SessionWindow application, String title) {
         this(application);
         init(application, title);
     }
@@ -45,12 +46,12 @@ public abstract class TitledFormPanel extends DialogUtil implements ActionListen
      * The order matters: layout needs created components, borders and listeners need laid-out
      * ones, and initial state is applied last so listeners see it.
      */
-    protected void init(FrontendContext application, String title) {
+    protected void init(SessionWindow application, String title) {
         this.application = application;
         this.title = title;
         createComponents();
         layoutComponents();
-        applyBorders();
+        createView();
         bindListeners();
         initState();
     }
@@ -65,6 +66,79 @@ public abstract class TitledFormPanel extends DialogUtil implements ActionListen
 
     protected void createComponents() {
 
+    }
+
+    /**
+     * The form shown in the window; it gets the titled border when hasTitledBorder is true.
+     */
+    protected abstract JComponent createContent();
+
+    @Override
+    protected JComponent buildContent() {
+        JComponent content = createContent();
+        applyBorder(content);
+        return content;
+    }
+
+    protected int getPreferredWidth() {
+        return 500;
+    }
+
+    protected int getPreferredHeight() {
+        return 400;
+    }
+
+    @Override
+    protected int getDefaultWidth() {
+        return getPreferredWidth();
+    }
+
+    @Override
+    protected int getDefaultHeight() {
+        return getPreferredHeight();
+    }
+
+    /**
+     * Key of the help topic and of the stored options of this form.
+     */
+    protected abstract String getOptionsKey();
+
+    @Override
+    protected String getViewId() {
+        return getOptionsKey();
+    }
+
+    /**
+     * Called when OK is pressed; returning false keeps the window open.
+     */
+    protected boolean onOk() {
+        return true;
+    }
+
+    /**
+     * Called when the window is cancelled; returning false keeps it open.
+     */
+    protected boolean onCancel() {
+        return true;
+    }
+
+    // The window's OK button goes through canHide and Cancel, Escape and closing through canShow
+    // (DialogUtil.DetachableWindow over ButtonDialog's cancel()/confirm()).
+    @Override
+    protected boolean canShow() {
+        return onCancel();
+    }
+
+    @Override
+    protected boolean canHide() {
+        return onOk();
+    }
+
+    /**
+     * The component that messages of this form are shown over.
+     */
+    protected Component getParentComponent() {
+        return getWindow();
     }
 
     protected void layoutComponents() {
@@ -83,7 +157,6 @@ public abstract class TitledFormPanel extends DialogUtil implements ActionListen
      * The titled border uses getTitle(), which may differ from the title passed to init that is
      * shown as the dialog title.
      */
-    @Override
     protected void applyBorder(JComponent panel) {
         if (hasTitledBorder()) {
             panel.setBorder(BorderFactory.createCompoundBorder(
@@ -104,7 +177,25 @@ public abstract class TitledFormPanel extends DialogUtil implements ActionListen
         return true;
     }
 
-    protected FrontendContext getApp() {
+    /** Shows the form as a modal dialog (returns when it is closed). */
+    public void setDialogVisible(boolean visible) {
+        setViewVisible(visible);
+    }
+
+    public void setVisible(boolean visible) {
+        setViewVisible(visible);
+    }
+
+    /** True if the dialog was closed with OK. */
+    public boolean isConfirmed() {
+        return getWindow() != null && getWindow().isConfirmed();
+    }
+
+    public boolean isCancelled() {
+        return !isConfirmed();
+    }
+
+    protected SessionWindow getApp() {
         return application;
     }
 

@@ -6,7 +6,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ public class ProcessLauncher {
      * @return the Process object or <code>null</code> if the process could not be started.
      */
     public static Process start(String[] command, String[] environmentVariables,
-                                File workingDir, MainFrame owner) {
+                                File workingDir, SessionWindow owner) {
         // The native console is used only on Windows and only when the session asks for it; every
         // other launch gets a TerminalWindow.
         if (owner.getSession().isNativeConsole() && Platform.isWindows()) {
@@ -43,6 +43,13 @@ public class ProcessLauncher {
             // run local
             return startLocal(command, environmentVariables, workingDir, owner);
         }
+    }
+
+    /**
+     * The command as one Windows command line, which the system splits into arguments itself.
+     */
+    public static String toCommandLine(String command) {
+        return command.trim();
     }
 
     /**
@@ -68,7 +75,7 @@ public class ProcessLauncher {
     }
 
     private static Process startLocal(String[] command, String[] environmentVariables,
-                                      File workingDir, MainFrame owner) {
+                                      File workingDir, SessionWindow owner) {
         ProfilingSession session = owner.getSession();
 
         // execute has already shown the error when it returns null.
@@ -116,7 +123,7 @@ public class ProcessLauncher {
         // The Web Start notice appears only when the selected JVM configuration has no console
         // output.
         if (session.getType() == SessionType.WEBSTART) {
-            if (!ApplicationContext.getInstance().getGeneralSettings().getJvmConfig(
+            if (!ApplicationContext.getInstance().getGeneralSettings().findJvmConfiguration(
                 session.getJvmConfigurationId()).hasConsoleOutput()) {
                 showWebStartNotice(terminal);
             }
@@ -138,7 +145,7 @@ public class ProcessLauncher {
      * @return the started process or <code>null</code> if it could not be started.
      */
     private static Process startViaConsole(String[] command, String[] environmentVariables,
-                                           File workingDir, MainFrame owner) {
+                                           File workingDir, SessionWindow owner) {
         String cmdLine;
         String[] commands;
 
@@ -185,7 +192,7 @@ public class ProcessLauncher {
     }
 
     private static Process execute(File workingDir, String[] command, String[] environmentVariables,
-                                   MainFrame owner) {
+                                   SessionWindow owner) {
         try {
             Process process;
             // A working directory that does not exist is ignored without notice, and the process

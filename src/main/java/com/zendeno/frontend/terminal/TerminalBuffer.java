@@ -153,6 +153,20 @@ class TerminalBuffer implements ScrollableContent {
     }
 
     /**
+     * Removes all lines; the next append starts a new first line.
+     */
+    public synchronized void clear() {
+        layouts.clear();
+        lines.clear();
+        contentHeight = 0;
+        contentWidth = 0;
+        carriageReturnPending = false;
+        if (fontRenderContext != null) {
+            addLine("", false);
+        }
+    }
+
+    /**
      * Copies all text in the buffer to the clipboard. Line breaks are preserved.
      */
     public synchronized void copyToClipboard() {
@@ -409,7 +423,7 @@ if (ancestor != null) {
     /**
      * Synchronized with append, which runs on the reader threads.
      */
-    public synchronized void paint(BufferedComponent component, Graphics2D g2d) {
+    public synchronized void paintTo(BufferedComponent component, Graphics2D g2d) {
         if (lineHeight == 0) {
             // nothing painted yet
             return;

@@ -2,13 +2,13 @@ package com.zendeno.frontend.terminal;
 
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ShortcutMenu;
-import com.common.ui.widgets.WindowPositioner;
+import com.ui.widgets.WindowStateManager;
 import com.nortatec.view.ScrollPane;
 import com.zendeno.frontend.window.WindowBase;
 import com.zendeno.frontend.window.WindowManager;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.MainFrame;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
 
@@ -59,7 +59,7 @@ public class TerminalWindow extends WindowBase implements ActionListener {
     private static final ImageIcon terminalIconLarge = FrontendApplication.loadIcon("terminal_32.png");
 
     /**
-     * Static, so all terminal windows return the same instance from getCommands, and
+     * Static, so all terminal windows return the same instance from getCascade, and
      * clearSharedCache resets it for every one of them.
      */
     private static BaseFrame.Cascade sharedCache = new BaseFrame.Cascade();
@@ -73,7 +73,7 @@ public class TerminalWindow extends WindowBase implements ActionListener {
     private TerminalAction closeAction;
 
     private Process process;
-    private MainFrame owner;
+    private SessionWindow owner;
     private int columns;
     private int rows;
     private InputStream stdout;
@@ -106,7 +106,7 @@ public class TerminalWindow extends WindowBase implements ActionListener {
      * @param columns   the initial terminal size in columns.
      * @param rows      the initial terminal size in rows.
      */
-    public TerminalWindow(String title, Process process, MainFrame owner, int maxLines,
+    public TerminalWindow(String title, Process process, SessionWindow owner, int maxLines,
                           int columns, int rows) {
 
         this.process = process;
@@ -157,7 +157,7 @@ public class TerminalWindow extends WindowBase implements ActionListener {
     // --------------------------------------------------------------------
 
     @Override
-    public BaseFrame.Cascade getCommands() {
+    public BaseFrame.Cascade getCascade() {
         return sharedCache;
     }
 
@@ -270,7 +270,7 @@ public class TerminalWindow extends WindowBase implements ActionListener {
     private void createActions() {
         interruptAction = new TerminalAction("Send interrupt (SIGINT)", stopIcon);
         copyAction = new TerminalAction("Copy all to clipboard", copyIcon);
-        closeAction = new TerminalAction("Close terminal", MainFrame.closeIcon);
+        closeAction = new TerminalAction("Close terminal", SessionWindow.CLOSE_ICON);
     }
 
     private void createMenuBar() {
@@ -308,7 +308,7 @@ public class TerminalWindow extends WindowBase implements ActionListener {
         // attributes, with the advance and line height truncated to whole pixels. With an advance
         // of 7 px and a 15 px scroll bar, 80 columns give 3 + 15 + 80 * 7 = 578 px.
         textLayout = new TextLayout("0", TerminalBuffer.ATTRIBUTES,
-                             ((Graphics2D) owner.getTextGraphics()).getFontRenderContext());
+                             ((Graphics2D) owner.getGraphics()).getFontRenderContext());
 
         Dimension dim = new Dimension(
             3 + scrollPane.getVerticalBar().getPreferredSize().width +
@@ -323,6 +323,32 @@ public class TerminalWindow extends WindowBase implements ActionListener {
 
         // position console...
         setBounds(getDefaultBounds(false));
+    }
+
+    /**
+     * Appends a message of the profiler to the console.
+     */
+    public void append(String text) {
+        appendOutput(text);
+    }
+
+    /**
+     * Removes the text shown so far.
+     */
+    public void clear() {
+        textBuffer.clear();
+        flush();
+    }
+
+    /**
+     * Shows the appended text now instead of with the next timer update.
+     */
+    public void flush() {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                terminalPane.refreshAll();
+            }
+        });
     }
 
     /**
@@ -482,7 +508,7 @@ public class TerminalWindow extends WindowBase implements ActionListener {
     } // TerminalAction
 
     @Override
-    protected WindowPositioner.Placement getPositionMode() {
-        return WindowPositioner.Placement.SIZE_ONLY;
+    protected WindowStateManager.Placement getPositionMode() {
+        return WindowStateManager.Placement.SIZE_ONLY;
     }
 }

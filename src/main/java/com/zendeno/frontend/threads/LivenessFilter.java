@@ -41,7 +41,7 @@ public class LivenessFilter extends FilterPanelBase {
 
     @Override
     protected JComponent getContentComponent() {
-        return owner.getChart();
+        return owner.getChartWidget();
     }
 
     @Override

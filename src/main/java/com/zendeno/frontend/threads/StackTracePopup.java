@@ -1,6 +1,6 @@
 package com.zendeno.frontend.threads;
 
-import com.zendeno.frontend.ZendeNoFrontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.lockgraph.HistoryLinkPopup;
 import com.zendeno.frontend.lockgraph.LockingHistoryGraph;
@@ -17,13 +17,14 @@ public class StackTracePopup extends HistoryLinkPopup {
     @Override public void initContent() {
     }
 
-    /** Remove the graph's dockable view from the main panel. */
+    /** Shows the graph's view (the locking history graph) in the main panel. */
     @Override protected void onHide() {
-        // The cast requires the dockable's window to be a ZendeNoFrontend; any other window type
+        // The cast requires the dockable's window to be a SessionWindow; any other window type
         // throws ClassCastException when the popup hides.
-        DockableView dockable = getGraph().getGraphModel();
-        ZendeNoFrontend chartModel = (ZendeNoFrontend) dockable.getWindow();
-        chartModel.getMainPanel().remove(dockable);
+        // After a link in the thread history tool tip, the locking history graph is shown.
+        DockableView<SessionWindow> dockable = getGraph().getOwnerView();
+        SessionWindow chartModel = dockable.getModel();
+        chartModel.getMainPanel().showView(dockable);
     }
 
 }

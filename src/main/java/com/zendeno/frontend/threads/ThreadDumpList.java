@@ -3,7 +3,7 @@ package com.zendeno.frontend.threads;
 import com.jidesoft.list.StyledListCellRenderer;
 import com.jidesoft.swing.StyledLabelBuilder;
 import com.zendeno.core.heapdump.RecordSet;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.ui.DurationFormat;
 import com.ui.widgets.AbstractListPanel;
@@ -50,6 +50,7 @@ public class ThreadDumpList extends AbstractListPanel<RecordSet>
 	{
 		super(view);
 		this.view = view;
+		initialize();
 	}
 
 	@Override
@@ -135,16 +136,16 @@ public class ThreadDumpList extends AbstractListPanel<RecordSet>
 	}
 
 	@Override
-	protected void fillPopupMenu(MenuBuilder menu)
+	protected void populateToolbar(MenuBuilder menu)
 	{
-		super.fillPopupMenu(menu);
+		super.populateToolbar(menu);
 		menu.addItemLast(copyMenuItem, MenuBuilder.PRIORITY_MEDIUM);
 	}
 
 	@Override
-	protected void registerKeyBindings()
+	protected void registerShortcuts()
 	{
-		super.registerKeyBindings();
+		super.registerShortcuts();
 		DialogKeyBinder.bindKey(JComponent.WHEN_FOCUSED, copyButton, getListComponent(), this,
 				copyKeyStroke.getKeyCode(), copyKeyStroke.getModifiers());
 	}
@@ -183,7 +184,7 @@ public class ThreadDumpList extends AbstractListPanel<RecordSet>
 	}
 
 	@Override
-	protected boolean showButtonPanel()
+	protected boolean isToolbarEnabled()
 	{
 		return false;
 	}
@@ -235,7 +236,7 @@ public class ThreadDumpList extends AbstractListPanel<RecordSet>
 			// time text from being read as markup.
 			text.append("at {");
 			text.append(StyledTextSplitter.escape(DurationFormat.formatDuration(
-					dump.getTimestamp() - ((Frontend) view.getParentView().getFrontend()).getSessionController().getSessionStartTime(), true,
+					dump.getTimestamp() - view.getModel().getSessionController().getTimestamp(), true,
 					DurationFormat.TimePrecision.MICROSECONDS)));
 			text.append(":b}");
 			StyledLabelBuilder.setStyledText(this, text.toString());

@@ -2,8 +2,8 @@ package com.zendeno.frontend.threads;
 
 import com.jidesoft.swing.DefaultOverlayable;
 import com.jidesoft.swing.JideSplitPane;
-import com.zendeno.core.comm.Communication.DataAvailableEvent;
-import com.zendeno.core.comm.Communication.DataAvailableListener;
+import com.zendeno.core.comm.events.DataAvailableEvent;
+import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.GroupsResponse;
 import com.zendeno.core.comm.messages.SessionStatusReply;
@@ -12,14 +12,14 @@ import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.core.heapdump.IdEntryList;
 import com.zendeno.core.heapdump.RecordSet;
 import com.zendeno.core.heapdump.ThreadSnapshot;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.DurationFormat;
 import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.views.actions.ExportAction;
-import com.zendeno.frontend.ui.base.notice.RecordNoticePanel;
+import com.zendeno.frontend.views.actions.ExportViewAction;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.window.ui.threadselector.ThreadCellRenderer;
 import com.zendeno.frontend.window.ui.threadselector.ThreadGroupNode;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelectorModel;
@@ -59,7 +59,7 @@ import net.miginfocom.swing.MigLayout;
  * View listing thread dumps taken from the session, the threads of the dump in focus and the stack
  * of the selected thread. It also exports the selected dump, or all of them, as HTML.
  */
-public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
+public class ThreadDumpsView extends AbstractGraphExporter<SessionWindow>
 		implements DataAvailableListener
 {
 
@@ -71,7 +71,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	private ThreadAction dumpAction;
 	private ThreadDumpList dumpList;
 	private JButton dumpButton;
-	private ThreadList threadList;
+	private ThreadSelectionList threadList;
 	private JScrollPane threadListScroll;
 	private StackTraceList stackList;
 	private JScrollPane stackScroll;
@@ -86,11 +86,11 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	public ThreadDumpsView(ThreadsView parentView)
 	{
 		super(parentView);
-		setViewTitle("Thread Dumps");
+		initialize("Thread Dumps");
 
 		// Both replies are routed through dataAvailable: GroupsResponse carries new dumps and
 		// SessionStatusReply says whether they must be fetched again.
-		FrontendSessionController sessionController = getFrontend().getSessionController();
+		FrontendSessionController sessionController = getModel().getSessionController();
 		sessionController.addListener(GroupsResponse.class, this);
 		sessionController.addListener(SessionStatusReply.class, this);
 	}
@@ -126,7 +126,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run()
 			{
-				setProperty("enabled");
+				setCurrentCard(ENABLED_CARD);
 				dumpList.addDumps(response.getGroups(), dumpRequested);
 			}
 		});
@@ -144,33 +144,33 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 
 	@Override
-	public void onHide()
+	public void hideView()
 	{
-		super.onHide();
+		super.hideView();
 		// Dumps are dropped while the view is hidden, so they are fetched again when the session
 		// next reports them.
 		dumpList.setItems(Collections.<RecordSet> emptyList());
 	}
 
 	@Override
-	public void onShow()
+	public void showView()
 	{
-		super.onShow();
+		super.showView();
 		dumpAction.setEnabled(true);
-		setProperty(ACTION_THREAD_DUMP_START);
+		setCurrentCard(ACTION_THREAD_DUMP_START);
 	}
 
 	@Override
-	public void onDisconnect()
+	public void stopView()
 	{
-		super.onDisconnect();
+		super.stopView();
 		dumpAction.setEnabled(false);
 	}
 
 	@Override
-	public void onRefresh()
+	public void refresh()
 	{
-		super.onRefresh();
+		super.refresh();
 		refreshExportAction(getExportAction());
 	}
 
@@ -179,9 +179,9 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	 * button stay.
 	 */
 	@Override
-	protected void buildToolBar(JPanel buttonBar, ExportTarget.ExportFormat format)
+	protected void updateOptionsPanel(JPanel buttonBar, ExportTarget.ExportFormat format)
 	{
-		super.buildToolBar(buttonBar, format);
+		super.updateOptionsPanel(buttonBar, format);
 		
 		buttonBar.removeAll();
 		buttonBar.add(new JLabel("Export: "));
@@ -189,7 +189,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 		exportChoice.setMaximumSize(exportChoice.getPreferredSize());
 		buttonBar.add(exportChoice);
 		buttonBar.add(Box.createHorizontalStrut(5));
-		buttonBar.add(getExportButton());
+		buttonBar.add(getOpenFileCheckBox());
 		
 		// The option is stored as the string "true" or "false". A missing option counts as false,
 		// which maps to index 0, "Selected thread dump".
@@ -198,10 +198,10 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 	
 	@Override
-	protected void saveSettings(ExportTarget.ExportFormat format)
+	protected void storeOpenFileSetting(ExportTarget.ExportFormat format)
 	{
-		super.saveSettings(format);
-		format.getOptions().put(KEY_ALL_THREAD_DUMPS, booleanToString(isAllThreadDumps()));
+		super.storeOpenFileSetting(format);
+		format.getOptions().put(KEY_ALL_THREAD_DUMPS, toPropertyValue(isAllThreadDumps()));
 	}
 
 	private boolean isAllThreadDumps()
@@ -212,7 +212,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 
 	@Override
-	protected boolean writeHtml(PrintWriter writer, File imageDirectory)
+	protected boolean writeBody(PrintWriter writer, File imageDirectory)
 	{
 		// cont is true only before the first dump, so a rule goes between dumps but not before the
 		// first one. With three dumps, two rules are written.
@@ -238,8 +238,8 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	 */
 	private void writeDump(final PrintWriter writer, File saveLocation, final RecordSet dump)
 	{
-		final String groupIconUrl = ((UrlImageIcon) ThreadCellRenderer.GROUP_ICON).getUrl();
-		final String threadIconUrl = ((UrlImageIcon) ThreadCellRenderer.THREAD_ICON).getUrl();
+		final String groupIconUrl = ((UrlImageIcon) ThreadCellRenderer.GROUP_ICON).getName();
+		final String threadIconUrl = ((UrlImageIcon) ThreadCellRenderer.THREAD_ICON).getName();
 		HtmlWriter.saveWhiteImage(groupIconUrl, saveLocation);
 		HtmlWriter.saveWhiteImage(threadIconUrl, saveLocation);
 		writer.print("<p>Thread dump taken at ");
@@ -261,7 +261,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 				// Each new group closes the previous group's list first. endGroup is left for the
 				// model to call after the last group, which closes the final group list.
 				if(item instanceof ThreadGroupNode) {
-					endGroup();
+					finish();
 
 					groupOpen = true;
 					ThreadGroupNode group = (ThreadGroupNode) item;
@@ -287,14 +287,14 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 						writer.println("Stacktrace not found");
 					} else {
 						writer.print("<br/>\n&nbsp;&nbsp;at ");
-						writer.print(StackTraces.formatStackTrace(getFrontend().getSectionPanel(),
+						writer.print(StackTraces.formatStackTrace(getModel().getSectionPanel(),
 								stack.getEntries(), "<br/>\n&nbsp;&nbsp;at ", false));
 					}
 					writer.print("<br/><br/>");
 				}
 			}
 
-			public void endGroup()
+			public void finish()
 			{
 				if(groupOpen) {
 					writer.println("</ul></li>");
@@ -313,26 +313,26 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 
 	@Override
-	protected void createActions()
+	protected void beforeBuild()
 	{
-		super.createActions();
+		super.beforeBuild();
 		dumpAction = new ThreadAction(this);
 	}
 
 	@Override
-	protected void createComponents()
+	protected void buildComponents()
 	{
-		super.createComponents();
+		super.buildComponents();
 
 		// dumpAction is created in createActions, so that step must run before this one.
 		takeDumpAction = new RecordNoticePanel(this, dumpAction, "Press", "to take a thread dump");
 		dumpList = new ThreadDumpList(this);
 		dumpButton = dumpAction.createButton(false);
 
-		threadList = new ThreadList(this);
+		threadList = new ThreadSelectionList(this);
 		threadListScroll = new JScrollPane(threadList);
 
-		stackList = new StackTraceList(getFrontend());
+		stackList = new StackTraceList(getModel());
 		stackList.setModel(new DefaultListModel<>());
 		stackScroll = new JScrollPane(stackList);
 
@@ -350,11 +350,11 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 
 	@Override
-	protected void buildLayout()
+	protected void layoutComponents()
 	{
-		super.buildLayout();
+		super.layoutComponents();
 
-		addNotice(takeDumpAction, ACTION_THREAD_DUMP_START);
+		addCard(takeDumpAction, ACTION_THREAD_DUMP_START);
 
 		JPanel contentPanel = getContentPanel();
 		contentPanel.setLayout(new MigLayout("insets 3", "[][grow]", "[][grow]"));
@@ -371,9 +371,9 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 
 	@Override
-	protected void addListeners()
+	protected void afterBuild()
 	{
-		super.addListeners();
+		super.afterBuild();
 		threadList.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e)
 			{
@@ -383,9 +383,9 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 
 	@Override
-	protected void addMenuItems(MenuBuilder menu)
+	protected void configureMenu(MenuBuilder menu)
 	{
-		super.addMenuItems(menu);
+		super.configureMenu(menu);
 		menu.createItemLast(dumpAction, MenuBuilder.PRIORITY_LOW);
 		menu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
 
@@ -394,9 +394,9 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	}
 
 	@Override
-	protected void addPopupItems(ToolBarBuilder buttonBar)
+	protected void configureToolBar(ToolBarBuilder buttonBar)
 	{
-		super.addPopupItems(buttonBar);
+		super.configureToolBar(buttonBar);
 		buttonBar.createButtonLast(dumpAction, ToolBarBuilder.LOW);
 	}
 
@@ -406,7 +406,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	 */
 	public void requestDumps(boolean deadlocks)
 	{
-		FrontendSessionController sessionController = getFrontend().getSessionController();
+		FrontendSessionController sessionController = getModel().getSessionController();
 		sessionController.requestThreadDescriptions();
 		sessionController.requestThreadDump(deadlocks);
 		// Set after the requests go out; the reply's invokeLater task reads it, so it must not
@@ -414,9 +414,9 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 		dumpRequested = deadlocks;
 
 		if(dumpRequested) {
-			SectionPanel sectionPanel = getFrontend().getSectionPanel();
+			SectionPanel sectionPanel = getModel().getSectionPanel();
 			BookmarkType type = BookmarkType.THREAD_DUMP;
-			sectionPanel.addEntry(new EdgeStyle(type, sectionPanel.getCurrentTime()), this);
+			sectionPanel.addEntry(new EdgeStyle(type, sectionPanel.getTimestamp()), this);
 		}
 	}
 
@@ -428,14 +428,14 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 	{
 		currentDump = selected;
 
-		ExportAction exportAction = getExportAction();
+		ExportViewAction exportAction = getExportAction();
 		exportAction.setEnabled(currentDump != null);
 		refreshExportAction(exportAction);
 
 		Object selectedItem = threadList.getSelectedValue();
 		ThreadSelectorModel model = new ThreadSelectorModel(false);
 		if(selected != null) {
-			Map<Long, ThreadSnapshot> threadInfos = getFrontend().getSectionPanel().getThreadInfos();
+			Map<Long, ThreadSnapshot> threadInfos = getModel().getSectionPanel().getThreadInfos();
 			List<IdEntryList> records = selected.getRecords();
 			List<ThreadSnapshot> threads = new ArrayList<ThreadSnapshot>(records.size());
 			for(IdEntryList record : records) {
@@ -474,7 +474,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 			long id = thread.getThreadId();
 			IdEntryList threadEntry = currentDump.findRecord(id);
 			if(threadEntry != null) {
-				StackTraces.fillListFromTraces(getFrontend().getSectionPanel(), model, threadEntry.getEntries());
+				StackTraces.fillListFromTraces(getModel().getSectionPanel(), model, threadEntry.getEntries());
 			} else {
 				System.err.println("Thread ID " + id + " not found");
 			}
@@ -532,14 +532,14 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 							text.append("Stacktrace not found");
 						} else {
 							text.append("\n    at ");
-							text.append(StackTraces.formatStackTrace(getFrontend().getSectionPanel(),
+							text.append(StackTraces.formatStackTrace(getModel().getSectionPanel(),
 									threadEntry.getEntries(), "\n    at ", false));
 						}
 					}
 				}
 			}
 
-			public void endGroup()
+			public void finish()
 			{
 			}
 		});
@@ -549,11 +549,16 @@ public class ThreadDumpsView extends AbstractGraphExporter<Frontend>
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, contents);
 	}
 
+	private void refreshExportAction(ExportViewAction exportAction)
+	{
+		exportAction.setEnabled(currentDump != null);
+	}
+
 	private String formatDumpTime(RecordSet dump)
 	{
 		// Shows the dump time relative to the session start, at microsecond precision.
 		return DurationFormat.formatDuration(
-				dump.getTimestamp() - getFrontend().getSessionController().getSessionStartTime(), true,
+				dump.getTimestamp() - getModel().getSessionController().getTimestamp(), true,
 				DurationFormat.TimePrecision.MICROSECONDS);
 	}
 

@@ -6,7 +6,7 @@ import com.zendeno.api.platform.structures.ThreadInfo;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.core.timeline.ThreadSeries;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.chart.AbstractGraphPanel;
@@ -19,7 +19,7 @@ import com.zendeno.frontend.settings.views.ThreadsHistoryConfig;
 import com.zendeno.frontend.views.ThreadsView;
 import com.zendeno.frontend.views.ViewRegistry;
 import com.zendeno.frontend.trace.BookmarkSupport;
-import com.zendeno.frontend.views.threads.filter.ThreadsFilterAction;
+import com.zendeno.frontend.views.threads.actions.ThreadAction;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -42,7 +42,7 @@ import javax.swing.SwingUtilities;
  * Timeline of all profiled threads. allItems holds every known thread sorted by start time;
  * visibleItems is the subset that passes the liveness and name filters, and it backs the row list.
  */
-public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateGraph>
+public class ThreadHistoryView extends AbstractGraphPanel<SessionWindow, ThreadStateGraph>
         implements ViewRegistry {
 
     private static final String VIEW_ID = "zendeno.views.threads.history";
@@ -64,14 +64,14 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
 
     public ThreadHistoryView(ThreadsView view) {
         super(view);
-        this.setTitle("Thread History");
+        initialize("Thread History");
     }
 
     public void reset() {
         super.reset();
         allItems.removeAllElements();
         visibleItems.removeAllElements();
-        getGraph().clear();
+        getChartWidget().clear();
         threadsById.clear();
         filterPanel.reset();
         // Sentinels: the first Math.min takes any start time and the first Math.max takes any end
@@ -80,9 +80,6 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
         maxTime = -1;
     }
 
-    public void onActivate() {
-        super.onActivate();
-    }
 
     public String getViewId() {
         return VIEW_ID;
@@ -95,10 +92,10 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
     public synchronized void refreshThreads() {
         visibleItems.refresh();
         rebuildVisibleItems();
-        getGraph().refresh();
+        getChartWidget().refreshView();
     }
 
-    public String getTitleText() {
+    protected String getDisplayName() {
         return "ThreadHistory";
     }
 
@@ -113,7 +110,12 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
         }
     }
 
-    public ThreadsHistoryConfig getConfig() {
+    /** Thread states come with the telemetry data of the session. */
+    private void requestData() {
+        getFrontend().getSessionController().requestTelemetry();
+    }
+
+    public ThreadsHistoryConfig getViewConfig() {
         ProfilingSession settings = getFrontend().getSession();
         if (settings == null) {
             return DEFAULT_CONFIG;
@@ -144,7 +146,7 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
     public boolean isViewEnabled(String cmd) {
         return (cmd.equals("threads")
                 || cmd.equals("telemetry")
-                || (cmd.equals("monitorHistory") && getConfig().isMonitorToolTips()))
+                || (cmd.equals("monitorHistory") && getViewConfig().isMonitorToolTips()))
                 && isShowing();
     }
 
@@ -182,14 +184,14 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
      * thread, using the min and max times current at that point.
      */
     public synchronized void updateThreads() {
-        ThreadsView threadsView = (ThreadsView) getView();
+        ThreadsView threadsView = (ThreadsView) getParentTabs();
         Set<ThreadInfo> threadInfos = threadsView.getThreadInfos();
         mergeThreads(threadInfos);
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                getGraph().setDuration(maxTime - minTime);
+                getChartWidget().setTotalSpan(maxTime - minTime);
                 visibleItems.refresh();
-                refreshLayout();
+                getChartWidget().refreshLayout();
             }
         });
     }
@@ -305,7 +307,7 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
                 || !isSelected && state != 2;
     }
 
-    protected ThreadStateGraph createGraph() {
+    protected ThreadStateGraph createChartWidget() {
         return new ThreadStateGraph(this);
     }
 
@@ -342,15 +344,15 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
             return;
         }
         Point mousePoint = e.getPoint();
-        int row = getGraph().rowAt(mousePoint);
+        int row = getChartWidget().rowAt(mousePoint);
         // A negative row means no thread lies under the pointer.
         if (row < 0) {
             return;
         }
-        ThreadSeries series = getGraph().getItem(row);
+        ThreadSeries series = getChartWidget().getItem(row);
         // The popup menu clears this flag again when it is hidden.
         series.setSelected(true);
-        getGraph().positionRow(row);
+        getChartWidget().positionRow(row);
         popupMenu.setSelectedThread(series);
         popupMenu.show((Component) e.getSource(), e.getX(), e.getY());
     }
@@ -358,7 +360,7 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
     protected void layoutComponents() {
         super.layoutComponents();
         getTopPanel().add(filterPanel, BorderLayout.NORTH);
-        getGraph().getOverlayPanel().add(listView);
+        getChartWidget().getOverlayPanel().add(listView);
         listView.setModel(visibleItems);
     }
 
@@ -375,27 +377,27 @@ public class ThreadHistoryView extends AbstractGraphPanel<Frontend, ThreadStateG
         });
     }
 
-    protected void addMenuItems(MenuBuilder builder) {
-        super.addMenuItems(builder);
+    protected void configureMenu(MenuBuilder builder) {
+        super.configureMenu(builder);
         builder.createItemLast(getFilterAction(), MenuBuilder.PRIORITY_LOW);
         builder.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
     }
 
-    protected void addToolBarItems(ToolBarBuilder builder) {
-        super.addToolBarItems(builder);
+    protected void configureToolBar(ToolBarBuilder builder) {
+        super.configureToolBar(builder);
         builder.createButtonLast(getFilterAction(), ToolBarBuilder.LOW);
     }
 
-    private ThreadsFilterAction getFilterAction() {
-        return ((ThreadsView) getView()).getGraphFilter();
+    private ThreadAction getFilterAction() {
+        return ((ThreadsView) getParentTabs()).getGraphFilter();
     }
 
     public MouseListener getMouseListener() {
         return popupListener;
     }
 
-    protected void addToolItems(List<ToolItem> items) {
-        super.addToolItems(items);
+    protected void addInfoRows(List<ToolItem> items) {
+        super.addInfoRows(items);
         items.add(new ToolItem("Show threads", filterPanel.getStatusText()));
         String nameFilter = filterPanel.getNameFilterText();
         // The name filter line is listed only when a filter text is set.

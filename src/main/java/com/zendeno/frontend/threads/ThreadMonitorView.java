@@ -1,10 +1,9 @@
 package com.zendeno.frontend.threads;
 
 import com.zendeno.core.heapdump.ThreadSnapshot;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.settings.SettingsView;
-import com.zendeno.frontend.panels.settings.ThreadMonitorSettingsView;
 import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.settings.views.ThreadsMonitorSettings;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
@@ -37,48 +36,92 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Table of live threads with the filtered creation stack of the selected thread shown below it.
  */
-public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitorModel>
+public class ThreadMonitorView extends AbstractTableView<SessionWindow, ThreadMonitorModel>
 		implements ListSelectionListener, TabView
 {
 
 	private static final String VIEW_ID = "zendeno.views.threads.monitor";
 
-	private ThreadMonitorSettingsView monitorTable;
+	private com.zendeno.frontend.settings.ThreadsMonitorSettings monitorTable;
+	private boolean paused;
 	private StackTraceList stackList;
 	private JScrollPane stackScroll;
 
 	public ThreadMonitorView(ThreadsView parentView)
 	{
 		super(parentView);
-		setViewTitle("Thread Monitor");
+		initialize("Thread Monitor");
 	}
 
 	@Override
-	public void onHide()
+	public void hideView()
 	{
-		super.onHide();
+		super.hideView();
 		onItemChanged();
 	}
 
 	@Override
-	public void onShow()
+	public void showView()
 	{
 		getDataModel().bindTable(getTable());
 		// Pauses updates when the session is off. The super.onShow call is skipped here.
-		setPaused(!getFrontend().getSessionController().isOn());
+		setPaused(!getModel().getSessionController().isOn());
 	}
 
-	@Override
+	/**
+	 * Seconds between two updates of the thread table while the session is live.
+	 */
 	public int getRefreshInterval()
 	{
-		return getFrontend().getUpdateInterval();
+		return getModel().getInterval();
 	}
 
 	@Override
-	public void onRefresh()
+	public int getAutoUpdateSeconds()
 	{
-		super.onRefresh();
-		FrontendSessionController sessionController = getFrontend().getSessionController();
+		return paused ? 0 : getRefreshInterval();
+	}
+
+	private void setPaused(boolean paused)
+	{
+		this.paused = paused;
+	}
+
+	public boolean isPaused()
+	{
+		return paused;
+	}
+
+	/**
+	 * The thread descriptions arrive with the next thread set reply, which the threads section
+	 * passes on to refreshThreads.
+	 */
+	private void requestThreadRefresh()
+	{
+		hideWaitCursor();
+	}
+
+	private void finishRefresh()
+	{
+		updateActions();
+	}
+
+	private boolean isMonitorTableEnabled()
+	{
+		return true;
+	}
+
+	@Override
+	protected boolean usesSplitPane()
+	{
+		return true;
+	}
+
+	@Override
+	public void refresh()
+	{
+		super.refresh();
+		FrontendSessionController sessionController = getModel().getSessionController();
 		// New data is requested only from a live, unfrozen session, since a snapshot or a frozen
 		// session gets no updates.
 		if(sessionController.isConnected() && !sessionController.isFrozen() && !sessionController.isSnapshot()) {
@@ -96,13 +139,13 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 		int idx = table.getSelectedRow();
 		if(idx > -1) {
 			ThreadSnapshot info = getDataModel().getThreadAt(idx);
-			StackTraces.fillListFromTraces(getFrontend().getSectionPanel(), model, info.getExtras());
+			StackTraces.fillListFromTraces(getModel().getSectionPanel(), model, info.getExtras());
 		}
 		stackList.setModel(model);
 	}
 
 	@Override
-	public SettingsView getMonitorTable()
+	public SettingsView getSettingsView()
 	{
 		return monitorTable;
 	}
@@ -121,10 +164,10 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 
 	public ThreadsMonitorSettings getColumnModel()
 	{
-		return getFrontend().getSettings().getThreadsMonitorSettings();
+		return getModel().getSession().getThreadsMonitorSettings();
 	}
 
-	public boolean isTabSelected(String tabName)
+	public boolean isViewEnabled(String tabName)
 	{
 		return (tabName.equals("threads") && isShowing());
 	}
@@ -136,7 +179,7 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 	public synchronized void refreshThreads()
 	{
 		final JTable table = getTable();
-		Set<ThreadSnapshot> threads = ((ThreadsView) getParentView()).getSnapshotThreads();
+		Set<ThreadSnapshot> threads = ((ThreadsView) getParentTabs()).getSnapshotThreads();
 		if(threads == null) {
 			finishRefresh();
 			return;
@@ -186,13 +229,13 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 	}
 
 	@Override
-	protected void createComponents()
+	protected void buildComponents()
 	{
-		super.createComponents();
+		super.buildComponents();
 		if(isMonitorTableEnabled()) {
-			monitorTable = new ThreadMonitorSettingsView(getFrontend());
+			monitorTable = new com.zendeno.frontend.settings.ThreadsMonitorSettings(getModel());
 		}
-		stackList = new StackTraceList(getFrontend());
+		stackList = new StackTraceList(getModel());
 		stackScroll = new JScrollPane(stackList);
 		Dimension minimumSize = new Dimension(10, 10);
 		// A small preferred size lets the split pane give most of the space to the table.
@@ -200,10 +243,10 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 	}
 
 	@Override
-	protected void buildLayout()
+	protected void layoutComponents()
 	{
-		super.buildLayout();
-		JPanel contentPanel = getDetailPanel();
+		super.layoutComponents();
+		JPanel contentPanel = getBottomPanel();
 		contentPanel.setLayout(new GridBagLayout());
 		GridBagConstraints constraints = new GridBagConstraints();
 
@@ -230,30 +273,30 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 	}
 
 	@Override
-	protected void addListeners()
+	protected void afterBuild()
 	{
-		super.addListeners();
+		super.afterBuild();
 		getTable().getSelectionModel().addListSelectionListener(this);
 	}
 
 	@Override
-	protected void addMenuItems(MenuBuilder menu)
+	protected void configureMenu(MenuBuilder menu)
 	{
-		super.addMenuItems(menu);
+		super.configureMenu(menu);
 		menu.createItemLast(getActions(), MenuBuilder.PRIORITY_LOW);
 		menu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
 	}
 
 	@Override
-	protected void addPopupItems(ToolBarBuilder buttonBar)
+	protected void configureToolBar(ToolBarBuilder buttonBar)
 	{
-		super.addPopupItems(buttonBar);
+		super.configureToolBar(buttonBar);
 		buttonBar.createButtonLast(getActions(), ToolBarBuilder.LOW);
 	}
 
 	private ThreadAction getActions()
 	{
-		return ((ThreadsView) getParentView()).getMonitorActions();
+		return ((ThreadsView) getParentTabs()).getMonitorActions();
 	}
 
 	@Override
@@ -263,7 +306,7 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 	}
 
 	@Override
-	public SettingsBase getViewSettings()
+	public SettingsBase getCurrentItem()
 	{
 		return getColumnModel();
 	}
@@ -287,7 +330,7 @@ public class ThreadMonitorView extends AbstractTableView<Frontend, ThreadMonitor
 	}
 
 	@Override
-	protected boolean isFilterable()
+	protected boolean usesKeyActions()
 	{
 		return true;
 	}

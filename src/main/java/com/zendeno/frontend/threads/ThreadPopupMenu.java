@@ -68,7 +68,7 @@ public class ThreadPopupMenu extends InitializableMenu implements ActionListener
             selectedThread.setSelected(false);
         }
         super.setVisible(visible);
-        ThreadStateGraph threadGraph = view.getGraph();
+        ThreadStateGraph threadGraph = view.getChartWidget();
         ListModel model = threadGraph.getModel();
         for (int i = 0; i < model.getSize(); i++) {
             if (model.getElementAt(i) == selectedThread) {

@@ -2,7 +2,7 @@ package com.zendeno.frontend.threads;
 
 import com.zendeno.core.timeline.ThreadSeries;
 import com.zendeno.frontend.choices.RowShading;
-import com.zendeno.frontend.ui.views.charts.RowChart;
+import com.zendeno.frontend.chart.ListTimelineView;
 import com.lanretra.BaseList;
 import com.nortatec.view.RowHeader;
 import com.nortatec.view.ScrollPane;
@@ -43,7 +43,7 @@ public class ThreadRowList extends BaseList {
         setVisible(false);
 
         // Resize and scroll the list together with the row header
-        ScrollPane scrollPane = owner.getChart().getScrollPane();
+        ScrollPane scrollPane = owner.getChartWidget().getGraph();
         RowHeader rowHeader = scrollPane.getRowHeader();
 
         rowHeader.addComponentListener(new ComponentAdapter() {
@@ -106,7 +106,7 @@ public class ThreadRowList extends BaseList {
      */
     private MouseEvent translateEvent(MouseEvent event) {
         // Need to take scrolling into consideration
-        int scroll = owner.getChart().getScrollPane().getVerticalValue();
+        int scroll = owner.getChartWidget().getGraph().getVerticalValue();
         // Example: header y 15 with scroll 200 gives list y 215, which is row 10 at a row height
         // of 20.
         int y = event.getY() + scroll;
@@ -119,7 +119,7 @@ public class ThreadRowList extends BaseList {
 
     /** Synchronize the bounds of the list with the row header. */
     private void updateBounds() {
-        ScrollPane scrollPane = owner.getChart().getScrollPane();
+        ScrollPane scrollPane = owner.getChartWidget().getGraph();
         Rectangle bounds = scrollPane.getRowHeader().getBounds();
         // The height spans the whole view so every row has a cell; shifting up by the scroll value
         // keeps rows aligned, e.g. scroll 200 moves the list top 200 pixels above the header.
@@ -163,11 +163,11 @@ public class ThreadRowList extends BaseList {
 
             // Same rule as ThreadStateGraph.isStriped, so header stripes match chart stripes;
             // without RASTER shading every row is white.
-            if (owner.getSettings().getShading() == RowShading.RASTER) {
+            if (owner.getViewConfig().getShading() == RowShading.RASTER) {
                 if (index % 2 == 0) {
                     setBackground(Color.white);
                 } else {
-                    setBackground(RowChart.STRIPE_COLOR);
+                    setBackground(ListTimelineView.STRIPE_COLOR);
                 }
             } else {
                 setBackground(Color.white);
@@ -180,7 +180,7 @@ public class ThreadRowList extends BaseList {
         public Dimension getPreferredSize() {
             // Height is forced to the chart's row height so header rows line up with chart rows.
             Dimension dim = label.getPreferredSize();
-            ThreadStateGraph graph = (ThreadStateGraph) owner.getChart();
+            ThreadStateGraph graph = (ThreadStateGraph) owner.getChartWidget();
             dim.height = graph.getRowHeight();
             dim.width += ROW_PADDING;
             return dim;

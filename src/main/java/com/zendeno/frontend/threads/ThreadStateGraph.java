@@ -5,9 +5,9 @@ import com.zendeno.core.heapdump.ThreadStatus2;
 import com.zendeno.core.timeline.NamedBuffer;
 import com.zendeno.core.timeline.SampleBuffer;
 import com.zendeno.core.timeline.ThreadSeries;
-import com.zendeno.frontend.ZendeNoFrontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.choices.RowShading;
-import com.zendeno.frontend.ui.views.charts.RowChart;
+import com.zendeno.frontend.chart.ListTimelineView;
 import com.zendeno.frontend.views.MonitorView;
 import com.zendeno.frontend.lockgraph.LockingHistoryGraph;
 import com.zendeno.frontend.lockgraph.MonitorGraphView;
@@ -23,7 +23,7 @@ import javax.swing.Box;
 /**
  * Graph that shows the individual states a thread is in over time.
  */
-public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
+public class ThreadStateGraph extends ListTimelineView<SessionWindow> {
 
     private static final int NO_OFFSET = 0;
     private static final int ROW_HEIGHT = 20;
@@ -49,12 +49,11 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
         this.owner = owner;
 
         // Without a session, hasData, isStriped and isShowingSeparators all return false.
-        owner.getWindow().addSessionListener(this);
+        owner.getFrontend().addSessionListener(this);
 
         initLayout();
     }
 
-    @Override
     protected int getTopOffset() {
         return NO_OFFSET;
     }
@@ -76,12 +75,12 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
 
     @Override
     protected boolean hasData() {
-        return getWindow().getSession() != null;
+        return getFrontend().getSession() != null;
     }
 
     @Override
     public int getOffsetX() {
-        // x 0 corresponds to the owner's min time; timeToX subtracts the same value.
+        // x 0 corresponds to the owner's min time; threadTimeToX subtracts the same value.
         return owner.getMinTime();
     }
 
@@ -93,22 +92,22 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
 
     @Override
     protected boolean isStriped() {
-        if (getWindow().getSession() == null) {
+        if (getFrontend().getSession() == null) {
             return false;
         }
-        return owner.getSettings().getShading() == RowShading.RASTER;
+        return owner.getViewConfig().getShading() == RowShading.RASTER;
     }
 
     @Override
     protected boolean isShowingSeparators() {
-        if (getWindow().getSession() == null) {
+        if (getFrontend().getSession() == null) {
             return false;
         }
-        return owner.getSettings().getShading() == RowShading.LINES;
+        return owner.getViewConfig().getShading() == RowShading.LINES;
     }
 
     @Override
-    public void exportData(PrintWriter out, File file) {
+    public void writeData(PrintWriter out, File file) {
         // Export and legend list the same four states in the same order; NO_INFO has no legend
         // entry.
         writeState(ThreadStatus2.RUNNABLE, out, file);
@@ -122,7 +121,7 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
     }
 
     @Override
-    protected Box createLegend() {
+    protected Box createCenterBox() {
         Box legend = Box.createHorizontalBox();
         addLegendItem(ThreadStatus2.RUNNABLE, legend);
         addLegendItem(ThreadStatus2.WAITING, legend);
@@ -272,7 +271,7 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
             // Truncates: 25 ms at scale 10 gives 2 pixels, leaving 5 ms unpainted; such losses
             // create the holes repaired below.
             int endTemp = (int) (length / scale);
-            int xTemp = timeToX(start);
+            int xTemp = threadTimeToX(start);
 
             // Stops at the first segment starting right of the clip; later samples are not
             // examined.
@@ -316,7 +315,7 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
 
         if (lastSample == buffer.getSize() - 1) {
             // Mark the final state at the end time
-            int endX1 = timeToX(endTime == 0 ? maxTime : endTime);
+            int endX1 = threadTimeToX(endTime == 0 ? maxTime : endTime);
             fillStateBar(
                 g, ThreadStatus2.fromId(values [buffer.getSize() - 1]), endX1 - 1, 1
             );
@@ -380,8 +379,8 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
         boolean inside = (startTime >= min);
         int segmentMin, segmentMax;
 
-        segmentMin = timeToX(inside ? startTime : min);
-        segmentMax = timeToX(Math.min(max, firstSample));
+        segmentMin = threadTimeToX(inside ? startTime : min);
+        segmentMax = threadTimeToX(Math.min(max, firstSample));
 
         paintBoundedSpan(g, segmentMin, segmentMax, inside, false);
     }
@@ -402,8 +401,8 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
         leftInside = (startTime >= min);
         rightInside = (endTime <= max);
 
-        segmentMin = timeToX(leftInside ? startTime : min);
-        segmentMax = timeToX(rightInside ? endTime : max);
+        segmentMin = threadTimeToX(leftInside ? startTime : min);
+        segmentMax = threadTimeToX(rightInside ? endTime : max);
 
         paintBoundedSpan(g, segmentMin, segmentMax, leftInside, rightInside);
     }
@@ -451,22 +450,33 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
         }
     }
 
+    /** Forgets the shown span (a new session). */
+    public void clear() {
+        setTotalSpan(0);
+        refreshView();
+    }
+
+    @Override
+    public int getDefaultLevel() {
+        return getFrontend().getMainPanel().getDurationUnits();
+    }
+
     @Override
     public ThreadSeries getItem(int row) {
         return (ThreadSeries) super.getItem(row);
     }
 
-    private int timeToX(int time) {
+    private int threadTimeToX(int time) {
         // Example: at 5 ms per pixel, min time plus 500 maps to x 100.
         return (int) ((time - owner.getMinTime()) / getMillisPerPixel());
     }
 
     @Override
-    protected void setStatusAt(Point point) {
-        super.setStatusAt(point);
+    protected void onHover(Point point) {
+        super.onHover(point);
 
         // With tooltips disabled, no popup or tooltip text is set for this point.
-        if (!owner.getSettings().isTooltipEnabled()) {
+        if (!owner.getViewConfig().isTooltipEnabled()) {
             return;
         }
         
@@ -479,7 +489,7 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
             return;
         }
 
-        int scroll = getScrollPane().getVerticalValue();
+        int scroll = getGraph().getVerticalValue();
         // Row top in viewport coordinates: row 3 with scroll 40 gives y 20, so the bar covers
         // 26..33.
         int y = row * getRowHeight() - scroll;
@@ -507,7 +517,7 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
             return;
         }
 
-        MonitorView monitor = (MonitorView) getWindow().getMainPanel().getView(MonitorView.class);
+        MonitorView monitor = (MonitorView) getFrontend().getMainPanel().getService(MonitorView.class);
         lockGraph = monitor.getHistoryPanel().getLockGraph();
         MonitorGraphView.EventGroup group =
             lockGraph.findEventAt(thread.getThreadId(), ((long) time) * 10000);
@@ -540,7 +550,7 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
         // at the cursor's screen position.
         if (!stackPopup.hasStackTrace() || !stackPopup.isPopupVisible()) {
             // Show the popup at the cursor
-            Point screenPoint = getScrollPane().getViewport().getLocationOnScreen();
+            Point screenPoint = getGraph().getViewport().getLocationOnScreen();
             stackPopup.showPopup(screenPoint.x + point.x, screenPoint.y + point.y);
         }
 
@@ -549,13 +559,13 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
     }
 
     @Override
-    protected boolean isPopupShowing() {
+    protected boolean isHoverDisabled() {
         return stackPopup != null && stackPopup.isPopupVisible();
     }
 
     @Override
-    protected void handleMouseExit() {
-        super.handleMouseExit();
+    protected void clearHighlight() {
+        super.clearHighlight();
         clearHover();
     }
 
@@ -572,13 +582,13 @@ public class ThreadStateGraph extends RowChart<ZendeNoFrontend> {
     }
     
     @Override
-    public String getToolTipText(Point p) {
+    public String getTooltipText(Point p) {
     	// Text from setStatusAt overrides the chart's default tooltip; it is reset on each status
     	// update and hover clear.
     	if (tooltipText != null) {
     		return tooltipText;
     	} else {
-    		return super.getToolTipText(p);
+    		return super.getTooltipText(p);
     	}
     }
 }

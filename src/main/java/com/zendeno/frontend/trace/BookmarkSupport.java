@@ -3,11 +3,11 @@ package com.zendeno.frontend.trace;
 import com.zendeno.core.heapdump.BookmarkType;
 import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.ViewContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.BookmarkManager;
 import com.zendeno.frontend.chart.ChartPanel2;
 import com.zendeno.frontend.chart.GraphComponent;
-import com.zendeno.frontend.panels.trace.bookmark.BookmarkDialog;
+import com.zendeno.frontend.view.trace.bookmark.BookmarkEditDialog;
 import com.ui.widgets.ColorIcon;
 
 import java.awt.Color;
@@ -20,10 +20,10 @@ import java.util.List;
  * absolute session times, chart positions are relative to the scroll offset.
  */
 public class BookmarkSupport implements BookmarkManager {
-    private ChartPanel2<ViewContext, ?> view;
-    private BookmarkDialog bookmarkDialog;
+    private ChartPanel2<SessionWindow, ?> view;
+    private BookmarkEditDialog bookmarkDialog;
 
-    public BookmarkSupport(ChartPanel2<ViewContext, ?> view) {
+    public BookmarkSupport(ChartPanel2<SessionWindow, ?> view) {
         this.view = view;
     }
 
@@ -53,7 +53,7 @@ public class BookmarkSupport implements BookmarkManager {
                 writer.print("at ");
                 // Subtracting the offset gives the time as displayed in the current scrolled
                 // chart.
-                writer.print(chart.formatTime(entry.getIndex() - chart.getOffset()));
+                writer.print(chart.formatTick(entry.getIndex() - chart.getDefaultLevel()));
                 writer.print(": ");
                 writer.print(entry.getLabel());
                 writer.println("<br />");
@@ -73,7 +73,7 @@ public class BookmarkSupport implements BookmarkManager {
         double scale = chart.getScale();
         // The 35 pixels are subtracted before scaling, e.g. xPos 135 at scale 2 with offset 1000
         // gives index 1200.
-        int index = (int) ((xPos - 35) * scale) + chart.getOffset();
+        int index = (int) ((xPos - 35) * scale) + chart.getDefaultLevel();
 
         // consider bookmarks a few pixels to the right or the left
         int distance = (int) (3 * scale);
@@ -97,7 +97,7 @@ public class BookmarkSupport implements BookmarkManager {
 
     public EdgeStyle findBookmark(int xPos, int seconds) {
         GraphComponent graph = view.getChartWidget();
-        int center = graph.pixelToTime(xPos);
+        int center = graph.xToTime(xPos);
         // Unlike bookmarkTextAt, the center is not shifted by the offset here because
         // bookmarksInRange adds it.
         int distance = (int) (seconds * graph.getScale());
@@ -115,13 +115,13 @@ public class BookmarkSupport implements BookmarkManager {
      * @return list of bookmarks in the given interval
      */
     public List bookmarksInRange(int localIndex1, int localIndex2) {
-        int offset = view.getChartWidget().getOffset();
+        int offset = view.getChartWidget().getDefaultLevel();
         return profileSnapshot().entriesInRange(localIndex1 + offset, localIndex2 + offset);
     }
 
     public void addBookmarkAt(int x) {
         GraphComponent chart = view.getChartWidget();
-        int index = chart.pixelToTime(x) + chart.getOffset();
+        int index = chart.xToTime(x) + chart.getDefaultLevel();
         addBookmark(new EdgeStyle(BookmarkType.INTERACTIVE, index));
     }
 
@@ -129,7 +129,7 @@ public class BookmarkSupport implements BookmarkManager {
         return view.getFrontend().getSectionPanel();
     }
 
-    private ViewContext context() {
+    private SessionWindow context() {
         return view.getFrontend();
     }
 
@@ -143,13 +143,13 @@ public class BookmarkSupport implements BookmarkManager {
 
     public boolean isValidIndex(int viewIndex) {
         // Index 0 is rejected, and the absolute index must lie before the snapshot timestamp.
-        return viewIndex > 0 && viewIndex + view.getChartWidget().getOffset() < profileSnapshot().getTimestamp();
+        return viewIndex > 0 && viewIndex + view.getChartWidget().getDefaultLevel() < profileSnapshot().getTimestamp();
     }
 
     public void editBookmark(EdgeStyle bookmark) {
         // The dialog is created once and reused for later edits.
         if (bookmarkDialog == null) {
-            bookmarkDialog = BookmarkDialog.create(view.getParentWindow());
+            bookmarkDialog = BookmarkEditDialog.create(view.getParentWindow());
         }
         bookmarkDialog.setBookmark(bookmark);
         bookmarkDialog.setVisible(true);

@@ -2,8 +2,8 @@ package com.zendeno.frontend.trace;
 
 import com.app.ui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ViewContext;
-import com.app.ui.widgets.render.ListEntryRenderer;
+import com.zendeno.frontend.SessionWindow;
+import com.A.A.B.quicksearch.QuickSearchListCellRenderer;
 import com.ui.widgets.PopupList;
 import com.ui.widgets.ToolbarAction;
 
@@ -21,16 +21,16 @@ public class StackTraceList extends PopupList {
     private final static ImageIcon SOURCE_ICON = FrontendApplication.loadIcon("source_16.png");
     private final static ImageIcon BYTECODE_ICON = FrontendApplication.loadIcon("bytecode_16.png");
 
-    private ViewContext context;
+    private SessionWindow context;
     private ShowSourceAction showSourceAction;
     private ShowBytecodeAction showBytecodeAction;
 
 
-    public StackTraceList(ViewContext context) {
+    public StackTraceList(SessionWindow context) {
         init(context);
     }
 
-    public StackTraceList(Object[] values, ViewContext context) {
+    public StackTraceList(Object[] values, SessionWindow context) {
         super(values);
 
         init(context);
@@ -53,12 +53,12 @@ public class StackTraceList extends PopupList {
      * Shared by both constructors; the actions must exist before configurePopup or onDoubleClick
      * can run.
      */
-    private void init(ViewContext context) {
+    private void init(SessionWindow context) {
         this.context = context;
 
         showSourceAction = new ShowSourceAction();
         showBytecodeAction = new ShowBytecodeAction();
-        setCellRenderer(new ListEntryRenderer());
+        setCellRenderer(new QuickSearchListCellRenderer());
     }
 
     private class ShowSourceAction extends ToolbarAction {
@@ -73,7 +73,7 @@ public class StackTraceList extends PopupList {
                 return;
             }
             FrontendApplication.getInstance().showSource(context, methodRef.getClassName(),
-                    methodRef.getMethodName(), methodRef.getSignature(), context.getSnapshot());
+                    methodRef.getMethodName(), methodRef.getSignature(), context.getSession());
         }
     }
 
@@ -90,7 +90,7 @@ public class StackTraceList extends PopupList {
             }
 
             FrontendApplication.getInstance().showBytecode(context, methodRef.getClassName(),
-                    methodRef.getMethodName(), methodRef.getSignature(), context.getSnapshot());
+                    methodRef.getMethodName(), methodRef.getSignature(), context.getSession());
         }
     }
 

@@ -102,7 +102,7 @@ public class OutputSettingsPanel extends AbstractStartupDialog implements Action
     // An empty or blank path is rejected only for FILE. For the other targets the field may be
     // left blank and is stored as it is.
     if (outputChoice.getSelectedValue()==OutputTarget.FILE && newLogFile.length()==0) {
-      clearStatus();
+      attach();
       FrontendApplication.showMessage(getProfilingSession(), "Please enter a file name.", JOptionPane.WARNING_MESSAGE);
       fileField.requestFocus();
       return false;
@@ -110,9 +110,9 @@ public class OutputSettingsPanel extends AbstractStartupDialog implements Action
 
     // Each change call gets the new value and the old one, read from settings before they are
     // overwritten. Swapping these pairs would pass the new value twice.
-    changeOutputTarget(outputChoice.getSelectedValue(), settings.getLogTarget());
+    onEnumChanged(outputChoice.getSelectedValue(), settings.getLogTarget());
     settings.setLogTarget(outputChoice.getSelectedValue());
-    changeOutputFile(newLogFile, settings.getLogFile());
+    onObjectChanged(newLogFile, settings.getLogFile());
     settings.setLogFile(newLogFile);
 
     return true;

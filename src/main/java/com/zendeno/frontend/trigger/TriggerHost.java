@@ -48,6 +48,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
   public TriggerHost(TriggerListPanel aOwner) {
     super(aOwner);
     owner = aOwner;
+    initialize();
   }
 
 
@@ -183,26 +184,26 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
   protected Box createToolbar() {
     // The vertical glue pushes every item after menuButton to the bottom of the bar.
     return ButtonUtils.createVerticalBar(new Component[] {
+      createAddButton(),
       createEditButton(),
       createDeleteButton(),
-      createUpButton(),
       menuButton,
       Box.createVerticalGlue(),
       addButton,
       saveButton,
       Box.createVerticalStrut(10),
-      createDownButton(),
-      createSortButton()
+      createUpButton(),
+      createDownButton()
     }, 0);
   }
 
 
   @Override
   protected void addItem() {
-    // A null trigger means a new one. The result is read after setOwnerDialog, and a discarded
+    // A null trigger means a new one. The result is read after showInPanel, and a discarded
     // wizard adds nothing.
     editor.setTrigger(null);
-    editor.setOwnerDialog(owner.getProfilingSession());
+    editor.showInPanel(owner.getProfilingSession());
     if (!editor.isDiscarded()) {
       Trigger trigger = editor.getTrigger();
       appendItem(trigger);
@@ -219,7 +220,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
     if (indices.length!=1) return;
     int index = indices[0];
     editor.setTrigger(getItems().get(index));
-    editor.setOwnerDialog(owner.getProfilingSession());
+    editor.showInPanel(owner.getProfilingSession());
     if (!editor.isDiscarded()) {
       Trigger t = editor.getTrigger();
       // The cached description is dropped so the list shows text built from the edited values.
@@ -257,7 +258,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
    */
   @Override
   public void refresh() {
-    owner.notifyChanged();
+    owner.markModified();
   }
 
 
@@ -316,7 +317,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
       set.setName(result.getName());
       context.getSettings().getTriggerSets().add(set);
     }
-    set.setTriggers(getTriggers());
+    set.setTriggers(getItems());
     
     // Saved at once, so a stored set outlives the session dialog.
     context.save();

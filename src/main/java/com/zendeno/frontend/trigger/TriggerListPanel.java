@@ -4,6 +4,8 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.sessiondialogs.AbstractStartupDialog;
 import com.zendeno.frontend.trigger3.LogOutputSettings;
 
+import java.util.List;
+
 import javax.swing.JLabel;
 
 import net.miginfocom.swing.MigLayout;
@@ -44,7 +46,7 @@ public class TriggerListPanel extends AbstractStartupDialog {
   @Override
   protected boolean checkReady() {
     // There is no validation here, so this step always succeeds.
-    getOwner2().getSession().getLogOutputSettings().setTriggers(triggerList.getTriggers());
+    getOwner2().getSession().getLogOutputSettings().setTriggers(triggerList.getItems());
     return true;
   }
 
@@ -55,6 +57,16 @@ public class TriggerListPanel extends AbstractStartupDialog {
     LogOutputSettings settings = getOwner2().getSession().getLogOutputSettings();
     // Filled after super.loadSettings(), from the session's current settings.
     triggerList.setItems(settings.getTriggers());
+  }
+
+
+  public List<String> getClasspath() {
+    return getOwner2().getSession().getClassPath();
+  }
+
+
+  public void setClasspath(List<String> classpath) {
+    getOwner2().getSession().setClassPath(classpath);
   }
 
 

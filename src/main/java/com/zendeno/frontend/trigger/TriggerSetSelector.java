@@ -32,7 +32,7 @@ public class TriggerSetSelector extends ChooserDialog<TriggerGroup> {
 
 
   @Override
-  protected String getSettingsKey() {
+  protected String getHelpKey() {
     return setsKey;
   }
 

@@ -1,14 +1,14 @@
 package com.zendeno.frontend.trigger;
 
 import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.ThemedDialog;
 
 public class TriggerSettingsPage extends AbstractSessionDialog {
   private static final String settingsKey = "zendeno.sessions.triggers.settings";
 
   
-  public TriggerSettingsPage(ThemedDialog aOwner, ApplicationWindow aOwnerWindow) {
+  public TriggerSettingsPage(ThemedDialog aOwner, FrontendView aOwnerWindow) {
     super(aOwner, aOwnerWindow);
     initialize();
   }
@@ -21,7 +21,7 @@ public class TriggerSettingsPage extends AbstractSessionDialog {
 
 
   @Override
-  protected String getTitle() {
+  protected String getDialogTitle() {
     return "Trigger Settings";
   }
 

@@ -1,6 +1,5 @@
 package com.zendeno.frontend.trigger;
 
-import com.zendeno.frontend.config.triggers.TriggerKind;
 import com.zendeno.frontend.trigger2.ActionsPage;
 import com.zendeno.frontend.trigger2.DescriptionPage;
 import com.zendeno.frontend.trigger2.FinishPage;
@@ -18,7 +17,7 @@ public abstract class TriggerType {
     private GroupIdPage groupIdPage;
     private FinishPage finishPage;
 
-    public abstract TriggerKind getTriggerKind();
+    public abstract com.zendeno.frontend.trigger3.TriggerType getTriggerKind();
 
     /**
      * Creates new shared pages on every attach, before buildPages runs. Subclasses can therefore

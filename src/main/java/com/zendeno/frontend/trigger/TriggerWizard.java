@@ -1,16 +1,15 @@
 package com.zendeno.frontend.trigger;
 
 import com.veltelin.wizard.phase.PhaseListener;
-import com.ui.core.wizard.WizardFrame;
+import com.veltelin.wizard.phase.WizardWindow;
 import com.veltelin.wizard.phase.WizardPanel;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.Session;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.trigger3.Trigger;
-import com.zendeno.frontend.config.triggers.TriggerKind;
 import com.zendeno.frontend.trigger.methods.TriggerMethodHost;
 import com.zendeno.frontend.trigger2.TriggerTypePage;
 import com.zendeno.frontend.trigger2.WizardPage;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.platform.Platform;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ThemedDialog;
@@ -27,7 +26,7 @@ import java.util.Map;
 
 /**
  * Wizard that edits one trigger at a time. It is built either from a TriggerHost or from a
- * Session, and exactly one of owner and session is set; classpath, trigger list and session
+ * SessionWindow, and exactly one of owner and session is set; classpath, trigger list and session
  * lookups branch on which one it is.
  */
 public class TriggerWizard extends WizardPanel implements PhaseListener, PropertyChangeListener, TriggerMethodHost {
@@ -46,10 +45,10 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
     private WizardPage[] pages;
     private boolean initialized = false;
     protected String currentPage = "";
-    private Session session;
+    private SessionWindow session;
     private TriggerHost owner;
-    private TriggerKind triggerDescriptor;
-    private Map<TriggerKind, TriggerType> triggerTypes;
+    private com.zendeno.frontend.trigger3.TriggerType triggerDescriptor;
+    private Map<com.zendeno.frontend.trigger3.TriggerType, TriggerType> triggerTypes;
     private BaseFrame actionHandler;
 
     public TriggerWizard(TriggerHost owner) {
@@ -60,7 +59,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
         initialize();
     }
 
-    public TriggerWizard(Session session) {
+    public TriggerWizard(SessionWindow session) {
         super(null, "");
         this.session = session;
         initialize();
@@ -71,7 +70,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
     }
 
     private void initialize() {
-        triggerTypes = new HashMap<TriggerKind, TriggerType>();
+        triggerTypes = new HashMap<com.zendeno.frontend.trigger3.TriggerType, TriggerType>();
         createPages();
         initialized = true;
     }
@@ -86,23 +85,23 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
 
     public List<String> getClasspath() {
         if (session != null)
-            return session.getProject().getClasspath();
+            return session.getSession().getClassPath();
         else
-            return owner.getDialog().getClasspath();
+            return owner.getOwner().getClasspath();
     }
 
     public void setClasspath(List<String> classpath) {
         if (session == null)
-            owner.getDialog().setClasspath(classpath);
+            owner.getOwner().setClasspath(classpath);
     }
 
-    public Session getSession() {
+    public SessionWindow getSession() {
         // With no session, this falls back to the active window of the owner's context. It returns
-        // null when that window is not a Session.
+        // null when that window is not a SessionWindow.
         if (session == null) {
-        	ApplicationWindow activeWindow = owner.getDialog().getContext().getActiveWindow();
-			if (activeWindow instanceof Session) {
-				return (Session)activeWindow;
+        	FrontendView activeWindow = owner.getOwner().getOwner2().getHelper();
+			if (activeWindow instanceof SessionWindow) {
+				return (SessionWindow)activeWindow;
 			} else {
 				return null;
 			}
@@ -113,12 +112,12 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
 
     public List<Trigger> getTriggers() {
         if (session != null)
-            return session.getProject().getTriggerConfig().getTriggers();
+            return session.getSession().getLogOutputSettings().getTriggers();
         else
-            return owner.getTriggers();
+            return owner.getItems();
     }
 
-    public TriggerKind getTriggerDescriptor() {
+    public com.zendeno.frontend.trigger3.TriggerType getTriggerDescriptor() {
         return triggerDescriptor;
     }
 
@@ -152,7 +151,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
      * but attach rebuilds their pages each time.
      */
     public void applySelectedKind() {
-        TriggerKind triggerType = platformPage.getSelectedType();
+        com.zendeno.frontend.trigger3.TriggerType triggerType = platformPage.getSelectedType();
         this.triggerType = lookupTriggerType(triggerType);
         trigger = triggerType.createTrigger();
         this.triggerType.attach(this);
@@ -164,7 +163,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
         refreshPages(false);
     }
 
-    private TriggerType lookupTriggerType(TriggerKind triggerKind) {
+    private TriggerType lookupTriggerType(com.zendeno.frontend.trigger3.TriggerType triggerKind) {
         TriggerType typeWrapper = triggerTypes.get(triggerKind);
         if (typeWrapper == null) {
             typeWrapper = triggerKind.createDefault();
@@ -190,14 +189,14 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
             triggerType = null;
             triggerDescriptor = null;
             setRest(true);
-            setWizardTitle("Create Trigger");
+            setTitle("Create Trigger");
         }
         else {
-            triggerDescriptor = TriggerKind.forTrigger(trigger);
+            triggerDescriptor = com.zendeno.frontend.trigger3.TriggerType.forTrigger(trigger);
             this.triggerType = lookupTriggerType(triggerDescriptor);
             this.triggerType.attach(this);
             pages = removeNulls(this.triggerType.getPages());
-            setWizardTitle("Modify Trigger");
+            setTitle("Modify Trigger");
             trigger.addPropertyChangeListener(this);
         }
         rebuildPhases();
@@ -314,7 +313,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
         addSimplePhase(PLATFORM_PAGE, "Trigger type");
 
         if (!hasRest()) {
-            setWizardTitle("Trigger Wizard - " + triggerType.getTriggerKind().toString());
+            setTitle("Trigger Wizard - " + triggerType.getTriggerKind().toString());
             for (WizardPage page : pages) {
                 if (page.isSubPhase())
                     addSubPhase(null, page.getName(), page.getPhaseTitle());
@@ -333,16 +332,16 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
     @Override
     protected void onShow() {
         super.onShow();
-        WizardFrame frame = getFrame();
+        WizardWindow frame = getFrame();
         frame.setOwnerFrame(actionHandler);
         frame.setBounds(frame.getSavedBounds());
-        FrontendApplication.showHelp(getRootPane(), HELP_TOPIC_ID);
+        FrontendApplication.registerHelp(getRootPane(), HELP_TOPIC_ID);
     }
 
     @Override
     protected void onHidden() {
         super.onHidden();
-        WizardFrame frame = getFrame();
+        WizardWindow frame = getFrame();
         Window ownerWindow = frame.getOwnerWindow();
         frame.setOwnerFrame(null);
         if (ownerWindow != null)

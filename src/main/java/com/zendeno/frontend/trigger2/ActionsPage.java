@@ -78,6 +78,6 @@ public class ActionsPage extends WizardPage {
      * Called by the actions table when it prepares focus, so this page is shown first.
      */
     public void addAction() {
-        showPage(pageName);
+        getWizard().selectPhase(pageName);
     }
 }

@@ -63,7 +63,7 @@ public class DescriptionPage extends WizardPage {
     public boolean isPageValid() {
         // Text is validated only in MANUAL mode. An empty description is accepted while AUTOMATIC
         // is selected.
-        return (modeSelector.getSelectedValue() == TriggerMode.AUTOMATIC || validateText(pageName, descriptionField, "description")) && super.isPageValid();
+        return (modeSelector.getSelectedValue() == TriggerMode.AUTOMATIC || checkNotEmpty(pageName, descriptionField, "description")) && super.isPageValid();
     }
 
     @Override

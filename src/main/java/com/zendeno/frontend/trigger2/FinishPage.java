@@ -22,11 +22,11 @@ public class FinishPage extends WizardPage {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == okButton) {
+        if (e.getSource() == finishButton) {
             // confirm runs first so the trigger is initialised and detached before the dialog
             // closes.
             getWizard().confirm();
-            getOwner().setVisible(false);
+            getWizard().setVisible(false);
         }
         else
             super.actionPerformed(e);
@@ -47,7 +47,7 @@ public class FinishPage extends WizardPage {
         super.createComponents();
         // Back is disabled here, so the user cannot return once they reach the end.
         backButton.setEnabled(false);
-        okButton.setText("OK");
+        finishButton.setText("OK");
     }
 
     @Override

@@ -58,7 +58,7 @@ public class GroupIdPage extends WizardPage {
         // off.
         return (
                 !enableCheckBox.isSelected() ||
-                checkRequiredField(PAGE_ID, groupIdField, "group ID")
+                checkNotEmpty(PAGE_ID, groupIdField, "group ID")
                ) &&
                super.isInputValid();
     }

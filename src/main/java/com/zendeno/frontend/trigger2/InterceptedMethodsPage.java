@@ -1,6 +1,6 @@
 package com.zendeno.frontend.trigger2;
 
-import com.zendeno.frontend.FrontendSession;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.trigger.methods.TriggerMethodChooser;
 import com.zendeno.frontend.trigger.TriggerWizard;
@@ -40,7 +40,7 @@ public class InterceptedMethodsPage extends WizardPage {
         super.loadData();
         // The session may be null, for example when no profiling session is open; classes are
         // requested only from a connected session.
-        FrontendSession session = getWizard().getSession();
+        SessionWindow session = getWizard().getSession();
         if (session != null) {
             FrontendSessionController controller = session.getController();
             if (controller.isConnected()) controller.requestClasses();

@@ -74,8 +74,8 @@ public class TriggerTypePage extends WizardPage {
 
     @Override
     public void refreshState() {
-        // Next is enabled only while the wizard has no remaining steps.
-        nextButton.setEnabled(!getWizard().hasRest());
+        // Next is enabled while the pages of the trigger type are still to be defined.
+        nextButton.setEnabled(getWizard().hasRest());
         super.refreshState();
     }
 
@@ -135,19 +135,19 @@ public class TriggerTypePage extends WizardPage {
 
         // The confirmation applies only when editing a trigger whose later steps would be
         // discarded, and only when the type actually differs.
-        if  (wizard.getTriggerType() != null && !updating && !wizard.hasRest() && wizard.getTriggerType().getTriggerType() != selectedType) {
+        if  (wizard.getTriggerType() != null && !updating && !wizard.hasRest() && wizard.getTriggerType().getTriggerKind() != selectedType) {
             // we are currently editing, and a new type has been selected
             // now ask the user whether the change is acceptable, because things might be deleted
             typeCombo.hidePopup();
             // Choosing the placeholder never applies a change; it is treated like answering No.
-            if (selectedType != null && FrontendApplication.askYesNo(getParentComponent(), "Changing the trigger type will delete the following steps. Continue?",
+            if (selectedType != null && FrontendApplication.askChoice(getWizard(), "Changing the trigger type will delete the following steps. Continue?",
                     YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE).isYes()) {
                 wizard.applySelectedKind();
                 wizard.refreshPhase();
                 wizard.setDirty(true);
             } else {
                 // undo the selection
-                TriggerType type = wizard.getTriggerType().getTriggerType();
+                TriggerType type = wizard.getTriggerType().getTriggerKind();
                 typeCombo.setSelectedItem(type);
                 typeCombo.putClientProperty(clientPropertyKey, type);
 

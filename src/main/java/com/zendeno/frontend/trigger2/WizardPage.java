@@ -4,44 +4,128 @@ import com.zendeno.frontend.sessiondialogs.Screen;
 import com.zendeno.frontend.trigger.TriggerWizard;
 
 import java.awt.GridBagConstraints;
+import java.awt.event.ActionEvent;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Base for every trigger wizard page. initComponents runs inside the super constructor chain, so
+ * Base for every trigger wizard page. buildUi runs inside the super constructor chain, so
  * fields of subclasses with initialisers are not yet set during component creation.
  */
 public abstract class WizardPage extends Screen {
     public WizardPage(TriggerWizard wizard, String triggerName) {
         super(wizard, triggerName);
-        initComponents();
+        buildUi();
     }
 
-    protected abstract JPanel createPanel();
+    /**
+     * Indent of a control that belongs to the option above it.
+     */
+    protected static final int FIELD_GAP = radioButtonWidth;
+    protected static final int labelGap = radioButtonWidth;
 
-    public TriggerWizard getWizard() {
-        return (TriggerWizard)getOwner();
+    /**
+     * Shows the page's help text under the title.
+     */
+    protected JLabel helpLabel;
+
+    /**
+     * The page's controls; pages build them in createPanel or createContent.
+     */
+    protected JPanel createPanel() {
+        return createContent();
+    }
+
+    protected JPanel createContent() {
+        return new JPanel();
+    }
+
+    protected String getHelpText() {
+        return getPhaseTitle();
     }
 
     @Override
+    protected JComponent createBody() {
+        return helpLabel;
+    }
+
+    public TriggerWizard getWizard() {
+        return (TriggerWizard)super.getWizard();
+    }
+
+    /**
+     * Loads the page from the trigger and shows it.
+     */
+    public void activate() {
+        refreshState();
+        show();
+    }
+
+    protected boolean isOptional() {
+        return false;
+    }
+
+    public boolean isSubPhase() {
+        return false;
+    }
+
+    public boolean isInputValid() {
+        return isPageValid();
+    }
+
+    /**
+     * Next stores the page's values in the trigger once they are valid.
+     */
+    @Override
+    protected boolean validateInput() {
+        return isInputValid() && commit();
+    }
+
+    /**
+     * OK (the finish button) checks all pages and stores this one, see
+     * TriggerWizard.onPageValidated.
+     */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == finishButton) {
+            getWizard().onPageValidated(this);
+        } else {
+            super.actionPerformed(e);
+        }
+    }
+
+    public boolean isPageValid() {
+        return true;
+    }
+
+    public void loadData() {
+    }
+
+    protected void storeData() {
+    }
+
     public boolean commit() {
         // Page values are written into the trigger before the base commit runs. A failing base
         // commit still leaves the trigger modified.
         applyToTrigger();
-        return super.commit();
+        return super.finish();
     }
 
     protected void applyToTrigger() {
+        storeData();
     }
 
     @Override
     protected void createComponents() {
         super.createComponents();
-        okButton.setEnabled(true);
+        helpLabel = new JLabel(getHelpText());
+        finishButton.setEnabled(true);
     }
 
     @Override
-    protected void layoutPanel(GridBagConstraints constraints) {
+    protected void layoutContent(GridBagConstraints constraints) {
         // Required pages stretch to fill the height, while optional ones keep their preferred
         // size.
         if (!isOptional()) {
@@ -54,10 +138,15 @@ public abstract class WizardPage extends Screen {
         constraints.gridy++;
     }
 
+    public String getTitle() {
+        return getPhaseTitle();
+    }
+
     public String getPhaseTitle() {
         return getName();
     }
 
     public void refreshState() {
+        loadData();
     }
 }

@@ -1,5 +1,9 @@
 package com.zendeno.frontend.trigger3;
 
+import org.jdom.Element;
+
+import com.ui.platform.ValidationError;
+import com.ui.platform.ValidationResult;
 import com.zendeno.frontend.settings2.ConfigBase;
 
 /**
@@ -14,6 +18,34 @@ public abstract class Action2 extends ConfigBase {
 
     public String getXmlName() {
         return xmlName;
+    }
+
+    /**
+     * Reads the action's settings from its own element; subclasses add their values.
+     */
+    public void load(Element element) {
+    }
+
+    /**
+     * Writes the action's settings into its own element; subclasses add their values.
+     */
+    public void save(Element element) {
+    }
+
+    /**
+     * Returns the first problem with the action's settings, or null if they are valid.
+     */
+    public ValidationError validate() {
+        return null;
+    }
+
+    /**
+     * The validation result the actions table checks before the trigger is accepted.
+     */
+    @Override
+    public ValidationResult getKind() {
+        ValidationError error = validate();
+        return error != null ? error : super.getKind();
     }
 
     /**

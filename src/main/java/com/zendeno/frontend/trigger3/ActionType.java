@@ -24,7 +24,7 @@ import com.zendeno.frontend.trigger.action.CallTracerEditor;
 import com.zendeno.frontend.trigger.action.ClassNameActionPage;
 import com.zendeno.frontend.trigger.action.DescriptionEditor;
 import com.zendeno.frontend.trigger.action.FlagsActionPage;
-import com.zendeno.frontend.ui.trigger.action.pages.HeapDumpEditor;
+import com.zendeno.frontend.trigger.action.HeapdumpEditor;
 import com.zendeno.frontend.trigger.action.MessageEditor;
 import com.zendeno.frontend.trigger.action.ObjectRecordingEditor;
 import com.zendeno.frontend.trigger.action.ResetDataEditor;
@@ -66,7 +66,7 @@ public enum ActionType {
             "Starts recording data for the \"Locking history graph\" and the \"Monitor history\" view. This action is usually paired with a \"Stop monitor recording\" action. If you want to save such data to a snapshot, you have to add this action some time before the snapshot is saved."),
     STOP_MONITOR_RECORDING("Stop monitor recording", null, StopMonitorRecordingCommand.DESCRIPTOR, ActionCategory.RECORDING,
             "Stops recording monitor data. This action is usually paired with a \"Start monitor recording\" action. If both of these actions are added to the same trigger, make sure there is a \"Wait for the event to finish\" or a \"Sleep\" action in between."),
-    TRIGGER_HEAPDUMP("Trigger heap dump", HeapDumpEditor.class, TriggerHeapdumpCommand.DESCRIPTOR, ActionCategory.RECORDING,
+    TRIGGER_HEAPDUMP("Trigger heap dump", HeapdumpEditor.class, TriggerHeapdumpCommand.DESCRIPTOR, ActionCategory.RECORDING,
             "Triggers a heap dump for the heap walker. If you profile offline and want to use the heap walker in a saved snapshot, you have to execute this action at some point, otherwise the heap walker will not be available. If the ZendeNo GUI is attached, the previously displayed heap dump will be deleted without warning."),
     TRIGGER_THREAD_DUMP("Trigger thread dump", null, TriggerThreadDumpCommand.DESCRIPTOR, ActionCategory.RECORDING,
             "Triggers a dump of all current stack traces and displays it in the \"Thread dumps\" view. All threads that can be displayed in the thread history view are included."),
@@ -131,7 +131,7 @@ public enum ActionType {
      */
     public static ActionType forAction(Action2 action) {
         for (ActionType tt : values()) {
-            if (tt.kind.getActionClass() == action.getClass()) {
+            if (tt.kind.getCommandClass() == action.getClass()) {
                 return tt;
             }
         }
@@ -144,7 +144,7 @@ public enum ActionType {
      */
     public static ActionType forActionClass(Class actionClass) {
         for (ActionType tt : values()) {
-            if (tt.kind.getActionClass() == actionClass) {
+            if (tt.kind.getCommandClass() == actionClass) {
                 return tt;
             }
         }
@@ -173,7 +173,7 @@ public enum ActionType {
 
     private Icon loadIcon(String suffix) {
         // File name pattern, e.g. key "sleep" with suffix "_16" gives "action_sleep_16.png".
-        return FrontendApplication.loadImage("action_" + kind.getKey() + suffix + ".png");
+        return FrontendApplication.loadImage("action_" + kind.getName() + suffix + ".png");
     }
 
     public Set<JavaTarget> getFlags() {
@@ -181,7 +181,7 @@ public enum ActionType {
     }
 
     public String getKey() {
-        return kind.getKey();
+        return kind.getName();
     }
 
     public Icon getSmallIcon() {
@@ -211,7 +211,7 @@ public enum ActionType {
      */
     public Action2 createAction() {
         try {
-            return (Action2) kind.getActionClass().newInstance();
+            return (Action2) kind.getCommandClass().newInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -32,4 +32,12 @@ public enum DurationUnit implements EnumOptions<DurationUnit> {
     public String toString() {
         return label;
     }
+
+    public String getKey() {
+        return getSuffix();
+    }
+
+    public DurationUnit[] getOptions() {
+        return values();
+    }
 }

@@ -33,4 +33,8 @@ public enum OutputTarget implements EnumOptions<OutputTarget> {
     public OutputTarget[] getValues() {
         return values();
     }
+
+    public OutputTarget[] getOptions() {
+        return values();
+    }
 }

@@ -130,7 +130,7 @@ public abstract class Trigger extends ConfigBase implements Cloneable {
             ActionType type = ActionType.forKey(element3.getName());
             if (type != null) {
                 Action2 action = type.createAction();
-                action.readFrom(element3);
+                action.load(element3);
                 actions.add(action);
             }
         }
@@ -149,7 +149,7 @@ public abstract class Trigger extends ConfigBase implements Cloneable {
         Element element2 = new Element("actions");
         for (Action2 action : actions) {
             Element element3 = new Element(action.getXmlName());
-            action.writeTo(element3);
+            action.save(element3);
             element2.addContent(element3);
         }
         element.addContent(element2);

@@ -21,6 +21,19 @@ public abstract class TriggerContainer extends ConfigBase {
         this.triggers = triggers;
     }
 
+    /**
+     * The triggers are stored through writeTo and loaded back through readFrom.
+     */
+    @Override
+    public void writeXml(Element element) {
+        writeTo(element);
+    }
+
+    @Override
+    public void readXml(Element element) {
+        readFrom(element);
+    }
+
     @Override
     public void writeTo(Element element) {
         super.writeTo(element);

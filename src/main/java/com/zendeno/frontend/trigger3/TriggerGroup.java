@@ -19,7 +19,7 @@ public class TriggerGroup extends TriggerContainer implements NamedItem, Labeled
      */
     public String getLabel() {
         if (id == null) {
-            id = ApplicationContext.current().nextId();
+            id = ApplicationContext.current().generateId();
         }
         return id;
     }

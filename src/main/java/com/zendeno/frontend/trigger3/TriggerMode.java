@@ -41,4 +41,12 @@ public enum TriggerMode implements EnumOptions<TriggerMode>
     {
         return values();
     }
+
+    public String getKey() {
+        return getValue();
+    }
+
+    public TriggerMode[] getOptions() {
+        return values();
+    }
 }

@@ -7,20 +7,13 @@ import java.util.Set;
 import javax.swing.Icon;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.settings2.trigger3.impl.CpuThresholdTrigger;
-import com.zendeno.frontend.settings2.trigger3.impl.HeapThresholdTrigger;
-import com.zendeno.frontend.settings2.trigger3.impl.JvmStartTrigger;
-import com.zendeno.frontend.settings2.trigger3.impl.JvmStopTrigger;
-import com.zendeno.frontend.settings2.trigger3.impl.MethodInvocationTrigger;
-import com.zendeno.frontend.settings2.trigger3.impl.OutOfMemoryTrigger;
-import com.zendeno.frontend.settings2.trigger3.impl.TimerTrigger;
-import com.zendeno.frontend.ui.trigger.editor.CpuThresholdEditor;
-import com.zendeno.frontend.ui.trigger.editor.HeapThresholdEditor;
-import com.zendeno.frontend.ui.trigger.editor.JvmStartEditor;
-import com.zendeno.frontend.ui.trigger.editor.JvmStopEditor;
-import com.zendeno.frontend.ui.trigger.editor.MethodInvocationEditor;
-import com.zendeno.frontend.ui.trigger.editor.OutOfMemoryEditor;
-import com.zendeno.frontend.ui.trigger.editor.TimerEditor;
+import com.zendeno.frontend.trigger.impl.CpuThresholdTrigger;
+import com.zendeno.frontend.trigger.impl.HeapThresholdTrigger;
+import com.zendeno.frontend.trigger.impl.JvmStartTrigger;
+import com.zendeno.frontend.trigger.impl.JvmStopTrigger;
+import com.zendeno.frontend.trigger.impl.MethodInvocationTrigger;
+import com.zendeno.frontend.trigger.impl.OutOfMemoryTrigger;
+import com.zendeno.frontend.trigger.impl.TimerTrigger;
 
 /**
  * Each constant ties a label, help text, a one-shot flag, an editor class, the descriptor giving
@@ -32,39 +25,39 @@ public enum TriggerType {
      */
     METHOD_INVOCATION("Method invocation",
             "This event occurs when a method is called. Several methods can be configured for the same action sequence. Besides the standard actions, there are several special actions for this trigger type.",
-            false, MethodInvocationEditor.class, MethodInvocationTrigger.METHOD_INVOCATION,
+            false, com.zendeno.frontend.triggers.MethodInvocationTrigger.class, MethodInvocationTrigger.METHOD_INVOCATION,
             ActionSets.union(ActionSets.METHOD_ACTIONS, ActionSets.OTHER_ACTIONS)),
     HEAP_THRESHOLD("Heap usage threshold",
             "This event occurs when the heap usage exceeds a certain threshold in percent of the maximum heap size for a minimum period of time.",
-            false, HeapThresholdEditor.class, HeapThresholdTrigger.HEAP_THRESHOLD, ActionSets.union(ActionSets.WAIT_ACTIONS, ActionSets.OTHER_ACTIONS),
+            false, com.zendeno.frontend.triggers.HeapThresholdTrigger.class, HeapThresholdTrigger.HEAP_THRESHOLD, ActionSets.union(ActionSets.WAIT_ACTIONS, ActionSets.OTHER_ACTIONS),
             EnumSet.of(JavaTarget.JAVA14)),
     CPU_THRESHOLD("CPU load threshold",
             "This event occurs when the CPU load exceeds a certain threshold in percent for a minimum period of time.",
-            false, CpuThresholdEditor.class, CpuThresholdTrigger.CPU_THRESHOLD, ActionSets.union(ActionSets.WAIT_ACTIONS, ActionSets.OTHER_ACTIONS),
+            false, com.zendeno.frontend.triggers.CpuThresholdTrigger.class, CpuThresholdTrigger.CPU_THRESHOLD, ActionSets.union(ActionSets.WAIT_ACTIONS, ActionSets.OTHER_ACTIONS),
             EnumSet.of(JavaTarget.SUN_JVM, JavaTarget.JAVA6)),
     /**
      * OOM is the only one-shot type and allows a single action, HPROF_HEAPDUMP.
      */
     OOM("Out of memory exception",
             "This event occurs when an OutOfMemoryException is thrown. You can save a memory snapshot in this case.\n\nFor Java 1.5.0_07+ or Java 1.4.2_12+, you can add -XX:+HeapDumpOnOutOfMemoryError to the command line error to achieve the same effect.",
-            true, OutOfMemoryEditor.class, OutOfMemoryTrigger.OOM, EnumSet.of(ActionType.HPROF_HEAPDUMP), EnumSet.of(JavaTarget.JAVA6)),
+            true, com.zendeno.frontend.triggers.OutOfMemoryTrigger.class, OutOfMemoryTrigger.OOM, EnumSet.of(ActionType.HPROF_HEAPDUMP), EnumSet.of(JavaTarget.JAVA6)),
     /**
      * TIMER and the JVM types allow only OTHER_ACTIONS, so neither wait nor method actions.
      */
     TIMER("Timer",
             "With a timer trigger, you can periodically execute a certain set of actions, such as saving a snapshot.",
-            false, TimerEditor.class, TimerTrigger.TIMER, ActionSets.OTHER_ACTIONS),
+            false, com.zendeno.frontend.triggers.TimerTrigger.class, TimerTrigger.TIMER, ActionSets.OTHER_ACTIONS),
     JVM_START("JVM startup",
             "This event occurs shortly after the JVM is started.\n\nNote that there are some method calls before this event since the trigger system must be initialized by the profiling agent.",
-            false, JvmStartEditor.class, JvmStartTrigger.JVM_START, ActionSets.OTHER_ACTIONS),
+            false, com.zendeno.frontend.triggers.JvmStartTrigger.class, JvmStartTrigger.JVM_START, ActionSets.OTHER_ACTIONS),
     JVM_STOP("JVM exit",
             "This event occurs just before the JVM exits.\n\nNote that there are some method calls after this event, since it uses the shutdown hook in java.lang.Runtime.",
-            false, JvmStopEditor.class, JvmStopTrigger.JVM_STOP, ActionSets.OTHER_ACTIONS);
+            false, com.zendeno.frontend.triggers.JvmStopTrigger.class, JvmStopTrigger.JVM_STOP, ActionSets.OTHER_ACTIONS);
 
     private String label;
     private String description;
     private boolean oneShot;
-    private Class<? extends com.zendeno.frontend.ui.trigger.TriggerType> triggerClass;
+    private Class<? extends com.zendeno.frontend.trigger.TriggerType> triggerClass;
     private TriggerDescriptor kind;
 
     private Set<ActionType> allowedActions;
@@ -98,12 +91,12 @@ public enum TriggerType {
         return null;
     }
 
-    TriggerType(String label, String description, boolean oneShot, Class<? extends com.zendeno.frontend.ui.trigger.TriggerType> triggerClass,
+    TriggerType(String label, String description, boolean oneShot, Class<? extends com.zendeno.frontend.trigger.TriggerType> triggerClass,
             TriggerDescriptor kind, EnumSet<ActionType> allowedActions) {
         this(label, description, oneShot, triggerClass, kind, allowedActions, EnumSet.noneOf(JavaTarget.class));
     }
 
-    TriggerType(String label, String description, boolean oneShot, Class<? extends com.zendeno.frontend.ui.trigger.TriggerType> triggerClass,
+    TriggerType(String label, String description, boolean oneShot, Class<? extends com.zendeno.frontend.trigger.TriggerType> triggerClass,
             TriggerDescriptor kind, EnumSet<ActionType> allowedActions, EnumSet<JavaTarget> flags) {
         this.label = label;
         this.description = description;
@@ -166,7 +159,7 @@ public enum TriggerType {
      * Creates the editor-side object from triggerClass, which is separate from the configuration
      * object made by createTrigger.
      */
-    public com.zendeno.frontend.ui.trigger.TriggerType createDefault() {
+    public com.zendeno.frontend.trigger.TriggerType createDefault() {
         try {
             return triggerClass.newInstance();
         } catch (Exception e) {

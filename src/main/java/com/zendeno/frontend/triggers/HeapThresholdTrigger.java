@@ -1,6 +1,6 @@
 package com.zendeno.frontend.triggers;
 
-import com.zendeno.frontend.config.trigger.TriggerType;
+import com.zendeno.frontend.trigger3.TriggerType;
 import com.zendeno.frontend.trigger2.MaxHeapPage;
 import com.zendeno.frontend.trigger2.ThresholdPage;
 

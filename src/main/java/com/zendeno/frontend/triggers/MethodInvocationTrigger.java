@@ -1,11 +1,10 @@
 package com.zendeno.frontend.triggers;
 
-import com.zendeno.frontend.config.trigger.TriggerType;
-import com.zendeno.frontend.ui.trigger.AbstractTrigger;
+import com.zendeno.frontend.trigger3.TriggerType;
 import com.zendeno.frontend.trigger2.InterceptedMethodsPage;
 import com.zendeno.frontend.trigger2.WizardPage;
 
-public class MethodInvocationTrigger extends AbstractTrigger
+public class MethodInvocationTrigger extends com.zendeno.frontend.trigger.TriggerType
 {
 
     /**

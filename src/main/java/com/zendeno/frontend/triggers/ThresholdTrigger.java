@@ -1,6 +1,6 @@
 package com.zendeno.frontend.triggers;
 
-import com.zendeno.frontend.ui.trigger.AbstractTrigger;
+import com.zendeno.frontend.trigger.TriggerType;
 import com.zendeno.frontend.trigger2.ThresholdPage;
 import com.zendeno.frontend.trigger2.WizardPage;
 
@@ -8,7 +8,7 @@ import com.zendeno.frontend.trigger2.WizardPage;
  * Subclasses choose only the first page through createChecker. It is called once per createPages,
  * after the superclass pages are created.
  */
-public abstract class ThresholdTrigger extends AbstractTrigger
+public abstract class ThresholdTrigger extends TriggerType
 {
 
     protected ThresholdTrigger()

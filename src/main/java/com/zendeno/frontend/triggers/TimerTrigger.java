@@ -1,7 +1,6 @@
 package com.zendeno.frontend.triggers;
 
-import com.zendeno.frontend.config.trigger.TriggerType;
-import com.zendeno.frontend.ui.trigger.AbstractTrigger;
+import com.zendeno.frontend.trigger3.TriggerType;
 import com.zendeno.frontend.trigger2.TimerPage;
 import com.zendeno.frontend.trigger2.WizardPage;
 
@@ -9,7 +8,7 @@ import com.zendeno.frontend.trigger2.WizardPage;
  * The timer page is created in createPages; buildPages reads the field, so buildPages before
  * createPages would put null first.
  */
-public class TimerTrigger extends AbstractTrigger
+public class TimerTrigger extends com.zendeno.frontend.trigger.TriggerType
 {
 
     private TimerPage timerCheck;

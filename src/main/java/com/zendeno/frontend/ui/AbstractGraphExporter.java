@@ -11,8 +11,8 @@ import com.zendeno.frontend.config.FormatClass;
 import com.zendeno.frontend.config.NamedOptionsConfig;
 import com.zendeno.frontend.config.ProfilerSettings;
 import com.zendeno.frontend.settings2.ApplicationContext;
-import com.zendeno.frontend.views.actions.ExportAction;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.views.actions.ExportViewAction;
+import com.zendeno.frontend.FrontendView;
 import com.ui.platform.Platform;
 import com.ui.platform.TextUtil;
 import com.ui.widgets.FileChooser;
@@ -42,7 +42,7 @@ import javax.swing.SwingUtilities;
 /**
  A base class for views that can export themselves to html, csv or xml.
  */
-public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends DockableView<W>
+public abstract class AbstractGraphExporter<W extends FrontendView> extends DockableView<W>
 {
     /**
      * Shared statics: every exporter instance fills their option maps from settings and writes
@@ -92,7 +92,7 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
 
     private JCheckBox openFileCheckBox;
     private JPanel optionsPanel;
-    private ExportAction exportButton;
+    private ExportViewAction exportButton;
     private List<Descriptor2> options;
     private ExportTarget.ExportFormat defaultFormat;
     private boolean exporting;
@@ -124,12 +124,12 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
         return buffer.toString();
     }
 
-    public AbstractGraphExporter(ViewConfig<W> viewConfig)
+    public AbstractGraphExporter(ComparisonSettings<W> viewConfig)
     {
         super(viewConfig);
     }
 
-    public AbstractGraphExporter(ViewConfig<W> viewConfig, TreeModelHolder<W> modelHolder)
+    public AbstractGraphExporter(ComparisonSettings<W> viewConfig, TreeModelHolder<W> modelHolder)
     {
         super(viewConfig, modelHolder);
     }
@@ -138,20 +138,46 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
     // to be overridden by subclasses
     //////////////////////////////////////////////////////////////////////////////////////////
 
-    public interface ExportSource<W extends ApplicationWindow>
+    /** The export formats, in the order in which an output file's extension is matched. */
+    public static final ExportTarget.ExportFormat[] FORMATS = formats;
+
+    /** Other names of the shared option descriptors (comparison exports). */
+    public static final Descriptor2 LIVENESS_DESCRIPTOR = livenessOption;
+    public static final Descriptor2 AGGREGATION_DESCRIPTOR = aggregationClassesOption;
+    public static final Descriptor2 EXPORT_DESCRIPTOR = new Descriptor2("expandbacktraces", "true|false",
+        "Expand backtraces in HTML or XML format. The default value is \"false\".");
+
+    /** Values of an option as "a|b|c" (the keys of the values). */
+    public static String valueOptions(Labeled[] values)
+    {
+        return joinWithPipes(values);
+    }
+
+    /** A view that exports through another view (e.g. a tab of a section). */
+    public interface Delegate
+    {
+        AbstractGraphExporter<?> getExporter();
+    }
+
+    public interface ExportSource<W extends FrontendView>
     {
         AbstractGraphExporter<W> getExport();
     }
 
-    public ExportAction getExportButton()
+    public ExportViewAction getExportButton()
+    {
+        return exportButton;
+    }
+
+    public ExportViewAction getExportAction()
     {
         return exportButton;
     }
 
     @Override
-    public void setEnabled2(boolean b)
+    public void setEnabled(boolean b)
     {
-        super.setEnabled2(b);
+        super.setEnabled(b);
         exportButton.setEnabled(b);
     }
 
@@ -235,11 +261,11 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
         saveFormatSettings();
 
         // repaint all visible components before locking
-        JComponent contentPane = (JComponent)getFrame().getContentPane();
+        JComponent contentPane = (JComponent)getCurrentFrame().getContentPane();
         // Paints synchronously instead of queuing a repaint.
         contentPane.paintImmediately(0, 0, contentPane.getWidth(), contentPane.getHeight());
 
-        lockView();
+        showWaitCursor();
 
         File file = writeFile(exportTarget);
         if (file == null)
@@ -259,7 +285,7 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
             }
         }
 
-        unlockView();
+        hideWaitCursor();
     }
 
     /**
@@ -295,6 +321,7 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
     {
         // True only while this call runs; the finally block resets it on every exit path.
         exporting = true;
+        onExport(target.getFormat());
 
         try
         {
@@ -316,7 +343,7 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
                 // is checked.
                 if (!supportsFormat(format))
                 {
-                    FrontendApplication.showMessage(getFrame(), "The format '" + format.getDisplayName() + "' is not supported by this view.", 0);
+                    FrontendApplication.showMessage(getCurrentFrame(), "The format '" + format.getDisplayName() + "' is not supported by this view.", 0);
                     return null;
                 }
                 else if (format instanceof ExportTarget.HtmlFormat)
@@ -352,7 +379,7 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
             }
             catch (IOException e)
             {
-                FrontendApplication.showMessage(getFrame(), "Error while writing " + file.toString(), 0);
+                FrontendApplication.showMessage(getCurrentFrame(), "Error while writing " + file.toString(), 0);
                 try
                 {
                     if (out != null)
@@ -370,6 +397,13 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
         }
     }
 
+    /**
+     * Called before a view is written to a file in the given format.
+     */
+    protected void onExport(ExportTarget.ExportFormat format)
+    {
+    }
+
     private void closeStream(FileOutputStream out)
     {
         try
@@ -382,9 +416,9 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
     }
 
     @Override
-    protected void createComponents()
+    protected void buildComponents()
     {
-        super.createComponents();
+        super.buildComponents();
 
         options = new LinkedList<Descriptor2>();
         // The format option is always the first entry in options.
@@ -550,10 +584,10 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
     }
 
     @Override
-    protected void createExportButton()
+    protected void beforeBuild()
     {
-        super.createExportButton();
-        exportButton = new ExportAction(this);
+        super.beforeBuild();
+        exportButton = new ExportViewAction(this);
     }
 
     public String getExportTitle()
@@ -644,7 +678,7 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
             // An existing file is overwritten only when the dialog returns 0; any other answer
             // cancels.
             if (!selectedFile.exists() ||
-                FrontendApplication.askOption2(getFrame(), "File already exists. Do you want to overwrite\n" + selectedFile + "?", MessageDialogs.OPTIONS, 3) == 0)
+                FrontendApplication.askOption2(getCurrentFrame(), "File already exists. Do you want to overwrite\n" + selectedFile + "?", MessageDialogs.OPTIONS, 3) == 0)
             {
                 defaultFormat = (ExportTarget.ExportFormat)chooser.getFileFilter();
                 ExportTarget exportTarget = new ExportTarget(selectedFile, defaultFormat);
@@ -722,6 +756,12 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
         return result;
     }
 
+    /** The name of this view in exports (file names, HTML titles); see getExportName(). */
+    public String getExportViewName()
+    {
+        return getExportName();
+    }
+
     protected String getExportName()
     {
         return getName();
@@ -747,7 +787,7 @@ public abstract class AbstractGraphExporter<W extends ApplicationWindow> extends
         writer.print("<table border=\"0\">\n");
         // The application window's state rows come first in the same table, ahead of the info
         // rows.
-        getApplicationWindow().writeState(writer);
+        getModel().writeState(writer);
 
         ArrayList<ToolItem> items = new ArrayList<ToolItem>();
         addInfoRows(items);

@@ -10,7 +10,7 @@ public class AggregationLevelComboBox extends JComboBox
     {
         // Without method level only class levels are offered, and CLASS is preselected instead of
         // METHOD.
-        super(includeMethodLevel ? GroupingMode.values() : GroupingMode.classLevels());
+        super(includeMethodLevel ? GroupingMode.values() : GroupingMode.getDefaults());
         setRenderer(new LabelListCellRenderer());
         setSelectedItem(includeMethodLevel ? GroupingMode.METHOD : GroupingMode.CLASS);
     }
@@ -23,7 +23,7 @@ public class AggregationLevelComboBox extends JComboBox
     public boolean selectLevel(String levelName)
     {
         // Unknown names leave the selection as it is and return false.
-        GroupingMode level = GroupingMode.fromName(levelName);
+        GroupingMode level = GroupingMode.fromKey(levelName);
         if(level == null) {
             System.err.println("Cound not find aggregation level with name \"" + levelName + "\"");
             return false;

@@ -1,16 +1,17 @@
 package com.zendeno.frontend.ui;
 
 import com.zendeno.core.comm.message.ClassFilter;
-import com.zendeno.core.comm.tree.nodes.ClassTreeNode;
-import com.zendeno.core.comm.tree.nodes.PackageNode;
+import com.zendeno.core.comm.response.tree.BaseTreeNode;
+import com.zendeno.core.comm.response.tree.PackageNode;
 import com.zendeno.core.heapdump.ClassInfo;
-import com.zendeno.core.model.classes.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.frontend.views.selection.SelectionDialog;
 
 import java.util.Arrays;
 import java.util.LinkedList;
 
-public class CallTreeSelector extends SelectorBase<ClassFilter>
+public class CallTreeSelector extends AbstractSelectorPanel<ClassFilter>
+    implements com.zendeno.frontend.window.ui.SelectionComponent<ClassFilter>
 {
     private TreeRoots roots;
     private SelectionPolicy policy;
@@ -23,9 +24,9 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
     }
 
     @Override
-    public void clear()
+    public void clearSelection()
     {
-        super.clear();
+        super.clearSelection();
         selection = null;
     }
 
@@ -41,19 +42,52 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
         return roots;
     }
 
+    // SelectionComponent and the names the comparison options use
+
+    public void setSelection(ClassFilter selection)
+    {
+        setValue(selection);
+    }
+
+    public ClassFilter getSelection()
+    {
+        return getValue();
+    }
+
+    public void applySelection(ClassFilter selection)
+    {
+        applySelection(selection, true);
+    }
+
+    public void select(ClassFilter selection)
+    {
+        setValue(selection);
+    }
+
+    public void clear()
+    {
+        clearSelection();
+    }
+
+    /** True if a selection must be made before the options can be confirmed. */
+    public boolean isRequired()
+    {
+        return policy != null && policy.isDialogRequired();
+    }
+
     public void setPolicy(SelectionPolicy policy)
     {
         this.policy = policy;
     }
 
-    public ClassFilter getSelection()
+    public ClassFilter getValue()
     {
         return selection;
     }
 
-    public void select(ClassFilter selection)
+    public void setValue(ClassFilter selection)
     {
-        clear();
+        clearSelection();
         applySelection(selection, true);
     }
 
@@ -72,19 +106,19 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
         {
             if (setText)
             {
-                setPath(selection.getClasses()[0].resolve(roots == null ? null : roots.getLookup()));
+                setDisplayText(selection.getClasses()[0].getLabel(roots == null ? null : roots.getLookup()));
             }
             return true;
         }
         else if (selection.hasPattern())
         {
             String pattern = selection.getPattern();
-            ClassTreeNode node = findNode(pattern);
+            BaseTreeNode node = findNode(pattern);
             if (node != null && node instanceof PackageNode)
             {
                 if (setText)
                 {
-                    setPath(pattern + ".*");
+                    setDisplayText(pattern + ".*");
                 }
                 return true;
             }
@@ -97,10 +131,10 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
     }
 
     /*
-     * @see com.zendeno.frontend.window.ui.SelectorBase#openSelection()
+     * @see com.zendeno.frontend.ui.AbstractSelectorPanel#onSelectButtonPressed()
      */
     @Override
-    protected void openSelection()
+    protected void onSelectButtonPressed()
     {
         if (policy != null)
         {
@@ -123,7 +157,7 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
     {
         if (dialog == null)
         {
-            dialog = new SelectionDialog(getOwner(), roots);
+            dialog = new SelectionDialog(getParentPanel(), roots);
         }
         dialog.setVisible(true);
         // A confirmed dialog returns without reading the selection; only the other outcome updates
@@ -137,7 +171,7 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
         {
             if (selection.hasClasses())
             {
-                setPath(selection.getClasses()[0].resolve(roots.getLookup()));
+                setDisplayText(selection.getClasses()[0].getLabel(roots.getLookup()));
             }
             else if (selection.hasPattern())
             {
@@ -146,12 +180,12 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
                 {
                     return;
                 }
-                setPath(pattern + ".*");
+                setDisplayText(pattern + ".*");
             }
         }
     }
 
-    public ClassTreeNode findNode(String className)
+    public BaseTreeNode findNode(String className)
     {
         if (roots == null)
         {
@@ -176,12 +210,16 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
      * Walks one name segment per tree level; the first child with a matching name is followed, and
      * a missing segment gives null.
      */
-    private ClassTreeNode findChild(ClassTreeNode parent, LinkedList<String> checkList)
+    private BaseTreeNode findChild(BaseTreeNode parent, LinkedList<String> checkList)
     {
+        if (parent == null)
+        {
+            return null;
+        }
         String test = checkList.removeFirst();
         for (int i = 0, len = parent.getChildCount(); i < len; i++)
         {
-            ClassTreeNode child = (ClassTreeNode)parent.getChildAt(i);
+            BaseTreeNode child = (BaseTreeNode)parent.getChildAt(i);
             if (child.getName().equals(test))
             {
                 if (checkList.size() == 0)
@@ -200,10 +238,51 @@ public class CallTreeSelector extends SelectorBase<ClassFilter>
         boolean applyDirect();
     }
 
+    /**
+     * The class tree, the array tree and the class lookup a selector shows. Implementations give
+     * either getClassRoot/getArrayRoot/getLookup or getStartSnapshot/getEndSnapshot/getClassFilter;
+     * each set defaults to the other.
+     */
     public interface TreeRoots
     {
-        PackageNode getClassRoot();
-        PackageNode getArrayRoot();
-        ClassLookup<ClassInfo> getLookup();
+        default PackageNode getClassRoot()
+        {
+            return getStartSnapshot();
+        }
+
+        default PackageNode getArrayRoot()
+        {
+            return getEndSnapshot();
+        }
+
+        default ClassLookup<ClassInfo> getLookup()
+        {
+            return getClassFilter();
+        }
+
+        default PackageNode getStartSnapshot()
+        {
+            return getClassRoot();
+        }
+
+        default PackageNode getEndSnapshot()
+        {
+            return getArrayRoot();
+        }
+
+        default ClassLookup<ClassInfo> getClassFilter()
+        {
+            return getLookup();
+        }
+
+        default PackageNode getClassRoots()
+        {
+            return getClassRoot();
+        }
+
+        default PackageNode getArrayRoots()
+        {
+            return getArrayRoot();
+        }
     }
 }

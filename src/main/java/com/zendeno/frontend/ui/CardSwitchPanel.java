@@ -1,8 +1,8 @@
 package com.zendeno.frontend.ui;
 
-import com.zendeno.frontend.window.ApplicationWindow;
-import com.ui.base.swing.ExtendedAction;
-import com.ui.base.swing.ExtendedCardLayout;
+import com.zendeno.frontend.FrontendView;
+import com.ui.widgets.ToolbarAction;
+import com.veltelin.wizard.widgets.PhaseCardLayout;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -25,7 +25,7 @@ import javax.swing.JSplitPane;
  *
  * @param <T> the model type
  */
-public class CardSwitchPanel<T extends ApplicationWindow> extends JPanel
+public class CardSwitchPanel<T extends FrontendView> extends JPanel
 {
     protected static final String DISABLED_CARD = "disabled";
     protected static final String ENABLED_CARD = "enabled";
@@ -90,7 +90,7 @@ public class CardSwitchPanel<T extends ApplicationWindow> extends JPanel
     {
         // Requires initialize to have run, since cardLayout, label and button are created in
         // buildComponents.
-        if (provider.hasContent(model))
+        if (provider.isAvailable(model))
         {
             cardLayout.show(cards, currentCard);
             // Reports enabled only when a content card is shown and the panel itself is enabled.
@@ -98,11 +98,11 @@ public class CardSwitchPanel<T extends ApplicationWindow> extends JPanel
         }
         else
         {
-            label.setText(provider.getMessage(model));
-            ExtendedAction action = provider.getAction(model);
+            label.setText(provider.getUnavailableMessage(model));
+            ToolbarAction action = provider.getUnavailableAction(model);
             if (action == null)
             {
-                label.setIcon(provider.getIcon(model));
+                label.setIcon(provider.getUnavailableIcon(model));
                 button.setVisible(false);
             }
             else
@@ -113,8 +113,8 @@ public class CardSwitchPanel<T extends ApplicationWindow> extends JPanel
                 button.setAction(action);
                 button.setText(null);
                 button.setToolTipText(null);
-                button.setIcon(icon == null ? provider.getIcon(model) : icon);
-                ExtendedAction.applyButtonSize(false, button);
+                button.setIcon(icon == null ? provider.getUnavailableIcon(model) : icon);
+                ToolbarAction.applyButtonSize(false, button);
             }
             cardLayout.show(cards, DISABLED_CARD);
             onEnabledChanged(false);
@@ -161,6 +161,14 @@ public class CardSwitchPanel<T extends ApplicationWindow> extends JPanel
      * Return the top panel.
      */
     protected JPanel getTopPanel()
+    {
+        return topPanel;
+    }
+
+    /**
+     * Return the panel that holds the content of this view.
+     */
+    protected JPanel getContentPanel()
     {
         return topPanel;
     }
@@ -238,7 +246,7 @@ public class CardSwitchPanel<T extends ApplicationWindow> extends JPanel
         topPanel = new JPanel(new BorderLayout());
         // For a split pane, topPanel sits inside the split pane; otherwise it is the content card
         // itself.
-        cards = new JPanel(cardLayout = new ExtendedCardLayout());
+        cards = new JPanel(cardLayout = new PhaseCardLayout());
         if (usesSplitPane())
         {
             bottomPanel = new JPanel(new BorderLayout());
@@ -292,8 +300,8 @@ public class CardSwitchPanel<T extends ApplicationWindow> extends JPanel
      */
     protected void configureModel()
     {
-        model.setMenus(ApplicationWindow.EMPTY_MENU_ITEMS);
-        model.setButtons(ApplicationWindow.EMPTY_BUTTONS);
+        model.setMenus(FrontendView.EMPTY_MENU_ITEMS);
+        model.setButtons(FrontendView.EMPTY_BUTTONS);
         model.getSessionState().reset(null);
     }
 

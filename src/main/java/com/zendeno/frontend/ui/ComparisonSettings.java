@@ -1,6 +1,6 @@
 package com.zendeno.frontend.ui;
 
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.LafUtils;
 
 import java.awt.BorderLayout;
@@ -22,7 +22,7 @@ import javax.swing.event.ChangeListener;
  * Tabbed container of DockableViews. registerView maps each view to itself, and a detached view's
  * tab holds a placeholder, so lookups go through viewFor.
  */
-public abstract class ComparisonSettings<T extends ApplicationWindow> extends CardSwitchPanel<T> implements ChangeListener {
+public abstract class ComparisonSettings<T extends FrontendView> extends CardSwitchPanel<T> implements ChangeListener {
     private JTabbedPane tabs;
     /**
      * Keys and values are the same view objects.
@@ -62,7 +62,7 @@ public abstract class ComparisonSettings<T extends ApplicationWindow> extends Ca
     public void refresh() {
         super.refresh();
         // Refreshes the selected view only when the provider accepts the current model.
-        if (getProvider().accepts(getModel())) {
+        if (getProvider().isAvailable(getModel())) {
             DockableView view = viewFor(tabs.getSelectedComponent());
             if (view != null) {
                 view.refresh();
@@ -79,8 +79,8 @@ public abstract class ComparisonSettings<T extends ApplicationWindow> extends Ca
             DockableView view = placeholder.getView();
             if (view == target) {
                 tabs.setSelectedIndex(i);
-                if (target.isDetached()) {
-                    target.getWindow().toFront();
+                if (target.isUndocked()) {
+                    target.getCurrentFrame().toFront();
                 }
                 break;
             }
@@ -113,7 +113,7 @@ public abstract class ComparisonSettings<T extends ApplicationWindow> extends Ca
         registerView(view);
         tabs.addTab(title, icon, view);
         // Styled after adding, once the view is part of the tab pane.
-        LafUtils.applyTabStyle(view.getTabComponent());
+        LafUtils.applyTabStyle(view.getPlaceholder());
     }
 
     protected int getSelectedTabIndex() {
@@ -136,7 +136,7 @@ public abstract class ComparisonSettings<T extends ApplicationWindow> extends Ca
         // view slides into it. Swing may then fire no change event, so the new view is activated
         // explicitly.
         int index = getSelectedTabIndex();
-        Component tabComponent = view.getTabComponent();
+        Component tabComponent = view.getPlaceholder();
         tabs.remove(tabComponent);
         viewsByComponent.remove(view);
         if (index == getSelectedTabIndex()) {
@@ -163,7 +163,7 @@ public abstract class ComparisonSettings<T extends ApplicationWindow> extends Ca
     protected void renameView(String title, DockableView<T> view) {
         // The view's tab component must be in the pane. Otherwise the index is -1 and JTabbedPane
         // throws IndexOutOfBoundsException.
-        int index = tabs.indexOfComponent(view.getTabComponent());
+        int index = tabs.indexOfComponent(view.getPlaceholder());
         setTabTitle(title, index);
     }
 
@@ -172,7 +172,7 @@ public abstract class ComparisonSettings<T extends ApplicationWindow> extends Ca
     }
 
     protected void setSelectedView(DockableView<T> view) {
-        tabs.setSelectedComponent(view.getTabComponent());
+        tabs.setSelectedComponent(view.getPlaceholder());
     }
 
     private void registerView(DockableView<T> view) {
@@ -265,6 +265,13 @@ public abstract class ComparisonSettings<T extends ApplicationWindow> extends Ca
             // Other components are looked up directly; unregistered ones give null.
             return viewsByComponent.get(component);
         }
+    }
+
+    /**
+     * Clears the selection of the tabs, so that no view is shown as selected.
+     */
+    public void clearView() {
+        tabs.setSelectedIndex(-1);
     }
 
     public void onViewReady() {}

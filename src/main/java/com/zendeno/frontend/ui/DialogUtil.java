@@ -1,7 +1,7 @@
 package com.zendeno.frontend.ui;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ButtonDialog;
 import com.ui.widgets.ThemedDialog;
@@ -23,7 +23,7 @@ import javax.swing.JFrame;
  * default when headless.
  */
 public abstract class DialogUtil {
-    private ApplicationWindow context;
+    private FrontendView context;
     private DetachableWindow window;
     private Container container;
 
@@ -50,6 +50,16 @@ public abstract class DialogUtil {
         }
     }
 
+    /** Called before a settings dialog is shown: it is owned by the active frame. */
+    public static void prepareForShow(ThemedDialog dialog) {
+        attachToActiveFrame(dialog);
+    }
+
+    /** Called after a settings dialog closed: its owner comes back to front and is released. */
+    public static void finishShow(ThemedDialog dialog) {
+        releaseOwner(dialog);
+    }
+
     public static void releaseOwner(ThemedDialog dialog) {
         // Raises the former owner before detaching, so it comes back in front when the dialog
         // hides.
@@ -60,7 +70,7 @@ public abstract class DialogUtil {
         dialog.setOwnerWindow(null);
     }
 
-    protected DialogUtil(ApplicationWindow owner) {
+    protected DialogUtil(FrontendView owner) {
         context = owner;
     }
 
@@ -70,7 +80,7 @@ public abstract class DialogUtil {
      */
     protected void createView() {
         if (usesWindow()) {
-            window = new DetachableWindow(context.getMainFrame());
+            window = new DetachableWindow(context.getFrame());
         } else {
             container = buildContent();
         }
@@ -85,6 +95,18 @@ public abstract class DialogUtil {
     protected abstract String getViewId();
 
     protected abstract String getTitle();
+
+    /**
+     * Title of the window; the title of the view by default.
+     */
+    protected String getDialogTitle() {
+        return getTitle();
+    }
+
+    /**
+     * Called when the window is shown or hidden.
+     */
+    public void onShown(boolean visible) {}
 
     public DetachableWindow getWindow() {
         return window;
@@ -138,6 +160,17 @@ public abstract class DialogUtil {
             return window.getHelpButton();
         }
         return new JButton();
+    }
+
+    /** The window's OK button (a fresh button when the view has no window). */
+    protected JButton getOkButton() {
+        return getCloseButton();
+    }
+
+    /** Closes the window as if OK were pressed (a double click in a list, for example). */
+    protected void submit() {
+        // hideWindow closes the window the way its OK button does.
+        hideWindow();
     }
 
     public boolean isFloating() {
@@ -239,7 +272,7 @@ public abstract class DialogUtil {
         }
 
         protected String getDialogTitle() {
-            return DialogUtil.this.getTitle();
+            return DialogUtil.this.getDialogTitle();
         }
 
         protected JComponent createContent() {
@@ -268,6 +301,7 @@ public abstract class DialogUtil {
                 releaseOwner(this);
             }
             super.setVisible(flag);
+            DialogUtil.this.onShown(flag);
         }
 
         protected JButton getOkButton() {

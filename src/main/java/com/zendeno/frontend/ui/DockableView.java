@@ -1,14 +1,15 @@
 package com.zendeno.frontend.ui;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.common.ChartComponent;
+import com.zendeno.frontend.chart.GraphComponent;
 import com.zendeno.frontend.common.ViewComponent;
 import com.zendeno.frontend.settings.SettingsView;
-import com.zendeno.frontend.window.ApplicationWindow;
-import com.zendeno.frontend.window.FloatingWindow;
+import com.zendeno.frontend.settings2.ChartEvent;
+import com.zendeno.frontend.FrontendView;
+import com.zendeno.frontend.window.ViewWindow;
 import com.zendeno.frontend.views.actions.DockAction;
 import com.ui.widgets.BaseFrame;
-import com.ui.base.swing.ExtendedCardLayout;
+import com.veltelin.wizard.widgets.PhaseCardLayout;
 import com.app.ui.menu.MenuBuilder;
 import com.app.ui.menu.ToolBarBuilder;
 
@@ -30,14 +31,14 @@ import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
-public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T> implements ViewComponent, PropertyChangeListener
+public class DockableView<T extends FrontendView> extends CardSwitchPanel<T> implements ViewComponent, PropertyChangeListener
 {
     private static final String VIEW_CARD = "view";
     private static final String PLACEHOLDER_CARD = "placeHolder";
 
     private DockPlaceholder placeholder;
     private boolean undocked = false;
-    private FloatingWindow floatingWindow;
+    private ViewWindow floatingWindow;
 
     /**
      * Exposed by getLock; no code in this class synchronizes on it.
@@ -48,6 +49,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
     private JPopupMenu popupMenu;
     private MenuBuilder menuBuilder;
     private ToolBarBuilder toolBarBuilder;
+    private String title;
 
     public DockableView(ComparisonSettings<T> viewConfig)
     {
@@ -58,6 +60,27 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
     {
         super(viewConfig.getModel(), provider);
         this.viewConfig = viewConfig;
+    }
+
+    /**
+     * The title shown for this view; without one set, the name is used.
+     */
+    public String getTitle()
+    {
+        return title != null ? title : getName();
+    }
+
+    public void setTitle(String title)
+    {
+        this.title = title;
+    }
+
+    /**
+     * True while this view is the selected view of its parent tabs.
+     */
+    public boolean isActive()
+    {
+        return getParentTabs() != null && getParentTabs().getSelectedView() == this;
     }
 
     public DockAction getDockAction()
@@ -79,7 +102,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
     {
         // While floating, the view belongs to the floating window's frame rather than the model's
         // frame.
-        if (floatingWindow != null && floatingWindow.isFloating())
+        if (floatingWindow != null && floatingWindow.isShown())
         {
             return floatingWindow.getFrame();
         }
@@ -100,7 +123,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
         {
             if (floatingWindow == null)
             {
-                floatingWindow = new FloatingWindow(this);
+                floatingWindow = new ViewWindow(this);
             }
             placeholder.showPlaceholder();
             floatingWindow.setActive(true);
@@ -123,7 +146,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
         dockAction.showUndockedState();
     }
 
-    public ComparisonSettings<T> getViewConfig()
+    public ComparisonSettings<T> getParentTabs()
     {
         return viewConfig;
     }
@@ -155,7 +178,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
     {
         if (!FrontendApplication.getSettings().isReadOnly())
         {
-            menu.addItemLast(dockAction, MenuBuilder.PRIORITY_LOW);
+            menu.createItemLast(dockAction, MenuBuilder.PRIORITY_LOW);
         }
     }
 
@@ -209,6 +232,98 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
         // empty
     }
 
+    /**
+     * Drops the data shown by this view, e.g. when the session is reset.
+     */
+    public void reset()
+    {
+        // empty
+    }
+
+    /**
+     * Help and settings id of this view; null when it has none.
+     */
+    public String getViewId()
+    {
+        return null;
+    }
+
+    // Life cycle of a view inside its section: the section passes its own start, reset, stop,
+    // show, hide and suspend on to each of its views.
+
+    /**
+     * Shows the current data of the view again.
+     */
+    public void refreshContent()
+    {
+        refresh();
+    }
+
+    public void startView()
+    {
+        // empty
+    }
+
+    public void resetView()
+    {
+        reset();
+    }
+
+    public void stopView()
+    {
+        // empty
+    }
+
+    public void showView()
+    {
+        onShown();
+    }
+
+    public void hideView()
+    {
+        onHidden();
+    }
+
+    public void suspendView()
+    {
+        // empty
+    }
+
+    /**
+     * Seconds between automatic updates of this view; 0 when the view does not update by itself.
+     */
+    public int getAutoUpdateSeconds()
+    {
+        return 0;
+    }
+
+    /**
+     * Updates the view now, as the status bar's auto-update label does when clicked.
+     */
+    public void triggerUpdate()
+    {
+        refreshContent();
+    }
+
+    /**
+     * A menu item that brings this view to front (the window menu of a floating view).
+     */
+    public JMenuItem getMenuItem()
+    {
+        JMenuItem item = new JMenuItem(getTitle());
+        item.addActionListener(e -> {
+            if (floatingWindow != null && floatingWindow.isShown())
+            {
+                floatingWindow.getFrame().toFront();
+            }
+            else if (getParentTabs() != null)
+            {
+                getParentTabs().selectView(this);
+            }
+        });
+        return item;
+    }
+
     public void resetCursor()
     {
         setCursor(Cursor.getDefaultCursor());
@@ -231,12 +346,20 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
         // empty
     }
 
-    public void onChartStart(ChartComponent chartComponent)
+    /**
+     * Called when view settings have changed; the message of the event names the settings.
+     */
+    public void onEvent(ChartEvent event)
     {
         // empty
     }
 
-    public void onChartStop(ChartComponent chartComponent)
+    public void onChartStart(GraphComponent chartComponent)
+    {
+        // empty
+    }
+
+    public void onChartStop(GraphComponent chartComponent)
     {
         // empty
     }
@@ -359,15 +482,14 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
         // and drops itself from the view config.
         if (undocked)
         {
-            floatingWindow.hideContent();
-            floatingWindow.showContent();
+            floatingWindow.getFrame().repaint();
         }
         else
         {
             T model = getModel();
             model.hideContent();
             model.showContent();
-            ComparisonSettings<T> viewConfig = getViewConfig();
+            ComparisonSettings<T> viewConfig = getParentTabs();
             viewConfig.clearView();
             viewConfig.removeView(this);
         }
@@ -388,7 +510,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
         }
         else
         {
-            view.floatingWindow.setMenus(items);
+            view.floatingWindow.setMenuItems(items);
         }
     }
 
@@ -406,7 +528,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
         }
         else
         {
-            view.floatingWindow.setButtons(buttons);
+            view.floatingWindow.setToolButtons(buttons);
         }
     }
 
@@ -424,7 +546,7 @@ public class DockableView<T extends ApplicationWindow> extends CardSwitchPanel<T
 
         public DockPlaceholder()
         {
-            setLayout(layout = new ExtendedCardLayout());
+            setLayout(layout = new PhaseCardLayout());
             // In read-only mode there is no placeholder card, so nothing is shown in place of an
             // undocked view.
             if (!FrontendApplication.getSettings().isReadOnly())

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.ui;
 
 import com.zendeno.frontend.config.FormatClass;
-import com.ui.base.swing.ExtensionFileFilter;
+import com.ui.widgets.FileNameFilter;
 
 import java.io.File;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class ExportTarget
     /**
      * An export format.
      */
-    public static abstract class ExportFormat extends ExtensionFileFilter
+    public static abstract class ExportFormat extends FileNameFilter
     {
         /**
          * Each format instance owns its own mutable option map; getOptions hands out that live

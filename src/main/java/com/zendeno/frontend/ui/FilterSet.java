@@ -3,7 +3,7 @@ package com.zendeno.frontend.ui;
 import com.jidesoft.swing.JideSplitButton;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.ComboDeleteKeyAdapter;
 
 import java.awt.GridBagConstraints;
@@ -29,14 +29,14 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 
 @SuppressWarnings("unchecked")
-public abstract class FilterSet<T extends ApplicationWindow> extends JPanel implements ActionListener {
+public abstract class FilterSet<T extends FrontendView> extends JPanel implements ActionListener {
     protected static final Integer DEFAULT_KEY = 0;
     /**
      * One map per window, keyed weakly so the entry goes once the window is collected. ensureState
      * always puts a DEFAULT_KEY entry.
      */
-    private static WeakHashMap<ApplicationWindow, Map<Integer, FilterState>> stateCache =
-            new WeakHashMap<ApplicationWindow, Map<Integer, FilterState>>();
+    private static WeakHashMap<FrontendView, Map<Integer, FilterState>> stateCache =
+            new WeakHashMap<FrontendView, Map<Integer, FilterState>>();
     private T context;
     private JComponent target;
     private Integer currentKey = DEFAULT_KEY;
@@ -49,7 +49,7 @@ public abstract class FilterSet<T extends ApplicationWindow> extends JPanel impl
      * Replaces the items of each listed key and creates missing states. Keys not listed stay
      * untouched. Every loaded state has an empty selection and filter text.
      */
-    public static void loadHistory(Map<Integer, List<String>> entries, ApplicationWindow context) {
+    public static void loadHistory(Map<Integer, List<String>> entries, FrontendView context) {
         ensureState(context);
         Map<Integer, FilterState> existing = stateCache.get(context);
         for (Map.Entry<Integer, List<String>> e : entries.entrySet()) {
@@ -63,7 +63,7 @@ public abstract class FilterSet<T extends ApplicationWindow> extends JPanel impl
         }
     }
 
-    private static void ensureState(ApplicationWindow context) {
+    private static void ensureState(FrontendView context) {
         if (!stateCache.containsKey(context)) {
             Map<Integer, FilterState> map = new HashMap<Integer, FilterState>();
             map.put(DEFAULT_KEY, new FilterState());
@@ -71,7 +71,7 @@ public abstract class FilterSet<T extends ApplicationWindow> extends JPanel impl
         }
     }
 
-    public static void resetFilters(ApplicationWindow context) {
+    public static void resetFilters(FrontendView context) {
         // Requires ensureState to have run for this window; otherwise map is null.
         Map<Integer, FilterState> map = stateCache.get(context);
         for (FilterState state : map.values()) {
@@ -186,7 +186,7 @@ public abstract class FilterSet<T extends ApplicationWindow> extends JPanel impl
         // History is stored newest first, since new filters are inserted at 0. Settings are saved
         // only when the subclass reports a change.
         if (persistHistory(items)) {
-            ApplicationContext.getSettings().saveSettings();
+            ApplicationContext.getInstance().saveSettings();
         }
     }
 

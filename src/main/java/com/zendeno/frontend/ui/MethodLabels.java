@@ -35,7 +35,7 @@ public class MethodLabels {
           mappedInfo = mappedLabelInfo;
         }
       }
-      boolean hasName = mappedInfo.getName() != null && mappedInfo.getKind().isNamed();
+      boolean hasName = mappedInfo.getName() != null && mappedInfo.getKind().isManaged();
       // Named JSPs move the method into the brackets below instead.
       boolean showMethod = grouping == GroupingMode.METHOD && (kind != ComponentType.JSP || !hasName);
       if(!showMethod || showContainer) {
@@ -83,14 +83,26 @@ public class MethodLabels {
    * Component infos are tried first only for J2EE_COMPONENTS grouping. Returns null if neither map
    * knows the method id.
    */
+  /** The same with the class data of a session window's section panel. */
+  public static void appendMethodLabel(StringBuffer sb, ClassInfo classInfo, MethodInfo2 methodInfo, int lineNumber,
+      GroupingMode grouping, boolean showContainer, boolean showParameters, com.zendeno.frontend.SectionPanel sectionPanel) {
+    appendMethodLabel(sb, classInfo, methodInfo, lineNumber, grouping, showContainer, showParameters, SectionDataSource.of(sectionPanel));
+  }
+
+  /** Another name of appendMethodLabel (the section panel's method names use it). */
+  public static void appendMethod(StringBuffer sb, ClassInfo classInfo, MethodInfo2 methodInfo, int lineNumber,
+      GroupingMode grouping, boolean showContainer, boolean showParameters, com.zendeno.frontend.SectionPanel sectionPanel) {
+    appendMethodLabel(sb, classInfo, methodInfo, lineNumber, grouping, showContainer, showParameters, sectionPanel);
+  }
+
   public static ClassInfo lookupMappedLabel(MethodInfo2 methodInfo, GroupingMode grouping,
       ClassDataSource classDataSource) {
     ClassInfo mappedLabelInfo = null;
     if(grouping == GroupingMode.J2EE_COMPONENTS) {
-      mappedLabelInfo = classDataSource.getJ2eeComponentInfos().get(methodInfo.getId());
+      mappedLabelInfo = classDataSource.getClassesByAddress().get(methodInfo.getId());
     }
     if(mappedLabelInfo == null) {
-      mappedLabelInfo = classDataSource.getClassInfos().get(methodInfo.getId());
+      mappedLabelInfo = classDataSource.getClassesById().get(methodInfo.getId());
     }
     return mappedLabelInfo;
   }

@@ -5,7 +5,7 @@ import com.zendeno.frontend.choices.ChoiceMarker;
 import com.zendeno.frontend.choices.SizeUnit;
 import com.zendeno.frontend.choices.TimeUnit;
 import com.zendeno.frontend.settings.hotspots.SortOrder;
-import com.zendeno.frontend.settings.views.ViewSettings;
+import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.views.card.ValueFormat;
 
 /**
@@ -233,7 +233,7 @@ public class ValueFormatter {
    * The average uses integer division and is shown only for a positive call count, which also
    * avoids dividing by zero. A trailing space is always appended.
    */
-  public static void appendTimeWithAverage(long time, int calls, StringBuffer sb, ViewSettings viewSettings) {
+  public static void appendTimeWithAverage(long time, int calls, StringBuffer sb, CallTreeConfig viewSettings) {
     TimeUnit timeUnit = viewSettings.getTimeUnit();
     format(sb, time, ValueFormat.TIME, timeUnit);
     if(viewSettings.isShowAverage() && calls > 0) {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.ui;
 
-import com.zendeno.frontend.window.ApplicationWindow;
-import com.zendeno.frontend.views.card.AbstractGraphPanel;
+import com.zendeno.frontend.FrontendView;
+import com.zendeno.frontend.views.card.AbstractCardPanel;
 
 import javax.swing.JLabel;
 
@@ -11,7 +11,7 @@ import net.miginfocom.swing.MigLayout;
  * Switches a view only when availability changes. It starts as available, so the first update acts
  * only if the view is unavailable.
  */
-public abstract class ViewAvailability<T extends ApplicationWindow> {
+public abstract class ViewAvailability<T extends FrontendView> {
     private static final String NOT_AVAILABLE_KEY = "notAvailable";
     private UnavailableMode behavior;
     private ViewAvailability<T>.PlaceholderPanel placeholder;
@@ -100,7 +100,7 @@ public abstract class ViewAvailability<T extends ApplicationWindow> {
         SHOW_MESSAGE
     }
 
-    private class PlaceholderPanel extends AbstractGraphPanel<T> {
+    private class PlaceholderPanel extends AbstractCardPanel<T> {
         public PlaceholderPanel() {
             // Built inside attachView after the view is set, since both super(view) and the
             // message read it.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.ui;
 
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.WindowStateManager;
 
 import java.awt.Font;
@@ -27,7 +27,7 @@ public class ViewContext extends DialogUtil {
     private JScrollPane scrollPane;
     private JTextArea textArea;
 
-    public ViewContext(ApplicationWindow owner) {
+    public ViewContext(FrontendView owner) {
         super(owner);
         // Must run before createView: in headless mode createView calls buildContent directly, and
         // that adds scrollPane, which would still be null.
@@ -60,6 +60,24 @@ public class ViewContext extends DialogUtil {
         // Scrolls back to the top-left so that new text is shown from its start, not at the old
         // scroll position.
         textArea.scrollRectToVisible(new Rectangle(0, 0, 10, 10));
+    }
+
+    /** Hint text shown by FrontendView.showHint. */
+    public void setText(String text) {
+        setDetailText(text);
+    }
+
+    /** Clears or replaces the shown text when the filter of the section changes. */
+    public void setFilterText(String text) {
+        setDetailText(text);
+    }
+
+    public boolean isShowing() {
+        return isViewVisible();
+    }
+
+    public void setVisible(boolean visible) {
+        setViewVisible(visible);
     }
 
     protected int getDefaultWidth() {

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views;
 
 import com.zendeno.core.timeline.Snapshot;
-import com.zendeno.frontend.actions.ViewAction;
+import com.zendeno.frontend.actions.ViewSwitchAction;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.SessionWindow;
@@ -17,14 +17,24 @@ public abstract class BaseView extends ComparisonSettings<SessionWindow> {
      */
     public static final SessionFrame defaultOptions = new SessionFrame();
 
-    private ViewAction frame;
+    private ViewSwitchAction frame;
 
-    public BaseView(SessionWindow window, ViewAction frame, TreeModelHolder<SessionWindow> options) {
+    public BaseView(SessionWindow window, ViewSwitchAction frame, TreeModelHolder<SessionWindow> options) {
         super(window, options);
         this.frame = frame;
     }
 
-    public ViewAction getFrame() {
+    /** The session window this section belongs to (the model of the panel). */
+    public SessionWindow getWindow() {
+        return getModel();
+    }
+
+    /** Builds the section's components (see CardSwitchPanel.initialize). */
+    protected void setupView() {
+        initialize();
+    }
+
+    public ViewSwitchAction getFrame() {
         return frame;
     }
 

@@ -85,17 +85,52 @@ public class CpuView extends BaseView implements DataAvailableListener {
         return viewId;
     }
 
+    /** Brings the call graph to front. */
     public void refreshChart() {
-        chart.refreshView();
+        selectView(chart);
     }
 
+    /** Brings the call tree to front and asks for its data again. */
     public void refreshMethodTree() {
+        selectView(methodTree);
         methodTree.refreshView();
     }
 
+    /** Brings the hot spots to front and asks for their data again. */
     public void refreshHotSpotTree() {
+        selectView(hotSpotTree);
         hotSpotTree.refreshView();
     }
+
+    /** Refreshes the CPU views, as after new data arrived or the filters changed. */
+    public void refreshCpu(boolean force, boolean all) {
+        refreshViews(force, all);
+    }
+
+    /** Drops the cached trees when the connection is gone. */
+    public void resetCpu() {
+        clearCaches();
+        toolbar.setPanelsEnabled(false);
+    }
+
+    /** Names of the methods whose recording goes on while the session is frozen. */
+    public FreezeFilters getFreezeFilters() {
+        return freezeFilters;
+    }
+
+    /**
+     * Names sent with a freeze request: the recording of these keeps running while the views are
+     * frozen. Empty unless filters are added.
+     */
+    public static class FreezeFilters {
+        private final Set<String> names = new java.util.LinkedHashSet<String>();
+
+        public Set<String> getNames() {
+            return names;
+        }
+    }
+
+    private final FreezeFilters freezeFilters = new FreezeFilters();
 
     public SequenceConfig getActions() {
         return actions;
@@ -105,8 +140,10 @@ public class CpuView extends BaseView implements DataAvailableListener {
         return toolbar;
     }
 
-    public void selectThread(Long threadId) {
-        chart.selectThread(threadId);
+    /** Shows the call graph for a method id. */
+    public void selectThread(Long methodId) {
+        selectView(chart);
+        chart.calculateCallGraph(methodId);
     }
 
     @Override
@@ -231,7 +268,7 @@ public class CpuView extends BaseView implements DataAvailableListener {
     @Override
     public synchronized void dataAvailable(DataAvailableEvent event) {
         BaseReply reply = event.getData();
-        if (getWindow().getSession().isOffline()) {
+        if (getWindow().getSession() == null) {
             return;
         }
         if (reply instanceof ThreadSetReply) {
@@ -246,7 +283,7 @@ public class CpuView extends BaseView implements DataAvailableListener {
      */
     private void handleSnapshot(ThreadSetReply reply) {
         needsRefresh = false;
-        selectedThreads = reply.getThreadInfos();
+        selectedThreads = new java.util.LinkedHashSet<ThreadInfo>(java.util.Arrays.asList(reply.getThreadInfos()));
         toolbar.applyFilter();
     }
 
@@ -282,7 +319,7 @@ public class CpuView extends BaseView implements DataAvailableListener {
         FrontendApplication.runOnEventThread(new Runnable() {
             @Override
             public void run() {
-                CpuView.this.getWindow().getStatusPanel().setPendingCount(pendingSamples.size());
+                CpuView.this.getWindow().getStatusPanel().updateOverheadLabel(pendingSamples.size());
             }
         });
     }
@@ -333,10 +370,10 @@ public class CpuView extends BaseView implements DataAvailableListener {
         // Stops further prompting and empties the session's filter text.
         if (forever) {
             session.getProfilingSettings().setPromptForNewMethods(false);
-            session.setFilterText("");
+            session.setTemplateId("");
         }
 
-        window.applySettingsIfNeeded(window.getCurrentSettings(), true);
+        window.applySettingsIfNeeded(window.getFrame(), true);
     }
 
     // The second flag requests the trees even when they are not showing.
@@ -366,7 +403,7 @@ public class CpuView extends BaseView implements DataAvailableListener {
         super.beforeBuild();
 
         actions = new SequenceConfig(this);
-        getWindow().getStatusPanel().addCpuRecordingControl(actions);
+        getWindow().getStatusPanel().bindCpuRecording(actions);
     }
 
     @Override

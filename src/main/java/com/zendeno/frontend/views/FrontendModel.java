@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views;
 
 import com.ui.platform.TextUtil;
-import com.zendeno.core.heapdump.NodeCursor;
+import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.messages.SessionStatusReply;
@@ -11,7 +11,7 @@ import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.actions.MemoryViewAction;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerPanel;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.aggregation.AllObjectsView;
 import com.zendeno.frontend.aggregation.RecordedObjectsView;
 import com.zendeno.frontend.allocationviews.AllocationOptions;
@@ -40,12 +40,12 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
     private AllocationTreeView listView;
     private com.zendeno.frontend.memory.tracker.ClassTrackerView classView;
 
-    private Set<NodeCursor> liveObjects = new HashSet<NodeCursor>();
-    private Set<NodeCursor> allocations = new HashSet<NodeCursor>();
-    private Set<NodeCursor> deallocations = new HashSet<NodeCursor>();
+    private Set<ClassHeapStats> liveObjects = new HashSet<ClassHeapStats>();
+    private Set<ClassHeapStats> allocations = new HashSet<ClassHeapStats>();
+    private Set<ClassHeapStats> deallocations = new HashSet<ClassHeapStats>();
 
     private RecordStatus summaryView;
-    private HeapWalkerPanel heapWalker;
+    private HeapWalkerView heapWalker;
     private AllocationOptions detailView;
 
     /**
@@ -53,7 +53,7 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
      */
     private boolean needsLayout = true;
 
-    public FrontendModel(SessionWindow window, MemoryViewAction action, HeapWalkerPanel heapWalker) {
+    public FrontendModel(SessionWindow window, MemoryViewAction action, HeapWalkerView heapWalker) {
         super(window, action, defaultOptions);
         this.heapWalker = heapWalker;
         setupView();
@@ -83,7 +83,7 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
         return summaryView;
     }
 
-    public HeapWalkerPanel getHeapWalker() {
+    public HeapWalkerView getHeapWalker() {
         return heapWalker;
     }
 
@@ -194,15 +194,15 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
         }
     }
 
-    public Set<NodeCursor> getLiveObjects() {
+    public Set<ClassHeapStats> getLiveObjects() {
         return liveObjects;
     }
 
-    public Set<NodeCursor> getAllocations() {
+    public Set<ClassHeapStats> getAllocations() {
         return allocations;
     }
 
-    public Set<NodeCursor> getDeallocations() {
+    public Set<ClassHeapStats> getDeallocations() {
         return deallocations;
     }
 
@@ -234,8 +234,8 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
     private void handleSnapshot(HeapUsageMessage message) {
         // A message without allocations keeps the previous sets, but the histogram is still told
         // the data changed.
-        if (message.getAllocations().size() > 0) {
-            allocations = message.getAllocations();
+        if (message.getEntries().size() > 0) {
+            allocations = message.getEntries();
             deallocations = message.getHeapValues();
         }
         histogram.dataChanged();
@@ -258,7 +258,7 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
         super.beforeBuild();
 
         summaryView = new RecordStatus(this);
-        getWindow().getStatusPanel().addAllocRecordingControl(summaryView);
+        getWindow().getStatusPanel().bindAllocationRecording(summaryView);
     }
 
     @Override
@@ -284,8 +284,9 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
         super.layoutComponents();
         addView(objectTree.getName(), objectTree);
         addView(histogram.getName(), histogram);
-        addView(treeView.getName(), treeView);
+        // The allocation call tree comes before the allocation hot spots.
         addView(listView.getName(), listView);
+        addView(treeView.getName(), treeView);
         // Only the class view's tab title is passed through capitalizeWords.
         addView(TextUtil.capitalizeWords(classView.getName()), classView);
     }

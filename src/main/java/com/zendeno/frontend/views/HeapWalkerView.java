@@ -1,10 +1,9 @@
 package com.zendeno.frontend.views;
 
 import com.zendeno.core.timeline.Snapshot;
-import com.zendeno.frontend.actions.ViewAction;
+import com.zendeno.frontend.actions.ViewSwitchAction;
 import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerPanel;
 import com.zendeno.frontend.SessionWindow;
 
 import java.awt.BorderLayout;
@@ -16,7 +15,12 @@ public class HeapWalkerView extends BaseView {
 
     private static final String viewId = "zendeno.views.heapwalker";
 
-    private HeapWalkerPanel heapWalker;
+    private com.zendeno.frontend.views.heapwalker.HeapWalkerView heapWalker;
+
+    /** Flags of the heap walker stored with a snapshot file. */
+    private boolean recording;
+    private boolean sampling;
+    private boolean tracing;
 
     /**
      * Options forced to be available.
@@ -27,7 +31,7 @@ public class HeapWalkerView extends BaseView {
         return options;
     }
 
-    public HeapWalkerView(SessionWindow window, ViewAction action) {
+    public HeapWalkerView(SessionWindow window, ViewSwitchAction action) {
         super(window, action, createOptions());
         setupView();
     }
@@ -37,7 +41,7 @@ public class HeapWalkerView extends BaseView {
         return viewId;
     }
 
-    public HeapWalkerPanel getHeapWalker() {
+    public com.zendeno.frontend.views.heapwalker.HeapWalkerView getHeapWalker() {
         return heapWalker;
     }
 
@@ -72,15 +76,30 @@ public class HeapWalkerView extends BaseView {
         heapWalker.suspendView();
     }
 
+    /**
+     * Brings the heap walker section to front, as the heap walker does before it opens a new
+     * object set.
+     */
     public void refreshHeap() {
-        heapWalker.refreshView();
+        getWindow().getMainPanel().showView(heapWalker);
+        heapWalker.refresh();
+    }
+
+    /** Same as refreshHeap(); the name the heap walker calls. */
+    public void refreshView() {
+        refreshHeap();
+    }
+
+    /** The snapshot controller of the heap walker (history, open snapshot). */
+    public com.zendeno.frontend.views.heapwalker.SnapshotController getHeapController() {
+        return heapWalker.getSnapshotController();
     }
 
     @Override
     public void writeSettings(Snapshot snapshot) {
-        snapshot.setRecording(heapWalker.isRecording());
-        snapshot.setSampling(heapWalker.isSampling());
-        snapshot.setTracing(heapWalker.isTracing());
+        snapshot.setRecording(recording);
+        snapshot.setSampling(sampling);
+        snapshot.setTracing(tracing);
     }
 
     @Override
@@ -88,20 +107,20 @@ public class HeapWalkerView extends BaseView {
         // XML-format snapshots ignore the stored flags: recording is turned on and sampling and
         // tracing are turned off.
         if (snapshot.isXmlFormat()) {
-            heapWalker.setRecording(true);
-            heapWalker.setSampling(false);
-            heapWalker.setTracing(false);
+            recording = true;
+            sampling = false;
+            tracing = false;
         } else {
-            heapWalker.setRecording(snapshot.isRecording());
-            heapWalker.setSampling(snapshot.isSampling());
-            heapWalker.setTracing(snapshot.isTracing());
+            recording = snapshot.isRecording();
+            sampling = snapshot.isSampling();
+            tracing = snapshot.isTracing();
         }
     }
 
     @Override
     public void onActivate() {
-        if (heapWalker.isRecording()) {
-            heapWalker.reloadData();
+        if (recording) {
+            heapWalker.refresh();
         }
     }
 
@@ -109,7 +128,7 @@ public class HeapWalkerView extends BaseView {
     protected void buildComponents() {
         super.buildComponents();
 
-        heapWalker = new HeapWalkerPanel(this);
+        heapWalker = new com.zendeno.frontend.views.heapwalker.HeapWalkerView(this);
     }
 
     @Override
@@ -118,8 +137,8 @@ public class HeapWalkerView extends BaseView {
 
         // The dock placeholder is prepared before it is added to the center of the top panel.
         setSingleView(heapWalker);
-        DockableView.DockPlaceholder placeholder = heapWalker.getDockPlaceholder();
-        placeholder.prepare();
+        DockableView.DockPlaceholder placeholder = heapWalker.getPlaceholder();
+        placeholder.showView();
 
         getTopPanel().add(placeholder, BorderLayout.CENTER);
     }

@@ -73,12 +73,12 @@ public class MonitorView extends BaseView implements DataAvailableListener {
     }
 
     private void updateThreadInfos(ThreadSetReply msg) {
-        threadInfos = msg.getThreadInfos();
+        threadInfos = new java.util.LinkedHashSet<ThreadInfo>(java.util.Arrays.asList(msg.getThreadInfos()));
     }
 
     private void handleMonitorEvent(SessionStatusReply msg) {
         // Only the cached flag of the status reply is passed to the toggle.
-        recordAction.updateFromStatus(msg.isCached());
+        recordAction.setRecordingLater(msg.isCached());
     }
 
     /**
@@ -90,41 +90,42 @@ public class MonitorView extends BaseView implements DataAvailableListener {
 
     @Override
     public void onStart() {
-        currentPanel.viewStarted();
-        historyPanel.viewStarted();
-        contentionPanel.viewStarted();
-        blockingPanel.viewStarted();
-        chartPanel.viewStarted();
+        currentPanel.startView();
+        historyPanel.startView();
+        contentionPanel.startView();
+        blockingPanel.startView();
+        chartPanel.startView();
     }
 
     @Override
     public void onStop() {
-        currentPanel.viewStopped();
-        historyPanel.viewStopped();
-        contentionPanel.viewReset();
-        blockingPanel.viewStopped();
-        chartPanel.viewStopped();
+        currentPanel.stopView();
+        historyPanel.stopView();
+        contentionPanel.resetView();
+        blockingPanel.stopView();
+        chartPanel.stopView();
     }
 
     @Override
     public void onReset() {
-        currentPanel.viewReset();
-        historyPanel.viewReset();
-        contentionPanel.viewReset();
-        blockingPanel.viewReset();
-        chartPanel.viewReset();
+        currentPanel.resetView();
+        historyPanel.resetView();
+        contentionPanel.resetView();
+        blockingPanel.resetView();
+        chartPanel.resetView();
         // The toggle's state is reset along with the panels, so a reset view never shows recording
         // as active.
-        recordAction.resetState();
+        recordAction.setRecordingState(false);
+        recordAction.clearRecorded();
     }
 
     @Override
     public void onShow() {
-        currentPanel.viewShown();
-        historyPanel.viewShown();
-        contentionPanel.viewShown();
-        blockingPanel.viewShown();
-        chartPanel.viewShown();
+        currentPanel.showView();
+        historyPanel.showView();
+        contentionPanel.showView();
+        blockingPanel.showView();
+        chartPanel.showView();
         // Recording can be toggled only in a live session. Snapshots always show the action
         // disabled.
         recordAction.setEnabled(!getModel().getSessionController().isSnapshot());
@@ -135,13 +136,13 @@ public class MonitorView extends BaseView implements DataAvailableListener {
         // Hiding both disables the toggle and clears its active flag. onShow re-enables it but
         // does not restore the flag.
         recordAction.setEnabled(false);
-        recordAction.setRecordingActive(false);
+        recordAction.setRecordingState(false);
     }
 
     @Override
     public void onSuspend() {
         // A toggle still active at suspend tells the controller to go on recording monitors.
-        if (recordAction.isRecordingActive())
+        if (recordAction.isRecording())
             getModel().getSessionController().setRecordMonitors(true);
     }
 
@@ -188,10 +189,10 @@ public class MonitorView extends BaseView implements DataAvailableListener {
         super.layoutComponents();
         // Tab order differs from build order: current graph, current usage, history graph, usage
         // history, statistics.
-        addView(currentPanel.getName(), currentPanel);
-        addView(contentionPanel.getName(), contentionPanel);
-        addView(historyPanel.getName(), historyPanel);
-        addView(blockingPanel.getName(), blockingPanel);
-        addView(chartPanel.getName(), chartPanel);
+        addView(currentPanel.getTitle(), currentPanel);
+        addView(contentionPanel.getTitle(), contentionPanel);
+        addView(historyPanel.getTitle(), historyPanel);
+        addView(blockingPanel.getTitle(), blockingPanel);
+        addView(chartPanel.getTitle(), chartPanel);
     }
 }

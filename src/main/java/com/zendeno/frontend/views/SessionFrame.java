@@ -1,7 +1,7 @@
 package com.zendeno.frontend.views;
 
-import com.common.ui.swing.BaseAction;
-import com.common.ui.swing.DialogOptions;
+import com.ui.widgets.ToolbarAction;
+import com.toolkit.core.ui.DialogOptions;
 import com.zendeno.core.comm.message.RecordingType;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
@@ -29,7 +29,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
      * weakly, so these entries do not keep their own keys alive and can be dropped once the window
      * is unreachable.
      */
-    private static WeakHashMap<SessionWindow, Map<Class, BaseAction>> actionCache = new WeakHashMap<>();
+    private static WeakHashMap<SessionWindow, Map<Class, ToolbarAction>> actionCache = new WeakHashMap<>();
 
     private boolean callRecording;
     private boolean dynamicInstrumentation;
@@ -161,7 +161,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
     }
 
     @Override
-    public BaseAction getUnavailableAction(SessionWindow model) {
+    public ToolbarAction getUnavailableAction(SessionWindow model) {
         // HPROF snapshots offer no action, because nothing can be switched on for them.
         if (isHprofSnapshot(model)) {
             return null;
@@ -182,11 +182,11 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
         if (isCpuNotRecorded(model)) {
             // The CPU and allocation cases hand back objects owned by other views, not cached
             // ones.
-            return ((CpuView) model.getMainPanel().getView(CpuView.class)).getActions();
+            return ((CpuView) model.getMainPanel().getService(CpuView.class)).getActions();
         }
 
         if (isAllocationNotRecorded(model)) {
-            return ((FrontendModel) model.getMainPanel().getView(FrontendModel.class)).getSummaryView();
+            return ((FrontendModel) model.getMainPanel().getService(FrontendModel.class)).getSummaryView();
         }
 
         return null;
@@ -197,7 +197,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
      * class. The class needs a public constructor taking a SessionWindow, and any reflection
      * failure is rethrown unchecked.
      */
-    private BaseAction getOrCreateAction(SessionWindow model, Class<? extends BaseAction> actionClass) {
+    private ToolbarAction getOrCreateAction(SessionWindow model, Class<? extends ToolbarAction> actionClass) {
         Map actionMap = (Map) actionCache.get(model);
 
         if (actionMap == null) {
@@ -205,11 +205,11 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
             actionCache.put(model, actionMap);
         }
 
-        BaseAction action = (BaseAction) actionMap.get(actionClass);
+        ToolbarAction action = (ToolbarAction) actionMap.get(actionClass);
 
         if (action == null) {
             try {
-                action = (BaseAction) actionClass.getConstructor(SessionWindow.class).newInstance(model);
+                action = (ToolbarAction) actionClass.getConstructor(SessionWindow.class).newInstance(model);
                 actionMap.put(actionClass, action);
             } catch(Exception e) {
                 throw new RuntimeException(e);
@@ -258,7 +258,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
 
         ProfilingSession session = model.getDisplayedSession();
         if (session != null)
-            return session.getSettings().getRecordingType() != RecordingType.DYNAMIC_INSTRUMENTATION;
+            return session.getSettings().getInstrumentationType() != RecordingType.DYNAMIC_INSTRUMENTATION;
 
         return false;
     }
@@ -274,8 +274,8 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
 
         ProfilingSession session = model.getDisplayedSession();
         if (session != null) {
-            CpuView cpuView = (CpuView) model.getMainPanel().getView(CpuView.class);
-            return !session.getSettings().isRecordCpuOnStartup() && !cpuView.getActions().isRecording();
+            CpuView cpuView = (CpuView) model.getMainPanel().getService(CpuView.class);
+            return !session.isCpuRecordingEnabled() && !cpuView.getActions().isRecording();
         }
 
         return false;
@@ -291,13 +291,13 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
             return false;
         }
 
-        FrontendModel frontendModel = (FrontendModel) model.getMainPanel().getView(FrontendModel.class);
+        FrontendModel frontendModel = (FrontendModel) model.getMainPanel().getService(FrontendModel.class);
         if (model.getSessionController().isSnapshot()) {
             return frontendModel.getAllocations().size() == 0;
         } else {
             ProfilingSession session = model.getDisplayedSession();
             if (session != null) {
-                return !session.getSettings().isRecordAllocationsOnStartup() && !frontendModel.getSummaryView().isRecording();
+                return !session.isAllocRecordingEnabled() && !frontendModel.getSummaryView().isRecording();
             }
         }
 
@@ -335,7 +335,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
 
         @Override
         protected void applyChange(ProfilingSession session) {
-            session.getSettings().setMonitorContentionsDisabled(false);
+            session.getSettings().setDisableMonitorContentions(false);
         }
 
         @Override
@@ -351,7 +351,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
 
         @Override
         protected void applyChange(ProfilingSession session) {
-            session.getSettings().setRecordingType(RecordingType.DYNAMIC_INSTRUMENTATION);
+            session.getSettings().setInstrumentationType(RecordingType.DYNAMIC_INSTRUMENTATION);
         }
 
         @Override
@@ -367,7 +367,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
 
         @Override
         protected void applyChange(ProfilingSession session) {
-            session.getSettings().setCallRecordingDisabled(false);
+            session.getSettings().setDisableCPUProfiling(false);
         }
 
         @Override
@@ -380,7 +380,7 @@ public class SessionFrame extends TreeModelHolder<SessionWindow> {
      * Asks before changing a session setting, then reapplies the settings. The window is held
      * weakly so the cached action does not pin its cache key.
      */
-    private static abstract class ConfirmRecordingAction extends BaseAction {
+    private static abstract class ConfirmRecordingAction extends ToolbarAction {
         private WeakReference<SessionWindow> sessionRef;
 
         public ConfirmRecordingAction(SessionWindow model) {

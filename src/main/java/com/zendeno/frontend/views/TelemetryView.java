@@ -6,7 +6,7 @@ import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.messages.SnapshotResponse;
 import com.zendeno.core.timeline.DataModel;
 import com.zendeno.core.timeline.Snapshot;
-import com.zendeno.core.timeline.charts.TelemetryType;
+import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.actions.TelemetryViewAction;
@@ -45,6 +45,23 @@ public class TelemetryView extends BaseView implements DataAvailableListener {
         getModel().getSessionController().addListener(SnapshotResponse.class, this);
     }
 
+    /** Names of the agent's interceptions (probes) by id, as the last NamedMapResponse gave them. */
+    private final Map<Integer, String> interceptionNames = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Takes over the names the agent reports for its interceptions (NamedMapResponse.getNames()).
+     */
+    public void updateNames(Map<Integer, String> names) {
+        if (names != null) {
+            interceptionNames.putAll(names);
+        }
+    }
+
+    /** The name reported for an interception id, or null. */
+    public String getInterceptionName(int id) {
+        return interceptionNames.get(id);
+    }
+
     @Override
     public String getViewTitle() {
         return VIEW_ID;
@@ -63,13 +80,13 @@ public class TelemetryView extends BaseView implements DataAvailableListener {
     @Override
     public void onStart() {
         for (GraphModelBase model : panelsByType.values())
-            model.viewStarted();
+            model.startView();
     }
 
     @Override
     public void onReset() {
         for (GraphModelBase model : panelsByType.values())
-            model.viewReset();
+            model.resetView();
     }
 
     @Override
@@ -79,7 +96,7 @@ public class TelemetryView extends BaseView implements DataAvailableListener {
     @Override
     public void onShow() {
         for (GraphModelBase model : panelsByType.values())
-            model.viewShown();
+            model.showView();
     }
 
     @Override
@@ -160,10 +177,10 @@ public class TelemetryView extends BaseView implements DataAvailableListener {
         addPanel(new HeapStatisticsPage(this));
         addPanel(new StatisticsPage(this, TelemetryType.OBJECT_STATISTICS.createTelemetry(sessionController), sessionFrame));
         addPanel(new TimeSeriesPage(this, TelemetryType.RECORDED_THROUGHPUT.createTelemetry(sessionController), sessionFrame));
-        addPanelWithRefresher(new GcStatisticsPage(this), new TelemetryMessageAction(com.zendeno.core.heapdump.RecordedDataType.GC_ACTIVITY));
+        addPanelWithRefresher(new GcStatisticsPage(this), new TelemetryMessageAction(com.zendeno.core.heapdump.TelemetryType.GC_ACTIVITY));
         addPanel(new StatisticsPage(this, TelemetryType.CLASS_STATISTICS.createTelemetry(sessionController), defaultOptions));
         addPanel(new StatisticsPage(this, TelemetryType.THREAD_STATISTICS.createTelemetry(sessionController), defaultOptions));
-        addPanelWithRefresher(new TimeSeriesPage(this, TelemetryType.CPU_LOAD.createTelemetry(sessionController), defaultOptions), new TelemetryMessageAction(com.zendeno.core.heapdump.RecordedDataType.CPU_USAGE));
+        addPanelWithRefresher(new TimeSeriesPage(this, TelemetryType.CPU_LOAD.createTelemetry(sessionController), defaultOptions), new TelemetryMessageAction(com.zendeno.core.heapdump.TelemetryType.CPU_USAGE));
 
         overviewPanel = new BookmarksPanel(this);
     }
@@ -198,9 +215,9 @@ public class TelemetryView extends BaseView implements DataAvailableListener {
      * given type.
      */
     private static class TelemetryMessageAction extends ViewAvailability<SessionWindow> {
-        private com.zendeno.core.heapdump.RecordedDataType metricType;
+        private com.zendeno.core.heapdump.TelemetryType metricType;
 
-        private TelemetryMessageAction(com.zendeno.core.heapdump.RecordedDataType metricType) {
+        private TelemetryMessageAction(com.zendeno.core.heapdump.TelemetryType metricType) {
             super(ViewAvailability.UnavailableMode.SHOW_MESSAGE);
             this.metricType = metricType;
         }

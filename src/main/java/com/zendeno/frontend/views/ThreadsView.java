@@ -11,7 +11,7 @@ import com.zendeno.frontend.actions.ThreadViewAction;
 import com.zendeno.frontend.threads.ThreadDumpsView;
 import com.zendeno.frontend.threads.ThreadHistoryView;
 import com.zendeno.frontend.threads.ThreadMonitorView;
-import com.zendeno.frontend.views.threads.dumps.DumpActions;
+import com.zendeno.frontend.views.threads.actions.ThreadAction;
 
 import java.util.Set;
 
@@ -47,7 +47,7 @@ public class ThreadsView extends BaseView implements DataAvailableListener {
      */
     public synchronized void dataAvailable(DataAvailableEvent e) {
         ThreadSetReply reply = (ThreadSetReply) e.getData();
-        threadInfos = reply.getThreadInfos();
+        threadInfos = new java.util.LinkedHashSet<ThreadInfo>(java.util.Arrays.asList(reply.getThreadInfos()));
         threadList.updateThreads();
         threadDetails.refreshThreads();
     }
@@ -59,32 +59,54 @@ public class ThreadsView extends BaseView implements DataAvailableListener {
         return threadInfos;
     }
 
+    /**
+     * The threads of the latest thread set as the core's thread descriptions; null until the
+     * first ThreadSetReply arrives.
+     */
+    public Set<com.zendeno.core.heapdump.ThreadSnapshot> getSnapshotThreads() {
+        if (threadInfos == null) {
+            return null;
+        }
+        Set<com.zendeno.core.heapdump.ThreadSnapshot> result = new java.util.LinkedHashSet<com.zendeno.core.heapdump.ThreadSnapshot>();
+        for (ThreadInfo info : threadInfos) {
+            if (info instanceof com.zendeno.core.heapdump.ThreadSnapshot) {
+                result.add((com.zendeno.core.heapdump.ThreadSnapshot) info);
+            }
+        }
+        return result;
+    }
+
+    /** The take-thread-dump action of the dumps view, shown by the other thread views too. */
+    public ThreadAction getMonitorActions() {
+        return threadGraph.getDumpActions();
+    }
+
     @Override
     public void onStart() {
-        threadList.viewStarted();
-        threadDetails.viewStarted();
-        threadGraph.viewStarted();
+        threadList.startView();
+        threadDetails.startView();
+        threadGraph.startView();
     }
 
     @Override
     public void onStop() {
-        threadList.viewStopped();
-        threadDetails.viewStopped();
-        threadGraph.viewStopped();
+        threadList.stopView();
+        threadDetails.stopView();
+        threadGraph.stopView();
     }
 
     @Override
     public void onReset() {
-        threadList.viewReset();
-        threadDetails.viewReset();
-        threadGraph.viewReset();
+        threadList.resetView();
+        threadDetails.resetView();
+        threadGraph.resetView();
     }
 
     @Override
     public void onShow() {
-        threadList.viewShown();
-        threadDetails.viewShown();
-        threadGraph.viewShown();
+        threadList.showView();
+        threadDetails.showView();
+        threadGraph.showView();
     }
 
     @Override
@@ -109,7 +131,7 @@ public class ThreadsView extends BaseView implements DataAvailableListener {
         threadList.loadState(snapshot);
     }
 
-    public DumpActions getGraphFilter() {
+    public ThreadAction getGraphFilter() {
         return threadGraph.getDumpActions();
     }
 

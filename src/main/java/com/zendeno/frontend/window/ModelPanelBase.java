@@ -1,9 +1,11 @@
 package com.zendeno.frontend.window;
 
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.LinkLabel;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.LicenseInfo;
+import com.zendeno.frontend.ui.DockableView;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -22,7 +24,7 @@ import javax.swing.border.BevelBorder;
 abstract public class ModelPanelBase extends JPanel {
     private static final Icon handleIcon = FrontendApplication.loadIcon("handle_12.png");
 
-    private ApplicationWindow parentView;
+    private FrontendView parentView;
     private JLabel iconLabel;
     private LinkLabel messageLabel;
 
@@ -30,7 +32,7 @@ abstract public class ModelPanelBase extends JPanel {
      * The constructor calls the overridable hooks. Overrides run before the subclass's own field
      * initializers.
      */
-    protected ModelPanelBase(ApplicationWindow parentView) {
+    protected ModelPanelBase(FrontendView parentView) {
         this.parentView = parentView;
         createLabels();
         layoutComponents();
@@ -41,8 +43,30 @@ abstract public class ModelPanelBase extends JPanel {
         setMessageWithAction(label, null);
     }
 
-    protected ApplicationWindow getParentView() {
+    protected FrontendView getParentView() {
         return parentView;
+    }
+
+    /**
+     * Binds the status bar to the view that is shown; null unbinds it.
+     */
+    public void setUpdater(DockableView view) {
+    }
+
+    public void setSelected(Object view) {
+        setUpdater(view instanceof DockableView ? (DockableView) view : null);
+    }
+
+    public void reset(Object view) {
+        setSelected(view);
+    }
+
+    public void setHighlight(Object view) {
+        setSelected(view);
+    }
+
+    public void setText(String text) {
+        setMessage(text);
     }
 
     public void setMessageWithAction(String label, Action cmd) {

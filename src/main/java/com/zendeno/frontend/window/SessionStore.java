@@ -11,7 +11,7 @@ public class SessionStore extends IconSizeMenu {
     @Override
     protected void applySize(IconSize sz) {
         ApplicationContext ctx = ApplicationContext.instance();
-        ctx.getSettings().setIconSize(sz);
+        ctx.getSettings().setIconMode(sz);
         // Saved at once, so each change persists without waiting for a later save.
         ctx.save();
     }
@@ -19,6 +19,6 @@ public class SessionStore extends IconSizeMenu {
     @Override
     protected IconSize currentSize() {
         // Read back from the settings, so the menu shows the stored size.
-        return ApplicationContext.instance().getSettings().getIconSize();
+        return ApplicationContext.instance().getSettings().getIconMode();
     }
 }

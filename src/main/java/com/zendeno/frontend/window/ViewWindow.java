@@ -1,5 +1,6 @@
 package com.zendeno.frontend.window;
 
+import com.zendeno.frontend.FrontendView;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.ShortcutMenu;
 import com.zendeno.frontend.ui.DockableView;
@@ -31,8 +32,8 @@ public class ViewWindow extends WindowBase
     private DockableView view;
     private JToolBar toolBar;
     private JMenu viewMenu;
-    private JMenuItem[] menuItems = ApplicationWindow.EMPTY_MENU_ITEMS;
-    private AbstractButton[] toolButtons = ApplicationWindow.EMPTY_BUTTONS;
+    private JMenuItem[] menuItems = FrontendView.EMPTY_MENU_ITEMS;
+    private AbstractButton[] toolButtons = FrontendView.EMPTY_BUTTONS;
 
     public static void resetCommands()
     {
@@ -58,7 +59,7 @@ public class ViewWindow extends WindowBase
     @Override
     public String getViewTitle()
     {
-        return view.getViewTitle();
+        return view.getTitle();
     }
 
     public DockableView getView()
@@ -93,8 +94,8 @@ public class ViewWindow extends WindowBase
         if (!b)
         {
             getContentPane().remove(view);
-            setMenuItems(ApplicationWindow.EMPTY_MENU_ITEMS);
-            setToolButtons(ApplicationWindow.EMPTY_BUTTONS);
+            setMenuItems(FrontendView.EMPTY_MENU_ITEMS);
+            setToolButtons(FrontendView.EMPTY_BUTTONS);
         }
     }
 
@@ -103,20 +104,20 @@ public class ViewWindow extends WindowBase
     {
         // toolButtons holds the previous set so the helper can replace old with new; it is updated
         // only after that call.
-        ApplicationWindow.setToolBarButtons(toolBar, toolButtons, buttons);
+        FrontendView.setToolBarButtons(toolBar, toolButtons, buttons);
         toolButtons = buttons;
     }
 
     public void setMenuItems(JMenuItem[] items)
     {
-        ApplicationWindow.setMenuItems(viewMenu, menuItems, items);
+        FrontendView.setMenuItems(viewMenu, menuItems, items);
         menuItems = items;
     }
 
     @Override
     public WindowBase getParentView()
     {
-        return view.getApplicationWindow();
+        return (FrontendView) view.getModel();
     }
 
     //////////////////////////////////////////////////////////////////////////////////
@@ -146,10 +147,10 @@ public class ViewWindow extends WindowBase
         toolBar = new JToolBar();
         toolBar.setFloatable(false);
 
-        ApplicationWindow applicationWindow = view.getApplicationWindow();
-        toolBar.add(applicationWindow.getUpdatesAction().createToolButton(true));
-        toolBar.add(applicationWindow.getToolbarViewAction().createToolButton(true));
-        toolBar.add(applicationWindow.getViewAction().createToolButton(true));
+        FrontendView applicationWindow = (FrontendView) view.getModel();
+        toolBar.add(applicationWindow.getUpdatesAction().createButton(true));
+        toolBar.add(applicationWindow.getToolbarViewAction().createButton(true));
+        toolBar.add(applicationWindow.getViewAction().createButton(true));
         toolBar.addSeparator();
     }
 
@@ -157,7 +158,7 @@ public class ViewWindow extends WindowBase
     {
         JMenuBar bar = new JMenuBar();
 
-        ApplicationWindow applicationWindow = view.getApplicationWindow();
+        FrontendView applicationWindow = (FrontendView) view.getModel();
         viewMenu = new ShortcutMenu("View");
         viewMenu.setMnemonic('V');
         viewMenu.addSeparator();
@@ -170,9 +171,9 @@ public class ViewWindow extends WindowBase
 
     private void configureWindow()
     {
-        setIconImages(view.getApplicationWindow().getIconImages());
+        setIconImages(((FrontendView) view.getModel()).getIconImages());
         // For example, application title "A" and view name "B" give "A - B".
-        setTitle(view.getApplicationWindow().getTitle() + " - " + view.getName());
+        setTitle(((FrontendView) view.getModel()).getTitle() + " - " + view.getName());
 
         // Closing does nothing by itself; the listener from addCloseHandler calls view.close()
         // instead.
@@ -189,7 +190,7 @@ public class ViewWindow extends WindowBase
             @Override
             public void windowClosing(WindowEvent e)
             {
-                view.close();
+                view.setUndocked(false);
             }
         });
     }

@@ -7,6 +7,7 @@ import com.zendeno.frontend.FrontendApplication;
 
 import java.awt.Container;
 import java.awt.Cursor;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -27,6 +28,9 @@ import javax.swing.JRootPane;
 @SuppressWarnings({"UnusedDeclaration"})
 public abstract class WindowBase
 {
+    /** Shared by the windows that do not place their frames with a cascade of their own. */
+    private static final BaseFrame.Cascade sharedCascade = new BaseFrame.Cascade();
+
    /** Can be null */
    private WindowMenu windowMenu;
 
@@ -64,7 +68,7 @@ public abstract class WindowBase
      */
     protected boolean isFixedSize()
     {
-        return false;
+        return isSecondaryWindow();
     }
 
     /**
@@ -131,20 +135,161 @@ public abstract class WindowBase
     /** Can return null */
     public WindowBase getParentView()
     {
-        return null;
+        return getOwnerWindow();
     }
 
     public abstract String getViewTitle();
 
     public Icon getDefaultIcon()
     {
-        return FrontendApplication.SPACER_16X16;
+        return getFrameIcon();
     }
 
     /** @return a list of java.awt.Image.  Returns null if default icon is to be used. (default) */
     public List<? extends Image> getCustomIcons()
     {
+        return getFrameIconImages();
+    }
+
+    /** The icon of the frame; windows override this or getDefaultIcon. */
+    public Icon getFrameIcon()
+    {
+        return FrontendApplication.SPACER_16X16;
+    }
+
+    /** The icon images of the frame; windows override this or getCustomIcons. */
+    public List<? extends Image> getFrameIconImages()
+    {
         return null;
+    }
+
+    /** The window this one belongs to; windows override this or getParentView. */
+    public WindowBase getOwnerWindow()
+    {
+        return null;
+    }
+
+    /** Secondary windows stay usable while a modal dialog is open. */
+    protected boolean isSecondaryWindow()
+    {
+        return false;
+    }
+
+    /**
+     * The cascade that places new frames of this kind. By default all windows share one cascade.
+     */
+    public BaseFrame.Cascade getCascade()
+    {
+        return sharedCascade;
+    }
+
+    /**
+     * Shows or hides the window. A shown window is brought to the front.
+     */
+    public void setActive(boolean active)
+    {
+        if (usesFrame())
+        {
+            setVisible(active);
+            if (active)
+                toFront();
+        }
+    }
+
+    /** True while the window is on screen. */
+    public boolean isShown()
+    {
+        return isVisible();
+    }
+
+    /** Hides the window and releases its frame. */
+    public void close()
+    {
+        if (usesFrame())
+        {
+            setVisible(false);
+            dispose();
+        }
+    }
+
+    /** True while the window is not on screen. */
+    public boolean isHidden()
+    {
+        return !isVisible();
+    }
+
+    /** Whether the window may be closed now; windows ask the user here. */
+    public boolean canClose()
+    {
+        return true;
+    }
+
+    /** Sets the title of the frame itself. */
+    public void setFrameTitle(String title)
+    {
+        if (usesFrame())
+            frame.setTitle(title);
+    }
+
+    /** Makes the panel the content of the window. */
+    public void setMainPanel(JPanel mainPanel)
+    {
+        setContentPane(mainPanel);
+    }
+
+    /** Sets the icons of a window that has just been built. */
+    protected void initialize()
+    {
+        applyIcons();
+    }
+
+    /** The placement of the window: its bounds and whether it is maximized. */
+    public WindowState getState()
+    {
+        return new WindowState(getBounds(), usesFrame() ? frame.getExtendedState() : Frame.NORMAL);
+    }
+
+    public void applyState(WindowState state)
+    {
+        if (state == null)
+            return;
+        setBounds(state.getBounds());
+        if (usesFrame())
+        {
+            frame.setExtendedState(state.getExtendedState());
+            frame.setIgnoreResize(false);
+        }
+    }
+
+    /** The placement of a new window: centered or cascaded with its preferred size. */
+    protected WindowState getInitialState(boolean center)
+    {
+        return new WindowState(getDefaultBounds(center), Frame.NORMAL);
+    }
+
+    /**
+     * Bounds and extended state of a window, handed from one window to the next.
+     */
+    public static class WindowState
+    {
+        private final Rectangle bounds;
+        private final int extendedState;
+
+        public WindowState(Rectangle bounds, int extendedState)
+        {
+            this.bounds = new Rectangle(bounds);
+            this.extendedState = extendedState;
+        }
+
+        public Rectangle getBounds()
+        {
+            return new Rectangle(bounds);
+        }
+
+        public int getExtendedState()
+        {
+            return extendedState;
+        }
     }
 
 
@@ -324,11 +469,6 @@ public abstract class WindowBase
             frame.setCursor(cursor);
     }
 
-    public BaseFrame.Cascade getCascade()
-    {
-        // In headless mode each call gets a new Cascade, so nothing carries over between calls.
-        return usesFrame() ? frame.getCascade() : new BaseFrame.Cascade();
-    }
 
     public void setBounds(int x, int y, int width, int height)
     {
@@ -390,6 +530,12 @@ public abstract class WindowBase
         protected Class<?> getWindowClass()
         {
             return WindowBase.this.getClass();
+        }
+
+        @Override
+        public Cascade getCascade()
+        {
+            return WindowBase.this.getCascade();
         }
     }
 

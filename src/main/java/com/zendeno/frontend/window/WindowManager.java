@@ -77,7 +77,7 @@ public class WindowManager {
             }
         }
 
-        view.getCommands().refresh();
+        view.getCascade().reset();
     }
 
     public static void cycleWindow(boolean forward, WindowBase relativeTo) {
@@ -192,7 +192,7 @@ public class WindowManager {
                 continue;
             }
 
-            ((ViewWindow) view).getView().dock();
+            ((ViewWindow) view).getView().setUndocked(false);
             it.remove();
         }
         suppressRemoval = false;

@@ -1,8 +1,10 @@
 package com.zendeno.frontend.wizard;
 
-import com.common.lib.platform.PlatformInfo;
-import com.common.lib.wizard.PhaseChangeListener;
-import com.common.lib.wizard.WizardDialog;
+
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
+import com.ui.platform.Platform3;
+import com.veltelin.wizard.phase.PhaseListener;
+import com.veltelin.wizard.phase.WizardPanel;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.I.A.remote.AppserverStep;
 import com.zendeno.frontend.I.A.remote.PlatformStep;
@@ -15,7 +17,7 @@ import com.zendeno.frontend.settings2.jvm.JvmRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Wizard extends WizardDialog implements PhaseChangeListener {
+public class Wizard extends WizardPanel implements PhaseListener {
 	public static final String STEP_CHOOSE_APPSERVER = "chooseAppserver";
 	public static final String STEP_PLATFORM = "platform";
 	public static final String STEP_JVM_VERSION = "jvmVersion";
@@ -31,11 +33,11 @@ public class Wizard extends WizardDialog implements PhaseChangeListener {
 	private PlatformStep platformStep;
 	private JvmSelection jvmStep;
 	private StartupStep startupStep;
-	private ServerIntegration config;
+	private ReferenceSelection config;
 	private WizardScreen[] screens;
 	protected String currentStep = "";
 	private boolean initialized = false;
-	private PlatformInfo remoteSession;
+	private Platform3 remoteSession;
 	private int mode;
 	private boolean restMode;
 
@@ -56,7 +58,7 @@ public class Wizard extends WizardDialog implements PhaseChangeListener {
 
 		if (mode > 0) {
 			if (restMode) {
-				config = ServerIntegration.forType(mode);
+				config = ReferenceSelection.forType(mode);
 			} else {
 				appserverStep.selectIntegration(mode);
 			}
@@ -80,15 +82,30 @@ public class Wizard extends WizardDialog implements PhaseChangeListener {
 		return HEIGHT3;
 	}
 
-	public ServerIntegration getConfig() {
+	/**
+	 * Shows the wizard in a window of its own, as the integration program does.
+	 */
+	public void start() {
+		showInFrame(null);
+	}
+
+	/**
+	 * Makes the named phase the current one, for example to send the user back to a screen whose
+	 * input was refused.
+	 */
+	public void goTo(String phase) {
+		selectPhase(phase);
+	}
+
+	public ReferenceSelection getConfig() {
 		return config;
 	}
 
-	public ServerIntegration getSelectedConfig() {
+	public ReferenceSelection getSelectedConfig() {
 		return appserverStep.getSelectedIntegration();
 	}
 
-	public PlatformInfo getRemoteSession() {
+	public Platform3 getRemoteSession() {
 		return remoteSession;
 	}
 
@@ -154,7 +171,7 @@ public class Wizard extends WizardDialog implements PhaseChangeListener {
 				// Coming back to the startup step drops the integration screens and restores the
 				// generic title and phase list.
 				if (screens != null) {
-					setWizardTitle(TITLE);
+					setTitle(TITLE);
 					screens = null;
 					rebuildPhases();
 				}
@@ -169,17 +186,17 @@ public class Wizard extends WizardDialog implements PhaseChangeListener {
 				return;
 			}
 			if (restMode) {
-				setWizardTitle(config.getName());
+				setTitle(config.getName());
 			} else {
 				StringBuffer strBuffer = new StringBuffer(TITLE+" - "+config.getName());
 				if (remoteSession != null) {
 					strBuffer.append(" on Remote ");
 					strBuffer.append(remoteSession.getDisplayName());
 				}
-				setWizardTitle(strBuffer.toString());
+				setTitle(strBuffer.toString());
 			}
 			config.init(this);
-			screens = removeNulls(config.getScreens());
+			screens = removeNulls(config.getChildren());
 			rebuildPhases();
 			advancePhase();
 			return;
@@ -301,7 +318,7 @@ public class Wizard extends WizardDialog implements PhaseChangeListener {
 	 * Fails with a NullPointerException if clearJvmStep has been called.
 	 */
 	public boolean isProfilingAvailable() {
-		JvmInterface jvmInterface = JvmRegistry.getDefault().findInterfaceFor(jvmStep.getSelectedJvmType(), jvmStep.getSelectedJvmVersion());
+		JvmInterface jvmInterface = JvmRegistry.getDefault().findInterfaceFor(jvmStep.getJvmVersion(), jvmStep.getJvmMode());
 		boolean remote = remoteSession != null;
 		return jvmInterface.isUpdatable() && remote;
 	}

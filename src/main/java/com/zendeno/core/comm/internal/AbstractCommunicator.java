@@ -52,6 +52,7 @@ public abstract class AbstractCommunicator extends CommunicationThread
     private int maxAttempts;
     private int attempts = 0;
     private Socket socket;
+    private boolean portInUse;
 
 //-----------------------------------------------------------------------------
 // port selection and constructors
@@ -276,6 +277,7 @@ public abstract class AbstractCommunicator extends CommunicationThread
         try
         {
             socket = new Socket(host, port);
+            portInUse = true;
             return ConnectResult.SUCCESS;
         }
         catch (UnknownHostException e)
@@ -293,6 +295,15 @@ public abstract class AbstractCommunicator extends CommunicationThread
     public int getPort()
     {
         return port;
+    }
+
+    /**
+     * True once something accepted a connection on the port, also when it then did not answer
+     * like an agent.
+     */
+    public boolean isPortInUse()
+    {
+        return portInUse;
     }
 
     /**

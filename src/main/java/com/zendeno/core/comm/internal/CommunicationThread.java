@@ -104,6 +104,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	
 	private int currentEventId;
 	private boolean snapshotRestored = false;
+	private volatile boolean terminateOnClose = false;
 	
 	private ProgressState currentStatus;
 	private int currentStatusValue;
@@ -990,7 +991,31 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 
 	public void close()
 	{
-		disconnect(false);
+		disconnect(terminateOnClose);
+	}
+
+	/**
+	 * Whether close() ends the profiled VM too; off unless set.
+	 */
+	public void setTerminateOnClose(boolean terminate)
+	{
+		terminateOnClose = terminate;
+	}
+
+	/**
+	 * For a VM that this program launches: its start is now, until the agent reports its own.
+	 */
+	public void markStarted()
+	{
+		startTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * The time from the VM's start to the last event, 0 before the first one.
+	 */
+	public long getUptime()
+	{
+		return eventTime < startTime ? 0 : eventTime - startTime;
 	}
 
 	public VmState getVmState()
@@ -1071,7 +1096,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 
 	public boolean isConnected()
 	{
-		return isAttached();
+		return isAttached() && isAlive();
 	}
 
 	public int getVersion()

@@ -7,8 +7,8 @@ import com.zendeno.frontend.view.state.SizeState;
 import javax.swing.Box;
 
 /**
- * Heap view with paging. restrictionState, the Pager, brackets activation with begin() and saving
- * with end().
+ * Heap view with paging. restrictionState, the Pager, goes back to the first object when the object
+ * set changes (onHide) and loads the object of a restored state (onRestore).
  */
 public abstract class AbstractFilteredHeapView<V extends ViewPanel> extends AbstractHeapViewPanel<V> implements PagingListener
 {
@@ -20,11 +20,11 @@ public abstract class AbstractFilteredHeapView<V extends ViewPanel> extends Abst
     }
 
     @Override
-    public void setActive(boolean active) {
-    	// Called before super, because super.setActive refreshes the view, which loads through the
-    	// pager.
-    	restrictionState.begin();
-    	super.setActive(active);
+    public void onVisibilityChanged(boolean active) {
+    	// Called before super, because super.onVisibilityChanged refreshes the view, which loads
+    	// through the pager.
+    	restrictionState.onHide();
+    	super.onVisibilityChanged(active);
     }
 
     public Pager getRestrictionState()
@@ -33,56 +33,55 @@ public abstract class AbstractFilteredHeapView<V extends ViewPanel> extends Abst
     }
 
     @Override
-    public void restoreState(ViewStateBase state)
+    public void saveViewState(ViewStateBase state)
     {
-        super.restoreState(state);
-        ((SizeState) state).setSize(restrictionState.getPageSize());
+        super.saveViewState(state);
+        ((SizeState) state).setSize(restrictionState.getIndex());
     }
 
     @Override
-    public void saveState(ViewStateBase state)
+    public void restoreViewState(ViewStateBase state)
     {
-    	restrictionState.end();
-    	super.saveState(state);
+    	restrictionState.onRestore();
+    	super.restoreViewState(state);
     }
 
     @Override
-    protected void onReleaseState()
+    public void onShow()
     {
-        restrictionState.release();
+        restrictionState.onRelease();
     }
 
     @Override
-    protected void initialize()
+    protected void initComponents()
     {
-        super.initialize();
+        super.initComponents();
 
-        // Created after super.initialize, so overridden hooks reached from there must not use
-        // restrictionState.
+        // Created before the tool bar row is laid out, which adds the pager's controls.
         restrictionState = new Pager(this, this);
     }
 
     @Override
-    protected void addToolbarItems(Box box)
+    protected void addButtons(Box box)
     {
     	// The paging controls go to the left of the inherited toolbar items.
-    	restrictionState.addControls(box);
+    	restrictionState.addToolbar(box);
 
-        super.addToolbarItems(box);
+        super.addButtons(box);
     }
 
     @Override
-    protected void addFooterItems(Box box)
+    protected void addExtraButtons(Box box)
     {
-        super.addFooterItems(box);
-        restrictionState.addFooter(box);
+        super.addExtraButtons(box);
+        restrictionState.addStatusBar(box);
     }
 
     @Override
-    public void setSelectorVisible(boolean visible)
+    public void setControlsEnabled(boolean visible)
     {
-        super.setSelectorVisible(visible);
-        restrictionState.setPagingVisible(visible);
+        super.setControlsEnabled(visible);
+        restrictionState.setControlsEnabled(visible);
     }
 
     public void onLoadStart()

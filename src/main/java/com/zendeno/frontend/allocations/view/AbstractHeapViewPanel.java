@@ -32,43 +32,40 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
     }
 
     @Override
-    public void setActive(boolean active)
+    public void onVisibilityChanged(boolean active)
     {
-        super.setActive(active);
+        super.onVisibilityChanged(active);
         refreshView();
     }
 
     public void refreshView()
     {
-        contentView.clear();
-    	// Clears the content view first so the freshly created model replaces, rather than merges
-    	// with, the old rows.
-    	applyModel(getContentView().createModel(null));
+        contentView.reload();
     }
 
     @Override
-    public void restoreState(ViewStateBase state)
+    public void restoreViewState(ViewStateBase state)
     {
-        super.restoreState(state);
+        super.restoreViewState(state);
         // The state must be an ArrayState, otherwise the cast throws ClassCastException.
         contentView.restoreState((ArrayState) state);
     }
 
     @Override
-    public void saveState(ViewStateBase state)
+    public void saveViewState(ViewStateBase state)
     {
-        super.saveState(state);
+        super.saveViewState(state);
         contentView.saveState((ArrayState) state);
     }
 
     protected SortableTableModel getSortableModel()
     {
-        return contentView.getDataModel();
+        return contentView.getTableModel();
     }
 
     protected ExpandableTableModel getExpandableModel()
     {
-        return contentView.getExpandableModel();
+        return contentView.getModel2();
     }
 
     protected JTable getTable()
@@ -78,7 +75,7 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
 
     protected SelectableTreeTable getTreeTable()
     {
-        return contentView.getTreeTable();
+        return contentView.getTable2();
     }
 
     protected void setStatusText(String statusText)
@@ -109,14 +106,13 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
     protected void initialize()
     {
         super.initialize();
-        contentView = createContentView();
-        getFilterBar().setVisible(false);
+        setContentView(createContentView());
     }
 
     @Override
-    protected void onClose()
+    public void onClosed()
     {
-        super.onClose();
+        super.onClosed();
     }
 
     /**
@@ -137,7 +133,7 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
         }
         contentPanel.add(v, BorderLayout.CENTER);
         // Called after the view is added to the panel so that it is attached to a live container.
-        v.onAttached();
+        v.update();
         contentPanel.revalidate();
         contentPanel.repaint();
     }
@@ -145,15 +141,15 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
     protected abstract V createContentView();
 
     @Override
-    protected MenuBuilder getMenuBuilder()
+    protected MenuBuilder getSelectionData()
     {
         return contentView.getMenuBuilder();
     }
 
     @Override
-    public Action getToolbarAction()
+    public Action getSelectAction()
     {
-        return contentView.getToolbarAction();
+        return contentView.getRefreshAction();
     }
 
     protected V getContentView() {

@@ -11,7 +11,7 @@ import javax.swing.Box;
  * Base for tree views with paging; the pager exists only after initComponents, so no callback here
  * may run before then.
  */
-public abstract class AbstractPagedView extends BaseTreeView implements Paged {
+public abstract class AbstractPagedView extends BaseTreeView implements PagingListener {
     private Pager pager;
 
     protected AbstractPagedView(HeapViewPanel heapViewPanel) {
@@ -34,7 +34,7 @@ public abstract class AbstractPagedView extends BaseTreeView implements Paged {
         super.saveViewState(state);
         // The state must be a CountState, otherwise this cast fails.
         CountState countState = (CountState) state;
-        countState.setCount(pager.getCount());
+        countState.setCount(pager.getIndex());
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class AbstractPagedView extends BaseTreeView implements Paged {
     }
 
     @Override
-    protected void onRelease() {
+    public void onShow() {
         pager.onRelease();
     }
 
@@ -56,14 +56,14 @@ public abstract class AbstractPagedView extends BaseTreeView implements Paged {
     }
 
     @Override
-    protected void addToolbar(Box box) {
+    protected void addButtons(Box box) {
         pager.addToolbar(box);
-        super.addToolbar(box);
+        super.addButtons(box);
     }
 
     @Override
-    protected void addStatusBar(Box box) {
-        super.addStatusBar(box);
+    protected void addExtraButtons(Box box) {
+        super.addExtraButtons(box);
         pager.addStatusBar(box);
     }
 
@@ -74,14 +74,14 @@ public abstract class AbstractPagedView extends BaseTreeView implements Paged {
     }
 
     /**
-     * Empty hooks of Paged that subclasses may override.
+     * Empty hooks of PagingListener that subclasses may override.
      */
-    public void onRefresh() {
+    public void onLoadEnd() {
     }
 
     public void onReset() {
     }
 
-    public void onFilterChanged() {
+    public void onLoadStart() {
     }
 }

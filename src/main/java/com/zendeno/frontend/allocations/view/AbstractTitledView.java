@@ -1,7 +1,7 @@
 package com.zendeno.frontend.allocations.view;
 
 import com.app.ui.menu.MenuBuilder;
-import com.zendeno.frontend.heapwalker.HeapWalkerSession;
+import com.zendeno.frontend.views.SessionFrame;
 import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
@@ -27,9 +27,9 @@ public abstract class AbstractTitledView extends BaseTreeView {
         // BaseTreeView.
         super(aHeapViewPanel, false);
         this.icon = icon;
-        // initView runs inside the constructor, so getLabelText is called on a subclass that has
+        // initialize runs inside the constructor, so getLabelText is called on a subclass that has
         // not yet finished construction and must not depend on its own fields.
-        initView();
+        initialize();
     }
 
     protected abstract String getLabelText();
@@ -40,12 +40,12 @@ public abstract class AbstractTitledView extends BaseTreeView {
     }
 
     @Override
-    protected boolean showsToolbar() {
+    protected boolean showsButtonRow() {
         return false;
     }
 
     @Override
-    protected HeapViewAction getSearchModel() {
+    protected HeapViewAction getViewAction() {
         return null;
     }
 
@@ -60,23 +60,23 @@ public abstract class AbstractTitledView extends BaseTreeView {
         constraints.gridx = -1;
         constraints.fill = GridBagConstraints.NONE;
         JLabel label = new JLabel(getLabelText());
-        label.setIcon(HeapWalkerSession.ICON);
+        label.setIcon(SessionFrame.UNAVAILABLE_ICON);
         panel.add(label, constraints);
         return panel;
     }
 
     @Override
-    protected Action getRefreshAction() {
+    protected Action createUseAction() {
         return null;
     }
 
     @Override
-    protected MenuBuilder getViewModel() {
+    protected MenuBuilder getSelectionData() {
         return null;
     }
 
     @Override
-    public Action getToolbarAction() {
+    public Action getSelectAction() {
         return null;
     }
 }

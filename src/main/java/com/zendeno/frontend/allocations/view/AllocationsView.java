@@ -5,15 +5,15 @@ import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.Message;
 import com.zendeno.core.comm.messages.ListItemsMessage;
-import com.zendeno.core.comm.messages.TimestampedReply;
-import com.zendeno.frontend.ui.components.view.ViewMode;
+import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.FrontendModel;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.HeapWalkerSettings;
-import com.zendeno.frontend.heapwalker.HeapWalkerSession;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.SessionFrame;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.calltree.CallTreeController;
 import com.zendeno.frontend.calltree.CallTreeHandler;
 import com.zendeno.frontend.calltree.CallTreeModel;
@@ -69,9 +69,9 @@ public class AllocationsView extends BaseTreeView {
      * Marks the walker's session as having allocations active and hands that same session back as
      * the tab's model holder.
      */
-    public static TreeModelHolder<FrontendModel> createAllocationsTab(HeapWalkerView walker) {
-        final HeapWalkerSession session = (HeapWalkerSession) walker.getSessionHolder().get();
-        session.setAllocationsActive(true);
+    public static TreeModelHolder<SessionWindow> createAllocationsTab(HeapWalkerView walker) {
+        final SessionFrame session = (SessionFrame) walker.getProvider().copy();
+        session.setAllocationRecording(true);
         return session;
     }
 
@@ -81,7 +81,7 @@ public class AllocationsView extends BaseTreeView {
 
     @Override
     public String getTitle() {
-        return currentView.getKey();
+        return currentView.getViewId();
     }
 
     @Override
@@ -99,22 +99,22 @@ public class AllocationsView extends BaseTreeView {
     public void setSelectedMethods(SelectedMethod[] methods) {
         this.selectedMethods = methods;
         boolean enabled = false;
-        // Actions stay enabled only when the session has a selected node and at least one method
-        // is given; otherwise the view action is cleared.
-        if (getHeapView().getSession().getSelectedNode() != null && methods != null && methods.length > 0) {
-            // One method whose call stack has depth 1, or a selected node with at most one child,
-            // picks the chrono button; anything else picks the classes button.
-            if (methods.length == 1 && methods[0].getCallStack() != null && methods[0].getCallStack().getDepth() == 1
-                    || getHeapView().getSession().getSelectedNode().getChildCount() <= 1) {
-                setViewAction(getHeapView().getChronoButton());
+        // Actions stay enabled only when at least one method is given; otherwise the view action is
+        // cleared.
+        if (methods != null && methods.length > 0) {
+            // One method at the top level, or a selected node with at most one child, picks the
+            // chrono button; anything else picks the classes button.
+            if (methods.length == 1 && methods[0].getLevel() == 1
+                    || methods[0].getChildCount() <= 1) {
+                setPendingSelection(getView().getChronoButton());
             } else {
-                setViewAction(getHeapView().getClassesButton());
+                setPendingSelection(getView().getClassesButton());
             }
             enabled = true;
         } else {
-            setViewAction(null);
+            setPendingSelection(null);
         }
-        setActionsEnabled(enabled);
+        updateUseEnabled(enabled);
     }
 
     /**
@@ -130,7 +130,7 @@ public class AllocationsView extends BaseTreeView {
     }
 
     public void refresh() {
-        reloadData();
+        currentView.requestData(false);
     }
 
     /**
@@ -156,9 +156,8 @@ public class AllocationsView extends BaseTreeView {
         showView(method, 2, filter, hotspotsView);
     }
 
-    @Override
     public synchronized void resetView() {
-        currentView.setAutoRefresh(false);
+        currentView.setNoSelection(true);
     }
 
     public synchronized void updateTree(ListItemsMessage reply) {
@@ -169,7 +168,7 @@ public class AllocationsView extends BaseTreeView {
         }
     }
 
-    public synchronized void updateHotspots(TimestampedReply aReply) {
+    public synchronized void updateHotspots(AllocationHotspotsResponse aReply) {
         if (aReply != null) {
             CallTreeNode topTree = aReply.getRoot();
             // Only the top-level nodes are kept for the hotspots
@@ -177,7 +176,7 @@ public class AllocationsView extends BaseTreeView {
                 CallTreeNode child = (CallTreeNode) iter.next();
                 child.clearChildren();
             }
-            hotspotsView.filterByThreshold(topTree, aReply.getTimestamp());
+            hotspotsView.filterByThreshold(topTree, aReply.getTotalSize());
         } else {
             hotspotsView.updateTree(null);
         }
@@ -192,7 +191,7 @@ public class AllocationsView extends BaseTreeView {
     public void saveViewState(ViewStateBase state) {
         super.saveViewState(state);
         ScopeState scopeState = (ScopeState) state;
-        CallTreeController controller = currentView.getTreeHolder().getController();
+        CallTreeController controller = currentView.getTreeContainer().getCurrentView();
         // The selection paths belong to the tree of the current view, so restoring them needs the
         // same view type, which the combo indices below record.
         scopeState.setRoot(controller.getModel());
@@ -200,10 +199,10 @@ public class AllocationsView extends BaseTreeView {
         scopeState.setStart(typeCombo.getSelectedIndex());
         scopeState.setEnd(samplingPanel.getSelectedIndex());
         scopeState.setDepth(scopeCombo.getSelectedIndex());
-        scopeState.setModel(currentView.getViewMode());
+        scopeState.setModel(currentView.isTreeMapView() ? ViewMode.TREE_MAP : ViewMode.TREE);
         // History and current state are saved only in tree map mode; restoreViewState applies them
         // only in that mode too.
-        if (currentView.getViewMode() == ViewMode.TREE_MAP) {
+        if (currentView.isTreeMapView()) {
             CallTreeHandler selectedTreeModel = currentView.getSelectedTreeModel();
             scopeState.setCurrent(selectedTreeModel.getCurrentState());
             scopeState.setHistory(selectedTreeModel.getHistory());
@@ -223,7 +222,7 @@ public class AllocationsView extends BaseTreeView {
             scopeCombo.setSelectedIndex(scopeState.getDepth());
             updatingControls = false;
             switchView(scopeState.getRoot());
-            scopeState.restoreSelection(currentView.getTreeHolder().getController().getTree(), new Runnable() {
+            scopeState.restoreSelection(currentView.getTreeContainer().getCurrentView().getTree(), new Runnable() {
                 @Override
                 public void run() {
                     // After the selection is restored, valueChanged(null) is called so the view
@@ -239,8 +238,8 @@ public class AllocationsView extends BaseTreeView {
         // This also runs after a restore, so the saved model just applied is replaced by a reset
         // view and the per-view state is cleared.
         switchView(null);
-        treeViewer.clearState();
-        hotspotsView.clearState();
+        treeViewer.setNoSelection(true);
+        hotspotsView.setNoSelection(true);
     }
 
     @Override
@@ -250,19 +249,19 @@ public class AllocationsView extends BaseTreeView {
         hotspotsView.updateTree(null);
         // With no selected methods, RefreshAction does nothing until a method is chosen again.
         selectedMethods = null;
-        setActionsEnabled(false);
+        updateUseEnabled(false);
     }
 
     @Override
-    public void showSettings() {
-        getHeapView().getSession().getSettings().showTab(HeapWalkerSettings.SettingsSection.ALLOCATIONS);
+    public void showGeneralHelp() {
+        getView().getHeapWalker().getWalkerPanel().showTab(HeapWalkerSettings.SettingsSection.ALLOCATIONS);
     }
 
     @Override
-    public void applyFilter(ChartEvent event) {
-        super.applyFilter(event);
-        treeViewer.onNodeUpdate(event);
-        hotspotsView.onNodeUpdate(event);
+    public void refreshOnEvent(ChartEvent event) {
+        super.refreshOnEvent(event);
+        treeViewer.onEvent(event);
+        hotspotsView.onEvent(event);
     }
 
     @Override
@@ -271,12 +270,12 @@ public class AllocationsView extends BaseTreeView {
     }
 
     @Override
-    protected HeapViewAction getSearchModel() {
-        return getHeapView().getAllocationsButton();
+    protected HeapViewAction getViewAction() {
+        return getView().getAllocationsButton();
     }
 
     @Override
-    protected Action getRefreshAction() {
+    protected Action createUseAction() {
         return refreshAction;
     }
 
@@ -289,8 +288,8 @@ public class AllocationsView extends BaseTreeView {
     }
 
     @Override
-    protected void initRefreshAction() {
-        super.initRefreshAction();
+    protected void initAction() {
+        super.initAction();
         refreshAction = new RefreshAction(this);
     }
 
@@ -298,7 +297,7 @@ public class AllocationsView extends BaseTreeView {
     protected void initComponents() {
         super.initComponents();
 
-        HeapWalkerView walker = (HeapWalkerView) getHeapView().getSession().getWalker();
+        HeapWalkerView walker = getView().getHeapWalker();
         treeViewer = new AllocationTreeView(this, walker, true);
         hotspotsView = new AllocationHotSpotsView(this, walker);
 
@@ -312,20 +311,17 @@ public class AllocationsView extends BaseTreeView {
         scopeCombo.setRenderer(new DefaultListCellRenderer());
         // The tree view is the starting view, matching createContentPanel, which adds treeViewer.
         currentView = treeViewer;
-        getOptionsPanel().setVisible(false);
     }
 
-    @Override
     protected void hideScopeOptions() {
-        super.hideScopeOptions();
         // The scope combo is wrapped in a toolbar item, so its parent is hidden rather than the
         // combo itself.
         scopeCombo.getParent().setVisible(false);
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void restoreUseButton() {
+        super.restoreUseButton();
 
         typeCombo.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -341,13 +337,13 @@ public class AllocationsView extends BaseTreeView {
             public void actionPerformed(ActionEvent e) {
                 if (!updatingControls) {
                     if (currentView == treeViewer) {
-                        treeViewer.setActive(true);
+                        treeViewer.requestData(true);
                         treeViewer.reattachListeners();
                     } else {
                         treeViewer.updateTree(null);
                     }
                     if (currentView == hotspotsView) {
-                        hotspotsView.setActive(true);
+                        hotspotsView.requestData(true);
                     } else {
                         hotspotsView.updateTree(null);
                     }
@@ -392,12 +388,12 @@ public class AllocationsView extends BaseTreeView {
         // The scope option is shown only for the hotspots view.
         scopeCombo.getParent().setVisible(currentView instanceof AllocationHotSpotsView);
         // A null model resets the view; a given model is installed in the controller and the view
-        // is deactivated before loadData.
+        // is marked as having no selection before its data is requested.
         if (model == null) {
             resetView();
         } else {
-            currentView.getTreeHolder().getController().setModel(model);
-            currentView.setActive(false);
+            currentView.getTreeContainer().getCurrentView().setModel(model);
+            currentView.setNoSelection(true);
         }
         // Both views are removed before the current one is added, so BorderLayout.CENTER never
         // holds the wrong view.
@@ -406,27 +402,30 @@ public class AllocationsView extends BaseTreeView {
         contentPanel.add(currentView, BorderLayout.CENTER);
         contentPanel.revalidate();
         contentPanel.repaint();
-        updateLayout();
+        refreshContent();
     }
 
     @Override
-    protected MenuBuilder getViewModel() {
-        return currentView.getViewModel();
+    protected MenuBuilder getSelectionData() {
+        return currentView.getMenuBuilder();
+    }
+
+    /**
+     * The allocation views offer no refresh action of their own for the window's refresh button.
+     */
+    @Override
+    public Action getSelectAction() {
+        return null;
     }
 
     @Override
-    public Action getToolbarAction() {
-        return currentView.getAction();
-    }
-
-    @Override
-    protected void addToolbar(Box box) {
+    protected void addButtons(Box box) {
         box.add(new ToolbarItem(typeCombo));
         box.add(new JLabel(" of "));
         box.add(new ToolbarItem(samplingPanel));
         box.add(new ToolbarItem(scopeCombo, true));
         box.add(Box.createHorizontalStrut(5));
-        super.addToolbar(box);
+        super.addButtons(box);
     }
 
     private void showView(SelectedMethod method, int index, final GroupingMode filterValue, AllocationViewBase view) {
@@ -440,8 +439,8 @@ public class AllocationsView extends BaseTreeView {
 
         // The array must be set before loadData, since refresh ignores a null selection.
         selectedMethods = new SelectedMethod[] { method };
-        setViewAction(getSearchModel());
-        loadData();
+        setPendingSelection(getViewAction());
+        currentView.requestData(true);
     }
 
     private class RefreshAction extends ControllerAction {
@@ -457,9 +456,9 @@ public class AllocationsView extends BaseTreeView {
                 return;
             }
             super.actionPerformed(e);
-            CallFilter callFilter = currentView.getCallFilter();
-            Message message = currentView.getMessage();
-            refreshWith(message, callFilter);
+            CallFilter callFilter = currentView.createCallFilter();
+            Message message = currentView.createRequestMessage();
+            useResult(message, callFilter);
         }
     }
 }

@@ -6,15 +6,14 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings.HeapWalkerSettings.SettingsSection;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.ui.widgets.modes.ModeSelector;
-import com.zendeno.frontend.ui.widgets.modes.ViewMode;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.views.heapwalker.HeapQueries;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
 import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
-import com.zendeno.frontend.views.heapwalker.panes.objects.tree.ReferenceNode;
-import com.zendeno.frontend.views.heapwalker.panes.objects.tree.ReferenceTree;
-import com.zendeno.frontend.views.heapwalker.panes.objects.tree.ReferencesPanel;
+import com.zendeno.frontend.biggest.ObjectNode;
+import com.zendeno.frontend.biggest.ObjectTreeModel;
 import com.zendeno.frontend.view.state.ViewState;
 
 import java.awt.event.ActionEvent;
@@ -37,7 +36,7 @@ public class BiggestObjectsView extends BaseTreeView
     private static final String biggestObjectsSettingsKey = "zendeno.views.heapwalker.biggestObjects";
     private static final Icon biggestObjectsIcon = FrontendApplication.loadIcon("heap_biggest_objects_48.png");
 
-    private ReferencesPanel biggestObjectsPanel;
+    private com.zendeno.frontend.biggest.BiggestObjectsView biggestObjectsPanel;
     private ModeSelector biggestObjectsSelector;
     // per mode, the snapshot index the shown result belongs to, -1 if none
     private EnumMap<ViewMode, Integer> sortStates = new EnumMap<ViewMode, Integer>(ViewMode.class);
@@ -56,7 +55,7 @@ public class BiggestObjectsView extends BaseTreeView
     }
 
     @Override
-    public String getSettingsKey()
+    public String getTitle()
     {
         return biggestObjectsSettingsKey;
     }
@@ -68,9 +67,9 @@ public class BiggestObjectsView extends BaseTreeView
     }
 
     @Override
-    protected HeapViewAction getSearchModel()
+    protected HeapViewAction getViewAction()
     {
-        return getViewPanel().getReferencesButton();
+        return getView().getReferencesButton();
     }
 
     @Override
@@ -80,35 +79,32 @@ public class BiggestObjectsView extends BaseTreeView
     }
 
     @Override
-    protected Action getRefreshAction()
+    protected Action createUseAction()
     {
-        return biggestObjectsPanel.getToolbar().getRefreshAction();
+        return biggestObjectsPanel.getController().getSelectedObjectsAction();
     }
 
     @Override
-    protected MenuBuilder getMenuBuilder()
+    protected MenuBuilder getSelectionData()
     {
         return biggestObjectsPanel.getMenuBuilder();
     }
 
     @Override
-    public Action getToolbarAction()
+    public Action getSelectAction()
     {
-        return biggestObjectsPanel.getToolbarAction();
+        return biggestObjectsPanel.getExportButton();
     }
 
     @Override
-    protected JPopupMenu getPopupMenu()
+    protected JPopupMenu createPopupMenu()
     {
-        return biggestObjectsPanel.getPopupMenu();
+        return biggestObjectsPanel.createPopupMenu();
     }
 
     @Override
-    public void setSelectorVisible(boolean b) {
-    	super.setSelectorVisible(b);
-    	// The inner panel's selector is always kept hidden because this view shows its own
-    	// selector in the toolbar.
-    	biggestObjectsPanel.setSelectorVisible(false);
+    public void setControlsEnabled(boolean b) {
+    	super.setControlsEnabled(b);
     }
 
     public ModeSelector getSelector()
@@ -117,11 +113,11 @@ public class BiggestObjectsView extends BaseTreeView
     }
 
     @Override
-    protected void addToolbarItems(Box box)
+    protected void addButtons(Box box)
     {
         box.add(new ToolbarItem(biggestObjectsSelector));
         box.add(Box.createHorizontalStrut(5));
-        super.addToolbarItems(box);
+        super.addButtons(box);
     }
 
     @Override
@@ -131,25 +127,23 @@ public class BiggestObjectsView extends BaseTreeView
 
         // Both objects are created before super.initialize, which may build the content panel and
         // toolbar from them.
-        biggestObjectsPanel = new ReferencesPanel(this);
+        biggestObjectsPanel = new com.zendeno.frontend.biggest.BiggestObjectsView(this);
 
         super.initialize();
-
-        getFilterBar().setVisible(false);
     }
 
     @Override
-    protected void addListeners()
+    protected void restoreUseButton()
     {
-        super.addListeners();
+        super.restoreUseButton();
 
         biggestObjectsSelector.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
-                biggestObjectsPanel.reloadSelection();
+                biggestObjectsPanel.initTreeMap();
                 // Suppresses the rebuild when the selector is changed programmatically during
-                // saveState's applyState.
+                // restoreViewState's restoreState.
                 if (!updatingSelection)
                 {
                     updateSelection();
@@ -164,22 +158,22 @@ public class BiggestObjectsView extends BaseTreeView
     }
 
     @Override
-    public void restoreState(ViewStateBase state)
+    public void saveViewState(ViewStateBase state)
     {
-        super.restoreState(state);
-        biggestObjectsPanel.setState((ViewState) state);
+        super.saveViewState(state);
+        biggestObjectsPanel.saveState((ViewState) state);
     }
 
     @Override
-    public void saveState(ViewStateBase state)
+    public void restoreViewState(ViewStateBase state)
     {
-        super.saveState(state);
+        super.restoreViewState(state);
         if (state != null)
         {
             updatingSelection = true;
             try
             {
-                biggestObjectsPanel.applyState((ViewState) state);
+                biggestObjectsPanel.restoreState((ViewState) state);
             }
             finally
             {
@@ -188,10 +182,10 @@ public class BiggestObjectsView extends BaseTreeView
             // Records the restored tree as current for this mode, so the updateSelection below
             // rebuilds it instead of querying again.
             sortStates.put(getCurrentSelection(), getSelectedIndex());
-            setSelectorVisible(true);
+            setControlsEnabled(true);
         }
 
-        biggestObjectsPanel.onAttached();
+        biggestObjectsPanel.onRefresh();
         updateSelection();
     }
 
@@ -201,15 +195,15 @@ public class BiggestObjectsView extends BaseTreeView
     }
 
     @Override
-    public void openSettings()
+    public void showGeneralHelp()
     {
-        getViewPanel().getHeapWalker().getWalkerPanel().showTab(SettingsSection.BIGGEST_OBJECTS);
+        getView().getHeapWalker().getWalkerPanel().showTab(SettingsSection.BIGGEST_OBJECTS);
     }
 
     @Override
-    public void onEvent(ChartEvent event) {
-    	super.onEvent(event);
-    	biggestObjectsPanel.onEvent(event);
+    public void refreshOnEvent(ChartEvent event) {
+    	super.refreshOnEvent(event);
+    	biggestObjectsPanel.onSnapshotReplaced(event);
     }
 
     public void resetSelection(boolean showRoots)
@@ -221,25 +215,24 @@ public class BiggestObjectsView extends BaseTreeView
         updateSelection();
     }
 
-    @Override
     public void updateSelection()
     {
         // Integer values are compared with != as objects. Only cached small values such as -1 and
         // low indices compare by value.
         if (sortStates.get(getCurrentSelection()) != getSelectedIndex())
         {
-            showResult(getViewPanel().getHeapWalker().getSnapshotId().buildSelection(biggestObjectsSelector.getMode()));
+            showResult(getView().getHeapWalker().getSnapshotId().buildSelection(biggestObjectsSelector.getMode()));
         }
         else if (sortStates.get(getCurrentSelection()) >= 0)
         {
-            setSelectorVisible(true);
+            setControlsEnabled(true);
             biggestObjectsPanel.rebuildTree();
         }
     }
 
     public void showResult(HeapQueries.HeapQueryResult biggestResult)
     {
-        ReferenceTree tree;
+        ObjectTreeModel tree;
         if (biggestResult != null)
         {
             tree = biggestResult.tree;
@@ -247,8 +240,7 @@ public class BiggestObjectsView extends BaseTreeView
             {
                 // The built tree is cached on the result object, so showing the same result again
                 // reuses it.
-                biggestResult.tree = tree = new ReferenceTree(biggestObjectsPanel);
-                tree.setSnapshot(getViewPanel().getHeapWalker().getSnapshotSet().getSnapshot());
+                biggestResult.tree = tree = new ObjectTreeModel(biggestObjectsPanel);
 
                 DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getRoot();
                 // Max retained size among the items, for example 120, 4000 and 900 give 4000. It
@@ -257,37 +249,35 @@ public class BiggestObjectsView extends BaseTreeView
                 for (HeapItem item : biggestResult.items)
                 {
                     maxRetained = Math.max(maxRetained, item.getRetainedSize());
-                    root.add(new ReferenceNode(item, tree));
+                    root.add(new ObjectNode(item, tree));
                 }
 
-                tree.setMaxRetained(maxRetained);
             }
 
             sortStates.put(getCurrentSelection(), getSelectedIndex());
-            setSelectorVisible(true);
+            setControlsEnabled(true);
         }
         else
         {
-            tree = new ReferenceTree(biggestObjectsPanel);
+            tree = new ObjectTreeModel(biggestObjectsPanel);
             // With no result the mode is reset to -1, so the next updateSelection queries again.
             sortStates.put(getCurrentSelection(), -1);
         }
 
-        biggestObjectsPanel.setTree(tree);
+        biggestObjectsPanel.updateModel(tree);
     }
 
     @Override
-    public void setActive(boolean b)
+    public void onVisibilityChanged(boolean b)
     {
-        super.setActive(b);
+        super.onVisibilityChanged(b);
         // Every activation change drops the current result and clears the tree, so stale data from
         // a previous snapshot is never shown.
         showResult(null);
-        biggestObjectsPanel.clearTree();
     }
 
     private int getSelectedIndex()
     {
-        return getViewPanel().getHeapWalker().getCurrentSet().getIndex();
+        return getView().getHeapWalker().getCurrentSet().getSetId();
     }
 }

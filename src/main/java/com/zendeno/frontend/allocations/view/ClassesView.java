@@ -6,15 +6,15 @@ import com.zendeno.core.comm.message.FilterRequest;
 import com.zendeno.core.comm.message.FlagRequest;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.Message;
-import com.zendeno.core.comm.messages.ElementsReply;
+import com.zendeno.core.comm.messages.ClassStatsReply;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.ObjectKind;
 import com.zendeno.core.heapdump.PackageStats;
-import com.zendeno.core.data.model.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ProfilerContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.views.heapwalker.sections.classes.ClassHistogramColumns;
 import com.zendeno.frontend.views.heapwalker.sections.classes.ClassHistogramModel;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
@@ -31,8 +31,8 @@ import com.zendeno.frontend.sortedtable.SortMenuSection;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.sortedtable.TableSource;
 import com.zendeno.frontend.sortedtable.ValueRow;
-import com.zendeno.frontend.heapwalker.trace.rows.SummaryRow;
-import com.zendeno.frontend.heapwalker.trace.rows.SummaryRowBase;
+import com.zendeno.frontend.nodes.AltItemNode;
+import com.zendeno.frontend.nodes.SummaryRowBase;
 import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.view.actions.ControllerAction;
@@ -42,7 +42,7 @@ import com.zendeno.frontend.view.descriptions.PackageDescription;
 import com.zendeno.frontend.view.state.FlagState;
 import com.ui.widgets.NoTooltipPopupMenu;
 import com.ui.widgets.ToolbarAction;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -80,14 +80,13 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         super(panel);
     }
 
-    @Override
     public String getViewName() {
         return VIEW_ID;
     }
 
     @Override
-    public void onSelectionChanged(boolean anySelection) {
-        super.onSelectionChanged(anySelection);
+    public void updateUseEnabled(boolean anySelection) {
+        super.updateUseEnabled(anySelection);
         boolean enabled;
 
         // In the package tree view the rows are not checked one by one and the action is always
@@ -95,11 +94,11 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         if (!isTreeView()) {
             enabled = false;
             int[] rows = getTable().getSelectedRows();
-            ClassLookup<ClassInfo> classLookup = getPanel().getFrontendView().getHeapDump().getClassLookup();
+            ClassLookup<ClassInfo> classLookup = getView().getHeapWalker().getSectionPanel().getClassLookup();
             // One row that qualifies is enough to enable the action, so the loop stops at the
             // first match.
             for (int row : rows) {
-                ClassHeapStats object = (ClassHeapStats) getSortModel().getRow(row);
+                ClassHeapStats object = (ClassHeapStats) getSortableModel().getRow(row);
                 if (isClassInstance(object, classLookup)) {
                     enabled = true;
                     break;
@@ -122,8 +121,8 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
     }
 
     @Override
-    public void setViewSelectorEnabled(boolean enabled) {
-        super.setViewSelectorEnabled(enabled);
+    public void setControlsEnabled(boolean enabled) {
+        super.setControlsEnabled(enabled);
         viewSelector.setEnabled(enabled);
     }
 
@@ -136,17 +135,17 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         super.onVisibilityChanged(visible);
         if (visible) {
             ClassesPanel contentView = getContentView();
-            contentView.refreshRows();
+            contentView.refreshKeepingView();
         }
         // The filter is reset on every visibility change, shown or hidden, after any rows are
         // refreshed.
         resetFilter();
     }
 
-    public TableModel createTableModel(ArrayList<ClassHeapStats> classesList) {
+    public TableModel create(ArrayList<ClassHeapStats> classesList) {
         ClassesPanel contentView = getContentView();
         ClassHistogramModel model = contentView.createModel();
-        contentView.setModel(model, classesList);
+        contentView.applyRootState(model, classesList);
         return model;
     }
 
@@ -178,17 +177,17 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
     }
 
     @Override
-    public void openClassesTab() {
-        getPanel().getFrontendView().getHeapWalkerSettings().showTab(HeapWalkerSettings.SettingsSection.CLASSES);
+    public void showGeneralHelp() {
+        getView().getHeapWalker().getWalkerPanel().showTab(HeapWalkerSettings.SettingsSection.CLASSES);
     }
 
     @Override
     public void refreshOnEvent(ChartEvent event) {
-        getContentView().reloadRows();
+        getContentView().refreshKeepingView();
     }
 
     @Override
-    protected boolean canShowDetails() {
+    protected boolean isAutoUseAllowed() {
         // Details are hidden only when the tree view is active and the first selected object is a
         // package; in that case only the first element is checked.
         return !isTreeView() || selectedObjects == null || !( selectedObjects[0] instanceof PackageStats );
@@ -196,7 +195,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
 
     @Override
     public synchronized void refresh() {
-        ElementsReply reply = getPanel().getFrontendView().getHeapDataSource().getLastReply();
+        ClassStatsReply reply = getView().getHeapWalker().getCurrentSettings().getClassList();
         refreshWith(reply);
     }
 
@@ -204,41 +203,41 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
      * Refreshes the rows from the given reply using the current grouping mode; a null reply
      * disables the selector and leaves the rows untouched.
      */
-    public synchronized void refreshWith(ElementsReply reply) {
+    public synchronized void refreshWith(ClassStatsReply reply) {
         refreshView();
         if (reply != null) {
-            setViewSelectorEnabled(true);
+            setControlsEnabled(true);
             GroupingMode aggregationLevel = getGroupingMode();
-            ArrayList classes = reply.getElements();
-            boolean merged = getCallFilter().isMerged();
+            ArrayList classes = new ArrayList(reply.getElements());
+            boolean merged = getView().getHeapWalker().getSession().isOn();
             // Classes are grouped by package here, and this view acts as the factory for the
             // per-package child table models.
-            ArrayList<ClassHeapStats> classesList = PackageStats.groupByPackageList(classes, aggregationLevel, getPanel().getFrontendView().getHeapDump().getClassLookup(), this, merged);
+            ArrayList<ClassHeapStats> classesList = PackageStats.groupByPackageList(classes, aggregationLevel, getView().getHeapWalker().getSectionPanel().getClassLookup(), this, merged);
             SortableTableModel model;
             if (isTreeView()) {
-                model = getTreeTable();
+                model = getTreeModel();
             }
             else {
-                model = getSortModel();
+                model = getSortableModel();
             }
             model.setRows(classesList);
             // Package grouping is the tree view, so the tree rows are rebuilt as well; the other
             // modes use the flat sorted table only.
             if (aggregationLevel == GroupingMode.PACKAGE) {
                 setStatusText("treeTable");
-                getContentView().setTreeRows(classesList, -1);
+                getContentView().refreshRows(classesList, -1);
             }
             else {
                 setStatusText("table");
             }
         }
         else {
-            setViewSelectorEnabled(false);
+            setControlsEnabled(false);
         }
     }
 
-    private SortableTableModel getTreeTable() {
-        return getTreeTablePanel().getTreeModel();
+    private SortableTableModel getTreeModel() {
+        return getExpandableModel().getDelegate();
     }
 
     @Override
@@ -249,30 +248,30 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
     protected HeapObjectRef getSelectedObject() {
         HeapObjectRef object = null;
         if (isTreeView()) {
-            SelectableTreeTable treeTableView = getTreeTableView();
+            SelectableTreeTable treeTableView = getTreeTable();
             // The row can be null when nothing is selected in the tree, and the null check below
             // covers that case.
             SummaryRowBase row = (SummaryRowBase) treeTableView.getRowAt(treeTableView.getSelectedRow());
             if (row != null) {
-                object = row.getHeapObject();
+                object = row.getItem();
             }
         }
         else {
             int selectedRow = getTable().getSelectedRow();
             if (selectedRow >= 0) {
-                object = (HeapObjectRef) getSortModel().getRow(selectedRow);
+                object = (HeapObjectRef) getSortableModel().getRow(selectedRow);
             }
         }
         return object;
     }
 
     protected boolean hasMultipleSelection() {
-        JTable table = isTreeView() ? getTreeTableView() : getTable();
+        JTable table = isTreeView() ? getTreeTable() : getTable();
         return table.getSelectedRowCount() > 1;
     }
 
     public ProfilingSession getSource() {
-        return getPanel().getFrontendView().getContext().getSession();
+        return getView().getHeapWalker().getModel().getSession();
     }
 
     public String getTitle() {
@@ -280,7 +279,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         if (object == null) {
             return null;
         }
-        return object.getLabel(getPanel().getFrontendView().getHeapDump().getClassLookup());
+        return object.getLabel(getView().getHeapWalker().getSectionPanel().getClassLookup());
     }
 
     public String getKey() {
@@ -299,9 +298,9 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         updating = true;
         viewSelector.setSelectedIndex(1);
         updating = false;
-        getContentView().setObjects(associatedObjects);
-        setActiveAction(getDataModel());
-        refreshState();
+        getContentView().applySelection(associatedObjects);
+        setPendingSelection(getViewAction());
+        refreshContent();
     }
 
     public UseClassesAction getUseClassesAction() {
@@ -314,7 +313,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
      */
     public boolean selectInstances(HeapObjectRef[] instances) {
         resetFilter();
-        SortableTableModel model = getSortModel();
+        SortableTableModel model = getSortableModel();
         int count = model.getRowCount();
         ArrayList<ClassHeapStats> list = new ArrayList<ClassHeapStats>();
         for (int row = 0; row < count; row++) {
@@ -331,9 +330,9 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         if (list.size() == 0) {
             return false;
         }
-        getContentView().setObjects(list.toArray(new ClassHeapStats[list.size()]));
-        setActiveAction(getDataModel());
-        refreshState();
+        getContentView().applySelection(list.toArray(new ClassHeapStats[list.size()]));
+        setPendingSelection(getViewAction());
+        refreshContent();
         return true;
     }
 
@@ -347,31 +346,31 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
     }
 
     @Override
-    protected void initActions() {
-        super.initActions();
+    protected void initAction() {
+        super.initAction();
         selectAction = new SelectAction(this);
-        ProfilerContext profilerContext = getPanel().getFrontendView().getContext();
+        SessionWindow profilerContext = getView().getHeapWalker().getModel();
         instanceAction = new ShowSourceAction(profilerContext, this);
         referrerAction = new ShowBytecodeAction(profilerContext, this);
         useClassesAction = new UseClassesAction();
     }
 
     @Override
-    protected void createViewSelector() {
-        super.createViewSelector();
+    protected void initComponents() {
+        super.initComponents();
         viewSelector = new AggregationLevelComboBox(false);
     }
 
     @Override
-    protected void addToolbar(Box box) {
-        box.add(new ToolbarSelector(viewSelector));
+    protected void addButtons(Box box) {
+        box.add(new ToolbarItem(viewSelector));
         box.add(Box.createHorizontalStrut(5));
-        super.addToolbar(box);
+        super.addButtons(box);
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void restoreUseButton() {
+        super.restoreUseButton();
         viewSelector.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Changes made by the code while the flag is set are ignored; only user changes
@@ -379,7 +378,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
                 if (!updating) {
                     refresh();
                     if (isTreeView()) {
-                        getTreeTableView().clearSelection();
+                        getTreeTable().clearSelection();
                     }
                     else {
                         getTable().clearSelection();
@@ -390,25 +389,25 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
     }
 
     @Override
-    protected HeapViewAction getDataModel() {
-        HeapViewPanel heapViewPanel = getPanel();
+    protected HeapViewAction getViewAction() {
+        HeapViewPanel heapViewPanel = getView();
         return heapViewPanel.getClassesButton();
     }
 
     @Override
-    protected Action getSelectAction() {
+    protected Action createUseAction() {
         return selectAction;
     }
 
     @Override
     protected ClassesPanel createContentView() {
-        return new ClassesPanel((HeapWalkerView)getPanel().getFrontendView().getHeapWalkerView());
+        return new ClassesPanel(getView().getHeapWalker());
     }
 
     @Override
     protected JPopupMenu createPopupMenu() {
         JPopupMenu popupMenu = new NoTooltipPopupMenu();
-        JMenuItem selectInstancesItem = new JMenuItem(getMainItem().getAction());
+        JMenuItem selectInstancesItem = new JMenuItem(getUseAction());
         selectInstancesItem.setText("Selected Instances");
         popupMenu.add( selectInstancesItem );
         JMenuItem useClassesItem = new JMenuItem( useClassesAction );
@@ -439,9 +438,9 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
          * selected Class objects instead of a filter request.
          */
         public void actionPerformed(ActionEvent e) {
-            ClassesView.this.setActiveAction(ClassesView.this.getPanel().getDataButton());
+            ClassesView.this.setPendingSelection(ClassesView.this.getView().getDataButton());
             selectAction.pending = true;
-            ClassesView.this.refreshState();
+            ClassesView.this.refreshContent();
         }
     }
 
@@ -454,7 +453,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // Nothing happens until objects have been set through the panel's setObjects.
+            // Nothing happens until objects have been set through the panel's applySelection.
             if( selectedObjects == null ) {
                 return;
             }
@@ -497,18 +496,18 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
 
                 objectRefs = classes.toArray(new ClassHeapStats[classes.size()]);
                 entityDescription = new PackageDescription(packages.toArray(new ClassHeapStats[packages.size()]), pending,
-                        getPanel().getFrontendView());
+                        getView().getHeapWalker());
             }
             else {
                 objectRefs = selectedObjects;
                 entityDescription = new ClassGroupDescription(objectRefs, pending,
-                        getPanel().getFrontendView());
+                        getView().getHeapWalker());
             }
 
             // A pending request sends only the object ids of selected instances whose class is not
             // java.lang.Class, so the list can be empty.
             if (pending) {
-                ClassLookup<ClassInfo> classLookup = getPanel().getFrontendView().getHeapDump().getClassLookup();
+                ClassLookup<ClassInfo> classLookup = getView().getHeapWalker().getSectionPanel().getClassLookup();
                 List<Long> objectIds = new ArrayList<Long>();
                 for (ClassHeapStats objectRef : objectRefs) {
                     if (isClassInstance(objectRef, classLookup)) {
@@ -518,9 +517,9 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
                 message = new FlagRequest(0, objectIds, false, true);
             }
             else {
-                message = new FilterRequest(getDumpId(), Arrays.asList(objectRefs), false);
+                message = new FilterRequest(getSnapshotId(), Arrays.asList(objectRefs), false);
             }
-            sendRequest(message, entityDescription);
+            useResult(message, entityDescription);
 
             // The pending mode is cleared after each send, so it applies to a single action only.
             pending = false;
@@ -532,7 +531,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
 
         private ClassesPanel(HeapWalkerView walker) {
             super(ClassesView.this, walker, false);
-            setTitle("Heap Walker - Classes");
+            initialize("Heap Walker - Classes");
         }
 
         public ShowSourceAction getInstanceAction() {
@@ -544,15 +543,15 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         }
 
         @Override
-        public void refreshSelectionActions() {
-            super.refreshSelectionActions();
-            updateActions();
+        public void updateActions() {
+            super.updateActions();
+            ClassesView.this.updateActions();
         }
 
         @Override
-        protected void addSelectionListener() {
-            super.addSelectionListener();
-            final JTable table = getTableComponent();
+        protected void afterBuild() {
+            super.afterBuild();
+            final JTable table = getTable();
             table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                 public void valueChanged(ListSelectionEvent e) {
                     // Enables the source and bytecode actions as soon as a row is selected;
@@ -567,8 +566,8 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         }
 
         @Override
-        protected void configureToolbar(MenuBuilder menuBuilder) {
-            super.configureToolbar(menuBuilder);
+        protected void configureMenu(MenuBuilder menuBuilder) {
+            super.configureMenu(menuBuilder);
             menuBuilder.createItemLast( instanceAction, MenuBuilder.PRIORITY_MEDIUM );
             menuBuilder.createItemLast( referrerAction, MenuBuilder.PRIORITY_MEDIUM );
             menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
@@ -580,50 +579,49 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
         }
 
         @Override
-        protected void setModel(SortableTableModel model, ArrayList<?> rows) {
-            super.setModel(model,rows);
+        protected void applyRootState(SortableTableModel model, ArrayList<?> rows) {
+            super.applyRootState(model,rows);
         }
 
         @Override
-        protected ClassHistogramModel createTreeModel() {
+        protected ClassHistogramModel createRootModel() {
             return new ClassHistogramModel(this, true);
         }
 
         @Override
-        public SettingsBase getFilter() {
-            return ((ProfilerContext) getContext()).getSession().getSettings();
+        public SettingsBase getCurrentItem() {
+            return getModel().getSession().getHeapWalkerConfig();
         }
 
         @Override
-        protected String getTitle() {
+        protected String getSortLabel() {
             return "Classes";
         }
 
         @Override
-        protected SortMenuSection createHeaderRenderer() {
+        protected SortMenuSection createPopupMenu() {
             return new ClassHistogramColumns(this);
         }
 
         @Override
-        protected void setRows(List<ToolItem> rows) {
-            updateToolItems(rows);
-            super.setRows(rows);
+        protected void addInfoRows(List<ToolItem> rows) {
+            addSummaryEntries(rows);
+            super.addInfoRows(rows);
         }
 
         @Override
-        protected synchronized boolean exportTo(PrintWriter out, File file) {
-            super.exportTo(out, file);
-            writeExtra(out, file);
+        protected synchronized boolean writeBody(PrintWriter out, File file) {
+            super.writeBody(out, file);
+            writeSelectionHtml(out, file);
             return true;
         }
 
-        @Override
         protected boolean supportsExport() {
             return true;
         }
 
         @Override
-        public boolean setObjects(Object[] objects) {
+        public boolean applySelection(Object[] objects) {
             // A null array clears the selection and the active action, and the method returns
             // false.
             boolean res = objects != null;
@@ -632,12 +630,12 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
                 // A single selected class with exactly one instance goes to the chrono view; every
                 // other selection goes to the allocations view.
                 if (selectedObjects.length == 1 && selectedObjects[0].getInstanceCount() == 1) {
-                    setActiveAction(getPanel().getChronoButton());
+                    setPendingSelection(getView().getChronoButton());
                 } else {
-                    setActiveAction(getPanel().getAllocationsButton());
+                    setPendingSelection(getView().getAllocationsButton());
                 }
             } else {
-                setActiveAction(null);
+                setPendingSelection(null);
             }
             updateActions();
             return res;
@@ -655,19 +653,19 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
                 // The raw cast is needed because the child model returns its visible rows without
                 // a type; every row is a class entry of the package.
                 for (ClassHeapStats classHeapStats1 : (ArrayList<ClassHeapStats>) (ArrayList) tableModel.getVisibleRows()) {
-                    summaryRow.addChild(new SummaryRow(classHeapStats1, tableModel));
+                    summaryRow.addChild(new AltItemNode(classHeapStats1, tableModel));
                 }
             }
             return summaryRow;
         }
 
         @Override
-        protected Object[] createArray(int size) {
+        protected Object[] newRowArray(int size) {
             return new ClassHeapStats[size];
         }
 
         @Override
-        protected boolean isTree() {
+        protected boolean isRowMode() {
             return isTreeView();
         }
 

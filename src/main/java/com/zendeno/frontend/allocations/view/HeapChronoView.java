@@ -5,20 +5,20 @@ import com.zendeno.core.comm.message.CompositeMessage;
 import com.zendeno.core.comm.messages.CounterListReply;
 import com.zendeno.core.heapdump.IntPair;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.FrontendSession;
-import com.zendeno.frontend.config.dialogs.SettingsPanel;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.settings.HeapWalkerSettings;
 import com.zendeno.frontend.settings.ViewSettingsDialog;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings.views.ChartViewSettings;
 import com.zendeno.frontend.settings.views.TimeViewConfig;
-import com.zendeno.frontend.ui.components.ExportSupport;
+import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.chart.BookmarkManager;
 import com.zendeno.frontend.chart.ChartPopupMenu;
 import com.zendeno.frontend.chart.IntRange;
 import com.zendeno.frontend.chart.TimelineBase;
-import com.zendeno.frontend.ui.components.chart.TimelineSelection;
+import com.zendeno.frontend.chart.AbstractGraphPanel;
 import com.zendeno.frontend.views.HeapWalkerView;
 import com.zendeno.frontend.views.SessionFrame;
 import com.zendeno.frontend.trace.BookmarkSupport;
@@ -81,11 +81,11 @@ public class HeapChronoView extends BaseTreeView
 
     //~ Constructors -------------------------------------------------------------------------------
 
-    public static TreeModelHolder<FrontendSession> createChronoView(HeapWalkerView heapWalkerView)
+    public static TreeModelHolder<SessionWindow> createChronoView(HeapWalkerView heapWalkerView)
     {
         // The cast requires the session manager to create a SessionFrame. Call recording is
         // switched on before the frame is returned.
-        SessionFrame sessionFrame = (SessionFrame) heapWalkerView.getSessionManager().createSession();
+        SessionFrame sessionFrame = (SessionFrame) heapWalkerView.getProvider().copy();
         sessionFrame.setCallRecording(true);
         return sessionFrame;
     }
@@ -103,7 +103,7 @@ public class HeapChronoView extends BaseTreeView
     }
 
     @Override
-    public String getViewId()
+    public String getTitle()
     {
         return VIEW_ID;
     }
@@ -116,7 +116,7 @@ public class HeapChronoView extends BaseTreeView
     @Override
     public synchronized void onShow()
     {
-        showData(getView().getContext().getChronoData().getCurrent());
+        showData(getView().getHeapWalker().getCurrentSettings().getCounters());
     }
 
     /**
@@ -127,10 +127,10 @@ public class HeapChronoView extends BaseTreeView
     public synchronized void showData(CounterListReply data)
     {
         if (data == null) {
-            chronoTable.getChartModel().setData(null, false);
+            chronoTable.getChartWidget().setData(null, false);
             setUnrecordedCount(0);
         } else {
-            chronoTable.getChartModel().setData(data, restoring);
+            chronoTable.getChartWidget().setData(data, restoring);
             setUnrecordedCount(((IntPair) data.getItems().get(0)).getSecond());
         }
 
@@ -139,41 +139,41 @@ public class HeapChronoView extends BaseTreeView
     }
 
     @Override
-    public ViewStateBase getDefaultSelection()
+    public ViewStateBase createViewState()
     {
         return new NodeListState();
     }
 
     @Override
-    public void onSelectionRemoved(ViewStateBase selection)
+    public void saveViewState(ViewStateBase selection)
     {
-        super.onSelectionRemoved(selection);
+        super.saveViewState(selection);
         // The intervals are copied into the outgoing state so that later chart changes do not
         // alter it.
         NodeListState s = (NodeListState) selection;
-        s.setNodes(new ArrayList<IntRange>(chronoTable.getChartModel().getSelectedIntervals()));
+        s.setNodes(new ArrayList<IntRange>(chronoTable.getChartWidget().getIntervals()));
     }
 
     @Override
-    public void onSelectionChanged(ViewStateBase selection)
+    public void restoreViewState(ViewStateBase selection)
     {
         if (selection != null) {
             NodeListState s = (NodeListState) selection;
             // The flag is set before onShow, so the setData call that follows receives true.
-            chronoTable.getChartModel().setSelectedIntervals(new ArrayList<IntRange>(s.getNodes()));
+            chronoTable.getChartWidget().setIntervals(new ArrayList<IntRange>(s.getNodes()));
             restoring = true;
         }
 
         // Data is loaded before the table view is updated and before the superclass is notified.
         onShow();
-        chronoTable.updateView();
-        super.onSelectionChanged(selection);
+        chronoTable.refreshPanel();
+        super.restoreViewState(selection);
     }
 
     @Override
-    public void clearPending(boolean restore)
+    public void clearPendingSelection(boolean restore)
     {
-        super.clearPending(restore);
+        super.clearPendingSelection(restore);
         // Use is disabled after the superclass has cleared pending state.
         updateUseEnabled(false);
     }
@@ -181,13 +181,13 @@ public class HeapChronoView extends BaseTreeView
     @Override
     public void showGeneralHelp()
     {
-        getView().getContext().getWalkerPanel().showTab(SettingsPanel.SettingsSection.CHRONO);
+        getView().getHeapWalker().getWalkerPanel().showTab(HeapWalkerSettings.SettingsSection.CHRONO);
     }
 
     @Override
-    public void onResultUpdated(ChartEvent ev) {
-        super.onResultUpdated(ev);
-        chronoTable.handleChartEvent(ev);
+    public void refreshOnEvent(ChartEvent ev) {
+        super.refreshOnEvent(ev);
+        chronoTable.onEvent(ev);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class HeapChronoView extends BaseTreeView
     }
 
     @Override
-    protected HeapViewAction getSelectedItem()
+    protected HeapViewAction getViewAction()
     {
         return getView().getSnapshotButton();
     }
@@ -230,7 +230,7 @@ public class HeapChronoView extends BaseTreeView
     protected void initComponents()
     {
         super.initComponents();
-        HeapWalkerView view = (HeapWalkerView) getView().getContext().getOwnerView();
+        HeapWalkerView view = (HeapWalkerView) getView().getHeapWalker().getParentTabs();
         // The chart table is built here. createContentPanel, showData and the other accessors
         // depend on it.
         chronoTable = new ChronoTimeTable(view);
@@ -242,11 +242,11 @@ public class HeapChronoView extends BaseTreeView
     protected void restoreUseButton() {
         super.restoreUseButton();
         // Mirrors the enabled state of the table's use action onto this view's use button.
-        chronoTable.getUseAction().addPropertyChangeListener(new PropertyChangeListener() {
+        chronoTable.getRenderer().addPropertyChangeListener(new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (evt.getPropertyName().equals("enabled")) {
-                    getUseButton().setEnabled(chronoTable.getUseAction().isEnabled());
+                    getUseButton().setEnabled(chronoTable.getRenderer().isEnabled());
                 }
             }
         });
@@ -255,13 +255,13 @@ public class HeapChronoView extends BaseTreeView
     @Override
     protected MenuBuilder getSelectionData()
     {
-        return chronoTable.getPopupMenuBuilder();
+        return chronoTable.getMenuBuilder();
     }
 
     @Override
     public Action getSelectAction()
     {
-        return chronoTable.getSelectAction();
+        return chronoTable.getSelectionHelper();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class HeapChronoView extends BaseTreeView
         super.addButtons(buttonBox);
         buttonBox.add(Box.createHorizontalStrut(5));
         // A 5 pixel strut separates the inherited buttons from the chart controls.
-        chronoTable.getChartModel().addControls(buttonBox);
+        chronoTable.getChartWidget().addControls(buttonBox);
     }
 
     /**
@@ -324,23 +324,23 @@ public class HeapChronoView extends BaseTreeView
                 return;
             }
             super.actionPerformed(e);
-            AllocationTimeHistogram model = chronoTable.getChartModel();
-            List<IntRange> intervals = model.getSelectedIntervals();
+            AllocationTimeHistogram model = chronoTable.getChartWidget();
+            List<IntRange> intervals = model.getIntervals();
             String[] labels = new String[intervals.size()];
-            List<IntRange> resultIntervals = new ArrayList<IntRange>(intervals.size());
+            List<IntPair> resultIntervals = new ArrayList<IntPair>(intervals.size());
             int i = 0;
             for (IntRange interval : intervals) {
                 // The start of an interval is clamped to 0 for display, so a start of -5 is shown
                 // as time 0. The end is shown unclamped.
-                labels[i] = "from " + model.formatTime(Math.max(0, interval.getMin()), 0) + " to " +
-                        model.formatTime(interval.getMax(), 0);
+                labels[i] = "from " + model.formatValue(Math.max(0, interval.getMin()), 0) + " to " +
+                        model.formatValue(interval.getMax(), 0);
                 // Labels and ranges are built in the same loop, so entry i of each belongs to the
                 // same interval.
                 resultIntervals.add(model.createRange(interval));
                 i++;
             }
 
-            TimePeriodDescription description = new TimePeriodDescription(labels, HeapChronoView.this.getView().getContext());
+            TimePeriodDescription description = new TimePeriodDescription(labels, HeapChronoView.this.getView().getHeapWalker());
             CompositeMessage message = new CompositeMessage(HeapChronoView.this.getObjectCount(), resultIntervals);
             HeapChronoView.this.useResult(message, description);
         }
@@ -350,7 +350,7 @@ public class HeapChronoView extends BaseTreeView
      * Timeline listing time and count per row. It allows multiple intervals and is not editable.
      */
     public class ChronoTimeTable extends
-        TimelineBase<FrontendSession, AllocationTimeHistogram>
+        TimelineBase<SessionWindow, AllocationTimeHistogram>
     {
         private SelectBookmarksAction selectionHelper;
 
@@ -359,7 +359,7 @@ public class HeapChronoView extends BaseTreeView
         public ChronoTimeTable(HeapWalkerView view)
         {
             super(view);
-            setViewTitle("Heap Walker - Time");
+            initialize("Heap Walker - Time");
         }
 
         //~ Methods ----------------------------------------------------------------------------
@@ -369,9 +369,9 @@ public class HeapChronoView extends BaseTreeView
         }
 
         @Override
-        public TimeViewConfig getRowSource()
+        public TimeViewConfig getViewConfig()
         {
-            FrontendSession session = (FrontendSession) getSession();
+            SessionWindow session = getFrontend();
             ProfilingSession profilingSession = session.getProfilingSession();
             if (profilingSession == null) {
                 // Falls back to the empty settings when no profiling session exists.
@@ -381,56 +381,57 @@ public class HeapChronoView extends BaseTreeView
         }
 
         @Override
-        protected BookmarkManager createCellRenderer()
+        protected BookmarkManager createBookmarkManager()
         {
             return new BookmarkSupport(this);
         }
 
         @Override
-        protected void onPrepare()
+        protected void prepareData()
         {
         }
 
         @Override
-        protected AllocationTimeHistogram createTableModel()
+        protected AllocationTimeHistogram createChartWidget()
         {
             return new AllocationTimeHistogram(this);
         }
 
         @Override
-        protected ViewSettingsDialog createFilter()
+        protected ViewSettingsDialog createSettingsDialog()
         {
             return null;
         }
 
         @Override
-        protected void addColumnNames(List<String> names)
+        protected void fillHeaderRow(List<String> names)
         {
             names.add("Time");
             names.add("Count");
         }
 
         @Override
-        protected boolean addRowValues(int row, List<String> values)
+        protected boolean hasMoreRows(int row, List<String> values)
         {
-            return ((AllocationTimeHistogram) getChartModel()).addRowValues(row, values);
+            return getChartWidget().getBinValues(row, values);
         }
 
         @Override
-        protected boolean isRowSelectable(ExportSupport.ExportFormat exportFormat) {
-            // Rows are selectable for CSV export even when the superclass would refuse.
-            return super.isRowSelectable(exportFormat) || (exportFormat instanceof ExportSupport.CsvFormat);
+        protected boolean supportsFormat(ExportTarget.ExportFormat exportFormat) {
+            // CSV export is offered even when the superclass would refuse.
+            return super.supportsFormat(exportFormat) || (exportFormat instanceof ExportTarget.CsvFormat);
         }
 
         @Override
-        protected String getPanelTitle()
+        protected String getDisplayName()
         {
-            // Requires a selected class in the context; otherwise this throws.
-            return HeapChronoView.this.getView().getContext().getSelectedClass().getClassName();
+            // Requires a current object set of a single class; otherwise this throws.
+            com.zendeno.frontend.views.heapwalker.HeapWalkerView walker = HeapChronoView.this.getView().getHeapWalker();
+            return walker.getSectionPanel().findClass(walker.getCurrentSet().getValue()).getClassName();
         }
 
         @Override
-        protected ChartPopupMenu createSelectionHandler()
+        protected ChartPopupMenu createPopupMenu()
         {
             return new ChronoTablePanel(this);
         }
@@ -441,20 +442,19 @@ public class HeapChronoView extends BaseTreeView
         }
 
         @Override
-        public TimelineSelection.IntervalMode getSelectionMode()
+        public AbstractGraphPanel.IntervalMode getIntervalMode()
         {
-            return TimelineSelection.IntervalMode.MULTIPLE_INTERVALS;
+            return AbstractGraphPanel.IntervalMode.MULTIPLE_INTERVALS;
         }
 
-        @Override
         protected boolean isEditable()
         {
             return false;
         }
 
         @Override
-        protected void initSelectionHelper() {
-            super.initSelectionHelper();
+        protected void createActions() {
+            super.createActions();
             // Created only after the superclass has set up selection handling.
             selectionHelper = new SelectBookmarksAction(this);
         }

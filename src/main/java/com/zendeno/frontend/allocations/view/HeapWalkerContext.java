@@ -6,8 +6,7 @@ import com.zendeno.core.comm.message.FlagRequest;
 import com.zendeno.core.comm.messages.InstanceDataMessage;
 import com.zendeno.core.comm.messages.SingleValueReply;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
-import com.zendeno.frontend.heapwalker.views.FrontendSession;
+import com.zendeno.frontend.views.heapwalker.PathFinderSettings;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
 import com.zendeno.frontend.view.descriptions.InstanceDescription;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
@@ -15,12 +14,12 @@ import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
 import com.zendeno.frontend.view.actions.ControllerAction;
 import com.zendeno.frontend.view.actions.ShowInstancesAction;
 import com.zendeno.frontend.heapwalker.references3.ClassDataView;
-import com.zendeno.frontend.heapwalker.views.panels.data.DataView;
+import com.zendeno.frontend.heapwalker.references3.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.references3.InstanceView;
 import com.zendeno.frontend.heapwalker.references3.SeparatorCellRenderer;
 import com.zendeno.frontend.view.state.LimitState;
 import com.ui.widgets.ButtonUtils;
-import com.shared.ui.widgets.ChoiceComboBox;
+import com.ui.widgets.PreferredSizeComboBox;
 import com.ui.widgets.NoTooltipPopupMenu;
 import com.ui.widgets.PopupMenuButton;
 import com.app.ui.menu.MenuBuilder;
@@ -48,7 +47,7 @@ import net.miginfocom.swing.MigLayout;
  * The panel that contains the instance browser view and all instance-related
  * views.
  */
-public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
+public class HeapWalkerContext extends AbstractFilteredHeapView<HeapWalkerView>
     implements ActionListener {
 
     public static final String DATA_NAME = "data";
@@ -85,7 +84,7 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
 
     private InstanceView instanceMode;
     private ClassDataView classObjectMode;
-    private DataView currentMode;
+    private HeapWalkerView currentMode;
     private ShowInstancesAction filterAction;
     private InstanceSelectionAction flaggedAction;
     private InstanceSelectionAction unflaggedAction;
@@ -117,29 +116,29 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
         // Both items clear the table selection and switch the filter to the allocations button.
         if (source == thisInstanceItem || source == classObjectItem) {
             getTable().clearSelection();
-            setFilter(getPanel().getAllocationsButton());
-            applyCurrentFilter();
+            setPendingSelection(getView().getAllocationsButton());
+            refreshContent();
         }
         else if (source == flagCheckBox) {
-            FrontendSession session = getPanel().getFrontendView().getSession();
+            PathFinderSettings session = getView().getHeapWalker().getCurrentSettings();
             // Flags are keyed by the restriction state's instance id.
             session.setFlagged(getRestrictionState().getInstanceId(), flagCheckBox.isSelected());
             updateFlagActions();
         }
         else if (source == removeAllFlagsItem) {
-            getPanel().getFrontendView().getSession().clearFlags();
+            getView().getHeapWalker().getCurrentSettings().clearFlags();
             flagCheckBox.setSelected(false);
             updateFlagActions();
         }
         else if (source == flagUpToItem) {
-            getPanel().getFrontendView().getSession().flagUpTo(getRestrictionState().getInstanceId());
+            getView().getHeapWalker().getCurrentSettings().flagUpTo(getRestrictionState().getInstanceId());
             flagCheckBox.setSelected(true);
             updateFlagActions();
         }
     }
 
     private void updateFlagActions() {
-        FrontendSession session = getPanel().getFrontendView().getSession();
+        PathFinderSettings session = getView().getHeapWalker().getCurrentSettings();
         boolean hasFlags = session.hasFlaggedObjects();
         flaggedAction.setEnabled(hasFlags);
         unflaggedAction.setEnabled(hasFlags);
@@ -155,9 +154,9 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
      * mode. Pending work is cancelled first.
      */
     public synchronized void setSelectedObject(InstanceDataMessage data) {
-        cancelPending();
+        clearPendingSelection(false);
 
-        DataView mode;
+        HeapWalkerView mode;
         if (data != null && data.getFrame() instanceof ClassDump) {
             mode = classObjectMode;
         }
@@ -177,12 +176,13 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
         if (data != null) {
             summaryPanel.setObjectInfo(data);
             // The checkbox is synced with the session's flag for this instance.
-            flagCheckBox.setSelected(getPanel().getFrontendView().getSession().queryFlag(getRestrictionState().getInstanceId()).isConsumed());
+            flagCheckBox.setSelected(getView().getHeapWalker().getCurrentSettings().isFlagged(getRestrictionState().getInstanceId()));
         }
+        getRestrictionState().onLoaded(data != null ? data.getFrame() : null);
     }
 
     public synchronized void setClassObject(SingleValueReply reply) {
-        cancelPending();
+        clearPendingSelection(false);
         classObjectMode.handleResponse(reply);
         onLoadEnd();
     }
@@ -208,7 +208,7 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
     }
 
     protected boolean hasFlaggedInstances() {
-        FrontendSession session = getPanel().getFrontendView().getSession();
+        PathFinderSettings session = getView().getHeapWalker().getCurrentSettings();
         boolean hasFlags;
         // Without a session, no flags exist.
         if (session != null) {
@@ -219,17 +219,17 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
     }
 
     @Override
-    public void setActive(boolean active) {
-        super.setActive(active);
+    public void onVisibilityChanged(boolean active) {
+        super.onVisibilityChanged(active);
 
         // Any change of active state resets to index 0 and instance mode, cancels pending work and
         // clears the summary. Only activation reloads the table.
         resetSelection();
-        cancelPending();
+        clearPendingSelection(false);
         summaryPanel.clear();
 
         if (active) {
-            ((ReferenceTableModel) getTableModel()).reload();
+            ((ReferenceTableModel) getSortableModel()).reload();
         }
     }
 
@@ -249,13 +249,13 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
         if (state != null) {
             LimitState limitState = (LimitState) state;
 
-            int previousPosition = limitState.getPosition();
+            int previousPosition = limitState.getSize();
             // Same clamp as in ReferencesPanel: a position at or past the instance count becomes
             // 0.
-            if (previousPosition >= getPanel().getFrontendView().getSession().getInstanceCount()) {
+            if (previousPosition >= getRestrictionState().getCount()) {
                 previousPosition = 0;
             }
-            getRestrictionState().setPosition(previousPosition);
+            getRestrictionState().setPageIndex(previousPosition);
 
             refresh();
             // JComboBox fires an action event even for an unchanged index, so the listener
@@ -272,7 +272,7 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
     @Override
     public void onLoadEnd() {
         // After loading, the rows the active view accepts are selected.
-        selectRows(getActiveView().acceptSelection(null));
+        updateUseEnabled(getContentView().acceptSelection(null));
     }
 
     @Override
@@ -292,10 +292,10 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
 
         // A null instance clears the filter whatever the source.
         if (instance != null) {
-            setFilter(source);
+            setPendingSelection(source);
         }
         else {
-            setFilter(null);
+            setPendingSelection(null);
         }
     }
 
@@ -311,18 +311,18 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
     @Override
     public void onReset() {
         resetSelection();
-        currentMode.getModel().clear();
+        currentMode.reload();
         super.onReset();
     }
 
     @Override
-    protected void addToolbarItems(Box toolBar) {
+    protected void addButtons(Box toolBar) {
         toolBar.add(new ToolbarItem(instanceCombo, false));
-        super.addToolbarItems(toolBar);
+        super.addButtons(toolBar);
     }
 
     @Override
-    protected Action getCurrentAction() {
+    protected Action createUseAction() {
         return filterAction;
     }
 
@@ -354,8 +354,8 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
     }
 
     @Override
-    protected void createActions() {
-        super.createActions();
+    protected void initAction() {
+        super.initAction();
 
         filterAction = new ShowInstancesAction(this);
         flaggedAction = new InstanceSelectionAction(this, false);
@@ -383,7 +383,7 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
         ButtonUtils.lockSize(flagMenuButton);
         
         // This single entry stays until setSelectedObject installs the mode's items.
-        instanceCombo = new ChoiceComboBox(new String[] {"Instance data"});
+        instanceCombo = new PreferredSizeComboBox(new String[] {"Instance data"});
         instanceCombo.setRenderer(new SeparatorCellRenderer());
         Dimension size = instanceCombo.getPreferredSize();
         // Only the width is fixed at INSTANCE_COMBO_WIDTH; the preferred height is kept.
@@ -418,8 +418,8 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
     }
     
     @Override
-    protected MenuBuilder getToolbarModel() {
-        return currentMode.getMenuModel();
+    protected MenuBuilder getSelectionData() {
+        return currentMode.getMenuBuilder();
     }
 
     @Override
@@ -428,26 +428,26 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
     }
 
     @Override
-    protected HeapViewAction getContext() {
-        return getPanel().getChronoButton();
+    protected HeapViewAction getViewAction() {
+        return getView().getChronoButton();
     }
 
     @Override
-    protected DataView createDefaultMode() {
-        instanceMode = new InstanceView(this, (HeapWalkerView) getPanel().getFrontendView().getHeapWalker());
-        classObjectMode = new ClassDataView(this, (HeapWalkerView) getPanel().getFrontendView().getHeapWalker());
+    protected HeapWalkerView createContentView() {
+        instanceMode = new InstanceView(this, getView().getHeapWalker());
+        classObjectMode = new ClassDataView(this, getView().getHeapWalker());
         currentMode = instanceMode;
         return currentMode;
     }
 
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void restoreUseButton() {
+        super.restoreUseButton();
 
         // setAction replaces the item's text with the action's name, so the original text is saved
         // and restored.
         String previousText = selectedFieldItem.getText();
-        selectedFieldItem.setAction(getFilterButton().getAction());
+        selectedFieldItem.setAction(getUseButton().getAction());
         selectedFieldItem.setText(previousText);
         thisInstanceItem.addActionListener(this);
         classObjectItem.addActionListener(this);
@@ -520,15 +520,15 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
         currentMode.refresh();
     }
 
-    private void setMode(DataView mode) {
+    private void setMode(HeapWalkerView mode) {
         currentMode = mode;
         // Menu items follow the mode: "This Instance" for instance mode, the Class object item for
         // class-object mode.
         thisInstanceItem.setVisible(mode == instanceMode);
         classObjectItem.setVisible(mode == classObjectMode);
 
-        setActiveView(mode);
-        updateView();
+        setContentView(mode);
+        refreshContent();
     }
 
     private void resetSelection() {
@@ -538,8 +538,8 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
         // The combo listener is suppressed above, so the mode is set here directly.
         currentMode = instanceMode;
 
-        setActiveView(instanceMode);
-        updateView();
+        setContentView(instanceMode);
+        refreshContent();
     }
 
     // -----------------------------------------------------------------------
@@ -565,13 +565,13 @@ public class HeapWalkerContext extends AbstractFilteredHeapView<DataView>
             super.actionPerformed(e);
 
             // The request carries the session's current flagged set.
-            Collection flaggedList = HeapWalkerContext.this.getPanel().getFrontendView().getSession().getFlaggedInstances();
+            Collection flaggedList = HeapWalkerContext.this.getView().getHeapWalker().getCurrentSettings().getFlaggedInstances();
             InstanceDescription description = new InstanceDescription(new String[] {"Manually selected instances",
-                "", ""}, HeapWalkerContext.this.getPanel().getFrontendView());
+                "", ""}, HeapWalkerContext.this.getView().getHeapWalker());
             FlagRequest flagRequest =
                 new FlagRequest(HeapWalkerContext.this.getSnapshotId(), flaggedList, flagged, false);
 
-            HeapWalkerContext.this.sendFlagRequest(flagRequest, description);
+            HeapWalkerContext.this.useResult(flagRequest, description);
         }
     }
 }

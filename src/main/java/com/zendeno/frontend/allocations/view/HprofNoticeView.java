@@ -25,7 +25,7 @@ public class HprofNoticeView extends AbstractTitledView
     //~ Methods ------------------------------------------------------------------------------------
 
     @Override
-    public String getViewId()
+    public String getTitle()
     {
         return HPROF_VIEW_ID;
     }

@@ -8,7 +8,7 @@ import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.ToolItem;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerUtils;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.ui.widgets.StyledTextSplitter;
 import com.ui.widgets.TooltipLabel;
@@ -89,7 +89,7 @@ public class ObjectInfoPanel extends JPanel
                 name.append("class ");
                 name.append(clazz.getDisplayClassName());
             } else {
-                name.append(frame.getDisplayName(model.getView().getContext().getDisplaySettings().getNameFormat()));
+                name.append(frame.getDisplayName(model.getView().getHeapWalker().getSectionPanel().getClassLookup()));
             }
             // The address is written in StyledLabelBuilder markup so it renders in gray, RGB
             // 128,128,128.
@@ -98,7 +98,7 @@ public class ObjectInfoPanel extends JPanel
             name.append(":f:(128,128,128)}");
 
             if (frame.isString()) {
-                String value = model.getView().getContext().resolveName(frame);
+                String value = model.getView().getHeapWalker().resolveName(frame);
                 name.append(" [");
                 // The string value is escaped so that characters meaningful to the style markup
                 // are shown as plain text.
@@ -114,14 +114,14 @@ public class ObjectInfoPanel extends JPanel
     private void updateSizeLabels(HeapItem frame)
     {
         if (frame != null) {
-            retainedLabel.setText(HeapWalkerUtils.formatSize(frame.getRetainedSize()));
-            shallowLabel.setText(HeapWalkerUtils.formatSize(frame.getShallowSize()));
+            retainedLabel.setText(HeapWalkerView.formatSize(frame.getRetainedSize()));
+            shallowLabel.setText(HeapWalkerView.formatSize(frame.getShallowSize()));
             allocationLabel.setText(model.formatDuration(frame.getDepth()));
         } else {
             // Without a frame, both sizes show a formatted zero and the allocation time is left
             // empty.
-            retainedLabel.setText(HeapWalkerUtils.formatSize(0L));
-            shallowLabel.setText(HeapWalkerUtils.formatSize(0L));
+            retainedLabel.setText(HeapWalkerView.formatSize(0L));
+            shallowLabel.setText(HeapWalkerView.formatSize(0L));
             allocationLabel.setText("");
         }
     }

@@ -7,8 +7,8 @@ import com.zendeno.core.comm.messages.RecordListReply;
 import com.zendeno.core.comm.messages.RecordListWrapper;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ChartEvent;
-import com.zendeno.frontend.config.settings.SettingsPanel;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.settings.HeapWalkerSettings;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
 import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
@@ -69,14 +69,14 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     private List<Component> tabComponents;
     private NoTooltipPopupMenu popupMenu;
     /**
-     * Mode to select on the next onRelease. It is applied once and then cleared.
+     * Mode to select on the next onShow. It is applied once and then cleared.
      */
     private ReferenceViewType pendingMode;
 
     public ReferencesPanel(HeapViewPanel heapViewPanel) {
         super(heapViewPanel);
 
-        setFilter(getPanel().getChronoButton());
+        setPendingSelection(getView().getChronoButton());
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -96,8 +96,8 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
 
     @Override
-    public void setActive(boolean active) {
-        super.setActive(active);
+    public void onVisibilityChanged(boolean active) {
+        super.onVisibilityChanged(active);
         
         // Activation always falls back to the first mode. onModeChanged still switches card,
         // toolbar and popup, but does not refresh.
@@ -114,7 +114,7 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
 
     @Override
-    public void updateSnapshot(ChartEvent e) {
+    public void refreshOnEvent(ChartEvent e) {
         for (ChronoViewHost v: viewsByMode.values()) {
             v.applySettings(e);
         }
@@ -135,8 +135,8 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
     
     @Override
-    protected void onRelease() {
-        super.onRelease();
+    public void onShow() {
+        super.onShow();
         
         // The pending mode is applied with updatingCombo set, so the release itself triggers no
         // refresh.
@@ -154,10 +154,10 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
         if (viewState != null) {
             CompositeState state = (CompositeState)viewState;
 
-            int previousPosition = state.getPosition();
+            int previousPosition = state.getCount();
             // A saved position past the current instance count is reset to 0. For example,
             // position 7 with 5 instances restores page 0.
-            if (previousPosition >= getPanel().getFrontendView().getSession().getInstanceCount()) {
+            if (previousPosition >= getPager().getCount()) {
                 previousPosition = 0;
             }
             getPager().setPageIndex(previousPosition);
@@ -188,7 +188,7 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
         modeCombo = new JComboBox(ReferenceViewType.values());
         modeCombo.setRenderer(new DefaultListCellRenderer());
         
-        HeapWalkerView heapWalkerView = (HeapWalkerView) getPanel().getFrontendView().getHeapWalker();
+        HeapWalkerView heapWalkerView = getView().getHeapWalker();
         viewsByMode = new EnumMap<ReferenceViewType, ChronoViewHost>(ReferenceViewType.class);
         viewsByMode.put(ReferenceViewType.GRAPH, new ReferenceGraphView(this, heapWalkerView));
         viewsByMode.put(ReferenceViewType.TREE_IN, new IncomingReferencesTab(this, heapWalkerView));
@@ -200,14 +200,13 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
         
         // GRAPH is the starting view, and viewsByMode is filled before super.initComponents().
         currentView = viewsByMode.get(ReferenceViewType.GRAPH);
-        getRefreshButton().setEnabled(false);
-        
         super.initComponents();
+        getUseButton().setEnabled(false);
     }
 
     @Override
-    protected void showCurrentView() {
-        super.showCurrentView();
+    public void refreshContent() {
+        super.refreshContent();
         
         // The card key is the view's label, the same key used in createContentPanel.
         cardLayout.show(cardPanel, currentView.getLabel());
@@ -230,13 +229,13 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
     
     private void setToolsVisible(boolean value) {
-        getFilterButton().setVisible(!value);
-        getToolsButton().setVisible(value);
+        getUseButton().setVisible(!value);
+        getUseMenuButton().setVisible(value);
     }
     
     @Override
-    protected void addListeners() {
-        super.addListeners();
+    protected void restoreUseButton() {
+        super.restoreUseButton();
         
         modeCombo.addActionListener(this);
     }
@@ -283,17 +282,17 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
 
     @Override
-    public Action getCurrentAction() {
+    protected Action createUseAction() {
         return currentView.getToolbarAction();
     }
     
     @Override
-    protected MenuBuilder getToolbarModel() {
-        return ((DockableView)currentView).getMenuModel();
+    protected MenuBuilder getSelectionData() {
+        return ((DockableView)currentView).getMenuBuilder();
     }
     
     @Override
-    public Action getFilterAction() {
+    public Action getSelectAction() {
         // Assumes the current view is an AbstractGraphExporter.
         return ((AbstractGraphExporter)currentView).getExportButton();
     }
@@ -337,11 +336,12 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
         if (data == null) setControlsEnabled(false);
         
         currentView.loadSnapshot(data);
+        getPager().onLoaded(data != null ? data.getFrame() : null);
     }
 
     @Override
-    public void openReferences() {
-        getPanel().getFrontendView().getSettings().showTab(SettingsPanel.SettingsSection.REFERENCES);
+    public void showGeneralHelp() {
+        getView().getHeapWalker().getWalkerPanel().showTab(HeapWalkerSettings.SettingsSection.REFERENCES);
     }
 
     @Override
@@ -355,19 +355,19 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
 
     @Override
-    protected HeapViewAction getContext() {
-        return getPanel().getDataButton();
+    protected HeapViewAction getViewAction() {
+        return getView().getDataButton();
     }
 
     @Override
-    protected void addToolbarItems(Box toolBar) {
+    protected void addButtons(Box toolBar) {
         // Toolbar order is the combo, the left items of every view, the base items, then the right
         // items of every view. setToolbarVisible decides which view's items show.
         toolBar.add(new ToolbarItem(modeCombo, false));
         for (ChronoViewHost v: viewsByMode.values()) {
             v.addLeftToolbar(toolBar);
         }
-        super.addToolbarItems(toolBar);
+        super.addButtons(toolBar);
         for (ChronoViewHost v: viewsByMode.values()) {
             v.addRightToolbar(toolBar);
         }
@@ -394,7 +394,7 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
         
         refreshCurrentView();
             
-        updateView();
+        refreshContent();
         
         rebuildPopupMenu();
         
@@ -404,16 +404,16 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
     
     @Override
-    protected void hideView() {
-        // The current view gets onShow before the base class hides the panel.
+    public void hideProgress() {
+        // The current view gets onShow before the base class hides the progress.
         currentView.onShow();
-        super.hideView();
+        super.hideProgress();
     }
     
     @Override
-    public void disposeViews()
+    public void onClosed()
     {
-        super.disposeViews();
+        super.onClosed();
         // Only the current view is closed, after the base disposal.
         currentView.onClose();
     }

@@ -24,7 +24,7 @@ public class RetainedSizeUnavailableView extends AbstractTitledView
     }
 
     @Override
-    public String getSettingsKey()
+    public String getTitle()
     {
         // Example: viewName "biggestObjects" gives
         // "zendeno.views.heapwalker.biggestObjects.retainedSizeDependency".

@@ -2,7 +2,7 @@ package com.zendeno.frontend.allocations.view;
 
 import com.ui.widgets.ButtonUtils;
 import com.app.ui.menu.MenuBuilder;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
@@ -43,11 +43,11 @@ public class SelectionRequiredView extends BaseTreeView
         this.viewName = viewName;
         // Builds the panel in the constructor, which creates the label and button fields used by
         // saveState.
-        buildPanel();
+        initialize();
     }
 
     @Override
-    public String getSettingsKey()
+    public String getTitle()
     {
         // Example: viewName "references" gives "zendeno.views.heapwalker.references.restricted".
         return selectionKeyPrefix + viewName + restrictedKeySuffix;
@@ -60,13 +60,13 @@ public class SelectionRequiredView extends BaseTreeView
     }
 
     @Override
-    protected boolean showsToolbar()
+    protected boolean showsButtonRow()
     {
         return false;
     }
 
     @Override
-    protected HeapViewAction getSearchModel()
+    protected HeapViewAction getViewAction()
     {
         return null;
     }
@@ -84,7 +84,7 @@ public class SelectionRequiredView extends BaseTreeView
         constraints.gridx = GridBagConstraints.RELATIVE;
         constraints.fill = GridBagConstraints.NONE;
         
-        HeapViewPanel viewPanel = getViewPanel();
+        HeapViewPanel viewPanel = getView();
         panel.add(new JLabel("Please select a class "), constraints);
         panel.add(ButtonUtils.whitenButton(viewPanel.getClassesButton().createButton(false)), constraints);
         classLabel = new JLabel("  or an allocation spot ");
@@ -103,33 +103,33 @@ public class SelectionRequiredView extends BaseTreeView
     }
 
     @Override
-    public void saveState(ViewStateBase state) {
-    	HeapWalkerView walker = getViewPanel().getHeapWalker();
-		boolean emptySelection = walker.getWalkerState().getSettings().isEmptySelection();
-        // The allocation-spot choice is hidden when the settings have an empty selection.
+    public void restoreViewState(ViewStateBase state) {
+    	HeapWalkerView walker = getView().getHeapWalker();
+		boolean emptySelection = walker.getModel().getSessionController().isHprofSnapshot();
+        // The allocation-spot choice is hidden for HPROF snapshots, which record no allocations.
         classLabel.setVisible(!emptySelection);
         classButton.setVisible(!emptySelection);
         boolean isConnected = walker.isConnected();
 		// The biggest-object choice is offered only while connected.
 		biggestObjectLabel.setVisible(isConnected);
         biggestObjectButton.setVisible(isConnected);
-        super.saveState(state);
+        super.restoreViewState(state);
     }
 
     @Override
-    protected Action getRefreshAction()
+    protected Action createUseAction()
     {
         return null;
     }
 
     @Override
-    protected MenuBuilder getMenuBuilder()
+    protected MenuBuilder getSelectionData()
     {
         return null;
     }
 
     @Override
-    public Action getToolbarAction()
+    public Action getSelectAction()
     {
         return null;
     }

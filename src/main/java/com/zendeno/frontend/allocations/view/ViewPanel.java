@@ -1,12 +1,12 @@
 package com.zendeno.frontend.allocations.view;
 
 import com.jidesoft.grid.Row;
-import com.zendeno.frontend.FrontendSession;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sortedtable.SelectableTreeTable;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.sortedtable.TreeTableView;
 import com.zendeno.frontend.sortedtable.ValueRow;
-import com.zendeno.frontend.views.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.view.state.ArrayState;
 import com.A.A.B.quicksearch.SearchableTreeTable;
@@ -31,7 +31,7 @@ import javax.swing.event.ListSelectionListener;
  * table. Every selection change is passed to applySelection, and its result enables or disables
  * the use action on the shared model.
  */
-public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableView<FrontendSession, M> implements
+public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableView<SessionWindow, M> implements
         ListSelectionListener
 {
     //~ Instance fields ----------------------------------------------------------------------------
@@ -55,11 +55,11 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
      */
     protected ViewPanel(BaseTreeView model, HeapWalkerView walkerView, boolean createTable)
     {
-        super(walkerView);
+        super(walkerView.getParentTabs());
         this.model = model;
 
         if (createTable) {
-            initTable();
+            initialize();
         }
     }
 
@@ -70,8 +70,8 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
     public void reload()
     {
         getTableModel().clearRows();
-        if (getTreeTable() != null) {
-            getTreeModel().clear();
+        if (getTable2() != null) {
+            getModel2().clearRows();
             refreshKeepingView();
         }
     }
@@ -89,9 +89,9 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
     }
 
     @Override
-    protected void setLabelText(String s)
+    protected void showCard(String s)
     {
-        super.setLabelText(s);
+        super.showCard(s);
     }
 
     @Override
@@ -101,13 +101,13 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
     }
 
     @Override
-    protected boolean isSelectionEnabled()
+    protected boolean usesMultiSelect()
     {
         return true;
     }
 
     @Override
-    protected boolean isViewVisible()
+    protected boolean isPopupSuppressed()
     {
         // The panel counts as visible exactly when the shared model's progress panel is visible.
         return model.getProgressPanel().isVisible();
@@ -122,7 +122,7 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
         int[] selectedRows;
         boolean rowMode = isRowMode();
         if (rowMode) {
-            selectedRows = getTreeTable().getSelectedRows();
+            selectedRows = getTable2().getSelectedRows();
         } else {
             selectedRows = getTable().getSelectedRows();
         }
@@ -130,7 +130,7 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
         if (selectedRows.length > 0) {
             for (int i : selectedRows) {
                 if (rowMode) {
-                    Row row = getTreeTable().getRowAt(i);
+                    Row row = getTable2().getRowAt(i);
                     // In row mode, only ValueRow rows contribute objects. Other rows are skipped
                     // without notice.
                     if (row instanceof ValueRow) {
@@ -147,6 +147,13 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
         model.updateUseEnabled(applied);
     }
 
+    /**
+     * Settings changes of the heap walker views are applied by the heap view panel.
+     */
+    protected void onItemChanged()
+    {
+    }
+
     protected boolean isRowMode()
     {
         return false;
@@ -157,13 +164,13 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
     }
 
     @Override
-    protected void installListeners()
+    protected void afterBuild()
     {
-        super.installListeners();
+        super.afterBuild();
         // Both the flat table and the tree table, if present, get the same listeners, so either
         // one drives selection and use.
         addSelectionListeners(getTable());
-        SelectableTreeTable tree = getTreeTable();
+        SelectableTreeTable tree = getTable2();
         if (tree != null) {
             addSelectionListeners(tree);
         }
@@ -231,7 +238,6 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
         return super.getTable();
     }
 
-    @Override
     protected void onClose()
     {
     }
@@ -270,14 +276,14 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
                 restoreTableState(s);
             }
         }
-        updateView();
+        update();
     }
 
     private void restoreTreeState(ArrayState s)
     {
         Rectangle r = null;
         TableSupport[] contexts = s.getPrimary();
-        SelectableTreeTable tree = getTreeTable();
+        SelectableTreeTable tree = getTable2();
         // Clearing first makes the restored selection replace the current one instead of adding to
         // it.
         tree.getSelectionModel().clearSelection();

@@ -1,12 +1,11 @@
 package com.zendeno.frontend.compare.options;
 
-import com.zendeno.core.charts.telemetry.TelemetryType;
+import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.comm.messages.SnapshotResponse;
-import com.zendeno.core.heapdump.TelemetryKind;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.ProfileException;
-import com.zendeno.frontend.compare.comparisons.Comparison;
-import com.zendeno.frontend.compare.comparisons.ComparisonContext;
+import com.zendeno.frontend.comparison.run.Comparison;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparisons.telemetry.HeapTelemetryComparison;
 import com.zendeno.frontend.compare.WizardPage;
 import com.zendeno.frontend.ui.Descriptor2;
@@ -98,15 +97,15 @@ public class MemoryComparisonPage extends TelemetryComparison
 
         private void collectCommitted(ProfileData profileData, boolean firstSnapshot)
         {
-            collectCommittedNames(profileData, TelemetryKind.MEMORY_HEAP_COMMITED, heapCommitted, firstSnapshot);
-            collectCommittedNames(profileData, TelemetryKind.MEMORY_NON_HEAP_COMMITED, nonHeapCommitted, firstSnapshot);
+            collectCommittedNames(profileData, com.zendeno.core.heapdump.TelemetryType.MEMORY_HEAP_COMMITED, heapCommitted, firstSnapshot);
+            collectCommittedNames(profileData, com.zendeno.core.heapdump.TelemetryType.MEMORY_NON_HEAP_COMMITED, nonHeapCommitted, firstSnapshot);
         }
         
         /**
          * Keeps the names common to all snapshots, in first-snapshot order. For example, first
          * ["A","B"] and then ["B","C"] leaves ["B"].
          */
-        private void collectCommittedNames(ProfileData profileData, TelemetryKind type, LinkedList<String> collectedNames, boolean firstSnapshot)
+        private void collectCommittedNames(ProfileData profileData, com.zendeno.core.heapdump.TelemetryType type, LinkedList<String> collectedNames, boolean firstSnapshot)
         {
             LinkedList<String> names;
 

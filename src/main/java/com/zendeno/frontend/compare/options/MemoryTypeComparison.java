@@ -6,10 +6,10 @@ import com.zendeno.core.snapshot.ProfileException;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.compare.AnalysisTask;
 import com.zendeno.frontend.compare.PageValidator;
-import com.zendeno.frontend.snapshots.compare.SegmentCoordinates;
+import com.zendeno.frontend.compare.wizard.SegmentCoordinates;
 import com.zendeno.frontend.compare.WizardPage;
-import com.zendeno.frontend.snapshots.comparison.ComparisonContext;
-import com.zendeno.frontend.snapshots.comparison.SettingsMap;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget.ExportFormat;
@@ -224,7 +224,7 @@ public class MemoryTypeComparison extends WizardPage
 
 			private boolean checkSelector(MemoryArea type, SpecialPoolPanel selector)
 			{
-				if (memoryTypeSelector.isValueSelected(type) && !selector.hasValidSelection())
+				if (memoryTypeSelector.isValueSelected(type) && !selector.isSelectionValid())
 				{
 					showError("Please select a memory pool.");
 					focusComponent(selector.getComboBox());

@@ -4,10 +4,10 @@ import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.ProfileException;
-import com.zendeno.frontend.snapshots.compare.ComparisonPage;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.compare.WizardPage;
-import com.zendeno.frontend.snapshots.comparison.Comparison;
-import com.zendeno.frontend.snapshots.comparison.ComparisonContext;
+import com.zendeno.frontend.comparison.run.Comparison;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.snapshots.comparison.telemetry.TelemetrySnapshotComparison;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget.ExportFormat;
@@ -21,7 +21,7 @@ import java.util.Properties;
  * Comparison page for one telemetry type. It owns a value-type page and a measurements page, and
  * keeps a label-based selection that is narrowed across data packets.
  */
-public class TelemetryComparison extends ComparisonPage
+public class TelemetryComparison extends ComparisonBase
 {
 	private TelemetryType telemetryType;
 
@@ -131,7 +131,7 @@ public class TelemetryComparison extends ComparisonPage
 	 */
 	private void updateSelection(ProfileData data)
 	{
-		List list = data.getSnapshotModel().getItems();
+		List list = data.getSnapshotModel().getMonitors();
 		if (selectedItems == null)
 		{
 			selectedItems = new LinkedList<EdgeStyle>();

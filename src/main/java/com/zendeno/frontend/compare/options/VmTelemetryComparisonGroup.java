@@ -2,7 +2,7 @@ package com.zendeno.frontend.compare.options;
 
 import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.frontend.compare.AnalysisTask;
-import com.zendeno.frontend.snapshots.compare.ReferenceSelection;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.comparison3.ComparisonAction;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 
@@ -32,9 +32,9 @@ public class VmTelemetryComparisonGroup extends AnalysisTask
 	}
 
 	@Override
-	protected List<ReferenceSelection> createComparisons()
+	protected List<ComparisonBase> createComparisons()
 	{
-		ArrayList<ReferenceSelection> comparisons = new ArrayList<ReferenceSelection>();
+		ArrayList<ComparisonBase> comparisons = new ArrayList<ComparisonBase>();
 
 		comparisons.add(new MemoryComparisonPage(this));
 		comparisons.add(new TelemetryComparison(this, TelemetryType.OBJECT_STATISTICS));

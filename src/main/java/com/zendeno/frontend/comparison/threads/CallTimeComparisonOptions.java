@@ -2,10 +2,10 @@ package com.zendeno.frontend.comparison.threads;
 
 import com.ui.widgets.EnumRadioGroup;
 import com.zendeno.core.comm.message.ThreadStatus2;
-import com.zendeno.frontend.snapshots.compare.OptionsPanel;
-import com.zendeno.frontend.snapshots.compare.ReferenceSelection;
-import com.zendeno.frontend.snapshots.comparison.ComparisonContext;
-import com.zendeno.frontend.snapshots.comparison.SettingsMap;
+import com.zendeno.frontend.comparison.setup.ComparisonPanel;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.ui.Descriptor2;
@@ -26,7 +26,7 @@ import javax.swing.JRadioButton;
  * Options panel for thread status, aggregation level and the difference calculation mode.
  * Subclasses add selector rows through layoutSelectors.
  */
-public class CallTimeComparisonOptions extends OptionsPanel
+public class CallTimeComparisonOptions extends ComparisonPanel
 {
 	public static final String THREAD_STATUS_KEY = "threadStatus";
 	public static final String USE_AVERAGE_TIMES_KEY = "useAverageTimes";
@@ -46,7 +46,7 @@ public class CallTimeComparisonOptions extends OptionsPanel
 	private EnumRadioGroup<CallTimesMode> differenceSelector;
 
 
-	public CallTimeComparisonOptions(ReferenceSelection reference)
+	public CallTimeComparisonOptions(ComparisonBase reference)
 	{
 		super(reference);
 	}

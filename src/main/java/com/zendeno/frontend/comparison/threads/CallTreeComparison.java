@@ -1,8 +1,8 @@
 package com.zendeno.frontend.comparison.threads;
 
-import com.zendeno.frontend.snapshots.compare.OptionsPanel;
-import com.zendeno.frontend.snapshots.comparison.Comparison;
-import com.zendeno.frontend.snapshots.comparison.ComparisonContext;
+import com.zendeno.frontend.comparison.setup.ComparisonPanel;
+import com.zendeno.frontend.comparison.run.Comparison;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
 
 /**
  * Page for a differential call tree of two snapshots. It is not thread-aware and takes its extra
@@ -38,7 +38,7 @@ public class CallTreeComparison extends ThreadComparison
 	@Override
 	protected Comparison createComparison(ComparisonContext context)
 	{
-		return new com.zendeno.frontend.snapshots.comparison.tree.DifferentialCallTreeComparison(context, getSnapshots());
+		return new com.zendeno.frontend.comparison.tree.CallTreeComparison(context, getSnapshots());
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class CallTreeComparison extends ThreadComparison
 	}
 
 	@Override
-	protected OptionsPanel createExtraSettings()
+	protected ComparisonPanel createExtraSettings()
 	{
 		return new CallTimeComparisonOptions(this);
 	}

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.comparison.threads;
 
-import com.zendeno.frontend.comparison.setup.ComparisonGroupBase;
-import com.zendeno.frontend.comparison.setup.ComparisonNode;
+import com.zendeno.frontend.compare.AnalysisTask;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
-import com.zendeno.frontend.comparison.model.ComparisonModel;
+import com.zendeno.frontend.comparison3.ComparisonAction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Top-level "CPU" node that holds the call-time and thread-time comparisons.
  */
-public class CpuComparisonGroup extends ComparisonGroupBase
+public class CpuComparisonGroup extends AnalysisTask
 {
     private static final String CPU_LABEL = "CPU";
 
-    public CpuComparisonGroup(ComparisonFrontend frontend, ComparisonModel model)
+    public CpuComparisonGroup(ComparisonFrontend frontend, ComparisonAction model)
     {
         super(CPU_LABEL, frontend, model);
     }
@@ -27,13 +27,13 @@ public class CpuComparisonGroup extends ComparisonGroupBase
     }
     
     @Override
-    protected List<ComparisonNode> createSubGroups()
+    protected List<ComparisonBase> createSubGroups()
     {
         // The order in which the comparisons are added here is their child order under this group.
-        ArrayList<ComparisonNode> result = new ArrayList<ComparisonNode>();
+        ArrayList<ComparisonBase> result = new ArrayList<ComparisonBase>();
 
-        result.add(new CallTimesComparison(this));
-        result.add(new ThreadTimeComparison(this));
+        result.add(new CallTreeComparison(this));
+        result.add(new HotSpotComparison(this));
 
         return result;
     }

@@ -1,10 +1,10 @@
 package com.zendeno.frontend.comparison.threads;
 
 import com.zendeno.core.snapshot.ProfileData;
-import com.zendeno.frontend.snapshots.compare.OptionsPanel;
-import com.zendeno.frontend.snapshots.comparison.Comparison;
-import com.zendeno.frontend.snapshots.comparison.ComparisonContext;
-import com.zendeno.frontend.snapshots.comparison.SettingsMap;
+import com.zendeno.frontend.comparison.setup.ComparisonPanel;
+import com.zendeno.frontend.comparison.run.Comparison;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class HotSpotComparison extends ThreadComparison
 	}
 
 	@Override
-	protected OptionsPanel createExtraSettings()
+	protected ComparisonPanel createExtraSettings()
 	{
 		options = new HotSpotComparisonOptions(this);
 		return options;

@@ -1,8 +1,8 @@
 package com.zendeno.frontend.comparison.threads;
 
-import com.zendeno.frontend.snapshots.compare.ReferenceSelection;
-import com.zendeno.frontend.snapshots.comparison.ComparisonContext;
-import com.zendeno.frontend.snapshots.comparison.SettingsMap;
+import com.zendeno.frontend.comparison.setup.ComparisonBase;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.tree.view.CategoryRegistry;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget.ExportFormat;
@@ -23,7 +23,7 @@ public class HotSpotComparisonOptions extends CallTimeComparisonOptions
 	private HotSpotTypeComboBox hotspotSelector;
 
 
-	public HotSpotComparisonOptions(ReferenceSelection pageGroup)
+	public HotSpotComparisonOptions(ComparisonBase pageGroup)
 	{
 		super(pageGroup);
 	}

@@ -2,14 +2,14 @@ package com.zendeno.frontend.comparison.threads;
 
 import com.zendeno.api.platform.structures.ThreadInfo;
 import com.zendeno.core.timeline.ThreadSeries;
-import com.zendeno.core.data.ProfileData;
+import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.frontend.window.ui.threadselector.ThreadCellRenderer;
 import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.comparison.setup.ComparisonBase;
 import com.zendeno.frontend.comparison.setup.ComparisonPanel;
-import com.zendeno.frontend.comparison.setup.ComparisonPart;
-import com.zendeno.frontend.ui.options.OptionDescriptor;
+import com.zendeno.frontend.compare.WizardPage;
+import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 
 import java.util.LinkedList;
@@ -37,7 +37,7 @@ public abstract class ThreadComparison extends ComparisonBase
     }
 
     @Override
-    protected void addPanels(List<ComparisonPart> panels)
+    protected void addPanels(List<WizardPage> panels)
     {
         super.addPanels(panels);
 
@@ -74,7 +74,7 @@ public abstract class ThreadComparison extends ComparisonBase
     }
 
     @Override
-    protected void addSettings(List<OptionDescriptor> descriptors)
+    protected void addSettings(List<Descriptor2> descriptors)
     {
         super.addSettings(descriptors);
 
@@ -91,7 +91,7 @@ public abstract class ThreadComparison extends ComparisonBase
             extraSettings.applyProperties(properties, format);
     }
 
-    private void putThreadSelection(ComparisonContext context, String key, com.zendeno.frontend.ui.options.threads.ThreadSelection selection, String snapshotSuffix)
+    private void putThreadSelection(ComparisonContext context, String key, com.zendeno.frontend.window.ui.threadselector.ThreadSelection selection, String snapshotSuffix)
     {
         context.getSettings().put(key, new SettingsMap("Thread selection" + snapshotSuffix, selection, ThreadCellRenderer.getIcon(selection.getValue())));
     }
@@ -123,8 +123,8 @@ public abstract class ThreadComparison extends ComparisonBase
         List<ThreadInfo> result = new LinkedList<ThreadInfo>();
 
         // Thread data must be prepared before the thread series are read.
-        data.prepareThreads();
-        for (ThreadSeries series : data.getThreadSnapshot().getThreadSeries())
+        data.loadThreads();
+        for (ThreadSeries series : data.getSnapshotModel().getThreads())
         {
             result.add(series.getThread());
         }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.comparison.threads;
 import com.zendeno.api.platform.structures.ThreadInfo;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.frontend.comparison.setup.SelectionPanel;
-import com.zendeno.frontend.ui.options.ValueSelector;
+import com.zendeno.frontend.window.ui.SelectionComponent;
 import com.zendeno.frontend.window.ui.threadselector.ThreadGroupNode;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelectorComboBox;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelectorModel;
@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
  * Selection panel for a thread comparison, with one thread selector per snapshot. A selection is
  * all thread groups, one named group, or one thread within a group.
  */
-public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.options.threads.ThreadSelection, Collection<ThreadInfo>>
+public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.window.ui.threadselector.ThreadSelection, Collection<ThreadInfo>>
 {
     // Splits "group.thread" at the last unescaped dot; the group part is optional.
     private static final Pattern NAME_PATTERN = Pattern.compile("((.*[^\\\\])\\.)?(.*)");
@@ -33,13 +33,13 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
     }
 
     @Override
-    protected String getItemDescription(boolean plural)
+    protected String getTargetDescription(boolean plural)
     {
         return plural ? "threads or thread groups" : "thread or thread group";
     }
 
     @Override
-    protected com.zendeno.frontend.ui.options.threads.ThreadSelection buildSelection()
+    protected com.zendeno.frontend.window.ui.threadselector.ThreadSelection buildSelection()
     {
         // The second snapshot's selection is derived from the first: the first selection is looked
         // up again in the second snapshot's thread model.
@@ -47,24 +47,24 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
     }
 
     @Override
-    protected ValueSelector<com.zendeno.frontend.ui.options.threads.ThreadSelection> createTreeModel()
+    protected SelectionComponent<com.zendeno.frontend.window.ui.threadselector.ThreadSelection> createModel()
     {
         return new ThreadSelectorComboBox();
     }
 
     @Override
-    protected com.zendeno.frontend.ui.options.threads.ThreadSelection createEmptySelection()
+    protected com.zendeno.frontend.window.ui.threadselector.ThreadSelection getEmptyValue()
     {
-        return new com.zendeno.frontend.ui.options.threads.ThreadSelection(ThreadGroupNode.ALL_GROUPS);
+        return new com.zendeno.frontend.window.ui.threadselector.ThreadSelection(ThreadGroupNode.ALL_GROUPS);
     }
 
     @Override
-    protected com.zendeno.frontend.ui.options.threads.ThreadSelection updateModel(Collection<ThreadInfo> shared, ValueSelector<com.zendeno.frontend.ui.options.threads.ThreadSelection> model)
+    protected com.zendeno.frontend.window.ui.threadselector.ThreadSelection resolveSelection(Collection<ThreadInfo> shared, SelectionComponent<com.zendeno.frontend.window.ui.threadselector.ThreadSelection> model)
     {
         // The group of a selected thread must be read before the model is cleared. After clear()
         // the old tree no longer holds the thread.
         ThreadSelectorModel treeModel = (ThreadSelectorModel)((ThreadSelectorComboBox)model).getModel();
-        com.zendeno.frontend.ui.options.threads.ThreadSelection current = model.getSelection();
+        com.zendeno.frontend.window.ui.threadselector.ThreadSelection current = model.getSelection();
         Object currentValue = current.getValue();
         ThreadGroupNode group = null;
 
@@ -82,7 +82,7 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
     }
 
     @Override
-    protected boolean parseSelection(String selection, ValueSelector<com.zendeno.frontend.ui.options.threads.ThreadSelection> model)
+    protected boolean setTargetValue(String selection, SelectionComponent<com.zendeno.frontend.window.ui.threadselector.ThreadSelection> model)
     {
         ThreadSelectorComboBox comboBox = (ThreadSelectorComboBox)model;
 
@@ -90,13 +90,13 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
         {
             // With no text given, the second selector copies the first, and the first falls back
             // to all thread groups.
-            if (comboBox == getSecondComponent())
+            if (comboBox == getSecondSelector())
             {
-                comboBox.setSelection((com.zendeno.frontend.ui.options.threads.ThreadSelection)getFirstComponent().getSelection());
+                comboBox.setSelection((com.zendeno.frontend.window.ui.threadselector.ThreadSelection)getFirstSelector().getSelection());
             }
             else
             {
-                comboBox.applySelection(new com.zendeno.frontend.ui.options.threads.ThreadSelection(ThreadGroupNode.ALL_GROUPS));
+                comboBox.applySelection(new com.zendeno.frontend.window.ui.threadselector.ThreadSelection(ThreadGroupNode.ALL_GROUPS));
             }
         }
         else
@@ -112,15 +112,15 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
 
             String first = unescapeDots(matcher.group(2));
             String second = unescapeDots(matcher.group(3));
-            com.zendeno.frontend.ui.options.threads.ThreadSelection parsedSelection;
+            com.zendeno.frontend.window.ui.threadselector.ThreadSelection parsedSelection;
             // A thread part of "*" selects the whole group, as in "group.*".
             if (second.equals("*"))
             {
-                parsedSelection = new com.zendeno.frontend.ui.options.threads.ThreadSelection(new ThreadGroupNode(first));
+                parsedSelection = new com.zendeno.frontend.window.ui.threadselector.ThreadSelection(new ThreadGroupNode(first));
             }
             else
             {
-                parsedSelection = new com.zendeno.frontend.ui.options.threads.ThreadSelection(new ThreadSnapshot(second, first));
+                parsedSelection = new com.zendeno.frontend.window.ui.threadselector.ThreadSelection(new ThreadSnapshot(second, first));
             }
 
             comboBox.setSelection(parsedSelection);
@@ -137,7 +137,7 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
     }
 
     @Override
-    protected void appendHelpText(StringBuffer sb)
+    protected void appendHint(StringBuffer sb)
     {
         sb.append(" Specify thread groups like 'group.*' and threads in specific thread groups like 'group.thread'. Escape dots in thread names with backslashes.");
     }
@@ -145,7 +145,7 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
     /**
      * Finds the first selection's group in model1, then resolves the selection against model2.
      */
-    private com.zendeno.frontend.ui.options.threads.ThreadSelection resolveFirstSelection(com.zendeno.frontend.ui.options.threads.ThreadSelection selection, ThreadSelectorModel model1, ThreadSelectorModel model2)
+    private com.zendeno.frontend.window.ui.threadselector.ThreadSelection resolveFirstSelection(com.zendeno.frontend.window.ui.threadselector.ThreadSelection selection, ThreadSelectorModel model1, ThreadSelectorModel model2)
     {
         ThreadGroupNode group = null;
         Object value = selection.getValue();
@@ -157,7 +157,7 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
         return mapToModelValue(selection, group, model2);
     }
 
-    private com.zendeno.frontend.ui.options.threads.ThreadSelection mapToModelValue(com.zendeno.frontend.ui.options.threads.ThreadSelection selection, ThreadGroupNode group, ThreadSelectorModel model)
+    private com.zendeno.frontend.window.ui.threadselector.ThreadSelection mapToModelValue(com.zendeno.frontend.window.ui.threadselector.ThreadSelection selection, ThreadGroupNode group, ThreadSelectorModel model)
     {
         Object value = selection.getValue();
         Object parameter = null;
@@ -183,7 +183,7 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
         }
 
         // Null means the selection has no counterpart in the target model.
-        return parameter == null ? null : new com.zendeno.frontend.ui.options.threads.ThreadSelection(parameter);
+        return parameter == null ? null : new com.zendeno.frontend.window.ui.threadselector.ThreadSelection(parameter);
     }
 
     /**
@@ -191,10 +191,10 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
      * of different classes are never the same selection.
      */
     @Override
-    protected boolean isSameSelection()
+    protected boolean hasSameValue()
     {
-        Object firstValue = ((com.zendeno.frontend.ui.options.threads.ThreadSelection)getFirstComponent().getSelection()).getValue();
-        Object secondValue = ((com.zendeno.frontend.ui.options.threads.ThreadSelection)getSecondComponent().getSelection()).getValue();
+        Object firstValue = ((com.zendeno.frontend.window.ui.threadselector.ThreadSelection)getFirstSelector().getSelection()).getValue();
+        Object secondValue = ((com.zendeno.frontend.window.ui.threadselector.ThreadSelection)getSecondSelector().getSelection()).getValue();
 
         // This check guarantees that the casts to the second value's type below are valid.
         if (firstValue.getClass() != secondValue.getClass())
@@ -231,11 +231,11 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.ui.opti
 
     private ThreadSelectorModel getFirstModel()
     {
-        return (ThreadSelectorModel)((ThreadSelectorComboBox)getFirstComponent()).getModel();
+        return (ThreadSelectorModel)((ThreadSelectorComboBox)getFirstSelector()).getModel();
     }
 
     private ThreadSelectorModel getSecondModel()
     {
-        return (ThreadSelectorModel)((ThreadSelectorComboBox)getSecondComponent()).getModel();
+        return (ThreadSelectorModel)((ThreadSelectorComboBox)getSecondSelector()).getModel();
     }
 }

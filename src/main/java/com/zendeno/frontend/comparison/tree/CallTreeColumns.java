@@ -1,7 +1,7 @@
 package com.zendeno.frontend.comparison.tree;
 
 import com.zendeno.frontend.hotspot.MethodHotSpotTableModel;
-import com.zendeno.frontend.common.ui.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 
 /**
  * Hotspot table columns for the comparison: the self column shows inherent time, the total column

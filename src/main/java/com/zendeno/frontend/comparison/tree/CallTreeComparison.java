@@ -1,21 +1,21 @@
 package com.zendeno.frontend.comparison.tree;
 
-import com.zendeno.core.data.ProfileData;
-import com.zendeno.core.data.ProfileException;
+import com.zendeno.core.snapshot.ProfileData;
+import com.zendeno.core.snapshot.ProfileException;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.message.CpuTreeRequest;
 import com.zendeno.core.comm.messages.CpuTreeResponse;
 import com.zendeno.core.heapdump.AnnotatedPayloads;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.EventPayloadInfo;
-import com.zendeno.frontend.snapshots.comparisons.ComparisonContext;
-import com.zendeno.frontend.snapshots.comparisons.SettingsMap;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.comparisons.values.ComparisonEntry;
 import com.zendeno.frontend.comparisons.values.ThreadSelection;
 import com.zendeno.frontend.comparisons.values.TreeComparisonContext;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
-import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonDetails;
-import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonRowBase;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonDetails;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
 import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonTreeBase;
 import com.zendeno.frontend.comparison.threads.CallTimesMode;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
@@ -49,7 +49,7 @@ public class CallTreeComparison extends ComparisonTreeBase {
     }
 
     @Override
-    public String getTypeId() {
+    public String getSettingsKey() {
         return TYPE_ID;
     }
 
@@ -63,8 +63,8 @@ public class CallTreeComparison extends ComparisonTreeBase {
     }
 
     @Override
-    public void initOptions() {
-        super.initOptions();
+    public void readSettings() {
+        super.readSettings();
         options.initialize(getSettings().getMap());
     }
 
@@ -75,19 +75,19 @@ public class CallTreeComparison extends ComparisonTreeBase {
     }
 
     @Override
-    public void computeTree(int index, ProfileData result) throws ProfileException {
-        super.computeTree(index, result);
+    public void loadResult(int index, ProfileData result) throws ProfileException {
+        super.loadResult(index, result);
         // The category registry is built once, from the first snapshot's annotations, and stored
         // in the settings map where addAnnotationRows looks it up.
         if (index == 0) {
             CategoryRegistry registry = new CategoryRegistry();
             getSettings().getMap().put("annotationTypeManager", new SettingsMap(null, registry));
-            registry.setAnnotations(result.getAnnotations());
+            registry.setAnnotations(result.getStringTable());
         }
         CpuTreeRequest request = new CpuTreeRequest(true, getAggregation(), options.selectThreads(index, result), null, null, options.getThreadStatus(), true);
-        CpuTreeResponse response = (CpuTreeResponse)result.sendRequest(RequestType.INVOCATION_TREE_UPDATE, request);
-        setContext(index, new TreeComparisonContext(response.getTree(), result.getClassData(),
-            result.getItemMap(), getSession(result)));
+        CpuTreeResponse response = (CpuTreeResponse)result.sendCommand(RequestType.INVOCATION_TREE_UPDATE, request);
+        setContext(index, new TreeComparisonContext(response.getRoot(), result.getStatistics(),
+            result.getRecordData(), getSession(result)));
     }
 
     @Override
@@ -203,7 +203,7 @@ public class CallTreeComparison extends ComparisonTreeBase {
             return 0;
         }
         // Time depends on the current thread status selection.
-        return element.getTime(options.getThreadStatus().getSelection());
+        return element.getTime(options.getThreadStatus().getId());
     }
 
     private long getCount(EventPayloadInfo element) {

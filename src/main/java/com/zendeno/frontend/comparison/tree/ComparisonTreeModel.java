@@ -35,16 +35,16 @@ public class ComparisonTreeModel extends HotSpotView {
     }
 
     @Override
-    public SettingsView getLabelSource() {
+    public SettingsView getSummaryPanel() {
         return labelSource;
     }
 
     @Override
-    protected void init() {
-        super.init();
-        // labelSource stays null unless init runs with CPU settings.
-        if (isCpuSettings()) {
-            labelSource = new CpuHotSpotComparisonSettings(getComparison());
+    protected void initSummaryPanel() {
+        super.initSummaryPanel();
+        // labelSource stays null unless a summary panel is wanted.
+        if (hasSummaryPanel()) {
+            labelSource = new CpuHotSpotComparisonSettings(getSettings());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.comparison.tree;
 
-import com.zendeno.frontend.common.ui.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.common.ui.tree.BaseTreeNode;
 import com.zendeno.frontend.settings.hotspots.CpuCalltreeSettings;
 import com.zendeno.frontend.comparisons.values.DeltaFormatter;
@@ -32,7 +32,7 @@ public class ComparisonTreeNode extends BaseTreeNode {
         // The time column uses the session's scale and difference display type, so both change
         // with the call tree settings and not with the row.
         DeltaFormatter.appendDelta(buffer, timeValues, getStatistics().getDifferenceDisplayType(), ValueFormat.TIME,
-            context.getStatsProvider().getScale(), true, false);
+            context.getComparisonSource().getScale(), true, false);
         buffer.append(" ");
     }
 
@@ -69,6 +69,6 @@ public class ComparisonTreeNode extends BaseTreeNode {
     }
 
     private CpuCalltreeSettings getStatistics() {
-        return context.getStatsProvider();
+        return context.getComparisonSource();
     }
 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.comparison.tree;
 
-import com.zendeno.core.data.ProfileData;
-import com.zendeno.core.data.ProfileException;
+import com.zendeno.core.snapshot.ProfileData;
+import com.zendeno.core.snapshot.ProfileException;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.message.CpuHotspotsRequest;
 import com.zendeno.core.comm.message.PayloadHotspotsRequest;
@@ -12,8 +12,8 @@ import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.PayloadInfo;
 import com.zendeno.core.heapdump.ValueEntry;
 import com.zendeno.frontend.comparison.threads.CallTimesMode;
-import com.zendeno.frontend.snapshots.comparisons.ComparisonContext;
-import com.zendeno.frontend.snapshots.comparisons.SettingsMap;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparison.run.SettingsMap;
 import com.zendeno.frontend.comparisons.values.ThreadSelection;
 import com.zendeno.frontend.hotspot.HotSpotLoader;
 import com.zendeno.frontend.settings2.ProfilingSession;
@@ -45,13 +45,13 @@ public class CpuHotspotsComparison extends HotSpotLoader {
     }
 
     @Override
-    public String getTypeId() {
+    public String getSettingsKey() {
         return TYPE_ID;
     }
 
     @Override
     protected AbstractGraphExporter<ComparisonFrontend> createView() {
-        return new ComparisonTreeModel(this, getEntries());
+        return new ComparisonTreeModel(this, getHotSpots());
     }
 
     @Override
@@ -61,8 +61,8 @@ public class CpuHotspotsComparison extends HotSpotLoader {
     }
 
     @Override
-    public void initOptions() {
-        super.initOptions();
+    public void readSettings() {
+        super.readSettings();
         Map map = getSettings().getMap();
         options.initialize(map);
         // hotspotType decides which request computeTree sends, so it has to be read before any
@@ -71,22 +71,22 @@ public class CpuHotspotsComparison extends HotSpotLoader {
     }
 
     @Override
-    public void computeTree(int index, ProfileData result) throws ProfileException {
-        super.computeTree(index, result);
+    public void loadResult(int index, ProfileData result) throws ProfileException {
+        super.loadResult(index, result);
         RootComparison context;
         ProfilingSession session = getSession(result);
         // Tree mode asks for the hotspot tree with its own total time; otherwise the flat section
         // values are built into a one-level tree.
         if (hotspotType.isTreeMode()) {
             CpuHotspotsRequest request = new CpuHotspotsRequest(true, getAggregation(), options.selectThreads(index, result), null, options.getThreadStatus(), hotspotType, true);
-            CpuHotspotsMessage message = (CpuHotspotsMessage)result.sendRequest(RequestType.HOTSPOT_TREE_UPDATE, request);
-            context = new RootComparison(message.getHotspotTree(), message.getTotalTime(), result.getClassData(), result.getItemMap(), session);
+            CpuHotspotsMessage message = (CpuHotspotsMessage)result.sendCommand(RequestType.HOTSPOT_TREE_UPDATE, request);
+            context = new RootComparison(message.getHotspotTree(), message.getTotalTime(), result.getStatistics(), result.getRecordData(), session);
         } else {
             PayloadHotspotsRequest request = new PayloadHotspotsRequest(true, getAggregation(), options.selectThreads(index, result), options.getThreadStatus(), hotspotType, null);
             // In this mode the total is summed from the section values and does not come from the
             // response.
-            Result requestResult = buildResult((SectionsResponse)result.sendRequest(RequestType.ANNOTATION_HOTSPOT_UPDATE, request));
-            context = new RootComparison(requestResult.getTree(), requestResult.getTotal(), result.getClassData(), result.getItemMap(), session);
+            Result requestResult = buildResult((SectionsResponse)result.sendCommand(RequestType.ANNOTATION_HOTSPOT_UPDATE, request));
+            context = new RootComparison(requestResult.getTree(), requestResult.getTotal(), result.getStatistics(), result.getRecordData(), session);
         }
         // Index 0 and 1 are the two snapshots; matches reads them back through getFirstContext and
         // getSecondContext.

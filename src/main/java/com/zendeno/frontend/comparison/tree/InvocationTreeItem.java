@@ -1,8 +1,8 @@
 package com.zendeno.frontend.comparison.tree;
 
 import com.zendeno.frontend.comparisons.values.ComparisonEntry;
-import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonDetails;
-import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonRowBase;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonDetails;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
 
 /**
  * Comparison row whose values are labelled as invocations.

@@ -44,6 +44,16 @@ public class HiddenElementsDialog extends ListSelectionDialog<RowFilter> {
     return tracer;
   }
 
+  /** The elements listed (a copy is shown; the caller's list is not changed). */
+  public void setHiddenElements(java.util.List<RowFilter> hiddenElements) {
+    setItems(new java.util.ArrayList<RowFilter>(hiddenElements));
+  }
+
+  /** The elements the user picked to be shown again. */
+  public java.util.List<RowFilter> getRemovedElements() {
+    return getSelectedValues();
+  }
+
   //---Overridden methods----------------------------------------------------------------------
 
   @Override

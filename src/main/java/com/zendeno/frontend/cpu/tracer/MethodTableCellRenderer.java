@@ -59,9 +59,9 @@ public class MethodTableCellRenderer extends SearchHighlightRenderer {
 
       // The method is looked up in the section panel; a missing ID leaves info null, and the
       // dereferences below then fail.
-      MethodInfo2 info = tracerView.getFrontend().getSectionPanel().findMethod(row2.getMethodId());
+      MethodInfo2 info = tracerView.getModel().getSectionPanel().findMethod(row2.getMethodId());
 
-      CallTracerSettings settings = tracerView.getSettings();
+      CallTracerSettings settings = tracerView.getSession();
       StringBuilder label2 = new StringBuilder();
       if (settings.isShowClassNamesForMethods()) {
         label2.append(info.getOwningClass().getClassName());

@@ -5,7 +5,7 @@ import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.ui.base.MethodFormatter;
+import com.zendeno.frontend.ui.MethodLabels;
 import com.zendeno.frontend.tree.view.Icons;
 import com.zendeno.frontend.tree.filter.CallIdFilter;
 import com.zendeno.frontend.tree.filter.MethodFilter;
@@ -62,11 +62,11 @@ public class TracerListCellRenderer extends QuickSearchListCellRenderer {
       icon = ThreadNode.ICON;
     } else if (value instanceof MethodNameFilter) {
       label = ((MethodNameFilter) value).getMethodName();
-      icon = Icons.METHOD_FILTER_ICON;
+      icon = Icons.packageIcon;
     } else if (value instanceof MethodFilter) {
       MethodFilter f = (MethodFilter) value;
       label = f.getClassInfo().getClassName();
-      icon = Icons.CLASS_FILTER_ICON;
+      icon = Icons.classIcon;
     } else if (value instanceof CallIdFilter) {
       CallIdFilter f = (CallIdFilter) value;
       // Call IDs are resolved through the entry map, and the method is formatted with its owning
@@ -75,7 +75,7 @@ public class TracerListCellRenderer extends QuickSearchListCellRenderer {
 
       if (info != null) {
         StringBuffer buf = new StringBuffer();
-        MethodFormatter.format(buf,
+        MethodLabels.appendMethodLabel(buf,
                 info.getOwningClass(),
                 info,
                 0,
@@ -88,7 +88,7 @@ public class TracerListCellRenderer extends QuickSearchListCellRenderer {
       } else {
         label = "<Unknown method>";
       }
-      icon = Icons.CALL_FILTER_ICON;
+      icon = Icons.methodIcon;
     } else {
       label = "<unknown filter>";
       icon = null;
@@ -103,7 +103,7 @@ public class TracerListCellRenderer extends QuickSearchListCellRenderer {
   }
 
   private SectionPanel getTracerContext() {
-    return dialog.getTracer().getFrontend().getSectionPanel();
+    return dialog.getTracer().getModel().getSectionPanel();
   }
 
 }

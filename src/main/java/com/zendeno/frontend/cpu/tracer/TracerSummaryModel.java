@@ -23,33 +23,32 @@ public class TracerSummaryModel extends InitializableMenu {
 
   @Override
   protected void buildMenu(MenuBuilder builder) {
-    TreeTable2 table = view.getTable();
+    TreeTable2 table = view.getTraceTable();
 
-    // Menu groups, lowest priority first, with separators between them: first and second view
-    // actions; time and count actions; min and max actions; the third action; the fourth action;
-    // and the settings action.
-    builder.createItemLast(view.getFirstAction(), MenuBuilder.PRIORITY_LOW);
-    builder.createItemLast(view.getSecondAction(), MenuBuilder.PRIORITY_LOW);
-
-    builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
-
-    builder.createItemLast(table.getTimeAction(), MenuBuilder.PRIORITY_MEDIUM);
-    builder.createItemLast(table.getCountAction(), MenuBuilder.PRIORITY_MEDIUM);
+    // Groups, lowest priority first, with separators between them: hide / show hidden; show
+    // source / bytecode; expand / collapse; find; export; and the settings action.
+    builder.createItemLast(view.getRemoveAction(), MenuBuilder.PRIORITY_LOW);
+    builder.createItemLast(view.getHideAction(), MenuBuilder.PRIORITY_LOW);
 
     builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
 
-    builder.createItemLast(table.getMinAction(), MenuBuilder.PRIORITY_MEDIUM);
-    builder.createItemLast(table.getMaxAction(), MenuBuilder.PRIORITY_MEDIUM);
+    builder.createItemLast(table.getDetailsAction(), MenuBuilder.PRIORITY_MEDIUM);
+    builder.createItemLast(table.getSourceAction(), MenuBuilder.PRIORITY_MEDIUM);
 
     builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
 
-    builder.createItemLast(view.getThirdAction(), MenuBuilder.PRIORITY_HIGH);
+    builder.createItemLast(table.getExpandAction(), MenuBuilder.PRIORITY_MEDIUM);
+    builder.createItemLast(table.getCollapseAction(), MenuBuilder.PRIORITY_MEDIUM);
+
+    builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
+
+    builder.createItemLast(view.getFindAction(), MenuBuilder.PRIORITY_HIGH);
 
     builder.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
 
-    builder.createItemLast(view.getFourthAction(), MenuBuilder.PRIORITY_HIGH);
+    builder.createItemLast(view.getExportButton(), MenuBuilder.PRIORITY_HIGH);
     builder.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
 
-    builder.createItemLast(view.getFrontend().getSettingsAction(), MenuBuilder.PRIORITY_HIGHEST);
+    builder.createItemLast(view.getModel().getSettingsAction(), MenuBuilder.PRIORITY_HIGHEST);
   }
 }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.cpu.tracer;
 import com.ui.widgets.Renderers;
 import com.zendeno.frontend.choices.TimeUnit;
 import com.zendeno.frontend.ui.ValueFormatter;
-import com.zendeno.frontend.ui.base.general.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 
 import java.awt.Component;
 import java.awt.Font;
@@ -44,7 +44,7 @@ public class TracerTimeCellRenderer extends Renderers.StyledRenderer {
           int row,
           int column)
   {
-    long startTime = model.getStartTime(row);
+    long startTime = model.getRelativeTimeAt(row);
     // Shows the time relative to the row's start time. For example, a value of 1500 with a start
     // time of 1000 gives a delta of 500, rendered as "+ " followed by the formatted 500.
     long delta = ((Long) value).longValue() - startTime;

@@ -19,7 +19,7 @@ import com.zendeno.frontend.tree.action.ExpandAction;
 import com.zendeno.frontend.tree.action.NextMethodAction;
 import com.zendeno.frontend.tree.action.PreviousMethodAction;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.choices.RelativeMode;
 import com.app.ui.table.TreeIndentPanel;
 import com.A.A.B.quicksearch.SearchableTreeTable;
@@ -117,13 +117,12 @@ public class TreeTable2 extends SearchableTreeTable implements TableSource
 	 */
 	private MethodInfo2 findMethodFor(RowNode row)
 	{
-		int methodId = row.getMethodId();
-		return frontend.getContext().getMethodTable().getMethod(methodId);
+		return (MethodInfo2) frontend.getModel().getMainPanel().getEntryMap().get(row.getMethodId());
 	}
 
 	public ProfilingSession getSource()
 	{
-		return frontend.getContext().getProfilingSession();
+		return frontend.getModel().getSession();
 	}
 
 	@Override
@@ -204,7 +203,7 @@ public class TreeTable2 extends SearchableTreeTable implements TableSource
 		refreshAction = new CollapseAllAction(this);
 		nextAction = new NextMethodAction(this);
 		previousAction = new PreviousMethodAction(this);
-		FrontendContext context = frontend.getContext();
+		SessionWindow context = frontend.getModel();
 		detailsAction = new ShowSourceAction(context, this);
 		sourceAction = new ShowBytecodeAction(context, this);
 	}
@@ -330,6 +329,38 @@ public class TreeTable2 extends SearchableTreeTable implements TableSource
 
 		// Runs on every selection change, so the callers view follows the selected row.
 		frontend.refreshCallers();
+	}
+
+	/** Collapses every row (from the bottom up, so the indices above stay valid). */
+	public void collapseAll()
+	{
+		for (int i = getRowCount() - 1; i >= 0; i--)
+		{
+			Row row = getRowAt(i);
+			if (row instanceof ExpandableRow && ((ExpandableRow) row).isExpanded())
+			{
+				expandRow(i, false);
+			}
+		}
+		updateActionStates();
+	}
+
+	/** Selects the next method trace (the "next method" action). */
+	public void nextMethod()
+	{
+		selectNext();
+	}
+
+	/** Selects the previous method trace. */
+	public void previousMethod()
+	{
+		selectPrevious();
+	}
+
+	/** The call tracer view this table belongs to. */
+	public TreeView getTreeView()
+	{
+		return frontend;
 	}
 
 	public void refreshRows()
@@ -470,7 +501,7 @@ public class TreeTable2 extends SearchableTreeTable implements TableSource
 	{
 		Row row = getRowAt(rowIndex);
 
-		RelativeMode relativeMode = frontend.getSession().getRelativeMode();
+		RelativeMode relativeMode = frontend.getSession().getTimeDisplay();
 
 		switch (relativeMode)
 		{

@@ -26,13 +26,12 @@ import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.R;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.config.settings.CallTracerSettingsView;
 import com.zendeno.frontend.settings.SettingsView;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.settings2.views.CallTracerSettings;
+import com.zendeno.frontend.settings.views.CallTracerSettings;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.MethodLabels;
@@ -84,7 +83,7 @@ import javax.swing.table.TableCellRenderer;
 
 import net.miginfocom.swing.MigLayout;
 
-public class TreeView extends AbstractGraphExporter<R> implements DataAvailableListener, ViewRegistry {
+public class TreeView extends AbstractGraphExporter<SessionWindow> implements DataAvailableListener, ViewRegistry {
 	private static final String ALL_TRACES_KEY = "allTraces";
 
 	private static final String VIEW_ID = "zendeno.views.cpu.tracer";
@@ -100,7 +99,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	private RecordNoticePanel startButton;
 	private RecordNoticePanel stopButton;
 
-	private CallTracerSettingsView toolbarModel;
+	private com.zendeno.frontend.settings.CallTracerSettings toolbarModel;
 
 	private TreeTable2 traceTable;
 	private JScrollPane tableScroll;
@@ -135,8 +134,8 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	 * Enables dynamic instrumentation on the holder that copy() returns, not on the CPU view's own
 	 * holder.
 	 */
-	private static TreeModelHolder<R> createModel(CpuView cpuView) {
-		SessionFrame model = (SessionFrame) cpuView.getModelHolder().copy();
+	private static TreeModelHolder<SessionWindow> createModel(CpuView cpuView) {
+		SessionFrame model = (SessionFrame) cpuView.getProvider().copy();
 		model.setDynamicInstrumentation(true);
 		return model;
 	}
@@ -168,7 +167,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 		return hideAction;
 	}
 
-	public FindAction getExportAction() {
+	public FindAction getFindAction() {
 		return exportAction;
 	}
 
@@ -178,10 +177,12 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	@Override
-	public void onNodeChanged(ChartEvent nce) {
+	public void onEvent(ChartEvent nce) {
+		super.onEvent(nce);
 		CallTracerSettings csm = getSession();
 		if (csm != null) {
-			if (nce.getMessage().equals(csm.getUpdateMessage())) {
+			// A settings change carries the class name of the changed settings.
+			if (csm.getClass().getName().equals(nce.getMessage())) {
 				traceTable.refreshRows();
 			}
 		}
@@ -189,13 +190,6 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 
 	public boolean isViewEnabled(String viewId) {
 		return viewId.equals("threads") && isShowing();
-	}
-
-	@Override
-	public void onActivated() {
-		super.onActivated();
-
-		bindExportButton(getExportButton());
 	}
 
 	public synchronized void dataAvailable(DataAvailableEvent event) {
@@ -238,7 +232,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	 */
 	private void onTraceStopped(SessionStatusReply ssr) {
 		if (ssr.isLocked()) {
-			FrontendSessionController sessionController = getOwner().getSessionController();
+			FrontendSessionController sessionController = getModel().getSessionController();
 			sessionController.requestTraces();
 		}
 	}
@@ -369,7 +363,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 		if (hiddenElements.size() == 0)
 			return false;
 
-		SectionPanel sp = getOwner().getMainPanel();
+		SectionPanel sp = getModel().getMainPanel();
 		for (Iterator it = hiddenElements.iterator(); it.hasNext();) {
 			RowFilter rf = (RowFilter) it.next();
 			if (rf.matches(curr, sp))
@@ -393,7 +387,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 		if (cursor.methodNode == null) {
 			startMethodNode(cursor);
 		} else {
-			SectionPanel sp = getOwner().getMainPanel();
+			SectionPanel sp = getModel().getMainPanel();
 			long methodId = cursor.current.getSecond();
 			MethodInfo2 methodInfo = (MethodInfo2) sp.getEntryMap().get(methodId);
 			if (methodInfo == null) {
@@ -431,7 +425,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	 */
 	private void startMethodNode(TraceCursor cursor) {
 		ObjectSizeEntry current = cursor.current;
-		SectionPanel sp = getOwner().getMainPanel();
+		SectionPanel sp = getModel().getMainPanel();
 		long methodId = current.getSecond();
 		MethodInfo2 methodInfo = (MethodInfo2) sp.getEntryMap().get(methodId);
 		if (methodInfo == null) {
@@ -462,7 +456,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	 * node stays open.
 	 */
 	private void startClassNode(ClassInfo classInfo, TraceCursor cursor) {
-		SectionPanel sp = getOwner().getMainPanel();
+		SectionPanel sp = getModel().getMainPanel();
 		Long classLoaderId = classInfo.getProtectionDomainId();
 
 		MethodInfo2 classLoaderInfo = (MethodInfo2) sp.getEntryMap().get(classLoaderId);
@@ -480,20 +474,34 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 		}
 	}
 
+	/** A session started: shows the traces of a snapshot, or the start notice for a live session. */
 	@Override
-	public void updateState() {
-		super.updateState();
+	public void startView() {
+		super.startView();
+		updateState();
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		updateState();
+	}
+
+	private void updateState() {
 		// Hidden elements are reset on every state update.
 		hiddenElements.clear();
 
-		FrontendSessionController sessionController = getOwner().getSessionController();
+		FrontendSessionController sessionController = getModel().getSessionController();
 		boolean enabled = sessionController.isSnapshot();
 
 		// In a snapshot the traces come from the snapshot. They are requested if missing,
 		// otherwise the tree is built at once. Tracing cannot be toggled there.
 		if (enabled) {
 			if (traces == null) {
-				sessionController.requestTraces();
+				// When the session starts, the snapshot's connection does not exist yet: the
+				// traces are requested when the view is shown.
+				if (sessionController.isConnected())
+					sessionController.requestTraces();
 			} else {
 				sessionController.requestClasses();
 				sessionController.flushPendingRequests();
@@ -516,18 +524,20 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	@Override
 	public void onShown() {
 		super.onShown();
-		syncTraceState();
+		if (traces == null && getModel().getSessionController().isSnapshot())
+			updateState();
+		traceTable.updateActionStates();
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void suspendView() {
+		super.suspendView();
 		toggleButton.deselect();
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void stopView() {
+		super.stopView();
 		toggleButton.setEnabled(false);
 		toggleButton.setSelected(false);
 	}
@@ -542,8 +552,18 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 			hiddenElements.add(item);
 	}
 
+	/** Applies the rows hidden since the last rebuild (the hide action hides several at once). */
+	public void updateHiddenRows() {
+		rebuildTree();
+	}
+
+	/** Lets the user bring hidden elements back. */
+	public void showHidden() {
+		showHiddenDialog();
+	}
+
 	public void showHiddenDialog() {
-		HiddenElementsDialog dialog = new HiddenElementsDialog(getParentWindow(), this);
+		HiddenElementsDialog dialog = new HiddenElementsDialog(getModel().getFrame(), this);
 		dialog.setHiddenElements(hiddenElements);
 		dialog.setVisible(true);
 
@@ -606,13 +626,13 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	@Override
-	public SettingsView getSettings() {
+	public SettingsView getSettingsView() {
 		return toolbarModel;
 	}
 
 	@Override
-	protected void createExportButton() {
-		super.createExportButton();
+	protected void beforeBuild() {
+		super.beforeBuild();
 
 		// The record notice panels built in createComponents use toggleButton, and the actions use
 		// traceTable, so both must exist before then.
@@ -625,22 +645,22 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	@Override
-	protected void createComponents() {
-		super.createComponents();
+	protected void buildComponents() {
+		super.buildComponents();
 
 		startButton = new RecordNoticePanel(this, toggleButton, "Press", "to start call tracing");
 		stopButton = new RecordNoticePanel(this, toggleButton, "Call traces are being recorded. Press",
 				"to stop call tracing and show the recorded data.");
 
-		if (hasSettingsView()) {
-			toolbarModel = new CallTracerSettingsView(getOwner());
+		{
+			toolbarModel = new com.zendeno.frontend.settings.CallTracerSettings(getModel());
 		}
 
 		hiddenElements = new ArrayList<RowFilter>();
 		summaryLabel = new StyledLabel(" ");
 		exportAllCheckBox = new JCheckBox("Export all call traces");
 		popupMenu = new TracerSummaryModel(this);
-		callerList = new StackTraceList(getOwner());
+		callerList = new StackTraceList(getModel());
 		callerList.setModel(new DefaultListModel());
 		listScroll = new JScrollPane(callerList);
 		overlay = new DefaultOverlayable(listScroll);
@@ -676,7 +696,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	@Override
-	protected boolean hasSidebar() {
+	protected boolean usesSplitPane() {
 		return true;
 	}
 
@@ -687,10 +707,10 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	@Override
-	protected void addListeners() {
-		super.addListeners();
+	protected void afterBuild() {
+		super.afterBuild();
 
-		FrontendSessionController sessionController = getOwner().getSessionController();
+		FrontendSessionController sessionController = getModel().getSessionController();
 		sessionController.addListener(HistogramReply.class, this);
 		sessionController.addListener(SessionStatusReply.class, this);
 
@@ -753,8 +773,8 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	@Override
-	protected void addToolbarButtons(ToolBarBuilder tb) {
-		super.addToolbarButtons(tb);
+	protected void configureToolBar(ToolBarBuilder tb) {
+		super.configureToolBar(tb);
 
 		tb.createButtonLast(toggleButton, ToolBarBuilder.LOW);
 		tb.addSpacerLast(ToolBarBuilder.LOW);
@@ -766,8 +786,8 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	@Override
-	protected void addMenuItems(MenuBuilder tb) {
-		super.addMenuItems(tb);
+	protected void configureMenu(MenuBuilder tb) {
+		super.configureMenu(tb);
 
 		tb.createItemLast(toggleButton, MenuBuilder.PRIORITY_LOW);
 		tb.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
@@ -793,7 +813,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 	}
 
 	public CallTracerSettings getSession() {
-		ProfilingSession session = getOwner().getSession();
+		ProfilingSession session = getModel().getSession();
 		return session == null ? null : session.getCallTracerSettings();
 	}
 
@@ -804,7 +824,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 		}
 		traceTable.updateActionStates();
 		CallTracerSettings settings = getSession();
-		getOwner().getSessionController().setTraceRecord(tracing, settings.isRecordFiltered(),
+		getModel().getSessionController().setTraceRecord(tracing, settings.isRecordFiltered(),
 				settings.getPercentageThreshold());
 	}
 
@@ -842,7 +862,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 			} else if (ral.length == 0) {
 				lm.addElement("<top level call>");
 			} else {
-				SectionPanel sp = getOwner().getMainPanel();
+				SectionPanel sp = getModel().getMainPanel();
 				StackTraces.fillListFromIds(sp, lm, ral);
 			}
 		}
@@ -857,7 +877,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 		TracerSelection ts;
 		// Builds synchronously when a progress display is already visible or the application is
 		// headless. Otherwise the build runs behind a busy dialog.
-		if (getOwner().getSessionController().isProgressVisible() || FrontendApplication.getInstance().isHeadless())
+		if (getModel().getSessionController().isProgressVisible() || FrontendApplication.getInstance().isHeadless())
 			ts = buildTree();
 		else {
 			BusyDialogs.Task2<TracerSelection> task = new BusyDialogs.Task2<TracerSelection>() {
@@ -865,7 +885,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 					return buildTree();
 				}
 			};
-			ts = BusyDialogs.runWithProgress(task, "Building traces ...", getParentWindow());
+			ts = BusyDialogs.runWithProgress(task, "Building traces ...", getModel().getFrame());
 		}
 
 		traceTable.setState(ts);
@@ -1032,7 +1052,7 @@ public class TreeView extends AbstractGraphExporter<R> implements DataAvailableL
 		if (cursorRow == null)
 			return false;
 
-		SectionPanel sp = getOwner().getMainPanel();
+		SectionPanel sp = getModel().getMainPanel();
 
 		RowNode rn = (RowNode) cursorRow;
 		ThreadSnapshot snapshot = (ThreadSnapshot) sp.getThreadInfos().get(rn.getFirst());

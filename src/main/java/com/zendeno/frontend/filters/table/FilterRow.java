@@ -57,9 +57,9 @@ public class FilterRow extends EnumExpandableRow<FilterColumn> implements Proper
   @Override
   protected void setRawValue(Object value, FilterColumn column)
   {
-    // The mode or pattern change is wrapped in beginUpdate and endUpdate with this row as the
-    // source.
-    filter.beginUpdate(this);
+    // This row listens to its filter while it changes the mode or pattern, so the change reaches
+    // the listener.
+    filter.addChangeListener(this);
     switch (column)
     {
       case TYPE:
@@ -71,7 +71,7 @@ public class FilterRow extends EnumExpandableRow<FilterColumn> implements Proper
       default:
         throw new RuntimeException(column.toString());
     }
-    filter.endUpdate(this);
+    filter.removeChangeListener(this);
   }
 
   @Override

@@ -1,7 +1,6 @@
 package com.zendeno.frontend.filters.table;
 
-import com.common.ui.widgets.BoxUtil;
-import com.common.ui.widgets.ButtonUtil;
+import com.ui.widgets.ButtonUtils;
 import com.ui.widgets.YesNo;
 import com.A.A.B.chooser.ChooseMode;
 import com.A.A.B.chooser.ChooseResult;
@@ -43,7 +42,7 @@ import javax.swing.JPopupMenu;
  * Tree table for editing a filter list. Top-level rows are single filters or groups, and a group's
  * members sit one level below it.
  */
-public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
+public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow> implements ItemsChangedListener
 {
   private static final Icon createGroupIcon = FrontendApplication.loadIcon("group_create_16.png"); //NOI18N
   private static final Icon dissolveGroupIcon = FrontendApplication.loadIcon("group_dissolve_16.png"); //NOI18N
@@ -87,6 +86,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
   {
     super(view);
     this.view = view;
+    initialize();
   }
 
   /**
@@ -163,11 +163,11 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
   }
 
   /**
-   * Opens the add menu just below the anchor button.
+   * Opens the add menu just below the add button.
    */
-  protected void showPopup()
+  protected void onAdd()
   {
-    final JButton anchorButton = getAnchorButton();
+    final JButton anchorButton = getAddButton();
     popupMenu.show(anchorButton.getParent(), anchorButton.getX(), anchorButton.getY() + anchorButton.getHeight());
   }
 
@@ -180,15 +180,15 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
 
     resetButton = new JButton(resetFiltersIcon);
     resetButton.setToolTipText("Reset filters to the default excludes");
-    ButtonUtil.makeToolbarButton(resetButton);
+    ButtonUtils.makeToolbarButton(resetButton);
 
     loadTemplateButton = new JButton(SessionSettingsDialog.openIcon);
     loadTemplateButton.setToolTipText("Replace the current filters with a saved filter template");
-    ButtonUtil.makeToolbarButton(loadTemplateButton);
+    ButtonUtils.makeToolbarButton(loadTemplateButton);
 
     saveTemplateButton = new JButton(SessionSettingsDialog.saveIcon);
     saveTemplateButton.setToolTipText("Save a filter template from the current filters");
-    ButtonUtil.makeToolbarButton(saveTemplateButton);
+    ButtonUtils.makeToolbarButton(saveTemplateButton);
 
     popupMenu = new JPopupMenu();
     addInclusiveItem = new JMenuItem("Add inclusive filter", FilterMode.INCLUSIVE.getFilterIcon());
@@ -212,20 +212,20 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
     ungroupItem.addActionListener(this);
   }
 
-  protected Box createButtonBar()
+  protected Box createButtonPanel()
   {
     // The vertical glue pushes the template buttons away from the top buttons.
-    return BoxUtil.createBox(new Component[] { getAnchorButton(), createCountLabel(), resetButton, Box.createVerticalGlue(),
+    return ButtonUtils.createBox(new Component[] { getAddButton(), getRemoveButton(), resetButton, Box.createVerticalGlue(),
                                          loadTemplateButton, saveTemplateButton, Box.createVerticalStrut(10),
-                                         createInfoPanel(), createFooterPanel() }, 0);
+                                         getMoveUpButton(), getMoveDownButton() }, 0);
   }
 
-  protected void addMenuItems(MenuBuilder builder)
+  protected void populateToolbar(MenuBuilder builder)
   {
-    super.addMenuItems(builder);
-    builder.addItemLast(groupItem, MenuBuilder.LOW);
-    builder.addItemLast(ungroupItem, MenuBuilder.LOW);
-    builder.addSeparatorLast(MenuBuilder.LOW);
+    super.populateToolbar(builder);
+    builder.addItemLast(groupItem, MenuBuilder.PRIORITY_LOW);
+    builder.addItemLast(ungroupItem, MenuBuilder.PRIORITY_LOW);
+    builder.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
   }
 
   /**
@@ -277,6 +277,22 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
   }
 
   /**
+   * True if the rows are all groups or all single filters.
+   */
+  private boolean allSelectedSameKind(int[] selectedRows)
+  {
+    int kind = -1;
+    for (int selectedRow : selectedRows)
+    {
+      int rowKind = getRowAt(selectedRow) instanceof GroupRow ? FilterRow.KIND_GROUP : FilterRow.KIND_FILTER;
+      if (kind != -1 && kind != rowKind)
+        return false;
+      kind = rowKind;
+    }
+    return true;
+  }
+
+  /**
    * Only the first selected row is checked for being top-level. The base rules then decide.
    */
   protected boolean allSelectedMovable(int[] selectedRows)
@@ -323,7 +339,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
     FilterRow row = new FilterRow(filter, this);
     addRow(row);
     editRow(row);
-    onChanged();
+    onItemsChanged();
   }
 
   private void editRow(FilterRow row)
@@ -365,7 +381,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
     model.addRow(getRootRow(), groupIndex, groupRow);
     table.selectRow(groupRow, true);
     editRow(groupRow);
-    onChanged();
+    onItemsChanged();
   }
 
   /**
@@ -396,7 +412,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
         }
       }
     }
-    onChanged();
+    onItemsChanged();
   }
 
   /**
@@ -442,7 +458,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
   {
     // The chooser is created once and reused.
     if (templateChooser == null)
-      templateChooser = new FilterTemplateList(view.getSettingsDialog().getDialog());
+      templateChooser = new FilterTemplateList(view.getProfilingSession());
     ApplicationContext ctx = ApplicationContext.getInstance();
     ProfilerSettings settings = ctx.getSettings();
     List<FilterSet> items = settings.getFilterTemplates();
@@ -478,8 +494,8 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow>
   /**
    * Every edit marks the owning settings dialog as modified.
    */
-  public void onChanged()
+  public void onItemsChanged()
   {
-    view.getSettingsDialog().setModified(true);
+    view.markModified();
   }
 }

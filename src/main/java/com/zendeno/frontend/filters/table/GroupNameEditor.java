@@ -1,7 +1,7 @@
 package com.zendeno.frontend.filters.table;
 
 import com.jidesoft.grid.EditorContext;
-import com.shared.lib.ui.editor.AbstractEditorPanel;
+import com.app.common.ui.editor.TextFieldEditor;
 
 import java.awt.Font;
 import java.util.List;
@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 /**
  * Editor for group names; it adds a bold label with the group icon and has no class-path chooser.
  */
-public class GroupNameEditor extends AbstractEditorPanel
+public class GroupNameEditor extends TextFieldEditor
 {
   public static final EditorContext GROUP_NAME_CONTEXT = new EditorContext("groupName");
 

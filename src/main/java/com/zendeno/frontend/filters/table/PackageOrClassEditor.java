@@ -2,10 +2,10 @@ package com.zendeno.frontend.filters.table;
 
 import com.jidesoft.grid.EditorContext;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.sessiondialogs.filters.ReferenceSelection;
+import com.zendeno.frontend.filters2.DefineFiltersPanel;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.app.ui.classpath.ClassPickerDialog;
-import com.shared.lib.ui.editor.AbstractEditorPanel;
+import com.app.common.ui.editor.TextFieldEditor;
 import com.app.ui.table.TreeExpandableTable;
 
 import java.awt.event.ActionEvent;
@@ -15,22 +15,22 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 
-public class PackageOrClassEditor extends AbstractEditorPanel
+public class PackageOrClassEditor extends TextFieldEditor
 {
   public static final EditorContext PACKAGE_CONTEXT = new EditorContext("packageOrClass");
 
   private static final String SETTINGS_KEY = "zendeno.sessions.filters.settings";
 
-  private ReferenceSelection session;
+  private DefineFiltersPanel session;
   private ClassPickerDialog classPathDialog;
 
   @Override
   protected void initTable(JTable treeTable)
   {
     super.initTable(treeTable);
-    // Assumes the table's owner panel is a ReferenceSelection; other owners would cause a
+    // Assumes the table's owner panel is a DefineFiltersPanel; other owners would cause a
     // ClassCastException here.
-    session = (ReferenceSelection)((TreeExpandableTable)treeTable).getOptions().getOwnerPanel();
+    session = (DefineFiltersPanel)((TreeExpandableTable)treeTable).getOptions().getOwnerComponent();
   }
 
   @Override
@@ -59,7 +59,7 @@ public class PackageOrClassEditor extends AbstractEditorPanel
 
   private String chooseFromClassPath()
   {
-    List classPath = session.getClassPath();
+    List classPath = session.getOwner2().getSession().getClassPath();
     // With an empty class path the picker would show nothing, so the user is told to configure one
     // and null is returned.
     if (classPath.isEmpty())
@@ -70,7 +70,7 @@ public class PackageOrClassEditor extends AbstractEditorPanel
     }
     // The picker dialog is created once and reused; only its class path is refreshed on each call.
     if (classPathDialog == null)
-      classPathDialog = ClassPickerDialog.create(session.getSettingsDialog().getDialogOwner(),
+      classPathDialog = ClassPickerDialog.create(session.getProfilingSession(),
                                                  "Packages and classes in your configured class path:",
                                                  true, SETTINGS_KEY);
     classPathDialog.setClassPath(ProfilingSession.convertClassPath(classPath));

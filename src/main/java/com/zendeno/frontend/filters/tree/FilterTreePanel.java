@@ -1,6 +1,6 @@
 package com.zendeno.frontend.filters.tree;
 
-import com.zendeno.frontend.sessiondialogs.filters.FilterSettingsPanel;
+import com.zendeno.frontend.filters2.FilterSettingsPage;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterGroup;
 import com.zendeno.frontend.filters.FilterMode;
@@ -32,10 +32,10 @@ public class FilterTreePanel extends ButtonDialog
 
   private FilterTree tree;
   private JScrollPane scrollPane;
-  private FilterSettingsPanel settings;
+  private FilterSettingsPage settings;
 
 
-  public FilterTreePanel(ThemedDialog owner, FilterSettingsPanel settings)
+  public FilterTreePanel(ThemedDialog owner, FilterSettingsPage settings)
   {
     super(owner);
     this.settings = settings;
@@ -64,7 +64,7 @@ public class FilterTreePanel extends ButtonDialog
   }
 
   @Override
-  protected String getTitle()
+  protected String getDialogTitle()
   {
     return "Filter tree";
   }
@@ -101,7 +101,7 @@ public class FilterTreePanel extends ButtonDialog
   {
     if (visible)
     {
-      List list = this.settings.getFilterSettings().getFilters();
+      List list = this.settings.getDefinePanel().getSelectedFilters();
       DefaultMutableTreeNode root = new DefaultMutableTreeNode("");
       FilterTreeNode defaultNode;
       DefaultTreeModel treeModel = new DefaultTreeModel(root);

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapgraph.actions;
 
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.references.AbstractReferenceView;
 
 import java.awt.event.ActionEvent;

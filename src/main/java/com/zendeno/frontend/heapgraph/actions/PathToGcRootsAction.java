@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapgraph.actions;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.references.SnapshotSettingsProvider;
 
@@ -32,7 +32,7 @@ public class PathToGcRootsAction extends ToolbarAction {
         ClassInfo classInfo = selection.getSettings();
         // Null settings mean there is no class to show, so the action does nothing.
         if (classInfo != null) {
-            FrontendWindow window = graph.getView().getContext().getWindow();
+            SessionWindow window = graph.getView().getHeapWalkerView().getModel();
             FrontendApplication.getInstance().showEntryInCurrentWindow(window, classInfo, null, window.getSession());
         }
     }

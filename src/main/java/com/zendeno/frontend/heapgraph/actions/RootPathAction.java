@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapgraph.actions;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.FrontendWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.references.SnapshotSettingsProvider;
 
@@ -33,7 +33,7 @@ public class RootPathAction extends ToolbarAction {
         ClassInfo classInfo = selection.getSettings();
         // A null ClassInfo means there is no class to open, so the action does nothing.
         if (classInfo != null) {
-            FrontendWindow window = graph.getView().getContext().getWindow();
+            SessionWindow window = graph.getView().getHeapWalkerView().getModel();
             FrontendApplication.getInstance().showEntryInNewWindow(window, classInfo, null, window.getSession());
         }
     }

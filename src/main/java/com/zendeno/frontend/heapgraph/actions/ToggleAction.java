@@ -33,6 +33,6 @@ public class ToggleAction extends AbstractAction {
         boolean enable = toggleModel.isSelected();
         graph.setReferencesVisible(enable);
         // A view event with an empty command is fired so listeners notice the changed setting.
-        graph.getFrontend().getView().fireEvent(new ChartEvent(this, ""));
+        graph.getFrontend().getView().refreshOnEvent(new ChartEvent(this, ""));
     }
 }

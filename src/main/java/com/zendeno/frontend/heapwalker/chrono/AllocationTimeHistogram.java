@@ -1,11 +1,12 @@
 package com.zendeno.frontend.heapwalker.chrono;
 
+import java.awt.Dimension;
 import com.zendeno.core.comm.messages.CounterListReply;
 import com.zendeno.core.heapdump.IntPair;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.allocations.view.HeapChronoView;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.chart.HistogramView;
 import com.zendeno.frontend.chart.IntRange;
 
@@ -21,7 +22,7 @@ import javax.swing.JButton;
  * Histogram of allocation counts over time, built from (time, count) pairs that setData sorts in
  * ascending order.
  */
-public class AllocationTimeHistogram extends HistogramView<Frontend>
+public class AllocationTimeHistogram extends HistogramView<SessionWindow>
 {
 	private HeapChronoView.ChronoTimeTable host;
 	private CounterListReply data;
@@ -34,7 +35,24 @@ public class AllocationTimeHistogram extends HistogramView<Frontend>
 		this.host = host;
 		host.getFrontend().addSessionListener(this);
 		comparator = new IntPair.AscendingComparator();
-		initComponents();
+		init();
+	}
+
+	/**
+	 * Time units per pixel at the current zoom; 1 before the scale is known.
+	 */
+	private double getZoomFactor()
+	{
+		double scale = getScale();
+		return scale > 0 ? scale : 1;
+	}
+
+	/**
+	 * The time span of the data: from the start of the recording to the heap dump.
+	 */
+	protected int getTotalDuration()
+	{
+		return Math.max(0, getEndOffset());
 	}
 
 	protected int computeMaxHeight(List<HistogramView.Bin> bins)
@@ -47,7 +65,7 @@ public class AllocationTimeHistogram extends HistogramView<Frontend>
 			// Bin height is at least 20, and bin width is that height times the zoom. For example,
 			// count 5000 and zoom 2 give height max(20, 250) = 250 and width 500.
 			int bucketMax = Math.max(20, (int)(data.getCount() / 10 / getZoomFactor()));
-			int buckets = (int) (bucketMax * getZoomFactor());
+			int buckets = Math.max(1, (int) (bucketMax * getZoomFactor()));
 
 			int offset = getFrontend().getMainPanel().getDurationUnits();
 			HistogramView.Bin lastBin = null;
@@ -76,12 +94,26 @@ public class AllocationTimeHistogram extends HistogramView<Frontend>
 		}
 	}
 
+	/**
+	 * Adds the button that selects the time between bookmarks to the tool bar of the view. The zoom
+	 * buttons are part of the chart itself.
+	 */
 	public void addControls(Box box)
 	{
-		super.addControls(box);
+		if (rangeButton == null)
+		{
+			rangeButton = createToolButton(host.getSelectionHelper(), new Dimension(22, 22));
+		}
 		box.add(Box.createHorizontalStrut(5));
 		box.add(rangeButton);
-		box.add(createTimeLabel());
+	}
+
+	/**
+	 * Selects the time from one position to another, as a drag over the chart does.
+	 */
+	public void selectRange(int from, int to)
+	{
+		addInterval(from, to);
 	}
 
 	/**
@@ -92,15 +124,13 @@ public class AllocationTimeHistogram extends HistogramView<Frontend>
 	{
 		this.data = data;
 		if (! keep) {
-			resetBins();
+			clearIntervals();
 		}
-		if (data == null) {
-			clearHistogram();
-		}
-		else {
+		if (data != null) {
 			Collections.sort(data.getItems(), comparator);
 		}
-		refresh();
+		// Without data computeMaxHeight adds no bins, so the chart is empty.
+		refreshChart();
 	}
 
 	public IntPair createRange(IntRange range)
@@ -134,15 +164,4 @@ public class AllocationTimeHistogram extends HistogramView<Frontend>
 		return getFrontend().getMainPanel().getDurationUnits();
 	}
 
-	protected void createButtons()
-	{
-		super.createButtons();
-		rangeButton = createButton(host.getSelectionHelper(), rangeLabel);
-	}
-
-	protected void onHide()
-	{
-		super.onHide();
-		getRangeControls().setVisible(false);
-	}
 }

@@ -1,9 +1,9 @@
 package com.zendeno.frontend.heapwalker.chrono;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.allocations.view.HeapChronoView;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
@@ -56,7 +56,7 @@ public class AllocationTimePanel extends BaseTreeView
 		return false;
 	}
 
-	protected HeapViewAction getSelectedItem()
+	protected HeapViewAction getViewAction()
 	{
 		return null;
 	}
@@ -114,7 +114,7 @@ public class AllocationTimePanel extends BaseTreeView
 
 	private void promptEnableRecording()
 	{
-		Frontend frontend = getView().getHeapWalker().getFrontend();
+		SessionWindow frontend = getView().getHeapWalker().getModel();
 		// If the feature cannot be turned on for this session, the user is only told to profile
 		// again. Otherwise they are offered to enable it now.
 		if (frontend.getSessionController().isAllocationTimeUnavailable()) {
@@ -133,7 +133,7 @@ public class AllocationTimePanel extends BaseTreeView
 			session.setTemplateId("");
 
 			HeapWalkerView heapWalker = getView().getHeapWalker();
-			heapWalker.getFrontend().applySettingsIfNeeded(heapWalker.getWindow(), true);
+			heapWalker.getModel().applySettingsIfNeeded(heapWalker.getModel().getWindow(), true);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.chrono;
 
 import com.zendeno.core.heapdump.EdgeStyle;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.DialogUtil;
 
@@ -21,7 +21,7 @@ public class BookmarkRangeDialog extends DialogUtil
 
 	private BookmarkTablePanel bookmarkTable;
 
-	public BookmarkRangeDialog(Frontend frontend, ComparisonSettings<Frontend> settings)
+	public BookmarkRangeDialog(SessionWindow frontend, ComparisonSettings<SessionWindow> settings)
 	{
 		super(frontend);
 		// buildContent adds bookmarkTable, so the table is created before createView.

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.chrono;
 
 import com.zendeno.core.heapdump.EdgeStyle;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
 import com.zendeno.frontend.view.trace.bookmark.BookmarkTableModel;
@@ -16,11 +16,11 @@ import javax.swing.event.ListSelectionListener;
  * Bookmark table inside BookmarkRangeDialog. A contiguous block of at least two selected rows
  * defines the range.
  */
-public class BookmarkTablePanel extends AbstractTableView<Frontend,BookmarkTableModel>
+public class BookmarkTablePanel extends AbstractTableView<SessionWindow,BookmarkTableModel>
 {
 	private BookmarkRangeDialog dialog;
 
-	public BookmarkTablePanel(BookmarkRangeDialog parent, ComparisonSettings<Frontend> settings)
+	public BookmarkTablePanel(BookmarkRangeDialog parent, ComparisonSettings<SessionWindow> settings)
 	{
 		super(settings);
 		dialog = parent;
@@ -37,17 +37,20 @@ public class BookmarkTablePanel extends AbstractTableView<Frontend,BookmarkTable
 		return "Bookmarks";
 	}
 
-	protected void configureTable()
+	protected void buildComponents()
 	{
-		super.configureTable();
+		super.buildComponents();
 		// With a single-interval selection, the first and last selected rows bound the range with
 		// no gaps.
 		getTable().setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
 	}
 
-	protected void installListeners()
+	/**
+	 * Added once the table is built (installListeners is the quick search's).
+	 */
+	protected void afterBuild()
 	{
-		super.installListeners();
+		super.afterBuild();
 		final JTable table = getTable();
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e)
@@ -70,7 +73,7 @@ public class BookmarkTablePanel extends AbstractTableView<Frontend,BookmarkTable
 
 	public void reloadBookmarks()
 	{
-		getDataModel().setRows(getFrontend().getMainPanel().getSortedEntries());
+		getDataModel().setRows(getModel().getMainPanel().getSortedEntries());
 		// OK is disabled on reload and is re-enabled only through the selection listener.
 		dialog.setOkEnabled(false);
 		keepSelection();

@@ -16,8 +16,8 @@ public class ChronoTablePanel extends GraphMenuBase
 	{
 		super(timeTable, false);
 		this.timeTable = timeTable;
-		// buildMenu reads timeTable, so the field is assigned before initMenu is called.
-		initMenu();
+		// buildMenu reads timeTable, so the field is assigned before addMenuItems is called.
+		addMenuItems();
 	}
 
 	protected void buildMenu(MenuBuilder builder)

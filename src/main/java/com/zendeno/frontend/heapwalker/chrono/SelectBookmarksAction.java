@@ -3,7 +3,7 @@ package com.zendeno.frontend.heapwalker.chrono;
 import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.allocations.view.HeapChronoView;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -35,7 +35,7 @@ public class SelectBookmarksAction extends ToolbarAction
 		// The dialog is created on first use and reused afterwards.
 		if (rangeDialog == null) {
 			HeapWalkerView heapWalker = host.getOwner().getView().getHeapWalker();
-			rangeDialog = new BookmarkRangeDialog(heapWalker.getFrontend(), heapWalker.getSettings());
+			rangeDialog = new BookmarkRangeDialog(heapWalker.getModel(), heapWalker.getParentTabs());
 		}
 
 		rangeDialog.setViewVisible(true);
@@ -44,7 +44,7 @@ public class SelectBookmarksAction extends ToolbarAction
 		if (! rangeDialog.isFloating()) {
 			EdgeStyle first = rangeDialog.getStartBookmark();
 			EdgeStyle last = rangeDialog.getEndBookmark();
-			host.getHistogram().selectRange(toIndex(first), toIndex(last));
+			host.getChartWidget().selectRange(toIndex(first), toIndex(last));
 		}
 	}
 
@@ -54,6 +54,6 @@ public class SelectBookmarksAction extends ToolbarAction
 	 */
 	private int toIndex(EdgeStyle bookmark)
 	{
-		return bookmark.getIndex() - host.getHistogram().getStartOffset();
+		return bookmark.getIndex() - host.getChartWidget().getStartOffset();
 	}
 }

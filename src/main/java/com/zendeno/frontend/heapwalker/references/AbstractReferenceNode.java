@@ -69,6 +69,14 @@ public abstract class AbstractReferenceNode extends ReferenceNode implements Com
     }
 
     /**
+     * The label, so that the node reads as the tree shows it.
+     */
+    @Override
+    public String toString() {
+        return getLabel();
+    }
+
+    /**
      * Get node label.
      *
      * @return node label
@@ -220,7 +228,7 @@ public abstract class AbstractReferenceNode extends ReferenceNode implements Com
      * {@inheritDoc}
      */
     @Override
-    protected boolean canExpand() {
+    protected boolean allowsChildren() {
         return false;
     }
 }

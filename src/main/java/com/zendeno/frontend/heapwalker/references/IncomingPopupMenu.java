@@ -18,7 +18,7 @@ public class IncomingPopupMenu extends ReferencesPopupMenu {
      */
     public IncomingPopupMenu(IncomingTree tree) {
         // Initialization is postponed until the tree field is set, because buildMenu reads it.
-        super(tree.getController().getHeapWalker(), tree.getController().getController(), false);
+        super(tree.getOwner().getHeapWalker(), tree.getOwner().getController(), false);
         this.tree = tree;
 
         initialize();
@@ -31,10 +31,10 @@ public class IncomingPopupMenu extends ReferencesPopupMenu {
     protected void buildMenu(MenuBuilder menu) {
         super.buildMenu(menu);
 
-        IncomingReferencesView controller = tree.getController();
+        IncomingReferencesTab controller = tree.getOwner();
 
-        menu.createItemLast(controller.getRemoveAction(), MenuBuilder.PRIORITY_LOW);
-        menu.createItemLast(controller.getShowAction(), MenuBuilder.PRIORITY_LOW);
+        menu.createItemLast(controller.getExpandAction(), MenuBuilder.PRIORITY_LOW);
+        menu.createItemLast(controller.getIncomingTreePanel(), MenuBuilder.PRIORITY_LOW);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
     }
 }

@@ -4,7 +4,7 @@ import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.HoldingReference;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.SessionView;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 
 /**
@@ -34,13 +34,13 @@ public class IncomingReferenceNode extends AbstractReferenceNode {
     protected String computeLabel() {
         HoldingReference heapObject = getHeapObject();
         HeapItem reference = getReference();
-        SessionView session = getHeapWalker().getState().getSession().getView();
+        SessionWindow session = getHeapWalker().getView().getHeapWalker().getModel();
         SectionPanel panel = session.getSectionPanel();
         if (heapObject.isRootReference() || reference == null) {
             return heapObject.getDescription(panel.getClassTree(), panel.getThreadInfos()).getText();
         } else {
             return reference.getReferrerDescription(heapObject, session
-                    .getSettings().getOptions().isDetailed());
+                    .getSession().getThreadDumpView().isShowDeclaringClassesInTree());
         }
     }
 

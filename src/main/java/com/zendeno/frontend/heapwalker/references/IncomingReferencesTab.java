@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references;
 
 import com.app.ui.menu.MenuBuilder;
-import com.zendeno.frontend.views.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.allocations.view.ReferencesPanel;
 import com.zendeno.frontend.views.memory.heapwalker.references.tree.actions.ExpandAction;
 import com.zendeno.frontend.views.memory.heapwalker.references.tree.actions.IncomingTreePanel;
@@ -48,7 +48,7 @@ public class IncomingReferencesTab extends ReferencesView {
     return incomingTreePanel;
   }
 
-  public String getTreeId() {
+  public String getTreeName() {
     return INCOMING_TREE_ID;
   }
 
@@ -69,18 +69,13 @@ public class IncomingReferencesTab extends ReferencesView {
 
   /**
    * expandAction and incomingTreePanel are built after the base components. initButton,
-   * onActivated and layoutComponents use expandAction without a null check.
+   * setLoading and addPopupItems use expandAction without a null check.
    */
   @Override
-  protected void createComponents() {
-    super.createComponents();
+  protected void buildComponents() {
+    super.buildComponents();
     expandAction = new ExpandAction(this);
     incomingTreePanel = new IncomingTreePanel(this);
-  }
-
-  @Override
-  protected void initButton() {
-    super.initButton();
     expandButton = expandAction.createButton(false);
   }
 
@@ -88,14 +83,14 @@ public class IncomingReferencesTab extends ReferencesView {
    * The expand action is enabled only while this tab is active.
    */
   @Override
-  public void onActivated(boolean activated) {
-    super.onActivated(activated);
+  public void setLoading(boolean activated) {
+    super.setLoading(activated);
     expandAction.setEnabled(activated);
   }
 
   @Override
-  protected void layoutComponents(MenuBuilder builder) {
-    super.layoutComponents(builder);
+  protected void addPopupItems(MenuBuilder builder) {
+    super.addPopupItems(builder);
     builder.createItemLast(expandAction, MenuBuilder.PRIORITY_LOW);
     builder.createItemLast(incomingTreePanel, MenuBuilder.PRIORITY_LOW);
     builder.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
@@ -106,8 +101,8 @@ public class IncomingReferencesTab extends ReferencesView {
   }
 
   @Override
-  public void addButtons(Box hbox) {
-    super.addButtons(hbox);
+  public void addRightToolbar(Box hbox) {
+    super.addRightToolbar(hbox);
     hbox.add(expandButton);
   }
 
@@ -115,13 +110,13 @@ public class IncomingReferencesTab extends ReferencesView {
    * The expand button is shown and hidden together with the base buttons.
    */
   @Override
-  public void setButtonVisible(boolean isSelectTab) {
-    super.setButtonVisible(isSelectTab);
+  public void setToolbarVisible(boolean isSelectTab) {
+    super.setToolbarVisible(isSelectTab);
     expandButton.setVisible(isSelectTab);
   }
 
   @Override
-  protected String getTitle() {
+  public String getLabel() {
     return "Incoming References";
   }
 }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.heapwalker.references;
 
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.HoldingReference;
-import com.zendeno.frontend.views.heapwalker.main.references.ReferenceSelection;
+import com.zendeno.frontend.references.BookmarkPair;
 
 import java.util.List;
 
@@ -11,13 +11,13 @@ import javax.swing.tree.TreeCellRenderer;
 /**
  * Incoming reference tree.
  */
-public class IncomingTree extends ReferenceTree {
+public class IncomingTree extends ReferenceTreePanel {
     /**
      * Constructor.
      *
      * @param controller controller
      */
-    public IncomingTree(IncomingReferencesView controller) {
+    public IncomingTree(IncomingReferencesTab controller) {
         super(controller);
     }
 
@@ -27,7 +27,7 @@ public class IncomingTree extends ReferenceTree {
     @Override
     protected AbstractReferenceNode createNode(HoldingReference heapObject, HeapItem permanentRoot) {
         // The reference is keyed by its holder; the second parameter is unused here.
-        return new IncomingReferenceNode(heapObject.getHolder(), heapObject, getController().getHeapWalker());
+        return new IncomingReferenceNode(heapObject.getHolder(), heapObject, getOwner().getHeapWalker());
     }
 
     /**
@@ -35,19 +35,19 @@ public class IncomingTree extends ReferenceTree {
      */
     @Override
     protected TreeCellRenderer createCellRenderer() {
-        return new ReferenceCellRenderer(getController());
+        return new ReferenceCellRenderer(getOwner());
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    protected void updateSelectionActions(List<ReferenceSelection> selection, boolean provider) {
-        super.updateSelectionActions(selection, provider);
+    protected void applySelection(List<BookmarkPair> selection, boolean provider) {
+        super.applySelection(selection, provider);
 
-        IncomingReferencesView controller = getController();
+        IncomingReferencesTab controller = getOwner();
         // The show action is enabled only when the selection comes from a provider.
-        controller.getShowAction().setEnabled(provider);
+        controller.getIncomingTreePanel().setEnabled(provider);
 
         boolean enabled;
 
@@ -57,23 +57,23 @@ public class IncomingTree extends ReferenceTree {
         if (selection.size() == 0) {
             enabled = true;
         } else if (selection.size() == 1) {
-            ReferenceSelection path = selection.get(0);
+            BookmarkPair path = selection.get(0);
 
-            enabled = path.getReference() != null || path.getParentReference() == null;
+            enabled = path.getBegin() != null || path.getEnd() == null;
         } else {
             enabled = false;
         }
 
-        controller.getRemoveAction().setEnabled(enabled);
+        controller.getExpandAction().setEnabled(enabled);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public IncomingReferencesView getController() {
-        // The cast is valid because the constructor only accepts an IncomingReferencesView.
-        return (IncomingReferencesView) super.getController();
+    public IncomingReferencesTab getOwner() {
+        // The cast is valid because the constructor only accepts an IncomingReferencesTab.
+        return (IncomingReferencesTab) super.getOwner();
     }
 
     /**

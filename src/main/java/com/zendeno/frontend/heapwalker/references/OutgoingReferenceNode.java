@@ -28,7 +28,7 @@ public class OutgoingReferenceNode extends AbstractReferenceNode {
     public String computeLabel() {
         HoldingReference heapObject = getHeapObject();
         HeapItem reference = heapObject.getHolder();
-        SectionPanel panel = getHeapWalker().getState().getSession().getView().getSectionPanel();
+        SectionPanel panel = getHeapWalker().getView().getHeapWalker().getModel().getSectionPanel();
         // A root reference or a missing holder falls back to the plain description.
         if (heapObject.isRootReference() || reference == null) {
             return heapObject.getDescription(panel.getClassTree(), panel.getThreadInfos()).getText();
@@ -90,7 +90,7 @@ public class OutgoingReferenceNode extends AbstractReferenceNode {
      * @return <code>true</code> if we want show the size of reference objects
      */
     private boolean isShowingSize() {
-        return getHeapWalker().getState().getSession().getView()
-                .getSettings().getOptions().isDetailed();
+        return getHeapWalker().getView().getHeapWalker().getModel()
+                .getSession().getThreadDumpView().isShowDeclaringClassesInTree();
     }
 }

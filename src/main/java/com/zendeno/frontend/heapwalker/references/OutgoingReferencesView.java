@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.zendeno.frontend.views.HeapWalkerView;
-import com.zendeno.frontend.views.heapwalker.main.HeapWalkerModel;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.allocations.view.ReferencesPanel;
 
 /**
  * View that shows outgoing references.
@@ -22,7 +22,7 @@ public class OutgoingReferencesView extends ReferencesView {
      * @param heapWalker heap walker component
      * @param view       view
      */
-    public OutgoingReferencesView(HeapWalkerModel heapWalker, HeapWalkerView view) {
+    public OutgoingReferencesView(ReferencesPanel heapWalker, HeapWalkerView view) {
         super(heapWalker, view);
     }
 
@@ -30,7 +30,7 @@ public class OutgoingReferencesView extends ReferencesView {
      * {@inheritDoc}
      */
     @Override
-    public String getViewKey() {
+    public String getViewId() {
         return VIEW_KEY;
     }
 
@@ -45,7 +45,7 @@ public class OutgoingReferencesView extends ReferencesView {
      * {@inheritDoc}
      */
     @Override
-    public ReferenceTree createTree() {
+    public ReferenceTreePanel createTree() {
         return new OutgoingTree(this);
     }
 
@@ -75,7 +75,7 @@ public class OutgoingReferencesView extends ReferencesView {
      * @return title for the window
      */
     @Override
-    protected String getTitle() {
+    public String getLabel() {
         return "Outgoing References";
     }
 }

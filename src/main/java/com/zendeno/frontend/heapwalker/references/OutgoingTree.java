@@ -8,7 +8,7 @@ import javax.swing.tree.TreeCellRenderer;
 /**
  * Outgoing reference tree.
  */
-public class OutgoingTree extends ReferenceTree
+public class OutgoingTree extends ReferenceTreePanel
 {
     /**
      * Constructor.
@@ -28,7 +28,7 @@ public class OutgoingTree extends ReferenceTree
     {
         // The holder becomes the node's reference; the reference itself is kept as the heap
         // object.
-        return new OutgoingReferenceNode(holder, heapObject, getController().getHeapWalker());
+        return new OutgoingReferenceNode(holder, heapObject, getOwner().getHeapWalker());
     }
 
     /**
@@ -37,7 +37,7 @@ public class OutgoingTree extends ReferenceTree
     @Override
     protected TreeCellRenderer createCellRenderer()
     {
-        ReferencesView view = getController();
+        ReferencesView view = getOwner();
 
         // This returns a ReferenceTreeModel as the cell renderer for outgoing trees, while
         // incoming trees use ReferenceCellRenderer.
@@ -48,9 +48,9 @@ public class OutgoingTree extends ReferenceTree
      * {@inheritDoc}
      */
     @Override
-    protected boolean isLoadable(AbstractReferenceNode node)
+    protected boolean canExpand(AbstractReferenceNode node)
     {
         // A node can be loaded only if the heap walker reports it within a limit of 1000.
-        return getController().getHeapWalker().isWithinLimit(node.getReference(), 1000);
+        return getOwner().getHeapWalker().confirmOpenReferences(node.getReference(), 1000);
     }
 }

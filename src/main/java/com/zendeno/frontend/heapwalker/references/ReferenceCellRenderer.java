@@ -1,5 +1,6 @@
 package com.zendeno.frontend.heapwalker.references;
 
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.ui.widgets.IconStack;
 import com.ui.widgets.StyledTextSplitter;
 import com.jidesoft.swing.StyledLabelBuilder;
@@ -95,7 +96,7 @@ public class ReferenceCellRenderer extends StyledTreeCellRenderer {
                 iconList.add(defaultIcon);
             }
 
-            SectionPanel panel = view.getHeapWalker().getState().getSession().getView().getSectionPanel();
+            SectionPanel panel = view.getHeapWalker().getView().getHeapWalker().getModel().getSectionPanel();
             HoldingReference item = referenceNode.getHeapObject();
 
             HeapItem reference = item.getHolder();
@@ -120,12 +121,12 @@ public class ReferenceCellRenderer extends StyledTreeCellRenderer {
             // selected.
             if (reference != null && !item.isRootReference() && view.getController().isSelected()) {
                 builder.append(" {");
-                builder.append(view.getHeapWalker().formatRetainedSize(reference));
+                builder.append(HeapWalkerView.formatSize(reference.getRetainedSize()));
                 builder.append(":f:(128,128,128)}");
             }
 
             if (reference != null && reference.isString()) {
-                String s = view.getHeapWalker().getState().getSession().getStringValue(reference);
+                String s = reference.getStringValue();
 
                 if (s != null) {
                     builder.append(" [");
@@ -151,6 +152,6 @@ public class ReferenceCellRenderer extends StyledTreeCellRenderer {
      * @return <code>true</code> if we want show the size of reference objects
      */
     private boolean isShowingSize() {
-        return view.getController().getExpansion().isDetailed();
+        return view.getController().getOptions().isShowDeclaringClassesInTree();
     }
 }

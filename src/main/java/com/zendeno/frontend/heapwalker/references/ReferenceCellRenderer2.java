@@ -1,5 +1,6 @@
 package com.zendeno.frontend.heapwalker.references;
 
+import com.jidesoft.swing.StyledLabel;
 import com.ui.widgets.StyledTextSplitter;
 import com.ui.widgets.TreeUtils;
 import com.zendeno.core.heapdump.HeapItem;
@@ -37,9 +38,10 @@ public abstract class ReferenceCellRenderer2 extends TreeUtils.MultiLabelTreeCel
 
     // The icon label shows only an icon, so its text is cleared once here.
     getLabels()[getIconIndex()].setText("");
-    resetTooltips(null);
-    resetIcons(null);
-    resetValues(null);
+    for (StyledLabel label : getLabels()) {
+      label.setToolTipText(null);
+      label.setIcon(null);
+    }
   }
 
   protected abstract HeapItem getReference(AbstractReferenceNode entry);
@@ -82,13 +84,13 @@ public abstract class ReferenceCellRenderer2 extends TreeUtils.MultiLabelTreeCel
 
   private void updateLabel(AbstractReferenceNode entry) {
     HoldingReference ref = entry.getHeapObject();
-    SectionPanel section = context.getView().getController().getModel().getSectionPanel();
+    SectionPanel section = context.getView().getHeapWalker().getModel().getSectionPanel();
     HeapItem item = ref.getHolder();
     // Three cases. An unknown reference kind with no holder gets a fixed label. A direct reference
     // with a holder uses the holder's referrer label. Anything else, including transitive
     // references, uses the reference's description. The trailing space keeps the details text
     // apart from the label.
-    if (item == null && ref.getKind() == ReferenceKind.UNKNOWN)
+    if (item == null && ref.getType() == ReferenceKind.UNKNOWN)
       texts[getLabelIndex()] = "[transitive reference] ";
     else if (!ref.isTransitive() && item != null)
       texts[getLabelIndex()] = item.getReferrerLabel(ref, isIncoming(), isSizeShown()) + " ";
@@ -122,7 +124,7 @@ public abstract class ReferenceCellRenderer2 extends TreeUtils.MultiLabelTreeCel
       buf.append("}");
     }
     if (ref.isString()) {
-      String stringValue = context.getView().getController().getStringValue(ref);
+      String stringValue = ref.getStringValue();
       // A string value is escaped so that braces in its content are not read as that styling
       // syntax. A null value adds nothing.
       if (stringValue != null)
@@ -135,6 +137,6 @@ public abstract class ReferenceCellRenderer2 extends TreeUtils.MultiLabelTreeCel
    * Sizes appear in referrer labels only when the comparison setting's tabs() is on.
    */
   private boolean isSizeShown() {
-    return context.getView().getController().getModel().getSettings().getComparison().tabs();
+    return context.getView().getHeapWalker().getModel().getSession().getThreadDumpView().isShowDeclaringClassesInTree();
   }
 }

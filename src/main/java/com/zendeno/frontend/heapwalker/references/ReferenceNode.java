@@ -1,13 +1,13 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.common.ui.widgets.tree.BaseTreeNode;
+import com.app.ui.swing.tree.MetricsTreeNode;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapItem;
 
 /**
  * Base class for heap walker tree nodes
  */
-public abstract class ReferenceNode extends BaseTreeNode
+public abstract class ReferenceNode extends MetricsTreeNode
 {
     /**
      * Object being referenced

@@ -2,12 +2,12 @@ package com.zendeno.frontend.heapwalker.references;
 
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.frontend.memory.views.BaseTreeView;
-import com.zendeno.frontend.views.heapwalker.main.references.AbstractReferencesController;
+import com.zendeno.frontend.references.CachingCardPanel;
 
 /**
  * Renderer for reference tree nodes.
  */
-public class ReferenceTreeModel extends AbstractReferenceTreeModel {
+public class ReferenceTreeModel extends ReferenceCellRenderer2 {
     /**
      * Numeral constants
      */
@@ -15,7 +15,7 @@ public class ReferenceTreeModel extends AbstractReferenceTreeModel {
     /**
      * Controller
      */
-    private AbstractReferencesController controller;
+    private CachingCardPanel controller;
 
     /**
      * Constructor.
@@ -23,7 +23,7 @@ public class ReferenceTreeModel extends AbstractReferenceTreeModel {
      * @param heapWalker heap walker component
      * @param controller references controller
      */
-    public ReferenceTreeModel(BaseTreeView heapWalker, AbstractReferencesController controller) {
+    public ReferenceTreeModel(BaseTreeView heapWalker, CachingCardPanel controller) {
         // Three columns: indexes 0, 1 and 2 are returned by the column getters below.
         super(heapWalker, controller, COLUMN_COUNT);
 
@@ -37,17 +37,17 @@ public class ReferenceTreeModel extends AbstractReferenceTreeModel {
      * @return heap reference
      */
     @Override
-    protected HeapItem getHeapItem(AbstractReferenceNode reference) {
+    protected HeapItem getReference(AbstractReferenceNode reference) {
         // The node argument is ignored; every node is rendered against the controller's current
         // heap item.
-        return controller.getCurrentHeapItem();
+        return controller.getCurrentSnapshot();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    protected int getFirstColumn() {
+    protected int getLabelIndex() {
         return FIRST_COLUMN;
     }
 
@@ -55,7 +55,7 @@ public class ReferenceTreeModel extends AbstractReferenceTreeModel {
      * {@inheritDoc}
      */
     @Override
-    protected int getSecondColumn() {
+    protected int getIconIndex() {
         return SECOND_COLUMN;
     }
 
@@ -63,7 +63,7 @@ public class ReferenceTreeModel extends AbstractReferenceTreeModel {
      * {@inheritDoc}
      */
     @Override
-    protected int getThirdColumn() {
+    protected int getDetailsIndex() {
         return THIRD_COLUMN;
     }
 
@@ -71,7 +71,7 @@ public class ReferenceTreeModel extends AbstractReferenceTreeModel {
      * {@inheritDoc}
      */
     @Override
-    protected boolean isFlat() {
+    protected boolean isIncoming() {
         // The model is hierarchical, not a flat list.
         return false;
     }

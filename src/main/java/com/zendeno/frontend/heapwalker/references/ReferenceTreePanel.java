@@ -155,7 +155,7 @@ public abstract class ReferenceTreePanel extends JPanel implements ReferenceView
 
     // A reference that is already on the path or is the root item gets marked and loses its children.
     HeapItem reference = node.getReference();
-    if (reference != null && (node.hasAncestorReference(reference) || reference.equals(owner.getController().getRootItem()))) {
+    if (reference != null && (node.hasAncestorReference(reference) || reference.equals(owner.getController().getCurrentSnapshot()))) {
       node.setSelected(true);
       node.removeAllChildren();
     }
@@ -316,7 +316,7 @@ public abstract class ReferenceTreePanel extends JPanel implements ReferenceView
         // Transitive references are not auto-expanded. When statics count as roots, static field
         // references are not auto-expanded either.
         boolean excludedFromExpansion = ref.isTransitive() ||
-            owner.getController().getRootsFinder().isIncludeStatics() && ref.getKind() == ReferenceKind.STATIC_FIELD;
+            owner.getController().getRootsFinder().isIncludeClasses() && ref.getType() == ReferenceKind.STATIC_FIELD;
 
         if (!excludedFromExpansion)
           nodesToExpand.add(childNode);
@@ -418,13 +418,13 @@ public abstract class ReferenceTreePanel extends JPanel implements ReferenceView
           }
           if (needsExpansion || leafReference) {
             try {
-              owner.beginBusy();
+              owner.showWaitCursor();
               Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 
               selectReference(node);
             }
             finally {
-              owner.endBusy();
+              owner.hideWaitCursor();
 
               suppressEvents = false;
             }
@@ -490,18 +490,15 @@ public abstract class ReferenceTreePanel extends JPanel implements ReferenceView
   }
 
   /**
-   * Does nothing unless selection tracking is on. No selection reports the root item with a null
-   * holder. A transitive reference reports a null item next to its holder.
+   * No selection reports the root item with a null holder. A transitive reference reports a null
+   * item next to its holder.
    */
   public void notifySelectionChanged() {
-    if (!owner.getModel().getViewSettings().isTrackSelection())
-      return;
-
     TreePath[] paths = tree.getSelectionPaths();
     List<BookmarkPair> newSelection = new ArrayList<BookmarkPair>();
     boolean leafRefActive = false;
     if (paths == null)
-      newSelection.add(new BookmarkPair(owner.getController().getRootItem(), null));
+      newSelection.add(new BookmarkPair(owner.getController().getCurrentSnapshot(), null));
     else {
       for (TreePath path : paths) {
         Object o = path.getLastPathComponent();
@@ -551,7 +548,7 @@ public abstract class ReferenceTreePanel extends JPanel implements ReferenceView
     AbstractReferenceNode node = getSelectedNode();
     HeapItem reference;
     if (node == null)
-      reference = owner.getController().getRootItem();
+      reference = owner.getController().getCurrentSnapshot();
     else
       reference = node.getReference();
 

@@ -1,19 +1,19 @@
 package com.zendeno.frontend.heapwalker.references;
 
-import com.zendeno.frontend.views.heapwalker.main.HeapWalkerModel;
-import com.zendeno.frontend.views.heapwalker.main.references.AbstractReferencesController;
+import com.zendeno.frontend.allocations.view.ReferencesPanel;
+import com.zendeno.frontend.references.CachingCardPanel;
 
 /**
  * Heap walker controller.
  */
-public class ReferencesController extends AbstractReferencesController<ReferenceTree, ReferencesView> {
+public class ReferencesController extends CachingCardPanel<ReferenceTreePanel, ReferencesView> {
     /**
      * Constructor.
      *
      * @param heapWalker heap walker component
      * @param view       view
      */
-    public ReferencesController(HeapWalkerModel heapWalker, ReferencesView view) {
+    public ReferencesController(ReferencesPanel heapWalker, ReferencesView view) {
         super(heapWalker, view);
     }
 
@@ -23,7 +23,7 @@ public class ReferencesController extends AbstractReferencesController<Reference
      * @return appropriate tree instance for this view
      */
     @Override
-    protected ReferenceTree getTree() {
+    protected ReferenceTreePanel createComponent() {
         // A new tree is made by the view on each call.
         return getView().createTree();
     }
@@ -34,7 +34,7 @@ public class ReferencesController extends AbstractReferencesController<Reference
      * @return <code>true</code> if this is an outgoing reference view
      */
     @Override
-    protected boolean isOutgoingMode() {
+    protected boolean canShowInstanceRefs() {
         return getView().isOutgoing();
     }
 
@@ -44,7 +44,7 @@ public class ReferencesController extends AbstractReferencesController<Reference
      * @return <code>true</code> if this is an incoming reference view
      */
     @Override
-    protected boolean isIncomingMode() {
+    protected boolean canShowArrayRefs() {
         return getView().isIncoming();
     }
 
@@ -54,8 +54,8 @@ public class ReferencesController extends AbstractReferencesController<Reference
      * @return <code>true</code> if expanded
      */
     @Override
-    protected boolean isExpandable() {
-        return getExpansion().isExpanded();
+    protected boolean computeSelected() {
+        return getOptions().isShowObjectIdsInTree();
     }
 
     /**
@@ -64,7 +64,7 @@ public class ReferencesController extends AbstractReferencesController<Reference
      * @param detailed <code>true</code> if expanded
      */
     @Override
-    public void setExpandable(boolean detailed) {
-        getExpansion().setExpanded(detailed);
+    public void setReferencesVisible(boolean detailed) {
+        getOptions().setShowObjectIdsInTree(detailed);
     }
 }

@@ -4,7 +4,7 @@ import com.app.ui.menu.MenuBuilder;
 import com.zendeno.frontend.ui.InitializableMenu;
 import com.zendeno.frontend.memory.views.BaseTreeView;
 import com.zendeno.frontend.references.AbstractReferenceView;
-import com.zendeno.frontend.views.heapwalker.main.references.actions.ToggleAction;
+import com.zendeno.frontend.heapgraph.actions.ToggleAction;
 
 import javax.swing.JCheckBoxMenuItem;
 
@@ -68,9 +68,8 @@ public class ReferencesPopupMenu extends InitializableMenu {
         // Subclass items added after super.buildMenu come after these base items within each
         // priority group.
         addItems(menu);
-        menu.createItemLast(heapWalker.getExpandAllAction(), MenuBuilder.PRIORITY_HIGH);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
-        menu.createItemLast(view.getHeapWalker().getView().getAction(), MenuBuilder.PRIORITY_HIGH);
+        menu.createItemLast(view.getHeapWalker().getDockAction(), MenuBuilder.PRIORITY_HIGH);
     }
 
     /**
@@ -79,7 +78,6 @@ public class ReferencesPopupMenu extends InitializableMenu {
      * @param menu menu to add items to
      */
     public void addItems(MenuBuilder menu) {
-        menu.createItemLast(heapWalker.getRefreshAction(), MenuBuilder.PRIORITY_LOW);
         menu.createItemLast(view.getCollectionAction(), MenuBuilder.PRIORITY_LOW);
         menu.createItemLast(view.getRetainedAction(), MenuBuilder.PRIORITY_LOW);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
@@ -92,7 +90,7 @@ public class ReferencesPopupMenu extends InitializableMenu {
 
         // The checkbox shares the toggle action's button model, so its checked state stays in sync
         // with the action everywhere it appears.
-        toggleItem.setModel(toggle.getModel());
+        toggleItem.setModel(toggle.getToggleModel());
 
         menu.addItemLast(toggleItem, MenuBuilder.PRIORITY_MEDIUM);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);

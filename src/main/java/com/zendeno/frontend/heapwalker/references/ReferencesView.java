@@ -3,16 +3,16 @@ package com.zendeno.frontend.heapwalker.references;
 import com.app.ui.menu.MenuBuilder;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.comm.messages.InstanceDataMessage;
-import com.zendeno.frontend.SessionView;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.tree.view.ExportableTreePanel;
-import com.zendeno.frontend.views.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.heapwalker.PathFinderSettings;
-import com.zendeno.frontend.views.heapwalker.main.HeaderPanel;
-import com.zendeno.frontend.views.heapwalker.main.HeapWalkerModel;
-import com.zendeno.frontend.views.heapwalker.main.references.ReferenceViewHost;
+import com.zendeno.frontend.allocations.view.ObjectInfoPanel;
+import com.zendeno.frontend.allocations.view.ReferencesPanel;
+import com.zendeno.frontend.references.ChronoViewHost;
 import com.zendeno.frontend.views.heapwalker.main.references.tree.actions.ReferencesAction;
 import com.zendeno.frontend.view.state.CompositeState;
 
@@ -35,15 +35,15 @@ import org.jdom.output.XMLOutputter;
 /**
  * View that shows paths from or to objects.
  */
-public abstract class ReferencesView extends ExportableTreePanel<SessionView> implements ReferenceViewHost {
+public abstract class ReferencesView extends ExportableTreePanel<SessionWindow> implements ChronoViewHost {
     /**
      * Heap walker
      */
-    private HeapWalkerModel heapWalker;
+    private ReferencesPanel heapWalker;
     /**
      * Header panel
      */
-    private HeaderPanel header;
+    private ObjectInfoPanel header;
     /**
      * Controller
      */
@@ -63,13 +63,14 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      * @param heapWalker heap walker component
      * @param view       view
      */
-    public ReferencesView(HeapWalkerModel heapWalker, HeapWalkerView view) {
-        super(view);
+    public ReferencesView(ReferencesPanel heapWalker, HeapWalkerView view) {
+        super(view.getParentTabs());
         this.heapWalker = heapWalker;
 
         // getTitle is abstract and is called here, before the subclass constructor body has run,
         // so an override must return a value that does not depend on subclass fields.
-        setTitle("Heap Walker - " + getTitle());
+        setTitle("Heap Walker - " + getLabel());
+        initialize();
     }
 
     /**
@@ -77,14 +78,14 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @return title for the window
      */
-    protected abstract String getTitle();
+    public abstract String getLabel();
 
     /**
      * Create a tree.
      *
      * @return associated reference tree
      */
-    public abstract ReferenceTree createTree();
+    public abstract ReferenceTreePanel createTree();
 
     /**
      * This method returns true for outgoing reference views, otherwise false.
@@ -112,9 +113,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
     /**
      * {@inheritDoc}
      */
-    @Override
-    public void onReset() {
-        super.onReset();
+    public void onActivate() {
         // The controller is created in initComponents, so this assumes the reset only arrives
         // after the components have been initialized.
         controller.clearPending();
@@ -125,7 +124,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @return heap walker
      */
-    protected HeapWalkerModel getHeapWalker() {
+    protected ReferencesPanel getHeapWalker() {
         return heapWalker;
     }
 
@@ -133,24 +132,24 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      * {@inheritDoc}
      */
     @Override
-    protected void initToolItems(List<ToolItem> items) {
+    protected void addInfoRows(List<ToolItem> items) {
         // The heap walker gets the list before the superclass adds its own items, so its entries
         // end up first.
-        heapWalker.setToolItems(items);
+        heapWalker.addSummaryEntries(items);
 
-        super.initToolItems(items);
+        super.addInfoRows(items);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    protected boolean exportContent(PrintWriter writer, File dir) {
+    protected boolean writeBody(PrintWriter writer, File dir) {
         // Only the tree of the selected view is exported, and the heap walker content is appended
         // after it in the same writer and directory.
-        exportTree(getSelectedTree().getJTree(), writer, dir);
+        exportTree(getSelectedTree().getTree(), writer, dir);
 
-        heapWalker.writeContent(writer, dir);
+        heapWalker.writeSelectionHtml(writer, dir);
 
         // Always reports that the export succeeded.
         return true;
@@ -160,8 +159,8 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      * {@inheritDoc}
      */
     @Override
-    protected void initActions() {
-        super.initActions();
+    protected void beforeBuild() {
+        super.beforeBuild();
         // The references action must exist before initComponents, which builds the toggle button
         // from it.
         actions = new ReferencesAction(this);
@@ -171,37 +170,36 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      * {@inheritDoc}
      */
     @Override
-    protected void initComponents() {
+    protected void buildComponents() {
         // The header and controller are created before the superclass runs its component setup,
         // since that setup can lead to layoutPanels, which adds both of them.
-        header = new HeaderPanel(heapWalker);
+        header = new ObjectInfoPanel(heapWalker);
         controller = new ReferencesController(heapWalker, this);
         toggleButton = actions.createButton(false);
 
-        super.initComponents();
+        super.buildComponents();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    protected void layoutPanels() {
-        super.layoutPanels();
+    protected void layoutComponents() {
+        super.layoutComponents();
 
         JPanel panel = getContentPanel();
         panel.add(header, BorderLayout.NORTH);
         // The controller supplies the tree component, so the tree is placed in the centre and the
         // header above it.
-        panel.add(controller.getTreeComponent(), BorderLayout.CENTER);
+        panel.add(controller.getCardPanel(), BorderLayout.CENTER);
 
-        revalidateLayout();
+        revalidate();
     }
 
     /**
      * {@inheritDoc}
      */
-    @Override
-    public void onEvent(ChartEvent event) {
+    public void applySettings(ChartEvent event) {
         super.onEvent(event);
 
         // Every chart event refreshes the controller after the superclass has handled it.
@@ -211,16 +209,16 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
     /**
      * {@inheritDoc}
      */
-    public void setAllExpanded(boolean selected) {
+    public void setRefreshable(boolean selected) {
         // When selected, the controller resets only the selected part; otherwise the whole tree is
         // reset. The header is refreshed in both cases.
         if (selected) {
             controller.resetSelected();
         } else {
-            controller.resetTree();
+            controller.showEmptyCard();
         }
 
-        header.refresh();
+        header.repaint();
     }
 
     /**
@@ -228,13 +226,13 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @param state state
      */
-    public void onStateRestore(CompositeState state) {
+    public void setTableModel(CompositeState state) {
         // getSelectedTree can return null, for example before a tree exists, so state is only
         // restored or saved when a tree is present.
-        ReferenceTree tree = getSelectedTree();
+        ReferenceTreePanel tree = getSelectedTree();
 
         if (tree != null) {
-            tree.restoreNavigation(state.getNavigation());
+            tree.attachToTree(state.getNavigation());
         }
     }
 
@@ -243,11 +241,11 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @param state state
      */
-    public void onStateSave(CompositeState state) {
-        ReferenceTree tree = getSelectedTree();
+    public void setModel(CompositeState state) {
+        ReferenceTreePanel tree = getSelectedTree();
 
         if (tree != null) {
-            tree.saveNavigation(state.getNavigation());
+            tree.exportSelection(state.getNavigation());
         }
     }
 
@@ -257,21 +255,18 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
     public void refresh() {
         // The busy flag is cleared first. It is set again only when the path is empty and the tree
         // has been reset.
-        heapWalker.setBusy(false);
+        PathFinderSettings settings = heapWalker.getView().getHeapWalker().getCurrentSettings();
 
-        PathFinderSettings settings = heapWalker.getState().getSession().getPathFinderSettings();
-
-        heapWalker.setRefreshing(false);
+        heapWalker.updateUseEnabled(false);
 
         // An empty path means there is nothing to show, so the tree is cleared. Otherwise the
         // current selection is looked up among the path objects and shown only if it is found.
-        if (settings.getPath().size() == 0) {
-            controller.resetTree();
-            heapWalker.setBusy(true);
+        if (settings == null || settings.getPath().size() == 0) {
+            controller.showEmptyCard();
         } else {
-            InstanceDataMessage obj = settings.findObject(heapWalker.getSelection().getObjectId());
+            InstanceDataMessage obj = settings == null ? null : settings.findObject(heapWalker.getPager().getInstanceId());
             if (obj != null) {
-                selectObject(obj);
+                loadSnapshot(obj);
             }
         }
     }
@@ -281,15 +276,18 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @param obj object
      */
-    public void selectObject(InstanceDataMessage obj) {
-        header.showObject(obj);
-        controller.selectNode(obj);
+    public void loadSnapshot(InstanceDataMessage obj) {
+        header.setObjectInfo(obj);
+        controller.showSnapshot(obj);
+        // The panel was built before a session was shown (its card then reads "unavailable"):
+        // with an object to show, the card follows the session again.
+        update();
     }
 
     /**
      * Called when the pane is shown.
      */
-    public void onShown() {
+    public void onShow() {
     }
 
     /**
@@ -297,7 +295,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @return <code>true</code>
      */
-    public boolean supportsArrays() {
+    public boolean isReady() {
         return true;
     }
 
@@ -306,7 +304,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @return <code>true</code>
      */
-    public boolean supportsInstances() {
+    public boolean isBusy() {
         return true;
     }
 
@@ -315,7 +313,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @return filter class
      */
-    public ClassInfo getFilter() {
+    public ClassInfo getSettings() {
         // Throws if there is no selected tree or no selected node; callers need a selection to
         // exist.
         return getSelectedTree().getSelectedNode().getClassInfo();
@@ -326,13 +324,13 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @param box panel to add buttons to
      */
-    public void addPrefixButtons(Box box) {
+    public void addLeftToolbar(Box box) {
     }
 
     /**
      * {@inheritDoc}
      */
-    public void addButtons(Box box) {
+    public void addRightToolbar(Box box) {
         // A 5 pixel gap separates the toggle button from any buttons added before it.
         box.add(Box.createHorizontalStrut(5));
         box.add(toggleButton);
@@ -341,13 +339,13 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
     /**
      * {@inheritDoc}
      */
-    public void onAttach() {
+    public void buildToolbar() {
     }
 
     /**
      * {@inheritDoc}
      */
-    public void onDetach() {
+    public void onClose() {
     }
 
     /**
@@ -355,18 +353,18 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @param visible button is visible
      */
-    public void setButtonVisible(boolean visible) {
+    public void setToolbarVisible(boolean visible) {
         // Path refresh state is updated only when the button is shown. It follows the selected
         // tree, and is false when there is no tree.
         toggleButton.setVisible(visible);
 
         if (visible) {
-            ReferenceTree tree = getSelectedTree();
+            ReferenceTreePanel tree = getSelectedTree();
             if (tree != null) {
-                heapWalker.setRefreshing(tree.isShowingPath());
-                tree.updatePath();
+                heapWalker.updateUseEnabled(tree.hasSelection());
+                tree.notifySelectionChanged();
             } else {
-                heapWalker.setRefreshing(false);
+                heapWalker.updateUseEnabled(false);
             }
         }
     }
@@ -376,20 +374,20 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @return selected tree
      */
-    protected ReferenceTree getSelectedTree() {
-        return controller.getTreeView();
+    protected ReferenceTreePanel getSelectedTree() {
+        return controller.getCurrentComponent();
     }
 
     /**
      * Called on selection changed.
      */
-    public void onSelectionChanged() {
+    public void prepareView() {
     }
 
     /**
      * {@inheritDoc}
      */
-    public Action getAction() {
+    public Action getToolbarAction() {
         return controller.getSelectedObjectsAction();
     }
 
@@ -398,14 +396,14 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @param menu menu to add actions to
      */
-    public void addMenuItems(JPopupMenu menu) {
+    public void setPopupMenu(JPopupMenu menu) {
         controller.addMenuItems(menu);
     }
 
     /**
      * {@inheritDoc}
      */
-    public JComponent getExtraComponent() {
+    public JComponent getContent() {
         return null;
     }
 
@@ -414,7 +412,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      *
      * @param activated <code>true</code> = activated
      */
-    public void onActivated(boolean activated) {
+    public void setLoading(boolean activated) {
         // Only deactivation is passed on to the controller; activation is ignored.
         if (!activated) {
             controller.onStateChanged(false);
@@ -425,8 +423,8 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      * {@inheritDoc}
      */
     @Override
-    protected void buildPopupMenu(MenuBuilder menu) {
-        super.buildPopupMenu(menu);
+    protected void addPopupItems(MenuBuilder menu) {
+        super.addPopupItems(menu);
 
         menu.createItemLast(controller.getPathAction(), MenuBuilder.PRIORITY_MEDIUM);
         menu.createItemLast(controller.getRootPathAction(), MenuBuilder.PRIORITY_MEDIUM);
@@ -437,7 +435,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
         // Items with high priority get their own separator, so they are grouped apart from the
         // medium-priority items.
         menu.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
-        menu.createItemLast(getExtraAction(), MenuBuilder.PRIORITY_HIGH);
+        menu.createItemLast(getExportButton(), MenuBuilder.PRIORITY_HIGH);
     }
 
     /**
@@ -468,7 +466,7 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionView> im
      * Clear the tree selection.
      */
     public void clearTreeSelection() {
-        controller.getTreeView().getJTree().clearSelection();
+        controller.getCurrentComponent().getTree().clearSelection();
     }
 
     /**

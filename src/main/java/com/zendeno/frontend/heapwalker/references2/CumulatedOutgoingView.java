@@ -1,10 +1,11 @@
 package com.zendeno.frontend.heapwalker.references2;
 
+import com.zendeno.core.comm.messages.RecordListWrapper;
 import com.zendeno.core.comm.message.Direction;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.allocations.view.ReferencesPanel;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
@@ -30,7 +31,13 @@ public class CumulatedOutgoingView extends ReferenceView {
      * Loads from the heap dump's record list; a null list disables the controls.
      */
     @Override public void loadData() {
-        showReferences(getHeapWalkerView().getHeapDump().getRecordList());
+        RecordListWrapper records = getHeapWalkerView().getCurrentSettings().getRecordWrapper();
+        if (records == null && getHeapWalkerView().getCurrentSet() != null) {
+            // Not asked for yet for this object set: the reply arrives through showReferences.
+            getHeapWalkerView().requestDump(getHeapWalkerView().getCurrentSet());
+        } else {
+            showReferences(records);
+        }
     }
 
     @Override protected Direction getReferenceDirection() {
@@ -45,7 +52,7 @@ public class CumulatedOutgoingView extends ReferenceView {
         return false;
     }
 
-    @Override protected SortMenuSection createTreeTable() {
+    @Override protected SortMenuSection createPopupMenu() {
         return new ReferencedTable(this);
     }
 

@@ -9,9 +9,9 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
-import com.zendeno.frontend.views.ViewEnvironment;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.heapwalker.PathFinderSettings;
-import com.zendeno.frontend.views.heapwalker.sections.HeapViewHost;
+import com.zendeno.frontend.allocations.view.ReferencesPanel;
 import com.zendeno.frontend.allocations.view.ToolbarItem;
 import com.zendeno.frontend.view.state.CompositeState;
 
@@ -30,7 +30,7 @@ import javax.swing.event.PopupMenuListener;
  * Heap walker view of cumulated incoming references; the combo box switches between referenced
  * objects and reference holders, and each switch refetches the records.
  */
-public class CumulatedReferencesView extends ReferencesViewBase implements ActionListener
+public class CumulatedReferencesView extends ReferenceView implements ActionListener
 {
     private static final String VIEW_ID = "zendeno.views.heapwalker.references.cumulatedIn";
 
@@ -47,7 +47,7 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
      */
     private boolean updatingModeSelector;
 
-    public CumulatedReferencesView(HeapViewHost heapViewHost, ViewEnvironment heapWalker)
+    public CumulatedReferencesView(ReferencesPanel heapViewHost, HeapWalkerView heapWalker)
     {
         super(heapViewHost, heapWalker);
         setName("Cumulated incoming references");
@@ -59,7 +59,7 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         // rather than picked by the user.
         if (ev.getSource() == modeSelector && !updatingModeSelector)
         {
-            refreshData();
+            loadData();
         }
     }
 
@@ -68,18 +68,27 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         return VIEW_ID;
     }
 
-    public void refreshData()
+    public void loadData()
     {
-        PathFinderSettings pf = getHost().getPathFinder();
+        PathFinderSettings pf = getHeapWalkerView().getCurrentSettings();
         // Holders mode reads the cumulated record list from the path finder, and the other mode
         // reads the plain records.
         RecordListReply rr = isShowingHolders()? pf.getCumulatedRecords() : pf.getRecords();
-        showRecords(rr);
+        if (rr == null && getHeapWalkerView().getCurrentSet() != null)
+        {
+            // Not asked for yet for this object set: the reply arrives through showReferences.
+            getHeapWalkerView().requestRetained(getHeapWalkerView().getCurrentSet(), isShowingHolders());
+        }
+        else
+        {
+            showReferences(rr);
+        }
     }
 
-    public void setPanelEnabled(boolean enabled)
+    public void setEnabled(boolean enabled)
     {
-        super.setPanelEnabled(enabled);
+        super.setEnabled(enabled);
+        if (modeSelector != null)
         modeSelector.setEnabled(enabled);
     }
 
@@ -93,33 +102,33 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         return referenceHoldersAction;
     }
 
-    protected Direction getDataKind()
+    protected Direction getReferenceDirection()
     {
         return Direction.INCOMING;
     }
 
     public boolean isShowingHolders()
     {
-        // Compares by identity, which holds because the combo box items are the ReferenceMode enum
+        // Compares by identity, which holds because the combo box items are the ReferenceDisplayMode enum
         // constants themselves.
-        return modeSelector.getSelectedItem() == ReferenceMode.SHOW_HOLDERS;
+        return modeSelector.getSelectedItem() == ReferenceDisplayMode.SHOW_HOLDERS;
     }
 
-    public boolean supportsHolders()
+    public boolean allowsGrouping()
     {
         return true;
     }
 
     protected SortMenuSection createPopupMenu()
     {
-        ReferenceMenuSection sp = new ReferenceMenuSection(this);
+        HoldersTable sp = new HoldersTable(this);
         sp.addPopupMenuListener(new PopupMenuListener()
         {
             public void popupMenuWillBecomeVisible(PopupMenuEvent e)
             {
                 // Action states are recomputed just before the popup shows, so the enabled flags
                 // match the current selection and busy state.
-                updateActionStates();
+                updateActions();
             }
 
             public void popupMenuWillBecomeInvisible(PopupMenuEvent e)
@@ -134,27 +143,27 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         return sp;
     }
 
-    protected void requestAsync(StatusMessage statusMessage, DataAvailableListener daListener,
+    protected void fetchReferences(StatusMessage statusMessage, DataAvailableListener daListener,
                                 FrontendSessionController controller, boolean referencedObjects)
     {
         controller.requestCumulIncomingAsync(statusMessage, daListener, referencedObjects);
     }
 
-    protected void createActions()
+    protected void beforeBuild()
     {
-        super.createActions();
+        super.beforeBuild();
         // The actions must exist before createComponents runs, because the menu items are built
         // from them there.
         referencedObjectsAction = new ReferenceModeAction(false);
         referenceHoldersAction = new ReferenceModeAction(true);
     }
 
-    protected void createComponents()
+    protected void buildComponents()
     {
-        super.createComponents();
-        // The items are ReferenceMode constants, which saveState casts back and isShowingHolders
+        super.buildComponents();
+        // The items are ReferenceDisplayMode constants, which saveState casts back and isShowingHolders
         // compares against.
-        modeSelector = new JComboBox(ReferenceMode.values());
+        modeSelector = new JComboBox(ReferenceDisplayMode.values());
         modeSelector.setRenderer(new DefaultListCellRenderer());
 
         referencedObjectsItem = new JMenuItem(referencedObjectsAction);
@@ -166,13 +175,13 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         referenceHoldersItem.setIcon(null);
     }
 
-    protected void addListeners()
+    protected void afterBuild()
     {
-        super.addListeners();
+        super.afterBuild();
         modeSelector.addActionListener(this);
     }
 
-    public void addControls(Box b)
+    public void addLeftToolbar(Box b)
     {
         ToolbarItem item = new ToolbarItem(modeSelector, true);
         // The toolbar item starts hidden, and setControlsVisible later toggles it through the
@@ -181,15 +190,15 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         b.add(item);
     }
 
-    public void saveState(CompositeState state)
+    public void setModel(CompositeState state)
     {
-        super.saveState(state);
-        state.setSelected((ReferenceMode)modeSelector.getSelectedItem());
+        super.setModel(state);
+        state.setSelected((ReferenceDisplayMode)modeSelector.getSelectedItem());
     }
 
-    public void restoreState(CompositeState state)
+    public void setTableModel(CompositeState state)
     {
-        super.restoreState(state);
+        super.setTableModel(state);
         updatingModeSelector = true;
         // The guard flag stays set only around this call, so the ActionEvent fired by
         // setSelectedItem triggers no refresh.
@@ -197,45 +206,52 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         updatingModeSelector = false;
     }
 
-    public void setControlsVisible(boolean visible)
+    public void setToolbarVisible(boolean visible)
     {
-        super.setControlsVisible(visible);
+        super.setToolbarVisible(visible);
         // Toggles the ToolbarItem that wraps the combo box, not the combo box itself.
         modeSelector.getParent().setVisible(visible);
     }
 
-    public void addMenuItems(JPopupMenu menu)
+    public void setPopupMenu(JPopupMenu menu)
     {
-        super.addMenuItems(menu);
+        super.setPopupMenu(menu);
         menu.add(referenceHoldersItem);
         menu.add(referencedObjectsItem);
     }
 
-    public String getKey()
+    public String getLabel()
     {
         return CUMULATED_IN_KEY;
     }
 
-    public boolean isCumulated()
+    public boolean isRecursive()
     {
         return true;
     }
 
-    public void updateActionStates()
+    public void updateActions()
     {
-        super.updateActionStates();
-        // Both actions need a selected node; switching to holders also requires that the view is
-        // not busy.
-        boolean valid = getSelectedNode() != null;
+        super.updateActions();
+        // Both actions need a selection.
+        boolean valid = getSelectedObjects() != null && getSelectedObjects().length > 0;
         referencedObjectsAction.setEnabled(valid);
-        // While holders are already shown, the holders action stays disabled unless there are
-        // incoming references to act on.
-        referenceHoldersAction.setEnabled(valid && !isBusy() && (!isShowingHolders() || getIncomingCount() > 0));
+        // While holders are already shown, the holders action stays disabled unless the selected
+        // objects have incoming references to act on.
+        referenceHoldersAction.setEnabled(valid && (!isShowingHolders() || !allLeafObjects()));
     }
 
-    protected ReferenceNode createNode(Object entry, SortableTableModel model)
+    /**
+     * The use button offers a menu here: the referenced objects or their holders.
+     */
+    public boolean isBusy()
     {
-        return new IncomingReferenceNode(entry, model);
+        return true;
+    }
+
+    protected ReferenceRow createReferenceRow(Object entry, SortableTableModel model)
+    {
+        return new IncomingRefNode(entry, model);
     }
 
     /**
@@ -257,8 +273,9 @@ public class CumulatedReferencesView extends ReferencesViewBase implements Actio
         {
             // Boolean.TRUE and Boolean.FALSE are passed explicitly, so no new Boolean instance is
             // boxed.
-            getViewState().setShowHolders(holdersMode? Boolean.TRUE : Boolean.FALSE);
-            getView().refresh();
+            ExportAction useAction = getToolbarAction();
+            useAction.setFilterFlag(holdersMode? Boolean.TRUE : Boolean.FALSE);
+            useAction.actionPerformed(ev);
         }
     }
 }

@@ -29,7 +29,7 @@ public class LoadingRow extends DefaultExpandableRow {
         if (i == 0) {
             Icon icon;
             String label;
-            FrontendSessionController fsc = frontend.getContext().getHeapWalker().getFrontendContext().getSessionController();
+            FrontendSessionController fsc = frontend.getView().getHeapWalker().getSession();
             if (fsc.isConnected()) {
                 icon = SectionPanel.expectingViewIcon;
                 label = "Calculating ...";

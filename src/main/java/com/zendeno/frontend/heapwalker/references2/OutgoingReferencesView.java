@@ -9,7 +9,7 @@ import javax.swing.Icon;
  * Tree node for outgoing references that supplies the outgoing-specific default and ancestor
  * icons.
  */
-public class OutgoingReferencesView extends ReferenceNode
+public class OutgoingReferencesView extends ReferenceRow
 {
     /**
      * Icons are loaded once per class and shared by all nodes.
@@ -22,12 +22,12 @@ public class OutgoingReferencesView extends ReferenceNode
         super(entry, model);
     }
 
-    protected Icon getDefaultIcon()
+    protected Icon getCollapsedIcon()
     {
         return defaultIcon;
     }
 
-    protected Icon getAncestorIcon()
+    protected Icon getExpandedIcon()
     {
         return ancestorIcon;
     }

@@ -2,13 +2,13 @@ package com.zendeno.frontend.heapwalker.references2;
 
 import com.zendeno.core.heapdump.ReferenceCount;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.heapwalker.views.panels.CostFunction;
+import com.zendeno.frontend.views.heapwalker.sections.HistogramModelBase;
 
 /**
  * Model for ReferenceCount rows. Column 0 shows the object's description, and the other columns
  * come from the superclass using the count and size below.
  */
-public class ReferenceTableModel extends CostFunction {
+public class ReferenceTableModel extends HistogramModelBase {
     protected ReferenceView view;
 
     public ReferenceTableModel(ReferenceView model) {
@@ -34,7 +34,7 @@ public class ReferenceTableModel extends CostFunction {
         Object rowObject = getRow(row);
         if (col == 0) {
             // The description needs the class tree and thread infos of the section panel.
-            SectionPanel sectionPanel = view.getFrontendContext().getSectionPanel();
+            SectionPanel sectionPanel = view.getModel().getSectionPanel();
             return ((ReferenceCount)rowObject).describe(sectionPanel.getClassTree(), sectionPanel.getThreadInfos()).getText();
         } else {
             return super.getValueAt(row, col);
@@ -42,7 +42,7 @@ public class ReferenceTableModel extends CostFunction {
     }
 
     @Override
-    protected String getTypeColumnName() {
+    protected String getNameColumnTitle() {
         return "Reference type";
     }
 
@@ -58,8 +58,8 @@ public class ReferenceTableModel extends CostFunction {
     }
 
     @Override
-    protected String getLabel(Object rowObject) {
-        SectionPanel sectionPanel = view.getFrontendContext().getSectionPanel();
+    protected String getClassName(Object rowObject) {
+        SectionPanel sectionPanel = view.getModel().getSectionPanel();
         String label = ((ReferenceCount)rowObject).describe(sectionPanel.getClassTree(), sectionPanel.getThreadInfos()).getText();
         return label;
     }
@@ -71,7 +71,7 @@ public class ReferenceTableModel extends CostFunction {
     }
 
     @Override
-    protected long getSize(Object rowObject) {
+    protected long getTotalSize(Object rowObject) {
         ReferenceCount referenceCount = ((ReferenceCount)rowObject);
         return referenceCount.getSize();
     }

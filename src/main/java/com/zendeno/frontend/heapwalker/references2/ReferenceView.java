@@ -8,7 +8,7 @@ import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.events.ProgressEvent;
 import com.zendeno.core.comm.events.ProgressListener;
 import com.zendeno.core.comm.message.Direction;
-import com.zendeno.core.comm.message.ReferenceRequest;
+import com.zendeno.core.comm.message.ReferenceRequestMessage;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.InstanceDataMessage;
 import com.zendeno.core.comm.messages.RecordListBase;
@@ -16,9 +16,8 @@ import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.ReferenceCount;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
-import com.zendeno.frontend.heapwalker.views.HeapWalker;
-import com.zendeno.frontend.heapwalker.views.ViewDescription;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.CallFilter;
 import com.zendeno.frontend.view.descriptions.ReferenceChainDescription;
 import com.zendeno.frontend.allocations.view.ReferencesPanel;
 import com.zendeno.frontend.allocations.view.ViewPanel;
@@ -27,10 +26,10 @@ import com.zendeno.frontend.references.ChronoViewHost;
 import com.zendeno.frontend.heapgraph.actions.PathToGcRootsAction;
 import com.zendeno.frontend.heapgraph.actions.RootPathAction;
 import com.zendeno.frontend.view.state.CompositeState;
-import com.zendeno.frontend.settings.SettingsUpdate;
+import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings.views.SettingsBase;
-import com.zendeno.frontend.ui.views.ExportSupport.CsvFormat;
-import com.zendeno.frontend.ui.views.ExportSupport.ExportFormat;
+import com.zendeno.frontend.ui.ExportTarget.CsvFormat;
+import com.zendeno.frontend.ui.ExportTarget.ExportFormat;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.sortedtable.ExpandableTableModel;
 import com.zendeno.frontend.sortedtable.SelectableTreeTable;
@@ -96,12 +95,12 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         super(frontend, context, false);
         this.frontend = frontend;
         initialize();
-        setLabelText("treeTable");
+        showCard(VIEW_TYPE_TREE_TABLE);
     }
 
     protected abstract ReferenceRow createReferenceRow(Object o, SortableTableModel referenceTableModel);
 
-    @Override protected boolean isFilterable() {
+    protected boolean isFilterable() {
         return true;
     }
 
@@ -165,8 +164,8 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
 
     protected abstract void fetchReferences(StatusMessage status, DataAvailableListener listener, FrontendSessionController fsc, boolean grouped);
 
-    @Override protected boolean isFormatSupported(ExportFormat format) {
-        return super.isFormatSupported(format) && !(format instanceof CsvFormat);
+    @Override protected boolean supportsFormat(ExportFormat format) {
+        return super.supportsFormat(format) && !(format instanceof CsvFormat);
     }
 
     /**
@@ -175,7 +174,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
      * disabled.
      */
     @Override public boolean applySelection(Object[] selection) {
-        SelectableTreeTable table = getTable();
+        SelectableTreeTable table = getTable2();
         Row row = table.getRowAt(table.getSelectedRow());
 
         boolean selectionValid;
@@ -183,7 +182,6 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         if (row instanceof ReferenceRow) {
             ReferenceRow referenceRow = (ReferenceRow)row;
             selectionValid = setSelectedObjects((ReferenceCount[])selection, referenceRow);
-            frontend.setSelectionState(frontend.getContext().getSelectionState());
             ReferenceCount referenceCount = (ReferenceCount)referenceRow.getRowValue();
             // The path actions depend only on the selected row's own object, not on the whole
             // selection.
@@ -198,15 +196,15 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         return selectionValid;
     }
 
-    @Override protected void addMenuItems(MenuBuilder menuBuilder) {
-        super.addMenuItems(menuBuilder);
+    @Override protected void configureMenu(MenuBuilder menuBuilder) {
+        super.configureMenu(menuBuilder);
         menuBuilder.createItemLast(holdersAction, MenuBuilder.PRIORITY_LOW);
         menuBuilder.createItemLast(referencedAction, MenuBuilder.PRIORITY_LOW);
         menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
     }
 
-    @Override protected void createActions() {
-        super.createActions();
+    @Override protected void beforeBuild() {
+        super.beforeBuild();
         exportAction = new ExportAction();
 
         holdersAction = new PathToGcRootsAction(frontend, this);
@@ -215,16 +213,19 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
 
     @Override protected void buildComponents() {
         super.buildComponents();
-        SelectableTreeTable table = getTable();
+        SelectableTreeTable table = getTable2();
         table.setSelectionModel(new TreeSelectionModel(table));
         table.setDoubleClickEnabled(false);
     }
 
-    @Override protected void installListeners() {
-        super.installListeners();
+    /**
+     * The listeners are added once the table is built (installListeners is the quick search's).
+     */
+    @Override protected void afterBuild() {
+        super.afterBuild();
         // Expanding starts the lazy load. Collapsing keeps the children, so expanding the row
         // again does not fetch them again.
-        getTable().addTreeExpansionListener(new TreeExpansionListener() {
+        getTable2().addTreeExpansionListener(new TreeExpansionListener() {
             @Override public void treeExpanded(TreeExpansionEvent treeExpansionEvent) {
                 ReferenceRow referenceRow = (ReferenceRow)treeExpansionEvent.getPath().getLastPathComponent();
                 expandRow(referenceRow);
@@ -250,7 +251,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
     }
 
     @Override protected ExpandableTableModel<ReferenceTableModel> createModel(ReferenceTableModel rootModel) {
-        return new ExpandableReferenceModel(rootModel);
+        return new RowSpanModel(rootModel);
     }
 
     /**
@@ -261,7 +262,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
     @Override protected Row createRow(Object o, SortableTableModel model) {
         ReferenceRow referenceRow = null;
 
-        if (model == this.getModel().getRootModel()) {
+        if (model == getModel2().getDelegate()) {
             referenceRow = rowCache.get(o);
             if (referenceRow != null) {
                 applyRootState(referenceRow);
@@ -280,11 +281,22 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         return referenceRow;
     }
 
+    /**
+     * A row taken from the cache is shown again at the top level. An expansion that was cancelled
+     * before it finished left the row marked as loading, so the mark is cleared while no expansion
+     * runs.
+     */
+    private void applyRootState(ReferenceRow row) {
+        if (row.isLoading() && expandTask == null) {
+            row.setLoading(false);
+        }
+    }
+
     @Override protected Object[] newRowArray(int size) {
         return new ReferenceCount[size];
     }
 
-    @Override protected ReferenceTableModel createTableModel() {
+    @Override protected ReferenceTableModel createModel() {
         return new ReferenceTableModel(this);
     }
 
@@ -292,20 +304,16 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         return new ReferenceTableModel(this);
     }
 
-    @Override public SettingsBase getSettingsBase() {
-        return getFrontendContext().getSettingsHolder().getSettingsBase();
+    @Override public SettingsBase getCurrentItem() {
+        return null;
     }
 
-    @Override protected boolean isTreeTable() {
-        return true;
-    }
-
-    @Override protected String getViewName() {
+    @Override protected String getSortLabel() {
         return "References";
     }
 
-    protected HeapWalker getHeapWalkerView() {
-        return getSharedModel().getContext().getHeapWalker();
+    protected HeapWalkerView getHeapWalkerView() {
+        return getSharedModel().getView().getHeapWalker();
     }
 
     /**
@@ -313,27 +321,30 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
      * set changes. A null list disables the controls and resets the id to -1.
      */
     public synchronized void showReferences(RecordListBase recordList) {
-        setLabelText("treeTable");
+        // The panel was built before a session was shown (its card then reads "unavailable"):
+        // with data to show, the card follows the session again.
+        update();
+        showCard(VIEW_TYPE_TREE_TABLE);
         reload();
         if (recordList != null) {
             selectedIndex = getCurrentIndex();
-            refreshRows(recordList.getRecords(), -1);
+            refreshRows(new ArrayList<ReferenceCount>(recordList.getRecords()), -1);
             frontend.setControlsEnabled(true);
-            frontend.setActionsEnabled(false);
+            frontend.updateUseEnabled(false);
         } else {
             selectedIndex = -1;
             frontend.setControlsEnabled(false);
         }
     }
 
-    @Override protected void addToolItems(List<ToolItem> toolItems) {
-        getSharedModel().addToolItems(toolItems);
-        super.addToolItems(toolItems);
+    @Override protected void addInfoRows(List<ToolItem> toolItems) {
+        getSharedModel().addSummaryEntries(toolItems);
+        super.addInfoRows(toolItems);
     }
 
-    @Override protected synchronized boolean writeHtml(PrintWriter writer, File directory) {
-        super.writeHtml(writer, directory);
-        getSharedModel().writeDetailsHtml(writer, directory);
+    @Override protected synchronized boolean writeBody(PrintWriter writer, File directory) {
+        super.writeBody(writer, directory);
+        getSharedModel().writeSelectionHtml(writer, directory);
         return true;
     }
 
@@ -341,7 +352,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
      * Exports the rows selected together with selectedRow. If there is no selection, null counts
      * are passed on.
      */
-    public ViewDescription createExportRequest(Boolean includeLeafNodes) {
+    public CallFilter createExportRequest(Boolean includeLeafNodes) {
         TableSupport selection = TableSupport.forRow(selectedRow).getSelection();
         ReferenceCount[] referenceCounts;
         if (selection == null) {
@@ -354,31 +365,31 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
             }
         }
         return new ReferenceChainDescription(getReferenceDirection(), referenceCounts, filterObjects(includeLeafNodes), resolveFilter(includeLeafNodes),
-                frontend.getContext().getHeapWalker());
+                frontend.getView().getHeapWalker());
     }
 
     /**
      * Queries the dataset that selectedRow came from, or the current set for top-level rows.
      * selectedRow must not be null.
      */
-    public ReferenceRequest createRequest(Boolean includeLeafNodes) {
+    public ReferenceRequestMessage createRequest(Boolean includeLeafNodes) {
         StatusMessage referenceData = selectedRow.getReferenceData();
         int indexId;
         if (referenceData == null) {
             indexId = getDefaultIndex();
         } else {
-            indexId = referenceData.getId();
+            indexId = referenceData.getSetId();
         }
-        return new ReferenceRequest(indexId, getReferenceDirection(), Arrays.asList(filterObjects(includeLeafNodes)), resolveFilter(includeLeafNodes));
+        return new ReferenceRequestMessage(indexId, getReferenceDirection(), Arrays.asList(filterObjects(includeLeafNodes)), resolveFilter(includeLeafNodes));
     }
 
     private int getDefaultIndex() {
-        HeapWalker heapWalker = getSharedModel().getContext().getHeapWalker();
-        return heapWalker.getCurrentSet().getId();
+        HeapWalkerView heapWalker = getSharedModel().getView().getHeapWalker();
+        return heapWalker.getCurrentSet().getSetId();
     }
 
     private int getCurrentIndex() {
-        return getSharedModel().getContext().getHeapWalker().getCurrentSet().getId();
+        return getSharedModel().getView().getHeapWalker().getCurrentSet().getSetId();
     }
 
     /**
@@ -419,15 +430,22 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
      */
     @Override public void setRefreshable(boolean refreshable) {
         reload();
-        frontend.setActionsEnabled(applySelection(null));
+        frontend.updateUseEnabled(applySelection(null));
         selectedIndex = -1;
         if (refreshable) {
-            reloadData();
+            loadData();
         }
     }
 
+    /**
+     * The rows were loaded for a set that may no longer be current: the next refresh loads again.
+     */
+    @Override public void onActivate() {
+        selectedIndex = -1;
+    }
+
     @Override public void setModel(CompositeState model) {
-        applyState(model.getArrayState());
+        saveState(model.getArrayState());
     }
 
     @Override public void setTableModel(CompositeState model) {
@@ -466,10 +484,10 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
      * After the snapshot is replaced, the rows are cleared and the table is refilled with no
      * records.
      */
-    @Override public void onSnapshotReplaced(SettingsUpdate update) {
-        super.onSnapshotReplaced(update);
-        clearRows();
-        refreshRows(null, -1);
+    @Override public void applySettings(ChartEvent update) {
+        super.onEvent(update);
+        getModel2().getDelegate().clearRows();
+        refreshRows(new ArrayList<ReferenceCount>(), -1);
     }
 
     @Override public void setLoading(boolean loading) {
@@ -486,13 +504,13 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
     }
 
     public ClassInfo getSettings() {
-        SelectableTreeTable table = getTable();
-        ReferenceRow referenceRow = (ReferenceRow)table.getRowAt(table.getSelectedRow());
-        if (referenceRow == null) {
+        SelectableTreeTable table = getTable2();
+        Row row = table.getRowAt(table.getSelectedRow());
+        if (!(row instanceof ReferenceRow)) {
             return null;
         }
-        ReferenceCount referenceCount = (ReferenceCount)referenceRow.getRowValue();
-        return referenceCount.getClassInfo(getFrontendContext().getSectionPanel().getClassTree());
+        ReferenceCount referenceCount = (ReferenceCount)((ReferenceRow)row).getRowValue();
+        return referenceCount.resolveTarget(getModel().getSectionPanel().getClassTree());
     }
 
     @Override public void addLeftToolbar(Box toolPanel) {
@@ -515,7 +533,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
     @Override public void onClose() {
     }
 
-    @Override public CachingCardPanel getSearchTarget() {
+    public CachingCardPanel getSearchTarget() {
         return null;
     }
 
@@ -528,7 +546,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
             if (getSelectedObjects() == null) {
                 return;
             }
-            frontend.exportReferences(createRequest(filterFlag), createExportRequest(filterFlag));
+            frontend.useResult(createRequest(filterFlag), createExportRequest(filterFlag));
             filterFlag = null;
         }
 
@@ -565,19 +583,19 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         }
 
         @Override public void progressAvailable(ProgressEvent progressEvent) {
-            getSharedModel().updateProgress(progressEvent);
+            getSharedModel().handleUpdate(progressEvent);
         }
 
         @Override public void run() {
             // Published so onShow can cancel it, and cleared before the UI update is posted.
             expandTask = this;
-            getSharedModel().beginLoad();
-            FrontendSessionController sessionController = getFrontend().getContext().getHeapWalker().getFrontendContext().getSessionController();
+            getSharedModel().startShowTimer();
+            FrontendSessionController sessionController = getFrontend().getView().getHeapWalker().getSession();
             sendRequest(sessionController);
             if (requestData != null) {
                 fetchChildren(sessionController);
             }
-            getSharedModel().endLoad();
+            getSharedModel().hideProgress();
             expandTask = null;
             // The table model is changed only on the event thread.
             SwingUtilities.invokeLater(new Runnable() {
@@ -586,7 +604,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
                         addChildRows();
                     } else {
                         parentRow.setLoading(false);
-                        SelectableTreeTable table = getTable();
+                        SelectableTreeTable table = getTable2();
                         table.expandRow(table.getRowIndex(parentRow), false);
                     }
                 }
@@ -603,9 +621,9 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
             if (parentRow.getReferenceData() == null) {
                 index = getCurrentIndex();
             } else {
-                index = parentRow.getReferenceData().getId();
+                index = parentRow.getReferenceData().getSetId();
             }
-            ReferenceRequest request = new ReferenceRequest(index, getReferenceDirection(), Arrays.asList(selectedRc), isRecursive());
+            ReferenceRequestMessage request = new ReferenceRequestMessage(index, getReferenceDirection(), Arrays.asList(selectedRc), isRecursive());
             createLatch();
             sessionController.createHeapDatasetAsync(request, this);
             awaitLatch();
@@ -619,7 +637,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
             fetchReferences(requestData, this, sessionController, allowsGrouping());
             awaitLatch();
             RecordListBase response = (RecordListBase)this.response;
-            resultObjects = response.getRecords();
+            resultObjects = response == null ? null : new ArrayList<ReferenceCount>(response.getRecords());
         }
 
         /**
@@ -640,7 +658,8 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
                 }
                 children.add(childRow);
             }
-            getModel().setChildren(parentRow, children);
+            parentRow.setChildren(children);
+            getModel2().refresh();
         }
 
         /**
@@ -662,7 +681,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
 
         private SortableTableModel buildModel(ArrayList<ReferenceCount> referenceInfo) {
             ReferenceTableModel rootModel = createRootModel();
-            populateModel(rootModel, referenceInfo);
+            applyRootState(rootModel, referenceInfo);
             return rootModel;
         }
 

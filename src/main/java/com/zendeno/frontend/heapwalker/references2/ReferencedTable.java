@@ -16,7 +16,7 @@ public class ReferencedTable extends TwoColumnTreeTable<CumulatedOutgoingView> {
     protected void buildMenu(MenuBuilder menuBuilder) {
         super.buildMenu(menuBuilder);
         CumulatedOutgoingView referencedView = getModel();
-        menuBuilder.createItemLast(referencedView.getFrontend().getShowAction(), MenuBuilder.PRIORITY_DEFAULT);
+        menuBuilder.createItemLast(referencedView.getFrontend().getUseAction(), MenuBuilder.PRIORITY_DEFAULT);
         menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_DEFAULT);
     }
 }

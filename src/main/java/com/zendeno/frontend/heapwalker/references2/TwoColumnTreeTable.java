@@ -10,7 +10,7 @@ public class TwoColumnTreeTable<V extends ReferenceView> extends SortMenuSection
         super(model);
         this.model = model;
         // rebuild runs only after model is assigned, because buildMenu reads that field.
-        rebuild();
+        initialize();
     }
 
     protected V getModel() {

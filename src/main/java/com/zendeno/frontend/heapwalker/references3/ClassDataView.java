@@ -1,5 +1,6 @@
 package com.zendeno.frontend.heapwalker.references3;
 
+import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
 import com.zendeno.core.comm.messages.InstanceDataMessage;
 import com.zendeno.core.comm.messages.SingleValueReply;
 import com.zendeno.core.heapdump.BasicNode;
@@ -8,7 +9,6 @@ import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.IndexedReference;
 import com.zendeno.core.heapdump.InterfaceReference;
-import com.zendeno.frontend.heapwalker.HeapWalkerMainView;
 import com.zendeno.frontend.heapwalker.view.action.DataAction;
 import com.zendeno.frontend.allocations.view.HeapWalkerContext;
 
@@ -21,14 +21,14 @@ import java.util.List;
  */
 public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
 {
-  public ClassDataView(HeapWalkerContext model, HeapWalkerMainView main)
+  public ClassDataView(HeapWalkerContext model, com.zendeno.frontend.views.heapwalker.HeapWalkerView main)
   {
     super(model, main);
     this.model = model;
     setName("Heap walker - Class data");
   }
 
-  public String getDataId()
+  public String getViewId()
   {
     return DATA_ID;
   }
@@ -43,11 +43,12 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
    */
   public void refresh()
   {
-    ClassInfo classInfo = model.getSelectedClass();
+    ClassInfo classInfo = model.getSelectedInstance();
     if (classInfo != null)
     {
-      SingleValueReply reply = model.getSession().getRequests().getHeapRequests().requestClassData(classInfo);
-      model.showClassData(reply);
+      // The reply comes back through the data view's setClassObject, which hands it to
+      // handleResponse.
+      model.getView().getHeapWalker().requestMonitor(classInfo);
     }
   }
 
@@ -56,7 +57,7 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
    * found. In every other case the java.lang.Class object itself is selected, and the view still
    * reports false.
    */
-  public boolean applySelection(Object fieldObj)
+  public boolean applyFieldSelection(Object fieldObj)
   {
     String[] array = null;
     boolean single = true;
@@ -100,7 +101,7 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
           id = iface.getTime();
           if (id == 0L) id = null;
           else array = new String[] { "interface reference ",
-            String.valueOf(getModel().referenceIndex(iface)), " of class " + ci.getClassName() };
+            String.valueOf(((ClassDataReferenceModel)getTableModel()).referenceIndex(iface)), " of class " + ci.getClassName() };
         }
       }
       else if (fieldObj instanceof BasicNode)
@@ -115,7 +116,7 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
       }
     }
 
-    DataAction da = model.getSession().getDataAction();
+    HeapViewAction da = model.getView().getDataButton();
     boolean found = id != null;
     if (id == null && classData != null)
     {
@@ -130,17 +131,17 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
       single = false;
     }
 
-    model.setSelection(id, array, da, single);
+    model.applyFilter(id, array, da, single);
 
     return found;
   }
 
-  protected ClassDataReferenceModel createTableModel()
+  protected ClassDataReferenceModel createModel()
   {
     return new ClassDataReferenceModel(this);
   }
 
-  protected String getTabName()
+  protected String getSortLabel()
   {
     return "Fields";
   }
@@ -150,9 +151,9 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
     if (message != null)
     {
       displayClassData((ClassDump)message.getData());
-      model.setDataLoaded(true);
+      setDataLoaded(true);
     }
-    else model.setDataLoaded(false);
+    else setDataLoaded(false);
 
     // The row label is the same whatever the message holds; only the data-loaded flag follows it.
     return CLASS_DATA_ROW;
@@ -163,9 +164,9 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
     if (response != null)
     {
       displayClassData(response.getValue());
-      model.setDataLoaded(true);
+      setDataLoaded(true);
     }
-    else model.setDataLoaded(false);
+    else setDataLoaded(false);
   }
 
   private void displayClassData(ClassDump data)
@@ -182,7 +183,7 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
         refs.addAll(data.getInterfaces());
         // The loader is added even when it is null.
         refs.add(data.getClassLoader());
-        ((ClassDataReferenceModel)getModel()).setReferences(refs);
+        ((ClassDataReferenceModel)getTableModel()).setReferences(refs);
       }
     }
   }

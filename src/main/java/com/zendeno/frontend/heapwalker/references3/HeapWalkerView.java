@@ -2,7 +2,6 @@ package com.zendeno.frontend.heapwalker.references3;
 
 import com.zendeno.core.comm.messages.InstanceDataMessage;
 import com.zendeno.core.heapdump.HeapItem;
-import com.zendeno.frontend.heapwalker.HeapWalkerMainView;
 import com.zendeno.frontend.allocations.view.HeapWalkerContext;
 import com.zendeno.frontend.allocations.view.ReferenceTableModel;
 import com.zendeno.frontend.allocations.view.ViewPanel;
@@ -19,22 +18,27 @@ import java.util.List;
  */
 public abstract class HeapWalkerView<M extends ReferenceTableModel> extends ViewPanel<M>
 {
-  public HeapWalkerView(HeapWalkerContext model, HeapWalkerMainView mainView)
+  public HeapWalkerView(HeapWalkerContext model, com.zendeno.frontend.views.heapwalker.HeapWalkerView mainView)
   {
     super(model, mainView, false);
     this.model = model;
-    init();
+    initialize();
   }
 
   /**
    * Only the first selected row counts; an empty or null array clears the selection.
    */
-  public boolean acceptSelection(Object[] array)
+  public boolean applySelection(Object[] selectedObjects)
   {
-    return applySelection((array != null && array.length != 0) ? array[0] : null);
+    return acceptSelection(selectedObjects);
   }
 
-  protected abstract boolean applySelection(Object fieldObj);
+  public boolean acceptSelection(Object[] array)
+  {
+    return applyFieldSelection((array != null && array.length != 0) ? array[0] : null);
+  }
+
+  protected abstract boolean applyFieldSelection(Object fieldObj);
 
   public abstract void refresh();
 
@@ -61,24 +65,23 @@ public abstract class HeapWalkerView<M extends ReferenceTableModel> extends View
 
   protected void addInfoRows(List<ToolItem> items)
   {
-    model.addBaseInfo(items);
+    model.addSummaryEntries(items);
     items.add(new ToolItem("Instance navigation",
-      (model.getNavigator().getIndex() + 1) + " of " + model.getNavigator().getCount()));
+      (model.getRestrictionState().getIndex() + 1) + " of " + model.getRestrictionState().getCount()));
     super.addInfoRows(items);
   }
 
   /**
    * The export writes the exporter output first, then the table, then the info rows.
    */
-  protected synchronized boolean exportTo(PrintWriter out, File dir)
+  protected synchronized boolean writeBody(PrintWriter out, File dir)
   {
-    model.getExporter().exportTo(out, dir);
-    super.exportTo(out, dir);
-    model.exportInfo(out, dir);
+    super.writeBody(out, dir);
+    model.writeSelectionHtml(out, dir);
     return true;
   }
 
-  public SettingsBase getHelp()
+  public SettingsBase getCurrentItem()
   {
     return null;
   }
@@ -90,9 +93,18 @@ public abstract class HeapWalkerView<M extends ReferenceTableModel> extends View
 
   public boolean isReady()
   {
-    return model.isLoaded();
+    return dataLoaded;
+  }
+
+  /**
+   * Whether the view holds the data of an object (or of a class) to show.
+   */
+  protected void setDataLoaded(boolean dataLoaded)
+  {
+    this.dataLoaded = dataLoaded;
   }
 
   private HeapWalkerContext model;
   private HeapItem instanceData;
+  private boolean dataLoaded;
 }

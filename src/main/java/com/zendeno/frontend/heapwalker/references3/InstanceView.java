@@ -1,12 +1,12 @@
 package com.zendeno.frontend.heapwalker.references3;
 
+import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
 import com.zendeno.core.comm.messages.InstanceDataMessage;
 import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.core.heapdump.ObjectKind;
-import com.zendeno.frontend.heapwalker.HeapWalkerMainView;
 import com.zendeno.frontend.heapwalker.view.action.DataAction;
 import com.zendeno.frontend.allocations.view.HeapWalkerContext;
 
@@ -18,39 +18,41 @@ import java.util.List;
  */
 public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
 {
-  public InstanceView(HeapWalkerContext model, HeapWalkerMainView main)
+  public InstanceView(HeapWalkerContext model, com.zendeno.frontend.views.heapwalker.HeapWalkerView main)
   {
     super(model, main);
     this.model = model;
     setName("Heap walker - Instances");
   }
 
-  public String getDataId()
+  public String getViewId()
   {
     return DATA_ID;
   }
 
-  protected InstanceReferenceModel createTableModel()
+  protected InstanceReferenceModel createModel()
   {
     return new InstanceReferenceModel(this);
   }
 
-  protected String getTabName()
+  protected String getSortLabel()
   {
     return "Fields";
   }
 
   public void refresh()
   {
-    InstanceDataMessage instanceData = model.getSession().getRequests().getHeapRequests().requestInstances(model.getNavigator().getIndex());
-    model.showInstances(instanceData);
+    // The pager requests the object at its position unless it did already; the reply comes back
+    // through the data view's setSelectedObject.
+    if (!model.getRestrictionState().isAvailable())
+      model.getRestrictionState().onRelease();
   }
 
   /**
    * Selects the object referenced by the chosen field or array element and returns whether one was
    * found.
    */
-  public boolean applySelection(Object fieldObj)
+  public boolean applyFieldSelection(Object fieldObj)
   {
     String[] array = null;
     boolean single = true;
@@ -88,12 +90,12 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
       }
     }
 
-    StatusMessage status = model.getSession().getRequests().getStatus();
+    StatusMessage status = model.getView().getHeapWalker().getCurrentSet();
     // The instance itself is only selected as a fallback when the status reports more than one
     // object.
     boolean referencePresent = (status != null && status.getTotalCount() > 1);
 
-    DataAction da = model.getSession().getDataAction();
+    HeapViewAction da = model.getView().getDataButton();
     boolean found = instanceId != null;
     if (instanceId == null && referencePresent && instanceData != null)
     {
@@ -106,7 +108,7 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
       single = false;
     }
 
-    model.setSelection(instanceId, array, da, single);
+    model.applyFilter(instanceId, array, da, single);
 
     return found;
   }
@@ -115,6 +117,7 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
   {
     List<Object> values = new ArrayList<Object>();
     values.add("Instance data ");
+    setDataLoaded(response != null);
     if (response != null)
     {
       HeapItem instanceData = response.getData();
@@ -136,7 +139,7 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
     List<FieldInfo> allInstanceFields = info.getAllInstanceFields();
     List<Object> refs;
     refs = new ArrayList<Object>(allInstanceFields);
-    getModel().setReferences(refs);
+    getTableModel().setReferences(refs);
     // The list shows the label, a separator, then the class followed by each superclass up to the
     // root.
     values.add(SeparatorCellRenderer.SEPARATOR);
@@ -153,7 +156,7 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
     int nrOfElements = getInstanceData().getFieldValues().size();
     List<Object> refs = new ArrayList<Object>(nrOfElements);
     for (int i = 0; i < nrOfElements; i++) refs.add(i);
-    getModel().setReferences(refs);
+    getTableModel().setReferences(refs);
   }
 
   private HeapWalkerContext model;

@@ -19,7 +19,7 @@ public class SelectFieldPopupMenu extends SortMenuSection
   {
     super.buildMenu(menu);
 
-    menu.createItemLast(owner.getOwner().getUseFieldAction(), MenuBuilder.PRIORITY_LOW).setText("Use Selected Field");
+    menu.createItemLast(owner.getOwner().getUseAction(), MenuBuilder.PRIORITY_LOW).setText("Use Selected Field");
     // The separator is placed after the item, both with low priority.
     menu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
   }

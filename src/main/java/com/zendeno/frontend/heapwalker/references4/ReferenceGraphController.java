@@ -4,9 +4,9 @@ import com.zendeno.frontend.allocations.view.ReferencesPanel;
 import com.zendeno.frontend.references.CachingCardPanel;
 
 /**
- * Card panel that creates and supplies the ReferenceGraph components for the view.
+ * Card panel that creates and supplies the ReferencesView components for the view.
  */
-public class ReferenceGraphController extends CachingCardPanel<ReferenceGraph, ReferenceGraphView>
+public class ReferenceGraphController extends CachingCardPanel<ReferencesView, ReferenceGraphView>
 {
 
     public ReferenceGraphController(ReferencesPanel heapWalker, ReferenceGraphView view)
@@ -17,14 +17,14 @@ public class ReferenceGraphController extends CachingCardPanel<ReferenceGraph, R
     @Override
     protected boolean computeSelected()
     {
-        return getOptions().isSelectable();
+        return getOptions().isShowObjectIds();
     }
 
 
     @Override
     public void setReferencesVisible(boolean isVisible)
     {
-        getOptions().setVisible(isVisible);
+        getOptions().setShowObjectIds(isVisible);
     }
 
     /**
@@ -32,9 +32,9 @@ public class ReferenceGraphController extends CachingCardPanel<ReferenceGraph, R
      * argument.
      */
     @Override
-    protected ReferenceGraph createComponent()
+    protected ReferencesView createComponent()
     {
-        ReferenceGraph newGraph = new ReferenceGraph(getView());
+        ReferencesView newGraph = new ReferencesView(getView());
         newGraph.showReference(null, getCurrentSnapshot());
         return newGraph;
     }

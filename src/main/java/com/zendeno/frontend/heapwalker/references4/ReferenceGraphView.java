@@ -1,6 +1,6 @@
 package com.zendeno.frontend.heapwalker.references4;
 
-import com.app.ui.swing.ButtonUtil;
+import com.ui.widgets.ButtonUtils;
 import com.app.ui.swing.PopupMenuAction;
 import com.ui.widgets.ShortcutMenu;
 import com.app.ui.menu.MenuBuilder;
@@ -8,16 +8,15 @@ import com.zendeno.core.comm.messages.InstanceDataMessage;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapItem;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ViewOptions;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.graph.layout.actions.FitContentAction;
 import com.zendeno.frontend.graph.layout.actions.LayoutTypeAction;
 import com.zendeno.frontend.graph.layout.actions.ZoomAction;
 import com.zendeno.frontend.graph.layout.actions.ZoomTo100Action;
-import com.zendeno.frontend.views.actions.ExportAction;
-import com.zendeno.frontend.views.HeapWalkerView;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerPanel;
+import com.zendeno.frontend.views.actions.ExportViewAction;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.heapwalker.PathFinderSettings;
 import com.zendeno.frontend.allocations.view.ReferencesPanel;
 import com.zendeno.frontend.references.ChronoViewHost;
@@ -51,7 +50,7 @@ import javax.swing.JRadioButtonMenuItem;
  * stand: for example, renderer holds the incoming-references action and resetAction holds the
  * shortest-path action.
  */
-public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> implements ChronoViewHost, LayoutTypeAction.LayoutChoiceListener
+public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> implements ChronoViewHost, LayoutTypeAction.LayoutChoiceListener
 {
     private static final String VIEW_NAME = "zendeno.views.heapwalker.references.graph";
     private static final String GRAPH_NAME = "graph";
@@ -77,7 +76,7 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
 
     public ReferenceGraphView(ReferencesPanel heapWalker, HeapWalkerView hostView)
     {
-        super(hostView);
+        super(hostView.getParentTabs());
         this.heapWalker = heapWalker;
         // heapWalker is assigned before initialize() because createComponents passes it to the new
         // controller, so it must not be null by then.
@@ -95,10 +94,8 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
         return graphController;
     }
 
-    @Override
     public void onActivate()
     {
-        super.onActivate();
         graphController.clearPending();
     }
 
@@ -139,12 +136,12 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     public void refresh()
     {
         heapWalker.setControlsEnabled(false);
-        if (getModel() != null)
+        if (getCurrentGraph() != null)
         {
-            getModel().setSelectionActive(false);
+            getCurrentGraph().setSelectionActive(false);
         }
 
-        PathFinderSettings settings = (heapWalker.getHost().getHeapWalkerView()).getPathSettings();
+        PathFinderSettings settings = heapWalker.getView().getHeapWalkerView().getCurrentSettings();
         // With no path sources there is nothing to show, so the empty card is displayed.
         if (settings.getSources().size() == 0)
         {
@@ -153,7 +150,7 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
         }
         else
         {
-            InstanceDataMessage message = settings.findMessage(heapWalker.getPager().getCurrentId());
+            InstanceDataMessage message = settings.findMessage(heapWalker.getPager().getInstanceId());
             // With no message for the pager's current id, nothing is loaded and the previous card
             // stays visible.
             if(message != null)
@@ -161,8 +158,6 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
                 loadSnapshot(message);
             }
         }
-
-        heapWalker.setBusy(false);
     }
 
 
@@ -173,11 +168,10 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     {
         if (visible)
         {
-            if (getModel() != null)
+            if (getCurrentGraph() != null)
             {
-                getModel().setSelectionActive(true);
+                getCurrentGraph().setSelectionActive(true);
             }
-            heapWalker.setBusy(false);
         }
     }
 
@@ -261,11 +255,11 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     }
 
     @Override
-    public ExportAction getExportButton()
+    public ExportViewAction getExportButton()
     {
         // Returns null while there is no current graph, so callers must handle a missing export
         // action.
-        ReferenceGraph graph = getModel();
+        ReferencesView graph = getCurrentGraph();
         if (graph == null)
         {
             return null;
@@ -276,7 +270,7 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
         }
     }
 
-    private ReferenceGraph getModel()
+    private ReferencesView getCurrentGraph()
     {
         return graphController.getCurrentComponent();
     }
@@ -292,6 +286,17 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
      * Matches menu items by action identity. If no item carries this action, the current selection
      * stays unchanged.
      */
+    private LayoutTypeAction findLayout(int layoutType)
+    {
+        LayoutTypeAction[] layouts = {layoutAction1, layoutAction2, layoutAction3, layoutAction4};
+        for (LayoutTypeAction layout : layouts)
+        {
+            if (layout.getLayoutType() == layoutType)
+                return layout;
+        }
+        return layoutAction1;
+    }
+
     private void selectLayout(LayoutTypeAction layout)
     {
         Enumeration elements = layoutGroup.getElements();
@@ -307,9 +312,9 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     }
 
 
-    public HeapWalkerPanel getDataModel()
+    public HeapWalkerView getDataModel()
     {
-        return heapWalker.getHost().getHeapWalkerView();
+        return heapWalker.getView().getHeapWalkerView();
     }
 
     public ReferencesPanel getHeapWalker()
@@ -319,45 +324,44 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
 
     public void clearSelection()
     {
-        // Requires a current graph, since getModel() may return null.
-        getModel().setSelectionActive(false);
+        // Requires a current graph, since getCurrentGraph() may return null.
+        getCurrentGraph().setSelectionActive(false);
     }
 
     public ClassInfo getSettings()
     {
-        // Requires a current graph, since getModel() may return null.
-        return getModel().getSelectedClass();
+        // Requires a current graph, since getCurrentGraph() may return null.
+        return getCurrentGraph().getSelectedClass();
     }
 
-    public void addLeftControls(Box box)
+    public void addLeftToolbar(Box box)
     {
     }
 
-    public void addRightControls(Box box)
+    public void addRightToolbar(Box box)
     {
     }
 
-    public void deactivate()
+    public void onClose()
     {
     }
 
-    public void notifyStateChanged()
+    public void onShow()
     {
         graphController.onStateChanged(true);
     }
 
     /**
-     * Needs a current graph, because getModel() is not null-checked here. The layout is stored in
+     * Needs a current graph, because getCurrentGraph() is not null-checked here. The layout is stored in
      * the graph's state before the radio items are synced.
      */
     public void onLayoutChosen(LayoutTypeAction layout)
     {
-        ReferenceGraph graph = getModel();
-        graph.getLayoutState().setLayout(layout);
+        ReferencesView graph = getCurrentGraph();
         selectLayout(layout);
         // This synchronous repaint runs before setLayoutStyle. The container is therefore redrawn
         // before the new layout is applied, not after.
-        JComponent jComponent = (JComponent) getDataModel().getContainer().getComponent();
+        JComponent jComponent = getDataModel();
         jComponent.paintImmediately(0, 0, jComponent.getWidth(), jComponent.getHeight());
         graph.setLayoutStyle(layout.getLayoutType());
     }
@@ -377,7 +381,7 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     @Override
     public void applySettings(ChartEvent settings)
     {
-        super.applySettings(settings);
+        super.onEvent(settings);
         graphController.refresh();
     }
 
@@ -400,6 +404,9 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     public void loadSnapshot(InstanceDataMessage message)
     {
         graphController.showSnapshot(message);
+        // The panel was built before a session was shown (its card then reads "unavailable"):
+        // with an object to show, the card follows the session again.
+        update();
     }
 
     /**
@@ -409,12 +416,12 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
      */
     public void prepareView()
     {
-        ReferenceGraph graph = getModel();
-        selectLayout(graph.getLayoutState().getLayout());
-        renderer.setGraph(graph);
-        highlighter.setGraph(graph);
-        selector.setGraph(graph);
-        resetAction.setGraph(graph);
+        ReferencesView graph = getCurrentGraph();
+        selectLayout(findLayout(graph.getLayoutStyleType()));
+        renderer.setView(graph);
+        highlighter.setView(graph);
+        selector.setView(graph);
+        resetAction.setView(graph);
         zoomIn.setGraph(graph);
         zoomOut.setGraph(graph);
         zoomControl.setGraph(graph);
@@ -441,16 +448,16 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
 
     public int getNodeCount()
     {
-        return getModel().getLayoutStyleType();
+        return getCurrentGraph().getLayoutStyleType();
     }
 
     /**
      * Side buttons go WEST and the controller's card panel fills the CENTER.
      */
     @Override
-    protected void initLayout()
+    protected void layoutComponents()
     {
-        super.initLayout();
+        super.layoutComponents();
 
         JPanel topPanel = getTopPanel();
         topPanel.setBackground(Color.WHITE);
@@ -469,24 +476,24 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     private JComponent createSidePanel()
     {
         Box buttonPanel = Box.createVerticalBox();
-        buttonPanel.add(ButtonUtil.wrap(zoomIn.createButton(false)));
-        buttonPanel.add(ButtonUtil.wrap(zoomOut.createButton(false)));
-        buttonPanel.add(ButtonUtil.wrap(infoPanel.createButton(false)));
-        buttonPanel.add(ButtonUtil.wrap(zoomControl.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(zoomIn.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(zoomOut.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(infoPanel.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(zoomControl.createButton(false)));
         buttonPanel.add(createSpacer());
-        buttonPanel.add(ButtonUtil.wrap(renderer.createButton(false)));
-        buttonPanel.add(ButtonUtil.wrap(highlighter.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(renderer.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(highlighter.createButton(false)));
         buttonPanel.add(createSpacer());
-        buttonPanel.add(ButtonUtil.wrap(selector.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(selector.createButton(false)));
         buttonPanel.add(createSpacer());
-        buttonPanel.add(ButtonUtil.wrap(resetAction.createButton(false)));
+        buttonPanel.add(ButtonUtils.wrap(resetAction.createButton(false)));
         buttonPanel.add(createSpacer());
         // The popup button gets the layout icon and tooltip here, because the action is created
         // without them.
         JButton jButton = layoutButton.createButton(false);
         jButton.setIcon(LAYOUT_ICON);
         jButton.setToolTipText("Select a layout for the reference graph");
-        buttonPanel.add(ButtonUtil.wrap(jButton));
+        buttonPanel.add(ButtonUtils.wrap(jButton));
         buttonPanel.add(Box.createVerticalGlue());
         return buttonPanel;
     }
@@ -504,9 +511,9 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
     // ----------------------- context menu -----------------------
 
     @Override
-    protected void createExportButton()
+    protected void beforeBuild()
     {
-        super.createExportButton();
+        super.beforeBuild();
         renderer = new ShowIncomingReferencesAction();
         highlighter = new ShowOutgoingReferencesAction();
         selector = new PathToGcRootAction();
@@ -544,9 +551,9 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
      * the side-panel popup.
      */
     @Override
-    protected void populateMenu(MenuBuilder menuBuilder)
+    protected void addPopupItems(MenuBuilder menuBuilder)
     {
-        super.populateMenu(menuBuilder);
+        super.addPopupItems(menuBuilder);
 
         menuBuilder.createItemLast(renderer, MenuBuilder.PRIORITY_MEDIUM);
         menuBuilder.createItemLast(highlighter, MenuBuilder.PRIORITY_MEDIUM);
@@ -589,7 +596,7 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
 
         // A high-priority separator and the view support action end the menu.
         menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
-        menuBuilder.createItemLast(getViewSupport().getAction(), MenuBuilder.PRIORITY_HIGH);
+        menuBuilder.createItemLast(super.getExportButton(), MenuBuilder.PRIORITY_HIGH);
     }
 
     /**
@@ -597,9 +604,9 @@ public class ReferenceGraphView extends AbstractGraphExporter<ViewOptions> imple
      * populateMenu both read graphController.
      */
     @Override
-    protected void createComponents()
+    protected void buildComponents()
     {
         graphController = new ReferenceGraphController(heapWalker, this);
-        super.createComponents();
+        super.buildComponents();
     }
 }

@@ -61,7 +61,7 @@ public class ReferencesMenu extends InitializableMenu {
   protected void buildMenu(MenuBuilder builder) {
     ReferenceGraphView controller = referencesView.getController();
 
-    builder.createItemLast(controller.getHeapWalker().getShowAction(), MenuBuilder.PRIORITY_LOW);
+    builder.createItemLast(controller.getHeapWalker().getUseAction(), MenuBuilder.PRIORITY_LOW);
     ReferenceGraphController graphController = controller.getGraphController();
     builder.createItemLast(graphController.getCollectionAction(), MenuBuilder.PRIORITY_LOW);
     builder.createItemLast(graphController.getRetainedAction(), MenuBuilder.PRIORITY_LOW);
@@ -111,7 +111,7 @@ public class ReferencesMenu extends InitializableMenu {
 
     builder.createItemLast(referencesView.getExporter(), MenuBuilder.PRIORITY_MEDIUM);
     builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
-    builder.createItemLast(controller.getDataModel().getWindow().getToolbarViewAction(), MenuBuilder.PRIORITY_MEDIUM);
+    builder.createItemLast(controller.getDataModel().getModel().getToolbarViewAction(), MenuBuilder.PRIORITY_MEDIUM);
 
     // After every build the first layout action is the selected one.
     setSelectedLayout(controller.getLayoutAction1());

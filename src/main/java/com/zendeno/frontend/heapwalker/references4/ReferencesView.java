@@ -1,10 +1,10 @@
 package com.zendeno.frontend.heapwalker.references4;
 
-import com.welneria.model.ArcList;
-import com.welneria.model.Edge;
-import com.welneria.model.EdgeCursor;
-import com.welneria.model.Node2;
-import com.welneria.obf.graph.model.NodeCursor;
+import com.welneria.obf.graph.base.ArcList;
+import com.welneria.obf.graph.base.Edge;
+import com.welneria.obf.graph.base.EdgeCursor;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.base.NodeCursor;
 import com.welneria.obf.paths.ComponentLabeler;
 import com.welneria.obf.paths.ShortestPaths;
 import com.welneria.obf.graph.util.DataFilter;
@@ -20,13 +20,13 @@ import com.zendeno.core.heapdump.HoldingReference;
 import com.zendeno.core.heapdump.ObjectKind;
 import com.zendeno.core.heapdump.TreeNode2;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.graph.layout.actions.BooleanFlagAction;
 import com.zendeno.frontend.graph.layout.actions.BooleanFlagOptionAction;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.references.BookmarkPair;
 import com.zendeno.frontend.references.ReferenceViewListener;
 import com.zendeno.frontend.heapgraph.references.HighlightShortestPathAction;
@@ -54,7 +54,7 @@ import javax.swing.SwingUtilities;
  * Graph view of heap objects and the references that hold them. Each node is in exactly one of
  * objectNodes or referenceNodes, and nodeLookup maps the item or reference back to its node.
  */
-public class ReferencesView extends GraphView<MainWindow> implements ReferenceViewListener {
+public class ReferencesView extends GraphView<SessionWindow> implements ReferenceViewListener {
 
   /**
    * Synchronized because updateNodeLabels copies the entries under this map's lock. The other maps
@@ -88,6 +88,8 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
     setExpandOnClick(true);
 
     Graph graph = graphComponent.getGraph();
+    // Every node of the reference graph shows which of its sides are expanded.
+    graph.setDefaultNodeRealizer(new ExpandCollapseRenderer(graph.getDefaultNodeRealizer()));
     Figure nodeRealizer = graph.getDefaultNodeRealizer();
     // Scales the default node height by 1.5 for every node created afterwards.
     nodeRealizer.setHeight(nodeRealizer.getHeight() * 1.5);
@@ -157,7 +159,7 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
       TreeNode2 childNode = (TreeNode2)it.next();
       HoldingReference ref = (HoldingReference)childNode.getData();
       showReference(ref, holder);
-      if(!ref.isClassRoot()) {
+      if(!ref.isRootReference()) {
         showGcRootPath(childNode, ref.getHolder());
       }
     }
@@ -185,13 +187,13 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
   @Override
   public void updateItems(List<ToolItem> history) {
     super.updateItems(history);
-    controller.getHeapWalker().updateSelectedItems(history);
+    controller.getHeapWalker().addSummaryEntries(history);
   }
 
   @Override
   public void afterExport(PrintWriter pw, File file) {
     super.afterExport(pw, file);
-    controller.getHeapWalker().writeExport(pw, file);
+    controller.getHeapWalker().writeSelectionHtml(pw, file);
   }
 
   /** Updates the selection bookmarks and the enabled states of the actions */
@@ -227,7 +229,7 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
   }
 
   @Override
-  protected String getTooltip(Context2 context) {
+  protected String getTooltipText(com.welneria.obf.graph.view.Context context) {
     return edgeLabels.get(context.firstNode());
   }
 
@@ -340,7 +342,7 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
 
     if(action.isRight()) {
       // When checkLimit with 500 fails, the node stays unexpanded and no layout or update follows.
-      if(!controller.getHeapWalker().checkLimit(referencingItem, 500)) {
+      if(!controller.getHeapWalker().confirmOpenReferences(referencingItem, 500)) {
         return;
       }
       fig.setRightExpanded(true);
@@ -355,7 +357,7 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
     Node2 node;
     // Class roots get a node of their own, keyed by the reference. Other references map to their
     // holder's object node, so references with the same holder share one node.
-    if(reference.isClassRoot()) {
+    if(reference.isRootReference()) {
       node = nodeLookup.get(reference);
       if(node == null) {
         Graph graph = graphComponent.getGraph();
@@ -380,14 +382,14 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
 
   /** Returns a description for the specified reference */
   private String getReferenceDescription(HoldingReference reference) {
-    SectionPanel panel = ((MainWindow) getHostView().getWindow()).getMainPanel();
+    SectionPanel panel = getView().getModel().getMainPanel();
     return reference.describe(panel.getClassTree(), panel.getThreadInfos()).getText();
   }
 
   /** Returns a (short) label for the specified reference */
   private String getReferenceLabel(HoldingReference reference) {
-    if(reference.isClassRoot()) {
-      SectionPanel panel = ((MainWindow) getHostView().getWindow()).getMainPanel();
+    if(reference.isRootReference()) {
+      SectionPanel panel = getView().getModel().getMainPanel();
       return reference.describe(panel.getClassTree(), panel.getThreadInfos()).getText();
     } else {
       HeapItem holder = reference.getHolder();
@@ -466,20 +468,20 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
           fig.setBackgroundColor(highlightColor);
         }
       } else {
-        buffer.append(item.getDisplayName(((MainWindow) getHostView().getWindow()).getMainPanel().getClassTree()));
+        buffer.append(item.getDisplayName(getView().getModel().getMainPanel().getClassTree()));
       }
 
       if(item.isString()) {
         String s = controller.getDataModel().resolveName(item);
         if(controller.getGraphController().isSelected()) {
           buffer.append(" ");
-          buffer.append(controller.getHeapWalker().describeItem(item));
+          buffer.append(controller.getHeapWalker().formatAddress(item));
         }
         buffer.append("\n");
         buffer.append(s);
       } else if(controller.getGraphController().isSelected()) {
         buffer.append("\n");
-        buffer.append(controller.getHeapWalker().describeItem(item));
+        buffer.append(controller.getHeapWalker().formatAddress(item));
       }
 
       if(node == rootNode) {
@@ -490,7 +492,7 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
         buffer.append(HeapWalkerView.formatSize(item.getShallowSize()));
         buffer.append("\nRetained Size: ");
         buffer.append(HeapWalkerView.formatSize(item.getRetainedSize()));
-        buffer.append(allocationTime == 0 ? "" : "\nAllocation time: "+controller.getHeapWalker().formatAllocationTime(allocationTime));
+        buffer.append(allocationTime == 0 ? "" : "\nAllocation time: "+controller.getHeapWalker().formatDuration(allocationTime));
       }
 
       label.setText(buffer.toString());
@@ -525,9 +527,7 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
     } else {
       HoldingReference ref = (HoldingReference) referenceNodes.get(selectedNode);
       if(ref != null) {
-        if(ref.getClassRef().isResolved()) {
-          info = ((MainWindow) getHostView().getWindow()).getMainPanel().findClass(ref.getClassId());
-        }
+        info = ref.resolveTarget(getView().getModel().getMainPanel().getClassTree());
       }
     }
     return info;
@@ -571,7 +571,7 @@ public class ReferencesView extends GraphView<MainWindow> implements ReferenceVi
       try {
         EventQueue.invokeAndWait(new Runnable() {
           public void run() {
-            FrontendApplication.showMessage(getController().getDataModel().getViewComponent(), "There is no directed path to or from the main object.", 1);
+            FrontendApplication.showMessage(getController(), "There is no directed path to or from the main object.", 1);
           }
         });
       } catch (InterruptedException e) {

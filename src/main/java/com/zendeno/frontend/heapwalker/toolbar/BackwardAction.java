@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.toolbar;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.memory.heapwalker.HeapWalker;
+import com.zendeno.frontend.views.heapwalker.SnapshotController;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -17,9 +17,9 @@ public class BackwardAction extends ToolbarAction {
 	private static final Icon backwardSmallIcon = FrontendApplication.loadIcon("browser_backward_16.png");
 	private static final Icon backwardLargeIcon = FrontendApplication.loadIcon("browser_backward_24.png");
 	
-	private HeapWalker heapWalker;
+	private SnapshotController heapWalker;
 
-	public BackwardAction(HeapWalker heapWalker) {
+	public BackwardAction(SnapshotController heapWalker) {
 		this.heapWalker = heapWalker;
 		putValue(Action.NAME, "Backward");
 		putValue(Action.SHORT_DESCRIPTION, "Go one step backward in the heap walker browsing history");

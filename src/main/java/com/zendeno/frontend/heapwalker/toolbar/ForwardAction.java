@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.toolbar;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.memory.heapwalker.HeapWalker;
+import com.zendeno.frontend.views.heapwalker.SnapshotController;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -17,9 +17,9 @@ public class ForwardAction extends ToolbarAction {
 	private static final Icon forwardSmallIcon = FrontendApplication.loadIcon("browser_forward_16.png");
 	private static final Icon forwardLargeIcon = FrontendApplication.loadIcon("browser_forward_24.png");
 
-	private HeapWalker heapWalker;
+	private SnapshotController heapWalker;
 
-	public ForwardAction(HeapWalker heapWalker) {
+	public ForwardAction(SnapshotController heapWalker) {
 		this.heapWalker = heapWalker;
 		putValue(Action.NAME, "Forward");
 		putValue(Action.SHORT_DESCRIPTION, "Go one step forward in the heap walker browsing history");

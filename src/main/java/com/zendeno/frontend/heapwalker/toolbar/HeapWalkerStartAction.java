@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.toolbar;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.memory.heapwalker.HeapWalker;
+import com.zendeno.frontend.views.heapwalker.SnapshotController;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -17,9 +17,9 @@ public class HeapWalkerStartAction extends ToolbarAction {
 	private static final Icon homeSmallIcon = FrontendApplication.loadIcon("home_16.png");
 	private static final Icon homeLargeIcon = FrontendApplication.loadIcon("home_24.png");
 	
-	private HeapWalker heapWalker;
+	private SnapshotController heapWalker;
 
-	public HeapWalkerStartAction(HeapWalker heapWalker) {
+	public HeapWalkerStartAction(SnapshotController heapWalker) {
 		this.heapWalker = heapWalker;
 		putValue(Action.NAME, "Heap Walker Start View");
 		putValue(Action.SHORT_DESCRIPTION, "Go to to the classes view of the heap walker and set the current object set to " +

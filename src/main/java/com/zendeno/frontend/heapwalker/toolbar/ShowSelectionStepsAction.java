@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.toolbar;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.memory.heapwalker.HeapSession;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -18,9 +18,9 @@ public class ShowSelectionStepsAction extends ToolbarAction {
 	private static final Icon selectionSmallIcon = FrontendApplication.loadIcon("heap_selection_16.png");
 	private static final Icon selectionLargeIcon = FrontendApplication.loadIcon("heap_selection_24.png");
 	
-	private HeapSession heapSession;
+	private HeapWalkerView heapSession;
 
-	public ShowSelectionStepsAction(HeapSession heapSession) {
+	public ShowSelectionStepsAction(HeapWalkerView heapSession) {
 		this.heapSession = heapSession;
 		putValue(Action.NAME, "Show Selection Steps");
 		putValue(Action.SHORT_DESCRIPTION, "Show all selection steps that lead to the current object set");

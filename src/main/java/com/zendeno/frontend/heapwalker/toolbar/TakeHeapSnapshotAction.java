@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.toolbar;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.memory.heapwalker.HeapSession;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -17,9 +17,9 @@ public class TakeHeapSnapshotAction extends ToolbarAction {
 	private static final Icon snapshotSmallIcon = FrontendApplication.loadIcon("snapshot_16.png");
 	private static final Icon snapshotLargeIcon = FrontendApplication.loadIcon("snapshot_24.png");
 	
-	private HeapSession heapSession;
+	private HeapWalkerView heapSession;
 
-	public TakeHeapSnapshotAction(HeapSession heapSession) {
+	public TakeHeapSnapshotAction(HeapWalkerView heapSession) {
 		this.heapSession = heapSession;
 		putValue(Action.NAME, "Take Heap Snapshot");
 		putValue(Action.SHORT_DESCRIPTION, "Take a new heap snapshot and browse it in the heap walker view");

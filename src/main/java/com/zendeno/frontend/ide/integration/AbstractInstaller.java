@@ -1,7 +1,7 @@
 package com.zendeno.frontend.ide.integration;
 
 import com.ui.widgets.FileChooser;
-import com.shared.base.io.FileUtil2;
+import com.io.files.FileUtil2;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.config.InstallDirConfig;
 import com.zendeno.frontend.files.FileUtils;

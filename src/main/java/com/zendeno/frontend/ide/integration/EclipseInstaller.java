@@ -1,6 +1,6 @@
 package com.zendeno.frontend.ide.integration;
 
-import com.shared.base.io.FileUtil2;
+import com.io.files.FileUtil2;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.config.InstallDirConfig;
 import com.zendeno.frontend.config.ProfilerSettings;

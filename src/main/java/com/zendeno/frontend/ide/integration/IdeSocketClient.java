@@ -6,7 +6,7 @@ import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.events.AgentComEvent;
 import com.zendeno.core.comm.events.AgentComListener;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ProfilerWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.types.SessionType;
 import com.zendeno.frontend.config.JavaVmConfig;
 import com.zendeno.frontend.jvm.JvmChecker;
@@ -50,7 +50,7 @@ public class IdeSocketClient {
     private ObjectInputStream input;
     private ObjectOutputStream output;
     private boolean newWindowPending;
-    private ProfilerWindow window;
+    private SessionWindow window;
 
     public IdeSocketClient(int port, boolean newWindowPending) {
         this.port = port;
@@ -78,9 +78,13 @@ public class IdeSocketClient {
         }
     }
 
-    public void sendNavigationRequest(String target, String viewId, String bookmarkName, String[] arguments,
-    		String localUrl, AbstractProfilingRequest request, boolean pluginOnly) {
-    	send(new NavigationRequest(target, viewId, bookmarkName, arguments, localUrl, request.getId(), pluginOnly));
+    /**
+     * Asks the IDE to show the source (or, with bytecode, the bytecode) of a method, as answer to
+     * the given profiling request of the IDE.
+     */
+    public void sendNavigationRequest(String packageName, String className, String methodName, String[] parameterTypes,
+    		String methodSignature, AbstractProfilingRequest request, boolean bytecode) {
+    	send(new NavigationRequest(packageName, className, methodName, parameterTypes, methodSignature, request.getId(), bytecode));
     }
 
     public void sendCancelRequest(ProfilingSession profilingSession, AbstractProfilingRequest request) {
@@ -168,13 +172,13 @@ public class IdeSocketClient {
 
     private void handleLoadSnapshot(final LoadSnapshotRequest request) {
         prepareWindow(request);
-        window.loadSnapshot(request, this);
+        window.loadSnapshotRequest(request, this);
     }
 
     private void startSession(AbstractProfilingRequest request, ProfilingSession profilingSession) {
         prepareWindow(request);
         if (profilingSession != null) {
-            window.startSession(profilingSession, request, this);
+            window.startRequestedSession(profilingSession, request, this);
         }
     }
 
@@ -183,7 +187,7 @@ public class IdeSocketClient {
         if (newWindowPending) {
             window = profilerEngine.getInitialWindow();
         } else {
-            window = profilerEngine.getActiveWindow();
+            window = profilerEngine.getActiveSessionWindow();
         }
 
         if ((newWindowPending || !request.isNewWindow()) && window != null && window.isReusable()) {
@@ -192,7 +196,7 @@ public class IdeSocketClient {
             window = profilerEngine.createWindow(false);
         }
         newWindowPending = false;
-        window.activate();
+        window.setActive(true);
     }
 
     private void handleShowError(final ShowErrorRequest request) {
@@ -247,7 +251,7 @@ public class IdeSocketClient {
 
     private String buildJvmArguments(String s, ProfilingSession profilingSession) {
         ArrayList list = new ArrayList();
-        TextUtil.splitArguments(list, s);
+        TextUtil.splitWords(list, s);
         Iterator iterator = list.iterator();
 
         while (iterator.hasNext()) {
@@ -361,15 +365,15 @@ public class IdeSocketClient {
 
         public void agentComEvent(AgentComEvent e) {
             if (e.getType() == AgentComEvent.AgentComEventType.CONNECTION_ESTABLISHED) {
-                connection.sendRequest(RequestType.KILL);
+                connection.sendCommandAsync(RequestType.KILL);
             }
         }
 
         public void start() {
             profilingRequest.prepareConnection();
-            connection = AgentConnector.createConnection(profilingRequest.getHost(), profilingRequest.getPort(), 1,
+            connection = AgentConnector.createRemoteConnection(profilingRequest.getHost(), profilingRequest.getPort(), 1,
                     profilingRequest.getConnectionSettings(), this);
-            connection.connect();
+            connection.start();
         }
     }
 

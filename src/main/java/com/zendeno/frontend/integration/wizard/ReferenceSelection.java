@@ -1,5 +1,8 @@
 package com.zendeno.frontend.integration.wizard;
 
+import com.zendeno.frontend.wizard.StartupMode;
+import com.zendeno.frontend.wizard.WizardScreen;
+import com.zendeno.frontend.wizard.Wizard;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 import com.install4j.runtime.installer.helper.ConsoleImpl;
@@ -11,7 +14,7 @@ import com.zendeno.frontend.I.A.remote.InstallLocation;
 import com.zendeno.frontend.I.A.remote.JvmSelection;
 import com.zendeno.frontend.I.A.remote.ProcessSettings;
 import com.zendeno.frontend.I.A.remote.RemoteAddressPage;
-import com.zendeno.frontend.integration.wizard.remote.RemotePortPage;
+import com.zendeno.frontend.I.A.remote.ProfilingPortStep;
 import com.zendeno.frontend.I.A.remote.ScriptSettings;
 import com.zendeno.frontend.I.A.script.WebSphereInstructionsPage;
 import com.zendeno.frontend.I.A.script.OracleAppServerPage;
@@ -32,7 +35,7 @@ import com.zendeno.frontend.I.A.script.JrunConfigPage;
 import com.zendeno.frontend.I.A.script.J2eeServerConfigPage;
 import com.zendeno.frontend.I.A.script.SybaseServer;
 import com.zendeno.frontend.I.A.script.ConfigFileWizard;
-import com.zendeno.frontend.integration.wizard.script.TanukiServiceWrapper;
+import com.zendeno.frontend.I.A.script.TanukiWizard;
 import com.zendeno.frontend.I.A.script.OsgiConfigWizard;
 import com.zendeno.frontend.I.A.script.ApplicationServer;
 import com.zendeno.frontend.I.A.script.RemoteApplicationWizard;
@@ -45,8 +48,8 @@ import com.zendeno.frontend.settings2.jvm.JvmMode.AgentOptions;
 import com.zendeno.frontend.settings2.jvm.JvmRegistry;
 import com.zendeno.frontend.settings2.jvm.JvmVersion;
 import com.zendeno.frontend.settings2.types.SessionType;
-import com.shared.common.platform.OsUtils;
 import com.ui.platform.Platform;
+import com.ui.platform.Platform3;
 import com.A.A.B.chooser.NameUtils;
 
 import java.io.File;
@@ -172,14 +175,14 @@ public abstract class ReferenceSelection implements Comparable<Object> {
     protected InstallLocation installLocation;
     protected RemoteAddressPage remoteSettings;
     protected DocumentStyles styles;
-    protected RemotePortPage remotePort;
+    protected ProfilingPortStep remotePort;
     protected ScriptSettings scriptSettings;
     protected ProcessSettings processSettings;
     protected Wizard context;
     protected String vendor;
     protected String version;
     protected Perl5Util perl = new Perl5Util();
-    protected Platform platform;
+    protected Platform3 platform;
     private File configFile;
     private boolean useHostAddress = false;
 
@@ -264,7 +267,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
             case RESIN_31: result = new StartScriptWizard("Caucho Resin 3.1"); break;
             case JSVC: result = new JsvcServer("jsvc service"); break;
             case JETTY_6: result = new StartScriptWizard("Jetty 6.x"); break;
-            case TANUKI: result = new TanukiServiceWrapper("Tanuki service wrapper"); break;
+            case TANUKI: result = new TanukiWizard("Tanuki service wrapper"); break;
             case WEBSPHERE_CE: result = new StandardServer("IBM WebSphere Community Edition 2.x"); break;
             case GLASSFISH_V3: result = new OsgiConfigWizard("Glassfish V3", "Sun", "1.6.0"); break;
             case WEBLOGIC_11: result = new StandardServer("Oracle WebLogic Server 11g", "Sun", "1.6.0"); break;
@@ -296,8 +299,35 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         return result;
     }
 
-    public boolean matchesVendor(String vendor, String version) {
+    /**
+     * Called by the wizard on every phase change, with the phase being entered first; false keeps
+     * the wizard in the current phase.
+     */
+    public boolean matchesVendor(String targetPhase, String currentPhase) {
+        return onPageChanged(targetPhase, currentPhase);
+    }
+
+    public boolean onPageChanged(String targetPhase, String currentPhase) {
+        return onPropertyChanged(targetPhase, currentPhase);
+    }
+
+    public boolean onPropertyChanged(String targetPhase, String currentPhase) {
         return true;
+    }
+
+    /**
+     * What is integrated, as used in the wizard's texts, for example "application server".
+     */
+    public String getTitle() {
+        return "application server";
+    }
+
+    public String getKindName() {
+        return getTitle();
+    }
+
+    public String getCategoryName() {
+        return getKindName();
     }
 
     public boolean isEnabled() {
@@ -307,7 +337,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
     public boolean isConfigured() {
         // This relies on init having run. Before init, processSettings is null and this call
         // throws NullPointerException.
-        return processSettings.isValid();
+        return processSettings.isComplete();
     }
 
     protected ReferenceSelection(String name) {
@@ -357,7 +387,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         return session;
     }
 
-    public Platform getPlatform() {
+    public Platform3 getPlatform() {
         return platform;
     }
 
@@ -380,11 +410,11 @@ public abstract class ReferenceSelection implements Comparable<Object> {
             installLocation = null;
             remoteSettings = null;
             scriptSettings = null;
-            platform = Platform.detect();
+            platform = Platform3.current();
         }
         styles = new DocumentStyles(context);
         processSettings = new ProcessSettings(context, getServerTypeName());
-        remotePort = new RemotePortPage(context);
+        remotePort = new ProfilingPortStep(context);
     }
 
     protected Wizard getContext() {
@@ -401,10 +431,10 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         result.reset();
         result.setSessionType(SessionType.REMOTE);
         result.setPort(Integer.parseInt(remotePort.getPort()));
-        // The remote agent is enabled only for a Windows-shell platform whose subclass reports it
-        // is remote-capable. The base class never reports this.
+        // The start command runs in a native console only for a Windows-shell platform whose
+        // subclass reports it is remote-capable. The base class never reports this.
         if (platform.isWindowsShell() && isRemoteCapable()) {
-            result.setRemoteAgentEnabled(true);
+            result.setNativeConsole(true);
         }
         if (context.isConsoleMode()) {
             result.setName(name);
@@ -550,7 +580,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
             }
             else {
                 // On Windows the path is shortened only when agent setup is not needed.
-                if (OsUtils.isWindows() && !needsAgentSetup()) {
+                if (Platform.isWindows() && !needsAgentSetup()) {
                     return FolderInfo.getShortPathName(javaBin.getPath());
                 }
                 else {
@@ -618,12 +648,12 @@ public abstract class ReferenceSelection implements Comparable<Object> {
                 configPath = ApplicationContext.getInstance().getLocalConfigFile().getPath();
                 // The local config path is shortened only when the subclass reports that it does
                 // not use short paths. getAgentJarPath applies the same inverted test.
-                if (OsUtils.isWindows() && !usesShortPaths()) {
+                if (Platform.isWindows() && !usesShortPaths()) {
                     configPath = FolderInfo.getShortPathName(configPath);
                 }
             }
             else {
-                configPath = scriptSettings.getRemoteConfigPath();
+                configPath = scriptSettings.getRemoteDirectory();
                 if (!configPath.endsWith(platform.getFileSeparator())) {
                     configPath = configPath + platform.getFileSeparator();
                 }
@@ -689,7 +719,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
     protected String getAgentJarPath() {
         String result = defaultAgentJarPath();
         // Only local Windows paths are shortened. A remote install path is kept exactly as built.
-        if (installLocation == null && OsUtils.isWindows() && !usesShortPaths()) {
+        if (installLocation == null && Platform.isWindows() && !usesShortPaths()) {
             result = FolderInfo.getShortPathName(result);
         }
         return result;
@@ -815,8 +845,8 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         JvmSelection selection = getSelection();
         if (selection != null) {
             String jvmType = selection.getJvmType().getDisplayName();
-            String jvmVersion = selection.getJvmVersion().getDisplayName();
-            String jvmMode = selection.getJvmMode().getDisplayName();
+            String jvmVersion = selection.getJvmVersion().getName();
+            String jvmMode = selection.getJvmMode().getName();
             appendText(doc, "\nSelected JVM: ", styles.LABEL_STYLE);
             appendText(doc, jvmType + " " + jvmVersion + " (" + jvmMode + ")", styles.VALUE_STYLE);
         }
@@ -830,10 +860,10 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         // needs a config file.
         if (effectiveScriptSettings != null && remoteSettings != null) {
             appendText(doc, "\n\nImportant: ", styles.VALUE_STYLE);
-            if (effectiveScriptSettings.usesLocalCopy()) {
+            if (effectiveScriptSettings.isAutoSync()) {
                 describeLocalConfigCopy(doc);
             }
-            else if (effectiveScriptSettings.usesRemoteCommand()) {
+            else if (effectiveScriptSettings.isSyncEnabled()) {
                 describeRemoteCommand(doc);
             }
             else {
@@ -846,21 +876,21 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         appendText(doc, "The local config file ", styles.LABEL_STYLE);
         appendText(doc, ApplicationContext.getInstance().getLocalConfigFile().getPath(), styles.VALUE_STYLE);
         appendText(doc, " will be copied to ", styles.LABEL_STYLE);
-        appendText(doc, scriptSettings.getCopyTarget().getPath(), styles.VALUE_STYLE);
+        appendText(doc, scriptSettings.getConfigFile().getPath(), styles.VALUE_STYLE);
         appendText(doc, " when the profiling settings are changed.", styles.LABEL_STYLE);
         appendText(doc, " That directory is assumed to me mounted in such a way that the config file located at ", styles.LABEL_STYLE);
-        appendText(doc, scriptSettings.getRemoteConfigPath(), styles.VALUE_STYLE);
+        appendText(doc, scriptSettings.getRemoteDirectory(), styles.VALUE_STYLE);
         appendText(doc, " on the remote computer will be overwritten.\n", styles.LABEL_STYLE);
     }
 
     private void describeRemoteCommand(DefaultStyledDocument doc) {
         appendText(doc, "The command ", styles.LABEL_STYLE);
-        appendText(doc, scriptSettings.getStartCommand(), styles.VALUE_STYLE);
+        appendText(doc, scriptSettings.getSyncCommand(), styles.VALUE_STYLE);
         appendText(doc, " will be executed when the profiling settings are changed."
                 + " That command must transfer the local config file ", styles.LABEL_STYLE);
         appendText(doc, ApplicationContext.getInstance().getLocalConfigFile().getPath(), styles.VALUE_STYLE);
         appendText(doc, " to ", styles.LABEL_STYLE);
-        appendText(doc, scriptSettings.getRemoteConfigPath(), styles.VALUE_STYLE);
+        appendText(doc, scriptSettings.getRemoteDirectory(), styles.VALUE_STYLE);
         appendText(doc, " on the remote computer.\n", styles.LABEL_STYLE);
     }
 
@@ -868,7 +898,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         appendText(doc, "The local config file ", styles.LABEL_STYLE);
         appendText(doc, ApplicationContext.getInstance().getLocalConfigFile().getPath(), styles.VALUE_STYLE);
         appendText(doc, " must be copied manually to ", styles.LABEL_STYLE);
-        appendText(doc, scriptSettings.getRemoteConfigPath(), styles.VALUE_STYLE);
+        appendText(doc, scriptSettings.getRemoteDirectory(), styles.VALUE_STYLE);
         appendText(doc, " on the remote computer when the profiling settings are changed.\n", styles.LABEL_STYLE);
     }
 
@@ -1024,7 +1054,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
     }
 
     protected void makeExecutable(File file) {
-        if (!OsUtils.isWindows()) {
+        if (!Platform.isWindows()) {
             try {
                 Runtime.getRuntime().exec(new String[] { "chmod", "a+x", file.toString() });
             } catch (IOException e) {
@@ -1103,7 +1133,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         return scriptSettings;
     }
 
-    protected RemotePortPage filterOfflineSetting(RemotePortPage remotePortSettings) {
+    protected ProfilingPortStep filterOfflineSetting(ProfilingPortStep remotePortSettings) {
         if (context.getStartupMode() == StartupMode.OFFLINE) {
             return null;
         }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.memory.tracker;
 
 import com.zendeno.core.comm.response.tree.PackageNode;
 import com.zendeno.core.heapdump.ClassInfo;
-import com.zendeno.core.util.collections.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings.views.ClassTrackerSettings;
@@ -12,7 +12,7 @@ import com.zendeno.frontend.ui.CallTreeSelector.TreeRoots;
 import com.zendeno.frontend.views.selection.SelectionWindow;
 import com.ui.platform.Platform;
 import com.ui.widgets.ButtonUtils;
-import com.ui.swing.widgets.WidgetIcons;
+import com.ui.widgets.Icons;
 import com.ui.widgets.YesNo;
 
 import java.awt.Dimension;
@@ -81,19 +81,19 @@ public class ClassTrackerControls extends JPanel implements ActionListener, Tree
         return (Selection)typeSelector.getSelectedItem();
     }
 
-    public PackageNode getObjectCountStats()
+    public PackageNode getClassRoot()
     {
-        return parentView.recordAction().getMainPanel().getObjectCountTree();
+        return parentView.getFrontend().getMainPanel().getClassTreeRoot();
     }
 
-    public PackageNode getLivenessStats()
+    public PackageNode getArrayRoot()
     {
-        return parentView.recordAction().getMainPanel().getLivenessTree();
+        return parentView.getFrontend().getMainPanel().getSecondaryClassTreeRoot();
     }
 
     public ClassLookup<ClassInfo> getClassFilter()
     {
-        return parentView.recordAction().getMainPanel().getClassLookup();
+        return parentView.getFrontend().getMainPanel().getClassLookup();
     }
 
     public void refresh()
@@ -121,7 +121,7 @@ public class ClassTrackerControls extends JPanel implements ActionListener, Tree
 
     private ClassTrackerSettings getModel()
     {
-        return parentView.recordAction().getSession().getTrackerSettings();
+        return parentView.getFrontend().getSession().getTrackerSettings();
     }
 
     private void createWidgets()
@@ -144,11 +144,11 @@ public class ClassTrackerControls extends JPanel implements ActionListener, Tree
         btnSize = typeSelector.getPreferredSize().height + 4;
         btnDimension = new Dimension(btnSize, btnSize);
 
-        addButton = new JButton(WidgetIcons.ADD_ICON);
+        addButton = new JButton(Icons.ADD_ICON);
         addButton.setToolTipText("Add a new class or package to track");
         styleButton(addButton, btnDimension);
 
-        removeButton = new JButton(WidgetIcons.REMOVE_ICON);
+        removeButton = new JButton(Icons.REMOVE_ICON);
         removeButton.setToolTipText("Remove the currently tracked class or package");
         styleButton(removeButton, btnDimension);
 
@@ -228,7 +228,7 @@ public class ClassTrackerControls extends JPanel implements ActionListener, Tree
         Selection item;
 
         if (addDialog == null)
-            addDialog = new SelectionWindow(parentView.recordAction(), this);
+            addDialog = new SelectionWindow(parentView.getFrontend(), this);
 
         // Shows the window, and cancellation is read right after.
         addDialog.onVisibilityChanged(true);
@@ -256,7 +256,7 @@ public class ClassTrackerControls extends JPanel implements ActionListener, Tree
         if (typeSelector.getItemCount() == 1)
             return;
 
-        if (FrontendApplication.askChoice(parentView.getDialogOwner(), "Really delete the graph for the current selection?", YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE) == YesNo.NO)
+        if (FrontendApplication.askChoice(parentView, "Really delete the graph for the current selection?", YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE) == YesNo.NO)
             return;
 
         selection = (Selection)typeSelector.getSelectedItem();

@@ -2,9 +2,9 @@ package com.zendeno.frontend.memory.tracker;
 
 import com.zendeno.core.comm.response.tree.PackageNode;
 import com.zendeno.core.heapdump.ClassInfo;
-import com.zendeno.core.util.collections.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.SessionView;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings.views.ClassTrackerSettings;
 import com.zendeno.frontend.choices.ObjectScope;
@@ -41,7 +41,7 @@ public class ClassTrackerOptions extends TitledFormPanel implements TreeRoots {
     private EnumComboBox livenessPanel;
     private boolean changed;
 
-    public ClassTrackerOptions(SessionView sessionView) {
+    public ClassTrackerOptions(SessionWindow sessionView) {
         super(sessionView, "Class Tracker Options");
     }
 
@@ -70,7 +70,7 @@ public class ClassTrackerOptions extends TitledFormPanel implements TreeRoots {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onShown(boolean visible) {
         // Each time the panel is shown, the widgets are reloaded from the session's tracker
         // settings. While recording, the scope is forced to recorded objects and cannot be
         // changed.
@@ -90,7 +90,7 @@ public class ClassTrackerOptions extends TitledFormPanel implements TreeRoots {
             // Cleared so that only an apply during this showing can set it.
             changed = false;
         }
-        super.onVisibilityChanged(visible);
+        super.onShown(visible);
     }
 
     public boolean isChanged() {
@@ -126,7 +126,7 @@ public class ClassTrackerOptions extends TitledFormPanel implements TreeRoots {
     }
 
     @Override
-    protected JComponent createContentPanel() {
+    protected JComponent createContent() {
         JPanel contentPanel;
         GridBagConstraints c;
 
@@ -190,12 +190,12 @@ public class ClassTrackerOptions extends TitledFormPanel implements TreeRoots {
     }
 
     @Override
-    protected String getHelpId() {
+    protected String getOptionsKey() {
         return HELP_ID;
     }
 
     @Override
-    protected boolean applySettings() {
+    protected boolean onOk() {
         ClassTrackerSettings model;
 
         // An empty list is refused with a warning, and false is returned before any setting is

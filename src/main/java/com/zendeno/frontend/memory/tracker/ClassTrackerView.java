@@ -6,20 +6,18 @@ import com.app.ui.menu.ToolBarBuilder;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.message.ClassFilter;
-import com.zendeno.core.comm.message.LivenessMode;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.EntrySetResponse;
 import com.zendeno.core.comm.messages.HeapUsageMessage;
 import com.zendeno.core.comm.messages.HeapUsageResponse;
 import com.zendeno.core.heapdump.ClassHeapStats;
-import com.zendeno.core.model.classes.names.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.core.charts.ClassTrackerTelemetry;
 import com.zendeno.core.charts.TelemetryType;
-import com.zendeno.frontend.Frontend;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.dialogs.settings.ClassTrackerSettingsDialog;
 import com.zendeno.frontend.settings.ViewSettingsDialog;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
@@ -27,9 +25,9 @@ import com.zendeno.frontend.settings.views.ChartViewSettings;
 import com.zendeno.frontend.settings.views.ClassTrackerSettings;
 import com.zendeno.frontend.settings.views.ClassTrackerSettings.Selection;
 import com.zendeno.frontend.settings.views.TimeViewConfig;
-import com.zendeno.frontend.session.settings.choices.ObjectScope;
+import com.zendeno.frontend.choices.ObjectScope;
 import com.zendeno.frontend.ui.ToolItem;
-import com.zendeno.frontend.ui.components.common.RecordNoticePanel;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.chart.BookmarkManager;
 import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.views.FrontendModel;
@@ -51,8 +49,8 @@ import java.util.Set;
  * Chart view that tracks instance counts over time for the classes and packages the user selects,
  * with one telemetry series per selection.
  */
-public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeView>
-    implements DataAvailableListener, SessionListener
+public class ClassTrackerView extends GraphModelBase<SessionWindow, TrackedItemTable>
+    implements DataAvailableListener, SessionListener, com.zendeno.frontend.views.ViewRegistry
 {
     private static final String VIEW_ID = "zendeno.views.memory.classTracker";
 
@@ -65,7 +63,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
 
     private static final String RECORD_NOTICE_KEY = "recordNotice";
 
-    private ClassTable classTable;
+    private ClassTrackerControls classTable;
     private RecordNoticePanel noticePanel;
 
     private RecordAction recordAction;
@@ -75,7 +73,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
 
 
     public ClassTrackerView(FrontendModel frontend) {
-        super(frontend, TelemetryType.CLASS_TRACKER.createTelemetry(frontend.getFrontend().getSessionController()), DEFAULT_CONFIG);
+        super(frontend, TelemetryType.CLASS_TRACKER.createTelemetry(frontend.getModel().getSessionController()), DEFAULT_CONFIG);
 
         // Both message types are subscribed here; dataAvailable decides which one to use from the
         // current object scope.
@@ -115,7 +113,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
             return;
         }
 
-        showCard("enabled");
+        setCurrentCard(ENABLED_CARD);
         List selections = getState().getSelections();
 
         for (int i = 0; i < selections.size(); i++) {
@@ -130,8 +128,8 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
      * Adds a class or package selection to the tracker. Changing the object scope or liveness mode
      * while recording clears all collected data, after the user confirms.
      */
-    public void recordSelection(ClassFilter filter, ObjectScope objectScope, LivenessMode livenessType) {
-        ClassTrackerSettings settings = getFrontend().getSession().getSettings();
+    public void recordSelection(ClassFilter filter, ObjectScope objectScope, com.zendeno.core.comm.message.ObjectScope livenessType) {
+        ClassTrackerSettings settings = getFrontend().getSession().getTrackerSettings();
 
         if (recordAction.isActive()) {
             boolean reset = false;
@@ -166,7 +164,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
             settings.setLivenessType(livenessType);
         }
 
-        Selection selection = SelectionFactory.create(filter, classTable);
+        Selection selection = TrackedItemListPanel.createItem(filter, classTable);
         List selections = settings.getSelections();
 
         // Adding a duplicate selection does not add a second entry; the existing one is selected
@@ -180,7 +178,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
             classTable.refresh();
         }
 
-        classTable.select(selection);
+        classTable.selectItem(selection);
         ApplicationContext.getInstance().updateViews();
 
         // Adding a selection starts recording automatically if it is not already running.
@@ -201,51 +199,51 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
     }
 
     @Override
-    protected ClassTrackerTreeView createTreeView() {
-        return new ClassTrackerTreeView(this);
+    protected TrackedItemTable createChartWidget() {
+        return new TrackedItemTable(this);
     }
 
     @Override
-    protected ViewSettingsDialog createTableModel() {
-        return new ClassTrackerSettingsDialog(getFrontend());
+    protected ViewSettingsDialog createSettingsDialog() {
+        return new com.zendeno.frontend.settings.ClassTrackerSettings(getFrontend());
     }
 
     @Override
-    public void onActivate() {
-        super.onActivate();
+    public void onAttached() {
+        super.onAttached();
 
-        refreshTable();
+        refreshData();
         graphs.clear();
         recordAction.reset();
 
-        showCard(RECORD_NOTICE_KEY);
+        setCurrentCard(RECORD_NOTICE_KEY);
         recordAction.setEnabled(!getFrontend().getSessionController().isSnapshot());
     }
 
     @Override
-    public TimeViewConfig getFilter() {
+    public TimeViewConfig getViewConfig() {
         ProfilingSession session = getFrontend().getSession();
         if (session == null) {
             return EMPTY_STATE;
         }
 
-        return session.getSettings();
+        return session.getTrackerSettings();
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void stopView() {
+        super.stopView();
         recordAction.setEnabled(false);
         recordAction.setRecording(false);
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshContent() {
+        super.refreshContent();
 
         // While the record notice is shown, no data is requested from the session.
-        if (getCurrentKey().equals(RECORD_NOTICE_KEY)) {
-            showPanel(null);
+        if (getCurrentCard().equals(RECORD_NOTICE_KEY)) {
+            setCurrentCard(RECORD_NOTICE_KEY);
         } else {
             resumeOrStart();
         }
@@ -288,7 +286,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
      */
     private void updateCounts(EntrySetResponse da) {
         final ClassTrackerSettings settings = getState();
-        LivenessMode livenessFilter = settings.getLivenessType();
+        com.zendeno.core.comm.message.ObjectScope livenessFilter = settings.getLivenessType();
 
         for (Object s : settings.getSelections()) {
             Selection selection = (Selection) s;
@@ -298,14 +296,14 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
             // Live entries count for total heap responses always, and for recorded messages when
             // the mode is LIVE or ALL. For ALL, live and collected counts are added together.
             if (da instanceof HeapUsageResponse ||
-                da instanceof HeapUsageMessage && (livenessFilter == LivenessMode.LIVE || livenessFilter == LivenessMode.ALL)) {
+                da instanceof HeapUsageMessage && (livenessFilter == com.zendeno.core.comm.message.ObjectScope.LIVE || livenessFilter == com.zendeno.core.comm.message.ObjectScope.ALL)) {
                 count += countInstances(selection, da.getEntries());
             }
-            if (da instanceof HeapUsageMessage && (livenessFilter == LivenessMode.GCED || livenessFilter == LivenessMode.ALL)) {
+            if (da instanceof HeapUsageMessage && (livenessFilter == com.zendeno.core.comm.message.ObjectScope.GCED || livenessFilter == com.zendeno.core.comm.message.ObjectScope.ALL)) {
                 count += countInstances(selection, ((HeapUsageMessage) da).getHeapValues());
             }
 
-            telemetry.getSeries(telemetry).add(count, getFrontend().getSnapshotContext().getTimestamp());
+            telemetry.getSeries(telemetry).addSample(count, getFrontend().getSnapshotContext().getTimestamp());
             FrontendApplication.invokeLater(new Runnable() {
                 public void run() {
                     telemetry.notifyListeners();
@@ -386,35 +384,34 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
     }
 
     @Override
-    protected BookmarkManager createRowFactory() {
+    protected BookmarkManager createBookmarkManager() {
         return new BookmarkSupport(this);
     }
 
     @Override
-    protected void configureToolbar(MenuBuilder builder) {
-        super.configureToolbar(builder);
+    protected void configureMenu(MenuBuilder builder) {
+        super.configureMenu(builder);
         builder.createItemLast(recordAction, MenuBuilder.PRIORITY_MEDIUM);
     }
 
 
     @Override
-    protected void configureSidebar(ToolBarBuilder builder) {
-        super.configureSidebar(builder);
+    protected void configureToolBar(ToolBarBuilder builder) {
+        super.configureToolBar(builder);
         builder.createButtonLast(recordAction, ToolBarBuilder.MIDDLE);
     }
 
 
     @Override
-    protected String getTitle() {
+    public String getTitle() {
         return getName();
     }
 
 
-    @Override
     public int getRowCount() {
         switch (getState().getObjectScope()) {
             case ALL_OBJECTS:
-                return AllObjectsView.countAll(getFrontend());
+                return AllObjectsView.computeRowLimit(getFrontend());
             case RECORDED_OBJECTS:
                 return getFrontend().getRecordedCount();
         }
@@ -426,7 +423,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
      * Unsupported while neither recording nor showing. Otherwise only the capability that matches
      * the current object scope is enabled.
      */
-    public boolean isEnabledFor(String capability) {
+    public boolean isViewEnabled(String capability) {
         if (!recordAction.isRecording() && !isShowing()) {
             return false;
         }
@@ -451,21 +448,21 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
 
 
     @Override
-    protected void createRecordAction() {
-        super.createRecordAction();
-        // Created here rather than in the constructor; createComponents uses recordAction for the
+    protected void createActions() {
+        super.createActions();
+        // Created here rather than in the constructor; buildComponents uses recordAction for the
         // notice panel, so this must run before it.
         recordAction = new RecordAction(this);
     }
 
 
     @Override
-    protected void createComponents() {
-        super.createComponents();
-        // The graphs map is created here, so methods that use it before createComponents has run
+    protected void buildComponents() {
+        super.buildComponents();
+        // The graphs map is created here, so methods that use it before buildComponents has run
         // would hit a null.
         graphs = new HashMap<>();
-        classTable = new ClassTable(this);
+        classTable = new ClassTrackerControls(this);
         noticePanel = new RecordNoticePanel(this, recordAction, "Press", "to record class tracker data");
     }
 
@@ -474,15 +471,14 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
     protected void layoutComponents() {
         super.layoutComponents();
 
-        addPanel(noticePanel, RECORD_NOTICE_KEY);
-        getPanel().add(classTable, BorderLayout.NORTH);
+        addCard(noticePanel, RECORD_NOTICE_KEY);
+        getTopPanel().add(classTable, BorderLayout.NORTH);
     }
 
 
     public void updateRecording(boolean recording) {
         if (recording) {
-            showCard("enabled");
-            showPanel(getPanelKey());
+            setCurrentCard(ENABLED_CARD);
         }
     }
 
@@ -492,7 +488,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
      * untouched.
      */
     public boolean startRecording() {
-        Frontend frontend = getFrontend();
+        SessionWindow frontend = getFrontend();
 
         if (controller == null) {
             controller = new TrackerController(frontend);
@@ -536,13 +532,13 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
             }
         }
 
-        showGraph(getGraph(classTable.getSelection()));
-        getGraphPanel().reset();
+        replaceTelemetry(getGraph(classTable.getSelectedItem()));
+        reset();
     }
 
 
     private ClassTrackerSettings getState() {
-        return getFrontend().getSession().getSettings();
+        return getFrontend().getSession().getTrackerSettings();
     }
 
     /**
@@ -568,7 +564,7 @@ public class ClassTrackerView extends GraphModelBase<Frontend, ClassTrackerTreeV
             return;
         }
 
-        refreshState();
+        refreshGraph();
 
         switch (getState().getObjectScope()) {
             case ALL_OBJECTS:

@@ -27,7 +27,7 @@ public class TrackedItemListPanel extends AbstractListPanel<ClassTrackerSettings
 
         if (filter.hasClasses()) {
             item = new ClassTrackerSettings.ClassSelection();
-            item.setName(filter.getClasses()[0].resolveName(owner.getClassFilter()));
+            item.setName(filter.getClasses()[0].getLabel(owner.getClassFilter()));
         } else {
             item = new ClassTrackerSettings.PackageSelection();
             item.setName(filter.getPattern());
@@ -45,13 +45,12 @@ public class TrackedItemListPanel extends AbstractListPanel<ClassTrackerSettings
         return new TrackedItemRenderer();
     }
 
-    @Override
     protected String getAddTitle() {
         return "Add a class or package";
     }
 
     @Override
-    protected void onAddClicked() {
+    protected void onAdd() {
         // The dialog is built once, on the first click, and reused on later clicks.
         if (addDialog == null)
             addDialog = new SelectionDialog(getParentPanel(), owner);

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.memory.tracker;
 
 import com.zendeno.frontend.settings.views.ClassTrackerSettings;
-import com.zendeno.frontend.ui.common.tree.Icons;
+import com.zendeno.frontend.tree.view.Icons;
 
 import java.awt.Component;
 

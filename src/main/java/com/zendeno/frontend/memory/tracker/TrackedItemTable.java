@@ -1,6 +1,6 @@
 package com.zendeno.frontend.memory.tracker;
 
-import com.zendeno.frontend.SessionView;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.LineGraph;
 import com.zendeno.frontend.statistics.StatisticsActions;
 
@@ -8,7 +8,7 @@ import com.zendeno.frontend.statistics.StatisticsActions;
  * A graph whose row selection and series count are answered by StatisticsActions, to which it is
  * attached in the constructor.
  */
-public class TrackedItemTable extends LineGraph<SessionView> {
+public class TrackedItemTable extends LineGraph<SessionWindow> {
     private ClassTrackerView parentView;
 
     public TrackedItemTable(ClassTrackerView parentView) {
@@ -20,12 +20,12 @@ public class TrackedItemTable extends LineGraph<SessionView> {
     }
 
     @Override
-    protected boolean isRowSelected() {
+    protected boolean hasData() {
         return StatisticsActions.hasData(this);
     }
 
     @Override
-    public int getSeriesCount()
+    public int getValueCount()
     {
         return StatisticsActions.getValueCount(this);
     }

@@ -16,7 +16,7 @@ import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.settings.HeapWalkerSettings;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.heapwalker.CallFilter;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
 import com.zendeno.frontend.view.actions.UseSelectedInstancesAction;
 import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
@@ -217,7 +217,7 @@ public abstract class BaseTreeView extends JPanel
 
   private void updateWaitDialog(ProgressEvent event)
   {
-    waitDialog.setProgressTitle(event.getProgressState().getTitle());
+    waitDialog.setProgressTitle(event.getProgressState().getMessage());
     waitDialog.setProgressValue(event.getProgress());
   }
 
@@ -227,7 +227,7 @@ public abstract class BaseTreeView extends JPanel
    */
   private void showWaitDialog(ProgressEvent event)
   {
-    waitDialog = new ProgressDialog2(getView().getHeapWalker().getOwnerWindow(), "Please wait", false, event.getProgressState().getTitle(), null, true, null, null);
+    waitDialog = new ProgressDialog2(getView().getHeapWalker().getModel().getWindow(), "Please wait", false, event.getProgressState().getMessage(), null, true, null, null);
     waitDialog.setIndeterminate(false);
     // Cancelling resets progress, re-enables the use controls and cancels the running selection.
     waitDialog.setCancelAction(new Runnable()
@@ -236,7 +236,7 @@ public abstract class BaseTreeView extends JPanel
       {
         hideProgress();
         setUseEnabled(true);
-        refreshView();
+        cancelSelection();
       }
     });
     SwingUtilities.invokeLater(new Runnable()
@@ -251,7 +251,7 @@ public abstract class BaseTreeView extends JPanel
     updateWaitDialog(event);
   }
 
-  protected void refreshView()
+  protected void cancelSelection()
   {
     getView().getHeapWalker().cancelSelection();
   }
@@ -261,13 +261,37 @@ public abstract class BaseTreeView extends JPanel
   }
 
   /**
+   * Called when the heap walker changes its object set (false) or gives the views back their data
+   * (true).
+   */
+  public void onVisibilityChanged(boolean visible)
+  {
+  }
+
+  public void setControlsEnabled(boolean enabled)
+  {
+  }
+
+  /**
+   * Shows the data of the current object set.
+   */
+  public void refresh()
+  {
+  }
+
+  public JPanel getContentPanel()
+  {
+    return contentPanel;
+  }
+
+  /**
    * The "#selection" link only resolves if writeSelectionHtml writes the matching anchor; both
    * test isToggleSelected.
    */
   public void addSummaryEntries(List<ToolItem> items)
   {
     HeapWalkerView walker = view.getHeapWalker();
-    CallFilter callFilter = walker.getCurrentFilter();
+    CallFilter callFilter = walker.getSelectionState();
     items.add(new ToolItem("Current object set", callFilter.getTitle()));
     String description;
     if (walker.isToggleSelected())
@@ -292,7 +316,7 @@ public abstract class BaseTreeView extends JPanel
   {
     // With the value 8 the full 64-bit id is printed. Otherwise only the low 32 bits are printed,
     // so 0x1000000ff shows as (0xff).
-    if (getView().getHeapWalker().getSessionState().getController().getBytesReceived() == 8)
+    if (getView().getHeapWalker().getSession().getBytesReceived() == 8)
       return "(0x" + Long.toHexString(item.getHeapId()) + ")";
     else
       return "(0x" + Integer.toHexString((int) item.getHeapId()) + ")";
@@ -307,7 +331,7 @@ public abstract class BaseTreeView extends JPanel
   {
   }
 
-  public void onSelectionChanged(ViewStateBase viewState)
+  public void restoreViewState(ViewStateBase viewState)
   {
     updateObjectSet();
     refreshContent();
@@ -326,16 +350,16 @@ public abstract class BaseTreeView extends JPanel
     if (!heapWalker.isShowing())
       return;
     selectionModel.setSecond(getSelectionData());
-    heapWalker.refreshSelectionView();
+    heapWalker.updateMenus();
     heapWalker.setToolbarAction(getSelectAction());
   }
 
-  public ViewStateBase getDefaultSelection()
+  public ViewStateBase createViewState()
   {
     return null;
   }
 
-  public void onSelectionRemoved(ViewStateBase selection)
+  public void saveViewState(ViewStateBase selection)
   {
   }
 
@@ -344,7 +368,7 @@ public abstract class BaseTreeView extends JPanel
   public void updateObjectSet()
   {
     HeapWalkerView heapWalker = view.getHeapWalker();
-    objectSetPanel.update(heapWalker.getCurrentFilter());
+    objectSetPanel.update(heapWalker.getSelectionState());
   }
 
   public abstract Icon getIcon();
@@ -417,7 +441,7 @@ public abstract class BaseTreeView extends JPanel
     titleLabel.setFont(f.deriveFont(Font.BOLD, f.getSize() * 1.3f));
     objectSetPanel = new ObjectSetPanel(this);
     objectSetPanel.setBackground(view.getBackground());
-    selectionModel = new CompositeMenuSource(getView().getHeapWalker().getSelectionSource(), null);
+    selectionModel = new CompositeMenuSource(getView().getHeapWalker().getMenuBuilder(), null);
     // The spinner gets a fixed 20x20 size so it fits beside the header label.
     progressPanel = new InfiniteProgressPanel()
     {
@@ -575,7 +599,15 @@ public abstract class BaseTreeView extends JPanel
 
   public int getObjectCount()
   {
-    return view.getHeapWalker().getCurrentSet().getCount();
+    return view.getHeapWalker().getCurrentSet().getTotalCount();
+  }
+
+  /**
+   * The id of the current object set, which requests for a new object set refer to.
+   */
+  public int getSnapshotId()
+  {
+    return view.getHeapWalker().getCurrentSet().getSetId();
   }
 
   public void useResult(Message msg, CallFilter callFilter)
@@ -586,7 +618,7 @@ public abstract class BaseTreeView extends JPanel
 
   public FrontendSessionController getSelectionState()
   {
-    return view.getHeapWalker().getSessionState().getController();
+    return view.getHeapWalker().getSession();
   }
 
   protected JButton getUseButton()
@@ -613,7 +645,7 @@ public abstract class BaseTreeView extends JPanel
     if (time == 0)
       return "N/A";
 
-    time = (int) ((time / 10) - (view.getHeapWalker().getDumpManager().getStartTime()));
+    time = (int) ((time / 10) - (view.getHeapWalker().getSession().getTimestamp()));
 
     StringBuffer buf = new StringBuffer();
 
@@ -685,7 +717,7 @@ public abstract class BaseTreeView extends JPanel
   {
   }
 
-  public void onResultUpdated(ChartEvent e)
+  public void refreshOnEvent(ChartEvent e)
   {
   }
 

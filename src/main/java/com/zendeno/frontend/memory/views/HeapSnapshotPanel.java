@@ -6,7 +6,7 @@ import com.zendeno.core.comm.events.ProgressState;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.trace.WaitPanel;
 import com.zendeno.frontend.memory.heapwalker.ViewConfig;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 import net.miginfocom.swing.MigLayout;
 

@@ -1,31 +1,31 @@
 package com.zendeno.frontend.memory.views;
 
 import com.ui.widgets.LafUtils;
-import com.ui.swing.widgets.ViewCardLayout;
+import com.veltelin.wizard.widgets.PhaseCardLayout;
 import com.zendeno.core.comm.message.FlagRequest;
 import com.zendeno.core.comm.message.GroupingMode;
-import com.zendeno.core.comm.messages.ElementList;
+import com.zendeno.core.comm.messages.ClassStatsReply;
 import com.zendeno.core.comm.messages.CounterListReply;
 import com.zendeno.core.comm.messages.RecordListReply;
 import com.zendeno.core.comm.messages.RecordListWrapper;
 import com.zendeno.core.comm.messages.SingleValueReply;
 import com.zendeno.core.comm.messages.ListItemsMessage;
 import com.zendeno.core.comm.messages.InstanceDataMessage;
-import com.zendeno.core.comm.messages.TimestampedReply;
+import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
 import com.zendeno.core.comm.events.ProgressEvent;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.allocations.view.AllocationsView;
 import com.zendeno.frontend.allocations.view.BiggestObjectsView;
-import com.zendeno.frontend.memory.heapwalker.panes.ChronoView;
+import com.zendeno.frontend.allocations.view.HeapChronoView;
 import com.zendeno.frontend.allocations.view.ClassesView;
 import com.zendeno.frontend.allocations.view.HeapWalkerContext;
-import com.zendeno.frontend.memory.heapwalker.panes.HprofNotice;
-import com.zendeno.frontend.memory.heapwalker.panes.ReferencesView;
+import com.zendeno.frontend.allocations.view.HprofNoticeView;
+import com.zendeno.frontend.allocations.view.ReferencesPanel;
 import com.zendeno.frontend.allocations.view.RetainedSizeUnavailableView;
 import com.zendeno.frontend.allocations.view.SelectionRequiredView;
-import com.zendeno.frontend.memory.heapwalker.panes.notice.NoChronoNotice;
+import com.zendeno.frontend.heapwalker.chrono.AllocationTimePanel;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
 import com.zendeno.frontend.heapwalker.view.action.AllocationsAction;
@@ -35,10 +35,10 @@ import com.zendeno.frontend.heapwalker.view.action.DataAction;
 import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
 import com.zendeno.frontend.heapwalker.view.action.ReferencesAction;
 import com.zendeno.frontend.heapwalker.view.action.TimeAction;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
-import com.zendeno.frontend.memory.heapwalker.HeapSearch.SearchResult;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapQueries.HeapQueryResult;
 import com.zendeno.frontend.heapwalker.SnapshotHistoryPanel;
-import com.zendeno.frontend.memory.heapwalker.SnapshotController;
+import com.zendeno.frontend.views.heapwalker.SnapshotController;
 import com.zendeno.frontend.memory.heapwalker.ViewConfig;
 import com.zendeno.frontend.references.ReferenceViewType;
 import com.zendeno.frontend.settings2.ChartEvent;
@@ -52,6 +52,7 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -70,15 +71,15 @@ public class HeapViewPanel extends ViewConfig {
     private ClassesView classesView;
     private AllocationsView allocationsView;
     private BiggestObjectsView biggestObjectsView;
-    private ReferencesView referencesView;
+    private ReferencesPanel referencesView;
     private HeapWalkerContext dataView;
-    private ChronoView chronoView;
+    private HeapChronoView chronoView;
     private SelectionRequiredView referencesSelectionNotice;
     private SelectionRequiredView dataSelectionNotice;
     private SelectionRequiredView chronoSelectionNotice;
-    private NoChronoNotice noChronoNotice;
-    private HprofNotice allocationsHprofNotice;
-    private HprofNotice chronoHprofNotice;
+    private AllocationTimePanel noChronoNotice;
+    private HprofNoticeView allocationsHprofNotice;
+    private HprofNoticeView chronoHprofNotice;
     private RetainedSizeUnavailableView biggestObjectsRetainedSizeNotice;
     private ClassesAction classesButton;
     private AllocationsAction allocationsButton;
@@ -109,7 +110,7 @@ public class HeapViewPanel extends ViewConfig {
 
     public String getCurrentViewName() {
         BaseTreeView view = getCurrentView();
-        return view != null ? view.getViewName() : null;
+        return view != null ? view.getTitle() : null;
     }
 
     private BaseTreeView getCurrentView() {
@@ -122,7 +123,7 @@ public class HeapViewPanel extends ViewConfig {
      * This throws when no view is current, for example before the first showView.
      */
     public void resetCurrentView() {
-        getCurrentView().reset();
+        getCurrentView().updateObjectSet();
     }
 
     @Override
@@ -131,7 +132,7 @@ public class HeapViewPanel extends ViewConfig {
         if (view == null) {
             return null;
         }
-        return view.getMenuSource().getItems();
+        return view.getSelectionModel().getItems();
     }
 
     public void setButtonsEnabled(boolean enabled) {
@@ -148,7 +149,7 @@ public class HeapViewPanel extends ViewConfig {
         return biggestObjectsView;
     }
 
-    public ReferencesView getReferencesView() {
+    public ReferencesPanel getReferencesView() {
         return referencesView;
     }
 
@@ -184,7 +185,7 @@ public class HeapViewPanel extends ViewConfig {
         return chronoButton;
     }
 
-    public void refreshWith(ElementList elements) {
+    public void refreshWith(ClassStatsReply elements) {
         classesView.refreshWith(elements);
     }
 
@@ -192,38 +193,38 @@ public class HeapViewPanel extends ViewConfig {
         allocationsView.updateTree(message);
     }
 
-    public void updateHotspots(TimestampedReply reply) {
+    public void updateHotspots(AllocationHotspotsResponse reply) {
         allocationsView.updateHotspots(reply);
     }
 
     public void updateList(RecordListReply list) {
-        referencesView.updateList(list);
+        referencesView.setCumulatedInData(list);
     }
 
     public void updateListWrapper(RecordListWrapper wrapper) {
-        referencesView.updateListWrapper(wrapper);
+        referencesView.setCumulatedOutData(wrapper);
     }
 
     public void updateValue(SingleValueReply reply) {
-        dataView.updateValue(reply);
+        dataView.setClassObject(reply);
     }
 
     public void updateInstanceData(InstanceDataMessage message) {
         // Instance data goes to the references view only while that view is current; in every
         // other case it goes to the data view.
         if (getCurrentView() == referencesView) {
-            referencesView.updateInstances(message);
+            referencesView.setSelection(message);
         }
         else {
-            dataView.updateInstanceData(message);
+            dataView.setSelectedObject(message);
         }
     }
 
     public void updateCounters(CounterListReply reply) {
-        chronoView.updateCounters(reply);
+        chronoView.showData(reply);
     }
 
-    public void showResult(SearchResult result) {
+    public void showResult(HeapQueryResult result) {
         biggestObjectsView.showResult(result);
     }
 
@@ -243,7 +244,7 @@ public class HeapViewPanel extends ViewConfig {
 
     public void suspendViews() {
         setViewsLoading(false);
-        referencesView.stopRefresh();
+        referencesView.onVisibilityChanged(false);
     }
 
     public void resumeViews() {
@@ -300,7 +301,7 @@ public class HeapViewPanel extends ViewConfig {
 
     public void selectMonitorObject(long id, long displayId) {
         HeapWalkerView walker = getHeapWalkerView();
-        FlagRequest request = new FlagRequest(walker.getCurrentSet().getIds(), Collections.singleton(id), false, false);
+        FlagRequest request = new FlagRequest(walker.getCurrentSet().getSetId(), Collections.singleton(id), false, false);
         // The pending view is set before beginSelection so the classes view comes up when the
         // selection completes.
         walker.setPendingView(classesButton);
@@ -311,7 +312,7 @@ public class HeapViewPanel extends ViewConfig {
     public boolean hasObjectWithId(long id) {
         // A linear scan over the snapshot's object list. It returns false before touching any
         // state when no entry has this id.
-        ArrayList<ClassHeapStats> stats = getHeapWalkerView().getSnapshot().getObjectList().getElements();
+        List<ClassHeapStats> stats = getHeapWalkerView().getCurrentSettings().getClassList().getElements();
         boolean found = false;
         for (ClassHeapStats items : stats) {
             if (items.getObjectId() == id) {
@@ -348,7 +349,7 @@ public class HeapViewPanel extends ViewConfig {
         // The name is set before activate and restore so that getCurrentView, which
         // refreshCurrentView calls, already returns the new view.
         currentViewName = viewName;
-        view.activate();
+        view.onShow();
         view.restoreViewState(state);
 
         refreshCurrentView();
@@ -379,7 +380,7 @@ public class HeapViewPanel extends ViewConfig {
         BaseTreeView view = getCurrentView();
         // Remote sessions never refresh here, even when a view is current.
         if (view != null && isSplitAllowed()) {
-            view.refreshView();
+            view.refresh();
         }
     }
 
@@ -399,7 +400,7 @@ public class HeapViewPanel extends ViewConfig {
             } else {
                 hideSplitPane();
             }
-            getHeapWalkerView().getSettings().getLayout().getSplitSettings().setSplitVisible(visible);
+            getHeapWalkerView().getSnapshotInfo().setShowSelectionSteps(visible);
             ApplicationContext.getInstance().saveSettings();
         }
     }
@@ -460,7 +461,7 @@ public class HeapViewPanel extends ViewConfig {
 
     @Override
     protected void onShown() {
-        getHeapWalkerView().resetState();
+        getHeapWalkerView().updateSnapshotActions();
         getHeapWalkerView().clearPendingFlag();
     }
 
@@ -486,20 +487,20 @@ public class HeapViewPanel extends ViewConfig {
     private void createViews() {
         // The switch bar is built right after the card panel. It reads the actions made in
         // createViewButtons, so those actions must already exist.
-        cardPanel = new JPanel(cardLayout = new ViewCardLayout());
+        cardPanel = new JPanel(cardLayout = new PhaseCardLayout());
         viewSwitchBar = new ViewSwitchBar(this);
         classesView = new ClassesView(this);
         allocationsView = new AllocationsView(this);
         biggestObjectsView = new BiggestObjectsView(this);
-        referencesView = new ReferencesView(this);
+        referencesView = new ReferencesPanel(this);
         dataView = new HeapWalkerContext(this);
-        chronoView = new ChronoView(this);
+        chronoView = new HeapChronoView(this);
         referencesSelectionNotice = new SelectionRequiredView(this, referencesView.getIcon(), "references");
         dataSelectionNotice = new SelectionRequiredView(this, dataView.getIcon(), "data");
         chronoSelectionNotice = new SelectionRequiredView(this, chronoView.getIcon(), "chrono");
-        noChronoNotice = new NoChronoNotice(this);
-        allocationsHprofNotice = new HprofNotice(this, allocationsView.getIcon());
-        chronoHprofNotice = new HprofNotice(this, chronoView.getIcon());
+        noChronoNotice = new AllocationTimePanel(this);
+        allocationsHprofNotice = new HprofNoticeView(this, allocationsView.getIcon());
+        chronoHprofNotice = new HprofNoticeView(this, chronoView.getIcon());
         biggestObjectsRetainedSizeNotice = new RetainedSizeUnavailableView(this, biggestObjectsView.getIcon(), "biggestObjects");
         detailsPanel = new SnapshotHistoryPanel(getHeapWalkerView());
         detailsScroll = new JScrollPane(detailsPanel);
@@ -563,12 +564,12 @@ public class HeapViewPanel extends ViewConfig {
     }
 
     private void setViewsLoading(boolean loading) {
-        classesView.setLoading(loading);
-        allocationsView.setLoading(loading);
-        biggestObjectsView.setLoading(loading);
-        referencesView.setLoading(loading);
-        dataView.setLoading(loading);
-        chronoView.setLoading(loading);
+        classesView.setControlsEnabled(loading);
+        allocationsView.setControlsEnabled(loading);
+        biggestObjectsView.setControlsEnabled(loading);
+        referencesView.setControlsEnabled(loading);
+        dataView.setControlsEnabled(loading);
+        chronoView.setControlsEnabled(loading);
     }
 
     public void updateSplitLayout() {
@@ -582,38 +583,51 @@ public class HeapViewPanel extends ViewConfig {
     public void refreshDetails() {
         BaseTreeView view = getCurrentView();
         if (view != null) {
-            view.refreshDetails();
+            view.refreshContent();
         }
     }
 
     public void stopCurrentView() {
         BaseTreeView view = getCurrentView();
         if (view != null) {
-            view.stop();
+            view.hideProgress();
         }
     }
 
     public void reloadCurrentView() {
         BaseTreeView view = getCurrentView();
         if (view != null) {
-            view.reload();
+            view.refresh();
             // The loading flag is set after reload is requested.
-            view.setLoading(true);
+            view.setControlsEnabled(true);
         }
     }
 
     public boolean isCurrentViewVisible() {
         BaseTreeView view = getCurrentView();
         if (view != null) {
-            return view.getContentPanel().isVisible();
+            return view.getProgressPanel().isVisible();
         }
         return false;
+    }
+
+    public void clearProgress() {
+        BaseTreeView view = getCurrentView();
+        if (view != null) {
+            view.hideProgress();
+        }
+    }
+
+    /** The view action of the view shown now. */
+    public HeapViewAction createView() {
+        BaseTreeView view = getCurrentView();
+        return view != null ? view.getViewAction() : null;
     }
 
     public void handleStatus(ProgressEvent event) {
         BaseTreeView view = getCurrentView();
         if (view != null) {
-            view.onProgress(event);
+            view.handleUpdate(event);
         }
     }
 }

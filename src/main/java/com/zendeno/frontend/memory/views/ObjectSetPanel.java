@@ -4,7 +4,7 @@ import com.ui.platform.Platform;
 import com.ui.widgets.ActionLabel;
 import com.ui.widgets.WrappedTextPanel;
 import com.zendeno.frontend.heapwalker.CallFilter;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -89,7 +89,9 @@ public class ObjectSetPanel extends JPanel implements Scrollable
       // ClassCastException.
       JScrollPane p = (JScrollPane) getParent().getParent();
       p.invalidate();
-      p.validate();
+      // Deferred: validating the scroll pane here lays this panel out again, which would enter this
+      // method again before it returns.
+      p.revalidate();
     }
   }
 
@@ -146,7 +148,7 @@ public class ObjectSetPanel extends JPanel implements Scrollable
         {
           calculateButton.setEnabled(false);
           HeapWalkerView hw = owner.getView().getHeapWalker();
-          hw.requestObjectById(hw.getCurrentSet().getCount());
+          hw.requestObjectById(hw.getCurrentSet().getSetId());
         }
       }
     });
@@ -189,7 +191,7 @@ public class ObjectSetPanel extends JPanel implements Scrollable
   {
     // The link appears only while the filter is incomplete and the set is non-empty. The trailing
     // comma separates the description from the link.
-    boolean showCalculate = !callFilter.isComplete() && owner.getView().getHeapWalker().getCurrentSet().getCount() > 0;
+    boolean showCalculate = !callFilter.isComplete() && owner.getView().getHeapWalker().getCurrentSet().getTotalCount() > 0;
     infoLabel.setText(callFilter.getDescription() + (showCalculate ? ", " : ""));
     waitingLabel.setText(callFilter.getTitle());
     calculateButton.setVisible(showCalculate);

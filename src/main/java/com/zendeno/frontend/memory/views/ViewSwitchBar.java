@@ -114,7 +114,7 @@ public class ViewSwitchBar extends JPanel {
             setRolloverEnabled(true);
             setIcon((Icon) action.getValue(Action.SMALL_ICON));
             setModel(new ToggleButtonModel() {
-                // presses are ignored while the current view's content is visible
+                // presses are ignored while the current view is loading (its progress shows)
                 public void setPressed(boolean b) {
                     // A press is swallowed only while it is going down, so a later release still
                     // resets the pressed state.

@@ -3,8 +3,8 @@ package com.zendeno.frontend.methodstats.toolbar;
 import com.ui.widgets.ToolbarAction;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.SlotStats;
-import com.zendeno.frontend.Frontend;
-import com.zendeno.frontend.views.common.calltree.icons.CallTreeIcons;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.methodstats.MethodStatisticsView;
 
 import java.awt.event.ActionEvent;
@@ -14,7 +14,7 @@ import javax.swing.Icon;
 
 public class AddExceptionalMethodAction extends ToolbarAction
 {
-   private static final Icon ICON = CallTreeIcons.ADD_ICON;
+   private static final Icon ICON = FrontendApplication.loadIcon("add_exceptional_16.png");
    private MethodStatisticsView view;
 
    /**
@@ -40,10 +40,10 @@ public class AddExceptionalMethodAction extends ToolbarAction
       if (selected == null)
          return;
       
-      Frontend frontend = view.getFrontend();
-      MethodInfo2 methodInfo = frontend.getMainPanel().findMethodInfo(selected.getTimestamp());
+      SessionWindow frontend = view.getModel();
+      MethodInfo2 methodInfo = frontend.getMainPanel().findMethod(selected.getTimestamp());
             
       if (methodInfo != null)
-         frontend.addExceptionalMethod(methodInfo, view.getWindow());
+         frontend.addExceptionalMethod(methodInfo, frontend.getFrame());
    }
 }

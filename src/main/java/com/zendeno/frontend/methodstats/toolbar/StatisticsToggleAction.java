@@ -22,7 +22,7 @@ public class StatisticsToggleAction extends AbstractTreeAction
 
    public StatisticsToggleAction(MethodStatisticsView view)
    {
-      super(view.getFrontend());
+      super(view.getModel());
       this.view = view;
    }
 

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 /**
  * Panel for the settings of applet sessions.
  */
-public class AppletSettingsPanel extends SettingsPanel
+public class AppletSettingsPanel extends JvmSelectionPanel
 {
     // class data
 

@@ -2,7 +2,7 @@ package com.zendeno.frontend.session.settings;
 
 import com.ui.widgets.ThemedDialog;
 import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 
 import java.awt.BorderLayout;
 
@@ -13,15 +13,16 @@ public class ApplicationSettingsPanel extends AbstractSessionDialog {
 
     private SessionPanel settingsPanel;
 
-    public ApplicationSettingsPanel(ThemedDialog parent, ApplicationWindow applicationWindow) {
+    public ApplicationSettingsPanel(ThemedDialog parent, FrontendView applicationWindow) {
         super(parent, applicationWindow);
         initDialog();
     }
 
     @Override
     protected void initDialog() {
-        // Set before super.initDialog so it is already in effect while the dialog is built.
-        setHelpEnabled(false);
+        // Set before super.initDialog so it is already in effect while the dialog is built: the
+        // page is shown in the content panel, not in a tab.
+        setUseTabs(false);
         super.initDialog();
     }
 
@@ -35,7 +36,7 @@ public class ApplicationSettingsPanel extends AbstractSessionDialog {
     }
 
     @Override
-    protected String getSettingsKey() {
+    protected String getHelpKey() {
         return APP_SETTINGS_KEY;
     }
 
@@ -52,7 +53,7 @@ public class ApplicationSettingsPanel extends AbstractSessionDialog {
         // settingsPanel is assigned only here, so getSettingsPanel and isSettingsValid need
         // layoutDialog to have run.
         panel.add(settingsPanel = new SessionPanel(this), BorderLayout.CENTER);
-        addTab("General", settingsPanel);
+        addPage("General", settingsPanel);
     }
 
     @Override

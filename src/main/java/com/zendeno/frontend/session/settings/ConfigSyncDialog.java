@@ -30,7 +30,7 @@ public class ConfigSyncDialog extends ButtonDialog {
     }
 
     @Override
-    protected String getSettingsKey() {
+    protected String getHelpKey() {
         return SETTINGS_KEY;
     }
 
@@ -59,12 +59,12 @@ public class ConfigSyncDialog extends ButtonDialog {
     }
 
     @Override
-    protected int getPreferredWidth() {
+    protected int getBaseWidth() {
         return WIDTH;
     }
 
     @Override
-    protected int getPreferredHeight() {
+    protected int getBaseHeight() {
         return HEIGHT;
     }
 

@@ -19,6 +19,8 @@ import java.io.File;
 
 import javax.swing.ButtonModel;
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -40,6 +42,21 @@ public class ConfigSyncPanel extends JPanel implements ActionListener
         initComponents();
         layoutComponents();
         addListeners();
+    }
+
+    /**
+     * The label of the options when they are placed in a form of the session settings.
+     */
+    public JComponent getLabelComponent()
+    {
+        if (label == null)
+            label = new JLabel("Config synchronization:");
+        return label;
+    }
+
+    public JComponent getValueComponent()
+    {
+        return this;
     }
 
     public void loadSettings(ProfilingSession session)
@@ -224,6 +241,7 @@ public class ConfigSyncPanel extends JPanel implements ActionListener
     private JTextField commandField;
     private EnumRadioGroup<SyncMethod> modeGroup;
     private CompactTextArea hintLabel;
+    private JLabel label;
     private ButtonModel savedSelection;
     private String savedDir;
     private String savedCommand;

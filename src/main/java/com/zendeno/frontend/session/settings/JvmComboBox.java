@@ -33,9 +33,9 @@ public class JvmComboBox extends JComboBox
         } while (true);
         JavaVmConfig selection = null;
         if (current != null)
-            selection = settings.getJvmConfiguration(current.getId());
+            selection = settings.findJvmConfiguration(current.getId());
         if (selection == null)
-            selection = settings.getJvmConfiguration(settings.getDefaultJvmConfigurationId());
+            selection = settings.findJvmConfiguration(settings.getDefaultJvmConfigurationId());
         model.setSelectedItem(selection);
     }
 

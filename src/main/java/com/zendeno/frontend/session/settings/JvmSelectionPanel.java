@@ -4,6 +4,7 @@ import com.ui.widgets.ButtonUtils;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.config.JavaVmConfig;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -27,6 +28,8 @@ public abstract class JvmSelectionPanel extends JPanel implements ActionListener
 
     protected SessionPanel owner;
     protected JvmComboBox jvmCombo;
+    /** Holds the JVM selector, for panels that place it in their layout. */
+    protected JPanel javaVmPanel;
     protected JavaVmConfig selectedJvm;
 
     public JvmSelectionPanel(SessionPanel owner) {
@@ -45,6 +48,13 @@ public abstract class JvmSelectionPanel extends JPanel implements ActionListener
         return true;
     }
 
+    /**
+     * The check of the panel's input; panels override this or validateInput.
+     */
+    public boolean isInputValid() {
+        return validateInput();
+    }
+
     public boolean applySettings(ProfilingSession session, boolean forDefaults) {
         return true;
     }
@@ -58,6 +68,38 @@ public abstract class JvmSelectionPanel extends JPanel implements ActionListener
     public void loadSettings(ProfilingSession session) {
     }
 
+    /**
+     * Writes the panel's values into the session; panels override this or applySettings.
+     * @param activeSessionType whether the panel belongs to the session type that is selected
+     */
+    public boolean saveTo(ProfilingSession session, boolean activeSessionType) {
+        return applySettings(session, activeSessionType);
+    }
+
+    /**
+     * Shows the session's values; panels override this or loadSettings.
+     */
+    public void loadFrom(ProfilingSession session) {
+        loadSettings(session);
+    }
+
+    /** Creates the panel's own widgets after the common ones. */
+    protected void createWidgets() {
+    }
+
+    /** Lays out the panel's widgets. */
+    protected void layoutWidgets() {
+    }
+
+    /** Panels whose sessions have no class path to check return true. */
+    protected boolean skipsPathCheck() {
+        return false;
+    }
+
+    protected JPanel createBrowseRow(JTextField field, JButton button) {
+        return createFieldWithButton(field, button);
+    }
+
     protected void createComponents() {
         // jvmCombo stays null unless usesJvmSelector returns true. That method is called during
         // construction, so it must return a constant.
@@ -65,6 +107,11 @@ public abstract class JvmSelectionPanel extends JPanel implements ActionListener
             jvmCombo = new JvmComboBox(owner.getJvmModel());
             jvmCombo.setToolTipText("Configure JREs and JDKs under \"General Settings\"");
         }
+        javaVmPanel = new JPanel(new BorderLayout());
+        if (jvmCombo != null) {
+            javaVmPanel.add(jvmCombo, BorderLayout.CENTER);
+        }
+        createWidgets();
     }
 
     public void setSelectedJvm(JavaVmConfig javaVmConfig) {
@@ -73,6 +120,7 @@ public abstract class JvmSelectionPanel extends JPanel implements ActionListener
     }
 
     protected void buildLayout() {
+        layoutWidgets();
     }
 
     protected void addListeners() {

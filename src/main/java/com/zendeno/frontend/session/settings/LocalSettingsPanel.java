@@ -1,5 +1,6 @@
 package com.zendeno.frontend.session.settings;
 
+import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
 import com.app.ui.classpath.ClassEntry;
 import com.app.ui.classpath.ClassPathRoot;
 import com.app.ui.classpath.DirectoryEntry;
@@ -348,12 +349,12 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         // The search panel is created once and reused for later searches.
         if(classSearchDialog == null)
             classSearchDialog = new MainClassPanel(owner.getProfilingSession());
-        LayerList wizard = owner.getOwner3();
+        AbstractSessionDialog wizard = owner.getOwner2();
         JComponent contentComponent = (JComponent)wizard.getContentPane();
         // Paints the wizard content and the helper component synchronously before the class search
         // runs.
         contentComponent.paintImmediately(0, 0, contentComponent.getWidth(), contentComponent.getHeight());
-        contentComponent = (JComponent)wizard.getHelper().getContentComponent();
+        contentComponent = (JComponent)wizard.getHelper().getContentPane();
         contentComponent.paintImmediately(0, 0, contentComponent.getWidth(), contentComponent.getHeight());
         ClassEntry selectedEntry = classSearchDialog.selectMainClass(model);
         if(selectedEntry != null)

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.session.settings;
 
+import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
 import com.ui.widgets.DigitField;
 import com.ui.widgets.FileChooser;
 import com.ui.widgets.ButtonUtils;
@@ -29,7 +30,7 @@ import javax.swing.SpinnerNumberModel;
  * Card for REMOTE sessions: host, port, timeout, optional start and stop commands, and config
  * synchronization options.
  */
-public class RemoteSettingsPanel extends SettingsPanel
+public class RemoteSettingsPanel extends JvmSelectionPanel
 {
     // instance data
 
@@ -48,14 +49,14 @@ public class RemoteSettingsPanel extends SettingsPanel
     private JTextField stopCommandField;
     private JButton stopBrowseButton;
 
-    private SyncOptionsPanel syncOptions;
+    private ConfigSyncPanel syncOptions;
     private JButton syncButton;
 
     private File lastDirectory;
     private JLabel hostLabel;
     private JLabel timeoutLabel;
     private File scriptDirectory;
-    private SyncDialog syncDialog;
+    private ConfigSyncDialog syncDialog;
     private boolean syncModified;
 
     // constructors
@@ -124,7 +125,7 @@ public class RemoteSettingsPanel extends SettingsPanel
 
         // The sync options are validated last, so their errors show only after the host, port and
         // command checks pass.
-        return syncOptions.validate();
+        return syncOptions.validateInput();
     }
 
     @Override
@@ -149,10 +150,10 @@ public class RemoteSettingsPanel extends SettingsPanel
         // The inline sync options are written only for REMOTE sessions. The sync dialog contents
         // are written only if the dialog was opened since the last load.
         if (s.getSessionType() == SessionType.REMOTE) {
-            syncOptions.saveTo(s);
+            syncOptions.saveSettings(s);
         }
         if (syncModified) {
-            syncDialog.getPanel().saveTo(s);
+            syncDialog.getSyncOptions().saveSettings(s);
         }
         return true;
     }
@@ -171,12 +172,12 @@ public class RemoteSettingsPanel extends SettingsPanel
         stopCommandCheck.setSelected(s.isStopCommandEnabled());
         stopCommandField.setText(s.getStopCommand());
 
-        syncOptions.loadFrom(s);
+        syncOptions.loadSettings(s);
         // Loading clears the modified flag and refreshes a dialog that already exists. Otherwise
         // old dialog values could be written over the newly loaded session.
         syncModified = false;
         if (syncDialog != null) {
-            syncDialog.getPanel().loadFrom(s);
+            syncDialog.getSyncOptions().loadSettings(s);
         }
         updateCommandFields();
     }
@@ -194,7 +195,7 @@ public class RemoteSettingsPanel extends SettingsPanel
         stopCommandField = new JTextField(" ");
         stopBrowseButton = ButtonUtils.createEllipsisButton();
 
-        syncOptions = new SyncOptionsPanel(owner);
+        syncOptions = new ConfigSyncPanel();
 
         hostField = new JTextField();
         portField = new DigitField(6);
@@ -412,7 +413,7 @@ public class RemoteSettingsPanel extends SettingsPanel
     }
 
     private void openSyncDialog() {
-        SessionDialog sessionDialog = owner.getSessionDialog();
+        AbstractSessionDialog sessionDialog = owner.getSessionDialog();
         // The informational warning is shown and the dialog is created only on the first open.
         // Later opens reuse the dialog and its edits. Every open marks the sync settings as
         // modified, even if nothing is changed.
@@ -423,8 +424,8 @@ public class RemoteSettingsPanel extends SettingsPanel
                                             "<br><br>With 1.6 JVMs and later, the profiling settings are transmitted to the profiled JVM<br>" +
                                             "when you connect with the ZendeNo GUI.", JOptionPane.INFORMATION_MESSAGE,
                                             WarningType.CONFIG_SYNC_WARNING);
-            syncDialog = new SyncDialog(owner.getProfilingSession());
-            syncDialog.getPanel().loadFrom(sessionDialog.getSession());
+            syncDialog = new ConfigSyncDialog(owner.getProfilingSession());
+            syncDialog.getSyncOptions().loadSettings(sessionDialog.getSession());
         }
         syncDialog.setVisible(true);
         syncModified = true;

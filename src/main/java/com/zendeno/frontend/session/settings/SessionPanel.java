@@ -1,11 +1,12 @@
 package com.zendeno.frontend.session.settings;
 
-import com.lib.common.util.SystemInfo;
-import com.lib.common.swing.BaseDialog;
+import com.zendeno.frontend.sessiondialogs.AbstractSessionDialog;
+import com.ui.platform.Platform;
+import com.ui.widgets.ThemedDialog;
 import com.ui.widgets.EnumRadioGroup;
 import com.zendeno.frontend.config.JavaVmConfig;
 import com.zendeno.frontend.sessiondialogs.AbstractStartupDialog;
-import com.zendeno.frontend.session.ClassPathSelector;
+import com.zendeno.frontend.sessiondialogs.ClassPathDialog;
 import com.zendeno.frontend.sessiondialogs.PathChooserDialog;
 import com.zendeno.frontend.sessiondialogs.SourcePathDialog;
 import com.zendeno.frontend.FrontendApplication;
@@ -45,11 +46,11 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
 
     // instance data
 
-    private SessionDialog sessionDialog;
-    private MultiOptionEditor localPanel;
+    private AbstractSessionDialog sessionDialog;
+    private LocalSettingsPanel localPanel;
     private RemoteSettingsPanel remotePanel;
     private AppletSettingsPanel appletPanel;
-    private WebStartSettingsPanel webStartPanel;
+    private WebStartPanel webStartPanel;
 
     private JPanel cardPanel;
     private JTextField nameField;
@@ -62,7 +63,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
     private ButtonGroup pathButtonGroup;
     private JPanel pathCards;
     private CardLayout pathLayout;
-    private ClassPathSelector classPathSelector;
+    private ClassPathDialog classPathSelector;
     private SourcePathDialog sourcePathSelector;
     private PathChooserDialog libraryPathSelector;
     private JLabel noteLabel;
@@ -71,7 +72,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
 
     // constructors
 
-    public SessionPanel(SessionDialog sessionDialog)
+    public SessionPanel(AbstractSessionDialog sessionDialog)
     {
         // Keep the order of these calls: the panels need the session dialog, layout needs the
         // created components, and listeners are added only once every widget exists.
@@ -84,13 +85,13 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
 
     // instance methods
     
-    public SessionDialog getSessionDialog() {
+    public AbstractSessionDialog getSessionDialog() {
         return sessionDialog;
     }
 
     @Override
-    public BaseDialog getProfilingSession() {
-        return sessionDialog.getDialog();
+    public ThemedDialog getProfilingSession() {
+        return sessionDialog.getDisplayPanel();
     }
 
     public void actionPerformed(ActionEvent event)
@@ -140,7 +141,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
         // The JVM combo may have no selection, so an empty string is stored as the Java home
         // instead of reading from null.
         JavaVmConfig jvm = (JavaVmConfig)jvmModel.getSelectedItem();
-        s.setJavaHome(jvm == null ? "" : jvm.getJavaHome());
+        s.setJvmId(jvm == null ? "" : jvm.getId());
 
         return localPanel.saveTo(s, localPanel.isShowing())
                 && remotePanel.saveTo(s, remotePanel.isShowing())
@@ -152,7 +153,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
     {
         ProfilingSession s = sessionDialog.getSession();
         s.setClassPath(classPathSelector.getPaths());
-        s.setSourcePaths(sourcePathSelector.getPaths());
+        s.setSourcePath(sourcePathSelector.getPaths());
     }
     
     /**
@@ -166,7 +167,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
         return super.isDefaultReady();
     }
 
-    public ClassPathSelector getClassPathSelector() {
+    public ClassPathDialog getClassPathSelector() {
         return classPathSelector;
     }
 
@@ -227,7 +228,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
         showSessionType(sessionType);
 
         JvmModelUtils.populate(jvmModel);
-        jvmModel.setSelectedItem(ApplicationContext.getInstance().getJavaSettings().findJvm(s.getJvmId()));
+        jvmModel.setSelectedItem(ApplicationContext.getInstance().getJavaSettings().findJvmConfiguration(s.getJvmId()));
 
         localPanel.loadFrom(s);
         remotePanel.loadFrom(s);
@@ -264,20 +265,20 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
         pathButtonGroup.add(sourcePathRadio);
         pathButtonGroup.add(nativePathRadio);
 
-        classPathSelector = new ClassPathSelector(sessionDialog.getDialog());
+        classPathSelector = new ClassPathDialog(sessionDialog.getDisplayPanel());
         // The names set here double as the CardLayout keys for the path cards, so they must stay
         // unique and must not change after the cards are added.
         classPathSelector.setName("classPathSelector");
-        sourcePathSelector = new SourcePathDialog(sessionDialog.getDialog());
+        sourcePathSelector = new SourcePathDialog(sessionDialog.getDisplayPanel());
         sourcePathSelector.setName("sourcePathSelector");
-        libraryPathSelector = new PathChooserDialog(sessionDialog.getDialog());
+        libraryPathSelector = new PathChooserDialog(sessionDialog.getDisplayPanel());
         libraryPathSelector.setName("libraryPathSelector");
 
         jvmModel = new DefaultComboBoxModel();
         
-        localPanel = new MultiOptionEditor(this);
+        localPanel = new LocalSettingsPanel(this);
         remotePanel = new RemoteSettingsPanel(this);
-        webStartPanel = new WebStartSettingsPanel(this);
+        webStartPanel = new WebStartPanel(this);
         appletPanel = new AppletSettingsPanel(this);
         noteLabel = new JLabel("");
     }
@@ -311,13 +312,13 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
     /** Creates the panel for the session type. */
     private JPanel createSessionTypePanel()
     {
-        JPanel panel = getOwnerDialog().createTitledPanel("Session Type", 0);
+        JPanel panel = getOwner().createBoxPanel("Session Type", 0);
 
         panel.add(Box.createHorizontalGlue());
         typeSelector.addTo(panel);
         // On macOS the Web Start button is not shown. WEBSTART still exists as a card and as a
         // value, so a session loaded with that type still selects it.
-        if (SystemInfo.isMacOs())
+        if (Platform.isMacOs())
             panel.remove(typeSelector.getButton(SessionType.WEBSTART));
         panel.add(Box.createHorizontalGlue());
         return panel;

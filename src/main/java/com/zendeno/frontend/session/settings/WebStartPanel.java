@@ -146,7 +146,7 @@ public class WebStartPanel extends JvmSelectionPanel {
 
     private void showCacheChooser() {
         // The cache scan runs behind a progress dialog. The result is sorted and may be empty.
-        List urls = BusyDialogs.runWithProgress(new BusyDialogs.Task<List<String>>() {
+        List urls = BusyDialogs.runWithProgress(new BusyDialogs.Task2<List<String>>() {
             @Override
             public List<String> compute() {
                 return listCachedJnlpUrls();
@@ -155,7 +155,7 @@ public class WebStartPanel extends JvmSelectionPanel {
         ListSelectionDialog listDialog = ListSelectionDialog.create(owner.getProfilingSession(), urls, "Select Cached JNLP URL", "Cached Web Start JNLP URLs:", 500, 300);
         listDialog.setVisible(true);
         // Cancelling leaves the current URL untouched.
-        if (listDialog.isCanceled())
+        if (!listDialog.isConfirmed())
             return;
 
         String url = (String) listDialog.getSelectedValue();

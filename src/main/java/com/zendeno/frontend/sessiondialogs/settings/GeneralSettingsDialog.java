@@ -76,7 +76,7 @@ public class GeneralSettingsDialog extends TabbedPage {
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String getDialogTitle() {
 		return "General Settings";
 	}
 

@@ -41,7 +41,7 @@ public class IdeIntegrationPanel extends BasePanel {
 	}
 
 	private void createComponents() {
-		integrationPanel = new IdeSelectionPanel(getOwner4());
+		integrationPanel = new IdeSelectionPanel(getOwner());
 		LafUtils.setTitledBorder(integrationPanel, "IDE Integration");
 	}
 

@@ -36,14 +36,14 @@ import net.miginfocom.swing.MigLayout;
 public class MiscSettingsPanel extends BasePanel implements ActionListener {
 	private static final String MISC_KEY = "zendeno.generalSettings.misc";
 
-	private MultiOptionEditor lookAndFeelPanel;
+	private LookAndFeelPanel lookAndFeelPanel;
 
 	private EnumRadioGroup<IconSize> toolbarIconsSelector;
 	private BrowserCommandPanel browserPanel;
 	private CompactTextArea viewerCommandArea;
 	private JTextField viewerCommandField;
 	private JButton hiddenMessagesButton;
-	private HiddenMessagesDialog hiddenMessagesDialog;
+	private HiddenMessagesPanel hiddenMessagesDialog;
 	private JCheckBox rememberSizesBox;
 	private JButton clearCacheButton;
 
@@ -72,12 +72,12 @@ public class MiscSettingsPanel extends BasePanel implements ActionListener {
 				}
 			}
 			if (!hasHidden) {
-				FrontendApplication.showMessage(getOwner4(), "Currently all messages are shown.",
+				FrontendApplication.showMessage(getOwner(), "Currently all messages are shown.",
 						JOptionPane.INFORMATION_MESSAGE);
 			} else {
 				// The dialog is created once and reused for later clicks.
 				if (hiddenMessagesDialog == null)
-					hiddenMessagesDialog = new HiddenMessagesDialog(getOwner4());
+					hiddenMessagesDialog = new HiddenMessagesPanel(getOwner());
 				hiddenMessagesDialog.setVisible(true);
 			}
 		}
@@ -86,7 +86,7 @@ public class MiscSettingsPanel extends BasePanel implements ActionListener {
 	@Override
 	protected void onCreated() {
 		ProfilerSettings settings = ApplicationContext.getInstance().getSettings();
-		lookAndFeelPanel.loadValues();
+		lookAndFeelPanel.loadSelection();
 		toolbarIconsSelector.select(settings.getIconMode());
 		browserPanel.loadValues();
 		viewerCommandField.setText(settings.getExternalSourceViewerCommand());
@@ -100,8 +100,8 @@ public class MiscSettingsPanel extends BasePanel implements ActionListener {
 	public boolean isDataValid() {
 		// A changed look and feel is only announced here; it is applied by applyValues below but
 		// takes effect after restart.
-		if (lookAndFeelPanel.hasChanged()) {
-			FrontendApplication.showMessage(getOwner4(), "The selected look and feel will be activated when ZendeNo is restarted.", JOptionPane.INFORMATION_MESSAGE);
+		if (lookAndFeelPanel.isModified()) {
+			FrontendApplication.showMessage(getOwner(), "The selected look and feel will be activated when ZendeNo is restarted.", JOptionPane.INFORMATION_MESSAGE);
 		}
 
 		ProfilerSettings settings = ApplicationContext.getInstance().getSettings();
@@ -121,7 +121,7 @@ public class MiscSettingsPanel extends BasePanel implements ActionListener {
 
 		// Short-circuit: if applyValues fails, the browser command is not saved and the dialog
 		// stays open. The settings set above are already written.
-		return  lookAndFeelPanel.applyValues() && browserPanel.saveValues();
+		return  lookAndFeelPanel.applySelection() && browserPanel.saveValues();
 	}
 
 	protected void initComponents() {
@@ -131,7 +131,7 @@ public class MiscSettingsPanel extends BasePanel implements ActionListener {
 	}
 
 	private void createComponents() {
-		lookAndFeelPanel = new MultiOptionEditor();
+		lookAndFeelPanel = new LookAndFeelPanel();
 		LafUtils.setTitledBorder(lookAndFeelPanel, "Look And Feel");
 
 		toolbarIconsSelector = new EnumRadioGroup<IconSize>(IconSize.values());

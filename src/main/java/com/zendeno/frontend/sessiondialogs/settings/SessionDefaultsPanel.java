@@ -255,7 +255,7 @@ public class SessionDefaultsPanel extends BasePanel implements ActionListener
     List<FilterSet> _templates = _profilerSettings.getFilterTemplates();
     ChooseResult<FilterSet> _filterChooseResult = filterTemplateDialog.showDialog(ChooseMode.SHOW, _templates);
     
-    if (!filterTemplateDialog.isConfirmed())
+    if (filterTemplateDialog.isConfirmed())
     {
       if (filterTemplateDialog.isModified())
       {
@@ -279,7 +279,7 @@ public class SessionDefaultsPanel extends BasePanel implements ActionListener
     List<ProfilingTemplate> _userProfilingTemplates = _appCtx.getUserProfilingTemplates();
 
     ChooseResult<ProfilingTemplate> _profilingChooseResult = profilingTemplateDialog.showDialog(ChooseMode.SHOW, _userProfilingTemplates);
-    if (!profilingTemplateDialog.isConfirmed())
+    if (profilingTemplateDialog.isConfirmed())
     {
       if(profilingTemplateDialog.isModified())
       {
@@ -307,7 +307,7 @@ public class SessionDefaultsPanel extends BasePanel implements ActionListener
     List<TriggerGroup> _triggerSets = _profilerSettings.getTriggerSets();
     ChooseResult<TriggerGroup> _triggerChooseResult = triggerSetDialog.showDialog(ChooseMode.SHOW, _triggerSets);
     
-    if (!triggerSetDialog.isConfirmed())
+    if (triggerSetDialog.isConfirmed())
     {
       if (triggerSetDialog.isModified())
       {

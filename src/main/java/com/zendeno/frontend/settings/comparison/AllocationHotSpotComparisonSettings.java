@@ -78,7 +78,7 @@ public class AllocationHotSpotComparisonSettings extends HotSpotComparisonSettin
 	{
 		// The unit is stored before the base class writes its fields, and the result of the base
 		// class becomes the result of this method.
-		getSettings().setSizeUnit(sizeScale.getSelected());
+		getSettings().setScale(sizeScale.getSelected());
 		
 		return super.saveToModel();
 	}

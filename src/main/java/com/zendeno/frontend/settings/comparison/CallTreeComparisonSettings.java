@@ -65,13 +65,13 @@ public abstract class CallTreeComparisonSettings extends SettingsView<Comparison
 
 		// This compares against the old values, so it must run before writeSettings and
 		// setShowCommonOnly overwrite them; the display checkboxes are not counted.
-		settingsChanged = differencesPanel.hasChanges(settings) || onlyCommonCallStacks.isSelected() != settings.isShowCommonOnly();
+		settingsChanged = differencesPanel.isModified(settings) || onlyCommonCallStacks.isSelected() != settings.isShowCommonOnly();
 
 		settings.setShowPercentageBar(showPercentageBar.isSelected());
 		settings.setAlwaysShowFqn(showFullyQualifiedNames.isSelected());
 		settings.setAlwaysShowSignature(showSignature.isSelected());
 
-		differencesPanel.writeSettings(settings);
+		differencesPanel.save(settings);
 		
 		settings.setShowCommonOnly(onlyCommonCallStacks.isSelected());
 		
@@ -87,7 +87,7 @@ public abstract class CallTreeComparisonSettings extends SettingsView<Comparison
 		showFullyQualifiedNames.setSelected(settings.isAlwaysShowFqn());
 		showSignature.setSelected(settings.isAlwaysShowSignature());
 		
-		differencesPanel.readSettings(settings);
+		differencesPanel.load(settings);
 		onlyCommonCallStacks.setSelected(settings.isShowCommonOnly());
 	}
 

@@ -78,7 +78,7 @@ public class CpuHotSpotComparisonSettings extends HotSpotComparisonSettings
 	{
 		// The time unit is stored before the base class writes its fields, and the base result is
 		// returned.
-		getSettings().setTimeUnit(timeScale.getSelected());
+		getSettings().setScale(timeScale.getSelected());
 		
 		return super.saveToModel();
 	}

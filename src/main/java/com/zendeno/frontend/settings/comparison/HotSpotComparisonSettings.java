@@ -42,9 +42,9 @@ public abstract class HotSpotComparisonSettings extends SettingsView<ComparisonF
 	{
 		HotspotSettings settings = getSettings();
 
-		showSignature.setSelected(settings.isShowSignature());
+		showSignature.setSelected(settings.isAlwaysShowSignature());
 		
-		differencesPanel.readSettings(settings);
+		differencesPanel.load(settings);
 	}
 
 	@Override
@@ -52,9 +52,9 @@ public abstract class HotSpotComparisonSettings extends SettingsView<ComparisonF
 	{
 		HotspotSettings settings = getSettings();
 
-		settings.setShowSignature(showSignature.isSelected());
+		settings.setAlwaysShowSignature(showSignature.isSelected());
 
-		differencesPanel.writeSettings(settings);
+		differencesPanel.save(settings);
 		
 		return true;
 	}

@@ -2,7 +2,6 @@ package com.zendeno.frontend.settings.comparison;
 
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.choices.SizeUnit;
-import com.zendeno.frontend.model.views.comparison.ObjectsComparisonConfig;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.settings.DifferencesPanel;
 import com.zendeno.frontend.settings.PrimaryMeasurePanel;
@@ -40,7 +39,7 @@ public class ObjectsComparisonSettings extends SettingsView<ComparisonFrontend>
 	}
 
 	@Override
-	public ObjectsComparisonConfig getSettings()
+	public com.zendeno.frontend.settings.hotspots.ObjectsComparisonSettings getSettings()
 	{
 		// The config comes from the ApplicationContext singleton, so every comparison frontend
 		// shares the same objects comparison settings.
@@ -50,12 +49,12 @@ public class ObjectsComparisonSettings extends SettingsView<ComparisonFrontend>
 	@Override
 	protected void loadFromModel()
 	{
-		ObjectsComparisonConfig settings = getSettings();
+		com.zendeno.frontend.settings.hotspots.ObjectsComparisonSettings settings = getSettings();
 		// The scale is read with getScale but written back with setSizeScale; both must refer to
 		// the same property, or reopening the dialog shows a different value.
 		sizeScale.select(settings.getScale());
 		
-		differencesPanel.readSettings(settings);
+		differencesPanel.load(settings);
 		optionsPanel.loadFrom(settings);
 	}
 
@@ -66,10 +65,10 @@ public class ObjectsComparisonSettings extends SettingsView<ComparisonFrontend>
 	@Override
 	protected boolean saveToModel()
 	{
-		ObjectsComparisonConfig settings = getSettings();
+		com.zendeno.frontend.settings.hotspots.ObjectsComparisonSettings settings = getSettings();
 		settings.setSizeScale(sizeScale.getSelected());
 		
-		differencesPanel.writeSettings(settings);
+		differencesPanel.save(settings);
 		optionsPanel.saveTo(settings);
 		
 		return true;

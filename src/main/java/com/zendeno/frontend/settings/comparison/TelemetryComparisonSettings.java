@@ -39,20 +39,20 @@ public class TelemetryComparisonSettings extends SettingsViewBase <ComparisonFro
 	{
 		super.loadFromModel();
 		
-		snapshotSymbol.select(getTelemetrySettings().getSnapshotSymbol());
+		snapshotSymbol.select(getChartSettings().getSnapshotSymbol());
 	}
 
 	@Override
 	protected boolean saveToModel()
 	{
 		// The symbol is written before the base save, and the result of the base save is returned.
-		getTelemetrySettings().setSnapshotSymbol(snapshotSymbol.getSelected());
+		getChartSettings().setSnapshotSymbol(snapshotSymbol.getSelected());
 		
 		return super.saveToModel();
 	}
 
 	@Override
-	protected SnapshotGraphConfig getTelemetrySettings()
+	protected SnapshotGraphConfig getChartSettings()
 	{
 		// The config comes from the shared comparison settings, not from the TelemetryType passed
 		// in.
@@ -60,12 +60,11 @@ public class TelemetryComparisonSettings extends SettingsViewBase <ComparisonFro
 	}
 
 	@Override
-	protected String getTelemetryTitle()
+	protected String getDisplayName()
 	{
 		return "Telemetry comparison";
 	}
 
-	@Override
 	protected boolean supportsSymbols()
 	{
 		// This returning true enables the base class's symbol handling for this view.
@@ -81,9 +80,9 @@ public class TelemetryComparisonSettings extends SettingsViewBase <ComparisonFro
 	}
 	
 	@Override
-	protected void addSettingsRows(JPanel panel, GridBagConstraints c)
+	protected void addBottomControls(JPanel panel, GridBagConstraints c)
 	{
-		super.addSettingsRows(panel, c);
+		super.addBottomControls(panel, c);
 		
 		// The symbol group is placed on the row after the last row the base class added.
 		c.gridy++;

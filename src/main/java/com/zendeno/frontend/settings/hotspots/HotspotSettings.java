@@ -1,7 +1,7 @@
 package com.zendeno.frontend.settings.hotspots;
 
 import com.zendeno.frontend.settings.views.DifferenceConfig;
-import com.zendeno.frontend.settings.views.ScalableConfig;
+import com.zendeno.frontend.settings.views.ReferenceSelection;
 import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.choices.ChoiceMarker;
 
@@ -11,7 +11,7 @@ import org.jdom.Element;
  * Base for hotspot views: common signature and difference options, plus the scale that each
  * subclass supplies and persists through the hooks.
  */
-public abstract class HotspotSettings extends SettingsBase implements DifferenceConfig, ScalableConfig
+public abstract class HotspotSettings extends SettingsBase implements DifferenceConfig, ReferenceSelection
 {
 	private static final String ALWAYS_SHOW_SIGNATURE_TAG = "alwaysShowSignature";
 

@@ -19,7 +19,6 @@ public enum SortOrder implements EnumOptions<SortOrder>
 		this.label = label;
 	}
 
-	@Override
 	public String getCode()
 	{
 		return code;
@@ -37,5 +36,13 @@ public enum SortOrder implements EnumOptions<SortOrder>
 	public String toString()
 	{
 		return label;
+	}
+
+	public String getKey() {
+		return getCode();
+	}
+
+	public SortOrder[] getOptions() {
+		return values();
 	}
 }

@@ -69,6 +69,10 @@ public final class CallTreeConfig extends ScaledConfig<TimeUnit> {
         this.showInvocationCount = showInvocationCount;
     }
 
+    public TimeUnit getTimeUnit() {
+        return getScale();
+    }
+
     public boolean isShowAverage() {
         return this.showAverage;
     }

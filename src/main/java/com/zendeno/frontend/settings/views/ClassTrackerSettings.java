@@ -1,8 +1,7 @@
 package com.zendeno.frontend.settings.views;
 
-import com.zendeno.core.comm.message.LivenessType;
 import com.zendeno.frontend.settings2.ConfigBase;
-import com.zendeno.frontend.settings.views.choices.ObjectScope;
+import com.zendeno.frontend.choices.ObjectScope;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ public class ClassTrackerSettings extends ChartViewSettings
 
 	private List<Selection> selections = new ArrayList<Selection>();
 	private ObjectScope objectScope = ObjectScope.ALL_OBJECTS;
-	private LivenessType livenessType = LivenessType.LIVE;
+	private com.zendeno.core.comm.message.ObjectScope livenessType = com.zendeno.core.comm.message.ObjectScope.LIVE;
 
 	public ClassTrackerSettings()
 	{
@@ -159,12 +158,12 @@ public class ClassTrackerSettings extends ChartViewSettings
 		this.objectScope = objectScope;
 	}
 
-	public LivenessType getLivenessType()
+	public com.zendeno.core.comm.message.ObjectScope getLivenessType()
 	{
 		return livenessType;
 	}
 
-	public void setLivenessType(LivenessType livenessType)
+	public void setLivenessType(com.zendeno.core.comm.message.ObjectScope livenessType)
 	{
 		this.livenessType = livenessType;
 	}
@@ -177,10 +176,10 @@ public class ClassTrackerSettings extends ChartViewSettings
 		objectScope = readEnum(element, OBJECT_SCOPE_TAG, objectScope);
 		// Liveness is stored by label, and the label is also the fallback; a code that fromCode
 		// cannot map comes back null and is replaced below.
-		livenessType = LivenessType.fromCode(readString(element, LIVENESS_TYPE_TAG, livenessType.getLabel()));
+		livenessType = com.zendeno.core.comm.message.ObjectScope.fromCode(readString(element, LIVENESS_TYPE_TAG, livenessType.getLabel()));
 		if (livenessType == null)
 		{
-			livenessType = LivenessType.LIVE;
+			livenessType = com.zendeno.core.comm.message.ObjectScope.LIVE;
 		}
 
 		// Cleared before the selections element is looked up, so a stored view without selections

@@ -7,7 +7,7 @@ import org.jdom.Element;
 /**
  * Graph view that also stores a graph style, defaulting to an area graph.
  */
-public final class GraphTypeConfig extends GraphViewBase {
+public final class GraphTypeConfig extends ChartViewSettings {
     private static final String GRAPH_TYPE_TAG = "graphType";
     private GraphStyle graphType = GraphStyle.AREA;
 

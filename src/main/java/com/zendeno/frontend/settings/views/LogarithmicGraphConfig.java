@@ -5,7 +5,7 @@ import org.jdom.Element;
 /**
  * Graph view with a switch for logarithmic values, on by default.
  */
-public class LogarithmicGraphConfig extends GraphViewBase {
+public class LogarithmicGraphConfig extends ChartViewSettings {
     private static final String LOGARITHMIC_VALUES_TAG = "logarithmicValues";
     private boolean logarithmicValues = true;
 

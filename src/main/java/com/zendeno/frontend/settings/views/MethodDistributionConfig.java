@@ -12,6 +12,17 @@ public class MethodDistributionConfig extends LogarithmicGraphConfig {
         this.setScaleToFit(true);
     }
 
+    /**
+     * The distribution is shown on a logarithmic scale when enabled.
+     */
+    public boolean isDistributionEnabled() {
+        return isLogarithmicValues();
+    }
+
+    public void setDistributionEnabled(boolean enabled) {
+        setLogarithmicValues(enabled);
+    }
+
     @Override
     protected boolean supportsBookmarks() {
         return false;

@@ -10,4 +10,15 @@ public class SettingsBase extends ConfigBase {
     public String getClassName() {
         return getClass().getName();
     }
+
+    /**
+     * The key of change events for these settings, see ChartEvent.
+     */
+    public String getKey() {
+        return getClassName();
+    }
+
+    public String getSessionKey() {
+        return getClassName();
+    }
 }

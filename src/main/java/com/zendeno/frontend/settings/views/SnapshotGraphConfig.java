@@ -7,7 +7,7 @@ import org.jdom.Element;
 /**
  * Graph view that scales to fit by default and stores a marker shape for snapshots.
  */
-public class SnapshotGraphConfig extends GraphViewBase {
+public class SnapshotGraphConfig extends ChartViewSettings {
     private static final String SNAPSHOT_SYMBOL_TAG = "snapshotSymbol";
     private MarkerShape snapshotSymbol = MarkerShape.CIRCLE;
 

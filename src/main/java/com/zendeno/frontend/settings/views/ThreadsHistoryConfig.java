@@ -22,6 +22,14 @@ public final class ThreadsHistoryConfig extends TimeViewConfig {
         this.background = background;
     }
 
+    public RowShading getShading() {
+        return getBackground();
+    }
+
+    public boolean isTooltipEnabled() {
+        return isMonitorToolTips();
+    }
+
     public boolean isMonitorToolTips() {
         return this.monitorToolTips;
     }

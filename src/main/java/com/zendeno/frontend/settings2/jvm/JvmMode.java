@@ -113,7 +113,7 @@ public class JvmMode extends JavaSettingsBase{
     }
 
     public String toString() {
-        return describe();
+        return getName();
     }
 
     protected String defaultName() {

@@ -56,4 +56,11 @@ public enum SessionType implements EnumOptions<SessionType>
 		return description;
 	}
 
+	public String getKey() {
+		return getCode();
+	}
+
+	public SessionType[] getOptions() {
+		return values();
+	}
 }

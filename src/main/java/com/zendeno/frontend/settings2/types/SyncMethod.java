@@ -42,4 +42,11 @@ public enum SyncMethod implements EnumOptions<SyncMethod>{
 		return description;
 	}
 
+	public String getKey() {
+		return getCode();
+	}
+
+	public SyncMethod[] getOptions() {
+		return values();
+	}
 }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.text.actions;
 
-import com.common.ui.swing.BaseAction;
+import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.classviewer.SourceViewer;
 
@@ -11,7 +11,7 @@ import javax.swing.Icon;
 /**
  * Action that copies the editor's current selection of the target viewer to the clipboard.
  */
-public class CopyTextAction extends BaseAction {
+public class CopyTextAction extends ToolbarAction {
     /**
      * Loaded once per class and shared by every instance.
      */
@@ -29,6 +29,6 @@ public class CopyTextAction extends BaseAction {
      * The event is ignored, so every trigger behaves the same way.
      */
     public void actionPerformed(ActionEvent actionevent) {
-        target.getEditor().clipboardCopy();
+        target.getEditor().getTextArea().copy();
     }
 }

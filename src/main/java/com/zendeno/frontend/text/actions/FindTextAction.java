@@ -1,6 +1,6 @@
 package com.zendeno.frontend.text.actions;
 
-import com.common.ui.swing.BaseAction;
+import com.ui.widgets.ToolbarAction;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.classviewer.SourceViewer;
 
@@ -11,7 +11,7 @@ import javax.swing.Icon;
 /**
  * Toolbar and menu action that opens the find function of the target viewer's editor.
  */
-public class FindTextAction extends BaseAction {
+public class FindTextAction extends ToolbarAction {
     /**
      * Loaded once per class and shared by every instance.
      */
@@ -29,6 +29,19 @@ public class FindTextAction extends BaseAction {
      * The event is ignored, so every trigger behaves the same way.
      */
     public void actionPerformed(ActionEvent actionevent) {
-        target.getEditor().find();
+        javax.swing.JTextArea area = target.getEditor().getTextArea();
+        String text = javax.swing.JOptionPane.showInputDialog(area, "Find:", "Find", javax.swing.JOptionPane.PLAIN_MESSAGE);
+        if (text != null && text.length() > 0) {
+            // Searches from the caret on and wraps around to the start.
+            String content = area.getText();
+            int start = content.indexOf(text, area.getCaretPosition());
+            if (start < 0) {
+                start = content.indexOf(text);
+            }
+            if (start >= 0) {
+                area.select(start, start + text.length());
+                area.requestFocusInWindow();
+            }
+        }
     }
 }

@@ -5,7 +5,7 @@ import com.zendeno.core.heapdump.BookmarkType;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.config.WarningType;
 import com.zendeno.frontend.cpu.tracer.TreeView;
-import com.zendeno.frontend.views.shared.trace.AbstractTreeAction;
+import com.zendeno.frontend.recording.AbstractTreeAction;
 
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
@@ -25,14 +25,14 @@ public class CallTracerAction extends AbstractTreeAction {
   private boolean warned;
 
   public CallTracerAction(TreeView treeView) {
-    super(treeView.getContext());
+    super(treeView.getModel());
     this.view = treeView;
   }
 
   /**
    * The warning is shown only on the first start per action instance; stopping never shows it.
    */
-  protected void setRecording(boolean b, BaseFrame owner) {
+  protected void applyRecording(boolean b, BaseFrame owner) {
     if (b && !warned) {
       FrontendApplication.showOptionalMessage(owner, "Recording call traces can be a very memory-intensive operation.\n" +
                                                                        "\nTo avoid excessive memory consuption, the number of recorded traces is capped." +
@@ -41,25 +41,25 @@ public class CallTracerAction extends AbstractTreeAction {
       warned = true;
     }
     // Recording state is switched whether or not the warning appeared.
-    view.setCallTracing(b);
+    view.setTracing(b);
   }
 
   /**
    * Maps the recording state to the bookmark kind for its start or stop.
    */
-  protected BookmarkType getCommand(boolean recording) {
+  protected BookmarkType createCommand(boolean recording) {
     return recording ? BookmarkType.CALL_TRACING_START : BookmarkType.CALL_TRACING_STOP;
   }
 
-  protected Icon getStartIcon() {
+  protected Icon getSmallIcon() {
     return START_ICON_SMALL;
   }
 
-  protected Icon getStartLargeIcon() {
+  protected Icon getLargeIcon() {
     return START_ICON_LARGE;
   }
 
-  protected Icon getStopIcon() {
+  protected Icon getStopSmallIcon() {
     return STOP_ICON_SMALL;
   }
 
@@ -67,11 +67,28 @@ public class CallTracerAction extends AbstractTreeAction {
     return STOP_ICON_LARGE;
   }
 
-  protected String getItemName() {
+  protected String getTargetName() {
     return "call traces";
   }
 
-  protected String getTitle() {
+  protected String getTargetKey() {
     return "Traces";
+  }
+
+  /** The toggle state (recording call traces). */
+  public boolean isSelected() {
+    return isRecording();
+  }
+
+  /** Sets the toggle state without starting or stopping anything. */
+  public void setSelected(boolean selected) {
+    if (selected != isRecording()) {
+      setRecordingState(selected);
+    }
+  }
+
+  /** Tracing was stopped elsewhere (the session was paused): show the toggle as off. */
+  public void deselect() {
+    setSelected(false);
   }
 }

@@ -19,6 +19,6 @@ public class DelegatingAction extends SortOrderAction {
 
     public void actionPerformed(ActionEvent e) {
         // The position comes from the constructor argument kept by SortOrderAction.
-        delegate.applyPosition(getPosition());
+        delegate.sortByColumn(getPosition());
     }
 }

@@ -29,7 +29,10 @@ public class ShowBytecodeAction extends TreeAction {
         // A ClassCastException is thrown if the selected node is not an Icons node, so the action
         // must only be enabled when one is selected.
         Icons iconsNode = (Icons)selectionPath.getLastPathComponent();
-        FrontendApplication.getInstance().showBytecode(view.getParentWindow(),
-                iconsNode.getClassInfo(), iconsNode.getMethodInfo(), iconsNode.getSession());
+        com.zendeno.core.heapdump.ClassInfo info = iconsNode.getClassInfo();
+        com.zendeno.core.heapdump.MethodInfo2 methodInfo = iconsNode.getMethodInfo();
+        FrontendApplication.getInstance().showBytecode(view.getModel(), info == null ? null : info.getClassName(),
+                methodInfo == null ? null : methodInfo.getMethodName(), methodInfo == null ? null : methodInfo.getMethodSignature(),
+                iconsNode.getProfilingSession());
     }
 }

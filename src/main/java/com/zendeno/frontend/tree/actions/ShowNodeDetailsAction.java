@@ -27,6 +27,6 @@ public class ShowNodeDetailsAction extends TreeAction {
         // The last path component is the selected node itself; the nodes before it are its
         // ancestors up to the root.
         String nodeText = selectionPath.getLastPathComponent().toString();
-        view.getParentWindow().showNodeDetails(nodeText);
+        view.getModel().showHint(nodeText);
     }
 }

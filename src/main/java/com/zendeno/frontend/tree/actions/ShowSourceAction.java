@@ -33,7 +33,7 @@ public class ShowSourceAction extends TreeAction {
         Icons iconsNode = (Icons)selectionPath.getLastPathComponent();
         ClassInfo info = iconsNode.getClassInfo();
         MethodInfo2 methodInfo = iconsNode.getMethodInfo();
-        ProfilingSession session = iconsNode.getSession();
-        FrontendApplication.getInstance().showSource(view.getParentWindow(), info, methodInfo, session);
+        ProfilingSession session = iconsNode.getProfilingSession();
+        FrontendApplication.getInstance().showSource(view.getModel(), info == null ? null : info.getClassName(), methodInfo == null ? null : methodInfo.getMethodName(), methodInfo == null ? null : methodInfo.getMethodSignature(), session);
     }
 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.tree.filter;
 
 import com.zendeno.core.heapdump.ObjectSizeEntry;
-import com.zendeno.core.comm.messages.ReplyMarker;
+import com.zendeno.core.comm.messages.EntryProvider;
 
 /**
  * Matches entries whose second id equals the stored call id, with no map lookup.
@@ -17,7 +17,7 @@ public class CallIdFilter implements RowFilter {
     return callId;
   }
 
-  public boolean matches(ObjectSizeEntry objectSizeEntry, ReplyMarker replyMarker) {
+  public boolean matches(ObjectSizeEntry objectSizeEntry, EntryProvider replyMarker) {
     return objectSizeEntry.getSecond() == callId;
   }
 

@@ -3,7 +3,7 @@ package com.zendeno.frontend.tree.filter;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.ObjectSizeEntry;
-import com.zendeno.core.comm.messages.ReplyMarker;
+import com.zendeno.core.comm.messages.EntryProvider;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public class MethodFilter implements RowFilter {
    * Matches entries whose second id resolves in the reply map to a method owned by this class; an
    * unknown id never matches.
    */
-  public boolean matches(ObjectSizeEntry objectSizeEntry, ReplyMarker reply) {
+  public boolean matches(ObjectSizeEntry objectSizeEntry, EntryProvider reply) {
     Map entryMap = reply.getEntryMap();
     // The map is keyed by boxed Long, so the raw id must be wrapped before lookup.
     MethodInfo2 methodInfo = (MethodInfo2) entryMap.get(new Long(objectSizeEntry.getSecond()));

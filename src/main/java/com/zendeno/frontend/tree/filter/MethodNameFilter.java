@@ -3,7 +3,7 @@ package com.zendeno.frontend.tree.filter;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.core.heapdump.ObjectSizeEntry;
-import com.zendeno.core.comm.messages.ReplyMarker;
+import com.zendeno.core.comm.messages.EntryProvider;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public class MethodNameFilter implements RowFilter {
    * Looks up the entry's method, then looks up the owning class's protection domain id in the same
    * map and compares that entry's method name.
    */
-  public boolean matches(ObjectSizeEntry objectSizeEntry, ReplyMarker replyMarker) {
+  public boolean matches(ObjectSizeEntry objectSizeEntry, EntryProvider replyMarker) {
     Map entryMap = replyMarker.getEntryMap();
     MethodInfo2 methodInfo = (MethodInfo2) entryMap.get(new Long(objectSizeEntry.getSecond()));
     // An id missing from the reply map means no match rather than an error.

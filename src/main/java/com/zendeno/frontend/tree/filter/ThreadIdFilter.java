@@ -1,7 +1,7 @@
 package com.zendeno.frontend.tree.filter;
 
 import com.zendeno.core.heapdump.ObjectSizeEntry;
-import com.zendeno.core.comm.messages.ReplyMarker;
+import com.zendeno.core.comm.messages.EntryProvider;
 
 /**
  * Matches entries by their first id only; the reply map is never consulted.
@@ -17,7 +17,7 @@ public class ThreadIdFilter implements RowFilter {
     return threadId;
   }
 
-  public boolean matches(ObjectSizeEntry objectSizeEntry, ReplyMarker replyMarker) {
+  public boolean matches(ObjectSizeEntry objectSizeEntry, EntryProvider replyMarker) {
     return objectSizeEntry.getFirst() == threadId;
   }
 

@@ -1,5 +1,7 @@
 package com.zendeno.frontend.tree.view;
 
+import com.zendeno.frontend.calltree.CountedTreeNode;
+
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.views.hotspot.HotSpotTreeNode;
 import com.A.A.B.quicksearch.TreeCellRendererBase;
@@ -22,7 +24,7 @@ public abstract class AnnotationTreeCellRenderer extends TreeCellRendererBase {
     super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
     if (value instanceof HotSpotTreeNode) {
       setIcon(ANNOTATION_CONTAINER_ICON);
-    } else if (value instanceof Ordering) {
+    } else if (value instanceof CountedTreeNode) {
       setIcon(ANNOTATION_ICON);
     }
     return this;

@@ -1,10 +1,12 @@
 package com.zendeno.frontend.tree.view;
 
+import com.zendeno.frontend.calltree.CountedTreeNode;
+
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.ComponentType;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.TreeModelHolder;
@@ -12,16 +14,16 @@ import com.zendeno.frontend.views.actions.FindAction;
 import com.zendeno.frontend.views.actions.SortOrderAction;
 import com.zendeno.frontend.views.hotspot.HotSpotTreeNode;
 import com.zendeno.frontend.tree.actions.CollapseAllAction;
-import com.zendeno.frontend.views.common.tree.actions.ExpandAction;
+import com.zendeno.frontend.tree.actions.ExpandMultipleLevelsAction;
 import com.zendeno.frontend.tree.actions.ShowBytecodeAction;
 import com.zendeno.frontend.tree.actions.ShowNodeDetailsAction;
 import com.zendeno.frontend.tree.actions.ShowSourceAction;
 import com.zendeno.frontend.views.common.view.ViewConfig;
-import com.zendeno.frontend.views.common.view.ViewMode;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.views.common.view.model.CostColumn;
-import com.zendeno.frontend.views.common.view.model.CountColumn;
-import com.zendeno.frontend.views.common.view.model.SecondaryColumn;
-import com.zendeno.frontend.views.common.view.model.TertiaryColumn;
+import com.zendeno.frontend.views.common.view.model.CostColumn;
+import com.zendeno.frontend.views.common.view.model.CostColumn;
+import com.zendeno.frontend.views.common.view.model.CostColumn;
 import com.zendeno.frontend.views.common.view.model.ViewProvider;
 import com.ui.widgets.ShortcutMenu;
 import com.app.ui.menu.MenuBuilder;
@@ -50,9 +52,9 @@ import org.jdom.output.XMLOutputter;
 
 /**
  * Base for profiler tree views: builds the toolbar, sort menu and tree-map controls, and exports
- * the tree as XML where only Icons, Ordering and HotSpotTreeNode nodes produce output.
+ * the tree as XML where only Icons, CountedTreeNode and HotSpotTreeNode nodes produce output.
  */
-public abstract class BaseTreePanel<T extends ApplicationWindow>
+public abstract class BaseTreePanel<T extends FrontendView>
   extends ExportableTreePanel<T>
   implements SearchComponent, ViewProvider {
 
@@ -60,13 +62,15 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
 
   private ShowBytecodeAction annotationModel;
 
-  private ExpandAction tableModel;
+  private ExpandMultipleLevelsAction tableModel;
 
   private CollapseAllAction annotationTableModel;
 
   private ShowNodeDetailsAction expansionModel;
 
   private FindAction cumulativeView;
+
+  private FindAction findAction;
   
   private JMenu sortMenu;
 
@@ -76,7 +80,7 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
   
   private ToolBarBuilder treeMapFooterModel;
 
-  private SearchState searchState;
+  private ExpansionParametersDialog searchState;
 
   public BaseTreePanel(ComparisonSettings<T> comparisonSettings) {
     super(comparisonSettings);
@@ -97,7 +101,7 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
   @Override
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);
-    // cumulativeView is created in initComponents2, so calling this before that throws a
+    // cumulativeView is created in beforeBuild, so calling this before that throws a
     // NullPointerException; sortMenu is only present once configureToolbar has found a sort title.
     cumulativeView.setEnabled(enabled);
     if (sortMenu != null) {
@@ -109,7 +113,7 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
     return null;
   }
 
-  public ExpandAction getNodeTableModel() {
+  public ExpandMultipleLevelsAction getNodeTableModel() {
     return tableModel;
   }
 
@@ -137,15 +141,15 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
     return getColumnSet().getCost();
   }
 
-  public CountColumn getCountColumn() {
+  public CostColumn getCountColumn() {
     return getColumnSet().getCount();
   }
 
-  public SecondaryColumn getSecondaryColumn() {
+  public CostColumn getSecondaryColumn() {
     return getColumnSet().getSecondary();
   }
   
-  public TertiaryColumn getTertiaryColumn() {
+  public CostColumn getTertiaryColumn() {
     return getColumnSet().getTertiary();
   }
   
@@ -158,14 +162,30 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
    * has run.
    */
   @Override
-  protected void initComponents2() {
-    super.initComponents2();
+  protected void beforeBuild() {
+    super.beforeBuild();
     detailsModel = new ShowSourceAction(this);
     annotationModel = new ShowBytecodeAction(this);
-    tableModel = new ExpandAction(this);
+    tableModel = new ExpandMultipleLevelsAction(this);
     annotationTableModel = new CollapseAllAction();
     expansionModel = new ShowNodeDetailsAction(this);
     cumulativeView = new FindAction(this);
+    findAction = new FindAction(this);
+  }
+
+  public FindAction getFindAction() {
+    return findAction;
+  }
+
+  /**
+   * Hands the tree that the view currently shows to its tree actions.
+   */
+  public void attachTree(JTree tree) {
+    detailsModel.setTree(tree);
+    annotationModel.setTree(tree);
+    tableModel.setTree(tree);
+    annotationTableModel.setTree(tree);
+    expansionModel.setTree(tree);
   }
 
   public void onNodeSelected(DefaultMutableTreeNode selectedNode) {
@@ -175,12 +195,12 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
    * Expands only when the search dialog was not cancelled, starting at passed depth 0.
    */
   public void expandAndShow(DefaultMutableTreeNode node) {
-    if (prepareSearch()) {
-      expandNode(node, getSearchState().getDepth(), 0);
+    if (prepareExpansion()) {
+      expandNode(node, getSearchState().getExpansionDepth(), 0);
     }
   }
 
-  protected SearchState getSearchState() {
+  protected ExpansionParametersDialog getSearchState() {
     return searchState;
   }
 
@@ -188,16 +208,16 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
    * The search state is created on first use and kept, so later calls show the same dialog again.
    * Returns false when the user cancelled it.
    */
-  protected boolean prepareSearch() {
+  protected boolean prepareExpansion() {
     if (searchState == null) {
       searchState = createSearchState();
     }
     searchState.setVisible(true);
-    return !searchState.isCancelled();
+    return searchState.isConfirmed();
   }
 
-  protected SearchState createSearchState() {
-    return SearchState.create(this);
+  protected ExpansionParametersDialog createSearchState() {
+    return ExpansionParametersDialog.create(this);
   }
 
   protected boolean isSecondaryMenuEnabled() {
@@ -209,8 +229,8 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
   }
 
   @Override
-  protected void configureToolbar(MenuBuilder menu) {
-    super.configureToolbar(menu);
+  protected void configureMenu(MenuBuilder menu) {
+    super.configureMenu(menu);
 
     // In tree-map mode the column choices go first at the lowest priority, ahead of the node
     // actions.
@@ -265,11 +285,11 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
   }
 
   @Override
-  protected void configureFooter(ToolBarBuilder footer) {
-    super.configureFooter(footer);
+  protected void configureToolBar(ToolBarBuilder footer) {
+    super.configureToolBar(footer);
     if (getViewType() == ViewMode.TREE_MAP) {
-      footer.createItem(getCostColumn(), ToolBarBuilder.DEFAULT_GROUP);
-      footer.createItem(getCountColumn(), ToolBarBuilder.DEFAULT_GROUP);
+      footer.createButtonLast(getCostColumn(), ToolBarBuilder.LOW);
+      footer.createButtonLast(getCountColumn(), ToolBarBuilder.LOW);
     }
   }
 
@@ -289,8 +309,8 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
   }
   
   @Override
-  protected boolean accepts(ExportTarget.ExportFormat format) {
-    return super.accepts(format) || format instanceof ExportTarget.XmlFormat;
+  protected boolean supportsFormat(ExportTarget.ExportFormat format) {
+    return super.supportsFormat(format) || format instanceof ExportTarget.XmlFormat;
   }
   
   protected Map<String, String> getNodeAttributes(DefaultMutableTreeNode node, JTree tree) {
@@ -302,16 +322,16 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
       if (iconNode.getClassInfo() != null) {
         ClassInfo classInfo = iconNode.getClassInfo();
         if (classInfo.getKind() == ComponentType.CUMULATION_CLASS) {
-          attributes.put(getGroupingMode().getKey(), iconNode.getMethod().getMethodName());
+          attributes.put(getGroupingMode().getKey(), iconNode.getMethodInfo().getMethodName());
         } else {
           attributes.put("class", classInfo.getClassName());
-          attributes.put("methodName", iconNode.getMethod().getMethodName());
-          attributes.put("methodSignature", iconNode.getMethod().getMethodSignature());
+          attributes.put("methodName", iconNode.getMethodInfo().getMethodName());
+          attributes.put("methodSignature", iconNode.getMethodInfo().getMethodSignature());
         }
         addNodeAttributes(iconNode, attributes);
       }
-    } else if (node instanceof Ordering) {
-      Ordering ordering = (Ordering)node;
+    } else if (node instanceof CountedTreeNode) {
+      CountedTreeNode ordering = (CountedTreeNode)node;
       attributes.put("time", String.valueOf(ordering.getTime()));
       attributes.put("count", String.valueOf(ordering.getCount()));
       ordering.appendAttributes(attributes);
@@ -360,13 +380,13 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
     } else if (node instanceof HotSpotTreeNode) {
       out.print(prefix);
       out.print("<annotations type=\"");
-      // HotSpotTreeNode children are cast to Ordering, so any other child type throws
+      // HotSpotTreeNode children are cast to CountedTreeNode, so any other child type throws
       // ClassCastException.
       out.print(xmlOutputter.escapeAttributeEntities(String.valueOf(node.toString())));
       out.print("\">\n");
       for (int i = 0; i < node.getChildCount(); i++) {
         DefaultMutableTreeNode child = (DefaultMutableTreeNode)node.getChildAt(i);
-        writeAnnotationXml((Ordering)child, tree, prefix + "  ", xmlOutputter, out);
+        writeAnnotationXml((CountedTreeNode)child, tree, prefix + "  ", xmlOutputter, out);
       }
       out.print(prefix);
       out.print("</annotations>\n");
@@ -389,7 +409,7 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
     }
   }
   
-  private void writeAnnotationXml(Ordering node, JTree tree, String prefix,
+  private void writeAnnotationXml(CountedTreeNode node, JTree tree, String prefix,
       XMLOutputter xmlOutputter, PrintWriter out) {
     out.print(prefix);
     out.print("<annotation");
@@ -425,11 +445,11 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
   }
 
   @Override
-  protected boolean exportTree(PrintWriter out, final File imageDir) {
+  protected boolean writeBody(PrintWriter out, final File imageDir) {
     if (getViewType() == ViewMode.TREE_MAP) {
       writeImageTree(getColumnSet(), out, imageDir);
     } else {
-      writeTree(getTree(), out, imageDir);
+      exportTree(getTree(), out, imageDir);
     }
     return true;
   }
@@ -442,9 +462,9 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
     if (getViewType() == ViewMode.TREE_MAP) {
       if (treeMapMenuModel == null) {
         treeMapMenuModel = new MenuBuilder();
-        configureToolbar(treeMapMenuModel);
+        configureMenu(treeMapMenuModel);
         treeMapFooterModel = new ToolBarBuilder(true);
-        configureFooter(treeMapFooterModel);
+        configureToolBar(treeMapFooterModel);
       }
     }    
   }
@@ -453,19 +473,19 @@ public abstract class BaseTreePanel<T extends ApplicationWindow>
    * Returns null in tree-map mode until initTreeMap has run.
    */
   @Override
-  public MenuBuilder getTreeMapMenuModel() {
-    if (getViewType() == ViewMode.TREE_MAP) {
+  public MenuBuilder getMenuBuilder() {
+    if (getViewType() == ViewMode.TREE_MAP && treeMapMenuModel != null) {
       return treeMapMenuModel;
     }
-    return super.getTreeMapMenuModel();
+    return super.getMenuBuilder();
   }
 
   @Override
-  public ToolBarBuilder getTreeMapFooterModel() {
-    if (getViewType() == ViewMode.TREE_MAP) {
+  public ToolBarBuilder getToolBarBuilder() {
+    if (getViewType() == ViewMode.TREE_MAP && treeMapFooterModel != null) {
       return treeMapFooterModel;
     }
-    return super.getTreeMapFooterModel();
+    return super.getToolBarBuilder();
   }
   
   protected ViewConfig getViewConfig() {

@@ -70,7 +70,7 @@ public class ExpansionParametersDialog extends ButtonDialog
     @Override
     protected String getHelpKey()
     {
-        return treeNode.getHelpKey();
+        return treeNode.getViewId();
     }
 
     @Override
@@ -125,13 +125,13 @@ public class ExpansionParametersDialog extends ButtonDialog
     }
 
     @Override
-    protected int getDefaultWidth()
+    protected int getBaseWidth()
     {
         return -1;
     }
 
     @Override
-    protected int getDefaultHeight()
+    protected int getBaseHeight()
     {
         return -1;
     }

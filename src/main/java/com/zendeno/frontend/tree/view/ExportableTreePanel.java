@@ -4,16 +4,16 @@ import com.app.ui.html.HtmlRenderable;
 import com.app.ui.html.HtmlWriter;
 import com.zendeno.frontend.sortedtable.HtmlCellWriter;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
-import com.zendeno.frontend.view.common.ExportDescriptor;
 import com.zendeno.frontend.ui.ExportTarget.ExportFormat;
 import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.view.common.ViewConfig;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.ui.ComparisonSettings;
+import com.zendeno.frontend.ui.Descriptor2;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.FrontendApplication;
 import com.ui.widgets.UrlImageIcon;
-import com.ui.toolkit.widgets.treemap.TreeMapView;
+import com.zendeno.frontend.ui.view.treemap.TreeMapPanel;
 
 import java.awt.Component;
 import java.awt.image.BufferedImage;
@@ -37,56 +37,64 @@ import javax.swing.tree.TreePath;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
-public abstract class ExportableTreePanel<W extends ApplicationWindow> extends AbstractGraphExporter<W> {
+public abstract class ExportableTreePanel<W extends FrontendView> extends AbstractGraphExporter<W> {
   /**
    * This key stores the entire-tree checkbox state in the export format options as the text "true"
    * or "false".
    */
   private static final String ENTIRE_TREE_KEY = "entireTree";
+  private static final Descriptor2 entireTreeItem = new Descriptor2(ENTIRE_TREE_KEY, "true|false",
+      "Export the entire tree instead of the expanded nodes only. The default value is \"false\".");
+  /**
+   * The format passed to the export hooks when a view is exported without a format.
+   */
+  protected static final ExportFormat NO_FORMAT = null;
   private JCheckBox entireTreeBox;
 
-  public ExportableTreePanel(ViewConfig<W> config) {
+  public ExportableTreePanel(ComparisonSettings<W> config) {
     super(config);
   }
 
-  protected ExportableTreePanel(ViewConfig<W> config, TreeModelHolder<W> ft) {
+  protected ExportableTreePanel(ComparisonSettings<W> config, TreeModelHolder<W> ft) {
     super(config, ft);
   }
 
   protected abstract boolean supportsEntireTree();
 
+  protected abstract String getTreeName();
+
   protected abstract FilterSet getViewFilters();
 
   @Override
-  protected void initComponents() {
-    super.initComponents();
+  protected void buildComponents() {
+    super.buildComponents();
 
     entireTreeBox = new JCheckBox("Export entire tree");
   }
 
   @Override
-  protected void addExportItems(List<ExportDescriptor> items) {
-    super.addExportItems(items);
+  protected void addFormatOption(List<Descriptor2> items) {
+    super.addFormatOption(items);
     items.add(entireTreeItem);
   }
 
   @Override
-  public boolean loadSettings(Properties p, ExportFormat format) {
+  public boolean loadFormat(Properties p, ExportFormat format) {
     // Filters are applied only when the superclass accepted the settings. A missing "viewfilters"
     // property parses as an empty string.
-    if (!super.loadSettings(p, format)) {
+    if (!super.loadFormat(p, format)) {
       return false;
     }
     FilterSet filters = getViewFilters();
     if (filters != null) {
-      filters.parse(p.getProperty("viewfilters", ""));
+      filters.setFilterText(p.getProperty("viewfilters", ""));
     }
     return true;
   }
 
   @Override
-  protected void addOptions(JPanel optionsPanel, ExportFormat format) {
-    super.addOptions(optionsPanel, format);
+  protected void updateOptionsPanel(JPanel optionsPanel, ExportFormat format) {
+    super.updateOptionsPanel(optionsPanel, format);
     // When the entire tree is not supported, the box is cleared rather than hidden, so the save
     // step stores "false".
     if (!supportsEntireTree()) {
@@ -98,9 +106,9 @@ public abstract class ExportableTreePanel<W extends ApplicationWindow> extends A
   }
 
   @Override
-  protected void saveSettings(ExportFormat format) {
-    super.saveSettings(format);
-    format.getOptions().put(ENTIRE_TREE_KEY, booleanToString(isEntireTreeSelected()));
+  protected void storeOpenFileSetting(ExportFormat format) {
+    super.storeOpenFileSetting(format);
+    format.getOptions().put(ENTIRE_TREE_KEY, toPropertyValue(isEntireTreeSelected()));
   }
 
   protected boolean isEntireTreeSelected() {
@@ -245,7 +253,7 @@ public abstract class ExportableTreePanel<W extends ApplicationWindow> extends A
     HtmlWriter.writeTreeConnector(out, false ,nextSibling, expanded);
     Icon icon = label.getIcon();
     if (icon instanceof UrlImageIcon) {
-      String imageName = ((UrlImageIcon) icon).getUrl();
+      String imageName = ((UrlImageIcon) icon).getName();
       // Besides the tag, a white-background copy of the icon image is saved next to the export.
       HtmlWriter.saveWhiteImage(imageName, pngRoot);
       HtmlWriter.writeImgTagAligned(out, imageName, icon.getIconWidth(), icon.getIconHeight(), false, "left");
@@ -271,11 +279,11 @@ public abstract class ExportableTreePanel<W extends ApplicationWindow> extends A
     format.setEncoding("ISO-8859-1");
     XMLOutputter out = new XMLOutputter(format);
     w.print("<tree type=\"");
-    w.print(out.escapeAttributeEntities(getTreeType()));
+    w.print(out.escapeAttributeEntities(getTreeName()));
     w.print("\"");
 
     List<ToolItem> toolItems = new ArrayList<ToolItem>();
-    collectToolItems(toolItems);
+    addInfoRows(toolItems);
     for (ToolItem toolItem : toolItems) {
       // Only unselected tool items become attributes. Items without a label are skipped, and the
       // description is written trimmed and escaped.
@@ -331,7 +339,7 @@ public abstract class ExportableTreePanel<W extends ApplicationWindow> extends A
   protected abstract void writeNodes(DefaultMutableTreeNode rootNode, JTree tree, String indent, XMLOutputter out,
                                      PrintWriter w);
 
-  protected void writeImageTree(TreeMapView treeMap, PrintWriter targetWriter, File dir) {
+  protected void writeImageTree(TreeMapPanel treeMap, PrintWriter targetWriter, File dir) {
     BufferedImage image = treeMap.getImage();
     // A unique name keeps several tree maps exported into the same directory from overwriting each
     // other.

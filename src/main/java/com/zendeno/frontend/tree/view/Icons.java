@@ -1,6 +1,6 @@
 package com.zendeno.frontend.tree.view;
 
-import com.toolkit.ui.widgets.nodes.IconBase;
+import com.app.ui.swing.tree.MetricsTreeNode;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.ClassDataSource;
 import com.zendeno.core.comm.messages.ComponentType;
@@ -15,13 +15,15 @@ import javax.swing.Icon;
 /**
  * Node whose icon is chosen from its class info, its grouping kind and its method context.
  */
-public abstract class Icons extends IconBase
+public abstract class Icons extends MetricsTreeNode
 {
     public static final Icon methodIcon = FrontendApplication.loadIcon("call_method_16.png");
     public static final Icon exceptionIcon = FrontendApplication.loadIcon("exceptional_16.png");
     public static final Icon currentExceptionIcon = FrontendApplication.loadIcon("exceptional_current_16.png");
     public static final Icon mergedExceptionIcon = FrontendApplication.loadIcon("exceptional_merged_16.png");
     public static final Icon classIcon = FrontendApplication.loadIcon("call_class_16.png");
+    /** Same as classIcon. */
+    public static final Icon CLASS_ICON = classIcon;
     public static final Icon packageIcon = FrontendApplication.loadIcon("call_package_16.png");
     public static final Icon servletIcon = FrontendApplication.loadIcon("call_servlet_16.png");
     public static final Icon jspIcon = FrontendApplication.loadIcon("call_jsp_16.png");
@@ -38,7 +40,7 @@ public abstract class Icons extends IconBase
     public Icon getIcon()
     {
         if (icon == null)
-            icon = createIcon(getNodeInfo());
+            icon = createIcon(getClassInfo());
         return icon;
     }
 
@@ -53,19 +55,19 @@ public abstract class Icons extends IconBase
         return false;
     }
 
-    public abstract ClassInfo getNodeInfo();
+    public abstract ClassInfo getClassInfo();
 
-    public abstract MethodInfo2 getContext();
+    public abstract MethodInfo2 getMethodInfo();
 
-    public abstract ProfilingSession getDisplayMode();
+    public abstract ProfilingSession getProfilingSession();
 
     protected abstract ClassDataSource getDataSource();
 
-    protected abstract GroupingMode getNodeKind();
+    protected abstract GroupingMode getGroupingMode();
 
     protected Icon createIcon(ClassInfo labelInfo)
     {
-        GroupingMode kind = getNodeKind();
+        GroupingMode kind = getGroupingMode();
         // With no class info, the icon follows the grouping kind alone. Kinds other than class and
         // package get the method icon.
         if (labelInfo == null)
@@ -79,7 +81,7 @@ public abstract class Icons extends IconBase
         }
 
         ComponentType componentType = labelInfo.getKind();
-        MethodInfo2 context = getContext();
+        MethodInfo2 context = getMethodInfo();
 
         if (componentType == ComponentType.ANNOTATION_CLASS)
         {

@@ -2,25 +2,25 @@ package com.zendeno.frontend.tree.view;
 
 import com.zendeno.frontend.sortedtable.SortHeaderRenderer;
 
+/**
+ * Header renderer of a tree table that marks the column the tree is sorted by; the sort state is
+ * read from the table's view on every call.
+ */
 public class MaxDepthNode extends SortHeaderRenderer {
-  private SortSource source;
+  private final TreeViewTable source;
 
-  /**
-   * The header renderer wraps the source's renderer, and the sort state is queried on every call
-   * instead of being cached.
-   */
-  public MaxDepthNode(SortSource source) {
-    super(source.getRenderer());
+  public MaxDepthNode(TreeViewTable source) {
+    super(source.getTable());
     this.source = source;
   }
 
   @Override
   protected int getSortColumn() {
-    return source.getSortState().getSortColumn();
+    return source.getView().getSortColumn();
   }
 
   @Override
   protected boolean isAscending() {
-    return source.getSortState().isAscending();
+    return !source.getView().isSortDescending();
   }
 }

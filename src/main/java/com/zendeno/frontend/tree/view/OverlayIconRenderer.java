@@ -62,7 +62,7 @@ public abstract class OverlayIconRenderer extends BarIcon {
   public int getIconWidth() {
     ScaledConfig settings = getSettings();
     if (settings != null && settings.isShowPercentageBar()) {
-      return ICON_SIZE + PADDING + Math.abs(getBarWidth());
+      return ICON_SIZE + PADDING + BAR_WIDTH;
     } else {
       return ICON_SIZE;
     }
@@ -74,7 +74,7 @@ public abstract class OverlayIconRenderer extends BarIcon {
     paintUnderlay(c, g, x, y);
     // In the recording pass (g is null) the graying is only noted as "g_". Without graphics
     // nothing is drawn.
-    if (isStyled() && !allChildrenAreCategories() && node.isFilterable() && node.isFiltered(icon)) {
+    if (isStyled() && !allChildrenAreCategories() && isFilteredNode(icon)) {
       if (g != null) {
         icon = IconUtils.toDisabled(icon, c);
       }
@@ -148,13 +148,15 @@ public abstract class OverlayIconRenderer extends BarIcon {
       GroupingMode nodeKind = getNodeKind();
       if (nodeKind == GroupingMode.CLASS) {
         ClassDataSource dataSource = getDataSource(node);
-        ClassInfo filteredClassInfo = (ClassInfo) dataSource.getClasses().get(node.getLocation().getClassId());
+        ClassInfo filteredClassInfo = dataSource == null || node.getMethodInfo() == null ? null
+            : (ClassInfo) dataSource.getClassesById().get(node.getMethodInfo().getId());
         if (filteredClassInfo == null) {
           return false;
         }
         return filteredClassInfo.getKind() == ComponentType.NONE && isVisible(filteredClassInfo);
       } else if (nodeKind == GroupingMode.PACKAGE) {
-        return node.getFilterState().getPackageFilter().isPackageVisible(node.getLocation().getMethodName());
+        // Packages of filtered classes are not marked.
+        return false;
       }
     } else if (kind == ComponentType.NONE) {
       return isVisible(classInfo);
@@ -162,9 +164,17 @@ public abstract class OverlayIconRenderer extends BarIcon {
     return false;
   }
 
+  /**
+   * Nodes of classes that the session's filters leave out of the profiling are drawn grayed; the
+   * call tree nodes carry no filter state, so no node is grayed.
+   */
+  protected boolean isFilteredNode(Icon icon) {
+    return false;
+  }
+
   @Override
   public void writeHtml(PrintWriter out, File imageTarget) {
-    String imageName = ((UrlImageIcon) node.getIcon()).getUrl();
+    String imageName = node.getIcon() instanceof UrlImageIcon ? ((UrlImageIcon) node.getIcon()).getName() : "method_16.png";
     paintedIcons.clear();
     paintIcon(null, null, 0, 0);
     if (paintedIcons.size() == 0) {
@@ -199,7 +209,7 @@ public abstract class OverlayIconRenderer extends BarIcon {
       b.append('_');
       if (o instanceof UrlImageIcon) {
         UrlImageIcon u = (UrlImageIcon) o;
-        String fileName = u.getUrl();
+        String fileName = u.getName();
         b.append(fileName.substring(0, fileName.lastIndexOf('.')));
       } else if (o instanceof String) {
         String s = (String) o;

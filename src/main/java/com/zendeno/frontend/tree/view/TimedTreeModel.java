@@ -1,6 +1,6 @@
 package com.zendeno.frontend.tree.view;
 
-import com.zendeno.frontend.views.common.format.ValueFormat;
+import com.zendeno.frontend.views.card.ValueFormat;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;

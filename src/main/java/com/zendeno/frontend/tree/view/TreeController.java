@@ -7,9 +7,9 @@ import com.A.A.B.quicksearch.SearchComponent;
 import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
 import com.app.ui.swing.treetable.TreeTable2;
 import com.zendeno.frontend.table.BarCellRenderer;
-import com.zendeno.frontend.window.ApplicationWindow;
+import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.ui.ComparisonSettings;
-import com.zendeno.frontend.window.ui.ExportFormats;
+import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.sortedtable.HtmlCellWriter;
 import com.zendeno.frontend.sortedtable.TableExportHelper;
@@ -26,13 +26,14 @@ import javax.swing.JTree;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 
 /**
  * Tree panel with one sort column and direction. It builds a sort action per column of its column
  * model and exports as a table when in table mode.
  */
-public abstract class TreeController<T extends ApplicationWindow> extends BaseTreePanel<T>
+public abstract class TreeController<T extends FrontendView> extends BaseTreePanel<T>
 {
     /**
      * Sorting starts on model column 1, ascending.
@@ -81,7 +82,7 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
 
     public CompositeTreeCellRenderer createTableRenderer(TreeTable2 table, TreeCellRenderer realDelegate)
     {
-        return null;
+        return new CompositeTreeCellRenderer(table, realDelegate);
     }
 
     @Override
@@ -90,12 +91,31 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
         return sortActions;
     }
 
-    @Override
     public void onModelChanged()
     {
-        super.onModelChanged();
+        reload();
+    }
 
-        updateTreeModel(createTreeModel());
+    /**
+     * Builds the tree again from the current data.
+     */
+    public void reload()
+    {
+    }
+
+    /**
+     * Called before a node of the tree is expanded.
+     */
+    public void onNodeExpanding(DefaultMutableTreeNode node)
+    {
+    }
+
+    /**
+     * Whether expanding a node may fetch further levels of the tree.
+     */
+    protected boolean isExpandEnabled()
+    {
+        return true;
     }
 
     /**
@@ -128,18 +148,18 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
 
     public void refreshView()
     {
-        // sortActions stays null until initComponents2 runs, and stays null for good when there is
+        // sortActions stays null until beforeBuild runs, and stays null for good when there is
         // no sort menu title. In both cases there is nothing to update.
         if (sortActions == null)
             return;
 
         for (DelegatingAction action : sortActions)
         {
-            action.updateState();
+            action.resetIcon();
         }
         // Selects the menu item for sortColumn and passes the current direction to the action it
         // returns.
-        createSortMenuItems(getSortGroup()).setDescending(sortDescending);
+        createSortMenuItems(getSortGroup()).setAscending(!sortDescending);
         sortHelper.applySortGroup();
 
         if (isTableMode())
@@ -162,7 +182,7 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
         {
             JRadioButtonMenuItem menuItem = (JRadioButtonMenuItem)elements.nextElement();
             currentSort = (DelegatingAction)menuItem.getAction();
-            int column = currentSort.getColumnIndex();
+            int column = currentSort.getPosition();
             if (column == sortColumn)
             {
                 group.setSelected(menuItem.getModel(), true);
@@ -173,14 +193,14 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
     }
 
     @Override
-    protected boolean accepts(ExportFormats.ExportFormat c)
+    protected boolean supportsFormat(ExportTarget.ExportFormat c)
     {
         // XML export is always offered. CSV is offered only in table mode.
-        return super.accepts(c) || c instanceof ExportFormats.XmlFormat || isTableMode() && c instanceof ExportFormats.CsvFormat;
+        return super.supportsFormat(c) || c instanceof ExportTarget.XmlFormat || isTableMode() && c instanceof ExportTarget.CsvFormat;
     }
 
     @Override
-    protected void addExportHeaders(List<String> out)
+    protected void fillHeaderRow(List<String> out)
     {
         // Headers and rows both pass 1 as the same argument, so exported rows stay lined up with
         // their headers.
@@ -188,21 +208,20 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
     }
 
     @Override
-    protected boolean addExportRow(int row, List<String> out)
+    protected boolean hasMoreRows(int row, List<String> out)
     {
         return TableExportHelper.collectRow(row, sortKeys, sortKeys.getTable(), 1, out);
     }
 
-    @Override
     protected boolean isTreeOnly()
     {
         return !isTableMode();
     }
 
     @Override
-    protected void initComponents2()
+    protected void beforeBuild()
     {
-        super.initComponents2();
+        super.beforeBuild();
 
         // Without a sort menu title no actions are made, so getSortOptions returns null.
         if (getSortMenuTitle() != null)
@@ -238,17 +257,17 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
     }
 
     @Override
-    protected void initComponents()
+    protected void buildComponents()
     {
-        super.initComponents();
+        super.buildComponents();
         sortHelper = createSortHelper();
         sortKeys = new TreeTableModel2(this);
     }
 
     @Override
-    protected void onRefresh2()
+    public void refresh()
     {
-        super.onRefresh2();
+        super.refresh();
 
         if (sortActions != null)
             refreshView();
@@ -265,13 +284,13 @@ public abstract class TreeController<T extends ApplicationWindow> extends BaseTr
     }
 
     @Override
-    protected void writeExportHeader(PrintWriter out)
+    protected void writeXmlBody(PrintWriter out)
     {
-        writeTreeRows(out, getTree());
+        writeXml(out, getTree());
     }
 
     @Override
-    protected HtmlCellWriter beginHtmlTable(JTree tree, PrintWriter out)
+    protected HtmlCellWriter createFilter(JTree tree, PrintWriter out)
     {
         // Writes one th per visible column, with width 40 on the first. A null header prints as
         // &nbsp;. The cell writer gets the same count n, so rows match the header. Tree mode

@@ -79,7 +79,7 @@ public class TreeMenuBuilder extends InitializableMenu {
     // This separator uses PRIORITY_HIGHEST so it sits just before the search action.
     menu.addSeparatorLast(MenuBuilder.PRIORITY_HIGHEST);
 
-    menu.createItemLast(owner.getSearchComponent().getAction(), MenuBuilder.PRIORITY_HIGHEST);
+    menu.createItemLast(owner.getCumulativeView(), MenuBuilder.PRIORITY_HIGHEST);
   }
   
   protected boolean isDetailsEnabled() {

@@ -122,9 +122,27 @@ public class TreeViewTable extends QuickSearchTreeTable
 
     public void applySummaryFilter(ChoiceMarker marker)
     {
-        // The renderer must be a WarningTreeCellRenderer for this cast to work.
-        BarCellRenderer r = ((WarningTreeCellRenderer)getRenderer()).getSecondColumnRenderer();
-        r.setDisplay(marker);
-        r.updateLabel();
+        BarCellRenderer r = null;
+        if (getRenderer() instanceof WarningTreeCellRenderer)
+        {
+            r = ((WarningTreeCellRenderer)getRenderer()).getSecondColumnRenderer();
+        }
+        else
+        {
+            // Otherwise the bar renderer of the value column (the first column after the tree).
+            for (int i = 0; i < getTable().getColumnModel().getColumnCount() && r == null; i++)
+            {
+                Object renderer = getTable().getColumnModel().getColumn(i).getCellRenderer();
+                if (renderer instanceof BarCellRenderer)
+                {
+                    r = (BarCellRenderer) renderer;
+                }
+            }
+        }
+        if (r != null)
+        {
+            r.setDisplay(marker);
+            r.updateLabel();
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.tree.view;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.table.BarCellRenderer;
-import com.ui.base.widgets.quicksearch.TreeColumnRenderer;
+import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
 import com.app.ui.swing.treetable.TreeTable2;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeNode;
 
-public abstract class WarningTreeCellRenderer extends TreeColumnRenderer {
+public abstract class WarningTreeCellRenderer extends CompositeTreeCellRenderer {
 
   private static final Icon WARNING_ICON = FrontendApplication.loadIcon("warning_triangle_16.png");
 
@@ -26,6 +26,10 @@ public abstract class WarningTreeCellRenderer extends TreeColumnRenderer {
     setLeafIcon(WARNING_ICON);
     setOpenIcon(WARNING_ICON);
     setClosedIcon(WARNING_ICON);
+  }
+
+  /** Lets a subclass adjust the cost column for a top-level row. */
+  protected void configureColumn(Object nodeParam, TableColumn column) {
   }
 
   protected abstract void collectWarnings(Object nodeParam, JTree tree, ArrayList<Object> warnings);
@@ -70,14 +74,14 @@ public abstract class WarningTreeCellRenderer extends TreeColumnRenderer {
     // updated on each call.
     if (columnIndex == 1) {
       BarCellRenderer renderer = getSecondColumnRenderer();
-      BarCellRenderer.BarState stats = renderer.getStats();
+      BarCellRenderer.BarData stats = renderer.getStats();
       setWarningValue(stats, tree, nodeParam, (Long) value);
       return stats;
     }
     return value;
   }
 
-  protected void setWarningValue(BarCellRenderer.BarState stats, JTree tree, Object nodeParam, long value) {
+  protected void setWarningValue(BarCellRenderer.BarData stats, JTree tree, Object nodeParam, long value) {
     stats.setValue(value);
   }
 

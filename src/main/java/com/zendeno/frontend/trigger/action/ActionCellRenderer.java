@@ -1,8 +1,7 @@
 package com.zendeno.frontend.trigger.action;
 
 import com.zendeno.frontend.trigger3.ActionType;
-import com.zendeno.frontend.model.trigger.TriggerAction;
-
+import com.zendeno.frontend.trigger3.Action2;
 import java.awt.Component;
 
 import javax.swing.JTable;
@@ -22,9 +21,9 @@ public class ActionCellRenderer extends DefaultTableCellRenderer {
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                                                   int row, int column) {
-        // The value must be a TriggerAction; the cell then shows its ActionType rather than the
+        // The value must be a Action2; the cell then shows its ActionType rather than the
         // action itself.
-        ActionType actionType = ActionType.forAction((TriggerAction) value);
+        ActionType actionType = ActionType.forAction((Action2) value);
 
         super.getTableCellRendererComponent(table, actionType, isSelected, hasFocus, row, column);
         // The icon is set after the super call, so it replaces any icon the default renderer set.

@@ -53,11 +53,10 @@ public class ActionChooser extends SelectorPanel<ActionType> {
     }
 
     @Override
-    protected String getTitle() {
+    protected String getDialogTitle() {
         return "Choose an Action";
     }
 
-    @Override
     protected boolean isValidName(String name) {
         return true;
     }

@@ -3,7 +3,7 @@ package com.zendeno.frontend.trigger.action;
 import com.A.A.B.table.ValidatingTableController;
 import com.zendeno.frontend.trigger2.ActionsPage;
 import com.zendeno.frontend.trigger3.ActionType;
-import com.zendeno.frontend.model.trigger.TriggerAction;
+import com.zendeno.frontend.trigger3.Action2;
 import com.zendeno.frontend.trigger3.TriggerType;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import javax.swing.table.TableCellRenderer;
 /**
  * A table controller for configuring actions.
  */
-public class ActionsTablePage extends ValidatingTableController<TriggerAction> {
+public class ActionsTablePage extends ValidatingTableController<Action2> {
     private ActionsPage parentPage;
     private JPopupMenu popupMenu;
     private ActionChooser typePage;
@@ -25,6 +25,7 @@ public class ActionsTablePage extends ValidatingTableController<TriggerAction> {
         super(parentPage);
         this.parentPage = parentPage;
         pagesByType = new HashMap<>();
+        initialize();
     }
 
     @Override
@@ -76,12 +77,12 @@ public class ActionsTablePage extends ValidatingTableController<TriggerAction> {
         // moment. A later type change does not rebuild it.
         if (typePage == null) {
             TriggerType type = TriggerType.forTrigger(parentPage.getWizard().getTrigger());
-            typePage = new ActionChooser(parentPage.getOwnerWindow(), type.getAllowedActions());
+            typePage = new ActionChooser(parentPage.getWizard().getOwnerDialog(), type.getAllowedActions());
         }
         ActionType actionType = typePage.selectValue();
         // A null result means the chooser was cancelled; nothing is added.
         if (actionType == null) return;
-        TriggerAction action = actionType.createAction();
+        Action2 action = actionType.createAction();
         addItem(action);
         selectItem(action);
         onItemsChanged();

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.trigger.action;
 
 import com.zendeno.frontend.commands.AddBookmarkCommand;
-import com.zendeno.frontend.view.common.bookmark.DescriptionTextArea;
+import com.zendeno.frontend.view.trace.bookmark.DescriptionTextArea;
 
 import java.awt.Color;
 
@@ -33,8 +33,8 @@ public class DescriptionEditor extends TriggerEditorBase {
         // text-field editors, the description is stored as the pane returns it, with no trimming.
         AddBookmarkCommand command = getDescriptionTrigger();
         command.setDescription(descriptionPane.getDescription());
-        command.setUseCustomColor(descriptionPane.isUseCustomColor());
-        command.setCustomColor(descriptionPane.getCustomColor());
+        command.setUseCustomColor(descriptionPane.isCustomColor());
+        command.setCustomColor(descriptionPane.getColor());
         command.setDashed(descriptionPane.isDashed());
         super.reset();
     }
@@ -44,9 +44,9 @@ public class DescriptionEditor extends TriggerEditorBase {
         super.renderValue();
         AddBookmarkCommand command = getDescriptionTrigger();
         descriptionPane.setDescription(command.getDescription());
-        descriptionPane.setUseCustomColor(command.isUseCustomColor());
+        descriptionPane.setCustomColor(command.isUseCustomColor());
         Color customColor = command.getCustomColor();
-        descriptionPane.setCustomColor(customColor);
+        descriptionPane.setColor(customColor);
         descriptionPane.setDashed(command.isDashed());
     }
 

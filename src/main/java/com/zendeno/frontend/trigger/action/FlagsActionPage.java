@@ -1,7 +1,7 @@
 package com.zendeno.frontend.trigger.action;
 
 import com.zendeno.frontend.commands.RecordingCommand;
-import com.zendeno.frontend.model.trigger.commands.RecordingFlag;
+import com.zendeno.frontend.commands.RecordingType;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -18,7 +18,7 @@ import net.miginfocom.swing.MigLayout;
  * A trigger editor with a check box for each recording flag.
  */
 public class FlagsActionPage extends TriggerEditorBase implements ActionListener {
-    private EnumMap<RecordingFlag,JCheckBox> checkBoxes;
+    private EnumMap<RecordingType,JCheckBox> checkBoxes;
 
     public FlagsActionPage(ActionsTablePage controller) {
         super(controller);
@@ -34,7 +34,7 @@ public class FlagsActionPage extends TriggerEditorBase implements ActionListener
     public void reset() {
         RecordingCommand action = getSettings();
         // Every flag is written, so the command matches all check boxes before the base reset.
-        for (Map.Entry<RecordingFlag, JCheckBox> entry : checkBoxes.entrySet()) {
+        for (Map.Entry<RecordingType, JCheckBox> entry : checkBoxes.entrySet()) {
             action.setEnabled(entry.getKey(), entry.getValue().isSelected());
         }
         super.reset();
@@ -44,7 +44,7 @@ public class FlagsActionPage extends TriggerEditorBase implements ActionListener
     protected void renderValue() {
         super.renderValue();
         RecordingCommand action = getSettings();
-        for (Map.Entry<RecordingFlag, JCheckBox> entry : checkBoxes.entrySet()) {
+        for (Map.Entry<RecordingType, JCheckBox> entry : checkBoxes.entrySet()) {
             entry.getValue().setSelected(action.isEnabled(entry.getKey()));
         }
 
@@ -61,10 +61,10 @@ public class FlagsActionPage extends TriggerEditorBase implements ActionListener
     protected void initRenderer() {
         super.initRenderer();
 
-        // EnumMap iterates in declaration order of RecordingFlag, which fixes the check box order
+        // EnumMap iterates in declaration order of RecordingType, which fixes the check box order
         // in the layout.
-        checkBoxes = new EnumMap<>(RecordingFlag.class);
-        for (RecordingFlag flag : RecordingFlag.values()) {
+        checkBoxes = new EnumMap<>(RecordingType.class);
+        for (RecordingType flag : RecordingType.values()) {
             JCheckBox checkBox = new JCheckBox(flag.toString());
             styleComponent(checkBox);
             checkBox.addActionListener(this);
@@ -77,7 +77,7 @@ public class FlagsActionPage extends TriggerEditorBase implements ActionListener
         JPanel content = new JPanel(new MigLayout("insets 0, wrap, gapy 0", "[][]", ""));
         styleComponent(content);
 
-        for (Map.Entry<RecordingFlag, JCheckBox> entry : checkBoxes.entrySet()) {
+        for (Map.Entry<RecordingType, JCheckBox> entry : checkBoxes.entrySet()) {
             content.add(entry.getValue(), "newline");
             // Hook for subclasses to add extra controls after a flag's check box. It does nothing
             // here.
@@ -86,13 +86,13 @@ public class FlagsActionPage extends TriggerEditorBase implements ActionListener
         return content;
     }
 
-    protected void decorateFlag(JPanel content, RecordingFlag flag) {
+    protected void decorateFlag(JPanel content, RecordingType flag) {
     }
 
     protected void onFlagsChanged() {
     }
 
-    protected boolean isChecked(RecordingFlag flag) {
+    protected boolean isChecked(RecordingType flag) {
         // Only valid after initRenderer has filled the map; earlier checkBoxes is null.
         return checkBoxes.get(flag).isSelected();
     }

@@ -10,7 +10,7 @@ import com.app.ui.classpath.ClassPathRoot;
 import com.app.ui.classpath.ClassSearchDialog;
 import com.ui.framework.classpath.ClassSelector;
 import com.app.ui.classpath.DirectoryEntry;
-import com.ui.framework.classpath.Icons;
+import com.ui.widgets.Icons;
 import com.app.ui.classpath.InterceptorClassSelector;
 import com.app.ui.classpath.JarEntry;
 
@@ -35,7 +35,7 @@ public class InterceptorWizard extends ClassSearchDialog {
     private ClassSelector classSelector;
 
     public InterceptorWizard(ActionsTablePage editor) {
-        super((ThemedDialog) editor.getParentPage().getConfig().getDialog());
+        super(editor.getParentPage().getWizard().getOwnerDialog());
         this.editor = editor;
         classSelector = new InterceptorClassSelector(this, ClassFilter.of(
                 new ClassFilter<>(Interceptor.class,
@@ -60,8 +60,8 @@ public class InterceptorWizard extends ClassSearchDialog {
         // The tree is rebuilt only when the class path list has changed or the last scan found
         // nothing. Otherwise the cached results are shown again, or null is returned when there
         // are none.
-        List<String> classPaths = editor.getParentPage().getConfig()
-                .getClassPaths();
+        List<String> classPaths = editor.getParentPage().getWizard()
+                .getClasspath();
         if (getResultList().getSize() > 0 && classPaths.equals(this.classPaths)) {
             return shouldShowResults() ? pickClass() : null;
         } else {

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.trigger.action;
 
-import com.zendeno.frontend.config.trigger.commands.ResetType;
+import com.zendeno.frontend.commands.RecordingType;
 import com.zendeno.frontend.commands.StartRecordingCommand;
 
 import java.util.EnumMap;
@@ -13,7 +13,7 @@ import javax.swing.JPanel;
  * Child row editor with a "Reset data" option for each resettable type.
  */
 public class ResetDataEditor extends FlagsActionPage {
-    private EnumMap<ResetType, JCheckBox> resetBoxes;
+    private EnumMap<RecordingType, JCheckBox> resetBoxes;
 
     public ResetDataEditor(ActionsTablePage controller) {
         super(controller);
@@ -24,7 +24,7 @@ public class ResetDataEditor extends FlagsActionPage {
         StartRecordingCommand command = getResetTrigger();
         // Only resettable types have checkboxes, so the flags of all other types are never
         // written.
-        for (Map.Entry<ResetType, JCheckBox> resetTypeEntry : resetBoxes.entrySet()) {
+        for (Map.Entry<RecordingType, JCheckBox> resetTypeEntry : resetBoxes.entrySet()) {
             command.setTypeEnabled(resetTypeEntry.getKey(), resetTypeEntry.getValue().isSelected());
         }
         super.reset();
@@ -34,7 +34,7 @@ public class ResetDataEditor extends FlagsActionPage {
     protected void renderValue() {
         super.renderValue();
         StartRecordingCommand command = getResetTrigger();
-        for (Map.Entry<ResetType, JCheckBox> resetTypeEntry : resetBoxes.entrySet()) {
+        for (Map.Entry<RecordingType, JCheckBox> resetTypeEntry : resetBoxes.entrySet()) {
             resetTypeEntry.getValue().setSelected(command.isTypeEnabled(resetTypeEntry.getKey()));
         }
     }
@@ -47,9 +47,9 @@ public class ResetDataEditor extends FlagsActionPage {
     protected void initRenderer() {
         super.initRenderer();
         // A box is created only for resettable types. The map is keyed by enum, so iteration
-        // follows the ResetType declaration order.
-        resetBoxes = new EnumMap<ResetType, JCheckBox>(ResetType.class);
-        for (ResetType resetType : ResetType.values()) {
+        // follows the RecordingType declaration order.
+        resetBoxes = new EnumMap<RecordingType, JCheckBox>(RecordingType.class);
+        for (RecordingType resetType : RecordingType.values()) {
             if (!resetType.isResettable()) {
                 continue;
             }
@@ -60,7 +60,7 @@ public class ResetDataEditor extends FlagsActionPage {
     }
 
     @Override
-    protected void addResetBox(JPanel resetPanel, ResetType type) {
+    protected void decorateFlag(JPanel resetPanel, RecordingType type) {
         // Non-resettable types get no box, since resetBoxes has no entry for them and would give
         // null.
         if (type.isResettable()) {
@@ -69,9 +69,9 @@ public class ResetDataEditor extends FlagsActionPage {
     }
 
     @Override
-    protected void updateEnabledState() {
-        super.updateEnabledState();
-        for (Map.Entry<ResetType, JCheckBox> resetBoxEntry : resetBoxes.entrySet()) {
+    protected void onFlagsChanged() {
+        super.onFlagsChanged();
+        for (Map.Entry<RecordingType, JCheckBox> resetBoxEntry : resetBoxes.entrySet()) {
             // Each reset box is enabled only while the flag for its own type is checked.
             resetBoxEntry.getValue().setEnabled(isChecked(resetBoxEntry.getKey()));
         }

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.trigger.action;
 
-import com.zendeno.core.comm.message.ThreadStatus;
+import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.frontend.commands.OverrideThreadStatusCommand;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 
@@ -45,7 +45,7 @@ public class ThreadStatusActionPage extends TriggerEditorBase {
         super.initRenderer();
         // NET_IO is passed to the combo box constructor along with true. The constructor's use of
         // them is not shown.
-        statusBox = new ThreadStatusComboBox(ThreadStatus.NET_IO, true);
+        statusBox = new ThreadStatusComboBox(ThreadStatus2.NET_IO, true);
         styleComboBox(statusBox);
     }
 

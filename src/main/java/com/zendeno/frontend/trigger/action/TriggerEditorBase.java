@@ -1,10 +1,10 @@
 package com.zendeno.frontend.trigger.action;
 
-import com.zendeno.frontend.config.trigger.TriggerAction;
+import com.zendeno.frontend.trigger3.Action2;
 import com.zendeno.frontend.trigger3.Trigger;
 import com.A.A.B.table.ChildRowEditor;
 
-public class TriggerEditorBase extends ChildRowEditor<TriggerAction> {
+public class TriggerEditorBase extends ChildRowEditor<Action2> {
     public TriggerEditorBase(ActionsTablePage controller) {
         super(controller);
     }
@@ -17,7 +17,7 @@ public class TriggerEditorBase extends ChildRowEditor<TriggerAction> {
 
     protected Trigger getTriggerDefinition() {
         // Returns the trigger being edited, found through the page's configuration.
-        return getController().getParentPage().getConfig().getTrigger();
+        return getController().getParentPage().getWizard().getTrigger();
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MethodInvocationTrigger extends Trigger
         {
             return;
         }
-        methods.readElement(methodsElement);
+        methods.loadFrom(methodsElement);
     }
 
 
@@ -106,7 +106,7 @@ public class MethodInvocationTrigger extends Trigger
         // A methods child is always written, even when the list is empty, so readMethods finds it
         // on the next load.
         Element methodsElement = new Element("methods");
-        methods.writeElement(methodsElement);
+        methods.saveTo(methodsElement);
         element.addContent(methodsElement);
     }
 

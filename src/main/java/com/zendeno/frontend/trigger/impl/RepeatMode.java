@@ -40,4 +40,12 @@ public enum RepeatMode implements EnumOptions<RepeatMode>
     {
         return values();
     }
+
+    public String getKey() {
+        return getValue();
+    }
+
+    public RepeatMode[] getOptions() {
+        return values();
+    }
 }

@@ -92,12 +92,12 @@ public class EditMethodDialog extends ButtonDialog {
   }
 
   @Override
-  protected int getPreferredWidth() {
+  protected int getBaseWidth() {
     return DEFAULT_WIDTH;
   }
 
   @Override
-  protected int getPreferredHeight() {
+  protected int getBaseHeight() {
     return AUTO_HEIGHT;
   }
 

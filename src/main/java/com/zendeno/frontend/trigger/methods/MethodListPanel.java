@@ -13,7 +13,7 @@ import javax.swing.ListCellRenderer;
 import org.gjt.jclasslib.structures.InvalidByteCodeException;
 import org.gjt.jclasslib.structures.MethodInfo;
 
-public class MethodListPanel extends MethodSelectDialog<MethodInfo> {
+public class MethodListPanel extends MethodSelectionDialog<MethodInfo> {
   
   /**
    * Shows a method as its name followed by its verbose argument list. If the descriptor cannot be

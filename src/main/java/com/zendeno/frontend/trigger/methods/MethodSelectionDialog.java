@@ -1,9 +1,10 @@
 package com.zendeno.frontend.trigger.methods;
 
-import com.ui.swing.widgets.ApplicationWindow;
 import com.ui.widgets.ListSelectionDialog;
+import com.ui.widgets.ThemedDialog;
 
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 
 /**
  * Single-selection list of methods with no filter field; subclasses provide the cell renderer.
@@ -13,24 +14,24 @@ public abstract class MethodSelectionDialog<E> extends ListSelectionDialog<E> {
     private static final int dialogWidth = 600;
     private static final int dialogHeight = 400;
 
-    public MethodSelectionDialog(ApplicationWindow owner) {
+    public MethodSelectionDialog(ThemedDialog owner) {
         super(owner, null, "Select a method", "Select a method:", dialogWidth, dialogHeight);
     }
 
     @Override
-    protected String getHelpTopic() {
+    protected String getHelpKey() {
         return helpTopic;
     }
 
     @Override
-    protected boolean isMultiSelectionEnabled() {
-        return false;
+    protected int getSelectionMode() {
+        return ListSelectionModel.SINGLE_SELECTION;
     }
 
     @Override
-    protected void setupComponents() {
-        super.setupComponents();
-        // Must run after super.setupComponents(), which creates the list that getList() returns.
+    protected void createButtons() {
+        super.createButtons();
+        // Must run after super.createButtons(), which creates the list that getList() returns.
         getList().setCellRenderer(createCellRenderer());
     }
 

@@ -2,8 +2,8 @@ package com.zendeno.frontend.trigger.methods;
 
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.frontend.tree.view.Icons;
-import com.ui.swing.widgets.ApplicationWindow;
-import com.ui.swing.widgets.renderers.BasicListCellRenderer;
+import com.ui.widgets.ThemedDialog;
+import com.A.A.B.quicksearch.QuickSearchListCellRenderer;
 
 import java.awt.Component;
 
@@ -14,16 +14,16 @@ import javax.swing.ListCellRenderer;
  * Lets the user pick one of a class's profiled methods, listed with a method icon.
  */
 public class ProfiledMethodDialog extends MethodSelectionDialog<MethodInfo2> {
-    public ProfiledMethodDialog(ApplicationWindow owner) {
+    public ProfiledMethodDialog(ThemedDialog owner) {
         super(owner);
     }
 
-    private static class MethodRenderer extends BasicListCellRenderer {
+    private static class MethodRenderer extends QuickSearchListCellRenderer {
         @Override
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             // Shows the method's description text in place of the MethodInfo2 object's toString.
             super.getListCellRendererComponent(list, ((MethodInfo2) value).getDescription(), index, isSelected, cellHasFocus);
-            setIcon(Icons.METHOD_ICON);
+            setIcon(Icons.methodIcon);
             return this;
         }
     }

@@ -1,28 +1,28 @@
 package com.zendeno.frontend.trigger.methods;
 
-import com.zendeno.core.comm.tree.nodes.ClassTreeNode;
+import com.zendeno.core.comm.response.tree.PackageNode;
 import com.zendeno.core.heapdump.ClassInfo;
-import com.zendeno.core.heapdump.ClassReference;
+import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.MethodInfo2;
-import com.zendeno.core.model.data.lookup.ClassLookup;
+import com.zendeno.core.collection.base.map.ClassLookup;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ProfilingData;
+import com.zendeno.frontend.SectionPanel;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ProfilingSession;
-import com.zendeno.frontend.config.ClassPathUtil;
 import com.zendeno.frontend.methods.MethodRef;
 import com.zendeno.frontend.ui.CallTreeSelector;
 import com.zendeno.frontend.tree.view.Icons;
 import com.zendeno.frontend.views.selection.SelectionDialog;
 import com.app.ui.classpath.ClassEntry;
-import com.ui.swing.classpath.ClassPath;
-import com.ui.swing.classpath.ClassPathEntry;
+import com.app.ui.classpath.ClassPathRoot;
+import com.app.ui.classpath.JarEntry;
 import com.app.ui.classpath.ClassPickerDialog;
 import com.ui.widgets.AbstractListPanel;
 import com.ui.widgets.DialogKeyBinder;
 import com.ui.widgets.FileChooser;
 import com.ui.widgets.FileNameFilter;
 import com.ui.widgets.YesNo;
-import com.ui.swing.widgets.YesNoCancel;
+import com.ui.widgets.ConfirmChoice;
 import com.app.ui.menu.MenuBuilder;
 
 import java.awt.Component;
@@ -98,9 +98,9 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
     private ClassPickerDialog jarClassChooser;
     private FileChooser fileChooser;
     private SelectionDialog profiledClassDialog;
-    private MethodPickerDialog methodSelectDialog;
+    private MethodListPanel methodSelectDialog;
     private ProfiledMethodDialog profiledMethodDialog;
-    private ManualEditDialog manualEditDialog;
+    private EditMethodDialog manualEditDialog;
     private JPopupMenu popupMenu2;
     private JMenuItem searchClasspathItem;
     private JMenuItem searchJarItem;
@@ -132,13 +132,6 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
     }
 
     @Override
-    protected boolean shouldInitialize() {
-        // Returning false keeps the base constructor from building components; initialize() runs
-        // after host and editable are assigned, which createComponents and fillContextMenu read.
-        return false;
-    }
-
-    @Override
     public void actionPerformed(ActionEvent evt) {
         Object src = evt.getSource();
 
@@ -158,40 +151,40 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
     }
 
     @Override
-    protected boolean isEditable() {
+    protected boolean hasEditButton() {
         return editable;
     }
 
     @Override
     protected void handleDoubleClick() {
-        performDefaultAction();
+        onEdit();
     }
 
-    public ClassTreeNode getClassTreeRoot() {
+    public PackageNode getClassRoot() {
         return getSession().getProfilingData().getClassTreeRoot();
     }
 
-    public ClassTreeNode getSecondaryClassTreeRoot() {
+    public PackageNode getArrayRoot() {
         return getSession().getProfilingData().getSecondaryClassTreeRoot();
     }
 
-    public ClassLookup<ClassInfo> getClassLookup() {
+    public ClassLookup<ClassInfo> getLookup() {
         return getSession().getProfilingData().getClassLookup();
     }
 
     @Override
-    protected ListCellRenderer getListCellRenderer() {
+    protected ListCellRenderer createCellRenderer() {
         return new MethodIconRenderer();
     }
 
     @Override
-    protected String getEntryName(boolean plural) {
+    protected String getItemName(boolean plural) {
         return plural ? "methods" : "method";
     }
 
     @Override
-    protected void createComponents() {
-        super.createComponents();
+    protected void createWidgets() {
+        super.createWidgets();
         popupMenu2 = new JPopupMenu();
         searchClasspathItem = new JMenuItem("Search in configured classpath");
         popupMenu2.add(searchClasspathItem);
@@ -216,14 +209,14 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
     }
 
     @Override
-    protected void setupKeyBindings() {
-        super.setupKeyBindings();
+    protected void registerShortcuts() {
+        super.registerShortcuts();
         // Alt+E triggers editItem even when the context menu is closed.
         DialogKeyBinder.bindKey(1, editItem, this, this, editAccelerator.getKeyCode(), editAccelerator.getModifiers());
     }
 
     @Override
-    protected void showAddMenu() {
+    protected void onAdd() {
         JButton button = getAddButton();
         // Opens the popup directly below the add button, in the button's parent coordinates.
         popupMenu2.show(button.getParent(), button.getX(), button.getY() + button.getHeight());
@@ -240,10 +233,10 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
             }
             return;
         }
-        ClassPath classPath = ClassPathUtil.createClassPath(getClassPath());
+        ClassPathRoot classPath = ProfilingSession.toPathTree(getClassPath());
         // Dialogs are created lazily and kept, so each later opening reuses the same instance.
         if (classChooser == null) {
-            classChooser = ClassPickerDialog.create(host.getOwnerWindow(), "Classes found in the configured classpath:", false,
+            classChooser = ClassPickerDialog.create(host.getOwnerDialog(), "Classes found in the configured classpath:", false,
                     wizardHelpKey);
         }
         ClassFile classFile = selectClassFile(classPath, classChooser);
@@ -268,21 +261,21 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
     }
 
     @Override
-    protected void fillContextMenu(MenuBuilder builder) {
+    protected void populateToolbar(MenuBuilder builder) {
         if (editable) {
-            builder.add(editItem, MenuBuilder.DEFAULT_GROUP);
+            builder.addItemLast(editItem, MenuBuilder.PRIORITY_MEDIUM);
         }
-        builder.add(getAddMenuItem(), MenuBuilder.DEFAULT_GROUP);
-        builder.addSeparator(MenuBuilder.DEFAULT_GROUP);
-        builder.add(getRemoveMenuItem(), MenuBuilder.DEFAULT_GROUP);
-        builder.add(getRemoveAllMenuItem(), MenuBuilder.DEFAULT_GROUP);
+        builder.addItemLast(getAddMenuItem(), MenuBuilder.PRIORITY_MEDIUM);
+        builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
+        builder.addItemLast(getRemoveMenuItem(), MenuBuilder.PRIORITY_MEDIUM);
+        builder.addItemLast(getRemoveAllMenuItem(), MenuBuilder.PRIORITY_MEDIUM);
     }
 
     /**
      * Returns null when the user cancels or the class cannot be found or read; the reason is shown
      * to the user first.
      */
-    private ClassFile selectClassFile(ClassPath classPath, ClassPickerDialog picker) {
+    private ClassFile selectClassFile(ClassPathRoot classPath, ClassPickerDialog picker) {
         picker.setClassPath(classPath);
         picker.setVisible(true);
         String className = picker.getSelectedClassName();
@@ -325,14 +318,14 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         }
         Collections.sort(list, methodInfoComparator);
         if (methodSelectDialog == null) {
-            methodSelectDialog = new MethodPickerDialog(host.getOwnerWindow());
+            methodSelectDialog = new MethodListPanel(host.getOwnerDialog());
         }
-        methodSelectDialog.setEntries(list);
+        methodSelectDialog.setItems(list);
         methodSelectDialog.setVisible(true);
-        if (methodSelectDialog.isCanceled()) {
+        if (!methodSelectDialog.isConfirmed()) {
             return null;
         }
-        MethodInfo methodInfo = methodSelectDialog.getSelectedEntry();
+        MethodInfo methodInfo = methodSelectDialog.getSelectedValue();
         // ACC_NATIVE
         if ((methodInfo.getAccessFlags() & 0x100) != 0) {
             FrontendApplication.showMessage(this,
@@ -368,11 +361,11 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
             }
             // NO continues without changing the classpath; only CANCEL stops before method
             // selection.
-            if (askAddClassDirectory(canonicalFile, classFile) == YesNoCancel.CANCEL) {
+            if (askAddClassDirectory(canonicalFile, classFile) == ConfirmChoice.CANCEL) {
                 return;
             }
         } else {
-            if (askAddJarFile(canonicalFile) == YesNoCancel.CANCEL) {
+            if (askAddJarFile(canonicalFile) == ConfirmChoice.CANCEL) {
                 return;
             }
             classFile = selectClassFromJar(canonicalFile);
@@ -388,7 +381,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
      * "a/b/C" at /x/a/b/C.class, the loop checks "b" and then "a", leaving /x. On a mismatch or
      * read error it returns NO.
      */
-    private YesNoCancel askAddClassDirectory(File file, ClassFile classFile) {
+    private ConfirmChoice askAddClassDirectory(File file, ClassFile classFile) {
         try {
             String[] packageParts = classFile.getThisClassName().split("/");
             File parentFile = file.getParentFile();
@@ -407,10 +400,10 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
             if (packageMatches) {
                 List<String> list = getClassPath();
                 if (!containsFile(list, parentFile)) {
-                    YesNoCancel answer = FrontendApplication.showConfirm(this,
+                    ConfirmChoice answer = FrontendApplication.showConfirm(this,
                             "<html>Would you like to add the directory<br><br><b>" + parentFile.getPath()
-                            + "</b><br><br>to the classpath of the current session?", YesNoCancel.YES, YesNoCancel.CANCEL, 3);
-                    if (answer == YesNoCancel.YES) {
+                            + "</b><br><br>to the classpath of the current session?", ConfirmChoice.YES, ConfirmChoice.CANCEL, 3);
+                    if (answer == ConfirmChoice.YES) {
                         // Adds to the list returned by the host without calling setClassPath,
                         // unlike askAddJarFile.
                         list.add(parentFile.getPath());
@@ -421,22 +414,22 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         } catch (InvalidByteCodeException e) {
             e.printStackTrace();
         }
-        return YesNoCancel.NO;
+        return ConfirmChoice.NO;
     }
 
-    private YesNoCancel askAddJarFile(File file) {
+    private ConfirmChoice askAddJarFile(File file) {
         List<String> list = getClassPath();
         if (!containsFile(list, file)) {
-            YesNoCancel answer = FrontendApplication.showConfirm(this,
+            ConfirmChoice answer = FrontendApplication.showConfirm(this,
                     "<html>Would you like to add the JAR file<br><br><b>" + file.getPath()
-                    + "</b><br><br>to the classpath of the current session?", YesNoCancel.YES, YesNoCancel.CANCEL, 3);
-            if (answer == YesNoCancel.YES) {
+                    + "</b><br><br>to the classpath of the current session?", ConfirmChoice.YES, ConfirmChoice.CANCEL, 3);
+            if (answer == ConfirmChoice.YES) {
                 list.add(file.getPath());
                 setClassPath(list);
             }
             return answer;
         }
-        return YesNoCancel.NO;
+        return ConfirmChoice.NO;
     }
 
     /**
@@ -474,31 +467,31 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
 
     private ClassFile selectClassFromJar(File file) {
         // Builds a one-entry classpath so the picker lists only the classes in the chosen archive.
-        ClassPath classPath = new ClassPath();
-        ClassPathEntry entry = new ClassPathEntry();
+        ClassPathRoot classPath = new ClassPathRoot();
+        JarEntry entry = new JarEntry();
         entry.setPath(file.getPath());
         classPath.addEntry(entry);
         if (jarClassChooser == null) {
-            jarClassChooser = ClassPickerDialog.create(host.getOwnerWindow(), "Classes found in the selected JAR archive:", false,
+            jarClassChooser = ClassPickerDialog.create(host.getOwnerDialog(), "Classes found in the selected JAR archive:", false,
                     wizardHelpKey);
         }
         return selectClassFile(classPath, jarClassChooser);
     }
 
     private void searchProfiledClasses() {
-        ProfilingSession session = getSession();
+        SessionWindow session = getSession();
         if (session == null) {
             showProfiledClassesUnavailable();
             return;
         }
-        ClassTreeNode root = session.getProfilingData().getClassTreeRoot();
+        PackageNode root = session.getProfilingData().getClassTreeRoot();
         // A missing or empty class tree means no profiling data has arrived yet.
         if (root != null && root.getChildCount() != 0) {
             if (profiledClassDialog == null) {
-                profiledClassDialog = new SelectionDialog(host.getOwnerWindow(), this, true);
+                profiledClassDialog = new SelectionDialog(host.getOwnerDialog(), this, true);
             }
             profiledClassDialog.setVisible(true);
-            if (!profiledClassDialog.isCanceled()) {
+            if (profiledClassDialog.isConfirmed()) {
                 addProfiledMethod(profiledClassDialog.getSelection().getClasses());
             }
             return;
@@ -512,34 +505,34 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
                 2);
     }
 
-    private void addProfiledMethod(ClassReference[] classes) {
+    private void addProfiledMethod(HeapObjectRef[] classes) {
         MethodInfo2 method = selectProfiledMethod(classes);
         if (method == null) {
             return;
         }
         // Uses the first selected class for the name, even if selectProfiledMethod found its
         // methods in a later class of the selection.
-        addMethod(classes[0].getClassName(getClassLookup()), method.getMethodName(), method.getMethodSignature());
+        addMethod(classes[0].getLabel(getLookup()), method.getMethodName(), method.getMethodSignature());
     }
 
     private void addMethod(String className, String methodName, String methodSignature) {
         MethodRef method = new MethodRef();
         method.setClassName(className);
         method.setMethodName(methodName);
-        method.setMethodSignature(methodSignature);
+        method.setSignature(methodSignature);
         // Relies on MethodRef.equals; a duplicate shows the host's message and leaves the list
         // unchanged.
         if (containsMethod(method)) {
-            FrontendApplication.showMessage(this, host.getDuplicateMethodMessage(), 2);
+            FrontendApplication.showMessage(this, host.getDuplicateMessage(), 2);
             return;
         }
-        addEntry(method);
-        selectEntry(method);
+        appendItem(method);
+        setSelectedItem(method);
         markModified();
     }
 
     private boolean containsMethod(MethodRef method) {
-        for (MethodRef existing : getEntries()) {
+        for (MethodRef existing : getItems()) {
             if (existing.equals(method)) {
                 return true;
             }
@@ -551,16 +544,16 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
      * Collects the profiled methods of the first selected class that has any, then stops. Classes
      * unknown to the lookup are skipped.
      */
-    private MethodInfo2 selectProfiledMethod(ClassReference[] classes) {
-        ProfilingData profilingData = getSession().getProfilingData();
+    private MethodInfo2 selectProfiledMethod(HeapObjectRef[] classes) {
+        SectionPanel profilingData = getSession().getProfilingData();
         ClassLookup<ClassInfo> classLookup = profilingData.getClassLookup();
         Collection methods = profilingData.getMethods().values();
         List<MethodInfo2> list = new ArrayList<>();
-        for (ClassReference classReference : classes) {
-            ClassInfo classInfo = classLookup.getById(classReference.getClassId());
+        for (HeapObjectRef classReference : classes) {
+            ClassInfo classInfo = classLookup.getById(classReference.getObjectId());
             if (classInfo != null) {
                 for (MethodInfo2 method : (Collection<MethodInfo2>) methods) {
-                    if (method.getClassInfo().getId() == classInfo.getId()) {
+                    if (method.getOwningClass().getId() == classInfo.getId()) {
                         list.add(method);
                     }
                 }
@@ -577,42 +570,42 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         }
         Collections.sort(list, methodComparator);
         if (profiledMethodDialog == null) {
-            profiledMethodDialog = new ProfiledMethodDialog(host.getOwnerWindow());
+            profiledMethodDialog = new ProfiledMethodDialog(host.getOwnerDialog());
         }
-        profiledMethodDialog.setEntries(list);
+        profiledMethodDialog.setItems(list);
         profiledMethodDialog.setVisible(true);
-        if (profiledMethodDialog.isCanceled()) {
+        if (!profiledMethodDialog.isConfirmed()) {
             return null;
         }
-        return profiledMethodDialog.getSelectedEntry();
+        return profiledMethodDialog.getSelectedValue();
     }
 
     private void enterMethodManually() {
         ensureManualEditDialog();
         // Starts from empty fields; editSelectedTrigger prefills the same shared dialog instead.
-        manualEditDialog.setValues("", "", "");
+        manualEditDialog.setFieldValues("", "", "");
         manualEditDialog.setVisible(true);
-        if (manualEditDialog.isCanceled()) {
+        if (!manualEditDialog.isConfirmed()) {
             return;
         }
-        addMethod(manualEditDialog.getClassName(), manualEditDialog.getMethodName(), manualEditDialog.getMethodSignature());
+        addMethod(manualEditDialog.getClassName(), manualEditDialog.getMethodName(), manualEditDialog.getSignature());
     }
 
     private void ensureManualEditDialog() {
         if (manualEditDialog == null) {
-            manualEditDialog = new ManualEditDialog(host.getOwnerWindow());
+            manualEditDialog = new EditMethodDialog(host.getOwnerDialog());
         }
     }
 
     private List<String> getClassPath() {
-        return host.getClassPath();
+        return host.getClasspath();
     }
 
     private void setClassPath(List<String> list) {
-        host.setClassPath(list);
+        host.setClasspath(list);
     }
 
-    private ProfilingSession getSession() {
+    private SessionWindow getSession() {
         return host.getSession();
     }
 
@@ -623,36 +616,60 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         if (selectedIndices.length != 1) {
             return;
         }
-        MethodRef method = getEntries().get(selectedIndices[0]);
+        MethodRef method = getItems().get(selectedIndices[0]);
         ensureManualEditDialog();
-        manualEditDialog.setValues(method.getClassName(), method.getMethodName(), method.getMethodSignature());
+        manualEditDialog.setFieldValues(method.getClassName(), method.getMethodName(), method.getSignature());
         manualEditDialog.setVisible(true);
-        if (manualEditDialog.isCanceled()) {
+        if (!manualEditDialog.isConfirmed()) {
             return;
         }
         // Marks the host modified only if a field actually changed, but always writes the values
         // back. Unlike addMethod, this path does not check for duplicates.
         if (!method.getClassName().equals(manualEditDialog.getClassName())
                 || !method.getMethodName().equals(manualEditDialog.getMethodName())
-                || !method.getMethodSignature().equals(manualEditDialog.getMethodSignature())) {
+                || !method.getSignature().equals(manualEditDialog.getSignature())) {
             markModified();
         }
         method.setClassName(manualEditDialog.getClassName());
         method.setMethodName(manualEditDialog.getMethodName());
-        method.setMethodSignature(manualEditDialog.getMethodSignature());
-        updateEntry(method);
+        method.setSignature(manualEditDialog.getSignature());
+        refreshItem(method);
     }
 
+    /**
+     * The edit button, the edit menu item and a double click edit the selected method, if editing
+     * is offered.
+     */
     @Override
+    protected void editItem() {
+        if (editable) {
+            editSelectedTrigger();
+        }
+    }
+
+    /**
+     * Shows the methods of a method list, see getSelectedMethods.
+     */
+    public void loadMethods(List<MethodRef> methods) {
+        setItems(new ArrayList<MethodRef>(methods));
+    }
+
+    /**
+     * All methods in the list, in list order.
+     */
+    public List<MethodRef> getSelectedMethods() {
+        return new ArrayList<MethodRef>(getItems());
+    }
+
     public void markModified() {
-        host.setModified(true);
+        host.setDirty(true);
     }
 
     private static class MethodIconRenderer extends DefaultListCellRenderer {
         @Override
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-            setIcon(Icons.METHOD_ICON);
+            setIcon(Icons.methodIcon);
             return this;
         }
     }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.trigger.methods;
 
-import com.zendeno.frontend.settings2.ProfilingSession;
-import com.ui.swing.widgets.ApplicationWindow;
+import com.zendeno.frontend.SessionWindow;
+import com.ui.widgets.ThemedDialog;
 
 import java.util.List;
 
@@ -10,18 +10,18 @@ import java.util.List;
  * tracking.
  */
 public interface TriggerMethodHost {
-    List<String> getClassPath();
+    List<String> getClasspath();
 
-    void setClassPath(List<String> classPath);
+    void setClasspath(List<String> classPath);
 
-    ApplicationWindow getOwnerWindow();
+    ThemedDialog getOwnerDialog();
 
-    ProfilingSession getSession();
+    SessionWindow getSession();
 
-    void setModified(boolean modified);
+    void setDirty(boolean modified);
 
     /**
      * Message shown when an added method is already in the list.
      */
-    String getDuplicateMethodMessage();
+    String getDuplicateMessage();
 }

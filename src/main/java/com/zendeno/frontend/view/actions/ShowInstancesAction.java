@@ -76,8 +76,8 @@ public class ShowInstancesAction extends ControllerAction
 		}
 		// The names array is passed on unchanged, and InstanceDescription later reads three
 		// entries from it.
-		controller.sendRequest(message,
-				new InstanceDescription(names, controller.getFrontend().getHeapWalkerView()));
+		controller.useResult(message,
+				new InstanceDescription(names, controller.getView().getHeapWalkerView()));
 	}
 
 	public void setSelectedPath(ClassInfo selectedPath)

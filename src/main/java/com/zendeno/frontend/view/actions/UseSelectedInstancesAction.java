@@ -20,6 +20,6 @@ public class UseSelectedInstancesAction extends ToolbarAction
 
 	public void actionPerformed(ActionEvent e)
 	{
-		controller.useSelectedInstances();
+		controller.performUse();
 	}
 }

@@ -2,7 +2,7 @@ package com.zendeno.frontend.view.descriptions;
 
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.frontend.heapwalker.CallFilter;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 import java.awt.GridBagConstraints;
 import java.io.File;
@@ -25,7 +25,7 @@ public abstract class AggregationDescription extends CallFilter
 	}
 
 	@Override
-	protected void addContent(JPanel panel, GridBagConstraints gbc)
+	protected void layoutContent(JPanel panel, GridBagConstraints gbc)
 	{
 		gbc.gridx = 0;
 		gbc.weightx = 0;
@@ -49,7 +49,7 @@ public abstract class AggregationDescription extends CallFilter
 	}
 
 	@Override
-	protected void writeHtml(PrintWriter writer, File basePath)
+	protected void writeDetailsHtml(PrintWriter writer, File basePath)
 	{
 		writer.print("Aggregation level: ");
 		writer.print(getAggregationLevel());

@@ -3,7 +3,7 @@ package com.zendeno.frontend.view.descriptions;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 import com.zendeno.frontend.calltree.CallNode;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.trace.StackTraceList;
 import com.app.ui.html.HtmlWriter;
 
@@ -53,7 +53,7 @@ public class AllocationDescription extends AggregationDescription
 	}
 
 	@Override
-	protected String getTitle()
+	protected String getStepLabel()
 	{
 		String title = spots.size() == 1 ? "Allocation spot" : "Multiple allocation spots";
 		if (multiple)
@@ -70,22 +70,22 @@ public class AllocationDescription extends AggregationDescription
 	private JScrollPane spotScroll;
 
 	@Override
-	protected void addContent(final JPanel panel, GridBagConstraints gbc)
+	protected void layoutContent(final JPanel panel, GridBagConstraints gbc)
 	{
-		super.addContent(panel, gbc);
+		super.layoutContent(panel, gbc);
 
 		List<AllocationSpot> spots = this.spots;
 		// Requires at least one spot. The list first shows spot 0, and with several spots the
 		// selector swaps its contents.
 		String[] spotPath = spots.get(0).path;
-		spotList = new StackTraceList(spotPath, getView().getContext());
+		spotList = new StackTraceList(spotPath, getOwner().getModel());
 		spotList.setCellRenderer(new SpotRenderer());
 		spotList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		spotScroll = new JScrollPane(spotList);
 
 		// A single spot is configured as a single entry, so it gets a plain label instead of a
 		// selector.
-		configureList(spotList, spotScroll, spots.size() == 1);
+		sizeListPane(spotList, spotScroll, spots.size() == 1);
 
 		gbc.gridx = 0;
 		gbc.fill = GridBagConstraints.NONE;
@@ -105,9 +105,9 @@ public class AllocationDescription extends AggregationDescription
 	}
 
 	@Override
-	protected void writeHtml(PrintWriter writer, File basePath)
+	protected void writeDetailsHtml(PrintWriter writer, File basePath)
 	{
-		super.writeHtml(writer, basePath);
+		super.writeDetailsHtml(writer, basePath);
 		if (spots.size() == 1)
 		{
 			writer.print("Allocated at:<br/>\n");
@@ -150,7 +150,7 @@ public class AllocationDescription extends AggregationDescription
 				// Resets the scroll position to the top before swapping in a new path.
 				spotList.scrollRectToVisible(new Rectangle(0, 0, 10, 10));
 				spotList.setListData(path);
-				configureList(spotList, spotScroll, spots.size() == 1);
+				sizeListPane(spotList, spotScroll, spots.size() == 1);
 				panel.revalidate();
 			}
 		});

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.view.descriptions;
 
 import com.zendeno.core.heapdump.ClassHeapStats;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 /**
  * Describes selected classes. When grouped, the wording names java.lang.Class objects instead.

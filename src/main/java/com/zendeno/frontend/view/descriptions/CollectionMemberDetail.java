@@ -2,7 +2,7 @@ package com.zendeno.frontend.view.descriptions;
 
 import com.app.ui.html.HtmlWriter;
 import com.zendeno.frontend.heapwalker.CallFilter;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

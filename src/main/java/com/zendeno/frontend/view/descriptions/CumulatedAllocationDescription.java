@@ -2,7 +2,7 @@ package com.zendeno.frontend.view.descriptions;
 
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 /**
  * Spots for cumulated allocations. A selected method is shown through its parent, and any other

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.view.descriptions;
 
 import com.zendeno.core.heapdump.ClassHeapStats;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 /**
  * Builds its labels from class heap stats using the section panel's class tree.
@@ -15,7 +15,7 @@ public abstract class EntityDescription extends LabelListDescription
 		String[] labels = new String[stats.length];
 		for (int i = 0; i < stats.length; i++)
 		{
-			labels[i] = stats[i].getLabel(view.getContext().getSectionPanel().getClassTree());
+			labels[i] = stats[i].getLabel(view.getModel().getSectionPanel().getClassTree());
 		}
 		return labels;
 	}

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.view.descriptions;
 
 import com.zendeno.frontend.heapwalker.CallFilter;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.app.ui.html.HtmlWriter;
 
 import java.awt.Font;
@@ -27,13 +27,13 @@ public class InstanceDescription extends CallFilter
 	}
 
 	@Override
-	protected String getTitle()
+	protected String getStepLabel()
 	{
 		return "Instance";
 	}
 
 	@Override
-	protected void addContent(JPanel panel, GridBagConstraints gbc)
+	protected void layoutContent(JPanel panel, GridBagConstraints gbc)
 	{
 		// Requires names to have at least three entries, otherwise it throws
 		// ArrayIndexOutOfBoundsException.
@@ -57,7 +57,7 @@ public class InstanceDescription extends CallFilter
 	}
 
 	@Override
-	protected void writeHtml(PrintWriter writer, File basePath)
+	protected void writeDetailsHtml(PrintWriter writer, File basePath)
 	{
 		writer.print(HtmlWriter.escapeHtml(names[0]));
 		writer.print("<b>");

@@ -3,7 +3,7 @@ package com.zendeno.frontend.view.descriptions;
 import com.jidesoft.swing.StyledLabel;
 import com.jidesoft.swing.StyledLabelBuilder;
 import com.zendeno.frontend.heapwalker.CallFilter;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.app.ui.html.HtmlWriter;
 
 import java.awt.Font;
@@ -31,7 +31,7 @@ public abstract class LabelListDescription extends CallFilter
 	}
 
 	@Override
-	protected String getTitle()
+	protected String getStepLabel()
 	{
 		return multiple ? ("Multiple " + getPluralName()) : getSingularName();
 	}
@@ -41,7 +41,7 @@ public abstract class LabelListDescription extends CallFilter
 	protected abstract String getSingularName();
 
 	@Override
-	protected void addContent(JPanel panel, GridBagConstraints gbc)
+	protected void layoutContent(JPanel panel, GridBagConstraints gbc)
 	{
 		gbc.gridx = 1;
 		for (int i = 0; i < labels.length; i++)
@@ -61,14 +61,14 @@ public abstract class LabelListDescription extends CallFilter
 		StyledLabelBuilder.setStyledText(l, label);
 		if (labels.length > 1)
 		{
-			l.setIcon(LIST_ICON);
+			l.setIcon(BULLET_ICON);
 		}
 		l.setFont(l.getFont().deriveFont(Font.PLAIN));
 		return l;
 	}
 
 	@Override
-	protected void writeHtml(PrintWriter writer, File basePath)
+	protected void writeDetailsHtml(PrintWriter writer, File basePath)
 	{
 		// writeHtml relies on addContent having filled labelComponents first. With a single label,
 		// element 0 is written, so an empty list fails here.

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.view.descriptions;
 
 import com.zendeno.frontend.heapwalker.CallFilter;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 import java.awt.GridBagConstraints;
 import java.io.File;
@@ -28,7 +28,7 @@ public class ObjectFilterDescription extends CallFilter
 	 * Produces one of four titles, for example "Recorded objects after full GC" or "All objects".
 	 */
 	@Override
-	protected String getTitle()
+	protected String getStepLabel()
 	{
 		StringBuffer buffer = new StringBuffer();
 		if (recordedOnly)
@@ -47,12 +47,12 @@ public class ObjectFilterDescription extends CallFilter
 	}
 
 	@Override
-	protected void addContent(JPanel panel, GridBagConstraints gbc)
+	protected void layoutContent(JPanel panel, GridBagConstraints gbc)
 	{
 	}
 
 	@Override
-	protected void writeHtml(PrintWriter writer, File basePath)
+	protected void writeDetailsHtml(PrintWriter writer, File basePath)
 	{
 	}
 }

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.view.descriptions;
 
 import com.zendeno.core.heapdump.ClassHeapStats;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 /**
  * Describes selected packages. When grouped, the wording names the Class objects of those

@@ -5,8 +5,8 @@ import com.jidesoft.swing.StyledLabelBuilder;
 import com.zendeno.core.comm.message.Direction;
 import com.zendeno.core.heapdump.ReferenceCount;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.ViewContext;
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.app.ui.html.HtmlWriter;
 
 import java.awt.GridBagConstraints;
@@ -79,9 +79,9 @@ public class ReferenceChainDescription extends LabelListDescription
 	private JList chainList;
 
 	@Override
-	protected void addContent(JPanel panel, GridBagConstraints gbc)
+	protected void layoutContent(JPanel panel, GridBagConstraints gbc)
 	{
-		super.addContent(panel, gbc);
+		super.layoutContent(panel, gbc);
 
 		// Without a chain only the label list is shown, both in the panel and in the HTML.
 		if (chain == null)
@@ -92,7 +92,7 @@ public class ReferenceChainDescription extends LabelListDescription
 		chainList = new JList(chain);
 		chainList.setCellRenderer(new ChainRenderer());
 		chainScroll = new JScrollPane(chainList);
-		configureList(chainList, chainScroll, true);
+		sizeListPane(chainList, chainScroll, true);
 
 		gbc.gridx = 0;
 		gbc.fill = GridBagConstraints.NONE;
@@ -111,9 +111,9 @@ public class ReferenceChainDescription extends LabelListDescription
 	private JScrollPane chainScroll;
 
 	@Override
-	protected void writeHtml(PrintWriter writer, File basePath)
+	protected void writeDetailsHtml(PrintWriter writer, File basePath)
 	{
-		super.writeHtml(writer, basePath);
+		super.writeDetailsHtml(writer, basePath);
 
 		if (chain == null)
 		{
@@ -137,7 +137,7 @@ public class ReferenceChainDescription extends LabelListDescription
 		{
 			clearStyleRanges();
 
-			SectionPanel topPanel = ((ViewContext) getView().getContext()).getSectionPanel();
+			SectionPanel topPanel = ((SessionWindow) getOwner().getModel()).getSectionPanel();
 			StyledLabelBuilder.setStyledText(this,
 					((ReferenceCount) value).getDescription(topPanel.getClassTree(), topPanel.getThreadInfos())
 							.getText());

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.view.descriptions;
 
-import com.zendeno.frontend.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 /**
  * Describes selected time periods by their labels.

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.view.state;
 
-import com.zendeno.frontend.view.heapwalker.ui.references.tree.ReferenceTree;
+import com.zendeno.frontend.heapwalker.references2.ReferenceDisplayMode;
 
 /**
  * Count state that combines a navigation state and an array state. Both are created eagerly and
@@ -11,7 +11,7 @@ public class CompositeState extends CountState
 	private NavigationState navigation = new NavigationState();
 	private int index;
 	private ArrayState arrayState = new ArrayState();
-	private ReferenceTree selected;
+	private ReferenceDisplayMode selected;
 
 	public ArrayState getArrayState()
 	{
@@ -33,12 +33,12 @@ public class CompositeState extends CountState
 		this.index = index;
 	}
 
-	public ReferenceTree getSelected()
+	public ReferenceDisplayMode getSelected()
 	{
 		return selected;
 	}
 
-	public void setSelected(ReferenceTree selected)
+	public void setSelected(ReferenceDisplayMode selected)
 	{
 		this.selected = selected;
 	}

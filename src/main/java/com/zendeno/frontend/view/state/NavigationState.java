@@ -1,8 +1,8 @@
 package com.zendeno.frontend.view.state;
 
-import com.toolkit.ui.swing.navigation.NavigationNode;
+import javax.swing.tree.DefaultMutableTreeNode;
 import com.zendeno.frontend.chart.common.navigation.NavigationView;
-import com.zendeno.frontend.chart.common.navigation.ViewMode;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.heapwalker.ViewStateBase;
 
 import java.awt.Rectangle;
@@ -18,8 +18,8 @@ import javax.swing.tree.TreePath;
  */
 public class NavigationState extends ViewStateBase
 {
-	private NavigationNode current;
-	private Stack<NavigationNode> history;
+	private DefaultMutableTreeNode current;
+	private Stack<DefaultMutableTreeNode> history;
 	private ViewMode model;
 	private TreePath[] paths;
 
@@ -43,7 +43,7 @@ public class NavigationState extends ViewStateBase
 		this.model = model;
 	}
 
-	public Stack<NavigationNode> getHistory()
+	public Stack<DefaultMutableTreeNode> getHistory()
 	{
 		return history;
 	}
@@ -52,18 +52,18 @@ public class NavigationState extends ViewStateBase
 	 * Copies into a new stack, so later pushes or pops on the caller's stack do not change the
 	 * saved history.
 	 */
-	public void setHistory(Stack<NavigationNode> history)
+	public void setHistory(Stack<DefaultMutableTreeNode> history)
 	{
-		this.history = new Stack<NavigationNode>();
+		this.history = new Stack<DefaultMutableTreeNode>();
 		this.history.addAll(history);
 	}
 
-	public NavigationNode getCurrent()
+	public DefaultMutableTreeNode getCurrent()
 	{
 		return current;
 	}
 
-	public void setCurrent(NavigationNode current)
+	public void setCurrent(DefaultMutableTreeNode current)
 	{
 		this.current = current;
 	}

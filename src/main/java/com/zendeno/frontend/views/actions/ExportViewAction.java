@@ -1,7 +1,6 @@
 package com.zendeno.frontend.views.actions;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.ui.actions.ExportAction;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.ui.widgets.ToolbarAction;
 
@@ -11,7 +10,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 
 /**
- * Toolbar action that exports the graph view; it shares its accelerator with ExportAction.
+ * Toolbar action that exports the graph view.
  */
 public class ExportViewAction extends ToolbarAction
 {
@@ -25,7 +24,6 @@ public class ExportViewAction extends ToolbarAction
         putValue(Action.NAME, "Export View");
         putValue(Action.SMALL_ICON, exportIcon);
         putValue(Action.SHORT_DESCRIPTION, "Export view or its data to an external format like HTML or XML");
-        putValue(ACCELERATOR_KEY, ExportAction.ACCELERATOR_KEY);
     }
 
     /**

@@ -5,11 +5,11 @@ import com.app.ui.menu.ToolBarBuilder;
 import com.zendeno.frontend.views.calculate.CalculateAction;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.window.views.ViewConfig;
-import com.zendeno.frontend.views.actions.ExportAction;
+import com.zendeno.frontend.ui.ComparisonSettings;
+import com.zendeno.frontend.views.actions.ExportViewAction;
 import com.zendeno.frontend.FrontendView;
 
-public abstract class ActionCardView<F extends FrontendView> extends CardPanelView<F> {
+public abstract class ActionCardView<F extends FrontendView> extends CardPanelView<F> implements com.zendeno.frontend.ui.views.calculate.CalculateHost {
 
   /**
    * The same action drives the menu item, the toolbar button and the empty panel's button.
@@ -17,16 +17,23 @@ public abstract class ActionCardView<F extends FrontendView> extends CardPanelVi
    */
   private CalculateAction fitAction;
 
-  public ActionCardView(ViewConfig<F> config) {
+  public ActionCardView(ComparisonSettings<F> config) {
     super(config);
   }
 
-  public ActionCardView(ViewConfig<F> config, TreeModelHolder<F> tree) {
+  public ActionCardView(ComparisonSettings<F> config, TreeModelHolder<F> tree) {
     super(config, tree);
   }
 
-  public void setMetric(ExportAction metric) {
-    applyMetric(metric);
+  private ExportViewAction metric;
+
+  /** The export action of the shown card. */
+  public void setMetric(ExportViewAction metric) {
+    this.metric = metric;
+  }
+
+  public ExportViewAction getMetric() {
+    return metric;
   }
 
 
@@ -48,16 +55,16 @@ public abstract class ActionCardView<F extends FrontendView> extends CardPanelVi
   }
 
   @Override
-  protected void addMenus(MenuBuilder b) {
-    super.addMenus(b);
+  protected void configureMenu(MenuBuilder b) {
+    super.configureMenu(b);
 
     b.createItemLast(fitAction, MenuBuilder.PRIORITY_LOW);
     b.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
   }
 
   @Override
-  protected void addToolbarButtons(ToolBarBuilder b) {
-    super.addToolbarButtons(b);
+  protected void configureToolBar(ToolBarBuilder b) {
+    super.configureToolBar(b);
 
     b.createButtonLast(fitAction, ToolBarBuilder.LOW);
     b.addSpacerLast(ToolBarBuilder.LOW);

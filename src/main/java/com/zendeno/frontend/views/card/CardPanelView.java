@@ -1,9 +1,9 @@
 package com.zendeno.frontend.views.card;
 
-import com.common.ui.widgets.CustomCardLayout;
+import com.veltelin.wizard.widgets.PhaseCardLayout;
 import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.window.views.ViewConfig;
+import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.FrontendApplication;
 
@@ -35,45 +35,45 @@ public abstract class CardPanelView<F extends FrontendView> extends DockableView
   private String currentCard = EMPTY_CARD;
   private Map<String, AbstractCardPanel> cards = new HashMap<>();
 
-  public CardPanelView(ViewConfig<F> config) {
+  public CardPanelView(ComparisonSettings<F> config) {
     super(config);
   }
 
-  public CardPanelView(ViewConfig<F> config, TreeModelHolder<F> tree) {
+  public CardPanelView(ComparisonSettings<F> config, TreeModelHolder<F> tree) {
     super(config, tree);
   }
 
   //ViewCallbacks
   @Override
-  public void onDetach() {
-    super.onDetach();
+  public void hideView() {
+    super.hideView();
     // The empty panel's action is fitAction in ActionCardView, so this also enables the matching
     // menu and toolbar entries. These callbacks need buildComponents to have created emptyPanel.
     emptyPanel.getAction().setEnabled(!isBusy());
   }
 
   @Override
-  public void refreshView() {
-    super.refreshView();
+  public void resetView() {
+    super.resetView();
     emptyPanel.getAction().setEnabled(false);
     showEmptyCard();
   }
 
   @Override
-  public void onActivate() {
-    super.onActivate();
+  public void showView() {
+    super.showView();
     emptyPanel.getAction().setEnabled(false);
   }
 
   @Override
-  public void onCreateView() {
-    super.onCreateView();
+  public void startView() {
+    super.startView();
     // Needs layoutComponents to have registered the current card, or getCurrentCard returns null.
     refreshCurrentCard();
   }
 
   protected void refreshCurrentCard() {
-    getCurrentCard().refresh();
+    getCurrentCardPanel().refresh();
   }
 
   public boolean isCacheable() {
@@ -84,7 +84,7 @@ public abstract class CardPanelView<F extends FrontendView> extends DockableView
 
   @Override
   public JMenuItem[] getMenuItems() {
-    JMenuItem[] menus = getCurrentCard().getMenuItems();
+    JMenuItem[] menus = getCurrentCardPanel().getMenuItems();
     // A null from the card means it has no items of its own, so the view's defaults are used.
     if (menus != null)
       return menus;
@@ -92,11 +92,11 @@ public abstract class CardPanelView<F extends FrontendView> extends DockableView
   }
 
   @Override
-  public AbstractButton[] getToolbarButtons() {
-    AbstractButton[] buttons = getCurrentCard().getToolbarButtons();
+  public AbstractButton[] getButtons() {
+    AbstractButton[] buttons = getCurrentCardPanel().getToolbarButtons();
     if (buttons != null)
       return buttons;
-    return super.getToolbarButtons();
+    return super.getButtons();
   }
 
   // Name of items being viewed, displayed in empty panel
@@ -114,7 +114,7 @@ public abstract class CardPanelView<F extends FrontendView> extends DockableView
     return currentCard;
   }
 
-  protected AbstractCardPanel getCurrentCard() {
+  protected AbstractCardPanel getCurrentCardPanel() {
     return cards.get(currentCard);
   }
 
@@ -166,7 +166,7 @@ public abstract class CardPanelView<F extends FrontendView> extends DockableView
   @Override
   protected void buildComponents() {
     super.buildComponents();
-    cardLayout = new CustomCardLayout();
+    cardLayout = new PhaseCardLayout();
     cardPanel = new JPanel(cardLayout);
     emptyPanel = createEmptyPanel();
   }

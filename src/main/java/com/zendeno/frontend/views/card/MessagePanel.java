@@ -31,7 +31,7 @@ public class MessagePanel<F extends FrontendView> extends AbstractCardPanel<F> {
 
   private void createContent() {
     infoPanel = new WaitPanel();
-    infoPanel.getProgressBar().setText(message);
+    infoPanel.getProgressBar().setTitle(message);
   }
 
   private void layoutContent() {
@@ -45,12 +45,12 @@ public class MessagePanel<F extends FrontendView> extends AbstractCardPanel<F> {
     addComponentListener(new ComponentAdapter() {
       @Override
       public void componentShown(ComponentEvent e) {
-        infoPanel.getProgressBar().setActive(true);
+        infoPanel.getProgressBar().setAnimated(true);
       }
 
       @Override
       public void componentHidden(ComponentEvent e) {
-        infoPanel.getProgressBar().setActive(false);
+        infoPanel.getProgressBar().setAnimated(false);
       }
     });
   }

@@ -18,6 +18,9 @@ public class FilteredClassesComboBox extends JComboBox
                     "Selects if filtered classes should be shown separately or be added to the calling class. The default value is to show filtered classes separately."
             );
 
+    /** Another name of the export option of this combo box. */
+    public static final Descriptor2 DESCRIPTOR = setting;
+
     public FilteredClassesComboBox()
     {
         super(FilteredClassesHandling.values());

@@ -5,7 +5,7 @@ import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.events.ProgressEvent;
 import com.zendeno.core.comm.events.ProgressListener;
 import com.zendeno.core.comm.messages.BaseReply;
-import com.zendeno.core.comm.messages.ClassListReply;
+import com.zendeno.core.comm.messages.ClassStatsReply;
 import com.zendeno.core.comm.messages.CounterListReply;
 import com.zendeno.core.comm.messages.FrameListReply;
 import com.zendeno.core.comm.messages.InstanceDataMessage;
@@ -16,7 +16,7 @@ import com.zendeno.core.comm.messages.SessionStatusReply;
 import com.zendeno.core.comm.messages.SingleValueReply;
 import com.zendeno.core.comm.messages.StatusMessage;
 import com.zendeno.core.comm.messages.TimeStampMessage;
-import com.zendeno.core.comm.messages.TimestampedReply;
+import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
 import com.zendeno.core.comm.message.FlagsMessage;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.Message;
@@ -30,18 +30,16 @@ import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.PackageStats;
 import com.zendeno.core.heapdump.SortOrder;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.settings.HeapWalkerSettings;
 import com.zendeno.frontend.settings.SettingsView;
-import com.zendeno.frontend.framework.view.base.RecordNoticePanel;
-import com.zendeno.frontend.framework.view.base.ViewBase;
+import com.zendeno.frontend.views.card.CardPanelView;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings.views.HeapWalkerViewConfig;
-import com.zendeno.frontend.views.HeapWalkerContainer;
 import com.zendeno.frontend.aggregation.AggregationContext;
 import com.zendeno.frontend.view.descriptions.ObjectFilterDescription;
 import com.zendeno.frontend.heapwalker.toolbar.BackwardAction;
@@ -54,6 +52,10 @@ import com.zendeno.frontend.memory.views.HeapViewPanel;
 import com.zendeno.frontend.heapwalker.view.action.AllocationsAction;
 import com.zendeno.frontend.heapwalker.view.action.HeapViewAction;
 import com.zendeno.frontend.heapwalker.view.action.TimeAction;
+import com.zendeno.frontend.heapwalker.CallFilter;
+import com.zendeno.frontend.heapwalker.HeapSnapshotOptions;
+import com.zendeno.frontend.heapwalker.ObjectSetViewDialog;
+import com.zendeno.frontend.heapwalker.ViewStateBase;
 import com.ui.widgets.DialogResult;
 import com.app.ui.menu.MenuBuilder;
 import com.app.ui.menu.ToolBarBuilder;
@@ -70,7 +72,7 @@ import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
-public class HeapWalkerView extends ViewBase<FrontendContext>
+public class HeapWalkerView extends CardPanelView<SessionWindow>
         implements DataAvailableListener,
                    ProgressListener {
 
@@ -110,7 +112,8 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     private LinkedList<Object> pendingNavigations;
     private boolean allowSubclasses, allowArrays;
     private boolean selectionLoaded;
-    private ReferrerView referrerView;
+    private ObjectSetViewDialog referrerView;
+    private HeapQueries heapQueries;
 
     /**
      * Size 0 is shown as "n/a". Integer division truncates: 20000 gives "19 kB" and 12000000 gives
@@ -130,12 +133,14 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
         return result;
     }
 
-    public HeapWalkerView(HeapWalkerContainer parentView) {
+    public HeapWalkerView(com.zendeno.frontend.views.HeapWalkerView parentView) {
         super(parentView);
         snapshotController = new SnapshotController(this);
         viewsBySet = new HashMap<StatusMessage,PathFinderSettings>();
         emptyView = new PathFinderSettings();
+        heapQueries = new HeapQueries(this);
         setTitle("Heap Walker");
+        initialize();
     }
 
     /**
@@ -234,6 +239,10 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
         return heapDumpId;
     }
 
+    public HeapQueries getSnapshotId() {
+        return heapQueries;
+    }
+
     public SnapshotController getSnapshotController() {
         return snapshotController;
     }
@@ -241,14 +250,13 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     public HeapWalkerViewConfig getSnapshotInfo() {
         HeapWalkerViewConfig config = null;
 
-        ProfilingSession session = getContext().getProfilingSession();
+        ProfilingSession session = getModel().getProfilingSession();
         if (session != null)
             config = session.getHeapWalkerConfig();
 
         return config;
     }
 
-    @Override
     public void onSnapshotLoaded(ChartEvent event) {
         synchronized (getLock()) {
             HeapWalkerViewConfig info = getSnapshotInfo();
@@ -261,32 +269,39 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     @Override
-    public void onSnapshotReplaced(ChartEvent event) {
+    public void onEvent(ChartEvent event) {
+        super.onEvent(event);
         synchronized (getLock()) {
             HeapWalkerViewConfig info = getSnapshotInfo();
             if (info == null || !event.getClassName().equals(info.getClassName()))
                 return;
 
             syncToggleState();
-            viewPanel.updateSnapshotInfo(event);
+            viewPanel.refreshOnEvent(event);
             viewPanel.refreshCurrentView();
         }
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void showView() {
+        super.showView();
 
-        if (!getCurrentCard().equals(VIEW_CARD))
-            setContent(null);
+        if (!getCurrentCardName().equals(VIEW_CARD))
+            updateSettingsView(null);
+    }
+
+    @Override
+    public void startView() {
+        super.startView();
+        setControlsEnabled(true);
     }
 
     public void setToolbarAction(Action action) {
-        setAction(action);
+        setUpdatesAction(action);
     }
 
     public void clearPendingFlag() {
-        setContent(heapPanel);
+        updateSettingsView(heapPanel);
     }
 
     /**
@@ -373,7 +388,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
                     if (reply.getError() != null)
                         getSession().showError(reply.getError());
                     else
-                        FrontendApplication.showMessage(getWindow(), "The heap snapshot could not be taken due to a JVM error.\nPlease try again at a later time.",
+                        FrontendApplication.showMessage(getModel().getWindow(), "The heap snapshot could not be taken due to a JVM error.\nPlease try again at a later time.",
                         0);
                 }
 
@@ -384,7 +399,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
                 // State and pending navigations are dropped so that no later reply tries to
                 // continue them.
                 if (error || reply.getLiveCount() == 0 && snapshot) {
-                    resetSnapshot();
+                    showEmptyCard();
                     pendingNavigations = null;
                     selectionPending = false;
                     return;
@@ -398,12 +413,12 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
                 command = HeapViewAction.historyCommand;
             }
             else
-                selectionState.applySet(reply);
+                selectionState.setFilter(reply);
 
             if (firstView == null) {
                 // In HPROF snapshots, allocation and time views are replaced with the data view
                 // before it is used.
-                if (getContext().getSessionController().isHprofSnapshot() &&
+                if (getModel().getSessionController().isHprofSnapshot() &&
                     (pendingView instanceof AllocationsAction || pendingView instanceof TimeAction))
                     pendingView = viewPanel.getDataButton();
 
@@ -412,14 +427,14 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
                 // cannot interrupt the chain.
                 if (hasPendingCommand() && pendingNavigations == null) {
                     if (referrerView == null)
-                        referrerView = new ReferrerView(viewPanel);
-                    referrerView.setReferences(viewPanel.getReferencesView().getObjectSet());
-                    referrerView.setAllocations(viewPanel.getAllocationsView().getDataSet());
-                    referrerView.setAction(pendingView);
-                    referrerView.setDescription(describeSet(reply));
+                        referrerView = new ObjectSetViewDialog(viewPanel);
+                    referrerView.setReferenceMode(viewPanel.getReferencesView().getSelectedMode());
+                    referrerView.setAllocationMode(viewPanel.getAllocationsView().getSelectedViewType());
+                    referrerView.selectRadioFor(pendingView);
+                    referrerView.showSummary(describeSet(reply));
 
-                    referrerView.setActive(true);
-                    firstView = referrerView.createAction();
+                    referrerView.setViewVisible(true);
+                    firstView = referrerView.getSelectedView();
 
                     // A null action from the helper means no view was chosen. The current view is
                     // reloaded and, further down, the previous selection state is restored instead
@@ -429,7 +444,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
                     else
                         viewPanel.reloadCurrentView();
 
-                    if (referrerView.isHelperDisabled())
+                    if (referrerView.isDoNotShowAgain())
                         disableViewHelper();
                 }
                 else
@@ -441,8 +456,9 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
                 // snapshot controller restores how it was shown.
                 viewsBySet.put(reply, new PathFinderSettings(reply, selectionState, this));
                 currentSet = reply;
+                // The step is pushed first, so that the status counts it.
+                viewPanel.getDetailsPanel().pushEntry(selectionState);
                 updateStatus();
-                viewPanel.getDetailsPanel().setFilter(selectionState);
                 firstView.actionPerformed(new ActionEvent(this, 0, command));
                 snapshotController.select(currentSet);
                 pendingView = null;
@@ -468,7 +484,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     public void updateSnapshotActions() {
-        viewPanel.getViewSwitchBar().setCurrent(currentSet == snapshotSet);
+        viewPanel.getViewSwitchBar().setEnabledState(currentSet == snapshotSet);
     }
 
     private void stopCurrentView() {
@@ -482,7 +498,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     public void requestReferrers(StatusMessage set) {
         synchronized (getLock()) {
             stopCurrentView();
-            requestId = getSession().requestReferrers(set);
+            requestId = getSession().requestHeapClasses(set);
         }
     }
 
@@ -510,6 +526,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     public void requestRetained(StatusMessage set, boolean expanded) {
         synchronized (getLock()) {
             stopCurrentView();
+            getCurrentSettings().setHoldersRequested(expanded);
             requestId = getSession().requestCumulIncomingReferences(set, expanded);
         }
     }
@@ -570,38 +587,43 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     @Override
-    public void onDeactivate() {
-        super.onDeactivate();
+    public void stopView() {
+        super.stopView();
+        setControlsEnabled(false);
         viewPanel.suspendViews();
-        resetSnapshot();
+        showEmptyCard();
         // Resetting the request id makes any replies still in transit be dropped.
         requestId = -1;
     }
 
     @Override
-    public void onSnapshotClosed() {
-        super.onSnapshotClosed();
+    public void resetView() {
+        super.resetView();
         classesAction.setEnabled(false);
         toggleAction.setEnabled(false);
         syncToggleState();
         resetState();
-        resetSnapshot();
+        showEmptyCard();
+        // An HPROF file is a heap dump and nothing else: once the file is loaded (the sections are
+        // reset when its data arrives), its heap is read into the heap walker right away.
+        if (getSession().isHprofSnapshot() && getSession().isConnected())
+            takeSnapshotAgain();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void suspendView() {
+        super.suspendView();
         viewPanel.resumeViews();
     }
 
     @Override
-    public void onDispose() {
-        super.onDispose();
+    public void closeView() {
+        super.closeView();
         releaseResources();
     }
 
     @Override
-    public SettingsView getHeapPanel() {
+    public SettingsView getSettingsView() {
         return heapPanel;
     }
 
@@ -664,23 +686,23 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
         selectionLoaded = false;
         pendingNavigations = new LinkedList<Object>();
 
-        if (context.getClasses() != null) {
-            ClassSelectionRequest request = new ClassSelectionRequest(context.getKind(), context.getClasses());
+        if (context.getSelectedItems() != null) {
+            ClassSelectionRequest request = new ClassSelectionRequest(context.getAggregationLevel(), context.getSelectedItems());
             pendingNavigations.add(request);
         }
 
-        if (context.getObjectSet() != null) {
-            InstancesRequest request = new InstancesRequest(context.getKind(), context.getObjectSet(), context.isIncludeSubclasses());
+        if (context.getSortModel() != null) {
+            InstancesRequest request = new InstancesRequest(context.getAggregationLevel(), context.getSortModel(), context.supportsDrillDown());
             pendingNavigations.add(request);
         }
 
-        if (context.getReferenceTarget() != null) {
-            ReferencesRequest request = new ReferencesRequest(context.getKind(), context.getReferenceTarget(), context.isExpanded());
+        if (context.getFilterModel() != null) {
+            ReferencesRequest request = new ReferencesRequest(context.getAggregationLevel(), context.getFilterModel(), context.supportsExport());
             pendingNavigations.add(request);
         }
 
-        if (context.getMonitorObject() != null) {
-            int index = context.getMonitorObject().getIndex();
+        if (context.getRootObject() != null) {
+            int index = context.getRootObject().getMonitorId();
             long address = getSession().lookupLong(index);
 
             // An address of 0 means the monitor could not be resolved. The queue is discarded on
@@ -688,7 +710,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
             if (address == 0) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
-                        FrontendApplication.showMessage(getContext().getMainWindow(), "Could not find monitor object.",
+                        FrontendApplication.showMessage(getModel().getWindow(), "Could not find monitor object.",
                                 2);
                         pendingNavigations = null;
                         showViewCard();
@@ -699,16 +721,16 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
 
             // The monitor object is selected first, and then its presence is checked by id.
             pendingNavigations.add(new MonitorObjectRequest(address, index));
-            pendingNavigations.add(new MonitorRequest(context.getMonitorObject().getAddress()));
+            pendingNavigations.add(new MonitorRequest(address));
         }
 
         ensureSnapshotOptions();
-        snapshotOptions.setSelectRecordedSelected(context.isSelectRecorded());
+        snapshotOptions.setSelectRecordedSelected(context.supportsSort());
 
         if (mode == ShowMode.NEW)
             requestNewSnapshot(false);
         else {
-            ((HeapWalkerContainer)getParentView()).refreshView();
+            ((com.zendeno.frontend.views.HeapWalkerView)getParentTabs()).refreshView();
             snapshotController.open();
             processNavigation();
         }
@@ -725,12 +747,12 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
      */
     private void requestNewSnapshot(final boolean showDialog) {
         if (!getSession().isSnapshot()) {
-            ((HeapWalkerContainer)getParentView()).refreshView();
+            ((com.zendeno.frontend.views.HeapWalkerView)getParentTabs()).refreshView();
 
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     if (showDialog && viewPanel.isVisible()) {
-                        if (FrontendApplication.showOptionDialog(getWindow(), "Discard the current snapshot?",
+                        if (FrontendApplication.showOptionDialog(getModel().getWindow(), "Discard the current snapshot?",
                                 DialogResult.OK, DialogResult.CANCEL, 3) == DialogResult.CANCEL) {
                             pendingNavigations = null;
                             return;
@@ -739,8 +761,8 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
 
                     ensureSnapshotOptions();
 
-                    snapshotOptions.onShown(true);
-                    if (snapshotOptions.isCancelled()) {
+                    snapshotOptions.setViewVisible(true);
+                    if (!snapshotOptions.getWindow().isConfirmed()) {
                         pendingNavigations = null;
                         return;
                     }
@@ -761,7 +783,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
 
     private void ensureSnapshotOptions() {
         if (snapshotOptions == null)
-            snapshotOptions = new HeapSnapshotOptions(getContext());
+            snapshotOptions = new HeapSnapshotOptions(getModel());
     }
 
     /**
@@ -773,7 +795,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
             waitPanel.showCreatingSnapshot();
             showCard(WAIT_CARD);
 
-            setAction(null);
+            setUpdatesAction(null);
 
             resetState();
             FlagsMessage flags = new FlagsMessage(!newFilter && snapshotOptions.isRemoveUnreferencedSelected(),
@@ -855,7 +877,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
 
         buffer = new StringBuffer();
 
-        int steps = Math.max(1, getViewPanel().getDetailsPanel().getStepCount());
+        int steps = Math.max(1, getViewPanel().getDetailsPanel().getEntryCount());
         boolean hasDeepSize = set.getStartTime() > -1;
         String deepSize = hasDeepSize ? (" \u2264 " + formatSize(set.getEndTime()) + " retained size \u2264 " + formatSize(set.getStartTime()) + " deep size") : "";
 
@@ -864,18 +886,17 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
         buffer.append(", " + HeapWalkerView.formatSize(set.getTotalSize())).append(" shallow size");
         buffer.append(deepSize);
 
-        filter.setSummary(buffer.toString());
-        filter.setStepsEnabled(hasDeepSize);
+        filter.setTitle(buffer.toString());
+        filter.setComplete(hasDeepSize);
     }
 
-    @Override
     protected boolean isSnapshotRunning() {
-        return getContext().getSessionController().isSnapshot();
+        return getModel().getSessionController().isSnapshot();
     }
 
     @Override
-    protected void createActions() {
-        super.createActions();
+    protected void beforeBuild() {
+        super.beforeBuild();
 
         snapshotAction = new TakeHeapSnapshotAction(this);
         classesAction = new HeapWalkerStartAction(snapshotController);
@@ -885,8 +906,8 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     @Override
-    protected void addMenuItems(MenuBuilder builder) {
-        super.addMenuItems(builder);
+    protected void configureMenu(MenuBuilder builder) {
+        super.configureMenu(builder);
         builder.createItemLast(snapshotAction, MenuBuilder.PRIORITY_MEDIUM);
         builder.createItemLast(classesAction, MenuBuilder.PRIORITY_MEDIUM);
 
@@ -896,8 +917,8 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     @Override
-    protected void addToolbarItems(ToolBarBuilder builder) {
-        super.addToolbarItems(builder);
+    protected void configureToolBar(ToolBarBuilder builder) {
+        super.configureToolBar(builder);
         builder.createButtonLast(snapshotAction, ToolBarBuilder.MIDDLE);
         builder.addSpacerLast(ToolBarBuilder.MIDDLE);
         builder.createButtonLast(saveAction, ToolBarBuilder.MIDDLE);
@@ -910,30 +931,29 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     @Override
-    protected void createViews() {
-        super.createViews();
+    protected void buildComponents() {
+        super.buildComponents();
 
-        if (isSettingsEnabled())
-            heapPanel = new HeapWalkerSettings(getContext());
+        heapPanel = new HeapWalkerSettings(getModel());
         waitPanel = new HeapSnapshotPanel(this);
         viewPanel = new HeapViewPanel(this);
     }
 
     @Override
-    protected void addViews() {
-        super.addViews();
+    protected void layoutComponents() {
+        super.layoutComponents();
         addCard(waitPanel, WAIT_CARD);
         addCard(viewPanel, VIEW_CARD);
     }
 
     @Override
-    protected void registerListeners() {
-        super.registerListeners();
+    protected void afterBuild() {
+        super.afterBuild();
         FrontendSessionController sessionController = getSession();
         sessionController.addListener(StatusMessage.class, this);
-        sessionController.addListener(ClassListReply.class, this);
+        sessionController.addListener(ClassStatsReply.class, this);
         sessionController.addListener(ListItemsMessage.class, this);
-        sessionController.addListener(TimestampedReply.class, this);
+        sessionController.addListener(AllocationHotspotsResponse.class, this);
         sessionController.addListener(CounterListReply.class, this);
         sessionController.addListener(RecordListReply.class, this);
         sessionController.addListener(RecordListWrapper.class, this);
@@ -952,12 +972,28 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     @Override
-    protected RecordNoticePanel createNavigator() {
-        return new ReferenceSelection(this, snapshotAction);
+    protected com.zendeno.frontend.views.card.RecordNoticePanel createEmptyPanel() {
+        return new com.zendeno.frontend.views.card.RecordNoticePanel(this, snapshotAction, "Press", "to take a heap snapshot");
+    }
+
+    private void releaseResources() {
+        FrontendSessionController sessionController = getSession();
+        sessionController.removeListener(StatusMessage.class, this);
+        sessionController.removeListener(ClassStatsReply.class, this);
+        sessionController.removeListener(ListItemsMessage.class, this);
+        sessionController.removeListener(AllocationHotspotsResponse.class, this);
+        sessionController.removeListener(CounterListReply.class, this);
+        sessionController.removeListener(RecordListReply.class, this);
+        sessionController.removeListener(RecordListWrapper.class, this);
+        sessionController.removeListener(SingleValueReply.class, this);
+        sessionController.removeListener(InstanceDataMessage.class, this);
+        sessionController.removeListener(TimeStampMessage.class, this);
+        sessionController.removeListener(FrameListReply.class, this);
+        sessionController.removeGlobalListener(this);
     }
 
     public SectionPanel getSectionPanel() {
-        return getContext().getSectionView();
+        return getModel().getMainPanel();
     }
 
     /**
@@ -970,43 +1006,43 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
             if (view == null)
                 return;
 
-            if (baseReply.getClass() == ClassListReply.class) {
-                ClassListReply reply = (ClassListReply) baseReply;
+            if (baseReply.getClass() == ClassStatsReply.class) {
+                ClassStatsReply reply = (ClassStatsReply) baseReply;
                 view.applyClassList(reply);
-                viewPanel.showClassList(reply);
+                viewPanel.refreshWith(reply);
             }
             else if (baseReply.getClass() == ListItemsMessage.class) {
                 ListItemsMessage reply = (ListItemsMessage) baseReply;
-                viewPanel.showListItems(reply);
+                viewPanel.updateTree(reply);
             }
-            else if (baseReply.getClass() == TimestampedReply.class) {
-                TimestampedReply reply = (TimestampedReply) baseReply;
-                viewPanel.showTimestamped(reply);
+            else if (baseReply.getClass() == AllocationHotspotsResponse.class) {
+                AllocationHotspotsResponse reply = (AllocationHotspotsResponse) baseReply;
+                viewPanel.updateHotspots(reply);
             }
             else if (baseReply.getClass() == CounterListReply.class) {
                 CounterListReply reply = (CounterListReply) baseReply;
                 view.applyCounters(reply);
-                viewPanel.showCounterList(reply);
+                viewPanel.updateCounters(reply);
             }
             else if (baseReply.getClass() == RecordListReply.class) {
                 RecordListReply reply = (RecordListReply) baseReply;
                 view.applyRecordList(reply);
-                viewPanel.showRecordList(reply);
+                viewPanel.updateList(reply);
             }
             else if (baseReply.getClass() == RecordListWrapper.class) {
                 RecordListWrapper reply = (RecordListWrapper) baseReply;
                 view.applyRecordWrapper(reply);
-                viewPanel.showRecordWrapper(reply);
+                viewPanel.updateListWrapper(reply);
             }
             else if (baseReply.getClass() == InstanceDataMessage.class) {
                 InstanceDataMessage reply = (InstanceDataMessage) baseReply;
                 view.applyInstanceData(reply);
-                viewPanel.showInstanceData(reply);
+                viewPanel.updateInstanceData(reply);
             }
             else if (baseReply.getClass() == SingleValueReply.class) {
                 SingleValueReply reply = (SingleValueReply) baseReply;
                 view.applySingleValue(reply);
-                viewPanel.showSingleValue(reply);
+                viewPanel.updateValue(reply);
             }
             else if (baseReply.getClass() == TimeStampMessage.class) {
                 // This reply carries the deep and retained sizes for the current set. They are
@@ -1018,8 +1054,8 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
                 viewPanel.resetCurrentView();
             }
             else if (baseReply.getClass() == FrameListReply.class) {
-                PathFinderSettings.NodeState state = view.createNodeValues(((FrameListReply) baseReply).getFrames());
-                viewPanel.showNodeValues(state);
+                HeapQueries.HeapQueryResult result = view.createNodeValues(((FrameListReply) baseReply).getFrames());
+                viewPanel.showResult(result);
             }
         }
     }
@@ -1076,7 +1112,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     private boolean hasPendingCommand() {
         boolean result = false;
 
-        ProfilingSession session = getContext().getProfilingSession();
+        ProfilingSession session = getModel().getProfilingSession();
         if (session != null)
             result = session.getHeapWalkerConfig().isShowViewHelperDialog();
 
@@ -1084,7 +1120,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     }
 
     private void disableViewHelper() {
-        ProfilingSession session = getContext().getProfilingSession();
+        ProfilingSession session = getModel().getProfilingSession();
         if (session != null) {
             session.getHeapWalkerConfig().setShowViewHelperDialog(false);
             ApplicationContext.getInstance().saveSettings();
@@ -1098,19 +1134,19 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     private void resetState() {
         snapshotController.reset();
         viewsBySet.clear();
-        viewPanel.clearViews();
+        viewPanel.clearHistory();
         selectionState = new ObjectFilterDescription(allowArrays, allowSubclasses, this);
         pendingView = null;
         newSnapshotTaken = false;
     }
 
     private void syncToggleState() {
-        toggleModel.setSelected(getContext().getProfilingSession().
+        toggleModel.setSelected(getModel().getProfilingSession().
                 getHeapWalkerConfig().isShowSelectionSteps());
     }
 
-    private FrontendSessionController getSession() {
-        return getContext().getSessionController();
+    public FrontendSessionController getSession() {
+        return getModel().getSessionController();
     }
 
     /**
@@ -1136,13 +1172,13 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
             if (request.kind == GroupingMode.PACKAGE) {
                 packages = new ClassHeapStats[request.targets.length];
                 System.arraycopy(request.targets, 0, packages, 0, request.targets.length);
-                viewPanel.showClassHeapStats(packages);
+                viewPanel.selectObjects(packages);
             }
-            else if (!viewPanel.showClassObjects(request.targets)) {
+            else if (!viewPanel.selectInstances(request.targets)) {
                 String name = request.targets.length == 1 ?
                         request.targets[0].getLabel(getSectionPanel().getClassTree()) :
                         "the selected classes";
-                FrontendApplication.showMessage(getContext().getMainWindow(),
+                FrontendApplication.showMessage(getModel().getWindow(),
                         "No objects of " + name + "\n could be found in the heap snapshot.",
                          2);
                 pendingNavigations = null;
@@ -1151,14 +1187,14 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
         }
         else if (navigation instanceof InstancesRequest) {
             InstancesRequest request = (InstancesRequest) navigation;
-            viewPanel.showInstances(request.objectSet, request.kind, request.includeSubclasses);
+            viewPanel.showHotspots(request.objectSet, request.kind, request.includeSubclasses);
         }
         else if (navigation instanceof ReferencesRequest) {
             ReferencesRequest request = (ReferencesRequest) navigation;
             if (request.expanded)
-                viewPanel.showExpandedReferences(request.objectSet, request.kind);
+                viewPanel.showTreeView(request.objectSet, request.kind);
             else
-                viewPanel.showReferences(request.objectSet, request.kind);
+                viewPanel.showFlatView(request.objectSet, request.kind);
         }
         else if (navigation instanceof MonitorObjectRequest) {
             MonitorObjectRequest request = (MonitorObjectRequest) navigation;
@@ -1181,7 +1217,7 @@ public class HeapWalkerView extends ViewBase<FrontendContext>
     public String resolveName(HeapItem item) {
         String name = item.getStringValue();
         if (name == null) {
-            item.setStringValue(getContext().getSessionController().
+            item.setStringValue(getModel().getSessionController().
                     lookupString(item.getHeapId()));
             name = item.getStringValue();
         }

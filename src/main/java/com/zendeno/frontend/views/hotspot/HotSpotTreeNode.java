@@ -3,7 +3,7 @@ package com.zendeno.frontend.views.hotspot;
 import com.zendeno.core.comm.message.QueryOptions;
 import com.zendeno.core.comm.messages.ComponentType;
 import com.zendeno.frontend.tree.view.CategoryRegistry;
-import com.zendeno.frontend.ui.views.tree.Disposable;
+import com.zendeno.frontend.tree.view.Disposable;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -23,7 +23,7 @@ public class HotSpotTreeNode extends DefaultMutableTreeNode implements Comparabl
         this.registry = registry;
     }
 
-    public int getDepthLimit()
+    public int getType()
     {
         return x;
     }
@@ -89,5 +89,32 @@ public class HotSpotTreeNode extends DefaultMutableTreeNode implements Comparabl
 
         HotSpotTreeNode other = (HotSpotTreeNode) o;
         return x > other.x ? 1 : -1;
+    }
+
+    // QueryOptions (what the hot spot requests send): the component type is the sort, filtered
+    // classes merged into their calling class means "not include all", no depth limit.
+    public ComponentType getSort()
+    {
+        return getComponentType();
+    }
+
+    public boolean isIncludeAll()
+    {
+        return !isMergedToCallingClass();
+    }
+
+    public boolean isCollapsed()
+    {
+        return false;
+    }
+
+    public int getDepth()
+    {
+        return 0;
+    }
+
+    public boolean isTreeMode()
+    {
+        return getComponentType() == ComponentType.NONE;
     }
 }

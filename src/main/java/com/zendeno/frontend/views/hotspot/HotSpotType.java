@@ -52,4 +52,31 @@ public enum HotSpotType implements QueryOptions
         return ComponentType.NONE;
     }
 
+
+    // QueryOptions (what the hot spot requests send): the component type is the sort, filtered
+    // classes merged into their calling class means "not include all", no depth limit.
+    public ComponentType getSort()
+    {
+        return getComponentType();
+    }
+
+    public boolean isIncludeAll()
+    {
+        return !isMergedToCallingClass();
+    }
+
+    public boolean isCollapsed()
+    {
+        return false;
+    }
+
+    public int getDepth()
+    {
+        return getDepthLimit();
+    }
+
+    public boolean isTreeMode()
+    {
+        return getComponentType() == ComponentType.NONE;
+    }
 }

@@ -124,11 +124,23 @@ public class HotSpotTypeComboBox extends JComboBox
      */
     public void applyTo(ThreadStatusComboBox threadStatusComboBox)
     {
-        if (getSelectedType().hasStatuses()) {
+        if (hasStatuses(getSelectedType())) {
             threadStatusComboBox.useStatuses();
         }
         else {
             threadStatusComboBox.useAllStatuses();
         }
+    }
+
+    /** Thread statuses apply to method-call hot spots and to the categories that have them. */
+    private static boolean hasStatuses(QueryOptions type)
+    {
+        if (type instanceof HotSpotType) {
+            return ((HotSpotType) type).hasStatuses();
+        }
+        if (type instanceof HotSpotTreeNode) {
+            return ((HotSpotTreeNode) type).hasStatuses();
+        }
+        return type.isTreeMode();
     }
 }

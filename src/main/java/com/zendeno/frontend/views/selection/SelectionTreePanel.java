@@ -1,8 +1,8 @@
 package com.zendeno.frontend.views.selection;
 
 import com.zendeno.core.comm.message.ClassFilter;
-import com.zendeno.core.comm.messages.tree.ClassNode;
-import com.zendeno.core.comm.messages.tree.PackageNode;
+import com.zendeno.core.comm.response.tree.LocationNode;
+import com.zendeno.core.comm.response.tree.PackageNode;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.ui.platform.Platform;
@@ -57,7 +57,7 @@ public class SelectionTreePanel extends JPanel
             return new ClassFilter(name);
         }
         else if (heapObjectRefs != null) {
-            return new ClassFilter(heapObjectRefs, owner.getState().getTargetRoot());
+            return new ClassFilter(heapObjectRefs, owner.getState().getLookup());
         }
         else {
             return null;
@@ -143,7 +143,7 @@ public class SelectionTreePanel extends JPanel
     {
         TreePath selectionPath = tree.getSelectionPath();
         if (owner.isPackageMode() || arrayMode) {
-            return selectionPath != null && selectionPath.getLastPathComponent() instanceof ClassNode;
+            return selectionPath != null && selectionPath.getLastPathComponent() instanceof LocationNode;
         }
         else {
             return selectionPath != null;
@@ -160,7 +160,7 @@ public class SelectionTreePanel extends JPanel
             return false;
         }
 
-        return selectionPath.getLastPathComponent() instanceof ClassNode;
+        return selectionPath.getLastPathComponent() instanceof LocationNode;
     }
 
     private PackageNode getSelectedNode()
@@ -180,7 +180,7 @@ public class SelectionTreePanel extends JPanel
     {
         PackageNode packageNode = getSelectedNode();
         if (packageNode != null) {
-            return packageNode.getPackageName();
+            return packageNode.getPackagePath();
         }
         else {
             return null;
@@ -195,12 +195,12 @@ public class SelectionTreePanel extends JPanel
         TreePath selectionPath = tree.getSelectionPath();
         if (selectionPath != null) {
             DefaultMutableTreeNode lastPathComponent = (DefaultMutableTreeNode) selectionPath.getLastPathComponent();
-            if (lastPathComponent instanceof ClassNode) {
-                ClassNode classNode = (ClassNode) lastPathComponent;
-                ClassInfo[] fields = classNode.getClassInfos();
+            if (lastPathComponent instanceof LocationNode) {
+                LocationNode classNode = (LocationNode) lastPathComponent;
+                ClassInfo[] fields = classNode.getLocations();
                 HeapObjectRef[] heapObjectRefs = new HeapObjectRef[fields.length];
                 for (int i = 0; i < fields.length; i++) {
-                    heapObjectRefs[i] = new HeapObjectRef(classNode.getClassName(), Long.valueOf(fields[i].getClassId()));
+                    heapObjectRefs[i] = new HeapObjectRef(classNode.getName(), Long.valueOf(fields[i].getClassId()));
                 }
                 return heapObjectRefs;
             }

@@ -1,8 +1,8 @@
 package com.zendeno.frontend.views.selection;
 
-import com.zendeno.core.comm.messages.tree.ArrayNode;
-import com.zendeno.core.comm.messages.tree.ClassNode;
-import com.zendeno.core.comm.messages.tree.PackageNode;
+import com.zendeno.core.comm.response.tree.TypedTreeNode;
+import com.zendeno.core.comm.response.tree.LocationNode;
+import com.zendeno.core.comm.response.tree.PackageNode;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.tree.view.Icons;
 import com.A.A.B.quicksearch.TreeCellRendererBase;
@@ -39,10 +39,10 @@ public class SelectionTreeRenderer extends TreeCellRendererBase
                 setIcon(Icons.packageIcon);
             }
         }
-        else if (value instanceof ArrayNode) {
+        else if (value instanceof TypedTreeNode) {
             setIcon(arrayIcon);
         }
-        else if (value instanceof ClassNode) {
+        else if (value instanceof LocationNode) {
             setIcon(Icons.classIcon);
         }
 

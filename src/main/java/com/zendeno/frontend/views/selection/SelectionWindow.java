@@ -3,16 +3,16 @@ package com.zendeno.frontend.views.selection;
 import com.zendeno.core.comm.message.ClassFilter;
 import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.ui.CallTreeSelector;
-import com.zendeno.frontend.ui.DialogUtil;
+import com.ui.widgets.ButtonDialog;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
 
 /**
- * Window host for SelectionPanel, reached through DialogUtil and working the same way as
- * SelectionDialog.
+ * Window host for SelectionPanel over a session window's frame, working the same way as
+ * SelectionDialog (which is opened over another dialog).
  */
-public class SelectionWindow extends DialogUtil implements SelectionPanel.SelectionHost
+public class SelectionWindow extends ButtonDialog implements SelectionPanel.SelectionHost
 {
     private SelectionPanel panel;
 
@@ -23,7 +23,7 @@ public class SelectionWindow extends DialogUtil implements SelectionPanel.Select
 
     public SelectionWindow(FrontendView owner, CallTreeSelector.TreeRoots state, boolean packageMode)
     {
-        super(owner);
+        super(owner.getWindow());
         // Must be created before initDialog, which reads the content, title and size from the
         // panel.
         panel = new SelectionPanel(this, state, packageMode);
@@ -71,7 +71,23 @@ public class SelectionWindow extends DialogUtil implements SelectionPanel.Select
         if (visible) {
             panel.refresh();
         }
-        super.setDialogVisible(visible);
+        setVisible(visible);
+    }
+
+    /** Same as setDialogVisible (returns when the modal window is closed). */
+    public void onVisibilityChanged(boolean visible)
+    {
+        setDialogVisible(visible);
+    }
+
+    public boolean wasCancelled()
+    {
+        return isCancelled();
+    }
+
+    public ClassFilter getSelectedFilter()
+    {
+        return getSelection();
     }
 
     protected int getBaseWidth()

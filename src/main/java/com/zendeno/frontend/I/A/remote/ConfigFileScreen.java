@@ -83,7 +83,7 @@ public class ConfigFileScreen extends FileLocatorStep {
 
     @Override
     protected FileFilter createFileFilter() {
-        return new FileNameFilter(configTarget.getFileExtensions(), configTarget.getName() + " config files");
+        return new FileNameFilter(configTarget.getFilePatterns(), configTarget.getName() + " config files");
     }
 
     /**

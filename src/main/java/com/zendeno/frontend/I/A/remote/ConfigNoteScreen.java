@@ -17,17 +17,17 @@ public class ConfigNoteScreen extends ConfigFileScreen {
   }
 
   @Override
-  protected String getNotePrefix() {
+  protected String getUsualNameNote() {
     return NOTE_TEXT;
   }
 
   @Override
-  protected String getAttentionText() {
+  protected String getModifiedNote() {
     return ATTENTION_TEXT;
   }
 
   @Override
-  protected String getRecommendationText() {
+  protected String getExtraNote() {
     return RECOMMENDATION_TEXT;
   }
 }

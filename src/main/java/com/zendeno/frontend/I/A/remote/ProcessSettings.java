@@ -121,11 +121,11 @@ public class ProcessSettings extends WizardScreen {
     protected void createComponents() {
         super.createComponents();
 
-        // This is the final screen, so only Cancel stays enabled.
+        // This is the final screen, so only Finish and Cancel stay enabled.
         nextButton.setEnabled(false);
         backButton.setEnabled(false);
         cancelButton.setEnabled(true);
-        helpButton.setEnabled(false);
+        finishButton.setEnabled(true);
 
         cardLayout = new CardLayout();
         cardPanel = new JPanel(cardLayout);
@@ -246,7 +246,7 @@ public class ProcessSettings extends WizardScreen {
         constraints.gridy = 0;
         constraints.gridx = 0;
         constraints.weightx = 1;
-        constraints.gridwidth = getGridWidth();
+        constraints.gridwidth = getColumnSpan();
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets = new Insets(0, 0, 0, 0);
         constraints.anchor = GridBagConstraints.NORTHWEST;
@@ -265,7 +265,7 @@ public class ProcessSettings extends WizardScreen {
 
         // In console mode the start choice is never offered. The message is printed and the
         // console wizard is cancelled.
-        getConsoleWizard().cancel();
+        getWizard().cancel();
         return true;
     }
 }

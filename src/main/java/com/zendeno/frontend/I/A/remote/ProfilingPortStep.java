@@ -113,7 +113,7 @@ public class ProfilingPortStep extends WizardScreen {
     }
 
     @Override
-    protected int getGridWidth() {
+    protected int getColumnSpan() {
         return 2;
     }
 

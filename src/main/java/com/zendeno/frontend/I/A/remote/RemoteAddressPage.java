@@ -3,7 +3,7 @@ package com.zendeno.frontend.I.A.remote;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.wizard.WizardScreen;
-import com.ui.platform.Platform;
+import com.ui.platform.Platform3;
 
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
@@ -27,7 +27,7 @@ public class RemoteAddressPage extends WizardScreen
    public RemoteAddressPage(Wizard wizard)
    {
       super(wizard, CLASS_NAME);
-      buildPage();
+      initialize();
    }
 
    /**
@@ -77,9 +77,9 @@ public class RemoteAddressPage extends WizardScreen
    }
 
    @Override
-   protected void createControls()
+   protected void createComponents()
    {
-      super.createControls();
+      super.createComponents();
 
       addressField = new JTextField("");
    }
@@ -89,12 +89,12 @@ public class RemoteAddressPage extends WizardScreen
    {
       // The prompt names the product taken from the wizard's remote session, so it reads e.g.
       // "...of the remote X machine. , e.g. 192.168.0.5...".
-      Platform platform = getWizard().getRemoteSession();
+      Platform3 platform = getWizard().getRemoteSession();
       String prompt = PROMPT_PREFIX + platform.getProductName() + PROMPT_SUFFIX;
 
       prompt += ", e.g. 192.168.0.5 or \"server.mycorp.com\".\n";
 
-      addText(prompt, c);
+      addMessage(prompt, c);
 
       c.anchor = GridBagConstraints.WEST;
       c.gridwidth = 1;
@@ -122,7 +122,7 @@ public class RemoteAddressPage extends WizardScreen
    }
 
    @Override
-   protected int getLayoutVariant()
+   protected int getColumnSpan()
    {
       return 2;
    }

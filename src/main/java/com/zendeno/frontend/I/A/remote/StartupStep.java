@@ -64,7 +64,7 @@ public class StartupStep extends WizardScreen {
     }
 
     private String buildQuestion() {
-        return "Please choose whether you would like your " + getWizard().getSelectedConfig().getDisplayName() +
+        return "Please choose whether you would like your " + getWizard().getSelectedConfig().getName() +
                 " to wait for a connection from the ZendeNo GUI frontend before starting up:";
     }
 

@@ -1,13 +1,13 @@
 package com.zendeno.frontend.I.A.remote;
 
-import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
 
 import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 // Names with the same product prefix are ordered by descending major and minor version.
-public class VersionNameComparator implements Comparator<ServerIntegration> {
+public class VersionNameComparator implements Comparator<ReferenceSelection> {
     /**
      * Groups: 1 is a prefix without dots, 2 the major version after a space, 3 an optional minor,
      * 4 the rest. For example, "tomcat 8.5 x" gives "tomcat", "8", "5", " x".
@@ -21,7 +21,7 @@ public class VersionNameComparator implements Comparator<ServerIntegration> {
     private Matcher leftMatcher = VERSION_PATTERN.matcher("");
     private Matcher rightMatcher = VERSION_PATTERN.matcher("");
 
-    public int compare(ServerIntegration o1, ServerIntegration o2) {
+    public int compare(ReferenceSelection o1, ReferenceSelection o2) {
         // Lowercased, so case never affects the order. Names that do not match fall back to plain
         // string order.
         String left = o1.getName().toLowerCase();

@@ -38,7 +38,7 @@ public class WebsphereNodeScreen extends WizardScreen implements ItemListener {
     // element.
     if (e.getSource()==nextButton) {
       if (getSelectedServer()==null || getSelectedServer().getElement()==null) {
-        FrontendApplication.showMessage(getOwnerDialog(), "Please choose a valid Websphere server.", JOptionPane.ERROR_MESSAGE);
+        FrontendApplication.showMessage(getWizard(), "Please choose a valid Websphere server.", JOptionPane.ERROR_MESSAGE);
         return;
       }
     }
@@ -108,7 +108,7 @@ public class WebsphereNodeScreen extends WizardScreen implements ItemListener {
   }
 
   @Override
-  protected int getGridColumns() {
+  protected int getColumnSpan() {
     return 2;
   }
 

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.I.A.script;
 
-import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
 
 import javax.swing.Icon;
 
@@ -19,6 +19,6 @@ public abstract class BaseApplicationServer extends ApplicationServer {
 
     @Override
     public Icon getIcon() {
-        return ServerIntegration.serverIcon;
+        return ReferenceSelection.serverIcon;
     }
 }

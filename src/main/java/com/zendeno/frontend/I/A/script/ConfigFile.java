@@ -1,7 +1,7 @@
 package com.zendeno.frontend.I.A.script;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.I.A.remote.ConfigFileScreen;
 import com.zendeno.frontend.I.A.remote.DocumentStyles;
@@ -30,7 +30,7 @@ import org.xml.sax.InputSource;
  * Base for integrations that parse an XML config file, edit it, and write the result to
  * outputConfigFile. The output is either the same file or a renamed copy.
  */
-public abstract class ConfigFile extends ServerIntegration
+public abstract class ConfigFile extends ReferenceSelection
 {
     protected ConfigFileScreen serverOptionsPanel;
     protected File configFile2;
@@ -92,7 +92,7 @@ public abstract class ConfigFile extends ServerIntegration
     protected void buildPreview()
     {
         DefaultStyledDocument defaultstyleddocument = new DefaultStyledDocument();
-        addHeader(defaultstyleddocument);
+        describeIntegration(defaultstyleddocument);
         appendText(defaultstyleddocument, "\nConfig file: ", DocumentStyles.LABEL_STYLE);
         appendText(defaultstyleddocument, configFile2.toString(), DocumentStyles.VALUE_STYLE);
         addServerDescription(defaultstyleddocument);

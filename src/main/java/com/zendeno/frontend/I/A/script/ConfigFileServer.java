@@ -4,7 +4,6 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.wizard.WizardScreen;
 import com.zendeno.frontend.I.A.remote.ConfigFileScreen;
-import com.zendeno.frontend.integration.wizard.screens.JvmOptionsScreen;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.ui.platform.TextUtil;
 import com.ui.platform.XmlPropertyBean;
@@ -39,8 +38,8 @@ public abstract class ConfigFileServer extends ConfigFile {
      */
     public ConfigFileServer(File file, String jvmOptions) {
         super(null, null, null);
-        configFile = file;
-        resolvedFile = configFile;
+        configFile2 = file;
+        outputConfigFile = configFile2;
         this.jvmOptions = jvmOptions;
     }
 
@@ -70,7 +69,6 @@ public abstract class ConfigFileServer extends ConfigFile {
         return true;
     }
 
-    @Override
     protected boolean isEditable() {
         return false;
     }
@@ -80,15 +78,15 @@ public abstract class ConfigFileServer extends ConfigFile {
     }
 
     public boolean configure() {
-        if(!isValid())
+        if(!readConfigFile())
             return false;
         
         return writeProfilerConfig();
     }
 
     @Override
-    protected ConfigFileScreen createTaskHandler(Wizard context) {
-        return new JvmOptionsScreen(context, this);
+    protected ConfigFileScreen createServerPanel(Wizard context) {
+        return new ConfigFileScreen(context, this);
     }
 
     @Override
@@ -100,39 +98,39 @@ public abstract class ConfigFileServer extends ConfigFile {
     }
 
     @Override
-    public void setup(Wizard context) {
-        super.setup(context);
-        this.screens = new WizardScreen[]{
-                remoteSettings, installLocation, filterStartupSetting(startupSetting), fileScreen, createInfoScreen(getTitle()), styles, processSettings
+    public void init(Wizard context) {
+        super.init(context);
+        this.children = new WizardScreen[]{
+                remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, filterOfflineSetting(remotePort), styles, processSettings
         };
     }
 
     @Override
     public boolean onPropertyChanged(String source, String destination) {
         // Returning from the startup-mode step must not reload the file chosen on the file screen.
-        if (destination.equals(fileScreen.getName()) && !source.equals("startupMode")) {
-            configFile = fileScreen.getFile();
-            resolvedFile=configFile;
-            if (!isValid()) {
-                reportError();
+        if (destination.equals(serverOptionsPanel.getName()) && !source.equals("startupMode")) {
+            configFile2 = serverOptionsPanel.getFile();
+            outputConfigFile=configFile2;
+            if (!readConfigFile()) {
+                handleFailure();
                 return false;
             }
             return true;
         }
         if(source.equals(styles.getName()) && !destination.equals(processSettings.getName())) {
-            sessionName = getName() + " on " + getRemoteHost();
+            helpText = getName() + " on " + getRemoteHost();
             prepareStartScript();
-            refreshView();
+            buildPreview();
         } else if(source.equals(processSettings.getName()) && destination.equals(styles.getName())) {
             // The config is written first; the restart check runs only when that write succeeds.
             if(!writeProfilerConfig() || !requiresRestartCheck()) {
-                reportError();
+                handleFailure();
                 return false;
             } else {
                 // The returned session may carry a different name, so the stored name is refreshed
                 // from it.
-                ProfilingSession newSession = createSession(sessionName, getStartCommand("start"), getStartCommand("stop"));
-                sessionName = newSession.getSessionName();
+                ProfilingSession newSession = createSession(helpText, getStartCommand("start"), getStartCommand("stop"));
+                helpText = newSession.getName();
                 processSettings.setSession(newSession);
             }
         }
@@ -149,7 +147,7 @@ public abstract class ConfigFileServer extends ConfigFile {
 
     private boolean writeProfilerConfig() {
         // Reloads the config from disk so the edit works on the current file contents.
-        loadConfig();
+        readConfigFile();
 
         Element child = getConfigElement();
         // Getting null here means the expected Java element is absent, and nothing is written.
@@ -189,7 +187,7 @@ public abstract class ConfigFileServer extends ConfigFile {
         child.removeChild(getProfilerElementName());
         child.addContent(insertIndex, profiler);
 
-        return saveConfig();
+        return writeConfigFile();
     }
 
     protected int findInsertIndex(List existingOptions) {

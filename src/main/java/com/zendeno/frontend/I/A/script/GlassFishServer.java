@@ -37,7 +37,7 @@ public class GlassFishServer extends ConfigFileServer {
     }
 
     @Override
-    public String[] getConfigFileNames() {
+    public String[] getFilePatterns() {
         return new String[]{"domain.xml"};
     }
 
@@ -47,17 +47,17 @@ public class GlassFishServer extends ConfigFileServer {
     }
 
     @Override
-    public void setup(Wizard context) {
-        super.setup(context);
+    public void init(Wizard context) {
+        super.init(context);
 
         // The admin script name depends on the platform: asadmin.bat on Windows, otherwise
         // asadmin.sh.
-        String asadmin = "asadmin." + (Platform.isWindows() ? "bat" : "sh");
+        String asadmin = "asadmin." + (platform.isWindows() ? "bat" : "sh");
 
         scriptLoader = new ScriptFiles(context, this, asadmin);
 
-        this.screens = new WizardScreen[]{
-                remoteSettings, installLocation, filterStartupSetting(startupSetting), fileScreen, scriptLoader, createInfoScreen(getTitle()), styles, processSettings
+        this.children = new WizardScreen[]{
+                remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, scriptLoader, filterOfflineSetting(remotePort), styles, processSettings
         };
     }
 
@@ -76,7 +76,7 @@ public class GlassFishServer extends ConfigFileServer {
 
     @Override
     protected Element getConfigElement() {
-        Element configs=rootElement.getChild(CONFIGS_TAG);
+        Element configs=configRoot.getChild(CONFIGS_TAG);
         if(configs==null)
             return null;
 
@@ -105,7 +105,7 @@ public class GlassFishServer extends ConfigFileServer {
         if(action.equals("stop"))
             return null;
         // The domain name is the name of the directory two levels above domain.xml.
-        return "\"" + outputScript.getPath() + "\" start-domain \""+configFile.getParentFile().getParentFile().getName()+"\"";
+        return "\"" + outputScript.getPath() + "\" start-domain \""+configFile2.getParentFile().getParentFile().getName()+"\"";
     }
 
     @Override
@@ -126,13 +126,13 @@ public class GlassFishServer extends ConfigFileServer {
     }
 
     @Override
-    protected void appendStartScriptInfo(DefaultStyledDocument doc) {
+    protected void addServerDescription(DefaultStyledDocument doc) {
         appendText(doc, "\nStart script: ", DocumentStyles.NORMAL);
         appendText(doc, startScript.toString(), DocumentStyles.HIGHLIGHT);
     }
 
     @Override
-    protected void appendScriptNotes(DefaultStyledDocument doc) {
+    protected void addOptionalNote(DefaultStyledDocument doc) {
         appendText(doc, "\n\nA start script named ", DocumentStyles.NORMAL);
         appendText(doc, outputScript.getName(), DocumentStyles.HIGHLIGHT);
         appendText(doc, " will be created in the same directory as the original file. Use this start script for "+getName()+" when profiling.", DocumentStyles.NORMAL);

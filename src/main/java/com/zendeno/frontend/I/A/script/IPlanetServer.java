@@ -52,7 +52,7 @@ public class IPlanetServer extends StartScriptWizard {
     protected String getServerHome() {
         // Appends the registry LibPath with the platform path separator, so both directories end
         // up in the native library path.
-        return super.getServerHome() + Platform.getPathSeparator() + libPath;
+        return super.getServerHome() + platform.getPathSeparator() + libPath;
     }
 
     @Override

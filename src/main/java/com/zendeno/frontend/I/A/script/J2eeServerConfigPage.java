@@ -15,7 +15,7 @@ public class J2eeServerConfigPage extends BaseApplicationServer
    protected void showInstructions()
    {
       DefaultStyledDocument document = new DefaultStyledDocument();
-      appendHeader(document);
+      describeIntegration(document);
 
       appendText(document, "\n\n(1)", DocumentStyles.HIGHLIGHT);
       appendText(document, " Right-click the target server in the J2EE hierarchy and choose \"Open\". The server configuration editor will then be opened.\n\n", DocumentStyles.PLAIN);

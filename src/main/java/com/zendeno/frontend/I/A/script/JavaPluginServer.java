@@ -27,20 +27,20 @@ public class JavaPluginServer extends RemoteApplicationWizard {
     }
 
     @Override
-    public void setup(Wizard context) {
-        super.setup(context);
+    public void init(Wizard context) {
+        super.init(context);
     }
 
     @Override
     protected void showInstructions() {
-        String version = getSelection().getRuntime().getVersion();
+        String version = getSelection().getJvmVersion().getName();
         // Plugins 1.2 to 1.4 have a single parameter text field and no Mac-specific steps.
         boolean notesOnly = version.startsWith("1.2") || version.startsWith("1.3") || version.startsWith("1.4");
 
         DefaultStyledDocument doc = new DefaultStyledDocument();
-        appendIntro(doc);
+        describeIntegration(doc);
 
-        if(Platform.isMac() && !notesOnly) {
+        if(platform.isMacOs() && !notesOnly) {
             appendMacSteps(doc, version);
         } else {
             appendBrowserSteps(doc, version, notesOnly);
@@ -103,7 +103,7 @@ public class JavaPluginServer extends RemoteApplicationWizard {
             appendText(doc, " Please add\n\n", DocumentStyles.NORMAL);
             appendText(doc, getServerHome(), DocumentStyles.HIGHLIGHT);
             appendText(doc, "\n\nto the environment variable ", DocumentStyles.NORMAL);
-            appendText(doc, Platform.getEnvVariableName(), DocumentStyles.HIGHLIGHT);
+            appendText(doc, platform.getEnvVariable(), DocumentStyles.HIGHLIGHT);
             appendText(doc, ".", DocumentStyles.NORMAL);
             startStep++;
         }
@@ -119,7 +119,6 @@ public class JavaPluginServer extends RemoteApplicationWizard {
         return "Java plugin";
     }
 
-    @Override
     protected boolean isEditable() {
         return false;
     }

@@ -32,7 +32,7 @@ public class JrunConfigPage extends ConfigFile
     * type is rejected with an exception.
     */
    @Override
-   public String[] getConfigNames()
+   public String[] getFilePatterns()
    {
       switch (getType())
       {
@@ -72,38 +72,37 @@ public class JrunConfigPage extends ConfigFile
    }
 
    @Override
-   public void initialize(Wizard wizard)
+   public void init(Wizard wizard)
    {
-      super.initialize(wizard);
+      super.init(wizard);
 
       // Page order of the wizard; the styles page must come just before the session page, because
       // onPageChanged keys its actions on those two names.
       children = new WizardScreen[]{
          remoteSettings, installLocation, filterStartupSetting(scriptSettings),
-         configLocator, filterOfflineSetting(offlineFilter), styles, session};
+         serverOptionsPanel, filterOfflineSetting(remotePort), styles, processSettings};
    }
 
    @Override
    public boolean onPageChanged(String from, String to)
    {
-      if (from.equals(styles.getName()) && !to.equals(session.getName()))
+      if (from.equals(styles.getName()) && !to.equals(processSettings.getName()))
       {
-         configFile = configLocator.locate();
-         launchFile = resolveLaunchFile(configFile);
+         configFile2 = serverOptionsPanel.locate();
+         outputConfigFile = resolveLaunchFile(configFile2);
 
-         sessionName = getName() + " on " + getRemoteHost();
-         refresh();
+         helpText = getName() + " on " + getRemoteHost();
+         buildPreview();
       }
-      else if (from.equals(session.getName()) && to.equals(styles.getName()))
+      else if (from.equals(processSettings.getName()) && to.equals(styles.getName()))
       {
-         // A failed rewrite only shows an error; unlike ScriptedServerPage, the page change and
-         // session creation still go ahead.
-         if (!applyConfiguration())
-            showValidationError();
+         // A failed rewrite has already shown its error; unlike ScriptedServerPage, the page change
+         // and session creation still go ahead.
+         applyConfiguration();
 
-         ProfilingSession configuration = createSession(sessionName, getLaunchCommand(), null);
-         sessionName = configuration.getName();
-         session.addSession(configuration);
+         ProfilingSession configuration = createSession(helpText, getLaunchCommand(), null);
+         helpText = configuration.getName();
+         processSettings.setSession(configuration);
       }
       return super.onPageChanged(from, to);
    }
@@ -121,7 +120,7 @@ public class JrunConfigPage extends ConfigFile
          case 78:
             return configFile;
          default:
-            return backupFileFor(configFile);
+            return getOutputFile(configFile);
       }
    }
 
@@ -136,7 +135,7 @@ public class JrunConfigPage extends ConfigFile
          case 49:
          case 73:
          case 78:
-            return "\"" + configFile.getParent() + File.separator + (platform.isWindows() ? "jrun.exe" : "jrun") + "\" start coldfusion";
+            return "\"" + configFile2.getParent() + File.separator + (platform.isWindows() ? "jrun.exe" : "jrun") + "\" start coldfusion";
          default:
             return null;
       }
@@ -144,9 +143,9 @@ public class JrunConfigPage extends ConfigFile
 
    private boolean applyConfiguration()
    {
-      prepareFiles();
+      backupConfigFile();
 
-      List lines = readFileLines(configFile);
+      List lines = readFileLines(configFile2);
       // A null result from readFileLines means the file could not be read, so nothing is written.
       if (lines == null)
          return false;
@@ -191,7 +190,7 @@ public class JrunConfigPage extends ConfigFile
 
             if (!ok)
             {
-               showInvalidScriptError(configFile);
+               showInvalidScriptError(configFile2);
                return false;
             }
 
@@ -221,7 +220,7 @@ public class JrunConfigPage extends ConfigFile
 
             if (!ok)
             {
-               showInvalidScriptError(configFile);
+               showInvalidScriptError(configFile2);
                return false;
             }
 
@@ -231,11 +230,11 @@ public class JrunConfigPage extends ConfigFile
             throw new IllegalArgumentException("Unknown type: " + getType());
       }
 
-      return writeConfig(lines, launchFile);
+      return writeConfig(lines, outputConfigFile);
    }
 
    @Override
-   protected void appendStatus(DefaultStyledDocument document, String sessionName, boolean remote)
+   protected void describeRemoteSession(DefaultStyledDocument document, String sessionName, boolean remote)
    {
       switch (getType())
       {
@@ -244,13 +243,13 @@ public class JrunConfigPage extends ConfigFile
          case 17:
             appendText(document, "\n\nA remote session named ", DocumentStyles.PLAIN);
             appendText(document, sessionName, DocumentStyles.HIGHLIGHT);
-            appendText(document, " will be created that connects to a running instance of the " + getServerLabel() +
+            appendText(document, " will be created that connects to a running instance of the " + getName() +
                   ".", DocumentStyles.PLAIN);
             break;
          case 49:
          case 73:
          case 78:
-            super.appendStatus(document, sessionName, remote);
+            super.describeRemoteSession(document, sessionName, remote);
 
             if (platform.isWindows())
             {
@@ -261,13 +260,13 @@ public class JrunConfigPage extends ConfigFile
             }
             break;
          default:
-            super.appendStatus(document, sessionName, remote);
+            super.describeRemoteSession(document, sessionName, remote);
             break;
       }
    }
 
    @Override
-   protected void appendNote(DefaultStyledDocument document)
+   protected void addOptionalNote(DefaultStyledDocument document)
    {
       switch (getType())
       {

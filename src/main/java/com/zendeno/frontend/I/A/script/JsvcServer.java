@@ -29,7 +29,7 @@ public class JsvcServer extends BaseApplicationServer {
         // is replaced by it.
         String javaOpts = buildAgentArgs().replaceAll("-agentpath:.*?=", "-Xrunjprofilerti:");
 
-        appendIntro(doc);
+        describeIntegration(doc);
         appendText(doc, "\n\n(1)", DocumentStyles.HIGHLIGHT);
         appendText(doc, " Please insert\n\n", DocumentStyles.NORMAL);
         appendText(doc, javaOpts, DocumentStyles.HIGHLIGHT);

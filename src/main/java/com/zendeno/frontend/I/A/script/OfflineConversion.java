@@ -1,6 +1,6 @@
 package com.zendeno.frontend.I.A.script;
 
-import com.zendeno.frontend.PathFinderSettings;
+import com.zendeno.frontend.SessionFactory;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.wizard.WizardScreen;
 import com.zendeno.frontend.I.A.remote.DocumentStyles;
@@ -42,7 +42,7 @@ public class OfflineConversion extends SessionWizard {
      * "-agentpath:/p/a.so=port=1,offline,id=<id>,config=<path>".
      */
     @Override
-    protected void customizeArguments(String[] args, PathFinderSettings.JvmLaunchContext launchContext) {
+    protected void customizeArguments(String[] args, SessionFactory.JvmLaunchContext launchContext) {
         for(int i=0;i<args.length;i++) {
             String arg = args[i];
             if(arg.startsWith("-Xrunjprofiler") || arg.startsWith("-agentpath")) {
@@ -73,7 +73,7 @@ public class OfflineConversion extends SessionWizard {
      * This wizard offers no default session.
      */
     @Override
-    protected ProfilingSession createDefaultSession() {
+    protected ProfilingSession createSession() {
         return null;
     }
 }

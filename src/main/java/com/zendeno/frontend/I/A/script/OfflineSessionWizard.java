@@ -9,15 +9,15 @@ import com.zendeno.frontend.sessiondialogs.StartupException;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.config.JavaVmConfig;
-import com.shared.base.io.FileUtil2;
+import com.io.files.FileUtil2;
 
 import java.io.File;
 import java.io.IOException;
 
 import javax.swing.text.DefaultStyledDocument;
 
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.TEXT_STYLE;
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.VALUE_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.TEXT_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.VALUE_STYLE;
 
 /**
  * Wizard that turns a local session into a start script for offline profiling, shipping agent
@@ -46,20 +46,20 @@ public class OfflineSessionWizard extends SessionWizard {
     settingsPanel = new RedistributionScreen(context);
     // Screen order is the wizard page order; the redistribution screen sits right after the name
     // screen.
-    children = new WizardScreen[]{nameScreen, settingsPanel, optionsScreen, styles, processSettings};
+    children = new WizardScreen[]{optionsPanel, settingsPanel, outputDirPanel, styles, processSettings};
   }
 
   // ----------------------------------------- TEMPLATE METHODS
 
   @Override
-  protected void patchJvmArguments(String[] args, SessionFactory.LaunchSpec launchSpec) {
+  protected void customizeArguments(String[] args, SessionFactory.JvmLaunchContext launchSpec) {
     // Rewrites args in place. Agent options get offline mode, the session id and a config path
     // relative to the script's working directory, for example zendeno_redist/config.xml.
     for (int i = 0; i < args.length; i++) {
       String arg = args[i];
       if (arg.startsWith("-Xrunjprofiler") ||
           arg.startsWith("-agentpath")) {
-        args[i] = arg + ",offline,id=" + session.getId() + ",config=" + REDIST_DIR_NAME + platform.fileSeparator() + "config.xml";
+        args[i] = arg + ",offline,id=" + sessionConfig.getId() + ",config=" + REDIST_DIR_NAME + platform.fileSeparator() + "config.xml";
       } else if (arg.startsWith("-Xbootclasspath/a:")) {
         // The boot class path is replaced, not extended, so it points only at the copied agent.jar
         // in the relative redistribution directory.
@@ -69,9 +69,9 @@ public class OfflineSessionWizard extends SessionWizard {
   }
 
   @Override
-  protected void describeOutput(DefaultStyledDocument doc) {
+  protected void addDescription(DefaultStyledDocument doc) {
     appendText(doc, "\n\nFor offline profiling, a start script named ", TEXT_STYLE);
-    appendText(doc, outputScriptFile.getName(), VALUE_STYLE);
+    appendText(doc, scriptFile.getName(), VALUE_STYLE);
     appendText(doc, " will be created in the output directory. Use this " +
         "start script to start offline profiling.\n\nThe directory ", TEXT_STYLE);
     appendText(doc, REDIST_DIR_NAME, VALUE_STYLE);
@@ -84,23 +84,22 @@ public class OfflineSessionWizard extends SessionWizard {
   }
 
   @Override
-  protected String getModeName() {
+  protected String getSessionType() {
     return "local to offline";
   }
 
   @Override
-  protected String getScriptPrefix() {
+  protected String getFileNamePrefix() {
     return "start_session_offline_";
   }
 
   @Override
-  protected ProfilingSession createOutputSession() {
+  protected ProfilingSession createSession() {
     // Offline mode creates no new profiling session.
     return null;
   }
 
-  @Override
-  protected String getAgentDirName(SessionFactory.LaunchSpec launchSpec) throws StartupException {
+  protected String getAgentDirName(SessionFactory.JvmLaunchContext launchSpec) throws StartupException {
     // Agent files are looked up in the relative redistribution directory and not in the local
     // install.
     return REDIST_DIR_NAME;
@@ -117,13 +116,13 @@ public class OfflineSessionWizard extends SessionWizard {
     File configFile = new File(redistDir, "config.xml");
     // The mkdir result is not checked, so an existing directory is reused.
     redistDir.mkdir();
-    ApplicationContext.getInstance().writeSessionConfig(session, configFile);
+    ApplicationContext.getInstance().writeSessionConfig(sessionConfig, configFile);
 
     JavaVmConfig vmConfig = null;
     try {
       // When no VM config can be resolved, vmConfig stays null and that null is passed to
       // getAgentDir.
-      vmConfig = SessionFactory.vmConfigFor(session);
+      vmConfig = SessionFactory.resolveJvm(sessionConfig);
     } catch (StartupException ignore) {
     }
     File[] files = FrontendApplication.getInstance().getAgentDir(vmConfig).listFiles();

@@ -15,7 +15,7 @@ public class OracleAppServerPage extends BaseApplicationServer
    protected void showInstructions()
    {
       DefaultStyledDocument document = new DefaultStyledDocument();
-      appendHeader(document);
+      describeIntegration(document);
 
       appendText(document, "\n\n(1)", DocumentStyles.HIGHLIGHT);
       appendText(document, " Log into Oracle Enterprise Manager for Oracle Application Server Console.\n\n", DocumentStyles.PLAIN);

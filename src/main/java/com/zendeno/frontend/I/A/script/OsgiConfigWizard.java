@@ -23,14 +23,9 @@ public class OsgiConfigWizard extends ConfigFileWizard {
   // ----------------------------------------- PUBLIC API
 
   @Override
-  public boolean isValid() {
-    // The patch runs only once the base validation has passed, because && short-circuits.
-    return super.isValid() && patchOsgiConfigs();
-  }
-
-  @Override
-  protected boolean isValidRemote() {
-    return super.isValidRemote() && patchOsgiConfigs();
+  protected boolean readConfigFile() {
+    // The patch runs only once the config file has been read, because && short-circuits.
+    return super.readConfigFile() && patchOsgiConfigs();
   }
 
   // ----------------------------------------- PRIVATE
@@ -38,7 +33,7 @@ public class OsgiConfigWizard extends ConfigFileWizard {
   private boolean patchOsgiConfigs() {
     // The osgi directory is looked for four levels above the config file. If it is missing,
     // validation fails.
-    File osgiDir = new File(configFile.getParentFile().getParentFile().getParentFile().getParentFile(), "osgi");
+    File osgiDir = new File(configFile2.getParentFile().getParentFile().getParentFile().getParentFile(), "osgi");
     if (!osgiDir.exists()) {
       return false;
     }

@@ -26,7 +26,6 @@ public abstract class ProcessDefinitionConverter
 
     protected abstract boolean updateJvmArguments(Element element);
 
-    @Override
     protected boolean hasSeparateStopScript()
     {
         return false;

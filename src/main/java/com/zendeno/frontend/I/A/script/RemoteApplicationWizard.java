@@ -1,7 +1,7 @@
 package com.zendeno.frontend.I.A.script;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.wizard.WizardScreen;
 import com.zendeno.frontend.settings2.ProfilingSession;
@@ -10,14 +10,14 @@ import com.ui.platform.TextUtil;
 import javax.swing.Icon;
 import javax.swing.text.DefaultStyledDocument;
 
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.TEXT_STYLE;
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.VALUE_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.TEXT_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.VALUE_STYLE;
 
 /**
  * Integration for an application the user starts on a remote machine: it shows agent options to
  * paste by hand and creates a session to attach to it.
  */
-public class RemoteApplicationWizard extends ServerIntegration {
+public class RemoteApplicationWizard extends ReferenceSelection {
   // ----------------------------------------- CONSTANTS
 
   public static final Icon REMOTE_ICON = FrontendApplication.loadIcon("integration_remote_16.png");
@@ -41,8 +41,8 @@ public class RemoteApplicationWizard extends ServerIntegration {
   @Override
   public void init(Wizard context) {
     super.init(context);
-    children = new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(STARTUP_SETTING),
-        filterOfflineSetting(REMOTE_SETTING), styles, processSettings};
+    children = new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(scriptSettings),
+        filterOfflineSetting(remotePort), styles, processSettings};
   }
 
   @Override
@@ -63,7 +63,7 @@ public class RemoteApplicationWizard extends ServerIntegration {
         nextVendorId.equals(styles.getName())) {
       ProfilingSession session = createSession(sessionName, null, null);
       sessionName = session.getName();
-      processSettings.attachSession(session);
+      processSettings.setSession(session);
     }
     // The base class still decides the result; this method only hooks into the side effects.
     return super.matchesVendor(selectedVendorId, nextVendorId);
@@ -77,7 +77,7 @@ public class RemoteApplicationWizard extends ServerIntegration {
 
   protected void showInstructions() {
     DefaultStyledDocument doc = new DefaultStyledDocument();
-    describeHeader(doc);
+    describeIntegration(doc);
     appendText(doc, "\n\n(1)", VALUE_STYLE);
     appendText(doc, " Please insert\n\n", TEXT_STYLE);
     appendText(doc, buildAgentArgs(), VALUE_STYLE);

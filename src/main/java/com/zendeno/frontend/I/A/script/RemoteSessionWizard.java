@@ -11,8 +11,8 @@ import com.zendeno.frontend.settings2.ProfilingSession;
 import javax.swing.Icon;
 import javax.swing.text.DefaultStyledDocument;
 
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.TEXT_STYLE;
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.VALUE_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.TEXT_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.VALUE_STYLE;
 
 /**
  * Turns a local session into a start script plus a session for remote attachment.
@@ -40,29 +40,29 @@ public class RemoteSessionWizard extends SessionWizard {
   @Override
   public void init(Wizard context) {
     super.init(context);
-    children = new WizardScreen[]{nameScreen, optionsScreen, filterOfflineSetting(REMOTE_SETTING),
-        filterStartupSetting(STARTUP_SETTING), styles, processSettings};
+    children = new WizardScreen[]{optionsPanel, outputDirPanel, filterOfflineSetting(remotePort),
+        filterStartupSetting(scriptSettings), styles, processSettings};
   }
 
   // ----------------------------------------- TEMPLATE METHODS
 
   @Override
-  protected ProfilingSession createOutputSession() {
+  protected ProfilingSession createSession() {
     String startScript;
     // A stored start script is recorded only in WAIT mode, so the session can launch it itself.
     if (context.getStartupMode() == StartupMode.WAIT) {
-      startScript = "\"" + outputScriptFile.getPath() + "\"";
+      startScript = "\"" + scriptFile.getPath() + "\"";
     } else {
       startScript = null;
     }
-    ProfilingSession session = createSession(newSessionName, startScript, null);
+    ProfilingSession session = createSession(sessionTitle, startScript, null);
     // The name is read back because createSession may change the requested name.
-    newSessionName = session.getName();
+    sessionTitle = session.getName();
     return session;
   }
 
   @Override
-  protected String getScriptPrefix() {
+  protected String getFileNamePrefix() {
     return "start_session_";
   }
 
@@ -72,7 +72,7 @@ public class RemoteSessionWizard extends SessionWizard {
   }
 
   @Override
-  protected void patchJvmArguments(String[] args, SessionFactory.LaunchSpec launchSpec) {
+  protected void customizeArguments(String[] args, SessionFactory.JvmLaunchContext launchSpec) {
     StartupMode startupMode = context.getStartupMode();
     // WAIT needs no extra option. Otherwise only the first agent argument is changed, and then the
     // loop stops.
@@ -84,8 +84,8 @@ public class RemoteSessionWizard extends SessionWizard {
           args[i] += "," + startupMode.getOption();
           // Non-local sessions also get the id and the absolute config file path, which ties the
           // script to this machine's config.
-          if (!launchSpec.getSettings().isLocal()) {
-            args[i] += ",id=" + newSession.getId() + ",config=" + ApplicationContext.getInstance().getConfigFile();
+          if (!launchSpec.getSettings().isUpdatable()) {
+            args[i] += ",id=" + convertedSession.getId() + ",config=" + ApplicationContext.getInstance().getConfigFile();
           }
           break;
         }
@@ -94,19 +94,19 @@ public class RemoteSessionWizard extends SessionWizard {
   }
 
   @Override
-  protected void describeOutput(DefaultStyledDocument doc) {
+  protected void addDescription(DefaultStyledDocument doc) {
     appendText(doc, "\n\nA start script named ", TEXT_STYLE);
-    appendText(doc, outputScriptFile.getName(), VALUE_STYLE);
+    appendText(doc, scriptFile.getName(), VALUE_STYLE);
     appendText(doc, " will be created in the output directory.\n\nThe config file ", TEXT_STYLE);
     appendText(doc, ApplicationContext.getInstance().getConfigFile().getPath(), VALUE_STYLE);
     appendText(doc, " is referenced in the start script. If you move the remote session to another computer, you " +
         "have to copy the config file as well and change the start script accordingly.", TEXT_STYLE);
     appendText(doc, "will be created in the output directory.", TEXT_STYLE);
-    describeSession(doc, newSessionName);
+    describeSession(doc, sessionTitle);
   }
 
   @Override
-  protected String getModeName() {
+  protected String getSessionType() {
     return "local to remote";
   }
 }

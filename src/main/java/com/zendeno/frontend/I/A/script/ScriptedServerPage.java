@@ -38,9 +38,9 @@ public abstract class ScriptedServerPage extends ConfigFile
    @Override
    public boolean onPageChanged(String from, String to)
    {
-      if (from.equals(styles.getName()) && !to.equals(session.getName()))
+      if (from.equals(styles.getName()) && !to.equals(processSettings.getName()))
       {
-         sessionName = getName() + " on " + getRemoteHost();
+         helpText = getName() + " on " + getRemoteHost();
          startScriptFile = startScriptLocator.locate();
          // With agent setup a separate suffixed copy of the start script is written, so the
          // original script stays unchanged; otherwise the original is used directly.
@@ -48,13 +48,13 @@ public abstract class ScriptedServerPage extends ConfigFile
             createdScriptFile = withZendeNoSuffix(startScriptFile);
          else
             createdScriptFile = startScriptFile;
-         configFile = configLocator.locate();
-         launchFile = backupFileFor(configFile);
-         refresh();
+         configFile2 = serverOptionsPanel.locate();
+         outputConfigFile = getOutputFile(configFile2);
+         buildPreview();
       }
-      else if (from.equals(session.getName()) && to.equals(styles.getName()))
+      else if (from.equals(processSettings.getName()) && to.equals(styles.getName()))
       {
-         prepareFiles();
+         backupConfigFile();
 
          boolean ok = true;
          if (needsAgentSetup())
@@ -66,16 +66,16 @@ public abstract class ScriptedServerPage extends ConfigFile
          // added.
          if (!ok)
          {
-            showValidationError();
+            handleFailure();
             return false;
          }
 
-         ProfilingSession configuration = createSession(sessionName, getRunCommand(), getLaunchArgs());
+         ProfilingSession configuration = createSession(helpText, getRunCommand(), getLaunchArgs());
 
          // The name is read back from the created session because createSession may return a
          // different name than the one requested.
-         sessionName = configuration.getName();
-         session.addSession(configuration);
+         helpText = configuration.getName();
+         processSettings.setSession(configuration);
       }
 
       return super.onPageChanged(from, to);
@@ -92,9 +92,9 @@ public abstract class ScriptedServerPage extends ConfigFile
    protected abstract String getScriptFileName();
 
    @Override
-   public void initialize(Wizard wizard)
+   public void init(Wizard wizard)
    {
-      super.initialize(wizard);
+      super.init(wizard);
 
       // The script name must be known before the locator is built, since the locator searches for
       // that file.
@@ -103,14 +103,14 @@ public abstract class ScriptedServerPage extends ConfigFile
    }
 
    @Override
-   protected void appendScriptLines(DefaultStyledDocument document)
+   protected void addServerDescription(DefaultStyledDocument document)
    {
       appendText(document, "\nStart script: ", DocumentStyles.PLAIN);
       appendText(document, startScriptFile.toString(), DocumentStyles.HIGHLIGHT);
    }
 
    @Override
-   protected void appendNote(DefaultStyledDocument document)
+   protected void addOptionalNote(DefaultStyledDocument document)
    {
       if (needsAgentSetup())
       {

@@ -21,7 +21,7 @@ public class ServerXmlJavaConfig extends ConfigFileServer {
     }
 
     @Override
-    public String[] getConfigFileNames() {
+    public String[] getFilePatterns() {
         return new String[]{"server.xml"};
     }
 
@@ -32,7 +32,7 @@ public class ServerXmlJavaConfig extends ConfigFileServer {
 
     @Override
     protected Element getConfigElement() {
-        return rootElement.getChild(getJavaElementName());
+        return configRoot.getChild(getJavaElementName());
     }
 
     @Override
@@ -68,10 +68,10 @@ public class ServerXmlJavaConfig extends ConfigFileServer {
     @Override
     protected String getStartCommand(String action) {
         // The start script sits two directories above server.xml.
-        File startupDir = configFile.getParentFile().getParentFile();
+        File startupDir = configFile2.getParentFile().getParentFile();
         // Windows gets a ".bat" suffix while other platforms use the bare name, so action "start"
         // yields "startsvr" or "startsvr.bat".
-        File script = new File(startupDir, action + "svr" + (Platform.isWindows() ? ".bat" : ""));
+        File script = new File(startupDir, action + "svr" + (platform.isWindows() ? ".bat" : ""));
         try {
             return "\"" + script.getCanonicalPath() + "\"";
         } catch (IOException ignored) {

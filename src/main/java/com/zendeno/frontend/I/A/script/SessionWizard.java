@@ -3,7 +3,7 @@ package com.zendeno.frontend.I.A.script;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionFactory;
 import com.zendeno.frontend.SessionFactory.JvmLaunchContext;
-import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.I.A.remote.DocumentStyles;
 import com.zendeno.frontend.integration.wizard.screens.OutputDirectoryScreen;
@@ -26,7 +26,7 @@ import javax.swing.text.DefaultStyledDocument;
  * then hands the session built by createSession to the process settings screen.
  */
 public abstract class SessionWizard
-    extends ServerIntegration
+    extends ReferenceSelection
 {
     protected static final String javaOptsEnvName = "JAVA_OPTS";
     public static final Icon transformIcon = FrontendApplication.loadIcon("transform_16.png");
@@ -107,17 +107,18 @@ public abstract class SessionWizard
             JavaVmConfig javavmconfig = SessionFactory.resolveJvm(sessionConfig);
             JvmLaunchContext jvmlaunchcontext = new JvmLaunchContext(javavmconfig, false, false);
             // The server type id must parse as an int.
-            String as[] = SessionFactory.buildCommandLineFor(Integer.parseInt(serverType.getId()), sessionConfig, jvmlaunchcontext);
+            String as[] = SessionFactory.buildCommandLine(Integer.parseInt(remotePort.getPort()), sessionConfig, jvmlaunchcontext);
             customizeArguments(as, jvmlaunchcontext);
             linkedlist.add(TextUtil.quoteArgs(as));
             // Each addAll(0, ...) prepends, so the final order is: header lines, then environment
             // lines, then the quoted command. Environment lines are written only if a wrapper is
             // needed or the library path is non-empty.
-            if (jvmlaunchcontext.getSettings().requiresWrapper() || sessionConfig.getLibraryPath().size() > 0)
+            if (jvmlaunchcontext.getSettings().isNativeLibraryPathRequired() || sessionConfig.getLibraryPath().size() > 0)
                 linkedlist.addAll(0, buildEnvLines(platform.getEnvPrefix(), buildJvmOptionsLine(jvmlaunchcontext), platform.getLineSeparator()));
             linkedlist.addAll(0, getGeneratedHeaderLines());
             writeConfig(linkedlist, file);
             makeExecutable(file);
+            copyRedistributables(file);
         }
         catch (StartupException startupexception) {
             // On a configuration error nothing is written and the wizard is cancelled.
@@ -128,6 +129,13 @@ public abstract class SessionWizard
         finally {
             sessionConfig.setNativeConsole(flag);
         }
+    }
+
+    /**
+     * Hook that runs after the start script has been written, for files that have to go along
+     * with it. It does nothing by default.
+     */
+    protected void copyRedistributables(File startScriptFile) {
     }
 
     protected String buildJvmOptionsLine(JvmLaunchContext jvmlaunchcontext)
@@ -148,7 +156,7 @@ public abstract class SessionWizard
      */
     private void showPreview() {
         DefaultStyledDocument defaultstyleddocument = new DefaultStyledDocument();
-        addHeader(defaultstyleddocument);
+        describeIntegration(defaultstyleddocument);
         appendText(defaultstyleddocument, "\nLocal session: ", DocumentStyles.LABEL_STYLE);
         appendText(defaultstyleddocument, sessionConfig.getDisplayName(), DocumentStyles.VALUE_STYLE);
         appendText(defaultstyleddocument, "\nOutput directory: ", DocumentStyles.LABEL_STYLE);

@@ -3,7 +3,7 @@ package com.zendeno.frontend.I.A.script;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.wizard.WizardScreen;
 import com.zendeno.frontend.I.A.remote.DocumentStyles;
@@ -26,7 +26,7 @@ import javax.swing.text.DefaultStyledDocument;
  * server's start script, patches the copy to carry profiling options, and writes it to the same
  * directory under a suffixed name. It then registers a session that runs that copy.
  */
-public class StandardServer extends ServerIntegration
+public class StandardServer extends ReferenceSelection
 {
     private static final String TOMCAT_OPTS_VAR = "TOMCAT_OPTS";
     private static final String CATALINA_OPTS_VAR = "CATALINA_OPTS";
@@ -72,9 +72,9 @@ public class StandardServer extends ServerIntegration
         children = new WizardScreen[] {
                 remoteSettings,
                 installLocation,
-                filterStartupSetting(startupSetting),
+                filterStartupSetting(scriptSettings),
                 profilerStep,
-                filterOfflineSetting(offlineSetting),
+                filterOfflineSetting(remotePort),
                 styles,
                 processSettings,
         };
@@ -86,7 +86,7 @@ public class StandardServer extends ServerIntegration
         // paths and the preview. It runs on every such move, so a changed script selection is
         // picked up.
         if (fromId.equals(styles.getName()) && !toId.equals(processSettings.getName())) {
-            scriptTitle = getServerName() + " on " + getRemoteHost();
+            scriptTitle = getName() + " on " + getRemoteHost();
             locateScripts();
             showPreviewDocument();
         } else if (fromId.equals(processSettings.getName()) && toId.equals(styles.getName())) {
@@ -96,7 +96,7 @@ public class StandardServer extends ServerIntegration
             // written.
             if (lines == null || !patchScript(lines)) {
                 profilerStep.discard();
-                context.reportInvalid(profilerStep.getName());
+                context.goTo(profilerStep.getName());
                 return false;
             }
             // The profiling script must exist before it is made executable. The convenience
@@ -109,7 +109,7 @@ public class StandardServer extends ServerIntegration
             ProfilingSession session = createSession(scriptTitle, getProfilingCommand(), getEnvironmentArgs());
             // Later uses take the title the session ended up with.
             scriptTitle = session.getTitle();
-            processSettings.addSession(session);
+            processSettings.setSession(session);
         }
         return super.matchesVendor(fromId, toId);
     }
@@ -297,7 +297,7 @@ public class StandardServer extends ServerIntegration
      */
     private void showPreviewDocument() {
         DefaultStyledDocument document = new DefaultStyledDocument();
-        describeServer(document);
+        describeIntegration(document);
         appendText(document, "\nStart script: ", DocumentStyles.TEXT_STYLE);
         appendText(document, serverScript.toString(), DocumentStyles.HIGHLIGHT_STYLE);
         appendText(document, "\n\nA start script to be used for profiling will be created in the same directory. The name " +
@@ -664,7 +664,7 @@ public class StandardServer extends ServerIntegration
      * fallback.
      */
     private void insertVendorInfo(List<String> lines) {
-        String vendorName = getSelection().getJvm().getVendorName();
+        String vendorName = getSelection().getJvmType().getName();
         if (!vendorName.startsWith("Sun")) {
             return;
         }
@@ -748,7 +748,7 @@ public class StandardServer extends ServerIntegration
         if (n == -1) {
             int option = FrontendApplication.askOption2(context,
                     "The file " + serverScript.toString() + " does not seem to be\n" +
-                            "a " + getServerName() + " start script.\n" +
+                            "a " + getName() + " start script.\n" +
                             "Should a fallback modification be attempted?", MessageDialogs.OPTIONS,
                     JOptionPane.WARNING_MESSAGE
             );

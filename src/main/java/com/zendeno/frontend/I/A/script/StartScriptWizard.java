@@ -2,15 +2,15 @@ package com.zendeno.frontend.I.A.script;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.files.FileUtils;
-import com.zendeno.frontend.wizard.ServerIntegration;
+import com.zendeno.frontend.integration.wizard.ReferenceSelection;
 import com.zendeno.frontend.wizard.Wizard;
 import com.zendeno.frontend.wizard.WizardScreen;
 import com.zendeno.frontend.I.A.remote.FileChooserField;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.ui.widgets.DescriptionFileFilter;
 import com.ui.widgets.FileNameFilter;
-import com.shared.base.io.FileUtil2;
-import com.shared.base.util.Platform;
+import com.io.files.FileUtil2;
+import com.ui.platform.Platform3;
 import com.ui.platform.TextUtil;
 
 import java.io.File;
@@ -25,14 +25,14 @@ import javax.swing.Icon;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.text.DefaultStyledDocument;
 
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.TEXT_STYLE;
-import static com.zendeno.frontend.integration.wizard.screens.InstructionsScreen.VALUE_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.TEXT_STYLE;
+import static com.zendeno.frontend.I.A.remote.DocumentStyles.VALUE_STYLE;
 
 /**
  * Generic start script integration for many server types. Each switch is keyed by the numeric type
  * and has to stay in step with the others.
  */
-public class StartScriptWizard extends ServerIntegration {
+public class StartScriptWizard extends ReferenceSelection {
   // ----------------------------------------- CONSTANTS
 
   protected static final String JAVA_OPTS_VARIABLE = "JAVA_OPTS";
@@ -75,9 +75,9 @@ public class StartScriptWizard extends ServerIntegration {
   public void init(Wizard context) {
     super.init(context);
     executableField = new FileChooserField(context, getExecutableFilter(),
-        getExecutableName(), " in your " + getServerName() + " installation");
-    children = new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(STARTUP_SETTING), executableField,
-        filterOfflineSetting(REMOTE_SETTING), styles, processSettings};
+        getExecutableName(), " in your " + getName() + " installation");
+    children = new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(scriptSettings), executableField,
+        filterOfflineSetting(remotePort), styles, processSettings};
   }
 
   // ----------------------------------------- TEMPLATE METHODS
@@ -101,7 +101,7 @@ public class StartScriptWizard extends ServerIntegration {
       executableFile = executableField.getSelectedFile();
       String extension = platform.isWindows() ? ".bat" : ".sh";
       startScriptFile = new File(getScriptDirectory(), getScriptBaseName() + extension);
-      sessionName = getServerName() + " on " + getRemoteHost();
+      sessionName = getName() + " on " + getRemoteHost();
       showInstructions();
     } else if (selectedVendorId.equals(processSettings.getName()) &&
         nextVendorId.equals(styles.getName())) {
@@ -110,7 +110,7 @@ public class StartScriptWizard extends ServerIntegration {
       writeStartScript();
       ProfilingSession session = createSession(sessionName, getQuotedScriptPath(), null);
       sessionName = session.getName();
-      processSettings.attachSession(session);
+      processSettings.setSession(session);
     }
     return super.matchesVendor(selectedVendorId, nextVendorId);
   }
@@ -205,7 +205,7 @@ public class StartScriptWizard extends ServerIntegration {
 
   protected void showInstructions() {
     DefaultStyledDocument doc = new DefaultStyledDocument();
-    describeHeader(doc);
+    describeIntegration(doc);
     appendText(doc, "\nInstallation directory: ", TEXT_STYLE);
     appendText(doc, executableFile.getParent(), VALUE_STYLE);
     appendText(doc, "\n\nA start script named ", TEXT_STYLE);
@@ -238,14 +238,14 @@ public class StartScriptWizard extends ServerIntegration {
         return PRUNSRV_OPTS_VARIABLE;
       case 69:
         // On the special platform no variable is used and the options go on the command line.
-        if (platform == Platform.SPECIAL_PLATFORM) {
+        if (platform == Platform3.SPECIAL_PLATFORM) {
           return null;
         } else {
           return JAVA_OPTIONS_VARIABLE;
         }
       case 106:
       case 107:
-        if (platform == Platform.SPECIAL_PLATFORM) {
+        if (platform == Platform3.SPECIAL_PLATFORM) {
           return null;
         } else {
           return INSTALL4J_OPTS_VARIABLE;
@@ -290,7 +290,7 @@ public class StartScriptWizard extends ServerIntegration {
       default:
         // && binds tighter than ||, so the special platform check applies only to type 106. Type
         // 107 always gets the prefix.
-        if (type == 19 || type == 26 || type == 106 && platform == Platform.SPECIAL_PLATFORM || type == 107) {
+        if (type == 19 || type == 26 || type == 106 && platform == Platform3.SPECIAL_PLATFORM || type == 107) {
           ArrayList arrayList = new ArrayList();
           TextUtil.splitArgs(arrayList, result);
           for (ListIterator iterator = arrayList.listIterator(); iterator.hasNext();) {

@@ -24,7 +24,7 @@ public class SybaseServer
     @Override
     public void init(Wizard wizard) {
         super.init(wizard);
-        children = (new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, startScriptLocator, filterOfflineSetting(serverType), styles, processSettings});
+        children = (new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, startScriptLocator, filterOfflineSetting(remotePort), styles, processSettings});
     }
 
     @Override

@@ -28,12 +28,12 @@ public class TanukiWizard extends StartScriptWizard {
   public void init(Wizard context) {
     super.init(context);
     configFileField = new FileChooserField(context, new FileNameFilter("conf", "Service wrapper config file"),
-        "the config file", " in your " + getServerName() + " installation");
+        "the config file", " in your " + getName() + " installation");
     configFileField.setName("locateTanukiConfigFile");
     // The config file screen follows the executable screen, because buildCommand reads both of
     // them.
-    children = new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(STARTUP_SETTING),
-        executableField, configFileField, filterOfflineSetting(REMOTE_SETTING),
+    children = new WizardScreen[]{remoteSettings, installLocation, filterStartupSetting(scriptSettings),
+        executableField, configFileField, filterOfflineSetting(remotePort),
         styles, processSettings};
   }
 

@@ -15,7 +15,7 @@ public class WebSphereInstructionsPage extends BaseApplicationServer
    protected void showInstructions()
    {
       DefaultStyledDocument document = new DefaultStyledDocument();
-      appendHeader(document);
+      describeIntegration(document);
 
       appendText(document, "\n\n(1)", DocumentStyles.HIGHLIGHT);
       appendText(document, " Start the WebSphere Admin Service and then the WebSphere Administrative Console.\n\n", DocumentStyles.PLAIN);

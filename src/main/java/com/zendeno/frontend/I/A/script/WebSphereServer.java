@@ -119,7 +119,7 @@ public class WebSphereServer
         if (platform.isWindows())
             windowsServiceOption = new ServiceDeactivationScreen(wizard);
         children = (new WizardScreen[] {
-            remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, startScriptLocator, filterOfflineSetting(serverType), windowsServiceOption, styles, processSettings
+            remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, startScriptLocator, filterOfflineSetting(remotePort), windowsServiceOption, styles, processSettings
         });
     }
 

@@ -17,7 +17,7 @@ import org.jdom.Element;
  * WebSphere integration that writes the agent arguments into the genericJvmArguments attribute of
  * server.xml instead of adding a profiler element.
  */
-public class WebSphereServer2 extends ServerConfigBase {
+public class WebSphereServer2 extends ProcessDefinitionConverter {
     private static final String SERVER_TAG = "Server";
     private static final String JVM_ENTRIES_TAG = "jvmEntries";
     private static final String GENERIC_JVM_ARGUMENTS_TAG = "genericJvmArguments";
@@ -33,17 +33,17 @@ public class WebSphereServer2 extends ServerConfigBase {
         Element server = null;
         // The Server element may be the document root or a direct child, and when several children
         // match, the last one wins.
-        if (rootElement.getName().equals(SERVER_TAG))
-            server = rootElement;
+        if (configRoot.getName().equals(SERVER_TAG))
+            server = configRoot;
         else {
-            for (Object object : rootElement.getChildren()) {
+            for (Object object : configRoot.getChildren()) {
                 Element el = (Element) object;
                 if (el.getName().equals(SERVER_TAG))
                     server = el;
             }
         }
         if (server == null) {
-            FrontendApplication.showError(context, "The file " + configFile + "\n" +
+            FrontendApplication.showError(context, "The file " + configFile2 + "\n" +
                     "does not seem to be a valid Websphere configuration file.", 0);
             return null;
         }
@@ -59,12 +59,12 @@ public class WebSphereServer2 extends ServerConfigBase {
     }
 
     @Override
-    protected ConfigFileScreen createTaskHandler(Wizard context) {
+    protected ConfigFileScreen createServerPanel(Wizard context) {
         return new ConfigNoteScreen(context, this);
     }
 
     @Override
-    protected File resolveFile(File configFile) {
+    protected File getOutputFile(File configFile) {
         return configFile;
     }
 
@@ -72,11 +72,11 @@ public class WebSphereServer2 extends ServerConfigBase {
     public boolean onPropertyChanged(String source, String destination) {
         // Only the step from the server screen to the file screen is handled here; all other
         // transitions fall through to the superclass.
-        if (source.equals(serverScreen.getName()) && destination.equals(fileScreen.getName())) {
-            configFile = fileScreen.getFile();
-            resolvedFile = resolveFile(configFile);
-            if (!isValid()) {
-                reportError();
+        if (source.equals(startScriptLocator.getName()) && destination.equals(serverOptionsPanel.getName())) {
+            configFile2 = serverOptionsPanel.getFile();
+            outputConfigFile = getOutputFile(configFile2);
+            if (!readConfigFile()) {
+                handleFailure();
                 return false;
             }
             return true;
@@ -87,7 +87,7 @@ public class WebSphereServer2 extends ServerConfigBase {
 
 
     @Override
-    protected boolean applyJvmArguments(Element rootElement) {
+    protected boolean updateJvmArguments(Element rootElement) {
         
         // The variable name aside, this is the processDefinition element, which must contain
         // jvmEntries.
@@ -110,30 +110,30 @@ public class WebSphereServer2 extends ServerConfigBase {
     }
 
     @Override
-    public void setup(Wizard context) {
-        super.setup(context);
+    public void init(Wizard context) {
+        super.init(context);
         // Unlike the base screen list, this one adds the server screen right after the file
         // screen.
-        this.screens = new WizardScreen[]{
-                remoteSettings, installLocation, filterStartupSetting(startupSetting), fileScreen, serverScreen, createInfoScreen(getTitle()), styles, processSettings
+        this.children = new WizardScreen[]{
+                remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, startScriptLocator, filterOfflineSetting(remotePort), styles, processSettings
         };
     }
 
     @Override
-    public String[] getConfigFileNames() {
+    public String[] getFilePatterns() {
         return new String[]{"server.xml"};
     }
 
 
     @Override
-    protected String getServerStartArgs() {
-        return "\""+startFile.getPath()+"\" \""+serverName+"\"";
+    protected String getRunCommand() {
+        return "\""+createdScriptFile.getPath()+"\" \""+serverName+"\"";
     }
 
     // the stop script is derived from the start script's name
     @Override
-    protected String getStopCommand() {
-        String stopCommand=stopFile.getPath();
+    protected String getLaunchArgs() {
+        String stopCommand=startScriptFile.getPath();
         // Without a recognisable start-script name no stop command can be derived, so null is
         // returned.
         if(stopCommand.indexOf("startServer")==-1 && stopCommand.indexOf("startNode")==-1)

@@ -136,7 +136,7 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
         super.init(wizard);
         nodeSelector = new WebsphereNodeScreen(wizard, this);
         children = (new WizardScreen[] {
-            remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, nodeSelector, startScriptLocator, filterOfflineSetting(serverType), styles, processSettings
+            remoteSettings, installLocation, filterStartupSetting(scriptSettings), serverOptionsPanel, nodeSelector, startScriptLocator, filterOfflineSetting(remotePort), styles, processSettings
         });
     }
 

@@ -62,7 +62,7 @@ public class ClassNode
   }
 
   public Icon getIcon() {
-    return Icons.CLASS;
+    return Icons.classIcon;
   }
 
   public List getChildren() {

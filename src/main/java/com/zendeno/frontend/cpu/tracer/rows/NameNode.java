@@ -39,7 +39,7 @@ public class NameNode
   }
 
   public Icon getIcon() {
-    return Icons.METHOD;
+    return Icons.packageIcon;
   }
 
   public RowFilter getFilter() {

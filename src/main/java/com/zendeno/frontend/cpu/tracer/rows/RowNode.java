@@ -100,4 +100,19 @@ public class RowNode
 
   public void rowUpdated() {
   }
+
+  /** The traced method (the entry's second id). */
+  public long getMethodId() {
+    return getSecond();
+  }
+
+  /** Time of the trace (absolute delta, microseconds). */
+  public long getTime() {
+    return getAbsoluteDelta();
+  }
+
+  /** True for a method exit trace, false for an entry. */
+  public boolean isStop() {
+    return isNegative();
+  }
 }

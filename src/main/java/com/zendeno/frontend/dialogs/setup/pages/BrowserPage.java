@@ -59,7 +59,7 @@ public class BrowserPage extends SetupPage {
 
     @Override
     protected void layoutContent(GridBagConstraints aGridbagConstraints) {
-        addInstructionText("Please configure your web browser.\n", aGridbagConstraints);
+        InstructionText.add(this, "Please configure your web browser.\n", aGridbagConstraints);
 
         // The browser panel stretches horizontally only.
         aGridbagConstraints.weightx = 1.0;

@@ -43,9 +43,9 @@ public class IdeIntegrationPage extends SetupPage {
     }
 
     @Override
-    public boolean canAdvance() {
+    public boolean canLeave() {
         // A veto from the base class applies before any question is asked.
-        if ( !super.canAdvance()) {
+        if ( !super.canLeave()) {
             return false;
         }
 
@@ -70,7 +70,7 @@ public class IdeIntegrationPage extends SetupPage {
     @Override
     protected void layoutContent(GridBagConstraints aGridBagConstraints) {
 
-        addInstructionText("In addition to the standalone installation, ZendeNo can be integrated into several IDEs.\n",
+        InstructionText.add(this, "In addition to the standalone installation, ZendeNo can be integrated into several IDEs.\n",
             aGridBagConstraints);
 
         // The selection panel stretches horizontally only, taking the full width of the page.

@@ -111,7 +111,7 @@ public class ImportSettingsPage extends SetupPage {
     @Override
     protected void layoutContent(GridBagConstraints aGridBagConstraints) {
 
-        addInstructionText(
+        InstructionText.add(this, 
             "Do you want to import settings from an older version of ZendeNo?", aGridBagConstraints);
 
         aGridBagConstraints.weightx = 1.0;
@@ -166,7 +166,7 @@ public class ImportSettingsPage extends SetupPage {
         // Hidden files and directories are listed, so they can be browsed into.
         fileChooser.setFileHidingEnabled(false);
 
-        if (fileChooser.showOpenDialog(getDialogParent()) == JFileChooser.APPROVE_OPTION) {
+        if (fileChooser.showOpenDialog(getOwnerWindow()) == JFileChooser.APPROVE_OPTION) {
             String dir = fileChooser.getSelectedFile().getPath();
             configPathField.setText(dir);
         }
@@ -178,7 +178,7 @@ public class ImportSettingsPage extends SetupPage {
         String configFilePath = configPathField.getText().trim();
 
         if (configFilePath.length() == 0) {
-            FrontendApplication.showMessage(getDialogParent(),
+            FrontendApplication.showMessage(getOwnerWindow(),
                     "Please select a config file.", JOptionPane.WARNING_MESSAGE);
             return false;
         }
@@ -187,7 +187,7 @@ public class ImportSettingsPage extends SetupPage {
             ApplicationContext.importSettings(new File(configFilePath));
         }
         catch(Exception e) {
-            FrontendApplication.showMessage(getDialogParent(),
+            FrontendApplication.showMessage(getOwnerWindow(),
                 "The import was not successful. The selected config file \n" +
                 "seems to be invalid.", JOptionPane.ERROR_MESSAGE);
 

@@ -180,7 +180,7 @@ public class JvmCheckPage extends SetupPage {
     @Override
     protected void layoutContent(GridBagConstraints aGridBagConstraints) {
 
-        addInstructionText(getInstructionText(), aGridBagConstraints);
+        InstructionText.add(this, getInstructionText(), aGridBagConstraints);
 
         aGridBagConstraints.fill = GridBagConstraints.BOTH;
         aGridBagConstraints.weighty = 1.0;
@@ -280,12 +280,6 @@ public class JvmCheckPage extends SetupPage {
         protected boolean allowsRemove() {
             // Found JVMs cannot be removed on this page.
             return false;
-        }
-
-        @Override
-        protected ThemedDialog getOwnerDialog() {
-            // Nearest ThemedDialog enclosing the wizard, or null if the wizard is not inside one.
-            return (ThemedDialog)SwingUtilities.getAncestorOfClass(ThemedDialog.class, getWizard());
         }
 
         @Override

@@ -95,14 +95,13 @@ public class JvmSearchPage extends SetupPage {
 
     /* implementation of SetupPage ============================================================== */
 
-    @Override
+    /** Called when the wizard leaves this page. */
     public void onDeactivate() {
         // Restores the buttons disabled by Stop and resets the count to 0, so the next visit to
         // this page starts fresh.
         stopButton.setEnabled(true);
         cancelButton.setEnabled(true);
         setJvmCount(0);
-        super.onDeactivate();
     }
 
     @Override
@@ -141,7 +140,7 @@ public class JvmSearchPage extends SetupPage {
 
     @Override
     protected void layoutContent(GridBagConstraints aGridBagConstraints) {
-        addInstructionText(getInstructionText(), aGridBagConstraints);
+        InstructionText.add(this, getInstructionText(), aGridBagConstraints);
 
         // Labeled rows use one column each; gridwidth goes back to 2, the page's column span, so
         // later content spans both columns.

@@ -50,11 +50,9 @@ public class LicensePage extends SetupPage {
         licensePanel.refresh();
     }
 
-    @Override
+    /** Called when the wizard leaves this page. */
     public void onDeactivate() {
-        // The base class runs first, then the key panel is reset, so the next onActivate refreshes
-        // a reset panel.
-        super.onDeactivate();
+        // The key panel is reset, so the next onActivate refreshes a reset panel.
         licensePanel.reset();
     }
 
@@ -72,7 +70,7 @@ public class LicensePage extends SetupPage {
 
     @Override
     protected void layoutContent(GridBagConstraints aGridbagConstraints) {
-        addInstructionText("In order to run ZendeNo, a valid license key or an evaluation key " +
+        InstructionText.add(this, "In order to run ZendeNo, a valid license key or an evaluation key " +
                            "is required. If you don't have a key, please visit our website at", aGridbagConstraints);
 
         // The link is not stretched; weightx 1.0 gives its cell the spare width so that CENTER
@@ -85,7 +83,7 @@ public class LicensePage extends SetupPage {
         // Every add is followed by moving gridy down one row, so the next component goes below it.
         ++aGridbagConstraints.gridy;
 
-        addInstructionText("to get a free evaluation key immediately or to purchase a license. " +
+        InstructionText.add(this, "to get a free evaluation key immediately or to purchase a license. " +
                            "Discounted upgrades from previous versions are available.\n", aGridbagConstraints);
 
         // The key panel fills its cell both ways but, with weighty 0, claims no extra vertical

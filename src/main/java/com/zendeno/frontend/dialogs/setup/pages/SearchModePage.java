@@ -59,7 +59,7 @@ public class SearchModePage extends SetupPage {
     @Override
     protected void layoutContent(GridBagConstraints aGridBagConstraints) {
         // The trailing blank lines leave space between the text and the radio buttons.
-        addInstructionText("Please choose how you would like ZendeNo to search for installed JREs and JDKs. " +
+        InstructionText.add(this, "Please choose how you would like ZendeNo to search for installed JREs and JDKs. " +
                 "'Common locations' is fast and will find all relevant JVMs in most cases. " +
                 "You can also skip the automatic search and configure JVMs manually in the next step.\n\n\n\n", aGridBagConstraints);
 

@@ -44,7 +44,7 @@ public class SetupCompletePage extends SetupPage {
     @Override
     protected void layoutContent(GridBagConstraints aGridBagConstraints) {
 
-        addInstructionText(
+        InstructionText.add(this, 
             "Setup has been completed successfully.\n\n" +
             "To get an overview of the capabilities of ZendeNo, we recommend to run the demo sessions " +
             "available in the \"Start center\" dialog which will appear right after closing the setup wizard.\n\n" +

@@ -70,10 +70,10 @@ public class UpgradePage extends SetupPage {
             text.append(UPGRADE_SUFFIX);
             text.append("\n");
 
-            addInstructionText(text.toString(), aGridBagConstraints);
+            InstructionText.add(this, text.toString(), aGridBagConstraints);
         }
 
-        addInstructionText(
+        InstructionText.add(this, 
             "This setup wizard collects all pieces of information which are necessary to create " +
             "and run new profiling sessions.\n\n" +
 

@@ -30,4 +30,14 @@ public class BooleanFlagsBase extends AbstractLayoutAction {
     return second;
   }
 
+  /** The first flag, read as "applies to the left side" (e.g. the incoming references). */
+  public boolean isLeft() {
+    return first;
+  }
+
+  /** The second flag, read as "applies to the right side" (e.g. the outgoing references). */
+  public boolean isRight() {
+    return second;
+  }
+
 }

@@ -1,8 +1,8 @@
 package com.zendeno.frontend.heapwalker.view.action;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.Session;
-import com.zendeno.frontend.memory.heapwalker.ViewSet;
+import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.heapwalker.ObjectSetViewDialog;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
 import com.zendeno.frontend.views.heapwalker.sections.allocations.AllocationViewType;
 
@@ -30,10 +30,10 @@ public class AllocationsAction extends HeapViewAction {
 	}
 
 	@Override
-	public void bindHeapWalker(ViewSet viewSet) {
+	public void bindHeapWalker(ObjectSetViewDialog viewSet) {
 		super.bindHeapWalker(viewSet);
 		// Remembered until the next activation, which shows it once and then clears it.
-		callTree = viewSet.getAllocationView();
+		callTree = viewSet.getAllocationMode();
 	}
 
 	@Override
@@ -42,16 +42,16 @@ public class AllocationsAction extends HeapViewAction {
 		// afterwards.
 		super.actionPerformed(ev);
 		if (callTree != null) {
-			getViewHost().getAllocationsView().showCallTree(callTree);
+			getViewHost().getAllocationsView().setSelectedViewType(callTree);
 			callTree = null;
 		}
 	}
 
 	@Override
 	protected String getNoticeKey() {
-		Session session = getViewHost().getHeapWalker().getSession();
+		FrontendSessionController session = getViewHost().getHeapWalker().getSession();
 		// HPROF dumps get the "allocationshprofNotice" key instead of the view itself.
-		if (session.getDumpInfo().isHprof())
+		if (session.isHprofSnapshot())
 			return getViewName() + "hprofNotice";
 		return super.getNoticeKey();
 	}

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.view.action;
 
 import com.zendeno.frontend.memory.views.HeapViewPanel;
-import com.zendeno.frontend.memory.heapwalker.ViewSet;
+import com.zendeno.frontend.heapwalker.ObjectSetViewDialog;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
@@ -46,7 +46,7 @@ public abstract class HeapViewAction extends ToolbarAction {
 			String noticeKey = getNoticeKey();
 			// A toggle button firing for the view already shown is treated like history mode when
 			// passed to showView.
-			boolean isToolbarButton = e.getSource() instanceof JToggleButton && noticeKey.equals(viewHost.getCurrentViewName());
+			boolean isToolbarButton = e.getSource() instanceof JToggleButton && noticeKey.equals(viewHost.getCurrentViewKey());
 			viewHost.showView(noticeKey, isHistoryMode || isToolbarButton,
 					isNewDataSet, null);
 		}
@@ -72,7 +72,7 @@ public abstract class HeapViewAction extends ToolbarAction {
 	/**
 	 * Hook called with the view set being bound; does nothing by default.
 	 */
-	public void bindHeapWalker(ViewSet viewSet) {
+	public void bindHeapWalker(ObjectSetViewDialog viewSet) {
 	}
 
 }

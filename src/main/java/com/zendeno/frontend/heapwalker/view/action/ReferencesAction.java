@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.view.action;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.memory.heapwalker.ViewSet;
+import com.zendeno.frontend.heapwalker.ObjectSetViewDialog;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
 import com.zendeno.frontend.references.ReferenceViewType;
 
@@ -33,10 +33,10 @@ public class ReferencesAction extends SelectionViewAction {
 	}
 
 	@Override
-	public void bindHeapWalker(ViewSet viewSet) {
+	public void bindHeapWalker(ObjectSetViewDialog viewSet) {
 		super.bindHeapWalker(viewSet);
 		// Captures the view set's reference view so the next activation can restore it.
-		pendingSet = viewSet.getReferenceView();
+		pendingSet = viewSet.getReferenceMode();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class ReferencesAction extends SelectionViewAction {
 		if (pendingSet != null) {
 			// Runs before the superclass switches views, so the references view holds the restored
 			// set when it becomes visible.
-			getViewHost().getReferencesView().showReferences(pendingSet);
+			getViewHost().getReferencesView().setPendingMode(pendingSet);
 			pendingSet = null;
 		}
 		super.actionPerformed(e);

@@ -1,7 +1,7 @@
 package com.zendeno.frontend.heapwalker.view.action;
 
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.Session;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
 
 import javax.swing.Action;
@@ -24,14 +24,13 @@ public class TimeAction extends SelectionViewAction {
 
 	@Override
 	protected String getNoticeKey() {
-		Session session = getViewHost().getHeapWalker()
-				.getSession();
+		HeapWalkerView heapWalker = getViewHost().getHeapWalker();
 		// Checks in order: HPROF dumps give "chronohprofNotice", a histogram with data gives the
 		// normal key, otherwise "noChronoNotice". The selection notice of the superclass is
 		// reached only when the histogram has data.
-		if (session.getDumpInfo().isHprof())
+		if (heapWalker.getSession().isHprofSnapshot())
 			return getViewName() + "hprofNotice";
-		else if (session.getChronoData().getHistogram().hasData())
+		else if (heapWalker.getModel().getSession().getFeatures().isAllocationTimeEnabled())
 			return super.getNoticeKey();
 		else
 			return "noChronoNotice";

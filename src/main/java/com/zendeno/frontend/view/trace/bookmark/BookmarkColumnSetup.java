@@ -10,7 +10,7 @@ public class BookmarkColumnSetup extends SortMenuSection {
     public BookmarkColumnSetup(BookmarksPanel panel) {
         super(panel);
         this.panel = panel;
-        initMenu();
+        initialize();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class BookmarkEditDialog extends ButtonDialog {
 
     @Override
     protected String getDialogTitle() {
-        return "Edit Bookmark";
+        return "Edit EdgeStyle";
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.zendeno.frontend.view.trace.bookmark;
 
 import com.A.A.B.quicksearch.TextMatcher;
 import com.zendeno.core.heapdump.EdgeStyle;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.trace.TimeCellRenderer;
@@ -33,7 +33,7 @@ public class BookmarkTableModel extends SortableTableModel {
     private TimeCellRenderer timeRenderer;
     private BookmarkRenderer bookmarkRenderer;
 
-    public BookmarkTableModel(AbstractTableView<MainWindow, BookmarkTableModel> view) {
+    public BookmarkTableModel(AbstractTableView<SessionWindow, BookmarkTableModel> view) {
         super(view);
         this.timeRenderer = new TimeCellRenderer(view.getModel(), true, true, DurationFormat.TimePrecision.MILLISECONDS);
         this.bookmarkRenderer = new BookmarkRenderer();
@@ -112,9 +112,9 @@ public class BookmarkTableModel extends SortableTableModel {
         if (rowIndex == selectedRow) {
             // One renderer serves every row, so the highlight is reset on every call, not only for
             // the selected row.
-            bookmarkRenderer.setHighlight(getActionName());
+            bookmarkRenderer.setSearchText(getActionName());
         } else {
-            bookmarkRenderer.setHighlight(null);
+            bookmarkRenderer.setSearchText(null);
         }
 
         EdgeStyle bookmark = getBookmark(rowIndex);

@@ -2,7 +2,7 @@ package com.zendeno.frontend.view.trace.bookmark;
 
 import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.MainWindow;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.ui.ComparisonSettings;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
@@ -33,7 +33,7 @@ import javax.swing.event.ListSelectionListener;
  * Table view of the main panel's bookmarks. The edit and add buttons sit at the top of a vertical
  * bar on the east side of the top panel, and the delete button sits at its bottom.
  */
-public class BookmarksPanel extends AbstractTableView<MainWindow, BookmarkTableModel> {
+public class BookmarksPanel extends AbstractTableView<SessionWindow, BookmarkTableModel> {
 
     private EditBookmarkAction editAction;
     private AddBookmarkAction addAction;
@@ -43,7 +43,7 @@ public class BookmarksPanel extends AbstractTableView<MainWindow, BookmarkTableM
 
     private BookmarkEditDialog editDialog;
 
-    public BookmarksPanel(ComparisonSettings<MainWindow> model) {
+    public BookmarksPanel(ComparisonSettings<SessionWindow> model) {
         super(model);
         initialize("Bookmarks");
     }
@@ -82,13 +82,13 @@ public class BookmarksPanel extends AbstractTableView<MainWindow, BookmarkTableM
     }
 
     @Override
-    public File export(ExportTarget target) {
+    public File writeFile(ExportTarget target) {
         reloadBookmarks();
-        return super.export(target);
+        return super.writeFile(target);
     }
 
     @Override
-    public String getViewName() {
+    protected String getExportName() {
         return "Bookmarks";
     }
 
@@ -154,7 +154,7 @@ public class BookmarksPanel extends AbstractTableView<MainWindow, BookmarkTableM
     }
 
     @Override
-    protected boolean isMultiSelect() {
+    protected boolean usesMultiSelect() {
         return true;
     }
 
@@ -166,7 +166,7 @@ public class BookmarksPanel extends AbstractTableView<MainWindow, BookmarkTableM
     public void reloadBookmarks() {
         // Replaces all rows with the main panel's list, then keepSelection re-applies the
         // selection.
-        getDataModel().setRows(getModel().getMainPanel().getBookmarks());
+        getDataModel().setRows(getModel().getMainPanel().getSortedEntries());
         keepSelection();
     }
 
@@ -177,6 +177,21 @@ public class BookmarksPanel extends AbstractTableView<MainWindow, BookmarkTableM
         // the flag alone.
         editAction.setEnabled(empty && getTable().getSelectedRowCount() == 1);
         addAction.setEnabled(empty);
+    }
+
+    private javax.swing.Action deleteAction;
+
+    /** The action that deletes the selected bookmarks (made once). */
+    private javax.swing.Action createDeleteAction() {
+        if (deleteAction == null) {
+            deleteAction = new javax.swing.AbstractAction("Delete", Icons.REMOVE_ICON) {
+                public void actionPerformed(java.awt.event.ActionEvent e) {
+                    deleteSelectedBookmarks();
+                }
+            };
+            deleteAction.putValue(javax.swing.Action.SHORT_DESCRIPTION, "Delete the selected bookmarks");
+        }
+        return deleteAction;
     }
 
     public void editSelectedBookmark() {
@@ -215,7 +230,7 @@ public class BookmarksPanel extends AbstractTableView<MainWindow, BookmarkTableM
             // Rows are walked from the highest index down. If the model shrinks during the loop,
             // the lower indices still point at the same rows.
             for(int i = selectedRows.length - 1; i >= 0; i--) {
-                getModel().getMainPanel().removeBookmark(model.getBookmark(selectedRows[i]), this);
+                getModel().getMainPanel().removeEntry(model.getBookmark(selectedRows[i]), this);
             }
             reloadBookmarks();
             // Selects the row now at the first deleted position, clamped to the last row. Example:

@@ -1,6 +1,6 @@
 package com.zendeno.frontend.views.chart.actions;
 
-import com.zendeno.frontend.window.views.chart.AbstractGraphPanel;
+import com.zendeno.frontend.chart.AbstractGraphPanel;
 import com.zendeno.frontend.FrontendApplication;
 import com.ui.platform.TextUtil;
 import com.ui.widgets.ToolbarAction;

@@ -5,7 +5,7 @@ import com.app.ui.menu.MenuBuilder;
 import com.app.ui.menu.ToolBarBuilder;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ThreadStatus2;
-import com.zendeno.frontend.FrontendContext;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.config.views.TimeConfig;
 import com.zendeno.frontend.config.views.ViewConfig;
@@ -14,8 +14,8 @@ import com.zendeno.frontend.settings.SettingsView;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.ToolItem;
-import com.zendeno.frontend.ui.base.general.RecordNoticePanel;
-import com.zendeno.frontend.ui.base.general.ValueFormat;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
+import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.window.ui.threadselector.StatusColorModel;
 import com.zendeno.frontend.window.ui.threadselector.ThreadCellRenderer;
 import com.zendeno.frontend.tree.actions.TreeAction;
@@ -27,7 +27,7 @@ import com.zendeno.frontend.calltree.CallTreeController;
 import com.zendeno.frontend.calltree.CallTreeHandler;
 import com.zendeno.frontend.calltree.CallTreeModel;
 import com.zendeno.frontend.views.common.calltree.ThreadSelectionPanel;
-import com.zendeno.frontend.views.common.calltree.filter.FilterKey;
+import com.zendeno.frontend.views.trees.calltree.hidden.HiddenNodesModel;
 import com.zendeno.frontend.cpu.timeview.actions.ShowCallGraphAction;
 
 import java.awt.BorderLayout;
@@ -115,7 +115,7 @@ public abstract class AbstractCpuCallTreeView extends AbstractCallTreeView {
   public void updateRecordState() {
     super.updateRecordState();
 
-    FrontendContext fc = getFrontend();
+    SessionWindow fc = getFrontend();
     // Either condition is enough to show the tree card; the record notice is shown only when both
     // are false.
     if (fc.getSession().getStatus().isConnected()
@@ -166,10 +166,10 @@ public abstract class AbstractCpuCallTreeView extends AbstractCallTreeView {
   //---Overridden methods----------------------------------------------------------------------
 
   @Override
-  protected FilterKey createFilterModel() {
+  protected HiddenNodesModel createFilterModel() {
     // Reads the thread status from the filter panel, so this must not be called before initialize
     // has created it.
-    return new KeyedHotSpotNode(getSearchMode(), getTreeModel().getThreadStatus());
+    return new HiddenNodesModel(getGroupingMode(), getTreeModel().getThreadStatus());
   }
 
   @Override
@@ -208,7 +208,7 @@ public abstract class AbstractCpuCallTreeView extends AbstractCallTreeView {
   }
 
   @Override
-  public GroupingMode getSearchMode() {
+  public GroupingMode getGroupingMode() {
     return getView().getActionHandler().getGroupingMode();
   }
 

@@ -11,7 +11,12 @@ public class ContentionLayout extends SortMenuSection {
     */
    public ContentionLayout(MonitorContentionView host) {
       super(host);
-      initSortGroup();
+      initialize();
+   }
+
+   /** The view whose table this menu belongs to. */
+   public MonitorContentionView getView() {
+      return (MonitorContentionView) getHost();
    }
 
    @Override

@@ -5,7 +5,7 @@ import com.A.A.B.quicksearch.TextMatcher;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.core.heapdump.ThreadState;
 import com.zendeno.frontend.SectionPanel;
-import com.zendeno.frontend.ui.common.TimeFormats.DurationFormat;
+import com.zendeno.frontend.ui.DurationFormat.TimePrecision;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
 import com.zendeno.frontend.trace.TimeCellRenderer;
@@ -53,7 +53,7 @@ public class ContentionTableModel extends SortableTableModel {
       this.showOwnerColumn = b;
       // Each renderer is created once and shared by every row and by all columns that return it
       // from createRenderer.
-      this.timeRenderer = new TimeCellRenderer(v.getFrontend(), true, true, DurationFormat.MILLISECONDS);
+      this.timeRenderer = new TimeCellRenderer(v.getModel(), true, true, TimePrecision.MILLISECONDS);
       this.typeRenderer = new TypeCellRenderer();
       this.idRenderer = new StyledRenderer(4, false, true);
       this.durationRenderer = new DurationCellRenderer();
@@ -79,7 +79,7 @@ public class ContentionTableModel extends SortableTableModel {
    }
 
    private SectionPanel getSymbolTable() {
-      return this.view.getFrontend().getMainPanel();
+      return this.view.getModel().getMainPanel();
    }
 
    public Object getValueAt(int n, int n2) {
@@ -90,10 +90,10 @@ public class ContentionTableModel extends SortableTableModel {
       // Setting the selection text here changes the shared textRenderer. That one renderer serves
       // the class and both thread columns, so it has to be set again for every cell.
       if (n == super.selectedRow) {
-         this.textRenderer.setSelectionText(this.getActionName());
+         this.textRenderer.setSearchText(this.getActionName());
       }
       else {
-         this.textRenderer.setSelectionText(null);
+         this.textRenderer.setSearchText(null);
       }
       MonitorEntry monitorEntry = this.getEventAt(n);
       switch (n2) {
@@ -201,7 +201,7 @@ public class ContentionTableModel extends SortableTableModel {
    }
 
    @Override
-   protected int getColumnLimit(int n) {
+   protected int getMaxWidth(int n) {
       switch (n) {
          case TIME_COLUMN:
          case DURATION_COLUMN:
@@ -243,7 +243,7 @@ public class ContentionTableModel extends SortableTableModel {
       ThresholdFilterPanel thresholdPanel = this.view.getThresholdPanel();
       int filterMode = thresholdPanel.getFilterMode();
       int threshold = thresholdPanel.getThreshold();
-      Matcher[] matchers = thresholdPanel.getMatchers();
+      Matcher[] matchers = thresholdPanel.getNameMatchers();
       // A new list is built, so the list passed in is never changed.
       ArrayList<MonitorEntry> list2 = new ArrayList<MonitorEntry>();
       for (MonitorEntry monitorEntry : (ArrayList<MonitorEntry>)list) {

@@ -27,7 +27,7 @@ public class CurrentUsageView extends AbstractUsageView
     }
     
     @Override
-    public String getName()
+    protected String getExportName()
     {
         return "CurrentMonitorUsage";
     }
@@ -52,7 +52,7 @@ public class CurrentUsageView extends AbstractUsageView
     }
     
     @Override
-    protected String getTitle()
+    public String getTitle()
     {
         return "Current Monitors";
     }

@@ -8,10 +8,10 @@ import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.heapdump.HeapObjectRef;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.ViewData;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.aggregation.AggregationContext;
-import com.zendeno.frontend.views.aggregation.actions.ContentionActions;
+import com.zendeno.frontend.views.common.actions.SelectionAction;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-public abstract class MonitorContentionView extends AbstractTableView<ViewData, ContentionTableModel> implements DataAvailableListener, ListSelectionListener, ViewRegistry, AggregationContext {
+public abstract class MonitorContentionView extends AbstractTableView<SessionWindow, ContentionTableModel> implements DataAvailableListener, ListSelectionListener, ViewRegistry, AggregationContext {
    private ThresholdFilterPanel thresholdPanel;
    protected ArrayList<MonitorEntry> events;
    private StackTraceList waitingList;
@@ -47,28 +47,28 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
    private JScrollPane owningScroll;
    private boolean showOwnerColumn;
    private JLabel owningLabel;
-   private ContentionActions actions;
+   private SelectionAction actions;
 
    /**
     * The contention flag is set on the object returned by copy(), not on the monitor view's
     * provider itself.
     */
-   private static TreeModelHolder<ViewData> createContentionModel(final MonitorView monitorView) {
+   private static TreeModelHolder<SessionWindow> createContentionModel(final MonitorView monitorView) {
       final SessionFrame sessionFrame = (SessionFrame)monitorView.getProvider().copy();
       sessionFrame.setMonitorContentions(true);
-      return (TreeModelHolder<ViewData>)sessionFrame;
+      return (TreeModelHolder<SessionWindow>)sessionFrame;
    }
 
    /**
     * events and showOwnerColumn are assigned before initialize(), and createModel() reads
     * showOwnerColumn. The session listener is registered last, after the view is built.
     */
-   protected MonitorContentionView(final MonitorView monitorView, final TreeModelHolder<ViewData> treeModelHolder) {
+   protected MonitorContentionView(final MonitorView monitorView, final TreeModelHolder<SessionWindow> treeModelHolder) {
       super(monitorView, treeModelHolder);
       this.events = new ArrayList<MonitorEntry>();
       this.showOwnerColumn = true;
       this.initialize(this.getViewId());
-      monitorView.getFrontend().getSessionController().addListener(this.getEventType(), this);
+      monitorView.getModel().getSessionController().addListener(this.getEventType(), this);
    }
 
    public MonitorContentionView(final MonitorView monitorView) {
@@ -76,17 +76,18 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
    }
 
    public SectionPanel getSymbolTable() {
-      return this.getFrontend().getMainPanel();
+      return this.getModel().getMainPanel();
    }
 
-   public ContentionActions getActions() {
+   public SelectionAction getActions() {
       return this.actions;
    }
 
    @Override
-   public void refreshState() {
-      super.refreshState();
+   public void refresh() {
+      super.refresh();
       this.updateActionsState();
+      this.loadIfLive();
    }
 
    protected void updateActionsState() {
@@ -120,7 +121,7 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
    protected void onEmptySelection(boolean enabled) {
       super.onEmptySelection(enabled);
       // Actions stay disabled while the session is not connected, whatever the selection is.
-      enabled = (enabled && this.getFrontend().getSessionController().isConnected());
+      enabled = (enabled && this.getModel().getSessionController().isConnected());
       this.actions.setEnabled(enabled);
    }
 
@@ -129,23 +130,26 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
    }
 
    @Override
-   public void resetState() {
-      super.resetState();
-      this.events.clear();
-      this.thresholdPanel.resetFilter();
+   public void reset() {
+      super.reset();
+      this.getEvents().clear();
+      this.thresholdPanel.reset();
       this.onItemChanged();
    }
 
    @Override
-   public void onTableUpdated() {
-      super.onTableUpdated();
-      this.updateActionsState();
+   public void updateActions() {
+      super.updateActions();
+      if (this.actions != null && this.getTable() != null) {
+         this.updateActionsState();
+      }
    }
 
-   @Override
-   public void onActivated() {
-      super.onActivated();
-      final FrontendSessionController sessionController = this.getFrontend().getSessionController();
+   /**
+    * Asks for the data of this view when the view is activated in a live session.
+    */
+   private void loadIfLive() {
+      final FrontendSessionController sessionController = this.getModel().getSessionController();
       // Live data is loaded only from a connected session that is neither frozen nor a snapshot.
       // Thread descriptions are requested before the load.
       if (sessionController.isConnected() && !sessionController.isFrozen() && !sessionController.isSnapshot()) {
@@ -165,7 +169,6 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
     * The work is posted to the Swing event thread, so table and list state are read and changed
     * only there.
     */
-   @Override
    public synchronized void refreshPreservingSelection() {
       final ContentionTableModel model = this.getDataModel();
       final JTable table = this.getTable();
@@ -181,7 +184,7 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
             if (selectedRow > -1) {
                eventAt = model.getEventAt(selectedRow);
             }
-            model.setRows(MonitorContentionView.this.events);
+            model.setRows(MonitorContentionView.this.getEvents());
             if (selectedRow > -1 && eventAt != null) {
                final int indexOfEvent = model.indexOfEvent(eventAt);
                if (indexOfEvent > -1) {
@@ -207,12 +210,14 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
       });
    }
 
-   @Override
-   public synchronized void refresh() {
+   /** Shows the events again with the current filter, keeping the selection. */
+   public synchronized void refreshTable() {
       this.refreshPreservingSelection();
    }
 
-   protected abstract String getViewId();
+   private void finishRefresh() {
+      this.updateActionsState();
+   }
 
    protected abstract String getViewType();
 
@@ -220,23 +225,27 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
 
    protected abstract void loadData(final FrontendSessionController p0);
 
-   @Override
    public int getRefreshRate() {
-      return this.getFrontend().getRecordedValueCount();
+      return this.getModel().getRecordedCount();
    }
 
    @Override
-   protected void initActions() {
-      super.initActions();
-      this.actions = new ContentionActions(this);
+   protected void beforeBuild() {
+      super.beforeBuild();
+      this.actions = new SelectionAction(this);
    }
 
    @Override
-   protected void createComponents() {
-      super.createComponents();
+   protected boolean usesSplitPane() {
+      return true;
+   }
+
+   @Override
+   protected void buildComponents() {
+      super.buildComponents();
       this.thresholdPanel = new ThresholdFilterPanel(this);
-      this.waitingList = new StackTraceList(this.getFrontend());
-      this.owningList = new StackTraceList(this.getFrontend());
+      this.waitingList = new StackTraceList(this.getModel());
+      this.owningList = new StackTraceList(this.getModel());
       this.waitingScroll = new JScrollPane(this.waitingList);
       this.owningScroll = new JScrollPane(this.owningList);
       // The tiny preferred size lets the grid weights and the split pane decide the space, instead
@@ -280,15 +289,15 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
    }
 
    @Override
-   protected void addToolbarActions(final MenuBuilder menuBuilder) {
-      super.addToolbarActions(menuBuilder);
+   protected void configureMenu(final MenuBuilder menuBuilder) {
+      super.configureMenu(menuBuilder);
       menuBuilder.createItemLast(this.actions, MenuBuilder.PRIORITY_MEDIUM);
       menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
    }
 
    @Override
-   protected void addMenuActions(final ToolBarBuilder toolBarBuilder) {
-      super.addMenuActions(toolBarBuilder);
+   protected void configureToolBar(final ToolBarBuilder toolBarBuilder) {
+      super.configureToolBar(toolBarBuilder);
       toolBarBuilder.createButtonLast(this.actions, ToolBarBuilder.MIDDLE);
    }
 
@@ -304,8 +313,8 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
    }
 
    @Override
-   protected void addListeners() {
-      super.addListeners();
+   protected void afterBuild() {
+      super.afterBuild();
       this.getTable().getSelectionModel().addListSelectionListener(this);
    }
 
@@ -333,44 +342,49 @@ public abstract class MonitorContentionView extends AbstractTableView<ViewData, 
    protected void onItemChanged() {
    }
 
-   @Override
    protected boolean isSortable() {
       return true;
    }
 
    @Override
-   public boolean isFilterEnabled() {
+   public boolean supportsSort() {
       return false;
    }
 
    @Override
-   public HeapObjectRef[] getFilters() {
+   public HeapObjectRef[] getSelectedItems() {
       return null;
    }
 
    @Override
-   public SelectedMethod getSummaryMetric() {
+   public SelectedMethod getSortModel() {
       return null;
    }
 
    @Override
-   public boolean isTimelineVisible() {
+   public boolean supportsDrillDown() {
       return false;
    }
 
    @Override
-   public GroupingMode getSelectionFilter() {
+   public GroupingMode getAggregationLevel() {
       return null;
    }
 
    @Override
-   public SelectedMethod getSecondaryMetric() {
+   public SelectedMethod getFilterModel() {
       return null;
    }
 
    @Override
-   public boolean isSnapshotSupported() {
+   public boolean supportsExport() {
       return false;
+   }
+
+   /** The selected monitor event: the heap walker shows its monitor object. */
+   @Override
+   public MonitorEntry getRootObject() {
+      return getSelectedEvent();
    }
 
    /**

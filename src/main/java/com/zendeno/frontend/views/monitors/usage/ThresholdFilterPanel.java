@@ -54,7 +54,7 @@ public class ThresholdFilterPanel extends FilterPanelBase {
 
    @Override
    protected void onThresholdChanged() {
-      view.refresh();
+      view.refreshTable();
    }
 
    @Override

@@ -6,7 +6,7 @@ import com.zendeno.frontend.views.monitors.usage.actions.ShowInGraphAction;
 /**
  * Table menu for the history view. The graph action is placed ahead of the base menu items.
  */
-public class UsageHistoryTableConfig extends UsageTableConfigBase
+public class UsageHistoryTableConfig extends ContentionLayout
 {
     public UsageHistoryTableConfig(UsageHistoryView view)
     {

@@ -7,7 +7,7 @@ import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.core.timeline.Snapshot;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
-import com.zendeno.frontend.Row;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.lockgraph.LockingHistoryGraphView;
 import com.zendeno.frontend.monitoractions.MonitorsToggleAction;
 import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
@@ -18,7 +18,7 @@ import com.zendeno.frontend.settings.views.MonitorHistoryConfig;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.sortedtable.SortMenuSection;
 import com.zendeno.frontend.ui.TreeModelHolder;
-import com.zendeno.frontend.ui.components.notice.RecordNoticePanel;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.views.MonitorView;
 import com.zendeno.frontend.views.SessionFrame;
 
@@ -45,7 +45,7 @@ public class UsageHistoryView extends AbstractUsageView
     private static final String VIEW_ID = "zendeno.views.monitors.usageTableHistory";
     
     private static final String RECORD_NOTICE_CARD = "recordNotice";
-    private RecordNoticePanel<Row> recordButton;
+    private RecordNoticePanel<SessionWindow> recordButton;
     
     private ShowInGraphAction showInGraphAction;
     private UsageTableSettingsDialog usagePanel;
@@ -55,10 +55,10 @@ public class UsageHistoryView extends AbstractUsageView
      * Runs before the superclass constructor, so it may use only the passed view and not instance
      * fields. It marks the frame as loaded before it is handed over as the row model.
      */
-    private static TreeModelHolder<Row> createModel(MonitorView view)
+    private static TreeModelHolder<SessionWindow> createModel(MonitorView view)
     {
-        SessionFrame frame = (SessionFrame) view.getFrameHolder().getFrame();
-        frame.setLoaded(true);
+        SessionFrame frame = (SessionFrame) view.getProvider().copy();
+        frame.setMonitorContentions(true);
         return frame;
     }
 
@@ -74,7 +74,7 @@ public class UsageHistoryView extends AbstractUsageView
     }
 
     @Override
-    public SettingsView getPanel()
+    public SettingsView getSettingsView()
     {
         return usagePanel;
     }
@@ -133,9 +133,9 @@ public class UsageHistoryView extends AbstractUsageView
      * to the record notice card.
      */
     @Override
-    public void refreshState()
+    public void refresh()
     {
-        super.refreshState();
+        super.refresh();
         
         FrontendSessionController controller = getModel().getSessionController();
         setIdle(!controller.isOn());
@@ -180,10 +180,11 @@ public class UsageHistoryView extends AbstractUsageView
      * Keeps the graph action's enabled state in step with the view.
      */
     @Override
-    protected void setEnabled(boolean enabled)
+    public void setEnabled(boolean enabled)
     {
         super.setEnabled(enabled);
-        showInGraphAction.setEnabled(enabled);
+        if (showInGraphAction != null)
+            showInGraphAction.setEnabled(enabled);
     }
     
     /**
@@ -210,13 +211,13 @@ public class UsageHistoryView extends AbstractUsageView
     }
     
     @Override
-    protected String getTitle()
+    public String getTitle()
     {
         return "Monitor History";
     }
     
     @Override
-    public String getName()
+    protected String getExportName()
     {
         return "MonitorUsageHistory";
     }
@@ -234,7 +235,7 @@ public class UsageHistoryView extends AbstractUsageView
      */
     public void readRows(Snapshot snapshot)
     {
-        ArrayList<Row> rows = getRows();
+        ArrayList<SessionWindow> rows = getRows();
         rows.clear();
         
         ArrayList objectStats = snapshot.getObjectStats();
@@ -247,36 +248,36 @@ public class UsageHistoryView extends AbstractUsageView
      * The action is created here, so getShowInGraphAction returns null until init has run.
      */
     @Override
-    protected void init()
+    protected void beforeBuild()
     {
-        super.init();
+        super.beforeBuild();
         
         showInGraphAction = new ShowInGraphAction(this);
     }
     
     @Override
-    protected void createWidgets()
+    protected void buildComponents()
     {
-        super.createWidgets();
+        super.buildComponents();
 
-        MonitorsToggleAction toggle = getController().getToggleAction();
-        recordButton = new RecordNoticePanel<Row>(this, toggle, "Press", "to record monitor events");
+        MonitorsToggleAction toggle = getController().getRecordAction();
+        recordButton = new RecordNoticePanel<SessionWindow>(this, toggle, "Press", "to record monitor events");
         summaryPanel = new RecordingThresholdsPanel(getModel());
         
         // Without settings the panel stays null, and getPanel then returns null.
-        if (hasSettings())
+        if (!getModel().getSessionController().isHprofSnapshot())
         {
             usagePanel = new UsageTableSettingsDialog(getModel());
         }
     }
 
     @Override
-    protected void addListeners()
+    protected void afterBuild()
     {
-        super.addListeners();
+        super.afterBuild();
 
         // Registers for the toggle's "record" property, which propertyChange handles.
-        getController().getToggleAction().addPropertyChangeListener(this);
+        getController().getRecordAction().addPropertyChangeListener(this);
     }
     
     @Override
@@ -303,46 +304,41 @@ public class UsageHistoryView extends AbstractUsageView
         super.onEvent(event);
         if (event.getKey().equals(getStatusProvider().getClassName()))
         {
-            getController().reload();
+            getController().refresh();
 
             summaryPanel.refresh();
         }
     }
     
-    @Override
-    public MonitorView getController()
-    {
-        return (MonitorView) super.getController();
-    }
     
     /**
      * The toggle and its separator use low priority, the graph action medium. They are added
      * before the superclass items.
      */
     @Override
-    protected void buildCanvas(MenuBuilder builder)
+    protected void configureMenu(MenuBuilder builder)
     {
-        builder.createItemLast(getController().getToggleAction(), MenuBuilder.PRIORITY_LOW);
+        builder.createItemLast(getController().getRecordAction(), MenuBuilder.PRIORITY_LOW);
         builder.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
 
         builder.createItemLast(showInGraphAction, MenuBuilder.PRIORITY_MEDIUM);
 
-        super.buildCanvas(builder);
+        super.configureMenu(builder);
     }
     
     @Override
-    protected void buildTools(ToolBarBuilder builder)
+    protected void configureToolBar(ToolBarBuilder builder)
     {
-        builder.createButtonLast(getController().getToggleAction(), ToolBarBuilder.LOW);
+        builder.createButtonLast(getController().getRecordAction(), ToolBarBuilder.LOW);
         builder.addSpacerLast(ToolBarBuilder.LOW);
         
         builder.createButtonLast(showInGraphAction, ToolBarBuilder.MIDDLE);
         
-        super.buildTools(builder);
+        super.configureToolBar(builder);
     }
     
     @Override
-    protected SortMenuSection createTableManager()
+    protected SortMenuSection createPopupMenu()
     {
         return new UsageHistoryTableConfig(this);
     }
@@ -357,13 +353,13 @@ public class UsageHistoryView extends AbstractUsageView
         if (selected < 0) return;
         
         MonitorView controller = getController();
-        LockingHistoryGraphView graph = controller.getLockingHistoryView();
+        LockingHistoryGraphView graph = controller.getHistoryPanel();
         
         // The row index is passed to getRow without conversion between view and model order.
-        long id = getTableModel().getRow(selected).getId();
+        long id = ((MonitorEntry) getTableModel().getRow(selected)).getTime();
         graph.getContent().selectId(id);
 
-        controller.activateView(graph);
+        controller.selectView(graph);
     }
     
     /**

@@ -15,9 +15,8 @@ public class ThreadStatusComboBox extends JComboBox
 
 	private static ThreadStatus2[] statuses(boolean f_allModel)
 	{
-		// The names look swapped: passing true returns WITHOUT_ALL and passing false returns every
-		// value, ALL included.
-		return f_allModel ? ThreadStatus2.WITHOUT_ALL: ThreadStatus2.values();
+		// The model for all states holds every value, ALL included; the other one leaves ALL out.
+		return f_allModel ? ThreadStatus2.values() : ThreadStatus2.ACTIVE_STATES;
 	}
 
 	public ThreadStatusComboBox()
@@ -78,7 +77,7 @@ public class ThreadStatusComboBox extends JComboBox
 	public boolean selectStatus(String f_statusName)
 	{
 		// An unknown name leaves the current selection unchanged and returns false.
-		ThreadStatus2 status = ThreadStatus2.byName(f_statusName);
+		ThreadStatus2 status = ThreadStatus2.fromKey(f_statusName);
 		if (status == null)
 		{
 			System.err.println("Could not find thread status with name \"" + f_statusName + "\"");

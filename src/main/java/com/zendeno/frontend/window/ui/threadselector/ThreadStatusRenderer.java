@@ -28,7 +28,7 @@ public class ThreadStatusRenderer extends DefaultListCellRenderer
 			// call.
 			colorModel.setThreadStatus(status);
 			setIcon(colorModel);
-			setText(status.getDisplayName());
+			setText(status.getLabel());
 		}
 		return this;
 	}

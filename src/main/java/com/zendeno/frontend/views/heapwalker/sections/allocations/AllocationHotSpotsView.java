@@ -1,20 +1,19 @@
 package com.zendeno.frontend.views.heapwalker.sections.allocations;
 
-import com.toolkit.swing.ui.table.TableRenderer;
+import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
 import com.app.ui.swing.treetable.TreeTable2;
 import com.zendeno.core.comm.message.IdListMessage;
 import com.zendeno.core.comm.message.Message;
 import com.zendeno.core.heapdump.CallTreeNode;
-import com.zendeno.frontend.views.ViewEnvironment;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree.CallTreeBuilder;
-import com.zendeno.frontend.views.calls.tree.CallTreeComparators;
+import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallTreeModel;
-import com.zendeno.frontend.views.calls.tree.CallTreeRenderer;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerDescription;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
-import com.zendeno.frontend.views.heapwalker.descriptions.HotSpotDescription;
+import com.zendeno.frontend.calltree.ValueTreeRenderer;
+import com.zendeno.frontend.heapwalker.CallFilter;
+import com.zendeno.frontend.view.descriptions.AllocationHotSpotDetail;
 import com.zendeno.frontend.allocations.view.AllocationsView;
 
 import java.util.ArrayList;
@@ -32,9 +31,10 @@ public class AllocationHotSpotsView extends AllocationViewBase
 
     private long threshold;
 
-    public AllocationHotSpotsView(AllocationsView owner, ViewEnvironment heapWalker)
+    public AllocationHotSpotsView(AllocationsView owner, HeapWalkerView heapWalker)
     {
         super(owner, heapWalker, "Heap walker - Allocation hot spots");
+        initialize("Heap walker - Allocation hot spots");
     }
 
     public String getViewId()
@@ -64,20 +64,30 @@ public class AllocationHotSpotsView extends AllocationViewBase
         return true;
     }
 
+    protected String getTreeName()
+    {
+        return "Allocation Hot Spots";
+    }
+
+    protected boolean isHotSpotMode()
+    {
+        return true;
+    }
+
     public void filterByThreshold(CallTreeNode root, long threshold)
     {
-        // The threshold is stored before updateTree, because onTreeBuilt applies it to the model
+        // The threshold is stored before updateTree, because onCreateNode applies it to the model
         // that is built.
         this.threshold = threshold;
         updateTree(root);
     }
 
-    public TableRenderer createTableRenderer(TreeTable2 treeTable, TreeCellRenderer treeRenderer)
+    public CompositeTreeCellRenderer createTableRenderer(TreeTable2 treeTable, TreeCellRenderer treeRenderer)
     {
-        return new CallTreeRenderer(this, treeTable, treeRenderer);
+        return new ValueTreeRenderer(treeTable, treeRenderer);
     }
 
-    protected String getTitle()
+    protected String getHotSpotLabel()
     {
         return "Allocation Hot Spots";
     }
@@ -87,12 +97,12 @@ public class AllocationHotSpotsView extends AllocationViewBase
         return false;
     }
 
-    protected CallTreeComparators.NodeComparator createNodeComparator()
+    protected AbstractCallTreeView.NodeComparator createNodeComparator()
     {
-        return new CallTreeComparators.NodeComparator();
+        return new AbstractCallTreeView.NodeComparator();
     }
 
-    protected void onTreeBuilt(CallTreeModel model, CallTreeBuilder builder)
+    protected void onCreateNode(CallTreeModel model, CallTreeBuilder builder)
     {
         // Sets the threshold on the model before the maximum is computed.
         model.setThreshold(threshold);
@@ -112,16 +122,16 @@ public class AllocationHotSpotsView extends AllocationViewBase
         model.setMaxValue(maxValue);
     }
 
-    public HeapWalkerDescription createCallFilter()
+    public CallFilter createCallFilter()
     {
         AllocationsView owner = getOwner();
-        return new HotSpotDescription(owner.getFilterValue(), owner.getSelectedMethods(), getOwner().isFilteredClassesMerged(),
+        return new AllocationHotSpotDetail(owner.getFilterValue(), owner.getSelectedMethods(), getOwner().isFilteredClassesMerged(),
                                       getHeapWalker());
     }
 
     public Message createRequestMessage()
     {
-        List<Integer> keys = new ArrayList<Integer>();
+        List<Long> keys = new ArrayList<Long>();
         AllocationsView owner = getOwner();
         SelectedMethod[] selectedMethods = owner.getSelectedMethods();
         for (SelectedMethod method : selectedMethods)
@@ -140,7 +150,7 @@ public class AllocationHotSpotsView extends AllocationViewBase
         {
             AllocationsView owner = getOwner();
             owner.setControlsEnabled(false);
-            HeapWalkerView heapWalker = owner.getContainer().getHeapWalker();
+            HeapWalkerView heapWalker = owner.getView().getHeapWalker();
             heapWalker.requestObjectsPaged(heapWalker.getCurrentSet(), owner.getFilterValue().getId(),
                                            owner.isFilteredClassesMerged());
         }

@@ -17,7 +17,7 @@ public class AllocationTreeMenu extends CallTreeMenuBuilder
     protected void buildMenu(MenuBuilder menu)
     {
         // The handler's tree view must be an AllocationTreeView, or the cast fails.
-        menu.createItemLast(((AllocationTreeView)getHandler().getTreeView()).getOwner().getExportAction(), MenuBuilder.PRIORITY_LOW);
+        menu.createItemLast(((AllocationTreeView)getHandler().getTreeView()).getOwner().getUseAction(), MenuBuilder.PRIORITY_LOW);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
         super.buildMenu(menu);
     }

@@ -3,14 +3,13 @@ package com.zendeno.frontend.views.heapwalker.sections.allocations;
 import com.zendeno.core.comm.message.FilterBatchPacket;
 import com.zendeno.core.comm.message.Message;
 import com.zendeno.core.comm.message.SelectionMessage;
-import com.zendeno.frontend.ui.views.modes.ViewMode;
-import com.zendeno.frontend.ui.views.modes.ViewSorter;
-import com.zendeno.frontend.views.ViewEnvironment;
+import com.zendeno.frontend.ui.view.treemap.ViewMode;
+import com.zendeno.frontend.views.common.view.ViewConfig;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree.CallTreeHandler;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerDescription;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.CallFilter;
 import com.zendeno.frontend.allocations.view.AllocationsView;
 
 import java.util.ArrayList;
@@ -26,13 +25,14 @@ import javax.swing.JTree;
 public class AllocationTreeView extends AllocationViewBase
 {
     private static final String VIEW_ID = "zendeno.views.heapwalker.allocations.tree";
-    private ViewSorter sorter;
     private boolean cumulated;
 
-    public AllocationTreeView(AllocationsView owner, ViewEnvironment heapWalker, boolean cumulated)
+    public AllocationTreeView(AllocationsView owner, HeapWalkerView heapWalker, boolean cumulated)
     {
         super(owner, heapWalker, "Heap walker - Allocations");
         this.cumulated = cumulated;
+        // Built once the flag is set, which the columns depend on.
+        initialize("Heap walker - Allocations");
     }
 
     public String toString()
@@ -51,18 +51,28 @@ public class AllocationTreeView extends AllocationViewBase
         return false;
     }
 
+    protected String getTreeName()
+    {
+        return cumulated? "Cumulated Allocation Tree" : "Allocation Tree";
+    }
+
+    protected boolean isHotSpotMode()
+    {
+        return false;
+    }
+
     protected int getNodeValue(CallNode modelNode, int id, int callTreeSetId)
     {
         FilterBatchPacket packet = new FilterBatchPacket(getPathToNode(modelNode, getSelectedPathForSearch()), callTreeSetId, id);
-        return getAppContext().getSessionController().expandHeapAllocationNode(packet);
+        return getHeapWalker().getSession().expandHeapAllocationNode(packet);
     }
 
-    public HeapWalkerDescription createCallFilter()
+    public CallFilter createCallFilter()
     {
         AllocationsView owner = getOwner();
         // The tree map mode always builds a cumulated description, whatever the cumulated flag
         // says.
-        if (getViewMode() == ViewMode.TREE_MAP)
+        if (getViewConfig().getMode() == ViewMode.TREE_MAP)
         {
             return new com.zendeno.frontend.view.descriptions.CumulatedAllocationDescription(owner.getFilterValue(), owner.getSelectedMethods(), getHeapWalker());
         }
@@ -103,7 +113,7 @@ public class AllocationTreeView extends AllocationViewBase
             AllocationsView owner = getOwner();
             // Controls stay disabled until updateTreeModel reports the result.
             owner.setControlsEnabled(false);
-            HeapWalkerView heapWalker = owner.getContainer().getHeapWalker();
+            HeapWalkerView heapWalker = owner.getView().getHeapWalker();
             heapWalker.requestInstances(heapWalker.getCurrentSet(), owner.getFilterValue().getId(),
                                         getMaxNodes(newQuery), getCallTree(), getSelectedNodeStates());
         }
@@ -122,9 +132,9 @@ public class AllocationTreeView extends AllocationViewBase
         refreshTreeStates();
     }
 
-    protected ViewSorter getSorter()
+    protected ViewConfig getSorter()
     {
-        return sorter;
+        return getViewConfig();
     }
 
     public void reset()
@@ -133,33 +143,28 @@ public class AllocationTreeView extends AllocationViewBase
         requestData(false);
     }
 
-    protected void reattachListeners()
+    /**
+     * The owner switched to this view or changed its mode: the owner's selection follows this
+     * view's tree again.
+     */
+    public void reattachListeners()
     {
-        super.reattachListeners();
-        getOwner().updateFilter();
         updateSelection();
     }
 
-    public CallTreeHandler createRenderer(JTree tree)
+    public CallTreeHandler createHandler(JTree tree)
     {
         return new AllocationTreeHandler(this, tree);
     }
 
     public JPanel decorateContentPanel(JPanel panel)
     {
-        return wrapContent(panel);
-    }
-
-    protected void createComponents()
-    {
-        // The sorter must exist before super.createComponents, which may already call getSorter.
-        sorter = new ViewSorter();
-        super.createComponents();
+        return super.decorateContentPanel(panel);
     }
 
     public void setSortOrder(ViewMode mode)
     {
-        sorter.setMode(mode);
+        getViewConfig().setMode(mode);
         reattachListeners();
     }
 }

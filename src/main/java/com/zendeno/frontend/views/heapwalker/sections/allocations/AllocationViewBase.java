@@ -1,5 +1,6 @@
 package com.zendeno.frontend.views.heapwalker.sections.allocations;
 
+import com.zendeno.frontend.views.BaseView;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.Message;
 import com.zendeno.core.heapdump.CallTreeNode;
@@ -10,12 +11,11 @@ import com.zendeno.frontend.settings.views.CumulativeSettings;
 import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.tree.view.TreeMenuBuilder;
-import com.zendeno.frontend.views.ViewEnvironment;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.allocationviews.AbstractTreeView;
 import com.zendeno.frontend.allocationviews.SelectedMethod;
 import com.zendeno.frontend.calltree.CallNode;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerDescription;
-import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.heapwalker.CallFilter;
 import com.zendeno.frontend.views.heapwalker.PathFinderSettings;
 import com.zendeno.frontend.allocations.view.AllocationsView;
 
@@ -45,11 +45,21 @@ public abstract class AllocationViewBase extends AbstractTreeView
      */
     protected int cachedSelectionSize = -1;
 
-    public AllocationViewBase(AllocationsView owner, ViewEnvironment heapWalker, String title)
+    public AllocationViewBase(AllocationsView owner, HeapWalkerView heapWalker, String title)
     {
-        super(heapWalker, AllocationsView.createAllocationsTab(heapWalker));
+        super((BaseView) heapWalker.getParentTabs(), AllocationsView.createAllocationsTab(heapWalker));
         this.owner = owner;
         setTitle(title);
+    }
+
+    /**
+     * An allocation tree is not split by thread: the one tree for all threads is made as soon as the
+     * view is built, so updates always find it.
+     */
+    protected void afterBuild()
+    {
+        super.afterBuild();
+        configureColumns();
     }
 
     public void setNoSelection(boolean noSelection)
@@ -83,7 +93,7 @@ public abstract class AllocationViewBase extends AbstractTreeView
 
     protected int getCurrentSetId()
     {
-        return owner.getContainer().getHeapWalker().getCurrentSet().getId2();
+        return owner.getView().getHeapWalker().getCurrentSet().getId2();
     }
 
     public synchronized void updateTreeModel(CallTreeNode root, boolean expandAll, List<TaggedId> selectedPath)
@@ -106,11 +116,11 @@ public abstract class AllocationViewBase extends AbstractTreeView
     {
         SelectedMethod[] sss = null;
 
-        TreePath[] paths = getTreePanel().getTreeWrapper().getTree().getSelectionPaths();
+        TreePath[] paths = getTreeContainer().getTree().getSelectionPaths();
         ArrayList<SelectedMethod> topLevelPaths = new ArrayList<SelectedMethod>();
         if (paths != null && paths.length > 0)
         {
-            SectionPanel sectionPanel = owner.getContainer().getHeapWalker().getSection();
+            SectionPanel sectionPanel = owner.getView().getHeapWalker().getSectionPanel();
             for (TreePath path : paths)
             {
                 CallNode method = (CallNode)path.getLastPathComponent();
@@ -139,7 +149,7 @@ public abstract class AllocationViewBase extends AbstractTreeView
     public CumulativeSettings createQueryDefinition()
     {
         ProfilingSession session =
-            owner.getContainer().getHeapWalker().getAppContext().getProfilingSession();
+            owner.getView().getHeapWalker().getModel().getProfilingSession();
         // Returns null when there is no profiling session.
         return session != null? session.getCumulativeSettings() : null;
     }
@@ -149,12 +159,12 @@ public abstract class AllocationViewBase extends AbstractTreeView
         return false;
     }
 
-    protected TreeMenuBuilder createMenuBuilder()
+    protected TreeMenuBuilder createSortHelper()
     {
         return new CumulatedTreeMenu(this);
     }
 
-    public abstract HeapWalkerDescription createCallFilter();
+    public abstract CallFilter createCallFilter();
 
     public abstract Message createRequestMessage();
 
@@ -167,7 +177,7 @@ public abstract class AllocationViewBase extends AbstractTreeView
 
     protected HeapWalkerView getHeapWalker()
     {
-        return getOwner().getContainer().getHeapWalker();
+        return getOwner().getView().getHeapWalker();
     }
 
     protected void onDoubleClick()
@@ -177,7 +187,7 @@ public abstract class AllocationViewBase extends AbstractTreeView
 
     protected String getSelectedKey()
     {
-        return owner.getContainer().getHeapWalker().getSnapshotInfo().getClassName();
+        return owner.getView().getHeapWalker().getSnapshotInfo().getClassName();
     }
 
     protected void onSelectionChanged()
@@ -186,12 +196,12 @@ public abstract class AllocationViewBase extends AbstractTreeView
 
     protected int getSetId()
     {
-        return owner.getContainer().getHeapWalker().getCurrentSet().getId2();
+        return owner.getView().getHeapWalker().getCurrentSet().getId2();
     }
 
     protected PathFinderSettings getPathFinderSettings()
     {
-        return owner.getContainer().getHeapWalker().getPathFinder();
+        return owner.getView().getHeapWalker().getCurrentSettings();
     }
 
     protected boolean isBytesMode()
@@ -199,22 +209,22 @@ public abstract class AllocationViewBase extends AbstractTreeView
         return true;
     }
 
-    protected void setRows(List<ToolItem> items)
+    protected void addInfoRows(List<ToolItem> items)
     {
         // The owner gets the items before the superclass applies them.
-        owner.setToolItems(items);
-        super.setRows(items);
+        owner.addSummaryEntries(items);
+        super.addInfoRows(items);
     }
 
-    protected synchronized boolean exportTo(PrintWriter printWriter, File selectedFile)
+    protected synchronized boolean writeBody(PrintWriter printWriter, File selectedFile)
     {
         // When the base export fails, the owner's HTML export is skipped and false is returned.
-        if (!super.exportTo(printWriter, selectedFile))
+        if (!super.writeBody(printWriter, selectedFile))
         {
             return false;
         }
 
-        owner.exportHtml(printWriter, selectedFile);
+        owner.writeSelectionHtml(printWriter, selectedFile);
         
         return true;
     }

@@ -1,13 +1,12 @@
 package com.zendeno.frontend.views.heapwalker.sections.allocations;
 
 import com.app.ui.menu.MenuBuilder;
-import com.zendeno.frontend.views.calls.tree.CallTreeMenu;
 
 /**
  * Call tree menu that puts the owner's export action first, followed by a separator, ahead of the
  * inherited items.
  */
-public class CumulatedTreeMenu extends CallTreeMenu
+public class CumulatedTreeMenu extends com.zendeno.frontend.calltree.CallTreeMenu
 {
     private AllocationViewBase view;
 
@@ -15,13 +14,13 @@ public class CumulatedTreeMenu extends CallTreeMenu
     {
         super(view, false);
         this.view = view;
-        // initMenu runs only after view is assigned, because buildMenu uses it.
-        initMenu();
+        // initialize runs only after view is assigned, because buildMenu uses it.
+        initialize();
     }
 
     protected void buildMenu(MenuBuilder menu)
     {
-        menu.createItemLast(view.getOwner().getExportAction(), MenuBuilder.PRIORITY_LOW);
+        menu.createItemLast(view.getOwner().getUseAction(), MenuBuilder.PRIORITY_LOW);
         menu.addSeparatorLast(MenuBuilder.PRIORITY_LOW);
         super.buildMenu(menu);
     }

@@ -18,8 +18,8 @@ public class ClassHistogramColumns extends SortMenuSection
     {
         super(owner);
         this.owner = owner;
-        // initMenu runs only after owner is assigned, because buildMenu reads owner.
-        initMenu();
+        // initialize runs only after owner is assigned, because buildMenu reads owner.
+        initialize();
     }
 
     protected void buildMenu(MenuBuilder menu)
@@ -28,7 +28,7 @@ public class ClassHistogramColumns extends SortMenuSection
         super.buildMenu(menu);
 
         ClassesView classesView = owner.getOuter();
-        menu.createItemLast(classesView.getExportAction(), MenuBuilder.PRIORITY_LOW);
+        menu.createItemLast(classesView.getUseAction(), MenuBuilder.PRIORITY_LOW);
         menu.createItemLast(classesView.getUseClassesAction(), MenuBuilder.PRIORITY_LOW);
         // Each priority group ends with its own separator, so low-priority and medium-priority
         // items stay visually apart.

@@ -34,7 +34,7 @@ public class ClassHistogramModel extends HistogramModelBase
     protected String getClassName(Object user)
     {
         // Every user object passed to this model must be a ClassHeapStats, or the cast fails.
-        return ((ClassHeapStats)user).getLabel(owner.getAppContext().getSection().getClassTree());
+        return ((ClassHeapStats)user).getLabel(owner.getModel().getSectionPanel().getClassTree());
     }
 
     protected long getCount(Object user)

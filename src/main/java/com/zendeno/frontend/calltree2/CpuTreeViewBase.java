@@ -1,0 +1,248 @@
+package com.zendeno.frontend.calltree2;
+
+import com.zendeno.core.comm.events.DataAvailableEvent;
+import com.zendeno.core.comm.message.GroupingMode;
+import com.zendeno.core.comm.message.ThreadStatus2;
+import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.heapdump.CallTreeNode;
+import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
+import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.calltree.AbstractCallTreeView;
+import com.zendeno.frontend.calltree.CallNode;
+import com.zendeno.frontend.calltree.CallTreeModel;
+import com.zendeno.frontend.calltree.ThreadFilterControls;
+import com.zendeno.frontend.settings.views.CallTreeConfig;
+import com.zendeno.frontend.settings.views.ScaledConfig;
+import com.zendeno.frontend.ui.FilterSet;
+import com.zendeno.frontend.views.CpuView;
+import com.zendeno.frontend.views.ViewRegistry;
+import com.zendeno.frontend.views.card.ValueFormat;
+import com.zendeno.frontend.window.ui.threadselector.ThreadSelection;
+
+import java.awt.BorderLayout;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Common part of the CPU call tree and hot spot views: both show a tree of method calls with
+ * times and invocation counts for the thread selection, thread state and aggregation level of
+ * the CPU section's thread filter controls. Subclasses send their request and pick their reply.
+ */
+abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegistry {
+    private final CpuView cpuView;
+    private ThreadSelection threadFilter;
+    /** The tree last received, kept so that a new thread filter can be shown without waiting. */
+    private CallTreeNode cachedTree;
+    private boolean requestPending;
+
+    protected CpuTreeViewBase(CpuView cpuView, String title) {
+        super(cpuView);
+        this.cpuView = cpuView;
+        initialize(title);
+        cpuView.getModel().getSessionController().addListener(getReplyType(), this);
+    }
+
+    public CpuView getCpuView() {
+        return cpuView;
+    }
+
+    /** The reply class that carries this view's tree. */
+    protected abstract Class<? extends BaseReply> getReplyType();
+
+    /** The tree of a reply of getReplyType(). */
+    protected abstract CallTreeNode getTree(BaseReply reply);
+
+    /** Sends the request for this view's tree; returns the request id. */
+    protected abstract int sendRequest(FrontendSessionController controller, GroupingMode grouping,
+                                       Set<Long> threadIds, ThreadStatus2 status);
+
+    /** The view id the session controller asks isViewEnabled with. */
+    protected abstract String getTriggerId();
+
+    public boolean isViewEnabled(String viewId) {
+        return getTriggerId().equals(viewId) && isShowing();
+    }
+
+    protected ThreadFilterControls getControls() {
+        return cpuView.getToolbar();
+    }
+
+    /**
+     * Takes over the thread selection; the data is requested again by CpuView.refreshViews.
+     */
+    public void applyThreadFilter(ThreadSelection threadFilter) {
+        this.threadFilter = threadFilter;
+        if (threadFilter != null) {
+            setData(threadFilter);
+        }
+    }
+
+    public ThreadSelection getThreadFilter() {
+        return threadFilter != null ? threadFilter : cpuView.getThreadFilter();
+    }
+
+    /** Drops the tree kept from the last reply. */
+    public void clearCache() {
+        cachedTree = null;
+    }
+
+    /** Asks for a new tree if the view is showing. */
+    public void refreshView() {
+        requestData(true);
+    }
+
+    /**
+     * Requests this view's tree. Without force, nothing is sent while a request is pending.
+     */
+    public void requestData(boolean force) {
+        FrontendSessionController controller = getModel().getSessionController();
+        if (!controller.isConnected() && !controller.isSnapshot()) {
+            return;
+        }
+        if (requestPending && !force) {
+            return;
+        }
+        ThreadSelection selection = getThreadFilter();
+        Set<Long> threadIds = selection != null ? selection.getThreadIds() : null;
+        ThreadFilterControls controls = getControls();
+        GroupingMode grouping = controls != null ? controls.getViewMode() : GroupingMode.METHOD;
+        ThreadStatus2 status = controls != null ? controls.getThreadStatus() : ThreadStatus2.RUNNING;
+        requestPending = true;
+        sendRequest(controller, grouping, threadIds, status);
+    }
+
+    @Override
+    public synchronized void dataAvailable(DataAvailableEvent event) {
+        BaseReply reply = event.getData();
+        if (getReplyType().isInstance(reply)) {
+            requestPending = false;
+            final CallTreeNode tree = getTree(reply);
+            cachedTree = tree;
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    showTree(tree);
+                }
+            });
+        }
+        else {
+            super.dataAvailable(event);
+        }
+    }
+
+    /** Shows a call tree (on the event thread). */
+    public void showTree(CallTreeNode tree) {
+        if (getTreeContainer().getCurrentView() == null) {
+            ThreadSelection selection = getThreadFilter();
+            if (selection == null) {
+                return;
+            }
+            setData(selection);
+        }
+        if (getTreeContainer().getCurrentView() != null) {
+            updateTree(tree);
+        }
+    }
+
+    public CallTreeNode getCachedTree() {
+        return cachedTree;
+    }
+
+    @Override
+    public void showView() {
+        super.showView();
+        ThreadFilterControls controls = getControls();
+        if (controls != null && controls.getParent() != getTopPanel()) {
+            getTopPanel().add(controls, BorderLayout.NORTH);
+            getTopPanel().revalidate();
+        }
+        if (threadFilter == null && cpuView.getThreadFilter() != null) {
+            applyThreadFilter(cpuView.getThreadFilter());
+        }
+        requestData(false);
+    }
+
+    @Override
+    public void resetView() {
+        super.resetView();
+        cachedTree = null;
+        requestPending = false;
+    }
+
+    @Override
+    public ScaledConfig createQueryDefinition() {
+        return getConfig();
+    }
+
+    /** The view settings of this tree (time unit, columns, percentage bars). */
+    protected abstract CallTreeConfig getConfig();
+
+    @Override
+    public CallNode createNode(NodeValues values, CallTreeModel model) {
+        return new CallNode(values, model);
+    }
+
+    /**
+     * The trees come complete with the reply, so no call stacks are fetched node by node.
+     */
+    @Override
+    protected int getNodeValue(CallNode node, int depth, int ratio) {
+        return 0;
+    }
+
+    @Override
+    protected ValueFormat getValueFormat() {
+        return ValueFormat.TIME;
+    }
+
+    @Override
+    protected boolean supportsFilters() {
+        return true;
+    }
+
+    @Override
+    public GroupingMode getGroupingMode() {
+        ThreadFilterControls controls = getControls();
+        return controls != null ? controls.getViewMode() : GroupingMode.METHOD;
+    }
+
+    @Override
+    protected FilterSet getViewFilters() {
+        return null;
+    }
+
+    @Override
+    protected boolean supportsEntireTree() {
+        return true;
+    }
+
+    @Override
+    public void reorderRows() {
+        reload();
+    }
+
+    @Override
+    protected String getFirstColumnTitle() {
+        return "Method";
+    }
+
+    @Override
+    protected String getSecondColumnTitle() {
+        return "Time";
+    }
+
+    @Override
+    protected int getFirstColumnWidth() {
+        return 400;
+    }
+
+    @Override
+    protected int getSecondColumnWidth() {
+        return 100;
+    }
+
+    @Override
+    protected String getHotSpotColumnTitle() {
+        return "Invocations";
+    }
+}

@@ -1,0 +1,128 @@
+package com.zendeno.frontend.comparison.run.loaders;
+
+import com.zendeno.core.comm.RequestType;
+import com.zendeno.core.comm.message.AllocationTreeRequest;
+import com.zendeno.core.comm.message.ClassFilter;
+import com.zendeno.core.comm.message.ObjectScope;
+import com.zendeno.core.comm.messages.AllocationTreeResponse;
+import com.zendeno.core.heapdump.CallTreeNode;
+import com.zendeno.core.snapshot.ProfileData;
+import com.zendeno.core.snapshot.ProfileException;
+import com.zendeno.frontend.comparison.ClassSelectionResolver;
+import com.zendeno.frontend.comparison.ComparisonDataModel;
+import com.zendeno.frontend.comparison.ComparisonRowFilter;
+import com.zendeno.frontend.comparison.run.ComparisonContext;
+import com.zendeno.frontend.comparisons.values.ComparisonEntry;
+import com.zendeno.frontend.comparisons.values.TreeComparisonContext;
+import com.zendeno.frontend.comparisons.values.ValueDelta;
+import com.zendeno.frontend.snapshots.ComparisonFrontend;
+import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonTreeBase;
+import com.zendeno.frontend.ui.AbstractGraphExporter;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonDetails;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
+
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Compares the allocation call trees of the selected classes in two snapshots.
+ */
+public class AllocationTreeLoader extends ComparisonTreeBase
+{
+    private static final String SETTINGS_KEY = "zendeno.comparisons.memory.allocationTree";
+
+    private ObjectScope liveness;
+    private ClassFilter firstSelection;
+    private ClassFilter secondSelection;
+
+    public AllocationTreeLoader(ComparisonContext context, ComparisonFrontend frontend)
+    {
+        super(context, frontend);
+    }
+
+    @Override
+    public String getSettingsKey()
+    {
+        return SETTINGS_KEY;
+    }
+
+    @Override
+    public int getFlags()
+    {
+        return super.getFlags() | 1;
+    }
+
+    @Override
+    public void readSettings()
+    {
+        super.readSettings();
+        Map map = getSettings().getMap();
+        liveness = (ObjectScope)readSettingOrDefault("livenessType", map, ObjectScope.LIVE);
+        firstSelection = (ClassFilter)readSetting("firstClassSelection", map);
+        secondSelection = (ClassFilter)readSettingOrDefault("secondClassSelection", map, firstSelection);
+    }
+
+    @Override
+    public void loadResult(int index, ProfileData data) throws ProfileException
+    {
+        super.loadResult(index, data);
+        ClassFilter selection = index == 0 ? firstSelection : secondSelection;
+        ClassFilter classFilter = selection == null ? null : ClassSelectionResolver.resolveClass(data, selection);
+        AllocationTreeResponse response = (AllocationTreeResponse)data.sendCommand(RequestType.ALLOCATION_UPDATE,
+            new AllocationTreeRequest(true, getAggregation(), liveness, null, null, true, classFilter, true));
+        setContext(index, new TreeComparisonContext(response.getDetail(), data.getStatistics(), data.getRecordData(),
+            readSession(data)));
+    }
+
+    @Override
+    protected AbstractGraphExporter<ComparisonFrontend> createView()
+    {
+        return new ComparisonDataModel(getComparisonSettings(), this);
+    }
+
+    /**
+     * The rows also get the allocations of their nodes without those of the children, which they
+     * show when the allocation tree settings do not cumulate.
+     */
+    @Override
+    protected ComparisonRowBase createNode(ComparisonEntry entry, ComparisonDetails details)
+    {
+        return new ComparisonRowFilter(entry, details,
+            new ValueDelta(selfValue(entry.getOldNode()), selfValue(entry.getNewNode())),
+            new ValueDelta(selfCount(entry.getOldNode()), selfCount(entry.getNewNode())));
+    }
+
+    private static long selfValue(CallTreeNode.NodeValues values)
+    {
+        if (values == null)
+        {
+            return 0;
+        }
+        long value = values.getValue2();
+        if (values.getOwner() != null)
+        {
+            for (Iterator<CallTreeNode> it = values.getOwner().childIterator(); it.hasNext();)
+            {
+                value -= it.next().getValues().getValue2();
+            }
+        }
+        return value;
+    }
+
+    private static long selfCount(CallTreeNode.NodeValues values)
+    {
+        if (values == null)
+        {
+            return 0;
+        }
+        long count = values.getCount2();
+        if (values.getOwner() != null)
+        {
+            for (Iterator<CallTreeNode> it = values.getOwner().childIterator(); it.hasNext();)
+            {
+                count -= it.next().getValues().getCount2();
+            }
+        }
+        return count;
+    }
+}
