@@ -14,7 +14,7 @@ import java.util.List;
  * removed, items updated), so both stay at the same indices.
  */
 public abstract class GenericListPanel<E> extends ListEditorPanel {
-    private final List<E> items = new ArrayList<E>();
+    private List<E> items; // created on first use: the base constructor may already build the panel
 
     protected GenericListPanel(Component ownerComponent) {
         super(ownerComponent);
@@ -44,27 +44,28 @@ public abstract class GenericListPanel<E> extends ListEditorPanel {
     // items
 
     protected List<E> getItemList() {
+        if (items == null) items = new ArrayList<E>();
         return items;
     }
 
     /** A copy of the items. */
     public List<E> getItems() {
-        return new ArrayList<E>(items);
+        return new ArrayList<E>(getItemList());
     }
 
     public void setItems(List<? extends E> newItems) {
-        items.clear();
-        if (newItems != null) items.addAll(newItems);
+        getItemList().clear();
+        if (newItems != null) getItemList().addAll(newItems);
         onItemsUpdated();
         updateState();
     }
 
     public int getItemCount() {
-        return items.size();
+        return getItemList().size();
     }
 
     public void addItem(E item) {
-        insertItem(item, items.size());
+        insertItem(item, getItemList().size());
     }
 
     public void appendItem(E item) {
@@ -72,13 +73,13 @@ public abstract class GenericListPanel<E> extends ListEditorPanel {
     }
 
     public void insertItem(E item, int index) {
-        items.add(index, item);
+        getItemList().add(index, item);
         onItemInserted(item, index);
         updateState();
     }
 
     public void selectLast() {
-        if (!items.isEmpty()) setIndexSelected(items.size() - 1, true);
+        if (!getItemList().isEmpty()) setIndexSelected(getItemList().size() - 1, true);
     }
 
     // editing
@@ -99,17 +100,17 @@ public abstract class GenericListPanel<E> extends ListEditorPanel {
         int[] indices = sorted(getSelectedIndices());
         if (indices.length == 0) return;
         for (int i = indices.length - 1; i >= 0; i--) {
-            items.remove(indices[i]);
+            getItemList().remove(indices[i]);
             onItemRemoved(indices[i]);
         }
-        if (!items.isEmpty()) setIndexSelected(Math.min(indices[0], items.size() - 1), true);
+        if (!getItemList().isEmpty()) setIndexSelected(Math.min(indices[0], getItemList().size() - 1), true);
         onItemsChanged();
         updateState();
     }
 
     protected void removeAllItems() {
-        for (int i = items.size() - 1; i >= 0; i--) {
-            items.remove(i);
+        for (int i = getItemList().size() - 1; i >= 0; i--) {
+            getItemList().remove(i);
             onItemRemoved(i);
         }
         onItemsChanged();
@@ -127,15 +128,15 @@ public abstract class GenericListPanel<E> extends ListEditorPanel {
     /** Moves the selected items one place down, keeping them selected. */
     protected void moveDown() {
         int[] indices = sorted(getSelectedIndices());
-        if (indices.length == 0 || indices[indices.length - 1] >= items.size() - 1) return;
+        if (indices.length == 0 || indices[indices.length - 1] >= getItemList().size() - 1) return;
         for (int i = indices.length - 1; i >= 0; i--) moveItem(indices[i], indices[i] + 1);
         reselect(indices, 1);
     }
 
     private void moveItem(int from, int to) {
-        E item = items.remove(from);
+        E item = getItemList().remove(from);
         onItemRemoved(from);
-        items.add(to, item);
+        getItemList().add(to, item);
         onItemInserted(item, to);
     }
 
@@ -146,7 +147,7 @@ public abstract class GenericListPanel<E> extends ListEditorPanel {
     }
 
     protected void sortItems() {
-        Collections.sort(items, new Comparator<E>() {
+        Collections.sort(getItemList(), new Comparator<E>() {
             public int compare(E o1, E o2) {
                 return String.valueOf(o1).compareToIgnoreCase(String.valueOf(o2));
             }
@@ -179,9 +180,9 @@ public abstract class GenericListPanel<E> extends ListEditorPanel {
         setEnabled(getEditMenuItem(), indices.length == 1);
         setEnabled(getRemoveButton(), any);
         setEnabled(getRemoveMenuItem(), any);
-        setEnabled(getRemoveAllMenuItem(), !items.isEmpty());
+        setEnabled(getRemoveAllMenuItem(), !getItemList().isEmpty());
         boolean up = any && indices[0] > 0;
-        boolean down = any && indices[indices.length - 1] < items.size() - 1;
+        boolean down = any && indices[indices.length - 1] < getItemList().size() - 1;
         setEnabled(getMoveUpButton(), up);
         setEnabled(getMoveUpMenuItem(), up);
         setEnabled(getMoveDownButton(), down);

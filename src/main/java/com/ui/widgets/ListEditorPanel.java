@@ -53,16 +53,29 @@ public abstract class ListEditorPanel extends JPanel implements ActionListener, 
     private JMenuItem moveUpMenuItem;
     private JMenuItem moveDownMenuItem;
     private JScrollPane scrollPane;
+    private boolean initialized;
 
+    /**
+     * Builds the panel right away unless the subclass's shouldInitialize() returns false; such a
+     * subclass calls initialize() itself once its own fields are set.
+     */
     protected ListEditorPanel(Component ownerComponent) {
         super(new MigLayout("insets 0, fill", "[grow, fill]rel[]", "[grow, fill]"));
         this.ownerComponent = ownerComponent;
+        if (shouldInitialize()) initialize();
+    }
+
+    /** Whether the constructor builds the panel (true by default). */
+    protected boolean shouldInitialize() {
+        return true;
     }
 
     /**
-     * Builds the panel; subclasses call it once their own fields are set.
+     * Builds the panel; a second call does nothing.
      */
     public void initialize() {
+        if (initialized) return;
+        initialized = true;
         createWidgets();
         layoutComponents();
         addListeners();
@@ -404,9 +417,10 @@ public abstract class ListEditorPanel extends JPanel implements ActionListener, 
     }
 
     /**
-     * Whether the sorted indexes follow one another without a gap; an empty array is contiguous.
+     * Whether the sorted indexes follow one another without a gap; an empty array is not.
      */
     protected boolean isContiguous(int[] indexes) {
+        if (indexes.length == 0) return false; // no selection is no block (callers read indexes[0])
         for (int i = 1; i < indexes.length; i++) {
             if (indexes[i] != indexes[i - 1] + 1) return false;
         }

@@ -147,6 +147,16 @@ public class FrontendApplication {
     public static void initialize() {
         ExceptionHandlers.installExceptionHandler();
         AppDialogs.setInstance(new FrontendUiHelper());
+        // HTML exports copy their icons from the program's images into a directory beside the page
+        com.app.ui.html.HtmlWriter.setResourceProvider(new com.app.ui.html.ResourceProvider() {
+            public String getResourceDirectory() {
+                return "zendeno_images";
+            }
+
+            public URL findResource(String path) {
+                return FrontendApplication.class.getResource(path.startsWith("/") ? path : IMAGE_PATH + path);
+            }
+        });
         try {
             // the front end's native libraries (e.g. the snapshot loading of core) from bin/<platform>
             new NativeLibraryLoader().load();

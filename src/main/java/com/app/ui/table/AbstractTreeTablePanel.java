@@ -564,7 +564,7 @@ public abstract class AbstractTreeTablePanel<E extends EnumExpandableRow> extend
 				selected = (EnumExpandableRow) r.getPreviousSibling();
 				// Falls back to the parent only when there is no previous sibling and the row is
 				// below the top level.
-				if (selected == null && r.getLevel() > 1) {
+				if (selected == null && r.getLevel() > 0) {
 					selected = (EnumExpandableRow) r.getParent();
 				}
 				model.removeRow(rows[i]);

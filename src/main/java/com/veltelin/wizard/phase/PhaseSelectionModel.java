@@ -24,7 +24,7 @@ class PhaseSelectionModel extends DefaultTreeSelectionModel {
         PhaseNode node = (PhaseNode) path.getLastPathComponent();
         if (node.isHeader() || node.getName() == null) return;
         if (!tree.isSuppressed() && (!tree.canSelectNode(node) || !tree.canLeavePhase())) return;
-        super.setSelectionPath(path);
+        super.setSelectionPaths(new TreePath[] {path}); // super.setSelectionPath would call our setSelectionPaths again
         tree.onNodeSelected(node.getName());
     }
 

@@ -247,7 +247,7 @@ public class HprofHeapReader extends HeapDumpReader{
 
     @Override
     public boolean isValid(RequestType requestType, Request request) {
-        return true;
+        return super.isValid(requestType, request);
     }
 
     @Override

@@ -52,7 +52,10 @@ public class ValueTreeRenderer extends CompositeTreeCellRenderer {
     Object[] values = new Object[size];
     for (int i = 0; i < columnModel.getColumnCount(); i++) {
       TableColumn column = columnModel.getColumn(i);
-      values[column.getModelIndex()] = getColumnValue(node, column.getModelIndex(), column.getCellRenderer());
+      // The tree table's own handle column has no model index.
+      if (column.getModelIndex() >= 0) {
+        values[column.getModelIndex()] = getColumnValue(node, column.getModelIndex(), column.getCellRenderer());
+      }
     }
     return values;
   }

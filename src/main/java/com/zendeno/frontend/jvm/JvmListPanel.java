@@ -229,6 +229,7 @@ public class JvmListPanel extends AbstractTreeTablePanel<JvmTableRow> {
         return plural ? "JVMs" : "JVM";
     }
 
+    @Override
     protected boolean shouldInitialize() {
         // Returns false because the constructor calls initialize itself, after owner and the
         // visibility flags are set.

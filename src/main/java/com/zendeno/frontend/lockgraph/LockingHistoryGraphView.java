@@ -174,16 +174,15 @@ public class LockingHistoryGraphView extends MonitorViewPanel<LockingHistoryGrap
     }
     
     /**
-     * Outside a snapshot, or when there are no entries, the notice card is forced. Otherwise the
-     * current card is kept.
+     * Without entries and before any monitor recording in this session, the notice card is
+     * forced. Otherwise the current card is kept.
      */
     @Override
     public void refresh()
     {
         super.refresh();
         
-        if (!getModel().getSessionController().isSnapshot() ||
-                getContent().getEntries().size() == 0)
+        if (getContent().getEntries().size() == 0 && !getController().getRecordAction().wasRecorded())
         {
             setCurrentCard(RECORD_NOTICE_CARD);
         }

@@ -44,7 +44,6 @@ public class SessionListPanel extends AbstractListPanel<ProfilingSession> {
 
     public SessionListPanel(OpenSessionPanel owner) {
         super(owner);
-        initialize();
     }
 
     @Override

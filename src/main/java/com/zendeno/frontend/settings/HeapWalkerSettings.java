@@ -295,8 +295,7 @@ public class HeapWalkerSettings extends SettingsView<SessionWindow> {
         }
 
         /**
-         * When the application is offline no contents are created, and the layout, load and save
-         * steps below all dereference this field.
+         * When the application is offline no contents are created, and the page stays empty.
          */
         private void createContents() {
             if (!FrontendApplication.getInstance().isOffline())
@@ -305,17 +304,19 @@ public class HeapWalkerSettings extends SettingsView<SessionWindow> {
 
         private void layoutContents() {
             setLayout(new BorderLayout());
-            add(contents.getPlainPanel(), BorderLayout.CENTER);
+            if (contents != null)
+                add(contents.getPlainPanel(), BorderLayout.CENTER);
         }
 
         @Override
         protected void onCreated() {
-            contents.loadFromModel();
+            if (contents != null)
+                contents.loadFromModel();
         }
 
         @Override
         public boolean isDataValid() {
-            return contents.saveToModel();
+            return contents == null || contents.saveToModel();
         }
     }
 

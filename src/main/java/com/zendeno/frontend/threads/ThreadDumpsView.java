@@ -359,15 +359,15 @@ public class ThreadDumpsView extends AbstractGraphExporter<SessionWindow>
 		JPanel contentPanel = getContentPanel();
 		contentPanel.setLayout(new MigLayout("insets 3", "[][grow]", "[][grow]"));
 
-		contentPanel.add(new JLabel("Thread dumps:"), "split, growx");
+		contentPanel.add(new JLabel("Thread dumps:"), "split 4, growx");
 		contentPanel.add(dumpButton, "gapright 0");
 		contentPanel.add(dumpList.getRemoveButton(), "gap 0 0");
 		contentPanel.add(dumpList.getCopyButton(), " gap 0 0");
 
 		contentPanel.add(
 				splitPane,
-				"spany 2, grow, skip, wrap" + (LafUtils.isWindows() ? ", gapbottom 1" : ""));
-		contentPanel.add(dumpList, "grow, wrap");
+				"spany 2, grow, wrap" + (LafUtils.isWindows() ? ", gapbottom 1" : ""));
+		contentPanel.add(dumpList, "grow");
 	}
 
 	@Override

@@ -48,7 +48,6 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
   public TriggerHost(TriggerListPanel aOwner) {
     super(aOwner);
     owner = aOwner;
-    initialize();
   }
 
 

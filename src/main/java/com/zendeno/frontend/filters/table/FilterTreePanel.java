@@ -86,7 +86,6 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow> implement
   {
     super(view);
     this.view = view;
-    initialize();
   }
 
   /**

@@ -25,7 +25,6 @@ public class ActionsTablePage extends ValidatingTableController<Action2> {
         super(parentPage);
         this.parentPage = parentPage;
         pagesByType = new HashMap<>();
-        initialize();
     }
 
     @Override

@@ -132,6 +132,13 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
     }
 
     @Override
+    protected boolean shouldInitialize() {
+        // Returning false keeps the base constructor from building components; initialize() runs
+        // after host and editable are assigned, which createComponents and fillContextMenu read.
+        return false;
+    }
+
+    @Override
     public void actionPerformed(ActionEvent evt) {
         Object src = evt.getSource();
 

@@ -112,7 +112,7 @@ public class UsageHistoryView extends AbstractUsageView
         // arrive.
         if (((ProfilerDumpResponse) event.getData()).getObjects().size() > 0)
         {
-            if (getCurrentCard().equals(RECORD_NOTICE_CARD))
+            // (getCurrentCard() is the table's card here, so the switch is done unconditionally)
             {
                 // The card switch is queued through runLater rather than done directly in this
                 // method.
@@ -129,8 +129,8 @@ public class UsageHistoryView extends AbstractUsageView
     }
     
     /**
-     * Shows the table only for a snapshot that already has rows. In every other case it falls back
-     * to the record notice card.
+     * Fills the table for a snapshot that already has rows. Otherwise it falls back to the record
+     * notice card unless monitor events have been recorded in this session.
      */
     @Override
     public void refresh()
@@ -148,8 +148,9 @@ public class UsageHistoryView extends AbstractUsageView
             
             updateTable();
         }
-        else
+        else if (!getController().getRecordAction().wasRecorded())
         {
+            // the notice stays away once monitor events have been recorded in this session
             setCurrentCard(RECORD_NOTICE_CARD);
         }
         

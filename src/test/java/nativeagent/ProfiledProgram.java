@@ -1,0 +1,55 @@
+package nativeagent;
+
+/**
+ * The small program the tests profile: a thread "worker" that computes, a thread "holder" that
+ * keeps a lock for a while again and again and a thread "contender" that is blocked on it, the main
+ * thread waiting for the worker. It ends by itself after two minutes at the latest.
+ */
+public class ProfiledProgram {
+    static volatile double sink;
+    static final Object LOCK = new Object();
+
+    public static void main(String[] args) throws Exception {
+        Thread worker = new Thread("worker") {
+            public void run() {
+                long end = System.currentTimeMillis() + 120000;
+                while (System.currentTimeMillis() < end) {
+                    sink += compute(20000);
+                }
+            }
+        };
+        worker.setDaemon(true);
+        worker.start();
+        start("holder", 200);
+        start("contender", 0);
+        System.out.println("started");
+        worker.join();
+    }
+
+    private static void start(String name, final long holdMillis) {
+        Thread thread = new Thread(name) {
+            public void run() {
+                try {
+                    while (true) {
+                        synchronized (LOCK) {
+                            Thread.sleep(holdMillis);
+                        }
+                        Thread.sleep(5);
+                    }
+                } catch (InterruptedException e) {
+                    // ends
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    static double compute(int n) {
+        double sum = 0;
+        for (int i = 1; i < n; i++) {
+            sum += Math.sqrt(i) / i;
+        }
+        return sum;
+    }
+}

@@ -1,0 +1,990 @@
+/*
+ * Stand-in for the native profiling library (the JVMTI agent library, not in the tree): one
+ * connection of a front end, spoken as com.zendeno.core.comm.internal.CommunicationThread speaks it.
+ * The handshake gives the protocol version and the id size; then each command (type, id, payload
+ * with its length and CRC) gets one event, laid out as the reply class that CommunicationThread
+ * creates for the event type reads it, followed by the method and class tables the reply asks for,
+ * the thread descriptions of a partial reply, and the magic number. Every figure comes from the
+ * Recording of the JVM the agent runs in (or of the snapshot being served).
+ */
+package nativeagent;
+
+import com.zendeno.core.comm.RequestType;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.CRC32;
+
+final class AgentSession {
+    static final String PROTOCOL_VERSION = "28";
+    private static final int VERSION_MAGIC = 0xcafed00d;
+    private static final byte[] EVENT_MAGIC = { (byte) 0xbc, (byte) 0xc0, (byte) 0x89, (byte) 0x30, (byte) 0x77, (byte) 0x71, (byte) 0x17, (byte) 0xfa };
+    private static final int ID_SIZE = 8;
+
+    /** GroupingMode ids of the tree requests. */
+    private static final int METHOD = 0, CLASS = 1, PACKAGE = 2;
+    /** The thread status filter ids (com.zendeno.core.comm.message.ThreadStatus2). */
+    private static final int ALL = 4, RUNNING = 1, SLEEPING = 2, BLOCKING = 3, NET_IO = 5;
+
+    private final AgentServer server;
+    private final Recording rec;
+    private final Socket socket;
+    private final DataInputStream in;
+    private final DataOutputStream out;
+
+    private int sentClasses;
+    private int sentMethods;
+    private int sentRows;
+    private int sentMonitorEvents;
+    private final Map<Long, Integer> sentStates = new HashMap<Long, Integer>();
+
+    AgentSession(AgentServer server, Socket socket) throws IOException {
+        this.server = server;
+        this.rec = server.rec;
+        this.socket = socket;
+        in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+        out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    }
+
+    /** Serves the connection until the front end disconnects; false when it asked to end the VM. */
+    boolean run() throws IOException {
+        try {
+            if (!handshake()) {
+                return true;
+            }
+            while (true) {
+                int type = in.readInt();
+                int id = in.readInt();
+                byte[] payload = readPayload();
+                if (payload == null) {
+                    continue;
+                }
+                RequestType command;
+                try {
+                    command = RequestType.fromId(type);
+                } catch (AssertionError e) {
+                    noEvent();
+                    continue;
+                }
+                if (!handle(command, id, new DataInputStream(new ByteArrayInputStream(payload)))) {
+                    return command == RequestType.DISCONNECT;
+                }
+            }
+        } finally {
+            socket.close();
+        }
+    }
+
+    private boolean handshake() throws IOException {
+        if (in.readInt() != RequestType.GET_LIBRARY_VERSION.getId()) {
+            return false;
+        }
+        in.readInt();
+        out.writeInt(VERSION_MAGIC);
+        out.writeUTF(PROTOCOL_VERSION);
+        out.flush();
+        if (in.readInt() != VERSION_MAGIC) {
+            return false;
+        }
+        if (in.readInt() != RequestType.ID_SIZE.getId()) {
+            return false;
+        }
+        in.readInt();
+        long time = server.now();
+        out.writeLong(time);
+        out.writeInt(RequestType.ID_SIZE.getId());
+        out.writeLong(time);
+        out.writeInt(0);
+        out.writeInt(ID_SIZE);
+        // times are sent relative to the start of the VM
+        out.writeLong(0);
+        out.flush();
+        return true;
+    }
+
+    /**
+     * The three lengths must agree and the CRC must match, or the front end is told to send again
+     * (after a run of zeros ended by a 1); null then.
+     */
+    private byte[] readPayload() throws IOException {
+        int length = in.readInt();
+        boolean bad = in.readInt() != length | in.readInt() != length || length < 0;
+        out.writeBoolean(bad);
+        out.flush();
+        if (bad) {
+            skipResendMarker();
+            return null;
+        }
+        int crc = in.readInt();
+        byte[] payload = new byte[length];
+        in.readFully(payload);
+        CRC32 check = new CRC32();
+        check.update(payload);
+        bad = (int) check.getValue() != crc;
+        out.writeBoolean(bad);
+        out.flush();
+        if (bad) {
+            skipResendMarker();
+            return null;
+        }
+        return payload;
+    }
+
+    private void skipResendMarker() throws IOException {
+        while (in.readByte() != 1) {
+            // the zeros before the marker
+        }
+    }
+
+    // -------------------------------------------------------------------------------------------
+    // commands
+
+    private interface Body {
+        void write(DataOutputStream out) throws IOException;
+    }
+
+    private static final Body EMPTY = new Body() {
+        public void write(DataOutputStream out) {
+        }
+    };
+
+    /** Returns false when the connection ends after this command. */
+    private boolean handle(RequestType command, int id, final DataInputStream payload) throws IOException {
+        final Recorder recorder = server.recorder;
+        switch (command) {
+            case SET_CONNECTION_PARAMETERS:
+                server.setParameters(payload);
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeBoolean(true);
+                    }
+                });
+                return true;
+            case GET_STATE:
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeInt(server.getAgentState());
+                        out.writeBoolean(false);
+                        out.writeBoolean(false);
+                        out.writeUTF(rec.vmName);
+                        out.writeUTF(rec.vmVersion);
+                        out.writeLong(0);
+                        out.writeInt(3);
+                        out.writeUTF("");
+                    }
+                });
+                return true;
+            case GET_PARAMETER_DATA:
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        server.writeParameters(out);
+                    }
+                });
+                return true;
+            case GET_VM_STATE: {
+                final int vmState = server.getVmState();
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeInt(vmState);
+                        out.writeLong(server.now());
+                        out.writeBoolean(recorder != null && recorder.isCpuRecording());
+                        out.writeBoolean(recorder != null && recorder.isMonitorRecording());
+                        for (int i = 0; i < 6; i++) {
+                            out.writeBoolean(false);
+                        }
+                        out.writeBoolean(false);
+                    }
+                });
+                server.vmStateSent(vmState);
+                return true;
+            }
+            case GET_INTERCEPTION_DESCRIPTIONS:
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        // no interceptions are registered with this library
+                        out.writeBoolean(true);
+                        out.writeInt(0);
+                    }
+                });
+                return true;
+            case TELEMETRY_DATA:
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        writeTelemetry(out);
+                    }
+                });
+                return true;
+            case THREAD_DESCRIPTIONS:
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        writeThreads(out);
+                    }
+                });
+                return true;
+            case INVOCATION_TREE_UPDATE: {
+                final TreeQuery query = new TreeQuery(payload);
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        Agg root = callTree(query);
+                        out.writeByte(1);
+                        writeTree(out, root, true);
+                        out.writeInt(0);
+                    }
+                });
+                return true;
+            }
+            case HOTSPOT_TREE_UPDATE: {
+                final TreeQuery query = new TreeQuery(payload);
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        Agg root = hotSpots(callTree(query));
+                        out.writeByte(1);
+                        writeTree(out, root, false);
+                        out.writeLong(root.time);
+                    }
+                });
+                return true;
+            }
+            case METHOD_GRAPH: {
+                final TreeQuery query = new TreeQuery(payload);
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        writeMethodGraph(out, callTree(query));
+                    }
+                });
+                return true;
+            }
+            case GET_CLASSES:
+                if (recorder != null) {
+                    for (String name : recorder.loadedClassNames()) {
+                        rec.classId(name);
+                    }
+                }
+                event(command, id, true, true, false, EMPTY);
+                return true;
+            case TOTAL_HEAP_USAGE:
+                final List<long[]> histogram = recorder != null ? HeapTools.histogram(rec) : new ArrayList<long[]>();
+                event(command, id, false, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        for (long[] entry : histogram) {
+                            out.writeByte(1);
+                            out.writeShort((int) entry[0]);
+                            out.writeLong(entry[1]);
+                            out.writeLong(entry[2]);
+                            out.writeLong(entry[3]);
+                        }
+                        out.writeByte(0);
+                    }
+                });
+                return true;
+            case HEAP_USAGE:
+                // recorded objects need allocation recording, which this library does not do
+                event(command, id, false, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeByte(0);
+                        out.writeByte(0);
+                    }
+                });
+                return true;
+            case THREAD_DUMP: {
+                final Map<Long, long[]> dump = recorder != null ? threadDump(recorder) : new LinkedHashMap<Long, long[]>();
+                final long time = server.now();
+                event(command, id, false, false, true, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        for (Map.Entry<Long, long[]> entry : dump.entrySet()) {
+                            out.writeBoolean(true);
+                            writeCompactLong(out, entry.getKey());
+                            out.writeBoolean(true);
+                            out.writeLong(time);
+                            for (long method : entry.getValue()) {
+                                out.writeBoolean(true);
+                                out.writeLong(method);
+                                out.writeShort(0);
+                            }
+                            out.writeBoolean(false);
+                            out.writeBoolean(false);
+                        }
+                        out.writeBoolean(false);
+                    }
+                });
+                return true;
+            }
+            case MONITOR_USAGE_CURRENT: {
+                final List<Recording.MonitorEvent> current = recorder != null ? recorder.currentMonitorEvents()
+                    : new ArrayList<Recording.MonitorEvent>();
+                event(command, id, false, false, true, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        writeMonitorEvents(out, current);
+                    }
+                });
+                return true;
+            }
+            case MONITOR_USAGE_HISTORY:
+                event(command, id, false, false, true, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        writeMonitorHistory(out);
+                    }
+                });
+                return true;
+            case MONITOR_USAGE_STATS: {
+                final int kind = payload.readInt();
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        writeMonitorStatistics(out, kind);
+                    }
+                });
+                return true;
+            }
+            case GET_TRACES:
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeInt(0);
+                        out.writeInt(0);
+                    }
+                });
+                return true;
+            case GET_METHOD_STATISTICS:
+                // the durations of single calls need instrumentation, which this library does not do
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeBoolean(false);
+                    }
+                });
+                return true;
+            case ANNOTATION_HOTSPOT_UPDATE:
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeBoolean(false);
+                        out.writeBoolean(false);
+                        out.writeBoolean(false);
+                    }
+                });
+                return true;
+            case ALLOCATION_UPDATE:
+            case HEAP_DUMP_DATA_ALLOCATIONS:
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeByte(0);
+                        out.writeInt(0);
+                    }
+                });
+                return true;
+            case ALLOCATION_HOTSPOT_UPDATE:
+            case HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS:
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeByte(0);
+                        out.writeLong(0);
+                    }
+                });
+                return true;
+            case EXPAND_INVOCATION_NODE:
+            case EXPAND_HOTSPOT_NODE:
+            case EXPAND_ALLOCATION_NODE:
+            case EXPAND_ALLOCATION_HOTSPOT_NODE:
+            case HEAP_DUMP_DATA_EXPAND_ALLOCATION_NODE:
+                // the trees are sent whole, so a node has nothing more to expand
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeByte(0);
+                    }
+                });
+                return true;
+            case HEAP_DUMP_CREATE_DATASET:
+                event(command, id, false, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeBoolean(false);
+                        out.writeBoolean(true);
+                    }
+                });
+                return true;
+            case GET_MONITOR_ID:
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeLong(0);
+                    }
+                });
+                return true;
+            case HPROF_DUMP: {
+                String file = payload.readUTF();
+                final String result = recorder != null ? HeapTools.hprofDump(file) : null;
+                final String text = result != null ? result : new File(file).getAbsolutePath();
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeBoolean(result != null);
+                        out.writeUTF(text);
+                    }
+                });
+                return true;
+            }
+            case HEAP_DUMP: {
+                final String file = recorder != null ? HeapTools.heapDump() : null;
+                event(command, id, false, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        if (file == null) {
+                            out.writeInt(0);
+                        } else {
+                            out.writeInt(2);
+                            out.writeUTF(file);
+                        }
+                    }
+                });
+                return true;
+            }
+            case SAVE_SNAPSHOT: {
+                final byte[] data = server.snapshotData();
+                event(command, id, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeInt(1);
+                        out.writeLong(data.length);
+                        out.write(data);
+                    }
+                });
+                return true;
+            }
+            case GET_LOAD_DATA:
+                event(command, id, false, true, false, EMPTY);
+                return true;
+            case SET_RECORD_CPU:
+                if (recorder != null) {
+                    recorder.setCpuRecording(payload.readBoolean());
+                }
+                event(command, id, EMPTY);
+                return true;
+            case SET_RECORD_MONITORS:
+                if (recorder != null) {
+                    boolean recording = payload.readBoolean();
+                    recorder.setMonitorRecording(recording, recording ? payload.readInt() : 0, recording ? payload.readInt() : 0);
+                }
+                event(command, id, EMPTY);
+                return true;
+            case RUN_GC:
+                if (recorder != null) {
+                    System.gc();
+                }
+                event(command, id, EMPTY);
+                return true;
+            case DISCONNECT:
+                event(command, id, EMPTY);
+                return false;
+            case KILL:
+            case INTERRUPT:
+                event(command, id, EMPTY);
+                return false;
+            case HEAP_DUMP_DATA_HEAPITEM_PRIM_DATA:
+                // asked by a heap dump of the library's own format only
+                noEvent();
+                return true;
+            default:
+                event(command, id, EMPTY);
+                return true;
+        }
+    }
+
+    private void noEvent() throws IOException {
+        out.writeLong(server.now());
+        out.writeInt(0);
+        out.flush();
+    }
+
+    private void event(RequestType type, int commandId, Body body) throws IOException {
+        event(type, commandId, false, false, false, body);
+    }
+
+    /**
+     * One event: time, type, the reply's header (time and command id) and body, then the new
+     * methods (for a compressed reply), the new classes (for a reply with a call tree), the
+     * thread descriptions (for a partial reply) and the magic number.
+     */
+    private void event(RequestType type, int commandId, boolean methods, boolean classes, boolean threads, Body body) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(buffer);
+        long time = server.now();
+        o.writeLong(time);
+        o.writeInt(type.getId());
+        o.writeLong(time);
+        o.writeInt(commandId);
+        body.write(o);
+        synchronized (rec) {
+            if (methods) {
+                writeMethods(o);
+            }
+            if (classes) {
+                writeClasses(o);
+            }
+        }
+        if (threads) {
+            // the thread descriptions answer no command of their own
+            o.writeLong(time);
+            o.writeInt(0);
+            writeThreads(o);
+        }
+        o.write(EVENT_MAGIC);
+        o.flush();
+        buffer.writeTo(out);
+        out.flush();
+    }
+
+    private void writeMethods(DataOutputStream o) throws IOException {
+        for (; sentMethods < rec.methods.size(); sentMethods++) {
+            Recording.Method method = rec.methods.get(sentMethods);
+            o.writeByte(1);
+            o.writeLong(method.id);
+            o.writeLong(method.classId);
+            o.writeUTF(method.name);
+            o.writeUTF(method.signature);
+        }
+        o.writeByte(0);
+    }
+
+    private void writeClasses(DataOutputStream o) throws IOException {
+        for (; sentClasses < rec.classNames.size(); sentClasses++) {
+            o.writeByte(1);
+            o.writeLong(rec.classIdList.get(sentClasses));
+            o.writeUTF(rec.classNames.get(sentClasses));
+            o.writeInt(0);
+            for (int i = 0; i < 4; i++) {
+                // super class, class loader, signers and protection domain are not recorded
+                o.writeLong(0);
+            }
+            o.writeInt(0);
+            o.writeInt(0);
+            o.writeInt(0);
+        }
+        o.writeByte(0);
+    }
+
+    /** The threads with the state changes not sent on this connection yet; no bookmarks. */
+    private void writeThreads(DataOutputStream o) throws IOException {
+        synchronized (rec) {
+            for (Recording.ThreadRec thread : rec.threads.values()) {
+                Integer sent = sentStates.get(thread.id);
+                int from = sent == null ? 0 : sent.intValue();
+                o.writeBoolean(true);
+                o.writeLong(thread.id);
+                o.writeUTF(thread.name);
+                o.writeUTF(thread.group);
+                o.writeUTF("");
+                o.writeLong(thread.start);
+                o.writeLong(thread.end);
+                o.writeLong(thread.cpuTime);
+                o.writeInt(thread.changes - from);
+                for (int i = from; i < thread.changes; i++) {
+                    o.writeByte(thread.states[i]);
+                    o.writeLong(thread.times[i]);
+                }
+                o.writeLong(0);
+                o.writeInt(0);
+                sentStates.put(thread.id, thread.changes);
+            }
+        }
+        o.writeBoolean(false);
+        o.writeBoolean(false);
+    }
+
+    /** The telemetry rows not sent on this connection yet, with the extra counters' descriptions. */
+    private void writeTelemetry(DataOutputStream o) throws IOException {
+        synchronized (rec) {
+            o.writeInt(rec.infos.size());
+            for (Recording.Info info : rec.infos) {
+                o.writeInt(info.type);
+                o.writeUTF(info.name);
+                o.writeLong(info.max);
+            }
+            int size = rec.rows.size() - sentRows;
+            o.writeInt(size);
+            o.writeInt(rec.infos.size());
+            for (; sentRows < rec.rows.size(); sentRows++) {
+                o.writeLong(rec.rowTimes.get(sentRows));
+                for (int value : rec.rows.get(sentRows)) {
+                    o.writeInt(value);
+                }
+            }
+            o.writeInt(0);
+        }
+    }
+
+    /** MonitorEntry's layout, each entry after a true, the list ended by false. */
+    private static void writeMonitorEvents(DataOutputStream o, List<Recording.MonitorEvent> events) throws IOException {
+        for (Recording.MonitorEvent event : events) {
+            o.writeBoolean(true);
+            o.writeByte(event.type);
+            o.writeLong(event.time);
+            o.writeBoolean(false);
+            o.writeInt(event.monitor);
+            o.writeLong(event.classId);
+            o.writeInt(event.duration);
+            o.writeLong(event.waiting);
+            o.writeLong(event.owner);
+            for (long method : event.enterStack) {
+                o.writeBoolean(true);
+                o.writeLong(method);
+            }
+            o.writeBoolean(false);
+            for (long method : event.waitStack) {
+                o.writeBoolean(true);
+                o.writeLong(method);
+            }
+            o.writeBoolean(false);
+        }
+        o.writeBoolean(false);
+    }
+
+    /**
+     * The monitor events that ended since the last history sent on this connection, the ones
+     * going on, and the range of the ended ones in the agent's list.
+     */
+    private void writeMonitorHistory(DataOutputStream o) throws IOException {
+        synchronized (rec) {
+            int first = sentMonitorEvents;
+            writeMonitorEvents(o, rec.monitorEvents.subList(first, rec.monitorEvents.size()));
+            writeMonitorEvents(o, new ArrayList<Recording.MonitorEvent>(rec.openMonitorEvents.values()));
+            sentMonitorEvents = rec.monitorEvents.size();
+            o.writeInt(first);
+            o.writeInt(sentMonitorEvents);
+        }
+    }
+
+    /**
+     * The recorded monitor events summed per monitor (1), per waiting thread (2) or per class of
+     * monitor (3), as MonitorUsageStatsEntry reads them: blocked count and time, waiting count and
+     * time.
+     */
+    private void writeMonitorStatistics(DataOutputStream o, int kind) throws IOException {
+        Map<String, long[]> sums = new LinkedHashMap<String, long[]>();
+        synchronized (rec) {
+            Map<Long, String> classes = new HashMap<Long, String>();
+            for (int i = 0; i < rec.classNames.size(); i++) {
+                classes.put(rec.classIdList.get(i), rec.classNames.get(i));
+            }
+            for (Recording.MonitorEvent event : rec.monitorEvents) {
+                String name;
+                if (kind == 2) {
+                    Recording.ThreadRec thread = rec.threads.get(event.waiting);
+                    name = thread != null ? thread.name : String.valueOf(event.waiting);
+                } else if (kind == 3) {
+                    name = classes.get(event.classId);
+                } else {
+                    name = classes.get(event.classId) + "@" + Integer.toHexString(event.monitor);
+                }
+                long[] sum = sums.get(name);
+                if (sum == null) {
+                    sum = new long[4];
+                    sums.put(name, sum);
+                }
+                int offset = event.type == 1 ? 0 : 2;
+                sum[offset]++;
+                sum[offset + 1] += event.duration;
+            }
+        }
+        for (Map.Entry<String, long[]> entry : sums.entrySet()) {
+            long[] sum = entry.getValue();
+            o.writeBoolean(true);
+            o.writeUTF(entry.getKey());
+            o.writeInt((int) sum[0]);
+            o.writeLong(sum[1]);
+            o.writeInt((int) sum[2]);
+            o.writeLong(sum[3]);
+            o.writeInt(0);
+            o.writeLong(0);
+            o.writeLong(0);
+        }
+        o.writeBoolean(false);
+    }
+
+    private static void writeCompactLong(DataOutputStream o, long value) throws IOException {
+        do {
+            int b = (int) (value & 0x7f);
+            value >>>= 7;
+            o.writeByte(value != 0 ? b | 0x80 : b);
+        } while (value != 0);
+    }
+
+    // -------------------------------------------------------------------------------------------
+    // call trees
+
+    /** The fields of a tree request (com.zendeno.core.comm.message.ConfigurationMessage) used here. */
+    private static final class TreeQuery {
+        final int grouping;
+        final Set<Long> threads = new HashSet<Long>();
+        final int status;
+
+        TreeQuery(DataInputStream in) throws IOException {
+            in.readBoolean();
+            grouping = in.readInt();
+            for (int n = in.readShort(); n > 0; n--) {
+                threads.add(in.readLong());
+            }
+            if (in.readByte() != 0) {
+                skipNodeRest(in);
+            }
+            for (int n = in.readShort(); n > 0; n--) {
+                in.readLong();
+                in.readShort();
+            }
+            status = in.readInt();
+        }
+
+        /** A filter node as CallTreeNode.write writes it, after its leading 1. */
+        private static void skipNodeRest(DataInputStream in) throws IOException {
+            while (in.readByte() != 0) {
+                skipNodeRest(in);
+            }
+            in.readLong();
+            in.readShort();
+        }
+    }
+
+    /** A node of a reply tree. */
+    private static final class Agg {
+        final long method;
+        long time;
+        int count;
+        final Map<Object, Agg> children = new LinkedHashMap<Object, Agg>();
+
+        Agg(long method) {
+            this.method = method;
+        }
+
+        Agg child(Object key, long method) {
+            Agg child = children.get(key);
+            if (child == null) {
+                child = new Agg(method);
+                children.put(key, child);
+            }
+            return child;
+        }
+    }
+
+    /** The call trees of the selected threads (all without a selection) merged, per grouping. */
+    private Agg callTree(TreeQuery query) {
+        Agg root = new Agg(0);
+        synchronized (rec) {
+            Map<Long, Recording.Method> methods = new HashMap<Long, Recording.Method>();
+            for (Recording.Method method : rec.methods) {
+                methods.put(method.id, method);
+            }
+            Map<Long, String> classes = new HashMap<Long, String>();
+            for (int i = 0; i < rec.classNames.size(); i++) {
+                classes.put(rec.classIdList.get(i), rec.classNames.get(i));
+            }
+            Map<Object, Long> representatives = new HashMap<Object, Long>();
+            if (query.grouping <= PACKAGE) {
+                for (Recording.ThreadRec thread : rec.threads.values()) {
+                    if (query.threads.isEmpty() || query.threads.contains(thread.id)) {
+                        for (Recording.Node node : thread.root.children.values()) {
+                            merge(root, null, node, query, methods, classes, representatives);
+                        }
+                    }
+                }
+            }
+            // J2EE component grouping shows only servlets, JSPs and EJBs, which are not detected here
+        }
+        for (Agg child : root.children.values()) {
+            root.time += child.time;
+        }
+        return root;
+    }
+
+    /**
+     * Adds a node's time in the asked thread states below the parent. With class or package
+     * grouping, consecutive calls within one class or package make one node, which stands under
+     * the first method of its class or package that was met.
+     */
+    private void merge(Agg parent, Object parentKey, Recording.Node node, TreeQuery query,
+                       Map<Long, Recording.Method> methods, Map<Long, String> classes, Map<Object, Long> representatives) {
+        long time = value(node.time, query.status);
+        if (time == 0) {
+            return;
+        }
+        Object key = groupKey(node.method, query.grouping, methods, classes);
+        Agg target = parent;
+        if (query.grouping == METHOD || !key.equals(parentKey)) {
+            Long method = representatives.get(key);
+            if (method == null) {
+                method = node.method;
+                representatives.put(key, method);
+            }
+            target = parent.child(key, method.longValue());
+            target.time += time;
+            target.count += (int) value(node.count, query.status);
+        }
+        for (Recording.Node child : node.children.values()) {
+            merge(target, key, child, query, methods, classes, representatives);
+        }
+    }
+
+    private static Object groupKey(long methodId, int grouping, Map<Long, Recording.Method> methods, Map<Long, String> classes) {
+        if (grouping == METHOD) {
+            return methodId;
+        }
+        Recording.Method method = methods.get(methodId);
+        if (grouping == CLASS) {
+            return method.classId;
+        }
+        String name = classes.get(method.classId);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(0, dot);
+    }
+
+    private static long value(long[] buckets, int status) {
+        switch (status) {
+            case RUNNING: return buckets[0];
+            case SLEEPING: return buckets[1];
+            case BLOCKING: return buckets[2];
+            case NET_IO: return buckets[3];
+            default: return buckets[0] + buckets[1] + buckets[2] + buckets[3];
+        }
+    }
+
+    private static long value(int[] buckets, int status) {
+        long[] values = new long[4];
+        for (int i = 0; i < 4; i++) {
+            values[i] = buckets[i];
+        }
+        return value(values, status);
+    }
+
+    /**
+     * The hot spots of a call tree: each method with the time spent in it itself, below it the
+     * call paths that led there (callers first), each with its share of that time.
+     */
+    private static Agg hotSpots(Agg tree) {
+        Agg root = new Agg(0);
+        collectHotSpots(root, tree, new ArrayList<Agg>());
+        root.time = tree.time;
+        return root;
+    }
+
+    private static void collectHotSpots(Agg hot, Agg node, List<Agg> path) {
+        for (Agg child : node.children.values()) {
+            long self = child.time;
+            for (Agg grandChild : child.children.values()) {
+                self -= grandChild.time;
+            }
+            if (self > 0) {
+                Agg spot = hot.child(child.method, child.method);
+                spot.time += self;
+                spot.count += child.count;
+                Agg caller = spot;
+                for (int i = path.size() - 1; i >= 0; i--) {
+                    Agg p = path.get(i);
+                    caller = caller.child(p.method, p.method);
+                    caller.time += self;
+                    caller.count += child.count;
+                }
+            }
+            path.add(child);
+            collectHotSpots(hot, child, path);
+            path.remove(path.size() - 1);
+        }
+    }
+
+    /** CallTreeNode's layout: the children (each after a 1, ended by 0), then the values. */
+    private static void writeTree(DataOutputStream o, Agg node, boolean extended) throws IOException {
+        List<Agg> children = new ArrayList<Agg>(node.children.values());
+        Collections.sort(children, new Comparator<Agg>() {
+            public int compare(Agg a, Agg b) {
+                return Long.compare(b.time, a.time);
+            }
+        });
+        for (Agg child : children) {
+            o.writeByte(1);
+            writeTree(o, child, extended);
+        }
+        o.writeByte(0);
+        o.writeLong(node.method);
+        o.writeShort(0);
+        o.writeLong(node.time);
+        o.writeInt(node.count);
+        if (extended) {
+            // no payloads (JDBC, JMS, ... events) are recorded
+            o.writeBoolean(false);
+        }
+    }
+
+    /**
+     * The call graph: each method with its total time (counted once per call path) and the time
+     * spent in the methods it calls, then each call between two methods with its time and count.
+     */
+    private static void writeMethodGraph(DataOutputStream o, Agg tree) throws IOException {
+        Map<Long, long[]> methods = new LinkedHashMap<Long, long[]>();
+        Map<List<Long>, long[]> calls = new LinkedHashMap<List<Long>, long[]>();
+        collectGraph(tree, new ArrayList<Long>(), methods, calls);
+        for (Map.Entry<Long, long[]> method : methods.entrySet()) {
+            o.writeBoolean(true);
+            o.writeLong(method.getKey());
+            o.writeLong(method.getValue()[0]);
+            o.writeLong(method.getValue()[1]);
+        }
+        o.writeBoolean(false);
+        for (Map.Entry<List<Long>, long[]> call : calls.entrySet()) {
+            o.writeBoolean(true);
+            o.writeLong(call.getKey().get(0));
+            o.writeLong(call.getKey().get(1));
+            o.writeLong(call.getValue()[0]);
+            o.writeInt((int) call.getValue()[1]);
+        }
+        o.writeBoolean(false);
+    }
+
+    private static void collectGraph(Agg node, List<Long> path, Map<Long, long[]> methods, Map<List<Long>, long[]> calls) {
+        for (Agg child : node.children.values()) {
+            long[] totals = methods.get(child.method);
+            if (totals == null) {
+                totals = new long[2];
+                methods.put(child.method, totals);
+            }
+            long inCallees = 0;
+            for (Agg grandChild : child.children.values()) {
+                inCallees += grandChild.time;
+            }
+            if (!path.contains(child.method)) {
+                totals[0] += child.time;
+                totals[1] += inCallees;
+            }
+            if (node.method != 0) {
+                List<Long> key = new ArrayList<Long>(2);
+                key.add(node.method);
+                key.add(child.method);
+                long[] call = calls.get(key);
+                if (call == null) {
+                    call = new long[2];
+                    calls.put(key, call);
+                }
+                call[0] += child.time;
+                call[1] += child.count;
+            }
+            path.add(child.method);
+            collectGraph(child, path, methods, calls);
+            path.remove(path.size() - 1);
+        }
+    }
+
+    /** The stacks of all threads now, outermost call first, their methods registered. */
+    private static Map<Long, long[]> threadDump(Recorder recorder) {
+        Map<Long, long[]> dump = new LinkedHashMap<Long, long[]>();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (!entry.getKey().getName().startsWith(Recorder.THREAD_PREFIX)) {
+                dump.put(Recording.threadId(entry.getKey().getId()), recorder.methodIds(entry.getValue()));
+            }
+        }
+        return dump;
+    }
+}

@@ -1,0 +1,444 @@
+/*
+ * Stand-in for the native profiling library (the JVMTI agent library, not in the tree): what it
+ * records in the profiled JVM, taken from the JVM's own management interfaces. A daemon thread
+ * samples all threads (their states always, their stacks while CPU recording is on) and once a
+ * second the telemetry: heap and non-heap pools, garbage collector activity, CPU load, loaded
+ * classes and threads by state. Nothing is instrumented and no allocation is tracked.
+ */
+package nativeagent;
+
+import java.lang.instrument.Instrumentation;
+import java.lang.management.GarbageCollectorMXBean;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryPoolMXBean;
+import java.lang.management.MemoryType;
+import java.lang.management.MemoryUsage;
+import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class Recorder implements Runnable {
+    /** The agent's own threads carry this prefix and are not profiled. */
+    static final String THREAD_PREFIX = "_zendeno";
+
+    /** TelemetryType ids of the extra counters. */
+    private static final int HEAP_USED = 1, HEAP_COMMITTED = 2, NON_HEAP_USED = 4, NON_HEAP_COMMITTED = 5,
+        CPU_USAGE = 7, GC_ACTIVITY = 8;
+
+    private static final long CPU_INTERVAL_MILLIS = 10;
+    private static final long STATE_INTERVAL_MILLIS = 100;
+    private static final long TELEMETRY_INTERVAL_MILLIS = 1000;
+
+    final Recording rec = new Recording();
+    private final Instrumentation inst;
+    private final long nanoBase;
+    private volatile boolean cpuRecording;
+    private volatile boolean monitorRecording;
+    private int blockedThreshold;
+    private int waitingThreshold;
+
+    private final ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
+    private final List<MemoryPoolMXBean> pools = new ArrayList<MemoryPoolMXBean>();
+    private final List<GarbageCollectorMXBean> collectors = ManagementFactory.getGarbageCollectorMXBeans();
+    private final long[] lastGcTimes;
+    private long lastTelemetry;
+    private long lastCpuTime = -1;
+    private final Map<String, Class<?>> loadedClasses = new HashMap<String, Class<?>>();
+    private long classesScanned;
+
+    Recorder(Instrumentation inst) {
+        this.inst = inst;
+        long vmStart = ManagementFactory.getRuntimeMXBean().getStartTime();
+        nanoBase = System.nanoTime() - (System.currentTimeMillis() - vmStart) * 1000000L;
+        rec.vmStartMillis = vmStart;
+        rec.vmName = System.getProperty("java.vm.name", "");
+        rec.vmVersion = System.getProperty("java.vm.version", "");
+        for (MemoryPoolMXBean pool : ManagementFactory.getMemoryPoolMXBeans()) {
+            boolean heap = pool.getType() == MemoryType.HEAP;
+            long max = Math.max(pool.getUsage().getMax(), pool.getUsage().getCommitted()) / 1024;
+            rec.infos.add(new Recording.Info(heap ? HEAP_USED : NON_HEAP_USED, pool.getName(), max));
+            rec.infos.add(new Recording.Info(heap ? HEAP_COMMITTED : NON_HEAP_COMMITTED, pool.getName(), max));
+            pools.add(pool);
+        }
+        lastGcTimes = new long[collectors.size()];
+        for (int i = 0; i < collectors.size(); i++) {
+            rec.infos.add(new Recording.Info(GC_ACTIVITY, collectors.get(i).getName(), 100));
+            lastGcTimes[i] = collectors.get(i).getCollectionTime();
+        }
+        rec.infos.add(new Recording.Info(CPU_USAGE, "CPU usage", 100));
+    }
+
+    /** Microseconds since the start of the VM. */
+    long now() {
+        return (System.nanoTime() - nanoBase) / 1000;
+    }
+
+    void start() {
+        lastTelemetry = System.nanoTime();
+        lastCpuTime = processCpuTime();
+        sampleThreads();
+        Thread thread = new Thread(this, THREAD_PREFIX + "_sampler");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    boolean isCpuRecording() {
+        return cpuRecording;
+    }
+
+    void setCpuRecording(boolean recording) {
+        cpuRecording = recording;
+    }
+
+    boolean isMonitorRecording() {
+        return monitorRecording;
+    }
+
+    /**
+     * Monitor recording keeps the blocked and waiting events (in us) at least as long as their
+     * thresholds; switched off, the events going on end now.
+     */
+    void setMonitorRecording(boolean recording, int blockedThreshold, int waitingThreshold) {
+        synchronized (rec) {
+            this.blockedThreshold = blockedThreshold;
+            this.waitingThreshold = waitingThreshold;
+            monitorRecording = recording;
+            if (!recording) {
+                long time = now();
+                for (Recording.MonitorEvent event : new ArrayList<Recording.MonitorEvent>(rec.openMonitorEvents.values())) {
+                    endMonitorEvent(event, time);
+                }
+            }
+        }
+    }
+
+    public void run() {
+        while (true) {
+            try {
+                Thread.sleep(cpuRecording ? CPU_INTERVAL_MILLIS : STATE_INTERVAL_MILLIS);
+                sampleThreads();
+                if (System.nanoTime() - lastTelemetry >= TELEMETRY_INTERVAL_MILLIS * 1000000L) {
+                    sampleTelemetry();
+                }
+            } catch (InterruptedException e) {
+                return;
+            } catch (Throwable t) {
+                // a failed sample is skipped; the next one is taken as usual
+            }
+        }
+    }
+
+    private void sampleThreads() {
+        boolean stacks = cpuRecording;
+        Map<Thread, StackTraceElement[]> all = Thread.getAllStackTraces();
+        long time = now();
+        Set<Long> alive = new HashSet<Long>();
+        Map<Long, StackTraceElement[]> stacksById = new HashMap<Long, StackTraceElement[]>();
+        synchronized (rec) {
+            for (Map.Entry<Thread, StackTraceElement[]> entry : all.entrySet()) {
+                Thread thread = entry.getKey();
+                if (thread.getName().startsWith(THREAD_PREFIX)) {
+                    continue;
+                }
+                StackTraceElement[] stack = entry.getValue();
+                stacksById.put(thread.getId(), stack);
+                int state = stateOf(thread.getState(), stack);
+                if (state == Recording.DEAD) {
+                    continue;
+                }
+                ThreadGroup group = thread.getThreadGroup();
+                Recording.ThreadRec rec = this.rec.thread(Recording.threadId(thread.getId()), thread.getName(), group == null ? "" : group.getName(), time);
+                alive.add(rec.id);
+                rec.addState(state, time);
+                if (stacks && stack.length > 0) {
+                    long dt = rec.lastSample > 0 && time - rec.lastSample < 1000000 ? time - rec.lastSample : CPU_INTERVAL_MILLIS * 1000;
+                    this.rec.addSample(rec, methodIds(stack), state, time, dt);
+                } else {
+                    rec.lastSample = 0;
+                }
+            }
+            for (Recording.ThreadRec rec : this.rec.threads.values()) {
+                if (!alive.contains(rec.id) && !rec.isDead()) {
+                    rec.addState(Recording.DEAD, time);
+                    rec.end = time;
+                }
+            }
+            if (monitorRecording) {
+                sampleMonitors(time, stacksById);
+            }
+        }
+    }
+
+    /** Follows which threads are blocked on or waiting for which monitor, from sample to sample. */
+    private void sampleMonitors(long time, Map<Long, StackTraceElement[]> stacks) {
+        long[] ids = new long[stacks.size()];
+        int n = 0;
+        for (Long id : stacks.keySet()) {
+            ids[n++] = id.longValue();
+        }
+        Set<Long> seen = new HashSet<Long>();
+        for (java.lang.management.ThreadInfo info : threadBean.getThreadInfo(ids, 0)) {
+            if (info == null) {
+                continue;
+            }
+            Long id = Recording.threadId(info.getThreadId());
+            seen.add(id);
+            Recording.MonitorEvent event = monitorEvent(info, time, stacks);
+            Recording.MonitorEvent open = rec.openMonitorEvents.get(id);
+            if (open != null && event != null && open.sameWait(event.type, event.monitor, event.owner)) {
+                continue;
+            }
+            if (open != null) {
+                endMonitorEvent(open, time);
+            }
+            if (event != null) {
+                rec.openMonitorEvents.put(id, event);
+            }
+        }
+        for (Recording.MonitorEvent open : new ArrayList<Recording.MonitorEvent>(rec.openMonitorEvents.values())) {
+            if (!seen.contains(open.waiting)) {
+                endMonitorEvent(open, time);
+            }
+        }
+    }
+
+    private void endMonitorEvent(Recording.MonitorEvent event, long time) {
+        rec.openMonitorEvents.remove(event.waiting);
+        event.duration = (int) Math.min(Integer.MAX_VALUE - 1, time - event.time);
+        if (event.duration >= (event.type == 1 ? blockedThreshold : waitingThreshold)) {
+            rec.monitorEvents.add(event);
+        }
+    }
+
+    /**
+     * The monitor a thread is blocked on (type 1) or waits for (type 2), since the given time,
+     * with its stack and the owner's (innermost call first); null if it waits for none.
+     */
+    Recording.MonitorEvent monitorEvent(java.lang.management.ThreadInfo info, long since, Map<Long, StackTraceElement[]> stacks) {
+        java.lang.management.LockInfo lock = info.getLockInfo();
+        if (lock == null || info.getThreadName().startsWith(THREAD_PREFIX)) {
+            return null;
+        }
+        int type;
+        switch (info.getThreadState()) {
+            case BLOCKED:
+                type = 1;
+                break;
+            case WAITING:
+            case TIMED_WAITING:
+                type = 2;
+                break;
+            default:
+                return null;
+        }
+        long owner = info.getLockOwnerId();
+        return new Recording.MonitorEvent(type, since, lock.getIdentityHashCode(), rec.classId(lock.getClassName()),
+            Recording.threadId(info.getThreadId()), owner < 0 ? 0 : Recording.threadId(owner),
+            innermostFirst(stacks.get(info.getThreadId())), innermostFirst(stacks.get(owner)));
+    }
+
+    private long[] innermostFirst(StackTraceElement[] stack) {
+        if (stack == null) {
+            return new long[0];
+        }
+        long[] ids = methodIds(stack);
+        for (int i = 0, j = ids.length - 1; i < j; i++, j--) {
+            long id = ids[i];
+            ids[i] = ids[j];
+            ids[j] = id;
+        }
+        return ids;
+    }
+
+    /** The threads blocked on or waiting for a monitor now, each since its state began. */
+    List<Recording.MonitorEvent> currentMonitorEvents() {
+        java.lang.management.ThreadInfo[] infos = threadBean.dumpAllThreads(false, false);
+        Map<Long, StackTraceElement[]> stacks = new HashMap<Long, StackTraceElement[]>();
+        for (java.lang.management.ThreadInfo info : infos) {
+            stacks.put(info.getThreadId(), info.getStackTrace());
+        }
+        List<Recording.MonitorEvent> events = new ArrayList<Recording.MonitorEvent>();
+        synchronized (rec) {
+            for (java.lang.management.ThreadInfo info : infos) {
+                Recording.ThreadRec thread = rec.threads.get(Recording.threadId(info.getThreadId()));
+                long since = thread != null && thread.changes > 0 ? thread.times[thread.changes - 1] : now();
+                Recording.MonitorEvent event = monitorEvent(info, since, stacks);
+                if (event != null) {
+                    events.add(event);
+                }
+            }
+        }
+        return events;
+    }
+
+    /** The thread state in the wire's numbering; threads running in socket code are in net I/O. */
+    static int stateOf(Thread.State state, StackTraceElement[] stack) {
+        switch (state) {
+            case BLOCKED:
+                return Recording.BLOCKED;
+            case WAITING:
+            case TIMED_WAITING:
+                return Recording.WAITING;
+            case RUNNABLE:
+                return stack.length > 0 && isNetIo(stack[0]) ? Recording.NET_IO : Recording.RUNNABLE;
+            case NEW:
+                return Recording.WAITING;
+            default:
+                return Recording.DEAD;
+        }
+    }
+
+    private static boolean isNetIo(StackTraceElement frame) {
+        if (!frame.isNativeMethod()) {
+            return false;
+        }
+        String c = frame.getClassName();
+        return c.equals("sun.nio.ch.Net") || c.equals("sun.nio.ch.SocketDispatcher") || c.startsWith("sun.nio.ch.EPoll")
+            || c.startsWith("sun.nio.ch.KQueue") || c.startsWith("sun.nio.ch.WEPoll") || c.equals("sun.nio.ch.PollSelectorImpl")
+            || c.startsWith("java.net.Socket") || c.startsWith("java.net.PlainSocketImpl") || c.startsWith("java.net.DualStackPlainSocketImpl");
+    }
+
+    /** The method ids of a stack, outermost call first. */
+    long[] methodIds(StackTraceElement[] stack) {
+        long[] ids = new long[stack.length];
+        for (int i = 0; i < stack.length; i++) {
+            StackTraceElement frame = stack[stack.length - 1 - i];
+            Recording.Method method = rec.method(frame.getClassName(), frame.getMethodName());
+            if (method.signature.length() == 0 && inst != null) {
+                method.signature = signatureOf(frame.getClassName(), frame.getMethodName());
+            }
+            ids[i] = method.id;
+        }
+        return ids;
+    }
+
+    /**
+     * The descriptor of a method when the loaded class has exactly one method of that name (a
+     * stack frame does not tell overloads apart); otherwise empty.
+     */
+    private String signatureOf(String className, String methodName) {
+        Class<?> c = loadedClasses.get(className);
+        if (c == null && System.nanoTime() - classesScanned > 1000000000L) {
+            classesScanned = System.nanoTime();
+            for (Class<?> loaded : inst.getAllLoadedClasses()) {
+                loadedClasses.put(loaded.getName(), loaded);
+            }
+            c = loadedClasses.get(className);
+        }
+        if (c == null) {
+            return "";
+        }
+        try {
+            if (methodName.equals("<clinit>")) {
+                return "()V";
+            }
+            Executable found = null;
+            Executable[] candidates = methodName.equals("<init>") ? c.getDeclaredConstructors() : c.getDeclaredMethods();
+            for (Executable candidate : candidates) {
+                if (candidate instanceof Constructor || candidate.getName().equals(methodName)) {
+                    if (found != null) {
+                        return "";
+                    }
+                    found = candidate;
+                }
+            }
+            if (found == null) {
+                return "";
+            }
+            StringBuilder b = new StringBuilder("(");
+            for (Class<?> type : found.getParameterTypes()) {
+                b.append(descriptor(type));
+            }
+            b.append(')');
+            b.append(found instanceof java.lang.reflect.Method ? descriptor(((java.lang.reflect.Method) found).getReturnType()) : "V");
+            return b.toString();
+        } catch (Throwable t) {
+            return "";
+        }
+    }
+
+    private static String descriptor(Class<?> type) {
+        if (type.isArray()) {
+            return type.getName().replace('.', '/');
+        }
+        if (type.isPrimitive()) {
+            if (type == boolean.class) return "Z";
+            if (type == byte.class) return "B";
+            if (type == char.class) return "C";
+            if (type == short.class) return "S";
+            if (type == int.class) return "I";
+            if (type == long.class) return "J";
+            if (type == float.class) return "F";
+            if (type == double.class) return "D";
+            return "V";
+        }
+        return "L" + type.getName().replace('.', '/') + ";";
+    }
+
+    /** All classes the JVM has loaded, registered by name. */
+    List<String> loadedClassNames() {
+        List<String> names = new ArrayList<String>();
+        if (inst != null) {
+            for (Class<?> c : inst.getAllLoadedClasses()) {
+                names.add(c.getName());
+            }
+        }
+        return names;
+    }
+
+    void sampleTelemetry() {
+        long nanos = System.nanoTime();
+        long wallMillis = Math.max(1, (nanos - lastTelemetry) / 1000000L);
+        lastTelemetry = nanos;
+        MemoryUsage heap = ManagementFactory.getMemoryMXBean().getHeapMemoryUsage();
+        int[] row = new int[12 + rec.infos.size()];
+        row[0] = (int) (heap.getCommitted() / 1024);
+        row[1] = (int) ((heap.getCommitted() - heap.getUsed()) / 1024);
+        // row[2..5]: object counts and the recorded throughput need allocation recording: none
+        row[6] = 0;
+        row[7] = ManagementFactory.getClassLoadingMXBean().getLoadedClassCount();
+        synchronized (rec) {
+            for (Recording.ThreadRec thread : rec.threads.values()) {
+                int b = Recording.bucket(thread.state());
+                if (b >= 0) {
+                    row[8 + b]++;
+                }
+                long cpu = threadBean.isThreadCpuTimeSupported() ? threadBean.getThreadCpuTime(thread.id - 1) : -1;
+                if (cpu > 0) {
+                    thread.cpuTime = cpu / 1000;
+                }
+            }
+        }
+        int i = 12;
+        for (MemoryPoolMXBean pool : pools) {
+            MemoryUsage usage = pool.getUsage();
+            row[i++] = (int) (usage.getUsed() / 1024);
+            row[i++] = (int) (usage.getCommitted() / 1024);
+        }
+        for (int k = 0; k < collectors.size(); k++) {
+            long gcTime = collectors.get(k).getCollectionTime();
+            row[i++] = (int) Math.min(100, Math.max(0, (gcTime - lastGcTimes[k]) * 100 / wallMillis));
+            lastGcTimes[k] = gcTime;
+        }
+        long cpuTime = processCpuTime();
+        int processors = Runtime.getRuntime().availableProcessors();
+        row[i] = lastCpuTime < 0 || cpuTime < 0 ? 0
+            : (int) Math.min(100, Math.max(0, (cpuTime - lastCpuTime) / 10000L / wallMillis / processors));
+        lastCpuTime = cpuTime;
+        rec.addRow(now(), row);
+    }
+
+    private static long processCpuTime() {
+        java.lang.management.OperatingSystemMXBean os = ManagementFactory.getOperatingSystemMXBean();
+        if (os instanceof com.sun.management.OperatingSystemMXBean) {
+            return ((com.sun.management.OperatingSystemMXBean) os).getProcessCpuTime();
+        }
+        return -1;
+    }
+}
