@@ -24,6 +24,7 @@ public abstract class AbstractExpandableRow implements ExpandableRow {
     }
 
     public int getLevel() {
+        if (this instanceof RootExpandableRow) return -1; // the hidden root: its children are the top level, 0
         return parent == null ? 0 : parent.getLevel() + 1;
     }
 

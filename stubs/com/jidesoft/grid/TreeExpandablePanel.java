@@ -47,7 +47,7 @@ public class TreeExpandablePanel extends JPanel {
 
     /** The distance from the cell's leading edge to the renderer component. */
     public int getIndentation() {
-        int indent = ((TreeTable) _table).getIndent() * Math.max(0, _node.getLevel() - 1);
+        int indent = ((TreeTable) _table).getIndent() * Math.max(0, _node.getLevel());
         return _showRootHandles ? indent + HANDLE_WIDTH : indent;
     }
 

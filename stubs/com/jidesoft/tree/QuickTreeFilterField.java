@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath;
 
 public class QuickTreeFilterField extends JPanel {
     private final TreeModel treeModel;
-    private final DisplayTreeModel displayTreeModel = new DisplayTreeModel();
+    private final DisplayTreeModel displayTreeModel; // made in the constructor, once treeModel is set
     private final JTextField textField = new JTextField();
     private final JLabel iconLabel = new JLabel();
     private boolean hideEmptyParentNode;
@@ -39,6 +39,7 @@ public class QuickTreeFilterField extends JPanel {
     public QuickTreeFilterField(TreeModel treeModel) {
         super(new BorderLayout());
         this.treeModel = treeModel;
+        this.displayTreeModel = new DisplayTreeModel();
         add(iconLabel, BorderLayout.WEST);
         add(textField, BorderLayout.CENTER);
         textField.getDocument().addDocumentListener(new DocumentListener() {

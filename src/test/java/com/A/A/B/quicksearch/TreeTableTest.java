@@ -107,7 +107,7 @@ class TreeTableTest {
         Item y = new Item("y", 0);
         model.addRow(parent, y);
         assertEquals(2, model.getRowIndex(y));
-        assertEquals(1, y.getLevel() - 1);
+        assertEquals(1, y.getLevel()); // top-level rows are level 0 (FilterRow.isTopLevel, TreeIndentPanel)
         model.moveUpRow(y);
         assertEquals(1, model.getRowIndex(y));
         model.removeRow(parent);

@@ -268,7 +268,9 @@ public abstract class GraphView<W extends FrontendView> extends AbstractCardPane
     public void clearGraph() {
         selectedElement = null;
         getGraph().clear();
-        refreshView();
+        // Not refreshView(): views override that to rebuild their graph, which clearing must not do.
+        graphComponent.updateView();
+        repaint();
     }
 
     public void setZoom(double factor) {

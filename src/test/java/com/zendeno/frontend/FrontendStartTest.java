@@ -1,0 +1,68 @@
+package com.zendeno.frontend;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The GUI starts behind the license check, each time in a new JVM with the home directory of a new
+ * user: without a key only the setup wizard (first start) or the key dialog (later starts) opens;
+ * once a key is accepted, the main window opens with its menus and the start center. No key is
+ * made: the last case goes on as the key dialog does after accepting one.
+ */
+class FrontendStartTest {
+    private static final String PROBE = StartProbe.class.getName();
+
+    private static File newUser() throws Exception {
+        return Files.createTempDirectory("zendeno-user").toFile();
+    }
+
+    private static List<String> lines(TestHome.Result result, String prefix) {
+        List<String> lines = new ArrayList<String>();
+        for (String line : result.out.split("\n")) {
+            if (line.startsWith(prefix)) {
+                lines.add(line.substring(prefix.length()).trim());
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    void aFirstStartWithoutKeyShowsTheSetupWizardOnly() throws Exception {
+        TestHome.Result result = TestHome.runGui(newUser(), PROBE, "start");
+        assertEquals(0, result.exitCode, result.err);
+        assertEquals(List.of("ZendeNo Setup"), lines(result, "window:"), result.out + result.err);
+    }
+
+    @Test
+    void aLaterStartWithoutKeyShowsTheKeyDialogOnly() throws Exception {
+        File user = newUser();
+        TestHome.Result setup = TestHome.runGui(user, PROBE, "setup-done");
+        assertEquals(0, setup.exitCode, setup.err);
+        assertTrue(new File(user, ".zendeno/config.xml").isFile());
+
+        TestHome.Result result = TestHome.runGui(user, PROBE, "start");
+        assertEquals(0, result.exitCode, result.err);
+        assertEquals(List.of("Enter license key"), lines(result, "window:"), result.out + result.err);
+    }
+
+    @Test
+    void anAcceptedKeyOpensTheMainWindowWithItsMenusAndTheStartCenter() throws Exception {
+        File user = newUser();
+        assertEquals(0, TestHome.runGui(user, PROBE, "setup-done").exitCode);
+        TestHome.Result result = TestHome.runGui(user, PROBE, "key-accepted");
+        assertEquals(0, result.exitCode, result.err);
+        List<String> windows = lines(result, "window:");
+        assertTrue(windows.contains("ZendeNo 6.0.2"), result.out + result.err);
+        assertTrue(windows.contains("ZendeNo Start Center"), result.out + result.err);
+        assertEquals(List.of("Session", "View", "Profiling", "Go To", "Window", "Help"), lines(result, "menu: ZendeNo 6.0.2:"));
+        assertFalse(windows.contains("Enter license key"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.zendeno.frontend;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The "arguments" program prints the VM arguments that load the profiling agent into a JVM.
+ */
+class ProfilingArgumentsApplicationTest {
+    private static final String MAIN = ProfilingArgumentsApplication.class.getName();
+
+    @Test
+    void localPrintsTheAgentArgumentsForAJvmOfThisMachine() throws Exception {
+        TestHome.Result result = TestHome.runJava(MAIN, "local", System.getProperty("java.home"), "false", "false");
+        assertEquals(0, result.exitCode, result.err);
+        String line = result.out.trim();
+        assertTrue(line.startsWith("VMARGS: -agentpath:"), line);
+        // The agent library lies in the platform directory below bin of the installation.
+        String binDir = new File(TestHome.init(), "install/bin").getPath();
+        assertTrue(line.contains(binDir + File.separator), line);
+    }
+
+    @Test
+    void remotePrintsTheArgumentsForTheGivenPlatformAndJvm() throws Exception {
+        TestHome.Result result = TestHome.runJava(MAIN, "remote", "linux-x64", "Sun", "1.6.0", "false", "false", "false", "false");
+        assertEquals(0, result.exitCode, result.err);
+        String line = result.out.trim();
+        assertTrue(line.startsWith("VMARGS: -agentpath:$ZENDENO_HOME/bin/linux-x64/libzendenoti.so=${PARAM} -D"), line);
+        // The long platform descriptor marks a 64 bit JVM.
+        assertTrue(line.endsWith(".64bit=true"), line);
+
+        // A 1.4 JVM only has the old profiling interface.
+        result = TestHome.runJava(MAIN, "remote", "windows", "Sun", "1.4.2", "false", "false", "false", "false");
+        assertEquals(0, result.exitCode, result.err);
+        assertEquals("VMARGS: -Xrunzendeno:${PARAM}", result.out.trim());
+    }
+
+    @Test
+    void unknownPlatformsAndMissingArgumentsAreRefused() throws Exception {
+        TestHome.Result result = TestHome.runJava(MAIN, "platforms");
+        assertEquals(0, result.exitCode);
+        assertTrue(result.err.contains("linux-x64") && result.err.contains("windows"), result.err);
+
+        result = TestHome.runJava(MAIN, "remote", "vax", "Sun", "1.6.0", "false", "false", "false", "false");
+        assertEquals(1, result.exitCode);
+        assertTrue(result.err.contains("The platform \"vax\" is not supported."), result.err);
+
+        result = TestHome.runJava(MAIN);
+        assertEquals(1, result.exitCode);
+        assertTrue(result.err.startsWith("usage: arguments local"), result.err);
+    }
+}

@@ -1,0 +1,67 @@
+package com.zendeno.frontend;
+
+import com.zendeno.frontend.settings2.ApplicationContext;
+
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the front end in a JVM of its own and prints what is on the screen after a while, one
+ * line per showing window ("window: TITLE") and one per menu of a window's menu bar
+ * ("menu: TITLE: NAME"), then ends the JVM.
+ * <ul>
+ * <li>{@code start}: the program's start, as the start script does (FrontendApplication.main)</li>
+ * <li>{@code setup-done}: only marks the setup as done in the settings file, as finishing the setup
+ * wizard does</li>
+ * <li>{@code key-accepted}: reads the settings and goes on as the key dialog does once a key is
+ * accepted (no key is made)</li>
+ * </ul>
+ */
+public class StartProbe {
+    public static void main(String[] args) throws Exception {
+        String mode = args[0];
+        if (mode.equals("setup-done")) {
+            FrontendApplication.initialize();
+            FrontendApplication.loadSettings();
+            ApplicationContext.getInstance().getSettings().setSetupHasRun(true);
+            ApplicationContext.getInstance().save();
+            Runtime.getRuntime().halt(0);
+        }
+        Thread program = new Thread(() -> {
+            if (mode.equals("start")) {
+                FrontendApplication.main(new String[0]);
+            } else {
+                FrontendApplication.initialize();
+                FrontendApplication.initializeLookAndFeel();
+                FrontendApplication.loadSettings();
+                ApplicationContext.getInstance().startApplication();
+            }
+        }, "program");
+        program.setDaemon(true);
+        program.start();
+        Thread.sleep(Long.getLong("probe.wait", 6000));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                if (!window.isShowing()) {
+                    continue;
+                }
+                String title = window instanceof Frame ? ((Frame) window).getTitle()
+                    : window instanceof Dialog ? ((Dialog) window).getTitle() : "";
+                System.out.println("window: " + title);
+                if (window instanceof JFrame && ((JFrame) window).getJMenuBar() != null) {
+                    JMenuBar bar = ((JFrame) window).getJMenuBar();
+                    for (int i = 0; i < bar.getMenuCount(); i++) {
+                        System.out.println("menu: " + title + ": " + bar.getMenu(i).getText());
+                    }
+                }
+            }
+        });
+        System.out.flush();
+        Runtime.getRuntime().halt(0);
+    }
+}

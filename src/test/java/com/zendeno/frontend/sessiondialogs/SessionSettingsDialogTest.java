@@ -1,0 +1,87 @@
+package com.zendeno.frontend.sessiondialogs;
+
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.addFilter;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.editInStartCenter;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.inRow;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.press;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.pressLater;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.type;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.zendeno.core.comm.message.RecordingType;
+import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.config.JavaVmConfig;
+import com.zendeno.frontend.filters.Filter;
+import com.zendeno.frontend.filters.FilterMode;
+import com.zendeno.frontend.session.settings.SessionPanel;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.ProfilingSession;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JComboBox;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A user edits a saved session from the start center: class path, main class, VM, a filter and
+ * the kind of method call recording, confirms, and finds the settings kept in the settings file.
+ */
+class SessionSettingsDialogTest {
+
+    @Test
+    void theEditedSettingsAreKeptInTheSession() throws Exception {
+        SwingSteps.startProgram();
+        ApplicationContext context = ApplicationContext.getInstance();
+        JavaVmConfig jvm = SwingSteps.thisJvm();
+        ProfilingSession session = new ProfilingSession();
+        session.setName("Settings job");
+        session.setDefaults();
+        context.getSessions().add(session);
+        context.save();
+        String classes = new File(TestHome.init(), "app/classes").getPath();
+
+        Window dialog = editInStartCenter(session);
+
+        type(dialog, "Main class or executable JAR:", "com.example.Main");
+        type(dialog, "VM arguments:", "-Xmx256m");
+        JComboBox vms = inRow(dialog, "Java VM:", JComboBox.class);
+        edt(() -> vms.setSelectedItem(jvm));
+        SessionPanel applicationPage = find(dialog, SessionPanel.class);
+        edt(() -> applicationPage.getClassPathSelector().setClassPath(Collections.singletonList(classes)));
+
+        press(dialog, "Filter");
+        addFilter(dialog, "Add exclusive filter", "com.example.generated");
+
+        press(dialog, "Profiling");
+        pressLater(dialog, "Customize Profiling Settings");
+        Window profiling = window("Profiling Settings");
+        press(profiling, "Sampling");
+        pressLater(profiling, "OK");
+        SwingSteps.waitUntilClosed(profiling);
+
+        pressLater(dialog, "OK");
+        SwingSteps.waitUntilClosed(dialog);
+
+        ProfilingSession saved = ApplicationContext.load(TestHome.configFile()).findSessionById(session.getId());
+        assertNotNull(saved, "the session is in the settings file");
+        for (ProfilingSession kept : new ProfilingSession[] {session, saved}) {
+            assertEquals("com.example.Main", kept.getMainClass());
+            assertEquals("-Xmx256m", kept.getVmArguments());
+            assertEquals(Collections.singletonList(classes), kept.getClassPath());
+            assertEquals(jvm.getId(), kept.getJvmId());
+            assertEquals(RecordingType.SAMPLING, kept.getSettings().getInstrumentationType());
+            List<Filter> filters = kept.getFilters().getFilters();
+            Filter added = filters.get(filters.size() - 1);
+            assertEquals("com.example.generated", added.getPattern());
+            assertEquals(FilterMode.EXCLUSIVE, added.getMode());
+        }
+    }
+}

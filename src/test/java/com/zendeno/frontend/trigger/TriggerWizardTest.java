@@ -1,0 +1,121 @@
+package com.zendeno.frontend.trigger;
+
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.editInStartCenter;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.inRow;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.later;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.press;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.pressLater;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.savedSession;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.waitUntilClosed;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zendeno.agent.triggers.TriggerManager;
+import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.commands.PrintMessageCommand;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.trigger.action.ActionsTablePage;
+import com.zendeno.frontend.trigger.impl.JvmStartTrigger;
+import com.zendeno.frontend.trigger2.DescriptionPage;
+import com.zendeno.frontend.trigger2.FinishPage;
+import com.zendeno.frontend.trigger2.GroupIdPage;
+import com.zendeno.frontend.trigger3.OutputTarget;
+import com.zendeno.frontend.trigger3.Trigger;
+import com.zendeno.frontend.trigger3.TriggerType;
+
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A user defines a JVM start trigger that prints a message in the trigger wizard of the session
+ * settings, lets the messages go to a file and keeps the settings; the agent reads the session's
+ * triggers from the settings file and runs the trigger.
+ */
+class TriggerWizardTest {
+
+    private static void selectInTree(JTree tree, String label) throws Exception {
+        edt(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                tree.expandRow(row);
+            }
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                if (label.equals(String.valueOf(tree.getPathForRow(row).getLastPathComponent()))) {
+                    tree.setSelectionRow(row);
+                    return;
+                }
+            }
+            throw new AssertionError("no " + label);
+        });
+    }
+
+    @Test
+    void aTriggerDefinedInTheWizardIsKeptAndRunByTheAgent() throws Exception {
+        SwingSteps.startProgram();
+        ProfilingSession session = savedSession("Trigger job");
+        File log = new File(TestHome.init(), "trigger-job.log");
+        Window dialog = editInStartCenter(session);
+        press(dialog, "Triggers");
+
+        TriggerHost triggers = find(dialog, TriggerHost.class);
+        later(() -> triggers.getAddButton().doClick());
+        Window wizard = window("Create Trigger");
+        JComboBox types = find(wizard, JComboBox.class);
+        edt(() -> types.setSelectedItem(TriggerType.JVM_START));
+        pressLater(wizard, "Next");
+
+        ActionsTablePage actions = find(wizard, ActionsTablePage.class);
+        later(() -> actions.getAddButton().doClick());
+        Window chooser = window("Choose an Action");
+        selectInTree(find(chooser, JTree.class), "Print message");
+        pressLater(chooser, "OK");
+        waitUntilClosed(chooser);
+        JTextComponent message = inRow(wizard, "Message:", JTextComponent.class);
+        edt(() -> message.setText("started by a trigger"));
+        pressLater(wizard, "Next");
+        find(wizard, DescriptionPage.class);
+        pressLater(wizard, "Next");
+        find(wizard, GroupIdPage.class);
+        pressLater(wizard, "Next");
+        find(wizard, FinishPage.class);
+        pressLater(wizard, "OK");
+        waitUntilClosed(wizard);
+
+        JTabbedPane pages = find(dialog, JTabbedPane.class, p -> p.indexOfTab("Output") >= 0);
+        edt(() -> pages.setSelectedIndex(pages.indexOfTab("Output")));
+        press(dialog, OutputTarget.FILE.toString());
+        JTextComponent file = inRow(dialog, OutputTarget.FILE.toString(), JTextComponent.class);
+        edt(() -> file.setText(log.getPath()));
+        pressLater(dialog, "OK");
+        waitUntilClosed(dialog);
+
+        List<Trigger> kept = session.getTriggers().getTriggers();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0) instanceof JvmStartTrigger);
+        assertEquals("started by a trigger", ((PrintMessageCommand) kept.get(0).getActions().get(0)).getMessage());
+        assertEquals(OutputTarget.FILE, session.getTriggers().getLogTarget());
+
+        // The agent is handed the session id and the settings file by the native library; here
+        // the test hands them over.
+        Method readConfig = TriggerManager.class.getDeclaredMethod("readConfig", int.class, String.class, String.class);
+        readConfig.setAccessible(true);
+        readConfig.invoke(null, Integer.parseInt(session.getId()), TestHome.configFile().getPath(), null);
+        for (int i = 0; i < 100 && !(log.exists() && Files.readAllLines(log.toPath()).contains("started by a trigger")); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(log.exists() && Files.readAllLines(log.toPath()).contains("started by a trigger"), "the agent ran the trigger");
+    }
+}
