@@ -2202,6 +2202,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      */
     private ProfilingConfig resolveRemoteSettings(ProfilingConfig remoteSettings) {
         ProfilingSession session = ApplicationContext.getSessionsFor(remoteSettings.getExportPath()).getSession(String.valueOf(remoteSettings.getProtocolVersion()));
+        if (session == null) return app.getSession().getSettings(); // not a stored session: keep the local settings
         session.reloadSettings();
         return session.getSettings();
     }
@@ -2239,7 +2240,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     public long getTimestamp() {
         // This is the only connection accessor here that allows a null connection; it returns 0
         // before any session.
-        return connection == null ? 0 : connection.getEventTime();
+        return connection == null ? 0 : connection.getStartTime(); // the agent's time base of the session start
     }
     
     /**

@@ -499,18 +499,6 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         return false;
     }
 
-    /** Marks the current values: the Difference column shows the change to them. */
-    public void markCurrentValues()
-    {
-        setActive(false);
-    }
-
-    /** Removes the mark and the Difference column. */
-    public void removeMark()
-    {
-        setActive(true);
-    }
-
     public HeapObjectRef[] getSelectedItems()
     {
         HeapObjectRef object = getSelectedObject();

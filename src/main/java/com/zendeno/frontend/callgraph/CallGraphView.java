@@ -32,6 +32,7 @@ import com.zendeno.frontend.views.analysis.callgraph.actions.ThreadFilterAction;
 import com.zendeno.frontend.graph.layout.actions.AbstractLayoutAction;
 import com.zendeno.frontend.graph.layout.actions.BooleanFlagOptionAction;
 import com.zendeno.frontend.graph.layout.actions.FitContentAction;
+import com.zendeno.frontend.graph.layout.actions.GraphLayouts;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.graph.layout.actions.LayoutTypeAction;
 import com.zendeno.frontend.graph.layout.actions.ZoomAction;
@@ -158,6 +159,8 @@ public class CallGraphView extends GraphView<SessionWindow>
         add(selectionPanel, BorderLayout.NORTH);
 
         Graph graph = graphComponent.getGraph();
+        // Nodes draw the handles that expand their callers (left) and callees (right).
+        graph.setDefaultNodeRealizer(new ExpandCollapseRenderer(graph.getDefaultNodeRealizer()));
 
         // make nodes taller
         Figure nodeRealizer = graph.getDefaultNodeRealizer();
@@ -425,8 +428,13 @@ public class CallGraphView extends GraphView<SessionWindow>
      */
     private void updateGraph()
     {
+        int nodeCount = graphComponent.getGraph().nodeCount();
         processPending();
         refreshLabels();
+        // New nodes start at (0, 0): the graph is laid out again with the chosen layout whenever
+        // nodes were added.
+        if (graphComponent.getGraph().nodeCount() > nodeCount)
+            GraphLayouts.apply(graphComponent.getGraph(), getLayoutStyleType());
         // Shrinking the world rectangle to empty first makes updateWorldRect recompute it from the
         // current nodes, so it can also shrink after removals. It is then padded by 50 on every
         // side, e.g. bounds (10, 20, 300, 200) become (-40, -30, 400, 300).

@@ -390,14 +390,7 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
     if (entry == null) {
       return 0f;
     }
-    ScaledConfig config = getConfig();
-    long rootTime;
-    if (config != null && config.getPercentageBase() == PathStyle.PARENT) {
-      // Assumes the parent is a CallNode; parent-relative percentages would fail on the root.
-      rootTime = ((CallNode) parent).getCumulativeTime();
-    } else {
-      rootTime = ((CallNode) getTree().getRoot()).getCumulativeTime();
-    }
+    long rootTime = getPercentBase();
     long t = getTimeValue();
     float percent;
     if (rootTime != 0 && rootTime != t) {
@@ -406,6 +399,18 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
       percent = 100;
     }
     return percent;
+  }
+
+  /**
+   * The time the percentage refers to: the parent's or the root's, per config.
+   */
+  long getPercentBase() {
+    ScaledConfig config = getConfig();
+    if (config != null && config.getPercentageBase() == PathStyle.PARENT) {
+      // Assumes the parent is a CallNode; parent-relative percentages would fail on the root.
+      return ((CallNode) parent).getCumulativeTime();
+    }
+    return ((CallNode) getTree().getRoot()).getCumulativeTime();
   }
 
   protected long getTimeValue() {

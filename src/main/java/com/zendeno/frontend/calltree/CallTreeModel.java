@@ -40,6 +40,14 @@ public class CallTreeModel extends TimedTreeModel {
   }
 
   /**
+   * The bar column formats the nodes' values with this (sizes for the allocation trees).
+   */
+  @Override
+  public ValueFormat getTimeUnit() {
+    return getValues();
+  }
+
+  /**
    * The total of the root that percentages refer to; 0 means the root node's own time is used.
    */
   public long getRootTotal() {

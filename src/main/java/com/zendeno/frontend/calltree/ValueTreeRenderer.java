@@ -84,7 +84,14 @@ public class ValueTreeRenderer extends CompositeTreeCellRenderer {
   protected Object transformValue(JTree tree, Object value, int column, Object objValue) {
     TableCellRenderer renderer = getTable().getColumn(column).getCellRenderer();
     if (renderer instanceof BarCellRenderer && objValue instanceof Long) {
-      BarCellRenderer.BarData stats = ((BarCellRenderer)renderer).getStats();
+      BarCellRenderer barRenderer = (BarCellRenderer)renderer;
+      if (value instanceof CallNode) {
+        // The bar and the percentage of a call refer to the time its percentage is based on.
+        long base = ((CallNode)value).getPercentBase();
+        barRenderer.setPercentBase(base);
+        barRenderer.setValues(Math.max(1, base), 0);
+      }
+      BarCellRenderer.BarData stats = barRenderer.getStats();
       stats.setValue(((Long)objValue).longValue());
       stats.setTotal(0);
       return stats;

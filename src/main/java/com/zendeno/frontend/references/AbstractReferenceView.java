@@ -42,6 +42,7 @@ import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.JPopupMenu;
 
 /**
@@ -480,9 +481,13 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
                 HoldingReference reference = pendingRequests.remove(event.getSize());
                 if (reference != null) {
                     handleReferenceResult(reference, ((RequestReply) event.getData()).getFrame());
+                    // Only the last of this view's own replies refreshes it; replies to other
+                    // views' requests leave it alone.
+                    if (pendingRequests.size() == 0) {
+                        refreshContentLater();
+                    }
                 }
                 if (pendingRequests.size() == 0) {
-                    frontend.refreshContent();
                     objectsLock.notifyAll();
                 }
             }
@@ -490,7 +495,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
             synchronized (pathLock) {
                 handleReferenceList(((ListWrapperMessage) event.getData()).getEntries(), pathTarget);
                 pathTarget = null;
-                frontend.refreshContent();
+                refreshContentLater();
                 pathLock.notifyAll();
             }
         } else if (event.getData().getClass() == DescriptorResponse.class && gcRootsTarget != null) {
@@ -658,8 +663,24 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
                     // ignore
                 }
             } else {
-                frontend.refreshContent();
+                refreshContentLater();
             }
+        }
+    }
+
+    /**
+     * Replies arrive on the communication thread; the view's menus and tool bar change on the
+     * event thread.
+     */
+    private void refreshContentLater() {
+        if (SwingUtilities.isEventDispatchThread()) {
+            frontend.refreshContent();
+        } else {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    frontend.refreshContent();
+                }
+            });
         }
     }
 

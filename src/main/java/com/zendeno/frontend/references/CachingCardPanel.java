@@ -205,7 +205,17 @@ public abstract class CachingCardPanel<C extends JComponent & ReferenceViewListe
 				SwingUtilities.invokeLater(show);
 			}
 		}
-		getFrontend().refreshContent();
+		// The view's menus and tool bar change on the event thread.
+		if (SwingUtilities.isEventDispatchThread()) {
+			getFrontend().refreshContent();
+		}
+		else {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					getFrontend().refreshContent();
+				}
+			});
+		}
 	}
 
 	private void showCard(String key)

@@ -537,10 +537,11 @@ public class ApplicationContext {
     }
 
     /**
-     * The snapshot path given to the agent of a session: a file in the user's settings directory.
+     * The settings file path given to the agent of a session: the file that holds the session, which
+     * getSessionsFor maps back to these settings when the agent reports its settings.
      */
     public String createExportPath(ProfilingSession session) {
-        return new File(getConfigFile().getAbsoluteFile().getParentFile(), "snapshots" + File.separator + session.getId() + ".jps").getPath();
+        return getConfigFile().getPath();
     }
 
     /**

@@ -399,6 +399,7 @@ public class ComparisonFrontend extends FrontendView
                 }
             });
             initialize("Comparisons");
+            update();
         }
 
         @Override
@@ -419,6 +420,8 @@ public class ComparisonFrontend extends FrontendView
             views.put(comparison, view);
             addView(comparison.getTitle(), view);
             setSelectedView(view);
+            revalidate();
+            repaint();
         }
 
         public void remove(Comparison comparison)
