@@ -5,6 +5,7 @@ import com.jidesoft.swing.JideSplitPane;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.comm.messages.EmptyReply;
 import com.zendeno.core.comm.messages.GroupsResponse;
 import com.zendeno.core.comm.messages.SessionStatusReply;
 import com.zendeno.core.heapdump.BookmarkType;
@@ -93,6 +94,8 @@ public class ThreadDumpsView extends AbstractGraphExporter<SessionWindow>
 		FrontendSessionController sessionController = getModel().getSessionController();
 		sessionController.addListener(GroupsResponse.class, this);
 		sessionController.addListener(SessionStatusReply.class, this);
+		// the method names of the dumps' frames come with the class data (GET_CLASSES)
+		sessionController.addListener(EmptyReply.class, this);
 	}
 
 	@Override
@@ -114,6 +117,13 @@ public class ThreadDumpsView extends AbstractGraphExporter<SessionWindow>
 
 		} else if(reply instanceof SessionStatusReply) {
 			onDumpsFinished((SessionStatusReply) reply);
+		} else if(reply instanceof EmptyReply) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run()
+				{
+					updateStackList();
+				}
+			});
 		}
 	}
 
@@ -128,6 +138,8 @@ public class ThreadDumpsView extends AbstractGraphExporter<SessionWindow>
 			{
 				setCurrentCard(ENABLED_CARD);
 				dumpList.addDumps(response.getGroups(), dumpRequested);
+				// a dump brings no method table: ask for the class data so that its frames get names
+				getModel().getSessionController().requestClasses();
 			}
 		});
 	}

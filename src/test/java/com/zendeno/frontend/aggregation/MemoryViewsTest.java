@@ -1,0 +1,175 @@
+package com.zendeno.frontend.aggregation;
+
+import com.zendeno.core.comm.message.ObjectScope;
+import com.zendeno.core.heapdump.ClassHeapStats;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.allocationviews.AllocationTreeView;
+import com.zendeno.frontend.allocationviews.AllocationsViewBase;
+import com.zendeno.frontend.ui.DockableView;
+import com.zendeno.frontend.views.FrontendModel;
+import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
+import com.zendeno.frontend.views.memory.allocations.SegmentCoordinates;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The memory views of a live session of BusyProgram (issue 11's stand-in agent answers): all
+ * objects lists the program's classes with instance counts and sizes and sorts by a column;
+ * recorded objects, the allocation call tree and the allocation hot spots follow allocation
+ * recording (the stand-in records no allocations, so they stay empty: the test checks what they
+ * show for that).
+ */
+class MemoryViewsTest {
+
+    @Test
+    void allObjectsListsClassesWithCountsAndSizesAndSortsByAColumn() throws Exception {
+        SessionWindow window = LiveSession.start();
+        FrontendModel memory = LiveSession.section(FrontendModel.class);
+        AllObjectsView all = LiveSession.view(memory, AllObjectsView.class);
+        show(window, all);
+        JTable table = LiveSession.onEdt(() -> shownTable(all));
+        LiveSession.waitFor(() -> table.getRowCount() > 10 && row(table, "long[]") >= 0, 60000, "the classes of the program in all objects");
+
+        // BusyProgram keeps up to 200 arrays of 1024 longs
+        ClassHeapStats longs = LiveSession.onEdt(() -> model(table).getObjectAt(row(table, "long[]")));
+        assertTrue(longs.getInstanceCount() > 0, "long[] instances");
+        assertTrue(longs.getSize() >= 8 * 1024, "long[] size " + longs.getSize());
+        assertEquals("Instance Count", table.getColumnName(1));
+        assertEquals("Size", table.getColumnName(2));
+
+        // sorted by the size column, then by the name column
+        LiveSession.onEdt(() -> { all.sortByColumn(2); return null; });
+        List<Long> sizes = LiveSession.onEdt(() -> {
+            List<Long> values = new ArrayList<Long>();
+            for (int r = 0; r < table.getRowCount(); r++) {
+                values.add(model(table).getObjectAt(r).getSize());
+            }
+            return values;
+        });
+        assertTrue(ordered(sizes), "rows ordered by size: " + sizes.subList(0, 5));
+        assertTrue(!sizes.get(0).equals(sizes.get(sizes.size() - 1)), "different sizes");
+        LiveSession.onEdt(() -> { all.sortByColumn(0); return null; });
+        List<String> names = LiveSession.onEdt(() -> {
+            List<String> values = new ArrayList<String>();
+            for (int r = 0; r < table.getRowCount(); r++) {
+                values.add(String.valueOf(table.getModel().getValueAt(r, 0)));
+            }
+            return values;
+        });
+        assertTrue(ordered(names), "rows ordered by name: " + names.subList(0, 5));
+    }
+
+    @Test
+    void recordedObjectsAndAllocationViewsFollowAllocationRecording() throws Exception {
+        SessionWindow window = LiveSession.start();
+        FrontendModel memory = LiveSession.section(FrontendModel.class);
+        RecordedObjectsView recorded = LiveSession.view(memory, RecordedObjectsView.class);
+        show(window, recorded);
+        // before recording the view asks for it
+        if (!LiveSession.onEdt(() -> memory.getSummaryView().isRecording())) {
+            LiveSession.waitFor(() -> noticeShown(recorded), 20000, "the record notice of recorded objects");
+            LiveSession.onEdt(() -> { memory.getSummaryView().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
+        }
+        assertTrue(LiveSession.onEdt(() -> memory.getSummaryView().isRecording()), "allocation recording on");
+        LiveSession.waitFor(() -> !noticeShown(recorded) && shownTable(recorded) != null, 20000, "the table of recorded objects");
+        // the stand-in records no allocations: the recorded objects stay empty
+        Thread.sleep(3000);
+        JTable table = LiveSession.onEdt(() -> shownTable(recorded));
+        assertEquals(0, (int) LiveSession.onEdt(() -> table.getRowCount()), "recorded objects from the stand-in");
+
+        // the allocation call tree and hot spots show the allocations of what is selected
+        for (Class<? extends AllocationsViewBase> type : new Class[] {AllocationTreeView.class, SegmentCoordinates.class}) {
+            AllocationsViewBase allocations = LiveSession.view(memory, type);
+            show(window, allocations);
+            LiveSession.onEdt(() -> allocations.selectPackage("java.util", ObjectScope.LIVE));
+            LiveSession.waitFor(() -> labelShown(allocations, "Package java.util") && labelShown(allocations, ObjectScope.LIVE.getLabel()),
+                20000, "the selection in " + type.getSimpleName());
+            Thread.sleep(2000);
+            // no allocations recorded by the stand-in: the tree has no allocation nodes
+            int rows = LiveSession.onEdt(() -> {
+                int count = 0;
+                for (JTree tree : LiveSession.components(allocations, JTree.class)) {
+                    if (tree.isShowing()) {
+                        count += tree.getRowCount() - (tree.isRootVisible() ? 1 : 0);
+                    }
+                }
+                return count;
+            });
+            assertEquals(0, rows, "allocation nodes in " + type.getSimpleName());
+        }
+        LiveSession.onEdt(() -> { memory.getSummaryView().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
+        LiveSession.waitFor(() -> !memory.getSummaryView().isRecording(), 20000, "allocation recording off");
+    }
+
+    private static void show(SessionWindow window, DockableView<SessionWindow> view) throws Exception {
+        LiveSession.onEdt(() -> { window.getSectionPanel().showView(view); return null; });
+        LiveSession.waitFor(() -> view.isShowing(), 20000, view.getName());
+    }
+
+    /** The table of the view that is on screen (the flat table of the classes level). */
+    static JTable shownTable(java.awt.Container view) {
+        for (JTable table : LiveSession.components(view, JTable.class)) {
+            if (table.isShowing() && table.getModel() instanceof ObjectSummaryModel) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    private static ObjectSummaryModel model(JTable table) {
+        return (ObjectSummaryModel) table.getModel();
+    }
+
+    /** The row whose class name is the given one (array brackets may be written "[ ]"). */
+    private static int row(JTable table, String name) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            if (String.valueOf(table.getModel().getValueAt(r, 0)).replace(" ", "").equals(name)) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean noticeShown(java.awt.Container view) {
+        for (RecordNoticePanel<?> notice : LiveSession.components(view, RecordNoticePanel.class)) {
+            if (notice.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean labelShown(java.awt.Container view, String text) {
+        for (JLabel label : LiveSession.components(view, JLabel.class)) {
+            if (label.isShowing() && label.getText() != null && label.getText().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Ascending or descending throughout. */
+    private static <T extends Comparable<T>> boolean ordered(List<T> values) {
+        boolean ascending = true;
+        boolean descending = true;
+        for (int i = 1; i < values.size(); i++) {
+            int c = values.get(i - 1).compareTo(values.get(i));
+            ascending &= c <= 0;
+            descending &= c >= 0;
+        }
+        return ascending || descending;
+    }
+}

@@ -1,0 +1,100 @@
+package com.zendeno.frontend.lockgraph;
+
+import com.zendeno.core.heapdump.MonitorEntry;
+import com.zendeno.frontend.SectionPanel;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.monitors.MonitorDescriptions;
+import com.zendeno.frontend.ui.DockableView;
+import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.MonitorView;
+import com.zendeno.frontend.views.monitors.usage.ContentionTableModel;
+import com.zendeno.frontend.views.monitors.usage.CurrentUsageView;
+import com.zendeno.frontend.views.monitors.usage.UsageHistoryView;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The monitor views and lock graphs of a live session of BusyProgram, whose "lock-holder" thread
+ * keeps a lock that "lock-waiter" waits for (issue 11's stand-in reports it from the JVM's lock
+ * information): the current locking graph and the current monitors show the lock held and waited
+ * for; once monitor recording is on, the monitor history and the locking history graph show the
+ * blocking events.
+ */
+class MonitorViewsTest {
+
+    @Test
+    void currentLockingGraphAndCurrentMonitorsShowTheLockHeldAndWaitedFor() throws Exception {
+        SessionWindow window = LiveSession.start();
+        MonitorView monitors = LiveSession.section(MonitorView.class);
+
+        CurrentLockingGraphView graph = LiveSession.view(monitors, CurrentLockingGraphView.class);
+        show(window, graph);
+        LiveSession.waitFor(() -> hasContention(window, graph.getContent().getEntries()), 60000, "the lock in the current locking graph");
+        // one node per thread and per monitor
+        assertTrue(LiveSession.onEdt(() -> graph.getContent().threadNodes.size() >= 2 && graph.getContent().monitorNodes.size() >= 1),
+            "thread and monitor nodes");
+
+        CurrentUsageView current = LiveSession.view(monitors, CurrentUsageView.class);
+        show(window, current);
+        LiveSession.waitFor(() -> hasContention(window, tableEntries(current)), 60000, "the lock in the current monitors");
+    }
+
+    @Test
+    void monitorHistoryAndLockingHistoryGraphShowRecordedBlocking() throws Exception {
+        SessionWindow window = LiveSession.start();
+        MonitorView monitors = LiveSession.section(MonitorView.class);
+        UsageHistoryView history = LiveSession.view(monitors, UsageHistoryView.class);
+        show(window, history);
+        if (!LiveSession.onEdt(() -> monitors.getRecordAction().isRecording())) {
+            LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
+        }
+        LiveSession.waitFor(() -> hasContention(window, tableEntries(history)), 60000, "blocking events in the monitor history");
+
+        LockingHistoryGraphView historyGraph = LiveSession.view(monitors, LockingHistoryGraphView.class);
+        show(window, historyGraph);
+        LiveSession.waitFor(() -> hasContention(window, historyGraph.getContent().getEntries()), 60000,
+            "blocking events in the locking history graph");
+        LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
+    }
+
+    private static void show(SessionWindow window, DockableView<SessionWindow> view) throws Exception {
+        LiveSession.onEdt(() -> { window.getSectionPanel().showView(view); return null; });
+        LiveSession.waitFor(() -> view.isShowing(), 20000, view.getName());
+    }
+
+    /** An event where lock-waiter is blocked on a monitor that lock-holder owns. */
+    private static boolean hasContention(SessionWindow window, List<MonitorEntry> entries) {
+        SectionPanel panel = window.getSectionPanel();
+        for (MonitorEntry entry : entries) {
+            if (entry.isBlocked()
+                && MonitorDescriptions.getThreadLabel(panel, entry.getWaitingThreadId()).startsWith("lock-waiter")
+                && entry.getOwningThreadId() != null
+                && MonitorDescriptions.getThreadLabel(panel, entry.getOwningThreadId()).startsWith("lock-holder")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<MonitorEntry> tableEntries(java.awt.Container view) {
+        List<MonitorEntry> entries = new ArrayList<MonitorEntry>();
+        for (JTable table : LiveSession.components(view, JTable.class)) {
+            if (table.getModel() instanceof ContentionTableModel) {
+                ContentionTableModel model = (ContentionTableModel) table.getModel();
+                for (int r = 0; r < model.getRowCount(); r++) {
+                    entries.add(model.getEventAt(r));
+                }
+            }
+        }
+        return entries;
+    }
+}

@@ -1,0 +1,153 @@
+package com.zendeno.frontend.threads;
+
+import com.zendeno.core.heapdump.ThreadStatus2;
+import com.zendeno.core.heapdump.ThreadSnapshot;
+import com.zendeno.core.timeline.ThreadSeries;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.trace.StackTraceList;
+import com.zendeno.frontend.ui.DockableView;
+import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.ThreadsView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.ListModel;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The thread views of a live session of BusyProgram (issue 11's stand-in agent answers): the
+ * thread history shows the program's threads with their states over time (the busy worker
+ * runnable, the lock waiter blocked, main waiting), the thread monitor lists them, and a thread
+ * dump shows the threads with their stacks.
+ */
+class ThreadViewsTest {
+
+    @Test
+    void threadHistoryShowsThreadsWithTheirStates() throws Exception {
+        SessionWindow window = LiveSession.start();
+        ThreadsView threads = LiveSession.section(ThreadsView.class);
+        ThreadHistoryView history = LiveSession.view(threads, ThreadHistoryView.class);
+        show(window, history);
+        try {
+            LiveSession.waitFor(() -> hadState(history, "busy-worker", ThreadStatus2.RUNNABLE)
+                && hadState(history, "main", ThreadStatus2.WAITING)
+                && hadState(history, "lock-waiter", ThreadStatus2.BLOCKED), 60000, "threads with their states in the thread history");
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + LiveSession.onEdt(() -> states(history)), e);
+        }
+        assertTrue(LiveSession.onEdt(() -> history.getMaxTime() > history.getMinTime()), "states over time");
+    }
+
+    @Test
+    void threadMonitorListsTheThreads() throws Exception {
+        SessionWindow window = LiveSession.start();
+        ThreadsView threads = LiveSession.section(ThreadsView.class);
+        ThreadMonitorView monitor = LiveSession.view(threads, ThreadMonitorView.class);
+        show(window, monitor);
+        LiveSession.waitFor(() -> tableHas(monitor, "busy-worker") && tableHas(monitor, "main"), 60000, "threads in the thread monitor");
+    }
+
+    @Test
+    void threadDumpShowsThreadsAndTheirStacks() throws Exception {
+        SessionWindow window = LiveSession.start();
+        ThreadsView threads = LiveSession.section(ThreadsView.class);
+        ThreadDumpsView dumps = LiveSession.view(threads, ThreadDumpsView.class);
+        show(window, dumps);
+        LiveSession.onEdt(() -> { dumps.requestDumps(true); return null; });
+        // the newest dump is selected and its threads are listed
+        LiveSession.waitFor(() -> threadList(dumps) != null && indexOf(threadList(dumps), "busy-worker") >= 0, 60000,
+            "the threads of the thread dump");
+        LiveSession.onEdt(() -> {
+            JList<?> list = threadList(dumps);
+            list.setSelectedIndex(indexOf(list, "busy-worker"));
+            return null;
+        });
+        // the worker's stack: BusyProgram.spin called from its run method
+        try {
+            LiveSession.waitFor(() -> stack(dumps).toString().contains("BusyProgram"), 30000, "the stack of busy-worker");
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + LiveSession.onEdt(() -> stack(dumps)), e);
+        }
+    }
+
+    private static void show(SessionWindow window, DockableView<SessionWindow> view) throws Exception {
+        LiveSession.onEdt(() -> { window.getSectionPanel().showView(view); return null; });
+        LiveSession.waitFor(() -> view.isShowing(), 20000, view.getName());
+    }
+
+    /** True if the history shows the thread and it was in the state at some time. */
+    private static boolean hadState(ThreadHistoryView history, String name, ThreadStatus2 state) {
+        ListModel<?> items = history.getVisibleItems();
+        for (int i = 0; i < items.getSize(); i++) {
+            ThreadSeries series = (ThreadSeries) items.getElementAt(i);
+            if (series.getThread().getThreadName().equals(name)) {
+                // the states over time, as the history graph paints them
+                int[] values = series.getBuffer().getValues();
+                for (int s = 0; s < series.getBuffer().getSize(); s++) {
+                    if (ThreadStatus2.fromId(values[s]) == state) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String states(ThreadHistoryView history) {
+        StringBuilder text = new StringBuilder();
+        ListModel<?> items = history.getVisibleItems();
+        for (int i = 0; i < items.getSize(); i++) {
+            ThreadSeries series = (ThreadSeries) items.getElementAt(i);
+            int[] values = java.util.Arrays.copyOf(series.getBuffer().getValues(), series.getBuffer().getSize());
+            text.append(series.getThread().getThreadName()).append(java.util.Arrays.toString(values)).append(' ');
+        }
+        return text.toString();
+    }
+
+    private static boolean tableHas(java.awt.Container view, String text) {
+        for (JTable table : LiveSession.components(view, JTable.class)) {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    if (text.equals(String.valueOf(table.getValueAt(r, c)))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The list of the threads of the selected dump. */
+    private static JList<?> threadList(java.awt.Container view) {
+        for (ThreadSelectionList list : LiveSession.components(view, ThreadSelectionList.class)) {
+            return list;
+        }
+        return null;
+    }
+
+    private static int indexOf(JList<?> list, String threadName) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            Object item = list.getModel().getElementAt(i);
+            if (item instanceof ThreadSnapshot && ((ThreadSnapshot) item).getThreadName().equals(threadName)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static List<String> stack(java.awt.Container view) {
+        List<String> frames = new ArrayList<String>();
+        for (StackTraceList list : LiveSession.components(view, StackTraceList.class)) {
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                frames.add(String.valueOf(list.getModel().getElementAt(i)));
+            }
+        }
+        return frames;
+    }
+}

@@ -1,0 +1,162 @@
+package com.zendeno.frontend.views;
+
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.config.JavaVmConfig;
+import com.zendeno.frontend.jvm.JvmChecker;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.settings2.types.SessionType;
+import com.zendeno.frontend.ui.DockableView;
+
+import java.awt.Window;
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Starts the program the way FrontendStartTest does (own home, settings, the main window once the
+ * licence is accepted) and opens one local session of BusyProgram in it, shared by the view tests
+ * of one run. The session's JVM gets the profiling library that the session start passes to it:
+ * the stand-in agent (issue 11), which the zendeno.agentLibrary setting points at.
+ */
+public final class LiveSession {
+    private static SessionWindow window;
+    private static Throwable failure;
+
+    private LiveSession() {
+    }
+
+    public static synchronized SessionWindow start() throws Exception {
+        if (window != null) {
+            return window;
+        }
+        // The program starts once per run: a start that failed is not tried again.
+        if (failure != null) {
+            throw new IllegalStateException("the live session did not start", failure);
+        }
+        try {
+            window = open();
+        } catch (Exception | AssertionError e) {
+            failure = e;
+            throw e;
+        }
+        return window;
+    }
+
+    private static SessionWindow open() throws Exception {
+        TestHome.init();
+        System.setProperty("zendeno.agentLibrary", nativeagent.AgentFiles.agentJar().getPath());
+        // The program reads its own class path from java.class.path (the JVM check runs a class
+        // of it in the checked JVM); a launcher that loads the tests through a class loader of its
+        // own (the JUnit console) leaves only itself there.
+        ClassLoader loader = LiveSession.class.getClassLoader();
+        if (loader instanceof URLClassLoader) {
+            StringBuilder path = new StringBuilder(System.getProperty("java.class.path"));
+            for (URL url : ((URLClassLoader) loader).getURLs()) {
+                path.append(File.pathSeparator).append(new File(url.toURI()).getPath());
+            }
+            System.setProperty("java.class.path", path.toString());
+        }
+        FrontendApplication.initialize();
+        FrontendApplication.initializeLookAndFeel();
+        FrontendApplication.loadSettings();
+        ApplicationContext.getInstance().getSettings().setSetupHasRun(true);
+        ApplicationContext.getInstance().startApplication();
+        final SessionWindow main = FrontendApplication.getInstance().getMainWindow();
+        final Window startCenter = TestHome.waitForWindow(TestHome.titled("ZendeNo Start Center"));
+        if (startCenter != null) {
+            SwingUtilities.invokeAndWait(() -> startCenter.setVisible(false));
+        }
+
+        // The JVM the session starts the program with: this test's own, added as a user adds one
+        // in the general settings (checked by running it).
+        JavaVmConfig jvm = new JavaVmConfig();
+        jvm.setJavaHome(System.getProperty("java.home"));
+        assertTrue(JvmChecker.verifyJvm(jvm, null), "the test's JVM");
+        ApplicationContext.getInstance().getGeneralSettings().getJvmConfigurations().add(jvm);
+
+        final ProfilingSession session = new ProfilingSession();
+        session.setJvmConfigurationId(jvm.getLabel());
+        // A port of its own: other programs on this machine may profile on the default one.
+        session.setPort(nativeagent.AgentFiles.freePort());
+        session.setName("busy");
+        session.setSessionType(SessionType.LOCAL);
+        session.setMainClass(BusyProgram.class.getName());
+        session.setClassPath(Arrays.asList(new File(BusyProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
+        session.setWorkingDirectory(TestHome.init().getPath());
+        // The start waits in its modal connection dialog until the program is connected.
+        SwingUtilities.invokeLater(() -> main.openSessionQuietly(session));
+        waitFor(() -> main.getSessionController().isConnected(), 60000, "connection to the profiled program");
+        return main;
+    }
+
+    /** The section (CpuView, TelemetryView...) of the main window. */
+    public static <T> T section(Class<T> type) throws Exception {
+        return type.cast(onEdt(() -> start().getSectionPanel().getService(type)));
+    }
+
+    /** The view of a section that is of the given class. */
+    public static <T> T view(BaseView section, Class<T> type) throws Exception {
+        return onEdt(() -> {
+            for (DockableView<SessionWindow> view : section.getAllViews()) {
+                if (type.isInstance(view)) {
+                    return type.cast(view);
+                }
+            }
+            throw new AssertionError("no " + type.getSimpleName() + " in " + section);
+        });
+    }
+
+    /** The components of the given class inside the container, depth first. */
+    public static <T> java.util.List<T> components(java.awt.Container container, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<T>();
+        for (java.awt.Component child : container.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof java.awt.Container) {
+                found.addAll(components((java.awt.Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    public static <V> V onEdt(Callable<V> call) throws Exception {
+        final Object[] result = new Object[1];
+        final Exception[] failure = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        @SuppressWarnings("unchecked")
+        V value = (V) result[0];
+        return value;
+    }
+
+    /** Polls the condition (on the event thread) until it holds, failing after the time given. */
+    public static void waitFor(BooleanSupplier condition, long millis, String what) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (onEdt(() -> condition.getAsBoolean())) {
+                return;
+            }
+            Thread.sleep(250);
+        }
+        assertTrue(onEdt(() -> condition.getAsBoolean()), "timed out waiting for " + what);
+    }
+}
