@@ -256,7 +256,10 @@ final class Recorder implements Runnable {
         return ids;
     }
 
-    /** The threads blocked on or waiting for a monitor now, each since its state began. */
+    /**
+     * The threads blocked on or waiting for a monitor now, each since its state began and with the
+     * time it has lasted so far.
+     */
     List<Recording.MonitorEvent> currentMonitorEvents() {
         java.lang.management.ThreadInfo[] infos = threadBean.dumpAllThreads(false, false);
         Map<Long, StackTraceElement[]> stacks = new HashMap<Long, StackTraceElement[]>();
@@ -270,6 +273,7 @@ final class Recorder implements Runnable {
                 long since = thread != null && thread.changes > 0 ? thread.times[thread.changes - 1] : now();
                 Recording.MonitorEvent event = monitorEvent(info, since, stacks);
                 if (event != null) {
+                    event.duration = (int) Math.min(Integer.MAX_VALUE - 1, Math.max(0, now() - since));
                     events.add(event);
                 }
             }

@@ -66,8 +66,8 @@ final class Recording {
 
     /**
      * A thread blocked on entering a monitor (type 1) or waiting on one (type 2), as
-     * com.zendeno.core.heapdump.MonitorEntry reads it; the duration is open (Integer.MAX_VALUE)
-     * while it goes on.
+     * com.zendeno.core.heapdump.MonitorEntry reads it; the duration of a recorded event is open
+     * (Integer.MAX_VALUE) while it goes on, that of a current one the time it has lasted so far.
      */
     static final class MonitorEvent {
         final int type;

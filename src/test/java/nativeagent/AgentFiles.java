@@ -41,6 +41,62 @@ public final class AgentFiles {
         }
     }
 
+    /**
+     * Runs a main class of the front end in a new JVM, as its start script does, with the stand-in
+     * set for it (zendeno.agentLibrary), and returns what it printed.
+     */
+    public static String runJava(String mainClass, String... args) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("-Djava.awt.headless=true");
+        command.add("-Dzendeno.agentLibrary=" + agentJar().getPath());
+        command.add("-Duser.home=" + System.getProperty("user.home"));
+        String configDir = System.getProperty("zendeno.configDir");
+        if (configDir != null) {
+            command.add("-Dzendeno.configDir=" + configDir);
+        }
+        command.add("-cp");
+        command.add(classPath());
+        command.add(mainClass);
+        command.addAll(java.util.Arrays.asList(args));
+        ProcessBuilder builder = new ProcessBuilder(command);
+        builder.redirectErrorStream(true);
+        Process process = builder.start();
+        String output = new String(process.getInputStream().readAllBytes());
+        process.waitFor();
+        return output;
+    }
+
+    /** The class path the tests run with (a launcher may load them through a loader of its own). */
+    static String classPath() {
+        StringBuilder path = new StringBuilder(System.getProperty("java.class.path"));
+        ClassLoader loader = AgentFiles.class.getClassLoader();
+        if (loader instanceof java.net.URLClassLoader) {
+            for (java.net.URL url : ((java.net.URLClassLoader) loader).getURLs()) {
+                try {
+                    path.append(File.pathSeparatorChar).append(new File(url.toURI()).getPath());
+                } catch (java.net.URISyntaxException e) {
+                    // not a file
+                }
+            }
+        }
+        return path.toString();
+    }
+
+    /**
+     * Points the front end of this JVM at the stand-in, as a user does with the setting
+     * zendeno.agentLibrary, and at the home whose bin/<platform> holds the loader library; to be
+     * called before the front end starts.
+     */
+    public static void useStandIn() {
+        if (System.getProperty("zendeno.agentLibrary") == null) {
+            System.setProperty("zendeno.agentLibrary", agentJar().getPath());
+        }
+        if (System.getProperty("zendeno.home") == null) {
+            System.setProperty("zendeno.home", binDir().getParentFile().getPath());
+        }
+    }
+
     /** Starts ProfiledProgram in a new JVM with the given VM arguments before its main class. */
     public static Process startProgram(List<String> vmArgs, File output) throws IOException {
         List<String> command = new ArrayList<String>();

@@ -334,10 +334,6 @@ class Canvas extends JComponent {
     panEnabled = b;
   }
 
-  public boolean isPanEnabled() {
-    return panEnabled;
-  }
-
   public void setScrollingEnabled(boolean b) {
     scrollingEnabled = b;
   }

@@ -146,10 +146,6 @@ public abstract class EdgeModel implements EdgeGeometry {
     return lineColor;
   }
 
-  public Style getLineType() {
-    return lineType;
-  }
-
   public void setLineType(Style s) {
     lineType = s;
   }
@@ -173,10 +169,6 @@ public abstract class EdgeModel implements EdgeGeometry {
   /** Sets the arrow at the target end. */
   public void setArrow(ArrowStyle a) {
     setTargetArrow(a);
-  }
-
-  public ArrowStyle getArrow() {
-    return targetArrow;
   }
 
   public boolean isSelected() {
@@ -266,14 +258,6 @@ public abstract class EdgeModel implements EdgeGeometry {
   public Handle addBend(double x, double y) {
     Handle h = new Handle(this, x, y);
     bends.add(h);
-    invalidate();
-    return h;
-  }
-
-  /** Inserts a bend at (x, y) at the given position of the bend list. */
-  public Handle insertBend(int index, double x, double y) {
-    Handle h = new Handle(this, x, y);
-    bends.add(index, h);
     invalidate();
     return h;
   }
@@ -405,18 +389,6 @@ public abstract class EdgeModel implements EdgeGeometry {
   public GeneralPath getPath() {
     validate();
     return path;
-  }
-
-  /** Returns the point where the line leaves the source node. */
-  public Point2D getSourceIntersection() {
-    validate();
-    return sourceEnd;
-  }
-
-  /** Returns the point where the line enters the target node. */
-  public Point2D getTargetIntersection() {
-    validate();
-    return targetEnd;
   }
 
   /** Returns whether (x, y) lies within 3 units of the line. */

@@ -39,10 +39,6 @@ public class Style extends BasicStroke {
     return type;
   }
 
-  public byte getWidthByte() {
-    return lineWidth;
-  }
-
   /** Returns the style of the given width and dash pattern. */
   public static Style read(byte width, byte type) {
     if (type == SOLID && width == 1) {

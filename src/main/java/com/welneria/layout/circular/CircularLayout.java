@@ -2,12 +2,12 @@ package com.welneria.layout.circular;
 
 import com.welneria.layout.orient.BendUtil;
 import com.welneria.layout.orient.GraphModel;
+import com.welneria.layout.orient.Layout;
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.ListCell;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeList;
 import com.welneria.obf.graph.geom.Point3;
-import com.welneria.obf.graph.layout.EdgeRouter;
 import com.welneria.obf.paths.ComponentLabeler;
 
 /**
@@ -16,28 +16,12 @@ import com.welneria.obf.paths.ComponentLabeler;
  * enough that neighbouring nodes keep the node spacing. The components are put side by side and
  * the edges are drawn straight.
  */
-public class CircularLayout implements EdgeRouter {
+public class CircularLayout extends Layout {
 
-  private double nodeSpacing = 30;
-  private double componentSpacing = 60;
+  private final double nodeSpacing = 30;
+  private final double componentSpacing = 60;
 
-  public void setNodeSpacing(double d) {
-    nodeSpacing = d;
-  }
-
-  public double getNodeSpacing() {
-    return nodeSpacing;
-  }
-
-  public void setComponentSpacing(double d) {
-    componentSpacing = d;
-  }
-
-  public boolean isApplicable(GraphModel graph) {
-    return true;
-  }
-
-  public void layout(GraphModel g) {
+  protected void layoutCore(GraphModel g) {
     NodeList[] components = ComponentLabeler.splitComponents(g);
     double x = 0;
     for (int c = 0; c < components.length; c++) {

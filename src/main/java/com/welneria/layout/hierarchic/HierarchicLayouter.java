@@ -3,11 +3,11 @@ package com.welneria.layout.hierarchic;
 import com.welneria.layout.orient.Bounds;
 import com.welneria.layout.orient.EdgeGeometry;
 import com.welneria.layout.orient.GraphModel;
+import com.welneria.layout.orient.Layout;
 import com.welneria.obf.graph.base.CostFunction;
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.geom.Point3;
-import com.welneria.obf.graph.layout.EdgeRouter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.Comparator;
  * side facing the target layer; they run straight between bends or, with orthogonal routing, in
  * horizontal and vertical pieces.
  */
-public class HierarchicLayouter implements EdgeRouter {
+public class HierarchicLayouter extends Layout {
 
   public static final byte TOP_TO_BOTTOM = 0;
   public static final byte LEFT_TO_RIGHT = 1;
@@ -72,17 +72,9 @@ public class HierarchicLayouter implements EdgeRouter {
     layerDistance = d;
   }
 
-  public double getMinimumLayerDistance() {
-    return layerDistance;
-  }
-
   /** Sets the free space between two neighbouring nodes of a layer. */
   public void setNodeToNodeDistance(double d) {
     nodeDistance = d;
-  }
-
-  public double getNodeToNodeDistance() {
-    return nodeDistance;
   }
 
   /** Sets the space between edges that pass a layer next to each other. */
@@ -90,20 +82,8 @@ public class HierarchicLayouter implements EdgeRouter {
     edgeDistance = d;
   }
 
-  public double getEdgeToEdgeDistance() {
-    return edgeDistance;
-  }
-
-  public boolean isOrthogonalRouting() {
-    return orthogonalRouting;
-  }
-
   public void setOrthogonalRouting(boolean orthogonal) {
     orthogonalRouting = orthogonal;
-  }
-
-  public boolean isApplicable(GraphModel graph) {
-    return true;
   }
 
   /** An element of a layer: a node, or the point where a long edge passes the layer. */
@@ -129,7 +109,7 @@ public class HierarchicLayouter implements EdgeRouter {
     }
   }
 
-  public void layout(GraphModel g) {
+  protected void layoutCore(GraphModel g) {
     Node2[] nodes = g.getNodeArray();
     Edge[] edges = g.getEdgeArray();
     int n = nodes.length;

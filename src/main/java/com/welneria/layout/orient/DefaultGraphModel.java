@@ -2,6 +2,7 @@ package com.welneria.layout.orient;
 
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.geom.EdgeCost;
 import com.welneria.obf.graph.geom.Point3;
 
 import java.util.ArrayList;
@@ -51,26 +52,9 @@ public class DefaultGraphModel extends GraphModel {
   }
 
   /** Box of a node. */
-  static class NodeBox implements Bounds {
-    private double x;
-    private double y;
-    private double width = 30;
-    private double height = 30;
-
-    public double getX() {
-      return x;
-    }
-
-    public double getY() {
-      return y;
-    }
-
-    public double getWidth() {
-      return width;
-    }
-
-    public double getHeight() {
-      return height;
+  static class NodeBox extends EdgeCost implements Bounds {
+    NodeBox() {
+      super(0, 0, 30, 30);
     }
 
     public void setLocation(double x, double y) {

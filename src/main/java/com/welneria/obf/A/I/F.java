@@ -122,10 +122,6 @@ public abstract class F implements Label {
     setFont(font.deriveFont((float) size));
   }
 
-  public int getFontSize() {
-    return font.getSize();
-  }
-
   public void setFontStyle(int style) {
     setFont(font.deriveFont(style));
   }
@@ -190,10 +186,6 @@ public abstract class F implements Label {
   public void setSizeMode(byte sizeMode) {
     this.sizeMode = sizeMode;
     invalidate();
-  }
-
-  public double getDistance() {
-    return distance;
   }
 
   public void setDistance(double distance) {

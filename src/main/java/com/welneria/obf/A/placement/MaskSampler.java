@@ -25,10 +25,6 @@ public class MaskSampler implements ContourSampler {
     this.inset = inset;
   }
 
-  public int getMask() {
-    return mask;
-  }
-
   public double getInset() {
     return inset;
   }

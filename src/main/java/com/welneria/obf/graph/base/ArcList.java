@@ -85,15 +85,6 @@ public class ArcList extends NodeList2 implements com.welneria.obf.A.A.A {
     return (Edge) pop();
   }
 
-  public Edge[] toEdgeArray() {
-    Edge[] a = new Edge[size()];
-    int i = 0;
-    for (ListCell c = firstCell(); c != null; c = c.next()) {
-      a[i++] = (Edge) c.getValue();
-    }
-    return a;
-  }
-
   static class EdgeListCursor extends ListCursor implements EdgeCursor {
     EdgeListCursor(NodeList2 list) {
       super(list);

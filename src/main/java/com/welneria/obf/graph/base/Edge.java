@@ -5,16 +5,13 @@ package com.welneria.obf.graph.base;
  * the incoming edge list of its target; its index is its position in the edge sequence of the
  * graph.
  */
-public class Edge implements com.welneria.obf.A.A.H {
+public class Edge extends GraphElement implements com.welneria.obf.A.A.H {
 
   /** Insert a new edge after the reference edge. */
   public static final int AFTER = 0;
   /** Insert a new edge before the reference edge. */
   public static final int BEFORE = 1;
 
-  Graph graph;
-  Graph owner;
-  int index;
   Node2 source;
   Node2 target;
 
@@ -36,28 +33,6 @@ public class Edge implements com.welneria.obf.A.A.H {
   public Edge(Graph g, Node2 s, Edge sRef, Node2 t, Edge tRef, int sDir, int tDir) {
     owner = g;
     g.registerEdge(this, s, sRef, sDir, t, tRef, tDir);
-  }
-
-  //---------------------------------------------------------------- identity
-
-  public int index() {
-    return index;
-  }
-
-  public int getIndex() {
-    return index;
-  }
-
-  public int id() {
-    return index;
-  }
-
-  public Graph getGraph() {
-    return graph;
-  }
-
-  public Graph graph() {
-    return graph;
   }
 
   //---------------------------------------------------------------- ends

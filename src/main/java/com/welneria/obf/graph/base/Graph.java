@@ -4,10 +4,8 @@ import com.welneria.model.DefaultCopyFactory;
 import com.welneria.obf.graph.util.GraphCopier;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
@@ -327,22 +325,6 @@ public class Graph {
     }
   }
 
-  /** Puts a node removed by hideNode back without telling the graph listeners. */
-  public void unhideNode(Node2 v) {
-    if (v.owner != this || v.graph != null) {
-      throw new IllegalArgumentException("node cannot be reinserted into this graph");
-    }
-    registerNode(v);
-  }
-
-  /** Puts an edge removed by hideEdge back without telling the graph listeners. */
-  public void unhideEdge(Edge e) {
-    if (e.owner != this || e.graph != null || e.source.graph != this || e.target.graph != this) {
-      throw new IllegalArgumentException("edge cannot be reinserted into this graph");
-    }
-    registerEdge(e, e.source, null, Edge.AFTER, e.target, null, Edge.AFTER);
-  }
-
   /**
    * Gives the edge new end nodes. In the outgoing list of the new source it is put after or
    * before sRef, in the incoming list of the new target after or before tRef.
@@ -445,15 +427,6 @@ public class Graph {
     for (int i = 0; i < nodeList.size(); i++) {
       ((Node2) nodeList.get(i)).index = i;
     }
-  }
-
-  /** Sorts the nodes of the graph; the indices follow the new order. */
-  public void sortNodes(Comparator c) {
-    Object[] a = nodeList.toArray();
-    Arrays.sort(a, c);
-    nodeList.clear();
-    nodeList.addAll(Arrays.asList(a));
-    renumberNodes();
   }
 
   /**
@@ -612,10 +585,6 @@ public class Graph {
     return nodeList.isEmpty() ? null : (Node2) nodeList.get(0);
   }
 
-  public Node2 lastNode() {
-    return nodeList.isEmpty() ? null : (Node2) nodeList.get(nodeList.size() - 1);
-  }
-
   public Edge firstEdge() {
     return edgeList.isEmpty() ? null : (Edge) edgeList.get(0);
   }
@@ -646,13 +615,9 @@ public class Graph {
     return (Edge[]) edgeList.toArray(new Edge[edgeList.size()]);
   }
 
-  public Edge[] edgeArray() {
-    return getEdgeArray();
-  }
-
   /** Returns a cursor over the nodes, in index order as they are when the cursor is made. */
   public NodeCursor nodes() {
-    return new NodeArrayCursor(getNodeArray(), nodeList.size());
+    return new NodeArrayCursor(getNodeArray());
   }
 
   public NodeCursor nodeIterator() {
@@ -673,7 +638,7 @@ public class Graph {
 
   /** Returns a cursor over the edges, in index order as they are when the cursor is made. */
   public EdgeCursor edges() {
-    return new EdgeArrayCursor(getEdgeArray(), edgeList.size());
+    return new EdgeArrayCursor(getEdgeArray());
   }
 
   public EdgeCursor edgeCursor() {
@@ -701,24 +666,8 @@ public class Graph {
     return new NodeList(nodes());
   }
 
-  /** Returns a list of all edges. */
-  public ArcList edgeList() {
-    return new ArcList(edges());
-  }
-
-  private final java.util.HashSet markedEdges = new java.util.HashSet();
-
-  /** Sets the mark of the edge. */
-  public void markEdge(Edge e) {
-    markedEdges.add(e);
-  }
-
-  public boolean isEdgeMarked(Edge e) {
-    return markedEdges.contains(e);
-  }
-
+  /** Clears the mark of the edge; nothing in the program marks edges, so there is none. */
   public void clearEdgeMark(Edge e) {
-    markedEdges.remove(e);
   }
 
   //---------------------------------------------------------------- node and edge maps
@@ -893,10 +842,6 @@ public class Graph {
     graphListeners.remove(l);
   }
 
-  public Iterator getGraphListeners() {
-    return graphListeners.iterator();
-  }
-
   public boolean hasListeners() {
     return !graphListeners.isEmpty();
   }
@@ -944,90 +889,36 @@ public class Graph {
   //---------------------------------------------------------------- cursors
 
   /** Cursor over a fixed array of nodes. */
-  static class NodeArrayCursor implements NodeCursor {
+  static class NodeArrayCursor extends IndexCursor implements NodeCursor {
     private final Node2[] nodes;
-    private final int size;
-    private int pos;
 
-    NodeArrayCursor(Node2[] nodes, int size) {
+    NodeArrayCursor(Node2[] nodes) {
       this.nodes = nodes;
-      this.size = size;
-    }
-
-    public boolean ok() {
-      return pos >= 0 && pos < size;
-    }
-
-    public void next() {
-      pos++;
-    }
-
-    public void prev() {
-      pos--;
-    }
-
-    public void toFirst() {
-      pos = 0;
-    }
-
-    public void toLast() {
-      pos = size - 1;
     }
 
     public Node2 node() {
       return nodes[pos];
     }
 
-    public Node2 current() {
-      return nodes[pos];
-    }
-
     public int size() {
-      return size;
+      return nodes.length;
     }
   }
 
   /** Cursor over a fixed array of edges. */
-  static class EdgeArrayCursor implements EdgeCursor {
+  static class EdgeArrayCursor extends IndexCursor implements EdgeCursor {
     private final Edge[] edges;
-    private final int size;
-    private int pos;
 
-    EdgeArrayCursor(Edge[] edges, int size) {
+    EdgeArrayCursor(Edge[] edges) {
       this.edges = edges;
-      this.size = size;
-    }
-
-    public boolean ok() {
-      return pos >= 0 && pos < size;
-    }
-
-    public void next() {
-      pos++;
-    }
-
-    public void prev() {
-      pos--;
-    }
-
-    public void toFirst() {
-      pos = 0;
-    }
-
-    public void toLast() {
-      pos = size - 1;
     }
 
     public Edge edge() {
       return edges[pos];
     }
 
-    public Edge current() {
-      return edges[pos];
-    }
-
     public int size() {
-      return size;
+      return edges.length;
     }
   }
 

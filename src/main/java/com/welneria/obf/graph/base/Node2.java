@@ -1,6 +1,5 @@
 package com.welneria.obf.graph.base;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -9,13 +8,7 @@ import java.util.Comparator;
  * its own in the order they were attached, and its index, which is its position in the node
  * sequence of the graph (0 up to the node count minus one).
  */
-public class Node2 implements com.welneria.obf.A.A.Y {
-
-  /** The graph the node is in, or null while the node is removed. */
-  Graph graph;
-  /** The graph the node was created in; a removed node may be reinserted there only. */
-  Graph owner;
-  int index;
+public class Node2 extends GraphElement implements com.welneria.obf.A.A.Y {
 
   Edge firstOut;
   Edge lastOut;
@@ -31,26 +24,6 @@ public class Node2 implements com.welneria.obf.A.A.Y {
   }
 
   //---------------------------------------------------------------- identity
-
-  public int index() {
-    return index;
-  }
-
-  public int getIndex() {
-    return index;
-  }
-
-  public int id() {
-    return index;
-  }
-
-  public Graph getGraph() {
-    return graph;
-  }
-
-  public Graph graph() {
-    return graph;
-  }
 
   public Graph getOwnerGraph() {
     return graph;
@@ -203,15 +176,7 @@ public class Node2 implements com.welneria.obf.A.A.Y {
 
   /** Returns a cursor over the outgoing edges followed by the incoming edges. */
   public EdgeCursor edges() {
-    Edge[] a = new Edge[degree()];
-    int i = 0;
-    for (Edge e = firstOut; e != null; e = e.nextOut) {
-      a[i++] = e;
-    }
-    for (Edge e = firstIn; e != null; e = e.nextIn) {
-      a[i++] = e;
-    }
-    return new Graph.EdgeArrayCursor(a, i);
+    return new Graph.EdgeArrayCursor(edgeArray());
   }
 
   public EdgeCursor incidentEdges() {
@@ -227,12 +192,7 @@ public class Node2 implements com.welneria.obf.A.A.Y {
   }
 
   public EdgeCursor outEdges() {
-    Edge[] a = new Edge[outDegree];
-    int i = 0;
-    for (Edge e = firstOut; e != null; e = e.nextOut) {
-      a[i++] = e;
-    }
-    return new Graph.EdgeArrayCursor(a, i);
+    return new Graph.EdgeArrayCursor(outEdgeArray());
   }
 
   public EdgeCursor getOutEdges() {
@@ -244,12 +204,7 @@ public class Node2 implements com.welneria.obf.A.A.Y {
   }
 
   public EdgeCursor inEdges() {
-    Edge[] a = new Edge[inDegree];
-    int i = 0;
-    for (Edge e = firstIn; e != null; e = e.nextIn) {
-      a[i++] = e;
-    }
-    return new Graph.EdgeArrayCursor(a, i);
+    return new Graph.EdgeArrayCursor(inEdgeArray());
   }
 
   public EdgeCursor getInEdges() {
@@ -265,64 +220,39 @@ public class Node2 implements com.welneria.obf.A.A.Y {
    * given edge and continuing cyclically with the edges before it.
    */
   public EdgeCursor edgesStartingAt(Edge start) {
-    EdgeCursor all = edges();
-    Edge[] a = new Edge[all.size()];
-    int n = 0;
-    int startAt = 0;
-    for (; all.ok(); all.next()) {
-      if (all.edge() == start) {
-        startAt = n;
-      }
-      a[n++] = all.edge();
-    }
-    Edge[] b = new Edge[n];
-    for (int i = 0; i < n; i++) {
-      b[i] = a[(startAt + i) % n];
-    }
-    return new Graph.EdgeArrayCursor(b, n);
+    return startingAt(edgeArray(), start);
   }
 
   /** Returns a cursor over the outgoing edges, starting at the given one and wrapping around. */
   public EdgeCursor outEdgesFrom(Edge start) {
-    Edge[] a = new Edge[outDegree];
-    int n = 0;
+    return startingAt(outEdgeArray(), start);
+  }
+
+  /** Cursor over the edges from the last place of start on (else the first), wrapping around. */
+  private static EdgeCursor startingAt(Edge[] a, Edge start) {
     int startAt = 0;
-    for (Edge e = firstOut; e != null; e = e.nextOut) {
-      if (e == start) {
-        startAt = n;
+    for (int i = 0; i < a.length; i++) {
+      if (a[i] == start) {
+        startAt = i;
       }
-      a[n++] = e;
     }
-    Edge[] b = new Edge[n];
-    for (int i = 0; i < n; i++) {
-      b[i] = a[(startAt + i) % n];
+    Edge[] b = new Edge[a.length];
+    for (int i = 0; i < a.length; i++) {
+      b[i] = a[(startAt + i) % a.length];
     }
-    return new Graph.EdgeArrayCursor(b, n);
+    return new Graph.EdgeArrayCursor(b);
   }
 
   //---------------------------------------------------------------- neighbours
 
   /** Returns a cursor over the opposite ends of all edges, in the order of {@link #edges()}. */
   public NodeCursor neighbors() {
-    Node2[] a = new Node2[degree()];
-    int i = 0;
-    for (Edge e = firstOut; e != null; e = e.nextOut) {
-      a[i++] = e.target;
-    }
-    for (Edge e = firstIn; e != null; e = e.nextIn) {
-      a[i++] = e.source;
-    }
-    return new Graph.NodeArrayCursor(a, i);
+    return oppositeEnds(edgeArray());
   }
 
   /** Returns a cursor over the targets of the outgoing edges. */
   public NodeCursor successors() {
-    Node2[] a = new Node2[outDegree];
-    int i = 0;
-    for (Edge e = firstOut; e != null; e = e.nextOut) {
-      a[i++] = e.target;
-    }
-    return new Graph.NodeArrayCursor(a, i);
+    return oppositeEnds(outEdgeArray());
   }
 
   public NodeCursor outNeighbors() {
@@ -335,16 +265,19 @@ public class Node2 implements com.welneria.obf.A.A.Y {
 
   /** Returns a cursor over the sources of the incoming edges. */
   public NodeCursor predecessors() {
-    Node2[] a = new Node2[inDegree];
-    int i = 0;
-    for (Edge e = firstIn; e != null; e = e.nextIn) {
-      a[i++] = e.source;
-    }
-    return new Graph.NodeArrayCursor(a, i);
+    return oppositeEnds(inEdgeArray());
   }
 
   public NodeCursor inNeighbors() {
     return predecessors();
+  }
+
+  private NodeCursor oppositeEnds(Edge[] edges) {
+    Node2[] a = new Node2[edges.length];
+    for (int i = 0; i < a.length; i++) {
+      a[i] = edges[i].opposite(this);
+    }
+    return new Graph.NodeArrayCursor(a);
   }
 
   /** Returns an edge from this node to the given node, or null if there is none. */
@@ -449,6 +382,13 @@ public class Node2 implements com.welneria.obf.A.A.Y {
     return a;
   }
 
+  /** Returns the outgoing edges followed by the incoming edges. */
+  Edge[] edgeArray() {
+    Edge[] a = Arrays.copyOf(outEdgeArray(), degree());
+    System.arraycopy(inEdgeArray(), 0, a, outDegree, inDegree);
+    return a;
+  }
+
   Edge[] inEdgeArray() {
     Edge[] a = new Edge[inDegree];
     int i = 0;
@@ -456,11 +396,6 @@ public class Node2 implements com.welneria.obf.A.A.Y {
       a[i++] = e;
     }
     return a;
-  }
-
-  /** Returns the outgoing edges as a list. */
-  public ArrayList outEdgeList() {
-    return new ArrayList(Arrays.asList(outEdgeArray()));
   }
 
   public String toString() {

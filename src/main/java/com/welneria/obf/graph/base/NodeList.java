@@ -53,10 +53,6 @@ public class NodeList extends NodeList2 {
     return (Node2) first();
   }
 
-  public Node2 lastNode() {
-    return (Node2) last();
-  }
-
   public Node2 first() {
     return (Node2) super.first();
   }
@@ -87,15 +83,6 @@ public class NodeList extends NodeList2 {
 
   public ListCell tail() {
     return lastCell();
-  }
-
-  public Node2[] toNodeArray() {
-    Node2[] a = new Node2[size()];
-    int i = 0;
-    for (ListCell c = firstCell(); c != null; c = c.next()) {
-      a[i++] = (Node2) c.getValue();
-    }
-    return a;
   }
 
   static class NodeListCursor extends ListCursor implements NodeCursor {

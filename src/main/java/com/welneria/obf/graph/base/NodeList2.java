@@ -212,11 +212,6 @@ public class NodeList2 extends AbstractCollection implements Iterable {
     return cell.next != null ? cell.next : first;
   }
 
-  /** Returns the cell before the given one; before the first cell this is the last cell. */
-  public ListCell cyclicPrev(ListCell cell) {
-    return cell.prev != null ? cell.prev : last;
-  }
-
   /** Returns the first cell holding an element equal to o, or null. */
   public ListCell cellOf(Object o) {
     for (ListCell c = first; c != null; c = c.next) {
@@ -225,10 +220,6 @@ public class NodeList2 extends AbstractCollection implements Iterable {
       }
     }
     return null;
-  }
-
-  public ListCell findCell(Object o) {
-    return cellOf(o);
   }
 
   /** Returns the cell at the given position. */

@@ -86,12 +86,4 @@ public interface PathCursor {
       toFirst();
     }
   }
-
-  /** Moves to the previous element; before the first element the cursor continues at the last. */
-  public default void cyclicPrev() {
-    prev();
-    if (!ok()) {
-      toLast();
-    }
-  }
 }

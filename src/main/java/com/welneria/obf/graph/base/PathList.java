@@ -13,8 +13,4 @@ public class PathList extends NodeList2 {
   public PathList(Collection paths) {
     super(paths);
   }
-
-  public ArcList pathAt(int i) {
-    return (ArcList) get(i);
-  }
 }

@@ -1,5 +1,6 @@
 package com.welneria.obf.graph.geom;
 
+import com.welneria.obf.graph.base.IndexCursor;
 import com.welneria.obf.graph.base.PathCursor;
 
 import java.util.ArrayList;
@@ -77,29 +78,7 @@ public class BendList {
 
   /** Returns a cursor over the points. */
   public PointCursor cursor() {
-    return new PointCursor() {
-      private int pos;
-
-      public boolean ok() {
-        return pos >= 0 && pos < points.size();
-      }
-
-      public void next() {
-        pos++;
-      }
-
-      public void prev() {
-        pos--;
-      }
-
-      public void toFirst() {
-        pos = 0;
-      }
-
-      public void toLast() {
-        pos = points.size() - 1;
-      }
-
+    class Cursor extends IndexCursor implements PointCursor {
       public Point3 point() {
         return (Point3) points.get(pos);
       }
@@ -107,7 +86,8 @@ public class BendList {
       public int size() {
         return points.size();
       }
-    };
+    }
+    return new Cursor();
   }
 
   public PathCursor arcs() {
@@ -126,15 +106,6 @@ public class BendList {
       s[i] = edge(i);
     }
     return s;
-  }
-
-  /** Returns the total length of the segments. */
-  public double pathLength() {
-    double l = 0;
-    for (int i = 0; i + 1 < points.size(); i++) {
-      l += Point3.distance(get(i), get(i + 1));
-    }
-    return l;
   }
 
   public String toString() {

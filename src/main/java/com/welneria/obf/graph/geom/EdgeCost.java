@@ -72,10 +72,6 @@ public class EdgeCost {
     return r.x < x + width && x < r.x + r.width && r.y < y + height && y < r.y + r.height;
   }
 
-  public java.awt.geom.Rectangle2D toRectangle2D() {
-    return new java.awt.geom.Rectangle2D.Double(x, y, width, height);
-  }
-
   public String toString() {
     return "[" + x + ", " + y + ", " + width + " x " + height + "]";
   }

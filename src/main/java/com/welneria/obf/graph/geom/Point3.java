@@ -73,14 +73,6 @@ public class Point3 implements Comparable {
     return new Point3(p.x + q.x, p.y + q.y);
   }
 
-  public static Point3 subtract(Point3 p, Point3 q) {
-    return new Point3(p.x - q.x, p.y - q.y);
-  }
-
-  public static Point3 midPoint(Point3 p, Point3 q) {
-    return new Point3((p.x + q.x) / 2, (p.y + q.y) / 2);
-  }
-
   public boolean equals(Object o) {
     if (!(o instanceof Point3)) {
       return false;

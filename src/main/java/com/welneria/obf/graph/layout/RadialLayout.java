@@ -3,6 +3,7 @@ package com.welneria.obf.graph.layout;
 import com.welneria.layout.orient.BendUtil;
 import com.welneria.layout.orient.DefaultGraphModel;
 import com.welneria.layout.orient.GraphModel;
+import com.welneria.layout.orient.Layout;
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.EdgeCursor;
 import com.welneria.obf.graph.base.ListCell;
@@ -17,24 +18,12 @@ import java.util.HashMap;
  * node of highest degree, and the tree is laid out by the {@link RadialTreeLayouter} around that
  * node. Edges outside the tree are drawn straight. The components are put side by side.
  */
-public class RadialLayout implements EdgeRouter {
+public class RadialLayout extends Layout {
 
-  private int nodeSpacing = 40;
-  private double componentSpacing = 60;
+  private final int nodeSpacing = 40;
+  private final double componentSpacing = 60;
 
-  public void setNodeSpacing(int d) {
-    nodeSpacing = d;
-  }
-
-  public int getNodeSpacing() {
-    return nodeSpacing;
-  }
-
-  public boolean isApplicable(GraphModel graph) {
-    return true;
-  }
-
-  public void layout(GraphModel g) {
+  protected void layoutCore(GraphModel g) {
     NodeList[] components = ComponentLabeler.splitComponents(g);
     double x = 0;
     for (int c = 0; c < components.length; c++) {

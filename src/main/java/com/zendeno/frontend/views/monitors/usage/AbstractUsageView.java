@@ -2,7 +2,9 @@ package com.zendeno.frontend.views.monitors.usage;
 
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.comm.messages.EmptyReply;
 import com.zendeno.core.heapdump.MonitorEntry;
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
@@ -25,10 +27,17 @@ public abstract class AbstractUsageView extends MonitorContentionView {
 
     protected AbstractUsageView(MonitorView view) {
         super(view);
+        listenForClassData();
     }
 
     protected AbstractUsageView(MonitorView view, TreeModelHolder<SessionWindow> holder) {
         super(view, holder);
+        listenForClassData();
+    }
+
+    /** The class data (GET_CLASSES) is answered with an EmptyReply once the names are known. */
+    private void listenForClassData() {
+        getModel().getSessionController().addListener(EmptyReply.class, this);
     }
 
     /** Sends the request for this view's data. */
@@ -99,6 +108,17 @@ public abstract class AbstractUsageView extends MonitorContentionView {
     }
 
     public void dataAvailable(DataAvailableEvent event) {
+        if (event.getData() instanceof EmptyReply) {
+            // the class data arrived: the rows' monitor classes and stack frames get their names
+            FrontendApplication.runLater(new Runnable() {
+                public void run() {
+                    refreshTable();
+                }
+            });
+            return;
+        }
         refreshRows(event);
+        // monitor events carry class and method ids only; their names come with the class data
+        getModel().getSessionController().requestClasses();
     }
 }
