@@ -1384,9 +1384,12 @@ public class SessionWindow extends FrontendView {
         // true. The loop ends on the first success, or once that check turns false.
         boolean success;
         do {
+            // a failed start clears the session fields (disconnectAndReset), so each try sets them again
+            this.session = newSession;
+            this.displayedSession = newSession;
             success = sessionController.startSession(true, null);
         }
-        while (!success && getWindowSet().canOpenSession(session));
+        while (!success && getWindowSet().canOpenSession(newSession));
         // The fields are written only after the start attempts, from the values computed before
         // them. The locals shadow the fields.
         this.sessionTitle = sessionTitle;

@@ -95,6 +95,24 @@ class LayoutsTest {
     assertNoOverlapAndRouted(g, layout.getClass().getSimpleName());
   }
 
+  /** A subtree whose hull the radial layouter walks past its first point (it is a ring). */
+  @Test
+  void radialLayoutWalksAroundASubtreesHull() {
+    Graph g = new Graph();
+    int[][] sizes = {{30, 10}, {31, 28}, {12, 19}, {14, 29}, {11, 25}, {12, 27}};
+    Node2[] n = new Node2[sizes.length];
+    for (int i = 0; i < n.length; i++) {
+      n[i] = g.createNode();
+      g.nodeRealizerOf(n[i]).setSize(sizes[i][0], sizes[i][1]);
+    }
+    int[][] edges = {{3, 4}, {0, 3}, {4, 1}, {1, 0}, {1, 5}, {4, 1}, {5, 5}, {2, 5}, {2, 5}, {0, 0}, {2, 3}, {3, 0}};
+    for (int[] e : edges) {
+      g.createEdge(n[e[0]], n[e[1]]);
+    }
+    new RadialLayout().layout(g);
+    assertNoOverlapAndRouted(g, "RadialLayout");
+  }
+
   @Test
   void hierarchicLayoutPutsEdgeTargetsBelowSourcesExceptCycleEdges() {
     Graph g = new Graph();

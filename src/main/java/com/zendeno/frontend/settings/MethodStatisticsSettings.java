@@ -100,17 +100,19 @@ public class MethodStatisticsSettings extends SettingsView<SessionWindow> {
 
         private void layoutView() {
             setLayout(new BorderLayout());
-            add(view.getPlainPanel(), BorderLayout.CENTER);
+            if (view != null)
+                add(view.getPlainPanel(), BorderLayout.CENTER);
         }
 
         @Override
         protected void onCreated() {
-            view.loadFromModel();
+            if (view != null)
+                view.loadFromModel();
         }
 
         @Override
         public boolean isDataValid() {
-            return view.saveToModel();
+            return view == null || view.saveToModel();
         }
 
     }

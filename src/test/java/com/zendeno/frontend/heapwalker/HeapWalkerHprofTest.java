@@ -1,16 +1,16 @@
 package com.zendeno.frontend.heapwalker;
 
-import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.edt;
-import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.find;
-import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.later;
+import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.call;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.press;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.pressIcon;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.pressIconLater;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.pressLater;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.waitForRow;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.waitForView;
-import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.waitForWindow;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.waitUntil;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.later;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps.TableRow;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeCursor;
@@ -94,7 +95,7 @@ class HeapWalkerHprofTest {
     private static void stepToInstances(HeapWalkerView hw, String className, String referenceMode) throws Exception {
         waitForRow(hw, className).select();
         pressLater(hw, "Use Selected");
-        Window dialog = waitForWindow("New Object Set");
+        Window dialog = SwingSteps.window("New Object Set");
         press(dialog, "References");
         edt(() -> combo(dialog, referenceMode).setSelectedItem(item(combo(dialog, referenceMode), referenceMode)));
         press(dialog, "OK");
@@ -188,14 +189,6 @@ class HeapWalkerHprofTest {
         }
     }
 
-    private static boolean call(java.util.concurrent.Callable<Boolean> condition) {
-        try {
-            return edt(condition);
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     private static List<String> graphNodes(GraphView<?> view) throws Exception {
         return edt(() -> {
             List<String> nodes = new ArrayList<String>();
@@ -279,7 +272,7 @@ class HeapWalkerHprofTest {
         waitUntil("the incoming references are shown", () -> call(() -> anyContains(treeRows(hw), "element of")));
 
         pressIconLater(hw, PATH_TO_ROOT);
-        Window options = waitForWindow("Path To GC Root Options");
+        Window options = SwingSteps.window("Path To GC Root Options");
         press(options, "OK");
         waitUntil("the path leads through the holder to the static field", () -> call(() -> {
             List<String> rows = treeRows(hw);
@@ -296,7 +289,7 @@ class HeapWalkerHprofTest {
             graph.select(main);
         });
         pressIconLater(hw, PATH_TO_ROOT);
-        press(waitForWindow("Path To GC Root Options"), "OK");
+        press(SwingSteps.window("Path To GC Root Options"), "OK");
         waitUntil("the graph shows the path to the class", () -> call(() -> {
             List<String> nodes = graphNodes(graph);
             return anyContains(nodes, HOLDER) && anyContains(nodes, "class " + HprofFixture.class.getName());
@@ -348,7 +341,7 @@ class HeapWalkerHprofTest {
         // The options asked for before a heap snapshot is taken.
         HeapSnapshotOptions snapshotOptions = edt(() -> new HeapSnapshotOptions(hw.getModel()));
         later(() -> snapshotOptions.setViewVisible(true));
-        Window optionsWindow = waitForWindow("Heap Snapshot Options");
+        Window optionsWindow = SwingSteps.window("Heap Snapshot Options");
         JTabbedPane tabs = find(optionsWindow, JTabbedPane.class, t -> true);
         assertEquals("Heap Dump Options", edt(() -> tabs.getTitleAt(tabs.getSelectedIndex())));
         edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Overhead Options")));

@@ -1,16 +1,20 @@
 package com.zendeno.frontend.heapwalker;
 
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.later;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.search;
+
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.memory.views.HeapViewPanel;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -19,7 +23,6 @@ import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -28,7 +31,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 /**
  * What a user does in the heap walker tests: start the program as a new user would (the main
@@ -47,10 +49,7 @@ public final class HeapWalkerSteps {
      */
     public static synchronized SessionWindow mainWindow() throws Exception {
         if (window == null) {
-            TestHome.init();
-            FrontendApplication.initialize();
-            FrontendApplication.initializeLookAndFeel();
-            FrontendApplication.loadSettings();
+            SwingSteps.startProgram();
             // Another test of this run may have opened the main window already.
             window = FrontendApplication.getInstance().getMainWindow();
             if (window != null) {
@@ -75,13 +74,13 @@ public final class HeapWalkerSteps {
         SessionWindow main = mainWindow();
         JMenuItem open = edt(() -> menuItem(main.getJMenuBar(), "Session", "Open Snapshot"));
         later(open::doClick);
-        Window chooserDialog = waitForWindow("Open snapshot");
+        Window chooserDialog = SwingSteps.window("Open snapshot");
         JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
         edt(() -> {
             chooser.setSelectedFile(hprof);
             chooser.approveSelection();
         });
-        Window options = waitForWindow("HPROF options");
+        Window options = SwingSteps.window("HPROF options");
         press(options, "OK");
         HeapWalkerView heapWalker = heapWalker();
         waitForView(heapWalker, "classes");
@@ -234,54 +233,7 @@ public final class HeapWalkerSteps {
         throw new AssertionError("no menu item " + menuText + " / " + itemText);
     }
 
-    public static Window waitForWindow(String title) throws Exception {
-        Window found = TestHome.waitForWindow(w -> title.equals(w instanceof Dialog ? ((Dialog) w).getTitle()
-            : w instanceof Frame ? ((Frame) w).getTitle() : null));
-        if (found == null) {
-            throw new AssertionError("no window \"" + title + "\"");
-        }
-        return found;
-    }
-
-    public interface Step {
-        void run() throws Exception;
-    }
-
-    public static void edt(Step step) throws Exception {
-        edt(() -> {
-            step.run();
-            return null;
-        });
-    }
-
-    public static <T> T edt(Callable<T> call) throws Exception {
-        if (SwingUtilities.isEventDispatchThread()) {
-            return call.call();
-        }
-        AtomicReference<T> result = new AtomicReference<T>();
-        AtomicReference<Exception> failure = new AtomicReference<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    /**
-     * For actions that open a modal window: the event thread runs them later and this thread goes
-     * on.
-     */
-    public static void later(Runnable step) {
-        SwingUtilities.invokeLater(step);
-    }
-
-    private static boolean call(Callable<Boolean> condition) {
+    public static boolean call(Callable<Boolean> condition) {
         try {
             return edt(condition);
         } catch (Exception e) {
@@ -301,40 +253,6 @@ public final class HeapWalkerSteps {
             Thread.sleep(100);
         }
         throw new AssertionError("timed out waiting until " + what);
-    }
-
-    public static <T extends Component> T find(Component root, Class<T> type, Predicate<? super T> matcher) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T found = edt(() -> search(root, type, matcher));
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " found");
-    }
-
-    private static <T extends Component> T search(Component component, Class<T> type, Predicate<? super T> matcher) {
-        if (type.isInstance(component) && component.isShowing() && matcher.test(type.cast(component))) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = search(child, type, matcher);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        if (component instanceof Window) {
-            for (Window owned : ((Window) component).getOwnedWindows()) {
-                T found = search(owned, type, matcher);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     public static void press(Component root, String text) throws Exception {

@@ -57,7 +57,12 @@ public final class SwingSteps {
         void run() throws Exception;
     }
 
+    /** Runs the step on the event thread and waits for it; on the event thread it runs at once. */
     public static void edt(Step step) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            step.run();
+            return;
+        }
         AtomicReference<Exception> failure = new AtomicReference<Exception>();
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -121,7 +126,7 @@ public final class SwingSteps {
         return find(root, type, c -> true);
     }
 
-    private static <T extends Component> T search(Component component, Class<T> type, Predicate<? super T> matcher) {
+    public static <T extends Component> T search(Component component, Class<T> type, Predicate<? super T> matcher) {
         if (type.isInstance(component) && component.isShowing() && matcher.test(type.cast(component))) {
             return type.cast(component);
         }

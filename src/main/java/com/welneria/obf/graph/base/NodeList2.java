@@ -197,14 +197,14 @@ public class NodeList2 extends AbstractCollection implements Iterable {
     return last;
   }
 
-  /** Returns the cell after the given one, or null at the end. */
+  /** Returns the cell after the given one; the list is a ring (a hull's points), so after the last comes the first. */
   public ListCell next(ListCell cell) {
-    return cell.next;
+    return cyclicNext(cell);
   }
 
-  /** Returns the cell before the given one, or null at the start. */
+  /** Returns the cell before the given one; before the first comes the last. */
   public ListCell prev(ListCell cell) {
-    return cell.prev;
+    return cell.prev != null ? cell.prev : last;
   }
 
   /** Returns the cell after the given one; after the last cell this is the first cell. */

@@ -37,9 +37,14 @@ public class ThreadDumpReply extends BaseReply {
             ReferenceEntry call = new ReferenceEntry();
             call.readFrom(in);
             calls.add(call);
+            // each summary holds the calls of its method and the calls to it
             CallSummary caller = methods.get(call.getFromId());
             if (caller != null) {
                 caller.addCall(call);
+            }
+            CallSummary callee = methods.get(call.getToId());
+            if (callee != null && callee != caller) {
+                callee.addCall(call);
             }
         }
     }
