@@ -88,12 +88,14 @@ class AntRun {
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", antClassPath, "org.apache.tools.ant.Main", "-f", buildFile.getPath());
         builder.redirectErrorStream(true);
+        File log = new File(buildFile.getParentFile(), "ant-output.txt");
+        builder.redirectOutput(log);
         Process process = builder.start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!process.waitFor(120, TimeUnit.SECONDS)) {
+        if (!process.waitFor(5, TimeUnit.MINUTES)) {
+            process.descendants().forEach(ProcessHandle::destroyForcibly);
             process.destroyForcibly();
-            throw new IOException("ant did not finish");
+            throw new IOException("ant did not finish: " + Files.readString(log.toPath()));
         }
-        return new String[] {String.valueOf(process.exitValue()), output};
+        return new String[] {String.valueOf(process.exitValue()), Files.readString(log.toPath(), StandardCharsets.UTF_8)};
     }
 }

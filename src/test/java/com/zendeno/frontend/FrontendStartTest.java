@@ -36,7 +36,7 @@ class FrontendStartTest {
 
     @Test
     void aFirstStartWithoutKeyShowsTheSetupWizardOnly() throws Exception {
-        TestHome.Result result = TestHome.runGui(newUser(), PROBE, "start");
+        TestHome.Result result = TestHome.runGui(newUser(), PROBE, "start", "ZendeNo Setup");
         assertEquals(0, result.exitCode, result.err);
         assertEquals(List.of("ZendeNo Setup"), lines(result, "window:"), result.out + result.err);
     }
@@ -48,7 +48,7 @@ class FrontendStartTest {
         assertEquals(0, setup.exitCode, setup.err);
         assertTrue(new File(user, ".zendeno/config.xml").isFile());
 
-        TestHome.Result result = TestHome.runGui(user, PROBE, "start");
+        TestHome.Result result = TestHome.runGui(user, PROBE, "start", "Enter license key");
         assertEquals(0, result.exitCode, result.err);
         assertEquals(List.of("Enter license key"), lines(result, "window:"), result.out + result.err);
     }
@@ -57,7 +57,7 @@ class FrontendStartTest {
     void anAcceptedKeyOpensTheMainWindowWithItsMenusAndTheStartCenter() throws Exception {
         File user = newUser();
         assertEquals(0, TestHome.runGui(user, PROBE, "setup-done").exitCode);
-        TestHome.Result result = TestHome.runGui(user, PROBE, "key-accepted");
+        TestHome.Result result = TestHome.runGui(user, PROBE, "key-accepted", "ZendeNo 6.0.2", "ZendeNo Start Center");
         assertEquals(0, result.exitCode, result.err);
         List<String> windows = lines(result, "window:");
         assertTrue(windows.contains("ZendeNo 6.0.2"), result.out + result.err);

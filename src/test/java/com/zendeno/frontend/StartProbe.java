@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 /**
  * Starts the front end in a JVM of its own and prints what is on the screen after a while, one
  * line per showing window ("window: TITLE") and one per menu of a window's menu bar
- * ("menu: TITLE: NAME"), then ends the JVM.
+ * ("menu: TITLE: NAME"), then ends the JVM. The arguments after the mode name the windows to wait for.
  * <ul>
  * <li>{@code start}: the program's start, as the start script does (FrontendApplication.main)</li>
  * <li>{@code setup-done}: only marks the setup as done in the settings file, as finishing the setup
@@ -44,14 +44,18 @@ public class StartProbe {
         }, "program");
         program.setDaemon(true);
         program.start();
-        Thread.sleep(Long.getLong("probe.wait", 6000));
+        // waits for the windows named after the mode (at most a minute), then a little for any other
+        java.util.List<String> awaited = java.util.Arrays.asList(args).subList(1, args.length);
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && !showingTitles().containsAll(awaited); ) {
+            Thread.sleep(200);
+        }
+        Thread.sleep(2000);
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
                 if (!window.isShowing()) {
                     continue;
                 }
-                String title = window instanceof Frame ? ((Frame) window).getTitle()
-                    : window instanceof Dialog ? ((Dialog) window).getTitle() : "";
+                String title = title(window);
                 System.out.println("window: " + title);
                 if (window instanceof JFrame && ((JFrame) window).getJMenuBar() != null) {
                     JMenuBar bar = ((JFrame) window).getJMenuBar();
@@ -63,5 +67,21 @@ public class StartProbe {
         });
         System.out.flush();
         Runtime.getRuntime().halt(0);
+    }
+
+    private static String title(Window window) {
+        return window instanceof Frame ? ((Frame) window).getTitle() : window instanceof Dialog ? ((Dialog) window).getTitle() : "";
+    }
+
+    private static java.util.List<String> showingTitles() throws Exception {
+        java.util.List<String> titles = new java.util.ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing()) {
+                    titles.add(title(window));
+                }
+            }
+        });
+        return titles;
     }
 }

@@ -30,6 +30,11 @@ public class CallTreeView extends CpuTreeViewBase {
     }
 
     @Override
+    protected String getExportName() {
+        return "CallTree";
+    }
+
+    @Override
     protected String getTreeName() {
         return "Call Tree";
     }

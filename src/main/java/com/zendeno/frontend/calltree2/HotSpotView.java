@@ -34,6 +34,11 @@ public class HotSpotView extends CpuTreeViewBase {
     }
 
     @Override
+    protected String getExportName() {
+        return "HotSpots";
+    }
+
+    @Override
     protected String getTreeName() {
         return "Hot Spots";
     }

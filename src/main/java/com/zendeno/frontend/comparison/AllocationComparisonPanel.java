@@ -33,7 +33,7 @@ public class AllocationComparisonPanel extends HotSpotView
    public HotspotSettings getCurrentItem()
    {
       return ApplicationContext.getInstance().
-         getSessionSettings().getHotspotSettings();
+         getSessionSettings().getAllocationHotspotsComparison();
    }
 
    @Override

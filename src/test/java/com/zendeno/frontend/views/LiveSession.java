@@ -116,6 +116,15 @@ public final class LiveSession {
         });
     }
 
+    /** Brings a view to front in the main window, as clicking its section and tab does. */
+    public static void show(DockableView<SessionWindow> view) throws Exception {
+        onEdt(() -> {
+            start().getSectionPanel().showView(view);
+            return null;
+        });
+        waitFor(() -> view.isShowing(), 20000, "the view " + view.getName());
+    }
+
     /** The components of the given class inside the container, depth first. */
     public static <T> java.util.List<T> components(java.awt.Container container, Class<T> type) {
         java.util.List<T> found = new java.util.ArrayList<T>();

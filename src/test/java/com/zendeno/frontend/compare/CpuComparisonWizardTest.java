@@ -1,0 +1,111 @@
+package com.zendeno.frontend.compare;
+
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.comparison.run.Comparison;
+import com.zendeno.frontend.comparison3.ComparisonAction;
+import com.zendeno.frontend.comparison3.CpuComparisonAction;
+import com.zendeno.frontend.export.SnapshotFiles;
+import com.zendeno.frontend.snapshots.ComparisonFrontend;
+import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonModelBase;
+import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
+
+import nativeagent.AgentFiles;
+
+import org.junit.jupiter.api.Test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Two snapshots selected in the comparison window are compared in the CPU comparison wizard: the
+ * call tree comparison that opens as a new tab shows how much the program's method grew.
+ */
+class CpuComparisonWizardTest
+{
+    @Test
+    void comparesTheSelectedSnapshotsInTheWizard() throws Exception
+    {
+        System.setProperty("zendeno.home", AgentFiles.binDir().getParentFile().getPath());
+        File dir = new File(TestHome.init(), "snapshots");
+        dir.mkdirs();
+        File[] snapshots = SnapshotFiles.save(dir, "first.jps", "second.jps");
+        FrontendApplication.initialize();
+        FrontendApplication.loadSettings();
+
+        final ComparisonFrontend frontend = LiveSession.onEdt(() -> {
+            ComparisonFrontend window = FrontendApplication.getInstance().getComparisonFrontend();
+            window.openSnapshot(snapshots[0]);
+            window.openSnapshot(snapshots[1]);
+            window.getSnapshotPanel().getList().setSelectionInterval(0, 1);
+            return window;
+        });
+        SwingUtilities.invokeLater(() -> {
+            for (ComparisonAction action : frontend.getComparisonActions())
+            {
+                if (action instanceof CpuComparisonAction)
+                {
+                    action.actionPerformed(null);
+                }
+            }
+        });
+        Window wizard = TestHome.waitForWindow(window -> window instanceof JDialog);
+        assertNotNull(wizard, "the comparison wizard");
+        final JButton finish = button(wizard, "Finish");
+        SwingUtilities.invokeLater(() -> finish.doClick());
+        LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == 1, 60000, "the comparison tab");
+
+        Comparison comparison = frontend.getComparisons().getComparisons().get(0);
+        ComparisonRowBase compute = find(((ComparisonModelBase)comparison.getView()).getRoot(), "ProfiledProgram.compute");
+        assertNotNull(compute, "the program's method in the comparison");
+        assertTrue(compute.getValueDelta().getDifference() > 0, compute.toString());
+    }
+
+    private static ComparisonRowBase find(TreeNode node, String method)
+    {
+        if (node instanceof ComparisonRowBase && ((ComparisonRowBase)node).getDescription().contains(method))
+        {
+            return (ComparisonRowBase)node;
+        }
+        for (int i = 0; i < node.getChildCount(); i++)
+        {
+            ComparisonRowBase found = find(node.getChildAt(i), method);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static JButton button(Container container, String text)
+    {
+        for (Component child : container.getComponents())
+        {
+            if (child instanceof JButton && text.equals(((JButton)child).getText()))
+            {
+                return (JButton)child;
+            }
+            if (child instanceof Container)
+            {
+                JButton found = button((Container)child, text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,111 @@
+package com.zendeno.frontend.export;
+
+import nativeagent.AgentFiles;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs a command line program of the front end in its own JVM, as a user runs it, with a fresh
+ * home directory for the settings.
+ */
+public class CommandLineRun
+{
+    private int exitCode;
+    private String output;
+    private String errors;
+
+    public static CommandLineRun run(File home, Class<?> mainClass, String... args) throws IOException, InterruptedException
+    {
+        List<String> command = new ArrayList<String>();
+        command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        command.add("-Duser.home=" + home.getAbsolutePath());
+        command.add("-Dzendeno.configDir=" + new File(home, ".zendeno").getAbsolutePath());
+        // the native libraries of the front end (snapshot loading) as the build lays them out
+        command.add("-Dzendeno.home=" + AgentFiles.binDir().getParentFile().getPath());
+        command.add("-cp");
+        command.add(classPath());
+        command.add(mainClass.getName());
+        for (String arg : args)
+        {
+            command.add(arg);
+        }
+        ProcessBuilder builder = new ProcessBuilder(command);
+        File stdout = new File(home, "stdout.txt");
+        File stderr = new File(home, "stderr.txt");
+        builder.redirectOutput(stdout);
+        builder.redirectError(stderr);
+        Process process = builder.start();
+        if (!process.waitFor(5, TimeUnit.MINUTES))
+        {
+            process.destroyForcibly();
+            throw new IOException("The program did not end.");
+        }
+        CommandLineRun run = new CommandLineRun();
+        run.exitCode = process.exitValue();
+        run.output = new String(Files.readAllBytes(stdout.toPath()), StandardCharsets.UTF_8);
+        run.errors = new String(Files.readAllBytes(stderr.toPath()), StandardCharsets.UTF_8);
+        return run;
+    }
+
+    /**
+     * The class path of the tests, also when the test runner loads the classes itself.
+     */
+    private static String classPath()
+    {
+        String surefire = System.getProperty("surefire.test.class.path");
+        if (surefire != null && surefire.length() > 0)
+        {
+            return surefire;
+        }
+        Set<String> entries = new LinkedHashSet<String>();
+        for (ClassLoader loader = CommandLineRun.class.getClassLoader(); loader != null; loader = loader.getParent())
+        {
+            if (loader instanceof URLClassLoader)
+            {
+                for (URL url : ((URLClassLoader)loader).getURLs())
+                {
+                    if ("file".equals(url.getProtocol()))
+                    {
+                        entries.add(new File(url.getPath()).getPath());
+                    }
+                }
+            }
+        }
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+        {
+            entries.add(entry);
+        }
+        return String.join(File.pathSeparator, entries);
+    }
+
+    public int getExitCode()
+    {
+        return exitCode;
+    }
+
+    public String getOutput()
+    {
+        return output;
+    }
+
+    public String getErrors()
+    {
+        return errors;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "exit code " + exitCode + "\n--- out:\n" + output + "\n--- err:\n" + errors;
+    }
+}

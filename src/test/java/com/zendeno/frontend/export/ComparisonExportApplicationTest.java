@@ -1,0 +1,74 @@
+package com.zendeno.frontend.export;
+
+import com.zendeno.frontend.ComparisonExportApplication;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ComparisonExportApplicationTest
+{
+    @TempDir
+    File home;
+
+    @Test
+    void exportsComparisonsOfTheNamedAndListedSnapshots() throws Exception
+    {
+        File[] snapshots = SnapshotFiles.save(home, "first.jps", "second.jps");
+        File listFile = new File(home, "snapshots.txt");
+        // The first snapshot is named on the command line, the second one comes from the list file.
+        Files.write(listFile.toPath(), ("\n" + snapshots[1] + "\n\n").getBytes());
+        File callTree = new File(home, "calltree.csv");
+        File hotSpots = new File(home, "hotspots.csv");
+        File heap = new File(home, "heap.csv");
+        File allocations = new File(home, "allocations.html");
+        File allocationHotSpots = new File(home, "allocationhotspots.csv");
+        CommandLineRun run = CommandLineRun.run(home, ComparisonExportApplication.class, snapshots[0].getPath(), "-listfile=" + listFile,
+            "CallTree", callTree.getPath(), "HotSpots", hotSpots.getPath(),
+            "TelemetryHeap", "-measurements=used", heap.getPath(), "AllocationTree", allocations.getPath(),
+            "AllocationHotSpots", allocationHotSpots.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        assertTrue(run.getOutput().contains("Export completed successfully."), run.toString());
+
+        // The worker thread computed all the time between the snapshots, so its method grew.
+        String computeRow = rowOf(callTree, "ProfiledProgram.compute(int)");
+        assertTrue(Long.parseLong(computeRow.split(",")[2]) > 0, computeRow);
+        assertTrue(rowOf(hotSpots, "ProfiledProgram.compute").length() > 0);
+        // one value for each snapshot
+        assertTrue(rowOf(heap, "first.jps").length() > 0 && rowOf(heap, "second.jps").length() > 0);
+        // The stand-in records no allocations, so these two only show that they run.
+        assertTrue(new String(Files.readAllBytes(allocations.toPath())).contains("<h2>Allocation tree comparison</h2>"));
+        assertTrue(allocationHotSpots.exists());
+    }
+
+    private static String rowOf(File file, String text) throws Exception
+    {
+        for (String line : Files.readAllLines(file.toPath()))
+        {
+            if (line.contains(text))
+            {
+                return line;
+            }
+        }
+        return "";
+    }
+
+    @Test
+    void refusesEmptyListFile() throws Exception
+    {
+        File listFile = new File(home, "snapshots.txt");
+        Files.write(listFile.toPath(), "\n  \n".getBytes());
+        File output = new File(home, "objects.html");
+        CommandLineRun run = CommandLineRun.run(home, ComparisonExportApplication.class,
+            "-listfile=" + listFile.getPath(), "Objects", output.getPath());
+        assertEquals(255, run.getExitCode(), run.toString());
+        assertTrue(run.getErrors().contains("No snapshot files have been specified"), run.toString());
+        assertFalse(output.exists());
+    }
+}

@@ -1,0 +1,98 @@
+package com.zendeno.frontend.export;
+
+import com.zendeno.core.comm.AgentConnection;
+import com.zendeno.core.comm.AgentConnector;
+import com.zendeno.core.comm.RequestType;
+import com.zendeno.core.comm.events.AgentComEvent;
+import com.zendeno.core.comm.events.AgentComListener;
+import com.zendeno.core.comm.message.BooleanRequestArg;
+import com.zendeno.core.comm.message.ProfilingConfig;
+import com.zendeno.core.comm.messages.CompressedSnapshotMessage;
+import com.zendeno.core.timeline.Snapshot;
+import com.zendeno.core.timeline.SnapshotListener;
+
+import nativeagent.AgentFiles;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Snapshot files of a small program profiled with the stand-in of the native library, saved the
+ * way the front end's session saves them, one after the other while the program keeps computing.
+ */
+public class SnapshotFiles
+{
+    public static File[] save(File dir, String... names) throws Exception
+    {
+        int port = AgentFiles.freePort();
+        Process program = AgentFiles.startProgram(
+            Arrays.asList("-javaagent:" + AgentFiles.agentJar() + "=port=" + port), new File(dir, "program.txt"));
+        final BlockingQueue<AgentComEvent> events = new LinkedBlockingQueue<AgentComEvent>();
+        try
+        {
+            ProfilingConfig settings = new ProfilingConfig();
+            settings.setExportPath(new File(dir, "session.jps").getPath());
+            settings.setDescription("");
+            AgentConnection connection = AgentConnector.createRemoteConnection("127.0.0.1", port, 30, settings,
+                new AgentComListener()
+                {
+                    public void agentComEvent(AgentComEvent event)
+                    {
+                        events.add(event);
+                    }
+                });
+            connection.load();
+            await(events, AgentComEvent.AgentComEventType.CONNECTION_ESTABLISHED, null);
+            connection.sendCommand(RequestType.SET_RECORD_CPU, new BooleanRequestArg(true));
+            File[] files = new File[names.length];
+            for (int i = 0; i < names.length; i++)
+            {
+                Thread.sleep(1500);
+                files[i] = new File(dir, names[i]);
+                Snapshot model = new Snapshot(new SnapshotListener()
+                {
+                    public void onSaving(Snapshot snapshot)
+                    {
+                        snapshot.setContent("");
+                    }
+
+                    public void onLoaded(Snapshot snapshot)
+                    {
+                    }
+                }, connection);
+                if (!connection.saveTo(files[i], model))
+                {
+                    throw new IOException("not saved: " + files[i]);
+                }
+                await(events, AgentComEvent.AgentComEventType.DATA_AVAILABLE, CompressedSnapshotMessage.class);
+            }
+            connection.close();
+            return files;
+        }
+        finally
+        {
+            program.destroy();
+        }
+    }
+
+    private static void await(BlockingQueue<AgentComEvent> events, AgentComEvent.AgentComEventType type, Class<?> data)
+        throws Exception
+    {
+        while (true)
+        {
+            AgentComEvent event = events.poll(60, TimeUnit.SECONDS);
+            if (event == null)
+            {
+                throw new IOException("no " + type);
+            }
+            if (event.getType() == type && (data == null || data.isInstance(event.getData())))
+            {
+                return;
+            }
+        }
+    }
+}
