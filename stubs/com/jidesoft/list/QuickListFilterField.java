@@ -5,42 +5,21 @@
  */
 package com.jidesoft.list;
 
-import java.awt.BorderLayout;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
 import javax.swing.AbstractListModel;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
 import javax.swing.ListModel;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
-public class QuickListFilterField extends JPanel {
+public class QuickListFilterField extends AbstractQuickFilterField {
     private final ListModel listModel;
     private final DisplayListModel displayListModel = new DisplayListModel();
-    private final JTextField textField = new JTextField();
-    private Pattern pattern;
 
     public QuickListFilterField(ListModel listModel) {
-        super(new BorderLayout());
         this.listModel = listModel;
-        add(textField, BorderLayout.CENTER);
-        textField.getDocument().addDocumentListener(new DocumentListener() {
-            public void insertUpdate(DocumentEvent e) {
-                applyFilter(textField.getText());
-            }
-
-            public void removeUpdate(DocumentEvent e) {
-                applyFilter(textField.getText());
-            }
-
-            public void changedUpdate(DocumentEvent e) {
-            }
-        });
         listModel.addListDataListener(new ListDataListener() {
             public void intervalAdded(ListDataEvent e) {
                 displayListModel.refresh();
@@ -65,35 +44,12 @@ public class QuickListFilterField extends JPanel {
         return displayListModel;
     }
 
-    public String getText() {
-        return textField.getText();
-    }
-
-    public void setText(String text) {
-        textField.setText(text);
-    }
-
-    public JTextField getTextField() {
-        return textField;
-    }
-
-    public void applyFilter(String filter) {
-        pattern = compile(filter);
+    protected void refreshDisplay() {
         displayListModel.refresh();
     }
 
-    /** A case-insensitive pattern for "contains", '*' matching anything; null for a blank filter. */
-    static Pattern compile(String filter) {
-        if (filter == null || filter.trim().length() == 0) return null;
-        StringBuilder regex = new StringBuilder();
-        for (String part : filter.trim().split("\\*", -1)) {
-            if (regex.length() > 0) regex.append(".*");
-            regex.append(Pattern.quote(part));
-        }
-        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-    }
-
     private boolean matches(Object element) {
+        Pattern pattern = getPattern();
         return pattern == null || (element != null && pattern.matcher(element.toString()).find());
     }
 

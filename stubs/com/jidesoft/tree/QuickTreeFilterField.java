@@ -5,6 +5,7 @@
  */
 package com.jidesoft.tree;
 
+import com.jidesoft.list.AbstractQuickFilterField;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -15,45 +16,25 @@ import java.util.regex.Pattern;
 
 import javax.swing.Icon;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
-public class QuickTreeFilterField extends JPanel {
+public class QuickTreeFilterField extends AbstractQuickFilterField {
     private final TreeModel treeModel;
     private final DisplayTreeModel displayTreeModel; // made in the constructor, once treeModel is set
-    private final JTextField textField = new JTextField();
     private final JLabel iconLabel = new JLabel();
     private boolean hideEmptyParentNode;
     private boolean matchesLeafNodeOnly;
     private JTree tree;
-    private Pattern pattern;
 
     public QuickTreeFilterField(TreeModel treeModel) {
-        super(new BorderLayout());
         this.treeModel = treeModel;
         this.displayTreeModel = new DisplayTreeModel();
         add(iconLabel, BorderLayout.WEST);
-        add(textField, BorderLayout.CENTER);
-        textField.getDocument().addDocumentListener(new DocumentListener() {
-            public void insertUpdate(DocumentEvent e) {
-                applyFilter(textField.getText());
-            }
-
-            public void removeUpdate(DocumentEvent e) {
-                applyFilter(textField.getText());
-            }
-
-            public void changedUpdate(DocumentEvent e) {
-            }
-        });
     }
 
     public TreeModel getTreeModel() {
@@ -94,31 +75,8 @@ public class QuickTreeFilterField extends JPanel {
         this.matchesLeafNodeOnly = matchesLeafNodeOnly;
     }
 
-    public String getText() {
-        return textField.getText();
-    }
-
-    public void setText(String text) {
-        textField.setText(text);
-    }
-
-    public JTextField getTextField() {
-        return textField;
-    }
-
-    public void applyFilter(String filter) {
-        pattern = compile(filter);
+    protected void refreshDisplay() {
         displayTreeModel.refresh();
-    }
-
-    private static Pattern compile(String filter) {
-        if (filter == null || filter.trim().length() == 0) return null;
-        StringBuilder regex = new StringBuilder();
-        for (String part : filter.trim().split("\\*", -1)) {
-            if (regex.length() > 0) regex.append(".*");
-            regex.append(Pattern.quote(part));
-        }
-        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
     }
 
     /** The original model with the nodes that don't pass the filter left out. */
@@ -173,6 +131,7 @@ public class QuickTreeFilterField extends JPanel {
 
         /** A matching node shows, and so does a parent of shown nodes (or any parent, unless empty ones hide). */
         private boolean isShown(Object node) {
+            Pattern pattern = getPattern();
             if (pattern == null) return true;
             boolean leaf = treeModel.isLeaf(node);
             if ((leaf || !matchesLeafNodeOnly) && pattern.matcher(String.valueOf(node)).find()) return true;

@@ -2,10 +2,8 @@ package com.zendeno.frontend.aggregation;
 
 import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.core.heapdump.ClassHeapStats;
-import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.allocationviews.AllocationTreeView;
 import com.zendeno.frontend.allocationviews.AllocationsViewBase;
-import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.card.RecordNoticePanel;
@@ -36,10 +34,10 @@ class MemoryViewsTest {
 
     @Test
     void allObjectsListsClassesWithCountsAndSizesAndSortsByAColumn() throws Exception {
-        SessionWindow window = LiveSession.start();
+        LiveSession.start();
         FrontendModel memory = LiveSession.section(FrontendModel.class);
         AllObjectsView all = LiveSession.view(memory, AllObjectsView.class);
-        show(window, all);
+        LiveSession.show(all);
         JTable table = LiveSession.onEdt(() -> shownTable(all));
         LiveSession.waitFor(() -> table.getRowCount() > 10 && row(table, "long[]") >= 0, 60000, "the classes of the program in all objects");
 
@@ -74,10 +72,10 @@ class MemoryViewsTest {
 
     @Test
     void recordedObjectsAndAllocationViewsFollowAllocationRecording() throws Exception {
-        SessionWindow window = LiveSession.start();
+        LiveSession.start();
         FrontendModel memory = LiveSession.section(FrontendModel.class);
         RecordedObjectsView recorded = LiveSession.view(memory, RecordedObjectsView.class);
-        show(window, recorded);
+        LiveSession.show(recorded);
         // before recording the view asks for it
         if (!LiveSession.onEdt(() -> memory.getSummaryView().isRecording())) {
             LiveSession.waitFor(() -> noticeShown(recorded), 20000, "the record notice of recorded objects");
@@ -93,7 +91,7 @@ class MemoryViewsTest {
         // the allocation call tree and hot spots show the allocations of what is selected
         for (Class<? extends AllocationsViewBase> type : new Class[] {AllocationTreeView.class, SegmentCoordinates.class}) {
             AllocationsViewBase allocations = LiveSession.view(memory, type);
-            show(window, allocations);
+            LiveSession.show(allocations);
             LiveSession.onEdt(() -> allocations.selectPackage("java.util", ObjectScope.LIVE));
             LiveSession.waitFor(() -> labelShown(allocations, "Package java.util") && labelShown(allocations, ObjectScope.LIVE.getLabel()),
                 20000, "the selection in " + type.getSimpleName());
@@ -112,11 +110,6 @@ class MemoryViewsTest {
         }
         LiveSession.onEdt(() -> { memory.getSummaryView().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
         LiveSession.waitFor(() -> !memory.getSummaryView().isRecording(), 20000, "allocation recording off");
-    }
-
-    private static void show(SessionWindow window, DockableView<SessionWindow> view) throws Exception {
-        LiveSession.onEdt(() -> { window.getSectionPanel().showView(view); return null; });
-        LiveSession.waitFor(() -> view.isShowing(), 20000, view.getName());
     }
 
     /** The table of the view that is on screen (the flat table of the classes level). */

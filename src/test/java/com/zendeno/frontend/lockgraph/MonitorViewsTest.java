@@ -4,7 +4,6 @@ import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
-import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.MonitorView;
 import com.zendeno.frontend.views.monitors.usage.ContentionTableModel;
@@ -37,14 +36,14 @@ class MonitorViewsTest {
         MonitorView monitors = LiveSession.section(MonitorView.class);
 
         CurrentLockingGraphView graph = LiveSession.view(monitors, CurrentLockingGraphView.class);
-        show(window, graph);
+        LiveSession.show(graph);
         LiveSession.waitFor(() -> hasContention(window, graph.getContent().getEntries()), 60000, "the lock in the current locking graph");
         // one node per thread and per monitor
         assertTrue(LiveSession.onEdt(() -> graph.getContent().threadNodes.size() >= 2 && graph.getContent().monitorNodes.size() >= 1),
             "thread and monitor nodes");
 
         CurrentUsageView current = LiveSession.view(monitors, CurrentUsageView.class);
-        show(window, current);
+        LiveSession.show(current);
         LiveSession.waitFor(() -> hasContention(window, tableEntries(current)), 60000, "the lock in the current monitors");
     }
 
@@ -53,22 +52,17 @@ class MonitorViewsTest {
         SessionWindow window = LiveSession.start();
         MonitorView monitors = LiveSession.section(MonitorView.class);
         UsageHistoryView history = LiveSession.view(monitors, UsageHistoryView.class);
-        show(window, history);
+        LiveSession.show(history);
         if (!LiveSession.onEdt(() -> monitors.getRecordAction().isRecording())) {
             LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
         }
         LiveSession.waitFor(() -> hasContention(window, tableEntries(history)), 60000, "blocking events in the monitor history");
 
         LockingHistoryGraphView historyGraph = LiveSession.view(monitors, LockingHistoryGraphView.class);
-        show(window, historyGraph);
+        LiveSession.show(historyGraph);
         LiveSession.waitFor(() -> hasContention(window, historyGraph.getContent().getEntries()), 60000,
             "blocking events in the locking history graph");
         LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
-    }
-
-    private static void show(SessionWindow window, DockableView<SessionWindow> view) throws Exception {
-        LiveSession.onEdt(() -> { window.getSectionPanel().showView(view); return null; });
-        LiveSession.waitFor(() -> view.isShowing(), 20000, view.getName());
     }
 
     /** An event where lock-waiter is blocked on a monitor that lock-holder owns. */

@@ -3,9 +3,7 @@ package com.zendeno.frontend.threads;
 import com.zendeno.core.heapdump.ThreadStatus2;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.core.timeline.ThreadSeries;
-import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.trace.StackTraceList;
-import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.ThreadsView;
 
@@ -30,10 +28,10 @@ class ThreadViewsTest {
 
     @Test
     void threadHistoryShowsThreadsWithTheirStates() throws Exception {
-        SessionWindow window = LiveSession.start();
+        LiveSession.start();
         ThreadsView threads = LiveSession.section(ThreadsView.class);
         ThreadHistoryView history = LiveSession.view(threads, ThreadHistoryView.class);
-        show(window, history);
+        LiveSession.show(history);
         try {
             LiveSession.waitFor(() -> hadState(history, "busy-worker", ThreadStatus2.RUNNABLE)
                 && hadState(history, "main", ThreadStatus2.WAITING)
@@ -46,19 +44,19 @@ class ThreadViewsTest {
 
     @Test
     void threadMonitorListsTheThreads() throws Exception {
-        SessionWindow window = LiveSession.start();
+        LiveSession.start();
         ThreadsView threads = LiveSession.section(ThreadsView.class);
         ThreadMonitorView monitor = LiveSession.view(threads, ThreadMonitorView.class);
-        show(window, monitor);
+        LiveSession.show(monitor);
         LiveSession.waitFor(() -> tableHas(monitor, "busy-worker") && tableHas(monitor, "main"), 60000, "threads in the thread monitor");
     }
 
     @Test
     void threadDumpShowsThreadsAndTheirStacks() throws Exception {
-        SessionWindow window = LiveSession.start();
+        LiveSession.start();
         ThreadsView threads = LiveSession.section(ThreadsView.class);
         ThreadDumpsView dumps = LiveSession.view(threads, ThreadDumpsView.class);
-        show(window, dumps);
+        LiveSession.show(dumps);
         LiveSession.onEdt(() -> { dumps.requestDumps(true); return null; });
         // the newest dump is selected and its threads are listed
         LiveSession.waitFor(() -> threadList(dumps) != null && indexOf(threadList(dumps), "busy-worker") >= 0, 60000,
@@ -74,11 +72,6 @@ class ThreadViewsTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": " + LiveSession.onEdt(() -> stack(dumps)), e);
         }
-    }
-
-    private static void show(SessionWindow window, DockableView<SessionWindow> view) throws Exception {
-        LiveSession.onEdt(() -> { window.getSectionPanel().showView(view); return null; });
-        LiveSession.waitFor(() -> view.isShowing(), 20000, view.getName());
     }
 
     /** True if the history shows the thread and it was in the state at some time. */

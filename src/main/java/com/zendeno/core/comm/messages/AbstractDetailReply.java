@@ -9,19 +9,11 @@ import java.io.IOException;
 /**
  * Reply carrying a call tree; an extended tree also carries the payloads of its nodes.
  */
-public abstract class AbstractDetailReply extends BaseReply {
+public abstract class AbstractDetailReply extends CompressedReply {
 
     private CallTreeNode detail;
 
     protected abstract boolean isExtended();
-
-    public boolean isCompressed() {
-        return true;
-    }
-
-    public boolean hasCallTree() {
-        return true;
-    }
 
     public void read(DataInputStream2 in) throws IOException {
         super.read(in);

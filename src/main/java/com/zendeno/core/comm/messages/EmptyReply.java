@@ -4,13 +4,5 @@ package com.zendeno.core.comm.messages;
  * Reply without content of its own; the method and class data that follow it in the stream are
  * what was asked for.
  */
-public class EmptyReply extends BaseReply {
-
-    public boolean isCompressed() {
-        return true;
-    }
-
-    public boolean hasCallTree() {
-        return true;
-    }
+public class EmptyReply extends CompressedReply {
 }

@@ -13,18 +13,10 @@ import java.util.Map;
 /**
  * The graph of method calls around one method: the methods by id and the calls between them.
  */
-public class ThreadDumpReply extends BaseReply {
+public class ThreadDumpReply extends CompressedReply {
 
     private final Map<Long, CallSummary> methods = new LinkedHashMap<Long, CallSummary>();
     private final List<ReferenceEntry> calls = new ArrayList<ReferenceEntry>();
-
-    public boolean isCompressed() {
-        return true;
-    }
-
-    public boolean hasCallTree() {
-        return true;
-    }
 
     public void read(DataInputStream2 in) throws IOException {
         super.read(in);

@@ -79,7 +79,7 @@ public class ThreadSelection
         return threadIds;
     }
 
-    private static Object valueOf(Map settings, String key)
+    static Object valueOf(Map settings, String key)
     {
         SettingsMap setting = (SettingsMap)settings.get(key);
         return setting == null ? null : setting.getValue();

@@ -12,55 +12,25 @@ import java.util.Map;
 /**
  * Int keyed store of objects.
  */
-@SuppressWarnings("unchecked")
-public class ObjectStore {
+public class ObjectStore<T> extends HashMap<Integer, T> {
 
-    private final HashMap<Integer, Object> map = new HashMap<Integer, Object>();
-
-    public Object get(int key) {
-        return map.get(key);
-    }
-
-    public Object put(int key, Object value) {
-        return map.put(key, value);
-    }
-
-    public Object remove(int key) {
-        return map.remove(key);
-    }
-
-    public boolean containsKey(int key) {
-        return map.containsKey(key);
-    }
-
-    public boolean containsValue(Object value) {
-        return map.containsValue(value);
-    }
-
-    public int size() {
-        return map.size();
-    }
-
-    public void clear() {
-        map.clear();
-    }
-
-    public <T> Collection<T> values() {
-        return (Collection<T>) new ArrayList<Object>(map.values());
+    /** A copy of the values: later changes to the store do not show in it. */
+    public Collection<T> values() {
+        return new ArrayList<T>(super.values());
     }
 
     public IntSet keys() {
         IntSet keys = new IntHashSet();
-        for (Integer key : map.keySet()) {
+        for (Integer key : keySet()) {
             keys.add(key);
         }
         return keys;
     }
 
     public ObjectEntry iterator() {
-        final Iterator<Map.Entry<Integer, Object>> entries = map.entrySet().iterator();
+        final Iterator<Map.Entry<Integer, T>> entries = entrySet().iterator();
         return new ObjectEntry() {
-            private Map.Entry<Integer, Object> current;
+            private Map.Entry<Integer, T> current;
 
             public boolean hasNext() {
                 return entries.hasNext();

@@ -3,16 +3,15 @@ package com.zendeno.frontend.comparison.run.loaders;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.message.AllocationTreeRequest;
 import com.zendeno.core.comm.message.ClassFilter;
-import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.core.comm.messages.AllocationTreeResponse;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.snapshot.ProfileException;
-import com.zendeno.frontend.comparison.ClassSelectionResolver;
 import com.zendeno.frontend.comparison.ComparisonDataModel;
 import com.zendeno.frontend.comparison.ComparisonRowFilter;
 import com.zendeno.frontend.comparison.run.ComparisonContext;
 import com.zendeno.frontend.comparisons.values.ComparisonEntry;
+import com.zendeno.frontend.comparisons.values.ClassSelection;
 import com.zendeno.frontend.comparisons.values.TreeComparisonContext;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
@@ -22,7 +21,6 @@ import com.zendeno.frontend.views.comparisons.common.trees.ComparisonDetails;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
 
 import java.util.Iterator;
-import java.util.Map;
 
 /**
  * Compares the allocation call trees of the selected classes in two snapshots.
@@ -31,9 +29,7 @@ public class AllocationTreeLoader extends ComparisonTreeBase
 {
     private static final String SETTINGS_KEY = "zendeno.comparisons.memory.allocationTree";
 
-    private ObjectScope liveness;
-    private ClassFilter firstSelection;
-    private ClassFilter secondSelection;
+    private ClassSelection options = new ClassSelection();
 
     public AllocationTreeLoader(ComparisonContext context, ComparisonFrontend frontend)
     {
@@ -56,20 +52,16 @@ public class AllocationTreeLoader extends ComparisonTreeBase
     public void readSettings()
     {
         super.readSettings();
-        Map map = getSettings().getMap();
-        liveness = (ObjectScope)readSettingOrDefault("livenessType", map, ObjectScope.LIVE);
-        firstSelection = (ClassFilter)readSetting("firstClassSelection", map);
-        secondSelection = (ClassFilter)readSettingOrDefault("secondClassSelection", map, firstSelection);
+        options.initialize(getSettings().getMap());
     }
 
     @Override
     public void loadResult(int index, ProfileData data) throws ProfileException
     {
         super.loadResult(index, data);
-        ClassFilter selection = index == 0 ? firstSelection : secondSelection;
-        ClassFilter classFilter = selection == null ? null : ClassSelectionResolver.resolveClass(data, selection);
+        ClassFilter classFilter = options.selectClasses(index, data);
         AllocationTreeResponse response = (AllocationTreeResponse)data.sendCommand(RequestType.ALLOCATION_UPDATE,
-            new AllocationTreeRequest(true, getAggregation(), liveness, null, null, true, classFilter, true));
+            new AllocationTreeRequest(true, getAggregation(), options.getLiveness(), null, null, true, classFilter, true));
         setContext(index, new TreeComparisonContext(response.getDetail(), data.getStatistics(), data.getRecordData(),
             readSession(data)));
     }

@@ -20,8 +20,7 @@ import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.ComparisonSettings;
-import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.ui.ToolItem;
+import com.zendeno.frontend.views.comparisons.common.ComparisonResultView;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -188,19 +187,17 @@ public class TelemetrySnapshotComparison extends Comparison
     /**
      * Graph and table of the compared values.
      */
-    public static class TelemetryComparisonView extends AbstractGraphExporter<ComparisonFrontend>
+    public static class TelemetryComparisonView extends ComparisonResultView<TelemetrySnapshotComparison>
     {
         private static final int MARGIN = 30;
 
-        private TelemetrySnapshotComparison comparison;
         private TelemetryComparisonSettings settingsView;
         private JComponent graph;
         private JTable table;
 
         public TelemetryComparisonView(ComparisonSettings<ComparisonFrontend> settings, TelemetrySnapshotComparison comparison)
         {
-            super(settings);
-            this.comparison = comparison;
+            super(settings, comparison);
             initialize(comparison.getTitle());
         }
 
@@ -288,24 +285,6 @@ public class TelemetrySnapshotComparison extends Comparison
                     lastY = y;
                 }
             }
-        }
-
-        @Override
-        protected void addInfoRows(List<ToolItem> infoRows)
-        {
-            comparison.addToolItems(infoRows);
-        }
-
-        @Override
-        protected String getExportName()
-        {
-            return comparison.getTitle();
-        }
-
-        @Override
-        protected boolean supportsFormat(ExportTarget.ExportFormat format)
-        {
-            return true;
         }
 
         @Override

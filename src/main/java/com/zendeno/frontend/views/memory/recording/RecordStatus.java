@@ -2,63 +2,27 @@ package com.zendeno.frontend.views.memory.recording;
 
 import com.zendeno.core.heapdump.BookmarkType;
 import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.recording.AbstractTreeAction;
+import com.zendeno.frontend.recording.SectionRecordAction;
 import com.zendeno.frontend.views.FrontendModel;
 import com.ui.widgets.BaseFrame;
 
 import javax.swing.Icon;
 
 /**
- * Start/stop toggle for allocation recording, owned by the memory section (FrontendModel). The
- * status bar, the session window's menu and tool bar and the memory views' "press to record"
- * notices all share this one action.
+ * Start/stop toggle for allocation recording, owned by the memory section (FrontendModel).
  */
-public class RecordStatus extends AbstractTreeAction {
+public class RecordStatus extends SectionRecordAction<FrontendModel> {
     private static final Icon startSmallIcon = FrontendApplication.loadIcon("alloc_start_16.png");
     private static final Icon startLargeIcon = FrontendApplication.loadIcon("alloc_start_24.png");
     private static final Icon stopSmallIcon = FrontendApplication.loadIcon("alloc_stop_16.png");
     private static final Icon stopLargeIcon = FrontendApplication.loadIcon("alloc_stop_24.png");
 
-    private final FrontendModel section;
-
     public RecordStatus(FrontendModel section) {
-        super(section.getModel());
-        this.section = section;
-    }
-
-    public FrontendModel getSection() {
-        return section;
-    }
-
-    /**
-     * A new session starts without recorded data and not recording.
-     */
-    public void reset() {
-        setRecordingState(false);
-        clearRecorded();
-    }
-
-    /** The toggle state; the same as isRecording(). */
-    public boolean isChecked() {
-        return isRecording();
-    }
-
-    /** Sets the toggle state without asking the agent to change anything. */
-    public void setChecked(boolean checked) {
-        if (checked != isRecording()) {
-            setRecordingState(checked);
-        }
-    }
-
-    /**
-     * The state the agent reports (status replies): applied later on the event thread.
-     */
-    public void setActive(boolean active) {
-        setRecordingLater(active);
+        super(section);
     }
 
     protected void applyRecording(boolean start, BaseFrame owner) {
-        section.getModel().getSessionController().setRecordAlloc(start);
+        getSection().getModel().getSessionController().setRecordAlloc(start);
     }
 
     protected BookmarkType createCommand(boolean start) {

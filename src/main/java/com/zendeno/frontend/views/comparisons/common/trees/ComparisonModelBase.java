@@ -5,11 +5,9 @@ import com.zendeno.frontend.settings.comparison.CallTreeComparisonSettings;
 import com.zendeno.frontend.settings.hotspots.DifferenceSettings;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.snapshots.comparisons.values.rows.ComparisonTreeBase;
-import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.ComparisonSettings;
-import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.views.card.ValueFormat;
+import com.zendeno.frontend.views.comparisons.common.ComparisonResultView;
 
 import java.awt.BorderLayout;
 import java.io.File;
@@ -29,9 +27,8 @@ import javax.swing.tree.TreePath;
  * and the count of its node changed. Rows without a change are hidden unless the view settings
  * show zero values.
  */
-public abstract class ComparisonModelBase extends AbstractGraphExporter<ComparisonFrontend>
+public abstract class ComparisonModelBase extends ComparisonResultView<ComparisonTreeBase>
 {
-    private ComparisonTreeBase comparison;
     private ComparisonRowBase root;
     private JTree tree;
     private CallTreeComparisonSettings settingsView;
@@ -40,8 +37,7 @@ public abstract class ComparisonModelBase extends AbstractGraphExporter<Comparis
 
     protected ComparisonModelBase(ComparisonSettings<ComparisonFrontend> settings, ComparisonTreeBase comparison)
     {
-        super(settings);
-        this.comparison = comparison;
+        super(settings, comparison);
         root = comparison.buildTree(new ComparisonDetails(this));
         initialize(comparison.getTitle());
     }
@@ -112,24 +108,6 @@ public abstract class ComparisonModelBase extends AbstractGraphExporter<Comparis
     {
         super.layoutComponents();
         getTopPanel().add(new JScrollPane(tree), BorderLayout.CENTER);
-    }
-
-    @Override
-    protected void addInfoRows(List<ToolItem> infoRows)
-    {
-        comparison.addToolItems(infoRows);
-    }
-
-    @Override
-    protected String getExportName()
-    {
-        return comparison.getTitle();
-    }
-
-    @Override
-    protected boolean supportsFormat(ExportTarget.ExportFormat format)
-    {
-        return true;
     }
 
     @Override
