@@ -39,7 +39,7 @@ public class ThreadFilterControls extends JPanel implements ActionListener {
         super(new FlowLayout(FlowLayout.LEFT, 5, 2));
         this.view = view;
         threadSelector = new ThreadSelectorComboBox();
-        statusSelector = new ThreadStatusComboBox();
+        statusSelector = new ThreadStatusComboBox(ThreadStatus2.RUNNING, true);
         levelSelector = new AggregationLevelComboBox(true);
 
         add(threadLabel);
@@ -115,6 +115,21 @@ public class ThreadFilterControls extends JPanel implements ActionListener {
         Object item = threadSelector.getSelectedItem();
         view.setThreadFilter(new ThreadSelection(item != null ? item : ThreadGroupNode.ALL_GROUPS));
         view.updateFilter();
+    }
+
+    /** Selects the thread status named in an export (null: the default); false if it is unknown. */
+    public boolean isValidThreadStatus(String statusName) {
+        return statusSelector.selectStatus(statusName);
+    }
+
+    /** Selects the thread group and thread named in an export (both null: all threads). */
+    public boolean isValidThread(String groupName, String threadName) {
+        return threadSelector.selectThread(groupName, threadName);
+    }
+
+    /** Selects the aggregation level named in an export (null: methods). */
+    public boolean isValidAggregation(String levelName) {
+        return levelSelector.selectLevel(levelName);
     }
 
     /** The thread or thread group (or ThreadGroupNode.ALL_GROUPS) that is selected. */

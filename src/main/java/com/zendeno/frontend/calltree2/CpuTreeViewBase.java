@@ -13,6 +13,8 @@ import com.zendeno.frontend.calltree.CallTreeModel;
 import com.zendeno.frontend.calltree.ThreadFilterControls;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.settings.views.ScaledConfig;
+import com.zendeno.frontend.ui.Descriptor2;
+import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.ViewRegistry;
@@ -20,6 +22,8 @@ import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelection;
 
 import java.awt.BorderLayout;
+import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.swing.SwingUtilities;
@@ -167,6 +171,50 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
         super.resetView();
         cachedTree = null;
         requestPending = false;
+    }
+
+    @Override
+    protected void addFormatOption(List<Descriptor2> options) {
+        super.addFormatOption(options);
+        options.add(threadGroupOption);
+        options.add(threadOption);
+        options.add(threadStatusOption);
+        options.add(aggregationMethodsOption);
+    }
+
+    /**
+     * Sets the thread status, thread and aggregation level of an export in the CPU section's
+     * controls, then asks for the tree with them and waits until it has arrived.
+     */
+    @Override
+    public boolean loadFormat(Properties props, ExportTarget.ExportFormat type) {
+        if (!super.loadFormat(props, type)) {
+            return false;
+        }
+        ThreadFilterControls filterPanel = getControls();
+
+        // Each missing property is passed on as null, and the filter panel decides whether null is
+        // acceptable. The first failing check returns false.
+        String threadStatusName = props.getProperty("threadstatus", null);
+        if (!filterPanel.isValidThreadStatus(threadStatusName)) {
+            return false;
+        }
+
+        String groupName = props.getProperty("threadgroup", null);
+        String threadName = props.getProperty("thread", null);
+        if (!filterPanel.isValidThread(groupName, threadName)) {
+            return false;
+        }
+
+        String aggregationModeName = props.getProperty("aggregation", null);
+        if (!filterPanel.isValidAggregation(aggregationModeName)) {
+            return false;
+        }
+
+        applyThreadFilter(filterPanel.getThreadSelection());
+        requestData(true);
+        getModel().getSessionController().flushPendingRequests();
+        return true;
     }
 
     @Override

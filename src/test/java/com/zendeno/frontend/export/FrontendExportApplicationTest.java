@@ -33,7 +33,7 @@ class FrontendExportApplicationTest
         String[] rows = read(memoryCsv).split("\n");
         assertTrue(rows[0].contains("Used size"), rows[0]);
         assertTrue(rows.length > 1, read(memoryCsv));
-        assertTrue(read(callTree).startsWith("<?xml") && read(callTree).contains("<tree"), read(callTree));
+        assertTrue(read(callTree).startsWith("<?xml") && read(callTree).contains("nativeagent.ProfiledProgram"), read(callTree));
     }
 
     private static String read(File file) throws Exception
