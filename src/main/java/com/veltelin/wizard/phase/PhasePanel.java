@@ -3,9 +3,12 @@ package com.veltelin.wizard.phase;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.Console;
 
+import java.awt.GridBagConstraints;
 import java.awt.Window;
 
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
@@ -44,6 +47,32 @@ public class PhasePanel extends JPanel {
         } finally {
             showing = false;
         }
+    }
+
+    /**
+     * Lays the page out again after its content changed.
+     */
+    public void refresh() {
+        revalidate();
+        repaint();
+    }
+
+    /**
+     * Adds a wrapped, read-only text in the label font as a row of the page's grid bag layout,
+     * filling the row's width, and moves to the next row.
+     */
+    protected void addDescription(String text, GridBagConstraints gbc) {
+        JTextArea area = new JTextArea(text);
+        area.setEditable(false);
+        area.setLineWrap(true);
+        area.setWrapStyleWord(true);
+        area.setOpaque(false);
+        area.setFont(new JLabel().getFont());
+        int fill = gbc.fill;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
+        add(area, gbc);
+        gbc.fill = fill;
+        gbc.gridy++;
     }
 
     /**

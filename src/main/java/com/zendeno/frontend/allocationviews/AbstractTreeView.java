@@ -9,7 +9,6 @@ import com.zendeno.frontend.views.card.ValueFormat;
 import com.zendeno.frontend.window.ui.threadselector.ThreadGroupNode;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelection;
 import com.zendeno.frontend.views.BaseView;
-import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.tree.view.Icons;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
@@ -116,22 +115,6 @@ public abstract class AbstractTreeView extends AbstractCallTreeView
     @Override
     protected int getSecondColumnWidth() {
         return 120;
-    }
-
-    @Override
-    protected boolean supportsEntireTree() {
-        return true;
-    }
-
-    @Override
-    public void reorderRows() {
-        reload();
-    }
-
-    /** Allocation trees have no view filter bar unless a subclass adds one. */
-    @Override
-    protected FilterSet getViewFilters() {
-        return null;
     }
 
     /** Allocation trees hide no nodes, so they need no filter button. */

@@ -72,22 +72,7 @@ public class CallGraphOptionsPanel extends Screen {
      */
     public void refresh() {
         updateThreadList();
-        revalidate();
-        repaint();
-    }
-
-    private void addDescription(String text, GridBagConstraints gbc) {
-        javax.swing.JTextArea area = new javax.swing.JTextArea(text);
-        area.setEditable(false);
-        area.setLineWrap(true);
-        area.setWrapStyleWord(true);
-        area.setOpaque(false);
-        area.setFont(new JLabel().getFont());
-        int fill = gbc.fill;
-        gbc.fill = GridBagConstraints.HORIZONTAL;
-        add(area, gbc);
-        gbc.fill = fill;
-        gbc.gridy++;
+        super.refresh();
     }
 
     /**

@@ -104,26 +104,6 @@ public class InitialNodesPanel extends Screen implements CallGraphNodesPanel.Set
         return false;
     }
 
-    /** Re-lays the page out (after new nodes arrived). */
-    public void refresh() {
-        revalidate();
-        repaint();
-    }
-
-    private void addDescription(String text, GridBagConstraints gbc) {
-        javax.swing.JTextArea area = new javax.swing.JTextArea(text);
-        area.setEditable(false);
-        area.setLineWrap(true);
-        area.setWrapStyleWord(true);
-        area.setOpaque(false);
-        area.setFont(new javax.swing.JLabel().getFont());
-        int fill = gbc.fill;
-        gbc.fill = GridBagConstraints.HORIZONTAL;
-        add(area, gbc);
-        gbc.fill = fill;
-        gbc.gridy++;
-    }
-
     protected void createComponents() {
         super.createComponents();
         finishButton.setVisible(false);

@@ -24,6 +24,7 @@ import com.zendeno.frontend.settings.views.ScaledConfig;
 import com.zendeno.frontend.choices.ChoiceMarker;
 import com.zendeno.frontend.ui.ExportTarget.ExportFormat;
 import com.zendeno.frontend.ui.Descriptor2;
+import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.ui.ToolItem;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.window.ui.threadselector.ThreadSelection;
@@ -644,6 +645,22 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
     @Override
     public GroupingMode getGroupingMode() {
         return GroupingMode.METHOD;
+    }
+
+    /** The whole tree can be exported; no view filter bar unless a subclass adds one. */
+    @Override
+    protected boolean supportsEntireTree() {
+        return true;
+    }
+
+    @Override
+    protected FilterSet getViewFilters() {
+        return null;
+    }
+
+    @Override
+    public void reorderRows() {
+        reload();
     }
 
     public abstract ScaledConfig createQueryDefinition();

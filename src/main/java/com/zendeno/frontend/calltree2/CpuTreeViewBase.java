@@ -15,7 +15,6 @@ import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.settings.views.ScaledConfig;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
-import com.zendeno.frontend.ui.FilterSet;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.ViewRegistry;
 import com.zendeno.frontend.views.card.ValueFormat;
@@ -110,7 +109,7 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
         ThreadSelection selection = getThreadFilter();
         Set<Long> threadIds = selection != null ? selection.getThreadIds() : null;
         ThreadFilterControls controls = getControls();
-        GroupingMode grouping = controls != null ? controls.getViewMode() : GroupingMode.METHOD;
+        GroupingMode grouping = getGroupingMode();
         ThreadStatus2 status = controls != null ? controls.getThreadStatus() : ThreadStatus2.RUNNING;
         requestPending = true;
         sendRequest(controller, grouping, threadIds, status);
@@ -252,21 +251,6 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
     public GroupingMode getGroupingMode() {
         ThreadFilterControls controls = getControls();
         return controls != null ? controls.getViewMode() : GroupingMode.METHOD;
-    }
-
-    @Override
-    protected FilterSet getViewFilters() {
-        return null;
-    }
-
-    @Override
-    protected boolean supportsEntireTree() {
-        return true;
-    }
-
-    @Override
-    public void reorderRows() {
-        reload();
     }
 
     @Override

@@ -37,14 +37,14 @@ class MonitorViewsTest {
 
         CurrentLockingGraphView graph = LiveSession.view(monitors, CurrentLockingGraphView.class);
         LiveSession.show(graph);
-        LiveSession.waitFor(() -> hasContention(window, graph.getContent().getEntries()), 60000, "the lock in the current locking graph");
+        LiveSession.waitFor(() -> contention(window, graph.getContent().getEntries()) != null, 60000, "the lock in the current locking graph");
         // one node per thread and per monitor
         assertTrue(LiveSession.onEdt(() -> graph.getContent().threadNodes.size() >= 2 && graph.getContent().monitorNodes.size() >= 1),
             "thread and monitor nodes");
 
         CurrentUsageView current = LiveSession.view(monitors, CurrentUsageView.class);
         LiveSession.show(current);
-        LiveSession.waitFor(() -> hasContention(window, tableEntries(current)), 60000, "the lock in the current monitors");
+        LiveSession.waitFor(() -> contention(window, tableEntries(current)) != null, 60000, "the lock in the current monitors");
     }
 
     @Test
@@ -56,27 +56,49 @@ class MonitorViewsTest {
         if (!LiveSession.onEdt(() -> monitors.getRecordAction().isRecording())) {
             LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
         }
-        LiveSession.waitFor(() -> hasContention(window, tableEntries(history)), 60000, "blocking events in the monitor history");
+        LiveSession.waitFor(() -> contention(window, tableEntries(history)) != null, 60000, "blocking events in the monitor history");
 
+        // The graph opens at the first recorded moment, where lock-waiter may not be blocked yet;
+        // a blocking event of the table is shown in it with "Show In Graph".
         LockingHistoryGraphView historyGraph = LiveSession.view(monitors, LockingHistoryGraphView.class);
-        LiveSession.show(historyGraph);
-        LiveSession.waitFor(() -> hasContention(window, historyGraph.getContent().getEntries()), 60000,
-            "blocking events in the locking history graph");
+        LiveSession.waitFor(() -> showInGraph(window, history, historyGraph.getContent()), 60000,
+            "a blocking event of the monitor history recorded in the locking history graph");
+        LiveSession.waitFor(() -> historyGraph.isShowing() && contention(window, historyGraph.getContent().getEntries()) != null,
+            20000, "blocking events in the locking history graph");
         LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
     }
 
-    /** An event where lock-waiter is blocked on a monitor that lock-holder owns. */
-    private static boolean hasContention(SessionWindow window, List<MonitorEntry> entries) {
+    /**
+     * Once the graph has recorded a blocking event of the history table, selects it in the table
+     * and shows it in the graph.
+     */
+    private static boolean showInGraph(SessionWindow window, UsageHistoryView history, LockingHistoryGraph graph) {
+        MonitorEntry blocked = contention(window, tableEntries(history));
+        if (blocked == null) {
+            return false;
+        }
+        synchronized (graph.getLock()) {
+            if (graph.getEvents().stream().noneMatch(event -> event.getTime() == blocked.getTime())) {
+                return false;
+            }
+        }
+        history.selectEntry(blocked);
+        history.getShowInGraphAction().actionPerformed(new ActionEvent(new JButton(), 0, null));
+        return true;
+    }
+
+    /** An event where lock-waiter is blocked on a monitor that lock-holder owns, or null. */
+    private static MonitorEntry contention(SessionWindow window, List<MonitorEntry> entries) {
         SectionPanel panel = window.getSectionPanel();
         for (MonitorEntry entry : entries) {
             if (entry.isBlocked()
                 && MonitorDescriptions.getThreadLabel(panel, entry.getWaitingThreadId()).startsWith("lock-waiter")
                 && entry.getOwningThreadId() != null
                 && MonitorDescriptions.getThreadLabel(panel, entry.getOwningThreadId()).startsWith("lock-holder")) {
-                return true;
+                return entry;
             }
         }
-        return false;
+        return null;
     }
 
     private static List<MonitorEntry> tableEntries(java.awt.Container view) {

@@ -54,6 +54,8 @@ public final class LiveSession {
 
     private static SessionWindow open() throws Exception {
         TestHome.init();
+        // the session's program outlives the test JVM unless it is ended with it
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly)));
         System.setProperty("zendeno.agentLibrary", nativeagent.AgentFiles.agentJar().getPath());
         // The program reads its own class path from java.class.path (the JVM check runs a class
         // of it in the checked JVM); a launcher that loads the tests through a class loader of its

@@ -1,6 +1,5 @@
 package com.zendeno.frontend.views.hotspot;
 
-import com.zendeno.core.comm.message.QueryOptions;
 import com.zendeno.core.comm.messages.ComponentType;
 import com.zendeno.frontend.tree.view.CategoryRegistry;
 import com.zendeno.frontend.tree.view.Disposable;
@@ -12,7 +11,7 @@ import javax.swing.tree.TreeNode;
  * Hot spot category node; x is both the depth limit and the category id that selects the protocol
  * name.
  */
-public class HotSpotTreeNode extends DefaultMutableTreeNode implements Comparable, QueryOptions, Disposable
+public class HotSpotTreeNode extends DefaultMutableTreeNode implements Comparable, HotSpotOptions, Disposable
 {
     private int x;
     private CategoryRegistry registry;
@@ -89,32 +88,5 @@ public class HotSpotTreeNode extends DefaultMutableTreeNode implements Comparabl
 
         HotSpotTreeNode other = (HotSpotTreeNode) o;
         return x > other.x ? 1 : -1;
-    }
-
-    // QueryOptions (what the hot spot requests send): the component type is the sort, filtered
-    // classes merged into their calling class means "not include all", no depth limit.
-    public ComponentType getSort()
-    {
-        return getComponentType();
-    }
-
-    public boolean isIncludeAll()
-    {
-        return !isMergedToCallingClass();
-    }
-
-    public boolean isCollapsed()
-    {
-        return false;
-    }
-
-    public int getDepth()
-    {
-        return 0;
-    }
-
-    public boolean isTreeMode()
-    {
-        return getComponentType() == ComponentType.NONE;
     }
 }

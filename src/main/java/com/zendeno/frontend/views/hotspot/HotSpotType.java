@@ -1,13 +1,12 @@
 package com.zendeno.frontend.views.hotspot;
 
-import com.zendeno.core.comm.message.QueryOptions;
 import com.zendeno.core.comm.messages.ComponentType;
 
 /**
  * The two method-call hot spot types. They have no depth limit, always support thread statuses,
  * and have no component type.
  */
-public enum HotSpotType implements QueryOptions
+public enum HotSpotType implements HotSpotOptions
 {
     FILTERED_CLASSES_SEPARATELY("Method calls (show filtered classes separately) "),
     ADD_FILTERED_CLASSES_TO_CALLING_CLASS("Method calls (add filtered classes to calling class) ");
@@ -52,31 +51,4 @@ public enum HotSpotType implements QueryOptions
         return ComponentType.NONE;
     }
 
-
-    // QueryOptions (what the hot spot requests send): the component type is the sort, filtered
-    // classes merged into their calling class means "not include all", no depth limit.
-    public ComponentType getSort()
-    {
-        return getComponentType();
-    }
-
-    public boolean isIncludeAll()
-    {
-        return !isMergedToCallingClass();
-    }
-
-    public boolean isCollapsed()
-    {
-        return false;
-    }
-
-    public int getDepth()
-    {
-        return getDepthLimit();
-    }
-
-    public boolean isTreeMode()
-    {
-        return getComponentType() == ComponentType.NONE;
-    }
 }

@@ -1,6 +1,5 @@
 package com.zendeno.frontend.views.hotspot;
 
-import com.zendeno.core.comm.message.QueryOptions;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 import com.zendeno.frontend.tree.view.CategoryRegistry;
@@ -106,11 +105,11 @@ public class HotSpotTypeComboBox extends JComboBox
     }
 
     /**
-     * Every item is either a HotSpotType or a HotSpotTreeNode, and both implement QueryOptions.
+     * Every item is either a HotSpotType or a HotSpotTreeNode, and both implement HotSpotOptions.
      */
-    public QueryOptions getSelectedType()
+    public HotSpotOptions getSelectedType()
     {
-        return (QueryOptions) getSelectedItem();
+        return (HotSpotOptions) getSelectedItem();
     }
 
     public String getSelectedName()
@@ -124,23 +123,11 @@ public class HotSpotTypeComboBox extends JComboBox
      */
     public void applyTo(ThreadStatusComboBox threadStatusComboBox)
     {
-        if (hasStatuses(getSelectedType())) {
+        if (getSelectedType().hasStatuses()) {
             threadStatusComboBox.useStatuses();
         }
         else {
             threadStatusComboBox.useAllStatuses();
         }
-    }
-
-    /** Thread statuses apply to method-call hot spots and to the categories that have them. */
-    private static boolean hasStatuses(QueryOptions type)
-    {
-        if (type instanceof HotSpotType) {
-            return ((HotSpotType) type).hasStatuses();
-        }
-        if (type instanceof HotSpotTreeNode) {
-            return ((HotSpotTreeNode) type).hasStatuses();
-        }
-        return type.isTreeMode();
     }
 }
