@@ -76,9 +76,10 @@ public abstract class AbstractStartupDialog extends BasePanel {
     @Override
     public final boolean isDataValid() {
         FrontendView helper = owner2.getHelper();
-        // When the helper is a SessionWindow that is ready, isDefaultReady is used instead of the
-        // subclass check.
-        if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getSessionController().isConnected()) {
+        // When the helper is a SessionWindow that is ready with the edited session, isDefaultReady
+        // is used instead of the subclass check.
+        if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getSessionController().isConnected()
+            && ((SessionWindow) helper).getCurrentSession() == owner2.getSession()) {
             return isDefaultReady();
         }
         return checkReady();
