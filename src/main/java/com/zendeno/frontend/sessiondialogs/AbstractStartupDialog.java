@@ -76,9 +76,9 @@ public abstract class AbstractStartupDialog extends BasePanel {
     @Override
     public final boolean isDataValid() {
         FrontendView helper = owner2.getHelper();
-        // When the helper is a SessionWindow that is ready with the edited session, isDefaultReady
-        // is used instead of the subclass check.
-        if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getSessionController().isConnected()
+        // When the helper is a SessionWindow that shows a snapshot of the edited session,
+        // isDefaultReady is used instead of the subclass check.
+        if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getSessionController().isSnapshot()
             && ((SessionWindow) helper).getCurrentSession() == owner2.getSession()) {
             return isDefaultReady();
         }
@@ -102,7 +102,8 @@ public abstract class AbstractStartupDialog extends BasePanel {
     }
 
     /**
-     * Readiness check used when the session window is ready. The default implementation returns true.
+     * Readiness check used when the session window shows a snapshot of the session. The default
+     * implementation returns true.
      *
      * @return  True if the input has been completed, false otherwise.
      */
