@@ -25,6 +25,7 @@ final class AgentServer {
 
     private int agentState;
     private boolean sessionOpen;
+    private boolean frontEndSettings;
     private boolean vmExiting;
     private boolean exitReported;
     private int protocolVersion;
@@ -80,6 +81,10 @@ final class AgentServer {
 
     private synchronized void setSessionOpen(boolean open) {
         sessionOpen = open;
+        // a front end's settings last as long as its connection: the next one sets the agent up anew
+        if (!open && frontEndSettings) {
+            agentState = UNINITIALIZED;
+        }
         notifyAll();
     }
 
@@ -91,6 +96,7 @@ final class AgentServer {
         // the description (the licence key) is checked by the front end that sends it
         in.readUTF();
         agentState = INITIALIZED;
+        frontEndSettings = true;
         notifyAll();
     }
 

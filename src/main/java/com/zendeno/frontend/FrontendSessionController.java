@@ -1070,7 +1070,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the current connection is on and a session is open.
      */
     public boolean hasSession() {
-        return connection != null && connection.isConnected() && connection.getAgentState() == AgentState.INITIALIZED;
+        return connection != null && connection.isSessionOpen();
     }
 
     /**

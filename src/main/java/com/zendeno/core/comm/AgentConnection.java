@@ -61,6 +61,7 @@ public interface AgentConnection extends Toggle {
 
     AgentState getAgentState();
     boolean isConnected();
+    boolean isSessionOpen();
     boolean isAlive();
     int getVersion();
     void reset();

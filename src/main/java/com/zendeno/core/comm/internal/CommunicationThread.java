@@ -105,6 +105,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	private int currentEventId;
 	private boolean snapshotRestored = false;
 	private volatile boolean terminateOnClose = false;
+	private volatile boolean sessionOpen = false;
 	
 	private ProgressState currentStatus;
 	private int currentStatusValue;
@@ -285,7 +286,10 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 			if (!in.readBoolean())
 				dispatchEvent(new AgentComEvent(this, AgentComEventType.INVALID_LICENSE, null));
 			else
+			{
+				sessionOpen = true;
 				dispatchEvent(new AgentComEvent(this, AgentComEventType.PARAMETERS_SET, null));
+			}
 			break;
 		case DISCONNECT:
 			in.readLong();
@@ -1097,6 +1101,14 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	public boolean isConnected()
 	{
 		return isAttached() && isAlive();
+	}
+
+	/**
+	 * The agent took the profiling settings that this connection sent, and the connection still runs.
+	 */
+	public boolean isSessionOpen()
+	{
+		return sessionOpen && isConnected();
 	}
 
 	public int getVersion()
