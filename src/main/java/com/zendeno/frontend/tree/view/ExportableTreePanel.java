@@ -89,6 +89,7 @@ public abstract class ExportableTreePanel<W extends FrontendView> extends Abstra
     if (filters != null) {
       filters.setFilterText(p.getProperty("viewfilters", ""));
     }
+    entireTreeBox.setSelected(supportsEntireTree() && p.getProperty(ENTIRE_TREE_KEY, "false").equals("true"));
     return true;
   }
 
