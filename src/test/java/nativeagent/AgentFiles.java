@@ -56,7 +56,7 @@ public final class AgentFiles {
             command.add("-Dzendeno.configDir=" + configDir);
         }
         command.add("-cp");
-        command.add(classPath());
+        command.add(com.zendeno.frontend.TestHome.classPath());
         command.add(mainClass);
         command.addAll(java.util.Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(command);
@@ -65,22 +65,6 @@ public final class AgentFiles {
         String output = new String(process.getInputStream().readAllBytes());
         process.waitFor();
         return output;
-    }
-
-    /** The class path the tests run with (a launcher may load them through a loader of its own). */
-    static String classPath() {
-        StringBuilder path = new StringBuilder(System.getProperty("java.class.path"));
-        ClassLoader loader = AgentFiles.class.getClassLoader();
-        if (loader instanceof java.net.URLClassLoader) {
-            for (java.net.URL url : ((java.net.URLClassLoader) loader).getURLs()) {
-                try {
-                    path.append(File.pathSeparatorChar).append(new File(url.toURI()).getPath());
-                } catch (java.net.URISyntaxException e) {
-                    // not a file
-                }
-            }
-        }
-        return path.toString();
     }
 
     /**

@@ -1,20 +1,16 @@
 package com.zendeno.ant;
 
 import com.zendeno.agent.AgentLocator;
+import com.zendeno.frontend.TestHome;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarOutputStream;
@@ -59,20 +55,7 @@ class AntRun {
      * program in a JVM of its own with a fresh home directory for the settings.
      */
     static void makeLauncher(File bin, String name, Class<?> mainClass, File home, File zendenoHome) throws IOException {
-        String classPath = System.getProperty("surefire.test.class.path");
-        if (classPath == null || classPath.isEmpty()) {
-            // the test runner may load the classes itself
-            Set<String> entries = new LinkedHashSet<>();
-            for (ClassLoader loader = AntRun.class.getClassLoader(); loader != null; loader = loader.getParent()) {
-                if (loader instanceof URLClassLoader) {
-                    for (URL url : ((URLClassLoader) loader).getURLs()) {
-                        entries.add(new File(url.getPath()).getPath());
-                    }
-                }
-            }
-            entries.addAll(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
-            classPath = String.join(File.pathSeparator, entries);
-        }
+        String classPath = TestHome.classPath();
         Files.writeString(new File(bin, name).toPath(), "exec '" + new File(System.getProperty("java.home"), "bin/java")
                 + "' '-Duser.home=" + home + "' '-Dzendeno.configDir=" + new File(home, ".zendeno")
                 + "' '-Dzendeno.home=" + zendenoHome + "' -cp '" + classPath + "' " + mainClass.getName() + " \"$@\"\n");

@@ -116,7 +116,7 @@ public final class TestHome {
      * classes through a class loader of their own, so java.class.path alone may only name the
      * launcher.
      */
-    static String classPath() {
+    public static String classPath() {
         String surefire = System.getProperty("surefire.test.class.path");
         if (surefire != null && surefire.length() > 0) {
             return surefire;

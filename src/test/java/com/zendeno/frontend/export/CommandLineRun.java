@@ -1,17 +1,15 @@
 package com.zendeno.frontend.export;
 
+import com.zendeno.frontend.TestHome;
+
 import nativeagent.AgentFiles;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,7 +31,7 @@ public class CommandLineRun
         // the native libraries of the front end (snapshot loading) as the build lays them out
         command.add("-Dzendeno.home=" + AgentFiles.binDir().getParentFile().getPath());
         command.add("-cp");
-        command.add(classPath());
+        command.add(TestHome.classPath());
         command.add(mainClass.getName());
         for (String arg : args)
         {
@@ -55,37 +53,6 @@ public class CommandLineRun
         run.output = new String(Files.readAllBytes(stdout.toPath()), StandardCharsets.UTF_8);
         run.errors = new String(Files.readAllBytes(stderr.toPath()), StandardCharsets.UTF_8);
         return run;
-    }
-
-    /**
-     * The class path of the tests, also when the test runner loads the classes itself.
-     */
-    private static String classPath()
-    {
-        String surefire = System.getProperty("surefire.test.class.path");
-        if (surefire != null && surefire.length() > 0)
-        {
-            return surefire;
-        }
-        Set<String> entries = new LinkedHashSet<String>();
-        for (ClassLoader loader = CommandLineRun.class.getClassLoader(); loader != null; loader = loader.getParent())
-        {
-            if (loader instanceof URLClassLoader)
-            {
-                for (URL url : ((URLClassLoader)loader).getURLs())
-                {
-                    if ("file".equals(url.getProtocol()))
-                    {
-                        entries.add(new File(url.getPath()).getPath());
-                    }
-                }
-            }
-        }
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-        {
-            entries.add(entry);
-        }
-        return String.join(File.pathSeparator, entries);
     }
 
     public int getExitCode()

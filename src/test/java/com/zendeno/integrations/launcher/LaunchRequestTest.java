@@ -11,15 +11,10 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -36,23 +31,6 @@ class LaunchRequestTest {
 
     @TempDir
     Path dir;
-
-    private static String classPath() {
-        String surefire = System.getProperty("surefire.test.class.path");
-        if (surefire != null && !surefire.isEmpty()) {
-            return surefire;
-        }
-        Set<String> entries = new LinkedHashSet<>();
-        for (ClassLoader loader = LaunchRequestTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
-            if (loader instanceof URLClassLoader) {
-                for (URL url : ((URLClassLoader) loader).getURLs()) {
-                    entries.add(new File(url.getPath()).getPath());
-                }
-            }
-        }
-        entries.addAll(Arrays.asList(System.getProperty("java.class.path").split(File.pathSeparator)));
-        return String.join(File.pathSeparator, entries);
-    }
 
     private static JButton button(Container container, String text) {
         for (Component component : container.getComponents()) {
@@ -80,7 +58,7 @@ class LaunchRequestTest {
         File executable = new File(bin, "zendeno");
         File report = dir.resolve("frontend.txt").toFile();
         Files.writeString(executable.toPath(), "exec '" + new File(System.getProperty("java.home"), "bin/java")
-                + "' -cp '" + classPath() + "' '-Duser.home=" + user + "' '-Dzendeno.configDir=" + new File(user, ".zendeno")
+                + "' -cp '" + TestHome.classPath() + "' '-Duser.home=" + user + "' '-Dzendeno.configDir=" + new File(user, ".zendeno")
                 + "' '-Dprobe.out=" + report + "' '-Dprobe.expect=Shop service' " + FrontendProbe.class.getName() + " \"$@\"\n");
         assertEquals(bin.getPath(), ZendeNoLauncher.getInstallDirectory(executable.getPath()));
 
