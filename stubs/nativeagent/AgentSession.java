@@ -669,10 +669,7 @@ final class AgentSession {
     private void writeMonitorStatistics(DataOutputStream o, int kind) throws IOException {
         Map<String, long[]> sums = new LinkedHashMap<String, long[]>();
         synchronized (rec) {
-            Map<Long, String> classes = new HashMap<Long, String>();
-            for (int i = 0; i < rec.classNames.size(); i++) {
-                classes.put(rec.classIdList.get(i), rec.classNames.get(i));
-            }
+            Map<Long, String> classes = rec.classNamesById();
             for (Recording.MonitorEvent event : rec.monitorEvents) {
                 String name;
                 if (kind == 2) {
@@ -780,10 +777,7 @@ final class AgentSession {
             for (Recording.Method method : rec.methods) {
                 methods.put(method.id, method);
             }
-            Map<Long, String> classes = new HashMap<Long, String>();
-            for (int i = 0; i < rec.classNames.size(); i++) {
-                classes.put(rec.classIdList.get(i), rec.classNames.get(i));
-            }
+            Map<Long, String> classes = rec.classNamesById();
             Map<Object, Long> representatives = new HashMap<Object, Long>();
             if (query.grouping <= PACKAGE) {
                 for (Recording.ThreadRec thread : rec.threads.values()) {

@@ -202,6 +202,15 @@ final class Recording {
         return id.longValue();
     }
 
+    /** The class names by class id. */
+    synchronized Map<Long, String> classNamesById() {
+        Map<Long, String> names = new HashMap<Long, String>();
+        for (int i = 0; i < classNames.size(); i++) {
+            names.put(classIdList.get(i), classNames.get(i));
+        }
+        return names;
+    }
+
     synchronized Method method(String className, String name) {
         String key = className + '#' + name;
         Method method = methodsByKey.get(key);

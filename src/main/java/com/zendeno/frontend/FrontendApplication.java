@@ -865,9 +865,6 @@ public class FrontendApplication {
     }
 
     /**
-     * The directory of this machine's agent library, for the local integrations of a JDK or a JRE.
-     */
-    /**
      * The agent library to load instead of the installation's bin/<platform>/lib<library>, from the
      * system property zendeno.agentLibrary; null when it is not set.
      */
@@ -883,6 +880,9 @@ public class FrontendApplication {
         return agentPath != null && agentPath.endsWith(".jar") ? options.replace("-agentpath:", "-javaagent:") : options;
     }
 
+    /**
+     * The directory of this machine's agent library, for the local integrations of a JDK or a JRE.
+     */
     public File getJdkHome() {
         return getPlatformBinDir();
     }

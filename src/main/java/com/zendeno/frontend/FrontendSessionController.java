@@ -231,12 +231,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     }
 
     /**
-     * Return true if the current session is operating from a snapshot file
-     * in HPROF format.
-     * @return true if the current session is operating from a snapshot file
-     *  in HPROF format.
-     */
-    /**
      * Whether heap snapshots of this session may leave out objects that are not referenced: not
      * for an HPROF snapshot that was opened with them kept.
      */
@@ -265,6 +259,12 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         return jvm == null || TextUtil.isVersionNotNewer(jvm.getVersion().split("[_-]")[0], "1.6");
     }
 
+    /**
+     * Return true if the current session is operating from a snapshot file
+     * in HPROF format.
+     * @return true if the current session is operating from a snapshot file
+     *  in HPROF format.
+     */
     public boolean isHprofSnapshot() {
         return snapshotMode && hprofMode;
     }

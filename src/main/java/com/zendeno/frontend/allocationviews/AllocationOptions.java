@@ -1,6 +1,5 @@
 package com.zendeno.frontend.allocationviews;
 
-import com.zendeno.core.comm.message.ClassFilter;
 import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.table.TitledFormPanel;
@@ -123,38 +122,6 @@ public class AllocationOptions extends TitledFormPanel {
     public void resetSelection() {
         allButton.setSelected(true);
         nameField.setText("");
-    }
-
-    public void selectClass(String className) {
-        classButton.setSelected(true);
-        nameField.setText(className);
-    }
-
-    public void selectPackage(String packageName) {
-        packageButton.setSelected(true);
-        nameField.setText(packageName);
-    }
-
-    /** The chosen classes; ClassFilter.ALL_CLASSES for all classes. */
-    public ClassFilter getClassFilter() {
-        String name = nameField.getText().trim();
-        if (allButton.isSelected() || name.length() == 0) {
-            return ClassFilter.ALL_CLASSES;
-        }
-        return new ClassFilter(packageButton.isSelected() ? name + ".*" : name);
-    }
-
-    /** A description of the chosen objects, e.g. "All classes" or "java.lang.String". */
-    public String getObjectText() {
-        String name = nameField.getText().trim();
-        if (allButton.isSelected() || name.length() == 0) {
-            return "All classes";
-        }
-        return (packageButton.isSelected() ? "Package " : "Class ") + name;
-    }
-
-    public ObjectScope getLivenessMode() {
-        return (ObjectScope) livenessCombo.getSelectedItem();
     }
 
     public void setLivenessMode(ObjectScope mode) {

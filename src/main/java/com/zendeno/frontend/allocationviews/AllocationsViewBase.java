@@ -21,7 +21,6 @@ import javax.swing.JMenuItem;
 public abstract class AllocationsViewBase extends DockableView<SessionWindow> implements ViewRegistry, AbstractGraphExporter.Delegate
 {
     private AllocationView view;
-    private boolean waiting;
 
     protected AllocationsViewBase(FrontendModel frontend)
     {
@@ -91,7 +90,6 @@ public abstract class AllocationsViewBase extends DockableView<SessionWindow> im
 
     public void setWaiting(boolean waiting)
     {
-        this.waiting = waiting;
         if (waiting)
         {
             showWaitCursor();
@@ -100,11 +98,6 @@ public abstract class AllocationsViewBase extends DockableView<SessionWindow> im
         {
             hideWaitCursor();
         }
-    }
-
-    public boolean isWaiting()
-    {
-        return waiting;
     }
 
     /** Shows the tree of the last reply again. */

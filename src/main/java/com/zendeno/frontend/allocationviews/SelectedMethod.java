@@ -43,11 +43,6 @@ public class SelectedMethod extends CallNode {
         return Math.max(count, 0);
     }
 
-    /** Allocated bytes of this method itself. */
-    public long getInherentSize() {
-        return getSelfTime();
-    }
-
     public void setExpanded(boolean expanded) {
         setCollapsed(!expanded);
     }

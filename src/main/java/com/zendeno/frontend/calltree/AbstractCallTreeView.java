@@ -9,7 +9,6 @@ import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.SimpleResponse;
-import com.zendeno.core.comm.messages.SimpleResponse;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
 import com.zendeno.core.heapdump.MethodInfo2;

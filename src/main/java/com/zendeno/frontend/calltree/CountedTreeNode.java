@@ -24,10 +24,6 @@ public class CountedTreeNode extends DefaultMutableTreeNode implements Comparabl
     return model;
   }
 
-  public EventPayloadInfo getPayload() {
-    return payload;
-  }
-
   /**
    * Payload nodes of two models stand for the same payload when their descriptions are equal.
    */

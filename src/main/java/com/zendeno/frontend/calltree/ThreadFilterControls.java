@@ -112,8 +112,7 @@ public class ThreadFilterControls extends JPanel implements ActionListener {
                 adjusting = false;
             }
         }
-        Object item = threadSelector.getSelectedItem();
-        view.setThreadFilter(new ThreadSelection(item != null ? item : ThreadGroupNode.ALL_GROUPS));
+        view.setThreadFilter(getThreadSelection());
         view.updateFilter();
     }
 

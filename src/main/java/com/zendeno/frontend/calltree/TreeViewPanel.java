@@ -96,7 +96,6 @@ public class TreeViewPanel extends JPanel {
       add(controller.getPanel(), key);
     }
     currentView = controller;
-    cardLayout.show(this, key);
     updateActions();
   }
 

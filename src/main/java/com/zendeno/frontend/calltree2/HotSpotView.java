@@ -22,7 +22,7 @@ import java.util.Set;
 public class HotSpotView extends CpuTreeViewBase {
     private static final String VIEW_ID = "zendeno.views.cpu.hotspots";
 
-    private QueryOptions hotSpotType = HotSpotType.FILTERED_CLASSES_SEPARATELY;
+    private final QueryOptions hotSpotType = HotSpotType.FILTERED_CLASSES_SEPARATELY;
 
     public HotSpotView(CpuView cpuView) {
         super(cpuView, "Hot Spots");
@@ -46,16 +46,6 @@ public class HotSpotView extends CpuTreeViewBase {
     @Override
     protected String getTriggerId() {
         return ViewRegistry.CPU_HOTSPOTS;
-    }
-
-    public QueryOptions getHotSpotType() {
-        return hotSpotType;
-    }
-
-    public void setHotSpotType(QueryOptions hotSpotType) {
-        this.hotSpotType = hotSpotType;
-        clearCache();
-        requestData(true);
     }
 
     @Override

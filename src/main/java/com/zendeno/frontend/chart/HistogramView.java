@@ -51,6 +51,7 @@ public abstract class HistogramView<F extends FrontendView> extends AbstractAxis
 
     private List<Bin> bins = new ArrayList<Bin>();
     private int maxHeight = 20;
+    private int maxCount;
     private int cellWidth;
 
     protected HistogramView(ChartPanel2<F, ?> owner)
@@ -130,6 +131,9 @@ public abstract class HistogramView<F extends FrontendView> extends AbstractAxis
     {
         bins = new ArrayList<Bin>();
         maxHeight = computeMaxHeight(bins);
+        maxCount = 0;
+        for (Bin bin : bins)
+            maxCount = Math.max(maxCount, bin.count);
         cellWidth = bins.isEmpty() ? 0 : (int)((bins.get(0).getEnd() - bins.get(0).getStart()) / getScale());
     }
 
@@ -157,10 +161,8 @@ public abstract class HistogramView<F extends FrontendView> extends AbstractAxis
     @Override
     protected int getAxisMaximum()
     {
-        int max = 0;
-        for (Bin bin : bins)
-            max = Math.max(max, bin.count);
-        return Math.max(maxHeight, isLogScale() ? log(max) : max);
+        // The largest count is found once per rebuild: valueToY asks for the maximum for every bar.
+        return Math.max(maxHeight, isLogScale() ? log(maxCount) : maxCount);
     }
 
     private static int log(int value)

@@ -207,12 +207,7 @@ public abstract class AnalysisTask
         for (int i = Math.max(0, pageIndex - 1); i < pages.size(); i++)
         {
             WizardPage page = pages.get(i);
-            if (!page.resetScopeDefault())
-            {
-                return false;
-            }
-            PageValidator validator = page.getValidator();
-            if (validator != null && !validator.check(this))
+            if (!accepts(page))
             {
                 return false;
             }
@@ -498,18 +493,13 @@ public abstract class AnalysisTask
             return reference != null;
         }
         WizardPage page = getPages().get(pageIndex - 1);
-        if (!page.resetScopeDefault())
-        {
-            return false;
-        }
-        PageValidator validator = page.getValidator();
-        if (validator != null && !validator.check(this))
+        if (!accepts(page))
         {
             return false;
         }
         if (page == reference.getSnapshotPage())
         {
-            dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+            setBusy(true);
             try
             {
                 reference.loadSnapshots();
@@ -521,10 +511,23 @@ public abstract class AnalysisTask
             }
             finally
             {
-                dialog.setCursor(Cursor.getDefaultCursor());
+                setBusy(false);
             }
         }
         return true;
+    }
+
+    /**
+     * True if the page takes its input and its validator, if any, accepts it.
+     */
+    private boolean accepts(WizardPage page)
+    {
+        if (!page.resetScopeDefault())
+        {
+            return false;
+        }
+        PageValidator validator = page.getValidator();
+        return validator == null || validator.check(this);
     }
 
     private void finish()

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.settings2;
 
+import com.io.files.FileUtil2;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.config.ProfilerSettings;
 import com.zendeno.frontend.settings3.ComparisonSettings;
@@ -615,15 +616,9 @@ public class ApplicationContext {
                     continue;
                 }
                 File target = new File(dir, name);
-                OutputStream out = new FileOutputStream(target);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, count);
-                    }
+                    FileUtil2.copyStreamToFile(in, target);
                 } finally {
-                    out.close();
                     in.close();
                 }
                 target.deleteOnExit();

@@ -197,13 +197,7 @@ public class ComparisonFrontend extends FrontendView
     public void setViewFilters(List<String> filters)
     {
         viewFilters = new ArrayList<String>(filters);
-        for (Comparison comparison : comparisons.getComparisons())
-        {
-            if (comparison.getView() != null)
-            {
-                comparison.getView().refresh();
-            }
-        }
+        refresh();
     }
 
     public List<String> getViewFilters()

@@ -162,20 +162,6 @@ public abstract class FilterPanelBase extends JPanel {
         return nameMatchers;
     }
 
-    /** True if the name passes the name filter. */
-    public boolean matchesName(String name) {
-        if (nameMatchers == null) {
-            return true;
-        }
-        for (Matcher matcher : nameMatchers) {
-            matcher.reset(name);
-            if (matcher.matches()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

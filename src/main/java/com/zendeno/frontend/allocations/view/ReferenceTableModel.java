@@ -1,5 +1,6 @@
 package com.zendeno.frontend.allocations.view;
 
+import com.zendeno.api.platform.util.SignatureParser;
 import com.zendeno.core.heapdump.FieldInfo;
 import com.zendeno.frontend.sortedtable.AbstractTableView;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
@@ -58,7 +59,7 @@ public abstract class ReferenceTableModel extends SortableTableModel
 
     protected String describeField(FieldInfo field)
     {
-        return typeName(field.getSignature()) + " " + field.getName();
+        return SignatureParser.getVerbose(field.getSignature()) + " " + field.getName();
     }
 
     protected String describeIndexed(String kind, String index)
@@ -141,31 +142,5 @@ public abstract class ReferenceTableModel extends SortableTableModel
     protected TableCellRenderer createRenderer(int col)
     {
         return null;
-    }
-
-    /**
-     * The Java type of a field signature, e.g. "java.lang.String" for "Ljava/lang/String;" and
-     * "int[]" for "[I".
-     */
-    private static String typeName(String signature)
-    {
-        if (signature == null || signature.length() == 0)
-        {
-            return "";
-        }
-        switch (signature.charAt(0))
-        {
-            case '[': return typeName(signature.substring(1)) + "[]";
-            case 'L': return signature.substring(1, signature.length() - 1).replace('/', '.');
-            case 'Z': return "boolean";
-            case 'B': return "byte";
-            case 'C': return "char";
-            case 'S': return "short";
-            case 'I': return "int";
-            case 'J': return "long";
-            case 'F': return "float";
-            case 'D': return "double";
-            default: return signature;
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.comparisons.values;
 
+import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.frontend.comparison.run.Comparison;
@@ -69,13 +70,14 @@ public abstract class AbstractTreeComparison extends Comparison
      */
     protected ArrayList<ComparisonEntry> buildEntries(CallTreeNode left, CallTreeNode right, boolean filtered)
     {
+        GroupingMode aggregation = getAggregation();
         Map<String, CallTreeNode> rightByKey = new LinkedHashMap<String, CallTreeNode>();
         if (right != null)
         {
             for (Iterator<CallTreeNode> it = right.childIterator(); it.hasNext();)
             {
                 CallTreeNode child = it.next();
-                rightByKey.put(getSecondContext().getLabel(child.getValues(), getAggregation(), true, true), child);
+                rightByKey.put(getSecondContext().getLabel(child.getValues(), aggregation, true, true), child);
             }
         }
 
@@ -85,7 +87,7 @@ public abstract class AbstractTreeComparison extends Comparison
             for (Iterator<CallTreeNode> it = left.childIterator(); it.hasNext();)
             {
                 CallTreeNode child = it.next();
-                String key = getFirstContext().getLabel(child.getValues(), getAggregation(), true, true);
+                String key = getFirstContext().getLabel(child.getValues(), aggregation, true, true);
                 addEntry(entries, key, child.getValues(), valuesOf(rightByKey.remove(key)), filtered);
             }
         }

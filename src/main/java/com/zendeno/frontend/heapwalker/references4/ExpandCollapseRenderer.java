@@ -35,19 +35,9 @@ public class ExpandCollapseRenderer extends DefaultFigure
         return new ExpandCollapseRenderer(figure);
     }
 
-    public boolean isLeftExpanded()
-    {
-        return leftExpanded;
-    }
-
     public void setLeftExpanded(boolean leftExpanded)
     {
         this.leftExpanded = leftExpanded;
-    }
-
-    public boolean isRightExpanded()
-    {
-        return rightExpanded;
     }
 
     public void setRightExpanded(boolean rightExpanded)

@@ -138,12 +138,4 @@ public abstract class TreePanelFactoryBase extends JPanel implements TreeMapChar
         panel.setSelected(selected);
         selectionModel.setSelectedNode(selected);
     }
-
-    @Override
-    public void repaint() {
-        super.repaint();
-        if (panel != null) {
-            panel.repaint();
-        }
-    }
 }
