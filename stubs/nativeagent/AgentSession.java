@@ -5,7 +5,8 @@
  * with its length and CRC) gets one event, laid out as the reply class that CommunicationThread
  * creates for the event type reads it, followed by the method and class tables the reply asks for,
  * the thread descriptions of a partial reply, and the magic number. Every figure comes from the
- * Recording of the JVM the agent runs in (or of the snapshot being served).
+ * Recording of the JVM the agent runs in (or of the snapshot being served): the recorded objects
+ * and allocation trees from its allocation samples, the method statistics from its sampled stacks.
  */
 package nativeagent;
 
@@ -41,6 +42,8 @@ final class AgentSession {
     private static final int METHOD = 0, CLASS = 1, PACKAGE = 2;
     /** The thread status filter ids (com.zendeno.core.comm.message.ThreadStatus2). */
     private static final int ALL = 4, RUNNING = 1, SLEEPING = 2, BLOCKING = 3, NET_IO = 5;
+    /** The liveness of recorded objects (com.zendeno.core.comm.message.ObjectScope orders). */
+    private static final int LIVE = 1, GCED = 2;
 
     private final AgentServer server;
     private final Recording rec;
@@ -253,7 +256,7 @@ final class AgentSession {
                 final TreeQuery query = new TreeQuery(payload);
                 event(command, id, true, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
-                        Agg root = hotSpots(callTree(query));
+                        Agg root = hotSpots(callTree(query), false);
                         out.writeByte(1);
                         writeTree(out, root, false);
                         out.writeLong(root.time);
@@ -294,9 +297,19 @@ final class AgentSession {
                 });
                 return true;
             case HEAP_USAGE:
-                // recorded objects need allocation recording, which this library does not do
+                // the recorded objects by class, all of them live (see allocationTree), none collected
                 event(command, id, false, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
+                        synchronized (rec) {
+                            Map<Long, String> classes = rec.classNamesById();
+                            for (Map.Entry<Long, Recording.Node> entry : rec.allocations.entrySet()) {
+                                out.writeByte(1);
+                                out.writeShort(HeapTools.kind(classes.get(entry.getKey())));
+                                out.writeLong(entry.getKey());
+                                out.writeLong(entry.getValue().count[0]);
+                                out.writeLong(entry.getValue().time[0]);
+                            }
+                        }
                         out.writeByte(0);
                         out.writeByte(0);
                     }
@@ -360,10 +373,9 @@ final class AgentSession {
                 });
                 return true;
             case GET_METHOD_STATISTICS:
-                // the durations of single calls need instrumentation, which this library does not do
                 event(command, id, true, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
-                        out.writeBoolean(false);
+                        writeMethodStatistics(out);
                     }
                 });
                 return true;
@@ -376,7 +388,29 @@ final class AgentSession {
                     }
                 });
                 return true;
-            case ALLOCATION_UPDATE:
+            case ALLOCATION_UPDATE: {
+                final TreeQuery query = TreeQuery.allocations(payload);
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        out.writeByte(1);
+                        writeTree(out, allocationTree(query), false);
+                        out.writeInt(0);
+                    }
+                });
+                return true;
+            }
+            case ALLOCATION_HOTSPOT_UPDATE: {
+                final TreeQuery query = TreeQuery.allocations(payload);
+                event(command, id, true, true, false, new Body() {
+                    public void write(DataOutputStream out) throws IOException {
+                        Agg root = hotSpots(allocationTree(query), true);
+                        out.writeByte(1);
+                        writeTree(out, root, false);
+                        out.writeLong(root.time);
+                    }
+                });
+                return true;
+            }
             case HEAP_DUMP_DATA_ALLOCATIONS:
                 event(command, id, true, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
@@ -385,7 +419,6 @@ final class AgentSession {
                     }
                 });
                 return true;
-            case ALLOCATION_HOTSPOT_UPDATE:
             case HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS:
                 event(command, id, true, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
@@ -464,6 +497,18 @@ final class AgentSession {
             case SET_RECORD_CPU:
                 if (recorder != null) {
                     recorder.setCpuRecording(payload.readBoolean());
+                }
+                event(command, id, EMPTY);
+                return true;
+            case SET_RECORD_ALLOC:
+                if (recorder != null) {
+                    recorder.setAllocationRecording(payload.readBoolean());
+                }
+                event(command, id, EMPTY);
+                return true;
+            case SET_RECORD_METHOD_STATISTICS:
+                if (recorder != null) {
+                    recorder.setMethodStatisticsRecording(payload.readBoolean());
                 }
                 event(command, id, EMPTY);
                 return true;
@@ -705,6 +750,36 @@ final class AgentSession {
         o.writeBoolean(false);
     }
 
+    /**
+     * Per method with calls, SlotStats' layout: the method id, the call count, the duration slots
+     * (an unused one marked 1) with their calls per thread state and in all, then the sum, minimum
+     * and maximum per thread state and in all.
+     */
+    private void writeMethodStatistics(DataOutputStream o) throws IOException {
+        synchronized (rec) {
+            for (Map.Entry<Long, Recording.CallStats> entry : rec.callStats.entrySet()) {
+                Recording.CallStats stats = entry.getValue();
+                o.writeBoolean(true);
+                o.writeLong(entry.getKey());
+                o.writeInt(stats.count);
+                for (int i = 0; i < Recording.CallStats.SLOTS; i++) {
+                    int[] slot = stats.slots[i];
+                    boolean used = slot[0] + slot[1] + slot[2] + slot[3] + slot[4] > 0;
+                    o.writeInt(used ? Recording.CallStats.offset(i) : 1);
+                    for (int count : slot) {
+                        o.writeInt(count);
+                    }
+                }
+                for (int s = 0; s < 5; s++) {
+                    o.writeLong(stats.sum[s]);
+                    o.writeInt((int) Math.min(Integer.MAX_VALUE, stats.min[s]));
+                    o.writeInt((int) Math.min(Integer.MAX_VALUE, stats.max[s]));
+                }
+            }
+        }
+        o.writeBoolean(false);
+    }
+
     private static void writeCompactLong(DataOutputStream o, long value) throws IOException {
         do {
             int b = (int) (value & 0x7f);
@@ -716,11 +791,21 @@ final class AgentSession {
     // -------------------------------------------------------------------------------------------
     // call trees
 
-    /** The fields of a tree request (com.zendeno.core.comm.message.ConfigurationMessage) used here. */
+    /**
+     * The fields of a tree request (com.zendeno.core.comm.message.ConfigurationMessage) used here,
+     * or of an allocation tree or hot spot request (AbstractTreeRequest): there also the liveness
+     * and the classes (ObjectKind code and class id) or class name pattern ('*' for any text).
+     */
     private static final class TreeQuery {
-        final int grouping;
+        int grouping;
         final Set<Long> threads = new HashSet<Long>();
-        final int status;
+        int status = ALL;
+        int liveness = LIVE;
+        final List<long[]> classes = new ArrayList<long[]>();
+        String pattern = "";
+
+        private TreeQuery() {
+        }
 
         TreeQuery(DataInputStream in) throws IOException {
             in.readBoolean();
@@ -736,6 +821,39 @@ final class AgentSession {
                 in.readShort();
             }
             status = in.readInt();
+        }
+
+        static TreeQuery allocations(DataInputStream in) throws IOException {
+            TreeQuery query = new TreeQuery();
+            in.readBoolean();
+            query.grouping = in.readInt();
+            query.liveness = in.readInt();
+            if (in.readByte() != 0) {
+                skipNodeRest(in);
+            }
+            for (int n = in.readShort(); n > 0; n--) {
+                in.readLong();
+                in.readShort();
+            }
+            in.readBoolean();
+            for (int n = in.readInt(); n > 0; n--) {
+                query.classes.add(new long[] {in.readShort(), in.readLong()});
+            }
+            query.pattern = in.readUTF();
+            return query;
+        }
+
+        /** An id of 0 stands for all classes of the kind (the arrays of a primitive type). */
+        boolean selects(long classId, String name) {
+            if (classes.isEmpty()) {
+                return pattern.length() == 0 || name.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
+            }
+            for (long[] c : classes) {
+                if (c[1] == classId || c[1] == 0 && c[0] == HeapTools.kind(name)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /** A filter node as CallTreeNode.write writes it, after its leading 1. */
@@ -771,25 +889,51 @@ final class AgentSession {
 
     /** The call trees of the selected threads (all without a selection) merged, per grouping. */
     private Agg callTree(TreeQuery query) {
-        Agg root = new Agg(0);
         synchronized (rec) {
-            Map<Long, Recording.Method> methods = new HashMap<Long, Recording.Method>();
-            for (Recording.Method method : rec.methods) {
-                methods.put(method.id, method);
-            }
-            Map<Long, String> classes = rec.classNamesById();
-            Map<Object, Long> representatives = new HashMap<Object, Long>();
-            if (query.grouping <= PACKAGE) {
-                for (Recording.ThreadRec thread : rec.threads.values()) {
-                    if (query.threads.isEmpty() || query.threads.contains(thread.id)) {
-                        for (Recording.Node node : thread.root.children.values()) {
-                            merge(root, null, node, query, methods, classes, representatives);
-                        }
-                    }
+            List<Recording.Node> roots = new ArrayList<Recording.Node>();
+            for (Recording.ThreadRec thread : rec.threads.values()) {
+                if (query.threads.isEmpty() || query.threads.contains(thread.id)) {
+                    roots.add(thread.root);
                 }
             }
-            // J2EE component grouping shows only servlets, JSPs and EJBs, which are not detected here
+            return merged(roots, query);
         }
+    }
+
+    /**
+     * The allocation trees of the selected classes merged, per grouping. The allocation samples do
+     * not tell which objects were collected since, so every recorded object counts as live: live
+     * and all objects show them all, garbage collected objects none.
+     */
+    private Agg allocationTree(TreeQuery query) {
+        synchronized (rec) {
+            List<Recording.Node> roots = new ArrayList<Recording.Node>();
+            Map<Long, String> classes = rec.classNamesById();
+            for (Map.Entry<Long, Recording.Node> entry : rec.allocations.entrySet()) {
+                if (query.liveness != GCED && query.selects(entry.getKey(), classes.get(entry.getKey()))) {
+                    roots.add(entry.getValue());
+                }
+            }
+            return merged(roots, query);
+        }
+    }
+
+    private Agg merged(List<Recording.Node> roots, TreeQuery query) {
+        Agg root = new Agg(0);
+        Map<Long, Recording.Method> methods = new HashMap<Long, Recording.Method>();
+        for (Recording.Method method : rec.methods) {
+            methods.put(method.id, method);
+        }
+        Map<Long, String> classes = rec.classNamesById();
+        Map<Object, Long> representatives = new HashMap<Object, Long>();
+        if (query.grouping <= PACKAGE) {
+            for (Recording.Node tree : roots) {
+                for (Recording.Node node : tree.children.values()) {
+                    merge(root, null, node, query, methods, classes, representatives);
+                }
+            }
+        }
+        // J2EE component grouping shows only servlets, JSPs and EJBs, which are not detected here
         for (Agg child : root.children.values()) {
             root.time += child.time;
         }
@@ -857,35 +1001,38 @@ final class AgentSession {
 
     /**
      * The hot spots of a call tree: each method with the time spent in it itself, below it the
-     * call paths that led there (callers first), each with its share of that time.
+     * call paths that led there (callers first), each with its share of that time. The counts are
+     * the method's calls, or for an allocation tree (selfCounts) the objects allocated in it itself.
      */
-    private static Agg hotSpots(Agg tree) {
+    private static Agg hotSpots(Agg tree, boolean selfCounts) {
         Agg root = new Agg(0);
-        collectHotSpots(root, tree, new ArrayList<Agg>());
+        collectHotSpots(root, tree, new ArrayList<Agg>(), selfCounts);
         root.time = tree.time;
         return root;
     }
 
-    private static void collectHotSpots(Agg hot, Agg node, List<Agg> path) {
+    private static void collectHotSpots(Agg hot, Agg node, List<Agg> path, boolean selfCounts) {
         for (Agg child : node.children.values()) {
             long self = child.time;
+            int count = child.count;
             for (Agg grandChild : child.children.values()) {
                 self -= grandChild.time;
+                count -= selfCounts ? grandChild.count : 0;
             }
             if (self > 0) {
                 Agg spot = hot.child(child.method, child.method);
                 spot.time += self;
-                spot.count += child.count;
+                spot.count += count;
                 Agg caller = spot;
                 for (int i = path.size() - 1; i >= 0; i--) {
                     Agg p = path.get(i);
                     caller = caller.child(p.method, p.method);
                     caller.time += self;
-                    caller.count += child.count;
+                    caller.count += count;
                 }
             }
             path.add(child);
-            collectHotSpots(hot, child, path);
+            collectHotSpots(hot, child, path, selfCounts);
             path.remove(path.size() - 1);
         }
     }

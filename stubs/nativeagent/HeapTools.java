@@ -48,7 +48,7 @@ final class HeapTools {
     }
 
     /** com.zendeno.core.heapdump.ObjectKind codes. */
-    private static int kind(String name) {
+    static int kind(String name) {
         if (name.equals("java.lang.Class")) return 1;
         if (!name.startsWith("[")) return 2;
         if (name.length() != 2) return 3;

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the native profiling library (the JVMTI agent library, not in the tree): what it
  * records in the profiled JVM, taken from the JVM's own management interfaces. A daemon thread
- * samples all threads (their states always, their stacks while CPU recording is on) and once a
- * second the telemetry: heap and non-heap pools, garbage collector activity, CPU load, loaded
- * classes and threads by state. Nothing is instrumented and no allocation is tracked.
+ * samples all threads (their states always, their stacks while CPU data or method statistics are
+ * recorded) and once a second the telemetry: heap and non-heap pools, garbage collector activity,
+ * CPU load, loaded classes, threads by state and the recorded objects. Nothing is instrumented:
+ * while allocations are recorded, the JVM's own allocation samples (JDK Flight Recorder's
+ * jdk.ObjectAllocationSample events, taken when a thread starts a new allocation buffer or
+ * allocates outside one) are streamed in, each with its class, weight and stack.
  */
 package nativeagent;
 
@@ -22,6 +25,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
+
+import jdk.jfr.consumer.RecordedEvent;
+import jdk.jfr.consumer.RecordedFrame;
+import jdk.jfr.consumer.RecordedMethod;
+import jdk.jfr.consumer.RecordedThread;
+import jdk.jfr.consumer.RecordingStream;
 
 final class Recorder implements Runnable {
     /** The agent's own threads carry this prefix and are not profiled. */
@@ -35,11 +45,18 @@ final class Recorder implements Runnable {
     private static final long STATE_INTERVAL_MILLIS = 100;
     private static final long TELEMETRY_INTERVAL_MILLIS = 1000;
 
+    private static final String ALLOCATION_SAMPLE = "jdk.ObjectAllocationSample";
+    /** At most this many allocation samples a second (Flight Recorder's default is 150/s). */
+    private static final String ALLOCATION_THROTTLE = "1000/s";
+
     final Recording rec = new Recording();
     private final Instrumentation inst;
     private final long nanoBase;
     private volatile boolean cpuRecording;
     private volatile boolean monitorRecording;
+    private volatile boolean statisticsRecording;
+    private RecordingStream allocationStream;
+    private long lastAllocations;
     private int blockedThreshold;
     private int waitingThreshold;
 
@@ -96,6 +113,59 @@ final class Recorder implements Runnable {
         cpuRecording = recording;
     }
 
+    void setMethodStatisticsRecording(boolean recording) {
+        statisticsRecording = recording;
+    }
+
+    /**
+     * Allocation recording streams the JVM's allocation samples into the recording, in a thread of
+     * the agent; switched off, the stream is closed.
+     */
+    synchronized void setAllocationRecording(boolean recording) {
+        if (recording && allocationStream == null) {
+            final RecordingStream stream = new RecordingStream();
+            stream.enable(ALLOCATION_SAMPLE).with("throttle", ALLOCATION_THROTTLE).withStackTrace();
+            stream.onEvent(ALLOCATION_SAMPLE, new Consumer<RecordedEvent>() {
+                public void accept(RecordedEvent event) {
+                    addAllocation(event);
+                }
+            });
+            Thread thread = new Thread(new Runnable() {
+                public void run() {
+                    stream.start();
+                }
+            }, THREAD_PREFIX + "_allocations");
+            thread.setDaemon(true);
+            thread.start();
+            allocationStream = stream;
+        } else if (!recording && allocationStream != null) {
+            allocationStream.close();
+            allocationStream = null;
+        }
+    }
+
+    /**
+     * One allocation sample of a thread of the program: the object's class, the bytes that the
+     * thread allocated since its previous sample (the sample's weight) and the allocating stack.
+     */
+    private void addAllocation(RecordedEvent event) {
+        RecordedThread thread = event.getThread();
+        if (thread != null && thread.getJavaName() != null && thread.getJavaName().startsWith(THREAD_PREFIX)) {
+            return;
+        }
+        List<RecordedFrame> frames = event.getStackTrace() != null ? event.getStackTrace().getFrames() : new ArrayList<RecordedFrame>();
+        long[] stack = new long[frames.size()];
+        for (int i = 0; i < stack.length; i++) {
+            RecordedMethod frame = frames.get(stack.length - 1 - i).getMethod();
+            Recording.Method method = rec.method(frame.getType().getName(), frame.getName());
+            if (method.signature.length() == 0) {
+                method.signature = frame.getDescriptor();
+            }
+            stack[i] = method.id;
+        }
+        rec.addAllocation(rec.classId(event.getClass("objectClass").getName()), stack, event.getLong("weight"));
+    }
+
     boolean isMonitorRecording() {
         return monitorRecording;
     }
@@ -121,7 +191,7 @@ final class Recorder implements Runnable {
     public void run() {
         while (true) {
             try {
-                Thread.sleep(cpuRecording ? CPU_INTERVAL_MILLIS : STATE_INTERVAL_MILLIS);
+                Thread.sleep(cpuRecording || statisticsRecording ? CPU_INTERVAL_MILLIS : STATE_INTERVAL_MILLIS);
                 sampleThreads();
                 if (System.nanoTime() - lastTelemetry >= TELEMETRY_INTERVAL_MILLIS * 1000000L) {
                     sampleTelemetry();
@@ -135,7 +205,9 @@ final class Recorder implements Runnable {
     }
 
     private void sampleThreads() {
-        boolean stacks = cpuRecording;
+        boolean cpu = cpuRecording;
+        boolean statistics = statisticsRecording;
+        boolean stacks = cpu || statistics;
         Map<Thread, StackTraceElement[]> all = Thread.getAllStackTraces();
         long time = now();
         Set<Long> alive = new HashSet<Long>();
@@ -158,7 +230,7 @@ final class Recorder implements Runnable {
                 rec.addState(state, time);
                 if (stacks && stack.length > 0) {
                     long dt = rec.lastSample > 0 && time - rec.lastSample < 1000000 ? time - rec.lastSample : CPU_INTERVAL_MILLIS * 1000;
-                    this.rec.addSample(rec, methodIds(stack), state, time, dt);
+                    this.rec.addSample(rec, methodIds(stack), state, time, dt, cpu, statistics);
                 } else {
                     rec.lastSample = 0;
                 }
@@ -404,10 +476,19 @@ final class Recorder implements Runnable {
         int[] row = new int[12 + rec.infos.size()];
         row[0] = (int) (heap.getCommitted() / 1024);
         row[1] = (int) ((heap.getCommitted() - heap.getUsed()) / 1024);
-        // row[2..5]: object counts and the recorded throughput need allocation recording: none
         row[6] = 0;
         row[7] = ManagementFactory.getClassLoadingMXBean().getLoadedClassCount();
         synchronized (rec) {
+            // the recorded objects (non-arrays, arrays) and those created a second; as the samples
+            // do not tell when an object is collected, none is counted as freed
+            Map<Long, String> names = rec.classNamesById();
+            long allocations = 0;
+            for (Map.Entry<Long, Recording.Node> entry : rec.allocations.entrySet()) {
+                row[names.get(entry.getKey()).startsWith("[") ? 3 : 2] += entry.getValue().count[0];
+                allocations += entry.getValue().count[0];
+            }
+            row[5] = (int) ((allocations - lastAllocations) * 1000 / wallMillis);
+            lastAllocations = allocations;
             for (Recording.ThreadRec thread : rec.threads.values()) {
                 int b = Recording.bucket(thread.state());
                 if (b >= 0) {

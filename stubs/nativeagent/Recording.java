@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native profiling library (the JVMTI agent library, not in the tree): the data that
  * it records in the profiled JVM. Classes and methods get ids, threads their state changes and the
- * call trees of their sampled stacks, and the telemetry its rows; the replies of AgentSession are
- * computed from this, and a saved snapshot carries it (write/read).
+ * call trees of their sampled stacks, methods the durations of their sampled calls, the classes of
+ * the JVM's own allocation samples the trees of the allocating stacks, and the telemetry its rows;
+ * the replies of AgentSession are computed from this, and a saved snapshot carries it (write/read).
  */
 package nativeagent;
 
@@ -21,7 +22,7 @@ final class Recording {
 
     /** Marks each section of a saved recording; LoadPerformer.checkSnapshot counts them. */
     static final int MAGIC = 0xcafed00d;
-    private static final int FORMAT = 1;
+    private static final int FORMAT = 2;
 
     /** The time unit on the wire: microseconds since the start of the profiled VM. */
     long vmStartMillis;
@@ -45,6 +46,16 @@ final class Recording {
     final List<MonitorEvent> monitorEvents = new ArrayList<MonitorEvent>();
     /** The monitor events still going on, by waiting thread. */
     final Map<Long, MonitorEvent> openMonitorEvents = new LinkedHashMap<Long, MonitorEvent>();
+
+    /**
+     * Per class id, the allocating stacks of the sampled objects as a call tree: a node's count[0]
+     * and time[0] hold the sampled objects and their size (the samples' weights) allocated in it or
+     * below, the root those of the class.
+     */
+    final Map<Long, Node> allocations = new LinkedHashMap<Long, Node>();
+
+    /** Per method id, the durations of its calls that ended while method statistics were recorded. */
+    final Map<Long, CallStats> callStats = new LinkedHashMap<Long, CallStats>();
 
     final List<Info> infos = new ArrayList<Info>();
     final List<Long> rowTimes = new ArrayList<Long>();
@@ -130,6 +141,42 @@ final class Recording {
         }
     }
 
+    /**
+     * The calls of a method as com.zendeno.core.heapdump.SlotStats reads them: per thread state
+     * bucket (and all of them, index 4) the sum, minimum and maximum of the calls' time in it (us)
+     * and a histogram of their durations in SLOTS slots, starting at 0 and doubling from 1 ms on.
+     */
+    static final class CallStats {
+        static final int SLOTS = 23;
+        int count;
+        final long[] sum = new long[5];
+        final long[] min = new long[5];
+        final long[] max = new long[5];
+        final int[][] slots = new int[SLOTS][5];
+
+        void add(long[] times) {
+            count++;
+            long total = times[0] + times[1] + times[2] + times[3];
+            for (int s = 0; s < 5; s++) {
+                long d = s < 4 ? times[s] : total;
+                if (d > 0) {
+                    min[s] = sum[s] == 0 ? d : Math.min(min[s], d);
+                    max[s] = Math.max(max[s], d);
+                    sum[s] += d;
+                    slots[slot(d)][s]++;
+                }
+            }
+        }
+
+        static int slot(long d) {
+            return d < 1000 ? 0 : Math.min(SLOTS - 1, 64 - Long.numberOfLeadingZeros(d / 1000));
+        }
+
+        static int offset(int slot) {
+            return slot == 0 ? 0 : 1000 << (slot - 1);
+        }
+    }
+
     static final class ThreadRec {
         final long id;
         String name;
@@ -142,6 +189,8 @@ final class Recording {
         int changes;
         final Node root = new Node(0);
         List<Node> lastPath = new ArrayList<Node>();
+        /** The time (us) per thread state bucket of each call on lastPath so far. */
+        List<long[]> callTimes = new ArrayList<long[]>();
         long lastSample;
 
         ThreadRec(long id, String name, String group, long start) {
@@ -235,10 +284,12 @@ final class Recording {
 
     /**
      * Adds one sampled stack (method ids, outermost first) of a thread in the given state at the
-     * given time, taking dt microseconds, to its call tree. A call counts when the node was not on
-     * the thread's previous stack at the same place.
+     * given time, taking dt microseconds, to its call tree (while CPU data is recorded). A call
+     * counts when the node was not on the thread's previous stack at the same place; it ends when
+     * its node leaves the stack, and its sampled time then goes into the method's statistics
+     * (while they are recorded).
      */
-    synchronized void addSample(ThreadRec thread, long[] stack, int state, long time, long dt) {
+    synchronized void addSample(ThreadRec thread, long[] stack, int state, long time, long dt, boolean cpu, boolean statistics) {
         int b = bucket(state);
         if (b < 0) {
             return;
@@ -246,22 +297,62 @@ final class Recording {
         if (thread.lastSample <= 0 || time - thread.lastSample >= 1000000) {
             // after a pause in sampling nothing is known of the calls in between
             thread.lastPath = new ArrayList<Node>();
+            thread.callTimes = new ArrayList<long[]>();
         }
         List<Node> path = new ArrayList<Node>(stack.length);
+        List<long[]> callTimes = new ArrayList<long[]>(stack.length);
         Node node = thread.root;
-        boolean same = true;
+        int same = 0;
         for (int i = 0; i < stack.length; i++) {
             node = node.child(stack[i]);
-            same = same && i < thread.lastPath.size() && thread.lastPath.get(i) == node;
-            node.time[b] += dt;
-            if (!same) {
-                node.count[b]++;
+            if (same == i && i < thread.lastPath.size() && thread.lastPath.get(i) == node) {
+                same++;
+            }
+            long[] callTime = same > i ? thread.callTimes.get(i) : new long[4];
+            callTime[b] += dt;
+            if (cpu) {
+                node.time[b] += dt;
+                if (same <= i) {
+                    node.count[b]++;
+                }
             }
             path.add(node);
+            callTimes.add(callTime);
         }
-        thread.root.time[b] += dt;
+        if (cpu) {
+            thread.root.time[b] += dt;
+        }
+        for (int i = same; statistics && i < thread.lastPath.size(); i++) {
+            long method = thread.lastPath.get(i).method;
+            CallStats stats = callStats.get(method);
+            if (stats == null) {
+                stats = new CallStats();
+                callStats.put(method, stats);
+            }
+            stats.add(thread.callTimes.get(i));
+        }
         thread.lastPath = path;
+        thread.callTimes = callTimes;
         thread.lastSample = time;
+    }
+
+    /**
+     * Adds one allocation sample: an object of the class, standing for weight bytes, allocated by
+     * the stack (method ids, outermost first).
+     */
+    synchronized void addAllocation(long classId, long[] stack, long weight) {
+        Node node = allocations.get(classId);
+        if (node == null) {
+            node = new Node(0);
+            allocations.put(classId, node);
+        }
+        node.count[0]++;
+        node.time[0] += weight;
+        for (long method : stack) {
+            node = node.child(method);
+            node.count[0]++;
+            node.time[0] += weight;
+        }
     }
 
     synchronized void addRow(long time, int[] values) {
@@ -312,6 +403,27 @@ final class Recording {
                 out.writeLong(thread.times[i]);
             }
             writeNode(out, thread.root);
+        }
+
+        out.writeInt(MAGIC);
+        out.writeInt(allocations.size());
+        for (Map.Entry<Long, Node> entry : allocations.entrySet()) {
+            out.writeLong(entry.getKey());
+            writeNode(out, entry.getValue());
+        }
+        out.writeInt(callStats.size());
+        for (Map.Entry<Long, CallStats> entry : callStats.entrySet()) {
+            CallStats stats = entry.getValue();
+            out.writeLong(entry.getKey());
+            out.writeInt(stats.count);
+            for (int s = 0; s < 5; s++) {
+                out.writeLong(stats.sum[s]);
+                out.writeLong(stats.min[s]);
+                out.writeLong(stats.max[s]);
+                for (int[] slot : stats.slots) {
+                    out.writeInt(slot[s]);
+                }
+            }
         }
 
         out.writeInt(MAGIC);
@@ -383,6 +495,26 @@ final class Recording {
             }
             readNode(in, thread.root);
             rec.threads.put(thread.id, thread);
+        }
+
+        expectMagic(in);
+        for (int i = in.readInt(); i > 0; i--) {
+            Node root = new Node(0);
+            rec.allocations.put(in.readLong(), root);
+            readNode(in, root);
+        }
+        for (int i = in.readInt(); i > 0; i--) {
+            CallStats stats = new CallStats();
+            rec.callStats.put(in.readLong(), stats);
+            stats.count = in.readInt();
+            for (int s = 0; s < 5; s++) {
+                stats.sum[s] = in.readLong();
+                stats.min[s] = in.readLong();
+                stats.max[s] = in.readLong();
+                for (int[] slot : stats.slots) {
+                    slot[s] = in.readInt();
+                }
+            }
         }
 
         expectMagic(in);

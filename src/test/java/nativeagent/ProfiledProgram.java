@@ -1,12 +1,14 @@
 package nativeagent;
 
 /**
- * The small program the tests profile: a thread "worker" that computes, a thread "holder" that
+ * The small program the tests profile: a thread "worker" that computes (allocating an array of
+ * partial sums each time), a thread "holder" that
  * keeps a lock for a while again and again and a thread "contender" that is blocked on it, the main
  * thread waiting for the worker. It ends by itself after two minutes at the latest.
  */
 public class ProfiledProgram {
     static volatile double sink;
+    static double[] parts;
     static final Object LOCK = new Object();
 
     public static void main(String[] args) throws Exception {
@@ -46,10 +48,13 @@ public class ProfiledProgram {
     }
 
     static double compute(int n) {
+        double[] sums = new double[n / 20];
         double sum = 0;
         for (int i = 1; i < n; i++) {
             sum += Math.sqrt(i) / i;
+            sums[i / 20] = sum;
         }
+        parts = sums;
         return sum;
     }
 }

@@ -1109,7 +1109,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param reportProgress true if progress information should be sent
      */
     public void dumpHeap(String hprofFile, boolean reportProgress) {
-        if (connection == null) return;
         connection.sendCommand(RequestType.HPROF_DUMP, new NamedFlagPacket(hprofFile, reportProgress));
     }
 
@@ -1117,7 +1116,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request a list of all classes in the VM.
      */
     public void requestClasses() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.GET_CLASSES);
     }
 
@@ -1125,7 +1123,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request a list of the thread objects in the VM.
      */
     public void requestThreadDescriptions() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.THREAD_DESCRIPTIONS);
     }
 
@@ -1133,7 +1130,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request the current locking situations for monitor diagram.
      */
     public void requestMonitorUsageCurrent() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.MONITOR_USAGE_CURRENT);
     }
 
@@ -1141,7 +1137,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request historical locking situations for monitor diagram.
      */
     public void requestMonitorUsageHistory() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.MONITOR_USAGE_HISTORY);
     }
 
@@ -1149,7 +1144,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request updated heap usage information.
      */
     public void requestHeapUsage() {
-        if (connection == null) return;
         // A dirty mark forces a full heap usage request once and then clears itself. Otherwise an
         // optional request is sent.
         if (heapUsageDirty) {
@@ -1164,7 +1158,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request total heap usage information.
      */
     public void requestTotalHeapUsage() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.TOTAL_HEAP_USAGE);
     }
 
@@ -1174,7 +1167,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int requestAllocationUpdate(AllocationTreeRequest allocationRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.ALLOCATION_UPDATE, allocationRequest);
     }
 
@@ -1184,7 +1176,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int requestAllocationHotspotUpdate(AllocationHotspotsRequest allocationRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.ALLOCATION_HOTSPOT_UPDATE, allocationRequest);
     }
 
@@ -1194,7 +1185,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandInvocationNode(FilterBatchPacket expandRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.EXPAND_INVOCATION_NODE, expandRequest);
     }
 
@@ -1204,7 +1194,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandHotspotNode(FilterBatchPacket expandRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.EXPAND_HOTSPOT_NODE, expandRequest);
     }
 
@@ -1214,7 +1203,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandAllocationNode(FilterBatchPacket expandRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.EXPAND_ALLOCATION_NODE, expandRequest);
     }
 
@@ -1224,7 +1212,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int expandAllocationHotspotNode(FilterBatchPacket expandRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.EXPAND_ALLOCATION_HOTSPOT_NODE, expandRequest);
     }
 
@@ -1234,7 +1221,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int expandHeapAllocationNode(FilterBatchPacket expandRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_EXPAND_ALLOCATION_NODE, expandRequest);
     }
 
@@ -1244,7 +1230,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestInvocationTreeUpdate(CpuTreeRequest cpuTreeRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.INVOCATION_TREE_UPDATE, cpuTreeRequest);
     }
     
@@ -1254,7 +1239,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updates version
      */
     public int requestMethodGraph(ThreadFilterRequest request) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.METHOD_GRAPH, request);
     }
 
@@ -1264,7 +1248,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestAnnotationHotspotUpdate(PayloadHotspotsRequest payloadRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.ANNOTATION_HOTSPOT_UPDATE, payloadRequest);
     }
     
@@ -1274,7 +1257,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHotspotTreeUpdate(CpuHotspotsRequest cpuHotspotsRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HOTSPOT_TREE_UPDATE, cpuHotspotsRequest);
     }
 
@@ -1284,7 +1266,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int setHeapDeepSize(int newSize) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_DEEP_SIZE_SET, new Message(newSize));
     }
 
@@ -1294,7 +1275,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapDump(FlagsMessage flagsMessage) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP, flagsMessage);
     }
 
@@ -1304,7 +1284,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int createHeapDataset(Message message) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_CREATE_DATASET, message);
     }
 
@@ -1314,7 +1293,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapClasses(StatusMessage message) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CLASSES, new Message((int) message.getSetId()));
     }
 
@@ -1328,7 +1306,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapAllocations(StatusMessage message, int allocationId, int classId, CallTreeNode itemTypeFilter, List<CallTreeNode.NodeValues> fieldFilter) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATIONS, new ObjectReferenceMessage((int) message.getSetId(), allocationId, 0, classId, itemTypeFilter, fieldFilter));
     }
 
@@ -1338,7 +1315,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestBiggestObjects(int count) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_BIGGEST_OBJECTS, new Message(count));
     }
 
@@ -1348,7 +1324,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestDominatedSuccessors(long itemId) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_DOMINATED_SUCCESSORS, new LongMessage(itemId));
     }
 
@@ -1360,7 +1335,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestAllocationHotspots(StatusMessage message, int state, boolean allInstances) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new FilteredRangeRequest((int) message.getSetId(), state, allInstances));
     }
 
@@ -1370,7 +1344,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapChrono(StatusMessage message) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CHRONO, new Message((int) message.getSetId()));
     }
 
@@ -1381,7 +1354,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestCumulIncomingReferences(StatusMessage message, boolean packageFilter) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES, new FlagPacket((int) message.getSetId(), packageFilter));
     }
 
@@ -1391,7 +1363,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestCumulOutgoingReferences(StatusMessage message) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_OUTGOING_REFERENCES, new Message((int) message.getSetId()));
     }
 
@@ -1441,7 +1412,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestSingleItemReferences(long itemId) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_REFERENCES, new LongMessage(itemId));
     }
     
@@ -1451,7 +1421,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestSingleItemData(long itemId) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleItemRequest(itemId, false));
     }
 
@@ -1462,7 +1431,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param listener the listener
      */
     public void requestSingleItemDataAsync(long itemId, boolean fullData, DataAvailableListener listener) {
-        if (connection == null) return;
         synchronized (pendingCallbacks) {
             int version = connection.sendCommand(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_DATA, new SingleItemRequest(itemId, fullData));
             pendingCallbacks.put(version, listener);
@@ -1488,7 +1456,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestClassData(ClassInfo classInfo) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CLASS_DATA, new LongMessage(classInfo.getClassId()));
     }
 
@@ -1500,7 +1467,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapItemData(StatusMessage message, boolean first, SortOrder probe) {
-        if (connection == null) return -1;
         return connection.sendCommand(first ? RequestType.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA : RequestType.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA, new ProbePacket((int) message.getSetId(), probe));
     }
 
@@ -1513,7 +1479,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the ID of the request
      */
     public int requestPathToRoot(Long targetObjectId, int targetObjectClassId, boolean oqlSearch, boolean inspectWeakReferences) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.HEAP_DUMP_PATH_TO_ROOT, new PathQuery(targetObjectId, targetObjectClassId, oqlSearch, inspectWeakReferences));
     }
 
@@ -1521,7 +1486,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request telemetry data.
      */
     public void requestTelemetry() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.TELEMETRY_DATA);
     }
 
@@ -1531,7 +1495,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestMonitorUsageStats(ConfigRequest monitorStatsRequest) {
-        if (connection == null) return -1;
         return connection.sendCommand(RequestType.MONITOR_USAGE_STATS, monitorStatsRequest);
     }
 
@@ -1539,7 +1502,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Start the GC in the remote VM.
      */
     public void runGc() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.RUN_GC);
     }
 
@@ -1548,7 +1510,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param newViewFilter the new view filter
      */
     public void setViewFilter(String[] newViewFilter) {
-        if (connection == null) return;
         viewFilter = newViewFilter;
         StringListMessage viewFilterMessage = new StringListMessage(viewFilter);
         connection.sendCommand(RequestType.SET_VIEW_FILTER, viewFilterMessage);
@@ -1560,7 +1521,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if triggers should be enabled, false if they should be disabled.
      */
     public void setTriggersEnabled(boolean enable) {
-        if (connection == null) return;
         BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
         connection.sendCommand(RequestType.ENABLE_TRIGGERS, booleanRequest);
     }
@@ -1571,7 +1531,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param ids the IDs of the trigger groups to enable or disable
      */
     public void setTriggerGroupsEnabled(boolean enabled, List<String> ids) {
-        if (connection == null) return;
         StringListPacket packet = new StringListPacket(enabled, ids);
         connection.sendCommand(RequestType.ENABLE_TRIGGER_GROUPS, packet);
     }
@@ -1581,7 +1540,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if allocation recording should be started
      */
     public void setRecordAlloc(boolean enable) {
-        if (connection == null) return;
         BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
         connection.sendCommand(RequestType.SET_RECORD_ALLOC, booleanRequest);
     }
@@ -1591,7 +1549,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if CPU recording should be started
      */
     public void setRecordCpu(boolean enable) {
-        if (connection == null) return;
         // The local flag is updated before sending, so refreshViews sees the new state at once.
         recordingCpu = enable;
         BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
@@ -1608,7 +1565,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param tcp the value sent with the request
      */
     public void setTraceRecord(boolean exceptions, boolean events, int tcp) {
-        if (connection == null) return;
         connection.sendCommand(RequestType.SET_TRACE_RECORD, new RecursiveDepthRequest(exceptions, events, tcp));
         // Stopping trace recording also asks for the recorded traces to be replayed.
         if (exceptions == false) {
@@ -1620,7 +1576,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request a trace replay.
      */
     public void requestTraces() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.GET_TRACES);
     }
 
@@ -1629,7 +1584,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if method statistics should be recorded.
      */
     public void setRecordMethodStatistics(boolean enable) {
-        if (connection == null) return;
         connection.sendCommand(RequestType.SET_RECORD_METHOD_STATISTICS, new BooleanRequestArg(enable));
         // Stopping method statistics recording also asks for them to be replayed.
         if (enable == false) {
@@ -1642,7 +1596,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if monitor statistics should be recorded.
      */
     public void setRecordMonitors(boolean enable) {
-        if (connection == null) return;
         MonitorHistoryConfig monitorSettings = app.getSession().getMonitorHistory();
         connection.sendCommand(RequestType.SET_RECORD_MONITORS, new ConditionalRangeRequest(enable,
             monitorSettings.getBlockingThreshold(), monitorSettings.getWaitingThreshold()));
@@ -1652,7 +1605,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Request a method statistics replay.
      */
     public void requestMethodStatistics() {
-        if (connection == null) return;
         connection.sendCommandAsync(RequestType.GET_METHOD_STATISTICS);
     }
 
@@ -1661,7 +1613,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param reportProgress the flag sent with the request
      */
     public void requestThreadDump(boolean reportProgress) {
-        if (connection == null) return;
         connection.sendCommand(RequestType.THREAD_DUMP, new BasePacket(reportProgress));
     }
 
@@ -1671,7 +1622,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param listener the listener
      */
     public void requestMonitorId(int objectId, DataAvailableListener listener) {
-        if (connection == null) return;
         synchronized (pendingCallbacks) {
             int version = connection.sendCommand(RequestType.GET_MONITOR_ID, new LongMessage(objectId));
             pendingCallbacks.put(version, listener);

@@ -294,17 +294,6 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		addPanel(action, view);
 	}
 
-	/**
-	 * Hides the window's content while it is rebuilt, for example while a snapshot loads.
-	 */
-	public void hideContent() {
-		getContentPane().setVisible(false);
-	}
-
-	public void showContent() {
-		getContentPane().setVisible(true);
-	}
-
 	@Override
 	public String getViewTitle() {
 		String subtitle = getSubtitle();
@@ -1101,6 +1090,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
     {
 		if (activate) {
 			sourceViewer.setActive(true);
+			sourceViewer.load();
 		}
 		sourceViewer.showClass(packageName, name, jarPath, originalJarFile, sourcePath, classPath, jre);
 	}

@@ -194,11 +194,6 @@ public class SessionWindow extends FrontendView {
 
     private File snapshotFile;
 
-    /**
-     * The views that were added to the session.
-     */
-    private List<DockableView> views = new ArrayList<DockableView>();
-
     public SessionWindow(boolean compact) {
         initWindow(compact);
     }
@@ -273,7 +268,7 @@ public class SessionWindow extends FrontendView {
     @Override
     public void addItem(DockableView item) {
         if (session != null) {
-            views.add(item);
+            session.addView(item);
         }
     }
 
@@ -285,7 +280,7 @@ public class SessionWindow extends FrontendView {
     @Override
     public void removeItem(DockableView item) {
         if (session != null) {
-            views.remove(item);
+            session.removeView(item);
         }
     }
 

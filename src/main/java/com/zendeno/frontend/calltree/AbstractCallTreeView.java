@@ -8,6 +8,7 @@ import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.comm.messages.SingleItemMessage;
 import com.zendeno.core.comm.messages.SimpleResponse;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
@@ -134,6 +135,7 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
         treeStateHelper = new CallPathResolver();
 
         FrontendSessionController session = getModel().getSessionController();
+        session.addListener(SingleItemMessage.class, this);
         session.addListener(SimpleResponse.class, this);
     }
 
@@ -404,18 +406,18 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
     public synchronized void dataAvailable(DataAvailableEvent event) {
         final BaseReply reply = event.getData();
         if (treeContainer.getCurrentView() != null) {
-            if (reply instanceof SimpleResponse) {
+            if (reply instanceof SingleItemMessage) {
                 if (reply.getVersion() == quickSearchResult) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
-                            quickSearchThread.onCallStack((SimpleResponse) reply);
+                            quickSearchThread.onCallStack((SingleItemMessage) reply);
                         }
                     });
                 }
                 else {
                     FrontendApplication.runLater(new Runnable() {
                         public void run() {
-                            treeContainer.getCurrentView().onCallStackReceived((SimpleResponse) reply);
+                            treeContainer.getCurrentView().onCallStackReceived((SingleItemMessage) reply);
                         }
                     });
                 }
@@ -1484,7 +1486,7 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
             notify();
         }
 
-        public synchronized void onCallStack(SimpleResponse reply) {
+        public synchronized void onCallStack(SingleItemMessage reply) {
             quickSearchResult = -1;
             treeContainer.getCurrentView().onCallStackReceived(reply);
             notify();

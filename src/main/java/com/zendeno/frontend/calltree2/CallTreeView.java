@@ -45,8 +45,8 @@ public class CallTreeView extends CpuTreeViewBase {
     }
 
     /**
-     * Asks for the call tree; the second flag (re-expand the old paths) is kept with the tree
-     * state the controller holds.
+     * Asks for the call tree; the second flag needs nothing here: every tree update re-expands
+     * the paths that were open (AbstractCallTreeView.applyTreeUpdate).
      */
     public void requestCallTree(boolean force, boolean keepPaths) {
         requestData(force);

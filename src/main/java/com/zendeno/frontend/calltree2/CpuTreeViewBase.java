@@ -35,8 +35,6 @@ import javax.swing.SwingUtilities;
 abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegistry {
     private final CpuView cpuView;
     private ThreadSelection threadFilter;
-    /** The tree last received, kept so that a new thread filter can be shown without waiting. */
-    private CallTreeNode cachedTree;
     private boolean requestPending;
 
     protected CpuTreeViewBase(CpuView cpuView, String title) {
@@ -85,9 +83,8 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
         return threadFilter != null ? threadFilter : cpuView.getThreadFilter();
     }
 
-    /** Drops the tree kept from the last reply. */
+    /** Nothing is kept from the last reply: each tree is shown as it arrives. */
     public void clearCache() {
-        cachedTree = null;
     }
 
     /** Asks for a new tree if the view is showing. */
@@ -121,7 +118,6 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
         if (getReplyType().isInstance(reply)) {
             requestPending = false;
             final CallTreeNode tree = getTree(reply);
-            cachedTree = tree;
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     showTree(tree);
@@ -147,10 +143,6 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
         }
     }
 
-    public CallTreeNode getCachedTree() {
-        return cachedTree;
-    }
-
     @Override
     public void showView() {
         super.showView();
@@ -168,7 +160,6 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
     @Override
     public void resetView() {
         super.resetView();
-        cachedTree = null;
         requestPending = false;
     }
 

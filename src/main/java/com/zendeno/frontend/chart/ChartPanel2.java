@@ -1,6 +1,5 @@
 package com.zendeno.frontend.chart;
 
-import com.app.ui.html.HtmlWriter;
 import com.app.ui.menu.MenuBuilder;
 import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.settings.ViewSettingsDialog;
@@ -321,9 +320,7 @@ public abstract class ChartPanel2<F extends FrontendView, T extends GraphCompone
         BufferedImage image = chartWidget.captureImage();
         if (image != null)
         {
-            String name = HtmlWriter.uniqueImageName("chart", targetDir);
-            HtmlWriter.writeImage(image, name, targetDir);
-            HtmlWriter.writeImgTag(writer, name, image.getWidth(), image.getHeight(), false);
+            writeImage(writer, image, "chart", targetDir);
             writer.print("<br />\n");
         }
         chartWidget.writeData(writer, targetDir);

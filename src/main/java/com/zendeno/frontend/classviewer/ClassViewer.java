@@ -217,6 +217,16 @@ public class ClassViewer extends WindowBase
         toolBar.showMethod(method, methodDescriptor);
     }
 
+    /**
+     * Fills the bytecode panel with the class already held, once the frame is visible.
+     */
+    public void load()
+    {
+        if (isVisible()) {
+            bytecodePanel.showClassFile(classFile, null, null);
+        }
+    }
+
     public void updateTitle(String className)
     {
         if (sourceFile == null) {

@@ -25,6 +25,7 @@ import com.zendeno.frontend.trigger3.LogOutputSettings;
 import com.zendeno.frontend.config.ClassPathSettings;
 import com.zendeno.frontend.settings2.types.SessionType;
 import com.zendeno.frontend.settings2.types.SyncMethod;
+import com.zendeno.frontend.ui.DockableView;
 import com.app.ui.classpath.ClassPathRoot;
 import com.app.ui.classpath.DirectoryEntry;
 import com.app.ui.classpath.JarEntry;
@@ -172,12 +173,25 @@ public class ProfilingSession extends ProfileTemplate {
     private boolean promptForNewMethods = true;
 
     /**
+     * The views added to the session while it is shown in a window; not saved with the session.
+     */
+    private final List<DockableView> views = new ArrayList<DockableView>();
+
+    /**
      * Every new session gets a fresh JVM configuration id. readXml replaces it only when the
      * attribute is present.
      */
     public ProfilingSession() {
         setName("New session");
         jvmConfigurationId = ApplicationContext.getInstance().generateId();
+    }
+
+    public void addView(DockableView view) {
+        views.add(view);
+    }
+
+    public void removeView(DockableView view) {
+        views.remove(view);
     }
 
     public SessionType getType() {

@@ -239,8 +239,7 @@ public abstract class AbstractTableView<Win extends FrontendView, Mdl extends So
 		// This assumes at least one sort action exists; with no columns selectCurrentSort returns
 		// null and the next line fails.
 		SelectionMenuAction currentSort = selectCurrentSort(sortGroup);
-		if(currentSort != null)
-			currentSort.setAscending(!model.isSortDescending());
+		currentSort.setAscending(!model.isSortDescending());
 		// Runs after the group selection is updated so the popup copies the current state.
 		popupMenu.resetSortGroup();
 	}

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.ui;
 
 import com.app.ui.html.HtmlRenderable;
+import com.app.ui.html.HtmlWriter;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.Labeled;
 import com.zendeno.core.comm.message.ObjectScope;
@@ -19,6 +20,7 @@ import com.ui.widgets.FileChooser;
 import com.ui.widgets.MessageDialogs;
 
 import java.awt.Dimension;
+import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -122,6 +124,16 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
         }
 
         return buffer.toString();
+    }
+
+    /**
+     * Writes an image into the export directory, under a name made unique from base, and its img tag.
+     */
+    public static void writeImage(PrintWriter writer, BufferedImage image, String base, File dir)
+    {
+        String name = HtmlWriter.uniqueImageName(base, dir);
+        HtmlWriter.writeImage(image, name, dir);
+        HtmlWriter.writeImgTag(writer, name, image.getWidth(), image.getHeight(), false);
     }
 
     public AbstractGraphExporter(ComparisonSettings<W> viewConfig)

@@ -482,7 +482,8 @@ public class DockableView<T extends FrontendView> extends CardSwitchPanel<T> imp
         // and drops itself from the view config.
         if (undocked)
         {
-            floatingWindow.getFrame().repaint();
+            floatingWindow.hideContent();
+            floatingWindow.showContent();
         }
         else
         {

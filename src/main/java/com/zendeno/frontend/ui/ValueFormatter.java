@@ -198,32 +198,36 @@ public class ValueFormatter {
     }
   }
 
+  public static void appendDelta(StringBuffer buffer, long intValue, long ref, SortOrder sortOrder, ValueFormat valueType, ChoiceMarker choiceMarker) {
+    appendDelta(buffer, intValue, ref, sortOrder, valueType, choiceMarker, false);
+  }
+
   /**
    * VALUES order puts the value first with the percentage in parentheses. Otherwise the percentage
-   * comes first.
+   * comes first. forceFixedUnits as in formatValue.
    */
-  public static void appendDelta(StringBuffer buffer, long intValue, long ref, SortOrder sortOrder, ValueFormat valueType, ChoiceMarker choiceMarker) {
+  public static void appendDelta(StringBuffer buffer, long intValue, long ref, SortOrder sortOrder, ValueFormat valueType, ChoiceMarker choiceMarker, boolean forceFixedUnits) {
     if(sortOrder == SortOrder.VALUES) {
-      appendSignedValue(buffer, intValue, false, valueType, choiceMarker);
+      appendSignedValue(buffer, intValue, false, valueType, choiceMarker, forceFixedUnits);
       appendPercentChange(buffer, ref, intValue, true);
     }
     else {
       appendPercentChange(buffer, ref, intValue, false);
-      appendSignedValue(buffer, intValue, true, valueType, choiceMarker);
+      appendSignedValue(buffer, intValue, true, valueType, choiceMarker, forceFixedUnits);
     }
   }
 
   /**
    * Only positive values get an explicit "+"; zero has no sign.
    */
-  public static void appendSignedValue(StringBuffer buffer, long intValue, boolean leadingSpace, ValueFormat valueType, ChoiceMarker choiceMarker) {
+  public static void appendSignedValue(StringBuffer buffer, long intValue, boolean leadingSpace, ValueFormat valueType, ChoiceMarker choiceMarker, boolean forceFixedUnits) {
     if(leadingSpace) {
       buffer.append(" (");
     }
     if(intValue > 0) {
       buffer.append("+");
     }
-    format(buffer, intValue, valueType, choiceMarker);
+    formatValue(buffer, intValue, valueType, choiceMarker, forceFixedUnits);
     if(leadingSpace) {
       buffer.append(")");
     }

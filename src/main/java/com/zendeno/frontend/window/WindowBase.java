@@ -306,6 +306,19 @@ public abstract class WindowBase
     //////////////////////////////////////////////////////////////////////////////////////////////
     // methods below this line delegate directly to frame
 
+    /**
+     * Hides the window's content while it is rebuilt, for example while a snapshot loads.
+     */
+    public void hideContent()
+    {
+        getContentPane().setVisible(false);
+    }
+
+    public void showContent()
+    {
+        getContentPane().setVisible(true);
+    }
+
     public Container getContentPane()
     {
         // In headless mode this is the panel itself, which setContentPane may have replaced.

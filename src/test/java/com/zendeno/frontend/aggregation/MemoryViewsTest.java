@@ -1,9 +1,10 @@
 package com.zendeno.frontend.aggregation;
 
-import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.frontend.allocationviews.AllocationTreeView;
 import com.zendeno.frontend.allocationviews.AllocationsViewBase;
+import com.zendeno.frontend.calltree.CallNode;
+import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.card.RecordNoticePanel;
@@ -14,9 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,9 +25,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The memory views of a live session of BusyProgram (issue 11's stand-in agent answers): all
  * objects lists the program's classes with instance counts and sizes and sorts by a column;
- * recorded objects, the allocation call tree and the allocation hot spots follow allocation
- * recording (the stand-in records no allocations, so they stay empty: the test checks what they
- * show for that).
+ * while allocations are recorded (from the JVM's allocation samples), recorded objects lists the
+ * program's long[] arrays with a count and size, and the allocation call tree and hot spots show
+ * the method that allocates them.
  */
 class MemoryViewsTest {
 
@@ -71,7 +70,7 @@ class MemoryViewsTest {
     }
 
     @Test
-    void recordedObjectsAndAllocationViewsFollowAllocationRecording() throws Exception {
+    void recordedObjectsAndAllocationViewsShowTheProgramsAllocations() throws Exception {
         LiveSession.start();
         FrontendModel memory = LiveSession.section(FrontendModel.class);
         RecordedObjectsView recorded = LiveSession.view(memory, RecordedObjectsView.class);
@@ -82,31 +81,24 @@ class MemoryViewsTest {
             LiveSession.onEdt(() -> { memory.getSummaryView().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
         }
         assertTrue(LiveSession.onEdt(() -> memory.getSummaryView().isRecording()), "allocation recording on");
-        LiveSession.waitFor(() -> !noticeShown(recorded) && shownTable(recorded) != null, 20000, "the table of recorded objects");
-        // the stand-in records no allocations: the recorded objects stay empty
-        Thread.sleep(3000);
-        JTable table = LiveSession.onEdt(() -> shownTable(recorded));
-        assertEquals(0, (int) LiveSession.onEdt(() -> table.getRowCount()), "recorded objects from the stand-in");
+        // the JVM samples an allocation when a thread starts a new allocation buffer, as each does
+        // after a garbage collection (Run GC)
+        LiveSession.onEdt(() -> { LiveSession.start().getSessionController().runGc(); return null; });
+        LiveSession.waitFor(() -> shownTable(recorded) != null && row(shownTable(recorded), "long[]") >= 0, 60000, "long[] in recorded objects");
+        ClassHeapStats longs = LiveSession.onEdt(() -> model(shownTable(recorded)).getObjectAt(row(shownTable(recorded), "long[]")));
+        assertTrue(longs.getInstanceCount() > 0 && longs.getSize() > 0, "recorded long[]: " + longs.getInstanceCount() + ", " + longs.getSize());
 
-        // the allocation call tree and hot spots show the allocations of what is selected
+        // BusyProgram.main allocates them: a node of the allocation call tree and a hot spot
         for (Class<? extends AllocationsViewBase> type : new Class[] {AllocationTreeView.class, SegmentCoordinates.class}) {
             AllocationsViewBase allocations = LiveSession.view(memory, type);
             LiveSession.show(allocations);
-            LiveSession.onEdt(() -> allocations.selectPackage("java.util", ObjectScope.LIVE));
-            LiveSession.waitFor(() -> labelShown(allocations, "Package java.util") && labelShown(allocations, ObjectScope.LIVE.getLabel()),
-                20000, "the selection in " + type.getSimpleName());
-            Thread.sleep(2000);
-            // no allocations recorded by the stand-in: the tree has no allocation nodes
-            int rows = LiveSession.onEdt(() -> {
-                int count = 0;
-                for (JTree tree : LiveSession.components(allocations, JTree.class)) {
-                    if (tree.isShowing()) {
-                        count += tree.getRowCount() - (tree.isRootVisible() ? 1 : 0);
-                    }
-                }
-                return count;
-            });
-            assertEquals(0, rows, "allocation nodes in " + type.getSimpleName());
+            LiveSession.onEdt(() -> allocations.selectAll());
+            LiveSession.waitFor(() -> {
+                allocations.updateView();
+                return CpuViewsTest.find(allocations.getView(), "BusyProgram.main") != null;
+            }, 30000, "BusyProgram.main in " + type.getSimpleName());
+            CallNode main = LiveSession.onEdt(() -> CpuViewsTest.find(allocations.getView(), "BusyProgram.main"));
+            assertTrue(main.getTime() > 0 && main.getEntry().getCount() > 0, main.getPlainText());
         }
         LiveSession.onEdt(() -> { memory.getSummaryView().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
         LiveSession.waitFor(() -> !memory.getSummaryView().isRecording(), 20000, "allocation recording off");
@@ -139,15 +131,6 @@ class MemoryViewsTest {
     private static boolean noticeShown(java.awt.Container view) {
         for (RecordNoticePanel<?> notice : LiveSession.components(view, RecordNoticePanel.class)) {
             if (notice.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean labelShown(java.awt.Container view, String text) {
-        for (JLabel label : LiveSession.components(view, JLabel.class)) {
-            if (label.isShowing() && label.getText() != null && label.getText().contains(text)) {
                 return true;
             }
         }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.frontend.callgraph.CallGraphView2;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
@@ -7,6 +8,7 @@ import com.zendeno.frontend.methodstats.MethodStatisticsTableModel;
 import com.zendeno.frontend.methodstats.MethodStatisticsView;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 import com.welneria.graph.view.Figure;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.view.Graph;
@@ -135,9 +137,11 @@ public class CpuViewsTest {
     }
 
     /**
-     * Method statistics need instrumented calls, which the profiling library stand-in does not
-     * record: stopping the recording still brings the statistics reply, and the view leaves its
-     * recording prompt for the statistics table, empty, with its columns.
+     * Method statistics come from the sampled stacks, a call ending when its frame leaves them:
+     * stopping the recording brings the statistics table; with the sleeping state chosen in its
+     * thread state filter it has a row of Thread.sleep, which BusyProgram's lock-waiter calls
+     * between its turns at the lock (BusyProgram's own methods do not return while it runs),
+     * called at least once.
      */
     @Test
     @Order(3)
@@ -158,7 +162,22 @@ public class CpuViewsTest {
         MethodStatisticsTableModel model = LiveSession.onEdt(() -> tableModel(statistics));
         assertEquals("Method", model.getColumnName(0));
         assertEquals("Inv.", model.getColumnName(2));
-        assertEquals(0, (int) LiveSession.onEdt(model::getRowCount));
+        LiveSession.onEdt(() -> {
+            LiveSession.components(statistics, ThreadStatusComboBox.class).get(0).setSelectedItem(ThreadStatus2.SLEEPING);
+            return null;
+        });
+        LiveSession.waitFor(() -> row(model, "Thread.sleep") >= 0, 20000, "Thread.sleep in the method statistics");
+        int row = LiveSession.onEdt(() -> row(model, "Thread.sleep"));
+        assertTrue(LiveSession.onEdt(() -> (Integer) model.getValueAt(row, 2)) > 0, "invocations of Thread.sleep");
+    }
+
+    private static int row(MethodStatisticsTableModel model, String method) {
+        for (int r = 0; r < model.getRowCount(); r++) {
+            if (String.valueOf(model.getValueAt(r, 0)).contains(method)) {
+                return r;
+            }
+        }
+        return -1;
     }
 
     private static MethodStatisticsTableModel tableModel(MethodStatisticsView statistics) {

@@ -5,6 +5,7 @@ import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.comparison.run.Comparison;
 import com.zendeno.frontend.comparison3.ComparisonAction;
 import com.zendeno.frontend.comparison3.CpuComparisonAction;
+import com.zendeno.frontend.comparison3.MemoryComparisonAction;
 import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.views.LiveSession;
@@ -20,7 +21,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 
-import javax.swing.JButton;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -30,7 +31,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Two snapshots selected in the comparison window are compared in the CPU comparison wizard: the
- * call tree comparison that opens as a new tab shows how much the program's method grew.
+ * call tree comparison that opens as a new tab shows how much the program's method grew; so does
+ * the allocation tree comparison chosen in the memory comparison wizard (the method allocates).
  */
 class CpuComparisonWizardTest
 {
@@ -51,25 +53,34 @@ class CpuComparisonWizardTest
             window.getSnapshotPanel().getList().setSelectionInterval(0, 1);
             return window;
         });
-        SwingUtilities.invokeLater(() -> {
-            for (ComparisonAction action : frontend.getComparisonActions())
-            {
-                if (action instanceof CpuComparisonAction)
+        for (String choice : new String[] {null, "Allocation tree comparison"})
+        {
+            int tabs = frontend.getComparisons().getComparisons().size();
+            SwingUtilities.invokeLater(() -> {
+                for (ComparisonAction action : frontend.getComparisonActions())
                 {
-                    action.actionPerformed(null);
+                    if ((choice == null ? CpuComparisonAction.class : MemoryComparisonAction.class).isInstance(action))
+                    {
+                        action.actionPerformed(null);
+                    }
                 }
+            });
+            Window wizard = TestHome.waitForWindow(window -> window instanceof JDialog);
+            assertNotNull(wizard, "the comparison wizard");
+            if (choice != null)
+            {
+                final AbstractButton radio = button(wizard, choice);
+                SwingUtilities.invokeAndWait(() -> radio.doClick());
             }
-        });
-        Window wizard = TestHome.waitForWindow(window -> window instanceof JDialog);
-        assertNotNull(wizard, "the comparison wizard");
-        final JButton finish = button(wizard, "Finish");
-        SwingUtilities.invokeLater(() -> finish.doClick());
-        LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == 1, 60000, "the comparison tab");
+            final AbstractButton finish = button(wizard, "Finish");
+            SwingUtilities.invokeLater(() -> finish.doClick());
+            LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, "the comparison tab");
 
-        Comparison comparison = frontend.getComparisons().getComparisons().get(0);
-        ComparisonRowBase compute = find(((ComparisonModelBase)comparison.getView()).getRoot(), "ProfiledProgram.compute");
-        assertNotNull(compute, "the program's method in the comparison");
-        assertTrue(compute.getValueDelta().getDifference() > 0, compute.toString());
+            Comparison comparison = frontend.getComparisons().getComparisons().get(tabs);
+            ComparisonRowBase compute = find(((ComparisonModelBase)comparison.getView()).getRoot(), "ProfiledProgram.compute");
+            assertNotNull(compute, "the program's method in the comparison");
+            assertTrue(compute.getValueDelta().getDifference() > 0, compute.toString());
+        }
     }
 
     private static ComparisonRowBase find(TreeNode node, String method)
@@ -89,17 +100,17 @@ class CpuComparisonWizardTest
         return null;
     }
 
-    private static JButton button(Container container, String text)
+    private static AbstractButton button(Container container, String text)
     {
         for (Component child : container.getComponents())
         {
-            if (child instanceof JButton && text.equals(((JButton)child).getText()))
+            if (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()))
             {
-                return (JButton)child;
+                return (AbstractButton)child;
             }
             if (child instanceof Container)
             {
-                JButton found = button((Container)child, text);
+                AbstractButton found = button((Container)child, text);
                 if (found != null)
                 {
                     return found;

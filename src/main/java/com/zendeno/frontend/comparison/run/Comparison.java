@@ -164,7 +164,7 @@ public abstract class Comparison
         return (GroupingMode)readSetting("aggregationLevel", context.getMap());
     }
 
-    protected Object readSetting(String key, Map map)
+    public static Object readSetting(String key, Map map)
     {
         SettingsMap setting = (SettingsMap)map.get(key);
         return setting == null ? null : setting.getValue();

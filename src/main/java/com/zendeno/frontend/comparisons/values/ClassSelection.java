@@ -4,6 +4,7 @@ import com.zendeno.core.comm.message.ClassFilter;
 import com.zendeno.core.comm.message.ObjectScope;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.frontend.comparison.ClassSelectionResolver;
+import com.zendeno.frontend.comparison.run.Comparison;
 
 import java.util.Map;
 
@@ -19,10 +20,10 @@ public class ClassSelection
 
     public void initialize(Map settings)
     {
-        ObjectScope scope = (ObjectScope)ThreadSelection.valueOf(settings, "livenessType");
+        ObjectScope scope = (ObjectScope)Comparison.readSetting("livenessType", settings);
         liveness = scope == null ? ObjectScope.LIVE : scope;
-        firstSelection = (ClassFilter)ThreadSelection.valueOf(settings, "firstClassSelection");
-        secondSelection = (ClassFilter)ThreadSelection.valueOf(settings, "secondClassSelection");
+        firstSelection = (ClassFilter)Comparison.readSetting("firstClassSelection", settings);
+        secondSelection = (ClassFilter)Comparison.readSetting("secondClassSelection", settings);
         // A single snapshot stores one selection only, which then holds for both sides.
         if (secondSelection == null)
         {

@@ -24,19 +24,11 @@ public class DeltaFormatter
     {
         if (!showPercent)
         {
-            appendSigned(buffer, values.getDifference(), format, unit, fixedUnits);
-        }
-        else if (mode == SortOrder.PERCENTAGES)
-        {
-            ValueFormatter.appendPercentChange(buffer, values.getBase(), values.getDifference(), false);
-            buffer.append(" (");
-            appendSigned(buffer, values.getDifference(), format, unit, fixedUnits);
-            buffer.append(")");
+            ValueFormatter.appendSignedValue(buffer, values.getDifference(), false, format, unit, fixedUnits);
         }
         else
         {
-            appendSigned(buffer, values.getDifference(), format, unit, fixedUnits);
-            ValueFormatter.appendPercentChange(buffer, values.getBase(), values.getDifference(), true);
+            ValueFormatter.appendDelta(buffer, values.getDifference(), values.getBase(), mode, format, unit, fixedUnits);
         }
     }
 
@@ -56,15 +48,5 @@ public class DeltaFormatter
             return (long)(100 * percentage);
         }
         return values.getDifference();
-    }
-
-    private static void appendSigned(StringBuffer buffer, long value, ValueFormat format, ChoiceMarker unit,
-                                     boolean fixedUnits)
-    {
-        if (value > 0)
-        {
-            buffer.append('+');
-        }
-        ValueFormatter.formatValue(buffer, value, format, unit, fixedUnits);
     }
 }

@@ -4,7 +4,7 @@ import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.core.snapshot.ProfileData;
 import com.zendeno.core.timeline.ThreadSeries;
-import com.zendeno.frontend.comparison.run.SettingsMap;
+import com.zendeno.frontend.comparison.run.Comparison;
 import com.zendeno.frontend.window.ui.threadselector.ThreadGroupNode;
 
 import java.util.HashSet;
@@ -23,14 +23,14 @@ public class ThreadSelection
 
     public void initialize(Map settings)
     {
-        firstSelection = (com.zendeno.frontend.window.ui.threadselector.ThreadSelection)valueOf(settings, "firstThreadSelection");
-        secondSelection = (com.zendeno.frontend.window.ui.threadselector.ThreadSelection)valueOf(settings, "secondThreadSelection");
+        firstSelection = (com.zendeno.frontend.window.ui.threadselector.ThreadSelection)Comparison.readSetting("firstThreadSelection", settings);
+        secondSelection = (com.zendeno.frontend.window.ui.threadselector.ThreadSelection)Comparison.readSetting("secondThreadSelection", settings);
         // A single snapshot stores one selection only, which then holds for both sides.
         if (secondSelection == null)
         {
             secondSelection = firstSelection;
         }
-        ThreadStatus2 status = (ThreadStatus2)valueOf(settings, "threadStatus");
+        ThreadStatus2 status = (ThreadStatus2)Comparison.readSetting("threadStatus", settings);
         if (status != null)
         {
             threadStatus = status;
@@ -77,11 +77,5 @@ public class ThreadSelection
             }
         }
         return threadIds;
-    }
-
-    static Object valueOf(Map settings, String key)
-    {
-        SettingsMap setting = (SettingsMap)settings.get(key);
-        return setting == null ? null : setting.getValue();
     }
 }

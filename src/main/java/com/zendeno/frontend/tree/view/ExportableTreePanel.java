@@ -344,9 +344,7 @@ public abstract class ExportableTreePanel<W extends FrontendView> extends Abstra
     BufferedImage image = treeMap.getImage();
     // A unique name keeps several tree maps exported into the same directory from overwriting each
     // other.
-    String name = HtmlWriter.uniqueImageName("treemap", dir);
-    HtmlWriter.writeImage(image, name, dir);
-    HtmlWriter.writeImgTag(targetWriter, name, image.getWidth(), image.getHeight(), false);
+    writeImage(targetWriter, image, "treemap", dir);
 
     for (HtmlRenderable renderable : treeMap.getRenderables()) {
       renderable.writeHtml(targetWriter, dir);

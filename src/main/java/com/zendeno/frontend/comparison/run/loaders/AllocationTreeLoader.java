@@ -80,41 +80,25 @@ public class AllocationTreeLoader extends ComparisonTreeBase
     protected ComparisonRowBase createNode(ComparisonEntry entry, ComparisonDetails details)
     {
         return new ComparisonRowFilter(entry, details,
-            new ValueDelta(selfValue(entry.getOldNode()), selfValue(entry.getNewNode())),
-            new ValueDelta(selfCount(entry.getOldNode()), selfCount(entry.getNewNode())));
+            new ValueDelta(selfValue(entry.getOldNode(), false), selfValue(entry.getNewNode(), false)),
+            new ValueDelta(selfValue(entry.getOldNode(), true), selfValue(entry.getNewNode(), true)));
     }
 
-    private static long selfValue(CallTreeNode.NodeValues values)
+    private static long selfValue(CallTreeNode.NodeValues values, boolean count)
     {
         if (values == null)
         {
             return 0;
         }
-        long value = values.getValue2();
+        long value = count ? values.getCount2() : values.getValue2();
         if (values.getOwner() != null)
         {
             for (Iterator<CallTreeNode> it = values.getOwner().childIterator(); it.hasNext();)
             {
-                value -= it.next().getValues().getValue2();
+                CallTreeNode.NodeValues child = it.next().getValues();
+                value -= count ? child.getCount2() : child.getValue2();
             }
         }
         return value;
-    }
-
-    private static long selfCount(CallTreeNode.NodeValues values)
-    {
-        if (values == null)
-        {
-            return 0;
-        }
-        long count = values.getCount2();
-        if (values.getOwner() != null)
-        {
-            for (Iterator<CallTreeNode> it = values.getOwner().childIterator(); it.hasNext();)
-            {
-                count -= it.next().getValues().getCount2();
-            }
-        }
-        return count;
     }
 }

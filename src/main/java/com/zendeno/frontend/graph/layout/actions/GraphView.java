@@ -1,6 +1,5 @@
 package com.zendeno.frontend.graph.layout.actions;
 
-import com.app.ui.html.HtmlWriter;
 import com.app.ui.menu.MenuBuilder;
 import com.welneria.graph.view.Figure;
 import com.welneria.graph.view.Graph2DView;
@@ -206,9 +205,7 @@ public abstract class GraphView<W extends FrontendView> extends AbstractCardPane
         } finally {
             g.dispose();
         }
-        String name = HtmlWriter.uniqueImageName(getGraphName().replace(' ', '_').toLowerCase(), dir);
-        HtmlWriter.writeImage(image, name, dir);
-        HtmlWriter.writeImgTag(writer, name, width, height, false);
+        AbstractGraphExporter.writeImage(writer, image, getGraphName().replace(' ', '_').toLowerCase(), dir);
         afterExport(writer, dir);
         return true;
     }

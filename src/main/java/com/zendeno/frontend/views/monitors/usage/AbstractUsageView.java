@@ -6,6 +6,7 @@ import com.zendeno.core.comm.messages.EmptyReply;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.ui.TreeModelHolder;
@@ -24,6 +25,8 @@ public abstract class AbstractUsageView extends MonitorContentionView {
     protected ArrayList<MonitorEntry> rows = new ArrayList<MonitorEntry>();
 
     private boolean idle;
+    /** True from a class data request until its answer arrives. */
+    private boolean classesRequested;
 
     protected AbstractUsageView(MonitorView view) {
         super(view);
@@ -109,6 +112,7 @@ public abstract class AbstractUsageView extends MonitorContentionView {
 
     public void dataAvailable(DataAvailableEvent event) {
         if (event.getData() instanceof EmptyReply) {
+            classesRequested = false;
             // the class data arrived: the rows' monitor classes and stack frames get their names
             FrontendApplication.runLater(new Runnable() {
                 public void run() {
@@ -118,7 +122,28 @@ public abstract class AbstractUsageView extends MonitorContentionView {
             return;
         }
         refreshRows(event);
-        // monitor events carry class and method ids only; their names come with the class data
-        getModel().getSessionController().requestClasses();
+        // monitor events carry class and method ids only; their names come with the class data,
+        // asked for once while a row's class or stack frame is unknown
+        if (!classesRequested && hasUnknownIds()) {
+            classesRequested = true;
+            getModel().getSessionController().requestClasses();
+        }
+    }
+
+    private boolean hasUnknownIds() {
+        SectionPanel panel = getModel().getMainPanel();
+        for (MonitorEntry entry : getEvents()) {
+            if (!entry.isRawMonitor() && panel.findClass(entry.getClassId()) == null) {
+                return true;
+            }
+            for (long[] stack : new long[][] {entry.getEnterStackIds(), entry.getWaitStackIds()}) {
+                for (long id : stack) {
+                    if (id != 0 && panel.findMethod(id) == null) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }

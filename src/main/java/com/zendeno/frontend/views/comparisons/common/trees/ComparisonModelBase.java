@@ -13,7 +13,9 @@ import java.awt.BorderLayout;
 import java.io.File;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -246,6 +248,20 @@ public abstract class ComparisonModelBase extends ComparisonResultView<Compariso
      */
     private class VisibleRowsModel implements TreeModel
     {
+        // Filled as nodes are asked for; refresh (settings change) puts a new model in place.
+        private final Map<Object, List<TreeNode>> visibleChildren = new HashMap<Object, List<TreeNode>>();
+
+        private List<TreeNode> getChildren(Object parent)
+        {
+            List<TreeNode> children = visibleChildren.get(parent);
+            if (children == null)
+            {
+                children = getVisibleChildren((TreeNode)parent);
+                visibleChildren.put(parent, children);
+            }
+            return children;
+        }
+
         public Object getRoot()
         {
             return root;
@@ -253,12 +269,12 @@ public abstract class ComparisonModelBase extends ComparisonResultView<Compariso
 
         public Object getChild(Object parent, int index)
         {
-            return getVisibleChildren((TreeNode)parent).get(index);
+            return getChildren(parent).get(index);
         }
 
         public int getChildCount(Object parent)
         {
-            return getVisibleChildren((TreeNode)parent).size();
+            return getChildren(parent).size();
         }
 
         public boolean isLeaf(Object node)
@@ -272,7 +288,7 @@ public abstract class ComparisonModelBase extends ComparisonResultView<Compariso
 
         public int getIndexOfChild(Object parent, Object child)
         {
-            return getVisibleChildren((TreeNode)parent).indexOf(child);
+            return getChildren(parent).indexOf(child);
         }
 
         public void addTreeModelListener(TreeModelListener l)
