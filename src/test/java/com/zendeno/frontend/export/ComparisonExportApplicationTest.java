@@ -42,9 +42,9 @@ class ComparisonExportApplicationTest
         assertTrue(rowOf(hotSpots, "ProfiledProgram.compute").length() > 0);
         // one value for each snapshot
         assertTrue(rowOf(heap, "first.jps").length() > 0 && rowOf(heap, "second.jps").length() > 0);
-        // The stand-in records no allocations, so these two only show that they run.
+        // and so did its allocations
         assertTrue(new String(Files.readAllBytes(allocations.toPath())).contains("<h2>Allocation tree comparison</h2>"));
-        assertTrue(allocationHotSpots.exists());
+        assertTrue(rowOf(allocationHotSpots, "ProfiledProgram.compute").length() > 0);
     }
 
     private static String rowOf(File file, String text) throws Exception
