@@ -896,7 +896,7 @@ final class AgentSession {
                     roots.add(thread.root);
                 }
             }
-            return merged(roots, query);
+            return merged(roots, query, rec.classNamesById());
         }
     }
 
@@ -914,17 +914,16 @@ final class AgentSession {
                     roots.add(entry.getValue());
                 }
             }
-            return merged(roots, query);
+            return merged(roots, query, classes);
         }
     }
 
-    private Agg merged(List<Recording.Node> roots, TreeQuery query) {
+    private Agg merged(List<Recording.Node> roots, TreeQuery query, Map<Long, String> classes) {
         Agg root = new Agg(0);
         Map<Long, Recording.Method> methods = new HashMap<Long, Recording.Method>();
         for (Recording.Method method : rec.methods) {
             methods.put(method.id, method);
         }
-        Map<Long, String> classes = rec.classNamesById();
         Map<Object, Long> representatives = new HashMap<Object, Long>();
         if (query.grouping <= PACKAGE) {
             for (Recording.Node tree : roots) {
