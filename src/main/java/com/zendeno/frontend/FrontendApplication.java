@@ -7,6 +7,7 @@ import com.ui.platform.Platform;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.MessageDialogs;
 import com.ui.widgets.YesNo;
+import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.frontend.config.JavaVmConfig;
 import com.zendeno.frontend.config.ProfilerSettings;
 import com.zendeno.frontend.config.WarningConfig;
@@ -620,10 +621,11 @@ public class FrontendApplication {
         window.showEntry(entry, viewName);
     }
 
-    public void showEntryInNewWindow(SessionWindow window, Object entry, String viewName, ProfilingSession session) {
-        SessionWindow newWindow = createWindow(false);
-        newWindow.openSessionQuietly(session);
-        newWindow.showEntry(entry, viewName);
+    /**
+     * Shows the bytecode of a class of the heap walker (and method, if given) in the class viewer.
+     */
+    public void showEntryInNewWindow(SessionWindow window, ClassInfo entry, String methodName, ProfilingSession session) {
+        showBytecode(window, entry.getClassName(), methodName, null, session);
     }
 
     /**

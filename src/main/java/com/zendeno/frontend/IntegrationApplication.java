@@ -13,5 +13,7 @@ public class IntegrationApplication
     
     Wizard wizard = new Wizard(0);
     wizard.start();
+    // The wizard's window was the only one: the program ends as when its last window closes.
+    FrontendApplication.getInstance().exitApplication(null, true);
   }
 }

@@ -40,7 +40,6 @@ public class ApplicationContext {
     private static final String ROOT_ELEMENT = "config";
     private static final String VERSION_ATTR = "version";
     private static final String NEXT_ID_ATTR = "nextId";
-    private static final String LAST_SESSION_ID_ATTR = "lastSessionId";
     private static final String SESSIONS_ELEMENT = "sessions";
     private static final String SESSION_ELEMENT = "session";
     private static final String TEMPLATES_ELEMENT = "templates";
@@ -61,7 +60,6 @@ public class ApplicationContext {
     private List<ProfilingTemplate> templates = new ArrayList<ProfilingTemplate>();
     private Map<String, String> externalKeys = new HashMap<String, String>();
     private int nextId = 100;
-    private String lastSessionId = "";
     private String version = VERSION;
 
     public static synchronized ApplicationContext getInstance() {
@@ -190,7 +188,6 @@ public class ApplicationContext {
         } catch (NumberFormatException e) {
             // keep the current counter
         }
-        lastSessionId = root.getAttributeValue(LAST_SESSION_ID_ATTR, lastSessionId);
         getSettings().readXml(root);
         getLicenseInfo().readFrom(root);
         getComparisonSettings().loadFrom(root);
@@ -230,7 +227,6 @@ public class ApplicationContext {
         Element root = new Element(ROOT_ELEMENT);
         root.setAttribute(VERSION_ATTR, VERSION);
         root.setAttribute(NEXT_ID_ATTR, String.valueOf(nextId));
-        root.setAttribute(LAST_SESSION_ID_ATTR, lastSessionId);
         if (all) {
             getSettings().writeXml(root);
             getLicenseInfo().writeTo(root);
@@ -525,16 +521,11 @@ public class ApplicationContext {
      */
     public void setExternalKey(ProfilingSession session, String externalKey) {
         externalKeys.put(externalKey, session.getId());
-        lastSessionId = session.getId();
     }
 
     public ProfilingSession findSessionByExternalKey(String externalKey) {
         String id = externalKeys.get(externalKey);
         return id == null ? null : findSessionById(id);
-    }
-
-    public String getLastSessionId() {
-        return lastSessionId;
     }
 
     /**

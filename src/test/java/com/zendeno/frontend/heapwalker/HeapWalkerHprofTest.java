@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps.TableRow;
@@ -35,6 +36,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.tree.TreePath;
@@ -305,6 +307,23 @@ class HeapWalkerHprofTest {
         String classes = new File(HprofFixture.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         edt(() -> hw.getModel().getSession().getClassPaths().add(classes));
 
+        // Show Bytecode of an object of the biggest objects view shows its class, in no new window.
+        int windows = edt(() -> FrontendApplication.getInstance().getWindows().size());
+        press(hw, "Biggest Objects");
+        waitForView(hw, "biggestObjects");
+        JTree biggest = find(hw, JTree.class, t -> t.getRowCount() > 0 && String.valueOf(t.getPathForRow(0).getLastPathComponent()).contains(HOLDER));
+        edt(() -> biggest.setSelectionRow(0));
+        JMenuItem showBytecode = HeapWalkerSteps.contextMenuItem(biggest, edt(() -> biggest.getRowBounds(0).getLocation()), "Show Bytecode");
+        assertTrue(edt(showBytecode::isEnabled));
+        later(showBytecode::doClick);
+        Window objectViewer = TestHomeWindows.frameStartingWith(HOLDER);
+        BrowserComponent objectBrowser = find(objectViewer, BrowserComponent.class, b -> true);
+        waitUntil("the class file is shown", () -> call(() -> objectBrowser.getDetailText().contains("This class: " + HOLDER.replace('.', '/'))));
+        assertEquals(windows, (int) edt(() -> FrontendApplication.getInstance().getWindows().size()));
+        edt(() -> objectViewer.setVisible(false));
+
+        press(hw, "Classes");
+        waitForView(hw, "classes");
         TableRow holder = waitForRow(hw, HOLDER);
         holder.select();
         holder.choose("Show Bytecode");

@@ -175,7 +175,7 @@ public final class HeapWalkerSteps {
     }
 
     /**
-     * Right-clicks the component at the point and returns the item with the text of the context menu
+     * Right-clicks the component at the point and returns the first item with the text of the context menu
      * that opens; the menu is closed again.
      */
     public static JMenuItem contextMenuItem(Component component, Point point, String itemText) throws Exception {
@@ -207,7 +207,7 @@ public final class HeapWalkerSteps {
         return edt(() -> {
             JMenuItem found = null;
             for (Component c : shownMenu.getComponents()) {
-                if (c instanceof JMenuItem && itemText.equals(((JMenuItem) c).getText())) {
+                if (found == null && c instanceof JMenuItem && itemText.equals(((JMenuItem) c).getText())) {
                     found = (JMenuItem) c;
                 }
             }

@@ -90,7 +90,7 @@ class IntegrationWizardTest {
         next(wizard, DocumentStyles.class);
 
         String text = instructions(wizard);
-        assertTrue(text.contains("-agentpath:/opt/zendeno/bin/"), text);
+        assertTrue(text.contains("-javaagent:" + System.getProperty("zendeno.agentLibrary") + "="), text);
         assertTrue(text.contains("port=8849"), text);
 
         next(wizard, ProcessSettings.class);
@@ -114,6 +114,7 @@ class IntegrationWizardTest {
         next(wizard, PlatformStep.class);
         next(wizard, JvmSelection.class);
         next(wizard, StartupStep.class);
+        press(wizard, "Startup immediately");
         Component executable = next(wizard, FileChooserField.class);
 
         pressLater(wizard, "Next");
@@ -128,15 +129,15 @@ class IntegrationWizardTest {
         assertTrue(script.isFile(), "start script written");
         String content = new String(Files.readAllBytes(script.toPath()), "UTF-8");
         assertTrue(content.contains("JAVA_OPTS"), content);
-        assertTrue(content.contains("-agentpath:"), content);
-        assertTrue(content.contains("port=8849"), content);
         assertTrue(content.contains("start.jar"), content);
 
         press(wizard, "Finish");
         waitUntilClosed(wizard);
         ProfilingSession session = edt(() -> findSession("Jetty 5.x on localhost"));
         assertNotNull(session);
-        assertEquals("\"" + script.getPath() + "\"", session.getStartCommand());
+        // the agent finds its session by the id in the settings file
+        assertTrue(content.contains("-javaagent:" + System.getProperty("zendeno.agentLibrary") + "=port=8849,nowait,id="
+            + session.getId() + ",config=" + TestHome.configFile().getPath()), content);
     }
 
     private static ProfilingSession findSession(String name) {

@@ -171,6 +171,11 @@ public abstract class ReferenceSelection implements Comparable<Object> {
     private String name;
 
     private ProfilingSession session;
+    /**
+     * The id of the session that the wizard creates; the agent arguments name it before the
+     * session exists.
+     */
+    private String sessionId;
     protected WizardScreen[] children;
     protected InstallLocation installLocation;
     protected RemoteAddressPage remoteSettings;
@@ -401,6 +406,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         context = wizard;
         platform = context.getRemoteSession();
         session = null;
+        sessionId = ApplicationContext.getInstance().generateId();
         if (platform != null) {
             installLocation = new InstallLocation(context);
             remoteSettings = new RemoteAddressPage(context);
@@ -429,6 +435,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
     protected ProfilingSession createSession(String name, String startCommand, String stopCommand) {
         ProfilingSession result = new ProfilingSession();
         result.reset();
+        result.setId(sessionId);
         result.setSessionType(SessionType.REMOTE);
         result.setPort(Integer.parseInt(remotePort.getPort()));
         // The start command runs in a native console only for a Windows-shell platform whose
@@ -624,7 +631,6 @@ public abstract class ReferenceSelection implements Comparable<Object> {
 
         String modeOptions = mode.getJvmOptions().trim();
         String versionOptions = jvmVersion.getSpecificJvmOptions().trim();
-        String interfaceOptions = interfaceObj.getOptions().trim();
         StringBuffer result = new StringBuffer();
         AgentOptions agentOptions = null;
         StartupMode startupMode = context.getStartupMode();
@@ -636,7 +642,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
                 sessionId = session.getSessionId();
             }
             else {
-                sessionId = ApplicationContext.getInstance().getLastSessionId();
+                sessionId = this.sessionId;
             }
             String configPath = null;
             if (context.isProfilingAvailable()) {
@@ -666,9 +672,13 @@ public abstract class ReferenceSelection implements Comparable<Object> {
         int port = startupMode == StartupMode.OFFLINE ? 0 : Integer.parseInt(remotePort.getPort());
         // The library path is built on resolveServerHome, which gives the Java home locally but
         // the full java binary path when an install location is set. Both results are then joined
-        // with the platform's profiling library path.
-        String libraryPath = resolveServerHome() + getPlatform().getFileSeparator() +
-                getPlatform().getProfilingLibraryPath(interfaceObj.getLibrary());
+        // with the platform's profiling library path, unless zendeno.agentLibrary names the library.
+        String libraryPath = FrontendApplication.getAgentLibraryOverride();
+        if (libraryPath == null) {
+            libraryPath = resolveServerHome() + getPlatform().getFileSeparator() +
+                    getPlatform().getProfilingLibraryPath(interfaceObj.getLibrary());
+        }
+        String interfaceOptions = FrontendApplication.adaptAgentOptions(interfaceObj.getOptions().trim(), libraryPath);
         // Each non-empty group of options becomes its own command fragment followed by a space.
         // The result therefore ends with a space whenever any group was appended.
         if (modeOptions.length() > 0) {
