@@ -75,10 +75,7 @@ public abstract class ButtonDialog extends ThemedDialog implements ActionListene
     return contentComponent;
   }
 
-  /**
-   * True after OK: the OK button calls cancel() and Cancel, Escape and closing the window call
-   * confirm() (the names the subclasses override), so cancel() is what sets this flag.
-   */
+  /** True after OK. */
   public boolean isConfirmed() {
     return confirmed;
   }
@@ -106,9 +103,9 @@ public abstract class ButtonDialog extends ThemedDialog implements ActionListene
   @Override
   public void actionPerformed(ActionEvent e) {
     Object s = e.getSource();
-    if (s == cancelButton) {
+    if (s == okButton) {
       confirm();
-    } else if (s == okButton) {
+    } else if (s == cancelButton) {
       cancel();
     }
   }
@@ -319,7 +316,7 @@ public abstract class ButtonDialog extends ThemedDialog implements ActionListene
   }
 
   protected void onWindowClosing() {
-    confirm();
+    cancel();
   }
 
   protected void onFirstActivate() {
@@ -350,12 +347,12 @@ public abstract class ButtonDialog extends ThemedDialog implements ActionListene
   }
 
   protected void confirm() {
-    confirmed = false;
+    confirmed = true;
     setVisible(false);
   }
 
   protected void cancel() {
-    confirmed = true;
+    confirmed = false;
     setVisible(false);
   }
 }

@@ -217,11 +217,11 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
 
   // Closes the dialog without the page checks and without afterValidate.
   protected void validateBase() {
-    super.cancel();
+    super.confirm();
   }
 
   @Override
-  protected void cancel() {
+  protected void confirm() {
     // Closing is refused while any loaded page has invalid data; unloaded tabs are never checked.
     for (TabbedPage page : getActiveContents()) {
       if (!page.allPagesValid()) {
@@ -229,7 +229,7 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
       }
     }
     afterValidate();
-    super.cancel();
+    super.confirm();
   }
 
   protected Collection<T> getActiveContents() {
@@ -255,11 +255,11 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
   }
 
   @Override
-  protected void confirm() {
+  protected void cancel() {
     for (TabbedPage page : getActiveContents()) {
       page.applyAll();
     }
-    super.confirm();
+    super.cancel();
   }
 
   public abstract class LazyTab<T extends TabbedPage> {

@@ -247,9 +247,9 @@ public class ListSelectionDialog<E> extends ButtonDialog {
     list.addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
-        // A double click on a selected item closes the dialog through cancel, not confirm.
+        // A double click on a selected item closes the dialog as OK does.
         if (e.getClickCount() == 2 && list.getSelectedIndex() > -1) {
-          cancel();
+          confirm();
         }
       }
     });

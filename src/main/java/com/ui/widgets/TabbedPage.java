@@ -333,11 +333,11 @@ public abstract class TabbedPage extends ButtonDialog {
     }
 
     /**
-     * Calls the base implementation of {@link #cancel()} without validating
+     * Calls the base implementation of {@link #confirm()} without validating
      * the pages.
      */
     protected void validateSuper() {
-        super.cancel();
+        super.confirm();
     }
 
     /**
@@ -345,7 +345,7 @@ public abstract class TabbedPage extends ButtonDialog {
      * page is not valid, then its tab gets selected and the base
      * implementation is not called.
      */
-    protected void cancel() {
+    protected void confirm() {
         // The first invalid page stops validation, and with tabs its tab is selected.
         if (this.allPagesValid() == false) {
             return;
@@ -353,7 +353,7 @@ public abstract class TabbedPage extends ButtonDialog {
 
         this.onValidate();
 
-        super.cancel();
+        super.confirm();
 
     }
 
@@ -381,13 +381,11 @@ public abstract class TabbedPage extends ButtonDialog {
     }
 
     /**
-     * Delivers the OK event, which is used to set the values of all pages in
-     * this dialog.
+     * Leaving the dialog without OK tells every page that it is deactivated.
      */
-    protected void confirm() {
-        // Pages apply their values before the base confirm runs.
+    protected void cancel() {
         applyAll();
-        super.confirm();
+        super.cancel();
     }
 
     /**

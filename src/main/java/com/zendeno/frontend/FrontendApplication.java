@@ -698,8 +698,12 @@ public class FrontendApplication {
         return exportMode;
     }
 
+    /**
+     * True when the GUI runs for an IDE (started with -connect): General Settings then shows the
+     * IDE's profiling options instead of the Java VMs, IDE integrations and updates.
+     */
     public boolean isStandalone() {
-        return !embedded;
+        return embedded;
     }
 
     public boolean isRemote() {

@@ -124,15 +124,15 @@ public class HprofSaveDialog extends ButtonDialog {
 	}
 	
 	@Override
-	protected void cancel() {
+	protected void confirm() {
 		// An empty or blank file name keeps the dialog open and warns the user; this check is made
-		// inside cancel(), which is overridden here.
+		// inside confirm(), which is overridden here.
 		if (getSnapshotFile().length() == 0) {
 			fileField.requestFocus();
 			FrontendApplication.showMessage(this, "Please enter a snapshot file name.", JOptionPane.WARNING_MESSAGE);
 			return;
 		}
-		super.cancel();
+		super.confirm();
 	}
 	
 	@Override

@@ -42,6 +42,18 @@ class FrontendStartTest {
     }
 
     @Test
+    void aCancelledSetupRunsAgainAtTheNextStart() throws Exception {
+        File user = newUser();
+        TestHome.Result cancelled = TestHome.runGui(user, PROBE, "cancel-setup", "ZendeNo Setup");
+        assertEquals(0, cancelled.exitCode, cancelled.out + cancelled.err);
+        assertTrue(new File(user, ".zendeno/config.xml").isFile());
+
+        TestHome.Result result = TestHome.runGui(user, PROBE, "start", "ZendeNo Setup");
+        assertEquals(0, result.exitCode, result.err);
+        assertEquals(List.of("ZendeNo Setup"), lines(result, "window:"), result.out + result.err);
+    }
+
+    @Test
     void aLaterStartWithoutKeyShowsTheKeyDialogOnly() throws Exception {
         File user = newUser();
         TestHome.Result setup = TestHome.runGui(user, PROBE, "setup-done");

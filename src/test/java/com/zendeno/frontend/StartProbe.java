@@ -1,5 +1,6 @@
 package com.zendeno.frontend;
 
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 
 import java.awt.Dialog;
@@ -16,6 +17,8 @@ import javax.swing.SwingUtilities;
  * ("menu: TITLE: NAME"), then ends the JVM. The arguments after the mode name the windows to wait for.
  * <ul>
  * <li>{@code start}: the program's start, as the start script does (FrontendApplication.main)</li>
+ * <li>{@code cancel-setup}: the program's start, then Cancel in the setup wizard, answered with
+ * "Cancel setup"; the program ends itself</li>
  * <li>{@code setup-done}: only marks the setup as done in the settings file, as finishing the setup
  * wizard does</li>
  * <li>{@code key-accepted}: reads the settings and goes on as the key dialog does once a key is
@@ -33,7 +36,7 @@ public class StartProbe {
             Runtime.getRuntime().halt(0);
         }
         Thread program = new Thread(() -> {
-            if (mode.equals("start")) {
+            if (mode.equals("start") || mode.equals("cancel-setup")) {
                 FrontendApplication.main(new String[0]);
             } else {
                 FrontendApplication.initialize();
@@ -50,6 +53,12 @@ public class StartProbe {
             Thread.sleep(200);
         }
         Thread.sleep(2000);
+        if (mode.equals("cancel-setup")) {
+            SwingSteps.pressLater(SwingSteps.window("ZendeNo Setup"), "Cancel");
+            SwingSteps.answerMessage();
+            Thread.sleep(30000);
+            Runtime.getRuntime().halt(1);
+        }
         SwingUtilities.invokeAndWait(() -> {
             for (Window window : Window.getWindows()) {
                 if (!window.isShowing()) {

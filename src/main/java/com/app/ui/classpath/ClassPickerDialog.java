@@ -249,7 +249,7 @@ public class ClassPickerDialog extends ButtonDialog implements ClassSelectionHan
             // A double click accepts only when it lands on the selected node and that node is
             // selectable.
             if (e.getClickCount() == 2 && isSelectableDoubleClick(e)) {
-               cancel();
+               confirm();
             }
          }
       });
@@ -295,7 +295,7 @@ public class ClassPickerDialog extends ButtonDialog implements ClassSelectionHan
     * path must be non-null.
     */
    @Override
-   protected void cancel() {
+   protected void confirm() {
       //build result from selected path
       StringBuffer sb = new StringBuffer();
       TreePath path = tree.getSelectionPath();
@@ -307,7 +307,7 @@ public class ClassPickerDialog extends ButtonDialog implements ClassSelectionHan
          sb.append(path.getPathComponent(i).toString());
       }
       selectedName = sb.toString();
-      super.cancel();
+      super.confirm();
    }
 
    private void scanClassPath(final boolean reload) {

@@ -153,9 +153,9 @@ public class ClassSearchDialog extends ListSelectionDialog<ClassEntry> {
    }
 
    @Override
-   protected void cancel() {
+   protected void confirm() {
       result = getSelectedValue();
-      super.cancel();
+      super.confirm();
    }
 
    private void fillResults() {

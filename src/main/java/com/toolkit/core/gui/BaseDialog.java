@@ -47,11 +47,11 @@ public abstract class BaseDialog extends ButtonDialog {
      * OK ends here; a subclass that refuses the input returns without calling super.
      */
     protected void doOk() {
-        super.cancel();
+        super.confirm();
     }
 
     /** The OK button's path of ButtonDialog. */
-    protected void cancel() {
+    protected void confirm() {
         doOk();
     }
 }

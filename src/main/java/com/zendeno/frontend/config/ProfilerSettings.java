@@ -447,9 +447,7 @@ public class ProfilerSettings extends ConfigBase {
     @Override
     public void writeXml(Element element) {
         Element generalElement = new Element(GENERAL_SETTINGS_ELEMENT);
-        // Always written as true rather than the field value, so any saved file reads back with
-        // setupHasRun set.
-        writeBoolean(generalElement, SETUP_HAS_RUN_ATTRIBUTE, true);
+        writeBoolean(generalElement, SETUP_HAS_RUN_ATTRIBUTE, setupHasRun);
         writeBoolean(generalElement, SHOW_QUICKSTART_ATTRIBUTE, showQuickstart);
         writeInt(generalElement, LOOK_AND_FEEL_ATTRIBUTE, lookAndFeel);
         writeEnum(generalElement, ICON_MODE_ATTRIBUTE, iconMode);

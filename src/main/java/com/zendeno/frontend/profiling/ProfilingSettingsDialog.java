@@ -82,9 +82,9 @@ public class ProfilingSettingsDialog extends AbstractSessionDialog
     }
 
     @Override
-    protected void cancel()
+    protected void confirm()
     {
-        super.cancel();
+        super.confirm();
 
         // reset the session's profiling status
         FrontendView owner = getHelper();

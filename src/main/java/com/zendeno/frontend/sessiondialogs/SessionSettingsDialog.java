@@ -79,7 +79,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
     FrontendView sessionPanel;
     private ProfilingSession session;
 
-    // Captured when the session is set and written back to the session on confirm.
+    // Captured when the session is set and written back to the session on cancel.
     private String sessionName;
 
     private JButton actionButton;
@@ -174,11 +174,10 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
     }
 
     @Override
-    protected void confirm() {
-        // The captured name is restored before the superclass confirm, so the tabs commit on top
-        // of it.
+    protected void cancel() {
+        // Leaving without OK puts back the name that the application tab may have written.
         session.setName(sessionName);
-        super.confirm();
+        super.cancel();
     }
 
     @Override

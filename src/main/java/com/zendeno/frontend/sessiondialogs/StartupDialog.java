@@ -195,7 +195,7 @@ public class StartupDialog extends ButtonDialog {
      * application settings only when a box differs from the stored value.
      */
     @Override
-    protected void cancel() {
+    protected void confirm() {
         // Must be computed before the config is overwritten below, or it would always report no
         // changes.
         boolean saveSettings = hasChanges();
@@ -213,7 +213,7 @@ public class StartupDialog extends ButtonDialog {
             ApplicationContext.getContext().saveSettings();
         }
 
-        super.cancel();
+        super.confirm();
     }
 
     private void openSettingsEditor(String tabKey) {

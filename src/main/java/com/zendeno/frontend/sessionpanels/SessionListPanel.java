@@ -234,9 +234,9 @@ public class SessionListPanel extends AbstractListPanel<ProfilingSession> {
         ProfilingSession newSession = new ProfilingSession();
         newSession.initialize();
 
-        // The copied settings replace the id, so the newly generated id is restored afterwards.
+        // The whole session is copied, id included, so the newly generated id is restored afterwards.
         String newUUID = newSession.getId();
-        newSession.applySettings(selectedSession.getSettings());
+        newSession.loadFromString(selectedSession.saveToString());
         // Restoring the id keeps the copy distinct from its source.
         newSession.setId(newUUID);
 

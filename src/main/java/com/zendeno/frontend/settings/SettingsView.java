@@ -98,9 +98,9 @@ public abstract class SettingsView<F extends FrontendView> extends TabbedPage {
      * correct the input.
      */
     @Override
-    protected void cancel() {
+    protected void confirm() {
         if (saveToModel())
-            super.cancel();
+            super.confirm();
     }
 
     @Override

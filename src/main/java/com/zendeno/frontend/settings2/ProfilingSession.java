@@ -641,10 +641,6 @@ public class ProfilingSession extends ProfileTemplate {
         init();
     }
 
-    public void applySettings(ProfilingConfig config) {
-        getSettings().copyFrom(config);
-    }
-
     public ProfilingConfig getConnectionSettings() {
         return getSettings();
     }

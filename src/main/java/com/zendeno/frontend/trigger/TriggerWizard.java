@@ -204,14 +204,17 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
     }
 
     /**
-     * Pages are only refreshed once a type has been chosen. pages is non-null exactly when
-     * hasRest() is false.
+     * Loads the pages from the trigger. Pages are only refreshed once a type has been chosen.
+     * pages is non-null exactly when hasRest() is false.
      */
     public void refreshPages(boolean refreshPlatformPage) {
-        if (refreshPlatformPage)
+        if (refreshPlatformPage) {
+            platformPage.loadData();
             platformPage.refreshState();
+        }
         if (!hasRest()) {
             for (WizardPage page : pages) {
+                page.loadData();
                 page.refreshState();
             }
         }

@@ -27,7 +27,7 @@ public class ActionsPage extends WizardPage {
     }
 
     @Override
-    public String getTitle() {
+    public String getPhaseTitle() {
         return "Actions";
     }
 

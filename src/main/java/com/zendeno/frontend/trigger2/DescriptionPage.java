@@ -43,7 +43,7 @@ public class DescriptionPage extends WizardPage {
     }
 
     @Override
-    public String getTitle() {
+    public String getPhaseTitle() {
         return "Description";
     }
 

@@ -31,7 +31,7 @@ public class InterceptedMethodsPage extends WizardPage {
     }
 
     @Override
-    public String getTitle() {
+    public String getPhaseTitle() {
         return "Specify methods";
     }
 

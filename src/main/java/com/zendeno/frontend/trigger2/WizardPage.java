@@ -56,7 +56,8 @@ public abstract class WizardPage extends Screen {
     }
 
     /**
-     * Loads the page from the trigger and shows it.
+     * Refreshes the page's state and shows it; its data is loaded when the trigger is set (see
+     * TriggerWizard.refreshPages), so what the user typed stays when the page is shown again.
      */
     public void activate() {
         refreshState();
@@ -147,6 +148,5 @@ public abstract class WizardPage extends Screen {
     }
 
     public void refreshState() {
-        loadData();
     }
 }

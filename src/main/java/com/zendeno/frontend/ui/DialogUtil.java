@@ -122,13 +122,13 @@ public abstract class DialogUtil {
 
     protected void hideWindow() {
         if (usesWindow()) {
-            window.cancel();
+            window.confirm();
         }
     }
 
     protected void showWindow() {
         if (usesWindow()) {
-            window.confirm();
+            window.cancel();
         }
     }
 
@@ -316,17 +316,17 @@ public abstract class DialogUtil {
             return super.getHelpButton();
         }
 
-        protected void confirm() {
+        protected void cancel() {
             // Confirm and cancel only go through when the outer view's canShow and canHide allow
             // them.
             if (canShow()) {
-                super.confirm();
+                super.cancel();
             }
         }
 
-        protected void cancel() {
+        protected void confirm() {
             if (canHide()) {
-                super.cancel();
+                super.confirm();
             }
         }
 

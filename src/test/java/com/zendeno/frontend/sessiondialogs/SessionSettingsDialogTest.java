@@ -10,7 +10,9 @@ import static com.zendeno.frontend.sessiondialogs.SwingSteps.pressLater;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.type;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zendeno.core.comm.message.RecordingType;
 import com.zendeno.frontend.TestHome;
@@ -18,6 +20,7 @@ import com.zendeno.frontend.config.JavaVmConfig;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterMode;
 import com.zendeno.frontend.session.settings.SessionPanel;
+import com.zendeno.frontend.sessionpanels.SessionListPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 
@@ -26,13 +29,15 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A user edits a saved session from the start center: class path, main class, VM, a filter and
- * the kind of method call recording, confirms, and finds the settings kept in the settings file.
+ * the kind of method call recording, confirms, and finds the settings kept in the settings file;
+ * then copies the session in the start center's session list and finds them in the copy.
  */
 class SessionSettingsDialogTest {
 
@@ -82,6 +87,23 @@ class SessionSettingsDialogTest {
             Filter added = filters.get(filters.size() - 1);
             assertEquals("com.example.generated", added.getPattern());
             assertEquals(FilterMode.EXCLUSIVE, added.getMode());
+        }
+
+        Window startCenter = window("ZendeNo Start Center");
+        SessionListPanel sessions = find(startCenter, SessionListPanel.class);
+        JButton copy = find(sessions, JButton.class, b -> String.valueOf(b.getToolTipText()).startsWith("Copy the selected session"));
+        assertTrue(edt(copy::isEnabled));
+        edt(() -> copy.doClick());
+        ProfilingSession copied = edt(sessions::getSelectedSession);
+        assertEquals("Copy of Settings job", copied.getName());
+        assertNotEquals(session.getId(), copied.getId());
+        ProfilingSession savedCopy = ApplicationContext.load(TestHome.configFile()).findSessionById(copied.getId());
+        assertNotNull(savedCopy, "the copy is in the settings file");
+        for (ProfilingSession kept : new ProfilingSession[] {copied, savedCopy}) {
+            assertEquals("com.example.Main", kept.getMainClass());
+            assertEquals("-Xmx256m", kept.getVmArguments());
+            assertEquals(Collections.singletonList(classes), kept.getClassPath());
+            assertEquals(jvm.getId(), kept.getJvmId());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.trigger;
 
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.answerMessage;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.editInStartCenter;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
@@ -17,6 +18,7 @@ import com.zendeno.agent.triggers.TriggerManager;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.commands.PrintMessageCommand;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trigger.action.ActionsTablePage;
 import com.zendeno.frontend.trigger.impl.JvmStartTrigger;
@@ -26,6 +28,7 @@ import com.zendeno.frontend.trigger2.GroupIdPage;
 import com.zendeno.frontend.trigger3.OutputTarget;
 import com.zendeno.frontend.trigger3.Trigger;
 import com.zendeno.frontend.trigger3.TriggerType;
+import com.veltelin.wizard.phase.PhaseTree;
 
 import java.awt.Window;
 import java.io.File;
@@ -41,9 +44,10 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 /**
- * A user defines a JVM start trigger that prints a message in the trigger wizard of the session
- * settings, lets the messages go to a file and keeps the settings; the agent reads the session's
- * triggers from the settings file and runs the trigger.
+ * A user defines a JVM start trigger that prints two messages in the trigger wizard of the session
+ * settings (the second one is refused until its message is typed), lets the messages go to a file
+ * and keeps the settings; the agent reads the session's triggers from the settings file and runs
+ * the trigger.
  */
 class TriggerWizardTest {
 
@@ -78,13 +82,29 @@ class TriggerWizardTest {
         pressLater(wizard, "Next");
 
         ActionsTablePage actions = find(wizard, ActionsTablePage.class);
-        later(() -> actions.getAddButton().doClick());
-        Window chooser = window("Choose an Action");
-        selectInTree(find(chooser, JTree.class), "Print message");
-        pressLater(chooser, "OK");
-        waitUntilClosed(chooser);
+        for (String text : new String[] {"started by a trigger", ""}) {
+            later(() -> actions.getAddButton().doClick());
+            Window chooser = window("Choose an Action");
+            selectInTree(find(chooser, JTree.class), "Print message");
+            pressLater(chooser, "OK");
+            waitUntilClosed(chooser);
+            JTextComponent message = inRow(wizard, "Message:", JTextComponent.class);
+            edt(() -> message.setText(text));
+        }
+        // the steps are listed by their titles
+        PhaseTree steps = find(wizard, PhaseTree.class);
+        String stepList = edt(() -> {
+            StringBuilder b = new StringBuilder();
+            for (int row = 0; row < steps.getRowCount(); row++) {
+                b.append(steps.getPathForRow(row).getLastPathComponent()).append('|');
+            }
+            return b.toString();
+        });
+        assertTrue(stepList.contains(". Actions|") && stepList.contains(". Description|") && !stepList.contains("com."), stepList);
+        pressLater(wizard, "Next");
+        answerMessage();
         JTextComponent message = inRow(wizard, "Message:", JTextComponent.class);
-        edt(() -> message.setText("started by a trigger"));
+        edt(() -> message.setText("and a second action"));
         pressLater(wizard, "Next");
         find(wizard, DescriptionPage.class);
         pressLater(wizard, "Next");
@@ -102,10 +122,12 @@ class TriggerWizardTest {
         pressLater(dialog, "OK");
         waitUntilClosed(dialog);
 
-        List<Trigger> kept = session.getTriggers().getTriggers();
+        List<Trigger> kept = ApplicationContext.load(TestHome.configFile()).findSessionById(session.getId()).getTriggers().getTriggers();
         assertEquals(1, kept.size());
         assertTrue(kept.get(0) instanceof JvmStartTrigger);
+        assertEquals(2, kept.get(0).getActions().size());
         assertEquals("started by a trigger", ((PrintMessageCommand) kept.get(0).getActions().get(0)).getMessage());
+        assertEquals("and a second action", ((PrintMessageCommand) kept.get(0).getActions().get(1)).getMessage());
         assertEquals(OutputTarget.FILE, session.getTriggers().getLogTarget());
 
         // The agent is handed the session id and the settings file by the native library; here

@@ -54,8 +54,6 @@ public final class LiveSession {
 
     private static SessionWindow open() throws Exception {
         TestHome.init();
-        // the session's program outlives the test JVM unless it is ended with it
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly)));
         System.setProperty("zendeno.agentLibrary", nativeagent.AgentFiles.agentJar().getPath());
         // The program reads its own class path from java.class.path (the JVM check runs a class
         // of it in the checked JVM); a launcher that loads the tests through a class loader of its
@@ -86,7 +84,18 @@ public final class LiveSession {
         assertTrue(JvmChecker.verifyJvm(jvm, null), "the test's JVM");
         ApplicationContext.getInstance().getGeneralSettings().getJvmConfigurations().add(jvm);
 
-        final ProfilingSession session = new ProfilingSession();
+        final ProfilingSession session = busySession(jvm);
+        // The start waits in its modal connection dialog until the program is connected.
+        SwingUtilities.invokeLater(() -> main.openSessionQuietly(session));
+        waitFor(() -> main.getSessionController().isConnected(), 60000, "connection to the profiled program");
+        return main;
+    }
+
+    /** A local session of BusyProgram on the JVM; the program it starts ends with the test JVM. */
+    public static ProfilingSession busySession(JavaVmConfig jvm) throws Exception {
+        // the session's program outlives the test JVM unless it is ended with it
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly)));
+        ProfilingSession session = new ProfilingSession();
         session.setJvmConfigurationId(jvm.getLabel());
         // A port of its own: other programs on this machine may profile on the default one.
         session.setPort(nativeagent.AgentFiles.freePort());
@@ -95,10 +104,7 @@ public final class LiveSession {
         session.setMainClass(BusyProgram.class.getName());
         session.setClassPath(Arrays.asList(new File(BusyProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
         session.setWorkingDirectory(TestHome.init().getPath());
-        // The start waits in its modal connection dialog until the program is connected.
-        SwingUtilities.invokeLater(() -> main.openSessionQuietly(session));
-        waitFor(() -> main.getSessionController().isConnected(), 60000, "connection to the profiled program");
-        return main;
+        return session;
     }
 
     /** The section (CpuView, TelemetryView...) of the main window. */

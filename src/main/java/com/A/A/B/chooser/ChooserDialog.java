@@ -162,7 +162,7 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 	}
 
 	@Override
-	protected void cancel() {
+	protected void confirm() {
 		String s = itemName(false);
 		// In the save mode ask before overwriting an item with the same name
 		if(mode == ChooseMode.SAVE && list.isNameTaken()) {
@@ -172,7 +172,7 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 					YesNo.YES, YesNo.NO, 3))
 				return;
 		}
-		super.cancel();
+		super.confirm();
 	}
 
 	protected void updateOkButton() {

@@ -118,7 +118,7 @@ public class ChooserList<T extends NamedItem> extends AbstractListPanel<T> {
 	@Override
 	protected void handleDoubleClick() {
 		// A double click accepts the clicked item the same way as the confirm path.
-		getDialog().cancel();
+		getDialog().confirm();
 	}
 
 	@Override

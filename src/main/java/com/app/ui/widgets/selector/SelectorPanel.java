@@ -203,7 +203,7 @@ public abstract class SelectorPanel<T> extends ButtonDialog
                 if (path != null
                         && !(path.getLastPathComponent() instanceof LeafNode)) {
                     tree.setSelectionPath(path);
-                    SelectorPanel.this.cancel();
+                    SelectorPanel.this.confirm();
                 }
             }
         });

@@ -11,7 +11,7 @@ import net.miginfocom.swing.MigLayout;
 
 /**
  * Dialog for choosing what happens each time the profiling settings change. The options panel's
- * state is saved whenever the dialog is shown and restored on confirm.
+ * state is saved whenever the dialog is shown and restored on cancel.
  */
 public class ConfigSyncDialog extends ButtonDialog {
     private static final String SETTINGS_KEY = "zendeno.sessions.configSync";
@@ -69,9 +69,9 @@ public class ConfigSyncDialog extends ButtonDialog {
     }
 
     @Override
-    protected void confirm() {
+    protected void cancel() {
         syncOptions.restoreState();
-        super.confirm();
+        super.cancel();
     }
 
     @Override

@@ -79,9 +79,9 @@ public class HiddenMessagesPanel extends ButtonDialog
   /**
    * Re-enables every checked message and saves the settings.
    */
-  protected void cancel()
+  protected void confirm()
   {
-    super.cancel();
+    super.confirm();
     
     // enable the checked hidden messages
     for (WarningConfig _config : messageModel.getCheckedItems())

@@ -102,7 +102,7 @@ public class EditMethodDialog extends ButtonDialog {
   }
 
   @Override
-  protected void cancel() {
+  protected void confirm() {
     // The checks stop at the first failure, and that field gets the focus. The dialog only closes
     // once all of them pass.
     if (!requireField("class name", classNameField)) return;
@@ -118,7 +118,7 @@ public class EditMethodDialog extends ButtonDialog {
       signatureField.requestFocus();
       return;
     }
-    super.cancel();
+    super.confirm();
   }
 
   private boolean requireField(String label, JTextField field) {

@@ -36,11 +36,11 @@ public class SelectionWindow extends ButtonDialog implements SelectionPanel.Sele
     }
 
     /**
-     * Closing through a double-click runs cancel.
+     * Closing through a double-click runs confirm, as OK does.
      */
     public void close()
     {
-        cancel();
+        confirm();
     }
 
     protected JComponent createContent()

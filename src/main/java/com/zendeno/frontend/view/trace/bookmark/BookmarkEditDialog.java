@@ -101,7 +101,7 @@ public class BookmarkEditDialog extends ButtonDialog {
     }
 
     @Override
-    protected void cancel() {
+    protected void confirm() {
         // An empty or blank description keeps the dialog open with a message. Otherwise the values
         // are written into the bookmark, with a null color stored when default mode is chosen.
         if(descriptionPanel.getDescription().length() == 0) {
@@ -111,7 +111,7 @@ public class BookmarkEditDialog extends ButtonDialog {
             bookmark.setLabel(descriptionPanel.getDescription());
             bookmark.setColor(descriptionPanel.isCustomColor() ? descriptionPanel.getColor() : null);
             bookmark.setDashed(descriptionPanel.isDashed());
-            super.cancel();
+            super.confirm();
         }
     }
 }

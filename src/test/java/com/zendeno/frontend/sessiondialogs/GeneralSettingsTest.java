@@ -1,0 +1,89 @@
+package com.zendeno.frontend.sessiondialogs;
+
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.answerMessage;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.later;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.pressLater;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.waitUntilClosed;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.window;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.config.JavaVmConfig;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.jvm.JvmListPanel;
+import com.zendeno.frontend.sessionpanels.SessionListPanel;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.views.LiveSession;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A new user closes the start center, adds this machine's JVM in General Settings (first choosing
+ * a directory that holds none), and starts a local session on it from the start center.
+ */
+class GeneralSettingsTest {
+
+    @Test
+    void aJavaVmAddedInGeneralSettingsRunsALocalSession() throws Exception {
+        SwingSteps.startProgram();
+        ApplicationContext.getInstance().startApplication();
+        Window startCenter = window("ZendeNo Start Center");
+        pressLater(startCenter, "Close");
+        waitUntilClosed(startCenter);
+        SessionWindow main = FrontendApplication.getInstance().getMainWindow();
+        assertTrue(edt(() -> main.getFrame().isShowing()));
+
+        JMenuItem settings = edt(() -> HeapWalkerSteps.menuItem(main.getJMenuBar(), "Session", "General Settings"));
+        later(settings::doClick);
+        Window dialog = window("General Settings");
+        JTabbedPane pages = find(dialog, JTabbedPane.class, p -> p.indexOfTab("Java VMs") >= 0);
+        edt(() -> pages.setSelectedIndex(pages.indexOfTab("Java VMs")));
+        JvmListPanel vms = find(dialog, JvmListPanel.class);
+        File javaHome = new File(System.getProperty("java.home"));
+        for (File home : new File[] {TestHome.init(), javaHome}) {
+            later(() -> vms.getAddButton().doClick());
+            JFileChooser chooser = find(window("Choose JDK home directory"), JFileChooser.class);
+            edt(() -> {
+                chooser.setSelectedFile(home);
+                chooser.approveSelection();
+            });
+            if (home != javaHome) {
+                assertTrue(answerMessage().contains("does not contain a JVM"));
+            }
+        }
+        // the JVM is checked by running it before it is listed
+        LiveSession.waitFor(() -> vms.getJvms().size() == 1, 30000, "the JVM in the list");
+        pressLater(dialog, "OK");
+        waitUntilClosed(dialog);
+
+        List<JavaVmConfig> jvms = ApplicationContext.load(TestHome.configFile()).getSettings().getJvmConfigurations();
+        assertEquals(1, jvms.size());
+        assertEquals(javaHome.getPath(), jvms.get(0).getJavaHome());
+
+        ProfilingSession session = LiveSession.busySession(ApplicationContext.getInstance().getSettings().getJvmConfigurations().get(0));
+        session.setDefaults();
+        ApplicationContext.getInstance().getSessions().add(session);
+        JMenuItem startCenterItem = edt(() -> HeapWalkerSteps.menuItem(main.getJMenuBar(), "Session", "Start Center"));
+        later(startCenterItem::doClick);
+        startCenter = window("ZendeNo Start Center");
+        SessionListPanel sessions = find(startCenter, SessionListPanel.class);
+        edt(() -> sessions.setSelectedItem(session));
+        pressLater(startCenter, "Start");
+        LiveSession.waitFor(() -> main.getSession() == session && main.getSessionController().isConnected(), 60000,
+            "the session's program connected");
+    }
+}
