@@ -10,7 +10,6 @@ import static com.zendeno.frontend.sessiondialogs.SwingSteps.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.config.JavaVmConfig;
@@ -39,14 +38,7 @@ class GeneralSettingsTest {
 
     @Test
     void aJavaVmAddedInGeneralSettingsRunsALocalSession() throws Exception {
-        SwingSteps.startProgram();
-        ApplicationContext.getInstance().startApplication();
-        Window startCenter = window("ZendeNo Start Center");
-        pressLater(startCenter, "Close");
-        waitUntilClosed(startCenter);
-        SessionWindow main = FrontendApplication.getInstance().getMainWindow();
-        assertTrue(edt(() -> main.getFrame().isShowing()));
-
+        SessionWindow main = SwingSteps.closeStartCenterAtStart();
         JMenuItem settings = edt(() -> HeapWalkerSteps.menuItem(main.getJMenuBar(), "Session", "General Settings"));
         later(settings::doClick);
         Window dialog = window("General Settings");
@@ -77,9 +69,7 @@ class GeneralSettingsTest {
         ProfilingSession session = LiveSession.busySession(ApplicationContext.getInstance().getSettings().getJvmConfigurations().get(0));
         session.setDefaults();
         ApplicationContext.getInstance().getSessions().add(session);
-        JMenuItem startCenterItem = edt(() -> HeapWalkerSteps.menuItem(main.getJMenuBar(), "Session", "Start Center"));
-        later(startCenterItem::doClick);
-        startCenter = window("ZendeNo Start Center");
+        Window startCenter = SwingSteps.startCenterFromMenu(main);
         SessionListPanel sessions = find(startCenter, SessionListPanel.class);
         edt(() -> sessions.setSelectedItem(session));
         pressLater(startCenter, "Start");

@@ -1,9 +1,11 @@
 package com.zendeno.frontend.sessiondialogs;
 
 import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.config.JavaVmConfig;
 import com.zendeno.frontend.filters.table.FilterTreePanel;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.sessionpanels.SessionListPanel;
 import com.zendeno.frontend.sessionpanels.StartCenter;
 import com.zendeno.frontend.settings2.ApplicationContext;
@@ -307,6 +309,26 @@ public final class SwingSteps {
             edt(() -> startCenter.setVisible(false));
         }
         later(() -> startCenter.setVisible(true));
+        return window("ZendeNo Start Center");
+    }
+
+    /**
+     * The program's start once the licence is accepted: the main window shows the start center,
+     * which the user closes with Close. Returns the main window.
+     */
+    public static SessionWindow closeStartCenterAtStart() throws Exception {
+        startProgram();
+        ApplicationContext.getInstance().startApplication();
+        Window startCenter = window("ZendeNo Start Center");
+        pressLater(startCenter, "Close");
+        waitUntilClosed(startCenter);
+        return FrontendApplication.getInstance().getMainWindow();
+    }
+
+    /** Session / Start Center in the main window. */
+    public static Window startCenterFromMenu(SessionWindow main) throws Exception {
+        JMenuItem item = edt(() -> HeapWalkerSteps.menuItem(main.getJMenuBar(), "Session", "Start Center"));
+        later(item::doClick);
         return window("ZendeNo Start Center");
     }
 
