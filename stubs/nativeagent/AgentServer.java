@@ -1,18 +1,28 @@
 /*
  * Stand-in for the native profiling library (the JVMTI agent library, not in the tree): the socket
  * that a front end connects to, on the loopback address and the port the session gives. In the
- * profiled JVM it serves one front end after the other from the live Recorder; for a snapshot that
- * the front end opens, it serves that one connection from the recording read from the file.
+ * profiled JVM it serves one front end after the other from the live Recorder (none in offline
+ * mode); for a snapshot that the front end opens, it serves that one connection from the recording
+ * read from the file. It holds the session the agent runs for (its id and the settings file that
+ * holds it, from the options or from the front end) and saves the snapshots that the program asks
+ * for through the agent's Java side.
  */
 package nativeagent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.GZIPOutputStream;
 
 final class AgentServer {
     /** AgentState ids. */
@@ -28,14 +38,19 @@ final class AgentServer {
     private boolean frontEndSettings;
     private boolean vmExiting;
     private boolean exitReported;
+    /** The session's id (0 while none is known) and settings file, as ProfilingConfig carries them. */
     private int protocolVersion;
     private byte[] exportPath = new byte[0];
+    /** An HPROF dump that the program triggered, for the snapshots the agent saves; reported once. */
+    private String heapDump;
+    private boolean heapDumpReported = true;
 
+    /** A negative port opens no socket (offline mode). */
     AgentServer(Recording rec, Recorder recorder, int port, boolean initialized) throws IOException {
         this.rec = rec;
         this.recorder = recorder;
         this.agentState = initialized ? INITIALIZED : UNINITIALIZED;
-        serverSocket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
+        serverSocket = port < 0 ? null : new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
     }
 
     int getPort() {
@@ -88,16 +103,51 @@ final class AgentServer {
         notifyAll();
     }
 
-    /** The profiling settings of the front end (ProfilingConfig.writeTo): the agent is set up. */
-    synchronized void setParameters(DataInputStream in) throws IOException {
-        protocolVersion = in.readInt();
-        exportPath = new byte[in.readInt()];
-        in.readFully(exportPath);
+    /**
+     * The profiling settings of the front end (ProfilingConfig.writeTo): the session's id and
+     * settings file; the agent is set up.
+     */
+    void setParameters(DataInputStream in) throws IOException {
+        int sessionId = in.readInt();
+        byte[] path = new byte[in.readInt()];
+        in.readFully(path);
         // the description (the licence key) is checked by the front end that sends it
         in.readUTF();
-        agentState = INITIALIZED;
-        frontEndSettings = true;
-        notifyAll();
+        useSession(sessionId, new String(path, StandardCharsets.UTF_8));
+        synchronized (this) {
+            agentState = INITIALIZED;
+            frontEndSettings = true;
+            notifyAll();
+        }
+    }
+
+    /**
+     * The session the agent runs for: its filters apply to what is recorded from now on, and the
+     * agent's Java side reads its triggers (again, if it had read another session's).
+     */
+    void useSession(int sessionId, String configFile) {
+        boolean changed;
+        synchronized (this) {
+            changed = protocolVersion != 0 && (protocolVersion != sessionId || !configFile.equals(getConfigFile()));
+            protocolVersion = sessionId;
+            exportPath = configFile.getBytes(StandardCharsets.UTF_8);
+        }
+        if (recorder != null) {
+            recorder.setFilters(JavaSide.filters(sessionId, configFile));
+        }
+        if (changed) {
+            JavaSide.updateConfig();
+        }
+    }
+
+    private String getConfigFile() {
+        return new String(exportPath, StandardCharsets.UTF_8);
+    }
+
+    /** Agent.getConfig: the session's id, 0 while none is known, and the name of its settings file. */
+    synchronized int getConfig(String[] nameAndXml) {
+        nameAndXml[0] = getConfigFile();
+        return protocolVersion;
     }
 
     /** The settings the agent runs with, as ProfilingConfig.readFrom reads them. */
@@ -129,6 +179,69 @@ final class AgentServer {
         bytes.writeTo(dataOut);
         dataOut.flush();
         return data.toByteArray();
+    }
+
+    /**
+     * Saves a snapshot file as the front end opens it: the agent's part, then, since no front end
+     * writes its part, the settings file that holds the session and the session's id in the form a
+     * snapshot carries them (Snapshot.readXml), then the HPROF dump that the program triggered.
+     */
+    void saveSnapshot(String file) throws IOException {
+        byte[] data = snapshotData();
+        String configFile;
+        int sessionId;
+        String dump;
+        synchronized (this) {
+            configFile = getConfigFile();
+            sessionId = protocolVersion;
+            dump = heapDump;
+        }
+        byte[] settings = configFile.length() > 0 && new File(configFile).isFile() ? Files.readAllBytes(new File(configFile).toPath())
+            : "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><sessions/></config>".getBytes(StandardCharsets.UTF_8);
+        DataOutputStream out = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(file)));
+        try {
+            out.write(data);
+            out.writeBoolean(true);
+            out.writeInt(sessionId);
+            out.writeInt(settings.length);
+            out.write(settings);
+            out.writeInt((int) Math.min(Integer.MAX_VALUE, now()));
+            if (dump != null) {
+                InputStream in = new FileInputStream(dump);
+                try {
+                    in.transferTo(out);
+                } finally {
+                    in.close();
+                }
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /**
+     * A heap dump that the program triggers: an HPROF dump kept for the snapshots the agent saves,
+     * and reported to a connected front end, whose heap walker takes one of its own then.
+     */
+    void triggerHeapDump() {
+        String dump = HeapTools.heapDump();
+        if (dump != null) {
+            new File(dump).deleteOnExit();
+        }
+        synchronized (this) {
+            if (heapDump != null) {
+                new File(heapDump).delete();
+            }
+            heapDump = dump;
+            heapDumpReported = false;
+        }
+    }
+
+    /** Whether a heap dump was triggered since this was last asked. */
+    synchronized boolean takeHeapDumpReport() {
+        boolean triggered = !heapDumpReported;
+        heapDumpReported = true;
+        return triggered;
     }
 
     /** Serves front ends until one asks to end the VM, which then exits. */

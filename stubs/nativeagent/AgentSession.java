@@ -55,6 +55,8 @@ final class AgentSession {
     private int sentMethods;
     private int sentRows;
     private int sentMonitorEvents;
+    private int sentBookmarks;
+    private int sentThreadDumps;
     private final Map<Long, Integer> sentStates = new HashMap<Long, Integer>();
 
     AgentSession(AgentServer server, Socket socket) throws IOException {
@@ -208,9 +210,16 @@ final class AgentSession {
                         out.writeLong(server.now());
                         out.writeBoolean(recorder != null && recorder.isCpuRecording());
                         out.writeBoolean(recorder != null && recorder.isMonitorRecording());
-                        for (int i = 0; i < 6; i++) {
-                            out.writeBoolean(false);
+                        out.writeBoolean(false);
+                        // thread dumps that the program took and this front end has not fetched
+                        synchronized (rec) {
+                            out.writeBoolean(sentThreadDumps < rec.threadDumps.size());
                         }
+                        out.writeBoolean(recorder != null && JavaSide.triggersEnabled());
+                        // a heap dump that the program triggered: the front end takes one then
+                        out.writeBoolean(recorder != null && server.takeHeapDumpReport());
+                        out.writeBoolean(false);
+                        out.writeBoolean(false);
                         out.writeBoolean(false);
                     }
                 });
@@ -316,24 +325,13 @@ final class AgentSession {
                 });
                 return true;
             case THREAD_DUMP: {
-                final Map<Long, long[]> dump = recorder != null ? threadDump(recorder) : new LinkedHashMap<Long, long[]>();
-                final long time = server.now();
+                // a dump asked for by the user is taken now; the reply has all not fetched yet
+                if (payload.readBoolean() && recorder != null) {
+                    rec.addThreadDump(server.now(), recorder.threadDump());
+                }
                 event(command, id, false, false, true, new Body() {
                     public void write(DataOutputStream out) throws IOException {
-                        for (Map.Entry<Long, long[]> entry : dump.entrySet()) {
-                            out.writeBoolean(true);
-                            writeCompactLong(out, entry.getKey());
-                            out.writeBoolean(true);
-                            out.writeLong(time);
-                            for (long method : entry.getValue()) {
-                                out.writeBoolean(true);
-                                out.writeLong(method);
-                                out.writeShort(0);
-                            }
-                            out.writeBoolean(false);
-                            out.writeBoolean(false);
-                        }
-                        out.writeBoolean(false);
+                        writeThreadDumps(out);
                     }
                 });
                 return true;
@@ -525,6 +523,18 @@ final class AgentSession {
                 }
                 event(command, id, EMPTY);
                 return true;
+            case ENABLE_TRIGGERS:
+                JavaSide.enableTriggers(payload.readBoolean());
+                event(command, id, EMPTY);
+                return true;
+            case ENABLE_TRIGGER_GROUPS: {
+                boolean enabled = payload.readBoolean();
+                for (int n = payload.readInt(); n > 0; n--) {
+                    JavaSide.enableTriggerGroup(enabled, payload.readUTF());
+                }
+                event(command, id, EMPTY);
+                return true;
+            }
             case DISCONNECT:
                 event(command, id, EMPTY);
                 return false;
@@ -615,7 +625,7 @@ final class AgentSession {
         o.writeByte(0);
     }
 
-    /** The threads with the state changes not sent on this connection yet; no bookmarks. */
+    /** The threads with the state changes and the bookmarks not sent on this connection yet. */
     private void writeThreads(DataOutputStream o) throws IOException {
         synchronized (rec) {
             for (Recording.ThreadRec thread : rec.threads.values()) {
@@ -638,8 +648,47 @@ final class AgentSession {
                 o.writeInt(0);
                 sentStates.put(thread.id, thread.changes);
             }
+            o.writeBoolean(false);
+            for (; sentBookmarks < rec.bookmarks.size(); sentBookmarks++) {
+                o.writeBoolean(true);
+                o.writeLong(rec.bookmarkTimes.get(sentBookmarks));
+                o.writeUTF(rec.bookmarks.get(sentBookmarks));
+            }
         }
         o.writeBoolean(false);
+    }
+
+    /**
+     * The thread dumps not sent on this connection yet, per thread (GroupsResponse's layout): each
+     * dump's time with the thread's stack in it.
+     */
+    private void writeThreadDumps(DataOutputStream o) throws IOException {
+        Map<Long, Map<Long, long[]>> byThread = new LinkedHashMap<Long, Map<Long, long[]>>();
+        synchronized (rec) {
+            for (; sentThreadDumps < rec.threadDumps.size(); sentThreadDumps++) {
+                for (Map.Entry<Long, long[]> stack : rec.threadDumps.get(sentThreadDumps).entrySet()) {
+                    if (!byThread.containsKey(stack.getKey())) {
+                        byThread.put(stack.getKey(), new LinkedHashMap<Long, long[]>());
+                    }
+                    byThread.get(stack.getKey()).put(rec.threadDumpTimes.get(sentThreadDumps), stack.getValue());
+                }
+            }
+        }
+        for (Map.Entry<Long, Map<Long, long[]>> thread : byThread.entrySet()) {
+            o.writeBoolean(true);
+            writeCompactLong(o, thread.getKey());
+            for (Map.Entry<Long, long[]> dump : thread.getValue().entrySet()) {
+                o.writeBoolean(true);
+                o.writeLong(dump.getKey());
+                for (long method : dump.getValue()) {
+                    o.writeBoolean(true);
+                    o.writeLong(method);
+                    o.writeShort(0);
+                }
+                o.writeBoolean(false);
+            }
+            o.writeBoolean(false);
+        }
         o.writeBoolean(false);
     }
 
@@ -1115,16 +1164,5 @@ final class AgentSession {
             collectGraph(child, path, methods, calls);
             path.remove(path.size() - 1);
         }
-    }
-
-    /** The stacks of all threads now, outermost call first, their methods registered. */
-    private static Map<Long, long[]> threadDump(Recorder recorder) {
-        Map<Long, long[]> dump = new LinkedHashMap<Long, long[]>();
-        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
-            if (!entry.getKey().getName().startsWith(Recorder.THREAD_PREFIX)) {
-                dump.put(Recording.threadId(entry.getKey().getId()), recorder.methodIds(entry.getValue()));
-            }
-        }
-        return dump;
     }
 }

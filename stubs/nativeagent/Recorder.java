@@ -6,7 +6,9 @@
  * CPU load, loaded classes, threads by state and the recorded objects. Nothing is instrumented:
  * while allocations are recorded, the JVM's own allocation samples (JDK Flight Recorder's
  * jdk.ObjectAllocationSample events, taken when a thread starts a new allocation buffer or
- * allocates outside one) are streamed in, each with its class, weight and stack.
+ * allocates outside one) are streamed in, each with its class, weight and stack. The session's
+ * filters apply to the recorded call stacks and allocation stacks: a frame of a class they leave
+ * out is not recorded, so its time goes to its caller.
  */
 package nativeagent;
 
@@ -25,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import jdk.jfr.consumer.RecordedEvent;
@@ -55,6 +58,14 @@ final class Recorder implements Runnable {
     private volatile boolean cpuRecording;
     private volatile boolean monitorRecording;
     private volatile boolean statisticsRecording;
+    private volatile boolean threadRecording = true;
+    private volatile boolean telemetryRecording = true;
+    /**
+     * The session's filters in their order, as ProfilingConfig.getFilteredPackages holds them: the
+     * pattern, with a leading minus for an exclusive one.
+     */
+    private volatile List<String> filters = new ArrayList<String>();
+    private final Map<String, Boolean> excluded = new ConcurrentHashMap<String, Boolean>();
     private RecordingStream allocationStream;
     private long lastAllocations;
     private int blockedThreshold;
@@ -117,6 +128,55 @@ final class Recorder implements Runnable {
         statisticsRecording = recording;
     }
 
+    void setThreadRecording(boolean recording) {
+        threadRecording = recording;
+    }
+
+    void setTelemetryRecording(boolean recording) {
+        telemetryRecording = recording;
+    }
+
+    void setFilters(List<String> filters) {
+        this.filters = filters;
+        excluded.clear();
+    }
+
+    /**
+     * Whether the session's filters leave the class out, as the front end's FilterList decides it:
+     * the last filter whose pattern begins the class name decides; if none does, the first
+     * filter's mode does (an inclusive first filter leaves out all other classes).
+     */
+    boolean isExcluded(String className) {
+        Boolean result = excluded.get(className);
+        if (result == null) {
+            for (String filter : filters) {
+                boolean exclusive = filter.startsWith("-");
+                if (className.startsWith(exclusive ? filter.substring(1) : filter)) {
+                    result = Boolean.valueOf(exclusive);
+                } else if (result == null) {
+                    result = Boolean.valueOf(!exclusive);
+                }
+            }
+            result = Boolean.valueOf(result != null && result.booleanValue());
+            excluded.put(className, result);
+        }
+        return result.booleanValue();
+    }
+
+    /** The frames of a stack whose classes the session's filters do not leave out. */
+    private StackTraceElement[] shown(StackTraceElement[] stack) {
+        if (filters.isEmpty()) {
+            return stack;
+        }
+        List<StackTraceElement> frames = new ArrayList<StackTraceElement>(stack.length);
+        for (StackTraceElement frame : stack) {
+            if (!isExcluded(frame.getClassName())) {
+                frames.add(frame);
+            }
+        }
+        return frames.toArray(new StackTraceElement[frames.size()]);
+    }
+
     /**
      * Allocation recording streams the JVM's allocation samples into the recording, in a thread of
      * the agent; switched off, the stream is closed.
@@ -153,7 +213,14 @@ final class Recorder implements Runnable {
         if (thread != null && thread.getJavaName() != null && thread.getJavaName().startsWith(THREAD_PREFIX)) {
             return;
         }
-        List<RecordedFrame> frames = event.getStackTrace() != null ? event.getStackTrace().getFrames() : new ArrayList<RecordedFrame>();
+        List<RecordedFrame> frames = new ArrayList<RecordedFrame>();
+        if (event.getStackTrace() != null) {
+            for (RecordedFrame frame : event.getStackTrace().getFrames()) {
+                if (!isExcluded(frame.getMethod().getType().getName())) {
+                    frames.add(frame);
+                }
+            }
+        }
         long[] stack = new long[frames.size()];
         for (int i = 0; i < stack.length; i++) {
             RecordedMethod frame = frames.get(stack.length - 1 - i).getMethod();
@@ -193,7 +260,7 @@ final class Recorder implements Runnable {
             try {
                 Thread.sleep(cpuRecording || statisticsRecording ? CPU_INTERVAL_MILLIS : STATE_INTERVAL_MILLIS);
                 sampleThreads();
-                if (System.nanoTime() - lastTelemetry >= TELEMETRY_INTERVAL_MILLIS * 1000000L) {
+                if (telemetryRecording && System.nanoTime() - lastTelemetry >= TELEMETRY_INTERVAL_MILLIS * 1000000L) {
                     sampleTelemetry();
                 }
             } catch (InterruptedException e) {
@@ -227,10 +294,12 @@ final class Recorder implements Runnable {
                 ThreadGroup group = thread.getThreadGroup();
                 Recording.ThreadRec rec = this.rec.thread(Recording.threadId(thread.getId()), thread.getName(), group == null ? "" : group.getName(), time);
                 alive.add(rec.id);
-                rec.addState(state, time);
+                if (threadRecording) {
+                    rec.addState(state, time);
+                }
                 if (stacks && stack.length > 0) {
                     long dt = rec.lastSample > 0 && time - rec.lastSample < 1000000 ? time - rec.lastSample : CPU_INTERVAL_MILLIS * 1000;
-                    this.rec.addSample(rec, methodIds(stack), state, time, dt, cpu, statistics);
+                    this.rec.addSample(rec, methodIds(shown(stack)), state, time, dt, cpu, statistics);
                 } else {
                     rec.lastSample = 0;
                 }
@@ -351,6 +420,17 @@ final class Recorder implements Runnable {
             }
         }
         return events;
+    }
+
+    /** The stacks of all threads of the program now, outermost call first, their methods registered. */
+    Map<Long, long[]> threadDump() {
+        Map<Long, long[]> dump = new java.util.LinkedHashMap<Long, long[]>();
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (!entry.getKey().getName().startsWith(THREAD_PREFIX)) {
+                dump.put(Recording.threadId(entry.getKey().getId()), methodIds(entry.getValue()));
+            }
+        }
+        return dump;
     }
 
     /** The thread state in the wire's numbering; threads running in socket code are in net I/O. */

@@ -2,8 +2,8 @@
  * Stand-in for the native profiling library (the JVMTI agent library, not in the tree): the data that
  * it records in the profiled JVM. Classes and methods get ids, threads their state changes and the
  * call trees of their sampled stacks, methods the durations of their sampled calls, the classes of
- * the JVM's own allocation samples the trees of the allocating stacks, and the telemetry its rows;
- * the replies of AgentSession are computed from this, and a saved snapshot carries it (write/read).
+ * the JVM's own allocation samples the trees of the allocating stacks, the telemetry its rows, and
+ * the bookmarks and thread dumps of the profiled program (Controller API, triggers) their times; the replies of AgentSession are computed from this, and a saved snapshot carries it (write/read).
  */
 package nativeagent;
 
@@ -22,7 +22,7 @@ final class Recording {
 
     /** Marks each section of a saved recording; LoadPerformer.checkSnapshot counts them. */
     static final int MAGIC = 0xcafed00d;
-    private static final int FORMAT = 2;
+    private static final int FORMAT = 3;
 
     /** The time unit on the wire: microseconds since the start of the profiled VM. */
     long vmStartMillis;
@@ -60,6 +60,14 @@ final class Recording {
     final List<Info> infos = new ArrayList<Info>();
     final List<Long> rowTimes = new ArrayList<Long>();
     final List<int[]> rows = new ArrayList<int[]>();
+
+    /** The bookmarks' times and labels ("{#color,style,}text" for a colored one), in their order. */
+    final List<Long> bookmarkTimes = new ArrayList<Long>();
+    final List<String> bookmarks = new ArrayList<String>();
+
+    /** The thread dumps' times and, per dump, each thread's stack (method ids, outermost first). */
+    final List<Long> threadDumpTimes = new ArrayList<Long>();
+    final List<Map<Long, long[]>> threadDumps = new ArrayList<Map<Long, long[]>>();
 
     static final class Method {
         final long id;
@@ -355,6 +363,26 @@ final class Recording {
         }
     }
 
+    /** CPU recording that starts anew: the call trees of all threads are emptied. */
+    synchronized void resetCallTrees() {
+        for (ThreadRec thread : threads.values()) {
+            thread.root.children.clear();
+            java.util.Arrays.fill(thread.root.time, 0);
+            java.util.Arrays.fill(thread.root.count, 0);
+            thread.lastSample = 0;
+        }
+    }
+
+    synchronized void addBookmark(long time, String label) {
+        bookmarkTimes.add(time);
+        bookmarks.add(label);
+    }
+
+    synchronized void addThreadDump(long time, Map<Long, long[]> dump) {
+        threadDumpTimes.add(time);
+        threadDumps.add(dump);
+    }
+
     synchronized void addRow(long time, int[] values) {
         rowTimes.add(time);
         rows.add(values);
@@ -440,6 +468,25 @@ final class Recording {
             out.writeInt(row.length);
             for (int value : row) {
                 out.writeInt(value);
+            }
+        }
+
+        out.writeInt(MAGIC);
+        out.writeInt(bookmarks.size());
+        for (int i = 0; i < bookmarks.size(); i++) {
+            out.writeLong(bookmarkTimes.get(i));
+            out.writeUTF(bookmarks.get(i));
+        }
+        out.writeInt(threadDumps.size());
+        for (int i = 0; i < threadDumps.size(); i++) {
+            out.writeLong(threadDumpTimes.get(i));
+            out.writeInt(threadDumps.get(i).size());
+            for (Map.Entry<Long, long[]> stack : threadDumps.get(i).entrySet()) {
+                out.writeLong(stack.getKey());
+                out.writeInt(stack.getValue().length);
+                for (long method : stack.getValue()) {
+                    out.writeLong(method);
+                }
             }
         }
         out.writeInt(MAGIC);
@@ -528,6 +575,24 @@ final class Recording {
                 row[k] = in.readInt();
             }
             rec.rows.add(row);
+        }
+
+        expectMagic(in);
+        for (int i = in.readInt(); i > 0; i--) {
+            rec.addBookmark(in.readLong(), in.readUTF());
+        }
+        for (int i = in.readInt(); i > 0; i--) {
+            long time = in.readLong();
+            Map<Long, long[]> dump = new LinkedHashMap<Long, long[]>();
+            for (int k = in.readInt(); k > 0; k--) {
+                Long thread = Long.valueOf(in.readLong());
+                long[] stack = new long[in.readInt()];
+                for (int f = 0; f < stack.length; f++) {
+                    stack[f] = in.readLong();
+                }
+                dump.put(thread, stack);
+            }
+            rec.addThreadDump(time, dump);
         }
         expectMagic(in);
         return rec;

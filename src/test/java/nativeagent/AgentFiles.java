@@ -81,8 +81,8 @@ public final class AgentFiles {
         }
     }
 
-    /** Starts ProfiledProgram in a new JVM with the given VM arguments before its main class. */
-    public static Process startProgram(List<String> vmArgs, File output) throws IOException {
+    /** Starts ProfiledProgram in a new JVM with the given VM arguments and program arguments. */
+    public static Process startProgram(List<String> vmArgs, File output, String... args) throws IOException {
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.addAll(vmArgs);
@@ -93,6 +93,7 @@ public final class AgentFiles {
             throw new IOException(e);
         }
         command.add(ProfiledProgram.class.getName());
+        command.addAll(java.util.Arrays.asList(args));
         ProcessBuilder builder = new ProcessBuilder(command);
         builder.redirectErrorStream(true);
         builder.redirectOutput(output);

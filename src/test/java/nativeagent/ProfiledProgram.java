@@ -1,10 +1,16 @@
 package nativeagent;
 
+import com.zendeno.api.agent.Controller;
+
+import java.io.File;
+
 /**
  * The small program the tests profile: a thread "worker" that computes (allocating an array of
  * partial sums each time), a thread "holder" that
  * keeps a lock for a while again and again and a thread "contender" that is blocked on it, the main
- * thread waiting for the worker. It ends by itself after two minutes at the latest.
+ * thread waiting for the worker. It ends by itself after two minutes at the latest. Given a file, it
+ * is profiled offline: it records its CPU data for two seconds, saves a snapshot to the file through
+ * the profiling API and ends.
  */
 public class ProfiledProgram {
     static volatile double sink;
@@ -25,6 +31,12 @@ public class ProfiledProgram {
         start("holder", 200);
         start("contender", 0);
         System.out.println("started");
+        if (args.length > 0) {
+            Controller.startCPURecording(true);
+            Thread.sleep(2000);
+            Controller.saveSnapshot(new File(args[0]));
+            return;
+        }
         worker.join();
     }
 

@@ -1,25 +1,46 @@
 package nativeagent;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zendeno.api.platform.structures.ThreadInfo;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
+import com.zendeno.core.comm.message.CpuHotspotsRequest;
 import com.zendeno.core.comm.message.CpuTreeRequest;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ThreadStatus2;
+import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.comm.messages.CpuHotspotsMessage;
 import com.zendeno.core.comm.messages.CpuTreeResponse;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.MethodInfo2;
 import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.FrontendExportApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.commands.PrintMessageCommand;
+import com.zendeno.frontend.commands.RecordingType;
+import com.zendeno.frontend.commands.SaveSnapshotCommand;
+import com.zendeno.frontend.commands.StartRecordingCommand;
+import com.zendeno.frontend.export.CommandLineRun;
+import com.zendeno.frontend.filters.Filter;
+import com.zendeno.frontend.filters.FilterMode;
+import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
+import com.zendeno.frontend.trigger.impl.RepeatMode;
+import com.zendeno.frontend.trigger.impl.TimerTrigger;
+import com.zendeno.frontend.trigger3.OutputTarget;
+import com.zendeno.frontend.trigger3.Trigger;
+import com.zendeno.frontend.trigger3.TriggerType;
+import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.ThreadsView;
+import com.zendeno.frontend.views.hotspot.HotSpotType;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -30,6 +51,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
@@ -121,6 +143,97 @@ class SessionJobsTest {
         }
     }
 
+    @Test
+    void aProgramProfiledOfflineSavesASnapshotThatTheExportShows() throws Exception {
+        File snapshot = dir.resolve("offline.jps").toFile();
+        Process program = startByHand("offline,id=1", snapshot.getPath());
+        assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program ends by itself");
+        File hotSpots = dir.resolve("hotspots.csv").toFile();
+        CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "HotSpots", hotSpots.getPath());
+        assertTrue(export.getOutput().contains("Export completed successfully."), export.toString());
+        assertTrue(Files.readString(hotSpots.toPath()).contains("nativeagent.ProfiledProgram.compute"), Files.readString(hotSpots.toPath()));
+    }
+
+    @Test
+    void aSessionsTriggersRunInItsProgramAndTheTimersSnapshotOpens() throws Exception {
+        LiveSession.start();
+        File log = dir.resolve("triggers.log").toFile();
+        File snapshot = dir.resolve("timer.jps").toFile();
+        ProfilingSession session = LiveSession.localSession("triggers");
+        // a new session's own id and default filters, as the new session action gives them
+        session.setDefaults();
+        session.getTriggers().setLogTarget(OutputTarget.FILE);
+        session.getTriggers().setLogFile(log.getPath());
+        Trigger start = TriggerType.JVM_START.createTrigger();
+        start.getActions().add(message("started"));
+        StartRecordingCommand record = new StartRecordingCommand();
+        record.setEnabled(RecordingType.CPU, true);
+        start.getActions().add(record);
+        TimerTrigger timer = (TimerTrigger) TriggerType.TIMER.createTrigger();
+        timer.setOffsetTime(3);
+        timer.setType(RepeatMode.LIMITED);
+        SaveSnapshotCommand save = new SaveSnapshotCommand();
+        save.setFile(snapshot.getPath());
+        timer.getActions().add(save);
+        timer.getActions().add(message("saved"));
+        session.getTriggers().getTriggers().addAll(List.of(start, timer));
+        // saved with the other sessions, as the session settings dialog does
+        ApplicationContext.getInstance().getSessions().add(session);
+        ApplicationContext.getInstance().save();
+
+        LiveSession.open(LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false)), session);
+        LiveSession.waitFor(() -> log.exists() && lines(log).contains("saved"), 60000, "the trigger log");
+        assertEquals(List.of("started", "saved"), lines(log));
+
+        SessionWindow opened = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        LiveSession.onEdt(() -> opened.openSnapshot(snapshot));
+        LiveSession.waitFor(() -> threadNames(opened).contains("busy-worker"), 60000, "the thread in the snapshot's threads view");
+        LiveSession.waitFor(() -> callTreeHas(opened, "BusyProgram", "spin"), 60000, "spin in the snapshot's call tree");
+    }
+
+    @Test
+    void anExclusiveFilterLeavesTheProgramsMethodsOutOfTheHotSpots() throws Exception {
+        LiveSession.start();
+        ProfilingSession session = LiveSession.localSession("filtered");
+        session.setDefaults();
+        // the default excludes give way to one exclusive filter: the program's package
+        Filter filter = new Filter();
+        filter.setPattern(BusyProgram.class.getPackage().getName() + ".");
+        filter.setMode(FilterMode.EXCLUSIVE);
+        session.getFilters().setFilters(new ArrayList<Filter>(List.of(filter)));
+        ApplicationContext.getInstance().getSessions().add(session);
+        ApplicationContext.getInstance().save();
+
+        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        LiveSession.open(window, session);
+        LiveSession.onEdt(() -> {
+            window.getSessionController().setRecordCpu(true);
+            return null;
+        });
+        // the worker's time goes to the caller of the program's methods: the thread's run method
+        LiveSession.waitFor(() -> {
+            List<String> hotSpots = treeMethods(window, true);
+            return hotSpots != null && hotSpots.contains("java.lang.Thread.run");
+        }, 60000, "Thread.run in the hot spots");
+        for (String method : treeMethods(window, true)) {
+            assertFalse(method.startsWith(filter.getPattern()), method);
+        }
+    }
+
+    private static PrintMessageCommand message(String text) {
+        PrintMessageCommand print = new PrintMessageCommand();
+        print.setMessage(text);
+        return print;
+    }
+
+    private static List<String> lines(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (java.io.IOException e) {
+            return List.of();
+        }
+    }
+
     private int port;
 
     /**
@@ -128,14 +241,23 @@ class SessionJobsTest {
      * ${PARAM} replaced by the port, as a user does by hand.
      */
     private Process startByHand() throws Exception {
+        port = AgentFiles.freePort();
+        return startByHand("port=" + port);
+    }
+
+    /**
+     * Starts the profiled program with the VM arguments that "arguments local <java home>" prints,
+     * ${PARAM} replaced by the library's options, in a home of its own.
+     */
+    private Process startByHand(String options, String... programArgs) throws Exception {
         String printed = AgentFiles.runJava("com.zendeno.frontend.ProfilingArgumentsApplication", "local", System.getProperty("java.home"), "false", "false");
         assertTrue(printed.startsWith("VMARGS: -javaagent:"), printed);
-        port = AgentFiles.freePort();
         List<String> vmArgs = new ArrayList<String>();
+        vmArgs.add("-Duser.home=" + dir);
         for (String arg : printed.substring("VMARGS: ".length()).trim().split(" ")) {
-            vmArgs.add(arg.replace("${PARAM}", "port=" + port));
+            vmArgs.add(arg.replace("${PARAM}", options));
         }
-        return AgentFiles.startProgram(vmArgs, dir.resolve("program.txt").toFile());
+        return AgentFiles.startProgram(vmArgs, dir.resolve("program.txt").toFile(), programArgs);
     }
 
     private static SessionWindow openRemoteSession(int port) throws Exception {
@@ -165,40 +287,60 @@ class SessionJobsTest {
 
     /** Asks the session for its call tree as the CPU views do and looks for the method in it. */
     private static boolean callTreeHas(SessionWindow window, String className, String method) {
-        final AtomicReference<CpuTreeResponse> reply = new AtomicReference<CpuTreeResponse>();
+        for (String found : treeMethods(window, false)) {
+            if (found.endsWith(className + "." + method)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Asks the session for its call tree or its hot spots as the CPU views do; the methods in it
+     * (class.method), or null without a reply.
+     */
+    private static List<String> treeMethods(SessionWindow window, boolean hotSpots) {
+        final AtomicReference<CallTreeNode> reply = new AtomicReference<CallTreeNode>();
         FrontendSessionController controller = window.getSessionController();
         DataAvailableListener listener = new DataAvailableListener() {
             public void dataAvailable(DataAvailableEvent event) {
-                reply.set((CpuTreeResponse) event.getData());
+                reply.set(hotSpots ? ((CpuHotspotsMessage) event.getData()).getHotspotTree() : ((CpuTreeResponse) event.getData()).getRoot());
             }
         };
-        controller.addListener(CpuTreeResponse.class, listener);
+        Class<? extends BaseReply> type = hotSpots ? CpuHotspotsMessage.class : CpuTreeResponse.class;
+        controller.addListener(type, listener);
         try {
-            controller.requestInvocationTreeUpdate(new CpuTreeRequest(true, GroupingMode.METHOD, null, null, null, ThreadStatus2.ALL, false));
+            if (hotSpots) {
+                controller.requestHotspotTreeUpdate(new CpuHotspotsRequest(true, GroupingMode.METHOD, null, null, ThreadStatus2.ALL, HotSpotType.FILTERED_CLASSES_SEPARATELY, true));
+            } else {
+                controller.requestInvocationTreeUpdate(new CpuTreeRequest(true, GroupingMode.METHOD, null, null, null, ThreadStatus2.ALL, false));
+            }
             long end = System.currentTimeMillis() + 5000;
             while (reply.get() == null && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
             }
         } catch (InterruptedException e) {
-            return false;
+            return null;
         } finally {
-            controller.removeListener(CpuTreeResponse.class, listener);
+            controller.removeListener(type, listener);
         }
-        return reply.get() != null && find(window, reply.get().getRoot(), className, method);
+        if (reply.get() == null) {
+            return null;
+        }
+        List<String> methods = new ArrayList<String>();
+        collect(window, reply.get(), methods);
+        return methods;
     }
 
-    private static boolean find(SessionWindow window, CallTreeNode node, String className, String method) {
+    private static void collect(SessionWindow window, CallTreeNode node, List<String> methods) {
         for (Iterator<CallTreeNode> it = node.childIterator(); it.hasNext(); ) {
             CallTreeNode child = it.next();
             MethodInfo2 info = window.getMainPanel().findMethod(child.getValues().getId());
-            if (info != null && info.getMethodName().equals(method) && info.getOwningClass().getClassName().endsWith(className)) {
-                return true;
+            if (info != null) {
+                methods.add(info.getOwningClass().getClassName() + "." + info.getMethodName());
             }
-            if (find(window, child, className, method)) {
-                return true;
-            }
+            collect(window, child, methods);
         }
-        return false;
     }
 
     /** Waits for the front end's message with the text and closes it. */

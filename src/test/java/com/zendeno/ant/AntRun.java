@@ -3,18 +3,15 @@ package com.zendeno.ant;
 import com.zendeno.agent.AgentLocator;
 import com.zendeno.frontend.TestHome;
 
+import nativeagent.AgentFiles;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
-import java.util.jar.JarOutputStream;
-import java.util.zip.ZipEntry;
 
 /**
  * An installation's bin directory with the tasks in agent.jar, and Ant run on a build file in a
@@ -27,26 +24,16 @@ class AntRun {
     }
 
     /**
-     * Writes bin/agent.jar with the Ant tasks and the agent locator they find the installation by.
+     * Writes an installation's bin directory: the agent.jar that the build makes (the Ant tasks, the
+     * agent's Java side) and the platform's agent library (the stand-in of the native library).
      */
     static File makeBin(File installDir) throws Exception {
         File bin = new File(installDir, "bin");
-        bin.mkdirs();
-        Path classes = classesOf(ProfileTask.class).toPath();
-        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(bin, "agent.jar")))) {
-            List<Path> files = new ArrayList<>();
-            try (var walk = Files.walk(classes.resolve("com/zendeno/ant"))) {
-                walk.filter(Files::isRegularFile).forEach(files::add);
-            }
-            try (var list = Files.list(classes.resolve("com/zendeno/agent"))) {
-                list.filter(p -> p.getFileName().toString().startsWith(AgentLocator.class.getSimpleName())).forEach(files::add);
-            }
-            for (Path file : files) {
-                jar.putNextEntry(new ZipEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
-                jar.write(Files.readAllBytes(file));
-                jar.closeEntry();
-            }
-        }
+        File platform = new File(bin, AgentLocator.getPlatformName());
+        platform.mkdirs();
+        Files.copy(new File(AgentFiles.binDir(), "agent.jar").toPath(), new File(bin, "agent.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        String library = AgentLocator.getNativeLibraryFileName("zendeno");
+        Files.copy(new File(AgentFiles.binDir(), AgentLocator.getPlatformName() + "/" + library).toPath(), new File(platform, library).toPath(), StandardCopyOption.REPLACE_EXISTING);
         return bin;
     }
 
@@ -58,7 +45,7 @@ class AntRun {
         String classPath = TestHome.classPath();
         Files.writeString(new File(bin, name).toPath(), "exec '" + new File(System.getProperty("java.home"), "bin/java")
                 + "' '-Duser.home=" + home + "' '-Dzendeno.configDir=" + new File(home, ".zendeno")
-                + "' '-Dzendeno.home=" + zendenoHome + "' -cp '" + classPath + "' " + mainClass.getName() + " \"$@\"\n");
+                + "' '-Dzendeno.home=" + zendenoHome + "' '-Dzendeno.agentLibrary=" + AgentFiles.agentJar() + "' -cp '" + classPath + "' " + mainClass.getName() + " \"$@\"\n");
     }
 
     /**

@@ -1,5 +1,12 @@
 package com.zendeno.ant;
 
+import com.zendeno.frontend.FrontendExportApplication;
+import com.zendeno.frontend.ProfilingArgumentsApplication;
+import com.zendeno.frontend.export.CommandLineRun;
+
+import nativeagent.AgentFiles;
+import nativeagent.ProfiledProgram;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,6 +35,10 @@ class ProfileTaskTest {
     Path dir;
 
     private File buildFile(String profileAttributes) throws Exception {
+        return buildFile(Program.class, profileAttributes);
+    }
+
+    private File buildFile(Class<?> program, String profileAttributes) throws Exception {
         File bin = AntRun.makeBin(dir.toFile());
         // the installation's helper that prints the JVM arguments for a Java home
         Files.writeString(new File(bin, "arguments").toPath(),
@@ -37,7 +48,7 @@ class ProfileTaskTest {
         Files.writeString(build.toPath(), "<project default=\"profile\">\n"
                 + "  <taskdef name=\"profile\" classname=\"com.zendeno.ant.ProfileTask\" classpath=\"" + new File(bin, "agent.jar") + "\"/>\n"
                 + "  <target name=\"profile\">\n"
-                + "    <profile classname=\"" + Program.class.getName() + "\" classpath=\"" + AntRun.classesOf(Program.class) + "\""
+                + "    <profile classname=\"" + program.getName() + "\" classpath=\"" + AntRun.classesOf(program) + "\""
                 + " failonerror=\"true\" " + profileAttributes + "/>\n"
                 + "  </target>\n"
                 + "</project>\n");
@@ -53,6 +64,21 @@ class ProfileTaskTest {
         assertTrue(output.contains("options: lib,port=8849,nowait,id=12,config=" + config), output);
         assertTrue(output.contains("-Xbootclasspath/a:" + dir.resolve("bin/agent.jar")), output);
         assertTrue(output.contains("libraries: " + dir.resolve("bin/linux-x64")), output);
+    }
+
+    @Test
+    void profilesTheProgramOfflineAndItsSnapshotIsExported() throws Exception {
+        File snapshot = dir.resolve("offline.jps").toFile();
+        File build = buildFile(ProfiledProgram.class, "offline=\"true\" sessionId=\"1\" jvmargs=\"-Duser.home=" + dir + "\" args=\"" + snapshot + "\"");
+        // the installation's helper that prints the JVM arguments for profiling
+        AntRun.makeLauncher(dir.resolve("bin").toFile(), "arguments", ProfilingArgumentsApplication.class, dir.toFile(), AgentFiles.binDir().getParentFile());
+        String[] result = AntRun.run(build);
+        assertEquals("0", result[0], result[1]);
+
+        File hotSpots = dir.resolve("hotspots.csv").toFile();
+        CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "HotSpots", hotSpots.getPath());
+        assertTrue(export.getOutput().contains("Export completed successfully."), export.toString());
+        assertTrue(Files.readString(hotSpots.toPath()).contains("nativeagent.ProfiledProgram.compute"), Files.readString(hotSpots.toPath()));
     }
 
     @Test

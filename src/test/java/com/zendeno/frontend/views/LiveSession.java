@@ -85,20 +85,33 @@ public final class LiveSession {
         jvm.setJavaHome(System.getProperty("java.home"));
         assertTrue(JvmChecker.verifyJvm(jvm, null), "the test's JVM");
         ApplicationContext.getInstance().getGeneralSettings().getJvmConfigurations().add(jvm);
+        jvmId = jvm.getLabel();
 
+        open(main, localSession("busy"));
+        return main;
+    }
+
+    private static String jvmId;
+
+    /** A local session of BusyProgram in the JVM of the test, on a port of its own. */
+    public static ProfilingSession localSession(String name) throws Exception {
         final ProfilingSession session = new ProfilingSession();
-        session.setJvmConfigurationId(jvm.getLabel());
+        session.setJvmConfigurationId(jvmId);
         // A port of its own: other programs on this machine may profile on the default one.
         session.setPort(nativeagent.AgentFiles.freePort());
-        session.setName("busy");
+        session.setName(name);
         session.setSessionType(SessionType.LOCAL);
         session.setMainClass(BusyProgram.class.getName());
         session.setClassPath(Arrays.asList(new File(BusyProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
         session.setWorkingDirectory(TestHome.init().getPath());
+        return session;
+    }
+
+    /** Starts the session in the window, as its start does, and waits for the connection. */
+    public static void open(SessionWindow window, ProfilingSession session) throws Exception {
         // The start waits in its modal connection dialog until the program is connected.
-        SwingUtilities.invokeLater(() -> main.openSessionQuietly(session));
-        waitFor(() -> main.getSessionController().isConnected(), 60000, "connection to the profiled program");
-        return main;
+        SwingUtilities.invokeLater(() -> window.openSessionQuietly(session));
+        waitFor(() -> window.getSessionController().isConnected(), 60000, "connection to the profiled program");
     }
 
     /** The section (CpuView, TelemetryView...) of the main window. */
