@@ -3,10 +3,10 @@
  * for the agent's Java side (com.zendeno.agent, com.zendeno.api.agent) in the profiled JVM. Unless
  * the JVM has it already (the boot class path that the Ant task gives, or the class path), it puts
  * the installation's agent.jar (next to this jar) on the class path (nothing is instrumented, so the
- * JDK's classes need not see it), loads com.zendeno.agent.Agent, whose static initialization loads the library
+ * JDK's classes need not see it), opens the JDK package whose lock classes the Java side reads by
+ * reflection to it, loads com.zendeno.agent.Agent, whose static initialization loads the library
  * (native/agent.c) and sets the Java side up (its trigger manager asks getConfig for the session),
- * and starts it for the main class; the JDK package whose classes the Java side reads by reflection
- * is opened to it. The natives that agent.c forwards have their bodies here: they
+ * and starts it for the main class. The natives that agent.c forwards have their bodies here: they
  * work on the Recorder and the AgentServer of the agent.
  */
 package nativeagent;
