@@ -84,27 +84,39 @@ public final class LiveSession {
         assertTrue(JvmChecker.verifyJvm(jvm, null), "the test's JVM");
         ApplicationContext.getInstance().getGeneralSettings().getJvmConfigurations().add(jvm);
 
-        final ProfilingSession session = busySession(jvm);
-        // The start waits in its modal connection dialog until the program is connected.
-        SwingUtilities.invokeLater(() -> main.openSessionQuietly(session));
-        waitFor(() -> main.getSessionController().isConnected(), 60000, "connection to the profiled program");
+        open(main, busySession(jvm));
         return main;
     }
 
-    /** A local session of BusyProgram on the JVM; the program it starts ends with the test JVM. */
+    private static String jvmId;
+
+    /** A local session of BusyProgram on the JVM. */
     public static ProfilingSession busySession(JavaVmConfig jvm) throws Exception {
+        jvmId = jvm.getLabel();
+        return localSession("busy");
+    }
+
+    /** A local session of BusyProgram on a port of its own; the program it starts ends with the test JVM. */
+    public static ProfilingSession localSession(String name) throws Exception {
         // the session's program outlives the test JVM unless it is ended with it
         Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly)));
-        ProfilingSession session = new ProfilingSession();
-        session.setJvmConfigurationId(jvm.getLabel());
+        final ProfilingSession session = new ProfilingSession();
+        session.setJvmConfigurationId(jvmId);
         // A port of its own: other programs on this machine may profile on the default one.
         session.setPort(nativeagent.AgentFiles.freePort());
-        session.setName("busy");
+        session.setName(name);
         session.setSessionType(SessionType.LOCAL);
         session.setMainClass(BusyProgram.class.getName());
         session.setClassPath(Arrays.asList(new File(BusyProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
         session.setWorkingDirectory(TestHome.init().getPath());
         return session;
+    }
+
+    /** Starts the session in the window, as its start does, and waits for the connection. */
+    public static void open(SessionWindow window, ProfilingSession session) throws Exception {
+        // The start waits in its modal connection dialog until the program is connected.
+        SwingUtilities.invokeLater(() -> window.openSessionQuietly(session));
+        waitFor(() -> window.getSessionController().isConnected(), 60000, "connection to the profiled program");
     }
 
     /** The section (CpuView, TelemetryView...) of the main window. */
