@@ -69,15 +69,11 @@ public final class AgentFiles {
 
     /**
      * Points the front end of this JVM at the stand-in, as a user does with the setting
-     * zendeno.agentLibrary, and at the home whose bin/<platform> holds the loader library; to be
-     * called before the front end starts.
+     * zendeno.agentLibrary; to be called before the front end starts.
      */
     public static void useStandIn() {
         if (System.getProperty("zendeno.agentLibrary") == null) {
             System.setProperty("zendeno.agentLibrary", agentJar().getPath());
-        }
-        if (System.getProperty("zendeno.home") == null) {
-            System.setProperty("zendeno.home", binDir().getParentFile().getPath());
         }
     }
 

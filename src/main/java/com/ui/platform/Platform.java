@@ -217,12 +217,28 @@ public class Platform {
     }
 
     /**
-     * The directory of the native libraries: the "bin/<platform>" directory of the installation
-     * that the system property "zendeno.home" names (the working directory if unset).
+     * The installation directory, given by the zendeno.home system property or else the directory
+     * above the one the program's classes are loaded from.
+     */
+    public static File getHomeDir() {
+        String home = System.getProperty("zendeno.home");
+        if (home != null && home.length() > 0) {
+            return new File(home);
+        }
+        try {
+            File codeLocation = new File(Platform.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            File parent = codeLocation.getParentFile();
+            return parent == null ? codeLocation : parent;
+        } catch (Exception e) {
+            return new File(System.getProperty("user.dir"));
+        }
+    }
+
+    /**
+     * The directory of the native libraries: the "bin/<platform>" directory of the installation.
      */
     public static File getNativeDir() {
-        File home = new File(System.getProperty("zendeno.home", "."));
-        return new File(new File(home, "bin"), getPlatformName(true));
+        return new File(new File(getHomeDir(), "bin"), getPlatformName(true));
     }
 
     public static File[] getSearchRoots() {

@@ -68,7 +68,6 @@ import javax.swing.UIManager;
 public class FrontendApplication {
     private static final String PRODUCT_TITLE = "ZendeNo";
     private static final String IMAGE_PATH = "/com/zendeno/frontend/images/";
-    private static final String HOME_PROPERTY = "zendeno.home";
     private static final String HELP_TOPIC_PROPERTY = "zendeno.helpTopic";
     private static final String SALES_EMAIL = "sales@vendor.example";
     private static final String SUPPORT_EMAIL = "support@vendor.example";
@@ -686,8 +685,11 @@ public class FrontendApplication {
         return embedded;
     }
 
+    /**
+     * An evaluation run, and a run whose key does not check (none, or a refused one), is restricted.
+     */
     public boolean isRestrictedMode() {
-        return ApplicationContext.getInstance().getLicenseInfo().getType() == LicenseType.EVAL;
+        return !checkLicense() || ApplicationContext.getInstance().getLicenseInfo().getType() == LicenseType.EVAL;
     }
 
     public boolean isTrialMode() {
@@ -778,21 +780,10 @@ public class FrontendApplication {
     // directories
 
     /**
-     * The installation directory, given by the zendeno.home system property or else the directory
-     * above the one the front end's classes are loaded from.
+     * The installation directory (see Platform.getHomeDir, which the native libraries are found by).
      */
     public File getHomeDir() {
-        String home = System.getProperty(HOME_PROPERTY);
-        if (home != null && home.length() > 0) {
-            return new File(home);
-        }
-        try {
-            File codeLocation = new File(FrontendApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            File parent = codeLocation.getParentFile();
-            return parent == null ? codeLocation : parent;
-        } catch (Exception e) {
-            return new File(System.getProperty("user.dir"));
-        }
+        return Platform.getHomeDir();
     }
 
     public File getBinDir() {

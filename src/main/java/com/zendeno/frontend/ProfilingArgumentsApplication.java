@@ -173,9 +173,10 @@ public class ProfilingArgumentsApplication {
 
 	private static String cacheKey(File javaHomeDir, boolean forceJvmpi, boolean useInterpreted) {
 		// The timestamp of the java binary is part of the key, so replacing the JVM at the same
-		// path makes old entries stale; with no binary found it is 0.
+		// path makes old entries stale; with no binary found it is 0. So is the agent library
+		// override, which the arguments name instead of the installation's library.
 		long javaBinaryTimestamp = javaBinaryTimestamp(javaHomeDir);
-		return javaHomeDir.getPath() + "_" + forceJvmpi + "_" + useInterpreted + "_" + javaBinaryTimestamp;
+		return javaHomeDir.getPath() + "_" + forceJvmpi + "_" + useInterpreted + "_" + javaBinaryTimestamp + "_" + FrontendApplication.getAgentLibraryOverride();
 	}
 
 	private static long javaBinaryTimestamp(File javaHomeDir) {

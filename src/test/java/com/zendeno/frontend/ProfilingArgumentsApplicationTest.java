@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
+import com.zendeno.frontend.export.CommandLineRun;
+import nativeagent.AgentFiles;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The "arguments" program prints the VM arguments that load the profiling agent into a JVM.
@@ -22,6 +27,22 @@ class ProfilingArgumentsApplicationTest {
         // The agent library lies in the platform directory below bin of the installation.
         String binDir = new File(TestHome.init(), "install/bin").getPath();
         assertTrue(line.contains(binDir + File.separator), line);
+    }
+
+    @Test
+    void cachedArgumentsNameTheConfiguredAgentLibrary(@TempDir File home) throws Exception {
+        // the cache lies in java.io.tmpdir: this run's own
+        List<String> tmp = Arrays.asList("-Djava.io.tmpdir=" + home);
+        String[] local = {"local", "-usecache", System.getProperty("java.home"), "false", "false"};
+        CommandLineRun run = CommandLineRun.run(home, tmp, ProfilingArgumentsApplication.class, local);
+        assertEquals(0, run.getExitCode(), run.toString());
+        // the installation is found from the classes: the build's target, whose bin holds the libraries
+        assertTrue(run.getOutput().startsWith("VMARGS: -agentpath:" + AgentFiles.binDir() + File.separator), run.toString());
+
+        String agentJar = AgentFiles.agentJar().getPath();
+        run = CommandLineRun.run(home, Arrays.asList(tmp.get(0), "-Dzendeno.agentLibrary=" + agentJar), ProfilingArgumentsApplication.class, local);
+        assertEquals(0, run.getExitCode(), run.toString());
+        assertTrue(run.getOutput().startsWith("VMARGS: -javaagent:" + agentJar), run.toString());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.zendeno.frontend.calltree;
 
-import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.tree.view.TimedTreeModel;
 import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.views.card.ValueFormat;
@@ -18,7 +17,7 @@ public class CallTreeModel extends TimedTreeModel {
   public CallTreeModel(AbstractCallTreeView view) {
     super(view);
     this.view = view;
-    setRoot(view.createNode(new CallTreeNode.NodeValues(null), this));
+    setRoot(view.createNode(null, this));
   }
 
   public AbstractCallTreeView getView() {
@@ -48,7 +47,8 @@ public class CallTreeModel extends TimedTreeModel {
   }
 
   /**
-   * The total of the root that percentages refer to; 0 means the root node's own time is used.
+   * The total of the root that percentages refer to; 0 means the times of the root's children are
+   * summed.
    */
   public long getRootTotal() {
     return rootTotal;

@@ -27,6 +27,12 @@ public class AllocationHotSpotComparison extends ClassComparison
     }
 
     @Override
+    protected boolean isTableComparison()
+    {
+        return true;
+    }
+
+    @Override
     public String getDescription()
     {
         return "Calculates a comparison of the allocation hot spots between two snapshots. " +

@@ -39,6 +39,12 @@ public class ObjectsComparison extends ComparisonBase
     }
 
     @Override
+    protected boolean isTableComparison()
+    {
+        return true;
+    }
+
+    @Override
     public String getDescription()
     {
         return "Calculates a comparison of the numbers of all allocated or recorded objects between two snapshots. " +

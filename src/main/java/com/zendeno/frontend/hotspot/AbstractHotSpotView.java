@@ -123,6 +123,14 @@ public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFr
 		return comparison.getSettingsKey();
 	}
 
+	/**
+	 * Exports are named after the comparison: getName() is the selected row's (TableSource).
+	 */
+	@Override
+	protected String getExportName() {
+		return comparison.getTitle();
+	}
+
 	/** Creates the actions of the view (before its components). */
 	protected void initActions() {
 		openAction = new ShowSourceAction(getModel(), this);

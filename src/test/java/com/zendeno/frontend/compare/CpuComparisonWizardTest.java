@@ -12,8 +12,6 @@ import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonModelBase;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
 
-import nativeagent.AgentFiles;
-
 import org.junit.jupiter.api.Test;
 
 import java.awt.Component;
@@ -39,7 +37,6 @@ class CpuComparisonWizardTest
     @Test
     void comparesTheSelectedSnapshotsInTheWizard() throws Exception
     {
-        System.setProperty("zendeno.home", AgentFiles.binDir().getParentFile().getPath());
         File dir = new File(TestHome.init(), "snapshots");
         dir.mkdirs();
         File[] snapshots = SnapshotFiles.save(dir, "first.jps", "second.jps");

@@ -2,8 +2,6 @@ package com.zendeno.frontend.export;
 
 import com.zendeno.frontend.TestHome;
 
-import nativeagent.AgentFiles;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -24,12 +22,17 @@ public class CommandLineRun
 
     public static CommandLineRun run(File home, Class<?> mainClass, String... args) throws IOException, InterruptedException
     {
+        return run(home, new ArrayList<String>(), mainClass, args);
+    }
+
+    /** With VM options before the class path, such as the settings -D...=... of the README. */
+    public static CommandLineRun run(File home, List<String> vmOptions, Class<?> mainClass, String... args) throws IOException, InterruptedException
+    {
         List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         command.add("-Duser.home=" + home.getAbsolutePath());
         command.add("-Dzendeno.configDir=" + new File(home, ".zendeno").getAbsolutePath());
-        // the native libraries of the front end (snapshot loading) as the build lays them out
-        command.add("-Dzendeno.home=" + AgentFiles.binDir().getParentFile().getPath());
+        command.addAll(vmOptions);
         command.add("-cp");
         command.add(TestHome.classPath());
         command.add(mainClass.getName());

@@ -26,11 +26,12 @@ class ComparisonExportApplicationTest
         Files.write(listFile.toPath(), ("\n" + snapshots[1] + "\n\n").getBytes());
         File callTree = new File(home, "calltree.csv");
         File hotSpots = new File(home, "hotspots.csv");
+        File hotSpotsHtml = new File(home, "hotspots.html");
         File heap = new File(home, "heap.csv");
         File allocations = new File(home, "allocations.html");
         File allocationHotSpots = new File(home, "allocationhotspots.csv");
         CommandLineRun run = CommandLineRun.run(home, ComparisonExportApplication.class, snapshots[0].getPath(), "-listfile=" + listFile,
-            "CallTree", callTree.getPath(), "HotSpots", hotSpots.getPath(),
+            "CallTree", callTree.getPath(), "HotSpots", hotSpots.getPath(), "HotSpots", hotSpotsHtml.getPath(),
             "TelemetryHeap", "-measurements=used", heap.getPath(), "AllocationTree", allocations.getPath(),
             "AllocationHotSpots", allocationHotSpots.getPath());
         assertEquals(0, run.getExitCode(), run.toString());
@@ -40,6 +41,8 @@ class ComparisonExportApplicationTest
         String computeRow = rowOf(callTree, "ProfiledProgram.compute(int)");
         assertTrue(Long.parseLong(computeRow.split(",")[2]) > 0, computeRow);
         assertTrue(rowOf(hotSpots, "ProfiledProgram.compute").length() > 0);
+        // the page is titled with the comparison's name
+        assertTrue(rowOf(hotSpotsHtml, "<title>").contains("<title>Hot spot comparison</title>"), rowOf(hotSpotsHtml, "<title>"));
         // one value for each snapshot
         assertTrue(rowOf(heap, "first.jps").length() > 0 && rowOf(heap, "second.jps").length() > 0);
         // and so did its allocations
@@ -57,6 +60,15 @@ class ComparisonExportApplicationTest
             }
         }
         return "";
+    }
+
+    @Test
+    void usageOffersTheFormatsTheComparisonsWrite() throws Exception
+    {
+        String usage = CommandLineRun.run(home, ComparisonExportApplication.class).getOutput();
+        // the hot spot comparisons show tables (HTML and CSV), the tree comparisons write XML too
+        assertTrue(usage.contains("* AllocationHotSpots\n  options: \n    -format=html|csv\n"), usage);
+        assertTrue(usage.contains("* AllocationTree\n  options: \n    -format=html|csv|xml\n"), usage);
     }
 
     @Test

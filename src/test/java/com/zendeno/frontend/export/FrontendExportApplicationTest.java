@@ -7,6 +7,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -24,8 +28,10 @@ class FrontendExportApplicationTest
         File memoryHtml = new File(home, "memory.html");
         File memoryCsv = new File(home, "memory.csv");
         File callTree = new File(home, "calltree.xml");
+        File hotSpots = new File(home, "hotspots.xml");
         CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
-            "Memory telemetry", memoryHtml.getPath(), "Memory telemetry", memoryCsv.getPath(), "CallTree", callTree.getPath());
+            "Memory telemetry", memoryHtml.getPath(), "Memory telemetry", memoryCsv.getPath(), "CallTree", callTree.getPath(),
+            "HotSpots", hotSpots.getPath());
         assertEquals(0, run.getExitCode(), run.toString());
         assertTrue(run.getOutput().contains("Export completed successfully."), run.toString());
 
@@ -34,11 +40,40 @@ class FrontendExportApplicationTest
         assertTrue(rows[0].contains("Used size"), rows[0]);
         assertTrue(rows.length > 1, read(memoryCsv));
         assertTrue(read(callTree).startsWith("<?xml") && read(callTree).contains("nativeagent.ProfiledProgram"), read(callTree));
+
+        // each hot spot's percentage is its share of the total of all hot spots
+        Matcher hotSpot = Pattern.compile("\n  <hotspot [^>]* time=\"(\\d+)\"[^>]* percent=\"([\\d.]+)\"").matcher(read(hotSpots));
+        List<double[]> timesAndPercents = new ArrayList<double[]>();
+        double total = 0;
+        while (hotSpot.find())
+        {
+            timesAndPercents.add(new double[] {Long.parseLong(hotSpot.group(1)), Double.parseDouble(hotSpot.group(2))});
+            total += Long.parseLong(hotSpot.group(1));
+        }
+        assertTrue(timesAndPercents.size() > 1, read(hotSpots));
+        for (double[] row : timesAndPercents)
+        {
+            assertEquals(100 * row[0] / total, row[1], 0.06, read(hotSpots));
+        }
     }
 
     private static String read(File file) throws Exception
     {
         return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+    }
+
+    @Test
+    void anUnlicensedRunExportsOnlyTheShownRowsOfTheEntireTree() throws Exception
+    {
+        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
+        File html = new File(home, "hotspots.html");
+        File xml = new File(home, "hotspots.xml");
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
+            "HotSpots", "-entireTree=true", html.getPath(), "HotSpots", xml.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // the shown rows are the hot spots: their backtraces are collapsed
+        assertTrue(read(xml).contains("\n  <hotspot leaf=\"false\""), read(xml));
+        assertEquals(read(xml).split("\n  <hotspot ").length, read(html).split("<tr valign=\"top\">").length, read(html));
     }
 
     @Test

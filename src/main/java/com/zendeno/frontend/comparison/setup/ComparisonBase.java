@@ -115,6 +115,14 @@ public abstract class ComparisonBase
         return false;
     }
 
+    /**
+     * Comparisons whose view is a table (hot spots, objects) export HTML and CSV only.
+     */
+    protected boolean isTableComparison()
+    {
+        return false;
+    }
+
     protected boolean isHeapSnapshotSelected()
     {
         return false;
@@ -325,7 +333,7 @@ public abstract class ComparisonBase
         // The pages add their options, so they must exist.
         getPages();
         List<Descriptor2> options = new LinkedList<Descriptor2>();
-        options.add(new Descriptor2("format", "html|csv|xml",
+        options.add(new Descriptor2("format", isTableComparison() ? "html|csv" : "html|csv|xml",
             "Determines the output format of the exported file. If not present, the export format will be determined from the extension of the output file."));
         addSettings(options);
         return options;

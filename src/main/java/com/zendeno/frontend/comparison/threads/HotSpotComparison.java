@@ -42,6 +42,12 @@ public class HotSpotComparison extends ThreadComparison
 	}
 
 	@Override
+	protected boolean isTableComparison()
+	{
+		return true;
+	}
+
+	@Override
 	public String getDescription()
 	{
 		return "Calculates a comparison of the CPU hot spots between two"

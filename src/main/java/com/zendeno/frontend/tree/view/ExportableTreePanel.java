@@ -81,7 +81,7 @@ public abstract class ExportableTreePanel<W extends FrontendView> extends Abstra
   @Override
   public boolean loadFormat(Properties p, ExportFormat format) {
     // Filters are applied only when the superclass accepted the settings. A missing "viewfilters"
-    // property parses as an empty string.
+    // property parses as an empty string. The command line hands the option names in lower case.
     if (!super.loadFormat(p, format)) {
       return false;
     }
@@ -89,7 +89,7 @@ public abstract class ExportableTreePanel<W extends FrontendView> extends Abstra
     if (filters != null) {
       filters.setFilterText(p.getProperty("viewfilters", ""));
     }
-    entireTreeBox.setSelected(supportsEntireTree() && p.getProperty(ENTIRE_TREE_KEY, "false").equals("true"));
+    entireTreeBox.setSelected(supportsEntireTree() && p.getProperty(ENTIRE_TREE_KEY.toLowerCase(), "false").equals("true"));
     return true;
   }
 
