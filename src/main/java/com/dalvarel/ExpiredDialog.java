@@ -58,7 +58,7 @@ public class ExpiredDialog extends OkCancelDialog {
   protected void layoutDialog() {
     super.layoutDialog();
     getCancelButton().setVisible(false);
-    getOkButton().setText("Proceeed");
+    getOkButton().setText("Proceed");
   }
 
   @Override

@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.views.LiveSession;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -135,5 +140,21 @@ class LicenseDialogTest {
         assertFalse(panel.checkInput());
         assertTrue(panel.reports.get(panel.reports.size() - 1).startsWith("error:"));
         assertEquals("", panel.manager.getKey());
+    }
+
+    /** ExpiredDialog's main shows the choices of a user whose key has run out; Proceed ends it. */
+    @Test
+    void expiredDialogShowsTheChoicesOfAnExpiredKey() throws Exception {
+        Thread main = new Thread(() -> ExpiredDialog.main(new String[0]));
+        main.start();
+        Window dialog = SwingSteps.window("Evaluation Key Expired");
+        List<String> choices = new ArrayList<String>();
+        for (JRadioButton button : SwingSteps.edt(() -> LiveSession.components(dialog, JRadioButton.class))) {
+            choices.add(button.getText().trim());
+        }
+        assertEquals(List.of("Enter a license key", "Purchase a license", "Request a new evaluation key", "Exit"), choices);
+        SwingSteps.press(dialog, "Proceed");
+        main.join(10000);
+        assertFalse(main.isAlive());
     }
 }

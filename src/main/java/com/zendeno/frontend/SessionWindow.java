@@ -476,14 +476,15 @@ public class SessionWindow extends FrontendView {
     }
 
     /**
-     * The view settings of the session as they are shown and edited in the UI.
+     * The view settings of the session as they are shown and edited in the UI: the views read them
+     * from the active session, which is also the one that is saved.
      */
     public ProfilingSession getViewSettings() {
-        return displayedSession;
+        return session;
     }
 
     public ProfilingSession getConfigs() {
-        return displayedSession;
+        return session;
     }
 
     /**
@@ -1423,9 +1424,10 @@ public class SessionWindow extends FrontendView {
             displayedSession = new ProfilingSession();
             displayedSession.readXml(session.getXml());
         }
-        // The close action is re-enabled once a session is displayed.
+        // The close action and the views' settings are enabled again once a session is displayed.
         mainPanel.refreshSections();
         closeSessionAction.setEnabled(true);
+        getToolbarViewAction().setSuspended(false);
     }
 
     private void updateTitle(String sessionName, int sessionNumber) {
@@ -1540,7 +1542,7 @@ public class SessionWindow extends FrontendView {
         closeSessionAction.setEnabled(false);
         getUpdatesAction().setEnabled(false);
         sessionSettingsAction.setEnabled(false);
-        getToolbarViewAction().setEnabled(false);
+        getToolbarViewAction().setSuspended(true);
         attachDetachAction.setEnabled(false);
         editBookmarksAction.setEnabled(false);
         windowFrameAction.setEnabled(false);

@@ -3,12 +3,12 @@ package com.welneria.layout.circular;
 import com.welneria.obf.graph.geom.Point3;
 import com.welneria.obf.graph.layout.EdgeRouter;
 import com.welneria.layout.orient.GraphModel;
-import com.welneria.model.Node2;
-import com.welneria.model.NodeIntMap;
-import com.welneria.model.NodeIterator;
-import com.welneria.model.NodeList;
-import com.welneria.model.NodeList2;
-import com.welneria.model.PathCursor;
+import com.welneria.obf.graph.base.Node2;
+import com.welneria.obf.graph.base.NodeIntMap;
+import com.welneria.obf.graph.base.NodeIterator;
+import com.welneria.obf.graph.base.NodeList;
+import com.welneria.obf.graph.base.NodeList2;
+import com.welneria.obf.graph.base.PathCursor;
 
 import java.util.Comparator;
 
@@ -247,7 +247,7 @@ class CircularNodePlacer implements EdgeRouter {
             layouter.setClockwise(false);
             layouter.setRadius(radius);
             Node2 firstChild = childOrder.first();
-            double firstAngle = Math.atan2(graph.getRelativeY(firstChild), graph.getRelativeX(firstChild));
+            double firstAngle = Math.atan2(graph.getCenterY(firstChild), graph.getCenterX(firstChild));
             layouter.setStartAngle(firstAngle);
             layouter.placeNodes(childOrder.iterator(), firstAngle);
         }

@@ -17,11 +17,9 @@ public class BendUtil {
    * itself gets a small loop around the node's upper right corner.
    */
   public static void initBends(GraphModel g) {
+    prepare(g);
     for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
       EdgeGeometry eg = g.getEdgeGeometry(ec.edge());
-      eg.clearPoints();
-      eg.setStartOffset(null);
-      eg.setEndOffset(null);
       if (ec.edge().isSelfLoop()) {
         Node2 v = ec.edge().source();
         double w = g.getWidth(v);
@@ -34,6 +32,19 @@ public class BendUtil {
         eg.addPoint(cx + w / 2 + 10, cy - h / 2 - 10);
         eg.addPoint(cx, cy - h / 2 - 10);
       }
+    }
+  }
+
+  /**
+   * Takes the bends and port offsets off every edge, so that it runs straight between the centers
+   * of its nodes.
+   */
+  public static void prepare(GraphModel g) {
+    for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+      EdgeGeometry eg = g.getEdgeGeometry(ec.edge());
+      eg.clearPoints();
+      eg.setStartOffset(null);
+      eg.setEndOffset(null);
     }
   }
 }

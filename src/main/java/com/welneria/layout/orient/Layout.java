@@ -8,6 +8,16 @@ package com.welneria.layout.orient;
  */
 public abstract class Layout implements com.welneria.obf.graph.layout.EdgeRouter {
 
+  private boolean incremental = true;
+
+  /**
+   * Sets whether the layout may start from the nodes' current places; layouts that place every
+   * node anew switch it off.
+   */
+  public void setIncremental(boolean incremental) {
+    this.incremental = incremental;
+  }
+
   /** Lays out the graph. */
   public void layout(GraphModel graph) {
     layoutCore(graph);

@@ -31,7 +31,7 @@ public class BipartiteChecker {
 	 */
 	public static boolean checkBipartite(Graph graph, NodeIntMap colors) {
 		ColoringVisitor coloringVisitor = new ColoringVisitor(colors);
-		coloringVisitor.traverse(graph);
+		coloringVisitor.run(graph);
 		return coloringVisitor.bipartite;
 	}
 

@@ -4,7 +4,7 @@ import com.welneria.obf.graph.base.CostFunction;
 import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.EdgeCursor;
 import com.welneria.obf.graph.base.Graph;
-import com.welneria.obf.graph.base.Node;
+import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeIntMap;
 import com.welneria.obf.graph.base.NodeIterator;
 
@@ -21,7 +21,7 @@ class Normalizer {
         for(EdgeCursor w = g.edges(); w.valid(); w.advance()) {
             Edge e = w.current();
 
-            weights[edgeIndex++] = dist.cost(e);
+            weights[edgeIndex++] = dist.getCost(e);
         }
 
         int arrayBound = g.nodeIndexLimit();
@@ -53,13 +53,13 @@ class Normalizer {
         double[] distances = new double[g.nodeIndexLimit()];
         NodeIterator vert = g.nodes();
 
-        while(vert.valid()) {   // One bfsDistances() call per node.
-            Node u = vert.current();
+        while(vert.valid()) {   // One breadthFirstDistances() call per node.
+            Node2 u = vert.current();
             double colSum = 0;
 
             // The same array is refilled for each source node, so nothing from the previous node
             // is kept.
-            ShortestPaths.bfsDistances(g, u, hasTorsion, distances);
+            ShortestPaths.breadthFirstDistances(g, u, hasTorsion, distances);
             for(int x=0; x != g.nodeIndexLimit(); x++) {
                 colSum += distances[x];
             }

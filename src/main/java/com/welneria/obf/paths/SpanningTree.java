@@ -49,7 +49,7 @@ import com.welneria.obf.graph.base.NodeList;
     }
 
     /**
-     * Arcs are added before nodes; whether Graph.addEdge accepts endpoints that are not yet
+     * Arcs are added before nodes; whether Graph.reInsertEdge accepts endpoints that are not yet
      * present depends on Graph.
      */
     void addTo(Graph g) {
@@ -58,13 +58,13 @@ import com.welneria.obf.graph.base.NodeList;
         // add arcs
         eit = arcs.edgeIterator();
         while (eit.hasNext()) {
-            g.addEdge(eit.current());
+            g.reInsertEdge(eit.current());
             eit.next();
         }
         // add nodes
         nit = nodes.nodeIterator();
         while (nit.hasNext()) {
-            g.addNode(nit.current());
+            g.reInsertNode(nit.current());
             nit.next();
         }
     }
@@ -110,7 +110,7 @@ import com.welneria.obf.graph.base.NodeList;
             edge = eit.current();
             if (marked.contains(edge.source())
                     || marked.contains(edge.target()))
-                tagged.mark(edge, this);
+                tagged.set(edge, this);
             eit.next();
         }
     }

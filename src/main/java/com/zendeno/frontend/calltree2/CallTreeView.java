@@ -7,6 +7,8 @@ import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.CpuTreeResponse;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.settings.CallTreeSettings;
+import com.zendeno.frontend.settings.CallTreeViewSettings;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.ViewRegistry;
@@ -76,5 +78,10 @@ public class CallTreeView extends CpuTreeViewBase {
     @Override
     protected boolean isHotSpotMode() {
         return false;
+    }
+
+    @Override
+    protected CallTreeViewSettings createSettingsView() {
+        return new CallTreeSettings(getModel());
     }
 }

@@ -6,11 +6,17 @@ import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
+import com.app.ui.menu.MenuBuilder;
+import com.app.ui.menu.ToolBarBuilder;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree.CallTreeModel;
 import com.zendeno.frontend.calltree.ThreadFilterControls;
+import com.zendeno.frontend.cpu.timeview.actions.ShowCallGraphAction;
+import com.zendeno.frontend.settings.CallTreeViewSettings;
+import com.zendeno.frontend.settings.SettingsView;
+import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.settings.views.ScaledConfig;
 import com.zendeno.frontend.ui.Descriptor2;
@@ -25,17 +31,21 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 /**
  * Common part of the CPU call tree and hot spot views: both show a tree of method calls with
  * times and invocation counts for the thread selection, thread state and aggregation level of
- * the CPU section's thread filter controls. Subclasses send their request and pick their reply.
+ * the CPU section's thread filter controls, and show the call graph of a selected method.
+ * Subclasses send their request, pick their reply and give their settings dialog.
  */
-abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegistry {
+public abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegistry {
     private final CpuView cpuView;
     private ThreadSelection threadFilter;
     private boolean requestPending;
+    private ShowCallGraphAction callGraphAction;
+    private CallTreeViewSettings settingsView;
 
     protected CpuTreeViewBase(CpuView cpuView, String title) {
         super(cpuView);
@@ -214,6 +224,75 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
 
     /** The view settings of this tree (time unit, columns, percentage bars). */
     protected abstract CallTreeConfig getConfig();
+
+    /** The dialog that edits getConfig(). */
+    protected abstract CallTreeViewSettings createSettingsView();
+
+    @Override
+    public SettingsView getSettingsView() {
+        return settingsView;
+    }
+
+    /**
+     * A change of this view's settings shows the tree with the new time scale and labels; a
+     * changed threshold asks for the tree again, which is then built with it.
+     */
+    @Override
+    public synchronized void onEvent(ChartEvent event) {
+        if (!event.getKey().equals(getConfig().getKey())) {
+            return;
+        }
+        refreshAllViews();
+        if (settingsView.isChanged()) {
+            requestData(true);
+        }
+        else if (getTreeContainer().getCurrentView() != null) {
+            refreshTreeStates();
+        }
+    }
+
+    /** Calls below the threshold of the view settings are left out while it is switched on. */
+    @Override
+    protected boolean isFiltering() {
+        return getConfig().isUsePercentageThreshold();
+    }
+
+    @Override
+    protected float getThreshold() {
+        return getConfig().getPercentageThreshold();
+    }
+
+    @Override
+    protected void beforeBuild() {
+        super.beforeBuild();
+        callGraphAction = new ShowCallGraphAction(this);
+    }
+
+    @Override
+    protected void buildComponents() {
+        super.buildComponents();
+        settingsView = createSettingsView();
+    }
+
+    @Override
+    protected void configureMenu(MenuBuilder builder) {
+        super.configureMenu(builder);
+        builder.createItemLast(callGraphAction, MenuBuilder.PRIORITY_LOWEST);
+    }
+
+    @Override
+    protected void configureToolBar(ToolBarBuilder builder) {
+        super.configureToolBar(builder);
+        builder.createButtonLast(callGraphAction, ToolBarBuilder.MIDDLE);
+    }
+
+    /** The call graph action works on the tree shown and is enabled while it shows calls. */
+    @Override
+    public void attachTree(JTree tree) {
+        super.attachTree(tree);
+        callGraphAction.setTree(tree);
+        callGraphAction.setEnabled(!getTreeContainer().isEmpty());
+    }
 
     @Override
     public CallNode createNode(NodeValues values, CallTreeModel model) {

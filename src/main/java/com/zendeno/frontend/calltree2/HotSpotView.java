@@ -8,6 +8,8 @@ import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.comm.messages.CpuHotspotsMessage;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.FrontendSessionController;
+import com.zendeno.frontend.settings.CallTreeViewSettings;
+import com.zendeno.frontend.settings.HotSpotSettings;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.ViewRegistry;
@@ -72,6 +74,11 @@ public class HotSpotView extends CpuTreeViewBase {
     @Override
     protected boolean isHotSpotMode() {
         return true;
+    }
+
+    @Override
+    protected CallTreeViewSettings createSettingsView() {
+        return new HotSpotSettings(getModel());
     }
 
     @Override

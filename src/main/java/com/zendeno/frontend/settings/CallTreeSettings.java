@@ -6,7 +6,7 @@ import com.zendeno.frontend.settings.views.CallTreeConfig;
 /**
  * Settings dialog for the Call Trees view.
  */
-public class CallTreeSettings extends CallTreeSettingsBase {
+public class CallTreeSettings extends CallTreeViewSettings {
 
     /**
      * Help key passed to the help system when the dialog is laid out.
@@ -29,20 +29,21 @@ public class CallTreeSettings extends CallTreeSettingsBase {
     }
 
     @Override
-    protected CallTreeConfig getViewConfig() {
+    protected CallTreeConfig getSettingsData() {
         return getFrontend().getConfigs().getCallTreeConfig();
     }
 
     /**
-     * Call trees show both self and total time, so the base dialog offers both options.
+     * Call trees show the inherent time of a call and hide calls below the threshold, so the base
+     * dialog offers both options.
      */
     @Override
-    protected boolean showsSelfTime() {
+    protected boolean showsInherentTime() {
         return true;
     }
 
     @Override
-    protected boolean showsTotalTime() {
+    protected boolean showsThreshold() {
         return true;
     }
 }

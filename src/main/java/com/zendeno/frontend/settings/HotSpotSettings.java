@@ -6,7 +6,7 @@ import com.zendeno.frontend.settings.views.CallTreeConfig;
 /**
  * Settings dialog for the Hot Spots view.
  */
-public class HotSpotSettings extends CallTreeSettingsBase {
+public class HotSpotSettings extends CallTreeViewSettings {
 
     /**
      * Help key passed to the help system when the dialog is laid out.
@@ -23,7 +23,7 @@ public class HotSpotSettings extends CallTreeSettingsBase {
     }
 
     @Override
-    protected CallTreeConfig getViewConfig() {
+    protected CallTreeConfig getSettingsData() {
         return getFrontend().getConfigs().getHotSpotConfig();
     }
 
@@ -34,15 +34,16 @@ public class HotSpotSettings extends CallTreeSettingsBase {
         }
 
     /**
-     * Hot spots report neither self nor total time, so the base dialog leaves out those options.
+     * A hot spot's time is its inherent time and its backtraces are not cut at a threshold, so the
+     * base dialog leaves out those options.
      */
     @Override
-    protected boolean showsSelfTime() {
+    protected boolean showsInherentTime() {
             return false;
         }
 
     @Override
-    protected boolean showsTotalTime() {
+    protected boolean showsThreshold() {
             return false;
         }
 }

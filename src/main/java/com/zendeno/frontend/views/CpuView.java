@@ -141,7 +141,7 @@ public class CpuView extends BaseView implements DataAvailableListener {
     }
 
     /** Shows the call graph for a method id. */
-    public void selectThread(Long methodId) {
+    public void showCallGraph(Long methodId) {
         selectView(chart);
         chart.calculateCallGraph(methodId);
     }

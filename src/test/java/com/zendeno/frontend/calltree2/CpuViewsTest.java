@@ -1,25 +1,37 @@
 package com.zendeno.frontend.calltree2;
 
 import com.zendeno.core.comm.message.ThreadStatus2;
+import com.zendeno.frontend.actions2.ViewSettingsAction;
 import com.zendeno.frontend.callgraph.CallGraphView2;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
+import com.zendeno.frontend.choices.TimeUnit;
+import com.zendeno.frontend.cpu.timeview.actions.ShowCallGraphAction;
 import com.zendeno.frontend.methodstats.MethodStatisticsTableModel;
 import com.zendeno.frontend.methodstats.MethodStatisticsView;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
+import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
+import com.ui.widgets.DigitField;
 import com.welneria.graph.view.Figure;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.view.Graph;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.Enumeration;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -28,12 +40,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * With CPU recording switched on in a live session, the call tree and the hot spots show the
- * profiled program's BusyProgram.spin with a time and an invocation count, and the call graph of
- * spin is laid out with its callers.
+ * profiled program's BusyProgram.spin with a time and an invocation count, Show Call Graph lays out
+ * the call graph of spin with its callers, and the view settings of both trees change them.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class CpuViewsTest {
@@ -105,18 +118,98 @@ public class CpuViewsTest {
         assertTrue(hotSpot.getEntry().getCount() > 0);
     }
 
+    /** Show Call Graph, pressed on spin selected in the call tree, lays out spin with its callers. */
     @Test
     @Order(2)
-    void callGraphLaysOutTheMethodAndItsCallers() throws Exception {
-        CallNode spin = awaitNode(cpu, LiveSession.view(cpu, CallTreeView.class));
-        CallGraphView2 callGraph = LiveSession.view(cpu, CallGraphView2.class);
-        LiveSession.show(callGraph);
+    void showCallGraphOnAMethodOfTheCallTreeLaysOutItsCallGraph() throws Exception {
+        CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
+        awaitNode(cpu, callTree);
+        AbstractButton showGraph = toolbarButton(ShowCallGraphAction.class);
         LiveSession.onEdt(() -> {
-            cpu.selectThread(spin.getMethodInfo().getId());
+            JTree tree = callTree.getTreeContainer().getTree();
+            tree.setSelectionPath(new TreePath(find(callTree, METHOD).getPath()));
+            assertTrue(showGraph.isEnabled(), "Show Call Graph is enabled on a tree with calls");
+            showGraph.doClick();
             return null;
         });
+        CallGraphView2 callGraph = LiveSession.view(cpu, CallGraphView2.class);
+        LiveSession.waitFor(callGraph::isShowing, 20000, "the call graph view");
         // The method and at least one caller, laid out: no two nodes share a place.
         LiveSession.waitFor(() -> isLaidOut(callGraph.getGraphModel().getGraph()), 60000, "the laid out call graph");
+    }
+
+    /**
+     * View Settings opens the settings of the call tree and of the hot spots: the time scale
+     * chosen there shows spin's time in microseconds, and the session keeps it. A threshold that
+     * is no number is refused with a message, and nothing is kept until it is mended.
+     */
+    @Test
+    @Order(3)
+    void viewSettingsChangeTheTimeScaleOfCallTreeAndHotSpotsAndTheSessionKeepsIt() throws Exception {
+        ProfilingSession session = LiveSession.start().getSession();
+        CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
+        awaitNode(cpu, callTree);
+        assertFalse(LiveSession.onEdt(() -> timeOf(callTree)).contains("\u00b5s"));
+        Window dialog = openViewSettings("Call Tree View Settings");
+        SwingSteps.press(dialog, "Microseconds");
+        SwingSteps.press(dialog, "Hide calls");
+        DigitField threshold = SwingSteps.find(dialog, DigitField.class);
+        LiveSession.onEdt(() -> {
+            threshold.setText("");
+            return null;
+        });
+        SwingSteps.pressLater(dialog, "OK");
+        assertEquals("Please enter a decimal number.", SwingSteps.answerMessage());
+        assertTrue(LiveSession.onEdt(dialog::isShowing));
+        assertEquals(TimeUnit.AUTOMATIC, session.getCallTreeConfig().getScale());
+        LiveSession.onEdt(() -> {
+            threshold.setText("0.5");
+            return null;
+        });
+        SwingSteps.press(dialog, "OK");
+        SwingSteps.waitUntilClosed(dialog);
+        LiveSession.waitFor(() -> timeOf(callTree).contains("\u00b5s"), 20000, "spin's time in microseconds");
+        assertEquals(TimeUnit.MICROSECONDS, session.getCallTreeConfig().getScale());
+        assertEquals(0.5f, session.getCallTreeConfig().getPercentageThreshold());
+
+        HotSpotView hotSpots = LiveSession.view(cpu, HotSpotView.class);
+        awaitNode(cpu, hotSpots);
+        assertFalse(LiveSession.onEdt(() -> timeOf(hotSpots)).contains("\u00b5s"));
+        dialog = openViewSettings("Hot Spot View Settings");
+        SwingSteps.press(dialog, "Microseconds");
+        SwingSteps.press(dialog, "OK");
+        SwingSteps.waitUntilClosed(dialog);
+        LiveSession.waitFor(() -> timeOf(hotSpots).contains("\u00b5s"), 20000, "the hot spot's time in microseconds");
+        assertEquals(TimeUnit.MICROSECONDS, session.getHotSpotConfig().getScale());
+    }
+
+    /** Presses View Settings in the main window's tool bar; returns the dialog it opens. */
+    private static Window openViewSettings(String title) throws Exception {
+        AbstractButton viewSettings = toolbarButton(ViewSettingsAction.class);
+        assertTrue(LiveSession.onEdt(viewSettings::isEnabled), "View Settings is enabled");
+        SwingSteps.later(viewSettings::doClick);
+        return SwingSteps.window(title);
+    }
+
+    /** spin's time as its row in the view draws it. */
+    private static String timeOf(AbstractCallTreeView view) {
+        JTree tree = view.getTreeContainer().getTree();
+        CallNode node = find(view, METHOD);
+        CompositeTreeCellRenderer renderer = (CompositeTreeCellRenderer) tree.getCellRenderer();
+        renderer.getTreeCellRendererComponent(tree, node, false, false, node.isLeaf(), tree.getRowForPath(new TreePath(node.getPath())), false);
+        return ((JLabel) renderer.getColumnRenderer(1)).getText();
+    }
+
+    /** The showing button of the main window's tool bar that an action of the class listens to. */
+    private static AbstractButton toolbarButton(Class<?> action) throws Exception {
+        return LiveSession.onEdt(() -> {
+            for (AbstractButton button : LiveSession.components(LiveSession.start().getFrame(), AbstractButton.class)) {
+                if (Arrays.stream(button.getActionListeners()).anyMatch(action::isInstance) && button.isShowing()) {
+                    return button;
+                }
+            }
+            throw new AssertionError("no button of " + action.getSimpleName());
+        });
     }
 
     private static boolean isLaidOut(Graph graph) {
@@ -144,7 +237,7 @@ public class CpuViewsTest {
      * called at least once.
      */
     @Test
-    @Order(3)
+    @Order(4)
     void methodStatisticsShowTheirTableWhenRecordingStops() throws Exception {
         MethodStatisticsView statistics = LiveSession.view(cpu, MethodStatisticsView.class);
         LiveSession.show(statistics);

@@ -1,6 +1,6 @@
 package com.welneria.layout.router.organic;
 
-import com.welneria.model.Node2;
+import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.util.DataFilter;
 
 import java.util.HashMap;
@@ -8,7 +8,7 @@ import java.util.HashMap;
 /**
  * Lookup table that accepts Node2 objects only. Unknown keys yield null.
  */
-class NodeKeyMap extends DataFilter {
+class NodeKeyMap implements DataFilter {
   private HashMap map;
 
   public NodeKeyMap() {

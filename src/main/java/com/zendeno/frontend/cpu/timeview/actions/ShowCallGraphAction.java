@@ -6,7 +6,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.tree.actions.TreeAction;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.calltree.CallNode;
-import com.zendeno.frontend.views.cpu.calltree.AbstractCpuCallTreeView;
+import com.zendeno.frontend.calltree2.CpuTreeViewBase;
 
 import javax.swing.Action;
 import javax.swing.Icon;
@@ -26,11 +26,11 @@ public class ShowCallGraphAction extends TreeAction {
    */
   private static final Icon SMALL_ICON = FrontendApplication.loadIcon("create_graph_selected_16.png");
 
-  private AbstractCpuCallTreeView view;
+  private CpuTreeViewBase view;
 
   //---Constructors-------------------------------------------------------------------------
 
-  public ShowCallGraphAction(AbstractCpuCallTreeView view) {
+  public ShowCallGraphAction(CpuTreeViewBase view) {
     this.view = view;
     putValue(Action.NAME, "Show Call Graph");
     putValue(Action.SMALL_ICON, SMALL_ICON);
@@ -55,7 +55,7 @@ public class ShowCallGraphAction extends TreeAction {
       return;
     }
 
-    CpuView machineView = view.getView();
+    CpuView machineView = view.getCpuView();
     machineView.showCallGraph(methodInfo.getId());
   }
 }
