@@ -1,13 +1,13 @@
 package com.zendeno.frontend.calltree2;
 
+import com.app.ui.menu.MenuBuilder;
+import com.app.ui.menu.ToolBarBuilder;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.comm.messages.BaseReply;
 import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.core.heapdump.CallTreeNode.NodeValues;
-import com.app.ui.menu.MenuBuilder;
-import com.app.ui.menu.ToolBarBuilder;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
@@ -16,9 +16,9 @@ import com.zendeno.frontend.calltree.ThreadFilterControls;
 import com.zendeno.frontend.cpu.timeview.actions.ShowCallGraphAction;
 import com.zendeno.frontend.settings.CallTreeViewSettings;
 import com.zendeno.frontend.settings.SettingsView;
-import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.settings.views.ScaledConfig;
+import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.ui.Descriptor2;
 import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.views.CpuView;
