@@ -999,7 +999,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                     if (!app.getSession().isStartFrozen()) {
                         startTimers();
                     } else {
-                        app.getFreezeAction().showFreeze();
+                        app.getFreezeAction().showUnfreeze();
                     }
                 }
                 app.getMainPanel().setActive(false);
@@ -1786,6 +1786,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         app.getReloadDataAction().setEnabled(true);
         app.getSessionSettingsAction().setEnabled(true);
         if (!snapshotMode) {
+            app.getAttachDetachAction().setEnabled(true);
+            app.getFreezeAction().setEnabled(true);
             app.getRunGcAction().setEnabled(true);
             app.getStatusPanel().setState(1);
             app.getAddBookmarkAction().setEnabled(true);
@@ -1834,7 +1836,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             attachDetachAction.setEnabled(true);
         }
         FreezeAction freezeAction = app.getFreezeAction();
-        freezeAction.showUnfreeze();
+        freezeAction.showFreeze();
         freezeAction.setEnabled(false);
         app.getRunGcAction().setEnabled(false);
         app.getAddBookmarkAction().setEnabled(false);

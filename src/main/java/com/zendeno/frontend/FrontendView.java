@@ -57,7 +57,7 @@ import com.zendeno.frontend.actions2.StartCenterAction;
 import com.zendeno.frontend.actions2.SupportMailAction;
 import com.zendeno.frontend.actions2.ViewSettingsAction;
 import com.zendeno.frontend.actions2.WebsiteAction;
-import com.zendeno.frontend.actions2.UpdatesAction;
+import com.zendeno.frontend.actions2.ViewExportAction;
 
 import java.awt.BorderLayout;
 import java.awt.Graphics;
@@ -124,7 +124,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	private ConvertLocalToOfflineAction overviewAction;
 	private ConvertLocalToRedistributedAction memoryAction;
 	private ViewSettingsAction toolbarViewAction;
-	private UpdatesAction updatesAction;
+	private ViewExportAction updatesAction;
 	private GeneralSettingsAction settingsAction;
 	private ShowQuickstartAction helpAction;
 	private NewWindowAction closeWindowAction;
@@ -443,7 +443,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	}
 
 
-	public UpdatesAction getUpdatesAction() {
+	public ViewExportAction getUpdatesAction() {
 		return updatesAction;
 	}
 
@@ -795,7 +795,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		registerAction(memoryAction = new ConvertLocalToRedistributedAction(this));
 		registerAction(openRecentAction = new OpenRecentAction());
 		registerAction(toolbarViewAction = new ViewSettingsAction(this));
-		registerAction(updatesAction = new UpdatesAction());
+		registerAction(updatesAction = new ViewExportAction());
 		registerAction(settingsAction = new GeneralSettingsAction(getFrame()));
 		registerAction(helpAction = new ShowQuickstartAction(this));
 		registerAction(openAction = new StartCenterAction(this));

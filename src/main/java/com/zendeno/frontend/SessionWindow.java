@@ -599,6 +599,7 @@ public class SessionWindow extends FrontendView {
     public void markConnected() {
         updateDisplayedSession();
         updateSnapshotActions();
+        mainPanel.notifySectionsUpdated();
     }
 
     /**

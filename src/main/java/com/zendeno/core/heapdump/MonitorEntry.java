@@ -29,6 +29,10 @@ public class MonitorEntry {
         this.duration = inputStream2.readInt();
         this.waitingThreadId = inputStream2.readId();
         this.owningThreadId = inputStream2.readId();
+        // The stream reports no thread (the null id) as 1; a monitor without owner has owner 0.
+        if (this.owningThreadId == 1) {
+            this.owningThreadId = 0;
+        }
         // The enter stack is interned before the wait stack is read, because both are read into
         // the same scratch object.
         readStackInto(inputStream2, stack);

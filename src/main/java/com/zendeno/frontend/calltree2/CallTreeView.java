@@ -9,7 +9,6 @@ import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.ViewRegistry;
 
 import java.util.Set;
 
@@ -37,11 +36,6 @@ public class CallTreeView extends CpuTreeViewBase {
     @Override
     protected String getTreeName() {
         return "Call Tree";
-    }
-
-    @Override
-    protected String getTriggerId() {
-        return ViewRegistry.CPU_INVOCATION;
     }
 
     /**

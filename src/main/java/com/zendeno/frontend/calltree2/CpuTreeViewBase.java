@@ -58,11 +58,9 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
     protected abstract int sendRequest(FrontendSessionController controller, GroupingMode grouping,
                                        Set<Long> threadIds, ThreadStatus2 status);
 
-    /** The view id the session controller asks isViewEnabled with. */
-    protected abstract String getTriggerId();
-
+    /** The session controller's CPU timer refreshes the CPU trees while one of them is showing. */
     public boolean isViewEnabled(String viewId) {
-        return getTriggerId().equals(viewId) && isShowing();
+        return CPU.equals(viewId) && isShowing();
     }
 
     protected ThreadFilterControls getControls() {
@@ -143,14 +141,20 @@ abstract class CpuTreeViewBase extends AbstractCallTreeView implements ViewRegis
         }
     }
 
+    /** The tree that is shown takes the CPU section's thread filter controls. */
     @Override
-    public void showView() {
-        super.showView();
+    public void refresh() {
+        super.refresh();
         ThreadFilterControls controls = getControls();
         if (controls != null && controls.getParent() != getTopPanel()) {
             getTopPanel().add(controls, BorderLayout.NORTH);
             getTopPanel().revalidate();
         }
+    }
+
+    @Override
+    public void showView() {
+        super.showView();
         if (threadFilter == null && cpuView.getThreadFilter() != null) {
             applyThreadFilter(cpuView.getThreadFilter());
         }

@@ -10,7 +10,6 @@ import com.zendeno.core.heapdump.CallTreeNode;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.ViewRegistry;
 import com.zendeno.frontend.views.hotspot.HotSpotType;
 
 import java.util.Set;
@@ -41,11 +40,6 @@ public class HotSpotView extends CpuTreeViewBase {
     @Override
     protected String getTreeName() {
         return "Hot Spots";
-    }
-
-    @Override
-    protected String getTriggerId() {
-        return ViewRegistry.CPU_HOTSPOTS;
     }
 
     @Override

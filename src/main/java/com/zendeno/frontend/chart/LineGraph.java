@@ -3,6 +3,7 @@ package com.zendeno.frontend.chart;
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.timeline.SampleBuffer;
 import com.zendeno.core.timeline.Series;
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendView;
 
 import java.awt.BasicStroke;
@@ -93,12 +94,18 @@ public class LineGraph<F extends FrontendView> extends AbstractAxisPanel<F>
     }
 
     /**
-     * Text of a sample value, in the unit of the telemetry.
+     * Text of a sample value: the number, in the unit that the telemetry names for the axis
+     * maximum, and that unit. A unit that grows with the maximum (kB, MB, GB) steps by thousands.
      */
     public String formatSample(int value)
     {
-        String text = getTelemetry().formatValue(value);
-        return text == null || text.length() == 0 ? String.valueOf(value) : text;
+        String unit = getTelemetry().formatValue(getAxisMaximum());
+        if (unit.length() == 0)
+            return FrontendApplication.formatNumber(value);
+        int divisor = 1;
+        while (divisor < 1000000 && !unit.equals(getTelemetry().formatValue(divisor)))
+            divisor *= 1000;
+        return FrontendApplication.formatNumber(value / divisor) + " " + unit;
     }
 
     /**
@@ -261,6 +268,8 @@ public class LineGraph<F extends FrontendView> extends AbstractAxisPanel<F>
 
     public void refreshDisplay()
     {
+        // the value axis is as wide as the label of the maximum, which grows with the data
+        getGraph().getRowHeader().revalidate();
         refreshView();
     }
 }

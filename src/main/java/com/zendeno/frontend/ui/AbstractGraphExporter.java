@@ -194,6 +194,16 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
     }
 
     /**
+     * The view that is shown lends its export to the window's export button.
+     */
+    @Override
+    public void refresh()
+    {
+        super.refresh();
+        setUpdatesAction(exportButton);
+    }
+
+    /**
      Can be used to read settings from the provided Properties object.
      The default implementation does nothing.
      @return true

@@ -157,8 +157,8 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
         summaryView.setEnabled(!window.getSessionController().isSnapshot());
         summaryView.setChecked(window.getSession().getProfilingSettings().isAllocRecordingEnabled());
 
-        // The all-objects view is only offered while the controller is off
-        if (window.getSessionController().isOn()) {
+        // The all-objects view shows the live objects of a connected JVM, so a snapshot does not offer it
+        if (!window.getSessionController().isOn()) {
             // Index 0 holds objectTree, which layoutComponents adds first. If that tab was
             // showing, the histogram is refreshed.
             if (needsLayout) {

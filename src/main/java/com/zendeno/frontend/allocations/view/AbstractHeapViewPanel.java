@@ -149,7 +149,7 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
     @Override
     public Action getSelectAction()
     {
-        return contentView.getRefreshAction();
+        return contentView.getExportButton();
     }
 
     protected V getContentView() {

@@ -11,25 +11,25 @@ import javax.swing.Action;
 import javax.swing.Icon;
 
 /**
- * The window's update button: it runs the update action of the view that is shown and is enabled
- * while that action is.
+ * The window's export button: it runs the export action of the view that is shown (the view's own
+ * export dialog for HTML, CSV or XML) and is enabled while that action is.
  */
-public class UpdatesAction extends ToolbarAction implements PropertyChangeListener {
-    private static final Icon UPDATE_ICON = FrontendApplication.loadIcon("update_16.png");
-    private static final Icon UPDATE_ICON_LARGE = FrontendApplication.loadIcon("update_24.png");
+public class ViewExportAction extends ToolbarAction implements PropertyChangeListener {
+    private static final Icon EXPORT_ICON = FrontendApplication.loadIcon("export_16.png");
+    private static final Icon EXPORT_ICON_LARGE = FrontendApplication.loadIcon("export_24.png");
 
     private Action delegate;
 
-    public UpdatesAction() {
-        putValue(NAME, "Refresh");
-        putValue(SMALL_ICON, UPDATE_ICON);
-        putValue("largeIcon", UPDATE_ICON_LARGE);
-        putValue(SHORT_DESCRIPTION, "Refresh the current view");
+    public ViewExportAction() {
+        putValue(NAME, "Export View");
+        putValue(SMALL_ICON, EXPORT_ICON);
+        putValue("largeIcon", EXPORT_ICON_LARGE);
+        putValue(SHORT_DESCRIPTION, "Export the current view or its data to HTML, CSV or XML");
         setEnabled(false);
     }
 
     /**
-     * Makes the action update the given view action; null leaves it disabled.
+     * Makes the action run the given export action of a view; null leaves it disabled.
      */
     public void addAction(Action action) {
         if (delegate != null) {
