@@ -206,9 +206,12 @@ final class AgentSession {
                     public void write(DataOutputStream out) throws IOException {
                         out.writeInt(vmState);
                         out.writeLong(server.now());
+                        // the recording states in the order the sections read them (SessionStatusReply's
+                        // paused, active and cached): allocations, CPU, monitors
+                        out.writeBoolean(recorder != null && recorder.isAllocationRecording());
                         out.writeBoolean(recorder != null && recorder.isCpuRecording());
                         out.writeBoolean(recorder != null && recorder.isMonitorRecording());
-                        for (int i = 0; i < 6; i++) {
+                        for (int i = 0; i < 5; i++) {
                             out.writeBoolean(false);
                         }
                         out.writeBoolean(false);

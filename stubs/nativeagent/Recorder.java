@@ -117,6 +117,10 @@ final class Recorder implements Runnable {
         statisticsRecording = recording;
     }
 
+    synchronized boolean isAllocationRecording() {
+        return allocationStream != null;
+    }
+
     /**
      * Allocation recording streams the JVM's allocation samples into the recording, in a thread of
      * the agent; switched off, the stream is closed.

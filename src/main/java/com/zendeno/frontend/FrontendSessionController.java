@@ -1824,6 +1824,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             stringLookup.notifyAll();
         }
         app.clearSession();
+        sectionPanel.notifySectionsClosed();
         app.getOpenSnapshotAction().setEnabled(true);
         app.getStatusPanel().setState(2);
         TerminalWindow console = app.getRemoteSyncDialog();

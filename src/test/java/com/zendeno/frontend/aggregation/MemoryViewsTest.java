@@ -7,14 +7,12 @@ import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
-import com.zendeno.frontend.views.card.RecordNoticePanel;
 import com.zendeno.frontend.views.memory.allocations.SegmentCoordinates;
 
-import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.Action;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -25,9 +23,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The memory views of a live session of BusyProgram (issue 11's stand-in agent answers): all
  * objects lists the program's classes with instance counts and sizes and sorts by a column;
- * while allocations are recorded (from the JVM's allocation samples), recorded objects lists the
- * program's long[] arrays with a count and size, and the allocation call tree and hot spots show
- * the method that allocates them.
+ * while allocations are recorded (from the JVM's allocation samples, switched on with the
+ * view's record button), recorded objects lists the program's long[] arrays with a count and
+ * size, and the allocation call tree and hot spots of that row show the method that allocates them.
  */
 class MemoryViewsTest {
 
@@ -75,32 +73,36 @@ class MemoryViewsTest {
         FrontendModel memory = LiveSession.section(FrontendModel.class);
         RecordedObjectsView recorded = LiveSession.view(memory, RecordedObjectsView.class);
         LiveSession.show(recorded);
-        // before recording the view asks for it
-        if (!LiveSession.onEdt(() -> memory.getSummaryView().isRecording())) {
-            LiveSession.waitFor(() -> noticeShown(recorded), 20000, "the record notice of recorded objects");
-            LiveSession.onEdt(() -> { memory.getSummaryView().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
-        }
-        assertTrue(LiveSession.onEdt(() -> memory.getSummaryView().isRecording()), "allocation recording on");
+        // before recording the view asks for it: "Press [ ] to record allocation data"
+        LiveSession.waitFor(() -> LiveSession.noticeAction(recorded) != null, 20000, "the record notice of recorded objects");
+        LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(recorded)), false);
+        LiveSession.waitFor(() -> memory.getSummaryView().isRecording(), 20000, "allocation recording on");
         // the JVM samples an allocation when a thread starts a new allocation buffer, as each does
         // after a garbage collection (Run GC)
-        LiveSession.onEdt(() -> { LiveSession.start().getSessionController().runGc(); return null; });
+        LiveSession.press(LiveSession.start().getRunGcAction(), false);
         LiveSession.waitFor(() -> shownTable(recorded) != null && row(shownTable(recorded), "long[]") >= 0, 60000, "long[] in recorded objects");
         ClassHeapStats longs = LiveSession.onEdt(() -> model(shownTable(recorded)).getObjectAt(row(shownTable(recorded), "long[]")));
         assertTrue(longs.getInstanceCount() > 0 && longs.getSize() > 0, "recorded long[]: " + longs.getInstanceCount() + ", " + longs.getSize());
 
-        // BusyProgram.main allocates them: a node of the allocation call tree and a hot spot
-        for (Class<? extends AllocationsViewBase> type : new Class[] {AllocationTreeView.class, SegmentCoordinates.class}) {
-            AllocationsViewBase allocations = LiveSession.view(memory, type);
-            LiveSession.show(allocations);
-            LiveSession.onEdt(() -> allocations.selectAll());
-            LiveSession.waitFor(() -> {
-                allocations.updateView();
-                return CpuViewsTest.find(allocations.getView(), "BusyProgram.main") != null;
-            }, 30000, "BusyProgram.main in " + type.getSimpleName());
+        // BusyProgram.main allocates them: a node of the allocation call tree and a hot spot, shown
+        // for the selected row with "Show Allocation Call Tree" and "Show Allocation Hot Spots"
+        Action[] shows = {recorded.getClearAction(), recorded.getHotSpotsAction()};
+        Class<?>[] views = {AllocationTreeView.class, SegmentCoordinates.class};
+        for (int i = 0; i < shows.length; i++) {
+            AllocationsViewBase allocations = (AllocationsViewBase) LiveSession.view(memory, views[i]);
+            LiveSession.show(recorded);
+            LiveSession.onEdt(() -> {
+                JTable table = shownTable(recorded);
+                table.setRowSelectionInterval(row(table, "long[]"), row(table, "long[]"));
+                return null;
+            });
+            LiveSession.press(shows[i], false);
+            LiveSession.waitFor(() -> allocations.isShowing() && CpuViewsTest.find(allocations.getView(), "BusyProgram.main") != null,
+                30000, "BusyProgram.main in " + views[i].getSimpleName());
             CallNode main = LiveSession.onEdt(() -> CpuViewsTest.find(allocations.getView(), "BusyProgram.main"));
             assertTrue(main.getTime() > 0 && main.getEntry().getCount() > 0, main.getPlainText());
         }
-        LiveSession.onEdt(() -> { memory.getSummaryView().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
+        LiveSession.press(memory.getSummaryView(), false);
         LiveSession.waitFor(() -> !memory.getSummaryView().isRecording(), 20000, "allocation recording off");
     }
 
@@ -126,15 +128,6 @@ class MemoryViewsTest {
             }
         }
         return -1;
-    }
-
-    private static boolean noticeShown(java.awt.Container view) {
-        for (RecordNoticePanel<?> notice : LiveSession.components(view, RecordNoticePanel.class)) {
-            if (notice.isShowing()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Ascending or descending throughout. */

@@ -13,10 +13,8 @@ import com.welneria.graph.view.Figure;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.view.Graph;
 
-import java.awt.event.ActionEvent;
 import java.util.Enumeration;
 
-import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -32,8 +30,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * With CPU recording switched on in a live session, the call tree and the hot spots show the
- * profiled program's BusyProgram.spin with a time and an invocation count, and the call graph of
- * spin is laid out with its callers.
+ * profiled program's BusyProgram.spin with a time and an invocation count, the call graph of spin
+ * is laid out with its callers, and method statistics are recorded with their own button.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class CpuViewsTest {
@@ -46,17 +44,15 @@ public class CpuViewsTest {
         cpu = recordCpu();
     }
 
-    /** The CPU section of the live session, recording CPU data (switched on with its record button). */
+    /** The CPU section of the live session, recording CPU data (switched on with Profiling > Record CPU Data). */
     public static CpuView recordCpu() throws Exception {
         LiveSession.start();
         CpuView section = LiveSession.section(CpuView.class);
-        LiveSession.onEdt(() -> {
-            if (!section.getActions().isRecording()) {
-                section.getActions().actionPerformed(new ActionEvent(new JButton(), ActionEvent.ACTION_PERFORMED, null));
-            }
-            return null;
-        });
-        assertTrue(LiveSession.onEdt(() -> section.getActions().isRecording()));
+        if (!LiveSession.onEdt(() -> section.getActions().isRecording())) {
+            LiveSession.press(section.getActions(), false);
+        }
+        // the agent's next status confirms it
+        LiveSession.waitFor(() -> section.getActions().isRecording(), 20000, "CPU recording on");
         return section;
     }
 
@@ -79,13 +75,10 @@ public class CpuViewsTest {
         return null;
     }
 
-    /** Asks the CPU section for fresh trees until the method shows up in the view. */
+    /** Shows the view and waits until the CPU section's updates bring the method into it. */
     public static CallNode awaitNode(CpuView cpu, AbstractCallTreeView view) throws Exception {
         LiveSession.show(view);
-        LiveSession.waitFor(() -> {
-            cpu.refreshCpu(true, true);
-            return find(view, METHOD) != null;
-        }, 60000, METHOD + " in " + view.getClass().getSimpleName());
+        LiveSession.waitFor(() -> find(view, METHOD) != null, 60000, METHOD + " in " + view.getClass().getSimpleName());
         return LiveSession.onEdt(() -> find(view, METHOD));
     }
 
@@ -105,6 +98,11 @@ public class CpuViewsTest {
         assertTrue(hotSpot.getEntry().getCount() > 0);
     }
 
+    /**
+     * Still through CpuView.selectThread, the method behind the controls: the call graph's own
+     * Calculate wizard cannot be finished from the GUI yet (its options page offers no way on and
+     * its pages do not switch), and the call tree's Show Call Graph is being joined elsewhere.
+     */
     @Test
     @Order(2)
     void callGraphLaysOutTheMethodAndItsCallers() throws Exception {
@@ -148,16 +146,12 @@ public class CpuViewsTest {
     void methodStatisticsShowTheirTableWhenRecordingStops() throws Exception {
         MethodStatisticsView statistics = LiveSession.view(cpu, MethodStatisticsView.class);
         LiveSession.show(statistics);
-        LiveSession.onEdt(() -> {
-            statistics.setRecording(true);
-            return null;
-        });
+        // "Press [ ] to record method statistics", then "... Press [ ] to stop recording"
+        LiveSession.waitFor(() -> LiveSession.noticeAction(statistics) != null, 20000, "the record notice of method statistics");
+        LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(statistics)), false);
         assertTrue(LiveSession.onEdt(() -> !statistics.isSplitPaneEnabled()));
         Thread.sleep(2000);
-        LiveSession.onEdt(() -> {
-            statistics.setRecording(false);
-            return null;
-        });
+        LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(statistics)), false);
         LiveSession.waitFor(statistics::isSplitPaneEnabled, 60000, "the method statistics table");
         MethodStatisticsTableModel model = LiveSession.onEdt(() -> tableModel(statistics));
         assertEquals("Method", model.getColumnName(0));

@@ -14,7 +14,6 @@ import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -38,9 +37,14 @@ class MonitorViewsTest {
         CurrentLockingGraphView graph = LiveSession.view(monitors, CurrentLockingGraphView.class);
         LiveSession.show(graph);
         LiveSession.waitFor(() -> contention(window, graph.getContent().getEntries()) != null, 60000, "the lock in the current locking graph");
-        // one node per thread and per monitor
+        // one node per thread and per monitor; a monitor that no thread owns (one that a thread
+        // waits on with wait()) has no owner node
         assertTrue(LiveSession.onEdt(() -> graph.getContent().threadNodes.size() >= 2 && graph.getContent().monitorNodes.size() >= 1),
             "thread and monitor nodes");
+        assertTrue(LiveSession.onEdt(() -> graph.getContent().getEntries().stream().anyMatch(entry -> entry.getOwningThreadId() == 0)),
+            "a monitor without owner");
+        assertTrue(LiveSession.onEdt(() -> graph.getContent().threadNodes.keySet().stream()
+            .noneMatch(id -> MonitorDescriptions.getThreadLabel(window.getSectionPanel(), id).equals("<unknown>"))), "no <unknown> thread node");
 
         CurrentUsageView current = LiveSession.view(monitors, CurrentUsageView.class);
         LiveSession.show(current);
@@ -53,9 +57,9 @@ class MonitorViewsTest {
         MonitorView monitors = LiveSession.section(MonitorView.class);
         UsageHistoryView history = LiveSession.view(monitors, UsageHistoryView.class);
         LiveSession.show(history);
-        if (!LiveSession.onEdt(() -> monitors.getRecordAction().isRecording())) {
-            LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
-        }
+        // "Press [ ] to record monitor events"
+        LiveSession.waitFor(() -> LiveSession.noticeAction(history) != null, 20000, "the record notice of the monitor history");
+        LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(history)), false);
         LiveSession.waitFor(() -> contention(window, tableEntries(history)) != null, 60000, "blocking events in the monitor history");
 
         // The graph opens at the first recorded moment, where lock-waiter may not be blocked yet;
@@ -65,7 +69,8 @@ class MonitorViewsTest {
             "a blocking event of the monitor history recorded in the locking history graph");
         LiveSession.waitFor(() -> historyGraph.isShowing() && contention(window, historyGraph.getContent().getEntries()) != null,
             20000, "blocking events in the locking history graph");
-        LiveSession.onEdt(() -> { monitors.getRecordAction().actionPerformed(new ActionEvent(new JButton(), 0, null)); return null; });
+        LiveSession.press(monitors.getRecordAction(), false);
+        LiveSession.waitFor(() -> !monitors.getRecordAction().isRecording(), 20000, "monitor recording off");
     }
 
     /**
@@ -83,7 +88,8 @@ class MonitorViewsTest {
             }
         }
         history.selectEntry(blocked);
-        history.getShowInGraphAction().actionPerformed(new ActionEvent(new JButton(), 0, null));
+        assertTrue(history.getShowInGraphAction().isEnabled(), "Show In Graph enabled for the selected event");
+        history.getShowInGraphAction().actionPerformed(new ActionEvent(history, 0, null));
         return true;
     }
 

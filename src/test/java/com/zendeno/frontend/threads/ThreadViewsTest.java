@@ -21,8 +21,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The thread views of a live session of BusyProgram (issue 11's stand-in agent answers): the
  * thread history shows the program's threads with their states over time (the busy worker
- * runnable, the lock waiter blocked, main waiting), the thread monitor lists them, and a thread
- * dump shows the threads with their stacks.
+ * runnable, the lock waiter blocked, main waiting), the thread monitor lists them, and thread
+ * dumps taken with the view's buttons show the threads with their stacks.
  */
 class ThreadViewsTest {
 
@@ -57,7 +57,12 @@ class ThreadViewsTest {
         ThreadsView threads = LiveSession.section(ThreadsView.class);
         ThreadDumpsView dumps = LiveSession.view(threads, ThreadDumpsView.class);
         LiveSession.show(dumps);
-        LiveSession.onEdt(() -> { dumps.requestDumps(true); return null; });
+        // "Press [ ] to take a thread dump", then Take Thread Dump again
+        LiveSession.waitFor(() -> LiveSession.noticeAction(dumps) != null, 20000, "the notice of the thread dumps");
+        LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(dumps)), false);
+        LiveSession.waitFor(() -> dumpCount(dumps) == 1, 60000, "the first thread dump");
+        LiveSession.press(dumps.getDumpActions(), false);
+        LiveSession.waitFor(() -> dumpCount(dumps) == 2, 60000, "the second thread dump");
         // the newest dump is selected and its threads are listed
         LiveSession.waitFor(() -> threadList(dumps) != null && indexOf(threadList(dumps), "busy-worker") >= 0, 60000,
             "the threads of the thread dump");
@@ -114,6 +119,11 @@ class ThreadViewsTest {
             }
         }
         return false;
+    }
+
+    /** The number of dumps in the list of thread dumps. */
+    private static int dumpCount(java.awt.Container view) {
+        return LiveSession.components(view, ThreadDumpList.class).get(0).getItems().size();
     }
 
     /** The list of the threads of the selected dump. */

@@ -9,6 +9,7 @@ import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
 import com.zendeno.frontend.ui.DockableView;
+import com.zendeno.frontend.views.card.RecordNoticePanel;
 
 import java.awt.Window;
 import java.io.File;
@@ -18,6 +19,10 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -125,6 +130,51 @@ public final class LiveSession {
             return null;
         });
         waitFor(() -> view.isShowing(), 20000, "the view " + view.getName());
+    }
+
+    /**
+     * Presses the control of the action in the main window, as a user clicks it: its item in the
+     * menu bar, else a button of it that is showing (tool bar, view). The control must be enabled.
+     * A control that opens a modal dialog is pressed later, and the test goes on while it is open.
+     */
+    public static void press(Action action, boolean opensDialog) throws Exception {
+        AbstractButton control = onEdt(() -> control(start().getFrame(), action));
+        assertTrue(control != null, "a control of " + action.getValue(Action.NAME));
+        assertTrue(onEdt(control::isEnabled), action.getValue(Action.NAME) + " is enabled");
+        if (opensDialog) {
+            SwingUtilities.invokeLater(control::doClick);
+        } else {
+            onEdt(() -> {
+                control.doClick();
+                return null;
+            });
+        }
+    }
+
+    private static AbstractButton control(JFrame frame, Action action) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            for (JMenuItem item : components(frame.getJMenuBar().getMenu(i).getPopupMenu(), JMenuItem.class)) {
+                if (item.getAction() == action) {
+                    return item;
+                }
+            }
+        }
+        for (AbstractButton button : components(frame.getContentPane(), AbstractButton.class)) {
+            if (button.isShowing() && (button.getAction() == action || Arrays.asList(button.getActionListeners()).contains(action))) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    /** The action of the "Press [ ] to ..." notice that the view shows; null while it shows none. */
+    public static Action noticeAction(java.awt.Container view) {
+        for (RecordNoticePanel<?> notice : components(view, RecordNoticePanel.class)) {
+            if (notice.isShowing()) {
+                return notice.getAction();
+            }
+        }
+        return null;
     }
 
     /** The components of the given class inside the container, depth first. */

@@ -5,6 +5,7 @@ import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.timeline.Series;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.GraphModelBase;
+import com.zendeno.frontend.chart.SeriesLabel;
 import com.zendeno.frontend.ui.DockableView;
 
 import java.util.Iterator;
@@ -15,7 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 /**
  * The telemetry section of a live session charts the profiled program's memory, threads, loaded
- * classes and CPU load: each page gets samples over time, with values above zero.
+ * classes and CPU load: each page gets samples over time, with values above zero, and shows
+ * them as number and unit.
  */
 class TelemetryViewsTest {
 
@@ -30,6 +32,33 @@ class TelemetryViewsTest {
             LiveSession.show(page);
             LiveSession.waitFor(() -> hasSamplesOverTime(page.getActiveTelemetry()), 60000, type.getLabel() + " samples");
         }
+    }
+
+    /**
+     * The values of a chart read as number and unit, as its value axis labels them: the memory
+     * sizes in kB, MB or GB, the CPU load in percent, the thread counts as plain numbers.
+     */
+    @Test
+    void chartValuesReadAsNumberAndUnit() throws Exception {
+        LiveSession.start();
+        TelemetryView telemetry = LiveSession.section(TelemetryView.class);
+        String[][] formats = {{TelemetryType.HEAP_STATISTICS.name(), "[0-9][0-9,]* (kB|MB|GB)"},
+            {TelemetryType.CPU_LOAD.name(), "[0-9]+ %"}, {TelemetryType.THREAD_STATISTICS.name(), "[0-9]+"}};
+        for (String[] format : formats) {
+            GraphModelBase<SessionWindow, ?> page = LiveSession.onEdt(() -> page(telemetry, TelemetryType.valueOf(format[0])));
+            LiveSession.show(page);
+            LiveSession.waitFor(() -> !legend(page).isEmpty() && legend(page).stream().allMatch(text -> text.matches(format[1])), 60000,
+                format[0] + " values as " + format[1]);
+        }
+    }
+
+    /** The latest values that the legend of the chart shows. */
+    private static java.util.List<String> legend(GraphModelBase<SessionWindow, ?> page) {
+        java.util.List<String> texts = new java.util.ArrayList<String>();
+        for (SeriesLabel label : LiveSession.components(page, SeriesLabel.class)) {
+            texts.add(label.getText());
+        }
+        return texts;
     }
 
     private static GraphModelBase<SessionWindow, ?> page(TelemetryView telemetry, TelemetryType type) {

@@ -10,20 +10,25 @@ import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.LiveSession;
 
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JCheckBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A view's table (the CPU hot spots of a live session) exports to HTML, CSV and XML with its rows,
- * and the quick search of the call tree finds and selects a node by its text.
+ * A view's table (the CPU hot spots of a live session) exports to HTML, CSV and XML with its rows
+ * through the window's Export View button, and the quick search of the call tree finds and selects
+ * a node by its text.
  */
 class ExportAndQuickSearchTest {
     @TempDir
@@ -36,10 +41,10 @@ class ExportAndQuickSearchTest {
         CpuViewsTest.awaitNode(cpu, hotSpots);
 
         // The HTML page marks the places where a long name may wrap.
-        String html = export(hotSpots, AbstractGraphExporter.htmlFormat, "hotspots.html").replace("<wbr />", "");
+        String html = export(AbstractGraphExporter.htmlFormat, "hotspots.html").replace("<wbr />", "");
         assertTrue(html.contains("<table") && html.contains(CpuViewsTest.METHOD), html);
 
-        String csv = export(hotSpots, AbstractGraphExporter.csvFormat, "hotspots.csv");
+        String csv = export(AbstractGraphExporter.csvFormat, "hotspots.csv");
         String[] lines = csv.split("\n");
         assertTrue(lines[0].startsWith("\"Method\""), lines[0]);
         boolean row = false;
@@ -48,14 +53,32 @@ class ExportAndQuickSearchTest {
         }
         assertTrue(row, csv);
 
-        String xml = export(hotSpots, AbstractGraphExporter.xmlFormat, "hotspots.xml");
+        String xml = export(AbstractGraphExporter.xmlFormat, "hotspots.xml");
         assertTrue(xml.startsWith("<?xml") && xml.contains(CpuViewsTest.METHOD.substring(CpuViewsTest.METHOD.indexOf('.') + 1)), xml);
     }
 
-    private String export(HotSpotView view, ExportTarget.ExportFormat format, String name) throws Exception {
+    /**
+     * Exports the shown view with the window's Export View button: its dialog takes the format,
+     * the file name and "Open exported file" unchecked, then Save.
+     */
+    private String export(ExportTarget.ExportFormat format, String name) throws Exception {
         File file = new File(dir, name);
-        File written = LiveSession.onEdt(() -> view.writeFile(new ExportTarget(file, format)));
-        assertEquals(file, written, format.getDisplayName());
+        LiveSession.press(LiveSession.start().getUpdatesAction(), true);
+        Window dialog = SwingSteps.window("Choose output file and format");
+        JFileChooser chooser = SwingSteps.find(dialog, JFileChooser.class);
+        SwingSteps.edt(() -> chooser.setFileFilter(format));
+        // the dialog suggests a file name for the format after the change
+        SwingSteps.edt(() -> { });
+        SwingSteps.edt(() -> chooser.setSelectedFile(file));
+        JCheckBox open = SwingSteps.button(dialog, JCheckBox.class, "Open exported file");
+        SwingSteps.edt(() -> {
+            if (open.isSelected()) {
+                open.doClick();
+            }
+        });
+        SwingSteps.press(dialog, "Save");
+        LiveSession.waitFor(() -> file.length() > 0, 20000, format.getDisplayName() + " file");
+        SwingSteps.waitUntilClosed(dialog);
         return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
     }
 

@@ -178,14 +178,13 @@ public class UsageHistoryView extends AbstractUsageView
     }
 
     /**
-     * Keeps the graph action's enabled state in step with the view.
+     * Keeps the graph action's enabled state in step with the view's actions for the selection.
      */
     @Override
-    public void setEnabled(boolean enabled)
+    protected void onEmptySelection(boolean enabled)
     {
-        super.setEnabled(enabled);
-        if (showInGraphAction != null)
-            showInGraphAction.setEnabled(enabled);
+        super.onEmptySelection(enabled);
+        showInGraphAction.setEnabled(enabled);
     }
     
     /**
