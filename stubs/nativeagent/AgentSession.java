@@ -208,9 +208,11 @@ final class AgentSession {
                     public void write(DataOutputStream out) throws IOException {
                         out.writeInt(vmState);
                         out.writeLong(server.now());
+                        // the recording states in the order the sections read them (SessionStatusReply's
+                        // paused, active and cached): allocations, CPU, monitors
+                        out.writeBoolean(recorder != null && recorder.isAllocationRecording());
                         out.writeBoolean(recorder != null && recorder.isCpuRecording());
                         out.writeBoolean(recorder != null && recorder.isMonitorRecording());
-                        out.writeBoolean(false);
                         // thread dumps that the program took and this front end has not fetched
                         synchronized (rec) {
                             out.writeBoolean(sentThreadDumps < rec.threadDumps.size());

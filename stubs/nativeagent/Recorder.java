@@ -177,6 +177,10 @@ final class Recorder implements Runnable {
         return frames.toArray(new StackTraceElement[frames.size()]);
     }
 
+    synchronized boolean isAllocationRecording() {
+        return allocationStream != null;
+    }
+
     /**
      * Allocation recording streams the JVM's allocation samples into the recording, in a thread of
      * the agent; switched off, the stream is closed.

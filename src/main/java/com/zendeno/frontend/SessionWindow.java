@@ -600,6 +600,7 @@ public class SessionWindow extends FrontendView {
     public void markConnected() {
         updateDisplayedSession();
         updateSnapshotActions();
+        mainPanel.notifySectionsUpdated();
     }
 
     /**

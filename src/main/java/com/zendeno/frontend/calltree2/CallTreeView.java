@@ -11,7 +11,6 @@ import com.zendeno.frontend.settings.CallTreeSettings;
 import com.zendeno.frontend.settings.CallTreeViewSettings;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.ViewRegistry;
 
 import java.util.Set;
 
@@ -39,11 +38,6 @@ public class CallTreeView extends CpuTreeViewBase {
     @Override
     protected String getTreeName() {
         return "Call Tree";
-    }
-
-    @Override
-    protected String getTriggerId() {
-        return ViewRegistry.CPU_INVOCATION;
     }
 
     /**

@@ -12,7 +12,6 @@ import com.zendeno.frontend.settings.CallTreeViewSettings;
 import com.zendeno.frontend.settings.HotSpotSettings;
 import com.zendeno.frontend.settings.views.CallTreeConfig;
 import com.zendeno.frontend.views.CpuView;
-import com.zendeno.frontend.views.ViewRegistry;
 import com.zendeno.frontend.views.hotspot.HotSpotType;
 
 import java.util.Set;
@@ -43,11 +42,6 @@ public class HotSpotView extends CpuTreeViewBase {
     @Override
     protected String getTreeName() {
         return "Hot Spots";
-    }
-
-    @Override
-    protected String getTriggerId() {
-        return ViewRegistry.CPU_HOTSPOTS;
     }
 
     @Override
