@@ -617,8 +617,11 @@ public class FrontendApplication {
         window.openSource(dot < 0 ? "" : className.substring(0, dot), className.substring(dot + 1), methodName, signature, bytecode, session);
     }
 
-    public void showEntryInCurrentWindow(SessionWindow window, Object entry, String viewName, ProfilingSession session) {
-        window.showEntry(entry, viewName);
+    /**
+     * Shows the source of a class of the heap walker (and method, if given) as Show Source does elsewhere.
+     */
+    public void showEntryInCurrentWindow(SessionWindow window, ClassInfo entry, String methodName, ProfilingSession session) {
+        showSource(window, entry.getClassName(), methodName, null, session);
     }
 
     /**

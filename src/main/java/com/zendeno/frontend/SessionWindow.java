@@ -652,13 +652,6 @@ public class SessionWindow extends FrontendView {
         }
     }
 
-    /**
-     * Shows the heap walker section for an entry that another window selected.
-     */
-    public void showEntry(Object entry, String viewName) {
-        heapWalkerAction.activate();
-    }
-
     @Override
     public void writeState(PrintWriter writer) {
         writer.print("<tr>");

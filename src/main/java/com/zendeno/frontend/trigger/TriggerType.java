@@ -47,11 +47,11 @@ public abstract class TriggerType {
     }
 
     /**
-     * The actions page is where navigation goes after a successful validation. That page must be
+     * The finish page is where navigation goes after a successful validation. That page must be
      * among the pages built for the wizard.
      */
     public void showDefaultPage() {
-        wizard.selectPhase(defaultPage.getName());
+        wizard.selectPhase(finishPage.getName());
     }
 
     protected TriggerWizard getWizard() {

@@ -15,8 +15,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
+import com.app.ui.swing.treetable.TreeTable2;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.classviewer.SourceEditor;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps.TableRow;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
@@ -32,6 +35,9 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -300,7 +306,7 @@ class HeapWalkerHprofTest {
 
     @Test
     @Order(5)
-    void theClassViewerShowsTheBytecodeOfAClass() throws Exception {
+    void theBiggestObjectsShowTheirShareAndTheClassViewerShowsTheBytecodeAndSourceOfAClass() throws Exception {
         HeapWalkerView hw = atStart();
         // The class files of the dumped program: the session's class path, as for a session whose
         // program runs from them.
@@ -311,8 +317,17 @@ class HeapWalkerHprofTest {
         int windows = edt(() -> FrontendApplication.getInstance().getWindows().size());
         press(hw, "Biggest Objects");
         waitForView(hw, "biggestObjects");
-        JTree biggest = find(hw, JTree.class, t -> t.getRowCount() > 0 && String.valueOf(t.getPathForRow(0).getLastPathComponent()).contains(HOLDER));
+        Predicate<JTree> holderFirst = t -> t.getRowCount() > 0 && String.valueOf(t.getPathForRow(0).getLastPathComponent()).contains(HOLDER);
+        JTree biggest = find(hw, JTree.class, holderFirst);
         edt(() -> biggest.setSelectionRow(0));
+        // its retained size with its share of the heap
+        String retained = edt(() -> {
+            CompositeTreeCellRenderer row = ((TreeTable2) biggest).getRenderer();
+            row.getTreeCellRendererComponent(biggest, biggest.getPathForRow(0).getLastPathComponent(), true, false, true, 0, false);
+            return ((JLabel) row.getColumnRenderer(1)).getText();
+        });
+        Matcher share = Pattern.compile("\\((\\d+) %\\)").matcher(retained);
+        assertTrue(share.find() && Integer.parseInt(share.group(1)) > 0 && Integer.parseInt(share.group(1)) <= 100, retained);
         JMenuItem showBytecode = HeapWalkerSteps.contextMenuItem(biggest, edt(() -> biggest.getRowBounds(0).getLocation()), "Show Bytecode");
         assertTrue(edt(showBytecode::isEnabled));
         later(showBytecode::doClick);
@@ -350,6 +365,21 @@ class HeapWalkerHprofTest {
         assertTrue(code.contains("newarray"), code);
         assertTrue(code.contains("putfield"), code);
         edt(() -> viewer.setVisible(false));
+
+        // Show Source of the object shows the source of its class from the session's source path, in no new window.
+        press(hw, "Biggest Objects");
+        waitForView(hw, "biggestObjects");
+        JTree objects = find(hw, JTree.class, holderFirst);
+        edt(() -> objects.setSelectionRow(0));
+        edt(() -> hw.getModel().getSession().getSourcePaths().add(new File("src/test/java").getAbsolutePath()));
+        JMenuItem showSource = HeapWalkerSteps.contextMenuItem(objects, edt(() -> objects.getRowBounds(0).getLocation()), "Show Source");
+        assertTrue(edt(showSource::isEnabled));
+        later(showSource::doClick);
+        Window sourceViewer = TestHomeWindows.frameStartingWith(HprofFixture.class.getName() + " (");
+        SourceEditor source = find(sourceViewer, SourceEditor.class, e -> true);
+        waitUntil("the source is shown", () -> call(() -> source.getText().contains("public static class Holder")));
+        assertEquals(windows, (int) edt(() -> FrontendApplication.getInstance().getWindows().size()));
+        edt(() -> sourceViewer.setVisible(false));
     }
 
     @Test

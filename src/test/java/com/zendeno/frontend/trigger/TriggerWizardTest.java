@@ -24,7 +24,6 @@ import com.zendeno.frontend.trigger.action.ActionsTablePage;
 import com.zendeno.frontend.trigger.impl.JvmStartTrigger;
 import com.zendeno.frontend.trigger2.DescriptionPage;
 import com.zendeno.frontend.trigger2.FinishPage;
-import com.zendeno.frontend.trigger2.GroupIdPage;
 import com.zendeno.frontend.trigger3.OutputTarget;
 import com.zendeno.frontend.trigger3.Trigger;
 import com.zendeno.frontend.trigger3.TriggerType;
@@ -107,9 +106,8 @@ class TriggerWizardTest {
         edt(() -> message.setText("and a second action"));
         pressLater(wizard, "Next");
         find(wizard, DescriptionPage.class);
-        pressLater(wizard, "Next");
-        find(wizard, GroupIdPage.class);
-        pressLater(wizard, "Next");
+        // Finish checks all pages and goes on to the last one
+        pressLater(wizard, "Finish");
         find(wizard, FinishPage.class);
         pressLater(wizard, "OK");
         waitUntilClosed(wizard);

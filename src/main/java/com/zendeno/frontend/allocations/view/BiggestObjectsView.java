@@ -241,6 +241,7 @@ public class BiggestObjectsView extends BaseTreeView
                 // The built tree is cached on the result object, so showing the same result again
                 // reuses it.
                 biggestResult.tree = tree = new ObjectTreeModel(biggestObjectsPanel);
+                tree.setStartTime(getView().getHeapWalker().getSnapshotSet().getTotalSize());
 
                 DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getRoot();
                 // Max retained size among the items, for example 120, 4000 and 900 give 4000. It
@@ -252,6 +253,7 @@ public class BiggestObjectsView extends BaseTreeView
                     root.add(new ObjectNode(item, tree));
                 }
 
+                tree.setEndTime(maxRetained);
             }
 
             sortStates.put(getCurrentSelection(), getSelectedIndex());
