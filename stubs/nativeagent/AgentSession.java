@@ -1111,8 +1111,9 @@ final class AgentSession {
     }
 
     /**
-     * The call graph: each method with its total time (counted once per call path) and the time
-     * spent in the methods it calls, then each call between two methods with its time and count.
+     * The call graph: each method with its total time (counted once per call path) and its
+     * inherent time (not spent in the methods it calls), then each call between two methods with
+     * its time and count.
      */
     private static void writeMethodGraph(DataOutputStream o, Agg tree) throws IOException {
         Map<Long, long[]> methods = new LinkedHashMap<Long, long[]>();
@@ -1148,7 +1149,7 @@ final class AgentSession {
             }
             if (!path.contains(child.method)) {
                 totals[0] += child.time;
-                totals[1] += inCallees;
+                totals[1] += child.time - inCallees;
             }
             if (node.method != 0) {
                 List<Long> key = new ArrayList<Long>(2);

@@ -141,10 +141,11 @@ public class CallGraphNodesPanel extends TablePanel<NodeTableModel>
       clearSelection();
    }
 
-   /** Shows the nodes again (e.g. after the grouping changed). */
+   /** Shows the nodes again (e.g. after the grouping changed) in the table card. */
    public void reload()
    {
       getTableModel().refresh();
+      update();
    }
 
    /** Shows these call summaries as the rows. */

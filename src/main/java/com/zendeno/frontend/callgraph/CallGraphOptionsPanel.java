@@ -76,10 +76,10 @@ public class CallGraphOptionsPanel extends Screen {
     }
 
     /**
-     * Only finish and cancel are toggled; back and next are hidden on this page.
+     * Only next and cancel are toggled; back and finish are hidden on this page.
      */
     public void setButtonsEnabled(boolean enabled) {
-        finishButton.setEnabled(enabled);
+        nextButton.setEnabled(enabled);
         cancelButton.setEnabled(enabled);
     }
 
@@ -143,7 +143,7 @@ public class CallGraphOptionsPanel extends Screen {
     protected void createComponents() {
         super.createComponents();
         backButton.setVisible(false);
-        nextButton.setVisible(false);
+        finishButton.setVisible(false);
         threadSelector = new ThreadSelectorComboBox();
         statusSelector = new ThreadStatusComboBox();
         levelSelector = new AggregationLevelComboBox(true);

@@ -246,7 +246,7 @@ public class CallGraphView2 extends CardPanelView<SessionWindow> implements Data
       connectionAdapter.addListener(ThreadDumpReply.class, filterDialog);
       // The listeners are swapped back after initialize returns, so this view receives thread dump
       // replies again.
-      filterDialog.showDialogWithoutIcons(getModel().getFrame());
+      filterDialog.showInFrame(getModel().getFrame());
       connectionAdapter.removeListener(ThreadDumpReply.class, filterDialog);
       connectionAdapter.addListener(ThreadDumpReply.class, this);
 

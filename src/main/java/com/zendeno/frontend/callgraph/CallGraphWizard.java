@@ -78,6 +78,7 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
                 // the options changed in between.
                 nodesPanel.loadNodes(result.getThreadsById(), optionsPanel.getAggregationLevel());
                 nodesPanel.refresh();
+                nodesPanel.show();
                 // Undoes the button disabling and wait cursor set in onPhaseChanged when the
                 // request was sent.
                 optionsPanel.setButtonsEnabled(true);
@@ -99,6 +100,7 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
 
         if (phaseName.equals(OPTIONS_KEY)) {
             optionsPanel.refresh();
+            optionsPanel.show();
         }
         else if (phaseName.equals(METHOD_KEY)) {
             // Entering the method phase sends a request with the current options; buttons stay

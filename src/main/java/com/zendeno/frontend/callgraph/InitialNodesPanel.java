@@ -36,8 +36,8 @@ public class InitialNodesPanel extends Screen implements CallGraphNodesPanel.Set
     }
 
     public void actionPerformed(ActionEvent e) {
-        // Next with nothing selected shows a warning and does not advance.
-        if (e.getSource() == nextButton && getSelectedNodes().length == 0) {
+        // Finish with nothing selected shows a warning and does not complete.
+        if (e.getSource() == finishButton && getSelectedNodes().length == 0) {
             FrontendApplication.showMessage(getParentWindow(), "Please select one or more nodes.", JOptionPane.WARNING_MESSAGE);
         }
         else {
@@ -79,8 +79,8 @@ public class InitialNodesPanel extends Screen implements CallGraphNodesPanel.Set
         nodeList.prepare();
         nodeList.reload();
         nodeList.setNodes(new ArrayList<CallSummary>(nodes.values()));
-        // Next is disabled until a selection is made, even though initComponents enabled it.
-        nextButton.setEnabled(false);
+        // Finish is disabled until a selection is made, even though createComponents enabled it.
+        finishButton.setEnabled(false);
     }
 
     protected void layoutContent(GridBagConstraints gbc) {
@@ -106,8 +106,8 @@ public class InitialNodesPanel extends Screen implements CallGraphNodesPanel.Set
 
     protected void createComponents() {
         super.createComponents();
-        finishButton.setVisible(false);
-        nextButton.setEnabled(true);
+        nextButton.setVisible(false);
+        finishButton.setEnabled(true);
         // Nodes come from the host view's data source, which must be a BaseView.
         nodeList = new CallGraphNodesPanel(((CallGraphWizard)getWizard()).getView().getDataSource(), this);
     }
@@ -116,7 +116,7 @@ public class InitialNodesPanel extends Screen implements CallGraphNodesPanel.Set
         super.addListeners();
         nodeList.addSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
-                nextButton.setEnabled(nodeList.getSelectedNodes().length > 0);
+                finishButton.setEnabled(nodeList.getSelectedNodes().length > 0);
             }
         });
         nodeList.addPropertyChangeListener("doubleClick", new PropertyChangeListener() {

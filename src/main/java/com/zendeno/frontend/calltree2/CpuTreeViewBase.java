@@ -137,8 +137,15 @@ public abstract class CpuTreeViewBase extends AbstractCallTreeView implements Vi
         }
     }
 
-    /** Shows a call tree (on the event thread). */
+    /**
+     * Shows a call tree (on the event thread). A tree that comes after the session was stopped
+     * (the connection answers the requests sent before it closes) is dropped: the view has no
+     * query definition then.
+     */
     public void showTree(CallTreeNode tree) {
+        if (createQueryDefinition() == null) {
+            return;
+        }
         if (getTreeContainer().getCurrentView() == null) {
             ThreadSelection selection = getThreadFilter();
             if (selection == null) {
@@ -221,9 +228,10 @@ public abstract class CpuTreeViewBase extends AbstractCallTreeView implements Vi
         return true;
     }
 
+    /** The view settings of the shown session; null once the session is stopped (its nodes then paint plainly). */
     @Override
     public ScaledConfig createQueryDefinition() {
-        return getConfig();
+        return getModel().getSession() != null ? getConfig() : null;
     }
 
     /** The view settings of this tree (time unit, columns, percentage bars). */

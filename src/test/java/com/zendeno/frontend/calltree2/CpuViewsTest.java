@@ -1,8 +1,10 @@
 package com.zendeno.frontend.calltree2;
 
 import com.zendeno.core.comm.message.ThreadStatus2;
+import com.zendeno.core.heapdump.CallSummary;
 import com.zendeno.frontend.actions2.ViewSettingsAction;
 import com.zendeno.frontend.callgraph.CallGraphView2;
+import com.zendeno.frontend.callgraph.NodeTableModel;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.choices.TimeUnit;
@@ -24,6 +26,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -135,12 +138,56 @@ public class CpuViewsTest {
     }
 
     /**
+     * The call graph view's Calculate opens its wizard: Next asks for the methods with the options
+     * chosen (spin with its own time as inherent time), Finish stays disabled until a method is
+     * chosen, and Finish on spin lays out a new call graph of spin, headed by the options.
+     */
+    @Test
+    @Order(3)
+    void theCallGraphWizardLaysOutTheGraphOfTheChosenMethod() throws Exception {
+        awaitNode(cpu, LiveSession.view(cpu, CallTreeView.class));
+        CallGraphView2 callGraph = LiveSession.view(cpu, CallGraphView2.class);
+        LiveSession.show(callGraph);
+        List<Node2> before = LiveSession.onEdt(() -> Arrays.asList(callGraph.getGraphModel().getGraph().getNodeArray()));
+        LiveSession.press(callGraph.getCalculateAction(), true);
+        Window wizard = SwingSteps.window("Create call graph");
+        SwingSteps.press(wizard, "Next");
+        JTable nodes = SwingSteps.find(wizard, JTable.class, t -> t.getModel() instanceof NodeTableModel);
+        LiveSession.waitFor(() -> row(nodes, METHOD) >= 0, 20000, METHOD + " in the wizard's nodes");
+        // spin's own time is its inherent time (it calls nothing)
+        assertTrue(LiveSession.onEdt(() -> ((CallSummary) ((NodeTableModel) nodes.getModel()).getRow(row(nodes, METHOD))).getInherited()) > 0);
+        JButton finish = SwingSteps.button(wizard, JButton.class, "Finish");
+        assertFalse(LiveSession.onEdt(finish::isEnabled), "Finish before a method is chosen");
+        LiveSession.onEdt(() -> {
+            nodes.setRowSelectionInterval(row(nodes, METHOD), row(nodes, METHOD));
+            return null;
+        });
+        SwingSteps.press(wizard, "Finish");
+        SwingSteps.waitUntilClosed(wizard);
+        LiveSession.waitFor(() -> {
+            Graph graph = callGraph.getGraphModel().getGraph();
+            return isLaidOut(graph) && Arrays.stream(graph.getNodeArray()).noneMatch(before::contains)
+                    && Arrays.stream(graph.getNodeArray()).anyMatch(n -> graph.getFigure(n).getText().contains("spin"));
+        }, 60000, "the laid out call graph of spin");
+        SwingSteps.find(callGraph, JLabel.class, label -> label.getText().contains("threads: All thread groups,"));
+    }
+
+    private static int row(JTable table, String text) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            if (String.valueOf(table.getValueAt(r, 0)).contains(text)) {
+                return r;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * View Settings opens the settings of the call tree and of the hot spots: the time scale
      * chosen there shows spin's time in microseconds, and the session keeps it. A threshold that
      * is no number is refused with a message, and nothing is kept until it is mended.
      */
     @Test
-    @Order(3)
+    @Order(4)
     void viewSettingsChangeTheTimeScaleOfCallTreeAndHotSpotsAndTheSessionKeepsIt() throws Exception {
         ProfilingSession session = LiveSession.start().getSession();
         CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
@@ -233,7 +280,7 @@ public class CpuViewsTest {
      * called at least once.
      */
     @Test
-    @Order(4)
+    @Order(5)
     void methodStatisticsShowTheirTableWhenRecordingStops() throws Exception {
         MethodStatisticsView statistics = LiveSession.view(cpu, MethodStatisticsView.class);
         LiveSession.show(statistics);

@@ -2,18 +2,28 @@ package com.zendeno.frontend.views;
 
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.calltree2.CpuViewsTest;
+import com.zendeno.frontend.calltree2.HotSpotView;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Profiling > Freeze Session and Stop Session of a live session: freezing stops the views' updates
  * and the same item unfreezes them; stopping ends the program, after which the session can be
- * started again and neither freezing nor recording is offered.
+ * started again and neither freezing nor recording is offered; the CPU hot spots asked for just
+ * before the stop come without a failure.
  */
 class SessionControlsTest {
 
@@ -29,12 +39,26 @@ class SessionControlsTest {
         LiveSession.waitFor(() -> !controller.isFrozen(), 10000, "the session unfrozen");
         assertEquals("Freeze Session", name(window.getFreezeAction()));
 
-        assertEquals("Stop Session", name(window.getAttachDetachAction()));
-        LiveSession.press(window.getAttachDetachAction(), false);
+        // The hot spots are asked for again (Get Current Data) just before the stop: their reply
+        // comes after it, since the connection closes after the requests sent before.
+        CpuView cpu = CpuViewsTest.recordCpu();
+        CpuViewsTest.awaitNode(cpu, LiveSession.view(cpu, HotSpotView.class));
+        List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failures.add(failure));
+        JMenuItem reload = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Profiling", "Get Current Data");
+        JMenuItem stop = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Profiling", "Stop Session");
+        LiveSession.onEdt(() -> {
+            assertTrue(reload.isEnabled() && stop.isEnabled());
+            reload.doClick();
+            stop.doClick();
+            return null;
+        });
         LiveSession.waitFor(() -> !controller.isConnected(), 30000, "the session stopped");
+        Thread.sleep(2000);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), failures);
         assertEquals("Start Program", name(window.getAttachDetachAction()));
         assertFalse(LiveSession.onEdt(() -> window.getFreezeAction().isEnabled()), "Freeze after the stop");
-        CpuView cpu = LiveSession.section(CpuView.class);
         assertFalse(LiveSession.onEdt(() -> cpu.getActions().isEnabled()), "Record CPU Data after the stop");
     }
 

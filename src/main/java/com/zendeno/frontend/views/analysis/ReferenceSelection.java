@@ -2,6 +2,7 @@ package com.zendeno.frontend.views.analysis;
 
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ThreadStatus2;
+import com.zendeno.frontend.window.ui.threadselector.ThreadCellRenderer;
 
 import java.awt.FlowLayout;
 
@@ -27,7 +28,7 @@ public class ReferenceSelection extends JPanel {
         this.grouping = grouping;
         this.selection = selection;
         this.status = status;
-        label.setText("Aggregation level: " + grouping + ", threads: " + selection + ", thread status: " + status);
+        label.setText("Aggregation level: " + grouping + ", threads: " + ThreadCellRenderer.getLabel(selection) + ", thread status: " + status);
     }
 
     public GroupingMode getGrouping() {

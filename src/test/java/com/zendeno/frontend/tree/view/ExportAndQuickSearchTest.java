@@ -1,6 +1,5 @@
 package com.zendeno.frontend.tree.view;
 
-import com.A.A.B.quicksearch.SearchMode;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree2.CallTreeView;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
@@ -12,7 +11,9 @@ import com.zendeno.frontend.views.LiveSession;
 
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
 
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -27,8 +28,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A view's table (the CPU hot spots of a live session) exports to HTML, CSV and XML with its rows
- * through the window's Export View button, and the quick search of the call tree finds and selects
- * a node by its text.
+ * through the window's Export View button, and typing into the call tree finds and selects a node
+ * by its text.
  */
 class ExportAndQuickSearchTest {
     @TempDir
@@ -82,21 +83,23 @@ class ExportAndQuickSearchTest {
         return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
     }
 
+    /** Typing "spin" into the focused call tree selects spin's node. */
     @Test
     void theQuickSearchFindsANodeInTheCallTree() throws Exception {
         CpuView cpu = CpuViewsTest.recordCpu();
         CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
         CpuViewsTest.awaitNode(cpu, callTree);
+        JTree tree = LiveSession.onEdt(() -> callTree.getTreeContainer().getTree());
         LiveSession.onEdt(() -> {
-            JTree tree = callTree.getTreeContainer().getTree();
             tree.clearSelection();
-            TreeViewTable table = (TreeViewTable) tree;
-            table.prepareSearch();
-            assertTrue(table.search("spin", SearchMode.QUICKSEARCH_NORMAL));
-            table.endSearch();
-            Object selected = tree.getSelectionPath().getLastPathComponent();
-            assertTrue(((CallNode) selected).getPlainText().contains(CpuViewsTest.METHOD), String.valueOf(selected));
-            return null;
+            return tree.requestFocusInWindow();
         });
+        LiveSession.waitFor(tree::isFocusOwner, 10000, "the focused call tree");
+        for (char c : "spin".toCharArray()) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
+                    new KeyEvent(tree, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+        }
+        LiveSession.waitFor(() -> tree.getSelectionPath() != null
+                && ((CallNode) tree.getSelectionPath().getLastPathComponent()).getPlainText().contains(CpuViewsTest.METHOD), 10000, "spin selected");
     }
 }

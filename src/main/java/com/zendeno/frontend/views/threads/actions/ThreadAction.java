@@ -5,10 +5,8 @@ import com.zendeno.frontend.threads.ThreadDumpsView;
 import com.ui.widgets.ToolbarAction;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 
 import javax.swing.Action;
-import javax.swing.KeyStroke;
 
 /**
  * Takes a thread dump of the profiled VM. The thread dumps view owns it; the thread history view
@@ -24,7 +22,6 @@ public class ThreadAction extends ToolbarAction {
         putValue(Action.SHORT_DESCRIPTION, "Take a thread dump");
         putValue(Action.SMALL_ICON, FrontendApplication.loadIcon("thread_dump_16.png"));
         putValue(LARGE_ICON_KEY, FrontendApplication.loadIcon("thread_dump_24.png"));
-        putValue(Action.ACCELERATOR_KEY, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0));
         // Enabled when the dumps view is shown in a live session.
         setEnabled(false);
     }
