@@ -25,8 +25,9 @@ public class ObjectTablePanel extends TreeMenuBuilder {
         super.buildMenu(builder);
     }
 
-    protected boolean isSortEnabled() {
-        // Sorting is off, so rows keep the order the model supplies.
+    @Override
+    protected boolean isDetailsEnabled() {
+        // The reference actions above bring their own Show Source and Show Bytecode.
         return false;
     }
 }

@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
@@ -122,7 +123,7 @@ public class TreeViewPanel extends JPanel {
     CallTreeHandler handler = view.createHandler(tree);
     controller.setHandler(handler);
     JPanel panel = new JPanel(new CardLayout());
-    panel.add(tree, TREE_CARD);
+    panel.add(new JScrollPane(tree), TREE_CARD);
     panel.add(handler, TREE_MAP_CARD);
     ((CardLayout)panel.getLayout()).show(panel, view.isTreeMode() ? TREE_CARD : TREE_MAP_CARD);
     controller.setPanel(view.decorateContentPanel(panel));

@@ -108,6 +108,25 @@ public class CpuViewsTest {
         CallNode inTree = awaitNode(cpu, callTree);
         assertTrue(inTree.getTime() > 0, "time of " + inTree.getPlainText());
         assertTrue(inTree.getEntry().getCount() > 0, "invocations of " + inTree.getPlainText());
+        // Expand Fully on its top-level caller shows spin's row, its name whole in the method column.
+        JTree tree = LiveSession.onEdt(() -> callTree.getTreeContainer().getTree());
+        LiveSession.onEdt(() -> {
+            TreePath top = new TreePath(Arrays.copyOf(inTree.getPath(), 2));
+            tree.collapsePath(top);
+            tree.setSelectionPath(top);
+            return null;
+        });
+        LiveSession.press(callTree.getColumnsHelper(), false);
+        LiveSession.onEdt(() -> {
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                Object node = tree.getPathForRow(row).getLastPathComponent();
+                if (node instanceof CallNode && ((CallNode) node).getPlainText().contains(METHOD)) {
+                    assertNameWhole(callTree, (CallNode) node);
+                    return null;
+                }
+            }
+            throw new AssertionError(METHOD + " is not shown after Expand Fully");
+        });
 
         HotSpotView hotSpots = LiveSession.view(cpu, HotSpotView.class);
         CallNode hotSpot = awaitNode(cpu, hotSpots);
@@ -115,6 +134,10 @@ public class CpuViewsTest {
         assertEquals(1, hotSpot.getLevel());
         assertTrue(hotSpot.getSelfTime() > 0 || hotSpot.getTime() > 0);
         assertTrue(hotSpot.getEntry().getCount() > 0);
+        LiveSession.onEdt(() -> {
+            assertNameWhole(hotSpots, hotSpot);
+            return null;
+        });
     }
 
     /** Show Call Graph, pressed on spin selected in the call tree, lays out spin with its callers. */
@@ -236,11 +259,20 @@ public class CpuViewsTest {
 
     /** spin's time as its row in the view draws it. */
     private static String timeOf(AbstractCallTreeView view) {
+        return column(view, find(view, METHOD), 1).getText();
+    }
+
+    private static void assertNameWhole(AbstractCallTreeView view, CallNode node) {
+        JLabel name = column(view, node, 0);
+        assertTrue(name.getWidth() >= name.getFontMetrics(name.getFont()).stringWidth(name.getText()), name.getText() + " in " + name.getWidth() + " pixels");
+    }
+
+    /** The label of the column as the node's row in the view draws it. */
+    private static JLabel column(AbstractCallTreeView view, CallNode node, int column) {
         JTree tree = view.getTreeContainer().getTree();
-        CallNode node = find(view, METHOD);
         CompositeTreeCellRenderer renderer = (CompositeTreeCellRenderer) tree.getCellRenderer();
         renderer.getTreeCellRendererComponent(tree, node, false, false, node.isLeaf(), tree.getRowForPath(new TreePath(node.getPath())), false);
-        return ((JLabel) renderer.getColumnRenderer(1)).getText();
+        return (JLabel) renderer.getColumnRenderer(column);
     }
 
     /** The showing button of the main window's tool bar that an action of the class listens to. */

@@ -20,6 +20,7 @@ import com.app.ui.swing.treetable.TreeTable2;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.classviewer.SourceEditor;
+import com.zendeno.frontend.common.ui.panel.TreePanelFactoryBase;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps.TableRow;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
@@ -236,6 +237,11 @@ class HeapWalkerHprofTest {
                 return false;
             }
         });
+        // Tree map shows the biggest objects as a tree map, Tree the tree again.
+        referenceMode(hw, "Tree map");
+        find(hw, TreePanelFactoryBase.class);
+        referenceMode(hw, "Tree");
+        waitUntil("the tree again", () -> call(() -> SwingSteps.search(hw, TreePanelFactoryBase.class, p -> true) == null && !treeRows(hw).isEmpty()));
 
         press(hw, "Allocations");
         waitForView(hw, "allocationshprofNotice");

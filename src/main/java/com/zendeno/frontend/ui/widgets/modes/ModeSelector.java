@@ -3,8 +3,8 @@ package com.zendeno.frontend.ui.widgets.modes;
 import com.zendeno.frontend.ui.view.treemap.ViewMode;
 import com.zendeno.frontend.views.common.view.ViewConfig;
 
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import javax.swing.JComboBox;
 
@@ -23,8 +23,9 @@ public class ModeSelector extends JComboBox<ViewMode> {
         setSelectedItem(ViewMode.TREE);
         setMaximumSize(getPreferredSize());
         setToolTipText("Show the objects as a tree or as a tree map");
-        addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
+        // An item listener: the view's action listeners read the mode from the ViewConfig.
+        addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent e) {
                 if (!syncing) {
                     syncing = true;
                     try {
