@@ -168,6 +168,11 @@ final class AgentServer {
     byte[] snapshotData() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
+        if (recorder != null) {
+            // a snapshot shows all objects and the monitors in use as they were when it was saved
+            rec.heapHistogram = HeapTools.histogram(rec);
+            rec.currentMonitorEvents = recorder.currentMonitorEvents();
+        }
         synchronized (rec) {
             rec.endTime = now();
             rec.write(out);

@@ -293,7 +293,7 @@ final class AgentSession {
                 event(command, id, true, true, false, EMPTY);
                 return true;
             case TOTAL_HEAP_USAGE:
-                final List<long[]> histogram = recorder != null ? HeapTools.histogram(rec) : new ArrayList<long[]>();
+                final List<long[]> histogram = recorder != null ? HeapTools.histogram(rec) : rec.heapHistogram;
                 event(command, id, false, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
                         for (long[] entry : histogram) {
@@ -340,7 +340,7 @@ final class AgentSession {
             }
             case MONITOR_USAGE_CURRENT: {
                 final List<Recording.MonitorEvent> current = recorder != null ? recorder.currentMonitorEvents()
-                    : new ArrayList<Recording.MonitorEvent>();
+                    : rec.currentMonitorEvents;
                 event(command, id, false, false, true, new Body() {
                     public void write(DataOutputStream out) throws IOException {
                         writeMonitorEvents(out, current);

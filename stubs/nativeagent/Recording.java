@@ -3,7 +3,8 @@
  * it records in the profiled JVM. Classes and methods get ids, threads their state changes and the
  * call trees of their sampled stacks, methods the durations of their sampled calls, the classes of
  * the JVM's own allocation samples the trees of the allocating stacks, the telemetry its rows, and
- * the bookmarks and thread dumps of the profiled program (Controller API, triggers) their times; the replies of AgentSession are computed from this, and a saved snapshot carries it (write/read).
+ * the bookmarks and thread dumps of the profiled program (Controller API, triggers) their times; the replies of AgentSession are computed from this, and a saved snapshot carries it (write/read)
+ * together with all objects on the heap and the monitors in use when it was saved.
  */
 package nativeagent;
 
@@ -68,6 +69,11 @@ final class Recording {
     /** The thread dumps' times and, per dump, each thread's stack (method ids, outermost first). */
     final List<Long> threadDumpTimes = new ArrayList<Long>();
     final List<Map<Long, long[]>> threadDumps = new ArrayList<Map<Long, long[]>>();
+
+    /** When a snapshot is saved: all objects on the heap by class (as HeapTools.histogram gives them). */
+    List<long[]> heapHistogram = new ArrayList<long[]>();
+    /** When a snapshot is saved: the monitor events going on (as Recorder.currentMonitorEvents gives them). */
+    List<MonitorEvent> currentMonitorEvents = new ArrayList<MonitorEvent>();
 
     static final class Method {
         final long id;
@@ -490,6 +496,40 @@ final class Recording {
             }
         }
         out.writeInt(MAGIC);
+        out.writeInt(heapHistogram.size());
+        for (long[] entry : heapHistogram) {
+            for (int i = 0; i < 4; i++) {
+                out.writeLong(entry[i]);
+            }
+        }
+        out.writeInt(currentMonitorEvents.size());
+        for (MonitorEvent event : currentMonitorEvents) {
+            out.writeInt(event.type);
+            out.writeLong(event.time);
+            out.writeInt(event.monitor);
+            out.writeLong(event.classId);
+            out.writeLong(event.waiting);
+            out.writeLong(event.owner);
+            writeStack(out, event.enterStack);
+            writeStack(out, event.waitStack);
+            out.writeInt(event.duration);
+        }
+        out.writeInt(MAGIC);
+    }
+
+    private static void writeStack(DataOutputStream out, long[] stack) throws IOException {
+        out.writeInt(stack.length);
+        for (long method : stack) {
+            out.writeLong(method);
+        }
+    }
+
+    private static long[] readStack(DataInputStream in) throws IOException {
+        long[] stack = new long[in.readInt()];
+        for (int i = 0; i < stack.length; i++) {
+            stack[i] = in.readLong();
+        }
+        return stack;
     }
 
     private static void writeNode(DataOutputStream out, Node node) throws IOException {
@@ -593,6 +633,16 @@ final class Recording {
                 dump.put(thread, stack);
             }
             rec.addThreadDump(time, dump);
+        }
+        expectMagic(in);
+        for (int i = in.readInt(); i > 0; i--) {
+            rec.heapHistogram.add(new long[] {in.readLong(), in.readLong(), in.readLong(), in.readLong()});
+        }
+        for (int i = in.readInt(); i > 0; i--) {
+            MonitorEvent event = new MonitorEvent(in.readInt(), in.readLong(), in.readInt(), in.readLong(), in.readLong(),
+                in.readLong(), readStack(in), readStack(in));
+            event.duration = in.readInt();
+            rec.currentMonitorEvents.add(event);
         }
         expectMagic(in);
         return rec;

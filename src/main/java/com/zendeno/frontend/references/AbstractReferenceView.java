@@ -670,9 +670,10 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
 
     /**
      * Replies arrive on the communication thread; the view's menus and tool bar change on the
-     * event thread.
+     * event thread. The progress that the request started ends here.
      */
     private void refreshContentLater() {
+        frontend.hideProgress();
         if (SwingUtilities.isEventDispatchThread()) {
             frontend.refreshContent();
         } else {

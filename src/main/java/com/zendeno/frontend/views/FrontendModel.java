@@ -157,8 +157,9 @@ public class FrontendModel extends BaseView implements DataAvailableListener {
         summaryView.setEnabled(!window.getSessionController().isSnapshot());
         summaryView.setChecked(window.getSession().getProfilingSettings().isAllocRecordingEnabled());
 
-        // The all-objects view shows the live objects of a connected JVM, so a snapshot does not offer it
-        if (!window.getSessionController().isOn()) {
+        // The all-objects view is offered by live sessions and their snapshots, not for an HPROF
+        // dump, whose objects the heap walker shows
+        if (window.getSessionController().isHprofSnapshot()) {
             // Index 0 holds objectTree, which layoutComponents adds first. If that tab was
             // showing, the histogram is refreshed.
             if (needsLayout) {

@@ -113,6 +113,7 @@ class HeapWalkerHprofTest {
     }
 
     private static void referenceMode(HeapWalkerView hw, String mode) throws Exception {
+        waitUntil("the view mode list is enabled", () -> call(() -> combo(hw, mode).isEnabled()));
         edt(() -> combo(hw, mode).setSelectedItem(item(combo(hw, mode), mode)));
     }
 
@@ -250,9 +251,15 @@ class HeapWalkerHprofTest {
         assertTrue(waitForRow(hw, "java.lang.String").text().startsWith("java.lang.String | "));
     }
 
+    /**
+     * One walk as a user takes it: the class's instances with their outgoing and incoming
+     * references, the cumulated references, a path to a GC root, the reference graph and the biggest
+     * objects of the set; each control is used once the step before has answered (the view mode
+     * list stayed disabled and the view tabs did not switch after the outgoing references).
+     */
     @Test
     @Order(3)
-    void aClassStepsToItsInstancesAndToTheirIncomingAndOutgoingReferences() throws Exception {
+    void aClassStepsToItsInstancesTheirReferencesAPathToAGcRootTheGraphAndTheBiggestObjects() throws Exception {
         HeapWalkerView hw = atStart();
         stepToInstances(hw, LEAF, "Tree of outgoing references");
         assertEquals(3, (int) edt(() -> hw.getCurrentSet().getTotalCount()));
@@ -270,18 +277,11 @@ class HeapWalkerHprofTest {
         // All three leaves reference the same holder: one object of 32 bytes.
         String owner = waitForRow(hw, "field owner of " + LEAF).text();
         assertTrue(owner.startsWith("field owner of " + LEAF + " | 1 | 32"), owner);
-    }
 
-    @Test
-    @Order(4)
-    void thePathToAGcRootAndTheReferenceGraph() throws Exception {
-        HeapWalkerView hw = atStart();
-        stepToInstances(hw, LEAF, "Tree of incoming references");
+        referenceMode(hw, "Tree of incoming references");
         waitUntil("the incoming references are shown", () -> call(() -> anyContains(treeRows(hw), "element of")));
-
         pressIconLater(hw, PATH_TO_ROOT);
-        Window options = SwingSteps.window("Path To GC Root Options");
-        press(options, "OK");
+        press(SwingSteps.window("Path To GC Root Options"), "OK");
         waitUntil("the path leads through the holder to the static field", () -> call(() -> {
             List<String> rows = treeRows(hw);
             return anyContains(rows, "leaves", "of " + HOLDER) && anyContains(rows, "holder", "of " + HprofFixture.class.getName());
@@ -302,10 +302,16 @@ class HeapWalkerHprofTest {
             List<String> nodes = graphNodes(graph);
             return anyContains(nodes, HOLDER) && anyContains(nodes, "class " + HprofFixture.class.getName());
         }));
+        referenceMode(hw, "Tree of outgoing references");
+        waitUntil("the outgoing references are shown again", () -> call(() -> anyContains(treeRows(hw), "owner")));
+
+        press(hw, "Biggest Objects");
+        waitForView(hw, "biggestObjects");
+        waitUntil("the leaves are the biggest objects of the set", () -> call(() -> anyContains(treeRows(hw), LEAF)));
     }
 
     @Test
-    @Order(5)
+    @Order(4)
     void theBiggestObjectsShowTheirShareAndTheClassViewerShowsTheBytecodeAndSourceOfAClass() throws Exception {
         HeapWalkerView hw = atStart();
         // The class files of the dumped program: the session's class path, as for a session whose
@@ -383,7 +389,7 @@ class HeapWalkerHprofTest {
     }
 
     @Test
-    @Order(6)
+    @Order(5)
     void theHeapSnapshotOptionsAndTheHistoryOfSelectionSteps() throws Exception {
         HeapWalkerView hw = atStart();
 

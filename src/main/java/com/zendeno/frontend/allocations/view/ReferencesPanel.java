@@ -313,6 +313,7 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     
     @Override
     public void setControlsEnabled(boolean value) {
+
         super.setControlsEnabled(value);
         
         modeCombo.setEnabled(value);
@@ -333,7 +334,7 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
 
     public void setSelection(InstanceDataMessage data) {
         // Null data disables the controls but is still passed on to loadSnapshot.
-        if (data == null) setControlsEnabled(false);
+        setControlsEnabled(data != null);
         
         currentView.loadSnapshot(data);
         getPager().onLoaded(data != null ? data.getFrame() : null);

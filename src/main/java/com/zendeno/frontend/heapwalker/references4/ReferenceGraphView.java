@@ -130,8 +130,7 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
 
 
     /**
-     * Controls stay disabled while loading. This method re-enables them only in the empty branch,
-     * while busy is always cleared at the end.
+     * Controls are disabled while the graph is chosen and enabled again at the end.
      */
     public void refresh()
     {
@@ -158,6 +157,8 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
                 loadSnapshot(message);
             }
         }
+
+        heapWalker.setControlsEnabled(true);
     }
 
 

@@ -102,7 +102,7 @@ public class ReferencesView extends GraphView<SessionWindow> implements Referenc
   }
 
   public void setEnabledState(boolean enabled) {
-    setLocked(enabled);
+    setLocked(!enabled);
   }
 
   /** Shows a reference from the specified holder and, if necessary, adds new nodes */
