@@ -8,7 +8,7 @@ import java.io.File;
  * The small program the tests profile: a thread "worker" that computes (allocating an array of
  * partial sums each time), a thread "holder" that
  * keeps a lock for a while again and again and a thread "contender" that is blocked on it, the main
- * thread waiting for the worker. It ends by itself after two minutes at the latest. Given a file, it
+ * thread keeping one more Grown object every 50 ms while the worker runs. It ends by itself after two minutes at the latest. Given a file, it
  * is profiled offline: it records its CPU data for two seconds, saves a snapshot to the file through
  * the profiling API and ends.
  */
@@ -16,6 +16,12 @@ public class ProfiledProgram {
     static volatile double sink;
     static double[] parts;
     static final Object LOCK = new Object();
+
+    /** The class whose objects grow in number from one snapshot to the next. */
+    public static final class Grown {
+    }
+
+    static final java.util.List<Grown> grown = new java.util.ArrayList<Grown>();
 
     public static void main(String[] args) throws Exception {
         Thread worker = new Thread("worker") {
@@ -37,7 +43,10 @@ public class ProfiledProgram {
             Controller.saveSnapshot(new File(args[0]));
             return;
         }
-        worker.join();
+        while (worker.isAlive()) {
+            grown.add(new Grown());
+            Thread.sleep(50);
+        }
     }
 
     private static void start(String name, final long holdMillis) {

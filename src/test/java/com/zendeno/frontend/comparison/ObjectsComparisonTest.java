@@ -1,119 +1,110 @@
 package com.zendeno.frontend.comparison;
 
-import com.sun.management.HotSpotDiagnosticMXBean;
-import com.zendeno.frontend.FrontendApplication;
-import com.zendeno.frontend.TestHome;
-import com.zendeno.frontend.compare.AnalysisTask;
-import com.zendeno.frontend.compare.WizardPage;
-import com.zendeno.frontend.comparison.run.Comparison;
-import com.zendeno.frontend.comparison2.ObjectsComparison;
-import com.zendeno.frontend.comparison3.ComparisonAction;
-import com.zendeno.frontend.comparison3.MemoryComparisonAction;
-import com.zendeno.frontend.snapshots.ComparisonFrontend;
-import com.zendeno.frontend.snapshots.Snapshot;
-import com.zendeno.frontend.ui.AbstractGraphExporter;
-import com.zendeno.frontend.ui.ExportTarget;
-
-import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import java.io.File;
-import java.lang.management.ManagementFactory;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.swing.SwingUtilities;
-
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.call;
+import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.pressIconLater;
+import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.waitUntil;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.press;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.pressLater;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.FrontendView;
+import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.comparisons.values.ValueDelta;
+import com.zendeno.frontend.export.SnapshotFiles;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.snapshots.ComparisonFrontend;
+import com.zendeno.frontend.views.LiveSession;
+
+import nativeagent.ProfiledProgram;
+
+import org.junit.jupiter.api.Test;
+
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+
 /**
- * Two heap dumps of this JVM are compared in the memory comparison wizard: the class whose
- * instances were added between the dumps shows up as grown, the one whose instances were dropped as
- * shrunk.
+ * Two snapshots of the profiled program, saved one after the other, are compared in the snapshot
+ * comparison window that the start center opens: the objects comparison of all objects shows that
+ * the class whose objects the program keeps adding has grown.
  */
 class ObjectsComparisonTest
 {
-    static class Grown
-    {
-    }
-
-    static class Shrunk
-    {
-    }
-
-    @TempDir
-    File dir;
-
-    private static List<Object> kept = new ArrayList<Object>();
+    private static final String GROWN = ProfiledProgram.Grown.class.getName();
 
     @Test
-    void showsGrownAndShrunkClasses() throws Exception
+    void theAllObjectsComparisonOfTwoSnapshotsShowsTheClassThatGrew() throws Exception
     {
-        TestHome.init();
-        for (int i = 0; i < 300; i++)
-        {
-            kept.add(new Shrunk());
-        }
-        File first = dump("first.hprof");
-        kept.clear();
-        for (int i = 0; i < 500; i++)
-        {
-            kept.add(new Grown());
-        }
-        File second = dump("second.hprof");
-
-        final ComparisonFrontend[] frontend = new ComparisonFrontend[1];
-        SwingUtilities.invokeAndWait(() -> frontend[0] = FrontendApplication.getInstance().getComparisonFrontend());
-        Snapshot firstSnapshot = frontend[0].openSnapshot(first);
-        Snapshot secondSnapshot = frontend[0].openSnapshot(second);
-
-        AnalysisTask wizard = null;
-        for (ComparisonAction action : frontend[0].getComparisonActions())
-        {
-            if (action instanceof MemoryComparisonAction)
+        File dir = new File(TestHome.init(), "snapshots");
+        dir.mkdirs();
+        File[] snapshots = SnapshotFiles.save(dir, "first.jps", "second.jps");
+        // the program's start: the start center, Open Snapshots, compare multiple snapshots
+        SwingSteps.startProgram();
+        ApplicationContext.getInstance().getSettings().setSetupHasRun(true);
+        ApplicationContext.getInstance().startApplication();
+        Window center = SwingSteps.window("ZendeNo Start Center");
+        JTabbedPane tabs = find(center, JTabbedPane.class);
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Open Snapshots")));
+        press(center, "Compare multiple snapshots");
+        press(center, "Start");
+        AtomicReference<ComparisonFrontend> window = new AtomicReference<ComparisonFrontend>();
+        waitUntil("the comparison window", () -> call(() -> {
+            for (FrontendView view : FrontendApplication.getInstance().getWindows())
             {
-                wizard = action.getView();
+                if (view instanceof ComparisonFrontend && view.getFrame().isShowing())
+                {
+                    window.set((ComparisonFrontend)view);
+                }
             }
-        }
-        assertNotNull(wizard);
-        ObjectsComparison objects = (ObjectsComparison)wizard.getComparisons().get(0);
-        wizard.setReference(objects);
-        objects.prepare();
-        objects.getSnapshotPage().setSnapshots(firstSnapshot, secondSnapshot);
-        objects.loadSnapshots();
-        for (WizardPage page : objects.getPages())
-        {
-            page.selectHeapSnapshotIfNeeded();
-        }
-        wizard.reset();
-        assertTrue(wizard.isPageCompleted(AnalysisTask.DIALOG_COMPLETED));
-        Comparison comparison = wizard.showDialog(objects);
+            return window.get() != null;
+        }));
+        ComparisonFrontend comparisons = window.get();
 
-        File csv = new File(dir, "objects.csv");
-        assertNotNull(comparison.getExporter().run(new ExportTarget(csv, AbstractGraphExporter.csvFormat)));
-        String text = new String(Files.readAllBytes(csv.toPath()), "ISO-8859-1");
-        assertTrue(rowOf(text, Grown.class).contains(",500,"), text);
-        assertTrue(rowOf(text, Shrunk.class).contains(",-300,"), text);
+        pressIconLater(comparisons.getFrame(), "Add snapshot files to the list of compared snapshots");
+        JFileChooser chooser = find(SwingSteps.window("Open"), JFileChooser.class);
+        edt(() -> {
+            chooser.setSelectedFiles(snapshots);
+            chooser.approveSelection();
+        });
+        waitUntil("both snapshots are listed", () -> call(() -> comparisons.getSnapshotPanel().getList().getModel().getSize() == 2));
+        edt(() -> comparisons.getSnapshotPanel().getList().setSelectionInterval(0, 1));
+
+        pressIconLater(comparisons.getFrame(), "Create a new memory comparison");
+        Window wizard = TestHome.waitForWindow(w -> w instanceof JDialog && w.isShowing());
+        press(wizard, "Objects comparison");
+        press(wizard, "Next");
+        // the next page reads the snapshots
+        press(wizard, "Next");
+        press(wizard, "All objects");
+        pressLater(wizard, "Finish");
+
+        waitUntil("the class that grew in the comparison", () -> call(() -> grownCount(comparisons) != null));
+        ValueDelta grown = edt(() -> grownCount(comparisons));
+        assertTrue(grown.getDifference() > 0, GROWN + ": " + grown);
     }
 
-    private String rowOf(String csv, Class<?> type)
+    /** The instance count of the grown class in the comparison table on screen, or null. */
+    private static ValueDelta grownCount(ComparisonFrontend window)
     {
-        for (String line : csv.split("\n"))
+        for (JTable table : LiveSession.components(window.getFrame(), JTable.class))
         {
-            if (line.contains(type.getName()))
+            for (int row = 0; table.isShowing() && row < table.getRowCount(); row++)
             {
-                return line;
+                if (String.valueOf(table.getValueAt(row, 0)).equals(GROWN) && table.getValueAt(row, 1) instanceof ValueDelta)
+                {
+                    return (ValueDelta)table.getValueAt(row, 1);
+                }
             }
         }
-        return "";
-    }
-
-    private File dump(String name) throws Exception
-    {
-        File file = new File(dir, name);
-        ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getPath(), true);
-        return file;
+        return null;
     }
 }

@@ -313,7 +313,6 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     
     @Override
     public void setControlsEnabled(boolean value) {
-
         super.setControlsEnabled(value);
         
         modeCombo.setEnabled(value);
