@@ -143,11 +143,14 @@ public final class LiveSession {
 
     /** Brings a view to front in the main window, as clicking its section and tab does. */
     public static void show(DockableView<SessionWindow> view) throws Exception {
-        onEdt(() -> {
-            start().getSectionPanel().showView(view);
-            return null;
-        });
-        waitFor(() -> view.isShowing(), 20000, "the view " + view.getName());
+        SessionWindow main = start();
+        // shown again while a session that is still starting brings up another view
+        waitFor(() -> {
+            if (!view.isShowing()) {
+                main.getSectionPanel().showView(view);
+            }
+            return view.isShowing();
+        }, 20000, "the view " + view.getName());
     }
 
     /**

@@ -478,6 +478,8 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 	@Override
 	public void startView() {
 		super.startView();
+		// The traces of a session opened before in this window are not this session's.
+		traces = null;
 		updateState();
 	}
 
