@@ -34,6 +34,13 @@ public class TreePanel extends TreeMapPanel {
         revalidate();
     }
 
+    /** Zooms, and tells the panels around the map which node it shows. */
+    @Override
+    public void zoom(DefaultMutableTreeNode node) {
+        super.zoom(node);
+        factory.getSelectionModel().setSelectedNode(getRoot());
+    }
+
     /** Adds the items of the popup menu of a cell. */
     protected void onRowAdded(MenuBuilder builder) {
     }

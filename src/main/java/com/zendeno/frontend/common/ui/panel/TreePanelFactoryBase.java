@@ -15,12 +15,11 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
-import javax.swing.tree.TreeNode;
 
 /**
  * Hosts the tree map of a tree of MetricsTreeNodes (e.g. the biggest objects): the cells are sized
- * by the sizes of the nodes. The tree behind the map holds the selection; the map's selection is
- * published through the chart selection model for the panels around it.
+ * by the sizes of the nodes. The tree behind the map holds the selection; the node the map shows is
+ * published through the chart selection model for the panels around it (see TreePanel.zoom).
  */
 public abstract class TreePanelFactoryBase extends JPanel implements TreeMapChart, NavigationView {
     private final JComponent view;
@@ -65,17 +64,16 @@ public abstract class TreePanelFactoryBase extends JPanel implements TreeMapChar
         panel.repaint();
     }
 
-    /** Takes the selection of the tree into the chart selection model. */
+    /** Shows the selection of the tree in the map. */
     public void updateDetails() {
         Object selected = tree.getSelectionPath() == null ? null : tree.getSelectionPath().getLastPathComponent();
-        selectionModel.setSelectedNode(selected instanceof TreeNode ? (TreeNode) selected : null);
         if (selected instanceof DefaultMutableTreeNode) {
             panel.select((DefaultMutableTreeNode) selected);
         }
         panel.repaint();
     }
 
-    /** The tree map as a chart (for the footer showing the selected node's share). */
+    /** The tree map as a chart (for the footer showing the share of the node it shows). */
     public TreeMapChart getTreeMap() {
         return this;
     }

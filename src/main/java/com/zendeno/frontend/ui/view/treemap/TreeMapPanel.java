@@ -72,7 +72,7 @@ public class TreeMapPanel extends JComponent implements CostColumn.Owner, com.ze
                 DefaultMutableTreeNode node = nodeAt(e.getX(), e.getY());
                 if (node != null) {
                     select(node);
-                    if (e.getClickCount() == 2) {
+                    if (e.getClickCount() == 2 && !node.isLeaf()) {
                         zoom(node);
                     }
                     repaint();
