@@ -199,7 +199,7 @@ public class BiggestObjectsView extends TreeController<SessionWindow> implements
     @Override
     public void initTreeMap() {
         super.initTreeMap();
-        getContext().resetSelection(true);
+        getContext().reset();
         // The key must match the one onRefresh2 registers for the tree map panel.
         setCurrentCard(getViewType() == ViewMode.TREE_MAP ? TREE_MAP_KEY : "enabled");
         revalidate();

@@ -19,6 +19,7 @@ import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
 import com.app.ui.swing.treetable.TreeTable2;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.biggest.PercentageFooter;
 import com.zendeno.frontend.classviewer.SourceEditor;
 import com.zendeno.frontend.common.ui.panel.TreePanelFactoryBase;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
@@ -240,8 +241,15 @@ class HeapWalkerHprofTest {
         // Tree map shows the biggest objects as a tree map, Tree the tree again.
         referenceMode(hw, "Tree map");
         find(hw, TreePanelFactoryBase.class);
+        // its footer gives the share of the heap that the map shows
+        PercentageFooter footer = find(hw, PercentageFooter.class);
+        waitUntil("the map's share of the heap", () -> call(() -> !labels(footer).get(1).matches("0([.,]0)?")));
         referenceMode(hw, "Tree");
         waitUntil("the tree again", () -> call(() -> SwingSteps.search(hw, TreePanelFactoryBase.class, p -> true) == null && !treeRows(hw).isEmpty()));
+        // and the tree map again, with the objects in it
+        referenceMode(hw, "Tree map");
+        waitUntil("the objects in the map again", () -> call(() -> find(hw, TreePanelFactoryBase.class).getPanel().getRoot().getChildCount() > 0));
+        referenceMode(hw, "Tree");
 
         press(hw, "Allocations");
         waitForView(hw, "allocationshprofNotice");

@@ -206,6 +206,15 @@ public class BiggestObjectsView extends BaseTreeView
     	biggestObjectsPanel.onSnapshotReplaced(event);
     }
 
+    /**
+     * Forgets the result shown in the current mode, so that the next updateSelection shows it anew
+     * (the mode selector's listener calls it, then updateSelection unless a state is restored).
+     */
+    public void reset()
+    {
+        sortStates.put(getCurrentSelection(), -1);
+    }
+
     public void resetSelection(boolean showRoots)
     {
         if (showRoots)
