@@ -96,9 +96,13 @@ final class AgentServer {
 
     private synchronized void setSessionOpen(boolean open) {
         sessionOpen = open;
-        // a front end's settings last as long as its connection: the next one sets the agent up anew
+        // a front end's settings last as long as its connection: the next one sets the agent up anew;
+        // detaching stops profiling, so the next one finds nothing recording
         if (!open && frontEndSettings) {
             agentState = UNINITIALIZED;
+            if (recorder != null) {
+                recorder.stopRecordings();
+            }
         }
         notifyAll();
     }

@@ -116,6 +116,14 @@ final class Recorder implements Runnable {
         thread.start();
     }
 
+    /** Stops the recordings that a front end switches (CPU, method statistics, allocations, monitors). */
+    void stopRecordings() {
+        setCpuRecording(false);
+        setMethodStatisticsRecording(false);
+        setAllocationRecording(false);
+        setMonitorRecording(false, 0, 0);
+    }
+
     boolean isCpuRecording() {
         return cpuRecording;
     }

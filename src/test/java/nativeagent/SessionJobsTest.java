@@ -29,6 +29,7 @@ import com.zendeno.frontend.commands.StartRecordingCommand;
 import com.zendeno.frontend.export.CommandLineRun;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterMode;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
@@ -55,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -104,6 +106,18 @@ class SessionJobsTest {
                 return null;
             });
             LiveSession.waitFor(() -> callTreeHas(window, "ProfiledProgram", "compute"), 60000, "ProfiledProgram.compute in the call tree");
+
+            // Detach Session stops the recording; Attach Session profiles the program again
+            long detached = tree(window, false).getValue();
+            click(window, "Detach Session");
+            LiveSession.waitFor(() -> !window.getSessionController().isConnected(), 30000, "detached");
+            click(window, "Attach Session");
+            LiveSession.waitFor(() -> window.getSessionController().isConnected(), 60000, "attached again");
+            click(window, "Record CPU Data");
+            LiveSession.waitFor(() -> {
+                CallTreeNode tree = tree(window, false);
+                return tree != null && tree.getValue() > detached;
+            }, 60000, "the CPU times growing again");
 
             File snapshot = dir.resolve("remote.jps").toFile();
             SwingUtilities.invokeLater(() -> window.getSessionController().saveSnapshot(snapshot));
@@ -300,6 +314,17 @@ class SessionJobsTest {
      * (class.method), or null without a reply.
      */
     private static List<String> treeMethods(SessionWindow window, boolean hotSpots) {
+        CallTreeNode tree = tree(window, hotSpots);
+        if (tree == null) {
+            return null;
+        }
+        List<String> methods = new ArrayList<String>();
+        collect(window, tree, methods);
+        return methods;
+    }
+
+    /** The call tree or the hot spots, asked for as the CPU views ask; null without a reply. */
+    private static CallTreeNode tree(SessionWindow window, boolean hotSpots) {
         final AtomicReference<CallTreeNode> reply = new AtomicReference<CallTreeNode>();
         FrontendSessionController controller = window.getSessionController();
         DataAvailableListener listener = new DataAvailableListener() {
@@ -324,12 +349,14 @@ class SessionJobsTest {
         } finally {
             controller.removeListener(type, listener);
         }
-        if (reply.get() == null) {
-            return null;
-        }
-        List<String> methods = new ArrayList<String>();
-        collect(window, reply.get(), methods);
-        return methods;
+        return reply.get();
+    }
+
+    /** Presses the item of the Profiling menu (enabled) as a user does. */
+    private static void click(SessionWindow window, String item) throws Exception {
+        JMenuItem menuItem = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Profiling", item);
+        assertTrue(LiveSession.onEdt(menuItem::isEnabled), item);
+        SwingUtilities.invokeLater(menuItem::doClick);
     }
 
     private static void collect(SessionWindow window, CallTreeNode node, List<String> methods) {

@@ -1823,7 +1823,6 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         synchronized (stringLookup) {
             stringLookup.notifyAll();
         }
-        app.clearSession();
         sectionPanel.notifySectionsClosed();
         app.getOpenSnapshotAction().setEnabled(true);
         app.getStatusPanel().setState(2);

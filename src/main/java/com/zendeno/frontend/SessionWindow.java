@@ -1374,7 +1374,7 @@ public class SessionWindow extends FrontendView {
         // true. The loop ends on the first success, or once that check turns false.
         boolean success;
         do {
-            // a failed start clears the session fields (disconnectAndReset), so each try sets them again
+            // a start clears the displayed session (resetViews), so each try sets the fields again
             this.session = newSession;
             this.displayedSession = newSession;
             success = sessionController.startSession(true, null);
