@@ -192,7 +192,7 @@ public class CpuViewsTest {
             return isLaidOut(graph) && Arrays.stream(graph.getNodeArray()).noneMatch(before::contains)
                     && Arrays.stream(graph.getNodeArray()).anyMatch(n -> graph.getFigure(n).getText().contains("spin"));
         }, 60000, "the laid out call graph of spin");
-        SwingSteps.find(callGraph, JLabel.class, label -> label.getText().contains("threads: All thread groups,"));
+        SwingSteps.find(callGraph, JLabel.class, label -> String.valueOf(label.getText()).contains("threads: All thread groups,"));
     }
 
     private static int row(JTable table, String text) {
