@@ -39,7 +39,7 @@ final class AgentServer {
     private boolean vmExiting;
     private boolean exitReported;
     /** The session's id (0 while none is known) and settings file, as ProfilingConfig carries them. */
-    private int protocolVersion;
+    private int sessionId;
     private byte[] exportPath = new byte[0];
     /** An HPROF dump that the program triggered, for the snapshots the agent saves; reported once. */
     private String heapDump;
@@ -132,8 +132,8 @@ final class AgentServer {
     void useSession(int sessionId, String configFile) {
         boolean changed;
         synchronized (this) {
-            changed = protocolVersion != 0 && (protocolVersion != sessionId || !configFile.equals(getConfigFile()));
-            protocolVersion = sessionId;
+            changed = this.sessionId != 0 && (this.sessionId != sessionId || !configFile.equals(getConfigFile()));
+            this.sessionId = sessionId;
             exportPath = configFile.getBytes(StandardCharsets.UTF_8);
         }
         if (recorder != null) {
@@ -151,12 +151,12 @@ final class AgentServer {
     /** Agent.getConfig: the session's id, 0 while none is known, and the name of its settings file. */
     synchronized int getConfig(String[] nameAndXml) {
         nameAndXml[0] = getConfigFile();
-        return protocolVersion;
+        return sessionId;
     }
 
     /** The settings the agent runs with, as ProfilingConfig.readFrom reads them. */
     synchronized void writeParameters(DataOutputStream out) throws IOException {
-        out.writeInt(protocolVersion);
+        out.writeInt(sessionId);
         out.writeInt(exportPath.length);
         out.write(exportPath);
     }
@@ -202,7 +202,7 @@ final class AgentServer {
         String dump;
         synchronized (this) {
             configFile = getConfigFile();
-            sessionId = protocolVersion;
+            sessionId = this.sessionId;
             dump = heapDump;
         }
         byte[] settings = configFile.length() > 0 && new File(configFile).isFile() ? Files.readAllBytes(new File(configFile).toPath())

@@ -489,10 +489,7 @@ final class Recording {
             out.writeInt(threadDumps.get(i).size());
             for (Map.Entry<Long, long[]> stack : threadDumps.get(i).entrySet()) {
                 out.writeLong(stack.getKey());
-                out.writeInt(stack.getValue().length);
-                for (long method : stack.getValue()) {
-                    out.writeLong(method);
-                }
+                writeStack(out, stack.getValue());
             }
         }
         out.writeInt(MAGIC);
@@ -626,11 +623,7 @@ final class Recording {
             Map<Long, long[]> dump = new LinkedHashMap<Long, long[]>();
             for (int k = in.readInt(); k > 0; k--) {
                 Long thread = Long.valueOf(in.readLong());
-                long[] stack = new long[in.readInt()];
-                for (int f = 0; f < stack.length; f++) {
-                    stack[f] = in.readLong();
-                }
-                dump.put(thread, stack);
+                dump.put(thread, readStack(in));
             }
             rec.addThreadDump(time, dump);
         }

@@ -760,7 +760,8 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         // This reuses the error path to reset the GUI. suppressReconnect was set above, so no
         // lost-connection dialog appears.
         handleConnectionStatus(AgentComEvent.AgentComEventType.UNRECOVERABLE_ERROR);
-        // A window that closes its snapshot itself (closing, or keeping the window for another session) is not closed here.
+        // A window that closes its snapshot itself (closing, or keeping the window for another
+        // session) is not closed here.
         if (snapshotMode && !app.isClosing()) {
             Runnable action = new Runnable() {
                 public void run() {

@@ -332,7 +332,7 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
     }
 
     public void setSelection(InstanceDataMessage data) {
-        // Null data disables the controls but is still passed on to loadSnapshot.
+        // The controls are enabled while an object is shown; null data is still passed on to loadSnapshot.
         setControlsEnabled(data != null);
         
         currentView.loadSnapshot(data);
