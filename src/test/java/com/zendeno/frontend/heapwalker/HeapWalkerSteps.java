@@ -25,7 +25,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -74,12 +73,7 @@ public final class HeapWalkerSteps {
         SessionWindow main = mainWindow();
         JMenuItem open = edt(() -> menuItem(main.getJMenuBar(), "Session", "Open Snapshot"));
         later(open::doClick);
-        Window chooserDialog = SwingSteps.window("Open snapshot");
-        JFileChooser chooser = find(chooserDialog, JFileChooser.class, c -> true);
-        edt(() -> {
-            chooser.setSelectedFile(hprof);
-            chooser.approveSelection();
-        });
+        SwingSteps.chooseFile("Open snapshot", hprof);
         Window options = SwingSteps.window("HPROF options");
         press(options, "OK");
         HeapWalkerView heapWalker = heapWalker();

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.sessiondialogs;
 
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.answerMessage;
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.chooseFile;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.later;
@@ -24,7 +25,6 @@ import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
@@ -48,11 +48,7 @@ class GeneralSettingsTest {
         File javaHome = new File(System.getProperty("java.home"));
         for (File home : new File[] {TestHome.init(), javaHome}) {
             later(() -> vms.getAddButton().doClick());
-            JFileChooser chooser = find(window("Choose JDK home directory"), JFileChooser.class);
-            edt(() -> {
-                chooser.setSelectedFile(home);
-                chooser.approveSelection();
-            });
+            chooseFile("Choose JDK home directory", home);
             if (home != javaHome) {
                 assertTrue(answerMessage().contains("does not contain a JVM"));
             }

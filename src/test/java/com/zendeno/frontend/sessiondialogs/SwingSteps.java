@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -207,6 +208,15 @@ public final class SwingSteps {
     public static void type(Component root, String label, String text) throws Exception {
         JTextComponent field = field(root, label);
         edt(() -> field.setText(text));
+    }
+
+    /** Chooses the file in the file chooser of the window of the given title. */
+    public static void chooseFile(String title, File file) throws Exception {
+        JFileChooser chooser = find(window(title), JFileChooser.class);
+        edt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.sessionpanels;
 
+import static com.zendeno.frontend.sessiondialogs.SwingSteps.chooseFile;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.pressLater;
@@ -16,7 +17,6 @@ import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import java.awt.Window;
 import java.io.File;
 
-import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
@@ -38,11 +38,7 @@ class StartCenterTest {
         JTabbedPane tabs = find(startCenter, JTabbedPane.class);
         edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Open Snapshots")));
         pressLater(startCenter, "Start");
-        JFileChooser chooser = find(window("Open snapshot"), JFileChooser.class);
-        edt(() -> {
-            chooser.setSelectedFile(hprof);
-            chooser.approveSelection();
-        });
+        chooseFile("Open snapshot", hprof);
         HeapWalkerSteps.press(window("HPROF options"), "OK");
         HeapWalkerView heapWalker = HeapWalkerSteps.heapWalker();
         HeapWalkerSteps.waitForView(heapWalker, "classes");
