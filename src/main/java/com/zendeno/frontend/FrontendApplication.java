@@ -866,11 +866,12 @@ public class FrontendApplication {
 
     /**
      * The agent library to load instead of the installation's bin/<platform>/lib<library>, from the
-     * system property zendeno.agentLibrary; null when it is not set.
+     * system property zendeno.agentLibrary, a relative path resolved against the directory the program was
+     * started from; null when it is not set.
      */
     public static String getAgentLibraryOverride() {
         String path = System.getProperty("zendeno.agentLibrary");
-        return path == null || path.trim().length() == 0 ? null : path.trim();
+        return path == null || path.trim().length() == 0 ? null : new File(path.trim()).getAbsolutePath();
     }
 
     /**

@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Starts the program the way FrontendStartTest does (own home, settings, the main window once the
  * licence is accepted) and opens one local session of BusyProgram in it, shared by the view tests
  * of one run. The session's JVM gets the profiling library that the session start passes to it:
- * the stand-in agent (issue 11), which the zendeno.agentLibrary setting points at.
+ * the stand-in agent (issue 11), which the zendeno.agentLibrary setting points at, as the README writes it.
  */
 public final class LiveSession {
     private static SessionWindow window;
@@ -59,7 +59,8 @@ public final class LiveSession {
 
     private static SessionWindow open() throws Exception {
         TestHome.init();
-        System.setProperty("zendeno.agentLibrary", nativeagent.AgentFiles.agentJar().getPath());
+        // relative to the directory the program starts from, as the README writes it
+        System.setProperty("zendeno.agentLibrary", new File("").getAbsoluteFile().toPath().relativize(nativeagent.AgentFiles.agentJar().toPath()).toString());
         // The program reads its own class path from java.class.path (the JVM check runs a class
         // of it in the checked JVM); a launcher that loads the tests through a class loader of its
         // own (the JUnit console) leaves only itself there.
@@ -101,7 +102,7 @@ public final class LiveSession {
         return localSession("busy");
     }
 
-    /** A local session of BusyProgram on a port of its own; the program it starts ends with the test JVM. */
+    /** A local session of BusyProgram on a port and in a working directory of its own; the program it starts ends with the test JVM. */
     public static ProfilingSession localSession(String name) throws Exception {
         // the session's program outlives the test JVM unless it is ended with it
         Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly)));
@@ -114,6 +115,7 @@ public final class LiveSession {
         session.setMainClass(BusyProgram.class.getName());
         session.setClassPath(Arrays.asList(new File(BusyProgram.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath()));
         session.setWorkingDirectory(TestHome.init().getPath());
+        session.setStartupWorkingDirectory(false);
         return session;
     }
 
