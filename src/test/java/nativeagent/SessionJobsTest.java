@@ -30,6 +30,8 @@ import com.zendeno.frontend.export.CommandLineRun;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterMode;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.sessionpanels.SessionListPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
@@ -67,7 +69,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The jobs of the stand-in for the native profiling library, each from the program's start: a
- * local session reaches the live views; a remote session attaches to a program started by hand with
+ * local session reaches the live views, and the window and its terminal name the session started
+ * next in it from the start center; a remote session attaches to a program started by hand with
  * the arguments ProfilingArgumentsApplication prints, and a snapshot saved from it opens again; a
  * wrong port and a program that ends are reported as the front end reports them.
  */
@@ -232,6 +235,25 @@ class SessionJobsTest {
         for (String method : treeMethods(window, true)) {
             assertFalse(method.startsWith(filter.getPattern()), method);
         }
+    }
+
+    @Test
+    void theWindowAndTheTerminalNameTheSessionStartedNextFromTheStartCenter() throws Exception {
+        LiveSession.start();
+        ProfilingSession next = LiveSession.localSession("next");
+        ApplicationContext.getInstance().getSessions().add(next);
+        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        LiveSession.open(window, LiveSession.localSession("first"));
+        click(window, "Stop Session");
+        LiveSession.waitFor(() -> !window.getSessionController().isConnected(), 30000, "the first session stopped");
+
+        Window startCenter = SwingSteps.startCenterFromMenu(window);
+        SessionListPanel sessions = SwingSteps.find(startCenter, SessionListPanel.class);
+        SwingSteps.edt(() -> sessions.setSelectedItem(next));
+        SwingSteps.pressLater(startCenter, "Start");
+        LiveSession.waitFor(() -> window.getSession() == next && window.getSessionController().isConnected(), 60000, "the next session connected");
+        assertEquals("next - ZendeNo 6.0.2", LiveSession.onEdt(() -> window.getFrame().getTitle()));
+        assertNotNull(TestHome.waitForWindow(TestHome.titled("next")), "the next session's terminal window");
     }
 
     private static PrintMessageCommand message(String text) {

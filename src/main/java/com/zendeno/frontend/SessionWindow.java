@@ -1362,8 +1362,8 @@ public class SessionWindow extends FrontendView {
         refresh();
         this.session = newSession;
         this.displayedSession = newSession;
-        String sessionTitle = session.getName();
-        int sessionNumber = FrontendApplication.getInstance().getNextSessionIndex(session);
+        this.sessionTitle = session.getName();
+        this.sessionNumber = FrontendApplication.getInstance().getNextSessionIndex(session);
         updateTitle(sessionTitle, sessionNumber);
         // If canOpen refuses, the new session, the displayed session and the title are already
         // set. Nothing is cleared before returning false.
@@ -1380,10 +1380,6 @@ public class SessionWindow extends FrontendView {
             success = sessionController.startSession(true, null);
         }
         while (!success && getWindowSet().canOpenSession(newSession));
-        // The fields are written only after the start attempts, from the values computed before
-        // them. The locals shadow the fields.
-        this.sessionTitle = sessionTitle;
-        this.sessionNumber = sessionNumber;
         pendingRequest = null;
         updateSessionState();
         if (!success) {
