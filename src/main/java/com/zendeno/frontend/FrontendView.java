@@ -775,6 +775,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	 * exist before createContent places it and before registerCloseHandler attaches the hint.
 	 */
 	protected void initWindow(boolean startCenter) {
+		ToolbarAction.setSizeMode(null, ApplicationContext.getInstance().getSettings().getIconMode());
 		createActions();
 		createWindowSet();
 		createMenuBar();

@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,7 +21,8 @@ import org.junit.jupiter.api.Test;
  * The GUI starts behind the license check, each time in a new JVM with the home directory of a new
  * user: without a key only the setup wizard (first start) or the key dialog (later starts) opens;
  * once a key is accepted, the main window opens with its menus and the start center. No key is
- * made: the last case goes on as the key dialog does after accepting one.
+ * made: the last case goes on as the key dialog does after accepting one, as does the start after
+ * small icons were chosen in General Settings, whose tool bar is small.
  */
 class FrontendStartTest {
     private static final String PROBE = StartProbe.class.getName();
@@ -76,5 +83,21 @@ class FrontendStartTest {
         assertTrue(windows.contains("ZendeNo Start Center"), result.out + result.err);
         assertEquals(List.of("Session", "View", "Profiling", "Go To", "Window", "Help"), lines(result, "menu: ZendeNo 6.0.2:"));
         assertFalse(windows.contains("Enter license key"));
+    }
+
+    @Test
+    void smallIconsChosenInGeneralSettingsAreSmallAfterARestart() throws Exception {
+        SessionWindow main = SwingSteps.closeStartCenterAtStart();
+        SwingSteps.later(SwingSteps.edt(() -> HeapWalkerSteps.menuItem(main.getJMenuBar(), "Session", "General Settings"))::doClick);
+        Window dialog = SwingSteps.window("General Settings");
+        JTabbedPane pages = SwingSteps.find(dialog, JTabbedPane.class, p -> p.indexOfTab("Miscellaneous") >= 0);
+        SwingSteps.edt(() -> pages.setSelectedIndex(pages.indexOfTab("Miscellaneous")));
+        SwingSteps.press(dialog, "Small icons");
+        SwingSteps.pressLater(dialog, "OK");
+        SwingSteps.waitUntilClosed(dialog);
+
+        TestHome.Result result = TestHome.runGui(TestHome.init(), PROBE, "key-accepted", "ZendeNo 6.0.2");
+        assertEquals(0, result.exitCode, result.err);
+        assertEquals(List.of("26x26"), lines(result, "toolbar button: ZendeNo 6.0.2:"), result.out + result.err);
     }
 }

@@ -4,17 +4,20 @@ import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 
 import java.awt.Dialog;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
 /**
  * Starts the front end in a JVM of its own and prints what is on the screen after a while, one
  * line per showing window ("window: TITLE") and one per menu of a window's menu bar
- * ("menu: TITLE: NAME"), then ends the JVM. The arguments after the mode name the windows to wait for.
+ * ("menu: TITLE: NAME") and the size of the first button of its tool bar ("toolbar button: TITLE: WxH"),
+ * then ends the JVM. The arguments after the mode name the windows to wait for.
  * <ul>
  * <li>{@code start}: the program's start, as the start script does (FrontendApplication.main)</li>
  * <li>{@code cancel-setup}: the program's start, then Cancel in the setup wizard, answered with
@@ -70,6 +73,11 @@ public class StartProbe {
                     JMenuBar bar = ((JFrame) window).getJMenuBar();
                     for (int i = 0; i < bar.getMenuCount(); i++) {
                         System.out.println("menu: " + title + ": " + bar.getMenu(i).getText());
+                    }
+                    JToolBar toolBar = SwingSteps.search(window, JToolBar.class, t -> true);
+                    if (toolBar != null) {
+                        Dimension size = toolBar.getComponentAtIndex(0).getPreferredSize();
+                        System.out.println("toolbar button: " + title + ": " + size.width + "x" + size.height);
                     }
                 }
             }
