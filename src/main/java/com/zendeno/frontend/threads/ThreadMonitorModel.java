@@ -113,8 +113,8 @@ public class ThreadMonitorModel extends SortableTableModel {
     }
 
     private static String formatTime(long time) {
-        // Thread times come in units of 1/TIME_UNIT_DIVISOR seconds.
-        return DurationFormat.formatDuration(time * 1000 / ThreadSnapshot.TIME_UNIT_DIVISOR, true,
+        // Thread times come in microseconds.
+        return DurationFormat.formatDuration(time, true,
                 DurationFormat.TimePrecision.MILLISECONDS);
     }
 

@@ -4,11 +4,14 @@ import com.zendeno.core.heapdump.ThreadStatus2;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.core.timeline.ThreadSeries;
 import com.zendeno.frontend.trace.StackTraceList;
+import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.ThreadsView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -21,8 +24,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The thread views of a live session of BusyProgram (issue 11's stand-in agent answers): the
  * thread history shows the program's threads with their states over time (the busy worker
- * runnable, the lock waiter blocked, main waiting), the thread monitor lists them, and thread
- * dumps taken with the view's buttons show the threads with their stacks.
+ * runnable, the lock waiter blocked, main waiting), the thread monitor lists them with the CPU
+ * time that the JVM reports, and thread dumps taken with the view's buttons show the threads with
+ * their stacks.
  */
 class ThreadViewsTest {
 
@@ -49,6 +53,12 @@ class ThreadViewsTest {
         ThreadMonitorView monitor = LiveSession.view(threads, ThreadMonitorView.class);
         LiveSession.show(monitor);
         LiveSession.waitFor(() -> tableHas(monitor, "busy-worker") && tableHas(monitor, "main"), 60000, "threads in the thread monitor");
+        // the busy worker's CPU time is the one that its JVM reports (jcmd Thread.print), read a little
+        // later; the view's thread times come every few seconds
+        LiveSession.waitFor(() -> cpuMillis(monitor, "busy-worker") > 3000, 60000, "3 s of CPU time of busy-worker");
+        long shown = LiveSession.onEdt(() -> cpuMillis(monitor, "busy-worker"));
+        long reported = jvmCpuMillis("busy-worker");
+        assertTrue(shown <= reported && reported - shown < 10000, "CPU time shown " + shown + " ms, reported " + reported + " ms");
     }
 
     @Test
@@ -119,6 +129,30 @@ class ThreadViewsTest {
             }
         }
         return false;
+    }
+
+    /** The thread's CPU time in the monitor's table ("m:ss.mmm"), in ms; -1 while it is not listed. */
+    private static long cpuMillis(java.awt.Container view, String thread) {
+        for (JTable table : LiveSession.components(view, JTable.class)) {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (thread.equals(table.getModel().getValueAt(r, ThreadMonitorModel.NAME_COLUMN))) {
+                    String[] time = String.valueOf(table.getModel().getValueAt(r, ThreadMonitorModel.CPU_COLUMN)).split("[:.]");
+                    return (Long.parseLong(time[0]) * 60 + Long.parseLong(time[1])) * 1000 + Long.parseLong(time[2]);
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The thread's CPU time in ms that the JVM of the profiled BusyProgram reports in a thread dump. */
+    private static long jvmCpuMillis(String thread) throws Exception {
+        ProcessHandle program = ProcessHandle.current().descendants()
+            .filter(p -> p.info().commandLine().orElse("").contains(BusyProgram.class.getName())).findFirst().get();
+        Process jcmd = new ProcessBuilder(System.getProperty("java.home") + "/bin/jcmd", String.valueOf(program.pid()), "Thread.print").start();
+        String dump = new String(jcmd.getInputStream().readAllBytes());
+        Matcher cpu = Pattern.compile("\"" + thread + "\".* cpu=([0-9.]+)ms").matcher(dump);
+        assertTrue(cpu.find(), dump);
+        return (long) Double.parseDouble(cpu.group(1));
     }
 
     /** The number of dumps in the list of thread dumps. */
