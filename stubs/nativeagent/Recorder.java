@@ -5,10 +5,10 @@
  * recorded) and once a second the telemetry: heap and non-heap pools, garbage collector activity,
  * CPU load, loaded classes, threads by state and the recorded objects. Nothing is instrumented:
  * while allocations are recorded, the JVM's own allocation samples (JDK Flight Recorder's
- * jdk.ObjectAllocationSample events, taken when a thread starts a new allocation buffer or
- * allocates outside one) are streamed in, each with its class, weight and stack. The session's
- * filters apply to the recorded call stacks and allocation stacks: a frame of a class they leave
- * out is not recorded, so its time goes to its caller.
+ * jdk.ObjectAllocationInNewTLAB and jdk.ObjectAllocationOutsideTLAB events, taken when a thread
+ * starts a new allocation buffer or allocates outside one) are streamed in, each with its class,
+ * object size, buffer size and stack. The session's filters apply to the recorded call stacks and
+ * allocation stacks: a frame of a class they leave out is not recorded, so its time goes to its caller.
  */
 package nativeagent;
 
@@ -48,9 +48,7 @@ final class Recorder implements Runnable {
     private static final long STATE_INTERVAL_MILLIS = 100;
     private static final long TELEMETRY_INTERVAL_MILLIS = 1000;
 
-    private static final String ALLOCATION_SAMPLE = "jdk.ObjectAllocationSample";
-    /** At most this many allocation samples a second (Flight Recorder's default is 150/s). */
-    private static final String ALLOCATION_THROTTLE = "1000/s";
+    private static final String[] ALLOCATION_SAMPLES = {"jdk.ObjectAllocationInNewTLAB", "jdk.ObjectAllocationOutsideTLAB"};
 
     final Recording rec = new Recording();
     private final Instrumentation inst;
@@ -196,12 +194,14 @@ final class Recorder implements Runnable {
     synchronized void setAllocationRecording(boolean recording) {
         if (recording && allocationStream == null) {
             final RecordingStream stream = new RecordingStream();
-            stream.enable(ALLOCATION_SAMPLE).with("throttle", ALLOCATION_THROTTLE).withStackTrace();
-            stream.onEvent(ALLOCATION_SAMPLE, new Consumer<RecordedEvent>() {
-                public void accept(RecordedEvent event) {
-                    addAllocation(event);
-                }
-            });
+            for (String sample : ALLOCATION_SAMPLES) {
+                stream.enable(sample).withStackTrace();
+                stream.onEvent(sample, new Consumer<RecordedEvent>() {
+                    public void accept(RecordedEvent event) {
+                        addAllocation(event);
+                    }
+                });
+            }
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     stream.start();
@@ -217,8 +217,9 @@ final class Recorder implements Runnable {
     }
 
     /**
-     * One allocation sample of a thread of the program: the object's class, the bytes that the
-     * thread allocated since its previous sample (the sample's weight) and the allocating stack.
+     * One allocation sample of a thread of the program: the object's class and size, the bytes that it
+     * stands for (the new allocation buffer, which the thread fills with objects like it before its
+     * next sample, or the object alone outside one) and the allocating stack.
      */
     private void addAllocation(RecordedEvent event) {
         RecordedThread thread = event.getThread();
@@ -242,7 +243,9 @@ final class Recorder implements Runnable {
             }
             stack[i] = method.id;
         }
-        rec.addAllocation(rec.classId(event.getClass("objectClass").getName()), stack, event.getLong("weight"));
+        long size = event.getLong("allocationSize");
+        long weight = event.hasField("tlabSize") ? event.getLong("tlabSize") : size;
+        rec.addAllocation(rec.classId(event.getClass("objectClass").getName()), stack, weight / size, weight);
     }
 
     boolean isMonitorRecording() {

@@ -50,7 +50,7 @@ final class Recording {
 
     /**
      * Per class id, the allocating stacks of the sampled objects as a call tree: a node's count[0]
-     * and time[0] hold the sampled objects and their size (the samples' weights) allocated in it or
+     * and time[0] hold the objects and their size that the samples stand for, allocated in it or
      * below, the root those of the class.
      */
     final Map<Long, Node> allocations = new LinkedHashMap<Long, Node>();
@@ -351,20 +351,20 @@ final class Recording {
     }
 
     /**
-     * Adds one allocation sample: an object of the class, standing for weight bytes, allocated by
+     * Adds one allocation sample: count objects of the class, of weight bytes, allocated by
      * the stack (method ids, outermost first).
      */
-    synchronized void addAllocation(long classId, long[] stack, long weight) {
+    synchronized void addAllocation(long classId, long[] stack, long count, long weight) {
         Node node = allocations.get(classId);
         if (node == null) {
             node = new Node(0);
             allocations.put(classId, node);
         }
-        node.count[0]++;
+        node.count[0] += count;
         node.time[0] += weight;
         for (long method : stack) {
             node = node.child(method);
-            node.count[0]++;
+            node.count[0] += count;
             node.time[0] += weight;
         }
     }

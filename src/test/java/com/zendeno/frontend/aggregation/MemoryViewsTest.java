@@ -83,6 +83,8 @@ class MemoryViewsTest {
         LiveSession.waitFor(() -> shownTable(recorded) != null && row(shownTable(recorded), "long[]") >= 0, 60000, "long[] in recorded objects");
         ClassHeapStats longs = LiveSession.onEdt(() -> model(shownTable(recorded)).getObjectAt(row(shownTable(recorded), "long[]")));
         assertTrue(longs.getInstanceCount() > 0 && longs.getSize() > 0, "recorded long[]: " + longs.getInstanceCount() + ", " + longs.getSize());
+        // counts and sizes estimate the same allocations: an array of 1024 longs takes 8208 bytes
+        assertEquals(8208, longs.getSize() / longs.getInstanceCount(), 2000, "size per recorded long[]");
 
         // BusyProgram.main allocates them: a node of the allocation call tree and a hot spot, shown
         // for the selected row with "Show Allocation Call Tree" and "Show Allocation Hot Spots"
