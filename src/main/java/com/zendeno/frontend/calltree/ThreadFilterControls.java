@@ -39,7 +39,7 @@ public class ThreadFilterControls extends JPanel implements ActionListener {
         super(new FlowLayout(FlowLayout.LEFT, 5, 2));
         this.view = view;
         threadSelector = new ThreadSelectorComboBox();
-        statusSelector = new ThreadStatusComboBox(ThreadStatus2.RUNNING, true);
+        statusSelector = new ThreadStatusComboBox();
         levelSelector = new AggregationLevelComboBox(true);
 
         add(threadLabel);

@@ -162,7 +162,7 @@ public class CpuViewsTest {
 
     /**
      * The call graph view's Calculate opens its wizard: Next asks for the methods with the options
-     * chosen (spin with its own time as inherent time), Finish stays disabled until a method is
+     * chosen (All states; spin with its own time as inherent time), Finish stays disabled until a method is
      * chosen, and Finish on spin lays out a new call graph of spin, headed by the options.
      */
     @Test
@@ -174,6 +174,10 @@ public class CpuViewsTest {
         List<Node2> before = LiveSession.onEdt(() -> Arrays.asList(callGraph.getGraphModel().getGraph().getNodeArray()));
         LiveSession.press(callGraph.getCalculateAction(), true);
         Window wizard = SwingSteps.window("Create call graph");
+        LiveSession.onEdt(() -> {
+            SwingSteps.find(wizard, ThreadStatusComboBox.class).setSelectedItem(ThreadStatus2.ALL);
+            return null;
+        });
         SwingSteps.press(wizard, "Next");
         JTable nodes = SwingSteps.find(wizard, JTable.class, t -> t.getModel() instanceof NodeTableModel);
         LiveSession.waitFor(() -> row(nodes, METHOD) >= 0, 20000, METHOD + " in the wizard's nodes");
@@ -192,7 +196,7 @@ public class CpuViewsTest {
             return isLaidOut(graph) && Arrays.stream(graph.getNodeArray()).noneMatch(before::contains)
                     && Arrays.stream(graph.getNodeArray()).anyMatch(n -> graph.getFigure(n).getText().contains("spin"));
         }, 60000, "the laid out call graph of spin");
-        SwingSteps.find(callGraph, JLabel.class, label -> String.valueOf(label.getText()).contains("threads: All thread groups,"));
+        SwingSteps.find(callGraph, JLabel.class, label -> String.valueOf(label.getText()).contains("threads: All thread groups, thread status: All states"));
     }
 
     private static int row(JTable table, String text) {

@@ -27,11 +27,12 @@ class ComparisonExportApplicationTest
         File callTree = new File(home, "calltree.csv");
         File hotSpots = new File(home, "hotspots.csv");
         File hotSpotsHtml = new File(home, "hotspots.html");
+        File allStates = new File(home, "allstates.csv");
         File heap = new File(home, "heap.csv");
         File allocations = new File(home, "allocations.html");
         File allocationHotSpots = new File(home, "allocationhotspots.csv");
         CommandLineRun run = CommandLineRun.run(home, ComparisonExportApplication.class, snapshots[0].getPath(), "-listfile=" + listFile,
-            "CallTree", callTree.getPath(), "HotSpots", hotSpots.getPath(), "HotSpots", hotSpotsHtml.getPath(),
+            "CallTree", callTree.getPath(), "HotSpots", hotSpots.getPath(), "HotSpots", hotSpotsHtml.getPath(), "HotSpots", "-threadstatus=all", allStates.getPath(),
             "TelemetryHeap", "-measurements=used", heap.getPath(), "AllocationTree", allocations.getPath(),
             "AllocationHotSpots", allocationHotSpots.getPath());
         assertEquals(0, run.getExitCode(), run.toString());
@@ -41,6 +42,8 @@ class ComparisonExportApplicationTest
         String computeRow = rowOf(callTree, "ProfiledProgram.compute(int)");
         assertTrue(Long.parseLong(computeRow.split(",")[2]) > 0, computeRow);
         assertTrue(rowOf(hotSpots, "ProfiledProgram.compute").length() > 0);
+        // all states hold the sleeping threads' time too, which Runnable (the default) leaves out
+        assertTrue(rowOf(allStates, "java.lang.Thread.sleep").length() > 0 && rowOf(hotSpots, "java.lang.Thread.sleep").isEmpty());
         // the page is titled with the comparison's name
         assertTrue(rowOf(hotSpotsHtml, "<title>").contains("<title>Hot spot comparison</title>"), rowOf(hotSpotsHtml, "<title>"));
         // one value for each snapshot

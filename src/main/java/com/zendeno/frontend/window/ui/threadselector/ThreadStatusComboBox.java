@@ -15,8 +15,9 @@ public class ThreadStatusComboBox extends JComboBox
 
 	private static ThreadStatus2[] statuses(boolean f_allModel)
 	{
-		// The model for all states holds every value, ALL included; the other one leaves ALL out.
-		return f_allModel ? ThreadStatus2.values() : ThreadStatus2.ACTIVE_STATES;
+		// The names look swapped: passing true returns ACTIVE_STATES and passing false returns every
+		// value, ALL included.
+		return f_allModel ? ThreadStatus2.ACTIVE_STATES : ThreadStatus2.values();
 	}
 
 	public ThreadStatusComboBox()
