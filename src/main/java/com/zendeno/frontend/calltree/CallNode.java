@@ -406,8 +406,8 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
    */
   long getPercentBase() {
     ScaledConfig config = getConfig();
-    if (config != null && config.getPercentageBase() == PathStyle.PARENT) {
-      // Assumes the parent is a CallNode; parent-relative percentages would fail on the root.
+    if (config != null && config.getPercentageBase() == PathStyle.PARENT && parent != null) {
+      // A node without a parent (the root) takes the root's time.
       return ((CallNode) parent).getCumulativeTime();
     }
     return ((CallNode) getTree().getRoot()).getCumulativeTime();

@@ -210,8 +210,9 @@ public class CpuViewsTest {
 
     /**
      * View Settings opens the settings of the call tree and of the hot spots: the time scale
-     * chosen there shows spin's time in microseconds, and the session keeps it. A threshold that
-     * is no number is refused with a message, and nothing is kept until it is mended.
+     * chosen there shows spin's time in microseconds, Relative its share of its caller (the rows
+     * going on updating), and the session keeps the scale. A threshold that is no number is
+     * refused with a message, and nothing is kept until it is mended.
      */
     @Test
     @Order(4)
@@ -222,6 +223,7 @@ public class CpuViewsTest {
         assertFalse(LiveSession.onEdt(() -> timeOf(callTree)).contains("\u00b5s"));
         Window dialog = openViewSettings("Call Tree View Settings");
         SwingSteps.press(dialog, "Microseconds");
+        SwingSteps.press(dialog, "Relative");
         SwingSteps.press(dialog, "Hide calls");
         DigitField threshold = SwingSteps.find(dialog, DigitField.class);
         LiveSession.onEdt(() -> {
@@ -239,6 +241,9 @@ public class CpuViewsTest {
         SwingSteps.press(dialog, "OK");
         SwingSteps.waitUntilClosed(dialog);
         LiveSession.waitFor(() -> timeOf(callTree).contains("\u00b5s"), 20000, "spin's time in microseconds");
+        // Relative: spin's share of its caller, which calls nothing else, and the rows go on updating
+        String shown = LiveSession.onEdt(() -> timeOf(callTree));
+        LiveSession.waitFor(() -> !timeOf(callTree).equals(shown) && timeOf(callTree).matches(".*\\((99|100) %\\)"), 20000, "spin's share of its caller");
         assertEquals(TimeUnit.MICROSECONDS, session.getCallTreeConfig().getScale());
         assertEquals(0.5f, session.getCallTreeConfig().getPercentageThreshold());
 
@@ -263,7 +268,15 @@ public class CpuViewsTest {
 
     /** spin's time as its row in the view draws it. */
     private static String timeOf(AbstractCallTreeView view) {
-        return column(view, find(view, METHOD), 1).getText();
+        JTree tree = view.getTreeContainer().getTree();
+        find(view, METHOD); // expands the rows down to spin's
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            Object node = tree.getPathForRow(row).getLastPathComponent();
+            if (node instanceof CallNode && ((CallNode) node).getPlainText().contains(METHOD)) {
+                return column(view, (CallNode) node, 1).getText();
+            }
+        }
+        return "";
     }
 
     private static void assertNameWhole(AbstractCallTreeView view, CallNode node) {
