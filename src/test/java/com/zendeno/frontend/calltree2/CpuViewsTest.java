@@ -140,7 +140,7 @@ public class CpuViewsTest {
         });
     }
 
-    /** Show Call Graph, pressed on spin selected in the call tree, lays out spin with its callers. */
+    /** Show Call Graph, pressed on spin selected in the call tree, lays out spin with its callers, each in a box as wide as its label. */
     @Test
     @Order(2)
     void showCallGraphOnAMethodOfTheCallTreeLaysOutItsCallGraph() throws Exception {
@@ -158,6 +158,21 @@ public class CpuViewsTest {
         LiveSession.waitFor(callGraph::isShowing, 20000, "the call graph view");
         // The method and at least one caller, laid out: no two nodes share a place.
         LiveSession.waitFor(() -> isLaidOut(callGraph.getGraphModel().getGraph()), 60000, "the laid out call graph");
+        // Each box is as wide as the lines of its label, and no two boxes overlap.
+        LiveSession.onEdt(() -> {
+            Graph graph = callGraph.getGraphModel().getGraph();
+            for (Node2 node : graph.getNodeArray()) {
+                Figure box = graph.getFigure(node);
+                for (String line : box.getText().split("\n")) {
+                    assertTrue(box.getWidth() >= callGraph.getFontMetrics(box.getLabel().getFont()).stringWidth(line), line + " in " + box.getWidth());
+                }
+                for (Node2 other : graph.getNodeArray()) {
+                    Figure b = graph.getFigure(other);
+                    assertTrue(other == node || !box.intersects(b.getX(), b.getY(), b.getWidth(), b.getHeight()), box.getText() + " overlaps " + b.getText());
+                }
+            }
+            return null;
+        });
     }
 
     /**

@@ -297,8 +297,7 @@ public abstract class GraphView<W extends FrontendView> extends AbstractCardPane
      * Makes a node big enough for its label.
      */
     protected void expandBounds(Figure figure) {
-        figure.resizeToText();
-        figure.setSize(figure.getWidth() + NODE_PADDING, figure.getHeight() + NODE_PADDING / 2);
+        figure.setSize(figure.getLabel().getWidth() + NODE_PADDING, figure.getLabel().getHeight() + NODE_PADDING / 2);
     }
 
     //---selection-------------------------------------------------------------------------------
