@@ -140,7 +140,7 @@ public class CpuViewsTest {
         });
     }
 
-    /** Show Call Graph, pressed on spin selected in the call tree, lays out spin with its callers. */
+    /** Show Call Graph, pressed on spin selected in the call tree, lays out spin with its callers, each in a box as wide as its label. */
     @Test
     @Order(2)
     void showCallGraphOnAMethodOfTheCallTreeLaysOutItsCallGraph() throws Exception {
@@ -158,11 +158,26 @@ public class CpuViewsTest {
         LiveSession.waitFor(callGraph::isShowing, 20000, "the call graph view");
         // The method and at least one caller, laid out: no two nodes share a place.
         LiveSession.waitFor(() -> isLaidOut(callGraph.getGraphModel().getGraph()), 60000, "the laid out call graph");
+        // Each box is as wide as the lines of its label, and no two boxes overlap.
+        LiveSession.onEdt(() -> {
+            Graph graph = callGraph.getGraphModel().getGraph();
+            for (Node2 node : graph.getNodeArray()) {
+                Figure box = graph.getFigure(node);
+                for (String line : box.getText().split("\n")) {
+                    assertTrue(box.getWidth() >= callGraph.getFontMetrics(box.getLabel().getFont()).stringWidth(line), line + " in " + box.getWidth());
+                }
+                for (Node2 other : graph.getNodeArray()) {
+                    Figure b = graph.getFigure(other);
+                    assertTrue(other == node || !box.intersects(b.getX(), b.getY(), b.getWidth(), b.getHeight()), box.getText() + " overlaps " + b.getText());
+                }
+            }
+            return null;
+        });
     }
 
     /**
      * The call graph view's Calculate opens its wizard: Next asks for the methods with the options
-     * chosen (spin with its own time as inherent time), Finish stays disabled until a method is
+     * chosen (All states; spin with its own time as inherent time), Finish stays disabled until a method is
      * chosen, and Finish on spin lays out a new call graph of spin, headed by the options.
      */
     @Test
@@ -174,6 +189,10 @@ public class CpuViewsTest {
         List<Node2> before = LiveSession.onEdt(() -> Arrays.asList(callGraph.getGraphModel().getGraph().getNodeArray()));
         LiveSession.press(callGraph.getCalculateAction(), true);
         Window wizard = SwingSteps.window("Create call graph");
+        LiveSession.onEdt(() -> {
+            SwingSteps.find(wizard, ThreadStatusComboBox.class).setSelectedItem(ThreadStatus2.ALL);
+            return null;
+        });
         SwingSteps.press(wizard, "Next");
         JTable nodes = SwingSteps.find(wizard, JTable.class, t -> t.getModel() instanceof NodeTableModel);
         LiveSession.waitFor(() -> row(nodes, METHOD) >= 0, 20000, METHOD + " in the wizard's nodes");
@@ -192,7 +211,7 @@ public class CpuViewsTest {
             return isLaidOut(graph) && Arrays.stream(graph.getNodeArray()).noneMatch(before::contains)
                     && Arrays.stream(graph.getNodeArray()).anyMatch(n -> graph.getFigure(n).getText().contains("spin"));
         }, 60000, "the laid out call graph of spin");
-        SwingSteps.find(callGraph, JLabel.class, label -> String.valueOf(label.getText()).contains("threads: All thread groups,"));
+        SwingSteps.find(callGraph, JLabel.class, label -> String.valueOf(label.getText()).contains("threads: All thread groups, thread status: All states"));
     }
 
     private static int row(JTable table, String text) {
@@ -206,8 +225,9 @@ public class CpuViewsTest {
 
     /**
      * View Settings opens the settings of the call tree and of the hot spots: the time scale
-     * chosen there shows spin's time in microseconds, and the session keeps it. A threshold that
-     * is no number is refused with a message, and nothing is kept until it is mended.
+     * chosen there shows spin's time in microseconds, Relative its share of its caller (the rows
+     * going on updating), and the session keeps the scale. A threshold that is no number is
+     * refused with a message, and nothing is kept until it is mended.
      */
     @Test
     @Order(4)
@@ -218,6 +238,7 @@ public class CpuViewsTest {
         assertFalse(LiveSession.onEdt(() -> timeOf(callTree)).contains("\u00b5s"));
         Window dialog = openViewSettings("Call Tree View Settings");
         SwingSteps.press(dialog, "Microseconds");
+        SwingSteps.press(dialog, "Relative");
         SwingSteps.press(dialog, "Hide calls");
         DigitField threshold = SwingSteps.find(dialog, DigitField.class);
         LiveSession.onEdt(() -> {
@@ -235,6 +256,9 @@ public class CpuViewsTest {
         SwingSteps.press(dialog, "OK");
         SwingSteps.waitUntilClosed(dialog);
         LiveSession.waitFor(() -> timeOf(callTree).contains("\u00b5s"), 20000, "spin's time in microseconds");
+        // Relative: spin's share of its caller, which calls nothing else, and the rows go on updating
+        String shown = LiveSession.onEdt(() -> timeOf(callTree));
+        LiveSession.waitFor(() -> !timeOf(callTree).equals(shown) && timeOf(callTree).matches(".*\\((99|100) %\\)"), 20000, "spin's share of its caller");
         assertEquals(TimeUnit.MICROSECONDS, session.getCallTreeConfig().getScale());
         assertEquals(0.5f, session.getCallTreeConfig().getPercentageThreshold());
 
@@ -259,7 +283,15 @@ public class CpuViewsTest {
 
     /** spin's time as its row in the view draws it. */
     private static String timeOf(AbstractCallTreeView view) {
-        return column(view, find(view, METHOD), 1).getText();
+        JTree tree = view.getTreeContainer().getTree();
+        find(view, METHOD); // expands the rows down to spin's
+        for (int row = 0; row < tree.getRowCount(); row++) {
+            Object node = tree.getPathForRow(row).getLastPathComponent();
+            if (node instanceof CallNode && ((CallNode) node).getPlainText().contains(METHOD)) {
+                return column(view, (CallNode) node, 1).getText();
+            }
+        }
+        return "";
     }
 
     private static void assertNameWhole(AbstractCallTreeView view, CallNode node) {
