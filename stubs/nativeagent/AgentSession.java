@@ -641,10 +641,16 @@ final class AgentSession {
                 o.writeLong(thread.start);
                 o.writeLong(thread.end);
                 o.writeLong(thread.cpuTime);
-                o.writeInt(thread.changes - from);
+                // a live thread's state goes on until now: its last entry is that state at the current time
+                boolean live = thread.changes > 0 && !thread.isDead();
+                o.writeInt(thread.changes - from + (live ? 1 : 0));
                 for (int i = from; i < thread.changes; i++) {
                     o.writeByte(thread.states[i]);
                     o.writeLong(thread.times[i]);
+                }
+                if (live) {
+                    o.writeByte(thread.state());
+                    o.writeLong(server.now());
                 }
                 o.writeLong(0);
                 o.writeInt(0);

@@ -3,6 +3,9 @@ package com.zendeno.frontend.threads;
 import com.zendeno.core.heapdump.ThreadStatus2;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.core.timeline.ThreadSeries;
+import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.StackTraceList;
 import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.LiveSession;
@@ -44,6 +47,26 @@ class ThreadViewsTest {
             throw new AssertionError(e.getMessage() + ": " + LiveSession.onEdt(() -> states(history)), e);
         }
         assertTrue(LiveSession.onEdt(() -> history.getMaxTime() > history.getMinTime()), "states over time");
+    }
+
+    @Test
+    void threadHistoryGoesOnWhileTheThreadsStayInOneState() throws Exception {
+        LiveSession.start();
+        ProfilingSession session = LiveSession.localSession("steady");
+        session.setArguments("steady");
+        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        LiveSession.open(window, session);
+        ThreadsView threads = LiveSession.onEdt(() -> (ThreadsView) window.getSectionPanel().getService(ThreadsView.class));
+        ThreadHistoryView history = LiveSession.view(threads, ThreadHistoryView.class);
+        LiveSession.waitFor(() -> {
+            window.getSectionPanel().showView(history);
+            return history.isShowing();
+        }, 20000, "the thread history");
+        // after 15 s of the session, its history reaches the session's time (10 ms units), as the
+        // history's next thread states come in
+        LiveSession.waitFor(() -> window.getMainPanel().getDurationUnits() > 1500, 60000, "15 s of the session");
+        LiveSession.waitFor(() -> history.getMaxTime() > window.getMainPanel().getDurationUnits() - 200, 20000,
+            "the thread history at the session's time");
     }
 
     @Test

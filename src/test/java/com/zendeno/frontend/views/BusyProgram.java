@@ -7,6 +7,8 @@ import java.util.List;
  * The small program the view tests profile: a worker thread calls spin() over and over, a
  * "lock-holder" thread holds LOCK most of the time while a "lock-waiter" thread keeps trying to
  * enter it, the main thread keeps some memory alive and sleeps. It runs until the session ends it.
+ * With an argument ("steady") the worker runs alone and the main thread sleeps on: no thread
+ * changes its state.
  */
 public class BusyProgram {
     static final class Lock {
@@ -29,6 +31,9 @@ public class BusyProgram {
         }, "busy-worker");
         worker.setDaemon(true);
         worker.start();
+        if (args.length > 0) {
+            Thread.sleep(Long.MAX_VALUE);
+        }
         Thread holder = new Thread(new Runnable() {
             public void run() {
                 try {
