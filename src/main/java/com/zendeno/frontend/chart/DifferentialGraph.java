@@ -31,27 +31,36 @@ public class DifferentialGraph<F extends FrontendView> extends LineGraph<F>
             super.paintData(g2d, width, height);
             return;
         }
-        // Areas are filled from the largest series down, so that smaller ones stay visible.
+        // Areas are filled from the largest series down, so that smaller ones stay visible. As
+        // series cross, the order is taken anew for each stretch between two samples.
+        final List<Polyline> polylines = new ArrayList<Polyline>();
         List<Series> series = new ArrayList<Series>();
+        List<Integer> order = new ArrayList<Integer>();
+        int count = Integer.MAX_VALUE;
         for (Iterator<Series> i = getTelemetry().seriesIterator(); i.hasNext();)
-            series.add(i.next());
-        for (int s = series.size() - 1; s >= 0; s--)
         {
-            Polyline polyline = computePolyline(series.get(s), width, height);
+            Series next = i.next();
+            Polyline polyline = computePolyline(next, width, height);
             if (polyline == null)
                 continue;
-            int n = polyline.count;
-            int[] xs = new int[n + 2];
-            int[] ys = new int[n + 2];
-            System.arraycopy(polyline.xs, 0, xs, 0, n);
-            System.arraycopy(polyline.ys, 0, ys, 0, n);
-            int baseline = valueToY(getMinimum());
-            xs[n] = polyline.xs[n - 1];
-            ys[n] = baseline;
-            xs[n + 1] = polyline.xs[0];
-            ys[n + 1] = baseline;
-            g2d.setColor(series.get(s).getColor());
-            g2d.fillPolygon(xs, ys, n + 2);
+            order.add(polylines.size());
+            polylines.add(polyline);
+            series.add(next);
+            count = Math.min(count, polyline.count);
+        }
+        int baseline = valueToY(getMinimum());
+        for (int k = 0; k + 1 < count; k++)
+        {
+            final int at = k;
+            // a larger value lies higher up, at a smaller y
+            order.sort((a, b) -> polylines.get(a).ys[at] + polylines.get(a).ys[at + 1] - polylines.get(b).ys[at] - polylines.get(b).ys[at + 1]);
+            for (int s : order)
+            {
+                Polyline polyline = polylines.get(s);
+                g2d.setColor(series.get(s).getColor());
+                g2d.fillPolygon(new int[] {polyline.xs[at], polyline.xs[at + 1], polyline.xs[at + 1], polyline.xs[at]},
+                    new int[] {polyline.ys[at], polyline.ys[at + 1], baseline, baseline}, 4);
+            }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.zendeno.frontend.views;
 
+import com.nortatec.view.ScrollPane;
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.timeline.Series;
@@ -8,7 +9,11 @@ import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.chart.SeriesLabel;
 import com.zendeno.frontend.ui.DockableView;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +55,46 @@ class TelemetryViewsTest {
             LiveSession.waitFor(() -> !legend(page).isEmpty() && legend(page).stream().allMatch(text -> text.matches(format[1])), 60000,
                 format[0] + " values as " + format[1]);
         }
+    }
+
+    /**
+     * The area charts show their parts: the memory chart its used and free areas under the
+     * committed one, the threads chart the runnable and the waiting threads under their total.
+     */
+    @Test
+    void areaChartsShowTheirParts() throws Exception {
+        LiveSession.start();
+        TelemetryView telemetry = LiveSession.section(TelemetryView.class);
+        String[][] parts = {{TelemetryType.HEAP_STATISTICS.name(), "Used size", "Free size"},
+            {TelemetryType.THREAD_STATISTICS.name(), "Runnable threads", "Waiting threads"}};
+        for (String[] chart : parts) {
+            GraphModelBase<SessionWindow, ?> page = LiveSession.onEdt(() -> page(telemetry, TelemetryType.valueOf(chart[0])));
+            LiveSession.show(page);
+            LiveSession.waitFor(() -> shownAreas(page).containsAll(java.util.Arrays.asList(chart).subList(1, 3)), 60000, chart[0] + " areas");
+        }
+    }
+
+    /** The series whose color the plot of the chart shows. */
+    private static Set<String> shownAreas(GraphModelBase<SessionWindow, ?> page) {
+        ScrollPane plot = LiveSession.components(page, ScrollPane.class).get(0);
+        BufferedImage image = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        plot.paint(g);
+        g.dispose();
+        Set<Integer> colors = new HashSet<Integer>();
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                colors.add(image.getRGB(x, y));
+            }
+        }
+        Set<String> shown = new HashSet<String>();
+        for (Iterator<Series> it = page.getTelemetry().seriesIterator(); it.hasNext();) {
+            Series series = it.next();
+            if (colors.contains(series.getColor().getRGB())) {
+                shown.add(series.getLabel());
+            }
+        }
+        return shown;
     }
 
     /** The latest values that the legend of the chart shows. */
