@@ -97,7 +97,8 @@ public abstract class GraphModelBase<F extends FrontendView, T extends LineGraph
     }
 
     /**
-     * Any data event clears the paused state; the redraw is deferred to the event thread.
+     * Any data event clears the paused state; the data is prepared again on the event thread, where
+     * the pool pages also list the pools that arrived.
      */
     @Override
     public void onDataChanged(DataEvent evt)
@@ -109,7 +110,7 @@ public abstract class GraphModelBase<F extends FrontendView, T extends LineGraph
 	    @Override
 	    public void run()
 	    {
-		refreshFromTelemetry();
+		prepareData();
 	    }
 	});
     }
@@ -205,6 +206,15 @@ public abstract class GraphModelBase<F extends FrontendView, T extends LineGraph
     
     public void onActivated()
     {
+    }
+
+    /**
+     * A live session's reset activates the page as a snapshot's data does once it is read.
+     */
+    @Override
+    protected void onReset()
+    {
+	onActivated();
     }
 
     /**

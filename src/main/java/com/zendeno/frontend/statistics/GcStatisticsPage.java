@@ -73,7 +73,7 @@ public class GcStatisticsPage extends TimeSeriesPage
 	 * The model is reset to its default entry first and the GC types are loaded after that, so
 	 * they are rebuilt from scratch.
 	 */
-	public void reloadData()
+	public void onActivated()
 	{
 		gcSelector.refresh();
 		gcSelector.populate();

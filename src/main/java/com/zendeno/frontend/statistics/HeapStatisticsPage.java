@@ -70,7 +70,7 @@ public class HeapStatisticsPage extends StatisticsPage {
      * The model is reset to its default entries first and the pools are loaded after that, so the
      * pool entries are rebuilt from scratch.
      */
-    public void reloadData() {
+    public void onActivated() {
         poolSelector.refresh();
         poolSelector.populate();
     }

@@ -36,6 +36,6 @@ public class MaximumLabel extends JLabel implements DataListener
 	private void updateText()
 	{
 		int maximum = chart.getMaximum();
-		setText(chart.formatTick(maximum));
+		setText(chart.formatSample(maximum));
 	}
 }

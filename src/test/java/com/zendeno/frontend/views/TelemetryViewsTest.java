@@ -7,6 +7,9 @@ import com.zendeno.core.timeline.Series;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.chart.SeriesLabel;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.statistics.MaximumLabel;
+import com.zendeno.frontend.statistics.PoolSelector;
 import com.zendeno.frontend.ui.DockableView;
 
 import java.awt.Graphics2D;
@@ -14,6 +17,8 @@ import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
  * classes and CPU load: each page gets samples over time, with values above zero, and shows
  * them as number and unit.
  */
-class TelemetryViewsTest {
+public class TelemetryViewsTest {
 
     @Test
     void chartsMemoryThreadsClassesAndCpuLoadOverTime() throws Exception {
@@ -72,6 +77,40 @@ class TelemetryViewsTest {
             LiveSession.show(page);
             LiveSession.waitFor(() -> shownAreas(page).containsAll(java.util.Arrays.asList(chart).subList(1, 3)), 60000, chart[0] + " areas");
         }
+    }
+
+    /**
+     * A memory pool picked in the "Memory pool" list and a collector picked in the "GC type" list
+     * are charted, the pool with its maximum as a size.
+     */
+    @Test
+    void aMemoryPoolAndAGcTypeArePickedFromTheirLists() throws Exception {
+        LiveSession.start();
+        TelemetryView telemetry = LiveSession.section(TelemetryView.class);
+        GraphModelBase<SessionWindow, ?> memory = pick(telemetry, TelemetryType.HEAP_STATISTICS, "Memory pool:");
+        LiveSession.waitFor(() -> LiveSession.components(memory, MaximumLabel.class).stream()
+            .anyMatch(label -> label.getText().matches("[0-9][0-9,]* (kB|MB|GB)")), 60000, "the pool's maximum as a size");
+        pick(telemetry, TelemetryType.GC_STATISTICS, "GC type:");
+    }
+
+    /**
+     * Shows the page and picks the first single pool of its list (the entry after Heap or after the
+     * sum of all GC types), until the chart and its legend show that pool.
+     */
+    public static GraphModelBase<SessionWindow, ?> pick(TelemetryView telemetry, TelemetryType type, String list) throws Exception {
+        GraphModelBase<SessionWindow, ?> page = LiveSession.onEdt(() -> page(telemetry, type));
+        LiveSession.show(page);
+        JComboBox<?> pools = SwingSteps.inRow(page, list, JComboBox.class);
+        // picked again while the list is rebuilt for data that is still coming in
+        LiveSession.waitFor(() -> {
+            if (pools.getItemCount() > 1 && pools.getSelectedIndex() != 1) {
+                pools.setSelectedIndex(1);
+            }
+            PoolSelector.PoolEntry entry = (PoolSelector.PoolEntry) pools.getSelectedItem();
+            return pools.getSelectedIndex() == 1 && ((PoolSelector.PoolEntry) pools.getItemAt(0)).isTotal() && !entry.isTotal()
+                && page.getTelemetry() == entry.getValue() && !legend(page).isEmpty() && !legend(page).contains("");
+        }, 60000, "a pool picked in the list " + list);
+        return page;
     }
 
     /** The series whose color the plot of the chart shows. */
