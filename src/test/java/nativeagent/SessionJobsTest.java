@@ -30,6 +30,7 @@ import com.zendeno.frontend.export.CommandLineRun;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterMode;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
@@ -41,6 +42,7 @@ import com.zendeno.frontend.trigger3.TriggerType;
 import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.ThreadsView;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.hotspot.HotSpotType;
 
 import java.awt.Component;
@@ -232,6 +234,18 @@ class SessionJobsTest {
         for (String method : treeMethods(window, true)) {
             assertFalse(method.startsWith(filter.getPattern()), method);
         }
+    }
+
+    @Test
+    void aHeapSnapshotTakenInTheLiveSessionIsWalked() throws Exception {
+        LiveSession.start();
+        HeapWalkerView heapWalker = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class).getHeapWalker();
+        LiveSession.show(heapWalker);
+        // "Press [ ] to take a heap snapshot", then the heap snapshot options confirmed
+        LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(heapWalker)), true);
+        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
+        HeapWalkerSteps.waitForView(heapWalker, "classes");
+        HeapWalkerSteps.waitForRow(heapWalker, BusyProgram.class.getName());
     }
 
     private static PrintMessageCommand message(String text) {

@@ -73,10 +73,9 @@ public abstract class ComparisonSettings<T extends FrontendView> extends CardSwi
     public void selectView(DockableView<T> target) {
         int count = tabs.getTabCount();
         for (int i = 0; i < count; i++) {
-            // Every tab component is cast to DockPlaceholder. A detached target also has its
-            // window raised.
-            DockableView.DockPlaceholder placeholder = (DockableView.DockPlaceholder) tabs.getComponentAt(i);
-            DockableView view = placeholder.getView();
+            // A tab holds the view's placeholder, a single view the view itself. A detached target
+            // also has its window raised.
+            DockableView view = viewFor(tabs.getComponentAt(i));
             if (view == target) {
                 tabs.setSelectedIndex(i);
                 if (target.isUndocked()) {

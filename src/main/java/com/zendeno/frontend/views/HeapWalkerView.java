@@ -58,6 +58,8 @@ public class HeapWalkerView extends BaseView {
     @Override
     public void onShow() {
         heapWalker.showView();
+        // A connected live session takes heap snapshots; a snapshot shows the heap it holds.
+        heapWalker.getSnapshotAction().setEnabled(!getWindow().getSessionController().isSnapshot());
     }
 
     @Override
@@ -66,10 +68,12 @@ public class HeapWalkerView extends BaseView {
     }
 
     /**
-     * Hiding leaves the heap walker untouched.
+     * Hiding leaves the heap walker's snapshot shown; no new one is taken without the connection.
      */
     @Override
-    public void onHide() {}
+    public void onHide() {
+        heapWalker.getSnapshotAction().setEnabled(false);
+    }
 
     @Override
     public void onSuspend() {
