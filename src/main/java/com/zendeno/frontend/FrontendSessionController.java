@@ -1787,6 +1787,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         app.getCloseSessionAction().setEnabled(true);
         app.getReloadDataAction().setEnabled(true);
         app.getSessionSettingsAction().setEnabled(true);
+        app.getEditBookmarksAction().setEnabled(true);
         if (!snapshotMode) {
             app.getAttachDetachAction().setEnabled(true);
             app.getFreezeAction().setEnabled(true);

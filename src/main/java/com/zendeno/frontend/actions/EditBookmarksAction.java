@@ -20,8 +20,7 @@ public class EditBookmarksAction extends ToolbarAction {
         putValue(SMALL_ICON, FrontendApplication.defaultActionIcon);
         putValue(SHORT_DESCRIPTION, "Edit bookmarks");
 
-        // Starts disabled; nothing in this class enables it, so it stays inactive until enabled
-        // from outside.
+        // Starts disabled; the session controller enables it once a session is connected.
         setEnabled(false);
     }
 

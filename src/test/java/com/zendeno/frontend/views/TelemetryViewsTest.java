@@ -2,13 +2,18 @@ package com.zendeno.frontend.views;
 
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
+import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.core.timeline.Series;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.chart.SeriesLabel;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.ui.DockableView;
 
+import java.awt.Window;
 import java.util.Iterator;
+
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +55,18 @@ class TelemetryViewsTest {
             LiveSession.waitFor(() -> !legend(page).isEmpty() && legend(page).stream().allMatch(text -> text.matches(format[1])), 60000,
                 format[0] + " values as " + format[1]);
         }
+    }
+
+    /** Profiling > Add Bookmark, then Profiling > Edit Bookmarks lists the bookmark. */
+    @Test
+    void editBookmarksListsABookmarkAdded() throws Exception {
+        SessionWindow window = LiveSession.start();
+        LiveSession.press(window.getAddBookmarkAction(), false);
+        LiveSession.press(window.getEditBookmarksAction(), true);
+        Window dialog = SwingSteps.window("Edit Bookmarks");
+        JTable bookmarks = SwingSteps.find(dialog, JTable.class);
+        LiveSession.waitFor(() -> bookmarks.getRowCount() == 1 && bookmarks.getValueAt(0, 1) instanceof EdgeStyle, 10000, "the bookmark listed");
+        SwingSteps.press(dialog, "OK");
     }
 
     /** The latest values that the legend of the chart shows. */
