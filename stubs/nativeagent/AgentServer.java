@@ -109,7 +109,7 @@ final class AgentServer {
 
     /**
      * The profiling settings of the front end (ProfilingConfig.writeTo): the session's id and
-     * settings file; the agent is set up.
+     * settings file; the agent is set up anew, without the CPU data recorded before them.
      */
     void setParameters(DataInputStream in) throws IOException {
         int sessionId = in.readInt();
@@ -118,6 +118,7 @@ final class AgentServer {
         // the description (the licence key) is checked by the front end that sends it
         in.readUTF();
         useSession(sessionId, new String(path, StandardCharsets.UTF_8));
+        rec.clearCpuData();
         synchronized (this) {
             agentState = INITIALIZED;
             frontEndSettings = true;

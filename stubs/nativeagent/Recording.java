@@ -350,6 +350,17 @@ final class Recording {
         thread.lastSample = time;
     }
 
+    /** Drops the recorded CPU data: the threads' call trees and the methods' statistics. */
+    synchronized void clearCpuData() {
+        for (ThreadRec thread : threads.values()) {
+            thread.root.children.clear();
+            java.util.Arrays.fill(thread.root.time, 0);
+            java.util.Arrays.fill(thread.root.count, 0);
+            thread.lastSample = 0;
+        }
+        callStats.clear();
+    }
+
     /**
      * Adds one allocation sample: an object of the class, standing for weight bytes, allocated by
      * the stack (method ids, outermost first).

@@ -40,8 +40,10 @@ import com.zendeno.frontend.trigger3.OutputTarget;
 import com.zendeno.frontend.trigger3.Trigger;
 import com.zendeno.frontend.trigger3.TriggerType;
 import com.zendeno.frontend.views.BusyProgram;
+import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.ThreadsView;
+import com.zendeno.frontend.views.cpu.recording.SequenceConfig;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.hotspot.HotSpotType;
 
@@ -246,6 +248,36 @@ class SessionJobsTest {
         HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
         HeapWalkerSteps.waitForView(heapWalker, "classes");
         HeapWalkerSteps.waitForRow(heapWalker, BusyProgram.class.getName());
+    }
+
+    @Test
+    void applyingANewFilterToTheRunningSessionDropsTheCpuDataRecordedBefore() throws Exception {
+        LiveSession.start();
+        ProfilingSession session = LiveSession.localSession("applied");
+        session.setDefaults();
+        ApplicationContext.getInstance().getSessions().add(session);
+        ApplicationContext.getInstance().save();
+        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        LiveSession.open(window, session);
+        click(window, "Record CPU Data");
+        // the worker thread's Runnable (BusyProgram$1) calls spin
+        LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram$1", "run"), 60000, "the worker's run in the call tree");
+
+        // Session Settings: an exclusive filter for the worker's Runnable, applied now (Yes)
+        JMenuItem settings = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Session Settings");
+        SwingUtilities.invokeLater(settings::doClick);
+        Window dialog = SwingSteps.window("Session Settings");
+        SwingSteps.press(dialog, "Filter");
+        SwingSteps.addFilter(dialog, "Add exclusive filter", BusyProgram.class.getName() + "$1");
+        SwingSteps.pressLater(dialog, "OK");
+        SwingSteps.waitUntilClosed(dialog);
+        SwingSteps.answerMessage();
+        SequenceConfig record = ((CpuView) window.getSectionPanel().getService(CpuView.class)).getActions();
+        LiveSession.waitFor(() -> window.getSessionController().isConnected() && !record.isRecording(), 30000, "the settings applied");
+
+        click(window, "Record CPU Data");
+        LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram", "spin"), 60000, "spin recorded anew");
+        assertFalse(callTreeHas(window, "BusyProgram$1", "run"), "the worker's run, recorded before the new filter");
     }
 
     private static PrintMessageCommand message(String text) {
