@@ -3,6 +3,7 @@ package com.zendeno.frontend.views;
 import com.nortatec.view.ScrollPane;
 import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
+import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.core.timeline.Series;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.GraphModelBase;
@@ -13,12 +14,14 @@ import com.zendeno.frontend.statistics.PoolSelector;
 import com.zendeno.frontend.ui.DockableView;
 
 import java.awt.Graphics2D;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
@@ -134,6 +137,18 @@ public class TelemetryViewsTest {
             }
         }
         return shown;
+    }
+
+    /** Profiling > Add Bookmark, then Profiling > Edit Bookmarks lists the bookmark. */
+    @Test
+    void editBookmarksListsABookmarkAdded() throws Exception {
+        SessionWindow window = LiveSession.start();
+        LiveSession.press(window.getAddBookmarkAction(), false);
+        LiveSession.press(window.getEditBookmarksAction(), true);
+        Window dialog = SwingSteps.window("Edit Bookmarks");
+        JTable bookmarks = SwingSteps.find(dialog, JTable.class);
+        LiveSession.waitFor(() -> bookmarks.getRowCount() == 1 && bookmarks.getValueAt(0, 1) instanceof EdgeStyle, 10000, "the bookmark listed");
+        SwingSteps.press(dialog, "OK");
     }
 
     /** The latest values that the legend of the chart shows. */
