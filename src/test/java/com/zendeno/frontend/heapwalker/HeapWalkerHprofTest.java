@@ -29,11 +29,16 @@ import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeCursor;
 import com.welneria.obf.graph.view.Graph;
+import com.welneria.graph.view.Figure;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -279,6 +284,20 @@ class HeapWalkerHprofTest {
         assertEquals(3, (int) edt(() -> hw.getCurrentSet().getTotalCount()));
         assertTrue(anyContains(labels(hw), "3 instances of " + LEAF));
         waitUntil("the leaf's reference to its holder is shown", () -> call(() -> anyContains(treeRows(hw), "owner")));
+        // the tree opens below its first level: the holder's references with the Right key, the leaves' with a double-click
+        JTree outgoing = find(hw, JTree.class, t -> t.getRowCount() == 1);
+        edt(() -> {
+            outgoing.setSelectionRow(0);
+            outgoing.dispatchEvent(new KeyEvent(outgoing, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+        });
+        waitUntil("the holder's references are shown", () -> call(() -> anyContains(treeRows(hw), "leaves")));
+        edt(() -> {
+            Rectangle row = outgoing.getRowBounds(outgoing.getRowCount() - 1);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                outgoing.dispatchEvent(new MouseEvent(outgoing, id, System.currentTimeMillis(), 0, row.x + 5, row.y + 5, 2, false, MouseEvent.BUTTON1));
+            }
+        });
+        waitUntil("the holder's leaves are shown", () -> call(() -> anyContains(treeRows(hw), "element")));
 
         referenceMode(hw, "Tree of incoming references");
         waitUntil("the leaf array holds the leaf", () -> call(() -> anyContains(treeRows(hw), "element of", LEAF + "[]")));
@@ -306,6 +325,19 @@ class HeapWalkerHprofTest {
         GraphView graph = find(hw, GraphView.class, g -> true);
         waitUntil("the leaf is in the graph", () -> call(() -> anyContains(graphNodes(graph), LEAF)));
         assertFalse(anyContains(graphNodes(graph), "class " + HprofFixture.class.getName()));
+        // a click on the "+" at the holder's right side adds what the holder references: its big array
+        waitUntil("the holder is in the graph", () -> call(() -> anyContains(graphNodes(graph), HOLDER)));
+        edt(() -> {
+            for (NodeCursor c = graph.getGraph().nodes(); c.ok(); c.next()) {
+                Figure holder = graph.getGraph().nodeRealizerOf(c.node());
+                if (holder.getLabel().getText().contains(HOLDER)) {
+                    Component canvas = graph.getGraphComponent().getCanvasComponent();
+                    canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
+                        graph.getGraphComponent().getPixelX(holder.getX() + holder.getWidth() - 2), graph.getGraphComponent().getPixelY(holder.getCenterY()), 1, false, MouseEvent.BUTTON1));
+                }
+            }
+        });
+        waitUntil("the holder's big array is in the graph", () -> call(() -> anyContains(graphNodes(graph), "byte")));
         edt(() -> {
             Node2 main = graph.getGraph().firstNode();
             graph.select(main);

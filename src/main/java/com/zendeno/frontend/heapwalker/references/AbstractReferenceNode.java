@@ -229,6 +229,6 @@ public abstract class AbstractReferenceNode extends ReferenceNode implements Com
      */
     @Override
     protected boolean allowsChildren() {
-        return false;
+        return true;
     }
 }

@@ -12,7 +12,7 @@ import java.awt.Graphics2D;
  */
 public class ExpandCollapseRenderer extends DefaultFigure
 {
-    private static final int HANDLE_SIZE = 8;
+    public static final int HANDLE_SIZE = 8;
 
     private boolean leftExpanded;
     private boolean rightExpanded;

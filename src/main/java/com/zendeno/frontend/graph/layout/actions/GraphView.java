@@ -9,6 +9,7 @@ import com.welneria.obf.graph.base.NodeCursor;
 import com.welneria.obf.graph.view.Context;
 import com.welneria.obf.graph.view.Graph;
 import com.zendeno.frontend.FrontendView;
+import com.zendeno.frontend.heapwalker.references4.ExpandCollapseRenderer;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.ui.ToolItem;
@@ -409,6 +410,14 @@ public abstract class GraphView<W extends FrontendView> extends AbstractCardPane
         }
         if (e.isPopupTrigger() && menu != null) {
             menu.show(e.getComponent(), e.getX(), e.getY());
+        } else if (expandOnClick && node != null && SwingUtilities.isLeftMouseButton(e)) {
+            // a click on the handle at a node's left or right side expands that side
+            Figure figure = getGraph().nodeRealizerOf(node);
+            double x = graphComponent.getWorldX(e.getX()) - figure.getX();
+            boolean left = x < ExpandCollapseRenderer.HANDLE_SIZE, right = x > figure.getWidth() - ExpandCollapseRenderer.HANDLE_SIZE;
+            if (left || right) {
+                applyLayoutAction(node, getSelectedElements(), new BooleanFlagOptionAction(left, right));
+            }
         }
     }
 
