@@ -1342,8 +1342,10 @@ public class SessionWindow extends FrontendView {
 
     @Override
     public void refresh() {
+        // The window closes its session itself (setBusy), so a snapshot's window stays for what
+        // replaces it.
         if (sessionController.isConnected()) {
-            sessionController.disconnect();
+            setBusy(false);
         }
     }
 

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendView;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
 import com.zendeno.frontend.export.SnapshotFiles;
@@ -47,15 +48,24 @@ class ObjectsComparisonTest
         File dir = new File(TestHome.init(), "snapshots");
         dir.mkdirs();
         File[] snapshots = SnapshotFiles.save(dir, "first.jps", "second.jps");
-        // the program's start: the start center, Open Snapshots, compare multiple snapshots
+        // the program's start: the start center, Open Snapshots, a single snapshot opened in the main window
         SwingSteps.startProgram();
         ApplicationContext.getInstance().getSettings().setSetupHasRun(true);
         ApplicationContext.getInstance().startApplication();
-        Window center = SwingSteps.window("ZendeNo Start Center");
+        Window start = SwingSteps.window("ZendeNo Start Center");
+        JTabbedPane startTabs = find(start, JTabbedPane.class);
+        edt(() -> startTabs.setSelectedIndex(startTabs.indexOfTab("Open Snapshots")));
+        pressLater(start, "Start");
+        SwingSteps.chooseFile("Open snapshot", snapshots[0]);
+        SessionWindow main = FrontendApplication.getInstance().getMainWindow();
+        waitUntil("the snapshot is open", () -> call(() -> main.getSessionController().isConnected()));
+        // Session / Start Center over the snapshot: compare multiple snapshots in this window
+        Window center = SwingSteps.startCenterFromMenu(main);
         JTabbedPane tabs = find(center, JTabbedPane.class);
         edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Open Snapshots")));
         press(center, "Compare multiple snapshots");
-        press(center, "Start");
+        pressLater(center, "Start");
+        press(SwingSteps.window("ZendeNo"), "This Window");
         AtomicReference<ComparisonFrontend> window = new AtomicReference<ComparisonFrontend>();
         waitUntil("the comparison window", () -> call(() -> {
             for (FrontendView view : FrontendApplication.getInstance().getWindows())
