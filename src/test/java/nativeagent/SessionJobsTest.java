@@ -30,6 +30,7 @@ import com.zendeno.frontend.export.CommandLineRun;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterMode;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
@@ -55,6 +56,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -91,6 +93,20 @@ class SessionJobsTest {
             return null;
         });
         LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram", "spin"), 60000, "BusyProgram.spin in the call tree");
+    }
+
+    @Test
+    void profilingSaveHprofSnapshotIsConfirmedWithTheOkButtonOfItsDialog() throws Exception {
+        SessionWindow window = LiveSession.start();
+        File hprof = dir.resolve("saved.hprof").toFile();
+        click(window, "Save HPROF snapshot");
+        Window dialog = SwingSteps.window("Save an HPROF snapshot");
+        SwingSteps.type(dialog, "Snapshot file:", hprof.getPath());
+        JButton ok = SwingSteps.button(dialog, JButton.class, "OK");
+        assertEquals(ok.getSize(), LiveSession.onEdt(() -> ok.getVisibleRect().getSize()), "the whole OK button shows");
+        SwingSteps.press(dialog, "OK");
+        closeMessage("HPROF snapshot was saved to");
+        assertTrue(hprof.length() > 0, "the HPROF snapshot file");
     }
 
     @Test

@@ -95,8 +95,9 @@ public class HprofSaveDialog extends ButtonDialog {
 	
 	@Override
 	protected int getBaseHeight() {
-		// -1 lets the height follow the content.
-		return -1;
+		// A fixed height that holds the OK and Cancel buttons: the wrapped note is as high as the
+		// width it was last laid out at, so the packed height (-1) left the buttons below the dialog.
+		return 270;
 	}
 	
 	@Override
