@@ -66,7 +66,7 @@ public class TextIcon implements Icon {
     private static Font getFont() {
         Font font = UIManager.getFont("Button.font");
         if (font == null) font = new JLabel().getFont();
-        return font.deriveFont(font.getSize2D() * 0.85f);
+        return font.deriveFont(Font.PLAIN, font.getSize2D() * 0.85f);
     }
 
     private FontMetrics getMetrics() {
