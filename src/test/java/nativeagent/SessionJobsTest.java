@@ -64,6 +64,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -291,6 +292,11 @@ class SessionJobsTest {
         LiveSession.start();
         ProfilingSession session = LiveSession.localSession("applied");
         session.setDefaults();
+        // an exclusive filter for the lock holder's Runnable, which the user corrects below
+        Filter filter = new Filter();
+        filter.setPattern(BusyProgram.class.getName() + "$2");
+        filter.setMode(FilterMode.EXCLUSIVE);
+        session.getFilters().getFilters().add(filter);
         ApplicationContext.getInstance().getSessions().add(session);
         ApplicationContext.getInstance().save();
         SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
@@ -299,12 +305,12 @@ class SessionJobsTest {
         // the worker thread's Runnable (BusyProgram$1) calls spin
         LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram$1", "run"), 60000, "the worker's run in the call tree");
 
-        // Session Settings: an exclusive filter for the worker's Runnable, applied now (Yes)
+        // Session Settings: the exclusive filter edited to the worker's Runnable, applied now (Yes)
         JMenuItem settings = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Session Settings");
         SwingUtilities.invokeLater(settings::doClick);
         Window dialog = SwingSteps.window("Session Settings");
         SwingSteps.press(dialog, "Filter");
-        SwingSteps.addFilter(dialog, "Add exclusive filter", BusyProgram.class.getName() + "$1");
+        SwingSteps.editCell(SwingSteps.find(dialog, JTable.class), filter.getPattern(), BusyProgram.class.getName() + "$1");
         SwingSteps.pressLater(dialog, "OK");
         SwingSteps.waitUntilClosed(dialog);
         SwingSteps.answerMessage();
