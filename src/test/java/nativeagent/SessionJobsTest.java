@@ -262,16 +262,17 @@ class SessionJobsTest {
         ApplicationContext.getInstance().getSessions().add(next);
         SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
         LiveSession.open(window, LiveSession.localSession("first"));
-        click(window, "Stop Session");
-        LiveSession.waitFor(() -> !window.getSessionController().isConnected(), 30000, "the first session stopped");
 
+        // the first session still connected: the next one started in this window
         Window startCenter = SwingSteps.startCenterFromMenu(window);
         SessionListPanel sessions = SwingSteps.find(startCenter, SessionListPanel.class);
         SwingSteps.edt(() -> sessions.setSelectedItem(next));
         SwingSteps.pressLater(startCenter, "Start");
+        SwingSteps.press(SwingSteps.window("ZendeNo"), "This Window");
         LiveSession.waitFor(() -> window.getSession() == next && window.getSessionController().isConnected(), 60000, "the next session connected");
         assertEquals("next - ZendeNo 6.0.2", LiveSession.onEdt(() -> window.getFrame().getTitle()));
         assertNotNull(TestHome.waitForWindow(TestHome.titled("next")), "the next session's terminal window");
+        LiveSession.waitFor(() -> threadNames(window).contains("busy-worker"), 60000, "the next session's thread in the threads view");
     }
 
     @Test

@@ -1000,7 +1000,7 @@ public class FrontendApplication {
         }
     }
 
-    private static void runOnEventThreadAndWait(Runnable runnable) {
+    public static void runOnEventThreadAndWait(Runnable runnable) {
         if (EventQueue.isDispatchThread()) {
             runnable.run();
         } else {

@@ -757,9 +757,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         // The flag is read when the connection is closed, so it is set first.
         connection.setTerminateOnClose(terminate);
         closeConnection();
-        // This reuses the error path to reset the GUI. suppressReconnect was set above, so no
-        // lost-connection dialog appears.
-        handleConnectionStatus(AgentComEvent.AgentComEventType.UNRECOVERABLE_ERROR);
+        // This reuses the error path to reset the GUI, before the disconnect returns, so that a
+        // session started next in this window comes after it. suppressReconnect was set above, so
+        // no lost-connection dialog appears.
+        FrontendApplication.runOnEventThreadAndWait(new Runnable() {
+            public void run() {
+                handleConnectionStatus(connection, AgentComEvent.AgentComEventType.UNRECOVERABLE_ERROR);
+            }
+        });
         // A window that closes its snapshot itself (closing, or keeping the window for another
         // session) is not closed here.
         if (snapshotMode && !app.isClosing()) {
@@ -895,14 +900,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             case UNKNOWN_HOST:
             case TIMED_OUT:
             case CONNECTION_LOST:
-                handleConnectionStatus(eventType);
+                handleConnectionStatus(event.getSource(), eventType);
                 break;
             case UNRECOVERABLE_ERROR:
                 if (event.getData() instanceof ErrorReply) {
                     ErrorReply errorReply = (ErrorReply) event.getData();
                     showError(errorReply.getError());
                 }
-                handleConnectionStatus(eventType);
+                handleConnectionStatus(event.getSource(), eventType);
                 break;
             case DATA_AVAILABLE:
                 handleDataAvailable(event);
@@ -1030,14 +1035,20 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     /**
      * Determine the status of the connection and disable or enable buttons
      * accordingly.
+     * @param source the connection whose status it is
      * @param status the latest connection status
      */
-    private synchronized void handleConnectionStatus(final AgentComEvent.AgentComEventType status) {
-        // lastError is recorded on the calling thread before the GUI work is queued, so
-        // waitForConnection can read it once the dialog closes.
+    private synchronized void handleConnectionStatus(final Object source, final AgentComEvent.AgentComEventType status) {
+        // lastError is recorded on the calling thread before the GUI work is queued (run at once on
+        // the event thread), so waitForConnection can read it once the dialog closes.
         lastError = status;
-        FrontendApplication.invokeLater(new Runnable() {
+        FrontendApplication.runOnEventThread(new Runnable() {
             public void run() {
+                // The status of a connection closed for a session started since in this window
+                // neither closes the new session's connection dialog nor resets its views.
+                if (source != connection) {
+                    return;
+                }
                 TerminalWindow console = app.getRemoteSyncDialog();
                 // A visible dialog means the connection failed during startup. Closing it lets
                 // waitForConnection report the error. The session teardown runs only for a
