@@ -5,11 +5,13 @@
  * (written on SAVE_SNAPSHOT, behind its length), then the front end's part (Snapshot.write) and
  * the heap dump the front end had open, if any. The loader hands the front end's part to the
  * collector behind the load result, writes the heap dump to the given temporary file and answers
- * the front end's connection on the given port from the recording, as the agent did.
+ * the front end's connection on the given port from the recording, as the agent did (its
+ * telemetry rows only where the front end's part carries no telemetry of its own).
  */
 package nativeagent;
 
 import com.zendeno.agent.JavaCollector;
+import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.primitive.LongLongHashMap;
 import com.zendeno.core.timeline.Snapshot;
 
@@ -72,7 +74,14 @@ public final class SnapshotLoader {
 
             // the front end's part ends where reading it as the snapshot model does ends
             Tee tee = new Tee(in);
-            new Snapshot(null, null).read(new DataInputStream(tee), SNAPSHOT_VERSION, new LongLongHashMap());
+            Snapshot part = new Snapshot(null, null);
+            part.read(new DataInputStream(tee), SNAPSHOT_VERSION, new LongLongHashMap());
+            // a front end shows the telemetry that its part carries (Snapshot.write: its feeds) in
+            // place of the recording's rows; the settings file the agent writes in its place has none
+            if (part.getFeeds()[TelemetryType.HEAP_STATISTICS.ordinal()].getEnd() != Integer.MIN_VALUE) {
+                rec.rowTimes.clear();
+                rec.rows.clear();
+            }
 
             if (tempFile != null) {
                 OutputStream heapDump = new FileOutputStream(tempFile);

@@ -42,7 +42,6 @@ import com.zendeno.frontend.terminal.TerminalWindow;
 import com.zendeno.frontend.classviewer.ClassViewer;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.chart.LineGraph;
-import com.zendeno.core.comm.messages.SnapshotResponse;
 import com.zendeno.frontend.views.cpu.recording.SequenceConfig;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.memory.recording.RecordStatus;
@@ -538,10 +537,11 @@ public class SessionWindow extends FrontendView {
     }
 
     /**
-     * Lets the graph's telemetry receive the snapshot responses of the session.
+     * Lets the graph hear of the session's bookmark changes; its page has registered the graph's
+     * telemetry for the snapshot responses already (StatisticsActions.registerListener).
      */
     public void attachGraph(LineGraph graph) {
-        sessionController.addListener(SnapshotResponse.class, graph.getTelemetry());
+        addSessionListener(graph);
     }
 
     @Override

@@ -26,6 +26,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The telemetry section of a live session charts the profiled program's memory, threads, loaded
@@ -94,6 +95,43 @@ public class TelemetryViewsTest {
         LiveSession.waitFor(() -> LiveSession.components(memory, MaximumLabel.class).stream()
             .anyMatch(label -> label.getText().matches("[0-9][0-9,]* (kB|MB|GB)")), 60000, "the pool's maximum as a size");
         pick(telemetry, TelemetryType.GC_STATISTICS, "GC type:");
+    }
+
+    /**
+     * A chart shows the samples of the time its tab was hidden: after another tab was shown for a
+     * while, the memory samples go on through that time, each after the one before.
+     */
+    @Test
+    void aChartShowsTheSamplesOfTheTimeItsTabWasHidden() throws Exception {
+        LiveSession.start();
+        TelemetryView telemetry = LiveSession.section(TelemetryView.class);
+        GraphModelBase<SessionWindow, ?> memory = LiveSession.onEdt(() -> page(telemetry, TelemetryType.HEAP_STATISTICS));
+        LiveSession.show(memory);
+        LiveSession.waitFor(() -> hasSamplesOverTime(memory.getActiveTelemetry()), 60000, "memory samples");
+        int hidden = LiveSession.onEdt(() -> memory.getActiveTelemetry().getEnd());
+        LiveSession.show(LiveSession.onEdt(() -> page(telemetry, TelemetryType.THREAD_STATISTICS)));
+        Thread.sleep(10000);
+        LiveSession.show(memory);
+        LiveSession.waitFor(() -> memory.getActiveTelemetry().getEnd() > hidden + 1000, 60000, "the samples of the hidden time");
+        assertTrue(LiveSession.onEdt(() -> runsForward(memory.getActiveTelemetry())), "the memory samples run forward in time");
+    }
+
+    /** Each series has samples, each later than the one before and at most five seconds after it. */
+    public static boolean runsForward(TelemetryBase telemetry) {
+        for (Iterator<Series> it = telemetry.seriesIterator(); it.hasNext();) {
+            Series series = it.next();
+            int[] times = series.getBuffer().getTimes();
+            int size = series.getBuffer().getSize();
+            for (int i = 1; i < size; i++) {
+                if (times[i] <= times[i - 1] || times[i] - times[i - 1] > 500) {
+                    return false;
+                }
+            }
+            if (size == 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
