@@ -2,6 +2,7 @@ package com.zendeno.frontend.aggregation;
 
 import com.app.ui.menu.MenuBuilder;
 import com.app.ui.menu.ToolBarBuilder;
+import com.ui.widgets.ToolbarAction;
 import com.jidesoft.grid.Row;
 import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ObjectScope;
@@ -204,7 +205,11 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         return viewFilterAction;
     }
 
-    public SelectionAction getSnapshotAction() {
+    public ToolbarAction getSnapshotAction() {
+        return snapshotAction;
+    }
+
+    public SelectionAction getSelectionAction() {
         return snapshotAction;
     }
 

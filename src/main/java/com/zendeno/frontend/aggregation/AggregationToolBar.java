@@ -41,7 +41,7 @@ public class AggregationToolBar extends AggregationToolBarBase
     {
         super.buildMenu(menuBuilder);
         menuBuilder.createItemLast(owner.getClearAction(), MenuBuilder.PRIORITY_LOW);
-        menuBuilder.createItemLast(owner.getRefreshAction(), MenuBuilder.PRIORITY_LOW);
+        menuBuilder.createItemLast(owner.getSelectionAction(), MenuBuilder.PRIORITY_LOW);
 
         modeSelector = new GcModeControl(owner.getLivenessAction(), owner);
         modeSelector.setIcon(FrontendApplication.RECORD_MODE);

@@ -86,7 +86,7 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         return clearAction;
     }
 
-    public SnapshotAction getHotSpotsAction() {
+    public SnapshotAction getSnapshotAction() {
         return snapshotAction;
     }
 

@@ -5,6 +5,7 @@ import com.zendeno.frontend.allocationviews.AllocationTreeView;
 import com.zendeno.frontend.allocationviews.AllocationsViewBase;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.memory.allocations.SegmentCoordinates;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -83,10 +85,16 @@ class MemoryViewsTest {
         LiveSession.waitFor(() -> shownTable(recorded) != null && row(shownTable(recorded), "long[]") >= 0, 60000, "long[] in recorded objects");
         ClassHeapStats longs = LiveSession.onEdt(() -> model(shownTable(recorded)).getObjectAt(row(shownTable(recorded), "long[]")));
         assertTrue(longs.getInstanceCount() > 0 && longs.getSize() > 0, "recorded long[]: " + longs.getInstanceCount() + ", " + longs.getSize());
+        // the row's context menu lists Show Allocation Hot Spots and Get Current Data, once each
+        JTable rows = LiveSession.onEdt(() -> shownTable(recorded));
+        JMenuItem hotSpots = HeapWalkerSteps.contextMenuItem(rows, rows.getCellRect(row(rows, "long[]"), 0, true).getLocation(), "Show Allocation Hot Spots");
+        for (String item : new String[] {"Show Allocation Hot Spots", "Get Current Data"}) {
+            assertEquals(1L, (long) LiveSession.onEdt(() -> LiveSession.components(hotSpots.getParent(), JMenuItem.class).stream().filter(c -> item.equals(c.getText())).count()), item);
+        }
 
         // BusyProgram.main allocates them: a node of the allocation call tree and a hot spot, shown
         // for the selected row with "Show Allocation Call Tree" and "Show Allocation Hot Spots"
-        Action[] shows = {recorded.getClearAction(), recorded.getHotSpotsAction()};
+        Action[] shows = {recorded.getClearAction(), recorded.getSnapshotAction()};
         Class<?>[] views = {AllocationTreeView.class, SegmentCoordinates.class};
         for (int i = 0; i < shows.length; i++) {
             AllocationsViewBase allocations = (AllocationsViewBase) LiveSession.view(memory, views[i]);
