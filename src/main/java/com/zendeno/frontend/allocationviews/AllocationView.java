@@ -237,10 +237,16 @@ public abstract class AllocationView extends AbstractTreeView
     refreshIfLive();
   }
   
-  private void refreshIfLive()
+  void refreshIfLive()
   {
     if ((!allocationModel.isEnabledAndDefault()) || (!getModel().getSessionController().isConnected())) return;
     onFetchStart();
+    // With no classes chosen, the allocations of all classes are shown.
+    if (selectedSnapshot == null)
+    {
+      allocationModel.selectAll();
+      return;
+    }
     // Merges with earlier data only when automatic updates are on.
     requestData(false, getModel().getSession().isAutoUpdateAllocationViews(), false);
   }

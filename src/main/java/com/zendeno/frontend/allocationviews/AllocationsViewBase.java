@@ -144,6 +144,7 @@ public abstract class AllocationsViewBase extends DockableView<SessionWindow> im
     {
         super.refresh();
         view.refresh();
+        view.refreshIfLive();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.zendeno.frontend.aggregation;
 
 import com.zendeno.core.heapdump.ClassHeapStats;
+import com.zendeno.frontend.allocationviews.AllocationOptionsPanel;
 import com.zendeno.frontend.allocationviews.AllocationTreeView;
 import com.zendeno.frontend.allocationviews.AllocationsViewBase;
 import com.zendeno.frontend.calltree.CallNode;
@@ -93,9 +94,17 @@ class MemoryViewsTest {
         }
 
         // BusyProgram.main allocates them: a node of the allocation call tree and a hot spot, shown
-        // for the selected row with "Show Allocation Call Tree" and "Show Allocation Hot Spots"
-        Action[] shows = {recorded.getClearAction(), recorded.getSnapshotAction()};
+        // when their tab is opened (all classes), and for the selected row with "Show Allocation
+        // Call Tree" and "Show Allocation Hot Spots"
         Class<?>[] views = {AllocationTreeView.class, SegmentCoordinates.class};
+        for (Class<?> type : views) {
+            AllocationsViewBase allocations = (AllocationsViewBase) LiveSession.view(memory, type);
+            LiveSession.show(allocations);
+            LiveSession.waitFor(() -> CpuViewsTest.find(allocations.getView(), "BusyProgram.main") != null, 30000,
+                "BusyProgram.main in the opened " + type.getSimpleName());
+            assertEquals("All classes", LiveSession.onEdt(() -> LiveSession.components(allocations, AllocationOptionsPanel.class).get(0).getObjectText()));
+        }
+        Action[] shows = {recorded.getClearAction(), recorded.getSnapshotAction()};
         for (int i = 0; i < shows.length; i++) {
             AllocationsViewBase allocations = (AllocationsViewBase) LiveSession.view(memory, views[i]);
             LiveSession.show(recorded);
