@@ -1,10 +1,12 @@
 package com.zendeno.frontend.aggregation;
 
 import com.zendeno.core.heapdump.ClassHeapStats;
+import com.zendeno.frontend.allocationviews.AllocationOptionsPanel;
 import com.zendeno.frontend.allocationviews.AllocationTreeView;
 import com.zendeno.frontend.allocationviews.AllocationsViewBase;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.memory.allocations.SegmentCoordinates;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
@@ -85,11 +88,25 @@ class MemoryViewsTest {
         assertTrue(longs.getInstanceCount() > 0 && longs.getSize() > 0, "recorded long[]: " + longs.getInstanceCount() + ", " + longs.getSize());
         // counts and sizes estimate the same allocations: an array of 1024 longs takes 8208 bytes
         assertEquals(8208, longs.getSize() / longs.getInstanceCount(), 2000, "size per recorded long[]");
+        // the row's context menu lists Show Allocation Hot Spots and Get Current Data, once each
+        JTable rows = LiveSession.onEdt(() -> shownTable(recorded));
+        JMenuItem hotSpots = HeapWalkerSteps.contextMenuItem(rows, rows.getCellRect(row(rows, "long[]"), 0, true).getLocation(), "Show Allocation Hot Spots");
+        for (String item : new String[] {"Show Allocation Hot Spots", "Get Current Data"}) {
+            assertEquals(1L, (long) LiveSession.onEdt(() -> LiveSession.components(hotSpots.getParent(), JMenuItem.class).stream().filter(c -> item.equals(c.getText())).count()), item);
+        }
 
         // BusyProgram.main allocates them: a node of the allocation call tree and a hot spot, shown
-        // for the selected row with "Show Allocation Call Tree" and "Show Allocation Hot Spots"
-        Action[] shows = {recorded.getClearAction(), recorded.getHotSpotsAction()};
+        // when their tab is opened (all classes), and for the selected row with "Show Allocation
+        // Call Tree" and "Show Allocation Hot Spots"
         Class<?>[] views = {AllocationTreeView.class, SegmentCoordinates.class};
+        for (Class<?> type : views) {
+            AllocationsViewBase allocations = (AllocationsViewBase) LiveSession.view(memory, type);
+            LiveSession.show(allocations);
+            LiveSession.waitFor(() -> CpuViewsTest.find(allocations.getView(), "BusyProgram.main") != null, 30000,
+                "BusyProgram.main in the opened " + type.getSimpleName());
+            assertEquals("All classes", LiveSession.onEdt(() -> LiveSession.components(allocations, AllocationOptionsPanel.class).get(0).getObjectText()));
+        }
+        Action[] shows = {recorded.getClearAction(), recorded.getSnapshotAction()};
         for (int i = 0; i < shows.length; i++) {
             AllocationsViewBase allocations = (AllocationsViewBase) LiveSession.view(memory, views[i]);
             LiveSession.show(recorded);
