@@ -612,8 +612,9 @@ public abstract class ToolbarAction extends AbstractAction {
                     ((TextIcon) button.getIcon()).setTextLines(ToolbarAction.this.toTextLines(text));
                 }
 
-                // The button size may have changed
+                // The button size may have changed, and its text has
                 button.invalidate();
+                button.repaint();
                 Container buttonParent = button.getParent();
                 if (buttonParent != null) {
                     buttonParent.validate();
