@@ -488,7 +488,11 @@ public class SectionPanel
     for (int i = 0; i < count; i++)
     {
       BaseView section = all[i];
-      section.onShow();
+      // The telemetry goes on while frozen (its onSuspend does nothing): its show, for a new
+      // connection, would rebuild the series and drop the samples taken so far.
+      if (!(section instanceof TelemetryView)) {
+        section.onShow();
+      }
     }
   }
   

@@ -1,9 +1,11 @@
 package com.zendeno.frontend.views;
 
+import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.calltree2.HotSpotView;
+import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 
 import java.util.Collections;
@@ -21,9 +23,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Profiling > Freeze Session and Stop Session of a live session: freezing stops the views' updates
- * and the same item unfreezes them; stopping ends the program, after which the session can be
- * started again and neither freezing nor recording is offered; the CPU hot spots asked for just
- * before the stop come without a failure.
+ * and the same item unfreezes them, the memory chart keeping its samples from before the freeze;
+ * stopping ends the program, after which the session can be started again and neither freezing
+ * nor recording is offered; the CPU hot spots asked for just before the stop come without a
+ * failure.
  */
 class SessionControlsTest {
 
@@ -31,13 +34,24 @@ class SessionControlsTest {
     void freezeUnfreezeAndStopTheSession() throws Exception {
         SessionWindow window = LiveSession.start();
         FrontendSessionController controller = window.getSessionController();
+        TelemetryView telemetry = LiveSession.section(TelemetryView.class);
+        GraphModelBase<SessionWindow, ?> memory = LiveSession.onEdt(() -> TelemetryViewsTest.page(telemetry, TelemetryType.HEAP_STATISTICS));
+        LiveSession.show(memory);
+        LiveSession.waitFor(() -> TelemetryViewsTest.hasSamplesOverTime(memory.getActiveTelemetry()), 60000, "memory samples");
+        int first = LiveSession.onEdt(() -> memory.getActiveTelemetry().seriesIterator().next().getBuffer().getTimes()[0]);
+        int frozen = LiveSession.onEdt(() -> memory.getActiveTelemetry().getEnd());
 
         LiveSession.press(window.getFreezeAction(), false);
         LiveSession.waitFor(controller::isFrozen, 10000, "the session frozen");
         assertEquals("Unfreeze Session", name(window.getFreezeAction()));
+        Thread.sleep(3000);
         LiveSession.press(window.getFreezeAction(), false);
         LiveSession.waitFor(() -> !controller.isFrozen(), 10000, "the session unfrozen");
         assertEquals("Freeze Session", name(window.getFreezeAction()));
+        // the memory chart keeps the samples from before the freeze and goes on after them
+        LiveSession.waitFor(() -> memory.getActiveTelemetry().getEnd() > frozen + 300, 30000, "memory samples after the unfreeze");
+        assertEquals(first, (int) LiveSession.onEdt(() -> memory.getActiveTelemetry().seriesIterator().next().getBuffer().getTimes()[0]));
+        assertTrue(LiveSession.onEdt(() -> TelemetryViewsTest.runsForward(memory.getActiveTelemetry())), "the memory samples run forward in time");
 
         // The hot spots are asked for again (Get Current Data) just before the stop: their reply
         // comes after it, since the connection closes after the requests sent before.

@@ -198,7 +198,7 @@ public class TelemetryViewsTest {
         return texts;
     }
 
-    private static GraphModelBase<SessionWindow, ?> page(TelemetryView telemetry, TelemetryType type) {
+    static GraphModelBase<SessionWindow, ?> page(TelemetryView telemetry, TelemetryType type) {
         for (DockableView<SessionWindow> view : telemetry.getAllViews()) {
             if (view instanceof GraphModelBase && ((GraphModelBase<SessionWindow, ?>) view).getTelemetry().getType() == type) {
                 return (GraphModelBase<SessionWindow, ?>) view;
@@ -208,7 +208,7 @@ public class TelemetryViewsTest {
     }
 
     /** A series with at least two samples at different times and a value above zero. */
-    private static boolean hasSamplesOverTime(TelemetryBase telemetry) {
+    static boolean hasSamplesOverTime(TelemetryBase telemetry) {
         for (Iterator<Series> it = telemetry.seriesIterator(); it.hasNext();) {
             Series series = it.next();
             int[] times = series.getBuffer().getTimes();
