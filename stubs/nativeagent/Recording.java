@@ -352,12 +352,7 @@ final class Recording {
 
     /** Drops the recorded CPU data: the threads' call trees and the methods' statistics. */
     synchronized void clearCpuData() {
-        for (ThreadRec thread : threads.values()) {
-            thread.root.children.clear();
-            java.util.Arrays.fill(thread.root.time, 0);
-            java.util.Arrays.fill(thread.root.count, 0);
-            thread.lastSample = 0;
-        }
+        resetCallTrees();
         callStats.clear();
     }
 
