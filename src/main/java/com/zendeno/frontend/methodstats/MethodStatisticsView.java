@@ -313,7 +313,6 @@ public class MethodStatisticsView extends AbstractTableView<SessionWindow, Metho
     public void suspendView() {
         super.suspendView();
         recordButton.setEnabled(false);
-        recordButton.setRecordingState(false);
     }
 
     @Override

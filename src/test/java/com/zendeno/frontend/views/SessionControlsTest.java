@@ -7,6 +7,7 @@ import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.calltree2.HotSpotView;
 import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.methodstats.MethodStatisticsView;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +24,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Profiling > Freeze Session and Stop Session of a live session: freezing stops the views' updates
- * and the same item unfreezes them, the memory chart keeping its samples from before the freeze;
+ * and the same item unfreezes them, the memory chart keeping its samples from before the freeze
+ * and the method statistics their recording;
  * stopping ends the program, after which the session can be started again and neither freezing
  * nor recording is offered; the CPU hot spots asked for just before the stop come without a
  * failure.
@@ -34,6 +36,10 @@ class SessionControlsTest {
     void freezeUnfreezeAndStopTheSession() throws Exception {
         SessionWindow window = LiveSession.start();
         FrontendSessionController controller = window.getSessionController();
+        MethodStatisticsView statistics = LiveSession.view(LiveSession.section(CpuView.class), MethodStatisticsView.class);
+        LiveSession.show(statistics);
+        LiveSession.waitFor(() -> LiveSession.noticeAction(statistics) != null, 20000, "the record notice of method statistics");
+        LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(statistics)), false);
         TelemetryView telemetry = LiveSession.section(TelemetryView.class);
         GraphModelBase<SessionWindow, ?> memory = LiveSession.onEdt(() -> TelemetryViewsTest.page(telemetry, TelemetryType.HEAP_STATISTICS));
         LiveSession.show(memory);
@@ -52,6 +58,12 @@ class SessionControlsTest {
         LiveSession.waitFor(() -> memory.getActiveTelemetry().getEnd() > frozen + 300, 30000, "memory samples after the unfreeze");
         assertEquals(first, (int) LiveSession.onEdt(() -> memory.getActiveTelemetry().seriesIterator().next().getBuffer().getTimes()[0]));
         assertTrue(LiveSession.onEdt(() -> TelemetryViewsTest.runsForward(memory.getActiveTelemetry())), "the memory samples run forward in time");
+        // the method statistics recording goes on: its notice offers the stop, which brings the table
+        LiveSession.show(statistics);
+        Action statisticsRecord = LiveSession.onEdt(() -> LiveSession.noticeAction(statistics));
+        assertEquals("Stop recording Method Statistics", name(statisticsRecord));
+        LiveSession.press(statisticsRecord, false);
+        LiveSession.waitFor(statistics::isSplitPaneEnabled, 60000, "the method statistics table");
 
         // The hot spots are asked for again (Get Current Data) just before the stop: their reply
         // comes after it, since the connection closes after the requests sent before.
