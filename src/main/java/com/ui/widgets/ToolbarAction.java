@@ -610,6 +610,7 @@ public abstract class ToolbarAction extends AbstractAction {
                 if ((text != null) && (ToolbarAction.this.getSizeMode() == IconSize.LARGE_WITH_TEXT)
                         && (button.getIcon() instanceof TextIcon)) {
                     ((TextIcon) button.getIcon()).setTextLines(ToolbarAction.this.toTextLines(text));
+                    button.setDisabledIcon(((TextIcon) button.getIcon()).getDisabledIcon());
                 }
 
                 // The button size may have changed, and its text has
