@@ -97,9 +97,9 @@ public class CallGraphView2 extends CardPanelView<SessionWindow> implements Data
     * The toolbar is shown only while the graph card is current.
     */
    @Override
-   public void showView()
+   public void refresh()
    {
-      super.showView();
+      super.refresh();
 
       if (getCurrentCardName().equals(GRAPH_STATE) == false)
          updateSettingsView(null);
@@ -199,7 +199,8 @@ public class CallGraphView2 extends CardPanelView<SessionWindow> implements Data
    public void onShown()
    {
       super.onShown();
-      refreshContent();
+      if (isShowing())
+         refreshContent();
    }
 
    @Override

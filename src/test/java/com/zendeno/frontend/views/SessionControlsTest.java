@@ -9,10 +9,12 @@ import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.methodstats.MethodStatisticsView;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JMenuItem;
 
@@ -25,7 +27,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Profiling > Freeze Session and Stop Session of a live session: freezing stops the views' updates
  * and the same item unfreezes them, the memory chart keeping its samples from before the freeze
- * and the method statistics their recording;
+ * and the method statistics their recording and their buttons in the window's tool bar;
  * stopping ends the program, after which the session can be started again and neither freezing
  * nor recording is offered; the CPU hot spots asked for just before the stop come without a
  * failure.
@@ -46,6 +48,8 @@ class SessionControlsTest {
         LiveSession.waitFor(() -> TelemetryViewsTest.hasSamplesOverTime(memory.getActiveTelemetry()), 60000, "memory samples");
         int first = LiveSession.onEdt(() -> memory.getActiveTelemetry().seriesIterator().next().getBuffer().getTimes()[0]);
         int frozen = LiveSession.onEdt(() -> memory.getActiveTelemetry().getEnd());
+        LiveSession.show(statistics);
+        Action statisticsRecord = LiveSession.onEdt(() -> LiveSession.noticeAction(statistics));
 
         LiveSession.press(window.getFreezeAction(), false);
         LiveSession.waitFor(controller::isFrozen, 10000, "the session frozen");
@@ -54,13 +58,15 @@ class SessionControlsTest {
         LiveSession.press(window.getFreezeAction(), false);
         LiveSession.waitFor(() -> !controller.isFrozen(), 10000, "the session unfrozen");
         assertEquals("Freeze Session", name(window.getFreezeAction()));
+        // the window's tool bar holds the buttons of the view showing, not the call graph's or the heap walker's
+        assertTrue(LiveSession.onEdt(() -> LiveSession.components(window.getToolBar(), AbstractButton.class).stream().anyMatch(b -> Arrays.asList(b.getActionListeners()).contains(statisticsRecord))),
+                "the record button of method statistics in the tool bar");
+        assertTrue(LiveSession.onEdt(() -> window.getToolbarViewAction().isEnabled()), "View Settings of method statistics");
         // the memory chart keeps the samples from before the freeze and goes on after them
         LiveSession.waitFor(() -> memory.getActiveTelemetry().getEnd() > frozen + 300, 30000, "memory samples after the unfreeze");
         assertEquals(first, (int) LiveSession.onEdt(() -> memory.getActiveTelemetry().seriesIterator().next().getBuffer().getTimes()[0]));
         assertTrue(LiveSession.onEdt(() -> TelemetryViewsTest.runsForward(memory.getActiveTelemetry())), "the memory samples run forward in time");
         // the method statistics recording goes on: its notice offers the stop, which brings the table
-        LiveSession.show(statistics);
-        Action statisticsRecord = LiveSession.onEdt(() -> LiveSession.noticeAction(statistics));
         assertEquals("Stop recording Method Statistics", name(statisticsRecord));
         LiveSession.press(statisticsRecord, false);
         LiveSession.waitFor(statistics::isSplitPaneEnabled, 60000, "the method statistics table");

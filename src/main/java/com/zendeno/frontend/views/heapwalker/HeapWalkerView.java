@@ -283,8 +283,8 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
     }
 
     @Override
-    public void showView() {
-        super.showView();
+    public void refresh() {
+        super.refresh();
 
         if (!getCurrentCardName().equals(VIEW_CARD))
             updateSettingsView(null);
