@@ -42,8 +42,9 @@ class ComparisonExportApplicationTest
         String computeRow = rowOf(callTree, "ProfiledProgram.compute(int)");
         assertTrue(Long.parseLong(computeRow.split(",")[2]) > 0, computeRow);
         assertTrue(rowOf(hotSpots, "ProfiledProgram.compute").length() > 0);
-        // all states hold the sleeping threads' time too, which Runnable (the default) leaves out
-        assertTrue(rowOf(allStates, "java.lang.Thread.sleep").length() > 0 && rowOf(hotSpots, "java.lang.Thread.sleep").isEmpty());
+        // all states hold the sleeping threads' time too, which Runnable (the default) leaves out but
+        // for a sample taken as a thread goes to sleep
+        assertTrue(baseTime(allStates, "java.lang.Thread.sleep") > 10 * baseTime(hotSpots, "java.lang.Thread.sleep"));
         // the page is titled with the comparison's name
         assertTrue(rowOf(hotSpotsHtml, "<title>").contains("<title>Hot spot comparison</title>"), rowOf(hotSpotsHtml, "<title>"));
         // one value for each snapshot
@@ -51,6 +52,13 @@ class ComparisonExportApplicationTest
         // and so did its allocations
         assertTrue(new String(Files.readAllBytes(allocations.toPath())).contains("<h2>Allocation tree comparison</h2>"));
         assertTrue(rowOf(allocationHotSpots, "ProfiledProgram.compute").length() > 0);
+    }
+
+    /** The inherent time of the hot spot in the first snapshot, 0 where it is not listed. */
+    private static long baseTime(File file, String hotSpot) throws Exception
+    {
+        String row = rowOf(file, hotSpot);
+        return row.isEmpty() ? 0 : Long.parseLong(row.split(",")[2]);
     }
 
     private static String rowOf(File file, String text) throws Exception
