@@ -230,18 +230,9 @@ class SessionJobsTest {
     @Test
     void anExclusiveFilterLeavesTheProgramsMethodsOutOfTheHotSpots() throws Exception {
         LiveSession.start();
-        ProfilingSession session = LiveSession.localSession("filtered");
-        session.setDefaults();
         // the default excludes give way to one exclusive filter: the program's package
-        Filter filter = new Filter();
-        filter.setPattern(BusyProgram.class.getPackage().getName() + ".");
-        filter.setMode(FilterMode.EXCLUSIVE);
-        session.getFilters().setFilters(new ArrayList<Filter>(List.of(filter)));
-        ApplicationContext.getInstance().getSessions().add(session);
-        ApplicationContext.getInstance().save();
-
-        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
-        LiveSession.open(window, session);
+        String program = BusyProgram.class.getPackage().getName() + ".";
+        SessionWindow window = openFiltered("filtered", program, true);
         LiveSession.onEdt(() -> {
             window.getSessionController().setRecordCpu(true);
             return null;
@@ -252,7 +243,7 @@ class SessionJobsTest {
             return hotSpots != null && hotSpots.contains("java.lang.Thread.run");
         }, 60000, "Thread.run in the hot spots");
         for (String method : treeMethods(window, true)) {
-            assertFalse(method.startsWith(filter.getPattern()), method);
+            assertFalse(method.startsWith(program), method);
         }
     }
 
@@ -291,17 +282,9 @@ class SessionJobsTest {
     @Test
     void applyingANewFilterToTheRunningSessionDropsTheCpuDataRecordedBefore() throws Exception {
         LiveSession.start();
-        ProfilingSession session = LiveSession.localSession("applied");
-        session.setDefaults();
         // an exclusive filter for the lock holder's Runnable, which the user corrects below
-        Filter filter = new Filter();
-        filter.setPattern(BusyProgram.class.getName() + "$2");
-        filter.setMode(FilterMode.EXCLUSIVE);
-        session.getFilters().getFilters().add(filter);
-        ApplicationContext.getInstance().getSessions().add(session);
-        ApplicationContext.getInstance().save();
-        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
-        LiveSession.open(window, session);
+        String holder = BusyProgram.class.getName() + "$2";
+        SessionWindow window = openFiltered("applied", holder, false);
         click(window, "Record CPU Data");
         // the worker thread's Runnable (BusyProgram$1) calls spin
         LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram$1", "run"), 60000, "the worker's run in the call tree");
@@ -311,7 +294,7 @@ class SessionJobsTest {
         SwingUtilities.invokeLater(settings::doClick);
         Window dialog = SwingSteps.window("Session Settings");
         SwingSteps.press(dialog, "Filter");
-        SwingSteps.editCell(SwingSteps.find(dialog, JTable.class), filter.getPattern(), BusyProgram.class.getName() + "$1");
+        SwingSteps.editCell(SwingSteps.find(dialog, JTable.class), holder, BusyProgram.class.getName() + "$1");
         SwingSteps.pressLater(dialog, "OK");
         SwingSteps.waitUntilClosed(dialog);
         SwingSteps.answerMessage();
@@ -321,6 +304,27 @@ class SessionJobsTest {
         click(window, "Record CPU Data");
         LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram", "spin"), 60000, "spin recorded anew");
         assertFalse(callTreeHas(window, "BusyProgram$1", "run"), "the worker's run, recorded before the new filter");
+    }
+
+    /**
+     * Saves a session of BusyProgram with an exclusive filter for the pattern (alone, or after the
+     * default excludes) and opens it in a window of its own.
+     */
+    private static SessionWindow openFiltered(String name, String pattern, boolean alone) throws Exception {
+        ProfilingSession session = LiveSession.localSession(name);
+        session.setDefaults();
+        Filter filter = new Filter();
+        filter.setPattern(pattern);
+        filter.setMode(FilterMode.EXCLUSIVE);
+        if (alone) {
+            session.getFilters().getFilters().clear();
+        }
+        session.getFilters().getFilters().add(filter);
+        ApplicationContext.getInstance().getSessions().add(session);
+        ApplicationContext.getInstance().save();
+        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        LiveSession.open(window, session);
+        return window;
     }
 
     private static PrintMessageCommand message(String text) {
