@@ -70,14 +70,15 @@ public class GlobalFiltersButton extends FilterSet<SessionWindow> {
 
     @Override
     protected void applyFilters(String[] filters) {
-        // Filters are applied and the view refreshed only when this set is bound to the global
-        // filters key.
+        // Filters are applied and the views shown again with them only when this set is bound
+        // to the global filters key. The views of a window share the filter text, so the set
+        // that applies it may be another view's.
         if (getFilterKey().equals(globalFiltersKey)) {
             SessionWindow view = getContext();
             synchronized (activeFilters) {
                 activeFilters.put(view, filters);
             }
-            view.refresh();
+            view.getSectionPanel().notifySectionsResumed();
         }
     }
 
