@@ -28,6 +28,7 @@ import com.zendeno.frontend.settings.views.SettingsBase;
 import com.zendeno.frontend.settings2.ChartEvent;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.GlobalFiltersButton;
+import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 import com.zendeno.frontend.views.card.RecordNoticePanel;
@@ -37,6 +38,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Properties;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -295,6 +297,15 @@ public class MethodStatisticsView extends AbstractTableView<SessionWindow, Metho
         // Recording is possible only in a live session.
         recordButton.setEnabled(!snapshot);
         distributionGraph.refreshContent();
+    }
+
+    /** An export (of a snapshot) asks for the statistics, as refresh does for the shown view. */
+    @Override
+    public boolean loadFormat(Properties properties, ExportTarget.ExportFormat format) {
+        FrontendSessionController controller = getModel().getSessionController();
+        controller.requestMethodStatistics();
+        controller.flushPendingRequests();
+        return super.loadFormat(properties, format);
     }
 
     @Override
