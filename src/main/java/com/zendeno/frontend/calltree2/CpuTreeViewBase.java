@@ -225,6 +225,12 @@ public abstract class CpuTreeViewBase extends AbstractCallTreeView implements Vi
         applyThreadFilter(filterPanel.getThreadSelection());
         requestData(true);
         getModel().getSessionController().flushPendingRequests();
+        // The reply's tree is shown by an event already posted; the backtraces are expanded after it.
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                expandBacktraces(type, props);
+            }
+        });
         return true;
     }
 
