@@ -7,6 +7,7 @@ import com.zendeno.frontend.allocationviews.AllocationsViewBase;
 import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.trace.GlobalFiltersButton;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.memory.allocations.SegmentCoordinates;
@@ -15,8 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -123,6 +126,31 @@ class MemoryViewsTest {
         }
         LiveSession.press(memory.getSummaryView(), false);
         LiveSession.waitFor(() -> !memory.getSummaryView().isRecording(), 20000, "allocation recording off");
+    }
+
+    @Test
+    void aViewFilterFiltersAllObjectsAndTheSessionStaysConnected() throws Exception {
+        LiveSession.start();
+        FrontendModel memory = LiveSession.section(FrontendModel.class);
+        AllObjectsView all = LiveSession.view(memory, AllObjectsView.class);
+        LiveSession.show(all);
+        LiveSession.waitFor(() -> shownTable(all) != null && row(shownTable(all), "long[]") >= 0, 60000, "the classes of the program in all objects");
+        // a package typed into View Filters, then Return
+        JTextField filter = LiveSession.onEdt(() -> (JTextField) LiveSession.components(LiveSession.components(all, GlobalFiltersButton.class).get(0),
+            JComboBox.class).get(0).getEditor().getEditorComponent());
+        LiveSession.onEdt(() -> { filter.setText("com.zendeno.frontend."); filter.postActionEvent(); return null; });
+        LiveSession.waitFor(() -> row(shownTable(all), "long[]") < 0, 20000, "all objects filtered");
+        List<String> names = LiveSession.onEdt(() -> {
+            List<String> values = new ArrayList<String>();
+            for (int r = 0; r < shownTable(all).getRowCount(); r++) {
+                values.add(String.valueOf(shownTable(all).getModel().getValueAt(r, 0)));
+            }
+            return values;
+        });
+        assertTrue(!names.isEmpty() && names.stream().allMatch(name -> name.startsWith("com.zendeno.frontend.")), names.toString());
+        assertTrue(LiveSession.start().getSessionController().isConnected(), "the session is connected");
+        LiveSession.onEdt(() -> { filter.setText(""); filter.postActionEvent(); return null; });
+        LiveSession.waitFor(() -> row(shownTable(all), "long[]") >= 0, 20000, "all objects unfiltered");
     }
 
     /** The table of the view that is on screen (the flat table of the classes level). */

@@ -77,6 +77,50 @@ class FrontendExportApplicationTest
     }
 
     @Test
+    void viewFiltersOfAllObjectsLeaveTheSnapshotOpenForTheNextView() throws Exception
+    {
+        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
+        File objects = new File(home, "objects.csv");
+        File hotSpots = new File(home, "hotspots.xml");
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
+            "AllObjects", "-viewfilters=nativeagent.", objects.getPath(), "HotSpots", hotSpots.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        String[] rows = read(objects).split("\n");
+        assertTrue(rows.length > 1, read(objects));
+        for (int i = 1; i < rows.length; i++)
+        {
+            assertTrue(rows[i].startsWith("\"nativeagent."), read(objects));
+        }
+        assertTrue(read(hotSpots).contains("nativeagent.ProfiledProgram"), read(hotSpots));
+    }
+
+    @Test
+    void theMethodStatisticsListTheProgramsMethodsWithTheirCounts() throws Exception
+    {
+        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
+        File statistics = new File(home, "statistics.csv");
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
+            "Method Statistics", statistics.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // "Method","Total Time (microseconds)","Inv.",...
+        assertTrue(Pattern.compile("\n\"nativeagent\\.ProfiledProgram\\.[^\"]+\",\\d+,[1-9]\\d*,").matcher(read(statistics)).find(), read(statistics));
+    }
+
+    @Test
+    void hotSpotsWithExpandedBacktracesHoldTheCallers() throws Exception
+    {
+        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
+        File html = new File(home, "hotspots.html");
+        File xml = new File(home, "hotspots.xml");
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
+            "HotSpots", "-expandbacktraces=true", html.getPath(), "HotSpots", "-expandbacktraces=true", xml.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // compute is called by the worker thread's run
+        assertTrue(read(xml).contains("\n    <node ") && read(xml).contains("class=\"nativeagent.ProfiledProgram$1\" methodName=\"run\""), read(xml));
+        assertTrue(read(html).contains("colspan=\"4\"") && read(html).replace("<wbr />", "").contains("nativeagent.ProfiledProgram$1.run"), read(html));
+    }
+
+    @Test
     void refusesMissingSnapshotFile() throws Exception
     {
         File snapshot = new File(home, "missing.jps");

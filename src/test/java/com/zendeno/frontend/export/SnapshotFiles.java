@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Snapshot files of a small program profiled with the stand-in of the native library, saved the
  * way the front end's session saves them, one after the other while the program keeps computing,
- * with its CPU data and allocations recorded.
+ * with its CPU data, method statistics and allocations recorded.
  */
 public class SnapshotFiles
 {
@@ -50,6 +50,7 @@ public class SnapshotFiles
             await(events, AgentComEvent.AgentComEventType.CONNECTION_ESTABLISHED, null);
             connection.sendCommand(RequestType.SET_RECORD_CPU, new BooleanRequestArg(true));
             connection.sendCommand(RequestType.SET_RECORD_ALLOC, new BooleanRequestArg(true));
+            connection.sendCommand(RequestType.SET_RECORD_METHOD_STATISTICS, new BooleanRequestArg(true));
             File[] files = new File[names.length];
             for (int i = 0; i < names.length; i++)
             {
