@@ -6,6 +6,7 @@ import com.zendeno.frontend.settings.ViewSettingsDialog;
 import com.zendeno.frontend.settings.views.TimeViewConfig;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.frontend.ui.ComparisonSettings;
+import com.zendeno.frontend.ui.ExportTarget;
 import com.zendeno.frontend.ui.TreeModelHolder;
 import com.zendeno.frontend.views.chart.actions.ZoomLevelMenu;
 import com.zendeno.frontend.views.chart.actions.ZoomOptionsMenu;
@@ -19,6 +20,7 @@ import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Properties;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -307,6 +309,16 @@ public abstract class ChartPanel2<F extends FrontendView, T extends GraphCompone
     {
         super.configureMenu(menuBuilder);
         menuBuilder.createItemLast(getExportAction(), MenuBuilder.PRIORITY_LOW);
+    }
+
+    /**
+     * An export without a window (the command line) lays the view out at the default size, so the
+     * chart has the height that it shows in the window.
+     */
+    @Override
+    public boolean loadFormat(Properties settings, ExportTarget.ExportFormat format)
+    {
+        return loadDimensions(settings, format, "");
     }
 
     /**

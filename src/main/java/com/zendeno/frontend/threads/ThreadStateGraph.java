@@ -458,7 +458,7 @@ public class ThreadStateGraph extends ListTimelineView<SessionWindow> {
 
     @Override
     public int getDefaultLevel() {
-        return getFrontend().getMainPanel().getDurationUnits();
+        return getOffsetX();
     }
 
     @Override

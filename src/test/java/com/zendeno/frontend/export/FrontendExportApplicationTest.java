@@ -5,12 +5,16 @@ import com.zendeno.frontend.FrontendExportApplication;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -36,6 +40,22 @@ class FrontendExportApplicationTest
         assertTrue(run.getOutput().contains("Export completed successfully."), run.toString());
 
         assertTrue(read(memoryHtml).contains("<h2>Memory telemetry</h2>"), read(memoryHtml));
+        // the chart at a height at which its areas show: rows of colored pixels, not a strip
+        Matcher chart = Pattern.compile("src=\"(zendeno_images/chart[^\"]*)\"").matcher(read(memoryHtml));
+        assertTrue(chart.find(), read(memoryHtml));
+        BufferedImage image = ImageIO.read(new File(home, chart.group(1)));
+        int coloredRows = 0;
+        for (int y = 0; y < image.getHeight(); y++)
+        {
+            boolean colored = false;
+            for (int x = 0; x < image.getWidth(); x++)
+            {
+                Color color = new Color(image.getRGB(x, y));
+                colored |= color.getRed() != color.getGreen() || color.getGreen() != color.getBlue();
+            }
+            coloredRows += colored ? 1 : 0;
+        }
+        assertTrue(image.getHeight() >= 300 && coloredRows >= 200, image.getWidth() + "x" + image.getHeight() + ", colored " + coloredRows);
         String[] rows = read(memoryCsv).split("\n");
         assertTrue(rows[0].contains("Used size"), rows[0]);
         assertTrue(rows.length > 1, read(memoryCsv));

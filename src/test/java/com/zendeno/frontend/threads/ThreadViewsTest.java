@@ -9,8 +9,14 @@ import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.StackTraceList;
 import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.TelemetryView;
+import com.zendeno.frontend.views.TelemetryViewsTest;
 import com.zendeno.frontend.views.ThreadsView;
+import com.zendeno.frontend.tree.view.ExportAndQuickSearchTest;
+import com.zendeno.frontend.ui.AbstractGraphExporter;
+import com.zendeno.core.charts.TelemetryType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -21,6 +27,7 @@ import javax.swing.JTable;
 import javax.swing.ListModel;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -67,6 +74,32 @@ class ThreadViewsTest {
         LiveSession.waitFor(() -> window.getMainPanel().getDurationUnits() > 1500, 60000, "15 s of the session");
         LiveSession.waitFor(() -> history.getMaxTime() > window.getMainPanel().getDurationUnits() - 200, 20000,
             "the thread history at the session's time");
+    }
+
+    /**
+     * A bookmark (Profiling > Add Bookmark) is listed in the HTML export of the Thread History at
+     * the time that the memory telemetry's export lists: the two charts' times differ only by the
+     * start of each chart (the first thread, the first telemetry sample), well below 2 s.
+     */
+    @Test
+    void threadHistoryExportListsABookmarkAtTheTelemetrysTime(@TempDir File dir) throws Exception {
+        SessionWindow window = LiveSession.start();
+        ThreadHistoryView history = LiveSession.view(LiveSession.section(ThreadsView.class), ThreadHistoryView.class);
+        LiveSession.show(history);
+        LiveSession.waitFor(() -> history.getMaxTime() > history.getMinTime() + 300, 60000, "3 s of thread history");
+        LiveSession.press(window.getAddBookmarkAction(), false);
+        Thread.sleep(3000);
+        double historyTime = bookmarkSeconds(ExportAndQuickSearchTest.export(AbstractGraphExporter.htmlFormat, new File(dir, "history.html")));
+        LiveSession.show(TelemetryViewsTest.page(LiveSession.section(TelemetryView.class), TelemetryType.HEAP_STATISTICS));
+        double telemetryTime = bookmarkSeconds(ExportAndQuickSearchTest.export(AbstractGraphExporter.htmlFormat, new File(dir, "memory.html")));
+        assertTrue(historyTime >= 0 && Math.abs(historyTime - telemetryTime) < 2, "thread history at " + historyTime + " s, telemetry at " + telemetryTime + " s");
+    }
+
+    /** The time of the one bookmark that the exported page lists ("at 3.0 s: Unnamed bookmark"). */
+    private static double bookmarkSeconds(String html) {
+        Matcher at = Pattern.compile("at (-?[0-9.]+) s: ").matcher(html);
+        assertTrue(at.find(), html);
+        return Double.parseDouble(at.group(1));
     }
 
     @Test

@@ -20,6 +20,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
@@ -177,7 +179,10 @@ public class TelemetryViewsTest {
         return shown;
     }
 
-    /** Profiling > Add Bookmark, then Profiling > Edit Bookmarks lists the bookmark. */
+    /**
+     * Profiling > Add Bookmark, then Profiling > Edit Bookmarks lists the bookmark; renamed with
+     * Edit Bookmark, its row shows the new name after OK.
+     */
     @Test
     void editBookmarksListsABookmarkAdded() throws Exception {
         SessionWindow window = LiveSession.start();
@@ -186,6 +191,20 @@ public class TelemetryViewsTest {
         Window dialog = SwingSteps.window("Edit Bookmarks");
         JTable bookmarks = SwingSteps.find(dialog, JTable.class);
         LiveSession.waitFor(() -> bookmarks.getRowCount() == 1 && bookmarks.getValueAt(0, 1) instanceof EdgeStyle, 10000, "the bookmark listed");
+        Set<Integer> updatedRows = new HashSet<Integer>();
+        SwingSteps.edt(() -> {
+            bookmarks.getModel().addTableModelListener(e -> updatedRows.add(e.getFirstRow()));
+            bookmarks.setRowSelectionInterval(0, 0);
+        });
+        // the Edit Bookmark button shows its icon only
+        JButton editButton = SwingSteps.find(dialog, JButton.class, b -> b.getAction() != null && "Edit Bookmark".equals(b.getAction().getValue(Action.NAME)));
+        assertTrue(SwingSteps.edt(editButton::isEnabled), "Edit Bookmark is enabled");
+        SwingSteps.later(editButton::doClick);
+        Window edit = SwingSteps.window("Edit EdgeStyle");
+        SwingSteps.type(edit, "Description:", "renamed");
+        SwingSteps.press(edit, "OK");
+        // the row is updated (repainted) with the new name
+        LiveSession.waitFor(() -> updatedRows.contains(0) && ((EdgeStyle) bookmarks.getValueAt(0, 1)).getLabel().equals("renamed"), 10000, "the row renamed");
         SwingSteps.press(dialog, "OK");
     }
 
@@ -198,7 +217,7 @@ public class TelemetryViewsTest {
         return texts;
     }
 
-    static GraphModelBase<SessionWindow, ?> page(TelemetryView telemetry, TelemetryType type) {
+    public static GraphModelBase<SessionWindow, ?> page(TelemetryView telemetry, TelemetryType type) {
         for (DockableView<SessionWindow> view : telemetry.getAllViews()) {
             if (view instanceof GraphModelBase && ((GraphModelBase<SessionWindow, ?>) view).getTelemetry().getType() == type) {
                 return (GraphModelBase<SessionWindow, ?>) view;

@@ -934,7 +934,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 		// Only the HTML export offers the all-traces option. It is stored as the string "true" or
 		// "false".
 		if (exportFormat == htmlFormat) {
-			panel.add(exportAllCheckBox);
+			panel.add(exportAllCheckBox, BorderLayout.SOUTH);
 			boolean allTracesSelected = exportFormat.getOption(ALL_TRACES_KEY, "false").equals("true");
 			exportAllCheckBox.setSelected(allTracesSelected);
 		}

@@ -15,6 +15,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.ui.widgets.UrlImageIcon;
 import com.zendeno.frontend.ui.view.treemap.TreeMapPanel;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -101,7 +102,7 @@ public abstract class ExportableTreePanel<W extends FrontendView> extends Abstra
     if (!supportsEntireTree()) {
       entireTreeBox.setSelected(false);
     } else {
-      optionsPanel.add(entireTreeBox);
+      optionsPanel.add(entireTreeBox, BorderLayout.SOUTH);
       entireTreeBox.setSelected(format.getOption(ENTIRE_TREE_KEY, "false").equals("true"));
     }
   }

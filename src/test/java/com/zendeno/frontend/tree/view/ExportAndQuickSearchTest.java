@@ -16,9 +16,11 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JTree;
 
 import org.junit.jupiter.api.Test;
@@ -31,7 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * through the window's Export View button, and typing into the call tree finds and selects a node
  * by its text.
  */
-class ExportAndQuickSearchTest {
+public class ExportAndQuickSearchTest {
     @TempDir
     File dir;
 
@@ -42,10 +44,10 @@ class ExportAndQuickSearchTest {
         CpuViewsTest.awaitNode(cpu, hotSpots);
 
         // The HTML page marks the places where a long name may wrap.
-        String html = export(AbstractGraphExporter.htmlFormat, "hotspots.html").replace("<wbr />", "");
+        String html = export(AbstractGraphExporter.htmlFormat, new File(dir, "hotspots.html")).replace("<wbr />", "");
         assertTrue(html.contains("<table") && html.contains(CpuViewsTest.METHOD), html);
 
-        String csv = export(AbstractGraphExporter.csvFormat, "hotspots.csv");
+        String csv = export(AbstractGraphExporter.csvFormat, new File(dir, "hotspots.csv"));
         String[] lines = csv.split("\n");
         assertTrue(lines[0].startsWith("\"Method\""), lines[0]);
         boolean row = false;
@@ -54,16 +56,15 @@ class ExportAndQuickSearchTest {
         }
         assertTrue(row, csv);
 
-        String xml = export(AbstractGraphExporter.xmlFormat, "hotspots.xml");
+        String xml = export(AbstractGraphExporter.xmlFormat, new File(dir, "hotspots.xml"));
         assertTrue(xml.startsWith("<?xml") && xml.contains(CpuViewsTest.METHOD.substring(CpuViewsTest.METHOD.indexOf('.') + 1)), xml);
     }
 
     /**
      * Exports the shown view with the window's Export View button: its dialog takes the format,
-     * the file name and "Open exported file" unchecked, then Save.
+     * the file name and "Open exported file" unchecked, then Save; the file is not opened.
      */
-    private String export(ExportTarget.ExportFormat format, String name) throws Exception {
-        File file = new File(dir, name);
+    public static String export(ExportTarget.ExportFormat format, File file) throws Exception {
         LiveSession.press(LiveSession.start().getUpdatesAction(), true);
         Window dialog = SwingSteps.window("Choose output file and format");
         JFileChooser chooser = SwingSteps.find(dialog, JFileChooser.class);
@@ -72,6 +73,9 @@ class ExportAndQuickSearchTest {
         SwingSteps.edt(() -> { });
         SwingSteps.edt(() -> chooser.setSelectedFile(file));
         JCheckBox open = SwingSteps.button(dialog, JCheckBox.class, "Open exported file");
+        // in a place of its own beside the view's other options ("Export entire tree")
+        LiveSession.waitFor(() -> open.getHeight() > 0 && LiveSession.components(open.getParent(), JCheckBox.class).stream()
+            .noneMatch(box -> box != open && box.getBounds().intersects(open.getBounds())), 10000, "Open exported file shown");
         SwingSteps.edt(() -> {
             if (open.isSelected()) {
                 open.doClick();
@@ -80,6 +84,8 @@ class ExportAndQuickSearchTest {
         SwingSteps.press(dialog, "Save");
         LiveSession.waitFor(() -> file.length() > 0, 20000, format.getDisplayName() + " file");
         SwingSteps.waitUntilClosed(dialog);
+        assertTrue(SwingSteps.edt(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> SwingSteps.search(w, JOptionPane.class, p -> true) != null)),
+            "no message of a file opened");
         return new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
     }
 

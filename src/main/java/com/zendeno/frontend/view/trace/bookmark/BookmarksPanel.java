@@ -209,7 +209,7 @@ public class BookmarksPanel extends AbstractTableView<SessionWindow, BookmarkTab
         // row is repainted and a recorded event is fired for that object.
         editDialog.setBookmark(bookmark);
         editDialog.setVisible(true);
-        if(!editDialog.isConfirmed()) {
+        if(editDialog.isConfirmed()) {
             model.fireTableRowsUpdated(selectedRow, selectedRow);
             getModel().fireRecordedEvent(bookmark, this);
         }
