@@ -6,6 +6,7 @@ import com.zendeno.frontend.FrontendView;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -31,11 +32,11 @@ public class DifferentialGraph<F extends FrontendView> extends LineGraph<F>
             super.paintData(g2d, width, height);
             return;
         }
-        // Areas are filled from the largest series down, so that smaller ones stay visible. As
-        // series cross, the order is taken anew for each stretch between two samples.
-        final List<Polyline> polylines = new ArrayList<Polyline>();
+        // The first series is the total, the others its parts: the total is filled from the base
+        // line, and its parts are stacked over it from the last one up, each area as thick as its
+        // value and filled as one polygon.
+        List<Polyline> polylines = new ArrayList<Polyline>();
         List<Series> series = new ArrayList<Series>();
-        List<Integer> order = new ArrayList<Integer>();
         int count = Integer.MAX_VALUE;
         for (Iterator<Series> i = getTelemetry().seriesIterator(); i.hasNext();)
         {
@@ -43,24 +44,28 @@ public class DifferentialGraph<F extends FrontendView> extends LineGraph<F>
             Polyline polyline = computePolyline(next, width, height);
             if (polyline == null)
                 continue;
-            order.add(polylines.size());
             polylines.add(polyline);
             series.add(next);
             count = Math.min(count, polyline.count);
         }
-        int baseline = valueToY(getMinimum());
-        for (int k = 0; k + 1 < count; k++)
+        if (series.isEmpty())
+            return;
+        int[] stacked = new int[count];
+        Arrays.fill(stacked, getMinimum());
+        for (int k = 0; k < series.size(); k++)
         {
-            final int at = k;
-            // a larger value lies higher up, at a smaller y
-            order.sort((a, b) -> polylines.get(a).ys[at] + polylines.get(a).ys[at + 1] - polylines.get(b).ys[at] - polylines.get(b).ys[at + 1]);
-            for (int s : order)
+            int s = k == 0 ? 0 : series.size() - k;
+            int[] values = series.get(s).getBuffer().getValues();
+            int[] xs = new int[2 * count];
+            int[] ys = new int[2 * count];
+            for (int i = 0; i < count; i++)
             {
-                Polyline polyline = polylines.get(s);
-                g2d.setColor(series.get(s).getColor());
-                g2d.fillPolygon(new int[] {polyline.xs[at], polyline.xs[at + 1], polyline.xs[at + 1], polyline.xs[at]},
-                    new int[] {polyline.ys[at], polyline.ys[at + 1], baseline, baseline}, 4);
+                xs[i] = xs[2 * count - 1 - i] = polylines.get(s).xs[i];
+                ys[2 * count - 1 - i] = valueToY(k == 0 ? getMinimum() : stacked[i]);
+                ys[i] = k == 0 ? polylines.get(s).ys[i] : valueToY(stacked[i] += values[i]);
             }
+            g2d.setColor(series.get(s).getColor());
+            g2d.fillPolygon(xs, ys, 2 * count);
         }
     }
 }

@@ -14,6 +14,10 @@ import java.awt.RenderingHints;
 import java.awt.Stroke;
 import java.io.File;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.text.NumberFormat;
 import java.util.Iterator;
 
 import javax.swing.Box;
@@ -96,6 +100,7 @@ public class LineGraph<F extends FrontendView> extends AbstractAxisPanel<F>
     /**
      * Text of a sample value: the number, in the unit that the telemetry names for the axis
      * maximum, and that unit. A unit that grows with the maximum (kB, MB, GB) steps by thousands.
+     * Values below ten units show two digits (1.5 GB, 0.41 GB), cut off as whole units are.
      */
     public String formatSample(int value)
     {
@@ -105,7 +110,11 @@ public class LineGraph<F extends FrontendView> extends AbstractAxisPanel<F>
         int divisor = 1;
         while (divisor < 1000000 && !unit.equals(getTelemetry().formatValue(divisor)))
             divisor *= 1000;
-        return FrontendApplication.formatNumber(value / divisor) + " " + unit;
+        BigDecimal shown = BigDecimal.valueOf(value).divide(BigDecimal.valueOf(divisor));
+        shown = shown.compareTo(BigDecimal.TEN) < 0 ? shown.round(new MathContext(2, RoundingMode.DOWN)) : shown.setScale(0, RoundingMode.DOWN);
+        NumberFormat format = NumberFormat.getNumberInstance();
+        format.setMaximumFractionDigits(6);
+        return format.format(shown) + " " + unit;
     }
 
     /**
