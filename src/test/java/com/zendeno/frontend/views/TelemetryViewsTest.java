@@ -5,10 +5,14 @@ import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.heapdump.EdgeStyle;
 import com.zendeno.core.timeline.Series;
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.chart.GraphModelBase;
+import com.zendeno.frontend.chart.LineGraph;
 import com.zendeno.frontend.chart.SeriesLabel;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.statistics.MaximumLabel;
 import com.zendeno.frontend.statistics.PoolSelector;
 import com.zendeno.frontend.ui.DockableView;
@@ -25,6 +29,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,7 +61,7 @@ public class TelemetryViewsTest {
     void chartValuesReadAsNumberAndUnit() throws Exception {
         LiveSession.start();
         TelemetryView telemetry = LiveSession.section(TelemetryView.class);
-        String[][] formats = {{TelemetryType.HEAP_STATISTICS.name(), "[0-9][0-9,]* (kB|MB|GB)"},
+        String[][] formats = {{TelemetryType.HEAP_STATISTICS.name(), "[0-9][0-9,]*(\\.[0-9]+)? (kB|MB|GB)"},
             {TelemetryType.CPU_LOAD.name(), "[0-9]+ %"}, {TelemetryType.THREAD_STATISTICS.name(), "[0-9]+"}};
         for (String[] format : formats) {
             GraphModelBase<SessionWindow, ?> page = LiveSession.onEdt(() -> page(telemetry, TelemetryType.valueOf(format[0])));
@@ -81,6 +86,71 @@ public class TelemetryViewsTest {
             LiveSession.show(page);
             LiveSession.waitFor(() -> shownAreas(page).containsAll(java.util.Arrays.asList(chart).subList(1, 3)), 60000, chart[0] + " areas");
         }
+    }
+
+    /** The memory chart of a heap of 1.5 GB labels the committed heap 1.5 GB. */
+    @Test
+    void aHeapOfOneAndAHalfGbIsLabelledSo() throws Exception {
+        GraphModelBase<SessionWindow, ?> memory = bigHeapMemory();
+        LiveSession.waitFor(() -> legend(memory).size() == 3 && legend(memory).get(0).equals("1.5 GB"), 60000, "the committed heap labelled 1.5 GB");
+    }
+
+    /**
+     * The memory chart stacks its parts up to the committed size: in each column of the plot the
+     * used and the free areas together are as high as the committed heap.
+     */
+    @Test
+    void theMemoryChartStacksUsedAndFreeUpToTheCommittedSize() throws Exception {
+        GraphModelBase<SessionWindow, ?> memory = bigHeapMemory();
+        LiveSession.waitFor(() -> hasSamplesOverTime(memory.getActiveTelemetry()), 60000, "memory samples");
+        LiveSession.onEdt(() -> {
+            Series[] series = memory.getTelemetry().getSeriesMap().values().toArray(new Series[0]);
+            LineGraph<?> chart = (LineGraph<?>) memory.getChartWidget();
+            int committed = chart.valueToY(0) - chart.valueToY(series[0].getBuffer().getValues()[0]);
+            BufferedImage image = plotImage(memory);
+            int columns = 0;
+            for (int x = 0; x < image.getWidth(); x++) {
+                int free = 0;
+                int used = 0;
+                for (int y = 0; y < image.getHeight(); y++) {
+                    free += image.getRGB(x, y) == series[1].getColor().getRGB() ? 1 : 0;
+                    used += image.getRGB(x, y) == series[2].getColor().getRGB() ? 1 : 0;
+                }
+                if (free > 0) {
+                    columns++;
+                    assertEquals(committed, free + used, 1, "used and free at x " + x);
+                }
+            }
+            assertTrue(columns > 0, "the free area");
+            return null;
+        });
+    }
+
+    private static GraphModelBase<SessionWindow, ?> bigHeap;
+
+    private static synchronized GraphModelBase<SessionWindow, ?> bigHeapMemory() throws Exception {
+        if (bigHeap == null) {
+            bigHeap = memoryChart("heap", "-Xms1536m");
+        }
+        return bigHeap;
+    }
+
+    /** The memory chart of a session of BusyProgram with the VM arguments, opened and shown in a window of its own. */
+    static GraphModelBase<SessionWindow, ?> memoryChart(String name, String vmArguments) throws Exception {
+        LiveSession.start();
+        ProfilingSession session = LiveSession.localSession(name);
+        session.setVmArguments(vmArguments);
+        ApplicationContext.getInstance().getSessions().add(session);
+        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        LiveSession.open(window, session);
+        GraphModelBase<SessionWindow, ?> memory = LiveSession.onEdt(() -> page((TelemetryView) window.getSectionPanel().getService(TelemetryView.class), TelemetryType.HEAP_STATISTICS));
+        LiveSession.waitFor(() -> {
+            if (!memory.isShowing()) {
+                window.getSectionPanel().showView(memory);
+            }
+            return memory.isShowing();
+        }, 20000, "the memory chart");
+        return memory;
     }
 
     /**
@@ -156,11 +226,7 @@ public class TelemetryViewsTest {
 
     /** The series whose color the plot of the chart shows. */
     private static Set<String> shownAreas(GraphModelBase<SessionWindow, ?> page) {
-        ScrollPane plot = LiveSession.components(page, ScrollPane.class).get(0);
-        BufferedImage image = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        plot.paint(g);
-        g.dispose();
+        BufferedImage image = plotImage(page);
         Set<Integer> colors = new HashSet<Integer>();
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
@@ -175,6 +241,16 @@ public class TelemetryViewsTest {
             }
         }
         return shown;
+    }
+
+    /** The plot of the chart as it is painted. */
+    private static BufferedImage plotImage(GraphModelBase<SessionWindow, ?> page) {
+        ScrollPane plot = LiveSession.components(page, ScrollPane.class).get(0);
+        BufferedImage image = new BufferedImage(plot.getWidth(), plot.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        plot.paint(g);
+        g.dispose();
+        return image;
     }
 
     /** Profiling > Add Bookmark, then Profiling > Edit Bookmarks lists the bookmark. */
