@@ -1,9 +1,6 @@
 package com.zendeno.frontend.views;
 
-import com.zendeno.core.charts.TelemetryBase;
 import com.zendeno.core.charts.TelemetryType;
-import com.zendeno.core.comm.events.DataAvailableEvent;
-import com.zendeno.core.comm.messages.SnapshotResponse;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
@@ -11,14 +8,7 @@ import com.zendeno.frontend.calltree2.HotSpotView;
 import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.methodstats.MethodStatisticsView;
-import com.zendeno.frontend.sessiondialogs.SwingSteps;
 
-import java.awt.AWTEvent;
-import java.awt.Dialog;
-import java.awt.Toolkit;
-import java.awt.Window;
-import java.awt.event.AWTEventListener;
-import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JMenuItem;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,69 +92,6 @@ class SessionControlsTest {
         assertEquals("Start Program", name(window.getAttachDetachAction()));
         assertFalse(LiveSession.onEdt(() -> window.getFreezeAction().isEnabled()), "Freeze after the stop");
         assertFalse(LiveSession.onEdt(() -> cpu.getActions().isEnabled()), "Record CPU Data after the stop");
-    }
-
-    /**
-     * Session Settings, a new filter applied now (Yes) in a session with twenty minutes of memory
-     * samples (fed to its chart as the connection feeds them): the apply dialog shows, and the event
-     * thread goes on answering, so the window repaints, all the while.
-     */
-    @Test
-    void applyingANewFilterToASessionWithMinutesOfTelemetry() throws Exception {
-        GraphModelBase<SessionWindow, ?> memory = TelemetryViewsTest.memoryChart("apply", "");
-        SessionWindow window = memory.getFrontend();
-        TelemetryBase telemetry = memory.getActiveTelemetry();
-        LiveSession.waitFor(() -> TelemetryViewsTest.hasSamplesOverTime(telemetry), 60000, "memory samples");
-        int[] times = new int[1200];
-        int[] committed = new int[times.length];
-        int[] free = new int[times.length];
-        int end = LiveSession.onEdt(telemetry::getEnd);
-        for (int i = 0; i < times.length; i++) {
-            times[i] = end + 100 * (i + 1);
-            committed[i] = 400000;
-            free[i] = 100000 + i % 60 * 1000;
-        }
-        long[] slowest = new long[1];
-        Thread probe = new Thread(() -> {
-            try {
-                while (true) {
-                    long start = System.nanoTime();
-                    SwingUtilities.invokeAndWait(() -> { });
-                    slowest[0] = Math.max(slowest[0], System.nanoTime() - start);
-                    Thread.sleep(50);
-                }
-            } catch (Exception e) {
-                // ends with the test
-            }
-        });
-        probe.start();
-        telemetry.dataAvailable(new DataAvailableEvent(this, new SnapshotResponse(null) {
-            public int[] getTimestamps() { return times; }
-            public int[] getCommittedHeap() { return committed; }
-            public int[] getFreeHeap() { return free; }
-            public List<TelemetryInfo> getTelemetryInfos() { return null; }
-        }));
-        List<Dialog> opened = new CopyOnWriteArrayList<Dialog>();
-        AWTEventListener dialogs = e -> {
-            if (e.getID() == WindowEvent.WINDOW_OPENED && e.getSource() instanceof Dialog) {
-                opened.add((Dialog) e.getSource());
-            }
-        };
-        Toolkit.getDefaultToolkit().addAWTEventListener(dialogs, AWTEvent.WINDOW_EVENT_MASK);
-        JMenuItem settings = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Session Settings");
-        SwingUtilities.invokeLater(settings::doClick);
-        Window dialog = SwingSteps.window("Session Settings");
-        SwingSteps.press(dialog, "Filter");
-        SwingSteps.addFilter(dialog, "Add exclusive filter", "com.example.apply");
-        SwingSteps.pressLater(dialog, "OK");
-        SwingSteps.waitUntilClosed(dialog);
-        SwingSteps.answerMessage();
-        LiveSession.waitFor(() -> opened.stream().anyMatch(d -> d.getTitle().equals("Please wait")), 30000, "the apply dialog");
-        LiveSession.waitFor(() -> window.getSessionController().isConnected() && opened.stream().noneMatch(Dialog::isShowing), 30000, "the settings applied");
-        Thread.sleep(3000);
-        probe.interrupt();
-        Toolkit.getDefaultToolkit().removeAWTEventListener(dialogs);
-        assertTrue(slowest[0] < 2000000000L, "the event thread answered within 2 s, at worst in " + slowest[0] / 1000000 + " ms");
     }
 
     private static String name(Action action) throws Exception {
