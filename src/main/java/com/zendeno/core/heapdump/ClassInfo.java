@@ -311,16 +311,17 @@ public class ClassInfo implements Request, ClassDescriptor {
     }
 
     /**
-     * Works out the size of an instance from the fields when the dump does not give it: an
-     * object header of two ids, the field values with references of idSize bytes, aligned to 8.
+     * Works out the size of an instance from the fields when the dump does not give it, as a JVM
+     * with compressed references lays it out: an object header of a mark word of idSize bytes and
+     * a 4-byte class pointer, the field values with 4-byte references, aligned to 8.
      */
     public void computeSizes(int idSize) {
         if (instanceBytes > 0 || getArrayKind() != null) {
             return;
         }
-        long size = 2L * idSize;
+        long size = idSize + 4L;
         for (FieldInfo field : getAllInstanceFields()) {
-            size += field.sizeOf(idSize);
+            size += field.sizeOf(4);
         }
         instanceBytes = (int) ((size + 7) / 8 * 8);
     }

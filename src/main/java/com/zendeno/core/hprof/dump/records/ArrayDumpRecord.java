@@ -57,8 +57,9 @@ public class ArrayDumpRecord extends ArrayRecord {
             final long mark = (long) elementSize() * elements;
             dumpReader.skipTo(mark);
         }
-        // 12 byte header, aligned to 8 bytes
-        shallowSize = (int) HprofHeader.alignUp((long) elementSize() * elements + 12L, 8L);
+        // a header of a mark word (one id), a 4-byte class pointer and the length, 4-byte
+        // references, aligned to 8 bytes
+        shallowSize = (int) HprofHeader.alignUp((long) (kind == ObjectKind.OBJECT_ARRAY ? 4 : elementSize()) * elements + dumpReader.getIdSize() + 8L, 8L);
     }
 
     @Override
