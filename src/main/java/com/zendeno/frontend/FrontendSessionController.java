@@ -92,6 +92,7 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -2286,6 +2287,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         Long valueOffset;
         int offset;
         int count;
+        byte coder;
         boolean failed;
         
         /**
@@ -2347,7 +2349,17 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                     failed = true;
                     return;
                 }
-                if (reply.getKind() != ObjectKind.INSTANCE_OF_CLASS) {
+                if (reply.getKind() == ObjectKind.BYTE_ARRAY) {
+                    // The value of a String of Java 9 and later, the whole array: Latin-1 bytes,
+                    // or UTF-16 ones (in the byte order of x86 and ARM) with coder 1. Only the
+                    // first 200 characters are kept, as below.
+                    byte[] bytes = new byte[Math.min(reply.getFieldValues().size(), 200 << coder)];
+                    for (int i = 0; i < bytes.length; i++) {
+                        bytes[i] = (Byte)reply.getFieldValues().get(i);
+                    }
+                    value = new String(bytes, coder == 0 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_16LE);
+                }
+                else if (reply.getKind() != ObjectKind.INSTANCE_OF_CLASS) {
                     // Only the first 200 characters are kept. For example, a count of 5000 becomes
                     // 200, so a very long string is cut short instead of being built in full.
                     count = Math.min(200, count);
@@ -2368,7 +2380,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                     }
                 }
                 else {
-                    // Only the fields named value, offset and count are read, by their position in
+                    // Only the fields named value, offset, count and coder are read, by their position in
                     // the instance field list. A class without offset or count keeps the values
                     // left from earlier lookups, because these two fields are never reset.
                     ArrayList<FieldInfo> fields = reply.getClassDescriptor().getAllInstanceFields();
@@ -2379,6 +2391,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                         }
                         else if (field.getName().equals("offset")) offset = (Integer)reply.getFieldValues().get(i);
                         else if (field.getName().equals("count")) count = (Integer)reply.getFieldValues().get(i);
+                        else if (field.getName().equals("coder")) coder = (Byte)reply.getFieldValues().get(i);
                     }
                 }
             }

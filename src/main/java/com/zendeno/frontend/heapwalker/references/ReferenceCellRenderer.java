@@ -126,7 +126,7 @@ public class ReferenceCellRenderer extends StyledTreeCellRenderer {
             }
 
             if (reference != null && reference.isString()) {
-                String s = reference.getStringValue();
+                String s = view.getHeapWalker().getView().getHeapWalker().resolveName(reference);
 
                 if (s != null) {
                     builder.append(" [");

@@ -124,7 +124,7 @@ public abstract class ReferenceCellRenderer2 extends TreeUtils.MultiLabelTreeCel
       buf.append("}");
     }
     if (ref.isString()) {
-      String stringValue = ref.getStringValue();
+      String stringValue = context.getView().getHeapWalker().resolveName(ref);
       // A string value is escaped so that braces in its content are not read as that styling
       // syntax. A null value adds nothing.
       if (stringValue != null)
