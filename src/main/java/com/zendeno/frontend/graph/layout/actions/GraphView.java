@@ -354,9 +354,11 @@ public abstract class GraphView<W extends FrontendView> extends AbstractCardPane
         double wy = graphComponent.getWorldY(y);
         Graph graph = getGraph();
         Node2 found = null;
+        // with expanding clicks, a node reaches over the "+" handles drawn centred on its sides
+        int reach = expandOnClick ? ExpandCollapseRenderer.HANDLE_SIZE / 2 : 0;
         for (NodeCursor cursor = graph.nodes(); cursor.valid(); cursor.next()) {
             Node2 node = cursor.node();
-            if (graph.nodeRealizerOf(node).contains(wx, wy)) {
+            if (graph.nodeRealizerOf(node).intersects(wx - reach, wy, 2 * reach, 0)) {
                 found = node;
             }
         }
