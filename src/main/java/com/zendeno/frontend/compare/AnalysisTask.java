@@ -534,6 +534,11 @@ public abstract class AnalysisTask
     {
         while (pageIndex <= getPages().size())
         {
+            // the defaults a page takes when it is shown, for the pages Finish passes unseen
+            if (pageIndex > 0)
+            {
+                getPages().get(pageIndex - 1).selectHeapSnapshotIfNeeded();
+            }
             if (!leavePage())
             {
                 showPage();
