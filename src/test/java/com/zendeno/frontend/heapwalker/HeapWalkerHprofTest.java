@@ -25,6 +25,7 @@ import com.zendeno.frontend.common.ui.panel.TreePanelFactoryBase;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps.TableRow;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeCursor;
@@ -70,6 +71,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 class HeapWalkerHprofTest {
     private static final String HOLDER = HprofFixture.Holder.class.getName();
     private static final String LEAF = HprofFixture.Leaf.class.getName();
+    private static final String PERSON = HprofFixture.Person.class.getName();
     private static final String PATH_TO_ROOT = "Show a path to garbage collector roots for the selected object.";
     private static final String BACKWARD = "Go one step backward in the heap walker browsing history";
     private static final String FORWARD = "Go one step forward in the heap walker browsing history";
@@ -224,7 +226,9 @@ class HeapWalkerHprofTest {
         assertTrue(edt(() -> HeapWalkerSteps.mainWindow().getFrame().getTitle()).startsWith(dump.getName()));
         assertTrue(edt(() -> hw.getSession().isHprofSnapshot()));
         assertTrue(edt(() -> hw.getCurrentSet().getTotalCount()) > 1000, "all objects of the dump");
-        assertTrue(waitForRow(hw, LEAF).text().startsWith(LEAF + " | 3 | "), "three leaves");
+        // the JVM's size of a Leaf (a 12-byte header, an int and a compressed reference): 24 bytes
+        String leaves = waitForRow(hw, LEAF).text();
+        assertTrue(leaves.startsWith(LEAF + " | 3 | 72"), leaves);
         assertTrue(waitForRow(hw, HOLDER).text().startsWith(HOLDER + " | 1 | "));
         assertTrue(anyContains(labels(hw), "objects in", "classes"), "the object set is described");
     }
@@ -307,9 +311,9 @@ class HeapWalkerHprofTest {
         waitUntil("its incoming references are shown", () -> call(() -> anyContains(treeRows(hw), "element of", LEAF + "[]")));
 
         referenceMode(hw, "Cumulated outgoing references");
-        // All three leaves reference the same holder: one object of 32 bytes.
+        // All three leaves reference the same holder: one object of 24 bytes.
         String owner = waitForRow(hw, "field owner of " + LEAF).text();
-        assertTrue(owner.startsWith("field owner of " + LEAF + " | 1 | 32"), owner);
+        assertTrue(owner.startsWith("field owner of " + LEAF + " | 1 | 24"), owner);
 
         referenceMode(hw, "Tree of incoming references");
         waitUntil("the incoming references are shown", () -> call(() -> anyContains(treeRows(hw), "element of")));
@@ -325,7 +329,7 @@ class HeapWalkerHprofTest {
         GraphView graph = find(hw, GraphView.class, g -> true);
         waitUntil("the leaf is in the graph", () -> call(() -> anyContains(graphNodes(graph), LEAF)));
         assertFalse(anyContains(graphNodes(graph), "class " + HprofFixture.class.getName()));
-        // a click on the "+" at the holder's right side adds what the holder references: its big array
+        // a click on the outer half of the "+" at the holder's right side adds what the holder references: its big array
         waitUntil("the holder is in the graph", () -> call(() -> anyContains(graphNodes(graph), HOLDER)));
         edt(() -> {
             for (NodeCursor c = graph.getGraph().nodes(); c.ok(); c.next()) {
@@ -333,7 +337,7 @@ class HeapWalkerHprofTest {
                 if (holder.getLabel().getText().contains(HOLDER)) {
                     Component canvas = graph.getGraphComponent().getCanvasComponent();
                     canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK,
-                        graph.getGraphComponent().getPixelX(holder.getX() + holder.getWidth() - 2), graph.getGraphComponent().getPixelY(holder.getCenterY()), 1, false, MouseEvent.BUTTON1));
+                        graph.getGraphComponent().getPixelX(holder.getX() + holder.getWidth() + 3), graph.getGraphComponent().getPixelY(holder.getCenterY()), 1, false, MouseEvent.BUTTON1));
                 }
             }
         });
@@ -474,6 +478,24 @@ class HeapWalkerHprofTest {
         waitUntil("the selection steps are listed", () -> call(() -> anyContains(labels(hw), "Selection step 1")
             && anyContains(labels(hw), "1 instance of " + HOLDER)));
         pressIcon(window(), "Show all selection steps that lead to the current object set");
+    }
+
+    @Test
+    @Order(6)
+    void theTreeOfOutgoingReferencesShowsTheTextOfAStringField() throws Exception {
+        HeapWalkerView hw = atStart();
+        stepToInstances(hw, PERSON, "Tree of outgoing references");
+        JTree outgoing = find(hw, JTree.class, t -> t.getRowCount() == 1);
+        // the row as the tree draws it: the texts of its renderer's labels
+        waitUntil("the name field shows its text", () -> call(() -> {
+            Component row = outgoing.getCellRenderer().getTreeCellRendererComponent(outgoing,
+                outgoing.getPathForRow(0).getLastPathComponent(), false, false, true, 0, false);
+            StringBuilder text = new StringBuilder();
+            for (JLabel label : LiveSession.components((Container) row, JLabel.class)) {
+                text.append(label.getText());
+            }
+            return text.toString().contains("name") && text.toString().contains("[alice]");
+        }));
     }
 
     /** Windows of the test display. */

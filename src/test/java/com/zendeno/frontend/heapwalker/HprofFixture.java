@@ -30,6 +30,13 @@ public final class HprofFixture {
         public Holder owner;
     }
 
+    /** A String field, whose text the reference trees show. */
+    public static class Person {
+        public String name = "alice";
+    }
+
+    static Person person;
+
     private static File dump;
 
     private HprofFixture() {
@@ -65,6 +72,7 @@ public final class HprofFixture {
             holder.leaves[i].value = 40 + i;
             holder.leaves[i].owner = holder;
         }
+        person = new Person();
         List<Object> keep = new ArrayList<Object>();
         keep.add(holder);
         ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(args[0], true);
