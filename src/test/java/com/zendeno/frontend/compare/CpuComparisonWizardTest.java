@@ -7,6 +7,7 @@ import com.zendeno.frontend.comparison3.ComparisonAction;
 import com.zendeno.frontend.comparison3.CpuComparisonAction;
 import com.zendeno.frontend.comparison3.MemoryComparisonAction;
 import com.zendeno.frontend.export.SnapshotFiles;
+import com.zendeno.frontend.heapwalker.HprofFixture;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonModelBase;
@@ -18,12 +19,15 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,25 +35,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Two snapshots selected in the comparison window are compared in the CPU comparison wizard: the
  * call tree comparison that opens as a new tab shows how much the program's method grew; so does
  * the allocation tree comparison chosen in the memory comparison wizard (the method allocates).
+ * Finish on the memory comparison wizard's first page compares two HPROF dumps.
  */
 class CpuComparisonWizardTest
 {
+    private static ComparisonFrontend open(File... snapshots) throws Exception
+    {
+        TestHome.init();
+        FrontendApplication.initialize();
+        FrontendApplication.loadSettings();
+        return LiveSession.onEdt(() -> {
+            ComparisonFrontend window = FrontendApplication.getInstance().getComparisonFrontend();
+            window.openSnapshot(snapshots[0]);
+            window.openSnapshot(snapshots[1]);
+            int listed = window.getSnapshotPanel().getList().getModel().getSize();
+            window.getSnapshotPanel().getList().setSelectionInterval(listed - 2, listed - 1);
+            return window;
+        });
+    }
+
     @Test
     void comparesTheSelectedSnapshotsInTheWizard() throws Exception
     {
         File dir = new File(TestHome.init(), "snapshots");
         dir.mkdirs();
-        File[] snapshots = SnapshotFiles.save(dir, "first.jps", "second.jps");
-        FrontendApplication.initialize();
-        FrontendApplication.loadSettings();
-
-        final ComparisonFrontend frontend = LiveSession.onEdt(() -> {
-            ComparisonFrontend window = FrontendApplication.getInstance().getComparisonFrontend();
-            window.openSnapshot(snapshots[0]);
-            window.openSnapshot(snapshots[1]);
-            window.getSnapshotPanel().getList().setSelectionInterval(0, 1);
-            return window;
-        });
+        final ComparisonFrontend frontend = open(SnapshotFiles.save(dir, "first.jps", "second.jps"));
         for (String choice : new String[] {null, "Allocation tree comparison"})
         {
             int tabs = frontend.getComparisons().getComparisons().size();
@@ -78,6 +88,37 @@ class CpuComparisonWizardTest
             assertNotNull(compute, "the program's method in the comparison");
             assertTrue(compute.getValueDelta().getDifference() > 0, compute.toString());
         }
+    }
+
+    /**
+     * The objects comparison that Finish on the first page runs is the one of the pages' defaults:
+     * for HPROF dumps, of the heap snapshot objects (the scope of all objects, which HPROF dumps do
+     * not have, gave no comparison).
+     */
+    @Test
+    void finishOnTheFirstPageComparesTwoHprofDumps() throws Exception
+    {
+        File first = HprofFixture.dump();
+        File second = new File(first.getParentFile(), "second.hprof");
+        Files.copy(first.toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        final ComparisonFrontend frontend = open(first, second);
+        int tabs = frontend.getComparisons().getComparisons().size();
+        for (ComparisonAction action : frontend.getComparisonActions())
+        {
+            if (action instanceof MemoryComparisonAction)
+            {
+                assertTrue(LiveSession.onEdt(action::isEnabled));
+                SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+            }
+        }
+        Window wizard = TestHome.waitForWindow(window -> window instanceof JDialog && window.isShowing());
+        final AbstractButton objects = button(wizard, "Objects comparison");
+        SwingUtilities.invokeAndWait(() -> objects.doClick());
+        final AbstractButton finish = button(wizard, "Finish");
+        assertTrue(LiveSession.onEdt(finish::isEnabled));
+        SwingUtilities.invokeLater(() -> finish.doClick());
+        LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, "the comparison tab");
+        assertEquals("Objects comparison", LiveSession.onEdt(() -> frontend.getComparisons().getComparisons().get(tabs).getTitle()));
     }
 
     private static ComparisonRowBase find(TreeNode node, String method)
