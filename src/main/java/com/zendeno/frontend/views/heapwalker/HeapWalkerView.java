@@ -1134,6 +1134,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
     private void resetState() {
         snapshotController.reset();
         viewsBySet.clear();
+        currentSet = null;
         viewPanel.clearHistory();
         selectionState = new ObjectFilterDescription(allowArrays, allowSubclasses, this);
         pendingView = null;
