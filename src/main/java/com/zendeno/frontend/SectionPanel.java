@@ -705,6 +705,7 @@ public class SectionPanel
     {
       BaseView section = all[i];
       section.refresh();
+      section.onActivate();
     }
   }
   

@@ -17,11 +17,6 @@ public class HeapWalkerView extends BaseView {
 
     private com.zendeno.frontend.views.heapwalker.HeapWalkerView heapWalker;
 
-    /** Flags of the heap walker stored with a snapshot file. */
-    private boolean recording;
-    private boolean sampling;
-    private boolean tracing;
-
     /**
      * Options forced to be available.
      */
@@ -101,9 +96,9 @@ public class HeapWalkerView extends BaseView {
 
     @Override
     public void writeSettings(Snapshot snapshot) {
-        snapshot.setRecording(recording);
-        snapshot.setSampling(sampling);
-        snapshot.setTracing(tracing);
+        snapshot.setRecording(heapWalker.isRecording());
+        snapshot.setSampling(heapWalker.isSampling());
+        snapshot.setTracing(heapWalker.isTracing());
     }
 
     @Override
@@ -111,20 +106,20 @@ public class HeapWalkerView extends BaseView {
         // XML-format snapshots ignore the stored flags: recording is turned on and sampling and
         // tracing are turned off.
         if (snapshot.isXmlFormat()) {
-            recording = true;
-            sampling = false;
-            tracing = false;
+            heapWalker.setRecording(true);
+            heapWalker.setSampling(false);
+            heapWalker.setTracing(false);
         } else {
-            recording = snapshot.isRecording();
-            sampling = snapshot.isSampling();
-            tracing = snapshot.isTracing();
+            heapWalker.setRecording(snapshot.isRecording());
+            heapWalker.setSampling(snapshot.isSampling());
+            heapWalker.setTracing(snapshot.isTracing());
         }
     }
 
     @Override
     public void onActivate() {
-        if (recording) {
-            heapWalker.refresh();
+        if (heapWalker.isRecording()) {
+            heapWalker.takeSnapshotAgain();
         }
     }
 

@@ -114,6 +114,8 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
     private boolean selectionLoaded;
     private ObjectSetViewDialog referrerView;
     private HeapQueries heapQueries;
+    /** Stored with a snapshot file: recording while a heap snapshot of the session is held. */
+    private boolean recording, sampling, tracing;
 
     /**
      * Size 0 is shown as "n/a". Integer division truncates: 20000 gives "19 kB" and 12000000 gives
@@ -235,6 +237,30 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
         this.newSnapshotTaken = newSnapshotTaken;
     }
 
+    public boolean isRecording() {
+        return recording;
+    }
+
+    public void setRecording(boolean recording) {
+        this.recording = recording;
+    }
+
+    public boolean isSampling() {
+        return sampling;
+    }
+
+    public void setSampling(boolean sampling) {
+        this.sampling = sampling;
+    }
+
+    public boolean isTracing() {
+        return tracing;
+    }
+
+    public void setTracing(boolean tracing) {
+        this.tracing = tracing;
+    }
+
     public int getHeapDumpId() {
         return heapDumpId;
     }
@@ -294,6 +320,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
     public void startView() {
         super.startView();
         setControlsEnabled(true);
+        recording = false;
     }
 
     public void setToolbarAction(Action action) {
@@ -407,6 +434,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
 
                 snapshotSet = reply;
                 newSnapshotTaken = true;
+                recording = true;
                 firstView = viewPanel.getClassesButton();
                 // The first view is opened with the history command; later sets use the
                 // new-data-set command.
