@@ -29,7 +29,9 @@ import com.zendeno.frontend.commands.StartRecordingCommand;
 import com.zendeno.frontend.export.CommandLineRun;
 import com.zendeno.frontend.filters.Filter;
 import com.zendeno.frontend.filters.FilterMode;
+import com.zendeno.frontend.aggregation.AllObjectsView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.heapwalker.HprofFixture;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.sessionpanels.SessionListPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
@@ -42,6 +44,7 @@ import com.zendeno.frontend.trigger3.Trigger;
 import com.zendeno.frontend.trigger3.TriggerType;
 import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.CpuView;
+import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.ThreadsView;
 import com.zendeno.frontend.views.cpu.recording.SequenceConfig;
@@ -268,15 +271,100 @@ class SessionJobsTest {
     }
 
     @Test
-    void aHeapSnapshotTakenInTheLiveSessionIsWalked() throws Exception {
-        LiveSession.start();
+    void twoHeapSnapshotsTakenInTurnAreWalkedAndTheSnapshotSavedAfterThemOpensWithTheHeap() throws Exception {
+        SessionWindow window = LiveSession.start();
         HeapWalkerView heapWalker = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class).getHeapWalker();
         LiveSession.show(heapWalker);
         // "Press [ ] to take a heap snapshot", then the heap snapshot options confirmed
         LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(heapWalker)), true);
         HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
+        walk(heapWalker);
+        // Take again: the first one discarded, the second one walked as well
+        LiveSession.press(heapWalker.getSnapshotAction(), true);
+        assertEquals("Discard the current snapshot?", SwingSteps.answerMessage());
+        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
+        String row = walk(heapWalker);
+        int objects = LiveSession.onEdt(() -> heapWalker.getSnapshotSet().getTotalCount());
+
+        // Session / Save, then the file opened with Session / Open Snapshot of a new window: its heap
+        // walker shows the heap of the second snapshot
+        File file = dir.resolve("heap.jps").toFile();
+        LiveSession.press(LiveSession.onEdt(() -> window.getSaveSnapshotAction()), true);
+        SwingSteps.chooseFile("Save snapshot", file);
+        assertEquals("Snapshot was saved to file.", SwingSteps.answerMessage());
+        SessionWindow opened = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        openSnapshot(opened);
+        SwingSteps.chooseFile("Open snapshot", file);
+        HeapWalkerView openedHeap = heapWalker(opened);
+        SwingSteps.edt(() -> opened.getSectionPanel().showView(openedHeap));
+        HeapWalkerSteps.waitForView(openedHeap, "classes");
+        assertEquals(row, HeapWalkerSteps.waitForRow(openedHeap, BusyProgram.class.getName()).text());
+        assertEquals(objects, (int) LiveSession.onEdt(() -> openedHeap.getSnapshotSet().getTotalCount()));
+
+        // All Objects / Show Selection In Heap Walker finds the class's objects: their row selected in the heap walker
+        AllObjectsView all = LiveSession.view(opened.getSectionPanel().getService(FrontendModel.class), AllObjectsView.class);
+        SwingSteps.edt(() -> opened.getSectionPanel().showView(all));
+        HeapWalkerSteps.TableRow longs = HeapWalkerSteps.waitForRow(all, "long[");
+        String name = LiveSession.onEdt(() -> String.valueOf(longs.table.getValueAt(longs.row, 0)));
+        longs.select();
+        longs.choose("Show Selection In Heap Walker");
+        HeapWalkerSteps.waitUntil("the long arrays selected in the heap walker", () -> HeapWalkerSteps.call(() -> {
+            JTable classes = SwingSteps.search(openedHeap, JTable.class, t -> t.isShowing() && t.getSelectedRow() >= 0);
+            return classes != null && name.equals(String.valueOf(classes.getValueAt(classes.getSelectedRow(), 0)));
+        }));
+    }
+
+    private static HeapWalkerView heapWalker(SessionWindow window) throws Exception {
+        return LiveSession.onEdt(() -> ((com.zendeno.frontend.views.HeapWalkerView) window.getSectionPanel()
+            .getService(com.zendeno.frontend.views.HeapWalkerView.class)).getHeapWalker());
+    }
+
+    /**
+     * Walks the heap snapshot shown: the instances of a class of the program as a new object set
+     * (Use Selected, the view helper's OK). Returns the class's row in the classes view.
+     */
+    private static String walk(HeapWalkerView heapWalker) throws Exception {
         HeapWalkerSteps.waitForView(heapWalker, "classes");
-        HeapWalkerSteps.waitForRow(heapWalker, BusyProgram.class.getName());
+        HeapWalkerSteps.TableRow row = HeapWalkerSteps.waitForRow(heapWalker, BusyProgram.class.getName());
+        String text = LiveSession.onEdt(row::text);
+        row.select();
+        HeapWalkerSteps.pressLater(heapWalker, "Use Selected");
+        HeapWalkerSteps.press(SwingSteps.window("New Object Set"), "OK");
+        HeapWalkerSteps.waitUntil("the class's instances", () -> HeapWalkerSteps.call(() -> heapWalker.getCurrentSet() != heapWalker.getSnapshotSet()));
+        return text;
+    }
+
+    @Test
+    void aWindowThatShowedAnHprofDumpOpensAnotherSnapshotAndThenStartsASession() throws Exception {
+        LiveSession.start();
+        ProfilingSession next = LiveSession.localSession("after-heap");
+        ApplicationContext.getInstance().getSessions().add(next);
+        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        HeapWalkerView heapWalker = heapWalker(window);
+        // an HPROF dump shown in its heap walker, then another one opened over it (Yes to closing the first)
+        Object shown = null;
+        for (int i = 0; i < 2; i++) {
+            openSnapshot(window);
+            if (shown != null) {
+                // "Really close current snapshot?" answered with Yes
+                SwingSteps.answerMessage();
+            }
+            SwingSteps.chooseFile("Open snapshot", HprofFixture.dump());
+            HeapWalkerSteps.press(SwingSteps.window("HPROF options"), "OK");
+            Object before = shown;
+            HeapWalkerSteps.waitUntil("the dump's classes", () -> HeapWalkerSteps.call(() -> heapWalker.getSnapshotSet() != before
+                && "classes".equals(heapWalker.getViewPanel().getCurrentViewKey())));
+            shown = LiveSession.onEdt(heapWalker::getSnapshotSet);
+        }
+
+        // then a session started in this window from the start center connects, ready for a heap snapshot
+        Window startCenter = SwingSteps.startCenterFromMenu(window);
+        SessionListPanel sessions = SwingSteps.find(startCenter, SessionListPanel.class);
+        SwingSteps.edt(() -> sessions.setSelectedItem(next));
+        SwingSteps.pressLater(startCenter, "Start");
+        SwingSteps.press(SwingSteps.window("ZendeNo"), "This Window");
+        LiveSession.waitFor(() -> window.getSession() == next && window.getSessionController().isConnected()
+            && heapWalker.getSnapshotAction().isEnabled(), 60000, "the session connected with Take Heap Snapshot enabled");
     }
 
     @Test
@@ -443,6 +531,13 @@ class SessionJobsTest {
             controller.removeListener(type, listener);
         }
         return reply.get();
+    }
+
+    /** Presses Session / Open Snapshot (enabled) of the window as a user does. */
+    private static void openSnapshot(SessionWindow window) throws Exception {
+        JMenuItem menuItem = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
+        assertTrue(LiveSession.onEdt(menuItem::isEnabled), "Open Snapshot");
+        SwingUtilities.invokeLater(menuItem::doClick);
     }
 
     /** Presses the item of the Profiling menu (enabled) as a user does. */

@@ -99,10 +99,10 @@ public final class HeapWalkerSteps {
     }
 
     /**
-     * The showing table of the heap walker with a row whose first cell contains the text, and that
-     * row; waits until there is one.
+     * The showing table of the heap walker (or of another view) with a row whose first cell contains
+     * the text, and that row; waits until there is one.
      */
-    public static TableRow waitForRow(HeapWalkerView heapWalker, String text) throws Exception {
+    public static TableRow waitForRow(Component heapWalker, String text) throws Exception {
         AtomicReference<TableRow> found = new AtomicReference<TableRow>();
         waitUntil("a row with " + text + " is shown", () -> call(() -> {
             found.set(searchRow(heapWalker, text));
