@@ -632,10 +632,6 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
         syncToggleState();
         resetState();
         showEmptyCard();
-        // An HPROF file is a heap dump and nothing else: once the file is loaded (the sections are
-        // reset when its data arrives), its heap is read into the heap walker right away.
-        if (getSession().isHprofSnapshot() && getSession().isConnected())
-            takeSnapshotAgain();
     }
 
     @Override
