@@ -341,6 +341,7 @@ class SessionJobsTest {
         ApplicationContext.getInstance().getSessions().add(next);
         SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
         HeapWalkerView heapWalker = heapWalker(window);
+        SwingSteps.edt(() -> window.getSectionPanel().showView(heapWalker));
         // an HPROF dump shown in its heap walker, then another one opened over it (Yes to closing the first)
         Object shown = null;
         for (int i = 0; i < 2; i++) {
@@ -352,9 +353,9 @@ class SessionJobsTest {
             SwingSteps.chooseFile("Open snapshot", HprofFixture.dump());
             HeapWalkerSteps.press(SwingSteps.window("HPROF options"), "OK");
             Object before = shown;
-            HeapWalkerSteps.waitUntil("the dump's classes", () -> HeapWalkerSteps.call(() -> heapWalker.getSnapshotSet() != before
-                && "classes".equals(heapWalker.getViewPanel().getCurrentViewKey())));
+            HeapWalkerSteps.waitUntil("the dump " + i + " read", () -> HeapWalkerSteps.call(() -> heapWalker.getSnapshotSet() != before));
             shown = LiveSession.onEdt(heapWalker::getSnapshotSet);
+            HeapWalkerSteps.waitForView(heapWalker, "classes");
         }
 
         // then a session started in this window from the start center connects, ready for a heap snapshot
