@@ -87,7 +87,7 @@ final class Recorder implements Runnable {
         rec.vmVersion = System.getProperty("java.vm.version", "");
         for (MemoryPoolMXBean pool : ManagementFactory.getMemoryPoolMXBeans()) {
             boolean heap = pool.getType() == MemoryType.HEAP;
-            long max = Math.max(pool.getUsage().getMax(), pool.getUsage().getCommitted());
+            long max = pool.getUsage().getMax();
             rec.infos.add(new Recording.Info(heap ? HEAP_USED : NON_HEAP_USED, pool.getName(), max));
             rec.infos.add(new Recording.Info(heap ? HEAP_COMMITTED : NON_HEAP_COMMITTED, pool.getName(), max));
             pools.add(pool);

@@ -812,6 +812,9 @@ public class SectionPanel
         public void run()
         {
           notifySectionsReset();
+          // The sections were shown on connection: shown again after the reset, as a live
+          // session's are after new settings.
+          notifySectionsUpdated();
           // Reset comes first, then saved, and the export or finish step is deferred until the
           // controller reports it is connected.
           frontend.getSectionPanel().notifySectionsSaved();

@@ -1,5 +1,6 @@
 package com.zendeno.core.charts;
 
+import com.zendeno.core.timeline.DataModel;
 import com.zendeno.core.timeline.Series;
 import com.zendeno.core.timeline.Toggle;
 import com.zendeno.core.comm.messages.SnapshotResponse;
@@ -87,6 +88,13 @@ public class MemoryTelemetry extends TelemetryBase
     {
         out.writeInt(capacity);
         super.write(out);
+    }
+
+    @Override
+    public void copyFrom(DataModel source)
+    {
+        capacity = ((MemoryTelemetry) source).capacity;
+        super.copyFrom(source);
     }
 
     @Override

@@ -444,7 +444,7 @@ if (ancestor != null) {
 
         // One extra line on each side: with lineHeight 12 and that clip, lines 6 through 13 are
         // drawn.
-        int firstLine = Math.max(0, (clipRect.y/lineHeight) - 1);
+        int firstLine = Math.min(layouts.size(), Math.max(0, (clipRect.y/lineHeight) - 1));
         int lastLine = Math.min(layouts.size(),
                                 ((clipRect.y + clipRect.height)/lineHeight) + 1);
 

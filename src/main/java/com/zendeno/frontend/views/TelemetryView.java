@@ -79,8 +79,12 @@ public class TelemetryView extends BaseView implements DataAvailableListener {
 
     @Override
     public void onStart() {
-        for (GraphModelBase model : panelsByType.values())
+        // A new session's charts begin with no data, time range or pools of the one before.
+        for (GraphModelBase model : panelsByType.values()) {
+            model.getActiveTelemetry().reset();
+            model.resetView();
             model.startView();
+        }
     }
 
     @Override

@@ -16,6 +16,8 @@ import com.zendeno.frontend.ui.DockableView;
 import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryType;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -26,6 +28,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -85,16 +88,38 @@ public class TelemetryViewsTest {
 
     /**
      * A memory pool picked in the "Memory pool" list and a collector picked in the "GC type" list
-     * are charted, the pool with its maximum as a size.
+     * are charted, a pool with a maximum (the old generation) with its maximum as a size, a pool
+     * without one (eden) with none.
      */
     @Test
     void aMemoryPoolAndAGcTypeArePickedFromTheirLists() throws Exception {
         LiveSession.start();
         TelemetryView telemetry = LiveSession.section(TelemetryView.class);
         GraphModelBase<SessionWindow, ?> memory = pick(telemetry, TelemetryType.HEAP_STATISTICS, "Memory pool:");
-        LiveSession.waitFor(() -> LiveSession.components(memory, MaximumLabel.class).stream()
-            .anyMatch(label -> label.getText().matches("[0-9][0-9,]* (kB|MB|GB)")), 60000, "the pool's maximum as a size");
+        assertTrue(maximum(memory, heapPool(true)).matches("[0-9][0-9,.]* (kB|MB|GB)"), "the pool's maximum as a size");
+        assertNull(maximum(memory, heapPool(false)), "a maximum of a pool without one");
         pick(telemetry, TelemetryType.GC_STATISTICS, "GC type:");
+    }
+
+    /** A heap pool of this JVM, which the profiled one has as well: one with a maximum, or one without. */
+    public static String heapPool(boolean withMaximum) {
+        return ManagementFactory.getMemoryPoolMXBeans().stream()
+            .filter(pool -> pool.getType() == MemoryType.HEAP && pool.getUsage().getMax() >= 0 == withMaximum).findFirst().get().getName();
+    }
+
+    /** Picks the pool in the "Memory pool" list of the memory page: the maximum its legend shows, or null. */
+    public static String maximum(GraphModelBase<SessionWindow, ?> page, String pool) throws Exception {
+        JComboBox<?> pools = SwingSteps.inRow(page, "Memory pool:", JComboBox.class);
+        LiveSession.waitFor(() -> {
+            for (int i = 0; i < pools.getItemCount(); i++) {
+                if (((PoolSelector.PoolEntry) pools.getItemAt(i)).getLabel().equals(pool) && pools.getSelectedIndex() != i) {
+                    pools.setSelectedIndex(i);
+                }
+            }
+            PoolSelector.PoolEntry entry = (PoolSelector.PoolEntry) pools.getSelectedItem();
+            return entry.getLabel().equals(pool) && page.getTelemetry() == entry.getValue();
+        }, 60000, pool + " picked in the list");
+        return LiveSession.onEdt(() -> LiveSession.components(page, MaximumLabel.class).stream().map(MaximumLabel::getText).findFirst().orElse(null));
     }
 
     /**
@@ -208,7 +233,7 @@ public class TelemetryViewsTest {
     }
 
     /** A series with at least two samples at different times and a value above zero. */
-    static boolean hasSamplesOverTime(TelemetryBase telemetry) {
+    public static boolean hasSamplesOverTime(TelemetryBase telemetry) {
         for (Iterator<Series> it = telemetry.seriesIterator(); it.hasNext();) {
             Series series = it.next();
             int[] times = series.getBuffer().getTimes();
