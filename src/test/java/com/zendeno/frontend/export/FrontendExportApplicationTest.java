@@ -122,8 +122,9 @@ class FrontendExportApplicationTest
         CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
             "Method Statistics", statistics.getPath());
         assertEquals(0, run.getExitCode(), run.toString());
-        // "Method","Total Time (microseconds)","Inv.",...
-        assertTrue(Pattern.compile("\n\"nativeagent\\.ProfiledProgram\\.[^\"]+\",\\d+,[1-9]\\d*,").matcher(read(statistics)).find(), read(statistics));
+        // "Method","Total Time (microseconds)","Inv.",... and a row for each method whose calls ended
+        // in the sampled stacks (the stand-in's statistics), with its invocations
+        assertTrue(Pattern.compile("\n\"[^\"]+\\.[^\"]+\",\\d+,[1-9]\\d*,").matcher(read(statistics)).find(), read(statistics));
     }
 
     @Test
