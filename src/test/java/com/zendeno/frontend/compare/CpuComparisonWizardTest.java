@@ -2,13 +2,16 @@ package com.zendeno.frontend.compare;
 
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.comparison.ComparisonRow;
 import com.zendeno.frontend.comparison.run.Comparison;
 import com.zendeno.frontend.comparison3.ComparisonAction;
 import com.zendeno.frontend.comparison3.CpuComparisonAction;
 import com.zendeno.frontend.comparison3.MemoryComparisonAction;
+import com.zendeno.frontend.comparisons.values.ValueDelta;
 import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.heapwalker.HprofFixture;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
+import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonModelBase;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
@@ -19,11 +22,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
@@ -93,15 +95,13 @@ class CpuComparisonWizardTest
     /**
      * The objects comparison that Finish on the first page runs is the one of the pages' defaults:
      * for HPROF dumps, of the heap snapshot objects (the scope of all objects, which HPROF dumps do
-     * not have, gave no comparison).
+     * not have, gave no comparison): it lists the classes whose instance count differs.
      */
     @Test
     void finishOnTheFirstPageComparesTwoHprofDumps() throws Exception
     {
         File first = HprofFixture.dump();
-        File second = new File(first.getParentFile(), "second.hprof");
-        Files.copy(first.toPath(), second.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        final ComparisonFrontend frontend = open(first, second);
+        final ComparisonFrontend frontend = open(first, HprofFixture.dump(6));
         int tabs = frontend.getComparisons().getComparisons().size();
         for (ComparisonAction action : frontend.getComparisonActions())
         {
@@ -118,7 +118,22 @@ class CpuComparisonWizardTest
         assertTrue(LiveSession.onEdt(finish::isEnabled));
         SwingUtilities.invokeLater(() -> finish.doClick());
         LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, "the comparison tab");
-        assertEquals("Objects comparison", LiveSession.onEdt(() -> frontend.getComparisons().getComparisons().get(tabs).getTitle()));
+        Comparison comparison = frontend.getComparisons().getComparisons().get(tabs);
+        assertEquals("Objects comparison", LiveSession.onEdt(comparison::getTitle));
+        // the class whose instances grew from three to six, with its difference
+        ValueDelta leaves = LiveSession.onEdt(() -> {
+            for (Object row : table((Container)comparison.getView()).getVisibleRows())
+            {
+                if (((ComparisonRow)row).getName2().equals(HprofFixture.Leaf.class.getName()))
+                {
+                    return ((ComparisonRow)row).getInstanceCounts();
+                }
+            }
+            return null;
+        });
+        assertNotNull(leaves, "the fixture's leaves in the comparison");
+        assertEquals(3, leaves.getBase());
+        assertEquals(3, leaves.getDifference());
     }
 
     private static ComparisonRowBase find(TreeNode node, String method)
@@ -130,6 +145,20 @@ class CpuComparisonWizardTest
         for (int i = 0; i < node.getChildCount(); i++)
         {
             ComparisonRowBase found = find(node.getChildAt(i), method);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static SortableTableModel table(Container container)
+    {
+        for (Component child : container.getComponents())
+        {
+            SortableTableModel found = child instanceof JTable && ((JTable)child).getModel() instanceof SortableTableModel
+                ? (SortableTableModel)((JTable)child).getModel() : child instanceof Container ? table((Container)child) : null;
             if (found != null)
             {
                 return found;

@@ -47,26 +47,34 @@ public final class HprofFixture {
      */
     public static synchronized File dump() throws Exception {
         if (dump == null) {
-            File dir = Files.createTempDirectory("zendeno-hprof").toFile();
-            File file = new File(dir, "heapwalker.hprof");
-            String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-            // The dumping program needs only this class (and the JDK): its own class directory is its
-            // class path, whatever launcher runs the tests.
-            String classPath = new File(HprofFixture.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-            Process process = new ProcessBuilder(java, "-Xmx32m", "-XX:+UseSerialGC", "-cp", classPath,
-                    HprofFixture.class.getName(), file.getPath()).inheritIO().start();
-            if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0 || !file.isFile()) {
-                throw new IllegalStateException("no heap dump made");
-            }
-            file.deleteOnExit();
-            dir.deleteOnExit();
-            dump = file;
+            dump = dump(3);
         }
         return dump;
     }
 
+    /**
+     * A new dump, whose holder references the given number of leaves.
+     */
+    public static File dump(int leaves) throws Exception {
+        File dir = Files.createTempDirectory("zendeno-hprof").toFile();
+        File file = new File(dir, "heapwalker.hprof");
+        String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+        // The dumping program needs only this class (and the JDK): its own class directory is its
+        // class path, whatever launcher runs the tests.
+        String classPath = new File(HprofFixture.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        Process process = new ProcessBuilder(java, "-Xmx32m", "-XX:+UseSerialGC", "-cp", classPath,
+                HprofFixture.class.getName(), file.getPath(), String.valueOf(leaves)).inheritIO().start();
+        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0 || !file.isFile()) {
+            throw new IllegalStateException("no heap dump made");
+        }
+        file.deleteOnExit();
+        dir.deleteOnExit();
+        return file;
+    }
+
     public static void main(String[] args) throws Exception {
         holder = new Holder();
+        holder.leaves = new Leaf[Integer.parseInt(args[1])];
         for (int i = 0; i < holder.leaves.length; i++) {
             holder.leaves[i] = new Leaf();
             holder.leaves[i].value = 40 + i;
