@@ -25,18 +25,35 @@ class FrontendExportApplicationTest
     @TempDir
     File home;
 
+    /** A snapshot of ProfiledProgram, saved once for the tests that export it. */
+    @TempDir
+    static File saved;
+    private static File snapshot;
+
+    /** The export program run on the snapshot with the views and files given, ended with success. */
+    private CommandLineRun export(String... viewsAndFiles) throws Exception
+    {
+        if (snapshot == null)
+        {
+            snapshot = SnapshotFiles.save(saved, "saved.jps")[0];
+        }
+        String[] arguments = new String[viewsAndFiles.length + 1];
+        arguments[0] = snapshot.getPath();
+        System.arraycopy(viewsAndFiles, 0, arguments, 1, viewsAndFiles.length);
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, arguments);
+        assertEquals(0, run.getExitCode(), run.toString());
+        return run;
+    }
+
     @Test
     void exportsTheNamedViewsOfASnapshot() throws Exception
     {
-        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
         File memoryHtml = new File(home, "memory.html");
         File memoryCsv = new File(home, "memory.csv");
         File callTree = new File(home, "calltree.xml");
         File hotSpots = new File(home, "hotspots.xml");
-        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
-            "Memory telemetry", memoryHtml.getPath(), "Memory telemetry", memoryCsv.getPath(), "CallTree", callTree.getPath(),
-            "HotSpots", hotSpots.getPath());
-        assertEquals(0, run.getExitCode(), run.toString());
+        CommandLineRun run = export("Memory telemetry", memoryHtml.getPath(), "Memory telemetry", memoryCsv.getPath(),
+            "CallTree", callTree.getPath(), "HotSpots", hotSpots.getPath());
         assertTrue(run.getOutput().contains("Export completed successfully."), run.toString());
 
         assertTrue(read(memoryHtml).contains("<h2>Memory telemetry</h2>"), read(memoryHtml));
@@ -85,12 +102,9 @@ class FrontendExportApplicationTest
     @Test
     void anUnlicensedRunExportsOnlyTheShownRowsOfTheEntireTree() throws Exception
     {
-        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
         File html = new File(home, "hotspots.html");
         File xml = new File(home, "hotspots.xml");
-        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
-            "HotSpots", "-entireTree=true", html.getPath(), "HotSpots", xml.getPath());
-        assertEquals(0, run.getExitCode(), run.toString());
+        export("HotSpots", "-entireTree=true", html.getPath(), "HotSpots", xml.getPath());
         // the shown rows are the hot spots: their backtraces are collapsed
         assertTrue(read(xml).contains("\n  <hotspot leaf=\"false\""), read(xml));
         assertEquals(read(xml).split("\n  <hotspot ").length, read(html).split("<tr valign=\"top\">").length, read(html));
@@ -99,12 +113,9 @@ class FrontendExportApplicationTest
     @Test
     void viewFiltersOfAllObjectsLeaveTheSnapshotOpenForTheNextView() throws Exception
     {
-        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
         File objects = new File(home, "objects.csv");
         File hotSpots = new File(home, "hotspots.xml");
-        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
-            "AllObjects", "-viewfilters=nativeagent.", objects.getPath(), "HotSpots", hotSpots.getPath());
-        assertEquals(0, run.getExitCode(), run.toString());
+        export("AllObjects", "-viewfilters=nativeagent.", objects.getPath(), "HotSpots", hotSpots.getPath());
         String[] rows = read(objects).split("\n");
         assertTrue(rows.length > 1, read(objects));
         for (int i = 1; i < rows.length; i++)
@@ -117,11 +128,8 @@ class FrontendExportApplicationTest
     @Test
     void theMethodStatisticsListTheProgramsMethodsWithTheirCounts() throws Exception
     {
-        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
         File statistics = new File(home, "statistics.csv");
-        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
-            "Method Statistics", statistics.getPath());
-        assertEquals(0, run.getExitCode(), run.toString());
+        export("Method Statistics", statistics.getPath());
         // "Method","Total Time (microseconds)","Inv.",... and a row for each method whose calls ended
         // in the sampled stacks (the stand-in's statistics), with its invocations
         assertTrue(Pattern.compile("\n\"[^\"]+\\.[^\"]+\",\\d+,[1-9]\\d*,").matcher(read(statistics)).find(), read(statistics));
@@ -130,12 +138,9 @@ class FrontendExportApplicationTest
     @Test
     void hotSpotsWithExpandedBacktracesHoldTheCallers() throws Exception
     {
-        File snapshot = SnapshotFiles.save(home, "saved.jps")[0];
         File html = new File(home, "hotspots.html");
         File xml = new File(home, "hotspots.xml");
-        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(),
-            "HotSpots", "-expandbacktraces=true", html.getPath(), "HotSpots", "-expandbacktraces=true", xml.getPath());
-        assertEquals(0, run.getExitCode(), run.toString());
+        export("HotSpots", "-expandbacktraces=true", html.getPath(), "HotSpots", "-expandbacktraces=true", xml.getPath());
         // compute is called by the worker thread's run
         assertTrue(read(xml).contains("\n    <node ") && read(xml).contains("class=\"nativeagent.ProfiledProgram$1\" methodName=\"run\""), read(xml));
         assertTrue(read(html).contains("colspan=\"4\"") && read(html).replace("<wbr />", "").contains("nativeagent.ProfiledProgram$1.run"), read(html));
