@@ -33,7 +33,6 @@ import com.zendeno.frontend.aggregation.AllObjectsView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.heapwalker.HprofFixture;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
-import com.zendeno.frontend.sessionpanels.SessionListPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
@@ -259,11 +258,7 @@ class SessionJobsTest {
         LiveSession.open(window, LiveSession.localSession("first"));
 
         // the first session still connected: the next one started in this window
-        Window startCenter = SwingSteps.startCenterFromMenu(window);
-        SessionListPanel sessions = SwingSteps.find(startCenter, SessionListPanel.class);
-        SwingSteps.edt(() -> sessions.setSelectedItem(next));
-        SwingSteps.pressLater(startCenter, "Start");
-        SwingSteps.press(SwingSteps.window("ZendeNo"), "This Window");
+        SwingSteps.startInThisWindow(window, next);
         LiveSession.waitFor(() -> window.getSession() == next && window.getSessionController().isConnected(), 60000, "the next session connected");
         assertEquals("next - ZendeNo 6.0.2", LiveSession.onEdt(() -> window.getFrame().getTitle()));
         assertNotNull(TestHome.waitForWindow(TestHome.titled("next")), "the next session's terminal window");
@@ -350,11 +345,7 @@ class SessionJobsTest {
         HeapWalkerSteps.waitForView(heapWalker, "classes");
 
         // then a session started in this window from the start center connects, ready for a heap snapshot
-        Window startCenter = SwingSteps.startCenterFromMenu(window);
-        SessionListPanel sessions = SwingSteps.find(startCenter, SessionListPanel.class);
-        SwingSteps.edt(() -> sessions.setSelectedItem(next));
-        SwingSteps.pressLater(startCenter, "Start");
-        SwingSteps.press(SwingSteps.window("ZendeNo"), "This Window");
+        SwingSteps.startInThisWindow(window, next);
         LiveSession.waitFor(() -> window.getSession() == next && window.getSessionController().isConnected()
             && heapWalker.getSnapshotAction().isEnabled(), 60000, "the session connected with Take Heap Snapshot enabled");
     }

@@ -37,12 +37,8 @@ class MemoryViewsTest {
 
     @Test
     void allObjectsListsClassesWithCountsAndSizesAndSortsByAColumn() throws Exception {
-        LiveSession.start();
-        FrontendModel memory = LiveSession.section(FrontendModel.class);
-        AllObjectsView all = LiveSession.view(memory, AllObjectsView.class);
-        LiveSession.show(all);
+        AllObjectsView all = allObjects();
         JTable table = LiveSession.onEdt(() -> shownTable(all));
-        LiveSession.waitFor(() -> table.getRowCount() > 10 && row(table, "long[]") >= 0, 60000, "the classes of the program in all objects");
 
         // BusyProgram keeps up to 200 arrays of 1024 longs
         ClassHeapStats longs = LiveSession.onEdt(() -> model(table).getObjectAt(row(table, "long[]")));
@@ -130,11 +126,7 @@ class MemoryViewsTest {
 
     @Test
     void aViewFilterFiltersAllObjectsAndTheSessionStaysConnected() throws Exception {
-        LiveSession.start();
-        FrontendModel memory = LiveSession.section(FrontendModel.class);
-        AllObjectsView all = LiveSession.view(memory, AllObjectsView.class);
-        LiveSession.show(all);
-        LiveSession.waitFor(() -> shownTable(all) != null && row(shownTable(all), "long[]") >= 0, 60000, "the classes of the program in all objects");
+        AllObjectsView all = allObjects();
         // a package typed into View Filters, then Return
         JTextField filter = LiveSession.onEdt(() -> (JTextField) LiveSession.components(LiveSession.components(all, GlobalFiltersButton.class).get(0),
             JComboBox.class).get(0).getEditor().getEditorComponent());
@@ -151,6 +143,16 @@ class MemoryViewsTest {
         assertTrue(LiveSession.start().getSessionController().isConnected(), "the session is connected");
         LiveSession.onEdt(() -> { filter.setText(""); filter.postActionEvent(); return null; });
         LiveSession.waitFor(() -> row(shownTable(all), "long[]") >= 0, 20000, "all objects unfiltered");
+    }
+
+    /** All objects of the live session, shown once it lists the program's classes with its long[] arrays. */
+    private static AllObjectsView allObjects() throws Exception {
+        LiveSession.start();
+        AllObjectsView all = LiveSession.view(LiveSession.section(FrontendModel.class), AllObjectsView.class);
+        LiveSession.show(all);
+        LiveSession.waitFor(() -> shownTable(all) != null && shownTable(all).getRowCount() > 10 && row(shownTable(all), "long[]") >= 0, 60000,
+            "the classes of the program in all objects");
+        return all;
     }
 
     /** The table of the view that is on screen (the flat table of the classes level). */

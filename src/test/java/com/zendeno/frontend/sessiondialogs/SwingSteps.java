@@ -342,6 +342,15 @@ public final class SwingSteps {
         return window("ZendeNo Start Center");
     }
 
+    /** The session started from Session / Start Center of the window, in that window (This Window). */
+    public static void startInThisWindow(SessionWindow main, ProfilingSession session) throws Exception {
+        Window startCenter = startCenterFromMenu(main);
+        SessionListPanel sessions = find(startCenter, SessionListPanel.class);
+        edt(() -> sessions.setSelectedItem(session));
+        pressLater(startCenter, "Start");
+        press(window("ZendeNo"), "This Window");
+    }
+
     /**
      * Opens the session settings dialog for the session with the start center's edit button.
      */
