@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zendeno.api.platform.structures.ThreadInfo;
+import com.zendeno.core.charts.MemoryPoolsTelemetry;
+import com.zendeno.core.charts.TelemetryType;
 import com.zendeno.core.comm.events.DataAvailableEvent;
 import com.zendeno.core.comm.events.DataAvailableListener;
 import com.zendeno.core.comm.message.CpuHotspotsRequest;
@@ -22,6 +24,7 @@ import com.zendeno.frontend.FrontendExportApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.commands.PrintMessageCommand;
 import com.zendeno.frontend.commands.RecordingType;
 import com.zendeno.frontend.commands.SaveSnapshotCommand;
@@ -45,6 +48,8 @@ import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.TelemetryView;
+import com.zendeno.frontend.views.TelemetryViewsTest;
 import com.zendeno.frontend.views.ThreadsView;
 import com.zendeno.frontend.views.cpu.recording.SequenceConfig;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
@@ -359,6 +364,12 @@ class SessionJobsTest {
         click(window, "Record CPU Data");
         // the worker thread's Runnable (BusyProgram$1) calls spin
         LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram$1", "run"), 60000, "the worker's run in the call tree");
+        // the memory page shows a pool of the heap; the new connection sends the telemetry again
+        TelemetryView telemetry = (TelemetryView) window.getSectionPanel().getService(TelemetryView.class);
+        SwingSteps.edt(() -> window.getSectionPanel().showView(TelemetryViewsTest.page(telemetry, TelemetryType.HEAP_STATISTICS)));
+        GraphModelBase<SessionWindow, ?> memory = TelemetryViewsTest.pick(telemetry, TelemetryType.HEAP_STATISTICS, "Memory pool:");
+        MemoryPoolsTelemetry heap = (MemoryPoolsTelemetry) memory.getActiveTelemetry();
+        int applied = LiveSession.onEdt(heap::getEnd);
 
         // Session Settings: the exclusive filter edited to the worker's Runnable, applied now (Yes)
         JMenuItem settings = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Session Settings");
@@ -371,6 +382,10 @@ class SessionJobsTest {
         SwingSteps.answerMessage();
         SequenceConfig record = ((CpuView) window.getSectionPanel().getService(CpuView.class)).getActions();
         LiveSession.waitFor(() -> window.getSessionController().isConnected() && !record.isRecording(), 30000, "the settings applied");
+        // the heap and each of its pools hold each sample once, in the order of time
+        LiveSession.waitFor(() -> heap.getEnd() > applied + 300, 30000, "memory samples after the new settings");
+        assertTrue(LiveSession.onEdt(() -> TelemetryViewsTest.runsForward(heap) && heap.getHeapPools().values().stream().allMatch(TelemetryViewsTest::runsForward)),
+            "the memory samples run forward in time");
 
         click(window, "Record CPU Data");
         LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram", "spin"), 60000, "spin recorded anew");

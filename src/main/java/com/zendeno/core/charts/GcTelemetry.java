@@ -37,6 +37,17 @@ public class GcTelemetry extends GcActivityChart
         pools.clear();
     }
 
+    /**
+     * The collectors start over with the sum.
+     */
+    @Override
+    public void rebuildSeries()
+    {
+        super.rebuildSeries();
+        for (GcActivityChart pool : pools.values())
+            pool.rebuildSeries();
+    }
+
     protected void applyData(SnapshotResponse snapshotResponse)
     {
         int[] timestamps = snapshotResponse.getTimestamps();

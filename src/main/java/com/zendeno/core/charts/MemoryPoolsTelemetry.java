@@ -63,6 +63,20 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         heap.reset();
     }
 
+    /**
+     * The pools and the summed model start over with the heap totals.
+     */
+    @Override
+    public void rebuildSeries()
+    {
+        super.rebuildSeries();
+        for (MemoryTelemetry pool : heapPools.values())
+            pool.rebuildSeries();
+        for (MemoryTelemetry pool : nonHeapPools.values())
+            pool.rebuildSeries();
+        heap.rebuildSeries();
+    }
+
     protected void applyData(SnapshotResponse snapshotResponse)
     {
         recordHeapTotals(snapshotResponse);

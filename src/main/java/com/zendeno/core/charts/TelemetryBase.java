@@ -50,8 +50,10 @@ public abstract class TelemetryBase extends SelectableModel implements DataAvail
     @Override
     public boolean read(DataInput in, int version) throws IOException
     {
-        // The series are rebuilt before reading so data loads into a fresh set.
-        rebuildSeries();
+        // The own series are rebuilt before reading so data loads into a fresh set (the pools of a
+        // subclass are read before).
+        clearSeries();
+        createSeries();
         return super.read(in, version);
     }
 

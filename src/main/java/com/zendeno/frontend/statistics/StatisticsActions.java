@@ -31,7 +31,8 @@ public class StatisticsActions
 
 	public static void resetAndRefresh(GraphModelBase<SessionWindow, ?> model)
 	{
-		TelemetryBase telemetry = model.getTelemetry();
+		// The telemetry that the connection feeds, with its pools: a new connection sends it all again.
+		TelemetryBase telemetry = model.getActiveTelemetry();
 		// In snapshot mode the series are not rebuilt; only the graph is refreshed.
 		if (!model.getFrontend().getSessionController().isSnapshot())
 		{
