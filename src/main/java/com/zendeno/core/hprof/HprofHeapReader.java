@@ -4,7 +4,10 @@ import com.zendeno.core.comm.Request;
 import com.zendeno.core.comm.RequestType;
 import com.zendeno.core.comm.events.ProgressState;
 import com.zendeno.core.comm.internal.CommunicationThread;
+import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
+import com.zendeno.core.comm.messages.AllocationTreeResponse;
 import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.comm.messages.EmptyReply;
 import com.zendeno.core.comm.messages.NamedMapResponse;
 import com.zendeno.core.heap.HeapDumpReader;
 import com.zendeno.core.heap.HeapObjectList;
@@ -225,7 +228,8 @@ public class HprofHeapReader extends HeapDumpReader{
 
     @Override
     public BaseReply getRecord(RequestType requestType, Request request) throws IOException {
-        // A reply from the base class wins. Only GET_INTERCEPTION_DESCRIPTIONS is answered here.
+        // A reply from the base class wins. The class data and allocation requests, which a heap
+        // dump has no data for, get the replies of a snapshot without recorded allocations.
         BaseReply reply = super.getRecord(requestType, request);
 
         if (reply != null) {
@@ -234,6 +238,12 @@ public class HprofHeapReader extends HeapDumpReader{
         switch (requestType) {
             case GET_INTERCEPTION_DESCRIPTIONS:
             	 return new NamedMapResponse(true);
+            case GET_CLASSES:
+            	 return new EmptyReply();
+            case ALLOCATION_UPDATE:
+            	 return new AllocationTreeResponse();
+            case ALLOCATION_HOTSPOT_UPDATE:
+            	 return new AllocationHotspotsResponse();
             default:
             	break;
         }

@@ -541,7 +541,10 @@ public abstract class AnalysisTask
             }
             if (!leavePage())
             {
+                // the page that did not take its input is shown with the message it left
+                String message = errorLabel.getText();
                 showPage();
+                errorLabel.setText(message);
                 return;
             }
             pageIndex++;

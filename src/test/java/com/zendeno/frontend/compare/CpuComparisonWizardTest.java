@@ -17,6 +17,7 @@ import com.zendeno.frontend.views.comparisons.common.trees.ComparisonModelBase;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -25,6 +26,7 @@ import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
@@ -134,6 +136,63 @@ class CpuComparisonWizardTest
         assertNotNull(leaves, "the fixture's leaves in the comparison");
         assertEquals(3, leaves.getBase());
         assertEquals(3, leaves.getDifference());
+    }
+
+    /**
+     * The allocation comparisons of two HPROF dumps end as those of snapshots without recorded
+     * allocations: the event thread no longer waits for good for replies the dump's reader never gave.
+     */
+    @Test
+    @Timeout(120)
+    void finishComparesTheAllocationsOfTwoHprofDumps() throws Exception
+    {
+        final ComparisonFrontend frontend = open(HprofFixture.dump(), HprofFixture.dump(6));
+        for (String choice : new String[] {"Allocation hot spot comparison", "Allocation tree comparison"})
+        {
+            int tabs = frontend.getComparisons().getComparisons().size();
+            Window wizard = memoryWizard(frontend, choice);
+            final AbstractButton finish = button(wizard, "Finish");
+            SwingUtilities.invokeLater(() -> finish.doClick());
+            LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, "the comparison tab");
+            assertEquals(choice, LiveSession.onEdt(frontend.getComparisons().getComparisons().get(tabs)::getTitle));
+        }
+    }
+
+    /**
+     * Finish with one snapshot as both, for a comparison of two different ones, keeps the wizard
+     * open with the message that Next shows.
+     */
+    @Test
+    void finishWithOneSnapshotTwiceShowsTheMessage() throws Exception
+    {
+        final ComparisonFrontend frontend = open(HprofFixture.dump(), HprofFixture.dump());
+        LiveSession.onEdt(() -> {
+            frontend.getSnapshotPanel().getList().setSelectedIndex(0);
+            return null;
+        });
+        Window wizard = memoryWizard(frontend, "Objects comparison");
+        final AbstractButton finish = button(wizard, "Finish");
+        SwingUtilities.invokeAndWait(() -> finish.doClick());
+        assertTrue(LiveSession.onEdt(() -> wizard.isShowing() && LiveSession.components(wizard, JLabel.class).stream()
+            .anyMatch(label -> "Please select two different snapshots.".equals(label.getText()))));
+        SwingUtilities.invokeAndWait(() -> button(wizard, "Cancel").doClick());
+    }
+
+    /** The memory comparison wizard, opened by its enabled action, with the given comparison chosen. */
+    private static Window memoryWizard(ComparisonFrontend frontend, String choice) throws Exception
+    {
+        for (ComparisonAction action : frontend.getComparisonActions())
+        {
+            if (action instanceof MemoryComparisonAction)
+            {
+                assertTrue(LiveSession.onEdt(action::isEnabled));
+                SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+            }
+        }
+        Window wizard = TestHome.waitForWindow(window -> window instanceof JDialog && window.isShowing());
+        final AbstractButton radio = button(wizard, choice);
+        SwingUtilities.invokeAndWait(() -> radio.doClick());
+        return wizard;
     }
 
     private static ComparisonRowBase find(TreeNode node, String method)
