@@ -2168,8 +2168,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the local equivalent settings object
      */
     private ProfilingConfig resolveRemoteSettings(ProfilingConfig remoteSettings) {
+        ProfilingConfig local = app.getSession().getSettings();
+        if (local.getExportPath().equals(remoteSettings.getExportPath()) && local.getProtocolVersion() == remoteSettings.getProtocolVersion()) return local; // the agent runs for this session
         ProfilingSession session = ApplicationContext.getSessionsFor(remoteSettings.getExportPath()).getSession(String.valueOf(remoteSettings.getProtocolVersion()));
-        if (session == null) return app.getSession().getSettings(); // not a stored session: keep the local settings
+        if (session == null) return local; // not a stored session: keep the local settings
         session.reloadSettings();
         return session.getSettings();
     }

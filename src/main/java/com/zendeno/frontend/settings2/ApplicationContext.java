@@ -530,10 +530,17 @@ public class ApplicationContext {
 
     /**
      * The settings file path given to the agent of a session: the file that holds the session, which
-     * getSessionsFor maps back to these settings when the agent reports its settings.
+     * getSessionsFor maps back to these settings when the agent reports its settings. A session that
+     * no settings file holds (one an IDE started) is written into a file of its own.
      */
     public String createExportPath(ProfilingSession session) {
-        return getConfigFile().getPath();
+        if (findSessionById(session.getId()) != null) {
+            return getConfigFile().getPath();
+        }
+        File file = new File(configFile.getParentFile(), "session" + session.getId() + ".xml");
+        file.deleteOnExit();
+        writeSessionConfig(session, file);
+        return file.getPath();
     }
 
     /**

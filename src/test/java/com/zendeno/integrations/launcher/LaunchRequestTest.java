@@ -1,9 +1,13 @@
 package com.zendeno.integrations.launcher;
 
+import com.zendeno.frontend.FrontendExportApplication;
 import com.zendeno.frontend.StartProbe;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.export.CommandLineRun;
 import com.zendeno.integrations.protocol.Connector;
 import com.zendeno.integrations.protocol.ProfilingRequest;
+import com.zendeno.integrations.protocol.RemoteProfilingRequest;
+import nativeagent.AgentFiles;
 import nativeagent.ProfiledProgram;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,20 +51,25 @@ class LaunchRequestTest {
         return null;
     }
 
-    @Test
-    void theLaunchRequestReachesTheFrontEnd() throws Exception {
-        // the user of the IDE has set up the profiler before
+    /**
+     * The installation's launcher of the front end, for a user of the IDE who has set up the
+     * profiler before; the front end reports to frontend.txt once a window has the title.
+     */
+    private File launcher(String title) throws Exception {
         File user = Files.createDirectories(dir.resolve("user")).toFile();
         assertEquals(0, TestHome.runGui(user, StartProbe.class.getName(), "setup-done").exitCode);
-
-        // the installation's launcher of the front end
-        File bin = Files.createDirectories(dir.resolve("zendeno/bin")).toFile();
-        File executable = new File(bin, "zendeno");
-        File report = dir.resolve("frontend.txt").toFile();
+        File executable = new File(Files.createDirectories(dir.resolve("zendeno/bin")).toFile(), "zendeno");
         Files.writeString(executable.toPath(), "exec '" + new File(System.getProperty("java.home"), "bin/java")
                 + "' -cp '" + TestHome.classPath() + "' '-Duser.home=" + user + "' '-Dzendeno.configDir=" + new File(user, ".zendeno")
-                + "' '-Dprobe.out=" + report + "' '-Dprobe.expect=Shop service' " + FrontendProbe.class.getName() + " \"$@\"\n");
-        assertEquals(bin.getPath(), ZendeNoLauncher.getInstallDirectory(executable.getPath()));
+                + "' '-Dprobe.out=" + dir.resolve("frontend.txt") + "' '-Dprobe.expect=" + title + "' " + FrontendProbe.class.getName() + " \"$@\"\n");
+        return executable;
+    }
+
+    @Test
+    void theLaunchRequestReachesTheFrontEnd() throws Exception {
+        File executable = launcher("Shop service");
+        File report = dir.resolve("frontend.txt").toFile();
+        assertEquals(executable.getParent(), ZendeNoLauncher.getInstallDirectory(executable.getPath()));
 
         String javaHome = System.getProperty("java.home");
         assertTrue(ZendeNoLauncher.isValidJavaHome(javaHome));
@@ -104,5 +113,34 @@ class LaunchRequestTest {
                 process.destroyForcibly();
             }
         }
+    }
+
+    @Test
+    void aRemoteSessionOfTheIdeRecordsWithItsSessionsFilters() throws Exception {
+        File executable = launcher("no such window");
+        // the IDE starts the program with the agent waiting on a port, and asks the front end to attach;
+        // the program records its CPU data for two seconds and saves a snapshot through the profiling API
+        int port = AgentFiles.freePort();
+        File output = dir.resolve("program.txt").toFile();
+        File snapshot = dir.resolve("program.jps").toFile();
+        Process program = AgentFiles.startProgram(List.of("-javaagent:" + AgentFiles.agentJar() + "=port=" + port), output, snapshot.getPath());
+        List<String> errors = new ArrayList<>();
+        Connector connector = new Connector((message, exception) -> errors.add(message));
+        connector.setZendenoExecutable(executable.getPath());
+        connector.sendProfilingRequest(new RemoteProfilingRequest(false, "Shop service", null, null, null, port, null));
+        try {
+            assertTrue(program.waitFor(150, java.util.concurrent.TimeUnit.SECONDS), "the program ends");
+        } finally {
+            program.destroyForcibly();
+            connector.getProcess().descendants().forEach(ProcessHandle::destroyForcibly);
+            connector.getProcess().destroyForcibly();
+        }
+        String printed = Files.readString(output.toPath());
+        assertTrue(printed.contains("started") && !printed.contains("Could not find session"), printed + errors);
+        // the session's default excludes leave the JDK's methods out of the call tree
+        File callTree = dir.resolve("calltree.csv").toFile();
+        CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "CallTree", callTree.getPath());
+        String tree = Files.readString(callTree.toPath());
+        assertTrue(tree.contains("ProfiledProgram$1.run") && !tree.contains("java.lang."), tree);
     }
 }
