@@ -750,16 +750,15 @@ final class AgentSession {
 
     /**
      * The monitor events that ended since the last history sent on this connection, the ones
-     * going on, and the range of the ended ones in the agent's list.
+     * going on, and the blocked and waiting thresholds (us) the agent records them with.
      */
     private void writeMonitorHistory(DataOutputStream o) throws IOException {
         synchronized (rec) {
-            int first = sentMonitorEvents;
-            writeMonitorEvents(o, rec.monitorEvents.subList(first, rec.monitorEvents.size()));
+            writeMonitorEvents(o, rec.monitorEvents.subList(sentMonitorEvents, rec.monitorEvents.size()));
             writeMonitorEvents(o, new ArrayList<Recording.MonitorEvent>(rec.openMonitorEvents.values()));
             sentMonitorEvents = rec.monitorEvents.size();
-            o.writeInt(first);
-            o.writeInt(sentMonitorEvents);
+            o.writeInt(rec.blockedThreshold);
+            o.writeInt(rec.waitingThreshold);
         }
     }
 

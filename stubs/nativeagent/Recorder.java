@@ -66,8 +66,6 @@ final class Recorder implements Runnable {
     private final Map<String, Boolean> excluded = new ConcurrentHashMap<String, Boolean>();
     private RecordingStream allocationStream;
     private long lastAllocations;
-    private int blockedThreshold;
-    private int waitingThreshold;
 
     private final ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
     private final List<MemoryPoolMXBean> pools = new ArrayList<MemoryPoolMXBean>();
@@ -109,6 +107,7 @@ final class Recorder implements Runnable {
         lastTelemetry = System.nanoTime();
         lastCpuTime = processCpuTime();
         sampleThreads();
+        sampleTelemetry();
         Thread thread = new Thread(this, THREAD_PREFIX + "_sampler");
         thread.setDaemon(true);
         thread.start();
@@ -254,12 +253,14 @@ final class Recorder implements Runnable {
 
     /**
      * Monitor recording keeps the blocked and waiting events (in us) at least as long as their
-     * thresholds; switched off, the events going on end now.
+     * thresholds; switched off, the events going on end now and the thresholds stay.
      */
     void setMonitorRecording(boolean recording, int blockedThreshold, int waitingThreshold) {
         synchronized (rec) {
-            this.blockedThreshold = blockedThreshold;
-            this.waitingThreshold = waitingThreshold;
+            if (recording) {
+                rec.blockedThreshold = blockedThreshold;
+                rec.waitingThreshold = waitingThreshold;
+            }
             monitorRecording = recording;
             if (!recording) {
                 long time = now();
@@ -367,7 +368,7 @@ final class Recorder implements Runnable {
     private void endMonitorEvent(Recording.MonitorEvent event, long time) {
         rec.openMonitorEvents.remove(event.waiting);
         event.duration = (int) Math.min(Integer.MAX_VALUE - 1, time - event.time);
-        if (event.duration >= (event.type == 1 ? blockedThreshold : waitingThreshold)) {
+        if (event.duration >= (event.type == 1 ? rec.blockedThreshold : rec.waitingThreshold)) {
             rec.monitorEvents.add(event);
         }
     }

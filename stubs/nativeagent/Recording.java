@@ -23,7 +23,7 @@ final class Recording {
 
     /** Marks each section of a saved recording; LoadPerformer.checkSnapshot counts them. */
     static final int MAGIC = 0xcafed00d;
-    private static final int FORMAT = 3;
+    private static final int FORMAT = 4;
 
     /** The time unit on the wire: microseconds since the start of the profiled VM. */
     long vmStartMillis;
@@ -47,6 +47,9 @@ final class Recording {
     final List<MonitorEvent> monitorEvents = new ArrayList<MonitorEvent>();
     /** The monitor events still going on, by waiting thread. */
     final Map<Long, MonitorEvent> openMonitorEvents = new LinkedHashMap<Long, MonitorEvent>();
+    /** The shortest blocked and waiting events (us) that are recorded; the session settings' defaults until set. */
+    int blockedThreshold = 1000;
+    int waitingThreshold = 100000;
 
     /**
      * Per class id, the allocating stacks of the sampled objects as a call tree: a node's count[0]
@@ -517,6 +520,8 @@ final class Recording {
             writeStack(out, event.waitStack);
             out.writeInt(event.duration);
         }
+        out.writeInt(blockedThreshold);
+        out.writeInt(waitingThreshold);
         out.writeInt(MAGIC);
     }
 
@@ -643,6 +648,8 @@ final class Recording {
             event.duration = in.readInt();
             rec.currentMonitorEvents.add(event);
         }
+        rec.blockedThreshold = in.readInt();
+        rec.waitingThreshold = in.readInt();
         expectMagic(in);
         return rec;
     }

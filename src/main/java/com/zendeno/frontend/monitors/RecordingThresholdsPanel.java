@@ -69,8 +69,8 @@ public class RecordingThresholdsPanel extends JPanel implements DataAvailableLis
             public void run(  )
             {
                 ProfilerDumpResponse response = (ProfilerDumpResponse)event.getData(  );
-                // The response's first and last index are shown as the blocking and waiting
-                // values.
+                // The response's first and last index carry the blocking and waiting thresholds
+                // the agent records with.
                 updateLabel( response.getFirstIndex(  ), response.getLastIndex(  ) );
             }
         } );

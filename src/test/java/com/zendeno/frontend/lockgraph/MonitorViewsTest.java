@@ -1,9 +1,12 @@
 package com.zendeno.frontend.lockgraph;
 
+import com.jidesoft.swing.StyledLabel;
 import com.zendeno.core.heapdump.MonitorEntry;
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
+import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.MonitorView;
 import com.zendeno.frontend.views.monitors.usage.ContentionTableModel;
@@ -25,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * keeps a lock that "lock-waiter" waits for (issue 11's stand-in reports it from the JVM's lock
  * information): the current locking graph and the current monitors show the lock held and waited
  * for; once monitor recording is on, the monitor history and the locking history graph show the
- * blocking events.
+ * blocking events, and both the thresholds the session records them with.
  */
 class MonitorViewsTest {
 
@@ -61,6 +64,7 @@ class MonitorViewsTest {
         LiveSession.waitFor(() -> LiveSession.noticeAction(history) != null, 20000, "the record notice of the monitor history");
         LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(history)), false);
         LiveSession.waitFor(() -> contention(window, tableEntries(history)) != null, 60000, "blocking events in the monitor history");
+        LiveSession.waitFor(() -> sessionThresholds(history), 10000, "the session's thresholds in the monitor history");
 
         // The graph opens at the first recorded moment, where lock-waiter may not be blocked yet;
         // a blocking event of the table is shown in it with "Show In Graph".
@@ -69,6 +73,7 @@ class MonitorViewsTest {
             "a blocking event of the monitor history recorded in the locking history graph");
         LiveSession.waitFor(() -> historyGraph.isShowing() && contention(window, historyGraph.getContent().getEntries()) != null,
             20000, "blocking events in the locking history graph");
+        assertTrue(LiveSession.onEdt(() -> sessionThresholds(historyGraph)), "the session's thresholds in the locking history graph");
         LiveSession.press(monitors.getRecordAction(), false);
         LiveSession.waitFor(() -> !monitors.getRecordAction().isRecording(), 20000, "monitor recording off");
     }
@@ -91,6 +96,12 @@ class MonitorViewsTest {
         assertTrue(history.getShowInGraphAction().isEnabled(), "Show In Graph enabled for the selected event");
         history.getShowInGraphAction().actionPerformed(new ActionEvent(history, 0, null));
         return true;
+    }
+
+    /** Whether the view's "Recording thresholds" read the session's: 1,000 \u00B5s blocking, 100,000 \u00B5s waiting. */
+    private static boolean sessionThresholds(java.awt.Container view) {
+        String text = LiveSession.components(LiveSession.components(view, RecordingThresholdsPanel.class).get(0), StyledLabel.class).get(0).getText();
+        return text.equals(FrontendApplication.formatNumber(1000) + " \u00B5s blocking / " + FrontendApplication.formatNumber(100000) + " \u00B5s waiting ");
     }
 
     /** An event where lock-waiter is blocked on a monitor that lock-holder owns, or null. */

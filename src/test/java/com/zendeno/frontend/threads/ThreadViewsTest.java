@@ -78,8 +78,8 @@ class ThreadViewsTest {
 
     /**
      * A bookmark (Profiling > Add Bookmark) is listed in the HTML export of the Thread History at
-     * the time that the memory telemetry's export lists: the two charts' times differ only by the
-     * start of each chart (the first thread, the first telemetry sample), well below 2 s.
+     * the time that the memory telemetry's export lists (to the tenth of a second they show): both
+     * charts start at the agent's first samples.
      */
     @Test
     void threadHistoryExportListsABookmarkAtTheTelemetrysTime(@TempDir File dir) throws Exception {
@@ -92,7 +92,7 @@ class ThreadViewsTest {
         double historyTime = bookmarkSeconds(ExportAndQuickSearchTest.export(AbstractGraphExporter.htmlFormat, new File(dir, "history.html")));
         LiveSession.show(TelemetryViewsTest.page(LiveSession.section(TelemetryView.class), TelemetryType.HEAP_STATISTICS));
         double telemetryTime = bookmarkSeconds(ExportAndQuickSearchTest.export(AbstractGraphExporter.htmlFormat, new File(dir, "memory.html")));
-        assertTrue(historyTime >= 0 && Math.abs(historyTime - telemetryTime) < 2, "thread history at " + historyTime + " s, telemetry at " + telemetryTime + " s");
+        assertTrue(historyTime >= 0 && Math.abs(historyTime - telemetryTime) < 0.15, "thread history at " + historyTime + " s, telemetry at " + telemetryTime + " s");
     }
 
     /** The time of the one bookmark that the exported page lists ("at 3.0 s: Unnamed bookmark"). */
