@@ -46,6 +46,7 @@ import java.util.Properties;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -122,7 +123,12 @@ public class AllocationHotSpotsView extends AllocationView
       return false;
     }
     getModel().getSessionController().flushPendingRequests();
-    expandBacktraces(format, properties);
+    // The reply's tree is shown by an event already posted; the backtraces are expanded after it.
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        expandBacktraces(format, properties);
+      }
+    });
     return true;
   }
   

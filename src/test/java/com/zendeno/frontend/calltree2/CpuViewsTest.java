@@ -17,11 +17,13 @@ import com.zendeno.frontend.views.CpuView;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
+import com.app.ui.swing.treetable.TreeTable2;
 import com.ui.widgets.DigitField;
 import com.welneria.graph.view.Figure;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.view.Graph;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
@@ -365,6 +367,27 @@ public class CpuViewsTest {
         LiveSession.waitFor(() -> row(model, "Thread.sleep") >= 0, 20000, "Thread.sleep in the method statistics");
         int row = LiveSession.onEdt(() -> row(model, "Thread.sleep"));
         assertTrue(LiveSession.onEdt(() -> (Integer) model.getValueAt(row, 2)) > 0, "invocations of Thread.sleep");
+    }
+
+    /** spin's row, nested in the call tree, draws each column after the tree column under its header, in full. */
+    @Test
+    @Order(6)
+    void theColumnsOfANestedRowStandUnderTheirHeaders() throws Exception {
+        CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
+        CallNode spin = awaitNode(cpu, callTree);
+        LiveSession.onEdt(() -> {
+            JTree tree = callTree.getTreeContainer().getTree();
+            JTable table = ((TreeTable2) tree).getTable();
+            tree.makeVisible(new TreePath(spin.getPath()));
+            int x = tree.getPathBounds(new TreePath(spin.getPath())).x;
+            assertTrue(spin.getLevel() > 2, "depth of " + spin.getPlainText());
+            for (int c = 2; c < table.getColumnCount(); c++) {
+                JLabel label = column(callTree, spin, table.getColumnModel().getColumn(c).getModelIndex());
+                Rectangle header = table.getTableHeader().getHeaderRect(c);
+                assertTrue(Math.abs(x + label.getX() - header.x) <= 2 && label.getWidth() < header.width, label.getText() + " at " + (x + label.getX()) + " under " + header);
+            }
+            return null;
+        });
     }
 
     private static int row(MethodStatisticsTableModel model, String method) {

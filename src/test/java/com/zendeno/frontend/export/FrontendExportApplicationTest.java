@@ -147,6 +147,15 @@ class FrontendExportApplicationTest
     }
 
     @Test
+    void allocationHotSpotsWithExpandedBacktracesHoldTheCallers() throws Exception
+    {
+        File xml = new File(home, "allocations.xml");
+        export("AllocationHotSpots", "-expandbacktraces=true", xml.getPath());
+        // compute allocates, called by the worker thread's run
+        assertTrue(read(xml).contains("\n    <node ") && read(xml).contains("class=\"nativeagent.ProfiledProgram$1\" methodName=\"run\""), read(xml));
+    }
+
+    @Test
     void refusesMissingSnapshotFile() throws Exception
     {
         File snapshot = new File(home, "missing.jps");

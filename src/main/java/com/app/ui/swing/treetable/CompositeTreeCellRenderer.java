@@ -14,6 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.plaf.basic.BasicTreeUI;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -106,6 +107,13 @@ public class CompositeTreeCellRenderer extends TreeUtils.BaseTreeCellRenderer {
             // add the original size back
             if (column == 0 && label.getIcon() != null)
                size.width += label.getIcon().getIconWidth() + 2;
+
+            // the tree column is narrowed by the indent of a nested row, so the columns after it
+            // stand under their headers at every depth
+            if (column == 0) {
+               BasicTreeUI ui = (BasicTreeUI) tree.getUI();
+               size.width -= (((DefaultMutableTreeNode) value).getLevel() - 1) * (ui.getLeftChildIndent() + ui.getRightChildIndent());
+            }
 
             label.setPreferredSize(size);
             label.setMinimumSize(size);
