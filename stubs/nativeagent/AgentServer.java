@@ -234,7 +234,7 @@ final class AgentServer {
      * and reported to a connected front end, whose heap walker takes one of its own then.
      */
     void triggerHeapDump() {
-        String dump = HeapTools.heapDump();
+        String dump = HeapTools.heapDump(rec);
         if (dump != null) {
             new File(dump).deleteOnExit();
         }

@@ -467,7 +467,7 @@ final class AgentSession {
                 return true;
             }
             case HEAP_DUMP: {
-                final String file = recorder != null ? HeapTools.heapDump() : null;
+                final String file = recorder != null ? HeapTools.heapDump(rec) : null;
                 event(command, id, false, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
                         if (file == null) {
@@ -999,7 +999,8 @@ final class AgentSession {
     /**
      * Adds a node's time in the asked thread states below the parent. With class or package
      * grouping, consecutive calls within one class or package make one node, which stands under
-     * the first method of its class or package that was met.
+     * the first method of its class that was met, or under a method named after its package (the
+     * front end labels a package node with its method's name).
      */
     private void merge(Agg parent, Object parentKey, Recording.Node node, TreeQuery query,
                        Map<Long, Recording.Method> methods, Map<Long, String> classes, Map<Object, Long> representatives) {
@@ -1012,7 +1013,7 @@ final class AgentSession {
         if (query.grouping == METHOD || !key.equals(parentKey)) {
             Long method = representatives.get(key);
             if (method == null) {
-                method = node.method;
+                method = query.grouping == PACKAGE ? rec.method(classes.get(methods.get(node.method).classId), (String) key).id : node.method;
                 representatives.put(key, method);
             }
             target = parent.child(key, method.longValue());
