@@ -5,16 +5,21 @@ import com.zendeno.frontend.allocationviews.AllocationOptionsPanel;
 import com.zendeno.frontend.allocationviews.AllocationTreeView;
 import com.zendeno.frontend.allocationviews.AllocationsViewBase;
 import com.zendeno.frontend.calltree.CallNode;
+import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.trace.GlobalFiltersButton;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.zendeno.frontend.views.memory.allocations.SegmentCoordinates;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -143,6 +148,40 @@ class MemoryViewsTest {
         assertTrue(LiveSession.start().getSessionController().isConnected(), "the session is connected");
         LiveSession.onEdt(() -> { filter.setText(""); filter.postActionEvent(); return null; });
         LiveSession.waitFor(() -> row(shownTable(all), "long[]") >= 0, 20000, "all objects unfiltered");
+    }
+
+    /**
+     * Show Selection In Heap Walker on a class of the program in all objects, shown in the heap
+     * snapshot taken before (Take Heap Snapshot), selects the class there, and Use Selected makes
+     * its instances the current object set, as many as all objects showed.
+     */
+    @Test
+    void showSelectionInHeapWalkerSelectsTheInstancesOfAClassOfTheProgram() throws Exception {
+        AllObjectsView all = allObjects();
+        String lock = "com.zendeno.frontend.views.BusyProgram$Lock";
+        long count = LiveSession.onEdt(() -> model(shownTable(all)).getObjectAt(row(shownTable(all), lock)).getInstanceCount());
+        com.zendeno.frontend.views.HeapWalkerView section = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class);
+        LiveSession.show(LiveSession.onEdt(() -> section.getAllViews().get(0)));
+        HeapWalkerView hw = section.getHeapWalker();
+        LiveSession.press(hw.getSnapshotAction(), true);
+        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
+        HeapWalkerSteps.waitForView(hw, "classes");
+
+        LiveSession.show(all);
+        JTable table = LiveSession.onEdt(() -> shownTable(all));
+        JMenuItem show = HeapWalkerSteps.contextMenuItem(table, table.getCellRect(row(table, lock), 0, true).getLocation(), "Show Selection In Heap Walker");
+        SwingSteps.later(show::doClick);
+        Window choice = TestHome.waitForWindow(w -> SwingSteps.search(w, AbstractButton.class, b -> "Show In Current".equals(b.getText())) != null);
+        HeapWalkerSteps.press(choice, "Show In Current");
+        HeapWalkerSteps.TableRow selected = HeapWalkerSteps.waitForRow(hw, lock);
+        HeapWalkerSteps.waitUntil(lock + " selected", () -> HeapWalkerSteps.call(() -> selected.table.isRowSelected(selected.row)));
+        HeapWalkerSteps.pressLater(hw, "Use Selected");
+        Window newSet = TestHome.waitForWindow(TestHome.titled("New Object Set"));
+        if (newSet != null) {
+            HeapWalkerSteps.press(newSet, "OK");
+        }
+        HeapWalkerSteps.waitUntil("the instances are the current set", () -> HeapWalkerSteps.call(() -> hw.getCurrentSet() != hw.getSnapshotSet()));
+        assertEquals(count, (long) LiveSession.onEdt(() -> hw.getCurrentSet().getTotalCount()));
     }
 
     /** All objects of the live session, shown once it lists the program's classes with its long[] arrays. */

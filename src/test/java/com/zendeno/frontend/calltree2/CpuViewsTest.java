@@ -1,5 +1,6 @@
 package com.zendeno.frontend.calltree2;
 
+import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.heapdump.CallSummary;
 import com.zendeno.frontend.actions2.ViewSettingsAction;
@@ -13,7 +14,9 @@ import com.zendeno.frontend.methodstats.MethodStatisticsTableModel;
 import com.zendeno.frontend.methodstats.MethodStatisticsView;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.views.CpuView;
+import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
@@ -365,6 +368,21 @@ public class CpuViewsTest {
         LiveSession.waitFor(() -> row(model, "Thread.sleep") >= 0, 20000, "Thread.sleep in the method statistics");
         int row = LiveSession.onEdt(() -> row(model, "Thread.sleep"));
         assertTrue(LiveSession.onEdt(() -> (Integer) model.getValueAt(row, 2)) > 0, "invocations of Thread.sleep");
+    }
+
+    /** The call tree's Packages aggregation level lists BusyProgram's package by its name, with its time. */
+    @Test
+    @Order(6)
+    void thePackagesLevelListsTheProgramsPackagesByName() throws Exception {
+        CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
+        awaitNode(cpu, callTree);
+        AggregationLevelComboBox level = LiveSession.onEdt(() -> LiveSession.components(callTree, AggregationLevelComboBox.class).get(0));
+        LiveSession.onEdt(() -> { level.setSelectedItem(GroupingMode.PACKAGE); return null; });
+        String name = BusyProgram.class.getPackage().getName();
+        LiveSession.waitFor(() -> find(callTree, name) != null, 30000, name + " at the Packages level");
+        CallNode node = LiveSession.onEdt(() -> find(callTree, name));
+        assertTrue(node.getTime() > 0, node.getPlainText());
+        LiveSession.onEdt(() -> { level.setSelectedItem(GroupingMode.METHOD); return null; });
     }
 
     private static int row(MethodStatisticsTableModel model, String method) {
