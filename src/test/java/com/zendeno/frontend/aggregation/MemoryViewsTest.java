@@ -19,7 +19,6 @@ import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
@@ -151,28 +150,20 @@ class MemoryViewsTest {
     }
 
     /**
-     * Show Selection In Heap Walker on a class of the program in all objects, shown in the heap
-     * snapshot taken before (Take Heap Snapshot), selects the class there, and Use Selected makes
-     * its instances the current object set, as many as all objects showed.
+     * Show Selection In Heap Walker on a class of the program in all objects, with no heap snapshot
+     * taken yet, takes one (the heap snapshot options answered with OK) and selects the class there,
+     * and Use Selected makes its instances the current object set, as many as all objects showed.
      */
     @Test
     void showSelectionInHeapWalkerSelectsTheInstancesOfAClassOfTheProgram() throws Exception {
         AllObjectsView all = allObjects();
         String lock = "com.zendeno.frontend.views.BusyProgram$Lock";
         long count = LiveSession.onEdt(() -> model(shownTable(all)).getObjectAt(row(shownTable(all), lock)).getInstanceCount());
-        com.zendeno.frontend.views.HeapWalkerView section = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class);
-        LiveSession.show(LiveSession.onEdt(() -> section.getAllViews().get(0)));
-        HeapWalkerView hw = section.getHeapWalker();
-        LiveSession.press(hw.getSnapshotAction(), true);
-        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
-        HeapWalkerSteps.waitForView(hw, "classes");
-
-        LiveSession.show(all);
+        HeapWalkerView hw = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class).getHeapWalker();
         JTable table = LiveSession.onEdt(() -> shownTable(all));
         JMenuItem show = HeapWalkerSteps.contextMenuItem(table, table.getCellRect(row(table, lock), 0, true).getLocation(), "Show Selection In Heap Walker");
         SwingSteps.later(show::doClick);
-        Window choice = TestHome.waitForWindow(w -> SwingSteps.search(w, AbstractButton.class, b -> "Show In Current".equals(b.getText())) != null);
-        HeapWalkerSteps.press(choice, "Show In Current");
+        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
         HeapWalkerSteps.TableRow selected = HeapWalkerSteps.waitForRow(hw, lock);
         HeapWalkerSteps.waitUntil(lock + " selected", () -> HeapWalkerSteps.call(() -> selected.table.isRowSelected(selected.row)));
         HeapWalkerSteps.pressLater(hw, "Use Selected");

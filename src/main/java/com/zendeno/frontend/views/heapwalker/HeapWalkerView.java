@@ -1209,6 +1209,9 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
                 pendingNavigations = null;
                 showViewCard();
             }
+            // Selecting in the classes view sends no request, so no reply brings the next step.
+            if (pendingNavigations != null)
+                processNavigation();
         }
         else if (navigation instanceof InstancesRequest) {
             InstancesRequest request = (InstancesRequest) navigation;
