@@ -318,6 +318,8 @@ public class MethodStatisticsView extends AbstractTableView<SessionWindow, Metho
     public void showView() {
         super.showView();
         recordButton.setEnabled(!getModel().getSessionController().isSnapshot());
+        // shown again with new View Filters: the rows are filtered with them
+        getDataModel().refresh();
     }
 
     @Override

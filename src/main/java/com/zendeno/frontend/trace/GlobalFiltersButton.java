@@ -16,7 +16,7 @@ import javax.swing.JMenuItem;
  * The view filter bar below the CPU, allocation and method statistics views: class name prefixes
  * ("com.a*, -com.a.b") that limit what the views of a session window show. The filters of the
  * global key apply to all views of the window; the views register as filter listeners and read
- * the filters through getActiveFilters / accepts.
+ * the filters through getActiveFilters / accepts, the session's controller and its agent get them.
  */
 public class GlobalFiltersButton extends FilterSet<SessionWindow> {
     /** The key of the filters that all views of a window share. */
@@ -72,12 +72,14 @@ public class GlobalFiltersButton extends FilterSet<SessionWindow> {
     protected void applyFilters(String[] filters) {
         // Filters are applied and the views shown again with them only when this set is bound
         // to the global filters key. The views of a window share the filter text, so the set
-        // that applies it may be another view's.
+        // that applies it may be another view's. The session's controller filters the method
+        // statistics and sends the filters to the agent, which filters the trees it sends.
         if (getFilterKey().equals(globalFiltersKey)) {
             SessionWindow view = getContext();
             synchronized (activeFilters) {
                 activeFilters.put(view, filters);
             }
+            view.getSessionController().setViewFilter(filters);
             view.getSectionPanel().notifySectionsResumed();
         }
     }

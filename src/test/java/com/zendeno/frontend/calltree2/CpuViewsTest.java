@@ -3,6 +3,7 @@ package com.zendeno.frontend.calltree2;
 import com.zendeno.core.comm.message.ThreadStatus2;
 import com.zendeno.core.heapdump.CallSummary;
 import com.zendeno.frontend.actions2.ViewSettingsAction;
+import com.zendeno.frontend.aggregation.AllObjectsView;
 import com.zendeno.frontend.callgraph.CallGraphView2;
 import com.zendeno.frontend.callgraph.NodeTableModel;
 import com.zendeno.frontend.calltree.AbstractCallTreeView;
@@ -14,6 +15,7 @@ import com.zendeno.frontend.methodstats.MethodStatisticsView;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.views.CpuView;
+import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.window.ui.threadselector.ThreadStatusComboBox;
 import com.app.ui.swing.treetable.CompositeTreeCellRenderer;
@@ -25,8 +27,10 @@ import com.welneria.obf.graph.view.Graph;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -365,6 +369,38 @@ public class CpuViewsTest {
         LiveSession.waitFor(() -> row(model, "Thread.sleep") >= 0, 20000, "Thread.sleep in the method statistics");
         int row = LiveSession.onEdt(() -> row(model, "Thread.sleep"));
         assertTrue(LiveSession.onEdt(() -> (Integer) model.getValueAt(row, 2)) > 0, "invocations of Thread.sleep");
+    }
+
+    /**
+     * The program's package typed into View Filters (of all objects), then Return: the call tree
+     * shows only its classes, the JDK's Thread.run above the program's threads left out, and the
+     * method statistics recorded before no JDK method (Thread.sleep).
+     */
+    @Test
+    @Order(6)
+    void aViewFilterNarrowsTheCallTreeToTheFilteredClasses() throws Exception {
+        CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
+        awaitNode(cpu, callTree);
+        AllObjectsView all = LiveSession.view(LiveSession.section(FrontendModel.class), AllObjectsView.class);
+        LiveSession.show(all);
+        LiveSession.viewFilter(all, "com.zendeno.");
+        try {
+            LiveSession.show(callTree);
+            LiveSession.waitFor(() -> find(callTree, METHOD) != null && topLevel(callTree).stream().allMatch(row -> row.startsWith("com.zendeno.")),
+                20000, "only the program's classes in the call tree");
+            MethodStatisticsView statistics = LiveSession.view(cpu, MethodStatisticsView.class);
+            LiveSession.show(statistics);
+            LiveSession.waitFor(() -> row(tableModel(statistics), "Thread.sleep") < 0, 20000, "no Thread.sleep in the method statistics");
+        } finally {
+            LiveSession.viewFilter(all, "");
+        }
+    }
+
+    /** The texts of the tree's top-level rows. */
+    public static List<String> topLevel(AbstractCallTreeView view) {
+        JTree tree = view.getTreeContainer().getTree();
+        return tree == null || !(tree.getModel().getRoot() instanceof DefaultMutableTreeNode) ? Collections.emptyList()
+            : Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).children()).stream().map(node -> ((CallNode) node).getPlainText()).collect(Collectors.toList());
     }
 
     private static int row(MethodStatisticsTableModel model, String method) {

@@ -8,6 +8,7 @@ import com.zendeno.frontend.jvm.JvmChecker;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
+import com.zendeno.frontend.trace.GlobalFiltersButton;
 import com.zendeno.frontend.ui.DockableView;
 import com.zendeno.frontend.views.card.RecordNoticePanel;
 
@@ -21,8 +22,10 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -198,6 +201,16 @@ public final class LiveSession {
             }
         }
         return null;
+    }
+
+    /** Types the text into the View Filters field of the view and presses Return. */
+    public static void viewFilter(java.awt.Container view, String text) throws Exception {
+        onEdt(() -> {
+            JTextField field = (JTextField) components(components(view, GlobalFiltersButton.class).get(0), JComboBox.class).get(0).getEditor().getEditorComponent();
+            field.setText(text);
+            field.postActionEvent();
+            return null;
+        });
     }
 
     /** The components of the given class inside the container, depth first. */
