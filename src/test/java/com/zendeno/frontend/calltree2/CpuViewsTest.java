@@ -29,6 +29,8 @@ import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.view.Graph;
 
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
@@ -42,6 +44,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.table.TableColumn;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -53,6 +56,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -442,6 +446,37 @@ public class CpuViewsTest {
         JTree tree = view.getTreeContainer().getTree();
         return tree == null || !(tree.getModel().getRoot() instanceof DefaultMutableTreeNode) ? Collections.emptyList()
             : Collections.list(((DefaultMutableTreeNode) tree.getModel().getRoot()).children()).stream().map(node -> ((CallNode) node).getPlainText()).collect(Collectors.toList());
+    }
+
+    /**
+     * The mouse resting on the name of a top-level row that is wider than its column shows that
+     * row's name whole over the row, and the rows keep their names.
+     */
+    @Test
+    @Order(9)
+    void aNameWiderThanItsColumnIsShownWholeUnderTheMouse() throws Exception {
+        CallTreeView callTree = LiveSession.view(cpu, CallTreeView.class);
+        awaitNode(cpu, callTree);
+        LiveSession.onEdt(() -> {
+            TreeTable2 tree = (TreeTable2) callTree.getTreeContainer().getTree();
+            assertTrue(tree.getRowCount() > 1, "rows of the call tree");
+            TableColumn method = tree.getTable().getColumnModel().getColumn(1);
+            int width = method.getWidth();
+            // the column narrowed as a drag of the header's border does
+            method.setWidth(40);
+            try {
+                String name = column(callTree, (CallNode) tree.getPathForRow(0).getLastPathComponent(), 0).getText();
+                Rectangle row = tree.getRowBounds(0);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_MOVED, 0, 0, row.x + 10, row.y + row.height / 2, 0, false));
+                tree.paint(new BufferedImage(tree.getWidth(), tree.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+                CompositeTreeCellRenderer renderer = (CompositeTreeCellRenderer) tree.getCellRenderer();
+                assertEquals(name, ((JLabel) renderer.getColumnRenderer(0)).getText());
+                assertSame(renderer, renderer.getColumnRenderer(0).getParent(), "the name column in the rows");
+            } finally {
+                method.setWidth(width);
+            }
+            return null;
+        });
     }
 
     private static int row(MethodStatisticsTableModel model, String method) {

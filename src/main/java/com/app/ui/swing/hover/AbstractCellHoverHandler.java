@@ -15,6 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JTree;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 /**
  * Follows the mouse over the rows of a tree. When the content under the mouse (the hover
@@ -124,9 +125,13 @@ public class AbstractCellHoverHandler {
         return hoverRow < 0 ? null : tree.getRowBounds(hoverRow);
     }
 
-    /** The content shown over the hover bounds, or null for none. */
+    /** The content shown over the hover bounds: the tree's renderer, set up for the hover row. */
     protected Component getHoverComponent() {
-        return null;
+        TreePath path = tree.getPathForRow(hoverRow);
+        if (path == null) return null;
+        Object value = path.getLastPathComponent();
+        return tree.getCellRenderer().getTreeCellRendererComponent(tree, value, tree.isRowSelected(hoverRow),
+                tree.isExpanded(hoverRow), tree.getModel().isLeaf(value), hoverRow, false);
     }
 
     /** The component painted behind the hover component, or null for none. */
@@ -146,12 +151,16 @@ public class AbstractCellHoverHandler {
         if (component == null) return;
         Dimension size = component.getPreferredSize();
         if (size.width <= bounds.width) return;
+        // the renderer pane takes the component from the renderer it is a part of: it goes back there
+        Container parent = component.getParent();
+        int index = parent == null ? -1 : parent.getComponentZOrder(component);
         JComponent background = getHoverRenderer();
         if (background != null) {
             rendererPane.paintComponent(g, background, tree, bounds.x, bounds.y, size.width, bounds.height, true);
         }
         rendererPane.paintComponent(g, component, tree, bounds.x, bounds.y, size.width, bounds.height, true);
         rendererPane.removeAll();
+        if (parent != null) parent.add(component, index);
     }
 
     /** Smooth scrolling copies the visible pixels (blitting); without it the viewport repaints. */
