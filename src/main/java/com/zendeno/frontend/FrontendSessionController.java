@@ -1,5 +1,7 @@
 package com.zendeno.frontend;
 
+import com.zendeno.frontend.ui.FilterSet;
+
 import com.toolkit.base.util.RuntimeUtil;
 import com.ui.widgets.BusyDialogs;
 import com.ui.widgets.ProgressDialog2;
@@ -1648,28 +1650,12 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return true if the value matches the filter, false otherwise
      */
     public boolean matchesViewFilter(String value) {
-        // The view filters are package (name) prefixes, as in the comparison window: without
-        // filters everything matches, otherwise the value must start with one of them. A trailing
-        // '*' of a filter is the same as none.
+        // The View Filters' rules, as the object views evaluate them: without filters everything
+        // matches, otherwise a prefix includes and a "-" prefix excludes, the later rule winning.
         if (viewFilter == null || viewFilter.length == 0) {
             return true;
         }
-        if (value == null) {
-            return false;
-        }
-        for (String filter : viewFilter) {
-            if (filter == null) {
-                continue;
-            }
-            String prefix = filter.trim();
-            while (prefix.endsWith("*")) {
-                prefix = prefix.substring(0, prefix.length() - 1);
-            }
-            if (value.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
+        return value != null && FilterSet.matchesFilter(value, viewFilter);
     }
 
     /**
