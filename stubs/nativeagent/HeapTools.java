@@ -153,7 +153,8 @@ final class HeapTools {
                         long id = ref(b, patch);
                         b.getInt();
                         if (pass == 0) {
-                            ids.put(id, rec.classId(strings.get(b.getLong()).replace('/', '.')));
+                            // a hidden class (a lambda's) is named "+0x..." in the dump, "/0x..." by the JVM
+                            ids.put(id, rec.classId(strings.get(b.getLong()).replace('/', '.').replace("+0x", "/0x")));
                         }
                     } else if (tag == 0x0c || tag == 0x1c) {
                         while (b.position() < end) {

@@ -370,6 +370,10 @@ class SessionJobsTest {
         GraphModelBase<SessionWindow, ?> memory = TelemetryViewsTest.pick(telemetry, TelemetryType.HEAP_STATISTICS, "Memory pool:");
         MemoryPoolsTelemetry heap = (MemoryPoolsTelemetry) memory.getActiveTelemetry();
         int applied = LiveSession.onEdt(heap::getEnd);
+        // a View Filter leaving out the program's Runnables, which the new settings keep
+        AllObjectsView all = LiveSession.view(window.getSectionPanel().getService(FrontendModel.class), AllObjectsView.class);
+        SwingSteps.edt(() -> window.getSectionPanel().showView(all));
+        LiveSession.viewFilter(all, "-" + BusyProgram.class.getName() + "$");
 
         // Session Settings: the exclusive filter edited to the worker's Runnable, applied now (Yes)
         JMenuItem settings = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Session Settings");
@@ -390,6 +394,7 @@ class SessionJobsTest {
         click(window, "Record CPU Data");
         LiveSession.waitFor(() -> callTreeHas(window, "BusyProgram", "spin"), 60000, "spin recorded anew");
         assertFalse(callTreeHas(window, "BusyProgram$1", "run"), "the worker's run, recorded before the new filter");
+        assertFalse(treeMethods(window, false).stream().anyMatch(method -> method.contains("BusyProgram$")), "the Runnables the View Filter leaves out");
     }
 
     /**

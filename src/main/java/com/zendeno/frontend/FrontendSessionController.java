@@ -927,6 +927,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 // applyProfilingSettings are restarted here.
                 if (reconfiguring) {
                     reconfiguring = false;
+                    // the agent of the new connection gets the View Filters again
+                    if (viewFilter != null) {
+                        connection.sendCommand(RequestType.SET_VIEW_FILTER, new StringListMessage(viewFilter));
+                    }
                     app.getMainPanel().notifySectionsUpdated();
                     closeProgressDialog();
                     startTimers();
