@@ -154,7 +154,11 @@ final class HeapTools {
                         b.getInt();
                         if (pass == 0) {
                             // a hidden class (a lambda's) is named "+0x..." in the dump, "/0x..." by the JVM
-                            ids.put(id, rec.classId(strings.get(b.getLong()).replace('/', '.').replace("+0x", "/0x")));
+                            long classId = rec.classId(strings.get(b.getLong()).replace('/', '.').replace("+0x", "/0x"));
+                            // a second class of the name (another class loader's) keeps its own id
+                            if (!ids.containsValue(classId)) {
+                                ids.put(id, classId);
+                            }
                         }
                     } else if (tag == 0x0c || tag == 0x1c) {
                         while (b.position() < end) {
