@@ -317,6 +317,9 @@ public class CpuViewsTest {
         JTree tree = view.getTreeContainer().getTree();
         CompositeTreeCellRenderer renderer = (CompositeTreeCellRenderer) tree.getCellRenderer();
         renderer.getTreeCellRendererComponent(tree, node, false, false, node.isLeaf(), tree.getRowForPath(new TreePath(node.getPath())), false);
+        // laid out for the row, as the tree paints it (the last painted row's layout stays otherwise)
+        renderer.setSize(renderer.getPreferredSize());
+        renderer.doLayout();
         return (JLabel) renderer.getColumnRenderer(column);
     }
 
