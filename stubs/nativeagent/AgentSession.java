@@ -59,7 +59,7 @@ final class AgentSession {
     private int sentThreadDumps;
     private final Map<Long, Integer> sentStates = new HashMap<Long, Integer>();
     /** The front end's View Filters, the rules of its FilterSet.matchesFilter: the trees leave out the other classes. */
-    private String[] viewFilter = new String[0];
+    private final List<String> viewFilter = new ArrayList<String>();
 
     AgentSession(AgentServer server, Socket socket) throws IOException {
         this.server = server;
@@ -540,9 +540,9 @@ final class AgentSession {
                 return true;
             }
             case SET_VIEW_FILTER:
-                viewFilter = new String[payload.readInt()];
-                for (int i = 0; i < viewFilter.length; i++) {
-                    viewFilter[i] = payload.readUTF();
+                viewFilter.clear();
+                for (int i = payload.readInt(); i > 0; i--) {
+                    viewFilter.add(payload.readUTF());
                 }
                 event(command, id, EMPTY);
                 return true;
@@ -1016,7 +1016,7 @@ final class AgentSession {
         if (time == 0) {
             return;
         }
-        if (filteredOut(classes.get(methods.get(node.method).classId))) {
+        if (Recorder.leavesOut(viewFilter, classes.get(methods.get(node.method).classId))) {
             // the calls it makes stand under its caller, which keeps its time
             for (Recording.Node child : node.children.values()) {
                 merge(parent, parentKey, child, query, methods, classes, representatives);
@@ -1038,18 +1038,6 @@ final class AgentSession {
         for (Recording.Node child : node.children.values()) {
             merge(target, key, child, query, methods, classes, representatives);
         }
-    }
-
-    /** Whether the View Filters leave the class out: the last rule that begins its name decides, else the first rule's kind. */
-    private boolean filteredOut(String className) {
-        boolean out = viewFilter.length > 0 && !viewFilter[0].startsWith("-");
-        for (String filter : viewFilter) {
-            boolean exclusive = filter.startsWith("-");
-            if (className.startsWith(exclusive ? filter.substring(1) : filter)) {
-                out = exclusive;
-            }
-        }
-        return out;
     }
 
     private static Object groupKey(long methodId, int grouping, Map<Long, Recording.Method> methods, Map<Long, String> classes) {

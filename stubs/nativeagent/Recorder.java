@@ -146,26 +146,31 @@ final class Recorder implements Runnable {
         excluded.clear();
     }
 
-    /**
-     * Whether the session's filters leave the class out, as the front end's FilterList decides it:
-     * the last filter whose pattern begins the class name decides; if none does, the first
-     * filter's mode does (an inclusive first filter leaves out all other classes).
-     */
+    /** Whether the session's filters leave the class out (see leavesOut). */
     boolean isExcluded(String className) {
         Boolean result = excluded.get(className);
         if (result == null) {
-            for (String filter : filters) {
-                boolean exclusive = filter.startsWith("-");
-                if (className.startsWith(exclusive ? filter.substring(1) : filter)) {
-                    result = Boolean.valueOf(exclusive);
-                } else if (result == null) {
-                    result = Boolean.valueOf(!exclusive);
-                }
-            }
-            result = Boolean.valueOf(result != null && result.booleanValue());
+            result = Boolean.valueOf(leavesOut(filters, className));
             excluded.put(className, result);
         }
         return result.booleanValue();
+    }
+
+    /**
+     * Whether filters (patterns, with a leading minus for an exclusive one) leave the class out, as
+     * the front end's FilterList and FilterSet decide it: the last filter whose pattern begins the
+     * class name decides; if none does, the first filter's mode does (an inclusive first filter
+     * leaves out all other classes).
+     */
+    static boolean leavesOut(List<String> filters, String className) {
+        boolean out = !filters.isEmpty() && !filters.get(0).startsWith("-");
+        for (String filter : filters) {
+            boolean exclusive = filter.startsWith("-");
+            if (className.startsWith(exclusive ? filter.substring(1) : filter)) {
+                out = exclusive;
+            }
+        }
+        return out;
     }
 
     /** The frames of a stack whose classes the session's filters do not leave out. */

@@ -1,7 +1,5 @@
 package com.zendeno.frontend;
 
-import com.zendeno.frontend.ui.FilterSet;
-
 import com.toolkit.base.util.RuntimeUtil;
 import com.ui.widgets.BusyDialogs;
 import com.ui.widgets.ProgressDialog2;
@@ -76,6 +74,7 @@ import com.zendeno.frontend.actions.FreezeAction;
 import com.zendeno.frontend.terminal.TerminalWindow;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.ui.FilterSet;
 import com.ui.platform.TextUtil;
 import com.zendeno.frontend.config.JavaVmConfig;
 import com.zendeno.frontend.settings.views.MonitorHistoryConfig;

@@ -9,7 +9,6 @@ import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
-import com.zendeno.frontend.trace.GlobalFiltersButton;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
@@ -20,10 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
-import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -132,9 +129,7 @@ class MemoryViewsTest {
     void aViewFilterFiltersAllObjectsAndTheSessionStaysConnected() throws Exception {
         AllObjectsView all = allObjects();
         // a package typed into View Filters, then Return
-        JTextField filter = LiveSession.onEdt(() -> (JTextField) LiveSession.components(LiveSession.components(all, GlobalFiltersButton.class).get(0),
-            JComboBox.class).get(0).getEditor().getEditorComponent());
-        LiveSession.onEdt(() -> { filter.setText("com.zendeno.frontend."); filter.postActionEvent(); return null; });
+        LiveSession.viewFilter(all, "com.zendeno.frontend.");
         LiveSession.waitFor(() -> row(shownTable(all), "long[]") < 0, 20000, "all objects filtered");
         List<String> names = LiveSession.onEdt(() -> {
             List<String> values = new ArrayList<String>();
@@ -145,7 +140,7 @@ class MemoryViewsTest {
         });
         assertTrue(!names.isEmpty() && names.stream().allMatch(name -> name.startsWith("com.zendeno.frontend.")), names.toString());
         assertTrue(LiveSession.start().getSessionController().isConnected(), "the session is connected");
-        LiveSession.onEdt(() -> { filter.setText(""); filter.postActionEvent(); return null; });
+        LiveSession.viewFilter(all, "");
         LiveSession.waitFor(() -> row(shownTable(all), "long[]") >= 0, 20000, "all objects unfiltered");
     }
 
