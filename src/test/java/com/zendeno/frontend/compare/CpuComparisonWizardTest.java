@@ -7,6 +7,7 @@ import com.zendeno.frontend.comparison.run.Comparison;
 import com.zendeno.frontend.comparison3.ComparisonAction;
 import com.zendeno.frontend.comparison3.CpuComparisonAction;
 import com.zendeno.frontend.comparison3.MemoryComparisonAction;
+import com.zendeno.frontend.comparisons.common.values.ViewFilterPanel;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
 import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.heapwalker.HprofFixture;
@@ -23,11 +24,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeNode;
 
@@ -136,6 +140,26 @@ class CpuComparisonWizardTest
         assertNotNull(leaves, "the fixture's leaves in the comparison");
         assertEquals(3, leaves.getBase());
         assertEquals(3, leaves.getDifference());
+    }
+
+    /** A package typed into the comparison's "View filters:" field, then Return, leaves only its classes. */
+    @Test
+    void aViewFilterTypedIntoTheComparisonNarrowsItsRows() throws Exception
+    {
+        final ComparisonFrontend frontend = open(HprofFixture.dump(3), HprofFixture.dump(6));
+        int tabs = frontend.getComparisons().getComparisons().size();
+        final AbstractButton finish = button(memoryWizard(frontend, "Objects comparison"), "Finish");
+        SwingUtilities.invokeLater(() -> finish.doClick());
+        LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, "the comparison tab");
+        Container view = (Container)frontend.getComparisons().getComparisons().get(tabs).getView();
+        String filter = HprofFixture.Leaf.class.getPackage().getName();
+        List<String> names = LiveSession.onEdt(() -> {
+            JTextField field = LiveSession.components(LiveSession.components(view, ViewFilterPanel.class).get(0), JTextField.class).get(0);
+            field.setText(filter);
+            field.postActionEvent();
+            return table(view).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getName2()).collect(Collectors.toList());
+        });
+        assertTrue(names.contains(HprofFixture.Leaf.class.getName()) && names.stream().allMatch(name -> name.startsWith(filter)), names.toString());
     }
 
     /**

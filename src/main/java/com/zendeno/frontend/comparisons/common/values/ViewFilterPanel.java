@@ -1,6 +1,7 @@
 package com.zendeno.frontend.comparisons.common.values;
 
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
+import com.zendeno.frontend.sortedtable.SortableTableModel;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -54,6 +55,6 @@ public class ViewFilterPanel extends JPanel
             }
         }
         frontend.setViewFilters(filters);
-        table.repaint();
+        ((SortableTableModel)table.getModel()).refresh();
     }
 }
