@@ -859,7 +859,7 @@ final class AgentSession {
     /**
      * The fields of a tree request (com.zendeno.core.comm.message.ConfigurationMessage) used here,
      * or of an allocation tree or hot spot request (AbstractTreeRequest): there also the liveness
-     * and the classes (ObjectKind code and class id) or class name pattern ('*' for any text).
+     * and the classes (ObjectKind code and class id) or package (with its sub-packages).
      */
     private static final class TreeQuery {
         int grouping;
@@ -911,7 +911,7 @@ final class AgentSession {
         /** An id of 0 stands for all classes of the kind (the arrays of a primitive type). */
         boolean selects(long classId, String name) {
             if (classes.isEmpty()) {
-                return pattern.length() == 0 || name.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
+                return pattern.length() == 0 || name.startsWith(pattern + ".");
             }
             for (long[] c : classes) {
                 if (c[1] == classId || c[1] == 0 && c[0] == HeapTools.kind(name)) {

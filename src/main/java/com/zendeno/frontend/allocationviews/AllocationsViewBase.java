@@ -64,7 +64,7 @@ public abstract class AllocationsViewBase extends DockableView<SessionWindow> im
 
     public boolean selectPackage(String packageName, ObjectScope liveness)
     {
-        return select(new ClassFilter(packageName + ".*"), "Package " + packageName, liveness);
+        return select(new ClassFilter(packageName), "Package " + packageName, liveness);
     }
 
     public boolean selectAll()

@@ -18,9 +18,9 @@ public class ClassSelectionResolver
    // Replaces a filter given by class label with one that refers to the matching loaded classes
    public static ClassFilter resolveClass(ProfileData profileData, ClassFilter classFilter)
    {
-      // Only a filter whose first class has a null or nonzero ID is resolved; others are returned
-      // unchanged.
-      if (classFilter.hasClasses() && hasUsableClassId(classFilter))
+      // Only a filter whose first class has no ID yet (0, a reference with only a label) is
+      // resolved; others are returned unchanged.
+      if (classFilter.hasClasses() && !hasUsableClassId(classFilter))
       {
          String label = classFilter.toString();
          // The catalog is refreshed first so classes loaded since the last lookup can match.
@@ -130,7 +130,6 @@ public class ClassSelectionResolver
    private static boolean hasUsableClassId(ClassFilter aFilter)
    {
       Long classId = aFilter.getClasses()[0].getObjectId();
-      // A null ID is treated as usable; only an explicit 0 is not.
-      return classId == null || classId.longValue() != 0L;
+      return classId != null && classId.longValue() != 0L;
    }
 }

@@ -2,6 +2,8 @@ package com.zendeno.frontend.export;
 
 import com.zendeno.frontend.ComparisonExportApplication;
 
+import nativeagent.ProfiledProgram;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -52,6 +54,24 @@ class ComparisonExportApplicationTest
         // and so did its allocations
         assertTrue(new String(Files.readAllBytes(allocations.toPath())).contains("<h2>Allocation tree comparison</h2>"));
         assertTrue(rowOf(allocationHotSpots, "ProfiledProgram.compute").length() > 0);
+    }
+
+    @Test
+    void exportsTheAllocationComparisonsOfAClassAndOfAPackage() throws Exception
+    {
+        File[] snapshots = SnapshotFiles.save(home, "first.jps", "second.jps");
+        File ofClass = new File(home, "class.csv");
+        File ofPackage = new File(home, "package.csv");
+        CommandLineRun run = CommandLineRun.run(home, ComparisonExportApplication.class, snapshots[0] + "," + snapshots[1],
+            "AllocationHotSpots", "-firstclass=" + ProfiledProgram.Grown.class.getName(), ofClass.getPath(),
+            "AllocationTree", "-firstclass=nativeagent.*", ofPackage.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // the main thread makes the objects of the program's class, the worker's arrays are left out
+        for (File file : new File[] {ofClass, ofPackage})
+        {
+            assertTrue(rowOf(file, "ProfiledProgram.main").length() > 0 && rowOf(file, "compute").isEmpty(),
+                new String(Files.readAllBytes(file.toPath())));
+        }
     }
 
     /** The inherent time of the hot spot in the first snapshot, 0 where it is not listed. */

@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Snapshot files of a small program profiled with the stand-in of the native library, saved the
  * way the front end's session saves them, one after the other while the program keeps computing,
- * with its CPU data, method statistics and allocations recorded.
+ * with its CPU data, method statistics and allocations recorded (a GC in each interval, so that the
+ * main thread's slow allocations of its own objects are sampled too).
  */
 public class SnapshotFiles
 {
@@ -54,6 +55,7 @@ public class SnapshotFiles
             File[] files = new File[names.length];
             for (int i = 0; i < names.length; i++)
             {
+                connection.sendCommandAsync(RequestType.RUN_GC);
                 Thread.sleep(1500);
                 files[i] = new File(dir, names[i]);
                 Snapshot model = new Snapshot(new SnapshotListener()
