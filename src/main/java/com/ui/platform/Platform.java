@@ -28,7 +28,7 @@ public class Platform {
     private static final String OS_ARCH = System.getProperty("os.arch", "");
 
     /**
-     * The command that opens URLs; empty means the desktop's browser. "%u" in the command is
+     * The command that opens URLs; empty means the desktop's browser. "$URL" in the command is
      * replaced with the URL, otherwise the URL is appended.
      */
     private static String browserCommand = "";
@@ -502,7 +502,7 @@ public class Platform {
     public static void openUrl(String url, Component parent) throws BrowserOpenException {
         try {
             if (browserCommand.length() > 0) {
-                String command = browserCommand.indexOf("%u") >= 0 ? browserCommand.replace("%u", url) : browserCommand + " " + url;
+                String command = browserCommand.indexOf("$URL") >= 0 ? browserCommand.replace("$URL", url) : browserCommand + " " + url;
                 Runtime.getRuntime().exec(split(command));
             } else if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 Desktop.getDesktop().browse(new URI(url));

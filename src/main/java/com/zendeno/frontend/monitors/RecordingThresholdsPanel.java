@@ -22,8 +22,8 @@ import javax.swing.SwingUtilities;
 import net.miginfocom.swing.MigLayout;
 
 /**
- * Shows the blocking and waiting recording thresholds with a link that runs the frontend's change
- * action.
+ * Shows the blocking and waiting recording thresholds with a link that runs the window's View
+ * Settings action.
  */
 public class RecordingThresholdsPanel extends JPanel implements DataAvailableListener
 {
@@ -49,7 +49,7 @@ public class RecordingThresholdsPanel extends JPanel implements DataAvailableLis
         {
             public void actionPerformed( ActionEvent e )
             {
-                frontend.getSessionSettingsAction(  ).actionPerformed( e );
+                frontend.getToolbarViewAction(  ).actionPerformed( e );
             }
         } );
 

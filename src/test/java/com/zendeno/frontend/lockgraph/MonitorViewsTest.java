@@ -1,26 +1,34 @@
 package com.zendeno.frontend.lockgraph;
 
 import com.jidesoft.swing.StyledLabel;
+import com.ui.widgets.ActionLabel;
 import com.zendeno.core.heapdump.MonitorEntry;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
 import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.MonitorView;
 import com.zendeno.frontend.views.monitors.usage.ContentionTableModel;
 import com.zendeno.frontend.views.monitors.usage.CurrentUsageView;
 import com.zendeno.frontend.views.monitors.usage.UsageHistoryView;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -28,7 +36,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * keeps a lock that "lock-waiter" waits for (issue 11's stand-in reports it from the JVM's lock
  * information): the current locking graph and the current monitors show the lock held and waited
  * for; once monitor recording is on, the monitor history and the locking history graph show the
- * blocking events, and both the thresholds the session records them with.
+ * blocking events, and both the thresholds the session records them with, which their "[Change]"
+ * link opens.
  */
 class MonitorViewsTest {
 
@@ -65,6 +74,12 @@ class MonitorViewsTest {
         LiveSession.press(LiveSession.onEdt(() -> LiveSession.noticeAction(history)), false);
         LiveSession.waitFor(() -> contention(window, tableEntries(history)) != null, 60000, "blocking events in the monitor history");
         LiveSession.waitFor(() -> sessionThresholds(history), 10000, "the session's thresholds in the monitor history");
+        // their "[Change]" link opens the view's settings, where the thresholds are set
+        ActionLabel change = SwingSteps.find(history, ActionLabel.class, l -> l.getText().equals("[Change]"));
+        SwingUtilities.invokeLater(() -> change.dispatchEvent(new MouseEvent(change, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+        Window settings = TestHome.waitForWindow(w -> w instanceof Dialog && SwingSteps.search(w, com.zendeno.frontend.settings.RecordingThresholdsPanel.class, p -> true) != null);
+        assertNotNull(settings, "the view settings with the recording thresholds");
+        SwingSteps.press(settings, "Cancel");
 
         // The graph opens at the first recorded moment, where lock-waiter may not be blocked yet;
         // a blocking event of the table is shown in it with "Show In Graph".

@@ -1,14 +1,21 @@
 package com.zendeno.frontend.views;
 
 import com.zendeno.core.charts.TelemetryType;
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendSessionController;
 import com.zendeno.frontend.SessionWindow;
+import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.calltree2.HotSpotView;
 import com.zendeno.frontend.chart.GraphModelBase;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.methodstats.MethodStatisticsView;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.sessiondialogs.settings.BrowserCommandPanel;
 
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,6 +101,27 @@ class SessionControlsTest {
         assertEquals("Start Program", name(window.getAttachDetachAction()));
         assertFalse(LiveSession.onEdt(() -> window.getFreezeAction().isEnabled()), "Freeze after the stop");
         assertFalse(LiveSession.onEdt(() -> cpu.getActions().isEnabled()), "Record CPU Data after the stop");
+    }
+
+    /** A browser command set in General Settings runs for Help > ZendeNo on the Web with the address in place of its $URL. */
+    @Test
+    void theBrowserCommandGetsTheAddressForItsUrl() throws Exception {
+        SessionWindow window = LiveSession.start();
+        File opened = new File(TestHome.init(), "opened.txt");
+        File browser = new File(TestHome.init(), "browser.sh");
+        Files.writeString(browser.toPath(), "#!/bin/sh\necho \"$@\" > " + opened + "\n");
+        assertTrue(browser.setExecutable(true));
+        SwingSteps.later(SwingSteps.edt(() -> HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "General Settings"))::doClick);
+        Window dialog = SwingSteps.window("General Settings");
+        JTabbedPane pages = SwingSteps.find(dialog, JTabbedPane.class, p -> p.indexOfTab("Miscellaneous") >= 0);
+        SwingSteps.edt(() -> pages.setSelectedIndex(pages.indexOfTab("Miscellaneous")));
+        JTextField command = SwingSteps.find(SwingSteps.find(dialog, BrowserCommandPanel.class), JTextField.class);
+        SwingSteps.edt(() -> command.setText(browser + " $URL"));
+        SwingSteps.pressLater(dialog, "OK");
+        SwingSteps.waitUntilClosed(dialog);
+        LiveSession.press(window.getWebAction(), false);
+        LiveSession.waitFor(() -> opened.length() > 0, 10000, "the browser command run");
+        assertEquals(FrontendApplication.frontendUrl + "\n", Files.readString(opened.toPath()));
     }
 
     private static String name(Action action) throws Exception {

@@ -184,7 +184,7 @@ public abstract class MonitorContentionView extends AbstractTableView<SessionWin
             if (selectedRow > -1) {
                eventAt = model.getEventAt(selectedRow);
             }
-            model.setRows(MonitorContentionView.this.getEvents());
+            model.setRows(new ArrayList<MonitorEntry>(MonitorContentionView.this.getEvents()));
             if (selectedRow > -1 && eventAt != null) {
                final int indexOfEvent = model.indexOfEvent(eventAt);
                if (indexOfEvent > -1) {
