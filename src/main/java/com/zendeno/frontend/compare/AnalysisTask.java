@@ -39,7 +39,9 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 
+import com.ui.widgets.BaseFrame;
 import com.ui.widgets.CompactTextArea;
+import com.ui.widgets.ThemedDialog;
 
 /**
  * The comparison wizard of a group of comparisons, like the memory comparisons. Its first page
@@ -334,7 +336,20 @@ public abstract class AnalysisTask
 
     private void createDialog(Window owner)
     {
-        dialog = new JDialog(owner, title + " Comparison", JDialog.DEFAULT_MODALITY_TYPE);
+        dialog = new ThemedDialog((BaseFrame)owner)
+        {
+            protected int getBaseWidth()
+            {
+                return 750;
+            }
+
+            protected int getBaseHeight()
+            {
+                return 520;
+            }
+        };
+        dialog.setTitle(title + " Comparison");
+        dialog.setModal(true);
         dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
         cards = new JPanel(new CardLayout());

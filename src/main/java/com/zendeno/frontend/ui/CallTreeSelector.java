@@ -160,9 +160,7 @@ public class CallTreeSelector extends AbstractSelectorPanel<ClassFilter>
             dialog = new SelectionDialog(getParentPanel(), roots);
         }
         dialog.setVisible(true);
-        // A confirmed dialog returns without reading the selection; only the other outcome updates
-        // it.
-        if (dialog.isConfirmed())
+        if (dialog.isCancelled())
         {
             return;
         }

@@ -13,6 +13,7 @@ import com.zendeno.frontend.heapwalker.HprofFixture;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.views.LiveSession;
+import com.zendeno.frontend.views.selection.SelectionDialog;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonModelBase;
 import com.zendeno.frontend.views.comparisons.common.trees.ComparisonRowBase;
 
@@ -28,8 +29,11 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.text.Position;
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -176,6 +180,55 @@ class CpuComparisonWizardTest
         assertTrue(LiveSession.onEdt(() -> wizard.isShowing() && LiveSession.components(wizard, JLabel.class).stream()
             .anyMatch(label -> "Please select two different snapshots.".equals(label.getText()))));
         SwingUtilities.invokeAndWait(() -> button(wizard, "Cancel").doClick());
+    }
+
+    /**
+     * The class, then the package, chosen with "..." and OK on the class selection page is the one
+     * compared: the allocation hot spot comparison holds the main thread's method that makes the
+     * objects of the program's class, not the worker's that makes arrays.
+     */
+    @Test
+    void comparesTheAllocationsOfTheClassOrPackageChosenInTheSelectionDialog() throws Exception
+    {
+        File dir = new File(TestHome.init(), "snapshots");
+        dir.mkdirs();
+        final ComparisonFrontend frontend = open(SnapshotFiles.save(dir, "before.jps", "after.jps"));
+        for (String[] path : new String[][] {{"nativeagent", "ProfiledProgram$Grown"}, {"nativeagent"}})
+        {
+            int tabs = frontend.getComparisons().getComparisons().size();
+            Window wizard = memoryWizard(frontend, "Allocation hot spot comparison");
+            for (String press : new String[] {"Next >", "Next >", "Allocations for a selected class or package:"})
+            {
+                SwingUtilities.invokeAndWait(() -> button(wizard, press).doClick());
+            }
+            SwingUtilities.invokeLater(() -> button(wizard, "...").doClick());
+            Window dialog = TestHome.waitForWindow(window -> window instanceof SelectionDialog);
+            assertNotNull(dialog, "the class selection dialog");
+            final AbstractButton ok = LiveSession.onEdt(() -> {
+                JTree tree = LiveSession.components(dialog, JTree.class).get(0);
+                for (String name : path)
+                {
+                    TreePath row = tree.getNextMatch(name, 0, Position.Bias.Forward);
+                    tree.expandPath(row);
+                    tree.setSelectionPath(row);
+                }
+                return button(dialog, "OK");
+            });
+            assertTrue(LiveSession.onEdt(ok::isEnabled));
+            SwingUtilities.invokeAndWait(() -> ok.doClick());
+            SwingUtilities.invokeLater(() -> button(wizard, "Finish").doClick());
+            LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, "the comparison tab");
+            String hotSpots = LiveSession.onEdt(() -> {
+                SortableTableModel rows = table((Container)frontend.getComparisons().getComparisons().get(tabs).getView());
+                StringBuilder text = new StringBuilder();
+                for (int row = 0; row < rows.getRowCount(); row++)
+                {
+                    text.append(rows.getValueAt(row, 0)).append('\n');
+                }
+                return text.toString();
+            });
+            assertTrue(hotSpots.contains("ProfiledProgram.main") && !hotSpots.contains("ProfiledProgram.compute"), hotSpots);
+        }
     }
 
     /** The memory comparison wizard, opened by its enabled action, with the given comparison chosen. */
