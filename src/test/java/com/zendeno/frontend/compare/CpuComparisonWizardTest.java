@@ -161,7 +161,11 @@ class CpuComparisonWizardTest
             JTextField field = LiveSession.components(LiveSession.components(view, ViewFilterPanel.class).get(0), JTextField.class).get(0);
             field.setText(filter);
             field.postActionEvent();
-            return table(view).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getName2()).collect(Collectors.toList());
+            List<String> shown = table(view).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getName2()).collect(Collectors.toList());
+            // the filters are the window's: cleared, as a user clears them, for the comparisons opened later
+            field.setText("");
+            field.postActionEvent();
+            return shown;
         });
         assertTrue(names.contains(HprofFixture.Leaf.class.getName()) && names.stream().allMatch(name -> name.startsWith(filter)), names.toString());
     }

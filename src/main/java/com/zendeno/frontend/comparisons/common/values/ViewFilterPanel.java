@@ -30,7 +30,7 @@ public class ViewFilterPanel extends JPanel
         super(new BorderLayout(5, 0));
         this.frontend = frontend;
         this.table = table;
-        filterField = new JTextField();
+        filterField = new JTextField(String.join(", ", frontend.getViewFilters()));
         filterField.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
