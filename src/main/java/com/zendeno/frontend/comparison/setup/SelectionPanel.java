@@ -147,6 +147,13 @@ public abstract class SelectionPanel<T, S> extends ComparisonPanel
         return 0;
     }
 
+    /** The selectors' rows have a label column and a selector column. */
+    @Override
+    protected int getColumns()
+    {
+        return 2;
+    }
+
     public SelectionComponent<T> getFirstSelector()
     {
         return firstSelector;
