@@ -174,7 +174,9 @@ final class AgentServer {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         if (recorder != null) {
-            // a snapshot shows all objects and the monitors in use as they were when it was saved
+            // a snapshot shows all objects and the monitors in use as they were when it was saved,
+            // and the allocations sampled before
+            recorder.awaitAllocations();
             rec.heapHistogram = HeapTools.histogram(rec);
             rec.currentMonitorEvents = recorder.currentMonitorEvents();
         }

@@ -28,8 +28,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
+import jdk.jfr.FlightRecorder;
+import jdk.jfr.FlightRecorderListener;
+import jdk.jfr.RecordingState;
 import jdk.jfr.consumer.RecordedEvent;
 import jdk.jfr.consumer.RecordedFrame;
 import jdk.jfr.consumer.RecordedMethod;
@@ -65,6 +69,7 @@ final class Recorder implements Runnable {
     private volatile List<String> filters = new ArrayList<String>();
     private final Map<String, Boolean> excluded = new ConcurrentHashMap<String, Boolean>();
     private RecordingStream allocationStream;
+    private long allocationFlushes;
     private long lastAllocations;
 
     private final ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
@@ -193,7 +198,9 @@ final class Recorder implements Runnable {
 
     /**
      * Allocation recording streams the JVM's allocation samples into the recording, in a thread of
-     * the agent; switched off, the stream is closed.
+     * the agent; switched off, the stream is closed. Switched on, it returns once the stream's
+     * recording runs, after a GC, so that each thread samples the first object it allocates from
+     * then on (in a new allocation buffer).
      */
     synchronized void setAllocationRecording(boolean recording) {
         if (recording && allocationStream == null) {
@@ -206,17 +213,63 @@ final class Recorder implements Runnable {
                     }
                 });
             }
-            Thread thread = new Thread(new Runnable() {
+            stream.onFlush(new Runnable() {
+                public void run() {
+                    synchronized (Recorder.this) {
+                        allocationFlushes++;
+                        Recorder.this.notifyAll();
+                    }
+                }
+            });
+            stream.onClose(new Runnable() {
+                public void run() {
+                    synchronized (Recorder.this) {
+                        if (allocationStream == stream) {
+                            allocationStream = null;
+                        }
+                        Recorder.this.notifyAll();
+                    }
+                }
+            });
+            final Thread thread = new Thread(new Runnable() {
                 public void run() {
                     stream.start();
                 }
             }, THREAD_PREFIX + "_allocations");
             thread.setDaemon(true);
+            final CountDownLatch running = new CountDownLatch(1);
+            FlightRecorderListener listener = new FlightRecorderListener() {
+                public void recordingStateChanged(jdk.jfr.Recording started) {
+                    if (Thread.currentThread() == thread && started.getState() == RecordingState.RUNNING) {
+                        running.countDown();
+                    }
+                }
+            };
+            FlightRecorder.addListener(listener);
             thread.start();
+            try {
+                running.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            FlightRecorder.removeListener(listener);
+            System.gc();
             allocationStream = stream;
         } else if (!recording && allocationStream != null) {
             allocationStream.close();
             allocationStream = null;
+        }
+    }
+
+    /** Waits for the next flush of the allocation stream, which passes on the samples taken before it. */
+    synchronized void awaitAllocations() {
+        long flushes = allocationFlushes;
+        while (allocationStream != null && allocationFlushes == flushes) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

@@ -10,7 +10,8 @@ import java.io.File;
  * keeps a lock for a while again and again and a thread "contender" that is blocked on it, the main
  * thread keeping one more Grown object every 50 ms while the worker runs. It ends by itself after two minutes at the latest. Given a file, it
  * is profiled offline: it records its CPU data for two seconds, saves a snapshot to the file through
- * the profiling API and ends.
+ * the profiling API and ends; given a second argument, it records its allocations instead, makes
+ * 1,000 objects of its class and saves the snapshot three seconds later.
  */
 public class ProfiledProgram {
     static volatile double sink;
@@ -22,6 +23,7 @@ public class ProfiledProgram {
     }
 
     static final java.util.List<Grown> grown = new java.util.ArrayList<Grown>();
+    static final ProfiledProgram[] made = new ProfiledProgram[1000];
 
     public static void main(String[] args) throws Exception {
         Thread worker = new Thread("worker") {
@@ -37,6 +39,15 @@ public class ProfiledProgram {
         start("holder", 200);
         start("contender", 0);
         System.out.println("started");
+        if (args.length > 1) {
+            Controller.startAllocRecording(true);
+            for (int i = 0; i < made.length; i++) {
+                made[i] = new ProfiledProgram();
+            }
+            Thread.sleep(3000);
+            Controller.saveSnapshot(new File(args[0]));
+            return;
+        }
         if (args.length > 0) {
             Controller.startCPURecording(true);
             Thread.sleep(2000);

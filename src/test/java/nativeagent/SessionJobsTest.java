@@ -198,6 +198,17 @@ class SessionJobsTest {
     }
 
     @Test
+    void aSnapshotSavedOfflineHoldsTheObjectsMadeRightAfterAllocationRecordingWasSwitchedOn() throws Exception {
+        File snapshot = dir.resolve("allocations.jps").toFile();
+        Process program = startByHand("offline,id=1", snapshot.getPath(), "allocations");
+        assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program ends by itself");
+        File objects = dir.resolve("objects.csv").toFile();
+        CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "RecordedObjects", objects.getPath());
+        assertTrue(export.getOutput().contains("Export completed successfully."), export.toString());
+        assertTrue(Files.readString(objects.toPath()).contains("\"nativeagent.ProfiledProgram\","), Files.readString(objects.toPath()));
+    }
+
+    @Test
     void aSessionsTriggersRunInItsProgramAndTheTimersSnapshotOpens() throws Exception {
         LiveSession.start();
         File log = dir.resolve("triggers.log").toFile();

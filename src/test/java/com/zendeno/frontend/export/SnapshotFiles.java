@@ -49,8 +49,8 @@ public class SnapshotFiles
             connection.load();
             await(events, AgentComEvent.AgentComEventType.CONNECTION_ESTABLISHED, null);
             connection.sendCommand(RequestType.SET_RECORD_CPU, new BooleanRequestArg(true));
-            connection.sendCommand(RequestType.SET_RECORD_ALLOC, new BooleanRequestArg(true));
             connection.sendCommand(RequestType.SET_RECORD_METHOD_STATISTICS, new BooleanRequestArg(true));
+            connection.sendCommand(RequestType.SET_RECORD_ALLOC, new BooleanRequestArg(true));
             File[] files = new File[names.length];
             for (int i = 0; i < names.length; i++)
             {
