@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,6 +132,7 @@ final class HeapTools {
             ByteBuffer b = channel.map(FileChannel.MapMode.READ_WRITE, 0, channel.size());
             Map<Long, String> strings = new HashMap<Long, String>();
             Map<Long, Long> ids = new HashMap<Long, Long>();
+            Set<Long> named = new HashSet<Long>();
             Map<Long, Long> supers = new HashMap<Long, Long>();
             Map<Long, byte[]> fields = new HashMap<Long, byte[]>();
             for (int pass = 0; pass < 2; pass++) {
@@ -156,7 +159,7 @@ final class HeapTools {
                             // a hidden class (a lambda's) is named "+0x..." in the dump, "/0x..." by the JVM
                             long classId = rec.classId(strings.get(b.getLong()).replace('/', '.').replace("+0x", "/0x"));
                             // a second class of the name (another class loader's) keeps its own id
-                            if (!ids.containsValue(classId)) {
+                            if (named.add(classId)) {
                                 ids.put(id, classId);
                             }
                         }
