@@ -144,6 +144,12 @@ class FrontendExportApplicationTest
         // compute is called by the worker thread's run
         assertTrue(read(xml).contains("\n    <node ") && read(xml).contains("class=\"nativeagent.ProfiledProgram$1\" methodName=\"run\""), read(xml));
         assertTrue(read(html).contains("colspan=\"4\"") && read(html).replace("<wbr />", "").contains("nativeagent.ProfiledProgram$1.run"), read(html));
+        // each image that the page links, the tree's among them, is a file beside it
+        Matcher image = Pattern.compile(" src=\"([^\"]+)\"").matcher(read(html));
+        while (image.find())
+        {
+            assertTrue(new File(home, image.group(1)).isFile(), image.group(1));
+        }
     }
 
     @Test
