@@ -234,6 +234,13 @@ public abstract class AbstractHotSpotView extends AbstractTableView<ComparisonFr
 		}
 	}
 	
+	/** A view that is shown, or whose window's filters changed, shows the window's filters. */
+	@Override
+	public void refresh() {
+		super.refresh();
+		viewFilterPanel.showFilters();
+	}
+	
 	@Override
 	protected void layoutComponents() {
 		super.layoutComponents();

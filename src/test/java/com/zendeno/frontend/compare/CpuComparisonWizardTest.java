@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -168,6 +169,53 @@ class CpuComparisonWizardTest
             return shown;
         });
         assertTrue(names.contains(HprofFixture.Leaf.class.getName()) && names.stream().allMatch(name -> name.startsWith(filter)), names.toString());
+    }
+
+    /**
+     * The filters are the window's: a filter typed into the allocation hot spot comparison shows in
+     * the field of the objects comparison, made before it, once its tab is selected; its rows match it.
+     */
+    @Test
+    void aViewFilterTypedIntoOneTabShowsInTheTabSelectedNext() throws Exception
+    {
+        File dir = new File(TestHome.init(), "snapshots");
+        dir.mkdirs();
+        final ComparisonFrontend frontend = open(SnapshotFiles.save(dir, "older.jps", "newer.jps"));
+        int tabs = frontend.getComparisons().getComparisons().size();
+        for (String choice : new String[] {"Objects comparison", "Allocation hot spot comparison"})
+        {
+            int before = frontend.getComparisons().getComparisons().size();
+            final AbstractButton finish = button(memoryWizard(frontend, choice), "Finish");
+            assertTrue(LiveSession.onEdt(finish::isEnabled));
+            SwingUtilities.invokeLater(() -> finish.doClick());
+            LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == before + 1, 60000, choice);
+        }
+        Container objects = (Container)frontend.getComparisons().getComparisons().get(tabs).getView();
+        JTextField typed = filterField((Container)frontend.getComparisons().getComparisons().get(tabs + 1).getView());
+        String filter = "nativeagent";
+        List<String> shown = LiveSession.onEdt(() -> {
+            assertTrue(typed.isEnabled());
+            typed.setText(filter);
+            typed.postActionEvent();
+            // the objects comparison's tab (its view stands in a placeholder)
+            JTabbedPane pane = (JTabbedPane)SwingUtilities.getAncestorOfClass(JTabbedPane.class, objects);
+            int tab = pane.indexOfComponent(objects.getParent());
+            assertTrue(pane.isEnabledAt(tab) && tab != pane.getSelectedIndex());
+            pane.setSelectedIndex(tab);
+            List<String> result = table(objects).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getName2()).collect(Collectors.toList());
+            result.add(0, filterField(objects).getText());
+            // cleared, as a user clears it, for the comparisons opened later
+            filterField(objects).setText("");
+            filterField(objects).postActionEvent();
+            return result;
+        });
+        assertEquals(filter, shown.get(0));
+        assertTrue(shown.size() > 1 && shown.stream().allMatch(name -> name.startsWith(filter)), shown.toString());
+    }
+
+    private static JTextField filterField(Container view)
+    {
+        return LiveSession.components(LiveSession.components(view, ViewFilterPanel.class).get(0), JTextField.class).get(0);
     }
 
     /**

@@ -43,6 +43,15 @@ public class ViewFilterPanel extends JPanel
         setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
     }
 
+    /**
+     * Shows the window's filters in the field and the rows they leave in the table.
+     */
+    public void showFilters()
+    {
+        filterField.setText(String.join(", ", frontend.getViewFilters()));
+        ((SortableTableModel)table.getModel()).refresh();
+    }
+
     public void applyFilterText(String text)
     {
         filterField.setText(text);
