@@ -6,6 +6,7 @@ import com.ui.AppDialogs;
 import com.ui.platform.Platform;
 import com.ui.widgets.BaseFrame;
 import com.ui.widgets.MessageDialogs;
+import com.ui.widgets.UrlImageIcon;
 import com.ui.widgets.YesNo;
 import com.zendeno.core.heapdump.ClassInfo;
 import com.zendeno.frontend.config.JavaVmConfig;
@@ -933,7 +934,8 @@ public class FrontendApplication {
     public static ImageIcon loadIcon(String name) {
         URL url = FrontendApplication.class.getResource(IMAGE_PATH + name);
         if (url != null) {
-            return new ImageIcon(url);
+            // an icon that knows its name, so that HTML exports write its image (HtmlWriter.saveWhiteImage)
+            return new UrlImageIcon(url, name);
         }
         int size = 16;
         java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("_(\\d+)(x\\d+)?\\.\\w+$").matcher(name);

@@ -118,7 +118,7 @@ class ThreadViewsTest {
     }
 
     @Test
-    void threadDumpShowsThreadsAndTheirStacks() throws Exception {
+    void threadDumpShowsThreadsAndTheirStacks(@TempDir File dir) throws Exception {
         LiveSession.start();
         ThreadsView threads = LiveSession.section(ThreadsView.class);
         ThreadDumpsView dumps = LiveSession.view(threads, ThreadDumpsView.class);
@@ -143,6 +143,15 @@ class ThreadViewsTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": " + LiveSession.onEdt(() -> stack(dumps)), e);
         }
+        // exported to HTML with the window's export: the dump's threads, with the group and thread
+        // images that the page links beside it
+        String html = ExportAndQuickSearchTest.export(AbstractGraphExporter.htmlFormat, new File(dir, "dumps.html"));
+        assertTrue(html.contains("Thread <b>busy-worker</b>") && html.contains("BusyProgram"), html);
+        Matcher image = Pattern.compile("url\\(([^)]+)\\)").matcher(html);
+        assertTrue(image.find(), html);
+        do {
+            assertTrue(new File(dir, image.group(1)).isFile(), image.group(1));
+        } while (image.find());
     }
 
     /** True if the history shows the thread and it was in the state at some time. */
