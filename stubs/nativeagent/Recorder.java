@@ -7,7 +7,8 @@
  * while allocations are recorded, the JVM's own allocation samples (JDK Flight Recorder's
  * jdk.ObjectAllocationInNewTLAB and jdk.ObjectAllocationOutsideTLAB events, taken when a thread
  * starts a new allocation buffer or allocates outside one) are streamed in, each with its class,
- * object size, buffer size and stack. The session's filters apply to the recorded call stacks and
+ * object size, buffer size and stack; those of the program's code only, not of the agent's own work,
+ * JFR's or the JVM's own threads. The session's filters apply to the recorded call stacks and
  * allocation stacks: a frame of a class they leave out is not recorded, so its time goes to its caller.
  */
 package nativeagent;
@@ -276,19 +277,24 @@ final class Recorder implements Runnable {
     /**
      * One allocation sample of a thread of the program: the object's class and size, the bytes that it
      * stands for (the new allocation buffer, which the thread fills with objects like it before its
-     * next sample, or the object alone outside one) and the allocating stack.
+     * next sample, or the object alone outside one) and the allocating stack. Left out are the samples
+     * of the agent's threads, those without a Java stack (the JVM's own, such as a compiler thread's)
+     * and those below a frame of JFR (its own threads' work, and the listener calls of
+     * setAllocationRecording) or of JavaSide (the stand-in's work in a thread of the program).
      */
     private void addAllocation(RecordedEvent event) {
         RecordedThread thread = event.getThread();
-        if (thread != null && thread.getJavaName() != null && thread.getJavaName().startsWith(THREAD_PREFIX)) {
+        if (thread != null && thread.getJavaName() != null && thread.getJavaName().startsWith(THREAD_PREFIX) || event.getStackTrace() == null) {
             return;
         }
         List<RecordedFrame> frames = new ArrayList<RecordedFrame>();
-        if (event.getStackTrace() != null) {
-            for (RecordedFrame frame : event.getStackTrace().getFrames()) {
-                if (!isExcluded(frame.getMethod().getType().getName())) {
-                    frames.add(frame);
-                }
+        for (RecordedFrame frame : event.getStackTrace().getFrames()) {
+            String type = frame.getMethod().getType().getName();
+            if (type.startsWith("jdk.jfr.") || type.equals(JavaSide.class.getName())) {
+                return;
+            }
+            if (!isExcluded(type)) {
+                frames.add(frame);
             }
         }
         long[] stack = new long[frames.size()];

@@ -203,9 +203,14 @@ class SessionJobsTest {
         Process program = startByHand("offline,id=1", snapshot.getPath(), "allocations");
         assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program ends by itself");
         File objects = dir.resolve("objects.csv").toFile();
-        CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "RecordedObjects", objects.getPath());
+        File tree = dir.resolve("allocations.xml").toFile();
+        CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "RecordedObjects", objects.getPath(),
+            "Allocation Call Tree", "-entireTree=true", tree.getPath());
         assertTrue(export.getOutput().contains("Export completed successfully."), export.toString());
-        assertTrue(Files.readString(objects.toPath()).contains("\"nativeagent.ProfiledProgram\","), Files.readString(objects.toPath()));
+        String rows = Files.readString(objects.toPath()) + Files.readString(tree.toPath());
+        assertTrue(rows.contains("\"nativeagent.ProfiledProgram\","), rows);
+        // and nothing that the stand-in's own recording made: JFR's periodic task, the switch-on's listener calls
+        assertFalse(rows.contains("COWIterator") || rows.contains("class=\"jdk.jfr.") || rows.contains("class=\"nativeagent.JavaSide\""), rows);
     }
 
     @Test
