@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Box;
+import javax.swing.BoxLayout;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -196,6 +197,7 @@ public class ThreadDumpsView extends AbstractGraphExporter<SessionWindow>
 		super.updateOptionsPanel(buttonBar, format);
 		
 		buttonBar.removeAll();
+		buttonBar.setLayout(new BoxLayout(buttonBar, BoxLayout.X_AXIS));
 		buttonBar.add(new JLabel("Export: "));
 		exportChoice.setMinimumSize(exportChoice.getPreferredSize());
 		exportChoice.setMaximumSize(exportChoice.getPreferredSize());

@@ -12,6 +12,7 @@ import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.TelemetryViewsTest;
 import com.zendeno.frontend.views.ThreadsView;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.tree.view.ExportAndQuickSearchTest;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.core.charts.TelemetryType;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.ListModel;
@@ -143,10 +145,18 @@ class ThreadViewsTest {
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ": " + LiveSession.onEdt(() -> stack(dumps)), e);
         }
-        // exported to HTML with the window's export: the dump's threads, with the group and thread
-        // images that the page links beside it
-        String html = ExportAndQuickSearchTest.export(AbstractGraphExporter.htmlFormat, new File(dir, "dumps.html"));
-        assertTrue(html.contains("Thread <b>busy-worker</b>") && html.contains("BusyProgram"), html);
+        // exported to HTML with the window's export, "All thread dumps" chosen in its dialog: both
+        // dumps' threads, with the group and thread images that the page links beside it
+        String html = ExportAndQuickSearchTest.export(AbstractGraphExporter.htmlFormat, new File(dir, "dumps.html"), dialog -> {
+            try {
+                JComboBox<?> choice = SwingSteps.find(dialog, JComboBox.class, box -> box.getItemCount() == 2);
+                LiveSession.waitFor(() -> choice.isShowing() && choice.getWidth() > 0, 10000, "the choice of the dumps shown");
+                SwingSteps.edt(() -> choice.setSelectedItem("All thread dumps"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(html.split("Thread dump taken at").length == 3 && html.contains("Thread <b>busy-worker</b>") && html.contains("BusyProgram"), html);
         Matcher image = Pattern.compile("url\\(([^)]+)\\)").matcher(html);
         assertTrue(image.find(), html);
         do {

@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -65,6 +66,11 @@ public class ExportAndQuickSearchTest {
      * the file name and "Open exported file" unchecked, then Save; the file is not opened.
      */
     public static String export(ExportTarget.ExportFormat format, File file) throws Exception {
+        return export(format, file, dialog -> { });
+    }
+
+    /** As above, with the view's options set in the dialog before Save. */
+    public static String export(ExportTarget.ExportFormat format, File file, Consumer<Window> options) throws Exception {
         LiveSession.press(LiveSession.start().getUpdatesAction(), true);
         Window dialog = SwingSteps.window("Choose output file and format");
         JFileChooser chooser = SwingSteps.find(dialog, JFileChooser.class);
@@ -81,6 +87,7 @@ public class ExportAndQuickSearchTest {
                 open.doClick();
             }
         });
+        options.accept(dialog);
         SwingSteps.press(dialog, "Save");
         LiveSession.waitFor(() -> file.length() > 0, 20000, format.getDisplayName() + " file");
         SwingSteps.waitUntilClosed(dialog);
