@@ -7,8 +7,12 @@ import com.zendeno.core.comm.internal.CommunicationThread;
 import com.zendeno.core.comm.messages.AllocationHotspotsResponse;
 import com.zendeno.core.comm.messages.AllocationTreeResponse;
 import com.zendeno.core.comm.messages.BaseReply;
+import com.zendeno.core.comm.messages.CpuHotspotsMessage;
+import com.zendeno.core.comm.messages.CpuTreeResponse;
 import com.zendeno.core.comm.messages.EmptyReply;
 import com.zendeno.core.comm.messages.NamedMapResponse;
+import com.zendeno.core.comm.messages.SnapshotResponse;
+import com.zendeno.core.comm.messages.ThreadSetReply;
 import com.zendeno.core.heap.HeapDumpReader;
 import com.zendeno.core.heap.HeapObjectList;
 import com.zendeno.core.heap.IdMapper;
@@ -228,8 +232,9 @@ public class HprofHeapReader extends HeapDumpReader{
 
     @Override
     public BaseReply getRecord(RequestType requestType, Request request) throws IOException {
-        // A reply from the base class wins. The class data and allocation requests, which a heap
-        // dump has no data for, get the replies of a snapshot without recorded allocations.
+        // A reply from the base class wins. The class data, allocation, thread, CPU and telemetry
+        // requests, which a heap dump has no data for, get the replies of a snapshot without that
+        // data.
         BaseReply reply = super.getRecord(requestType, request);
 
         if (reply != null) {
@@ -244,6 +249,14 @@ public class HprofHeapReader extends HeapDumpReader{
             	 return new AllocationTreeResponse();
             case ALLOCATION_HOTSPOT_UPDATE:
             	 return new AllocationHotspotsResponse();
+            case THREAD_DESCRIPTIONS:
+            	 return new ThreadSetReply();
+            case INVOCATION_TREE_UPDATE:
+            	 return new CpuTreeResponse();
+            case HOTSPOT_TREE_UPDATE:
+            	 return new CpuHotspotsMessage();
+            case TELEMETRY_DATA:
+            	 return new SnapshotResponse(agent);
             default:
             	break;
         }

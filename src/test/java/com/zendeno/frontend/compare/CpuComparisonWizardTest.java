@@ -51,7 +51,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class CpuComparisonWizardTest
 {
-    private static ComparisonFrontend open(File... snapshots) throws Exception
+    static ComparisonFrontend open(File... snapshots) throws Exception
     {
         TestHome.init();
         FrontendApplication.initialize();

@@ -13,21 +13,22 @@ import java.util.List;
 
 public class SnapshotResponse extends BaseReply {
 
-    private int[] timestamps;
-    private int[] ids;
-    private int[] values1;
-    private int[] values2;
-    private int[] values3;
-    private int[] values4;
-    private int[] values5;
-    private int[] values6;
-    private int[] values7;
-    private int[] values8;
-    private int[] values9;
-    private int[] values10;
-    private int[] values11;
+    // Empty until read: a reply that is not read (a heap dump's) holds no rows and no bookmarks.
+    private int[] timestamps = new int[0];
+    private int[] ids = new int[0];
+    private int[] values1 = new int[0];
+    private int[] values2 = new int[0];
+    private int[] values3 = new int[0];
+    private int[] values4 = new int[0];
+    private int[] values5 = new int[0];
+    private int[] values6 = new int[0];
+    private int[] values7 = new int[0];
+    private int[] values8 = new int[0];
+    private int[] values9 = new int[0];
+    private int[] values10 = new int[0];
+    private int[] values11 = new int[0];
     private List<int[]> extraCounters;
-    private EdgeStyle[] frames;
+    private EdgeStyle[] frames = new EdgeStyle[0];
     private final AgentConnection telemetry;
 
     public SnapshotResponse(AgentConnection telemetry) {
