@@ -11,6 +11,7 @@ import com.zendeno.frontend.comparisons.common.values.ViewFilterPanel;
 import com.zendeno.frontend.comparisons.values.ValueDelta;
 import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.heapwalker.HprofFixture;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
 import com.zendeno.frontend.sortedtable.SortableTableModel;
 import com.zendeno.frontend.views.LiveSession;
@@ -159,7 +160,7 @@ class CpuComparisonWizardTest
         Container view = (Container)frontend.getComparisons().getComparisons().get(tabs).getView();
         String filter = HprofFixture.Leaf.class.getPackage().getName();
         List<String> names = LiveSession.onEdt(() -> {
-            JTextField field = LiveSession.components(LiveSession.components(view, ViewFilterPanel.class).get(0), JTextField.class).get(0);
+            JTextField field = filterField(view);
             field.setText(filter);
             field.postActionEvent();
             List<String> shown = table(view).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getName2()).collect(Collectors.toList());
@@ -181,17 +182,8 @@ class CpuComparisonWizardTest
         File dir = new File(TestHome.init(), "snapshots");
         dir.mkdirs();
         final ComparisonFrontend frontend = open(SnapshotFiles.save(dir, "older.jps", "newer.jps"));
-        int tabs = frontend.getComparisons().getComparisons().size();
-        for (String choice : new String[] {"Objects comparison", "Allocation hot spot comparison"})
-        {
-            int before = frontend.getComparisons().getComparisons().size();
-            final AbstractButton finish = button(memoryWizard(frontend, choice), "Finish");
-            assertTrue(LiveSession.onEdt(finish::isEnabled));
-            SwingUtilities.invokeLater(() -> finish.doClick());
-            LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == before + 1, 60000, choice);
-        }
-        Container objects = (Container)frontend.getComparisons().getComparisons().get(tabs).getView();
-        JTextField typed = filterField((Container)frontend.getComparisons().getComparisons().get(tabs + 1).getView());
+        Container objects = (Container)compare(frontend, MemoryComparisonAction.class, "Objects comparison").getView();
+        JTextField typed = filterField((Container)compare(frontend, MemoryComparisonAction.class, "Allocation hot spot comparison").getView());
         String filter = "nativeagent";
         List<String> shown = LiveSession.onEdt(() -> {
             assertTrue(typed.isEnabled());
@@ -305,6 +297,29 @@ class CpuComparisonWizardTest
             });
             assertTrue(hotSpots.contains("ProfiledProgram.main") && !hotSpots.contains("ProfiledProgram.compute"), hotSpots);
         }
+    }
+
+    /** The comparison chosen in the wizard of the window's enabled action of the type, by Finish. */
+    static Comparison compare(ComparisonFrontend frontend, Class<? extends ComparisonAction> type, String choice) throws Exception
+    {
+        int tabs = SwingSteps.edt(() -> frontend.getComparisons().getComparisons().size());
+        for (ComparisonAction action : frontend.getComparisonActions())
+        {
+            if (type.isInstance(action))
+            {
+                assertTrue(SwingSteps.edt(action::isEnabled));
+                SwingSteps.later(() -> action.actionPerformed(null));
+            }
+        }
+        Window wizard = TestHome.waitForWindow(window -> window instanceof JDialog && window.isShowing());
+        for (String text : new String[] {choice, "Finish"})
+        {
+            AbstractButton button = SwingSteps.button(wizard, AbstractButton.class, text);
+            assertTrue(SwingSteps.edt(button::isEnabled), text);
+            SwingSteps.later(button::doClick);
+        }
+        LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, choice);
+        return SwingSteps.edt(() -> frontend.getComparisons().getComparisons().get(tabs));
     }
 
     /** The memory comparison wizard, opened by its enabled action, with the given comparison chosen. */

@@ -2,7 +2,6 @@ package com.zendeno.frontend.compare;
 
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.comparison.run.Comparison;
-import com.zendeno.frontend.comparison3.ComparisonAction;
 import com.zendeno.frontend.comparison3.CpuComparisonAction;
 import com.zendeno.frontend.comparison3.TelemetryComparisonAction;
 import com.zendeno.frontend.export.SnapshotFiles;
@@ -15,11 +14,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -39,7 +35,7 @@ class HprofComparisonTest
         ComparisonFrontend frontend = CpuComparisonWizardTest.open(HprofFixture.dump(), HprofFixture.dump(6));
         for (String choice : new String[] {"Call tree comparison", "Hot spot comparison"})
         {
-            assertEquals(choice, LiveSession.onEdt(compare(frontend, CpuComparisonAction.class, choice)::getTitle));
+            assertEquals(choice, LiveSession.onEdt(CpuComparisonWizardTest.compare(frontend, CpuComparisonAction.class, choice)::getTitle));
         }
     }
 
@@ -52,7 +48,7 @@ class HprofComparisonTest
         ComparisonFrontend frontend = CpuComparisonWizardTest.open(SnapshotFiles.save(dir, "first.jps", "second.jps"));
         File dump = HprofFixture.dump();
         SwingSteps.edt(() -> frontend.openSnapshot(dump));
-        Comparison comparison = compare(frontend, TelemetryComparisonAction.class, "Threads comparison");
+        Comparison comparison = CpuComparisonWizardTest.compare(frontend, TelemetryComparisonAction.class, "Threads comparison");
         JTable table = LiveSession.components((Container)comparison.getView(), JTable.class).get(0);
         String rows = SwingSteps.edt(() -> {
             StringBuilder text = new StringBuilder();
@@ -63,28 +59,5 @@ class HprofComparisonTest
             return text.toString();
         });
         assertTrue(rows.contains("heapwalker.hprof=0 ") && rows.matches(".*first\\.jps=[1-9]\\S* second\\.jps=[1-9]\\S* .*"), rows);
-    }
-
-    /** The comparison chosen in the wizard of the window's enabled action of the type, by Finish. */
-    private static Comparison compare(ComparisonFrontend frontend, Class<? extends ComparisonAction> type, String choice) throws Exception
-    {
-        int tabs = SwingSteps.edt(() -> frontend.getComparisons().getComparisons().size());
-        for (ComparisonAction action : frontend.getComparisonActions())
-        {
-            if (type.isInstance(action))
-            {
-                assertTrue(SwingSteps.edt(action::isEnabled));
-                SwingSteps.later(() -> action.actionPerformed(null));
-            }
-        }
-        Window wizard = TestHome.waitForWindow(window -> window instanceof JDialog);
-        for (String text : new String[] {choice, "Finish"})
-        {
-            AbstractButton button = SwingSteps.button(wizard, AbstractButton.class, text);
-            assertTrue(SwingSteps.edt(button::isEnabled), text);
-            SwingSteps.later(button::doClick);
-        }
-        LiveSession.waitFor(() -> frontend.getComparisons().getComparisons().size() == tabs + 1, 60000, choice);
-        return SwingSteps.edt(() -> frontend.getComparisons().getComparisons().get(tabs));
     }
 }
