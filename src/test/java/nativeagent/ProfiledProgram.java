@@ -11,7 +11,9 @@ import java.io.File;
  * thread keeping one more Grown object every 50 ms while the worker runs. It ends by itself after two minutes at the latest. Given a file, it
  * is profiled offline: it records its CPU data for two seconds, saves a snapshot to the file through
  * the profiling API and ends; given a second argument, it records its allocations instead, makes
- * 1,000 objects of its class and saves the snapshot three seconds later.
+ * 1,000 objects of its class and saves the snapshot three seconds later; given "dumps" as the
+ * second argument, it takes two thread dumps 300 ms apart, a thread "late" started between them,
+ * and saves the snapshot.
  */
 public class ProfiledProgram {
     static volatile double sink;
@@ -39,6 +41,14 @@ public class ProfiledProgram {
         start("holder", 200);
         start("contender", 0);
         System.out.println("started");
+        if (args.length > 1 && args[1].equals("dumps")) {
+            Controller.triggerThreadDump();
+            start("late", 0);
+            Thread.sleep(300);
+            Controller.triggerThreadDump();
+            Controller.saveSnapshot(new File(args[0]));
+            return;
+        }
         if (args.length > 1) {
             Controller.startAllocRecording(true);
             for (int i = 0; i < made.length; i++) {

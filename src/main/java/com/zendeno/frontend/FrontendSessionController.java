@@ -873,6 +873,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         requestMonitorUsageCurrent();
         requestMonitorUsageHistory();
         requestTelemetry();
+        // a snapshot's thread dumps come with its other data: no session status asks for them
+        if (snapshotMode) {
+            requestThreadDump(false);
+        }
     }
 
     /**

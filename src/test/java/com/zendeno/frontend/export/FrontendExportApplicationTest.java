@@ -162,6 +162,20 @@ class FrontendExportApplicationTest
     }
 
     @Test
+    void theThreadDumpsOfASnapshotExportTheNewestDump() throws Exception
+    {
+        File html = new File(home, "dumps.html");
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class,
+            SnapshotFiles.withThreadDumps(home).getPath(), "Thread Dumps", html.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // "Selected thread dump": the newest, with the thread started after the first dump and its stack
+        String page = read(html);
+        assertEquals(2, page.split("Thread dump taken at").length, page);
+        Matcher late = Pattern.compile("Thread <b>late</b>:((\\s*<br/>\\s*&nbsp;&nbsp;at [^<]+)+)").matcher(page);
+        assertTrue(late.find() && late.group(1).contains("nativeagent.ProfiledProgram$2.run()"), page);
+    }
+
+    @Test
     void refusesMissingSnapshotFile() throws Exception
     {
         File snapshot = new File(home, "missing.jps");

@@ -84,6 +84,22 @@ public class SnapshotFiles
         }
     }
 
+    /**
+     * The snapshot that the program, profiled offline, saves through the profiling API after two
+     * thread dumps 300 ms apart, the thread "late" started between them.
+     */
+    public static File withThreadDumps(File dir) throws Exception
+    {
+        File file = new File(dir, "dumps.jps");
+        Process program = AgentFiles.startProgram(Arrays.asList("-Duser.home=" + dir, "-javaagent:" + AgentFiles.agentJar() + "=offline"),
+            new File(dir, "program.txt"), file.getPath(), "dumps");
+        if (!program.waitFor(60, TimeUnit.SECONDS) || !file.isFile())
+        {
+            throw new IOException("not saved: " + file);
+        }
+        return file;
+    }
+
     private static void await(BlockingQueue<AgentComEvent> events, AgentComEvent.AgentComEventType type, Class<?> data)
         throws Exception
     {

@@ -7,6 +7,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.StackTraceList;
+import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.views.BusyProgram;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.TelemetryView;
@@ -162,6 +163,25 @@ class ThreadViewsTest {
         do {
             assertTrue(new File(dir, image.group(1)).isFile(), image.group(1));
         } while (image.find());
+    }
+
+    /**
+     * A snapshot with two thread dumps, opened with Session / Open Snapshot: its Thread Dumps view
+     * lists both with no dump taken, the newest first and selected (the thread started between
+     * them is in it).
+     */
+    @Test
+    void aSnapshotsThreadDumpsAreListedNewestFirst(@TempDir File dir) throws Exception {
+        SessionWindow window = LiveSession.openSnapshot(SnapshotFiles.withThreadDumps(dir));
+        ThreadDumpsView dumps = LiveSession.view(window.getSectionPanel().getService(ThreadsView.class), ThreadDumpsView.class);
+        LiveSession.waitFor(() -> {
+            window.getSectionPanel().showView(dumps);
+            return dumpCount(dumps) == 2;
+        }, 60000, "the snapshot's two thread dumps");
+        ThreadDumpList list = LiveSession.onEdt(() -> LiveSession.components(dumps, ThreadDumpList.class).get(0));
+        assertTrue(LiveSession.onEdt(() -> list.getItems().get(0).getTimestamp() > list.getItems().get(1).getTimestamp()
+            && list.getSelectedDumps().equals(list.getItems().subList(0, 1))
+            && indexOf(threadList(dumps), "late") >= 0), "the newest dump first and selected");
     }
 
     /** True if the history shows the thread and it was in the state at some time. */

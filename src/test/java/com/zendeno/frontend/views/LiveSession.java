@@ -4,7 +4,9 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.config.JavaVmConfig;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.jvm.JvmChecker;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
@@ -127,6 +129,17 @@ public final class LiveSession {
         // The start waits in its modal connection dialog until the program is connected.
         SwingUtilities.invokeLater(() -> window.openSessionQuietly(session));
         waitFor(() -> window.getSessionController().isConnected(), 60000, "connection to the profiled program");
+    }
+
+    /** A new window of the program, the snapshot opened in it with Session / Open Snapshot. */
+    public static SessionWindow openSnapshot(File snapshot) throws Exception {
+        start();
+        SessionWindow window = onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        JMenuItem open = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
+        assertTrue(onEdt(open::isEnabled));
+        SwingUtilities.invokeLater(open::doClick);
+        SwingSteps.chooseFile("Open snapshot", snapshot);
+        return window;
     }
 
     /** The section (CpuView, TelemetryView...) of the main window. */

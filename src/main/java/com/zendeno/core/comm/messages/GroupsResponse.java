@@ -8,9 +8,9 @@ import com.zendeno.core.heapdump.TaggedId;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class GroupsResponse extends BaseReply {
 
@@ -34,7 +34,7 @@ public class GroupsResponse extends BaseReply {
     public void read(DataInputStream2 input) throws IOException {
         super.read(input);
 
-        Map<Long,List<IdEntryList>> groupMap = new HashMap<>();
+        Map<Long,List<IdEntryList>> groupMap = new TreeMap<>();
         while(input.readBoolean()) {
             Long label = input.readCompactLong();
 
