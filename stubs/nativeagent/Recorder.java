@@ -278,13 +278,13 @@ final class Recorder implements Runnable {
      * One allocation sample of a thread of the program: the object's class and size, the bytes that it
      * stands for (the new allocation buffer, which the thread fills with objects like it before its
      * next sample, or the object alone outside one) and the allocating stack. Left out are the samples
-     * of the agent's threads, those without a Java stack (the JVM's own, such as a compiler thread's)
-     * and those below a frame of JFR (its own threads' work, and the listener calls of
-     * setAllocationRecording) or of JavaSide (the stand-in's work in a thread of the program).
+     * of the agent's threads, those without a Java frame (the JVM's own, such as a compiler thread's or
+     * the Attach Listener's) and those below a frame of JFR (its own threads' work, and the listener
+     * calls of setAllocationRecording) or of JavaSide (the stand-in's work in a thread of the program).
      */
     private void addAllocation(RecordedEvent event) {
         RecordedThread thread = event.getThread();
-        if (thread != null && thread.getJavaName() != null && thread.getJavaName().startsWith(THREAD_PREFIX) || event.getStackTrace() == null) {
+        if (thread != null && thread.getJavaName() != null && thread.getJavaName().startsWith(THREAD_PREFIX) || event.getStackTrace() == null || event.getStackTrace().getFrames().isEmpty()) {
             return;
         }
         List<RecordedFrame> frames = new ArrayList<RecordedFrame>();

@@ -11,7 +11,7 @@ import java.io.File;
  * thread keeping one more Grown object every 50 ms while the worker runs. It ends by itself after two minutes at the latest. Given a file, it
  * is profiled offline: it records its CPU data for two seconds, saves a snapshot to the file through
  * the profiling API and ends; given a second argument, it records its allocations instead, makes
- * 1,000 objects of its class and saves the snapshot three seconds later.
+ * 1,000 objects of its class, prints "recording" and saves the snapshot three seconds later.
  */
 public class ProfiledProgram {
     static volatile double sink;
@@ -44,6 +44,7 @@ public class ProfiledProgram {
             for (int i = 0; i < made.length; i++) {
                 made[i] = new ProfiledProgram();
             }
+            System.out.println("recording");
             Thread.sleep(3000);
             Controller.saveSnapshot(new File(args[0]));
             return;

@@ -214,6 +214,34 @@ class SessionJobsTest {
     }
 
     @Test
+    void recordedObjectsTotalEqualsTheAllocationTreesRootWhenAToolAttachesDuringTheRecording() throws Exception {
+        File snapshot = dir.resolve("attached.jps").toFile();
+        Process program = startByHand("offline,id=1", snapshot.getPath(), "allocations");
+        LiveSession.waitFor(() -> lines(dir.resolve("program.txt").toFile()).contains("recording"), 30000, "allocation recording on");
+        // the JVM's Signal Dispatcher and Attach Listener threads make the histogram's strings
+        Process jcmd = new ProcessBuilder(System.getProperty("java.home") + "/bin/jcmd", String.valueOf(program.pid()), "GC.class_histogram").start();
+        assertTrue(new String(jcmd.getInputStream().readAllBytes()).contains("java.lang.String"), "the class histogram");
+        assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program ends by itself");
+        File objects = dir.resolve("objects.csv").toFile();
+        File tree = dir.resolve("tree.csv").toFile();
+        CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "RecordedObjects", objects.getPath(),
+            "Allocation Call Tree", tree.getPath());
+        assertTrue(export.getOutput().contains("Export completed successfully."), export.toString());
+        assertEquals(total(tree, 1), total(objects, 2), Files.readString(objects.toPath()) + Files.readString(tree.toPath()));
+    }
+
+    /** The sum of a column of a CSV export's rows, counted from the last column (1). */
+    private static long total(File csv, int fromEnd) {
+        long total = 0;
+        List<String> rows = lines(csv);
+        for (String row : rows.subList(1, rows.size())) {
+            String[] cells = row.split(",");
+            total += Long.parseLong(cells[cells.length - fromEnd]);
+        }
+        return total;
+    }
+
+    @Test
     void aSessionsTriggersRunInItsProgramAndTheTimersSnapshotOpens() throws Exception {
         LiveSession.start();
         File log = dir.resolve("triggers.log").toFile();
