@@ -23,7 +23,7 @@ final class Recording {
 
     /** Marks each section of a saved recording; LoadPerformer.checkSnapshot counts them. */
     static final int MAGIC = 0xcafed00d;
-    private static final int FORMAT = 4;
+    private static final int FORMAT = 5;
 
     /** The time unit on the wire: microseconds since the start of the profiled VM. */
     long vmStartMillis;
@@ -508,8 +508,16 @@ final class Recording {
                 out.writeLong(entry[i]);
             }
         }
-        out.writeInt(currentMonitorEvents.size());
-        for (MonitorEvent event : currentMonitorEvents) {
+        writeMonitorEvents(out, monitorEvents);
+        writeMonitorEvents(out, currentMonitorEvents);
+        out.writeInt(blockedThreshold);
+        out.writeInt(waitingThreshold);
+        out.writeInt(MAGIC);
+    }
+
+    private static void writeMonitorEvents(DataOutputStream out, List<MonitorEvent> events) throws IOException {
+        out.writeInt(events.size());
+        for (MonitorEvent event : events) {
             out.writeInt(event.type);
             out.writeLong(event.time);
             out.writeInt(event.monitor);
@@ -520,9 +528,15 @@ final class Recording {
             writeStack(out, event.waitStack);
             out.writeInt(event.duration);
         }
-        out.writeInt(blockedThreshold);
-        out.writeInt(waitingThreshold);
-        out.writeInt(MAGIC);
+    }
+
+    private static void readMonitorEvents(DataInputStream in, List<MonitorEvent> events) throws IOException {
+        for (int i = in.readInt(); i > 0; i--) {
+            MonitorEvent event = new MonitorEvent(in.readInt(), in.readLong(), in.readInt(), in.readLong(), in.readLong(),
+                in.readLong(), readStack(in), readStack(in));
+            event.duration = in.readInt();
+            events.add(event);
+        }
     }
 
     private static void writeStack(DataOutputStream out, long[] stack) throws IOException {
@@ -642,12 +656,8 @@ final class Recording {
         for (int i = in.readInt(); i > 0; i--) {
             rec.heapHistogram.add(new long[] {in.readLong(), in.readLong(), in.readLong(), in.readLong()});
         }
-        for (int i = in.readInt(); i > 0; i--) {
-            MonitorEvent event = new MonitorEvent(in.readInt(), in.readLong(), in.readInt(), in.readLong(), in.readLong(),
-                in.readLong(), readStack(in), readStack(in));
-            event.duration = in.readInt();
-            rec.currentMonitorEvents.add(event);
-        }
+        readMonitorEvents(in, rec.monitorEvents);
+        readMonitorEvents(in, rec.currentMonitorEvents);
         rec.blockedThreshold = in.readInt();
         rec.waitingThreshold = in.readInt();
         expectMagic(in);

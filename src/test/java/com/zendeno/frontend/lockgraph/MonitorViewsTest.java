@@ -7,6 +7,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
 import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
@@ -20,14 +21,19 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,7 +43,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * information): the current locking graph and the current monitors show the lock held and waited
  * for; once monitor recording is on, the monitor history and the locking history graph show the
  * blocking events, and both the thresholds the session records them with, which their "[Change]"
- * link opens.
+ * link opens; a snapshot saved with Session / Save shows the recorded blocking events in its
+ * monitor history.
  */
 class MonitorViewsTest {
 
@@ -91,6 +98,37 @@ class MonitorViewsTest {
         assertTrue(LiveSession.onEdt(() -> sessionThresholds(historyGraph)), "the session's thresholds in the locking history graph");
         LiveSession.press(monitors.getRecordAction(), false);
         LiveSession.waitFor(() -> !monitors.getRecordAction().isRecording(), 20000, "monitor recording off");
+    }
+
+    @Test
+    void aSavedSnapshotShowsTheRecordedBlockingInItsMonitorHistory(@TempDir Path dir) throws Exception {
+        SessionWindow window = LiveSession.start();
+        MonitorView monitors = LiveSession.section(MonitorView.class);
+        UsageHistoryView history = LiveSession.view(monitors, UsageHistoryView.class);
+        LiveSession.show(history);
+        // monitor recording switched on with its tool bar button
+        LiveSession.press(monitors.getRecordAction(), false);
+        LiveSession.waitFor(() -> contention(window, tableEntries(history)) != null, 60000, "blocking events in the monitor history");
+
+        // Session / Save, then the file opened with Session / Open Snapshot of a new window
+        File file = dir.resolve("monitors.jps").toFile();
+        LiveSession.press(LiveSession.onEdt(() -> window.getSaveSnapshotAction()), true);
+        SwingSteps.chooseFile("Save snapshot", file);
+        assertEquals("Snapshot was saved to file.", SwingSteps.answerMessage());
+        LiveSession.press(monitors.getRecordAction(), false);
+        SessionWindow opened = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        JMenuItem open = HeapWalkerSteps.menuItem(opened.getJMenuBar(), "Session", "Open Snapshot");
+        assertTrue(LiveSession.onEdt(open::isEnabled), "Open Snapshot");
+        SwingUtilities.invokeLater(open::doClick);
+        SwingSteps.chooseFile("Open snapshot", file);
+        UsageHistoryView saved = LiveSession.view(LiveSession.onEdt(() -> opened.getSectionPanel().getService(MonitorView.class)), UsageHistoryView.class);
+        // shown again while the snapshot that is still loading brings up another view
+        LiveSession.waitFor(() -> {
+            if (!saved.isShowing()) {
+                opened.getSectionPanel().showView(saved);
+            }
+            return saved.isShowing() && LiveSession.noticeAction(saved) == null && contention(opened, tableEntries(saved)) != null;
+        }, 60000, "the saved blocking events in the snapshot's monitor history");
     }
 
     /**
