@@ -7,7 +7,6 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
-import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
 import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
@@ -26,7 +25,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -116,11 +114,7 @@ class MonitorViewsTest {
         SwingSteps.chooseFile("Save snapshot", file);
         assertEquals("Snapshot was saved to file.", SwingSteps.answerMessage());
         LiveSession.press(monitors.getRecordAction(), false);
-        SessionWindow opened = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
-        JMenuItem open = HeapWalkerSteps.menuItem(opened.getJMenuBar(), "Session", "Open Snapshot");
-        assertTrue(LiveSession.onEdt(open::isEnabled), "Open Snapshot");
-        SwingUtilities.invokeLater(open::doClick);
-        SwingSteps.chooseFile("Open snapshot", file);
+        SessionWindow opened = LiveSession.openSnapshot(file);
         UsageHistoryView saved = LiveSession.view(LiveSession.onEdt(() -> opened.getSectionPanel().getService(MonitorView.class)), UsageHistoryView.class);
         // shown again while the snapshot that is still loading brings up another view
         LiveSession.waitFor(() -> {
