@@ -8,21 +8,19 @@ import com.zendeno.frontend.SectionPanel;
 import java.util.WeakHashMap;
 
 /**
- * Static caches of display names for monitors and threads, shared by all panels.
+ * Display names for monitors and threads; the monitor names are cached statically, shared by all panels.
  */
 public abstract class MonitorDescriptions
 {
     /**
-     * Weak keys let entries go once the key is no longer referenced elsewhere. The caches are not
-     * synchronized, so they are meant for one thread.
+     * Weak keys let entries go once the key is no longer referenced elsewhere. The cache is not
+     * synchronized, so it is meant for one thread.
      */
     private static WeakHashMap<MonitorEntry, String> monitorNames;
-    private static WeakHashMap<Long, String> threadNames;
 
     static
     {
         monitorNames = new WeakHashMap<MonitorEntry, String>(  );
-        threadNames = new WeakHashMap<Long, String>(  );
     }
 
     public static String describeMonitor( SectionPanel sectionPanel, MonitorEntry entry )
@@ -66,28 +64,20 @@ public abstract class MonitorDescriptions
 
     public static String getThreadLabel( SectionPanel sectionPanel, Long id )
     {
-        // Thread id 0 gives an empty label and is never cached.
+        // Thread id 0 gives an empty label.
         if( id.longValue(  ) == 0 )
         {
             return "";
         }
-        String name = threadNames.get( id );
-        if( name == null )
+        // Not cached: the same thread id names another thread in another session or snapshot.
+        ThreadSnapshot info = (ThreadSnapshot)sectionPanel.getThreadInfos(  ).get( id );
+        if( info == null )
         {
-            ThreadSnapshot info = (ThreadSnapshot)sectionPanel.getThreadInfos(  ).get( id );
-            if( info == null )
-            {
-                // Unknown threads are not cached, so they are looked up again next time.
-                return "<unknown>";
-            }
-            StringBuffer buffer = new StringBuffer(  );
-            buffer.append( info.getThreadName(  ) );
-            buffer.append( " [" ).append( info.getGroupName(  ) ).append( "]" );
-            name = buffer.toString(  );
-            // The thread cache is keyed by boxed Long; an entry stays only while that key object
-            // is still referenced.
-            threadNames.put( id, name );
+            return "<unknown>";
         }
-        return name;
+        StringBuffer buffer = new StringBuffer(  );
+        buffer.append( info.getThreadName(  ) );
+        buffer.append( " [" ).append( info.getGroupName(  ) ).append( "]" );
+        return buffer.toString(  );
     }
 }

@@ -7,6 +7,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
 import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
@@ -23,8 +24,12 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
+import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -123,6 +128,43 @@ class MonitorViewsTest {
             }
             return saved.isShowing() && LiveSession.noticeAction(saved) == null && contention(opened, tableEntries(saved)) != null;
         }, 60000, "the saved blocking events in the snapshot's monitor history");
+    }
+
+    @Test
+    void aSnapshotOpenedAfterAnotherNamesItsOwnThreadsInTheMonitorHistory(@TempDir Path dir) throws Exception {
+        // saved offline by two runs of one program: the same thread ids, other names
+        File[] files = new File[2];
+        for (int i = 0; i < files.length; i++) {
+            files[i] = dir.resolve(i + ".jps").toFile();
+            Process program = nativeagent.AgentFiles.startProgram(Arrays.asList("-Duser.home=" + dir, "-javaagent:" + nativeagent.AgentFiles.agentJar() + "=offline"),
+                dir.resolve(i + ".txt").toFile(), files[i].getPath(), "monitors", "run" + i + "-");
+            assertTrue(program.waitFor(60, TimeUnit.SECONDS) && files[i].isFile(), "snapshot " + i + " saved");
+        }
+        SessionWindow window = LiveSession.openSnapshot(files[0]);
+        waitForBlocking(window, "run0-");
+        // Session / Open Snapshot of the same window, "Really close current session?" answered with Yes
+        JMenuItem open = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
+        assertTrue(LiveSession.onEdt(open::isEnabled));
+        SwingUtilities.invokeLater(open::doClick);
+        SwingSteps.answerMessage();
+        SwingSteps.chooseFile("Open snapshot", files[1]);
+        waitForBlocking(window, "run1-");
+    }
+
+    /**
+     * Waits for the window's monitor history to show the contender blocked by the holder, named
+     * with the prefix, and for the snapshot's loading progress to close, as a user does.
+     */
+    private static void waitForBlocking(SessionWindow window, String prefix) throws Exception {
+        UsageHistoryView history = LiveSession.view(LiveSession.onEdt(() -> window.getSectionPanel().getService(MonitorView.class)), UsageHistoryView.class);
+        List<Object> names = Arrays.asList(prefix + "contender [main]", prefix + "holder [main]");
+        LiveSession.waitFor(() -> {
+            if (!history.isShowing()) {
+                window.getSectionPanel().showView(history);
+            }
+            return !window.getSessionController().isProgressVisible() && LiveSession.components(history, JTable.class).stream().map(JTable::getModel).filter(m -> m instanceof ContentionTableModel)
+                .anyMatch(m -> IntStream.range(0, m.getRowCount()).anyMatch(r -> names.equals(Arrays.asList(m.getValueAt(r, 5), m.getValueAt(r, 6)))));
+        }, 60000, names + " in the monitor history");
     }
 
     /**
