@@ -13,7 +13,8 @@ import java.io.File;
  * the profiling API and ends; given a second argument, it records its allocations instead, makes
  * 1,000 objects of its class, prints "recording" and saves the snapshot three seconds later; given
  * "dumps" as the second argument, it takes two thread dumps 300 ms apart, a thread "late" started
- * between them, and saves the snapshot.
+ * between them, and saves the snapshot; given "monitors", it records its monitor events for two
+ * seconds (contender mostly blocked by holder) and saves the snapshot.
  */
 public class ProfiledProgram {
     static volatile double sink;
@@ -46,6 +47,13 @@ public class ProfiledProgram {
             start("late", 0);
             Thread.sleep(300);
             Controller.triggerThreadDump();
+            Controller.saveSnapshot(new File(args[0]));
+            return;
+        }
+        if (args.length > 1 && args[1].equals("monitors")) {
+            Controller.startMonitorRecording();
+            Thread.sleep(2000);
+            Controller.stopMonitorRecording();
             Controller.saveSnapshot(new File(args[0]));
             return;
         }

@@ -30,7 +30,7 @@ import java.util.Properties;
  * Shows monitor usage grouped by monitor, thread or monitor class in three tabs, and sends a
  * request for the chosen grouping.
  */
-public class MonitorUsageStatisticsView extends AbstractGraphExporter<SessionWindow> implements DataAvailableListener, AbstractGraphExporter.ExportSource<SessionWindow>, CalculateHost
+public class MonitorUsageStatisticsView extends AbstractGraphExporter<SessionWindow> implements DataAvailableListener, AbstractGraphExporter.Delegate, CalculateHost
 {
     public final static String             STATISTICS_NAME = "MonitorUsageStatistics";
     private final static String            RECORD_NOTICE_KEY = "recordNotice";
@@ -71,7 +71,7 @@ public class MonitorUsageStatisticsView extends AbstractGraphExporter<SessionWin
         initialize( "Monitor Usage Statistics" );
     }
 
-    public AbstractGraphExporter<SessionWindow> getExport(  )
+    public AbstractGraphExporter<SessionWindow> getExporter(  )
     {
         return optionsModel;
     }

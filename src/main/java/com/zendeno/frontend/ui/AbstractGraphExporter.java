@@ -171,11 +171,6 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
         AbstractGraphExporter<?> getExporter();
     }
 
-    public interface ExportSource<W extends FrontendView>
-    {
-        AbstractGraphExporter<W> getExport();
-    }
-
     public ExportViewAction getExportButton()
     {
         return exportButton;

@@ -2,6 +2,8 @@ package com.zendeno.frontend.export;
 
 import com.zendeno.frontend.FrontendExportApplication;
 
+import nativeagent.AgentFiles;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -10,7 +12,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,5 +189,21 @@ class FrontendExportApplicationTest
         assertEquals(1, run.getExitCode(), run.toString());
         assertTrue(run.getErrors().contains("The snapshot file " + snapshot + " does not exist."), run.toString());
         assertFalse(output.exists());
+    }
+
+    @Test
+    void theMonitorUsageStatisticsByThreadsNameTheBlockedThreadWithItsCountAndTime() throws Exception
+    {
+        // ProfiledProgram offline records its monitor events for two seconds: contender blocked by holder's 200 ms holds
+        File snapshot = new File(home, "monitors.jps");
+        Process program = AgentFiles.startProgram(Arrays.asList("-Duser.home=" + home, "-javaagent:" + AgentFiles.agentJar() + "=offline"),
+            new File(home, "program.txt"), snapshot.getPath(), "monitors");
+        assertTrue(program.waitFor(60, TimeUnit.SECONDS) && snapshot.isFile(), snapshot.getPath());
+        File csv = new File(home, "threads.csv");
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(), "MonitorUsageStatistics", "-type=threads", csv.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // "Threads","Block count","Block duration" (in us),...: contender, blocked most of the two seconds
+        Matcher contender = Pattern.compile("\n\"contender\",([1-9]\\d*),(\\d+),").matcher(read(csv));
+        assertTrue(contender.find() && Long.parseLong(contender.group(2)) >= 500000, read(csv));
     }
 }
