@@ -13,7 +13,7 @@ import java.io.File;
  * the profiling API and ends; given a second argument, it records its allocations instead, makes
  * 1,000 objects of its class, prints "recording" and saves the snapshot three seconds later; given
  * "dumps" as the second argument, it takes two thread dumps 300 ms apart, a thread "late" started
- * between them, and saves the snapshot.
+ * between them, and saves the snapshot; given "monitors", it records its monitor events as well.
  */
 public class ProfiledProgram {
     static volatile double sink;
@@ -48,6 +48,9 @@ public class ProfiledProgram {
             Controller.triggerThreadDump();
             Controller.saveSnapshot(new File(args[0]));
             return;
+        }
+        if (args.length > 1 && args[1].equals("monitors")) {
+            Controller.startMonitorRecording();
         }
         if (args.length > 1) {
             Controller.startAllocRecording(true);

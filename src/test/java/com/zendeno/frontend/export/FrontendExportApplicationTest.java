@@ -2,6 +2,8 @@ package com.zendeno.frontend.export;
 
 import com.zendeno.frontend.FrontendExportApplication;
 
+import nativeagent.AgentFiles;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -10,7 +12,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -185,5 +189,28 @@ class FrontendExportApplicationTest
         assertEquals(1, run.getExitCode(), run.toString());
         assertTrue(run.getErrors().contains("The snapshot file " + snapshot + " does not exist."), run.toString());
         assertFalse(output.exists());
+    }
+
+    @Test
+    void theLockingHistoryGraphsImageShowsTheGraph() throws Exception
+    {
+        File snapshot = new File(home, "monitors.jps");
+        Process program = AgentFiles.startProgram(Arrays.asList("-Duser.home=" + home, "-javaagent:" + AgentFiles.agentJar() + "=offline"),
+            new File(home, "program.txt"), snapshot.getPath(), "monitors");
+        assertTrue(program.waitFor(60, TimeUnit.SECONDS) && snapshot.isFile(), snapshot.getPath());
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class,
+            snapshot.getPath(), "Locking History Graph", new File(home, "graph.html").getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // the threads, the monitor and the arrows between them on the white background
+        BufferedImage image = ImageIO.read(new File(home, "zendeno_images/locking_history_graph.png"));
+        boolean oneColour = true;
+        for (int x = 0; x < image.getWidth(); x++)
+        {
+            for (int y = 0; y < image.getHeight(); y++)
+            {
+                oneColour &= image.getRGB(x, y) == image.getRGB(0, 0);
+            }
+        }
+        assertFalse(oneColour, image.getWidth() + "x" + image.getHeight());
     }
 }

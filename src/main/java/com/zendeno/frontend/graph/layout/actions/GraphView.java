@@ -202,7 +202,7 @@ public abstract class GraphView<W extends FrontendView> extends AbstractCardPane
             if (bounds != null) {
                 g.translate(NODE_PADDING - bounds.x, NODE_PADDING - bounds.y);
             }
-            graphComponent.paintCanvas(g);
+            graphComponent.getStyle().paint(g, getGraph());
         } finally {
             g.dispose();
         }
