@@ -194,16 +194,40 @@ class FrontendExportApplicationTest
     @Test
     void theMonitorUsageStatisticsByThreadsNameTheBlockedThreadWithItsCountAndTime() throws Exception
     {
-        // ProfiledProgram offline records its monitor events for two seconds: contender blocked by holder's 200 ms holds
-        File snapshot = new File(home, "monitors.jps");
-        Process program = AgentFiles.startProgram(Arrays.asList("-Duser.home=" + home, "-javaagent:" + AgentFiles.agentJar() + "=offline"),
-            new File(home, "program.txt"), snapshot.getPath(), "monitors");
-        assertTrue(program.waitFor(60, TimeUnit.SECONDS) && snapshot.isFile(), snapshot.getPath());
         File csv = new File(home, "threads.csv");
-        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, snapshot.getPath(), "MonitorUsageStatistics", "-type=threads", csv.getPath());
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, monitorsSnapshot().getPath(), "MonitorUsageStatistics", "-type=threads", csv.getPath());
         assertEquals(0, run.getExitCode(), run.toString());
         // "Threads","Block count","Block duration" (in us),...: contender, blocked most of the two seconds
         Matcher contender = Pattern.compile("\n\"contender\",([1-9]\\d*),(\\d+),").matcher(read(csv));
         assertTrue(contender.find() && Long.parseLong(contender.group(2)) >= 500000, read(csv));
+    }
+
+    @Test
+    void theLockingHistoryGraphsImageShowsTheGraph() throws Exception
+    {
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class,
+            monitorsSnapshot().getPath(), "Locking History Graph", new File(home, "graph.html").getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        // the threads, the monitor and the arrows between them on the white background
+        BufferedImage image = ImageIO.read(new File(home, "zendeno_images/locking_history_graph.png"));
+        boolean oneColour = true;
+        for (int x = 0; x < image.getWidth(); x++)
+        {
+            for (int y = 0; y < image.getHeight(); y++)
+            {
+                oneColour &= image.getRGB(x, y) == image.getRGB(0, 0);
+            }
+        }
+        assertFalse(oneColour, image.getWidth() + "x" + image.getHeight());
+    }
+
+    /** ProfiledProgram offline records its monitor events for two seconds: contender blocked by holder's 200 ms holds */
+    private File monitorsSnapshot() throws Exception
+    {
+        File snapshot = new File(home, "monitors.jps");
+        Process program = AgentFiles.startProgram(Arrays.asList("-Duser.home=" + home, "-javaagent:" + AgentFiles.agentJar() + "=offline"),
+            new File(home, "program.txt"), snapshot.getPath(), "monitors");
+        assertTrue(program.waitFor(60, TimeUnit.SECONDS) && snapshot.isFile(), snapshot.getPath());
+        return snapshot;
     }
 }
