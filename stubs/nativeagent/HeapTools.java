@@ -33,7 +33,7 @@ final class HeapTools {
     }
 
     /**
-     * All objects on the heap (reachable or not, so no collection is forced) by class: each entry
+     * The live objects on the heap, as jcmd's GC.class_histogram counts them, by class: each entry
      * is the ObjectKind code, the class id, the instance count and the size in bytes.
      */
     static List<long[]> histogram(Recording rec) {
@@ -41,7 +41,7 @@ final class HeapTools {
         String text;
         try {
             text = (String) ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.sun.management:type=DiagnosticCommand"),
-                "gcClassHistogram", new Object[] {new String[] {"-all"}}, new String[] {String[].class.getName()});
+                "gcClassHistogram", new Object[] {new String[0]}, new String[] {String[].class.getName()});
         } catch (Exception e) {
             return result;
         }

@@ -13,7 +13,7 @@ import java.io.File;
  * the profiling API and ends; given a second argument, it records its allocations instead, makes
  * 1,000 objects of its class, prints "recording" and saves the snapshot three seconds later; given
  * "dumps" as the second argument, it takes two thread dumps 300 ms apart, a thread "late" started
- * between them, and saves the snapshot.
+ * between them, and saves the snapshot; given "heap", it takes a heap dump and saves the snapshot.
  */
 public class ProfiledProgram {
     static volatile double sink;
@@ -46,6 +46,11 @@ public class ProfiledProgram {
             start("late", 0);
             Thread.sleep(300);
             Controller.triggerThreadDump();
+            Controller.saveSnapshot(new File(args[0]));
+            return;
+        }
+        if (args.length > 1 && args[1].equals("heap")) {
+            Controller.triggerHeapDump();
             Controller.saveSnapshot(new File(args[0]));
             return;
         }

@@ -199,9 +199,7 @@ class SessionJobsTest {
 
     @Test
     void aSnapshotSavedOfflineHoldsTheObjectsMadeRightAfterAllocationRecordingWasSwitchedOn() throws Exception {
-        File snapshot = dir.resolve("allocations.jps").toFile();
-        Process program = startByHand("offline,id=1", snapshot.getPath(), "allocations");
-        assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program ends by itself");
+        File snapshot = savedOffline("allocations");
         File objects = dir.resolve("objects.csv").toFile();
         File tree = dir.resolve("allocations.xml").toFile();
         CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, snapshot.getPath(), "RecordedObjects", objects.getPath(),
@@ -228,6 +226,23 @@ class SessionJobsTest {
             "Allocation Call Tree", tree.getPath());
         assertTrue(export.getOutput().contains("Export completed successfully."), export.toString());
         assertEquals(total(tree, 1), total(objects, 2), Files.readString(objects.toPath()) + Files.readString(tree.toPath()));
+    }
+
+    @Test
+    void theAllObjectsOfASnapshotSavedAfterAHeapDumpHoldNoLongsThatTheProgramDidNotMake() throws Exception {
+        File objects = dir.resolve("objects.csv").toFile();
+        CommandLineRun export = CommandLineRun.run(dir.toFile(), FrontendExportApplication.class, savedOffline("heap").getPath(), "AllObjects", objects.getPath());
+        assertTrue(export.getOutput().contains("Export completed successfully."), export.toString());
+        // the program makes no Long; the dump's processing boxed one for each object id in it
+        long longs = lines(objects).stream().filter(row -> row.startsWith("\"java.lang.Long\",")).mapToLong(row -> Long.parseLong(row.split(",")[1])).sum();
+        assertTrue(longs * 10 < total(objects, 2), longs + " of " + total(objects, 2) + " objects are Longs");
+    }
+
+    /** Runs the program offline in the mode until it has saved its snapshot; the snapshot file. */
+    private File savedOffline(String mode) throws Exception {
+        File snapshot = dir.resolve(mode + ".jps").toFile();
+        assertTrue(startByHand("offline,id=1", snapshot.getPath(), mode).waitFor(60, TimeUnit.SECONDS), "the program ends by itself");
+        return snapshot;
     }
 
     /** The sum of a column of a CSV export's rows, counted from the last column (1). */
