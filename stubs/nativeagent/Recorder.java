@@ -81,6 +81,8 @@ final class Recorder implements Runnable {
     private long lastCpuTime = -1;
     private final Map<String, Class<?>> loadedClasses = new HashMap<String, Class<?>>();
     private long classesScanned;
+    /** Per thread: the monitor event that the samples see it in, since the sample that saw it begin. */
+    private final Map<Long, Recording.MonitorEvent> waits = new HashMap<Long, Recording.MonitorEvent>();
 
     Recorder(Instrumentation inst) {
         this.inst = inst;
@@ -390,9 +392,7 @@ final class Recorder implements Runnable {
                     rec.end = time;
                 }
             }
-            if (monitorRecording) {
-                sampleMonitors(time, stacksById);
-            }
+            sampleMonitors(time, stacksById);
         }
     }
 
@@ -411,6 +411,13 @@ final class Recorder implements Runnable {
             Long id = Recording.threadId(info.getThreadId());
             seen.add(id);
             Recording.MonitorEvent event = monitorEvent(info, time, stacks);
+            Recording.MonitorEvent wait = waits.get(id);
+            if (wait == null || event == null || !wait.sameWait(event.type, event.monitor, event.owner)) {
+                waits.put(id, event);
+            }
+            if (!monitorRecording) {
+                continue;
+            }
             Recording.MonitorEvent open = rec.openMonitorEvents.get(id);
             if (open != null && event != null && open.sameWait(event.type, event.monitor, event.owner)) {
                 continue;
@@ -427,6 +434,7 @@ final class Recorder implements Runnable {
                 endMonitorEvent(open, time);
             }
         }
+        waits.keySet().retainAll(seen);
     }
 
     private void endMonitorEvent(Recording.MonitorEvent event, long time) {
@@ -478,8 +486,8 @@ final class Recorder implements Runnable {
     }
 
     /**
-     * The threads blocked on or waiting for a monitor now, each since its state began and with the
-     * time it has lasted so far.
+     * The threads blocked on or waiting for a monitor now, each since the sample that saw its wait
+     * begin and with the time it has lasted so far.
      */
     List<Recording.MonitorEvent> currentMonitorEvents() {
         java.lang.management.ThreadInfo[] infos = threadBean.dumpAllThreads(false, false);
@@ -490,11 +498,13 @@ final class Recorder implements Runnable {
         List<Recording.MonitorEvent> events = new ArrayList<Recording.MonitorEvent>();
         synchronized (rec) {
             for (java.lang.management.ThreadInfo info : infos) {
-                Recording.ThreadRec thread = rec.threads.get(Recording.threadId(info.getThreadId()));
-                long since = thread != null && thread.changes > 0 ? thread.times[thread.changes - 1] : now();
-                Recording.MonitorEvent event = monitorEvent(info, since, stacks);
+                Recording.MonitorEvent event = monitorEvent(info, now(), stacks);
+                Recording.MonitorEvent wait = event != null ? waits.get(event.waiting) : null;
+                if (wait != null && wait.sameWait(event.type, event.monitor, event.owner)) {
+                    event = monitorEvent(info, wait.time, stacks);
+                }
                 if (event != null) {
-                    event.duration = (int) Math.min(Integer.MAX_VALUE - 1, Math.max(0, now() - since));
+                    event.duration = (int) Math.min(Integer.MAX_VALUE - 1, Math.max(0, now() - event.time));
                     events.add(event);
                 }
             }

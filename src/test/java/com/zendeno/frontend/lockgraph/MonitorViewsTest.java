@@ -126,6 +126,29 @@ class MonitorViewsTest {
     }
 
     /**
+     * The main thread of a session of BusyProgram "waits" waits 400 ms on a monitor between sleeps
+     * of 1,600 ms: after 5 s of the session, its wait in the current monitors has lasted about 400 ms
+     * at most (600 ms for a loaded machine), not since the thread's state began.
+     */
+    @Test
+    void currentMonitorsShowTheWaitGoingOnSinceItBegan() throws Exception {
+        SessionWindow window = LiveSession.openWindow("waits");
+        MonitorView monitors = LiveSession.onEdt(() -> (MonitorView) window.getSectionPanel().getService(MonitorView.class));
+        CurrentUsageView current = LiveSession.view(monitors, CurrentUsageView.class);
+        CurrentLockingGraphView graph = LiveSession.view(monitors, CurrentLockingGraphView.class);
+        MonitorEntry[] wait = new MonitorEntry[1];
+        // the current monitors' tab clicked again and again (each time it asks for the monitors now)
+        LiveSession.waitFor(() -> {
+            tableEntries(current).stream().filter(entry -> window.getMainPanel().getDurationUnits() > 500
+                && MonitorDescriptions.getThreadLabel(window.getSectionPanel(), entry.getWaitingThreadId()).startsWith("main")).forEach(entry -> wait[0] = entry);
+            window.getSectionPanel().showView(graph);
+            window.getSectionPanel().showView(current);
+            return wait[0] != null;
+        }, 60000, "the main thread's wait in the current monitors after 5 s");
+        assertTrue(wait[0].getDurationValue() <= 600000, "waiting for " + wait[0].getDurationValue() + " \u00B5s");
+    }
+
+    /**
      * Once the graph has recorded a blocking event of the history table, selects it in the table
      * and shows it in the graph.
      */

@@ -3,9 +3,7 @@ package com.zendeno.frontend.threads;
 import com.zendeno.core.heapdump.ThreadStatus2;
 import com.zendeno.core.heapdump.ThreadSnapshot;
 import com.zendeno.core.timeline.ThreadSeries;
-import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
-import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trace.StackTraceList;
 import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.views.BusyProgram;
@@ -61,11 +59,7 @@ class ThreadViewsTest {
 
     @Test
     void threadHistoryGoesOnWhileTheThreadsStayInOneState() throws Exception {
-        LiveSession.start();
-        ProfilingSession session = LiveSession.localSession("steady");
-        session.setArguments("steady");
-        SessionWindow window = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
-        LiveSession.open(window, session);
+        SessionWindow window = LiveSession.openWindow("steady");
         ThreadsView threads = LiveSession.onEdt(() -> (ThreadsView) window.getSectionPanel().getService(ThreadsView.class));
         ThreadHistoryView history = LiveSession.view(threads, ThreadHistoryView.class);
         LiveSession.waitFor(() -> {

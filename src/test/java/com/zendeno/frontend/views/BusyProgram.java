@@ -8,7 +8,7 @@ import java.util.List;
  * "lock-holder" thread holds LOCK most of the time while a "lock-waiter" thread keeps trying to
  * enter it, the main thread keeps some memory alive and sleeps. It runs until the session ends it.
  * With an argument ("steady") the worker runs alone and the main thread sleeps on: no thread
- * changes its state.
+ * changes its state. With "waits" the main thread waits 400 ms on LOCK and sleeps 1,600 ms, again and again.
  */
 public class BusyProgram {
     static final class Lock {
@@ -31,6 +31,12 @@ public class BusyProgram {
         }, "busy-worker");
         worker.setDaemon(true);
         worker.start();
+        while (args.length > 0 && args[0].equals("waits")) {
+            synchronized (LOCK) {
+                LOCK.wait(400);
+            }
+            Thread.sleep(1600);
+        }
         if (args.length > 0) {
             Thread.sleep(Long.MAX_VALUE);
         }

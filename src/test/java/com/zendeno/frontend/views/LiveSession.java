@@ -131,6 +131,16 @@ public final class LiveSession {
         waitFor(() -> window.getSessionController().isConnected(), 60000, "connection to the profiled program");
     }
 
+    /** A new window of the program with a local session of BusyProgram started in it with the argument. */
+    public static SessionWindow openWindow(String argument) throws Exception {
+        start();
+        ProfilingSession session = localSession(argument);
+        session.setArguments(argument);
+        SessionWindow window = onEdt(() -> FrontendApplication.getInstance().createWindow(false));
+        open(window, session);
+        return window;
+    }
+
     /** A new window of the program, the snapshot opened in it with Session / Open Snapshot. */
     public static SessionWindow openSnapshot(File snapshot) throws Exception {
         start();
