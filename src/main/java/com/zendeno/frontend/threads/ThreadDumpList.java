@@ -79,7 +79,7 @@ public class ThreadDumpList extends AbstractListPanel<RecordSet>
 		// or the first item is chosen when there was none.
 		if(deadlocks) {
 			setIndexSelected(0, true);
-		} else if(lead >= 0) {
+		} else if(lead >= 0 && getSelectedIndices().length > 0) {
 			// select the previously selected dump
 			setIndexSelected(lead + groups.size(), true);
 		} else {

@@ -111,6 +111,7 @@ public class ThreadsView extends BaseView implements DataAvailableListener {
 
     @Override
     public void onHide() {
+        threadGraph.hideView();
     }
 
     @Override

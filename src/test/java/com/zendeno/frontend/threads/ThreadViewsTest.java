@@ -2,6 +2,7 @@ package com.zendeno.frontend.threads;
 
 import com.zendeno.core.heapdump.ThreadStatus2;
 import com.zendeno.core.heapdump.ThreadSnapshot;
+import com.zendeno.core.heapdump.RecordSet;
 import com.zendeno.core.timeline.ThreadSeries;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
@@ -14,10 +15,12 @@ import com.zendeno.frontend.views.TelemetryView;
 import com.zendeno.frontend.views.TelemetryViewsTest;
 import com.zendeno.frontend.views.ThreadsView;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.tree.view.ExportAndQuickSearchTest;
 import com.zendeno.frontend.ui.AbstractGraphExporter;
 import com.zendeno.core.charts.TelemetryType;
 
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +29,11 @@ import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -182,6 +188,38 @@ class ThreadViewsTest {
         assertTrue(LiveSession.onEdt(() -> list.getItems().get(0).getTimestamp() > list.getItems().get(1).getTimestamp()
             && list.getSelectedDumps().equals(list.getItems().subList(0, 1))
             && indexOf(threadList(dumps), "late") >= 0), "the newest dump first and selected");
+    }
+
+    /**
+     * Two snapshots with different thread dumps opened in turn in one window, the second from the
+     * window's start center in This Window: the second lists only its own two dumps, newest first
+     * and selected.
+     */
+    @Test
+    void aSnapshotOpenedOverAnotherListsOnlyItsOwnThreadDumps(@TempDir File dir) throws Exception {
+        File first = new File(dir, "first.jps");
+        assertTrue(SnapshotFiles.withThreadDumps(dir).renameTo(first));
+        File second = SnapshotFiles.withThreadDumps(dir);
+        SessionWindow window = LiveSession.openSnapshot(first);
+        ThreadDumpsView dumps = LiveSession.view(window.getSectionPanel().getService(ThreadsView.class), ThreadDumpsView.class);
+        ThreadDumpList list = LiveSession.onEdt(() -> LiveSession.components(dumps, ThreadDumpList.class).get(0));
+        LiveSession.waitFor(() -> dumpCount(dumps) == 2, 60000, "the first snapshot's two thread dumps");
+        List<RecordSet> firstDumps = LiveSession.onEdt(() -> new ArrayList<RecordSet>(list.getItems()));
+        // Session / Start Center of the window, Open Snapshots, Start, "This Window" (the first closed)
+        JMenuItem start = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Start Center");
+        assertTrue(LiveSession.onEdt(start::isEnabled));
+        SwingUtilities.invokeLater(start::doClick);
+        Window center = SwingSteps.window("ZendeNo Start Center");
+        JTabbedPane tabs = SwingSteps.find(center, JTabbedPane.class);
+        SwingSteps.edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("Open Snapshots")));
+        SwingSteps.pressLater(center, "Start");
+        SwingSteps.press(SwingSteps.window("ZendeNo"), "This Window");
+        SwingSteps.chooseFile("Open snapshot", second);
+        LiveSession.waitFor(() -> window.getSessionController().isConnected() && dumpCount(dumps) > 0
+            && !firstDumps.contains(list.getItems().get(0)), 60000, "the second snapshot's thread dumps");
+        assertTrue(LiveSession.onEdt(() -> list.getItems().size() == 2 && list.getItems().get(0).getTimestamp() > list.getItems().get(1).getTimestamp()
+            && !firstDumps.contains(list.getItems().get(1)) && list.getSelectedDumps().equals(list.getItems().subList(0, 1))),
+            "only the second snapshot's dumps, newest first and selected: " + LiveSession.onEdt(() -> list.getItems().size() + " listed, " + list.getSelectedDumps().size() + " selected"));
     }
 
     /** True if the history shows the thread and it was in the state at some time. */
