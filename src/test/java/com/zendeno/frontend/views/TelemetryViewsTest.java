@@ -33,7 +33,6 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -111,7 +110,14 @@ public class TelemetryViewsTest {
         LiveSession.onEdt(() -> {
             Series[] series = memory.getTelemetry().getSeriesMap().values().toArray(new Series[0]);
             LineGraph<?> chart = (LineGraph<?>) memory.getChartWidget();
-            int committed = chart.valueToY(0) - chart.valueToY(series[0].getBuffer().getValues()[0]);
+            // the committed heap may move a little, as after the full collection of a live All Objects count
+            int lowest = Integer.MAX_VALUE;
+            int highest = 0;
+            for (int i = 0; i < series[0].getBuffer().getSize(); i++) {
+                int committed = chart.valueToY(0) - chart.valueToY(series[0].getBuffer().getValues()[i]);
+                lowest = Math.min(lowest, committed);
+                highest = Math.max(highest, committed);
+            }
             BufferedImage image = plotImage(memory);
             int columns = 0;
             for (int x = 0; x < image.getWidth(); x++) {
@@ -123,7 +129,7 @@ public class TelemetryViewsTest {
                 }
                 if (free > 0) {
                     columns++;
-                    assertEquals(committed, free + used, 1, "used and free at x " + x);
+                    assertTrue(free + used >= lowest - 1 && free + used <= highest + 1, "used and free at x " + x + ": " + (free + used) + " of " + lowest + " to " + highest);
                 }
             }
             assertTrue(columns > 0, "the free area");
