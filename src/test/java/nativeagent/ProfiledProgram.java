@@ -43,39 +43,30 @@ public class ProfiledProgram {
         start((args.length > 2 ? args[2] : "") + "holder", 200);
         start((args.length > 2 ? args[2] : "") + "contender", 0);
         System.out.println("started");
-        if (args.length > 1 && args[1].equals("monitors")) {
+        String mode = args.length > 1 ? args[1] : "";
+        if (mode.equals("monitors")) {
             Controller.startMonitorRecording();
             Thread.sleep(2000);
             Controller.stopMonitorRecording();
-            Controller.saveSnapshot(new File(args[0]));
-            return;
-        }
-        if (args.length > 1 && args[1].equals("dumps")) {
+        } else if (mode.equals("dumps")) {
             Controller.triggerThreadDump();
             start("late", 0);
             Thread.sleep(300);
             Controller.triggerThreadDump();
-            Controller.saveSnapshot(new File(args[0]));
-            return;
-        }
-        if (args.length > 1 && args[1].equals("heap")) {
+        } else if (mode.equals("heap")) {
             Controller.triggerHeapDump();
-            Controller.saveSnapshot(new File(args[0]));
-            return;
-        }
-        if (args.length > 1) {
+        } else if (args.length > 1) {
             Controller.startAllocRecording(true);
             for (int i = 0; i < made.length; i++) {
                 made[i] = new ProfiledProgram();
             }
             System.out.println("recording");
             Thread.sleep(3000);
-            Controller.saveSnapshot(new File(args[0]));
-            return;
-        }
-        if (args.length > 0) {
+        } else if (args.length > 0) {
             Controller.startCPURecording(true);
             Thread.sleep(2000);
+        }
+        if (args.length > 0) {
             Controller.saveSnapshot(new File(args[0]));
             return;
         }

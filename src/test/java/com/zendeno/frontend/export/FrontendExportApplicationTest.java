@@ -2,8 +2,6 @@ package com.zendeno.frontend.export;
 
 import com.zendeno.frontend.FrontendExportApplication;
 
-import nativeagent.AgentFiles;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -12,9 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -194,8 +190,9 @@ class FrontendExportApplicationTest
     @Test
     void theMonitorUsageStatisticsByThreadsNameTheBlockedThreadWithItsCountAndTime() throws Exception
     {
+        // ProfiledProgram offline records its monitor events for two seconds: contender blocked by holder's 200 ms holds
         File csv = new File(home, "threads.csv");
-        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, monitorsSnapshot().getPath(), "MonitorUsageStatistics", "-type=threads", csv.getPath());
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class, SnapshotFiles.savedOffline(home, "monitors.jps", "monitors").getPath(), "MonitorUsageStatistics", "-type=threads", csv.getPath());
         assertEquals(0, run.getExitCode(), run.toString());
         // "Threads","Block count","Block duration" (in us),...: contender, blocked most of the two seconds
         Matcher contender = Pattern.compile("\n\"contender\",([1-9]\\d*),(\\d+),").matcher(read(csv));
@@ -206,7 +203,7 @@ class FrontendExportApplicationTest
     void theLockingHistoryGraphsImageShowsTheGraph() throws Exception
     {
         CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class,
-            monitorsSnapshot().getPath(), "Locking History Graph", new File(home, "graph.html").getPath());
+            SnapshotFiles.savedOffline(home, "monitors.jps", "monitors").getPath(), "Locking History Graph", new File(home, "graph.html").getPath());
         assertEquals(0, run.getExitCode(), run.toString());
         // the threads, the monitor and the arrows between them on the white background
         BufferedImage image = ImageIO.read(new File(home, "zendeno_images/locking_history_graph.png"));
@@ -219,15 +216,5 @@ class FrontendExportApplicationTest
             }
         }
         assertFalse(oneColour, image.getWidth() + "x" + image.getHeight());
-    }
-
-    /** ProfiledProgram offline records its monitor events for two seconds: contender blocked by holder's 200 ms holds */
-    private File monitorsSnapshot() throws Exception
-    {
-        File snapshot = new File(home, "monitors.jps");
-        Process program = AgentFiles.startProgram(Arrays.asList("-Duser.home=" + home, "-javaagent:" + AgentFiles.agentJar() + "=offline"),
-            new File(home, "program.txt"), snapshot.getPath(), "monitors");
-        assertTrue(program.waitFor(60, TimeUnit.SECONDS) && snapshot.isFile(), snapshot.getPath());
-        return snapshot;
     }
 }

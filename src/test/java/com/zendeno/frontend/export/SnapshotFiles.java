@@ -90,9 +90,21 @@ public class SnapshotFiles
      */
     public static File withThreadDumps(File dir) throws Exception
     {
-        File file = new File(dir, "dumps.jps");
+        return savedOffline(dir, "dumps.jps", "dumps");
+    }
+
+    /**
+     * The snapshot file of that name that ProfiledProgram, profiled offline in the directory, saves
+     * through the profiling API when given the file and the arguments.
+     */
+    public static File savedOffline(File dir, String name, String... arguments) throws Exception
+    {
+        File file = new File(dir, name);
+        String[] args = new String[arguments.length + 1];
+        args[0] = file.getPath();
+        System.arraycopy(arguments, 0, args, 1, arguments.length);
         Process program = AgentFiles.startProgram(Arrays.asList("-Duser.home=" + dir, "-javaagent:" + AgentFiles.agentJar() + "=offline"),
-            new File(dir, "program.txt"), file.getPath(), "dumps");
+            new File(dir, name + ".txt"), args);
         if (!program.waitFor(60, TimeUnit.SECONDS) || !file.isFile())
         {
             throw new IOException("not saved: " + file);

@@ -7,6 +7,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
 import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
@@ -26,7 +27,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import javax.swing.JMenuItem;
@@ -135,10 +135,7 @@ class MonitorViewsTest {
         // saved offline by two runs of one program: the same thread ids, other names
         File[] files = new File[2];
         for (int i = 0; i < files.length; i++) {
-            files[i] = dir.resolve(i + ".jps").toFile();
-            Process program = nativeagent.AgentFiles.startProgram(Arrays.asList("-Duser.home=" + dir, "-javaagent:" + nativeagent.AgentFiles.agentJar() + "=offline"),
-                dir.resolve(i + ".txt").toFile(), files[i].getPath(), "monitors", "run" + i + "-");
-            assertTrue(program.waitFor(60, TimeUnit.SECONDS) && files[i].isFile(), "snapshot " + i + " saved");
+            files[i] = SnapshotFiles.savedOffline(dir.toFile(), i + ".jps", "monitors", "run" + i + "-");
         }
         SessionWindow window = LiveSession.openSnapshot(files[0]);
         waitForBlocking(window, "run0-");

@@ -191,8 +191,7 @@ class ThreadViewsTest {
      */
     @Test
     void aSnapshotOpenedOverAnotherListsOnlyItsOwnThreadDumps(@TempDir File dir) throws Exception {
-        File first = new File(dir, "first.jps");
-        assertTrue(SnapshotFiles.withThreadDumps(dir).renameTo(first));
+        File first = SnapshotFiles.savedOffline(dir, "first.jps", "dumps");
         File second = SnapshotFiles.withThreadDumps(dir);
         SessionWindow window = LiveSession.openSnapshot(first);
         ThreadDumpsView dumps = LiveSession.view(window.getSectionPanel().getService(ThreadsView.class), ThreadDumpsView.class);
