@@ -1326,6 +1326,7 @@ public class SessionWindow extends FrontendView {
         ProfilingSession oldSession = this.session;
         session = new ProfilingSession();
         displayedSession = session;
+        sessionTitle = null;
         // The first argument is true only when this window already held a session before the
         // snapshot replaced it.
         boolean success = sessionController.startSession(oldSession != null, file);
