@@ -290,6 +290,7 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
         showWaitCursor();
 
         File file = writeFile(exportTarget);
+        hideWaitCursor();
         if (file == null)
             return;
 
@@ -306,8 +307,6 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
                 FrontendApplication.showMessage(null, e.getMessage(), 0);
             }
         }
-
-        hideWaitCursor();
     }
 
     /**
@@ -337,7 +336,7 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
 
     /**
      Writes this view to the file of the given target in the target's format.
-     @return The file written to, or null if the format is not supported or writing was aborted
+     @return The file written to, or null if the format is not supported, writing was aborted or the file could not be written
      */
     public File writeFile(ExportTarget target)
     {
@@ -410,7 +409,7 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
                 catch (IOException ignored)
                 {
                 }
-                return file;
+                return null;
             }
         }
         finally

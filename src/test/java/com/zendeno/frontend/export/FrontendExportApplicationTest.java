@@ -188,6 +188,15 @@ class FrontendExportApplicationTest
     }
 
     @Test
+    void anExportToAFolderThatDoesNotExistFails() throws Exception
+    {
+        CommandLineRun run = CommandLineRun.run(home, FrontendExportApplication.class,
+            SnapshotFiles.withThreadDumps(home).getPath(), "AllObjects", new File(home, "missing/objects.csv").getPath());
+        assertTrue(run.getExitCode() != 0 && run.getErrors().contains("Export failed."), run.toString());
+        assertFalse(run.getOutput().contains("Export completed successfully."), run.toString());
+    }
+
+    @Test
     void theMonitorUsageStatisticsByThreadsNameTheBlockedThreadWithItsCountAndTime() throws Exception
     {
         // ProfiledProgram offline records its monitor events for two seconds: contender blocked by holder's 200 ms holds
