@@ -352,7 +352,7 @@ class SessionJobsTest {
         SwingSteps.chooseFile("Save snapshot", file);
         assertEquals("Snapshot was saved to file.", SwingSteps.answerMessage());
         SessionWindow opened = LiveSession.onEdt(() -> FrontendApplication.getInstance().createWindow(false));
-        openSnapshot(opened);
+        LiveSession.openSnapshot(opened);
         SwingSteps.chooseFile("Open snapshot", file);
         HeapWalkerView openedHeap = heapWalker(opened);
         SwingSteps.edt(() -> opened.getSectionPanel().showView(openedHeap));
@@ -402,7 +402,7 @@ class SessionJobsTest {
         HeapWalkerView heapWalker = heapWalker(window);
         SwingSteps.edt(() -> window.getSectionPanel().showView(heapWalker));
         // an HPROF dump shown in its heap walker
-        openSnapshot(window);
+        LiveSession.openSnapshot(window);
         SwingSteps.chooseFile("Open snapshot", HprofFixture.dump());
         HeapWalkerSteps.press(SwingSteps.window("HPROF options"), "OK");
         HeapWalkerSteps.waitUntil("the dump read", () -> HeapWalkerSteps.call(() -> heapWalker.getSnapshotSet() != null));
@@ -593,13 +593,6 @@ class SessionJobsTest {
             controller.removeListener(type, listener);
         }
         return reply.get();
-    }
-
-    /** Presses Session / Open Snapshot (enabled) of the window as a user does. */
-    private static void openSnapshot(SessionWindow window) throws Exception {
-        JMenuItem menuItem = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
-        assertTrue(LiveSession.onEdt(menuItem::isEnabled), "Open Snapshot");
-        SwingUtilities.invokeLater(menuItem::doClick);
     }
 
     /** Presses the item of the Profiling menu (enabled) as a user does. */

@@ -8,7 +8,6 @@ import com.zendeno.frontend.SectionPanel;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.export.SnapshotFiles;
-import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.monitors.MonitorDescriptions;
 import com.zendeno.frontend.monitors.RecordingThresholdsPanel;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
@@ -29,7 +28,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.IntStream;
 
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -140,9 +138,7 @@ class MonitorViewsTest {
         SessionWindow window = LiveSession.openSnapshot(files[0]);
         waitForBlocking(window, "run0-");
         // Session / Open Snapshot of the same window, "Really close current session?" answered with Yes
-        JMenuItem open = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
-        assertTrue(LiveSession.onEdt(open::isEnabled));
-        SwingUtilities.invokeLater(open::doClick);
+        LiveSession.openSnapshot(window);
         SwingSteps.answerMessage();
         SwingSteps.chooseFile("Open snapshot", files[1]);
         waitForBlocking(window, "run1-");

@@ -145,11 +145,16 @@ public final class LiveSession {
     public static SessionWindow openSnapshot(File snapshot) throws Exception {
         start();
         SessionWindow window = onEdt(() -> FrontendApplication.getInstance().createWindow(false));
-        JMenuItem open = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
-        assertTrue(onEdt(open::isEnabled));
-        SwingUtilities.invokeLater(open::doClick);
+        openSnapshot(window);
         SwingSteps.chooseFile("Open snapshot", snapshot);
         return window;
+    }
+
+    /** Presses Session / Open Snapshot (enabled) of the window as a user does. */
+    public static void openSnapshot(SessionWindow window) throws Exception {
+        JMenuItem menuItem = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
+        assertTrue(onEdt(menuItem::isEnabled), "Open Snapshot");
+        SwingUtilities.invokeLater(menuItem::doClick);
     }
 
     /** The section (CpuView, TelemetryView...) of the main window. */
