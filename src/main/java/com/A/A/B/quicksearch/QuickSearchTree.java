@@ -1,5 +1,7 @@
 package com.A.A.B.quicksearch;
 
+import java.awt.Rectangle;
+
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeModel;
@@ -133,7 +135,10 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
 		((TreeCellRendererBase)getCellRenderer()).clearSearch();
 		// The old match row is repainted so its highlight is cleared.
 		if (matchPath != null) {
-			repaint(getRowBounds(getRowForPath(matchPath)));
+			Rectangle bounds = getRowBounds(getRowForPath(matchPath));
+			if (bounds != null) {
+				repaint(bounds);
+			}
 		}
 		matchPath = null;
 		setSuppressed(false);
@@ -199,7 +204,10 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
 		((TreeCellRendererBase)getCellRenderer()).setSearch(quickSearch.getSearchText(), matchPath);
 		// The previous match row is repainted so its stale highlight is erased.
 		if (oldMatchPath != null) {
-			repaint(getRowBounds(getRowForPath(oldMatchPath)));
+			Rectangle bounds = getRowBounds(getRowForPath(oldMatchPath));
+			if (bounds != null) {
+				repaint(bounds);
+			}
 		}
 		makeVisible(matchPath);
 		setSelectionPath(matchPath);
