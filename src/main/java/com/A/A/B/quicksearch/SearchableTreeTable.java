@@ -133,22 +133,27 @@ public abstract class SearchableTreeTable extends TreeTable implements Searchabl
             // Each pass waits for a submission, searches off the event thread, then reports the
             // result through stopBlinking. An interrupt during the wait ends the loop.
             while (true) {
+                SearchMode current;
                 synchronized (this) {
                     if (!started) {
                         started = true;
                         notify();
                     }
                     try {
-                        wait();
+                        while (mode == null) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                         break;
                     }
+                    current = mode;
+                    mode = null;
                 }
                 // While searching is true, search() drops new requests. The finally resets it, so
                 // an exception does not block every later search.
                 searching = true;
                 try {
-                    boolean result = searchSynchronously(mode);
+                    boolean result = searchSynchronously(current);
                     keyHandler.stopBlinking(result);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -359,7 +364,9 @@ public abstract class SearchableTreeTable extends TreeTable implements Searchabl
         if (currentRow != null) {
             TreeTableModel model = (TreeTableModel) getModel();
             int rowIndex = getRowIndex(currentRow);
-            model.fireTableRowsUpdated(rowIndex, rowIndex);
+            if (rowIndex >= 0) {
+                model.fireTableRowsUpdated(rowIndex, rowIndex);
+            }
         }
     }
 
