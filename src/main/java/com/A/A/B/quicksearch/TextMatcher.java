@@ -166,13 +166,18 @@ public class TextMatcher {
     }
 
     private static boolean matchWildcard(String text, String string, MatchRange result, int startAt, boolean caseSensitive) {
-        String[] fragments = wildcardCache.get(string);
+        String[] fragments;
+        synchronized (wildcardCache) {
+            fragments = wildcardCache.get(string);
+        }
         if (fragments == null) {
             // Example: "ab*cd" splits into "ab" and "cd". Each fragment is searched after the end
             // of the previous one, so order matters. The range runs from the first fragment's
             // start to the last fragment's end.
             fragments = string.split("\\*");
-            wildcardCache.put(string, fragments);
+            synchronized (wildcardCache) {
+                wildcardCache.put(string, fragments);
+            }
         }
         int s = startAt;
         int start = -1;
