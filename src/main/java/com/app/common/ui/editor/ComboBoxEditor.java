@@ -18,9 +18,10 @@ public class ComboBoxEditor extends AbstractCellEditor implements TableCellEdito
 
     public ComboBoxEditor(ComboBoxModel model) {
         _comboBox = new JComboBox(model);
+        _comboBox.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
         _comboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (_comboBox.isPopupVisible()) return;
+                if (_comboBox.isPopupVisible()) _comboBox.setPopupVisible(false);
                 if ("comboBoxChanged".equals(e.getActionCommand()) && _comboBox.isShowing()) stopCellEditing();
             }
         });
