@@ -443,14 +443,14 @@ public class HtmlWriter {
 
       // Text that is non-blank is always written; blank text only when forced and no icon stood in
       // for it.
-      if (label.getText().trim().length() > 0 || forceLabelText && !writeLabelText) {
+      if (label.getText() != null && label.getText().trim().length() > 0 || forceLabelText && !writeLabelText) {
          writeLabelText(label, out);
       }
    }
 
    public static void writeLabelText(JLabel label, PrintWriter out) {
       String text = label.getText();
-      if (text.trim().length() == 0) {
+      if (text == null || text.trim().length() == 0) {
          out.print("&nbsp;");
       }
       else if (label instanceof StyledLabel) {
