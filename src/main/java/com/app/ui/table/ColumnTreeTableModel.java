@@ -46,8 +46,9 @@ public class ColumnTreeTableModel extends TreeTableModel<Row> implements StyleMo
 		CellStyle cellStyle = columns[column].getColumnDefinition().getCellStyle();
 		// Assumes every row is an EnumExpandableRow; any other type throws ClassCastException.
 		EnumExpandableRow selectedRow = (EnumExpandableRow)getRowAt(row);
-		if (selectedRow != null)
-			cellStyle = selectedRow.getCellStyleAt(column);
+		CellStyle rowStyle = selectedRow != null ? selectedRow.getCellStyleAt(column) : null;
+		if (rowStyle != null)
+			cellStyle = rowStyle;
 
 		return cellStyle;
 
