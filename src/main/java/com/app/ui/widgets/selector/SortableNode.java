@@ -13,6 +13,8 @@ public abstract class SortableNode extends DefaultMutableTreeNode implements Com
         super(userObject);
     }
     public int compareTo( SortableNode o) {
-        return toString().compareTo(o.toString());
+        String mine = toString() == null ? "" : toString();
+        String theirs = o.toString() == null ? "" : o.toString();
+        return mine.compareTo(theirs);
     }
 }
