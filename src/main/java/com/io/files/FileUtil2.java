@@ -423,7 +423,9 @@ public class FileUtil2 {
         // ending in a separator, or the full shorter path.
         for (int i = 0; i < len && canonicalPath1.substring(i, i + 1).equalsIgnoreCase(canonicalPath2.substring(i, i + 1)); ++i) {
             commonDir.append(canonicalPath1.charAt(i));
-            if (canonicalPath1.charAt(i) == File.separatorChar || i == len - 1) {
+            if (canonicalPath1.charAt(i) == File.separatorChar || (i == len - 1
+                    && (canonicalPath1.length() == canonicalPath2.length()
+                    || (canonicalPath1.length() > len ? canonicalPath1 : canonicalPath2).charAt(len) == File.separatorChar))) {
                 commonPathPrefix.append(commonDir.toString());
                 commonDir.setLength(0);
             }
