@@ -137,10 +137,9 @@ public class AbstractCellHoverHandler implements HighlightPainter
         tree.addHierarchyListener(new HierarchyListener() {
                 public void hierarchyChanged(HierarchyEvent e) {
                     if (enabled) {
-                        // Only the tree's own showing change counts. Changes to descendants or
-                        // ancestors are ignored.
-                        if (e.getChanged() == tree 
-                            && (e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
+                        // Any showing change counts, including one on an ancestor, since the
+                        // tree's own showing state is checked below.
+                        if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) {
                             // Hide when the tree disappears
                             if (!tree.isShowing()) {
                                 timer.stop();
@@ -251,6 +250,7 @@ public class AbstractCellHoverHandler implements HighlightPainter
     public void setDelay2(int ms) {
         // Takes effect from the next restart.
         timer.setDelay(ms);
+        timer.setInitialDelay(ms);
     }
 
     public void hidePopup() {
