@@ -7,6 +7,7 @@ import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import javax.swing.JApplet;
@@ -51,7 +52,7 @@ class HoverPopup {
     private boolean showing;
         
     /** Window cache to maintain reuse of window instances */
-    private static WeakHashMap<Window, JWindow> windowCache = new WeakHashMap<>();
+    private static WeakHashMap<Window, WeakReference<JWindow>> windowCache = new WeakHashMap<>();
         
     /**
      * Only the window pane gets the forwarding listener. Events on the layered-pane copy reach the
@@ -119,8 +120,8 @@ class HoverPopup {
                 }
             }
         }
-        // The JWindow is disposed but stays in windowCache, so the next show for the same owner
-        // window reuses it.
+        // The JWindow is disposed but stays in windowCache while reachable, so the next show for
+        // the same owner window can reuse it.
         if (placement != LAYER_ONLY && window != null) {
             window.setVisible(false);
             windowPane.getParent().remove(windowPane);
@@ -240,10 +241,11 @@ class HoverPopup {
      */
     private JWindow getWindowFor(Window owner) {
         // One cached window per owning window, reused between popups
-        JWindow w = windowCache.get(owner);
+        WeakReference<JWindow> ref = windowCache.get(owner);
+        JWindow w = ref != null ? ref.get() : null;
         if (w == null) {
             w = new JWindow(owner);
-            windowCache.put(owner, w);
+            windowCache.put(owner, new WeakReference<>(w));
         }
         return w;
     }
