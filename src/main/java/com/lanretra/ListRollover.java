@@ -244,6 +244,7 @@ public class ListRollover
    */
   public void setDelay2(int d) {
     timer.setDelay(d);
+    timer.setInitialDelay(d);
   }
 
   private class ListDelayAction implements ActionListener {
