@@ -323,6 +323,7 @@ public class TreeSupport
    */
   public void setDelay2(int d) {
     timer.setDelay(d);
+    timer.setInitialDelay(d);
   }
 
   private class TableDelayAction implements ActionListener {
