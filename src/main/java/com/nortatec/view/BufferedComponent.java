@@ -330,6 +330,10 @@ public abstract class BufferedComponent extends JComponent implements SwingConst
         int deltaY = deltaFor (diff, axis, VERTICAL);
         
         Graphics2D g2 = bufferGraphics (graphics);
+        if (g2 == null)
+        {
+            return;
+        }
         try
         {
             // the scrolled buffer content
