@@ -227,7 +227,8 @@ public class Platform {
         }
         try {
             File codeLocation = new File(Platform.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            File parent = codeLocation.getParentFile();
+            File dir = codeLocation.isFile() ? codeLocation.getParentFile() : codeLocation;
+            File parent = dir == null ? null : dir.getParentFile();
             return parent == null ? codeLocation : parent;
         } catch (Exception e) {
             return new File(System.getProperty("user.dir"));
