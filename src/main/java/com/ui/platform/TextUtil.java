@@ -240,7 +240,7 @@ public class TextUtil {
             } else {
                 if (separator.indexOf(token) > -1) {
                     if (quote) {
-                        word.append(separator);
+                        word.append(token);
                     } else {
                         if (word.length() > 0) {
                             words.add(word.toString());
