@@ -111,12 +111,13 @@ public class WeakHashSet<E> extends AbstractSet<E> implements Cloneable, Seriali
         private WeakEntry<E> predecessor;
 
         /**
-         * Copies this entry and the rest of its bucket chain, registering each copy with queue2;
-         * successor links are left to the caller.
+         * Copies this entry and the rest of its bucket chain, registering each copy with queue2 and
+         * leaving out cleared entries; successor links are left to the caller.
          */
         public WeakEntry<E> copy(ReferenceQueue<E> queue2) {
-            return new WeakEntry<E>(owner, get(), queue2, nextInBucket != null ? nextInBucket.copy(queue2) : null,
-                                    null);
+            WeakEntry<E> rest = nextInBucket != null ? nextInBucket.copy(queue2) : null;
+            E referent = get();
+            return referent == null ? rest : new WeakEntry<E>(owner, referent, queue2, rest, null);
         }
     }
 
@@ -177,20 +178,22 @@ public class WeakHashSet<E> extends AbstractSet<E> implements Cloneable, Seriali
         modCount++;
         size = 0;
         tail = null;
+        queue = new ReferenceQueue<E>();
     }
 
     @Override
     public Object clone() {
         WeakHashSet<E> copy = new WeakHashSet<E>(1, loadFactor);
-        copy.size = size;
+        copy.size = (int) nullCount;
         copy.nullCount = nullCount;
         WeakEntry[] source = buckets;
         copy.buckets = WeakEntry.newArray(source.length);
         for (int i = 0; i < copy.buckets.length; i++) {
-            copy.buckets[i] = source[i] == null || source[i].get() == null ?
-                    null : source[i] == null ? null : source[i].copy(copy.queue);
+            copy.buckets[i] = source[i] == null ? null : source[i].copy(copy.queue);
             WeakEntry<E> entry = copy.buckets[i];
             while (entry != null) {
+                entry.owner = copy;
+                copy.size++;
                 // The copy's insertion chain is rebuilt bucket by bucket, so its iteration order
                 // can differ from this set's.
                 entry.setSuccessor(copy.tail);
@@ -320,7 +323,7 @@ public class WeakHashSet<E> extends AbstractSet<E> implements Cloneable, Seriali
         in.defaultReadObject();
         Object[] values = (Object[]) in.readObject();
         // 1.5 times the stored count, e.g. 10 elements give 15 buckets.
-        buckets = WeakEntry.newArray((int) (size * 1.5));
+        buckets = WeakEntry.newArray(Math.max((int) (size * 1.5), 1));
         queue = new ReferenceQueue<E>();
         // the counters are rebuilt by add()
         size = 0;
@@ -351,9 +354,9 @@ public class WeakHashSet<E> extends AbstractSet<E> implements Cloneable, Seriali
             WeakEntry<E> entry = tail;
             if (entry == null)
                 return;
-            // skip entries whose referents have already been enqueued
+            // skip entries whose referents have already been cleared
             E localValue = entry.get();
-            while (entry.isEnqueued()) {
+            while (localValue == null) {
                 entry = entry.successor;
                 if (entry == null)
                     return;
@@ -386,7 +389,7 @@ public class WeakHashSet<E> extends AbstractSet<E> implements Cloneable, Seriali
                         break;
                     else
                         nextValue = nextEntry.get();
-                } while (nextEntry.isEnqueued());
+                } while (nextValue == null);
                 return returned;
             }
         }
