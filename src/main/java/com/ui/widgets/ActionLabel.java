@@ -95,6 +95,7 @@ public class ActionLabel extends BaseLabel implements MouseListener {
         if (enabled) {
             // The label listens to itself only while enabled, so disabled labels ignore clicks. A
             // second add without a remove would register it twice and fire the action twice.
+            removeMouseListener(this);
             addMouseListener(this);
         } else {
             removeMouseListener(this);
