@@ -42,6 +42,8 @@ public abstract class BackgroundTask {
     // finally block has run.
     while ((thread = threadRef.getThread()) != null) {
       try {
+        if (thread.getState() == Thread.State.NEW)
+          return getResult();
         thread.join();
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
