@@ -229,12 +229,12 @@ public abstract class BaseFrame
     }
 
     // When the frame would run past the bottom, starts a new column one step further right, e.g.
-    // column 2 starts at x 66.
+    // column 2 starts 66 to the right of the usable area's left edge.
     if (cascade.offsetY + newBounds.height > (bounds.y + bounds.height)) {
       // Move down to the next cascade.
       ++cascade.column;
       cascade.offsetY = bounds.y;
-      cascade.offsetX = cascade.column * CASCADE_STEP + CASCADE_INSET;
+      cascade.offsetX = bounds.x + cascade.column * CASCADE_STEP + CASCADE_INSET;
 
       // Now if this off to the right half the window, then move back to the far
       // left.
