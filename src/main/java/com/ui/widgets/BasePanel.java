@@ -3,6 +3,7 @@ package com.ui.widgets;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
+import java.util.Objects;
 
 public abstract class BasePanel extends JPanel {
   private static final Border PANEL_BORDER = new EmptyBorder(7, 7, 7, 7);
@@ -56,8 +57,8 @@ public abstract class BasePanel extends JPanel {
   }
 
   public void onObjectChanged(Object oldValue, Object newValue) {
-    // Throws NullPointerException when oldValue is null.
-    if (!oldValue.equals(newValue)) {
+    // Either value may be null.
+    if (!Objects.equals(oldValue, newValue)) {
       markModified();
     }
   }
