@@ -58,6 +58,7 @@ public class ComboDeleteKeyAdapter extends KeyAdapter {
                 // Throws ClassCastException if the combo box model is not a MutableComboBoxModel.
                 if (index >= 0) {
                     ((MutableComboBoxModel) m_comboBox.getModel()).removeElementAt(index);
+                    int removedIndex = index;
                     // Adjust the index if the last item was removed
                     if (list.getModel().getSize() == index && index > 0) index--;
                     // After the last item is removed, the selection moves up one; for example,
@@ -67,9 +68,9 @@ public class ComboDeleteKeyAdapter extends KeyAdapter {
                     evt.consume();
                     
                     if (m_listener != null) {
-                        // The listener receives the index that is selected after removal, which
-                        // may differ from the index that was removed.
-                        m_listener.onItemRemoved(index);
+                        // The listener receives the index that was removed, which
+                        // may differ from the index that is selected after removal.
+                        m_listener.onItemRemoved(removedIndex);
                     }
                 }
                 
