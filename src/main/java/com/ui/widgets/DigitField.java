@@ -29,6 +29,7 @@ public class DigitField extends BaseTextField {
         setColumns(maxLength+1);
         
         setMinimumSize(getPreferredSize());
+        setText("");
         
         addKeyListener(new KeyAdapter() {
             @Override
