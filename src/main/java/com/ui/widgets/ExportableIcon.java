@@ -35,9 +35,9 @@ public abstract class ExportableIcon implements Icon, HtmlRenderable {
      * @return the newly created image
      */
     private BufferedImage renderImage() {
-        // Width or height of zero or less makes the BufferedImage constructor throw. TYPE_INT_RGB
-        // has no alpha channel, so unpainted pixels stay black.
-        BufferedImage image = new BufferedImage(this.getIconWidth(), this.getIconHeight(), BufferedImage.TYPE_INT_RGB);
+        // Width or height of zero or less makes the BufferedImage constructor throw. TYPE_INT_ARGB
+        // has an alpha channel, so unpainted pixels stay transparent.
+        BufferedImage image = new BufferedImage(this.getIconWidth(), this.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
         // A null component is passed, so subclasses must not depend on the component argument in
         // paintIcon.
         this.paintIcon(null, image.getGraphics(), 0, 0);
