@@ -3,6 +3,8 @@ package com.ui.widgets;
 import com.ui.AppDialogs;
 
 import java.awt.GridBagLayout;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -13,6 +15,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -28,6 +31,7 @@ public abstract class OkCancelDialog extends BaseFrame implements ActionListener
   private boolean confirmed;
   private boolean initialized;
   private final Object lock = new Object();
+  private SecondaryLoop secondaryLoop;
 
   /**
    * Gets the help id used for the help button and the help key binding. No help button is
@@ -66,21 +70,34 @@ public abstract class OkCancelDialog extends BaseFrame implements ActionListener
   }
 
   /**
-   * Showing blocks the calling thread until the dialog is hidden; hiding disposes the window and
-   * wakes waiting threads. An interrupt ends the wait early.
+   * Showing blocks the calling thread until the dialog is hidden (on the event thread, events keep
+   * being dispatched meanwhile); hiding disposes the window and wakes waiting threads. An
+   * interrupt ends the wait early.
    */
   public void setVisible(boolean visible) {
     super.setVisible(visible);
     if (visible) {
-      synchronized (lock) {
-        try {
-          lock.wait();
-        } catch (InterruptedException e) {
+      if (SwingUtilities.isEventDispatchThread()) {
+        SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+        synchronized (lock) {
+          secondaryLoop = loop;
+        }
+        loop.enter();
+      } else {
+        synchronized (lock) {
+          try {
+            lock.wait();
+          } catch (InterruptedException e) {
+          }
         }
       }
     } else {
       dispose();
       synchronized (lock) {
+        if (secondaryLoop != null) {
+          secondaryLoop.exit();
+          secondaryLoop = null;
+        }
         lock.notifyAll();
       }
     }
