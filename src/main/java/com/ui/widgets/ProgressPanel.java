@@ -200,16 +200,23 @@ public class ProgressPanel extends JPanel
 				{
 				}
 			}
-			// Puts back the value the bar had when the animation started, after the queued
-			// animation steps.
+			// Puts back the value the bar had when the animation started; queued animation steps
+			// are dropped once the stop is requested.
 			final int startValue = updater.getStartValue();
-			SwingUtilities.invokeLater(new Runnable()
+			if (SwingUtilities.isEventDispatchThread())
 			{
-				public void run()
+				setProgressValue(startValue);
+			}
+			else
+			{
+				SwingUtilities.invokeLater(new Runnable()
 				{
-					setProgressValue(startValue);
-				}
-			});
+					public void run()
+					{
+						setProgressValue(startValue);
+					}
+				});
+			}
 			updater = null;
 		}
 	}
@@ -227,7 +234,7 @@ public class ProgressPanel extends JPanel
 		 * Read on the thread that creates the updater.
 		 */
 		private int startValue;
-		private boolean stopRequested;
+		private volatile boolean stopRequested;
 
 		public ProgressUpdater()
 		{
@@ -252,7 +259,10 @@ public class ProgressPanel extends JPanel
 					{
 						public void run()
 						{
-							setProgressValue(snapshot);
+							if (!stopRequested)
+							{
+								setProgressValue(snapshot);
+							}
 						}
 					});
 					try
