@@ -91,7 +91,7 @@ public class Renderers {
                                         int column) {
       if (styledText) {
         clearStyleRanges();
-        StyledLabelBuilder.setStyledText(this, value.toString());
+        StyledLabelBuilder.setStyledText(this, value == null ? "" : value.toString());
       } else
         super.customizeStyledLabel(table, value, selected, focus, row, column);
     }
@@ -175,10 +175,12 @@ public class Renderers {
                                                    int column) {
       super.getTableCellRendererComponent(table, value, selected, hasFocus,
                                           row, column);
-      // Shows only the icon; a null value leaves whatever icon was there before.
+      // Shows only the icon; a null value shows no icon.
       setText(null);
       if (value != null)
         setIcon((Icon) value);
+      else
+        setIcon(null);
       return this;
     }
   }
