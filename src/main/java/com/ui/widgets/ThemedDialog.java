@@ -131,6 +131,9 @@ public abstract class ThemedDialog extends JDialog implements PropertyChangeList
      */
     @Override
     public void dispose() {
+        if (isVisible()) {
+            setVisible(false);
+        }
         UIManager.removePropertyChangeListener(this);
         super.dispose();
     }
