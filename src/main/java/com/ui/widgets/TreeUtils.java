@@ -223,7 +223,7 @@ public class TreeUtils {
 
             // A plain String value is drawn by the shared default renderer instead of the labels.
             if(value instanceof String)
-                return dtc;
+                return dtc.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
 
             String labelList[] = (String[]) value;
 
