@@ -136,8 +136,8 @@ public class PhaseTree extends JTree {
             }
             String name = node.getName();
             // Only the rest marker has a null name, and it is always added after every named
-            // phase, so this does not meet null while end is named.
-            if (name.equals(end)) break;
+            // phase, so it is reached only when end is null or is not met.
+            if (name != null && name.equals(end)) break;
             result.add(name);
         }
         return result;
