@@ -308,14 +308,14 @@ public abstract class WizardPanel extends JPanel {
             // in console mode showing blocks until the wizard has completed
             if (visible) {
                 // Loops on the flag, so spurious wakeups and interrupts do not end the wait early.
-                while (!completed) {
-                    try {
-                        synchronized (this)
-                        {
+                synchronized (this)
+                {
+                    while (!completed) {
+                        try {
                             wait();
                         }
-                    }
-                    catch (InterruptedException e) {
+                        catch (InterruptedException e) {
+                        }
                     }
                 }
             }
@@ -471,8 +471,10 @@ public abstract class WizardPanel extends JPanel {
         phaseNames.clear();
         panelsByName.clear();
         buildPhases();
-        remove(sidebar);
-        add(createSidebar(), BorderLayout.WEST);
+        if (hasSidebar()) {
+            remove(sidebar);
+            add(createSidebar(), BorderLayout.WEST);
+        }
         if (currentPhase != null)
             phaseTree.selectPhase(currentPhase);
         revalidate();
