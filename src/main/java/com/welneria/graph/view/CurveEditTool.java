@@ -475,7 +475,7 @@ public class CurveEditTool extends EditMode
   {
     Point2D.Double p = new Point2D.Double(x, y);
     // Snapping is skipped while the pointer is over an element that accepts the drop.
-    if(hitElement != null && !accepts(hitElement))
+    if(hitElement == null || !accepts(hitElement))
       snap(p);
     // Clamping comes after snapping, so a snap can never leave the bounds.
     getBounds().clamp(p);
