@@ -411,11 +411,11 @@ public class EdgeCreationMode extends EditMode
     }
     else
     {
-      // A node hit before the cursor ever left the start node is not taken as a target; with
-      // cancelOnFail set the creation ends instead.
+      // A node hit before the cursor ever left the start node is not taken as a target; moves over
+      // the start node itself are ignored, for other nodes with cancelOnFail set the creation ends.
       if ( !targetChanged )
       {
-        if ( isCancelOnFail() )
+        if ( target != startNode && isCancelOnFail() )
           cancelCreation();
         return;
       }
