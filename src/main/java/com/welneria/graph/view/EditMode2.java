@@ -1183,7 +1183,7 @@ public class EditMode2 extends EditMode
 				}
 			}
 		}
-		else if (!isSameEdge(pressEvent, releaseEvent) && getBendMode() != null)
+		else if (isSameEdge(pressEvent, releaseEvent) && getBendMode() != null)
 		{
 			dispatch(getBendMode(), pressEvent, releaseEvent);
 			return;
