@@ -771,8 +771,8 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
    */
   public Rectangle getContentBounds() {
 
-    // The graph's bounds object is also the result; the unions below grow it in place.
-    Rectangle bb = graph.getBounds2();
+    // A copy of the graph's bounds is the result; the unions below grow the copy in place.
+    Rectangle bb = new Rectangle(graph.getBounds2());
 
 
     // Each bit matches a CONTENT_* constant: 1 = elements, 2 = overlay (selection box), 4 =
@@ -876,14 +876,14 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
   /**
    * Sets the view area.
    * <p>
-   * The scrollbars and the layout are updated first.
+   * The scrollbars and the layout are updated afterwards.
    */
   public void setViewBounds(double x, double y, double w, double h) {
+    // The canvas bounds change before the scroll bars and layout are updated, so the scroll bars
+    // here reflect the new view.
+    canvas.setViewBounds(x, y, w, h);
     updateScrollBars();
     updateLayout();
-    // The canvas bounds change after the scroll bars and layout are updated, so the scroll bars
-    // here reflect the previous view.
-    canvas.setViewBounds(x, y, w, h);
   }
 
   /**
