@@ -127,8 +127,8 @@ public class LayoutAnimation implements Animatable {
       if(bounds.getWidth() != x || bounds.getHeight() != y) {
         graph.setNodeCenter(node, bounds.getWidth(), bounds.getHeight());
       }
-      startX[index] = graph.getNodeWidth(node);
-      startY[index] = graph.getNodeHeight(node);
+      startX[index] = graph.getNodeCenterX(node) - graph.getNodeWidth(node) * 0.5;
+      startY[index] = graph.getNodeCenterY(node) - graph.getNodeHeight(node) * 0.5;
 
       PlotContext[] labels = geometry.getNodeLabels(node);
       // Only the first layout label is copied onto the node's label; further labels are ignored
@@ -456,6 +456,9 @@ public class LayoutAnimation implements Animatable {
     for(EdgeCursor edges = graph.edges(); edges.valid(); edges.next()) {
       ContourContext[] eLabels = geometry.getEdgeLabels(edges.edge());
       layout = geometry.getEdgeLayout(edges.edge());
+      if(layout == null) {
+        continue;
+      }
       Bounds sBounds = geometry.getNodeBounds(edges.edge().source());
       // Edge end points are stored relative to the centers of their nodes, so those centers are
       // added before the points are included.
@@ -517,6 +520,9 @@ public class LayoutAnimation implements Animatable {
       index = 0;
       for(EdgeCursor iter = graph.edges(); iter.valid(); iter.next(), ++index) {
         EdgeModel re = graph.edgeRealizerOf(iter.edge());
+        if(deltaX[index] == null) {
+          continue;
+        }
         int i = 0;
         for(BendCursor bends = re.getBendCursor(); bends.valid(); bends.next(), ++i) {
           bends.current().moveBy(relativeProgress * deltaX[index][i],
