@@ -337,9 +337,10 @@ public class LinkTool extends EditMode {
                 setActive(false);
                 currentGraph().disposePainters();
             }
-            // frame is dereferenced even when source is null. This relies on a press having set
-            // frame earlier.
-            frame.setRoutingEnabled(true);
+            // frame is set by a press; when no press has set it there is no routing to re-enable.
+            if (frame != null) {
+                frame.setRoutingEnabled(true);
+            }
             if (moved) {
                 currentGraph().endChange();
                 moved = false;
