@@ -1582,7 +1582,7 @@ public class ModelViewManager {
                if (!corOrigin2.contains(cr) && corOrigin.contains(cr.z(nodeCursor.I()))) {
                   corOrigin2.add(cr);
 
-                  com.welneria.obf.A.A.H cev = ModelViewManager.this.translateEdge(
+                  com.welneria.obf.A.A.H cev = ModelViewManager.this.lookupEdge(
                         this.view, cr, view);
                   if (null != cev) {
                      // There is such an edge. If it is not part of a graph,
