@@ -197,8 +197,8 @@ public class NavigationComponent
   {
     Action action = createScrollAction(direction);
     JButton b = new JButton(action);
-    // Pressing and holding repeats the scroll through ButtonRepeatHandler. A plain click also runs
-    // the action once through mouseClicked.
+    // Pressing and holding repeats the scroll through ButtonRepeatHandler. A plain click runs the
+    // action once through the button itself.
     b.addMouseListener(new ButtonRepeatHandler(action, "NavigationComponent.ScrollTimerDelay", "NavigationComponent.ScrollTimerInitialDelay"));
     
     b.setContentAreaFilled(false);
@@ -995,8 +995,11 @@ public class NavigationComponent
     
     public void mouseClicked(MouseEvent e)
     {
-      // A click runs the action once with a null event. A press held past the initial delay also
-      // repeats through the timer.
+      // A click on a component that does not already carry the action runs it once with a null
+      // event. A press held past the initial delay also repeats through the timer.
+      if ((e.getSource() instanceof JButton) && (((JButton)e.getSource()).getAction() == this.action)) {
+        return;
+      }
       this.action.actionPerformed(null);
     }
     
