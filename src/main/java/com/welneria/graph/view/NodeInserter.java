@@ -53,10 +53,13 @@ public class NodeInserter implements EdgeBends.BendHandler
 
 	public Handle getNextPoint( EdgeModel elt, NodeList list, Handle point )
 	{
-		// Removes the point from the list and returns it, rather than returning the next point.
-		list.remove( point );
-		elt.refresh();
-		return point;
+		// Returns the point that follows the given one, or null if there is none.
+		for( int i = 0; i < list.size() - 1; i++ )
+		{
+			if( list.nodeAt( i ) == point )
+				return (Handle) list.nodeAt( i + 1 );
+		}
+		return null;
 	}
 
 }
