@@ -240,7 +240,7 @@ public class NodeShape extends Figure2 implements Painter.Paintable {
 
                 // Each level of depth takes 20 from every colour channel, clamped at 0 and keeping
                 // alpha; for example depth 3 turns red 200 into 140, and red 50 into 0.
-                if ( depth > 0 ) {
+                if ( depth > 0 && fill2 != null ) {
                     fill2 = new Color( Math.max( fill2.getRed( ) - 20 * depth, 0 ),
                       Math.max( fill2.getGreen( ) - 20 * depth, 0 ),
                         Math.max( fill2.getBlue( ) - 20 * depth, 0 ), fill2.getAlpha( ) );
