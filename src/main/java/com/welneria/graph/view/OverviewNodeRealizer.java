@@ -237,7 +237,7 @@ public class OverviewNodeRealizer extends NodeRealizer {
     // at the end.
     if (isClipToBounds()) {
       oldClip = g.getClip();
-      g.clip(new Rectangle2D.Double(getLeft(), getTop(), w, h));
+      g.clip(new Rectangle2D.Double(x - w / 2d, y - h / 2d, w, h));
     }
     g.translate(x, y);
     // Scales uniformly by the smaller factor so the whole graph fits while keeping its aspect
