@@ -799,7 +799,7 @@ public class ResizeTool extends ViewMode {
       if (realizer.asEdge() != null) {
          Extent minOrMax = realizer.asEdge();
          Point2 min = minOrMax.getMin();
-         if (w < min.getWidth()) {
+         if (min != null && w < min.getWidth()) {
             w = min.getWidth();
             // An x that differs from the current left means the left edge is moving, so the right
             // edge is pinned. Example: left 10, width 50, request x = 30, w = 30, min 40 gives w =
@@ -807,21 +807,21 @@ public class ResizeTool extends ViewMode {
             if (x != realizer.getLeft())
                x = realizer.getLeft() + realizer.getWidth() - w;
          }
-         if (h < min.getHeight()) {
+         if (min != null && h < min.getHeight()) {
             h = min.getHeight();
             if (y != realizer.getTop()) {
                y = realizer.getTop() + realizer.getHeight() - h;
             }
          }
          Point2 max = minOrMax.getMax();
-         if (w > max.getWidth()) {
+         if (max != null && w > max.getWidth()) {
             w = max.getWidth();
             if (x != realizer.getLeft()) {
                x = realizer.getLeft() + realizer.getWidth() - w;
             }
          }
 
-         if (h > max.getHeight()) {
+         if (max != null && h > max.getHeight()) {
             h = max.getHeight();
             if (y != realizer.getTop()) {
                y = realizer.getTop() + realizer.getHeight() - h;
@@ -878,10 +878,11 @@ public class ResizeTool extends ViewMode {
          NodeIterator iter = graph.selectedNodes();
          while (iter.ok()) {
             Node2 node = iter.node();
-            Rectangle2D.Double r2d = originalBounds[node.index()];
+            Rectangle2D.Double r2d = node.index() < originalBounds.length ? originalBounds[node.index()] : null;
             Figure realizer = graph.nodeRealizerOf(node);
             // Press-time bounds are reapplied through the same clamping as during the drag.
-            setBoundsClamped(realizer, r2d.getX(), r2d.getY(), r2d.getWidth(), r2d.getHeight());
+            if (r2d != null)
+               setBoundsClamped(realizer, r2d.getX(), r2d.getY(), r2d.getWidth(), r2d.getHeight());
             iter.next();
          }
       }
