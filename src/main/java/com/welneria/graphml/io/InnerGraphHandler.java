@@ -153,7 +153,7 @@ public class InnerGraphHandler extends NodeParser {
                 Figure ch = g.getChild(i); 
                 g.setChild(i, ch.duplicate(r));
                 if (ch == oldR) {
-                    g.removeChild(g.getChild(i));
+                    g.removeChild(ch);
                 }
             }
         } else {
