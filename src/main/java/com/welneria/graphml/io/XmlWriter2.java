@@ -183,11 +183,13 @@ public class XmlWriter2 extends XmlWriter
 		{
 			char c = s.charAt(i);
 			// Every char above 127 becomes a hex reference, e.g. 'é' (0xe9) becomes "&#xe9;";
-			// surrogate pairs are escaped one char at a time.
+			// a surrogate pair is escaped as one code point.
 			if (c > 127)
 			{
+				int cp = s.codePointAt(i);
+				i += Character.charCount(cp) - 1;
 				sb.append("&#x");
-				sb.append(Integer.toHexString(c));
+				sb.append(Integer.toHexString(cp));
 				sb.append(';');
 			}
 			else
