@@ -73,37 +73,48 @@ public class GifExportFormat extends GraphIoFormat
 			setHandler(tf);
 		}
 
-		// Set the background style of the view.
-		if (!p.getBoolean(TRANSPARENT_BACKGROUND_KEY))
+		try
 		{
-			// Only a non-transparent export borrows the target view's background painter for the
-			// export view.
-			Painter backgroundStyle = targetView.getBackgroundStyle();
-			if (backgroundStyle instanceof ViewPainter)
+			// Set the background style of the view.
+			if (!p.getBoolean(TRANSPARENT_BACKGROUND_KEY))
 			{
-				ViewPainter vp = (ViewPainter)backgroundStyle;
-				// Pointed at the export view only for the write, then handed back to the target
-				// view.
-				vp.setView(sameView);
-				sameView.setBackgroundStyle(vp);
-				super.runIo();
-				vp.setView(targetView);
+				// Only a non-transparent export borrows the target view's background painter for the
+				// export view.
+				Painter backgroundStyle = targetView.getBackgroundStyle();
+				if (backgroundStyle instanceof ViewPainter)
+				{
+					ViewPainter vp = (ViewPainter)backgroundStyle;
+					// Pointed at the export view only for the write, then handed back to the target
+					// view.
+					vp.setView(sameView);
+					sameView.setBackgroundStyle(vp);
+					try
+					{
+						super.runIo();
+					}
+					finally
+					{
+						vp.setView(targetView);
+					}
+				}
+				else
+				{
+					super.runIo();
+				}
 			}
 			else
 			{
 				super.runIo();
 			}
 		}
-		else
+		finally
 		{
-			super.runIo();
+			// Restores the plain handler so a later run does not wrap an existing wrapper.
+			setHandler(f);
+			// This removes the export view that was made active above, then reactivates the target
+			// view.
+			g2d.removePainter(g2d.getActivePainter());
+			g2d.setActivePainter(targetView);
 		}
-
-		// Restores the plain handler so a later run does not wrap an existing wrapper.
-		setHandler(f);
-		// This removes the export view that was made active above, then reactivates the target
-		// view.
-		g2d.removePainter(g2d.getActivePainter());
-		g2d.setActivePainter(targetView);
 	}
 }
