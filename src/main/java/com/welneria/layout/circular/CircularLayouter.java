@@ -601,7 +601,7 @@ class CircularLayouter extends AbstractLayouter
 
                         // Only ends in index are linked. An end whose group edgeTo already finds
                         // connected to this component's group is skipped.
-                        if (index.contains(source) && sourceGroup.edgeTo(group) == null) {
+                        if (index.contains(source) && group.edgeTo(sourceGroup) == null) {
                             ArcList arcList = new ArcList();
 
                             for (EdgeCursor ec2 = source.incidentEdges(); ec2.hasNext();) {
