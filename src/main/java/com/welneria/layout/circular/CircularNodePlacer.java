@@ -121,7 +121,7 @@ class CircularNodePlacer implements EdgeRouter {
                     cy);
 
             double cost = edgeCost(pi.x, pi.y, tx, ty, angle);
-            if (cost < min) {
+            if (cost < min && !blocked.contains(curNode)) {
                 min = cost;
 
                 tmpNode = curNode;
@@ -187,8 +187,8 @@ class CircularNodePlacer implements EdgeRouter {
 
     @Override
     public void layout(GraphModel graph) {
-        double cx = center.getX();
-        double cy = center.getY();
+        final double cx = center.getX();
+        final double cy = center.getY();
 
         if (computeRadius) {
             // The radius is the largest distance from the centre to a node centre. Candidates lie
@@ -224,7 +224,7 @@ class CircularNodePlacer implements EdgeRouter {
             pc.advance();
         }
 
-        if (!keepOrder) {
+        if (!keepOrder && nodes.length > 0) {
             for (NodeIterator nit2 = graph.nodes(); nit2.hasNext(); nit2.advance()) {
                 Node2 cur = nit2.node();
                 Point3 result = (Point3) newPos.get(cur);
@@ -238,8 +238,8 @@ class CircularNodePlacer implements EdgeRouter {
                 public int compare(Object arg0, Object arg1) {
                     Point3 l1 = (Point3) newPos.get(arg0);
                     Point3 l2 = (Point3) newPos.get(arg1);
-                    double atan21 = Math.atan2(l1.y, l1.x);
-                    double atan22 = Math.atan2(l2.y, l2.x);
+                    double atan21 = Math.atan2(l1.y - cy, l1.x - cx);
+                    double atan22 = Math.atan2(l2.y - cy, l2.x - cx);
                     return atan21 > atan22 ? 1 : (atan21 < atan22 ? -1 : 0);
                 }
             });
