@@ -99,6 +99,8 @@ public class HierarchicLayouter extends Layout {
     double x;
     double pos;
     double key;
+    /** Set for a node whose order among the other such nodes stays (incremental mode). */
+    boolean fixed;
 
     Item(Node2 node, Edge edge, int layer, double across, double along) {
       this.node = node;
@@ -303,6 +305,7 @@ public class HierarchicLayouter extends Layout {
         Item it = (Item) items.get(k);
         if (hints != null && it.node != null && hints.get(it.node) == null) {
           it.key = turned ? g.getCenterY(it.node) : g.getCenterX(it.node);
+          it.fixed = true;
         } else if (!it.up.isEmpty()) {
           it.key = barycenter(it.up);
           if (hints != null) {
@@ -374,12 +377,24 @@ public class HierarchicLayouter extends Layout {
 
   /** Sorts a layer by the mean position of the neighbours above (or below); lone items stay put. */
   private static void reorder(ArrayList items, boolean byUpper) {
+    ArrayList fixedOrder = new ArrayList();
     for (int k = 0; k < items.size(); k++) {
       Item it = (Item) items.get(k);
       ArrayList nb = byUpper ? it.up : it.down;
       it.key = nb.isEmpty() ? it.pos : barycenter(nb);
+      if (it.fixed) {
+        fixedOrder.add(it);
+      }
     }
     sortByKey(items);
+    int f = 0;
+    for (int k = 0; k < items.size() && f < fixedOrder.size(); k++) {
+      if (((Item) items.get(k)).fixed) {
+        Item it = (Item) fixedOrder.get(f++);
+        it.pos = k;
+        items.set(k, it);
+      }
+    }
   }
 
   /** Counts the crossings between the edges of neighbouring layers. */
@@ -591,10 +606,14 @@ public class HierarchicLayouter extends Layout {
     double cx = g.getCenterX(v);
     double cy = g.getCenterY(v);
     double d = Math.max(10, edgeDistance);
-    geo.setStartOffset(new Point3(w / 2, 0));
-    geo.setEndOffset(new Point3(0, -h / 2));
-    geo.addPoint(cx + w / 2 + d, cy);
-    geo.addPoint(cx + w / 2 + d, cy - h / 2 - d);
-    geo.addPoint(cx, cy - h / 2 - d);
+    double ac = turned ? cy : cx;
+    double al = turned ? cx : cy;
+    double aw = turned ? h : w;
+    double ah = turned ? w : h;
+    geo.setStartOffset(offset(aw / 2, 0, turned));
+    geo.setEndOffset(offset(0, -ah / 2, turned));
+    bend(geo, ac + aw / 2 + d, al, turned);
+    bend(geo, ac + aw / 2 + d, al - ah / 2 - d, turned);
+    bend(geo, ac, al - ah / 2 - d, turned);
   }
 }
