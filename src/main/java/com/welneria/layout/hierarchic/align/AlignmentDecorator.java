@@ -90,6 +90,10 @@ public class AlignmentDecorator implements LayoutStage
                 max = Math.max(max, 0.5 * box.getHeight() + nonscaledAlignmentPoint);
                 min = Math.max(min, 0.5 * box.getHeight() - nonscaledAlignmentPoint);
             }
+            if (currentMax < currentMin)
+            {
+                continue;
+            }
 
             // The shared line sits max below the row's original top, further pushed down by the
             // depth added in earlier rows. Example: top 10, max 20, earlier extra 5 gives line y
