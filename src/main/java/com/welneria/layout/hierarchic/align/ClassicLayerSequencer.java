@@ -268,6 +268,7 @@ public class ClassicLayerSequencer implements LayerSequencer
 	{			
 		if (groupingEnabled) {
 			groupIds = new int[graph.nodeCount()];
+			Arrays.fill(groupIds, Integer.MIN_VALUE);
 			
 			groupKeys = new int[layers.length][];
 			for (int i = 0 ; i < layers.length; ++i) {
@@ -1358,11 +1359,10 @@ public class ClassicLayerSequencer implements LayerSequencer
 					while(chainIndex >= 0) {
 						// rearrange the global array
 						if (currentOrder[intermediateNode.index()] != currentOrder[targetNode.index()]) {
-							// Only position numbers are copied here, so two nodes of one layer can
-							// end up with the same number. relinkLayers is called afterwards to
-							// rebuild the cells.
-							positions[intermediateNode.index()] = 
-								currentOrder[targetNode.index()];
+							// The node swaps position numbers with the node of its layer that held
+							// the target number. relinkLayers is called afterwards to rebuild the
+							// cells.
+							movePosition(intermediateNode, currentOrder[targetNode.index()]);
 						}
 						intermediateNode = intermediateNode.firstInEdge().source();
 						--chainIndex;
@@ -1483,8 +1483,7 @@ public class ClassicLayerSequencer implements LayerSequencer
 					while(chainIndex >= 0) {
 						// rearrange the global array
 						if (currentOrder[intermediateNode.index()] != currentOrder[targetNode.index()]) {
-							positions[intermediateNode.index()] = 
-								currentOrder[targetNode.index()];
+							movePosition(intermediateNode, currentOrder[targetNode.index()]);
 						}
 						intermediateNode = intermediateNode.firstOutEdge().target();
 						--chainIndex;
@@ -1505,6 +1504,20 @@ public class ClassicLayerSequencer implements LayerSequencer
 	private int layerDistance(Node2 node, Node2 neighbor)
 	{
 		return layering.getInt(node) - layering.getInt(neighbor);
+	}
+	
+	
+	/**
+	 * Gives node the position pos and hands its old position to the node of its layer that held pos.
+	 */
+	private void movePosition(Node2 node, int pos)
+	{
+		for (NodeIterator it = layers[layering.getInt(node)].nodes(); it.ok(); it.next()) {
+			if (positions[it.node().index()] == pos) {
+				positions[it.node().index()] = positions[node.index()];
+			}
+		}
+		positions[node.index()] = pos;
 	}
 	
 	
@@ -2878,6 +2891,9 @@ public class ClassicLayerSequencer implements LayerSequencer
 			if (cond != 0) {
 				return cond;
 			}
+			if (upperEdgeRank == null) {
+				return 0;
+			}
 			// now use ranks
 			cond = upperEdgeRank[realIndex1] - upperEdgeRank[realIndex2];
 			if (cond != 0) {
@@ -2946,6 +2962,9 @@ public class ClassicLayerSequencer implements LayerSequencer
 			cond = index1 - index2;
 			if (cond != 0) {
 				return cond;
+			}
+			if (lowerEdgeRank == null) {
+				return 0;
 			}
 			// now use ranks
 			cond = lowerEdgeRank[realIndex1] - lowerEdgeRank[realIndex2];
