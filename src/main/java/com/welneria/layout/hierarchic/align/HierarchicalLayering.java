@@ -250,7 +250,7 @@ public class HierarchicalLayering implements LayeringStrategy {
 		// Runs after compaction, so layers were computed without the nodes pruned at the start.
 		pruner.removePending();
 
-		return maxLayer + 1;
+		return maxLayer;
 	}
 
 	/**
