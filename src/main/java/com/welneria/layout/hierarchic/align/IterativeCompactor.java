@@ -687,7 +687,8 @@ public class IterativeCompactor extends AbstractLayerer {
         }
 
         // -- check if the edges share an end node
-        if (e1.target() == e2.source() || e1.target() == e2.target()) {
+        if (e1.source() == e2.source() || e1.target() == e2.source()
+                || e1.target() == e2.target()) {
             return this.getRelatedEdgeDistance();
         } else {
             return this.getEdgeDistance();
