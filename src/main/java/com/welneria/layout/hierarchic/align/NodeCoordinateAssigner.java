@@ -510,7 +510,7 @@ public class NodeCoordinateAssigner extends AbstractLayerer {
 			if (u >= 0) {
 				final int rv2 = this.sink[this.root[u]];
 				if (rv2 != this.sink[stop]) {
-					final double delta = Xs[u] - Xs[stop] - this.spacing[v] - 0.5
+					final double delta = Xs[u] - Xs[v] - this.spacing[v] - 0.5
 						* (this.nodeSize[v] + this.nodeSize[u]);
 					final double b = this.sinkShift[rv2];
 					this.sinkShift[this.sink[stop]] = Math.min(this.sinkShift[this.sink[stop]],
