@@ -274,10 +274,10 @@ public class PolylineDrawer extends AbstractLayerer {
     if (indexInPath[end.index()] < path.length - 1) {
       Node2 succ = path[indexInPath[end.index()] + 1];
       PolylineBlock succBlock = blockOf[succ.index()];
-      // Merge only when the gap to the right neighbour is below nodeDistance and this block pushes
-      // right at least as hard as its neighbour. Merged blocks then move as one unit and cannot
-      // overlap.
-      if (separation(end, succ) < nodeDistance &&
+      // Merge only when the gap to the right neighbour is at most nodeDistance and this block
+      // pushes right at least as hard as its neighbour. Merged blocks then move as one unit and
+      // cannot overlap.
+      if (separation(end, succ) <= nodeDistance &&
           block.averageForce() >= succBlock.averageForce()) {
         PathCursor bit = succBlock.vertices.cursor();
         while (bit.ok()) {
