@@ -88,6 +88,7 @@ public class PausableOrganicLayouter extends OrganicLayouter {
         this.setStopRequested(false);
         this.activeTime = 0;
         this.sleepTime = 0;
+        this.pauseStart = System.currentTimeMillis();
 
         super.doLayout(graph);
     }
@@ -129,9 +130,8 @@ public class PausableOrganicLayouter extends OrganicLayouter {
 	}
 
     private void throttle() {
-        // As written, the left side is never larger than the right while times are non-negative
-        // and the ratio is between 0 and 1, so no sleep happens.
-        if (this.activeTime *(1-this.targetRatio) > this.sleepTime + this.activeTime ) 
+        // Sleeps while the share of active time in the total time exceeds the target ratio.
+        if (this.activeTime *(1-this.targetRatio) > this.sleepTime * this.targetRatio ) 
         {
             long sleepStart = System.currentTimeMillis();
             try {
@@ -169,7 +169,7 @@ public class PausableOrganicLayouter extends OrganicLayouter {
 	        // On convergence the layout thread blocks here until wakeWaiter or requestStop clears
 	        // the flag, so the run pauses instead of ending.
 	        synchronized (this.waitLock) {
-	            this.waitingForResume = true;
+	            this.waitingForResume = !this.isStopRequested();
 	            // Loops to guard against spurious wakeups.
 	            while (this.waitingForResume) {
 	                try {
@@ -229,6 +229,8 @@ public class PausableOrganicLayouter extends OrganicLayouter {
          * on the current thread.
          */
         this.throttle();
+        // The next iteration's active time is counted from here, after any sleep.
+        this.pauseStart = System.currentTimeMillis();
     }
 
     /**
@@ -236,8 +238,7 @@ public class PausableOrganicLayouter extends OrganicLayouter {
      */
     private void accumulateActiveTime()
     {
-        // pauseStart is 0 before the first resume, so the first iterations add the full system
-        // time to activeTime.
+        // pauseStart is the end of the previous iteration, the start of the run or the last resume.
         this.activeTime += (System.currentTimeMillis()
         		- this.pauseStart);
         this.paused = false;
