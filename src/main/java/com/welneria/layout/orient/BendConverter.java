@@ -283,19 +283,19 @@ public class BendConverter implements RouterStage {
     }
 
     /**
-     * Returns true unless the edge's source node has degree one and its incoming edge belongs to a bend chain.
+     * Returns true if the edge's source node is the source node of the original edge it belongs to.
      */
     private boolean isSourceOpen(Edge h, Map map) {
-        // A bend node has degree one while the original edge is hidden and the next segment is not
-        // yet created, because only its incoming edge exists then.
-        return h.source().degree() != 1 || map.get(h.source().inEdge()) == null;
+        // Bend nodes are new nodes, so only the first segment of a chain starts at the source of
+        // the original edge.
+        return h.source() == ((Edge) map.get(h)).source();
     }
 
     /**
-     * Returns true unless the edge's target node has degree one and its outgoing edge belongs to a bend chain.
+     * Returns true if the edge's target node is the target node of the original edge it belongs to.
      */
     private boolean isTargetOpen(Edge h, Map map) {
-        return h.target().degree() != 1 || map.get(h.target().outEdge()) == null;
+        return h.target() == ((Edge) map.get(h)).target();
     }
 
     public EdgeRouter getDelegate() {
