@@ -187,9 +187,8 @@ public class CopyingGraph extends GraphModel {
     }
 
     private void syncEdges() {
-        // The set mixes copied elements with source elements; the following loop only looks up
-        // origins in it.
-        HashSet hidden = new HashSet(edgeSet());
+        // The set holds only source elements; the following loop looks up origins in it.
+        HashSet hidden = new HashSet();
         Iterator it = source.edgeIterator();
         while (it.hasNext()) {
             hidden.add(it.next());
@@ -214,7 +213,7 @@ public class CopyingGraph extends GraphModel {
     }
 
     private void syncNodes() {
-        HashSet hidden = new HashSet(nodeSet());
+        HashSet hidden = new HashSet();
         Iterator it = source.nodeIterator();
         while (it.hasNext()) {
             hidden.add(it.next());
