@@ -97,8 +97,8 @@ public class EdgeLabelLayouter extends Router {
         while (edges.ok()) {
             Edge e = edges.edge();
             Edge origEdge = (Edge)copy.getOriginalEdge(e);
-            // Ports here come from the source graph, while edges and geometry come from the copy.
-            ContourContext[] ports = graph.getEdgePorts(e);
+            // Ports, edges and geometry here all come from the copy.
+            ContourContext[] ports = copy.getEdgePorts(e);
             NodeRecord[] records = (NodeRecord[])labelData.get(origEdge);
             for (int i = 0; i < ports.length; i++) {
                 NodeRecord record = records[i];
