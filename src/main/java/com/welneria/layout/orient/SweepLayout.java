@@ -779,7 +779,7 @@ public class SweepLayout extends Router
                     nodeOffset = x;
                     // The lower bound keeps the budget wide enough to reach past the current
                     // event's extent, so the loop ends.
-                    spaceAvailable = Math.max(Math.max(maxDimension - spaceUsed - newX, 100), nodeOffset - e.extent() + 1);
+                    spaceAvailable = Math.max(Math.max(maxDimension - spaceUsed - newX, 100), e.extent() - nodeOffset + 1);
 
                     currentColumn.nodes = nodesForColumn;
                     currentColumn.x = x;
@@ -797,7 +797,7 @@ public class SweepLayout extends Router
                     // made.
                     if(currentColumn.bounds.height >= 0)
                     {
-                        spaceAvailable = Math.max(Math.max(maxDimension - spaceUsed - newX, 100), nodeOffset - e.extent() + 1);
+                        spaceAvailable = Math.max(Math.max(maxDimension - spaceUsed - newX, 100), e.extent() - nodeOffset + 1);
                         currentColumn.nodes = nodesForColumn;
                         currentColumn.x = nodeOffset;
                         currentColumn = newColumn(currentColumn, columnList, current, nodeOffset);
@@ -1133,7 +1133,7 @@ public class SweepLayout extends Router
                 {
                     if(o instanceof BlockEvent)
                     {
-                        return ((BlockEvent)o).begin ? -1 : 1;
+                        return ((BlockEvent)o).begin ? 1 : -1;
                     }
                     else
                         return -1;
