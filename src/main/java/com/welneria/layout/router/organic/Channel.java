@@ -642,6 +642,9 @@ class Channel extends Span {
       // Starts one below the fixed start so the first coord always counts. Because the list is
       // sorted, coords 3, 3, 5, 8 give 3 tracks.
       double last = getFixedStart() - 1.0;
+      if (intervals == null) {
+         return count;
+      }
       PathCursor pc = intervals.cursor();
       while (pc.valid()) {
          Interval ri = (Interval) pc.current();
