@@ -106,9 +106,9 @@ class DataProviderSwitch {
   }
 
   public void restoreProvider() {
-    // The original is put back, or removed when there was none, whenever the saved mode was not 2.
-    // That saved mode is also restored.
-    if (savedMode != 2) {
+    // The original is put back, or removed when there was none, whenever the saved mode was not 2
+    // or a copied map was installed. That saved mode is also restored.
+    if (savedMode != 2 || newProvider != null) {
       // if we overwrote the original provider
       if (originalProvider != null) {
         graph.setDataProvider(Orient.SELECTED_EDGES_DP, originalProvider);
