@@ -49,10 +49,10 @@ class EdgeDistanceComparator implements Comparator {
         Edge e2 = (Edge) o2;
 
         // The lookup key is the edge's end at the node given to setNode, so setNode must be called
-        // before sorting. A first edge without a segment returns before the second is looked up.
+        // before sorting. Two edges without a segment compare as equal.
         Segment s1 = (Segment) nodeMap.lookup(e1.getEndAt(node));
         if (s1 == null) { /* then s1 goes to -inf */
-            return -1;
+            return nodeMap.lookup(e2.getEndAt(node)) == null ? 0 : -1;
         }
 
         Segment s2 = (Segment) nodeMap.lookup(e2.getEndAt(node));
