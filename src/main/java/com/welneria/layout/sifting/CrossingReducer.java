@@ -957,7 +957,7 @@ public class CrossingReducer implements LayerStep {
 				// Sized after the dummies have been created. sortLayer and applyOrder need room
 				// for a whole layer.
 				nodeBuffer = new Node2[gr.getNodeCount()];
-				nodePositions = new float[gr.getNodeCount()];
+				nodePositions = new float[gr.getNodeIndexLimit()];
 				cells = new ListCell[gr.getEdgeCapacity()];
 				{
 						NodeList2 srcLayer = new NodeList2();
@@ -982,8 +982,8 @@ public class CrossingReducer implements LayerStep {
 						for(int a4 = 0; a4 < layers.length; a4++)
 								sortLayer(layers[a4], positions, fixedComparator);
 				} else if(externalHelper != null) {
-						keyScale = new int[gr.getNodeCount()];
-						keyOffset = new int[gr.getNodeCount()];
+						keyScale = new int[gr.getNodeIndexLimit()];
+						keyOffset = new int[gr.getNodeIndexLimit()];
 						externalHelper.init(gr, a, false);
 						externalHelper.computeBounds(gr, keyOffset, keyScale);
 						restrictionComparator = externalHelper.createComparator(gr, layers, positions);
