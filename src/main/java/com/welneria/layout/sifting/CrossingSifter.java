@@ -39,7 +39,7 @@ class CrossingSifter {
 	/**
 	 * One row per layer. Index 0..size are the gaps before, between and after the layer's nodes.
 	 * Indexes above size+1 hold extra node items from createItem. Rows start at twice the layer
-	 * size and grow on demand.
+	 * size plus two and grow on demand.
 	 */
 	private QueueItem [] [] items;
 	private RegisterSink tracker;
@@ -168,7 +168,7 @@ class CrossingSifter {
 
 	/**
 	 * Copies each layer's order and records every node's index and list cell. The items[] rows are
-	 * sized 2*n, which covers the n+1 gaps.
+	 * sized 2*n+2, which covers the n+1 gaps.
 	 */
 	private void initPositions() {
 		this.layerNodes = new NodeList[layers.layerCount()];
@@ -184,7 +184,7 @@ class CrossingSifter {
 			}
 		}
 		for(int i=0; i<layerNodes.length; i++) {
-		    items[i] = new QueueItem[layerNodes[i].size()*2]; 
+		    items[i] = new QueueItem[layerNodes[i].size()*2+2]; 
 		}
 		// Same-layer edges: while walking left to right, an edge adds one when its other end lies
 		// at or beyond the current gap and subtracts one when it was already passed. The running
@@ -404,7 +404,7 @@ class CrossingSifter {
 	 */
 	private void placeRange(Node2 n, List edges, int top, int bottom) {
 		int i;
-		int cost;
+		long cost;
 		int minpos;
 
 		if(edges == null || edges.size() < 1) {
@@ -431,7 +431,9 @@ class CrossingSifter {
 			total += layerNodes[i].size()+1;
 		}
 			
+		long [] [] scores = new long[bottom-top+1][];
 		for(i=top; i<=bottom; i++) {
+			scores[i-top] = new long[layerNodes[i].size()+1];
 			for(int j=0; j<layerNodes[i].size()+1; j++) {
 				itemAt(i, j).score = 0;
 			}
@@ -442,14 +444,14 @@ class CrossingSifter {
 		
 		// Weights nest so that a lower-priority term can never outweigh one step of the next. With
 		// 2 edges (sifts=3) over 2 layers: straight=1, bend=6, nearness=36, span=216. Large ranges
-		// or many edges can overflow int.
-		final int wStraight = 1;
-		final int wBend = wStraight * sifts * (bottom-top+1);
-		final int wNearness = wBend * sifts * (bottom-top+1);
-		final int wSpanCount = wNearness * sifts * (bottom-top+1);
+		// or many edges need long arithmetic.
+		final long wStraight = 1;
+		final long wBend = wStraight * sifts * (bottom-top+1);
+		final long wNearness = wBend * sifts * (bottom-top+1);
+		final long wSpanCount = wNearness * sifts * (bottom-top+1);
 		
 		stamp++;
-		int [] clusterPos = new int[bottom-top+1];
+		long [] clusterPos = new long[bottom-top+1];
 		Edge e;
 		// clusterPos holds a per-layer penalty. A layer equal to the neighbour's own layer costs a
 		// bend. Layers on the wrong side of the neighbour get the nearness weight added.
@@ -524,12 +526,12 @@ class CrossingSifter {
 				for(int j=0; j<layerNodes[i].size()+1; j++) {
 					QueueItem item = itemAt(i, j);
 					// A gap the search never reached is excluded for good. MAX_VALUE stays in
-					// score, and both later loops skip it.
+					// its score, and both later loops skip it.
 					if(item.cost == Integer.MAX_VALUE) {
-						item.score = Integer.MAX_VALUE;
+						scores[i-top][j] = Long.MAX_VALUE;
 						continue;
 					}
-					if(item.score < Integer.MAX_VALUE) {
+					if(scores[i-top][j] < Long.MAX_VALUE) {
 						if(item.layer == l2) {
 							// On the neighbour's own layer, distance is measured to the two gaps
 							// beside it, e2.position and e2.position+1. Those two gaps add
@@ -537,14 +539,14 @@ class CrossingSifter {
 							if(item.position < e2.position) {
 								cost = (e2.position - item.position)
 									    * wStraight;
-								item.score += cost;							
+								scores[i-top][j] += cost;							
 							} else if(item.position > e2.position+1) {
 								cost = 	(item.position - (e2.position+1))
 								 		* wStraight;
-								item.score += cost;
+								scores[i-top][j] += cost;
 							}
 						}					
-						item.score += item.cost * wSpanCount;
+						scores[i-top][j] += item.cost * wSpanCount;
 					}
 				}
 			}
@@ -553,17 +555,17 @@ class CrossingSifter {
 		}
 
 		// find the position with the minimum score
-		int min = Integer.MAX_VALUE;
+		long min = Long.MAX_VALUE;
 		minpos = 0;
 		int minlayer = 0;
 		// The layer penalty is added once per position, after all edges have been summed.
 		for(i=top; i<=bottom; i++) {
 			for(int j=0; j<layerNodes[i].size()+1; j++) {
 			QueueItem item = itemAt(i, j);
-				if(item.score < Integer.MAX_VALUE) {
-					item.score += clusterPos[i-top];
-					if(item.score < min) {
-						min = item.score;
+				if(scores[i-top][j] < Long.MAX_VALUE) {
+					scores[i-top][j] += clusterPos[i-top];
+					if(scores[i-top][j] < min) {
+						min = scores[i-top][j];
 						minpos = j;
 						minlayer = i;
 					}
