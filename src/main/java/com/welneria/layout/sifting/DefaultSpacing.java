@@ -292,8 +292,10 @@ public class DefaultSpacing implements SlackCalculator {
                break;
             }
             case 2:
-            case 3:
                return 0.0;
+            case 3:
+               edgeGap = groupGap;
+               break;
 
             // Reached when both kinds are 0 or both are 5.
             default:
