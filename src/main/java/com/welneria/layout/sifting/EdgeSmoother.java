@@ -303,10 +303,12 @@ public class EdgeSmoother implements LayerStep {
 								Edge inEdge = e.getSource().getFirstInEdge();
 								replacement = analysis.getEdgeFlags(inEdge).getReplacement();
 								EdgeFlags flags2 = analysis.getEdgeFlags(replacement);
-								while ((inEdge != null) && (!sourceStyle.getKey().equals(flags2.getSourceKey()) || !targetStyle.getKey().equals(flags2.getTargetKey()))) {
+								while ((inEdge != null) && (flags2 == null || !sourceStyle.getKey().equals(flags2.getSourceKey()) || !targetStyle.getKey().equals(flags2.getTargetKey()))) {
 									inEdge = inEdge.getNextInEdge();
-									replacement = analysis.getEdgeFlags(inEdge).getReplacement();
-									flags2 = analysis.getEdgeFlags(replacement);
+									if (inEdge != null) {
+										replacement = analysis.getEdgeFlags(inEdge).getReplacement();
+										flags2 = analysis.getEdgeFlags(replacement);
+									}
 								}
 								if (inEdge == null) {
 									Edge outEdge = e.getTarget().getFirstOutEdge();
