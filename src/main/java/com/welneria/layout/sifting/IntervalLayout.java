@@ -949,7 +949,7 @@ class IntervalLayout {
                     if (next.position >= end) {
                         break;
                     }
-                    height = Math.max(height, next.height + Math.max(segment.rightMargin, margin));
+                    height = Math.max(height, next.height + Math.max(next.rightMargin, margin));
                     cell = cell.D();
                 }
                 return height;
