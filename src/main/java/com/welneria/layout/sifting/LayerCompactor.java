@@ -1119,12 +1119,19 @@ public class LayerCompactor implements CoordinateAssigner {
 
             // Second solve on the mirrored network; helper edges keep their direction
             // and exchange their minimum distances.
+            ArcList netEdges = new ArcList();
             for (EdgeCursor ec = net.edgeCursor(); ec.hasNext(); ec.next()) {
-                // Removing an edge while its cursor walks the edge list relies on the cursor
-                // tolerating removal of its current element; the mirrored solve then needs the
-                // network edges to be reinserted in reverse, which removeEdge/reinsert of the
-                // graph library provides.
-                net.removeEdge(ec.current());
+                netEdges.add(ec.current());
+            }
+            for (EdgeCursor ec = netEdges.cursor(); ec.hasNext(); ec.next()) {
+                // The edges are collected first, so the cursor never walks a list that is being
+                // changed; each network edge is then replaced by a reversed copy with the same
+                // weight and minimum distance for the mirrored solve.
+                Edge old = ec.current();
+                Edge rev = net.newEdge(old.target(), old.source());
+                lengths.setInt(rev, lengths.getInt(old));
+                costs.setInt(rev, costs.getInt(old));
+                net.removeEdge(old);
             }
             for (int i = 0; i < helperNodes.length; i++) {
                 Node2 helper = helperNodes[i];
@@ -1134,8 +1141,8 @@ public class LayerCompactor implements CoordinateAssigner {
                     // both non-null here.
                     Edge outA = helper.firstIn();
                     Edge outB = outA.nextIn();
-                    net.removeEdge(outA);
-                    net.removeEdge(outB);
+                    net.reverseEdge(outA);
+                    net.reverseEdge(outB);
                     // The two helper edges exchange their costs so that the offset of the port at
                     // the source end is applied at the target end in the mirrored problem; lengths
                     // stay on their own edges because both were set to the same value.
