@@ -94,9 +94,9 @@ public class RegisterAllocator implements Allocator {
 				}
 				
 				// Out-edges are assigned first using fwdCmp, then in-edges using bckCmp.
-				assignRegisters( model, n, true, fwdCmp, analysis, key, sink );
+				assignRegisters( model, n, false, fwdCmp, analysis, key, sink );
 				
-				assignRegisters( model, n, false, bckCmp, analysis, key, sink );
+				assignRegisters( model, n, true, bckCmp, analysis, key, sink );
 			}
 		}
 	}
