@@ -133,7 +133,7 @@ public class SequenceAligner implements LayerStage {
 				// Each added node is taken from the end of nodes and moved to the front, so
 				// addNode must append to the list that getNodes returns.
 				NodeList2 nodes = layer.getNodes();
-				for (ListCell finger = source.getNodes().last(); finger != null; finger = finger.prev()) {
+				for (ListCell finger = source.getNodes().first(); finger != null; finger = finger.next()) {
 					layer.addNode((Node2) finger.value());
 					ListCell move = nodes.last();
 					nodes.remove(move);
