@@ -180,11 +180,11 @@ class SequenceBuilder extends Cluster {
                 NodeList2 a = pathOf(up);
                 NodeList2 b = pathOf(down);
                 Cluster local = this;
-                // Pops the shared outer part of both cluster paths; local is the deepest cluster
-                // holding both ends.
-                while (!a.isEmpty() && !b.isEmpty() && a.first() == b.first()) {
-                    local = (Cluster)a.pop();
-                    b.pop();
+                // Pops the shared outer part of both cluster paths, which ends them; local is the
+                // deepest cluster holding both ends.
+                while (!a.isEmpty() && !b.isEmpty() && a.last() == b.last()) {
+                    local = (Cluster)a.removeLast();
+                    b.removeLast();
                 }
                 slot.setTarget(local.node);
                 int level = slot.level();
