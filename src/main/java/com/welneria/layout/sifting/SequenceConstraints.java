@@ -49,7 +49,7 @@ class SequenceConstraints extends ConstraintBase implements SequenceMemento {
 		}
 		graph.removeProperty(SENTINEL_KEY);
 		graph.clear();
-		graph.removeNode(sentinel);
+		graph.disposeNodeMap(sentinel);
 	}
 
 	/**
