@@ -78,15 +78,16 @@ class SpanSorter {
             unsorted = null;
 
             //is this layer already sorted?
-            for(cell = layer.getNodes().head(); cell != last; cell = cell.next()) {
+            pos = -1;
+            for(cell = layer.getNodes().head(); cell != null; cell = cell.next()) {
                 from = ((Node2)cell.value()).index();
-                to = ((Node2)cell.next().value()).index();
-                if( sid[from] < 0 || sid[to] < 0 ) continue;
+                if( sid[from] < 0 ) continue;
 
-                if( sid[from] > sid[to] ) {
+                if( pos > sid[from] ) {
                     unsorted = cell;
                     break;
                 }
+                pos = sid[from];
             }
             if( unsorted == null ) continue;
 
