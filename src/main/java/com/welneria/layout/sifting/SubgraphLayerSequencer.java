@@ -202,17 +202,17 @@ class SubgraphLayerSequencer implements LayerStep {
         }
         graph.setEdgeOrder(new Comparator() {
             public int compare(final Object o, final Object o2) {
-                return (int) SubgraphLayerSequencer.this.nodePriorities[((Edge) o)
-                        .source().index()]
-                        - (int) SubgraphLayerSequencer.this.nodePriorities[((Edge) o2)
-                                .source().index()];
+                return Float.compare(SubgraphLayerSequencer.this.nodePriorities[((Edge) o)
+                        .source().index()],
+                        SubgraphLayerSequencer.this.nodePriorities[((Edge) o2)
+                                .source().index()]);
             }
         }, new Comparator() {
             public int compare(final Object o, final Object o2) {
-                return (int) SubgraphLayerSequencer.this.nodePriorities[((Edge) o)
-                        .target().index()]
-                        - (int) SubgraphLayerSequencer.this.nodePriorities[((Edge) o2)
-                                .target().index()];
+                return Float.compare(SubgraphLayerSequencer.this.nodePriorities[((Edge) o)
+                        .target().index()],
+                        SubgraphLayerSequencer.this.nodePriorities[((Edge) o2)
+                                .target().index()]);
             }
         });
     }
@@ -464,7 +464,7 @@ class SubgraphLayerSequencer implements LayerStep {
             while (b2 && --n3 > 0) {
                 b2 = false;
                 for (int i = n; i <= n2; ++i) {
-                    if (this.movableNodesByLayer[i] != null) {
+                    if (this.movableNodeCount <= 0 || this.movableNodesByLayer[i] != null) {
                         final NodeList2 list = this.layers[i];
                         this.setNodeComparators(list, this.rightPortComparator,
                                 this.leftPortComparator);
@@ -481,7 +481,7 @@ class SubgraphLayerSequencer implements LayerStep {
             while (b2 && --n4 > 0) {
                 b2 = false;
                 for (int j = n; j >= n2; --j) {
-                    if (this.movableNodesByLayer[j] != null) {
+                    if (this.movableNodeCount <= 0 || this.movableNodesByLayer[j] != null) {
                         final NodeList2 list2 = this.layers[j];
                         this.setNodeComparators(list2, this.rightPortComparator,
                                 this.leftPortComparator);
@@ -1090,6 +1090,11 @@ class SubgraphLayerSequencer implements LayerStep {
         boolean b = false;
         if (costFunction != null) {
             b = this.collectMovableNodes(graphModel, blockGraph, costFunction);
+        }
+        else {
+            this.movableNodeCount = 0;
+            this.movableNodesByLayer = null;
+            this.fixedNodesByLayer = null;
         }
         // collectMovableNodes returns true even when the cost function accepts no node, so a cost
         // function with nothing movable leaves the layers as they are. Without a cost function,
