@@ -701,7 +701,7 @@ public abstract class AbstractLabeler extends Router {
     double cost = 0;
     if (costModel != null) return costModel.getCost(info);
     Object pd = info.getParameter();
-    if (pd instanceof PortSide) {
+    if (pd instanceof PortSide.Offset) {
       return 1 - Math.abs((.5 - ((PortSide.Offset) pd).getRatio()) * 2);
     }
     return 1;
