@@ -544,13 +544,16 @@ public abstract class ColoringAllocator extends AbstractLabeler
 			{
 				Block unit = (Block)iter.current();
 				NodeList2 operations = unit.getMembers();
-				PathCursor iter2 = operations.cursor();
-				while (iter2.hasNext())
+				if (operations != null)
 				{
-					Instruction op = (Instruction)iter2.current();
-					Node2 vertex = (Node2)nodeToVertex.get(op);
-					colorIndex.put(vertex, index);
-					iter2.advance();
+					PathCursor iter2 = operations.cursor();
+					while (iter2.hasNext())
+					{
+						Instruction op = (Instruction)iter2.current();
+						Node2 vertex = (Node2)nodeToVertex.get(op);
+						colorIndex.put(vertex, index);
+						iter2.advance();
+					}
 				}
 				index++;
 				iter.advance();
