@@ -385,7 +385,7 @@ public abstract class F implements Label {
 
   public void writeState(ObjectOutputStream out) throws IOException {
     out.writeByte(1);
-    out.writeUTF(text);
+    out.writeUTF(text == null ? "" : text);
     out.writeUTF(font.getName());
     out.writeInt(font.getStyle());
     out.writeInt(font.getSize());
