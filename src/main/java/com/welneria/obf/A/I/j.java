@@ -127,7 +127,7 @@ public class j extends Figure implements Group {
             c.intersectionHandler = ((_L) userDataMap.get(cls));
 
             cls = shapeFinderBaseClass == null ? (shapeFinderBaseClass = j
-                    .loadClass("com.welneria.obf.A.I.A._$_B"))
+                    .loadClass("com.welneria.obf.A.I.A.__$_B"))
                     : shapeFinderBaseClass;
             c.shapeFinder = ((com.welneria.obf.A.I.A.__._B) userDataMap.get(cls));
 
@@ -234,7 +234,7 @@ public class j extends Figure implements Group {
                 }
                 cls = shapeFinderBaseClass == null
                         ? (shapeFinderBaseClass = j
-                        .loadClass("com.welneria.obf.A.I.A._$_B"))
+                        .loadClass("com.welneria.obf.A.I.A.__$_B"))
                         : shapeFinderBaseClass;
                 if (type == cls) {
                     return c.shapeFinder;
@@ -655,7 +655,7 @@ public class j extends Figure implements Group {
     static Class shapeFinderBaseClass;
     static Class cornerProviderClass;
     static Class configurationListenerClass;
-    static com.welneria.graph.view.ConfigurationRegistry registry = new com.welneria.graph.view.ConfigurationRegistry();
+    static ConfigurationRegistry registry = new ConfigurationRegistry();
 
     // Resolves the handler interface classes used as keys in the configuration maps
     static Class loadClass(String className) {
