@@ -93,6 +93,8 @@ class OptionCellEditor extends AbstractCellEditor implements TableCellEditor, Op
 			menu.show(table, cellRect.x, cellRect.y);
 		} else if (((Boolean) model.getOption("ImageOptionItem.allowBrowse")).booleanValue()) {
 			popup.openBrowser(null);
+		} else {
+			popupShowing = false;
 		}
 	}
 	
