@@ -57,7 +57,7 @@ public class Animator {
       a.interpolate(t);
       fire(AnimationEvent.STEP);
       if (t >= 1.0) {
-        timer.stop();
+        ((Timer) e.getSource()).stop();
         a.finish();
         fire(AnimationEvent.END);
       }
