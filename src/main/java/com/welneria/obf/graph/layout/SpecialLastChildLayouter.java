@@ -63,7 +63,7 @@ public class SpecialLastChildLayouter extends Layouter {
 
 		if (node.degree() == 0) {
 			placeNode(node, side, superBox);
-			return box;
+			return superBox;
 		}
 
 		Edge firstEdge = node.firstEdge();
