@@ -217,7 +217,7 @@ public class TreeComponentLayouter implements RouterStage {
         for (int si = 0; si < subtrees.size(); si++) {
             SubtreeInfo subinfo = (SubtreeInfo) subtrees.get(si);
             BendList rootEdge = graph.getBends(subinfo.dummyEdge);
-            Point rootEdgeRootPoint = rootEdge.first();
+            Point rootEdgeRootPoint = (rootEdge.size() > 0) ? rootEdge.first() : null;
             boolean rootEdgeIsHorizontal;
 
             if (rootEdge.size() > 0) {
@@ -335,12 +335,9 @@ public class TreeComponentLayouter implements RouterStage {
 
                 // special case: edge starts at the root node of the subtree
                 if (ec.current().source() == subinfo.chain.first()) {
-                    Point tail = path.last();
-
-                    path.addLast(new Point(changeX ? -tail.x : tail.x,
-                                            changeY ? -tail.y : tail.y));
-
-                    path.addFirst(rootEdgeRootPoint);
+                    if (rootEdgeRootPoint != null) {
+                        path.addFirst(rootEdgeRootPoint);
+                    }
 
                     Point sourcePoint = graph.getSourcePoint(ec.current());
                     Point targetPoint = (path.size() > 0) ? path.get(0)
@@ -356,11 +353,6 @@ public class TreeComponentLayouter implements RouterStage {
                     }
 
                     graph.setPath(ec.current(), nodePath);
-                } else {
-                    Point head = path.first();
-
-                    path.addFirst(new Point(changeX ? -head.x : head.x,
-                                             changeY ? -head.y : head.y));
                 }
             }
 
@@ -391,15 +383,22 @@ public class TreeComponentLayouter implements RouterStage {
                 for (EdgeCursor ec = node.outEdges(); ec.valid(); ec.next()) {
                     Edge e = ec.current();
                     BendList bends = graph.getBends(e);
-                    Point head = bends.first();
+                    List mirrored = new ArrayList(bends.size());
 
-                    bends.addFirst(new Point(nodeShift_x < 0 ? -head.x : head.x,
-                                              nodeShift_y < 0 ? -head.y : head.y));
+                    for (int pi = 0; pi < bends.size(); pi++) {
+                        Point bend = bends.get(pi);
 
-                    Point tail = bends.last();
+                        mirrored.add(new Point(nodeShift_x < 0 ? -bend.x : bend.x,
+                                               nodeShift_y < 0 ? -bend.y : bend.y));
+                    }
 
-                    bends.addLast(new Point(nodeShift_x < 0 ? -tail.x : tail.x,
-                                             nodeShift_y < 0 ? -tail.y : tail.y));
+                    bends.clear();
+
+                    for (int pi = 0; pi < mirrored.size(); pi++) {
+                        Point point = (Point) mirrored.get(pi);
+
+                        bends.add(point.x, point.y);
+                    }
 
                     CellList path = graph.getPath(e);
 
