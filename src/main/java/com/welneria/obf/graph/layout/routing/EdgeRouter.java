@@ -71,7 +71,7 @@ abstract class EdgeRouter {
     }
 
     private BorderLine toHorizontalRect(RoutingBound span) {
-        return new BorderLine(span.getMinY(), getNodeMinX(), getNodeMaxX());
+        return new BorderLine(getNodeMinX(), getNodeMaxX(), span.getMinY());
     }
 
     public BorderLine getVerticalRect(int index) {
@@ -79,7 +79,7 @@ abstract class EdgeRouter {
     }
 
     private BorderLine toVerticalRect(RoutingBound span) {
-        return new BorderLine(getNodeMinX(), span.getMaxY(), getNodeMaxX());
+        return new BorderLine(getNodeMinX(), getNodeMaxX(), span.getMaxY());
     }
 
     void addLeftEdge(int index) {
