@@ -733,10 +733,16 @@ public abstract class Layouter implements EdgeRouterInterface {
                 RoutingNode node = (RoutingNode) iterator.next();
                 double localMinx = node.getLeft();
                 if (localMinx < bounds.x) {
+                    if (bounds.x != Double.MAX_VALUE) {
+                        bounds.width += bounds.x - localMinx;
+                    }
                     bounds.x = localMinx;
                 }
                 double localMiny = node.getTop();
                 if (localMiny < bounds.y) {
+                    if (bounds.y != Double.MAX_VALUE) {
+                        bounds.height += bounds.y - localMiny;
+                    }
                     bounds.y = localMiny;
                 }
                 double localMaxx = node.getRight();
