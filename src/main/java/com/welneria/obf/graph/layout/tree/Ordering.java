@@ -668,9 +668,9 @@ class Ordering extends Layout
         if(placer != null) {
             return this.decoratePlacer(node, placer);
         } else {
-            // A node with children with no placer of its own gets leafPlacer, and a childless node
-            // gets defaultPlacer.
-            return node.childCount() > 0?this.decoratePlacer(node, this.leafPlacer):this.decoratePlacer(node, this.defaultPlacer);
+            // A node with children with no placer of its own gets defaultPlacer, and a childless node
+            // gets leafPlacer.
+            return node.childCount() > 0?this.decoratePlacer(node, this.defaultPlacer):this.decoratePlacer(node, this.leafPlacer);
         }
     }
 
