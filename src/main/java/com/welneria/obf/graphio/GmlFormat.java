@@ -54,8 +54,12 @@ public class GmlFormat extends GraphFormat {
     public void read(Graph g, InputStream in) throws IOException {
         // Parsing runs inside one update bracket on the graph.
         g.beginUpdate();
-        readFromReader(g, new InputStreamReader(in));
-        g.endUpdate();
+        try {
+            readFromReader(g, new InputStreamReader(in));
+        }
+        finally {
+            g.endUpdate();
+        }
     }
 
     public void readFromFile(Graph g, String file) throws IOException {
@@ -63,9 +67,10 @@ public class GmlFormat extends GraphFormat {
         // URL is restored only on an IOException.
         g.beginUpdate();
         URL url = g.getURL();
-        g.setURL((new File(file)).toURL());
-        Reader fin = new FileReader(file);
+        Reader fin = null;
         try {
+            g.setURL((new File(file)).toURL());
+            fin = new FileReader(file);
             readFromReader(g, fin);
         }
         catch (IOException ioe) {
@@ -73,7 +78,9 @@ public class GmlFormat extends GraphFormat {
             throw ioe;
         }
         finally {
-            fin.close();
+            if (fin != null) {
+                fin.close();
+            }
             g.endUpdate();
         }
     }
@@ -171,6 +178,7 @@ public class GmlFormat extends GraphFormat {
         }
 
         // recently used colours are moved to the front of the cache
+        synchronized (colorCache) {
         ListCell cell = colorCache.firstCell();
         for (; cell != null; cell = cell.succ()) {
             Color cacheColor = (Color) cell.getInfo();
@@ -195,6 +203,7 @@ public class GmlFormat extends GraphFormat {
             colorCache.addFirst(c);
         }
         return c;
+        }
     }
 
 }
