@@ -37,9 +37,9 @@ public class MapAreaAttributes {
         return (String) attributes.get(name);
     }
 
-    // true when at least one attribute is set
+    // true when no attribute is set
     public boolean isEmpty() {
-        return !attributes.isEmpty();
+        return attributes.isEmpty();
     }
 
     public boolean hasAttribute(String name) {
