@@ -464,7 +464,7 @@ public class KandinskyRouter extends Arranger {
                             (Node2) midMap.get(
                                     peekEdge)
                     );
-                    paths.set(leftEdge, defaultCost);
+                    paths.set(e, defaultCost);
 
                     Edge rightEdge = e;
                     if (previousLeft != null) {
