@@ -640,9 +640,9 @@ public class MeshEditor
 		EdgeCursor c = v.outEdges();
 		while ( c.hasNext() )
 		{
-			// Each out-edge is classified by its start node's block against v's block. If they
+			// Each out-edge is classified by its end node's block against v's block. If they
 			// differ, the edge goes to the outer list; if they match, it goes to the inner list.
-			v2 = c.edge().start();
+			v2 = c.edge().end();
 			opp_owner = partition.partitionOf( v2 );
 			owner = partition.partitionOf( v );
 			if ( owner != opp_owner.getOwner() )
