@@ -127,9 +127,9 @@ class ComponentLayouter {
           ay += ddy;
          }
       }
-      // Rotation is skipped when either summed component is exactly zero, so a pull along a single
-      // axis is not applied.
-      if (ax != 0 && ay != 0) {
+      // Rotation is skipped only when both summed components are exactly zero, so a pull along a
+      // single axis is still applied.
+      if (ax != 0 || ay != 0) {
         double d = Math.sqrt(ax * ax + ay * ay);
         ax /= d;
         ay /= d;
