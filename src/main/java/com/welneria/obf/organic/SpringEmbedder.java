@@ -448,10 +448,12 @@ public class SpringEmbedder implements RouterStage
 		public void refresh() {
 			int i = 0;
 			for (ListCell n = graph.first(); n != null; n = n.next(), ++i) {
-				EdgeCost d = new EdgeCost(xs[i]-widths[i]/2.0,
-										 ys[i]-heights[i]/2.0,
-										 widths[i], heights[i]);
-				((NodeItem)n.info()).rect = d;
+				NodeItem item = (NodeItem)n.info();
+				int k = item.index;
+				EdgeCost d = new EdgeCost(xs[k]-widths[k]/2.0,
+										 ys[k]-heights[k]/2.0,
+										 widths[k], heights[k]);
+				item.rect = d;
 			}
 		}
 	
