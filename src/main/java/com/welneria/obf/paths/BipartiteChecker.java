@@ -52,11 +52,11 @@ public class BipartiteChecker {
 
 		public void visitEdge(Edge edge, Node2 previous, boolean isTree) {
 			Node2 next = edge.opposite(previous);
-			if (colors.get(previous) == null) {
+			if (colors.get(next) == null) {
 				// An uncoloured endpoint takes the colour opposite to its neighbour. Colours are
 				// compared by reference, which works because RED and BLUE are single shared
 				// constants.
-				colors.set(previous, (colors.get(next) == RED) ? BLUE : RED);
+				colors.set(next, (colors.get(previous) == RED) ? BLUE : RED);
 			}
 			else {
 				// Two adjacent nodes with the same colour mean an odd cycle. The flag is only ever
