@@ -44,9 +44,9 @@ class BucketQueue implements NodeQueue
 
 	public void pushBack( Node b, int weight )
 	{
-		// iMax is not raised here, so a node pushed to a bin above iMax is not polled until
-		// pushFront raises iMax to that bin or above.
+		// weight must be within 0..max.
 		bins[weight].add( b );
+		if ( weight > iMax ) iMax = weight;
 	}
 
 
