@@ -136,9 +136,10 @@ public class DfsVisitor {
         onTreeEdge(e, w);
         discover(w);
         nodes.push(w);
-        edges.push(new Edge[] {first(w, 0)});
+        edges.push(new Edge[] {first(w, 0), e});
         phases.push(new int[] {0});
-      } else if (state[w.index()] == 1 && !(undirected && w == v)) {
+      } else if (state[w.index()] == 1
+          && !(undirected && (w == v || (cur.length > 1 && cur[1] == e)))) {
         onNode(w);
       }
     }
