@@ -144,8 +144,7 @@ public class GraphPaths {
     // outgoing edges are used.
     NodeList l = TopologicalSort.topologicalSort(g);
     for (NodeIterator k = l.iterator(); k.hasNext();) {
-      // -100 is the "unreached" marker; an edge from an unreached node can still raise its target
-      // above -100.
+      // -100 is the "unreached" marker; edges leaving an unreached node are not followed.
       distanceOut.setDouble(k.node(), -100.0);
       k.advance();
     }
@@ -156,7 +155,7 @@ public class GraphPaths {
       double cc = distanceOut.getDouble(n);
       for (EdgeCursor gC = n.incidentEdges(); gC.hasNext();) {
         Edge h = gC.edge();
-        if (allowed.getBool(h)
+        if (cc != -100.0 && allowed.getBool(h)
             && cc + edgeCosts.getDouble(h) > distanceOut.getDouble(h.target()))
           distanceOut.setDouble(h.target(), cc + edgeCosts.getDouble(h));
         gC.advance();
@@ -237,7 +236,8 @@ public class GraphPaths {
     Node p = ((Edge) from.getObject(t)).source();
     while (p != s) {
       Edge h = (Edge) from.getObject(p);
-      path.addFirst(h);
+      if (h.source() != s)
+        path.addFirst(h);
       p = h.source();
     }
 
@@ -383,7 +383,8 @@ public class GraphPaths {
               b = h.opposite(b);
             }
             // Traverse other arc.
-            chain.addLast(i);
+            if (b != a)
+              chain.addLast(i);
             b = i.opposite(a);
             while (isChainNode(b, directed) && !isVisited.getBool(b)) {
               isVisited.setBool(b, true);
