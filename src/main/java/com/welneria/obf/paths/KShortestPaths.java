@@ -259,7 +259,7 @@ class KShortestPaths {
 							continue;
 						}
 						cutArc = (c.heapPos == -1) ? c.node.edge : (Edge) c.node.arcHeap.get(c.heapPos);
-						cutArcs.addLast(cutArc);
+						cutArcs.addFirst(cutArc);
 						if (debug) if (debug) Logger2.println("  cutArc=" + describeEdge(cutArc, costs));
 					}
 				}
@@ -341,7 +341,7 @@ class KShortestPaths {
                     spawnVertex = (Edge) from.arcHeap.get(lastHeapPos);
                     if (debug) Logger2.println("spawnVertex=" + describeEdge(spawnVertex, deltas));
                     candidate.node = from;
-                    int iChild = 2 * lastHeapPos + 1;
+                    int iChild = Math.max(2 * lastHeapPos, 1);
                     if (from.arcHeapSize > iChild) {
                         candidate.heapPos = (iChild);
 						candidate.weight =
@@ -351,7 +351,7 @@ class KShortestPaths {
                         if (debug) Logger2.println("newPath.heapPos=" + candidate.heapPos + "  from->arcHeap[iChild]=" + describeEdge((Edge)from.arcHeap.get(iChild), deltas));
                         candidateHeap.add(candidate.clone());
                         if (debug) Logger2.println("HEAPADD " + describeEdge((Edge)candidate.node.arcHeap.get(iChild), deltas) + " count=" + candidateHeap.count());
-                        if (from.arcHeapSize > ++iChild) {
+                        if (lastHeapPos > 0 && from.arcHeapSize > ++iChild) {
                             candidate.heapPos = (iChild);
 							candidate.weight =
 								lastWeight
@@ -573,7 +573,7 @@ class KShortestPaths {
 			// Change the location of elements within the array to yield a heap,
 			// starting from the bottom up with finding the correct location
 			// for each comparable element.
-			for (int i = elements.length / 2 - 1; i >= 0; i--)
+			for (int i = (elements.length - 1) / 2; i >= 0; i--)
 				siftDown(i);
 		}
 
