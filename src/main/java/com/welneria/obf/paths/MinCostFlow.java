@@ -1,6 +1,7 @@
 package com.welneria.obf.paths;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.welneria.obf.graph.base.ArcList;
 import com.welneria.obf.graph.base.CostFunction;
@@ -159,8 +160,11 @@ import com.welneria.obf.graph.util.heap.NodeHeap;
         // initialize potentials, flow,
         // and resCap
         arcCount = network.edgeCapacity();
-        // nodeCount was taken before the extra node was added; its index must be below nodeCount
-        // for these arrays to hold it.
+        // nodeCount is taken again now that the extra node exists; its index must be below
+        // nodeCount for these arrays to hold it.
+        nodeCount = network.nodeCount();
+        distances = new int[nodeCount];
+        supplies = Arrays.copyOf(supplies, nodeCount);
         potentials = new int[nodeCount];
         flows = new int[arcCount];
         // Signed imbalance per node: positive is excess still to send, negative is demand still to
