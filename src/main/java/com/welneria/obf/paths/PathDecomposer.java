@@ -108,9 +108,9 @@ public class PathDecomposer {
 
             // A popped node with no edges has nothing to reduce.
             if(x.degree() > 0) {
-                // Steps along the popped node's first edge to its source and charges one removed
+                // Steps along the popped node's first edge to its target and charges one removed
                 // in-edge to that node.
-                Node2 y = x.firstEdge().source();
+                Node2 y = x.firstEdge().target();
                 numInEdges[y.index()]--;
                 if(y.degree() <= 1 && numInEdges[y.index()] == 0) {		// Reduce graph.
                     remainingSources.push(y);
@@ -251,8 +251,8 @@ public class PathDecomposer {
 
     /**
      * Checks for arborescence-ness without needing to know anything about a root vertex.
-     * The graph must have one less arc than nodes, exactly one node of degree 0 with all others
-     * of degree 1, and be connected.
+     * The graph must have one less arc than nodes, exactly one node of in-degree 0 with all others
+     * of in-degree 1, and be connected.
      */
     public static boolean isArborescence(Graph d) {
         if(d.isEmpty())         return true;                                // Degenerate case.
@@ -260,16 +260,16 @@ public class PathDecomposer {
         if(d.nodeCount() != d.arcCount() + 1)   return false;               // Not a tree?
         boolean halfSourceAlready = false;
 
-        for(NodeIterator vex = d.nodes(); vex.valid(); vex.advance()) {		// Only one vertex may have degree 0.
+        for(NodeIterator vex = d.nodes(); vex.valid(); vex.advance()) {		// Only one vertex may have in-degree 0.
             Node2 v = vex.current();
 
-            // Degree is used here as the count of parent edges: exactly one node may have none,
+            // In-degree is used here as the count of parent edges: exactly one node may have none,
             // and every other node must have exactly one.
-            if(v.degree() == 0) {
+            if(v.inDegree() == 0) {
                 if(halfSourceAlready)   return false;
                 halfSourceAlready = true;
             }
-            else if(v.degree() != 1)    return false;
+            else if(v.inDegree() != 1)    return false;
         }
         if(!ComponentLabeler.isConnected(d))    return false;               // Not a tree?
         // This is reached only if one root-like node was found.
@@ -546,9 +546,9 @@ public class PathDecomposer {
         if(group.size() == 0)
             return null;
 
-        // Indexed by node index but sized by node count, so indices must stay below the count; 0
+        // Indexed by node index and sized by the index limit; 0
         // means unvisited.
-        final int[] progress = new int[g.nodeCount()];
+        final int[] progress = new int[g.nodeIndexLimit()];
         NodeIterator extremities = group.nodeIterator();
         Node2 next = extremities.current();
 
