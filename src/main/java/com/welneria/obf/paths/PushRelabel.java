@@ -409,8 +409,9 @@ class PushRelabel {
 
     if (hasInfiniteCapacity) {
       // Infinity will be set to maxCapacity*arcCount+1.
-      maxCapacity = maxCapacity*arcCount+1;
-      if (maxCapacity < 0) {
+      long scaledCapacity = (long)maxCapacity*arcCount+1;
+      maxCapacity = (int)scaledCapacity;
+      if (scaledCapacity > Integer.MAX_VALUE) {
         throw new RuntimeException("MaxFlow Error:  Integer-Overflow by" +
                                    " infinity scaling!");
       }
