@@ -1574,6 +1574,11 @@ public class ShortestPaths
     }
 
     nodes.clear ();
+    if (edges == null)
+    {
+      // the caller wants no edges; collect them in a scratch list
+      edges = new ArcList ();
+    }
     edges.clear ();
     int parentLevel;
 
