@@ -81,7 +81,7 @@ public class TreeAlgorithms {
     while (it.hasNext()) {
       // Every node starts with an infinite key, so an unreached node pops only after all reachable
       // ones and then starts a new tree. This yields a forest on disconnected graphs.
-      q.insert(it.next(),Double.POSITIVE_INFINITY);
+      q.insert(it.node(),Double.POSITIVE_INFINITY);
       it.advance();
     }
 
