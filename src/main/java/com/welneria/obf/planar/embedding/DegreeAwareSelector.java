@@ -80,7 +80,7 @@ public class DegreeAwareSelector extends BaseSelector {
 			if (!placed[nidx]) {
 				// Placing v frees one filtered predecessor of each unplaced neighbour it points
 				// to.
-				if (filter.cost(e) == 1)
+				if (filter.cost(e) == 1 && e.source() == v)
 					degrees[nidx]--;
 				openNeighbors[nidx]--;
 				pushList.add(u);
