@@ -185,11 +185,12 @@ public class ActiveGraphModel extends UndoManager2 implements ViewListener
     public void redo()
     {
       byte old = state;
+      Graph oldGraph = g;
       captureState();
       if ( state == STATE_ATTACHED )
         g = host.findGraphOf( node );
       if ( old == STATE_ATTACHED )
-        host.attach( node, g );
+        host.attach( node, oldGraph );
       else if ( old == STATE_DETACHED )
         host.detach( node );
       else if ( old == STATE_ROOT )
