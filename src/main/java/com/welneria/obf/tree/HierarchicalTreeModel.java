@@ -400,6 +400,15 @@ public class HierarchicalTreeModel implements TreeModel {
    */
   public void setComparator(Comparator comparator) {
     this.comparator = comparator;
+    if (comparator != null) {
+      for (Object children : childrenByParent.values()) {
+        Collections.sort((List) children, comparator);
+      }
+      TreeModelEvent tme = new TreeModelEvent(this, new Object[] { getRoot() });
+      for (int i = 0; i < listeners.size(); i++) {
+        ((TreeModelListener) listeners.get(i)).treeStructureChanged(tme);
+      }
+    }
   }
 
   public Comparator getComparator() {
