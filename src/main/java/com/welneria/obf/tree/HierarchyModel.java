@@ -110,8 +110,8 @@ public class HierarchyModel extends BaseModel
                 com.welneria.obf.graph.view.Graph oldChildGraph = (com.welneria.obf.graph.view.Graph)hierTo.getGroupGraph(node);
                 hierFrom.setGroupGraph(newNode, childGraph);
                 
-                if(from.nodeRealizerOf(newNode) instanceof OverviewNodeRealizer) {
-                    ((OverviewNodeRealizer)from.nodeRealizerOf(newNode)).setGraph(childGraph);
+                if(to.nodeRealizerOf(newNode) instanceof OverviewNodeRealizer) {
+                    ((OverviewNodeRealizer)to.nodeRealizerOf(newNode)).setGraph(childGraph);
                 }
                 
                 // Recursion copies the group's inner graph into the newly created child graph.
