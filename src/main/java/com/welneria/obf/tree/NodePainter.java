@@ -75,9 +75,9 @@ public class NodePainter implements GenericNodeRealizer.PaintLayer,
     public NodePainter(final GenericNodeRealizer.PaintLayer p) { this.delegate = p; }
 
     public void paintBefore(final Figure child, final Graphics2D gfx) {
+        delegate.paintBefore(child, gfx);
         if (child instanceof ResizableNode) {
             final ResizableNode node = (ResizableNode) child;
-            delegate.paintBefore(node, gfx);
 
             // The preview needs both the icon flag and the selected switch; the icon label is
             // painted for every figure, wrapped or not.
@@ -236,9 +236,10 @@ public class NodePainter implements GenericNodeRealizer.PaintLayer,
             } else if (style.getIcon() != collapsedIcon)
                 style.setIcon(collapsedIcon);
 
-            // For other figures the label keeps the parent box from its previous use.
-            style.setParentBox(child);
         }
+
+        // Every figure, resizable or not, becomes the label's parent box.
+        style.setParentBox(child);
 
         return style;
     }
@@ -340,7 +341,7 @@ public class NodePainter implements GenericNodeRealizer.PaintLayer,
                         EdgeCursor ec = node.inEdges();
 
                         while (ec.valid()) {
-                            graph.setEdgeStartOffset(ec.currentEdge(),
+                            graph.setEdgeEndOffset(ec.currentEdge(),
                                                           Point.ZERO);
                             ec.advance();
                         }
@@ -348,7 +349,7 @@ public class NodePainter implements GenericNodeRealizer.PaintLayer,
                         ec = node.outEdges();
 
                         while (ec.valid()) {
-                            graph.setEdgeEndOffset(ec.currentEdge(),
+                            graph.setEdgeStartOffset(ec.currentEdge(),
                                                         Point.ZERO);
                             ec.advance();
                         }
@@ -409,7 +410,7 @@ public class NodePainter implements GenericNodeRealizer.PaintLayer,
                         EdgeCursor ec = node.inEdges();
 
                         while (ec.valid()) {
-                            graph.setEdgeStartOffset(ec.currentEdge(),
+                            graph.setEdgeEndOffset(ec.currentEdge(),
                                                           Point.ZERO);
                             ec.advance();
                         }
@@ -417,7 +418,7 @@ public class NodePainter implements GenericNodeRealizer.PaintLayer,
                         ec = node.outEdges();
 
                         while (ec.valid()) {
-                            graph.setEdgeEndOffset(ec.currentEdge(),
+                            graph.setEdgeStartOffset(ec.currentEdge(),
                                                         Point.ZERO);
                             ec.advance();
                         }
