@@ -26,19 +26,18 @@ class EdgeReversalHandler extends DfsVisitor implements PlanarizationHandler {
 
         Logger2.log(0, "  Create reversed edges ...");
         EdgeCursor reversed = dualGraph.edges();
-        // Steps back once before the loop, so the walk starts before the cursor's initial
-        // position.
-        reversed.prev();
+        Edge lastEdge = null;
         while (reversed.isValid()) {
-            graph.reverseEdge(reversed.edge());
+            lastEdge = reversed.edge();
+            graph.reverseEdge(lastEdge);
             reversed.next();
         }
 
-        // The dual graph is disposed before the cursor's edge is looked up below.
-        graph.disposeDualGraph();
+        // the last walked edge is looked up while the dual graph still exists
+        graph.setLastEdge(graph.getOriginalEdge(lastEdge));
 
-        // the cursor is past its end here; its current edge is handed on as is
-        graph.setLastEdge(graph.getOriginalEdge(reversed.edge()));
+        // The dual graph is disposed after the last edge has been looked up.
+        graph.disposeDualGraph();
     }
 
     public ArcList getResult() {
