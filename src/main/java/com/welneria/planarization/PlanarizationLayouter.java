@@ -135,6 +135,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 		com.welneria.obf.A.A.I upwardSides = this.graph.ô();
 		com.welneria.obf.A.A.I downwardSides = this.graph.ô();
 		assignSides(upwardSides, downwardSides, vertexOrder);
+		pivotEdge = null;
 		insertEdges(new com.welneria.obf.A.A.A(edgeSplitter.E().iterator()),
 					new com.welneria.obf.A.A.A(edgeSplitter.D().iterator()),
 					upwardSides, downwardSides, vertexIndex);
