@@ -153,8 +153,10 @@ public class AnnotationHandler {
      * no longer sits in any chain.
      */
     static void reset() {
-        duplicateMap.clear();
-        annotationMap.clear();
+        synchronized (annotationMap) {
+            duplicateMap.clear();
+            annotationMap.clear();
+        }
     }
 
     /**
@@ -219,13 +221,13 @@ public class AnnotationHandler {
                 // stored under id, replacing any chain already there.
                 BasePayloadInfo info = payloadChain.oldest;
                 while (info != null) {
-                    info.setCallTreeId(id);
+                    changeCallTreeId(info, id);
                     info = info.nextPayload;
                 }
 
                 info = payloadChain.newest;
                 while (info != null) {
-                    info.setCallTreeId(id);
+                    changeCallTreeId(info, id);
                     info = info.nextPayload;
                 }
                 annotationMap.put(new Long(id), payloadChain);
@@ -303,6 +305,16 @@ public class AnnotationHandler {
 
     static void cleanupReferencesTo(BasePayloadInfo payload) {
         duplicateMap.remove(payload);
+    }
+
+    /**
+     * Callers hold the annotationMap lock. A payload kept in duplicateMap is stored again under its new hash.
+     */
+    private static void changeCallTreeId(BasePayloadInfo info, long id) {
+        boolean tracked = duplicateMap.get(info) == info;
+        if (tracked) duplicateMap.remove(info);
+        info.setCallTreeId(id);
+        if (tracked) duplicateMap.put(info, info);
     }
 
 }
