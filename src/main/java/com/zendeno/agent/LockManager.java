@@ -37,8 +37,8 @@ public class LockManager {
 
 	/**
 	 * Preloads the owner field for the lock classes. The other synchronizers are mapped to an
-	 * empty info, so they are always reported as waits. A missing class stops the rest of the
-	 * preloading.
+	 * empty info, so they are always reported as waits. A missing lock class stops the rest of the
+	 * preloading; a missing synchronizer class is skipped.
 	 */
 	static void prepare() {
 		try {
@@ -52,13 +52,20 @@ public class LockManager {
 			clazz = Class.forName("java.util.concurrent.locks.ReentrantReadWriteLock$NonfairSync");
 			getOwnerFieldForClass(clazz);
 			OwnerFieldInfo fixedInfo = new OwnerFieldInfo();
-			classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.CountDownLatch$Sync"), fixedInfo);
-			classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.FutureTask$Sync"), fixedInfo);
-			classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.Semaphore$FairSync"), fixedInfo);
-			classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.Semaphore$NonfairSync"), fixedInfo);
-			classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.SynchronousQueue$Node"), fixedInfo);
-			classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.SynchronousQueue$Node"), fixedInfo);
-			classToOwnerFieldInfo.put(Class.forName("java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject"), fixedInfo);
+			putFixedInfo("java.util.concurrent.CountDownLatch$Sync", fixedInfo);
+			putFixedInfo("java.util.concurrent.FutureTask$Sync", fixedInfo);
+			putFixedInfo("java.util.concurrent.Semaphore$FairSync", fixedInfo);
+			putFixedInfo("java.util.concurrent.Semaphore$NonfairSync", fixedInfo);
+			putFixedInfo("java.util.concurrent.SynchronousQueue$Node", fixedInfo);
+			putFixedInfo("java.util.concurrent.SynchronousQueue$Node", fixedInfo);
+			putFixedInfo("java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject", fixedInfo);
+		} catch (ClassNotFoundException e) {
+		}
+	}
+
+	private static void putFixedInfo(String className, OwnerFieldInfo info) {
+		try {
+			classToOwnerFieldInfo.put(Class.forName(className), info);
 		} catch (ClassNotFoundException e) {
 		}
 	}
