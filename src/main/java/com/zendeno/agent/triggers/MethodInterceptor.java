@@ -188,9 +188,12 @@ public class MethodInterceptor extends AnnotationInterceptor {
             Settings methodSettings = (Settings) methodNodes.get(i);
 
             MethodKey key = new MethodKey(methodSettings);
-            // New arrays are built from the active map, so registrations before one commit see
-            // only committed handlers, not earlier pending ones.
-            ActionInterceptor[] oldValue = (ActionInterceptor[]) handlersByKey.get(key);
+            // New arrays are built from the pending map if the key is already pending, otherwise
+            // from the active map, so earlier pending registrations are kept.
+            ActionInterceptor[] oldValue = (ActionInterceptor[]) pendingHandlers.get(key);
+            if (oldValue == null) {
+                oldValue = (ActionInterceptor[]) handlersByKey.get(key);
+            }
             ActionInterceptor[] newValue;
             if (oldValue == null) {
                 newValue = new ActionInterceptor[1];
