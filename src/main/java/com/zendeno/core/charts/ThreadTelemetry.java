@@ -68,10 +68,9 @@ public class ThreadTelemetry extends TelemetryBase
         TOTAL("Total number of threads", "total", Color.BLACK, 1),
         RUNNABLE("Runnable threads", "runnable", Palette.GREEN, 2),
         /**
-         * BLOCKED shares the key "waiting" with WAITING, so a lookup by key cannot tell the two
-         * apart.
+         * BLOCKED has its own key "blocked", so a lookup by key tells it apart from WAITING.
          */
-        BLOCKED("Blocked threads", "waiting", Palette.RED, 4),
+        BLOCKED("Blocked threads", "blocked", Palette.RED, 4),
         NETIO("Threads in Net I/O", "netio", Palette.CYAN, 5),
         WAITING("Waiting threads", "waiting", Palette.ORANGE, 3);
 
