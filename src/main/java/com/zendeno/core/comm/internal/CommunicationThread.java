@@ -148,7 +148,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	{
 		cleanupResources();
 		if (kill)
-			sendCommand(RequestType.INTERRUPT);
+			sendCommand(RequestType.KILL);
 		else
 			sendCommand(RequestType.DISCONNECT);
 	}
