@@ -88,11 +88,11 @@ public class ClassDataMessage implements Request, ClassDataSource {
       final ClassInfo classInfo = new ClassInfo(classCache);
       classInfo.read(in);
       Long classId = classInfo.getClassId();
-      if (classCache.contains(classId)) {
+      if (!classCache.contains(classId)) {
         newClassIds.add(classId);
       }
       classCache.put(classId, classInfo);
-      classesById.put(classInfo.getClassLoaderId(), classInfo);
+      classesById.put(classId, classInfo);
       classesByAddress.put(classInfo.getSignersId(), classInfo);
 
       addClassToTree(classInfo);
