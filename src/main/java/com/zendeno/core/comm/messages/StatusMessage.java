@@ -97,7 +97,7 @@ public class StatusMessage extends BaseReply {
   }
 
   public boolean hasValue() {
-    return singleClassId != 0;
+    return singleClassId != null && singleClassId != 0;
   }
 
   public Long getValue() {
