@@ -491,7 +491,7 @@ public class CumulativeReferences {
         }
 
         protected boolean firstVisit(ObjectReference ref) {			
-			return includeAll || visited.add(ref);
+			return includeAll || visited.add(new ObjectReference(ref.getType(), ref.getObjectId(), ref.getIndex()));
         }
 		
         protected boolean isRecursive() {
