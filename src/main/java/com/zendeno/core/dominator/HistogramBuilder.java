@@ -49,9 +49,9 @@ public class HistogramBuilder {
 
                 int time = item.getDepth();
                 if (time > 0) {
-                    // Slot indexes are shifted by one, so the bucket for the earliest time is slot
-                    // 1.
-                    int slot = (time - set.getMinAllocTime()) / bucketSize + 1;
+                    // Slot indexes start at zero, so the bucket for the earliest time is slot
+                    // 0.
+                    int slot = (time - set.getMinAllocTime()) / bucketSize;
                     buckets[slot]++;
                 }
             }
