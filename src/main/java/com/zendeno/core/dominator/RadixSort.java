@@ -228,8 +228,8 @@ public class RadixSort {
 	}
 
 	/**
-	 * Only the low four bytes are sorted, so the order is correct only for keys from 0 to 2^32 -
-	 * 1.
+	 * All eight bytes are sorted, and byte 7 is taken unsigned, so the order is correct only for
+	 * non-negative keys.
 	 */
 	private static void radixSortLongs(long[] keys, int[] data, long[] tmpKeys, int[] tmpData, int offset, int length) {
 		if (tmpKeys == null) {
@@ -242,6 +242,10 @@ public class RadixSort {
 		radixSortPartLongs(tmpKeys, keys, tmpData, data, 0, offset, length, 1);
 		radixSortPartLongs(keys, tmpKeys, data, tmpData, offset, 0, length, 2);
 		radixSortPartLongs(tmpKeys, keys, tmpData, data, 0, offset, length, 3);
+		radixSortPartLongs(keys, tmpKeys, data, tmpData, offset, 0, length, 4);
+		radixSortPartLongs(tmpKeys, keys, tmpData, data, 0, offset, length, 5);
+		radixSortPartLongs(keys, tmpKeys, data, tmpData, offset, 0, length, 6);
+		radixSortPartLongs(tmpKeys, keys, tmpData, data, 0, offset, length, 7);
 	}
 
 	private static void radixSortPartInts(int[] keys, int[] tmp, int[] data, int[] tmpData, int offset, int toOffset, int length, int shiftBytes) {
