@@ -260,12 +260,12 @@ public class ReferenceStore implements Disposable {
                     record.setParent(0);
                 }
                 if (referrer3 != WEAK_MARKER && marked.contains(referrer2)) {
-                    record.setRight(referrer1);
+                    record.setRight(record.getParent());
                     record.setParent(0);
                 }
                 if (marked.contains(referrer3)) {
-                    record.setLeft(referrer2);
-                    record.setRight(referrer1);
+                    record.setLeft(record.getRight());
+                    record.setRight(record.getParent());
                     record.setParent(0);
                 }
             }
