@@ -107,18 +107,19 @@ abstract class TempFileTable extends AbstractTable {
 		if (key == lastKey) {
 			return lastSlot;
 		}
-		lastKey = key;
 		int h;
 		i = probe(key, h = 0);
 		for (;;) {
 			long k = readAt(i * recordSize);
 			if (k == key) {
+				lastKey = key;
 				return lastSlot = i;
 			}
 			// An empty slot claims the key by writing it, so lookups also insert; key 0 cannot be
 			// stored.
 			if (k == 0) {
 				writeAt(i * recordSize, key);
+				lastKey = key;
 				return lastSlot = i;
 			}
 			i = probe(key, ++h);
