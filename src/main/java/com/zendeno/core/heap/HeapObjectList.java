@@ -197,11 +197,11 @@ public class HeapObjectList implements Disposable
 
         if (singleAllocTime)
         {
-            // Zero counts as not yet seen, so an item whose address is 0 does not break the
+            // Zero counts as not yet seen, so an item whose depth is 0 does not break the
             // single-value run.
-            if (allocTime != 0 && item.getAddress() != allocTime)
+            if (allocTime != 0 && depth != allocTime)
                 singleAllocTime = false;
-            allocTime = item.getAddress();
+            allocTime = depth;
         }
     }
 
