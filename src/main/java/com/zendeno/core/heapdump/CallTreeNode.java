@@ -350,12 +350,13 @@ public class CallTreeNode implements Request, Tree {
 
 
         /**
-         * Writes tag 1 before the first child only, then 0 as a terminator, whatever size is.
+         * Writes tag 1 before each child, then 0 as a terminator.
          */
         public void write(DataWriter out) throws IOException {
-            out.writeByte(1);
-            for (int i = 0; i < size; i++)
+            for (int i = 0; i < size; i++) {
+                out.writeByte(1);
                 nodes[i].write(out);
+            }
 
             out.writeByte(0);
         }
