@@ -27,6 +27,7 @@ public class ClassHeapStats extends HeapObjectRef implements Cloneable, HeapValu
 
             // retried until both sets could be iterated without concurrent modification
             do {
+                mergeMap.clear();
                 try {
                     for (ClassHeapStats classHeapStats1 : classHeapStatsSet1) {
                         mergeMap.put(classHeapStats1, classHeapStats1);
