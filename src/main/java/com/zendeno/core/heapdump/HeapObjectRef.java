@@ -80,8 +80,8 @@ public class HeapObjectRef implements Request {
     }
 
     /**
-     * Kinds that are fixed width compare equal regardless of id. hashCode uses only the id, so
-     * equal refs of those kinds can still hash apart.
+     * Kinds that are fixed width compare equal regardless of id. hashCode uses only the kind for
+     * those, and only the id otherwise.
      */
     @Override
     public boolean equals(Object other) {
@@ -94,6 +94,7 @@ public class HeapObjectRef implements Request {
 
     @Override
     public int hashCode() {
+        if (this.kind != null && this.kind.isFixedWidth()) return this.kind.getCode();
         return (int) (this.objectId ^ this.objectId >>> 32);
     }
 
@@ -149,7 +150,7 @@ public class HeapObjectRef implements Request {
                 // Id 0 stands for an array of unspecified element class.
                 if (this.objectId == 0L) return "<class>[ ]";
 
-                ClassInfo classInfo1 = classLookup.lookup(this.getObjectId());
+                ClassInfo classInfo1 = classLookup == null ? null : classLookup.lookup(this.getObjectId());
                 if (classInfo1 == null) return "<unknown class>[ ]";
 
                 return classInfo1.getArrayDisplayName();
