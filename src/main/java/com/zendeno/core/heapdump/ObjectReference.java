@@ -98,8 +98,8 @@ public class ObjectReference implements Request {
   }
 
   /**
-   * The first call builds and caches the description; later lookups or thread maps are ignored, so
-   * a toString() call first caches the unresolved form.
+   * The first call builds and caches the description; later lookups or thread maps are ignored.
+   * toString() builds its text without caching it.
    */
   public Description getDescription(ClassLookup<ClassInfo> classLookup, Map<Long, ThreadSnapshot> threadSnapshots) {
     if (description == null) {
@@ -114,7 +114,7 @@ public class ObjectReference implements Request {
 
   public String toString() {
     // Null lookups give placeholders such as "<unknown class>" and empty thread names.
-    return getDescription(null, null).getText();
+    return buildDescription(null, null).getText();
   }
 
   /**
