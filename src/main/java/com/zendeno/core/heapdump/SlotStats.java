@@ -97,6 +97,9 @@ public class SlotStats implements Request {
 
 
     public boolean isValid() {
+        // Without slots (total 0) the table's stats would throw, so such an entry is left out.
+        if (slots == null)
+            return false;
         for (Slot slot : slots) {
             if (slot.getOffset() < 0 || slot.getOffset() > maxFor(ThreadStatus2.ALL))
                 return false;
