@@ -9,7 +9,7 @@ public interface RecordTags {
      */
     int STRING_IN_UTF8 = 0x01;
     int LOAD_CLASS = 0x02;
-    int STACK_FRAME = 0x07;
+    int STACK_FRAME = 0x04;
     int HEAP_DUMP = 0x0C;
     int HEAP_DUMP_SEGMENT = 0x1C;
 }
