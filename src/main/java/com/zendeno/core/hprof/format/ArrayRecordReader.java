@@ -30,17 +30,22 @@ public class ArrayRecordReader extends InstanceDump {
         identity = dumpReader.readLong();
 
         // The element count also limits the field lookup, so it must not exceed the number of
-        // instance fields.
+        // object-typed instance fields.
         int count = dumpReader.readInt();
         if (calculator == null) {
             dumpReader.skipBytes(count * (dumpReader.remaining()));
         } else {
-            ArrayList<FieldInfo> allInstanceFields = getClassDescriptor().getAllInstanceFields();
+            ArrayList<FieldInfo> objectFields = new ArrayList<>();
+            for (FieldInfo field : getClassDescriptor().getAllInstanceFields()) {
+                if (field.isObjectType()) {
+                    objectFields.add(field);
+                }
+            }
             for (int i = 0; i < count; i++) {
                 long objectId = dumpReader.readId();
                 // The referent flag of the matching instance field is passed on with each
                 // reference, so the calculator can tell referent slots apart.
-                boolean referent = allInstanceFields.get(i).isReferent();
+                boolean referent = objectFields.get(i).isReferent();
                 calculator.visit(this, objectId, referent);
             }
         }
