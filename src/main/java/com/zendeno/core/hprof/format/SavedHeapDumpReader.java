@@ -108,11 +108,13 @@ public class SavedHeapDumpReader extends HeapDumpReader {
         // Both loops repeat the layout used in load: flagged items first, then the counted ones.
         store.seek(7);
         while (store.readBoolean()) {
+            store.readLong();
             visitor.visitItem(loadRoot());
         }
 
         int rootCount = store.readInt();
         for (int i = 0; i < rootCount; i++) {
+            store.readLong();
             visitor.visitItem(loadRoot());
         }
     }
