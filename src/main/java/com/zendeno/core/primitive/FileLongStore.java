@@ -85,6 +85,8 @@ public class FileLongStore extends AbstractLongStore implements Disposable, Clos
 
                 int position;
 
+                DataInputStream stream = input;
+
                 public boolean hasNext() {
                     // The input is closed once hasNext reports the end, so stopping iteration
                     // early leaves the stream open.
@@ -92,7 +94,7 @@ public class FileLongStore extends AbstractLongStore implements Disposable, Clos
                         return true;
                     } else {
                         try {
-                            input.close();
+                            stream.close();
                             return false;
                         } catch (IOException e1) {
                             throw new RuntimeException(e1);
@@ -104,9 +106,9 @@ public class FileLongStore extends AbstractLongStore implements Disposable, Clos
                     try {
                         position++;
                         if (valueWidth == 4) {
-                            return input.readInt();
+                            return stream.readInt();
                         } else {
-                            return input.readLong();
+                            return stream.readLong();
                         }
                     } catch (IOException e1) {
                         throw new RuntimeException(e1);
@@ -115,8 +117,15 @@ public class FileLongStore extends AbstractLongStore implements Disposable, Clos
 
                 public void remove() {
                     // Moving position back keeps the index aligned with the element just returned,
-                    // but the input stream has already passed the shifted values.
+                    // and the input stream is reopened at that index to read the shifted values.
                     removeAt(--position);
+                    try {
+                        stream.close();
+                        stream = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
+                        stream.skipBytes(position * valueWidth);
+                    } catch (IOException e1) {
+                        throw new RuntimeException(e1);
+                    }
                 }
             };
         } catch (IOException e) {
@@ -199,6 +208,12 @@ public class FileLongStore extends AbstractLongStore implements Disposable, Clos
                 seek(index);
                 randomAccess.write(temp);
             }
+            seek(size - 1);
+            if (writer != null) {
+                writer.close();
+                writer = null;
+            }
+            randomAccess.setLength((long) (size - 1) * valueWidth);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
