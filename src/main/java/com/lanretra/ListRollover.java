@@ -172,8 +172,7 @@ public class ListRollover
       public void hierarchyChanged(HierarchyEvent e) {
         if (!enabled)
           return;
-        if (e.getChanged() == list &&
-            ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) &&
+        if (((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) &&
             !list.isShowing()) {
           timer.stop();
           hidePopup();
