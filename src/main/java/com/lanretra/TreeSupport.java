@@ -174,8 +174,7 @@ public class TreeSupport
       public void hierarchyChanged(HierarchyEvent e) {
         if (!enabled)
           return;
-        if (e.getChanged() == table &&
-            ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) &&
+        if (((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0) &&
             !table.isShowing()) {
           timer.stop();
           hidePopup();
