@@ -16,6 +16,7 @@ import com.ui.widgets.ThemedDialog;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -55,10 +56,11 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
      * Weak keys let a dialog be collected together with its owner window, with one dialog for each
      * owner.
      */
-    private static WeakHashMap<Window, SessionSettingsDialog> instances = new WeakHashMap<Window, SessionSettingsDialog>();
+    private static WeakHashMap<Window, WeakReference<SessionSettingsDialog>> instances = new WeakHashMap<Window, WeakReference<SessionSettingsDialog>>();
 
     public static SessionSettingsDialog getInstance(Window owner, FrontendView sessionPanel) {
-        SessionSettingsDialog instance = instances.get(owner);
+        WeakReference<SessionSettingsDialog> ref = instances.get(owner);
+        SessionSettingsDialog instance = ref != null ? ref.get() : null;
         if (null == instance) {
             // Any owner that is not a BaseFrame is cast to ThemedDialog, so any other window type
             // fails here with a ClassCastException.
@@ -67,7 +69,7 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
             } else {
                 instance = new SessionSettingsDialog((ThemedDialog) owner, sessionPanel);
             }
-            instances.put(owner, instance);
+            instances.put(owner, new WeakReference<SessionSettingsDialog>(instance));
         }
         return instance;
     }
