@@ -8,6 +8,7 @@ import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.settings2.ApplicationContext;
 
 import java.awt.Window;
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -26,7 +27,7 @@ public class GeneralSettingsDialog extends TabbedPage {
 	 * Weak keys let a closed owner window be collected together with its dialog instead of being
 	 * held by this static map.
 	 */
-	private static WeakHashMap<Window, GeneralSettingsDialog> instances = new WeakHashMap<Window, GeneralSettingsDialog>();
+	private static WeakHashMap<Window, WeakReference<GeneralSettingsDialog>> instances = new WeakHashMap<Window, WeakReference<GeneralSettingsDialog>>();
 
 	private IdeIntegrationPanel ideIntegrationPanel;
 
@@ -36,13 +37,14 @@ public class GeneralSettingsDialog extends TabbedPage {
 	 * ClassCastException.
 	 */
 	public static GeneralSettingsDialog getInstance(Window w) {
-		GeneralSettingsDialog gsd = instances.get(w);
+		WeakReference<GeneralSettingsDialog> ref = instances.get(w);
+		GeneralSettingsDialog gsd = ref != null ? ref.get() : null;
 		if (gsd == null) {
 			if (w instanceof BaseFrame)
 				gsd = new GeneralSettingsDialog((BaseFrame) w);
 			else
 				gsd = new GeneralSettingsDialog((ThemedDialog) w);
-			instances.put(w, gsd);
+			instances.put(w, new WeakReference<GeneralSettingsDialog>(gsd));
 		}
 
 		return gsd;
