@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
@@ -88,6 +91,28 @@ class QuickSearchTest {
         int row = tree.getRowForPath(tree.getSelectionPath());
         Component cell = tree.getCellRenderer().getTreeCellRendererComponent(tree, kiwi, true, false, true, row, false);
         assertTrue(showsMark(cell));
+    }
+
+    @Test
+    void escapeEndsTheSearchAfterTheMatchWasCollapsed() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
+        DefaultMutableTreeNode food = new DefaultMutableTreeNode("food");
+        DefaultMutableTreeNode fruit = new DefaultMutableTreeNode("fruit");
+        fruit.add(new DefaultMutableTreeNode("Kiwi"));
+        food.add(fruit);
+        root.add(food);
+        QuickSearchTree tree = new QuickSearchTree(new DefaultTreeModel(root));
+        tree.setRootVisible(false);
+        host(tree);
+        QuickSearchKeyListener keys = (QuickSearchKeyListener) tree.getKeyListeners()[tree.getKeyListeners().length - 1];
+        type(tree, keys, "wi");
+        // the user clicks the handle of "fruit", which hides the match
+        Rectangle fruitRow = tree.getRowBounds(1);
+        tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK,
+            fruitRow.x - 10, fruitRow.y + fruitRow.height / 2, 1, false, MouseEvent.BUTTON1));
+        assertFalse(tree.isExpanded(1));
+        keys.keyPressed(new KeyEvent(tree, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+        assertFalse(tree.getQuickSearch().isActive());
     }
 
     @Test
