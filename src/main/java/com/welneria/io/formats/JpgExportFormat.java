@@ -103,26 +103,37 @@ public class JpgExportFormat extends GraphIoFormat
 			setHandler(tf);
 		}
 
-		// Set the background style of the view.
-		Painter backgroundStyle = targetView.getBackgroundStyle();
-		if (backgroundStyle instanceof ViewPainter)
+		try
 		{
-			ViewPainter vp = (ViewPainter)backgroundStyle;
-			// The background painter is pointed at the export view only while writing, then given
-			// back to the target view.
-			vp.setView(sameView);
-			sameView.setBackgroundStyle(vp);
-			super.runIo();
-			vp.setView(targetView);
+			// Set the background style of the view.
+			Painter backgroundStyle = targetView.getBackgroundStyle();
+			if (backgroundStyle instanceof ViewPainter)
+			{
+				ViewPainter vp = (ViewPainter)backgroundStyle;
+				// The background painter is pointed at the export view only while writing, then given
+				// back to the target view.
+				vp.setView(sameView);
+				sameView.setBackgroundStyle(vp);
+				try
+				{
+					super.runIo();
+				}
+				finally
+				{
+					vp.setView(targetView);
+				}
+			}
+			else
+			{
+				super.runIo();
+			}
 		}
-		else
+		finally
 		{
-			super.runIo();
+			// Restores the plain handler so a later run does not wrap an existing wrapper.
+			setHandler(f);
+			g2d.removePainter(g2d.getActivePainter());
+			g2d.setActivePainter(targetView);
 		}
-
-		// Restores the plain handler so a later run does not wrap an existing wrapper.
-		setHandler(f);
-		g2d.removePainter(g2d.getActivePainter());
-		g2d.setActivePainter(targetView);
 	}
 }
