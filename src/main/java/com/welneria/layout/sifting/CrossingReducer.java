@@ -170,14 +170,14 @@ public class CrossingReducer implements LayerStep {
 				g.setEdgeOrders(
 					new Comparator() {
 							public int compare(Object p1, Object p2) {
-									return (int)nodePositions[ ((Edge)p1).target().index() ] -
-											   (int)nodePositions[ ((Edge)p2).target().index() ];
+									return Float.compare(nodePositions[ ((Edge)p1).target().index() ],
+											   nodePositions[ ((Edge)p2).target().index() ]);
 							}
 						},
 					new Comparator() {
 							public int compare(Object p1, Object p2) {
-									return (int)nodePositions[ ((Edge)p1).source().index() ] -
-											   (int)nodePositions[ ((Edge)p2).source().index() ];
+									return Float.compare(nodePositions[ ((Edge)p1).source().index() ],
+											   nodePositions[ ((Edge)p2).source().index() ]);
 							}
 						}
 				);
