@@ -715,14 +715,14 @@ public class ClassicLayerSequencer implements LayerSequencer
 		graph.sortEdges(new Comparator() {
 			public int compare(Object arg0, Object arg1)
 			{
-				return (int) weights[((Edge) arg0).source().index()]
-					- (int) weights[((Edge) arg1).source().index()];
+				return Float.compare(weights[((Edge) arg0).source().index()],
+					weights[((Edge) arg1).source().index()]);
 			}
 		}, new Comparator() {
 			public int compare(Object arg0, Object arg1)
 			{
-				return (int) weights[((Edge) arg0).target().index()]
-					- (int) weights[((Edge) arg1).target().index()];
+				return Float.compare(weights[((Edge) arg0).target().index()],
+					weights[((Edge) arg1).target().index()]);
 			}
 		});
 	}
