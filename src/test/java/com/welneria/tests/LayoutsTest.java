@@ -160,4 +160,32 @@ class LayoutsTest {
     assertNoOverlapAndRouted(graph, "lock graph, incremental");
     assertTrue(graph.getCenterX((Node2) t2) < graph.getCenterX((Node2) m2));
   }
+
+  @Test
+  void lockGraphIncrementalLayoutKeepsTheOrderOfKnownNodes() {
+    I graph = new I();
+    Y t1 = graph.Ô();
+    Y t2 = graph.Ô();
+    Y m1 = graph.Ô();
+    Y m2 = graph.Ô();
+    graph.ò(t1, m1);
+    graph.ò(t2, m2);
+    l layout = new l();
+    layout.Ǳ((byte) 1);
+    layout.B(graph);
+    boolean m1Above = graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2);
+
+    // new edges only: placing m2 above m1 would cross fewer of them, but both monitors are known
+    W positions = layout.ف();
+    M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
+    H[] added = {graph.ò(t1, m2), graph.ò(t1, m2), graph.ò(t2, m1)};
+    for (H e : added) {
+      hints.F(e, positions.C(e));
+    }
+    graph.ß(l.Ѽ, hints);
+    layout.צ((byte) 0);
+    layout.B(graph);
+    assertNoOverlapAndRouted(graph, "lock graph, incremental");
+    assertEquals(m1Above, graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2), "known monitors swapped");
+  }
 }
