@@ -74,6 +74,18 @@ class ComparisonExportApplicationTest
         }
     }
 
+    @Test
+    void comparesTheWaitingThreadsNamedByTheirMeasurement() throws Exception
+    {
+        File[] snapshots = SnapshotFiles.save(home, "first.jps", "second.jps");
+        File threads = new File(home, "threads.csv");
+        CommandLineRun run = CommandLineRun.run(home, ComparisonExportApplication.class, snapshots[0] + "," + snapshots[1],
+            "TelemetryThreads", "-measurements=waiting", threads.getPath());
+        assertEquals(0, run.getExitCode(), run.toString());
+        String header = Files.readAllLines(threads.toPath()).get(0);
+        assertTrue(header.contains("Waiting threads") && !header.contains("Blocked threads"), header);
+    }
+
     /** The inherent time of the hot spot in the first snapshot, 0 where it is not listed. */
     private static long baseTime(File file, String hotSpot) throws Exception
     {
