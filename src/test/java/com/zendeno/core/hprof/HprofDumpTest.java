@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -56,6 +57,27 @@ class HprofDumpTest {
         Holder owner;
     }
 
+    /** Held by one keeper the test keeps and by two that only soft references reach. */
+    static class Shared {
+    }
+
+    static class Keeper {
+        Shared shared;
+
+        Keeper(Shared shared) {
+            this.shared = shared;
+        }
+    }
+
+    static Keeper keeper;
+    static List<SoftReference<Keeper>> softKeepers;
+
+    private static void share() {
+        Shared shared = new Shared();
+        keeper = new Keeper(shared);
+        softKeepers = List.of(new SoftReference<>(new Keeper(shared)), new SoftReference<>(new Keeper(shared)));
+    }
+
     @TempDir
     static Path dir;
     static ProfileData data;
@@ -68,6 +90,7 @@ class HprofDumpTest {
             holder.leaves[i].value = i + 40;
             holder.leaves[i].owner = holder;
         }
+        share();
         File file = dir.resolve("test.hprof").toFile();
         ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(file.getPath(), true);
         data = ProfileData.openWithFlags(file, AgentConnector.FLAG_ALL_BITS | AgentConnector.FLAG_BIT_64, null);
@@ -144,5 +167,19 @@ class HprofDumpTest {
                 new PathQuery(leaf.getHeapId(), 1, true, false));
         TreeNode2 root = paths.getSpan();
         assertEquals(1, root.childCount());
+    }
+
+    @Test
+    void objectsReachedOnlyThroughSoftReferencesAreLeftOutOfTheReferrers() {
+        HeapItem shared = firstInstanceOf(Shared.class);
+        ListWrapperMessage referrers = (ListWrapperMessage) data.sendCommand(RequestType.HEAP_DUMP_DATA_SINGLE_HEAPITEM_REFERENCES,
+                new LongMessage(shared.getHeapId()));
+        int fromKeepers = 0;
+        for (HoldingReference ref : referrers.getEntries()) {
+            if (ref.getType() == ReferenceKind.INSTANCE_FIELD && ref.getHolder().getClassDescriptor().getClassId() == classOf(Keeper.class).getClassId()) {
+                fromKeepers++;
+            }
+        }
+        assertEquals(1, fromKeepers, "only the kept keeper holds the shared object");
     }
 }
