@@ -150,14 +150,7 @@ class LayoutsTest {
 
     Y m2 = graph.Ô();
     H w2 = graph.ò(t2, m2);
-    W positions = layout.ف();
-    M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
-    hints.F(w2, positions.C(w2));
-    hints.F(m2, positions.B(m2));
-    graph.ß(l.Ѽ, hints);
-    layout.צ((byte) 0);
-    layout.B(graph);
-    assertNoOverlapAndRouted(graph, "lock graph, incremental");
+    layoutIncrementally(graph, layout, new Y[] {m2}, w2);
     assertTrue(graph.getCenterX((Node2) t2) < graph.getCenterX((Node2) m2));
   }
 
@@ -176,16 +169,23 @@ class LayoutsTest {
     boolean m1Above = graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2);
 
     // new edges only: placing m2 above m1 would cross fewer of them, but both monitors are known
+    layoutIncrementally(graph, layout, new Y[0], graph.ò(t1, m2), graph.ò(t1, m2), graph.ò(t2, m1));
+    assertEquals(m1Above, graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2), "known monitors swapped");
+  }
+
+  /** Lays the graph out again as the lock graph does: only the new nodes and edges are hinted, the others keep their places. */
+  private static void layoutIncrementally(I graph, l layout, Y[] newNodes, H... newEdges) {
     W positions = layout.ف();
     M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
-    H[] added = {graph.ò(t1, m2), graph.ò(t1, m2), graph.ò(t2, m1)};
-    for (H e : added) {
+    for (H e : newEdges) {
       hints.F(e, positions.C(e));
+    }
+    for (Y n : newNodes) {
+      hints.F(n, positions.B(n));
     }
     graph.ß(l.Ѽ, hints);
     layout.צ((byte) 0);
     layout.B(graph);
     assertNoOverlapAndRouted(graph, "lock graph, incremental");
-    assertEquals(m1Above, graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2), "known monitors swapped");
   }
 }

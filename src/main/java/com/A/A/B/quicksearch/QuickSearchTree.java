@@ -135,10 +135,7 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
 		((TreeCellRendererBase)getCellRenderer()).clearSearch();
 		// The old match row is repainted so its highlight is cleared.
 		if (matchPath != null) {
-			Rectangle bounds = getRowBounds(getRowForPath(matchPath));
-			if (bounds != null) {
-				repaint(bounds);
-			}
+			repaintRow(matchPath);
 		}
 		matchPath = null;
 		setSuppressed(false);
@@ -197,6 +194,16 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
 	}
 
 	/**
+	 * Repaints the row of the path; a row that a collapsed parent hides has no bounds and is left.
+	 */
+	private void repaintRow(TreePath path) {
+		Rectangle bounds = getRowBounds(getRowForPath(path));
+		if (bounds != null) {
+			repaint(bounds);
+		}
+	}
+
+	/**
 	 * Select and show the new match, passing the search text to the renderer for highlighting.
      * @param oldMatchPath Previous match row, if any
 	 */
@@ -204,10 +211,7 @@ public class QuickSearchTree extends BaseTree implements Searchable, SearchCompo
 		((TreeCellRendererBase)getCellRenderer()).setSearch(quickSearch.getSearchText(), matchPath);
 		// The previous match row is repainted so its stale highlight is erased.
 		if (oldMatchPath != null) {
-			Rectangle bounds = getRowBounds(getRowForPath(oldMatchPath));
-			if (bounds != null) {
-				repaint(bounds);
-			}
+			repaintRow(oldMatchPath);
 		}
 		makeVisible(matchPath);
 		setSelectionPath(matchPath);
