@@ -379,7 +379,7 @@ public abstract class DataModel
 		for (Map.Entry<Integer, Series> e : src.series.entrySet())
 		{
 			Series v = e.getValue();
-			// Builds new Series bound to this model; they share sample storage with the source.
+			// Builds new Series bound to this model, each with its own copy of the source's samples.
 			Series n = new Series(this, v.getMetric());
 			n.copyStateFrom(v);
 			series.put(e.getKey(), n);

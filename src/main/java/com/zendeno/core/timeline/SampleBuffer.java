@@ -341,6 +341,7 @@ public abstract class SampleBuffer
 	 */
 	public void copyFrom(SampleBuffer src)
 	{
-		this.buffer = src.buffer;
+		Storage s = src.buffer;
+		this.buffer = new Storage(Arrays.copyOf(s.values, s.values.length), Arrays.copyOf(s.times, s.times.length), s.size);
 	}
 }

@@ -220,7 +220,7 @@ public class Series extends SampleBuffer
 	 */
 	public void copyStateFrom(Series src)
 	{
-		// Shares the source's storage array rather than copying it.
+		// Copies the source's storage arrays, so later samples added to either series stay apart.
 		super.copyFrom(src);
 		this.maxValue = src.maxValue;
 	}
