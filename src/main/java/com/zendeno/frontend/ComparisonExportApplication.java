@@ -203,7 +203,7 @@ public class ComparisonExportApplication extends AbstractExportCommand
 	{
 		for (ComparisonBase selection : comparisons)
 		{
-			if (selection.getName().equals(comparisonName))
+			if (comparisonName != null && comparisonName.equals(selection.getName()))
 				return selection;
 		}
 		return null;
