@@ -112,6 +112,7 @@ public class FrontendExportApplication extends AbstractExportCommand
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                success[0] = false;
             }
             flushEventQueue();
 
@@ -132,6 +133,7 @@ public class FrontendExportApplication extends AbstractExportCommand
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                success[0] = false;
             }
 
             if (!success[0] && !ignoreFailures) {
