@@ -153,6 +153,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     private String[] viewFilter;
     private boolean suppressReconnect = false;
     private final StringLookup stringLookup;
+    private final Object stringLookupLock = new Object();
     private boolean startupAborted;
     private int allocationEvery = 1;
     private UrlOpenThread hostWatcher;
@@ -1465,12 +1466,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param stringId the string ID
      * @return the string value
      */
-    public synchronized String lookupString(long stringId) {
-        // This method is synchronized, so only one string lookup uses the shared StringLookup at a
-        // time. The calling thread blocks until one or two replies arrive or the session
-        // disconnects.
-        stringLookup.requestString(stringId);
-        return stringLookup.getResult();
+    public String lookupString(long stringId) {
+        // Lookups are serialized on a dedicated lock, so only one string lookup uses the shared
+        // StringLookup at a time. The calling thread blocks until one or two replies arrive or the
+        // session disconnects.
+        synchronized (stringLookupLock) {
+            stringLookup.requestString(stringId);
+            return stringLookup.getResult();
+        }
     }
 
     /**
