@@ -1013,17 +1013,27 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 			canonicalPath = location.getSourceFile().getPath();
 		}
 		// The path is escaped before use because replaceAll treats characters such as $ and \ in
-		// the replacement specially. It is also wrapped in quotes so paths with spaces stay a
-		// single argument.
+		// the replacement specially. It is also wrapped in quotes in the command text shown in
+		// error messages.
 		String command = commandTemplate.replaceAll("\\$FILE", "\"" + Perl5Compiler.quotemeta(canonicalPath) + "\"");
+		// Each whitespace-separated part of the template is one argument, so the substituted
+		// path stays a single argument even if it contains spaces.
+		String[] commandArgs = commandTemplate.split("\\s+");
+		for (int i = 0; i < commandArgs.length; i++) {
+			commandArgs[i] = commandArgs[i].replace("$FILE", canonicalPath);
+		}
 		if (command.indexOf("$LINE") > 1) {
 			// The built-in viewer loads the class without being activated, only to supply the
 			// current line number for $LINE.
 			showSourceViewer(packageName, name, jarPath, originalJarFile, sourcePath, classPath, false, false);
-			command = command.replaceAll("\\$LINE", String.valueOf(sourceViewer.getSourcePanel().getLine()));
+			String line = String.valueOf(sourceViewer.getSourcePanel().getLine());
+			command = command.replaceAll("\\$LINE", line);
+			for (int i = 0; i < commandArgs.length; i++) {
+				commandArgs[i] = commandArgs[i].replace("$LINE", line);
+			}
 		}
 		try {
-			Runtime.getRuntime().exec(command);
+			Runtime.getRuntime().exec(commandArgs);
 		}
 		catch (IOException e) {
 			FrontendApplication.showMessage(
