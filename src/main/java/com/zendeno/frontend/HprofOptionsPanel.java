@@ -40,7 +40,7 @@ public class HprofOptionsPanel extends ButtonDialog
 
 	public boolean isCalculateRetained()
 	{
-		return retainedSizeBox.isSelected();
+		return retainedSizeBox.isSelected() && removeUnreferencedBox.isSelected();
 	}
 
     @Override
