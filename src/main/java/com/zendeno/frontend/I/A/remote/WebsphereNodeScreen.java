@@ -161,7 +161,7 @@ public class WebsphereNodeScreen extends WizardScreen implements ItemListener {
     @Override
     public String toString() {
       // Displays the element's name attribute, so combo text and console options come from it.
-      return el.getAttributeValue("name");
+      return el == null ? "" : el.getAttributeValue("name");
     }
   }
 
