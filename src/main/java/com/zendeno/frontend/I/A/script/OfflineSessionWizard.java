@@ -133,15 +133,14 @@ public class OfflineSessionWizard extends SessionWizard {
     }
     for (int i = 0; i < files.length; i++) {
       String name = files[i].getName();
-      // The name is lowercased before both the filter and the destination, so copied files get
-      // lowercase names.
+      // The name is lowercased for the filter only; copied files keep their original names.
       name = name.toLowerCase();
       // Launchers and scripts are left out; only libraries and data files go into the
       // redistribution directory.
       if (name.endsWith(".exe") || name.endsWith(".bat") || name.endsWith(".sh")) {
         continue;
       }
-      File destFile = new File(redistDir, name);
+      File destFile = new File(redistDir, files[i].getName());
       try {
         FileUtil2.copy(files[i], destFile);
       } catch (IOException e) {
