@@ -82,7 +82,8 @@ public class StandardServer extends ReferenceSelection
 
     @Override
     public boolean matchesVendor(String fromId, String toId) {
-        // Leaving styles for any screen other than processSettings rebuilds the title, both script
+        // fromId is the screen being entered and toId the one being left (see Wizard).
+        // Entering styles from any screen other than processSettings rebuilds the title, both script
         // paths and the preview. It runs on every such move, so a changed script selection is
         // picked up.
         if (fromId.equals(styles.getName()) && !toId.equals(processSettings.getName())) {
@@ -640,7 +641,7 @@ public class StandardServer extends ReferenceSelection
 
             case 58:
             case 66:
-                extraArgs = "run";
+                extraArgs = " run";
                 return insertOptionsLine(lines, JAVA_OPTS_VAR, windows ? ":doneSetArgs" : "if [ \"$1\" = \"debug\" ] ; then", !windows);
 
             case 72:
