@@ -207,7 +207,7 @@ public class StartScriptWizard extends ReferenceSelection {
     DefaultStyledDocument doc = new DefaultStyledDocument();
     describeIntegration(doc);
     appendText(doc, "\nInstallation directory: ", TEXT_STYLE);
-    appendText(doc, executableFile.getParent(), VALUE_STYLE);
+    appendText(doc, startScriptFile.getParent(), VALUE_STYLE);
     appendText(doc, "\n\nA start script named ", TEXT_STYLE);
     appendText(doc, startScriptFile.getName(), VALUE_STYLE);
     appendText(doc, " will be created in the same directory.", TEXT_STYLE);
