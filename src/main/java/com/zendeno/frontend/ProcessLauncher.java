@@ -7,6 +7,7 @@ import com.ui.widgets.BusyDialogs;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,7 +88,10 @@ public class ProcessLauncher
 				process = Runtime.getRuntime().exec(cmd);
 			else
 				process = Runtime.getRuntime().exec(cmd, null, workingDir);
+			drain(process.getInputStream());
+			drain(process.getErrorStream());
 			process.waitFor();
+			process.getOutputStream().close();
 		}
 		catch (IOException e)
 		{
@@ -98,6 +102,38 @@ public class ProcessLauncher
 		catch (InterruptedException e)
 		{
 		}
+	}
+
+	private static void drain(final InputStream in)
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				byte[] buf = new byte[4096];
+				try
+				{
+					while (in.read(buf) != -1)
+					{
+					}
+				}
+				catch (IOException e)
+				{
+				}
+				finally
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e)
+					{
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
