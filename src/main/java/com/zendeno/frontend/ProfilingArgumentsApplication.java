@@ -66,7 +66,7 @@ public class ProfilingArgumentsApplication {
 			skip++;
 			useCache = true;
 
-			cacheProperties = new File(System.getProperty("java.io.tmpdir"), "zendeno_arguments_cache.properties");
+			cacheProperties = new File(System.getProperty("user.home"), "zendeno_arguments_cache.properties");
 			properties = loadCache(cacheProperties);
 		}
 		
