@@ -196,7 +196,8 @@ final class AgentServer {
     /**
      * Saves a snapshot file as the front end opens it: the agent's part, then, since no front end
      * writes its part, the settings file that holds the session and the session's id in the form a
-     * snapshot carries them (Snapshot.readXml), then the HPROF dump that the program triggered.
+     * snapshot carries them (Snapshot.readXml), the seconds recorded, then the HPROF dump that the
+     * program triggered.
      */
     void saveSnapshot(String file) throws IOException {
         byte[] data = snapshotData();
@@ -217,7 +218,7 @@ final class AgentServer {
             out.writeInt(sessionId);
             out.writeInt(settings.length);
             out.write(settings);
-            out.writeInt((int) Math.min(Integer.MAX_VALUE, now()));
+            out.writeInt((int) (now() / 1000000));
             if (dump != null) {
                 InputStream in = new FileInputStream(dump);
                 try {

@@ -640,7 +640,7 @@ public class SectionPanel
    */
   private void readState(Snapshot snapshot)
   {
-    frontend.getStatusPanel().updateTime((int)(snapshot.getTimestamp() / 1000000L));
+    frontend.getStatusPanel().updateTime((int)snapshot.getTimestamp());
     ProfilingSession session = frontend.getSession();
     String content;
     if (snapshot.isXmlFormat())
@@ -952,7 +952,7 @@ public class SectionPanel
     }
   }
   
-  private void addEntries(EdgeStyle[] frames)
+  private synchronized void addEntries(EdgeStyle[] frames)
   {
     // An empty batch sends no change event. The null entry in the event means many entries
     // changed.
