@@ -175,7 +175,7 @@ public class SessionFactory
         
         Matcher matcher = LIBRARY_PATH_PATTERN.matcher(session.getVmArguments());
         if (matcher.find()) {
-        	String libraryPath = matcher.group(1).replace(':', File.pathSeparatorChar).replace(';', File.pathSeparatorChar);
+        	String libraryPath = (Platform.isWindows() ? matcher.group(1) : matcher.group(1).replace(':', File.pathSeparatorChar)).replace(';', File.pathSeparatorChar);
         	classpath.append(libraryPath);
         	if (!libraryPath.endsWith(File.pathSeparator)) {
                 classpath.append(File.pathSeparatorChar);
@@ -437,7 +437,7 @@ public class SessionFactory
     }
 
     private static File webstartDir(JavaVmConfig jvm, boolean lib) {
-        if (Platform.isMacOs() && !Platform.hasMacWebStart()) {
+        if (Platform.isMacOs() && Platform.hasMacWebStart()) {
             if (lib) {
                 return new File(MAC_WEBSTART_HOME, "lib");
             } else {
