@@ -730,22 +730,36 @@ public class SessionWindow extends FrontendView {
                 String command = session.getConfigSyncCommand()
                         .replaceAll("\\$CONFIG", "\"" + Perl5Compiler.quotemeta(configFile.getPath()) + "\"");
                 Process process = Runtime.getRuntime().exec(command);
+                final BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                Thread drainer = new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            while (outputReader.readLine() != null) {
+                                // discard
+                            }
+                        } catch (IOException e) {
+                            // ignore
+                        }
+                    }
+                });
+                drainer.setDaemon(true);
+                drainer.start();
+                StringBuffer sb = new StringBuffer();
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                        sb.append('\n');
+                    }
+                } catch (IOException e) {
+                    // ignore
+                }
                 // Exit code 0 counts as success. Any other code turns the process's stderr, one
                 // line per row, into the exception message shown to the user.
                 if (process.waitFor() == 0) {
                     success[0] = true;
                 } else {
-                    StringBuffer sb = new StringBuffer();
-                    try {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                        String line;
-                        while ((line = reader.readLine()) != null) {
-                            sb.append(line);
-                            sb.append('\n');
-                        }
-                    } catch (IOException e) {
-                        // ignore
-                    }
                     throw new RuntimeException(sb.toString());
                 }
             }
