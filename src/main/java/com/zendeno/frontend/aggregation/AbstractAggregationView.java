@@ -253,13 +253,20 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         {
             if (properties.getProperty(EXPAND_PACKAGES_PROPERTY, "false").equals("true"))
             {
-                SelectableTreeTable treeTable = getTable2();
-                // getRowCount() is re-read on every pass, so rows added by an earlier expansion
-                // are also visited.
-                for (int i = 0; i < treeTable.getRowCount(); ++i)
+                final SelectableTreeTable treeTable = getTable2();
+                // Queued after the regrouping posted by refreshView, so it sees the new rows.
+                FrontendApplication.invokeLater(new Runnable()
                 {
-                    treeTable.expandRow(i, true);
-                }
+                    public void run()
+                    {
+                        // getRowCount() is re-read on every pass, so rows added by an earlier expansion
+                        // are also visited.
+                        for (int i = 0; i < treeTable.getRowCount(); ++i)
+                        {
+                            treeTable.expandRow(i, true);
+                        }
+                    }
+                });
             }
         }
 
