@@ -126,9 +126,9 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
                     return child;
                 } 
                 else {
-                    // The recursion passes the same stats object, not the matching child, so
-                    // deeper levels are searched in the top-level package's classes.
-                    return findChild(stats, path, index + 1);
+                    // The recursion passes the matching child, so deeper levels are searched in
+                    // that child's classes.
+                    return findChild(child, path, index + 1);
                 }
             }
         }
