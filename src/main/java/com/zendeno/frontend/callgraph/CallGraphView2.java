@@ -251,6 +251,8 @@ public class CallGraphView2 extends CardPanelView<SessionWindow> implements Data
       connectionAdapter.removeListener(ThreadDumpReply.class, filterDialog);
       connectionAdapter.addListener(ThreadDumpReply.class, this);
 
+      // isAccepted() is true only after the wizard was cancelled (CallGraphWizard.cancel); Finish
+      // clears it.
       if (filterDialog.isAccepted() == false)
       {
          callTreeData = filterDialog.getResult();
@@ -306,7 +308,7 @@ public class CallGraphView2 extends CardPanelView<SessionWindow> implements Data
       addNodesDialog.showResult(callTreeData, graphModel.getAggregationLevel());
       addNodesDialog.setVisible(true);
 
-      if (addNodesDialog.isConfirmed() == false)
+      if (addNodesDialog.isConfirmed())
          addNodesToModel(addNodesDialog.getSelectedNodes());
    }
 
