@@ -1512,24 +1512,29 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
         @Override
         public void run() {
             while (true) {
+                SearchMode direction;
                 synchronized (this) {
                     if (!started) {
                         started = true;
                         notify();
                     }
                     try {
-                        wait();
+                        while (request == null) {
+                            wait();
+                        }
                     }
                     catch (InterruptedException e) {
                         return;
                     }
+                    direction = request;
+                    request = null;
                 }
 
                 // quickSearching is cleared in finally so that an exception in the search cannot
                 // block every later search request.
                 quickSearching = true;
                 try {
-                    boolean found = search(request);
+                    boolean found = search(direction);
                     quickSearchState.stopBlinking(found);
                 }
                 catch (Exception ex) {
