@@ -375,6 +375,8 @@ public class CallNode extends Icons implements Comparable<Object>, Disposable, L
 
   protected void resetDescription() {
     description = "unknown";
+    cachedText = null;
+    detailText = null;
   }
 
   protected String getPercentText() {
