@@ -295,7 +295,7 @@ public class ClassTreePanel extends JPanel implements ItemListener, ActionListen
 		if (result < Integer.MAX_VALUE && result < lines.length)
 		{
 			// walk back to the line declaring the class
-			while (result > 0 && lines[result].indexOf(" class ") <= -1)
+			while (result > 0 && lines[result - 1].indexOf(" class ") <= -1)
 			{
 				result--;
 			}
