@@ -67,6 +67,7 @@ public class ClassViewer extends WindowBase
     private ViewerAction helpAction;
 
     private String className;
+    private String packageName;
     private SourceLocation sourceFile;
     private ClassFile classFile;
     private List<String> sourcePath;
@@ -164,6 +165,7 @@ public class ClassViewer extends WindowBase
      */
     public void showClass(String packageName, String className, String method, String methodDescriptor, List<String> sourcePath, List<String> classPath, boolean showBytecode)
     {
+        List<String> previousClassPath = this.classPath;
         this.classPath = classPath;
         this.sourcePath = sourcePath;
 
@@ -175,8 +177,11 @@ public class ClassViewer extends WindowBase
             outerClassName = className.substring(0, index);
         }
 
-        if (!className.equals(this.className) || sourceFile == null) {
+        if (!className.equals(this.className) || !packageName.equals(this.packageName)
+                || (classPath == null ? previousClassPath != null : !classPath.equals(previousClassPath))
+                || sourceFile == null) {
             this.className = className;
+            this.packageName = packageName;
             classFile = SourceLocation.readClassFile(packageName, className, classPath, getFrame());
             sourceFile = SourceLocation.locate(packageName, outerClassName, sourcePath, classPath, classFile);
         }
@@ -331,7 +336,7 @@ public class ClassViewer extends WindowBase
                     return readLines(sourceArchive.getInputStream(sourceEntry));
                 }
             }
-            catch (IOException e) {
+            finally {
                 sourceArchive.close();
             }
             return new String[0];
