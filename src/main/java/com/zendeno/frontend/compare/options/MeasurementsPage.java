@@ -80,8 +80,11 @@ public class MeasurementsPage extends WizardPage
                 return false;
             }
 
-            // Rows are only checked here, never unchecked, so rows that are already checked, such
-            // as the default one, stay checked.
+            // All rows are unchecked first, so only the loaded metrics end up checked.
+            for (CheckableValue<Series> row: measurementRows)
+            {
+                row.setChecked(false, false);
+            }
             for (Metric m: metrics)
             {
                 selectMeasurement(m);
