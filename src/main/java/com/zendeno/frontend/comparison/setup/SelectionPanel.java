@@ -30,12 +30,21 @@ public abstract class SelectionPanel<T, S> extends ComparisonPanel
     private SelectionComponent<T> secondSelector;
     private boolean twoModels;
     private boolean secondEnabled = true;
+    private static final ThreadLocal<Boolean> PENDING_TWO_MODELS = new ThreadLocal<Boolean>();
 
     protected SelectionPanel(ComparisonBase comparison, boolean twoModels)
     {
-        super(comparison);
+        super(withTwoModels(comparison, twoModels));
+        PENDING_TWO_MODELS.remove();
         this.twoModels = twoModels;
         secondEnabled = twoModels;
+        refreshSelection();
+    }
+
+    private static ComparisonBase withTwoModels(ComparisonBase comparison, boolean twoModels)
+    {
+        PENDING_TWO_MODELS.set(twoModels);
+        return comparison;
     }
 
     protected abstract String getItemName(boolean plural);
@@ -128,8 +137,9 @@ public abstract class SelectionPanel<T, S> extends ComparisonPanel
         super.addComponents(constraints);
         addSelectionComponents(constraints);
         constraints.insets.left += getLabelGap();
-        addRow(twoModels ? "First snapshot" : "Selection", firstSelector.getComponent(), constraints);
-        if (twoModels)
+        boolean two = twoModels || Boolean.TRUE.equals(PENDING_TWO_MODELS.get());
+        addRow(two ? "First snapshot" : "Selection", firstSelector.getComponent(), constraints);
+        if (two)
         {
             addRow("Second snapshot", secondSelector.getComponent(), constraints);
         }
