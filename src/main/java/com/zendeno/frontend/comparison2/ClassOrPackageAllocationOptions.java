@@ -35,10 +35,10 @@ public class ClassOrPackageAllocationOptions extends SelectionPanel<ClassFilter,
     }
 
     public boolean isValidEntry(String value) {
-        // Both operands pass the first selector, so when the second selector is disabled the value
-        // is applied to the first one twice.
+        // The value is applied to the first selector, and also to the second one when it is
+        // enabled.
         return setTargetValue(value, getFirstSelector()) &&
-               (isSecondEnabled() || setTargetValue(value, getFirstSelector()));
+               (!isSecondEnabled() || setTargetValue(value, getSecondSelector()));
     }
 
     @Override
