@@ -147,7 +147,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 	}
 
 	public void writeTraces(Snapshot snapshot) {
-		if (toggleButton.isSelected())
+		if (!toggleButton.isSelected())
 			snapshot.setHeapStats(traces);
 	}
 
@@ -589,9 +589,9 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 		long currThread = traces[origIdx].getFirst();
 
 		// find the start of the recorded segment that contains the trace
-		int start = 0;
+		int start = traceBoundaries[traceBoundaries.length - 1];
 		// Boundaries are segment start indices. With [0, 100, 250] and origIdx 120, replay starts
-		// at 100. When no boundary exceeds origIdx, replay starts at 0.
+		// at 100. When no boundary exceeds origIdx, replay starts at the last boundary.
 		for (int i = 1; i < traceBoundaries.length; i++) {
 			if (traceBoundaries[i] > origIdx) {
 				start = traceBoundaries[i - 1];
