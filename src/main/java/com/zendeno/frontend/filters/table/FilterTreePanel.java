@@ -482,6 +482,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow> implement
       List<FilterRow> rowList = new ArrayList<FilterRow>();
       rowList.add(groupRow);
       setRows(rowList);
+      onItemsChanged();
     }
   }
 
