@@ -239,9 +239,6 @@ public class HeapSnapshotOptions extends TitledFormPanel
             boolean unreferencedRemovalAllowed = isUnreferencedRemovalAllowed();
             recordPrimitiveCheckBox.setVisible(unreferencedRemovalAllowed || isWeakRemovalAllowed());
             unreferencedObjectsNote.setVisible(unreferencedRemovalAllowed);
-            // This second call overrides the one before it, so the note ends up visible only when
-            // unreferenced removal is not allowed.
-            unreferencedObjectsNote.setVisible(!unreferencedRemovalAllowed);
 
             // Runs before refreshSelections, refreshSizes and refreshLayout so that they see the
             // final enabled states, visibility and texts.
