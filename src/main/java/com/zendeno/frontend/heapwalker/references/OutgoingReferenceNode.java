@@ -58,8 +58,8 @@ public class OutgoingReferenceNode extends AbstractReferenceNode {
         // Visited nodes sort before unvisited ones. Among visited nodes, a larger retained size
         // comes first, for example 500 before 200. Ties fall back to the type and label order.
         if (isVisited() || node.isVisited()) {
-            if (!node.isVisited()) return 1;
-            if (!isVisited()) return -1;
+            if (!node.isVisited()) return -1;
+            if (!isVisited()) return 1;
 
             // The long difference is reduced to its sign instead of being cast to int, which
             // avoids overflow on large sizes.
