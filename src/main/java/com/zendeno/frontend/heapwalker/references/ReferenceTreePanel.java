@@ -575,7 +575,14 @@ public abstract class ReferenceTreePanel extends JPanel implements ReferenceView
             treeModel.nodeChanged(child);
           }
 
-          selectReference((AbstractReferenceNode) node.getParent());
+          // A top-level node's parent is the plain root, which stands for the root item; its
+          // references are then loaded into the root.
+          if (node.getParent() instanceof AbstractReferenceNode)
+            selectReference((AbstractReferenceNode) node.getParent());
+          else if (owner.getController().getCurrentSnapshot() != null) {
+            pendingNode = null;
+            owner.getController().findPaths(owner.getController().getCurrentSnapshot());
+          }
         }
       }
     }
