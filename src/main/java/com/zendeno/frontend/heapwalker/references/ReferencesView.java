@@ -147,7 +147,10 @@ public abstract class ReferencesView extends ExportableTreePanel<SessionWindow> 
     protected boolean writeBody(PrintWriter writer, File dir) {
         // Only the tree of the selected view is exported, and the heap walker content is appended
         // after it in the same writer and directory.
-        exportTree(getSelectedTree().getTree(), writer, dir);
+        ReferenceTreePanel tree = getSelectedTree();
+        if (tree != null) {
+            exportTree(tree.getTree(), writer, dir);
+        }
 
         heapWalker.writeSelectionHtml(writer, dir);
 
