@@ -275,7 +275,9 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
             if (referenceCount.getReferenceInfo().hasReferences()) {
                 referenceRow.addChild(new LoadingRow(frontend));
             }
-            rowCache.put(o, referenceRow);
+            if (model == getModel2().getDelegate()) {
+                rowCache.put(o, referenceRow);
+            }
         }
 
         return referenceRow;
@@ -633,6 +635,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         }
 
         private void fetchChildren(FrontendSessionController sessionController) {
+            this.response = null;
             createLatch();
             fetchReferences(requestData, this, sessionController, allowsGrouping());
             awaitLatch();
