@@ -81,8 +81,8 @@ public class ClassDataReferenceModel extends ReferenceTableModel
     if (reference instanceof Timestamped)
     {
       Timestamped t = (Timestamped) reference;
-      // A time of 0 marks an absent reference and is shown as "null".
-      return t.getTime() == 0 ? "null" : "[reference]";
+      // A time of null or 0 marks an absent reference and is shown as "null".
+      return t.getTime() == null || t.getTime() == 0 ? "null" : "[reference]";
     }
     else if (reference instanceof FieldInfo)
     {
