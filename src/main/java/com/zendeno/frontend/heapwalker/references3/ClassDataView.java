@@ -75,11 +75,11 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
           List<FieldInfo> staticFields = ci.getStaticFields();
           int ix = staticFields.indexOf(fi);
           // The cast assumes that an object-typed static field stores its heap id as a Long; a
-          // null value would throw here when unboxed.
+          // missing value is treated like a null field.
           id = (Long)classData.getFieldValues().get(ix);
 
           // Heap id 0 means the field is null, so nothing is referenced.
-          if (id == 0L) id = null;
+          if (id == null || id == 0L) id = null;
           else array = new String[] { "static field ", fi.getName(), " of class " + ci.getClassName() };
         }
       }
