@@ -70,11 +70,11 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
 
           List<FieldInfo> allInstanceFields = ci.getAllInstanceFields();
           int ix = allInstanceFields.indexOf(fieldInfo);
-          // Assumes that object-typed field values are Long heap ids; a null value would throw
-          // when unboxed.
+          // Assumes that object-typed field values are Long heap ids; a null value references
+          // nothing.
           instanceId = (Long)instanceData.getFieldValues().get(ix);
 
-          if (instanceId == 0L) instanceId = null;
+          if (instanceId == null || instanceId == 0L) instanceId = null;
           else array = new String[] { "field ", fieldInfo.getName() + " ", "of class " + ci.getClassName() };
         }
       }
@@ -84,7 +84,7 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
         if (instanceData.getKind() == ObjectKind.OBJECT_ARRAY)
         {
           instanceId = (Long)instanceData.getFieldValues().get((Integer)fieldObj);
-          if (instanceId == 0L) instanceId = null;
+          if (instanceId == null || instanceId == 0L) instanceId = null;
           else array = new String[] { "array element ", String.valueOf(fieldObj) + " ", "" };
         }
       }
@@ -128,6 +128,7 @@ public class InstanceView extends HeapWalkerView<InstanceReferenceModel>
         if (instanceData.getKind() == ObjectKind.INSTANCE_OF_CLASS) addInstanceFields(values);
         else addArrayElements();
       }
+      else getTableModel().setReferences(new ArrayList<Object>());
     }
 
     return values.toArray();
