@@ -340,6 +340,7 @@ public class EclipseInstaller extends AbstractInstaller
             if (!renamed) {
                 FrontendApplication.showMessage(dialogParent, "Could not move " + descriptor.getAbsolutePath() + ". WTP profiling won't be fully functional.",
                         JOptionPane.WARNING_MESSAGE);
+                return;
             }
         }
         if (descriptor.exists()) {
@@ -356,9 +357,9 @@ public class EclipseInstaller extends AbstractInstaller
             try {
                 ZipEntry entry = zin.getNextEntry();
                 while (entry != null) {
-                    // The original entry is reused; its stored size or CRC must fit the rewritten
-                    // plugin.xml content.
-                    zout.putNextEntry(entry);
+                    // A new entry with the original name is written, so that its size and CRC are
+                    // computed from the written content.
+                    zout.putNextEntry(new ZipEntry(entry.getName()));
                     String name = entry.getName();
                     if (name.equals("plugin.xml")) {
                         SAXBuilder builder = new SAXBuilder();
