@@ -232,7 +232,7 @@ public class IdeSocketClient {
     }
 
     private BaseFrame getParentFrame() {
-        return window.getFrame();
+        return window == null ? null : window.getFrame();
     }
 
     private ProfilingSession buildRemoteSession(RemoteProfilingRequest request) {
