@@ -268,10 +268,12 @@ public class JvmChecker implements Runnable {
             // or if any directory is allowed
             boolean fromSameJre = new File(jvmHome).equals(FrontendApplication.getSystemProperties().getJavaHomeDirectory());
             String version = entry.getVersion();
-            // Reads the version as "major.minor": "1.3.1" is rejected, while "1.4.2" or "9.0"
-            // pass; strings shorter than 3 characters are rejected.
-            boolean jdk14OrHigher = (version.length() >= 3)
-                    && ((version.charAt(0) > '1') || (version.charAt(2) >= '4'));
+            // Reads the version as "major.minor": "1.3.1" is rejected, while "1.4.2", "9.0" or a
+            // two-digit major such as "10" pass; other strings shorter than 3 characters are rejected.
+            boolean jdk14OrHigher = ((version.length() >= 2) && Character.isDigit(version.charAt(0))
+                    && Character.isDigit(version.charAt(1)))
+                    || ((version.length() >= 3)
+                    && ((version.charAt(0) > '1') || (version.charAt(2) >= '4')));
             // An older JRE is accepted only when it is the running JVM's home or allowAnyDir is
             // set.
             if (!allowAnyDir && !fromSameJre && !jdk14OrHigher) {
