@@ -21,9 +21,10 @@ public class JvmModeEditor extends ComboBoxEditor {
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-        // The model is shared across edits and elements are only added here, so the modes of each
-        // row edited are appended to whatever entries are already there.
+        // The model is shared across edits, so it is emptied before the modes of the edited row
+        // are added.
         DefaultComboBoxModel<JvmMode> model = (DefaultComboBoxModel<JvmMode>) _comboBox.getModel();
+        model.removeAllElements();
         // A model row index is taken from the view row, so the two must match; no sorting or
         // filtering may sit between them.
         JvmTableRow tableRow = (JvmTableRow) ((TreeTableModel) table.getModel()).getRowAt(row);
