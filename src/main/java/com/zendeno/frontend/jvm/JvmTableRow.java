@@ -77,8 +77,8 @@ public class JvmTableRow extends EnumExpandableRow<JvmColumn> {
     protected Object getRawValue(JvmColumn column) {
         switch (column) {
         case NAME:
-            // Shows the display name, while setRawValue writes the plain name.
-            return jvm.getDisplayName();
+            // Shows the plain name, which setRawValue writes back.
+            return jvm.getName();
         case JVM_HOME:
             return jvm.getJavaHome();
         case JVM_MODE:
