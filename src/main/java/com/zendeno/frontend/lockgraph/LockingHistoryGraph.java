@@ -234,12 +234,14 @@ public class LockingHistoryGraph extends MonitorGraphView
     public void reset() {
         // Resets the selection to -1, so the next refreshData selects the first event again.
         super.reset();
-        markedNodes.clear();
-        data.clear();
-        events.clear();
-        allTimes.clear();
-        interestTimes.clear();
-        selectionStart = selectionEnd = -1L;
+        synchronized (lock2) {
+            markedNodes.clear();
+            data.clear();
+            events.clear();
+            allTimes.clear();
+            interestTimes.clear();
+            selectionStart = selectionEnd = -1L;
+        }
         refreshAsync();
     }
 
