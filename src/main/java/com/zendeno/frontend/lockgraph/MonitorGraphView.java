@@ -174,9 +174,8 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
                 if (group.getEvents().size() > 1) {
                     Collections.sort(group.getEvents(), new Comparator<MonitorEntry>() {
                         public int compare(MonitorEntry event1, MonitorEntry event2) {
-                            // The difference of two times is cast to int. It can overflow and flip
-                            // the sign once two entries are more than about 2^31 time units apart.
-                            return (int) (event1.getTime() - event2.getTime());
+                            // The two times are compared directly, so their distance does not matter.
+                            return Long.compare(event1.getTime(), event2.getTime());
                         }
                     });
                 }
