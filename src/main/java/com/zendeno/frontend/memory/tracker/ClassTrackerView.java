@@ -84,7 +84,7 @@ public class ClassTrackerView extends GraphModelBase<SessionWindow, TrackedItemT
 
     /**
      * Stores one series per selection in the snapshot, in the same order as the selections list,
-     * but only while recording is active. applyState relies on that order.
+     * but only while recording is active.
      */
     public void fillRows(Snapshot snapshot) {
         if (recordAction.isActive()) {
@@ -100,8 +100,8 @@ public class ClassTrackerView extends GraphModelBase<SessionWindow, TrackedItemT
     }
 
     /**
-     * Rebuilds the selection-to-series map by index. This assumes the snapshot series list is at
-     * least as long as the current selections list and in the same order.
+     * Rebuilds the selection-to-series map, matching each snapshot series to the current
+     * selection it was named after. Series without a current selection are left out.
      */
     public void applyState(Snapshot snapshot) {
         // Cleared before the null check, so a snapshot without series leaves the view with no
@@ -116,8 +116,13 @@ public class ClassTrackerView extends GraphModelBase<SessionWindow, TrackedItemT
         setCurrentCard(ENABLED_CARD);
         List selections = getState().getSelections();
 
-        for (int i = 0; i < selections.size(); i++) {
-            ((Map) graphs).put(selections.get(i), allSeries.get(i));
+        for (Object series : allSeries) {
+            for (Object selection : selections) {
+                if (((Selection) selection).describe().equals(((ClassTrackerTelemetry) series).getKey())) {
+                    graphs.put((Selection) selection, (ClassTrackerTelemetry) series);
+                    break;
+                }
+            }
         }
 
         classTable.refresh();
