@@ -176,6 +176,7 @@ public abstract class BaseTreeView extends JPanel
     {
       if (!progressPanel.isVisible())
       {
+        progressPanel.setVisible(true);
         progressPanel.start();
       }
     }
