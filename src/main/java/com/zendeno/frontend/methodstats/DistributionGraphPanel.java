@@ -99,9 +99,9 @@ public class DistributionGraphPanel extends HistogramView<SessionWindow> {
             long offset = slot.getOffset() / DEFAULT_GAP;
             int count = slot.countFor(selectedStatus);
 
-            // A slot past the current bin's end starts a new bin aligned to a multiple of the
+            // A slot at or past the current bin's end starts a new bin aligned to a multiple of the
             // width. This assumes slots come in ascending offset order.
-            if(currentBin == null || currentBin.getEnd() < offset) {
+            if(currentBin == null || currentBin.getEnd() <= offset) {
                 // Example: offset 250 with width 100 starts the bin at 200 and ending at 300.
                 long binOffset = offset / (int)width * (int)width;
                 currentBin = new Bin(binOffset, binOffset + (int)width);
