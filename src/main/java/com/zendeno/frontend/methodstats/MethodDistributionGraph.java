@@ -157,13 +157,13 @@ public class MethodDistributionGraph extends TimelineBase<SessionWindow, Distrib
         int columnCount = columnModel.getColumnCount();
         // one entry per visible column with the rendered text of the selected row
         for (int column = 0; column < columnCount; column++) {
-            // Visible order can differ from model order, so renderer, value and title are looked
-            // up by model index.
+            // Visible order can differ from model order, so value and title are looked up by
+            // model index.
             int mappedIndex = columnModel.getColumn(column).getModelIndex();
-            TableCellRenderer renderer = table.getCellRenderer(row, mappedIndex);
+            TableCellRenderer renderer = table.getCellRenderer(row, column);
             Object value = model.getValueAt(row, mappedIndex);
             // The cast holds only while every renderer of this table returns a JLabel.
-            JLabel label = (JLabel)renderer.getTableCellRendererComponent(table, value, false, false, row, mappedIndex);
+            JLabel label = (JLabel)renderer.getTableCellRendererComponent(table, value, false, false, row, column);
             // Rendered text is escaped because the entries end up in HTML.
             items.add(new ToolItem(model.getColumnName(mappedIndex), HtmlWriter.escapeHtml(label.getText())));
         }
