@@ -174,13 +174,13 @@ public class MonitorUsageStatisticsView extends AbstractGraphExporter<SessionWin
             return;
         }
         ClassInfoListReply reply = (ClassInfoListReply)event.getData(  );
-        // The target table follows the dialog's current selection, not the type of the request, so
-        // a selection changed before the reply arrives puts the rows in another table.
-        if( optionsDialog.getSelection(  ) == MonitorDataType.MONITORS )
+        // The target table is the one chosen when the request was sent, whatever the dialog's
+        // selection is now.
+        if( currentModel == byMonitorsModel )
         {
             byMonitorsModel.setRows( reply.getClassInfos(  ) );
         }
-        else if( optionsDialog.getSelection(  ) == MonitorDataType.MONITOR_CLASSES )
+        else if( currentModel == byClassesModel )
         {
             byClassesModel.setRows( reply.getClassInfos(  ) );
         }
@@ -384,8 +384,7 @@ public class MonitorUsageStatisticsView extends AbstractGraphExporter<SessionWin
                 return false;
             }
 
-            // The dialog must exist and hold the type, because dataAvailable reads its selection
-            // to route the reply.
+            // The dialog must exist and hold the type, so that it shows the exported grouping.
             ensureOptionsDialog(  );
             optionsDialog.setSelection(  type );
             requestStatistics( type );
