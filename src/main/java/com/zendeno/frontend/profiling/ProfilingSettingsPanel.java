@@ -19,6 +19,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -396,6 +397,7 @@ public class ProfilingSettingsPanel
         if (!result.isEmpty())
           {
             ProfilingTemplate oldTemplate = (ProfilingTemplate) result.getItem();
+            List<ProfilingTemplate> userTemplates = context.getUserTemplates();
             String newName = result.getName();
             ProfilingTemplate template;
             // Saving under a name other than the chosen template's creates a new template with a
@@ -405,13 +407,14 @@ public class ProfilingSettingsPanel
                 template = new ProfilingTemplate();
                 template.generateNewId();
                 template.setName(result.getName());
-                context.getUserTemplates().add(template);
+                userTemplates.add(template);
               }
             else
               template = oldTemplate;
             ProfilingSession session = owner.getSession();
             session.copySettingsTo(template);
             session.setTemplateId(template.getLabel());
+            context.saveTemplates(userTemplates);
           }
         // The combo is rebuilt when the template list or the session's template may have changed.
         if (templateDialog.isModified() || !result.isEmpty())
