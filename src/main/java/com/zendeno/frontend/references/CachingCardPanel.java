@@ -68,9 +68,12 @@ public abstract class CachingCardPanel<C extends JComponent & ReferenceViewListe
 			((ReferenceViewListener) selected).reset();
 		}
 
-		// The current component is reset, while every cached component is closed.
+		// The current component is reset, while every other cached component is closed, i.e.
+		// marked to reload when it is shown again.
 		for (JComponent component : cache.values()) {
-			((ReferenceViewListener) component).close();
+			if (component != selected) {
+				((ReferenceViewListener) component).close();
+			}
 		}
 	}
 
@@ -118,8 +121,18 @@ public abstract class CachingCardPanel<C extends JComponent & ReferenceViewListe
 	public void resetSelected()
 	{
 		super.resetSelected();
-		cache = new PanelCache<>();
+		dropCachedCards();
 		showEmptyCard();
+	}
+
+	private void dropCachedCards()
+	{
+		for (JComponent component : cache.values()) {
+			if (component != currentComponent) {
+				cardPanel.remove(component);
+			}
+		}
+		cache = new PanelCache<>();
 	}
 
 	public void showEmptyCard()
@@ -144,28 +157,28 @@ public abstract class CachingCardPanel<C extends JComponent & ReferenceViewListe
 		// flag applies to that one call only.
 		if (currentComponent == null || keepCurrent) {
 			keepCurrent = false;
+			final C component = createComponent();
 			Runnable show = new Runnable() {
 				public void run()
 				{
 					final String key = keyFor(item);
 					// Runs on the event thread after the background lookups. A fresh component is
 					// added to cardPanel only at this point.
-					cardPanel.add(currentComponent, key);
+					cardPanel.add(component, key);
 					showCard(key);
-					if (currentComponent.getWidth() == 0) {
+					if (component.getWidth() == 0) {
 
 						// force a layout pass if the new card has not been laid out yet
 						cardPanel.invalidate();
 						cardPanel.validate();
 					}
 					getFrontend().setUseEnabled(currentSnapshot != null);
-					currentComponent.setLoading(true);
+					component.setLoading(true);
 				}
 			};
 
-			// The thread and the show runnable read the currentComponent field when they run. They
-			// act on whatever component is current then.
-			currentComponent = createComponent();
+			// The thread and the show runnable act on the component created for this call.
+			currentComponent = component;
 			view.prepareView();
 			// Reference lookups run off the event thread, and the card is shown afterwards through
 			// invokeLater.
@@ -179,7 +192,7 @@ public abstract class CachingCardPanel<C extends JComponent & ReferenceViewListe
 					if (canShowArrayRefs()) {
 						requestPath(item);
 					}
-					currentComponent.clearResults();
+					component.clearResults();
 					SwingUtilities.invokeLater(show);
 				}
 			}.start();
