@@ -440,6 +440,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
         else {
             if (nativePathRadio.isSelected()) {
                 classPathRadio.setSelected(true);
+                actionPerformed(new ActionEvent(classPathRadio,0,null));
             }
             nativePathRadio.setVisible(false);
         }
