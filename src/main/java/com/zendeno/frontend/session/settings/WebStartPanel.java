@@ -41,6 +41,7 @@ public class WebStartPanel extends JvmSelectionPanel {
 
     private JButton browseButton;
     private JTextField urlField;
+    private String javawsScheme = "http";
 
     public WebStartPanel(SessionPanel owner) {
         super(owner);
@@ -192,8 +193,11 @@ public class WebStartPanel extends JvmSelectionPanel {
             return;
 
         if (javawsLayout) {
+            javawsScheme = "http";
             collectJavawsCacheEntries(result, new File(baseDir, "http"), "");
+            javawsScheme = "https";
             collectJavawsCacheEntries(result, new File(baseDir, "https"), "");
+            javawsScheme = "http";
         } else {
             collectDeploymentIndexEntries(result, baseDir);
         }
@@ -279,7 +283,7 @@ public class WebStartPanel extends JvmSelectionPanel {
                     newPrefix = urlPrefix + fileName.substring(2) + "/";
                 collectJavawsCacheEntries(result, file, newPrefix);
             } else if (fileName.toLowerCase().endsWith(".jnlp") && fileName.startsWith("AM")) {
-                String url = "http://" + urlPrefix + fileName.substring(2);
+                String url = javawsScheme + "://" + urlPrefix + fileName.substring(2);
                 // Only one unescape is applied: "&c" becomes ':', and only otherwise does "&&"
                 // become '&'.
                 if (url.indexOf("&c") > -1)
