@@ -70,7 +70,9 @@ public abstract class PathChooserDialog2 extends FileListPanel {
         JFileChooser fc = new FileChooser(getLastDirectory());
         fc.setDialogTitle("Choose a root directory for relative paths");
         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        fc.showOpenDialog(getOwnerComponent());
+        if (fc.showOpenDialog(getOwnerComponent()) != JFileChooser.APPROVE_OPTION) {
+            return super.defaultDirectory();
+        }
         File result = fc.getSelectedFile();
         // If the user cancels the chooser, the superclass default is used.
         if (result == null) {
