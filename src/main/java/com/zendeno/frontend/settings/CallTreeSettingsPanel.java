@@ -152,6 +152,6 @@ public class CallTreeSettingsPanel extends BasePanel
      */
     private CumulativeSettings getCumulativeSettings() {
         ProfilingSession session = owner4.getFrontend().getSession();
-        return allocationMode ? session.getCallTreeSettings() : session.getAllocationCallTreeSettings();
+        return allocationMode ? session.getAllocationCallTreeSettings() : session.getCallTreeSettings();
     }
 }
