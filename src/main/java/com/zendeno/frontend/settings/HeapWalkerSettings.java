@@ -469,6 +469,7 @@ public class HeapWalkerSettings extends SettingsView<SessionWindow> {
          */
         @Override
         protected void addPanels(JPanel panel, GridBagConstraints constraints) {
+            super.addPanels(panel, constraints);
             add(createGraphPanel(), constraints);
             constraints.gridy++;
             add(createTreesPanel(), constraints);
