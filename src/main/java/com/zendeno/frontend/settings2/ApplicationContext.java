@@ -92,7 +92,9 @@ public class ApplicationContext {
     public static ApplicationContext load(File file) throws IOException {
         ApplicationContext context = new ApplicationContext(file);
         // Objects of the loaded file take their defaults from the current settings.
-        context.settings = getInstance().getSettings();
+        Element defaults = new Element(ROOT_ELEMENT);
+        getInstance().getSettings().writeXml(defaults);
+        context.getSettings().readXml(defaults);
         context.readFile(file);
         return context;
     }
