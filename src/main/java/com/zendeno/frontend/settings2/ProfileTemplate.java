@@ -664,6 +664,7 @@ public class ProfileTemplate extends Persistable {
         copySetting(lockView, otherTemplate.lockView);
         copySetting(sqlView, otherTemplate.sqlView);
         copySetting(probeView, otherTemplate.probeView);
+        copySetting(exceptionView, otherTemplate.exceptionView);
         copySetting(alertsView, otherTemplate.alertsView);
 
         copySetting(timerView, otherTemplate.timerView);
