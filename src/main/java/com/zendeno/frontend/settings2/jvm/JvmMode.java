@@ -181,9 +181,10 @@ public class JvmMode extends JavaSettingsBase{
         Matcher m = CONDITIONAL_PATTERN.matcher(template);
         while (m.find()) {
             if (m.group(1).equals(platform.getPlatformId())) {
-                // appendReplacement treats '$' and '\' specially, so section text containing them
-                // is not inserted literally.
-                m.appendReplacement(b, m.group(2).trim());
+                // appendReplacement treats '$' and '\' specially, so section text is appended
+                // directly to be inserted literally.
+                m.appendReplacement(b, "");
+                b.append(m.group(2).trim());
             } else {
                 m.appendReplacement(b, "");
             }
