@@ -123,6 +123,7 @@ public abstract class SortableTableModel extends AbstractTableModel
 
 		rows = new ArrayList();
 		visibleRows = new ArrayList();
+		selectedRow = -1;
 
 		owner.repaintFooter();
 	}
