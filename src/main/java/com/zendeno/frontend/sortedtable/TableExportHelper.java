@@ -48,8 +48,11 @@ public class TableExportHelper
                 int modelIndex = column.getModelIndex();
                 Object value = model.getValueAt(row, modelIndex);
                 TableCellRenderer renderer = column.getCellRenderer();
+                if (renderer == null) {
+                    renderer = table.getDefaultRenderer(model.getColumnClass(modelIndex));
+                }
                 // The renderer is called even for exportable renderers; a column with no cell
-                // renderer of its own gives null here and the call fails.
+                // renderer of its own uses the table's default renderer for its class.
                 JComponent component = (JComponent) renderer.getTableCellRendererComponent(
                     table, value, false, false, row, modelIndex);
                 if (renderer instanceof ExportableRenderer) {
