@@ -153,7 +153,10 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
         for (TableSupport p : paths) {
             p = resolvePath(p);
             if (p != null) {
-                table2.expandRow(table2.getRowIndex(p.getLastRow()), true);
+                int expandIndex = table2.getRowIndex(p.getLastRow());
+                if (expandIndex > -1) {
+                    table2.expandRow(expandIndex, true);
+                }
             }
         }
     }
@@ -378,6 +381,9 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
                     int modelIndex = tableColumn.getModelIndex();
                     Object value = model2.getValueAt(row, modelIndex);
                     TableCellRenderer renderer = model2.getDelegate().createRenderer(modelIndex);
+                    if (renderer == null) {
+                        renderer = table2.getDefaultRenderer(model2.getColumnClass(modelIndex));
+                    }
 
                     TableSupport p = TableSupport.fromRow((ValueRow) tableRow);
                     // only the first column is indented by the row depth
