@@ -65,12 +65,12 @@ public abstract class SelectionPreservingPanel<M extends LabeledBarTableModel> e
     }
 
     /**
-     * Remembers the list so refreshRows can reapply it later; filtering may remove hidden rows
-     * from that same list.
+     * Remembers a copy of the list so refreshRows can reapply it later; filtering may remove
+     * hidden rows from the list passed in, but not from the copy.
      */
     @Override
     public void setRows(ArrayList<?> rows) {
-        lastRows = rows;
+        lastRows = rows == null ? null : new ArrayList<>(rows);
         super.setRows(rows);
     }
 
