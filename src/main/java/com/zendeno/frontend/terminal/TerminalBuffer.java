@@ -144,6 +144,7 @@ class TerminalBuffer implements ScrollableContent {
                 carriageReturnPending = false;
                 finishLine();
             } else if (carriageReturnPending) {
+                carriageReturnPending = false;
                 overwriteLine();
                 appendToLine(string);
             } else {
@@ -231,9 +232,12 @@ class TerminalBuffer implements ScrollableContent {
 
     /**
      * Clears the last line after a carriage return so that the following
-     * text replaces its content.
+     * text replaces its content. A line already finished by a newline is kept.
      */
     private void overwriteLine() {
+        if (endsWithNewline(lines.getLast())) {
+            return;
+        }
         // removes the last line
         lines.removeLast();
         // Only the text is reset; the stale layout and its height are removed by joinLastLine,
