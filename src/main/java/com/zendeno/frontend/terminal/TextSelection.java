@@ -123,8 +123,8 @@ public class TextSelection extends MouseAdapter implements MouseMotionListener {
             endCol = anchorCol;
         }
 
-        // Nothing is painted for rows outside the selection or when both ends share a column.
-        if (row < startRow || row > endRow || startCol == endCol) {
+        // Nothing is painted for rows outside the selection or when the selection is empty.
+        if (row < startRow || row > endRow || (startRow == endRow && startCol == endCol)) {
             return;
         }
 
