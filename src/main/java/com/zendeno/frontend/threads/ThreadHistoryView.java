@@ -216,9 +216,12 @@ public class ThreadHistoryView extends AbstractGraphPanel<SessionWindow, ThreadS
             }
             ThreadSeries existingItem = threadsById.get(id);
             if (existingItem != null) {
-                // A known id keeps its series and its position; only the thread snapshot is
-                // swapped, so the contains check below finds it.
+                // A known id keeps its series; the thread snapshot is swapped, so the contains
+                // check below finds it, and a series that had left allItems is put back.
                 existingItem.setThread(threadInfo);
+                if (!allItems.contains(existingItem)) {
+                    allItems.insertElementAt(existingItem, findInsertIndex(existingItem));
+                }
             } else {
                 ThreadSeries newItem = new ThreadSeries(threadInfo);
                 allItems.insertElementAt(newItem, findInsertIndex(newItem));
