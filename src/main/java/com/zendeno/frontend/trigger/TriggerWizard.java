@@ -152,6 +152,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
      */
     public void applySelectedKind() {
         com.zendeno.frontend.trigger3.TriggerType triggerType = platformPage.getSelectedType();
+        triggerDescriptor = triggerType;
         this.triggerType = lookupTriggerType(triggerType);
         trigger = triggerType.createTrigger();
         this.triggerType.attach(this);
