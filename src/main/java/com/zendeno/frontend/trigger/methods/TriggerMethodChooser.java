@@ -517,9 +517,16 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         if (method == null) {
             return;
         }
-        // Uses the first selected class for the name, even if selectProfiledMethod found its
-        // methods in a later class of the selection.
-        addMethod(classes[0].getLabel(getLookup()), method.getMethodName(), method.getMethodSignature());
+        // Uses the selected class that owns the chosen method for the name.
+        HeapObjectRef owner = classes[0];
+        for (HeapObjectRef classReference : classes) {
+            ClassInfo classInfo = getLookup().getById(classReference.getObjectId());
+            if (classInfo != null && classInfo.getId() == method.getOwningClass().getId()) {
+                owner = classReference;
+                break;
+            }
+        }
+        addMethod(owner.getLabel(getLookup()), method.getMethodName(), method.getMethodSignature());
     }
 
     private void addMethod(String className, String methodName, String methodSignature) {
