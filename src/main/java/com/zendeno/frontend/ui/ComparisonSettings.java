@@ -155,7 +155,7 @@ public abstract class ComparisonSettings<T extends FrontendView> extends CardSwi
     }
 
     protected void insertViewAt(String title, DockableView<T> view, int insertAt) {
-        tabs.insertTab(view.getName(), null, view, null, insertAt);
+        tabs.insertTab(title, null, view, null, insertAt);
         registerView(view);
     }
 
