@@ -141,6 +141,7 @@ public abstract class FilterSet<T extends FrontendView> extends JPanel implement
         } else if (source == clearItem) {
             filterCombo.setSelectedItem("");
             state.setItems(null);
+            collectHistory();
         } else if (source == filterCombo) {
             commitFilter();
             // Focus moves only when the panel is on screen and not headless.
@@ -236,6 +237,19 @@ public abstract class FilterSet<T extends FrontendView> extends JPanel implement
         filterCombo.addActionListener(this);
         resetButton.addActionListener(this);
         clearItem.addActionListener(this);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        filterCombo.setModel(getState().model);
+    }
+
+    @Override
+    public void removeNotify() {
+        // Detach from the cached model so the cache does not hold this panel and its window.
+        filterCombo.setModel(new DefaultComboBoxModel());
+        super.removeNotify();
     }
 
     private void commitFilter() {
