@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class MethodLabels {
   private static final Set<String> SERVLET_METHOD_NAMES = new HashSet<String>(
-      Arrays.asList("doDelete", "doGet", "doOptions", "doPost", "doOut", "doTrace", "doService"));
+      Arrays.asList("doDelete", "doGet", "doOptions", "doPost", "doPut", "doTrace", "doService"));
 
   /**
    * Annotation classes and package grouping show only the method name. Other groupings use the
