@@ -235,7 +235,7 @@ public class BookmarksPanel extends AbstractTableView<SessionWindow, BookmarkTab
             reloadBookmarks();
             // Selects the row now at the first deleted position, clamped to the last row. Example:
             // deleting rows 4 and 5 of 6 leaves 4 rows, so row 3 is selected.
-            int row = Math.min(selectedRows[0], table.getRowCount() - 1);
+            int row = selectedRows.length == 0 ? -1 : Math.min(selectedRows[0], table.getRowCount() - 1);
             if (row >= 0) {
                 table.setRowSelectionInterval(row, row);
             }
