@@ -101,7 +101,7 @@ public class MonitorView extends BaseView implements DataAvailableListener {
     public void onStop() {
         currentPanel.stopView();
         historyPanel.stopView();
-        contentionPanel.resetView();
+        contentionPanel.stopView();
         blockingPanel.stopView();
         chartPanel.stopView();
     }
