@@ -62,7 +62,7 @@ public abstract class CardPanelView<F extends FrontendView> extends DockableView
   @Override
   public void showView() {
     super.showView();
-    emptyPanel.getAction().setEnabled(false);
+    emptyPanel.getAction().setEnabled(!isBusy());
   }
 
   @Override
