@@ -194,10 +194,10 @@ public abstract class AbstractCpuCallTreeView extends AbstractCallTreeView {
 
       resetTree();
       // The tree is reset in any case, but view modes or tree states are restored only when call
-      // data exists. settingsView is dereferenced here, and it is only set when hasSettings() was
-      // true during initialize.
+      // data exists. settingsView is only set when hasSettings() was true during initialize;
+      // without it, tree states are restored.
       if (ctc.getCallData() != null) {
-        if (settingsView.isDetailed()) {
+        if (settingsView != null && settingsView.isDetailed()) {
           resetViewMode();
         }
         else {
