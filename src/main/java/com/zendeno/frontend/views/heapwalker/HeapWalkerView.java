@@ -114,6 +114,8 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
     private boolean selectionLoaded;
     private ObjectSetViewDialog referrerView;
     private HeapQueries heapQueries;
+    private DataAvailableListener sessionStatusListener;
+    private boolean suspended;
     /** Stored with a snapshot file: recording while a heap snapshot of the session is held. */
     private boolean recording, sampling, tracing;
 
@@ -637,7 +639,20 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
     @Override
     public void suspendView() {
         super.suspendView();
-        viewPanel.resumeViews();
+        viewPanel.suspendViews();
+        suspended = true;
+    }
+
+    /**
+     * Shown again after a suspend (a frozen session is unfrozen): the suspended views work again.
+     */
+    @Override
+    public void showView() {
+        super.showView();
+        if (suspended) {
+            suspended = false;
+            viewPanel.resumeViews();
+        }
     }
 
     @Override
@@ -987,11 +1002,12 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
         sessionController.addListener(FrameListReply.class, this);
         // Session status replies carry no request id of this view, so they bypass the id filter in
         // dataAvailable.
-        sessionController.addListener(SessionStatusReply.class, new DataAvailableListener() {
+        sessionStatusListener = new DataAvailableListener() {
             public void dataAvailable(DataAvailableEvent event) {
                 onSessionStatus((SessionStatusReply) event.getData());
             }
-        });
+        };
+        sessionController.addListener(SessionStatusReply.class, sessionStatusListener);
         sessionController.addGlobalListener(this);
     }
 
@@ -1013,6 +1029,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
         sessionController.removeListener(InstanceDataMessage.class, this);
         sessionController.removeListener(TimeStampMessage.class, this);
         sessionController.removeListener(FrameListReply.class, this);
+        sessionController.removeListener(SessionStatusReply.class, sessionStatusListener);
         sessionController.removeGlobalListener(this);
     }
 
@@ -1236,6 +1253,8 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
                 pendingNavigations = null;
                 showViewCard();
             }
+            if (pendingNavigations != null)
+                processNavigation();
         }
     }
 
