@@ -92,7 +92,7 @@ public abstract class MonitorContentionView extends AbstractTableView<SessionWin
 
    protected void updateActionsState() {
       final int selectedRow = this.getTable().getSelectedRow();
-      this.onEmptySelection(selectedRow >= -1);
+      this.onEmptySelection(selectedRow > -1);
    }
 
    protected ArrayList<MonitorEntry> getEvents() {
@@ -112,9 +112,7 @@ public abstract class MonitorContentionView extends AbstractTableView<SessionWin
       }
       this.waitingList.setModel(waitingModel);
       this.owningList.setModel(owningModel);
-      if (selectedRow > -1) {
-         this.onEmptySelection(true);
-      }
+      this.onEmptySelection(selectedRow > -1);
    }
 
    @Override
