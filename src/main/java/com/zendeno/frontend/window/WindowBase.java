@@ -120,7 +120,8 @@ public abstract class WindowBase
     // hiding unregisters it.
     public void setVisible(boolean b)
     {
-        frame.setVisible(b);
+        if (usesFrame())
+            frame.setVisible(b);
         if (b)
             WindowManager.register(this);
         else
@@ -297,7 +298,7 @@ public abstract class WindowBase
     // The argument is a regular expression, not a literal.
     public String getBaseTitle()
     {
-        return frame.getTitle().replaceFirst(" - ZendeNo 6.0.2", "");
+        return getTitle().replaceFirst(" - ZendeNo 6.0.2", "");
     }
 
 
