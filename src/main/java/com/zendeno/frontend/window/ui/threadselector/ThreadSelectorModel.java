@@ -32,6 +32,10 @@ public class ThreadSelectorModel extends AbstractListModel implements ComboBoxMo
 	 * never shrinks.
 	 */
 	private int modCount = 1;
+	/**
+	 * Threads from the latest update; a deferred rebuild always uses these.
+	 */
+	private Collection<? extends ThreadInfo> pendingThreads;
 
 	public ThreadCellRenderer getRenderer()
 	{
@@ -87,16 +91,17 @@ public class ThreadSelectorModel extends AbstractListModel implements ComboBoxMo
 		return item;
 	}
 
-	public void clear()
+	public synchronized void clear()
 	{
 		groups.clear();
 		groupsByThreadId.clear();
 		rebuild(null);
 	}
 
-	public void update(final Collection<? extends ThreadInfo> f_threads)
+	public synchronized void update(final Collection<? extends ThreadInfo> f_threads)
 	{
 		ThreadInfo newSelectedItem = null;
+		pendingThreads = f_threads;
 
 		for (ThreadInfo threadInfo : f_threads)
 		{
@@ -126,12 +131,15 @@ public class ThreadSelectorModel extends AbstractListModel implements ComboBoxMo
 		{
 			public void run()
 			{
-				rebuild(f_threads);
+				synchronized (ThreadSelectorModel.this)
+				{
+					rebuild(pendingThreads);
+				}
 			}
 		});
 	}
 
-	private void rebuild(Collection f_threads)
+	private synchronized void rebuild(Collection f_threads)
 	{
 		ArrayList items = new ArrayList(modCount);
 		items.add(ThreadGroupNode.ALL_GROUPS);
