@@ -142,6 +142,12 @@ public class SourceNavigator implements NavigationHandler {
         for (int i = 0; i < characters.length; i++) {
             final char ch = characters[i];
             switch (ch) {
+            // A 'Q' seen before any class is already an unresolved simple name, so an 'L' inside
+            // it is copied as is.
+            case 'Q':
+                classSeen = true;
+                signatureWithoutPackage.append(ch);
+                break;
             // Only the first 'L' counts as a type start. A later 'L', such as one in a class name
             // or a type argument, is copied as is. Example: "[Ljava/lang/String;" becomes
             // "[QString;".
