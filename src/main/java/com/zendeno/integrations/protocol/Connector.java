@@ -54,6 +54,8 @@ public class Connector
   private ObjectOutputStream socketOut;
 
   private Process process;
+  private boolean connecting;
+  private final List pendingRequests = new ArrayList();
   private NavigationHandler navigationHandler;
   private BytecodeNavigationHandler bytecodeNavigationHandler;
   private CancelHandler cancelHandler;
@@ -370,8 +372,12 @@ public class Connector
     return thread;
   }
 
-  private void sendProfilingRequest(AbstractProfilingRequest profilingRequest, boolean initial)
+  private synchronized void sendProfilingRequest(AbstractProfilingRequest profilingRequest, boolean initial)
   {
+    if (connecting) {
+      pendingRequests.add(profilingRequest);
+      return;
+    }
     if (socket == null) {
       int port = findUnusedPort(false);
       if (port == -1) {
@@ -381,6 +387,7 @@ public class Connector
       if (!startZendeNo(port)) {
         return;
       }
+      connecting = true;
       startCommunicationLoop(profilingRequest, initial, port);
     } else {
       writeRequest(profilingRequest, initial);
@@ -393,11 +400,21 @@ public class Connector
     new Thread() {
       public void run()
       {
-        if (!initCommunication(port)) {
-          return;
-        }
-        if (!writeRequest(profilingRequest, initial)) {
-          return;
+        boolean connected = initCommunication(port);
+        synchronized (Connector.this) {
+          connecting = false;
+          List requests = new ArrayList(pendingRequests);
+          pendingRequests.clear();
+          if (!connected) {
+            return;
+          }
+          boolean written = writeRequest(profilingRequest, initial);
+          for (Iterator it = requests.iterator(); it.hasNext();) {
+            sendProfilingRequest((AbstractProfilingRequest)it.next(), true);
+          }
+          if (!written) {
+            return;
+          }
         }
         readZendeNoRequests();
       }
