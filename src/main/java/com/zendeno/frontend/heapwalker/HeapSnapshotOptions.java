@@ -89,7 +89,7 @@ public class HeapSnapshotOptions extends TitledFormPanel
 
     public boolean isRetainedSizesSelected()
     {
-        return retainedSizesCheckBox.isSelected();
+        return retainedSizesCheckBox.isSelected() && removeUnreferencedCheckBox.isSelected();
     }
 
     protected int getDefaultTabIndex()
