@@ -22,6 +22,7 @@ import com.zendeno.frontend.I.A.remote.PlatformStep;
 import com.zendeno.frontend.I.A.remote.ProcessSettings;
 import com.zendeno.frontend.I.A.remote.ProfilingPortStep;
 import com.zendeno.frontend.I.A.remote.RemoteAddressPage;
+import com.zendeno.frontend.I.A.remote.ScriptFiles;
 import com.zendeno.frontend.I.A.remote.StartupStep;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.integration.wizard.ReferenceSelection;
@@ -138,6 +139,35 @@ class IntegrationWizardTest {
         // the agent finds its session by the id in the settings file
         assertTrue(content.contains("-javaagent:" + System.getProperty("zendeno.agentLibrary") + "=port=8849,nowait,id="
             + session.getId() + ",config=" + TestHome.configFile().getPath()), content);
+    }
+
+    @Test
+    void theServerWizardStartsTheProfilingScriptWithItsRunArgument() throws Exception {
+        File server = new File(TestHome.init(), "server-1");
+        server.mkdirs();
+        boolean windows = Platform3.current().isWindows();
+        File startScript = new File(server, "start" + (windows ? ".bat" : ".sh"));
+        Files.write(startScript.toPath(), (windows
+            ? "@echo off\r\n:doneSetArgs\r\njava %JAVA_OPTS% -jar server.jar %*\r\n"
+            : "#!/bin/sh\nif [ \"$1\" = \"debug\" ] ; then\n  shift\nfi\njava $JAVA_OPTS -jar server.jar \"$@\"\n").getBytes("UTF-8"));
+
+        Window wizard = open(ReferenceSelection.GERONIMO_1);
+        next(wizard, PlatformStep.class);
+        next(wizard, JvmSelection.class);
+        next(wizard, StartupStep.class);
+        press(wizard, "Wait for a connection");
+        next(wizard, ScriptFiles.class);
+        type(wizard, "Start script:", startScript.getPath());
+        next(wizard, ProfilingPortStep.class);
+        next(wizard, DocumentStyles.class);
+        next(wizard, ProcessSettings.class);
+        press(wizard, "Finish");
+        waitUntilClosed(wizard);
+
+        ProfilingSession session = edt(() -> findSession(ReferenceSelection.forType(ReferenceSelection.GERONIMO_1).getName() + " on localhost"));
+        assertNotNull(session);
+        File profilingScript = new File(server, "start_zendeno" + (windows ? ".bat" : ".sh"));
+        assertEquals("\"" + profilingScript.getPath() + "\" run", session.getCommand());
     }
 
     private static ProfilingSession findSession(String name) {
