@@ -170,6 +170,31 @@ class IntegrationWizardTest {
         assertEquals("\"" + profilingScript.getPath() + "\" run", session.getCommand());
     }
 
+    @Test
+    void theInstructionsNameTheDirectoryOfTheStartScriptForAConfigFileInASubfolder() throws Exception {
+        File install = new File(TestHome.init(), "resin-3");
+        File conf = new File(install, "conf");
+        conf.mkdirs();
+        File configFile = new File(conf, "resin.conf");
+        configFile.createNewFile();
+
+        Window wizard = open(ReferenceSelection.RESIN_31);
+        next(wizard, PlatformStep.class);
+        next(wizard, JvmSelection.class);
+        next(wizard, StartupStep.class);
+        press(wizard, "Startup immediately");
+        next(wizard, FileChooserField.class);
+        type(wizard, "Resin.conf:", configFile.getPath());
+        next(wizard, ProfilingPortStep.class);
+        next(wizard, DocumentStyles.class);
+
+        String text = instructions(wizard);
+        assertTrue(text.contains("Installation directory: " + install.getPath() + "\n\nA start script named "), text);
+        next(wizard, ProcessSettings.class);
+        press(wizard, "Finish");
+        waitUntilClosed(wizard);
+    }
+
     private static ProfilingSession findSession(String name) {
         for (ProfilingSession session : ApplicationContext.getInstance().getSessions()) {
             if (session.getName().startsWith(name)) {
