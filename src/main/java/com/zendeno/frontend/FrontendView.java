@@ -1055,8 +1055,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
     	String key = zipPath + "!" + zipEntryName;
     	String canonicalPath = extractedPaths.get(key);
     	if (canonicalPath == null) {
-	    	try {
-	    		ZipFile zf = new ZipFile(zipPath);
+	    	try (ZipFile zf = new ZipFile(zipPath)) {
 	    		ZipEntry entry = zf.getEntry(zipEntryName);
 	    		if (entry != null) {
 					File targetFile = new File(System.getProperty("java.io.tmpdir"), zipEntryName.replace('/', '_'));
