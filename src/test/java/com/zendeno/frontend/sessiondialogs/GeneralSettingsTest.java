@@ -11,6 +11,7 @@ import static com.zendeno.frontend.sessiondialogs.SwingSteps.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.config.JavaVmConfig;
@@ -23,17 +24,21 @@ import com.zendeno.frontend.views.LiveSession;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * A new user closes the start center, adds this machine's JVM in General Settings (first choosing
  * a directory that holds none), and starts a local session on it from the start center.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class GeneralSettingsTest {
 
     @Test
@@ -71,5 +76,33 @@ class GeneralSettingsTest {
         pressLater(startCenter, "Start");
         LiveSession.waitFor(() -> main.getSession() == session && main.getSessionController().isConnected(), 60000,
             "the session's program connected");
+    }
+
+    @Test
+    void aJreOfRelease10OrLaterCanBeAdded() throws Exception {
+        SwingSteps.startProgram();
+        SessionWindow main = FrontendApplication.getInstance().getMainWindow();
+        if (main == null) {
+            main = SwingSteps.closeStartCenterAtStart();
+        }
+        // a JRE (no javac) of this machine's JVM, whose version is 10 or later
+        File jre = new File(TestHome.init(), "jre-17");
+        new File(jre, "bin").mkdirs();
+        Files.createSymbolicLink(new File(jre, "bin/java").toPath(),
+            new File(System.getProperty("java.home"), "bin/java").toPath());
+        SessionWindow window = main;
+        JMenuItem settings = edt(() -> HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "General Settings"));
+        later(settings::doClick);
+        Window dialog = window("General Settings");
+        JTabbedPane pages = find(dialog, JTabbedPane.class, p -> p.indexOfTab("Java VMs") >= 0);
+        edt(() -> pages.setSelectedIndex(pages.indexOfTab("Java VMs")));
+        JvmListPanel vms = find(dialog, JvmListPanel.class);
+        int listed = edt(() -> vms.getJvms().size());
+        later(() -> vms.getAddButton().doClick());
+        chooseFile("Choose JDK home directory", jre);
+        LiveSession.waitFor(() -> vms.getJvms().size() == listed + 1, 30000, "the JRE in the list");
+        assertTrue(vms.getJvms().get(listed).isJre());
+        pressLater(dialog, "OK");
+        waitUntilClosed(dialog);
     }
 }
