@@ -80,10 +80,10 @@ public class AllocationTimeHistogram extends HistogramView<SessionWindow>
 				// reverses this. For example, 1250 with offset 100 gives t = 25.
 				int t = item.getFirst() / 10 - offset;
 				int count = item.getSecond();
-				// Because items are sorted, a new bin opens only when t passes the current bin's
-				// end. A t equal to the end still counts into that bin. The start rounds down to a
+				// Because items are sorted, a new bin opens only when t reaches the current bin's
+				// end. A t equal to the end opens the next bin. The start rounds down to a
 				// multiple of the width, so t = 25 with width 10 opens bin 20–30.
-				if (lastBin == null || lastBin.getEnd() < t) {
+				if (lastBin == null || lastBin.getEnd() <= t) {
 					int start = t / buckets * buckets;
 					lastBin = new HistogramView.Bin(start, start + buckets);
 					bins.add(lastBin);
