@@ -23,14 +23,17 @@ import com.zendeno.frontend.session.settings.SessionPanel;
 import com.zendeno.frontend.sessionpanels.SessionListPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
+import com.zendeno.frontend.settings2.ProfilingTemplate;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -105,5 +108,43 @@ class SessionSettingsDialogTest {
             assertEquals(Collections.singletonList(classes), kept.getClassPath());
             assertEquals(jvm.getId(), kept.getJvmId());
         }
+    }
+
+    @Test
+    void aTemplateSavedUnderANewNameIsInTheSettingsFile() throws Exception {
+        SwingSteps.startProgram();
+        ApplicationContext context = ApplicationContext.getInstance();
+        ProfilingSession session = new ProfilingSession();
+        session.setName("Template job");
+        session.setDefaults();
+        context.getSessions().add(session);
+        context.save();
+
+        Window dialog = editInStartCenter(session);
+        press(dialog, "Profiling");
+        pressLater(dialog, "Save As Template");
+        Window chooser = window("Save Profiling Setting Template");
+        JTextField name = inRow(chooser, "Save as:", JTextField.class);
+        edt(() -> {
+            name.setText("Saved template");
+            name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+        });
+        JButton save = SwingSteps.button(chooser, JButton.class, "Save");
+        for (int i = 0; i < 100 && !edt(save::isEnabled); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(edt(save::isEnabled));
+        edt(() -> save.doClick());
+        SwingSteps.waitUntilClosed(chooser);
+        edt(() -> { });
+
+        boolean saved = false;
+        for (ProfilingTemplate template : ApplicationContext.load(TestHome.configFile()).getUserTemplates()) {
+            saved |= "Saved template".equals(template.getName());
+        }
+        assertTrue(saved, "the new template is in the settings file");
+
+        pressLater(dialog, "Cancel");
+        SwingSteps.waitUntilClosed(dialog);
     }
 }
