@@ -9,7 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jidesoft.swing.CheckBoxList;
 import com.zendeno.frontend.FrontendApplication;
+import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.TestHome;
+import com.zendeno.frontend.config.JavaVmConfig;
+import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.types.SessionType;
@@ -18,10 +22,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -161,6 +168,34 @@ class SessionExportImportTest {
         context.getSessions().remove(loaded);
         context.getSessions().remove(session);
         context.getSessions().remove(other);
+        context.save();
+    }
+
+    @Test
+    void importingFromAnotherSettingsFileKeepsTheCurrentSettings() throws Exception {
+        SessionWindow main = SwingSteps.closeStartCenterAtStart();
+        ApplicationContext context = ApplicationContext.getInstance();
+        // another settings file, as written by the program before the user added a JVM
+        context.save();
+        File otherFile = new File(TestHome.init(), "other/config.xml");
+        otherFile.getParentFile().mkdirs();
+        Files.copy(TestHome.configFile().toPath(), otherFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        JavaVmConfig jvm = new JavaVmConfig();
+        jvm.setJavaHome(new File(TestHome.init(), "added-jdk").getPath());
+        context.getSettings().getJvmConfigurations().add(jvm);
+
+        // Session -> Import Session Settings, choose the other file, then cancel the import
+        JMenuItem item = SwingSteps.edt(() -> HeapWalkerSteps.menuItem(main.getJMenuBar(), "Session", "Import Session Settings"));
+        assertTrue(SwingSteps.edt(item::isEnabled));
+        SwingSteps.later(item::doClick);
+        SwingSteps.chooseFile("Choose Session Settings File To Import", otherFile);
+        Window importDialog = TestHome.waitForWindow(window -> window instanceof ImportDialog);
+        assertNotNull(importDialog, "import dialog shown");
+        SwingSteps.press(importDialog, "Cancel");
+        SwingSteps.waitUntilClosed(importDialog);
+
+        assertTrue(context.getSettings().getJvmConfigurations().contains(jvm), "the user's JVM is kept");
+        context.getSettings().getJvmConfigurations().remove(jvm);
         context.save();
     }
 
