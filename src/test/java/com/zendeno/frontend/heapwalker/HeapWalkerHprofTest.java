@@ -498,6 +498,25 @@ class HeapWalkerHprofTest {
         }));
     }
 
+    @Test
+    @Order(7)
+    void theReferencesTabOfViewSettingsSetsThePrimaryMeasure() throws Exception {
+        atStart();
+        // the View Settings button of the main window's tool bar
+        javax.swing.AbstractButton viewSettings = find(window(), javax.swing.AbstractButton.class,
+            b -> java.util.Arrays.stream(b.getActionListeners()).anyMatch(com.zendeno.frontend.actions2.ViewSettingsAction.class::isInstance));
+        assertTrue(edt(viewSettings::isEnabled), "View Settings is enabled");
+        later(viewSettings::doClick);
+        Window dialog = SwingSteps.window("Heap Walker View Settings");
+        JTabbedPane tabs = find(dialog, JTabbedPane.class, t -> t.indexOfTab("References") >= 0);
+        edt(() -> tabs.setSelectedIndex(tabs.indexOfTab("References")));
+        SwingSteps.press(tabs, "Shallow size");
+        SwingSteps.press(dialog, "OK");
+        SwingSteps.waitUntilClosed(dialog);
+        assertEquals(com.zendeno.frontend.choices.CountMode.SIZE,
+            edt(() -> HeapWalkerSteps.mainWindow().getConfigs().getThreadDumpView().getPrimaryMeasure()));
+    }
+
     /** Windows of the test display. */
     private static final class TestHomeWindows {
         static Window frameStartingWith(String title) throws Exception {
