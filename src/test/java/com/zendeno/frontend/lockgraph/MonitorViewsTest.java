@@ -35,6 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,6 +70,26 @@ class MonitorViewsTest {
         CurrentUsageView current = LiveSession.view(monitors, CurrentUsageView.class);
         LiveSession.show(current);
         LiveSession.waitFor(() -> contention(window, tableEntries(current)) != null, 60000, "the lock in the current monitors");
+    }
+
+    /** The current monitors' Show In Heap Walker is enabled only while a row is selected. */
+    @Test
+    void showInHeapWalkerOfTheCurrentMonitorsNeedsASelectedRow() throws Exception {
+        SessionWindow window = LiveSession.start();
+        MonitorView monitors = LiveSession.section(MonitorView.class);
+        CurrentUsageView current = LiveSession.view(monitors, CurrentUsageView.class);
+        LiveSession.show(current);
+        LiveSession.waitFor(() -> contention(window, tableEntries(current)) != null, 60000, "the lock in the current monitors");
+        JTable table = LiveSession.components(current, JTable.class).stream().filter(t -> t.getModel() instanceof ContentionTableModel).findFirst().get();
+        assertFalse(LiveSession.onEdt(() -> table.getSelectedRow() == -1 && current.getActions().isEnabled()), "enabled with no row selected");
+        assertTrue(LiveSession.onEdt(() -> {
+            table.setRowSelectionInterval(0, 0);
+            return current.getActions().isEnabled();
+        }), "enabled with a row selected");
+        assertFalse(LiveSession.onEdt(() -> {
+            table.clearSelection();
+            return current.getActions().isEnabled();
+        }), "enabled after the selection is cleared");
     }
 
     @Test
