@@ -82,8 +82,9 @@ class ComparisonExportApplicationTest
         CommandLineRun run = CommandLineRun.run(home, ComparisonExportApplication.class, snapshots[0] + "," + snapshots[1],
             "TelemetryThreads", "-measurements=waiting", threads.getPath());
         assertEquals(0, run.getExitCode(), run.toString());
+        // neither another measurement nor the total, which the page checks by default, is named
         String header = Files.readAllLines(threads.toPath()).get(0);
-        assertTrue(header.contains("Waiting threads") && !header.contains("Blocked threads"), header);
+        assertTrue(header.contains("Waiting threads") && !header.contains("Blocked threads") && !header.contains("Total number of threads"), header);
     }
 
     /** The inherent time of the hot spot in the first snapshot, 0 where it is not listed. */
