@@ -104,7 +104,10 @@ public class ProcessLauncher
 		}
 	}
 
-	private static void drain(final InputStream in)
+	/**
+	 * Reads the stream to its end and closes it, on a daemon thread.
+	 */
+	static void drain(final InputStream in)
 	{
 		Thread t = new Thread()
 		{

@@ -730,20 +730,8 @@ public class SessionWindow extends FrontendView {
                 String command = session.getConfigSyncCommand()
                         .replaceAll("\\$CONFIG", "\"" + Perl5Compiler.quotemeta(configFile.getPath()) + "\"");
                 Process process = Runtime.getRuntime().exec(command);
-                final BufferedReader outputReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                Thread drainer = new Thread(new Runnable() {
-                    public void run() {
-                        try {
-                            while (outputReader.readLine() != null) {
-                                // discard
-                            }
-                        } catch (IOException e) {
-                            // ignore
-                        }
-                    }
-                });
-                drainer.setDaemon(true);
-                drainer.start();
+                // stdout is discarded on its own thread, so a full pipe cannot block the process
+                ProcessLauncher.drain(process.getInputStream());
                 StringBuffer sb = new StringBuffer();
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));

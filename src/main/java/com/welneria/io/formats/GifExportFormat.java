@@ -73,42 +73,28 @@ public class GifExportFormat extends GraphIoFormat
 			setHandler(tf);
 		}
 
+		ViewPainter vp = null;
 		try
 		{
-			// Set the background style of the view.
-			if (!p.getBoolean(TRANSPARENT_BACKGROUND_KEY))
+			// Set the background style of the view. Only a non-transparent export borrows the
+			// target view's background painter for the export view.
+			Painter backgroundStyle = targetView.getBackgroundStyle();
+			if (!p.getBoolean(TRANSPARENT_BACKGROUND_KEY) && backgroundStyle instanceof ViewPainter)
 			{
-				// Only a non-transparent export borrows the target view's background painter for the
-				// export view.
-				Painter backgroundStyle = targetView.getBackgroundStyle();
-				if (backgroundStyle instanceof ViewPainter)
-				{
-					ViewPainter vp = (ViewPainter)backgroundStyle;
-					// Pointed at the export view only for the write, then handed back to the target
-					// view.
-					vp.setView(sameView);
-					sameView.setBackgroundStyle(vp);
-					try
-					{
-						super.runIo();
-					}
-					finally
-					{
-						vp.setView(targetView);
-					}
-				}
-				else
-				{
-					super.runIo();
-				}
+				vp = (ViewPainter)backgroundStyle;
+				// Pointed at the export view only for the write, then handed back to the target
+				// view.
+				vp.setView(sameView);
+				sameView.setBackgroundStyle(vp);
 			}
-			else
-			{
-				super.runIo();
-			}
+			super.runIo();
 		}
 		finally
 		{
+			if (vp != null)
+			{
+				vp.setView(targetView);
+			}
 			// Restores the plain handler so a later run does not wrap an existing wrapper.
 			setHandler(f);
 			// This removes the export view that was made active above, then reactivates the target

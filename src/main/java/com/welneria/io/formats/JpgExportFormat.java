@@ -103,33 +103,27 @@ public class JpgExportFormat extends GraphIoFormat
 			setHandler(tf);
 		}
 
+		ViewPainter vp = null;
 		try
 		{
 			// Set the background style of the view.
 			Painter backgroundStyle = targetView.getBackgroundStyle();
 			if (backgroundStyle instanceof ViewPainter)
 			{
-				ViewPainter vp = (ViewPainter)backgroundStyle;
+				vp = (ViewPainter)backgroundStyle;
 				// The background painter is pointed at the export view only while writing, then given
 				// back to the target view.
 				vp.setView(sameView);
 				sameView.setBackgroundStyle(vp);
-				try
-				{
-					super.runIo();
-				}
-				finally
-				{
-					vp.setView(targetView);
-				}
 			}
-			else
-			{
-				super.runIo();
-			}
+			super.runIo();
 		}
 		finally
 		{
+			if (vp != null)
+			{
+				vp.setView(targetView);
+			}
 			// Restores the plain handler so a later run does not wrap an existing wrapper.
 			setHandler(f);
 			g2d.removePainter(g2d.getActivePainter());

@@ -24,6 +24,7 @@ import com.zendeno.frontend.sessionpanels.SessionListPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.ProfilingTemplate;
+import com.zendeno.frontend.views.LiveSession;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -130,10 +131,7 @@ class SessionSettingsDialogTest {
             name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
         });
         JButton save = SwingSteps.button(chooser, JButton.class, "Save");
-        for (int i = 0; i < 100 && !edt(save::isEnabled); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(edt(save::isEnabled));
+        LiveSession.waitFor(save::isEnabled, 5000, "Save enabled");
         edt(() -> save.doClick());
         SwingSteps.waitUntilClosed(chooser);
         edt(() -> { });

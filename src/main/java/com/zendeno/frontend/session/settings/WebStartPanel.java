@@ -41,7 +41,6 @@ public class WebStartPanel extends JvmSelectionPanel {
 
     private JButton browseButton;
     private JTextField urlField;
-    private String javawsScheme = "http";
 
     public WebStartPanel(SessionPanel owner) {
         super(owner);
@@ -193,11 +192,8 @@ public class WebStartPanel extends JvmSelectionPanel {
             return;
 
         if (javawsLayout) {
-            javawsScheme = "http";
-            collectJavawsCacheEntries(result, new File(baseDir, "http"), "");
-            javawsScheme = "https";
-            collectJavawsCacheEntries(result, new File(baseDir, "https"), "");
-            javawsScheme = "http";
+            collectJavawsCacheEntries(result, new File(baseDir, "http"), "http", "");
+            collectJavawsCacheEntries(result, new File(baseDir, "https"), "https", "");
         } else {
             collectDeploymentIndexEntries(result, baseDir);
         }
@@ -262,7 +258,7 @@ public class WebStartPanel extends JvmSelectionPanel {
     }
 
     // the javaws cache encodes host, port and path in the names of nested directories
-    private void collectJavawsCacheEntries(List<String> result, File baseDir, String urlPrefix) {
+    private void collectJavawsCacheEntries(List<String> result, File baseDir, String scheme, String urlPrefix) {
         // Null when baseDir is missing or not a directory, which adds nothing.
         File[] files = baseDir.listFiles();
         if (files == null)
@@ -281,9 +277,9 @@ public class WebStartPanel extends JvmSelectionPanel {
                         newPrefix = urlPrefix + ":" + port + "/";
                 } else
                     newPrefix = urlPrefix + fileName.substring(2) + "/";
-                collectJavawsCacheEntries(result, file, newPrefix);
+                collectJavawsCacheEntries(result, file, scheme, newPrefix);
             } else if (fileName.toLowerCase().endsWith(".jnlp") && fileName.startsWith("AM")) {
-                String url = javawsScheme + "://" + urlPrefix + fileName.substring(2);
+                String url = scheme + "://" + urlPrefix + fileName.substring(2);
                 // Only one unescape is applied: "&c" becomes ':', and only otherwise does "&&"
                 // become '&'.
                 if (url.indexOf("&c") > -1)
