@@ -2,6 +2,7 @@ package com.ui.platform;
 
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
 import java.io.File;
@@ -464,6 +465,31 @@ public class Platform {
      */
     public static boolean runsBatchFilesDirectly() {
         return !isWindows() || !isLegacyWindows();
+    }
+
+    // facts about the desktop that need a live toolkit
+
+    /**
+     * Whether frames can be kept usable while an application-modal dialog is open.
+     */
+    public static boolean supportsModalExclusion() {
+        try {
+            return Toolkit.getDefaultToolkit().isModalExclusionTypeSupported(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether Windows runs with visual styles (themes) on.
+     */
+    public static boolean isNativeThemeActive() {
+        if (!isWindows()) return false;
+        try {
+            return Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.xpstyle.themeActive"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     // icons

@@ -1,6 +1,6 @@
 package com.ui.widgets;
 
-import com.ui.platform.Platform2;
+import com.ui.platform.Platform;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -319,7 +319,7 @@ public abstract class BaseFrame
       }
     });
 
-    if (Platform2.supportsModalExclusion() && isExcludedFromModal()) {
+    if (Platform.supportsModalExclusion() && isExcludedFromModal()) {
       try {
         // Looked up by reflection so this class still loads on runtimes without modal exclusion;
         // any failure just leaves the frame modal-blocked.

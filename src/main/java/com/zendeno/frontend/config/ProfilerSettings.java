@@ -14,7 +14,6 @@ import com.zendeno.frontend.filters.FilterSet;
 import com.zendeno.frontend.trigger3.TriggerGroup;
 import com.ui.platform.IconSize;
 import com.ui.platform.Platform;
-import com.ui.platform.Platform2;
 import com.A.A.B.chooser.NameUtils;
 
 /**
@@ -108,7 +107,7 @@ public class ProfilerSettings extends ConfigBase {
             GraphicsConfiguration graphicsConfiguration = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
             if (Platform.prefersNativeLookAndFeel()) {
                 defaultLookAndFeel = LOOK_AND_FEEL_3;
-            } else if (Platform.supportsNativeLookAndFeel() && Platform2.isNativeThemeActive()) {
+            } else if (Platform.supportsNativeLookAndFeel() && Platform.isNativeThemeActive()) {
                 defaultLookAndFeel = LOOK_AND_FEEL_3;
             } else if (graphicsConfiguration.getColorModel().getPixelSize() < 16) {
                 defaultLookAndFeel = LOOK_AND_FEEL_2;
