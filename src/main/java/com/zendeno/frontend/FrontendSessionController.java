@@ -1317,7 +1317,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapClasses(StatusMessage message) {
-        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CLASSES, new Message((int) message.getSetId()));
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CLASSES, new Message(message.getSetId()));
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapAllocations(StatusMessage message, int allocationId, int classId, CallTreeNode itemTypeFilter, List<CallTreeNode.NodeValues> fieldFilter) {
-        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATIONS, new ObjectReferenceMessage((int) message.getSetId(), allocationId, 0, classId, itemTypeFilter, fieldFilter));
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATIONS, new ObjectReferenceMessage(message.getSetId(), allocationId, 0, classId, itemTypeFilter, fieldFilter));
     }
 
     /**
@@ -1359,7 +1359,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestAllocationHotspots(StatusMessage message, int state, boolean allInstances) {
-        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new FilteredRangeRequest((int) message.getSetId(), state, allInstances));
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS, new FilteredRangeRequest(message.getSetId(), state, allInstances));
     }
 
     /**
@@ -1368,7 +1368,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapChrono(StatusMessage message) {
-        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CHRONO, new Message((int) message.getSetId()));
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CHRONO, new Message(message.getSetId()));
     }
 
     /**
@@ -1378,7 +1378,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestCumulIncomingReferences(StatusMessage message, boolean packageFilter) {
-        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES, new FlagPacket((int) message.getSetId(), packageFilter));
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_INCOMING_REFERENCES, new FlagPacket(message.getSetId(), packageFilter));
     }
 
     /**
@@ -1387,7 +1387,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestCumulOutgoingReferences(StatusMessage message) {
-        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_OUTGOING_REFERENCES, new Message((int) message.getSetId()));
+        return connection.sendCommand(RequestType.HEAP_DUMP_DATA_CUMUL_OUTGOING_REFERENCES, new Message(message.getSetId()));
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @return the updated version
      */
     public int requestHeapItemData(StatusMessage message, boolean first, SortOrder probe) {
-        return connection.sendCommand(first ? RequestType.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA : RequestType.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA, new ProbePacket((int) message.getSetId(), probe));
+        return connection.sendCommand(first ? RequestType.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA : RequestType.HEAP_DUMP_DATA_NEXT_HEAPITEM_DATA, new ProbePacket(message.getSetId(), probe));
     }
 
     /**

@@ -640,7 +640,7 @@ public class SectionPanel
    */
   private void readState(Snapshot snapshot)
   {
-    frontend.getStatusPanel().updateTime((int)snapshot.getTimestamp());
+    frontend.getStatusPanel().updateTime(snapshot.getTimestamp());
     ProfilingSession session = frontend.getSession();
     String content;
     if (snapshot.isXmlFormat())
@@ -967,7 +967,7 @@ public class SectionPanel
   {
     // Names are cached per method id. The first computed grouping is reused for later calls with a
     // different grouping.
-    String result = (String)methodNames.get(methodId);
+    String result = methodNames.get(methodId);
     if (result == null)
     {
       MethodInfo2 info = findMethod(methodId);

@@ -974,7 +974,7 @@ public class SessionWindow extends FrontendView {
                 // called once. A listener that adds or removes listeners during onItemChanged
                 // makes the iterator throw ConcurrentModificationException.
                 for (Iterator<ItemChangeListener> iterator = sessionListeners.iterator(); iterator.hasNext();) {
-                    ItemChangeListener listener = (ItemChangeListener) iterator.next();
+                    ItemChangeListener listener = iterator.next();
                     listener.onItemChanged(event);
                 }
             }

@@ -27,7 +27,7 @@ public class OpenSnapshotAction extends ToolbarAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        SessionWindow mainFrame = (SessionWindow) frame.getActiveFrame();
+        SessionWindow mainFrame = frame.getActiveFrame();
         // No active frame means there is nowhere to open a snapshot, so nothing happens.
         if (mainFrame == null) return;
         // The current session is closed before the open dialog is shown.

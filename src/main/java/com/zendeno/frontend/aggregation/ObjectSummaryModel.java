@@ -417,7 +417,7 @@ public class ObjectSummaryModel extends BaseTableModel implements RowValueProvid
         // Only visible rows count, and rows without a lookup entry add nothing.
         ArrayList<ClassHeapStats> rows = (ArrayList<ClassHeapStats>) (ArrayList) visibleRows;
         for (int i = 0, n = rows.size(); i < n; ++i) {
-            ClassHeapStats os = (ClassHeapStats) rows.get(i);
+            ClassHeapStats os = rows.get(i);
             ClassHeapStats value = lu.get(os);
             if (value != null) {
                 total += getMeasure(value);

@@ -383,7 +383,7 @@ public class BiggestObjectsView extends TreeController<SessionWindow> implements
             if (remainingElements.isEmpty())
                 break;
 
-            MetricsTreeNode child = (MetricsTreeNode) remainingElements.pop();
+            MetricsTreeNode child = remainingElements.pop();
             // Non-object nodes map to null, which findChild matches to the first CutoffNode.
             HeapItem reference = child instanceof ObjectNode ? ((ObjectNode) child).getReference() : null;
 

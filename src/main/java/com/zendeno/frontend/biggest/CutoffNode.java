@@ -35,7 +35,7 @@ public class CutoffNode extends MetricsTreeNode{
         b.append("<br>Depth: ");
         // If depth is unset, the error is logged and the tooltip omits the number.
         try {
-            b.append((int)getMetrics().depth.getLevels());
+            b.append(getMetrics().depth.getLevels());
         }
         catch (Exception e)
         {

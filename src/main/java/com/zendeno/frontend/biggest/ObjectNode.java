@@ -102,7 +102,7 @@ public class ObjectNode extends ReferenceNode{
             if (metrics.depth==null)
                 return 0;
             else
-                return (int)metrics.depth.getLevels()-getBiggestView().getTreeMapPanel().getBaseDepth();
+                return metrics.depth.getLevels()-getBiggestView().getTreeMapPanel().getBaseDepth();
         }
         catch (Exception e)
         {
@@ -164,7 +164,7 @@ public class ObjectNode extends ReferenceNode{
         b.append("<br>Depth: ");
         // If depth is unset, the error is logged and the number is left out.
         try {
-            b.append((int)getMetrics().depth.getLevels());
+            b.append(getMetrics().depth.getLevels());
         }
         catch (Exception e)
         {

@@ -124,7 +124,7 @@ public class CallTreeBuilder extends TreeVisitor {
   @Override
   public void postVisit(Object o) {
     depth--;
-    CallNode parent = (CallNode) stack.removeLast();
+    CallNode parent = stack.removeLast();
     if (deferred) {
       sortChildren(parent);
     } else if (changedNodes.remove(parent)) {

@@ -320,7 +320,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
 
       if (showGridLines)
       {
-        line.setLine(minorTickX, 4, minorTickX, (int)height);
+        line.setLine(minorTickX, 4, minorTickX, height);
         Color color = g.getColor();
         g.setColor(TICK_COLOR);
         g.draw(line);

@@ -46,7 +46,7 @@ public class SnapshotTreeComboBox extends TreeComboBox
 				TreePath currentPath = (TreePath) getSelectedItem();
 				if (currentPath != null)
 				{
-					TreeChooserPanel panel = (TreeChooserPanel) getPopupPanel();
+					TreeChooserPanel panel = getPopupPanel();
 					JTree tree = panel.getTree();
 					tree.setSelectionPath(currentPath);
 					tree.scrollPathToVisible(currentPath);

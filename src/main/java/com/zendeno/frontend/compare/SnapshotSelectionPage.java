@@ -133,7 +133,7 @@ public class SnapshotSelectionPage extends WizardPage
         addSnapshotRow(c, secondSnapshotBox, "Second snapshot:");
         // The hint text follows the wizard's isDistinctRequired(), not this page's requireDistinct
         // field.
-        boolean canChoseSame = !((ComparisonBase) getOwner()).isDistinctRequired();
+        boolean canChoseSame = !getOwner().isDistinctRequired();
         addText("\nThe combo boxes reflect your selection in the main window. " + (canChoseSame ? "It is possible to select the same snapshot file for the first and second snapshot." : ""), c);
     }
 

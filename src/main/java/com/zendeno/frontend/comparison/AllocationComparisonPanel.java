@@ -26,7 +26,7 @@ public class AllocationComparisonPanel extends HotSpotView
       // after.
       super(theLoader);
 
-      ((AbstractHotSpotTableModel)getDataModel()).setRows(theList);
+      getDataModel().setRows(theList);
    }
 
    @Override

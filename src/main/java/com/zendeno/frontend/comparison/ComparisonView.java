@@ -31,7 +31,7 @@ public class ComparisonView extends AbstractHotSpotView
       super(theLoader);
       loader = theLoader;
 
-      ((AbstractHotSpotTableModel)getDataModel()).setRows(theList);
+      getDataModel().setRows(theList);
    }
 
    /**
@@ -154,7 +154,7 @@ public class ComparisonView extends AbstractHotSpotView
          // The aggregation level is read from the loader's settings map, not from the cached
          // field.
          SettingsMap aggregationLevel =
-            (SettingsMap)getModel4().getSettingsMap().getMap().get("aggregationLevel");
+            getModel4().getSettingsMap().getMap().get("aggregationLevel");
          
          // Array and default package entries have no single class to act on
          if ((GroupingMode)aggregationLevel.getValue() == GroupingMode.PACKAGE)

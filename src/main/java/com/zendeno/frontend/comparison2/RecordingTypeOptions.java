@@ -94,7 +94,7 @@ public class RecordingTypeOptions extends WizardPage {
         // Runs the superclass step first, then overrides the scope: if either snapshot is not a
         // ZendeNo file, only the heap walker scope applies.
         super.selectHeapSnapshotIfNeeded();
-        SnapshotPair snapshots = ((AnalysisTask) getContext().getOwner()).getSnapshots();
+        SnapshotPair snapshots = getContext().getOwner().getSnapshots();
         if (isNotZendeNoSnapshot(snapshots.getFirst()) || isNotZendeNoSnapshot(snapshots.getSecond())) {
             scopeModel.select(ObjectScope.HEAP_SNAPSHOT);
         }

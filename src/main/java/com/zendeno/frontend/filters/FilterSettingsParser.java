@@ -96,8 +96,8 @@ public class FilterSettingsParser {
 
 		// Patterns are added in the map's iteration order, not in the order of the selections.
 		for (Map.Entry<String, String> e : allPatterns.entrySet()) {
-			String id = (String) e.getKey();
-			String pattern = (String) e.getValue();
+			String id = e.getKey();
+			String pattern = e.getValue();
 			if ((!all) && (!idRefs.contains(id))) {
 				continue;
 			}

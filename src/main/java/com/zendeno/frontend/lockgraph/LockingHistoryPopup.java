@@ -119,7 +119,7 @@ public class LockingHistoryPopup extends JidePopup
             return (MonitorEntry)stackCombo.getSelectedItem();            
         }
         else {
-            return (MonitorEntry)getCurrent().getEvents().get(0);
+            return getCurrent().getEvents().get(0);
         }
     }
 

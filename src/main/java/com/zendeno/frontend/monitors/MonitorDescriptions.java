@@ -70,7 +70,7 @@ public abstract class MonitorDescriptions
             return "";
         }
         // Not cached: the same thread id names another thread in another session or snapshot.
-        ThreadSnapshot info = (ThreadSnapshot)sectionPanel.getThreadInfos(  ).get( id );
+        ThreadSnapshot info = sectionPanel.getThreadInfos(  ).get( id );
         if( info == null )
         {
             return "<unknown>";

@@ -633,14 +633,14 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
 
                 ClassDump classDump = (ClassDump) targetItem;
                 for (int index = 0; index < classDump.getConstants().size(); ++index) {
-                    Long valueId = ((IndexedReference) classDump.getConstants().get(index)).getTime();
+                    Long valueId = classDump.getConstants().get(index).getTime();
                     if (isIncluded(valueId, selectedObjectIds)) {
                         pendingRequests.put(controller.requestSingleItemData(valueId), new HoldingReference(targetItem, ReferenceKind.CONSTANT, index));
                     }
                 }
 
                 for (int index = 0; index < classDump.getInterfaces().size(); ++index) {
-                    Long valueId = ((InterfaceReference) classDump.getInterfaces().get(index)).getTime();
+                    Long valueId = classDump.getInterfaces().get(index).getTime();
                     if (isIncluded(valueId, selectedObjectIds)) {
                         // Every interface reference uses index 0, so interfaces cannot be told
                         // apart by the index of the holding reference.

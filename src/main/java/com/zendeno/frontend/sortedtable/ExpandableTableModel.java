@@ -15,7 +15,7 @@ public class ExpandableTableModel<M extends SortableTableModel>
     }
 
     public void clearRows() {
-        ((RootExpandableRow) getRoot()).removeAllChildren();
+        getRoot().removeAllChildren();
     }
 
     public M getDelegate() {

@@ -320,7 +320,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
      */
     private TableSupport resolvePath(TableSupport path) {
         ArrayList rval = new ArrayList();
-        ExpandableRow currentRoot = (RootExpandableRow) model2.getRoot();
+        ExpandableRow currentRoot = model2.getRoot();
 
         for (ExpandableRow c: path.getRows()) {
             ExpandableRow newChild = findChild(c, currentRoot);

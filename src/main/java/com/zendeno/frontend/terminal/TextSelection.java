@@ -138,7 +138,7 @@ public class TextSelection extends MouseAdapter implements MouseMotionListener {
         // swaps foreground and background pixels. This draws the selection as inverted text.
         g2d.setXORMode(TerminalBuffer.BACKGROUND);
 
-        int xOffset = (int) 0;
+        int xOffset = 0;
         // TextLayout shapes are relative to the baseline, so the origin moves to the row's top
         // plus the ascent.
         int yOffset = row * textView.getLineHeight() + (int) line.getAscent();
@@ -177,14 +177,14 @@ public class TextSelection extends MouseAdapter implements MouseMotionListener {
                 col = 0;
             } else if (row >= layouts.size()) {
                 row = layouts.size() - 1;
-                col = ((String) textView.getLines().get(row)).length();
+                col = textView.getLines().get(row).length();
             } else {
                 TextLayout line = (TextLayout) layouts.get(row);
                 // A row without a layout maps to column 0.
                 if (line == null) {
                     col = 0;
                 } else if (x >= line.getAdvance()) {
-                    col = ((String) textView.getLines().get(row)).length();
+                    col = textView.getLines().get(row).length();
                 } else {
                     // The hit is tested with y relative to the row's top. Negative indices clamp
                     // to 0.

@@ -180,7 +180,7 @@ public class ThreadRowList extends BaseList {
         public Dimension getPreferredSize() {
             // Height is forced to the chart's row height so header rows line up with chart rows.
             Dimension dim = label.getPreferredSize();
-            ThreadStateGraph graph = (ThreadStateGraph) owner.getChartWidget();
+            ThreadStateGraph graph = owner.getChartWidget();
             dim.height = graph.getRowHeight();
             dim.width += ROW_PADDING;
             return dim;

@@ -228,7 +228,7 @@ public class TelemetryView extends BaseView implements DataAvailableListener {
 
         @Override
         protected boolean isAvailable() {
-            return ((SessionWindow) getView().getModel()).getSessionController().hasEntry(metricType);
+            return getView().getModel().getSessionController().hasEntry(metricType);
         }
     }
 }

@@ -117,7 +117,7 @@ public class ViewWindow extends WindowBase
     @Override
     public WindowBase getParentView()
     {
-        return (FrontendView) view.getModel();
+        return view.getModel();
     }
 
     //////////////////////////////////////////////////////////////////////////////////
@@ -147,7 +147,7 @@ public class ViewWindow extends WindowBase
         toolBar = new JToolBar();
         toolBar.setFloatable(false);
 
-        FrontendView applicationWindow = (FrontendView) view.getModel();
+        FrontendView applicationWindow = view.getModel();
         toolBar.add(applicationWindow.getUpdatesAction().createButton(true));
         toolBar.add(applicationWindow.getToolbarViewAction().createButton(true));
         toolBar.add(applicationWindow.getViewAction().createButton(true));
@@ -158,7 +158,7 @@ public class ViewWindow extends WindowBase
     {
         JMenuBar bar = new JMenuBar();
 
-        FrontendView applicationWindow = (FrontendView) view.getModel();
+        FrontendView applicationWindow = view.getModel();
         viewMenu = new ShortcutMenu("View");
         viewMenu.setMnemonic('V');
         viewMenu.addSeparator();
@@ -171,9 +171,9 @@ public class ViewWindow extends WindowBase
 
     private void configureWindow()
     {
-        setIconImages(((FrontendView) view.getModel()).getIconImages());
+        setIconImages(view.getModel().getIconImages());
         // For example, application title "A" and view name "B" give "A - B".
-        setTitle(((FrontendView) view.getModel()).getTitle() + " - " + view.getName());
+        setTitle(view.getModel().getTitle() + " - " + view.getName());
 
         // Closing does nothing by itself; the listener from addCloseHandler calls view.close()
         // instead.

@@ -489,7 +489,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
                         PackageStats packageObjectRef = (PackageStats) objectRef;
                         packages.add(packageObjectRef);
                         for (ClassHeapStats classRef : packageObjectRef.getClasses()) {
-                            classes.add((ClassHeapStats) classRef);
+                            classes.add(classRef);
                         }
                     }
                 }

@@ -131,7 +131,7 @@ public class HeapChronoView extends BaseTreeView
             setUnrecordedCount(0);
         } else {
             chronoTable.getChartWidget().setData(data, restoring);
-            setUnrecordedCount(((IntPair) data.getItems().get(0)).getSecond());
+            setUnrecordedCount(data.getItems().get(0).getSecond());
         }
 
         // Reset even for null data, so a restore applies to at most one load.

@@ -92,7 +92,7 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.window.
             // to all thread groups.
             if (comboBox == getSecondSelector())
             {
-                comboBox.setSelection((com.zendeno.frontend.window.ui.threadselector.ThreadSelection)getFirstSelector().getSelection());
+                comboBox.setSelection(getFirstSelector().getSelection());
             }
             else
             {
@@ -193,8 +193,8 @@ public class ThreadSelection extends SelectionPanel<com.zendeno.frontend.window.
     @Override
     protected boolean hasSameValue()
     {
-        Object firstValue = ((com.zendeno.frontend.window.ui.threadselector.ThreadSelection)getFirstSelector().getSelection()).getValue();
-        Object secondValue = ((com.zendeno.frontend.window.ui.threadselector.ThreadSelection)getSecondSelector().getSelection()).getValue();
+        Object firstValue = getFirstSelector().getSelection().getValue();
+        Object secondValue = getSecondSelector().getSelection().getValue();
 
         // This check guarantees that the casts to the second value's type below are valid.
         if (firstValue.getClass() != secondValue.getClass())

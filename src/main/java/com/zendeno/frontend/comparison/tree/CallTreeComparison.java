@@ -70,7 +70,7 @@ public class CallTreeComparison extends ComparisonTreeBase {
 
     @Override
     protected boolean isAverageTimes() {
-        return ((SettingsMap)getSettings().getMap().get("useAverageTimes")).getValue()
+        return getSettings().getMap().get("useAverageTimes").getValue()
             == CallTimesMode.AVERAGE_TIMES;
     }
 
@@ -132,7 +132,7 @@ public class CallTreeComparison extends ComparisonTreeBase {
         List<Integer> keys = mergedKeys(leftMap, rightMap);
         for (Integer eventId : keys) {
             HotSpotTreeNode node = new HotSpotTreeNode(eventId,
-                (CategoryRegistry)((SettingsMap)getSettings().getMap().get("annotationTypeManager")).getValue());
+                (CategoryRegistry)getSettings().getMap().get("annotationTypeManager").getValue());
             List<EventPayloadInfo> left = nonNullList(leftMap.get(eventId));
             List<EventPayloadInfo> right = nonNullList(rightMap.get(eventId));
             addRowsFor(node, details, left, right);

@@ -20,7 +20,7 @@ public class ComparisonTreeModel extends HotSpotView {
 
     public ComparisonTreeModel(HotSpotLoader loader, ArrayList<ComparisonEntry> entries) {
         super(loader);
-        ((AbstractHotSpotTableModel)getDataModel()).setRows(entries);
+        getDataModel().setRows(entries);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class CpuHotspotsComparison extends HotSpotLoader {
 
     @Override
     protected boolean isAverageTimes() {
-        return ((SettingsMap)getSettings().getMap().get("useAverageTimes")).getValue()
+        return getSettings().getMap().get("useAverageTimes").getValue()
             == CallTimesMode.AVERAGE_TIMES;
     }
 

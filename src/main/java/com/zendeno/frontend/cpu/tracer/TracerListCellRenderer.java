@@ -52,7 +52,7 @@ public class TracerListCellRenderer extends QuickSearchListCellRenderer {
       ThreadIdFilter f = (ThreadIdFilter) value;
       // Thread IDs are looked up in the section panel's current thread map; threads no longer
       // present there show a placeholder instead.
-      ThreadSnapshot info = (ThreadSnapshot) getTracerContext().getThreadInfos().get(f.getThreadId());
+      ThreadSnapshot info = getTracerContext().getThreadInfos().get(f.getThreadId());
 
       if (info != null) {
         label = info.getThreadName();
@@ -71,7 +71,7 @@ public class TracerListCellRenderer extends QuickSearchListCellRenderer {
       CallIdFilter f = (CallIdFilter) value;
       // Call IDs are resolved through the entry map, and the method is formatted with its owning
       // class at method grouping level.
-      MethodInfo2 info = (MethodInfo2) getTracerContext().getEntryMap().get(f.getCallId());
+      MethodInfo2 info = getTracerContext().getEntryMap().get(f.getCallId());
 
       if (info != null) {
         StringBuffer buf = new StringBuffer();

@@ -117,7 +117,7 @@ public class TreeTable2 extends SearchableTreeTable implements TableSource
 	 */
 	private MethodInfo2 findMethodFor(RowNode row)
 	{
-		return (MethodInfo2) frontend.getModel().getMainPanel().getEntryMap().get(row.getMethodId());
+		return frontend.getModel().getMainPanel().getEntryMap().get(row.getMethodId());
 	}
 
 	public ProfilingSession getSource()

@@ -389,7 +389,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 		} else {
 			SectionPanel sp = getModel().getMainPanel();
 			long methodId = cursor.current.getSecond();
-			MethodInfo2 methodInfo = (MethodInfo2) sp.getEntryMap().get(methodId);
+			MethodInfo2 methodInfo = sp.getEntryMap().get(methodId);
 			if (methodInfo == null) {
 				System.err.println("ERROR: Unknown method id " + methodId);
 			} else {
@@ -427,7 +427,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 		ObjectSizeEntry current = cursor.current;
 		SectionPanel sp = getModel().getMainPanel();
 		long methodId = current.getSecond();
-		MethodInfo2 methodInfo = (MethodInfo2) sp.getEntryMap().get(methodId);
+		MethodInfo2 methodInfo = sp.getEntryMap().get(methodId);
 		if (methodInfo == null) {
 			System.err.println("ERROR: Unknown method id " + methodId);
 			return;
@@ -459,7 +459,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 		SectionPanel sp = getModel().getMainPanel();
 		Long classLoaderId = classInfo.getProtectionDomainId();
 
-		MethodInfo2 classLoaderInfo = (MethodInfo2) sp.getEntryMap().get(classLoaderId);
+		MethodInfo2 classLoaderInfo = sp.getEntryMap().get(classLoaderId);
 		if (classLoaderInfo == null) {
 			System.err.println("ERROR: Unknown package id " + classLoaderId);
 			return;
@@ -976,7 +976,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 		// currently shown are written.
 		if (isAllTracesSelected()) {
 			TreeTableModel model = (TreeTableModel) traceTable.getModel();
-			RootExpandableRow root = (RootExpandableRow) model.getRoot();
+			RootExpandableRow root = model.getRoot();
 			Row i = SearchableTreeTable.nextRow(root);
 
 			while (i != null) {
@@ -1044,7 +1044,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 			cursorRow = null;
 
 			TreeTableModel model = (TreeTableModel) traceTable.getModel();
-			RootExpandableRow root = (RootExpandableRow) model.getRoot();
+			RootExpandableRow root = model.getRoot();
 			cursorRow = SearchableTreeTable.nextRow(root);
 			if (cursorRow == null)
 				return false;
@@ -1057,12 +1057,12 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 		SectionPanel sp = getModel().getMainPanel();
 
 		RowNode rn = (RowNode) cursorRow;
-		ThreadSnapshot snapshot = (ThreadSnapshot) sp.getThreadInfos().get(rn.getFirst());
+		ThreadSnapshot snapshot = sp.getThreadInfos().get(rn.getFirst());
 		String threadName = snapshot == null ? "<unknwown thread>" : snapshot.getThreadName();
 		row.add(threadName);
 
 		StringBuffer sbText = new StringBuffer();
-		MethodInfo2 m = (MethodInfo2) sp.getEntryMap().get(rn.getSecond());
+		MethodInfo2 m = sp.getEntryMap().get(rn.getSecond());
 		if (m != null) {
 			MethodLabels.appendMethodLabel(sbText, m.getOwningClass(), m, 0, GroupingMode.METHOD, true,
 					true, sp);

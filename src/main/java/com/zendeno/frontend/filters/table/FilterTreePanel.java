@@ -436,10 +436,10 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow> implement
       return;
     // add filters to template items and save settings
     final ApplicationContext ctx = ApplicationContext.getInstance();
-    final FilterSet filterSet = (FilterSet)result.getItem();
+    final FilterSet filterSet = result.getItem();
     final String templateName = result.getName();
     FilterSet template;
-    if (filterSet != null && ((FilterSet)result.getItem()).getName().equals(templateName))
+    if (filterSet != null && result.getItem().getName().equals(templateName))
     {
       template = filterSet;
       template.getFilters().clear();

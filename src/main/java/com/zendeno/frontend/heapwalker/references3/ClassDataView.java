@@ -101,7 +101,7 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
           id = iface.getTime();
           if (id == 0L) id = null;
           else array = new String[] { "interface reference ",
-            String.valueOf(((ClassDataReferenceModel)getTableModel()).referenceIndex(iface)), " of class " + ci.getClassName() };
+            String.valueOf(getTableModel().referenceIndex(iface)), " of class " + ci.getClassName() };
         }
       }
       else if (fieldObj instanceof BasicNode)
@@ -183,7 +183,7 @@ public class ClassDataView extends HeapWalkerView<ClassDataReferenceModel>
         refs.addAll(data.getInterfaces());
         // The loader is added even when it is null.
         refs.add(data.getClassLoader());
-        ((ClassDataReferenceModel)getTableModel()).setReferences(refs);
+        getTableModel().setReferences(refs);
       }
     }
   }

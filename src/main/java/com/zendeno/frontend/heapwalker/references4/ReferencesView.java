@@ -455,7 +455,7 @@ public class ReferencesView extends GraphView<SessionWindow> implements Referenc
     for(Iterator it = l.iterator();it.hasNext();) {
       Map.Entry entry = (Map.Entry) it.next();
       Node2 node = (Node2) entry.getKey();
-      Figure fig = (Figure)graphComponent.getGraph().nodeRealizerOf(node);
+      Figure fig = graphComponent.getGraph().nodeRealizerOf(node);
       Label2 label = fig.getLabel();
       StringBuilder buffer = new StringBuilder();
       HeapItem item = (HeapItem) entry.getValue();
@@ -521,11 +521,11 @@ public class ReferencesView extends GraphView<SessionWindow> implements Referenc
   public ClassInfo getSelectedClass() {
     ClassInfo info = null;
     Node2 selectedNode = getSelectedElement();
-    HeapItem instance = (HeapItem) objectNodes.get(selectedNode);
+    HeapItem instance = objectNodes.get(selectedNode);
     if(instance != null) {
       info = instance.getClassDescriptor();
     } else {
-      HoldingReference ref = (HoldingReference) referenceNodes.get(selectedNode);
+      HoldingReference ref = referenceNodes.get(selectedNode);
       if(ref != null) {
         info = ref.resolveTarget(getView().getModel().getMainPanel().getClassTree());
       }

@@ -659,7 +659,7 @@ public abstract class BaseTreeView extends JPanel
     int seconds = (int) (time / GraphComponent.SECOND_TICK);
     time -= seconds * GraphComponent.SECOND_TICK;
 
-    int tenth = (int) (time / ((double) GraphComponent.SECOND_TICK / 10.0D));
+    int tenth = (int) (time / (GraphComponent.SECOND_TICK / 10.0D));
 
     buf.append(hours);
     buf.append(':');

@@ -125,7 +125,7 @@ public class JvmVendor extends JavaSettingsBase
     private void readModes(Element e) {
         // The modes child element is required; a vendor without it fails with a
         // NullPointerException.
-        Element c = (Element) e.getChild(MODES_TAG);
+        Element c = e.getChild(MODES_TAG);
         for (Iterator it = c.getChildren(MODE_TAG).iterator(); it.hasNext();) {
             JvmMode m;
             Element i = (Element) it.next();
@@ -146,7 +146,7 @@ public class JvmVendor extends JavaSettingsBase
 
     private void readVersions(Element e) {
         // The versions child element is required, as with modes.
-        Element c = (Element) e.getChild(VERSIONS_TAG);
+        Element c = e.getChild(VERSIONS_TAG);
         for (Iterator it = c.getChildren(VERSION_TAG).iterator(); it.hasNext();) {
             JvmVersion v;
             Element i = (Element) it.next();

@@ -213,7 +213,7 @@ public class JvmVersion extends JavaSettingsBase implements Comparable<JvmVersio
     }
 
     private void readModeRefs(Element e) {
-        Element c = (Element) e.getChild(MODE_REFS_TAG);
+        Element c = e.getChild(MODE_REFS_TAG);
         // A missing modeRefs element only logs the version name; the empty-list check in readXml
         // then throws.
         if (c == null) {
@@ -257,7 +257,7 @@ public class JvmVersion extends JavaSettingsBase implements Comparable<JvmVersio
     }
 
     private void readUnsupported(Element e) {
-        Element unsupportedElement = (Element) e.getChild(UNSUPPORTED_TAG);
+        Element unsupportedElement = e.getChild(UNSUPPORTED_TAG);
         if (unsupportedElement == null) {
             return;
         }

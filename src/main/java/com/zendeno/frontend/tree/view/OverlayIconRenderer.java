@@ -149,7 +149,7 @@ public abstract class OverlayIconRenderer extends BarIcon {
       if (nodeKind == GroupingMode.CLASS) {
         ClassDataSource dataSource = getDataSource(node);
         ClassInfo filteredClassInfo = dataSource == null || node.getMethodInfo() == null ? null
-            : (ClassInfo) dataSource.getClassesById().get(node.getMethodInfo().getId());
+            : dataSource.getClassesById().get(node.getMethodInfo().getId());
         if (filteredClassInfo == null) {
           return false;
         }

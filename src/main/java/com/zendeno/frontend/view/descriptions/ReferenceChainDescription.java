@@ -137,7 +137,7 @@ public class ReferenceChainDescription extends LabelListDescription
 		{
 			clearStyleRanges();
 
-			SectionPanel topPanel = ((SessionWindow) getOwner().getModel()).getSectionPanel();
+			SectionPanel topPanel = getOwner().getModel().getSectionPanel();
 			StyledLabelBuilder.setStyledText(this,
 					((ReferenceCount) value).getDescription(topPanel.getClassTree(), topPanel.getThreadInfos())
 							.getText());

@@ -712,7 +712,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
         if (getSession().isSnapshot())
             mode = ShowMode.CURRENT;
         else if (viewPanel.isVisible()) {
-            mode = (ShowMode) FrontendApplication.showOptionDialog(this,
+            mode = FrontendApplication.showOptionDialog(this,
                     "<html>A heap snapshot has already been taken. The selected objects can be shown<ul><li>in the current heap snapshot. The heap snapshot may be out of date and the selected objects do not exist in it.<li>in a new heap snapshot. The current heap snapshot will be discarded.</ul>How would you like to proceed?",
                     ShowMode.CURRENT, ShowMode.CANCEL, 3);
 

@@ -43,7 +43,7 @@ public class WebSphereServer
         if (configRoot.getName().equals(serverElementName)) {
             obj = configRoot;
         } else {
-            for (Element element : (List<Element>) (List) configRoot.getChildren())
+            for (Element element : (List<Element>) configRoot.getChildren())
                 if (element.getName().equals(serverElementName)) {
                     obj = element;
                 }

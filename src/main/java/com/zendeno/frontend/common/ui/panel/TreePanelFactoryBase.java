@@ -116,7 +116,7 @@ public abstract class TreePanelFactoryBase extends JPanel implements TreeMapChar
         if (root instanceof MetricsTreeNode) {
             MetricsTreeNode node = (MetricsTreeNode) root;
             if (node.getMetrics() != null && node.getMetrics().depth != null) {
-                return (int) node.getMetrics().depth.getLevels();
+                return node.getMetrics().depth.getLevels();
             }
         }
         return 0;

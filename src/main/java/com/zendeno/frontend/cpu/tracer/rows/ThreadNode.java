@@ -46,7 +46,7 @@ public class ThreadNode
    * shows a placeholder label.
    */
   public String getLabel() {
-    ThreadSnapshot info = (ThreadSnapshot) view.getModel().getMainPanel().getThreadInfos().get(threadId);
+    ThreadSnapshot info = view.getModel().getMainPanel().getThreadInfos().get(threadId);
     if (info == null)
       return "<Unknown thread>";
     else

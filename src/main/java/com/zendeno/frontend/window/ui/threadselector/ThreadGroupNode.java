@@ -55,7 +55,7 @@ public class ThreadGroupNode implements Comparable<ThreadGroupNode>
 		int oldIndex = threads.indexOf(f_thread);
 		if (oldIndex >= 0)
 		{
-			oldThread = (ThreadSnapshot)threads.get(oldIndex);
+			oldThread = threads.get(oldIndex);
 
 			// Same name: the list stays sorted, so the snapshot is replaced in place without
 			// re-sorting.
