@@ -94,7 +94,7 @@ public class AnnotationHandler {
                 // The lookup uses BasePayloadInfo equality: call tree id, thread manager id, type
                 // and description. The first payload becomes both key and value. Later equal
                 // payloads are folded into it and never enter a chain themselves.
-                BasePayloadInfo oldInfo = (BasePayloadInfo) duplicateMap.get(payload);
+                BasePayloadInfo oldInfo = duplicateMap.get(payload);
                 if (oldInfo != null) {
                     oldInfo.merge(payload);
                 }

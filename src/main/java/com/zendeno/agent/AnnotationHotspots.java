@@ -72,7 +72,7 @@ final class AnnotationHotspots {
             for (Iterator it = coll.iterator(); it.hasNext();) {
                 TimedPayloadInfo tpi = (TimedPayloadInfo) it.next();
                 tpi.setStartTime(time);
-                HotspotEntry he = (HotspotEntry) annotationToAnnotationEntries.get(tpi);
+                HotspotEntry he = annotationToAnnotationEntries.get(tpi);
                 if (he == null) {
                     he = new HotspotEntry(++currentId);
                     annotationToAnnotationEntries.put(tpi, he);
@@ -97,12 +97,12 @@ final class AnnotationHotspots {
         try {
             bos.reset();
             for (Iterator<HotspotEntry> it = idToAnnotationEntries.values().iterator(); it.hasNext();) {
-                HotspotEntry he = (HotspotEntry) it.next();
+                HotspotEntry he = it.next();
                 he.writeRoots(dos);
             }
             dos.writeBoolean(false);
             for (Iterator<HotspotEntry> it = idToAnnotationEntries.values().iterator(); it.hasNext();) {
-                HotspotEntry he = (HotspotEntry) it.next();
+                HotspotEntry he = it.next();
                 he.writeOrigins(dos, timeType);
             }
             dos.writeBoolean(false);
@@ -126,7 +126,7 @@ final class AnnotationHotspots {
         // Returns null for an unknown id or on failure. Example: an entry holding 2 payloads
         // yields long[3][2].
         try {
-            HotspotEntry he = (HotspotEntry) idToAnnotationEntries.get(new Integer(hotspotId));
+            HotspotEntry he = idToAnnotationEntries.get(new Integer(hotspotId));
             if (he != null) {
                 List payloads = he.payloads;
                 long[][] res = new long[3][payloads.size()];

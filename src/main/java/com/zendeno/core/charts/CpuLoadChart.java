@@ -39,7 +39,7 @@ public class CpuLoadChart extends TelemetryBase {
             if (info.getType() == com.zendeno.core.heapdump.TelemetryType.CPU_USAGE) {
                 // The extra counters list is indexed in step with the telemetry infos, so position
                 // i of one belongs to position i of the other.
-                int[] data = (int[]) snap.getExtraCounters().get(i);
+                int[] data = snap.getExtraCounters().get(i);
                 this.getSeries(this.getDefaultMetric()).addSamples(data, timestamps);
                 break;
             }

@@ -146,7 +146,7 @@ public abstract class TelemetryBase extends SelectableModel implements DataAvail
             T element = entry.getValue();
             try
             {
-                Constructor<T> constructor = (Constructor<T>) elementType.getConstructor(new Class[] { Toggle.class });
+                Constructor<T> constructor = elementType.getConstructor(new Class[] { Toggle.class });
                 T newChart = constructor.newInstance(getToggle());
                 newChart.copyFrom(element);
                 to.put(entry.getKey(), newChart);

@@ -217,7 +217,7 @@ public class CumulativeReferences {
         for(ClassInfo entry: classes) {
             // Classes without a ClassDump instance copy are skipped and add nothing to the
             // counter.
-            ClassDump classDump = (ClassDump) heap.getInstanceCopies().get(entry);
+            ClassDump classDump = heap.getInstanceCopies().get(entry);
             if(classDump != null) {
                 heap.reportProgress(ProgressState.COLLECTING_DATA, ++counter * 100l / total);
                 visitClass(visitor, classDump);
@@ -383,7 +383,7 @@ public class CumulativeReferences {
             for(ClassInfo classInfo: incomingSet.getClasses()) {
             	heap.reportProgress(ProgressState.CREATING_DATA_SET, ++counter * 100l / total);
 
-            	ClassDump classRecord = (ClassDump) heap.getInstanceCopies().get(classInfo);
+            	ClassDump classRecord = heap.getInstanceCopies().get(classInfo);
 	            if(classRecord != null) {
 	            	visitObject(visitor, classRecord.getHeapId()); 
 	            }

@@ -28,7 +28,7 @@ public class DatasetBuilder {
     private HeapItem getField(InstanceDump parent, String name) throws IOException {
         ClassInfo desc = parent.getClassDescriptor();
         for (int i = 0; i < desc.getAllInstanceFields().size(); i++) {
-            if (((FieldInfo)desc.getAllInstanceFields().get(i)).getName().equals(name)) {
+            if (desc.getAllInstanceFields().get(i).getName().equals(name)) {
                 return reader.getItemById((Long)parent.getFieldValues().get(i));
             }
         }

@@ -75,7 +75,7 @@ public class DominatorSupport
                // Field values line up by position with getAllInstanceFields; only object-typed
                // slots hold ids, so primitives are skipped.
                for (int i = 0; i < fieldValues.size(); i++)
-                  if (((FieldInfo)classInfo.getAllInstanceFields().get(i)).isObjectType() && snapshot.isExcluded((Long)fieldValues.get(i)))
+                  if (classInfo.getAllInstanceFields().get(i).isObjectType() && snapshot.isExcluded((Long)fieldValues.get(i)))
                      fieldValues.set(i, 0L);
             }
             else if (item.getKind() == ObjectKind.CONCRETE_CLASS)
@@ -83,7 +83,7 @@ public class DominatorSupport
                ClassDump classDump = (ClassDump)item;
                ClassInfo classInfo = item.getClassDescriptor();
                for (int i = 0; i < fieldValues.size(); i++)
-                  if (((FieldInfo)classInfo.getStaticFields().get(i)).isObjectType() && snapshot.isExcluded((Long)fieldValues.get(i)))
+                  if (classInfo.getStaticFields().get(i).isObjectType() && snapshot.isExcluded((Long)fieldValues.get(i)))
                      fieldValues.set(i, 0L);
 
                // Constants and interfaces are removed from their lists rather than zeroed, so
@@ -175,7 +175,7 @@ public class DominatorSupport
          ClassInfo classInfo = (ClassInfo)iter.next();
          if (classInfo != null)
          {
-            ClassDump classDump = (ClassDump)snapshot.getInstanceCopies().get(classInfo);
+            ClassDump classDump = snapshot.getInstanceCopies().get(classInfo);
             if (classDump != null)
                snapshot.addExtraItem(new ExtraRecord(ReferenceKind.INSTANCES, classDump.getHeapId()));
          }
@@ -185,7 +185,7 @@ public class DominatorSupport
       {
          if (classInfo != null && !set.contains(classInfo))
          {
-            ClassDump classDump = (ClassDump)snapshot.getInstanceCopies().get(classInfo);
+            ClassDump classDump = snapshot.getInstanceCopies().get(classInfo);
             if (classDump != null)
                snapshot.addExtraItem(new ExtraRecord(ReferenceKind.INSTANCES, classDump.getHeapId()));
          }
@@ -249,7 +249,7 @@ public class DominatorSupport
          if (classes.add(item.getClassDescriptor()))
          {
             ClassInfo classInfo = item.getClassDescriptor();
-            ClassDump classDump = (ClassDump)snapshot.getInstanceCopies().get(classInfo);
+            ClassDump classDump = snapshot.getInstanceCopies().get(classInfo);
             if (classDump != null)
             {
                long classDumpId = classDump.getHeapId();
@@ -392,7 +392,7 @@ public class DominatorSupport
             // and seen checks apply.
             if (item != null && item.getKind() != ObjectKind.CONCRETE_CLASS && item.getClassDescriptor() != null)
             {
-               ClassDump classDump = (ClassDump)snapshot.getInstanceCopies().get(item.getClassDescriptor());
+               ClassDump classDump = snapshot.getInstanceCopies().get(item.getClassDescriptor());
                if (classDump != null)
                   calculator.visit(item, classDump.getHeapId(), false);
             }

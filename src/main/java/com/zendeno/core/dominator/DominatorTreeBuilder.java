@@ -67,7 +67,7 @@ public class DominatorTreeBuilder
       refs = new LongSet();
       for (int i = 0; i < snapshot.getExtraItems().size(); i++)
       {
-         ExtraRecord d = (ExtraRecord)snapshot.getExtraItems().get(i);
+         ExtraRecord d = snapshot.getExtraItems().get(i);
          if (d.getType() == ReferenceKind.INSTANCES)
             continue;
 
@@ -313,7 +313,7 @@ public class DominatorTreeBuilder
       });
       if (item != null && item.getClassDescriptor() != null)
       {
-         ClassDump classDump = (ClassDump)snapshot.getInstanceCopies().get(item.getClassDescriptor());
+         ClassDump classDump = snapshot.getInstanceCopies().get(item.getClassDescriptor());
          if (classDump != null)
             found.add(classDump.getHeapId());
       }

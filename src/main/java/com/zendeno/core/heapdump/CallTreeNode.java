@@ -522,7 +522,7 @@ public class CallTreeNode implements Request, Tree {
          */
         public void read(DataInputStream2 in) throws IOException {
             id = in.readObjectId();
-            lineNumber = (short) in.readShort();
+            lineNumber = in.readShort();
             value = in.readLong();
             count = in.readInt();
 

@@ -152,13 +152,13 @@ public class FieldInfo implements Request {
                 return Byte.valueOf(in.readByte());
 
             case 'S':
-                return Short.valueOf((short) in.readShort());
+                return Short.valueOf(in.readShort());
 
             case 'I':
                 return in.readInt();
 
             case 'C':
-                return Character.valueOf((char) in.readChar());
+                return Character.valueOf(in.readChar());
 
             case 'F':
                 return Float.valueOf(in.readFloat());

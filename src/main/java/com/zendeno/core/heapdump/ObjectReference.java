@@ -169,7 +169,7 @@ public class ObjectReference implements Request {
           return null;
         }
         else {
-          FieldInfo fieldInfo = (FieldInfo)classInfo.getAllInstanceFields().get(index);
+          FieldInfo fieldInfo = classInfo.getAllInstanceFields().get(index);
           return fieldInfo.getDefiningClass();
         }
     }

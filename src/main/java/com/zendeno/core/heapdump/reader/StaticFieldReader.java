@@ -22,7 +22,7 @@ public class StaticFieldReader extends InstanceRecord {
             // otherwise only object fields.
             int count = 0;
             for (int i = 0; i < getClassDescriptor().getStaticFields().size(); i++) {
-                FieldInfo info = (FieldInfo) getClassDescriptor().getStaticFields().get(i);
+                FieldInfo info = getClassDescriptor().getStaticFields().get(i);
                 if (marked || info.isObjectType()) {
                     count += info.sizeOf(dumpReader.remaining());
                 }
