@@ -114,14 +114,14 @@ class Disassembler {
             if (op == 185) out.append(" count ").append(u1(pc + 2));
             if (op == 197) out.append(" dimensions ").append(u1(pc + 2));
         } else if (op == 16) {
-            out.append(" ").append((byte) code[pc]);
+            out.append(" ").append(code[pc]);
         } else if (op == 17) {
             out.append(" ").append(s2(pc));
         } else if (op == 188) {
             int type = u1(pc);
             out.append(" ").append(type < ARRAY_TYPES.length ? ARRAY_TYPES[type] : String.valueOf(type));
         } else if (op == 132) {
-            out.append(" ").append(u1(pc)).append(" by ").append((byte) code[pc + 1]);
+            out.append(" ").append(u1(pc)).append(" by ").append(code[pc + 1]);
         } else if ((op >= 153 && op <= 168) || op == 198 || op == 199) {
             out.append(" ").append(start + s2(pc));
         } else if (op == 200 || op == 201) {

@@ -244,7 +244,7 @@ public class FileUtil2 {
                 // Name excludes are case-insensitive suffixes, so ".TMP" also skips "a.tmp"; the
                 // loop stops at the first match.
                 for (Iterator<String> localIterator = fileExcludes.iterator(); (localIterator.hasNext()) && (!stringMatch);) {
-                    String ext = ((String) localIterator.next()).toLowerCase();
+                    String ext = localIterator.next().toLowerCase();
                     if (fileToCopy.getName().toLowerCase().endsWith(ext)) {
                         stringMatch = true;
                     }

@@ -95,7 +95,7 @@ public class MessageDialogs extends JOptionPane {
 			Icon icon, E initialValue, E defaultValue, boolean suppress) {
 		// The options are every constant of the enum, so the returned index maps straight into
 		// this array.
-		E[] options = (E[]) initialValue.getDeclaringClass().getEnumConstants();
+		E[] options = initialValue.getDeclaringClass().getEnumConstants();
 		int res = showCustomDialog(parentComponent, message, messageTitle, optionType, messageType, icon, options, initialValue, suppress);
 		// -1 covers a closed dialog as well as an unmatched value.
 		if (res == -1) {

@@ -211,7 +211,7 @@ public class ToolBarBuilder implements ButtonSource {
 
 			toolbar.add(button);
 		}
-		return (Component[]) toolbar.toArray(new Component[toolbar.size()]);
+		return toolbar.toArray(new Component[toolbar.size()]);
 	}
 
 

@@ -66,7 +66,7 @@ public class PhaseTree extends JTree {
      * Unknown names are ignored here, unlike isPhaseFlagged, which throws through findPhase.
      */
     public void setPhaseFlag(String phase, boolean val) {
-        PhaseNode node = (PhaseNode) phasesByName.get(phase);
+        PhaseNode node = phasesByName.get(phase);
         if (node != null) node.setSelected(val);
     }
 
@@ -278,7 +278,7 @@ public class PhaseTree extends JTree {
 
     public List<PhaseNode> getChildPhases(String name) {
         List<PhaseNode> result = new ArrayList<PhaseNode>();
-        PhaseNode parent = (PhaseNode) phasesByName.get(name);
+        PhaseNode parent = phasesByName.get(name);
         for (int n = 0; n < parent.getChildCount(); n++) {
             PhaseNode node = (PhaseNode) parent.getChildAt(n);
             if (!node.isHeader())
@@ -292,7 +292,7 @@ public class PhaseTree extends JTree {
      * returning null.
      */
     private PhaseNode findPhase(String phase) {
-        PhaseNode result = (PhaseNode) phasesByName.get(phase);
+        PhaseNode result = phasesByName.get(phase);
         if (result == null)
             throw new RuntimeException("Phase name " + phase + " is not contained in tree.");
         return result;

@@ -203,7 +203,7 @@ public abstract class WizardPanel extends JPanel {
             if (topLevel != null && !topLevel.equals(currentPhase) && !topLevel.equals(nextTopLevel)) {
                 // Only panels registered through registerPanel can veto here; addPanel alone does
                 // not make a phase checkable.
-                PhasePanel parent = (PhasePanel) panelsByName.get(topLevel);
+                PhasePanel parent = panelsByName.get(topLevel);
                 if (parent != null && !parent.canLeave()) return false;
             }
         }
@@ -221,7 +221,7 @@ public abstract class WizardPanel extends JPanel {
 
     protected String getFirstPhase() {
         // Throws if no phases were registered.
-        return (String) phaseNames.get(0);
+        return phaseNames.get(0);
     }
 
     public boolean retreatPhase() {
@@ -359,7 +359,7 @@ public abstract class WizardPanel extends JPanel {
         List<String> between = phaseTree.phasesBetween(parent, phase);
         for (Iterator<String> iter = between.listIterator(); iter.hasNext();) {
             String phaseName = iter.next();
-            PhasePanel panel = (PhasePanel) panelsByName.get(phaseName);
+            PhasePanel panel = panelsByName.get(phaseName);
             if (panel != null && !panel.canLeave())
                 return false;
         }
@@ -415,7 +415,7 @@ public abstract class WizardPanel extends JPanel {
     protected void addSubPhase(String parent, String sub, String desc) {
         if (parent == null) {
             if (phaseNames.size() > 0)
-                parent = (String) phaseNames.get(phaseNames.size() - 1);
+                parent = phaseNames.get(phaseNames.size() - 1);
             else
                 throw new RuntimeException("no parent phase found for phase " + sub);
         }

@@ -136,7 +136,7 @@ class ShadowRenderer
 				// The middle slice is 32 pixels tall, so it is stretched by (height - 32) / 32 to
 				// fill the gap between the top and bottom pieces; a height of 96 gives a factor of
 				// 2.
-				AffineTransform mt = new AffineTransform( f, 0, 0, ( ( float )( height - size ) / 32 ), offX + x - half * h, offY + y + half );
+				AffineTransform mt = new AffineTransform( f, 0, 0, ( ( height - size ) / 32 ), offX + x - half * h, offY + y + half );
 				AffineTransform bt = new AffineTransform( f, 0, 0, 1, offX + x - half * h, offY + y + height - half );
 				g.drawImage( tallTop, tt, null );
 				g.drawImage( tallMid, mt, null );
@@ -150,7 +150,7 @@ class ShadowRenderer
 				double v = ( height / size );
 				double f = size * 2 * v / 64.0;
 				AffineTransform lt = new AffineTransform( 1, 0, 0, f, offX + x - half, offY + y - half * v );
-				AffineTransform mt = new AffineTransform( ( ( float )( width - size ) / 32 ), 0, 0, f, offX + x + half, offY + y - half * v );
+				AffineTransform mt = new AffineTransform( ( ( width - size ) / 32 ), 0, 0, f, offX + x + half, offY + y - half * v );
 				AffineTransform rt = new AffineTransform( 1, 0, 0, f, offX + x + width - half, offY + y - half * v );
 				g.drawImage( wideLeft, lt, null );
 				g.drawImage( wideMid, mt, null );
@@ -323,7 +323,7 @@ class ShadowRenderer
 		// Only one image is kept for figures smaller than a slice in both directions; drawShadow
 		// scales it down from 64 pixels.
 		cache = g.getDeviceConfiguration().createCompatibleImage( size * 2, size * 2, Transparency.TRANSLUCENT );
-		cop.filter( ( BufferedImage )base2, ( BufferedImage )cache );
+		cop.filter( ( BufferedImage )base2, cache );
 	}
 
 	/**
@@ -338,7 +338,7 @@ class ShadowRenderer
 			// Sample positions run from -4.5 to 3.5 for a size of 9, so the kernel is off centre
 			// by half a pixel. Normalising below makes the weights sum to 1 whatever their raw
 			// scale.
-			float n = ( float )gaussian( radius, ( double )( i - r.length * 0.5 ) );
+			float n = ( float )gaussian( radius, i - r.length * 0.5 );
 			r[i] = n;
 			tot += n;
 		}

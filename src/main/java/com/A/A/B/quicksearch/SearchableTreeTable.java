@@ -328,7 +328,7 @@ public abstract class SearchableTreeTable extends TreeTable implements Searchabl
     public boolean searchSynchronously(SearchMode mode) {
         TableModel model = getModel();
         if (!(model instanceof TreeTableModel)) return false;
-        RootExpandableRow root = (RootExpandableRow) ((TreeTableModel) model).getRoot();
+        RootExpandableRow root = ((TreeTableModel) model).getRoot();
         Row selection = getRowAt(getSelectedRow());
         if (currentRow == null && selection != null)
             currentRow = selection;

@@ -106,7 +106,7 @@ public abstract class AbstractTableController <E> extends GenericListPanel<E> im
 	
 	@Override
 	protected List<E> getItemList() {
-		return (List<E>) super.getItemList();
+		return super.getItemList();
 	}
 	
 	/**

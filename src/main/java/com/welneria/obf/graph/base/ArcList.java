@@ -62,11 +62,11 @@ public class ArcList extends NodeList2 implements com.welneria.obf.A.A.A {
   }
 
   public Edge firstEdge() {
-    return (Edge) first();
+    return first();
   }
 
   public Edge lastEdge() {
-    return (Edge) last();
+    return last();
   }
 
   public Edge first() {
@@ -82,7 +82,7 @@ public class ArcList extends NodeList2 implements com.welneria.obf.A.A.A {
   }
 
   public Edge popEdge() {
-    return (Edge) pop();
+    return pop();
   }
 
   static class EdgeListCursor extends ListCursor implements EdgeCursor {

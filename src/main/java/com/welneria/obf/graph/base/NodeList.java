@@ -50,7 +50,7 @@ public class NodeList extends NodeList2 {
   }
 
   public Node2 firstNode() {
-    return (Node2) first();
+    return first();
   }
 
   public Node2 first() {
@@ -66,7 +66,7 @@ public class NodeList extends NodeList2 {
   }
 
   public Node2 popNode() {
-    return (Node2) pop();
+    return pop();
   }
 
   public Node2 nodeAt(int index) {
