@@ -68,7 +68,7 @@ public class AbstractCellHoverHandler implements HighlightPainter
     private void installListeners() {
         TreeSource ts = new TreeSource();
         popup = new HoverPopup(ts);
-        // Delay starts at 0 until setDelay2 is called. Being single-shot, each restart shows at
+        // Delay starts at 0 until setPopupDelay is called. Being single-shot, each restart shows at
         // most one popup.
         timer = new Timer(0, new ShowAction());
         timer.setRepeats(false);
@@ -247,7 +247,7 @@ public class AbstractCellHoverHandler implements HighlightPainter
     public void setMode(int mode) {
         this.mode = mode;
     }
-    public void setDelay2(int ms) {
+    public void setPopupDelay(int ms) {
         // Takes effect from the next restart.
         timer.setDelay(ms);
         timer.setInitialDelay(ms);

@@ -78,8 +78,8 @@ public class BaseList extends JList implements HighlightPainter {
     /**
      * 0 means no delay.
      */
-    public void setDelay2(int ms) {
-        helper.setDelay2(ms);
+    public void setPopupDelay(int ms) {
+        helper.setPopupDelay(ms);
     }
 
     /**

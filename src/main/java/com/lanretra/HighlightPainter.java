@@ -9,7 +9,7 @@ public interface HighlightPainter {
      * The delay in ms after which the popup should show.
      * A value of 0 means do not use a delay
      */
-    void setDelay2(int ms);
+    void setPopupDelay(int ms);
 
     /** Set the enabled status of this highlighter */
     void setHoverEnabled(boolean enabled);

@@ -101,8 +101,8 @@ public class HoverTree extends JTree implements HighlightPainter {
     /**
      * 0 means the popup shows without delay.
      */
-    public void setDelay2(int ms) {
-        helper.setDelay2(ms);
+    public void setPopupDelay(int ms) {
+        helper.setPopupDelay(ms);
     }
     /**
      * Hides only a popup showing now. A show already pending on the handler's timer is not

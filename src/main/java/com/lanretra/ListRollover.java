@@ -241,7 +241,7 @@ public class ListRollover
   /**
    * Sets the appearance delay in milliseconds.
    */
-  public void setDelay2(int d) {
+  public void setPopupDelay(int d) {
     timer.setDelay(d);
     timer.setInitialDelay(d);
   }

@@ -174,8 +174,8 @@ public class RolloverTable
   /**
    * Sets the appearance delay in milliseconds.
    */
-  public void setDelay2(int d) {
-    rollover.setDelay2(d);
+  public void setPopupDelay(int d) {
+    rollover.setPopupDelay(d);
   }
 
 }

@@ -320,7 +320,7 @@ public class TreeSupport
   /**
    * Sets the appearance delay in milliseconds.
    */
-  public void setDelay2(int d) {
+  public void setPopupDelay(int d) {
     timer.setDelay(d);
     timer.setInitialDelay(d);
   }

@@ -80,7 +80,7 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
   @Override
   public void setVisible(boolean visible) {
     if (visible) {
-      onShown2();
+      prepareToShow();
     }
     super.setVisible(visible);
   }
@@ -321,7 +321,7 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
     return selectedTab;
   }
 
-  private void onShown2() {
+  private void prepareToShow() {
     setBounds(getCenteredBounds());
     for (TabbedPage page : getActiveContents()) {
       page.selectInitialPage();

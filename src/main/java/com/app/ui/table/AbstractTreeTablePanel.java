@@ -325,7 +325,7 @@ public abstract class AbstractTreeTablePanel<E extends EnumExpandableRow> extend
 		table.setSelectedRow(row);
 	}
 
-	public int[] getSelectedRows2() {
+	public int[] getSelectedRows() {
 		return table.getSelectedRows();
 	}
 
@@ -555,7 +555,7 @@ public abstract class AbstractTreeTablePanel<E extends EnumExpandableRow> extend
 	}
 
 	protected void removeSelectedRows() {
-		int[] rows = getSelectedRows2();
+		int[] rows = getSelectedRows();
 		final TreeTableModel model = getTreeModel();
 		EnumExpandableRow selected = null;
 		for (int i=rows.length-1; i>=0; i--) {

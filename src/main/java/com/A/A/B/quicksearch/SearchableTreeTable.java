@@ -239,8 +239,8 @@ public abstract class SearchableTreeTable extends TreeTable implements Searchabl
         treeSupport.setMode(mode);
     }
 
-    public void setDelay2(int ms) {
-        treeSupport.setDelay2(ms);
+    public void setPopupDelay(int ms) {
+        treeSupport.setPopupDelay(ms);
     }
 
     public void hidePopup() {
