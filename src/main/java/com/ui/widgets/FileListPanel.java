@@ -103,7 +103,7 @@ public abstract class FileListPanel extends AbstractListPanel<File> {
    *
    * @return  a JFileChooser.* file selection mode
    */
-  protected abstract int getSelectionMode2();
+  protected abstract int getFileSelectionMode();
 
   /**
    * Determines which files are shown as selectable in a file chooser.
@@ -166,7 +166,7 @@ public abstract class FileListPanel extends AbstractListPanel<File> {
     // Clears any earlier selection so the dialog does not preselect a previous file.
     chooser.setSelectedFile(new File(""));
     chooser.setDialogTitle("Choose a " + getItemLabel(false));
-    chooser.setFileSelectionMode(getSelectionMode2());
+    chooser.setFileSelectionMode(getFileSelectionMode());
     chooser.setMultiSelectionEnabled(true);
 
     if (chooser.showDialog(getOwnerComponent(), "Choose") == JFileChooser.APPROVE_OPTION) {
@@ -252,7 +252,7 @@ public abstract class FileListPanel extends AbstractListPanel<File> {
     }
     StringTokenizer paths = new StringTokenizer(s, File.pathSeparator + "\n\r");
     File base = null;
-    int type = getSelectionMode2();
+    int type = getFileSelectionMode();
     while (paths.hasMoreTokens()) {
       String path = paths.nextToken();
       File f = new File(path);

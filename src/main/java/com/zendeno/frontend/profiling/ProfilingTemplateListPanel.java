@@ -31,7 +31,7 @@ public class ProfilingTemplateListPanel extends ChooserDialog<ProfilingTemplate>
 
 
     @Override
-    protected Icon getIcon2()
+    protected Icon getItemIcon()
     {
         return TemplateCellRenderer.customIcon;
     }

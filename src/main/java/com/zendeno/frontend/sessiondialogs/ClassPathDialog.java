@@ -52,7 +52,7 @@ public class ClassPathDialog extends PathChooserDialog2 {
   }
 
   @Override
-  protected int getSelectionMode2() {
+  protected int getFileSelectionMode() {
     return JFileChooser.FILES_AND_DIRECTORIES;
   }
 

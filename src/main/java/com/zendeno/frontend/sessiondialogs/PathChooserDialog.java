@@ -30,7 +30,7 @@ public class PathChooserDialog extends PathChooserDialog2 {
     }
 
     @Override
-    protected int getSelectionMode2() {
+    protected int getFileSelectionMode() {
         return JFileChooser.DIRECTORIES_ONLY;
     }
 

@@ -26,7 +26,7 @@ public class TriggerSetSelector extends ChooserDialog<TriggerGroup> {
 
 
   @Override
-  protected Icon getIcon2() {
+  protected Icon getItemIcon() {
     return SessionSettingsDialog.triggersIcon;
   }
 

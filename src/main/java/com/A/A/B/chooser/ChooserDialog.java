@@ -45,7 +45,7 @@ public abstract class ChooserDialog<T extends NamedItem> extends ButtonDialog {
 	// Public
 	//------------------------------------------------------------------------
 	protected abstract String itemName(boolean plural);
-	protected abstract Icon getIcon2();
+	protected abstract Icon getItemIcon();
 
 	/**
 	 * Blocks until the dialog closes, since setVisible on a modal dialog returns only then; the

@@ -19,7 +19,7 @@ public class ChooserRenderer extends DefaultListCellRenderer {
 	@Override
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 		super.getListCellRendererComponent(list, ((NamedItem)value).getName(), index, isSelected, cellHasFocus);
-		setIcon(dialog.getIcon2());
+		setIcon(dialog.getItemIcon());
 		return this;
 	}
 }

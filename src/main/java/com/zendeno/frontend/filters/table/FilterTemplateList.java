@@ -26,7 +26,7 @@ public class FilterTemplateList extends ChooserDialog<FilterSet>
   }
 
   @Override
-  protected Icon getIcon2()
+  protected Icon getItemIcon()
   {
     return SessionSettingsDialog.filtersIcon;
   }
