@@ -216,7 +216,7 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
   }
 
   // Closes the dialog without the page checks and without afterValidate.
-  protected void validateBase() {
+  protected void confirmWithoutPageChecks() {
     super.confirm();
   }
 

@@ -336,7 +336,7 @@ public abstract class TabbedPage extends ButtonDialog {
      * Calls the base implementation of {@link #confirm()} without validating
      * the pages.
      */
-    protected void validateSuper() {
+    protected void confirmWithoutValidation() {
         super.confirm();
     }
 
