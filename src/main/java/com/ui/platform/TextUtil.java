@@ -17,7 +17,7 @@ public class TextUtil {
     /**
      * Check if the first version is a newer or the same version as the second.
      */
-    public static boolean isVersionNotNewer(String first, String second) {
+    public static boolean isVersionNotOlder(String first, String second) {
         // A version starting with "@" on either side gives true without any comparison.
         if (first.startsWith("@") || second.startsWith("@"))
             return true;
@@ -287,7 +287,7 @@ public class TextUtil {
         return count;
     }
 
-    public static boolean isVersionNotNewerBase(String first, String second) {
+    public static boolean isVersionNotOlderBase(String first, String second) {
         if (second.indexOf('_') > 0)
             second = second.substring(0, second.indexOf('_'));
         if (first.indexOf('_') > 0)
@@ -318,7 +318,7 @@ public class TextUtil {
         if (first.length() == 0 || second.length() == 0)
             return true;
         else
-            return isVersionNotNewerBase(second, first);
+            return isVersionNotOlderBase(second, first);
     }
 
     public static String repeat(String str, int count) {

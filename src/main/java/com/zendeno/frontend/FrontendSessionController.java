@@ -259,7 +259,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         ProfilingSession session = app.getSession();
         JavaVmConfig jvm = session == null ? null : ApplicationContext.getInstance().getSettings().findJvmConfiguration(session.getJvmConfigurationId());
         // An update suffix such as "_45" is not part of the version number.
-        return jvm == null || TextUtil.isVersionNotNewer(jvm.getVersion().split("[_-]")[0], "1.6");
+        return jvm == null || TextUtil.isVersionNotOlder(jvm.getVersion().split("[_-]")[0], "1.6");
     }
 
     /**
