@@ -37,7 +37,7 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
   private LazyTab<T> selectedTab;
   private String initialTabKey;
   private ExecutorService loader;
-  private String pendingMessage;
+  private String pendingPageName;
   private boolean suppressSelection;
 
   public LazyTabPanel(BaseFrame owner) {
@@ -67,8 +67,8 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
   /**
    * Initial page name applied to the next tab content that is shown or created.
    */
-  public void setPendingMessage(String pendingMessage) {
-    this.pendingMessage = pendingMessage;
+  public void setPendingPageName(String pendingPageName) {
+    this.pendingPageName = pendingPageName;
   }
 
   protected abstract void createTabs();
@@ -205,14 +205,14 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
       });
     }
     else {
-      applyPendingMessage(tab.getContent());
+      applyPendingPageName(tab.getContent());
       cardLayout.show(cardPanel, tabKey);
     }
   }
 
-  private void applyPendingMessage(TabbedPage content) {
-    content.setInitialPageName(pendingMessage);
-    pendingMessage = null;
+  private void applyPendingPageName(TabbedPage content) {
+    content.setInitialPageName(pendingPageName);
+    pendingPageName = null;
   }
 
   // Closes the dialog without the page checks and without afterValidate.
@@ -304,8 +304,8 @@ public abstract class LazyTabPanel<T extends TabbedPage> extends ButtonDialog im
     public T getContent() {
       if (content == null) {
         content = createContent();
-        // The pending message applies to the first page built or shown and is then cleared.
-        applyPendingMessage(content);
+        // The pending page name applies to the first page built or shown and is then cleared.
+        applyPendingPageName(content);
         initContent(content);
       }
       return content;

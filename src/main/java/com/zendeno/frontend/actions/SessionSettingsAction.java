@@ -61,7 +61,7 @@ public class SessionSettingsAction extends ToolbarAction {
         // Presets are cleared right after they are handed over, so a later plain click opens the
         // default tab with no message.
         presetName = null;
-        dialog.setPendingMessage(presetDescription);
+        dialog.setPendingPageName(presetDescription);
         presetDescription = null;
         dialog.setVisible(true);
         // The changes are applied only when the dialog was confirmed.
