@@ -328,9 +328,9 @@ public class TextUtil {
         return b.toString();
     }
 
-    public static int indexOfIgnoreCase(String s1, String s1c, int offset) {
+    public static int indexOfIgnoreCase(String s1, String s2, int offset) {
         for (int i = offset; i < s1.length(); i++)
-            if (regionMatchesIgnoreCase(s1, s1c, i))
+            if (regionMatchesIgnoreCase(s1, s2, i))
                 return i;
         return -1;
     }

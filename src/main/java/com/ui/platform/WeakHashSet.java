@@ -355,14 +355,14 @@ public class WeakHashSet<E> extends AbstractSet<E> implements Cloneable, Seriali
             if (entry == null)
                 return;
             // skip entries whose referents have already been cleared
-            E localValue = entry.get();
-            while (localValue == null) {
+            E value = entry.get();
+            while (value == null) {
                 entry = entry.successor;
                 if (entry == null)
                     return;
-                localValue = entry.get();
+                value = entry.get();
             }
-            nextValue = localValue;
+            nextValue = value;
             nextEntry = entry;
         }
 

@@ -300,11 +300,11 @@ public abstract class XmlPropertyBean implements Serializable {
 	 * str1 == str2 || str1.equals(str2)
 	 */
 	protected void fireStringChange(String propName, String oldValue, String newValue) {
-		boolean b1 = (oldValue != null);
-		boolean b2 = (newValue != null);
+		boolean hasOldValue = (oldValue != null);
+		boolean hasNewValue = (newValue != null);
 		// Only when both values are null or both are non-null; a change to or from null always
 		// fires.
-		if ((b1 ^ b2) == false) {
+		if ((hasOldValue ^ hasNewValue) == false) {
 			// Both are null or both are non-null
 			if (oldValue == newValue) {
 				return;

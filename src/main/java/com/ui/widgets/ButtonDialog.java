@@ -200,9 +200,9 @@ public abstract class ButtonDialog extends ThemedDialog implements ActionListene
           // While the flag is set, a resize that would exceed the initial bounds is reset to
           // centered bounds.
           if (resizing) {
-            Rectangle tmp = getCenteredBounds();
-            if ((tmp.getWidth() > initialBounds.getWidth()) || (tmp.getHeight() > initialBounds.getHeight())) {
-              setBounds(tmp);
+            Rectangle centeredBounds = getCenteredBounds();
+            if ((centeredBounds.getWidth() > initialBounds.getWidth()) || (centeredBounds.getHeight() > initialBounds.getHeight())) {
+              setBounds(centeredBounds);
             }
           }
         }

@@ -360,21 +360,21 @@ public class ButtonUtils {
      * Scales the hue, saturation and brightness of image pixels.
      */
     private static class HsbScaleFilter extends RGBImageFilter {
-        private float h1, s1, b1;
+        private float hueScale, saturationScale, brightnessScale;
         private ColorModel lastColorModel;
         private float[] hsbBuffer = new float[3];
 
         /**
          * Construct an HSB scale filter.
          *
-         * @param h1 hue scale factor
-         * @param s1 saturation scale factor
-         * @param b1 brightness scale factor
+         * @param hueScale hue scale factor
+         * @param saturationScale saturation scale factor
+         * @param brightnessScale brightness scale factor
          */
-        private HsbScaleFilter(float h1, float s1, float b1) {
-            this.h1 = h1;
-            this.s1 = s1;
-            this.b1 = b1;
+        private HsbScaleFilter(float hueScale, float saturationScale, float brightnessScale) {
+            this.hueScale = hueScale;
+            this.saturationScale = saturationScale;
+            this.brightnessScale = brightnessScale;
             // Allows indexed images to be filtered through their colour table rather than pixel by
             // pixel.
             super.canFilterIndexColorModel = true;
@@ -400,9 +400,9 @@ public class ButtonUtils {
                            color.getBlue(), hsbBuffer);
             // Each channel is scaled and capped at 1.0. For example, a brightness of 0.9 times 1.3
             // gives 1.17, which is capped to 1.0.
-            hsbBuffer[0] = Math.min(1.0f, h1 * hsbBuffer[0]);
-            hsbBuffer[1] = Math.min(1.0f, s1 * hsbBuffer[1]);
-            hsbBuffer[2] = Math.min(1.0f, b1 * hsbBuffer[2]);
+            hsbBuffer[0] = Math.min(1.0f, hueScale * hsbBuffer[0]);
+            hsbBuffer[1] = Math.min(1.0f, saturationScale * hsbBuffer[1]);
+            hsbBuffer[2] = Math.min(1.0f, brightnessScale * hsbBuffer[2]);
             int filtered = Color.HSBtoRGB(hsbBuffer[0],
                                           hsbBuffer[1], hsbBuffer[2]);
             return filtered;

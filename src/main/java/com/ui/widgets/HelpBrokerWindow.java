@@ -72,10 +72,10 @@ public class HelpBrokerWindow extends DefaultHelpBroker
 		initialize(helpIcons, helpSize, navWidth, actionMap);
 	}
 
-	public HelpBrokerWindow(HelpSet hs1, List<Image> helpIcons, Dimension helpSize,
+	public HelpBrokerWindow(HelpSet helpSet, List<Image> helpIcons, Dimension helpSize,
 			int navWidth, HashMap actionMap)
 	{
-		super(hs1);
+		super(helpSet);
 		initialize(helpIcons, helpSize, navWidth, actionMap);
 	}
 

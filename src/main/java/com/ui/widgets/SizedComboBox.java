@@ -21,12 +21,12 @@ public class SizedComboBox extends JComboBox {
   }
 
   static {
-    JComboBox cb = new JComboBox();
-    cb.setPrototypeDisplayValue(new EmptyIcon(16, 16));
-    iconHeight = cb.getPreferredSize().height;
-    JComboBox cb2 = new JComboBox();
-    cb2.setPrototypeDisplayValue(" ");
-    textHeight = cb2.getPreferredSize().height;
+    JComboBox iconComboBox = new JComboBox();
+    iconComboBox.setPrototypeDisplayValue(new EmptyIcon(16, 16));
+    iconHeight = iconComboBox.getPreferredSize().height;
+    JComboBox textComboBox = new JComboBox();
+    textComboBox.setPrototypeDisplayValue(" ");
+    textHeight = textComboBox.getPreferredSize().height;
   }
 
   public SizedComboBox(DisplayMode displayMode) {

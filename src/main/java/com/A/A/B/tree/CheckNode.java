@@ -92,8 +92,8 @@ public class CheckNode extends DefaultMutableTreeNode
      * Orders by item text; throws ClassCastException for anything that is not a CheckNode.
      */
     public int compareTo(Object o) {
-        CheckNode i2 = (CheckNode) o;
-        return getText().compareTo(i2.getText());
+        CheckNode other = (CheckNode) o;
+        return getText().compareTo(other.getText());
     }
 
     public String toString() {

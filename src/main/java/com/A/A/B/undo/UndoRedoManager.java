@@ -74,11 +74,11 @@ public class UndoRedoManager implements UndoableEditListener, UndoController {
 	 * instead, so the whole group undoes as one step.
 	 */
 	public void undoableEditHappened(UndoableEditEvent e) {
-		UndoableEdit untoableEdit = e.getEdit();
+		UndoableEdit edit = e.getEdit();
 		if (compoundEdit != null) {
-			compoundEdit.addEdit(untoableEdit);
+			compoundEdit.addEdit(edit);
 		} else {
-			undoManager.addEdit(untoableEdit);
+			undoManager.addEdit(edit);
 		}
 		updateActions();
 	}

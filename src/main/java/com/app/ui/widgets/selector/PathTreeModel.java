@@ -70,15 +70,15 @@ public class PathTreeModel extends DefaultTreeModel {
     protected void insertSorted(SortableNode node, SortableNode root) {
         // Insert the new node in sorted order
         int i;
-        int l2 = root.getChildCount();
-        for (i = 0; i < l2; ++i) {
-            SortableNode n2 = (SortableNode) root.getChildAt(i);
-            if ( node.compareTo(n2) < 0) {
+        int childCount = root.getChildCount();
+        for (i = 0; i < childCount; ++i) {
+            SortableNode child = (SortableNode) root.getChildAt(i);
+            if ( node.compareTo(child) < 0) {
                 root.insert(node,i);
                 break;
             }
         }
-        if (i == l2) {
+        if (i == childCount) {
             root.add(node);
         }
     }
