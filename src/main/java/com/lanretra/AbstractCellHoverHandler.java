@@ -278,8 +278,7 @@ public class AbstractCellHoverHandler implements HighlightPainter
                 hasFocus = (row == tree.getLeadSelectionRow());
             }
             TreeCellRenderer r = tree.getCellRenderer();
-            Component comp = r.getTreeCellRendererComponent(tree, node, selected, expanded, leaf, row, hasFocus);
-            return comp;
+            return r.getTreeCellRendererComponent(tree, node, selected, expanded, leaf, row, hasFocus);
         }
 
         return null;

@@ -403,9 +403,8 @@ public class ButtonUtils {
             hsbBuffer[0] = Math.min(1.0f, hueScale * hsbBuffer[0]);
             hsbBuffer[1] = Math.min(1.0f, saturationScale * hsbBuffer[1]);
             hsbBuffer[2] = Math.min(1.0f, brightnessScale * hsbBuffer[2]);
-            int filtered = Color.HSBtoRGB(hsbBuffer[0],
-                                          hsbBuffer[1], hsbBuffer[2]);
-            return filtered;
+            return Color.HSBtoRGB(hsbBuffer[0],
+                                  hsbBuffer[1], hsbBuffer[2]);
         }
 
         /**

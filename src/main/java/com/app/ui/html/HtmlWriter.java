@@ -435,8 +435,7 @@ public class HtmlWriter {
                writeLabelText = true;
             }
          } else if (icon instanceof HtmlRenderable) {
-            HtmlRenderable tmp = (HtmlRenderable) icon;
-            tmp.writeHtml(out, cacheDir);
+            ((HtmlRenderable) icon).writeHtml(out, cacheDir);
             writeLabelText = true;
          }
       }
