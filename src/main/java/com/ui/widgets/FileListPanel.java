@@ -300,7 +300,7 @@ public abstract class FileListPanel extends AbstractListPanel<File> {
                     getMoveUpButton(),
                     getMoveDownButton()
             },
-            0);
+            ButtonUtils.GLUE_NONE);
   }
 
   protected JButton getCopyButton() {

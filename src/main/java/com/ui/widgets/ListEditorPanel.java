@@ -147,7 +147,7 @@ public abstract class ListEditorPanel extends JPanel implements ActionListener, 
         components.add(Box.createVerticalGlue());
         if (moveUpButton != null) components.add(moveUpButton);
         if (moveDownButton != null) components.add(moveDownButton);
-        return ButtonUtils.createVerticalBar(components.toArray(new Component[components.size()]), 0);
+        return ButtonUtils.createVerticalBar(components.toArray(new Component[components.size()]), ButtonUtils.GLUE_NONE);
     }
 
     protected void addListeners() {

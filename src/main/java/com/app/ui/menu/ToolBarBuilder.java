@@ -189,11 +189,11 @@ public class ToolBarBuilder implements ButtonSource {
 	}
 
 	public Box horizontalBox() {
-		return ButtonUtils.createHorizontalBar(buildComponents(Orientation.HORIZONTAL), 0);
+		return ButtonUtils.createHorizontalBar(buildComponents(Orientation.HORIZONTAL), ButtonUtils.GLUE_NONE);
 	}
 
 	public Box verticalBox() {
-		return ButtonUtils.createVerticalBar(buildComponents(Orientation.VERTICAL), 0);
+		return ButtonUtils.createVerticalBar(buildComponents(Orientation.VERTICAL), ButtonUtils.GLUE_NONE);
 	}
 	
 	private Component[] buildComponents(Orientation orientation) {
