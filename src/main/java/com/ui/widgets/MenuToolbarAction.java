@@ -128,16 +128,16 @@ public class MenuToolbarAction extends ToolbarAction
 	 */
 	private class MenuToolbarButtonModel extends DefaultButtonModel
 	{
-		private JButton b;
+		private JButton button;
 		/**
 		 * Set only while the popup is hiding, to let the pressed and rollover states be released.
 		 */
 		private boolean closing = false;
 		private boolean rolloverState = false;
 
-		private MenuToolbarButtonModel(JButton b)
+		private MenuToolbarButtonModel(JButton button)
 		{
-			this.b = b;
+			this.button = button;
 			JPopupMenu p = menu.getPopupMenu();
 			p.addPopupMenuListener(new PopupMenuListener()
 			{
@@ -172,9 +172,9 @@ public class MenuToolbarAction extends ToolbarAction
 			if (b)
 			{
 				super.setPressed(b);
-				Rectangle rect = this.b.getBounds();
+				Rectangle rect = this.button.getBounds();
 				// Shows the menu just below the button, in the parent's coordinates.
-				menu.getPopupMenu().show(this.b.getParent(), rect.x, rect.y + rect.height);
+				menu.getPopupMenu().show(this.button.getParent(), rect.x, rect.y + rect.height);
 			}
 			else
 			{
