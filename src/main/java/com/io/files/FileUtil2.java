@@ -284,17 +284,16 @@ public class FileUtil2 {
     }
 
     public static long copyChars(Reader in, Writer out) throws IOException {
-        long bytesRead = 0L;
+        long charsCopied = 0L;
 
         int c;
         while ((c = in.read()) != -1) {
             out.write(c);
-            // Counts chars written, not bytes, despite the name.
-            ++bytesRead;
+            ++charsCopied;
         }
 
         out.flush();
-        return bytesRead;
+        return charsCopied;
     }
 
     public static long copyBytes(InputStream in, OutputStream out, boolean encode) throws IOException {
