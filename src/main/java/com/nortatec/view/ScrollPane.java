@@ -723,13 +723,13 @@ public class ScrollPane extends JComponent implements SwingConstants
      * The tooltip provider is optional: the component is only registered with the tooltip manager
      * when the painter implements TooltipProvider.
      */
-    private void registerTooltip (Painter combo, BufferedComponent component)
+    private void registerTooltip (Painter painter, BufferedComponent component)
     {
         // register any tooltip support
-        if (combo instanceof TooltipProvider)
+        if (painter instanceof TooltipProvider)
         {
             ToolTipManager ttm = ToolTipManager.sharedInstance ();
-            component.setTooltipProvider ((TooltipProvider) combo);
+            component.setTooltipProvider ((TooltipProvider) painter);
             ttm.registerComponent (component);
         }
     }
