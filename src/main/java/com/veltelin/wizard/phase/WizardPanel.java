@@ -39,8 +39,8 @@ public abstract class WizardPanel extends JPanel {
     private static final int WIDTH = 600, HEIGHT = 400, SIDEBAR_WIDTH = 200, GAP = 10, NO_INSET = 0;
     private PhaseListener listener;
     private String title;
-    private WizardWindow frameWindow;
-    private WizardFrame dialogWindow;
+    private WizardWindow wizardWindow;
+    private WizardFrame wizardFrame;
     private CardLayout cardLayout;
     private JPanel cardPanel;
     private List<String> phaseNames = new LinkedList<String>();
@@ -77,10 +77,10 @@ public abstract class WizardPanel extends JPanel {
     }
 
     public void showDialog(BaseFrame owner, List<Image> icons) {
-        frameWindow = null;
-        dialogWindow = new WizardFrame(this, owner);
+        wizardWindow = null;
+        wizardFrame = new WizardFrame(this, owner);
         if (icons != null)
-            LafUtils.setIconImages(icons, dialogWindow);
+            LafUtils.setIconImages(icons, wizardFrame);
         setVisible(true);
     }
 
@@ -102,14 +102,14 @@ public abstract class WizardPanel extends JPanel {
     }
 
     public void showInFrame(BaseFrame owner) {
-        dialogWindow = null;
-        frameWindow = new WizardWindow(this, owner);
+        wizardFrame = null;
+        wizardWindow = new WizardWindow(this, owner);
         setVisible(true);
     }
 
     public void showInPanel(ThemedDialog dlg) {
-        dialogWindow = null;
-        frameWindow = new WizardWindow(this, dlg);
+        wizardFrame = null;
+        wizardWindow = new WizardWindow(this, dlg);
         setVisible(true);
     }
 
@@ -139,10 +139,10 @@ public abstract class WizardPanel extends JPanel {
 
     public void setTitle(String title) {
         this.title = title;
-        if (frameWindow != null)
-            frameWindow.setTitle(title);
-        if (dialogWindow != null)
-            dialogWindow.setTitle(title);
+        if (wizardWindow != null)
+            wizardWindow.setTitle(title);
+        if (wizardFrame != null)
+            wizardFrame.setTitle(title);
     }
 
     public void setPhaseFlag(String phase, boolean val) {
@@ -290,12 +290,12 @@ public abstract class WizardPanel extends JPanel {
             completed = false;
             advancePhase();
         }
-        if (frameWindow != null) {
-            frameWindow.setVisible(visible);
+        if (wizardWindow != null) {
+            wizardWindow.setVisible(visible);
             if (!visible) onHidden();
         }
-        else if (dialogWindow != null) {
-            dialogWindow.setVisible(visible);
+        else if (wizardFrame != null) {
+            wizardFrame.setVisible(visible);
             if (!visible) {
                 synchronized (this)
                 {
@@ -333,11 +333,11 @@ public abstract class WizardPanel extends JPanel {
     }
 
     protected WizardWindow getFrame() {
-        return frameWindow;
+        return wizardWindow;
     }
 
     protected WizardFrame getDialog() {
-        return dialogWindow;
+        return wizardFrame;
     }
 
     public void cancel() {
