@@ -332,11 +332,11 @@ public abstract class WizardPanel extends JPanel {
     protected void onHidden() {
     }
 
-    protected WizardWindow getFrame() {
+    protected WizardWindow getWizardWindow() {
         return wizardWindow;
     }
 
-    protected WizardFrame getDialog() {
+    protected WizardFrame getWizardFrame() {
         return wizardFrame;
     }
 

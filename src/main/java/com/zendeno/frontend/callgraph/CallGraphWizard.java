@@ -134,7 +134,7 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
 
     protected void onShow() {
         super.onShow();
-        WizardWindow frame = getFrame();
+        WizardWindow frame = getWizardWindow();
         DialogUtil.prepareForShow(frame);
         // Restores the bounds saved for the frame after DialogUtil has prepared it.
         frame.setBounds(frame.getSavedBounds());
@@ -143,7 +143,7 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
 
     protected void onHidden() {
         super.onHidden();
-        DialogUtil.finishShow(getFrame());
+        DialogUtil.finishShow(getWizardWindow());
     }
 
     /**

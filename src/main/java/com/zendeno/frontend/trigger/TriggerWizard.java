@@ -336,7 +336,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
     @Override
     protected void onShow() {
         super.onShow();
-        WizardWindow frame = getFrame();
+        WizardWindow frame = getWizardWindow();
         frame.setOwnerFrame(actionHandler);
         frame.setBounds(frame.getSavedBounds());
         FrontendApplication.registerHelp(getRootPane(), HELP_TOPIC_ID);
@@ -345,7 +345,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
     @Override
     protected void onHidden() {
         super.onHidden();
-        WizardWindow frame = getFrame();
+        WizardWindow frame = getWizardWindow();
         Window ownerWindow = frame.getOwnerWindow();
         frame.setOwnerFrame(null);
         if (ownerWindow != null)
