@@ -144,10 +144,9 @@ public class LafUtils {
     }
     
     /**
-     * Any version string not starting with 1.2, 1.3 or 1.4 counts as 1.6 or later, so 1.5 also
-     * returns true here.
+     * Any version string not starting with 1.2, 1.3 or 1.4 counts as 1.5 or later.
      */
-    public static boolean isJava16OrLater() {
+    public static boolean isJava15OrLater() {
         if (modernCache == null) {
             String versionString = System.getProperty("java.version");
             modernCache = !versionString.startsWith("1.2") && !versionString.startsWith("1.3")
