@@ -164,7 +164,7 @@ public class ColorIcon extends ExportableIcon {
     public void paintIcon(final Component c, final Graphics g, final int x, final int y) {
         Graphics2D g2d = (Graphics2D) g;
 
-        Color oc = g2d.getColor();
+        Color oldColor = g2d.getColor();
         if (color != null) {
             if (striped) {
                 this.paintStripes(g2d, x, y);
@@ -179,7 +179,7 @@ public class ColorIcon extends ExportableIcon {
                 paintBand(colors[i], 1F * (colors.length - i) / colors.length, g2d, x, y);
             }
         }
-        g2d.setColor(oc);
+        g2d.setColor(oldColor);
     }
 
     /**
