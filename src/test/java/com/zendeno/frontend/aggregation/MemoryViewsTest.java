@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The memory views of a live session of BusyProgram (issue 11's stand-in agent answers): all
+ * The memory views of a live session of BusyProgram (the stand-in agent, stubs/nativeagent, answers): all
  * objects lists the program's classes with instance counts and sizes and sorts by a column;
  * while allocations are recorded (from the JVM's allocation samples, switched on with the
  * view's record button), recorded objects lists the program's long[] arrays with a count and

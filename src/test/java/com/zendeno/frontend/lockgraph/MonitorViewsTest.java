@@ -41,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The monitor views and lock graphs of a live session of BusyProgram, whose "lock-holder" thread
- * keeps a lock that "lock-waiter" waits for (issue 11's stand-in reports it from the JVM's lock
+ * keeps a lock that "lock-waiter" waits for (the stand-in agent, stubs/nativeagent, reports it from the JVM's lock
  * information): the current locking graph and the current monitors show the lock held and waited
  * for; once monitor recording is on, the monitor history and the locking history graph show the
  * blocking events, and both the thresholds the session records them with, which their "[Change]"

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * The thread views of a live session of BusyProgram (issue 11's stand-in agent answers): the
+ * The thread views of a live session of BusyProgram (the stand-in agent, stubs/nativeagent, answers): the
  * thread history shows the program's threads with their states over time (the busy worker
  * runnable, the lock waiter blocked, main waiting), the thread monitor lists them with the CPU
  * time that the JVM reports, and thread dumps taken with the view's buttons show the threads with

@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Starts the program the way FrontendStartTest does (own home, settings, the main window once the
  * licence is accepted) and opens one local session of BusyProgram in it, shared by the view tests
  * of one run. The session's JVM gets the profiling library that the session start passes to it:
- * the stand-in agent (issue 11), which the zendeno.agentLibrary setting points at, as the README writes it.
+ * the stand-in agent (stubs/nativeagent), which the zendeno.agentLibrary setting points at, as the README writes it.
  */
 public final class LiveSession {
     private static SessionWindow window;
