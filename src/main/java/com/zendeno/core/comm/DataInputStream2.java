@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.IOException;
 
 /**
- * DataInput extended with extra long reads and a count of remaining bytes.
+ * DataInput extended with extra long reads and the pointer (object id) size.
  */
 public interface DataInputStream2 extends DataInput {
 
@@ -12,10 +12,10 @@ public interface DataInputStream2 extends DataInput {
 
     long readLongOfSize(int bytes) throws IOException;
 
-    int remaining();
+    int getPointerSize();
 
     /**
-     * Reads an object id of the id size, which remaining() gives.
+     * Reads an object id of the id size, which getPointerSize() gives.
      */
     default long readId() throws IOException {
         return readLong2();
@@ -30,7 +30,7 @@ public interface DataInputStream2 extends DataInput {
     }
 
     default int getObjectIdSize() {
-        return remaining();
+        return getPointerSize();
     }
 
     default long readSizedLong(int bytes) throws IOException {

@@ -14,11 +14,11 @@ public class HprofHeader {
     //~ Methods ------------------------------------------------------------------------------------
 
     public static int sizeOfType(int type, DataReader reader) {
-        // Byte sizes of HPROF basic type codes. Object references take the reader's remaining(),
+        // Byte sizes of HPROF basic type codes. Object references take the reader's getPointerSize(),
         // which is the id size.
         switch (type) {
         case 2: // object
-            return reader.remaining();
+            return reader.getPointerSize();
         case 4: // boolean
             return 1;
         case 5: // char

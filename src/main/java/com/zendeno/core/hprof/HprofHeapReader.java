@@ -91,7 +91,7 @@ public class HprofHeapReader extends HeapDumpReader{
                 long id = store.readLong2();             
                 // The body is the id followed by UTF-8 bytes. For example, length 20 with 8-byte
                 // ids leaves 12 bytes of text.
-                strings.put(id, readStringValue((int)recordLength - store.remaining()));
+                strings.put(id, readStringValue((int)recordLength - store.getPointerSize()));
                 break;
             case 2: //load class
                 LoadClassRecord classRecord = new LoadClassRecord(this, classes);

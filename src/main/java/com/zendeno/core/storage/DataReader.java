@@ -181,7 +181,7 @@ public abstract class DataReader implements DataInputStream2, Disposable {
     public int getDataOffset() {
         return length < 0x7fffffff ? 4 : 8;
     }
-    public int remaining() {
+    public int getPointerSize() {
         return idSize;
     }
     public long getLength() {

@@ -95,9 +95,8 @@ public class PointerAwareInputStream extends DataInputStream implements DataInpu
     /**
      * Return the number of bytes in the pointer.
      */
-    public int remaining()
+    public int getPointerSize()
     {
-        // Returns the configured pointer size, not the number of bytes left in the stream.
         return pointerSize;
     }
 

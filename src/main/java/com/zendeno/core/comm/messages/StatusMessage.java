@@ -144,7 +144,7 @@ public class StatusMessage extends BaseReply {
   @Override
   public void read(DataInputStream2 in) throws IOException {
     super.read(in);
-    data = LongStoreFactory.createLongSet(in.remaining());
+    data = LongStoreFactory.createLongSet(in.getPointerSize());
     while (in.readBoolean()) {
       data.add(in.readId());
     }

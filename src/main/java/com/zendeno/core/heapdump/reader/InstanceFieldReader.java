@@ -36,7 +36,7 @@ public class InstanceFieldReader extends InstanceDump {
             try {
                 FieldInfo info = (FieldInfo) fields.get(index);
                 // the stored size is only checked from version 20 on
-                if (dumpReader.getSource().getMaxDepth() < 20 || info.sizeOf(dumpReader.remaining()) == size) {
+                if (dumpReader.getSource().getMaxDepth() < 20 || info.sizeOf(dumpReader.getPointerSize()) == size) {
                     // Primitive fields, and every field when there is no calculator, are skipped.
                     // Only object references reach the calculator.
                     if (deepSizeCalculator == null || !info.isObjectType()) {
@@ -87,7 +87,7 @@ public class InstanceFieldReader extends InstanceDump {
             short index = dumpReader.readShort();
             try {
                 FieldInfo info = (FieldInfo) fields.get(index);
-                if (dumpReader.getSource().getMaxDepth() < 20 || info.sizeOf(dumpReader.remaining()) == size) {
+                if (dumpReader.getSource().getMaxDepth() < 20 || info.sizeOf(dumpReader.getPointerSize()) == size) {
                     // This pads with zeros so that set() at index cannot go out of range. For
                     // example, with 2 values and index 4, slots 2 to 4 are added, then slot 4 is
                     // set.

@@ -38,8 +38,8 @@ public class ObjectArrayReader extends FieldReaderFactory {
                         calculator.visit(this, dumpReader.readLong2(), false);
                     } else {
                         // Without a calculator each reference is skipped, its size taken from
-                        // dumpReader.remaining().
-                        dumpReader.skipBytes(dumpReader.remaining());
+                        // dumpReader.getPointerSize().
+                        dumpReader.skipBytes(dumpReader.getPointerSize());
                     }
                 }
 

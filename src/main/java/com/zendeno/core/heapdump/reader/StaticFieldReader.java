@@ -24,7 +24,7 @@ public class StaticFieldReader extends InstanceRecord {
             for (int i = 0; i < getClassDescriptor().getStaticFields().size(); i++) {
                 FieldInfo info = getClassDescriptor().getStaticFields().get(i);
                 if (marked || info.isObjectType()) {
-                    count += info.sizeOf(dumpReader.remaining());
+                    count += info.sizeOf(dumpReader.getPointerSize());
                 }
             }
             // Values are parsed only when the sum matches the stored length. Otherwise the block

@@ -33,7 +33,7 @@ public class ArrayRecordReader extends InstanceDump {
         // object-typed instance fields.
         int count = dumpReader.readInt();
         if (calculator == null) {
-            dumpReader.skipBytes(count * (dumpReader.remaining()));
+            dumpReader.skipBytes(count * (dumpReader.getPointerSize()));
         } else {
             ArrayList<FieldInfo> objectFields = new ArrayList<>();
             for (FieldInfo field : getClassDescriptor().getAllInstanceFields()) {

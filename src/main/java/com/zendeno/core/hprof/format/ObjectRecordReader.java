@@ -51,12 +51,12 @@ public class ObjectRecordReader extends ClassDump {
         int handleCount = dumpReader.readInt();
         // Each handle entry takes one id plus a four-byte int, e.g. 10 handles with 8-byte ids
         // skip 120 bytes.
-        dumpReader.skipBytes(handleCount * (dumpReader.remaining() + 4));
+        dumpReader.skipBytes(handleCount * (dumpReader.getPointerSize() + 4));
 
-        dumpReader.skipBytes(dumpReader.remaining());
+        dumpReader.skipBytes(dumpReader.getPointerSize());
 
         int fieldValueCount = dumpReader.readInt();
-        dumpReader.skipBytes(fieldValueCount * dumpReader.remaining());
+        dumpReader.skipBytes(fieldValueCount * dumpReader.getPointerSize());
     }
 
     /**
@@ -65,7 +65,7 @@ public class ObjectRecordReader extends ClassDump {
      */
     private void readHeaderFields() throws IOException {
         int refCount = dumpReader.readInt();
-        dumpReader.skipBytes(refCount * dumpReader.remaining());
+        dumpReader.skipBytes(refCount * dumpReader.getPointerSize());
 
         marked = dumpReader.readBoolean();
         if (marked) {

@@ -33,7 +33,7 @@ public class SavedHeapDumpReader extends HeapDumpReader {
         // The header is a four-byte id size, a flag that says whether any content follows, and the
         // dirty and eager flags.
         store.seek(0);
-        if (store.remaining() > 0) {
+        if (store.getPointerSize() > 0) {
             store.setIdSize(store.readInt());
             if (store.readBoolean()) {
                 dirty = store.readBoolean();

@@ -48,7 +48,7 @@ public class InstanceRecord extends ClassDump {
 
     private void readInstanceValues() throws IOException {
         // Skips the class loader id.
-        dumpReader.skipBytes(dumpReader.remaining());
+        dumpReader.skipBytes(dumpReader.getPointerSize());
         int instanceBytes = dumpReader.readInt();
         // Zero or negative values leave the instance size already stored in the class info.
         if (instanceBytes > 0) {
@@ -56,10 +56,10 @@ public class InstanceRecord extends ClassDump {
         }
         int interfaceCount = dumpReader.readInt();
         // Each interface takes one id.
-        dumpReader.skipBytes(interfaceCount * dumpReader.remaining());
+        dumpReader.skipBytes(interfaceCount * dumpReader.getPointerSize());
         // skip field constants
         while (dumpReader.readBoolean()) {
-            dumpReader.skipBytes(dumpReader.remaining() + 4);
+            dumpReader.skipBytes(dumpReader.getPointerSize() + 4);
         }
 
         // static field values

@@ -43,7 +43,7 @@ public class ArrayDumpRecord extends ArrayRecord {
             objectId = dumpReader.readLong2();
             if (heapSizer == null) {
                 // Skips elements times the id width.
-                dumpReader.skipBytes(dumpReader.remaining() * elements);
+                dumpReader.skipBytes(dumpReader.getPointerSize() * elements);
             } else {
                 for (int i = 0; i < elements; i++) {
                     heapSizer.visit(this, dumpReader.readLong2(), false);

@@ -57,8 +57,8 @@ public class ClassDumpRecord extends ClassDump {
         getClassInfo().setSuperClassId(superClassId);
         classLoader = new BasicNode();
         classLoader.readFrom(dumpReader);
-        // remaining() serves as the width of one id here, so this skips four ids.
-        dumpReader.skipBytes(dumpReader.remaining() * 4); // four further ids
+        // getPointerSize() is the width of one id, so this skips four ids.
+        dumpReader.skipBytes(dumpReader.getPointerSize() * 4); // four further ids
         // The instance size int is read only to move past it.
         dumpReader.readInt();
         // Marks the start of the constant pool.
@@ -101,13 +101,13 @@ public class ClassDumpRecord extends ClassDump {
         // Once the class info already holds field data, all descriptors are skipped and the stored
         // lists are kept.
         if (classInfo.hasFieldData()) {
-            skipEntries(dumpReader.remaining());
+            skipEntries(dumpReader.getPointerSize());
 
             // nonstatic fields - skip each type
             final int count = dumpReader.readUnsignedShort();
             // Each descriptor is one name id plus a one-byte type. With 8-byte ids, 3 fields take
             // 27 bytes.
-            dumpReader.skipBytes(count * (dumpReader.remaining() + 1));
+            dumpReader.skipBytes(count * (dumpReader.getPointerSize() + 1));
         } else {
             // static fields
             int count = dumpReader.readUnsignedShort();
@@ -159,7 +159,7 @@ public class ClassDumpRecord extends ClassDump {
         LoadClassRecord classInfo = getClassInfo();
         int count2 = dumpReader.readUnsignedShort();
         for (int i = 0; i < count2; i++) {
-            dumpReader.skipBytes(dumpReader.remaining() + 1); // skip name id and type
+            dumpReader.skipBytes(dumpReader.getPointerSize() + 1); // skip name id and type
             // Values are matched to descriptors by index, so getStaticFields must be in dump
             // order, which is how readStaticFields builds it.
             FieldInfo field = classInfo.getStaticFields().get(i);
@@ -169,6 +169,6 @@ public class ClassDumpRecord extends ClassDump {
         // nonstatic field descriptors
         int count3 = dumpReader.readUnsignedShort();
         // Skipping the descriptors leaves the reader at the end of the record.
-        dumpReader.skipBytes(count3 * (dumpReader.remaining() + 1)); // skip name id and type
+        dumpReader.skipBytes(count3 * (dumpReader.getPointerSize() + 1)); // skip name id and type
     }
 }

@@ -26,7 +26,7 @@ public class GcRootRecord extends ExtraRecord {
         // hold one int, JNI local and Java frame hold two ints, and the others hold nothing.
         switch (type) {
             case JNI_GLOBAL:
-                return reader.remaining();
+                return reader.getPointerSize();
             case THREAD_BLOCK:
             case NATIVE_STACK:
                 return 4;
