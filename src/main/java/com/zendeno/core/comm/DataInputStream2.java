@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public interface DataInputStream2 extends DataInput {
 
-    long readLong2() throws IOException;
+    long readPointer() throws IOException;
 
     long readLongOfSize(int bytes) throws IOException;
 
@@ -18,15 +18,15 @@ public interface DataInputStream2 extends DataInput {
      * Reads an object id of the id size, which getPointerSize() gives.
      */
     default long readId() throws IOException {
-        return readLong2();
+        return readPointer();
     }
 
     default long readObjectId() throws IOException {
-        return readLong2();
+        return readPointer();
     }
 
     default Long readLongObject() throws IOException {
-        return readLong2();
+        return readPointer();
     }
 
     default int getObjectIdSize() {

@@ -4,25 +4,25 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /**
- * DataOutput extended with one extra long writer, writeLong2.
+ * DataOutput extended with a writer of pointers (object ids), writePointer.
  */
 public interface DataWriter extends DataOutput {
 
-    void writeLong2(long l) throws IOException;
+    void writePointer(long l) throws IOException;
 
     /**
      * Writes an object id of the id size.
      */
     default void writeId(long id) throws IOException {
-        writeLong2(id);
+        writePointer(id);
     }
 
     default void writeLongObject(Long id) throws IOException {
-        writeLong2(id);
+        writePointer(id);
     }
 
     default void writeObjectId(long id) throws IOException {
-        writeLong2(id);
+        writePointer(id);
     }
 
 }

@@ -32,7 +32,7 @@ public class HeapDumpRecordReader extends InstanceDump {
                 if (field.isObjectType()) {
                     // Object fields are always present as ids, whether or not the record is
                     // marked.
-                    long id = dumpReader.readLong2();
+                    long id = dumpReader.readPointer();
                     calculator.visit(this, id, field.isReferent());
                 } else {
                     // primitive values are only present for marked records

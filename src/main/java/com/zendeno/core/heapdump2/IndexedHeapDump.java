@@ -44,7 +44,7 @@ public class IndexedHeapDump extends HeapDumpReader {
             partial = store.readBoolean();
             cacheEnabled = store.readBoolean();
             filtering = store.readBoolean();
-            excludedTag = store.readLong2();
+            excludedTag = store.readPointer();
 
             // The sink in the second pass needs every item id up front, so the first pass must
             // finish completely before the second starts.

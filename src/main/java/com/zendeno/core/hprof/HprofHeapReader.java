@@ -88,7 +88,7 @@ public class HprofHeapReader extends HeapDumpReader{
             long recordLength = store.readInt() & 0xFFFFFFFFL;
             switch (tag) {
             case 1: //string
-                long id = store.readLong2();             
+                long id = store.readPointer();             
                 // The body is the id followed by UTF-8 bytes. For example, length 20 with 8-byte
                 // ids leaves 12 bytes of text.
                 strings.put(id, readStringValue((int)recordLength - store.getPointerSize()));

@@ -147,7 +147,7 @@ public abstract class DataReader implements DataInputStream2, Disposable {
         }
     }
 
-    public long readLong2() throws IOException {
+    public long readPointer() throws IOException {
         if(idSize == 4) {
             return readInt();
         } else if(idSize == 8) {

@@ -19,7 +19,7 @@ public class PointerAwareInputStream extends DataInputStream implements DataInpu
 
     private int pointerSize;
     /**
-     * Both fields default to 0. With the one-argument constructor, readLong2 throws until
+     * Both fields default to 0. With the one-argument constructor, readPointer throws until
      * setPointerSize is called with 4 or 8.
      */
     private long nullPointer;
@@ -77,7 +77,7 @@ public class PointerAwareInputStream extends DataInputStream implements DataInpu
 
         if (result == nullPointer)
         {
-            // The configured null value is reported as 1. PointerAwareOutputStream.writeLong2 maps
+            // The configured null value is reported as 1. PointerAwareOutputStream.writePointer maps
             // 1 back to its null value.
             result = 1;
         }
@@ -87,7 +87,7 @@ public class PointerAwareInputStream extends DataInputStream implements DataInpu
     /**
      * Reads a pointer of the configured pointer size.
      */
-    public long readLong2() throws IOException
+    public long readPointer() throws IOException
     {
         return readLongOfSize(pointerSize);
     }

@@ -46,7 +46,7 @@ public class PointerAwareOutputStream extends DataOutputStream implements DataWr
     /**
      * Writes a pointer of the configured pointer size.
      */
-    public void writeLong2(long l) throws IOException
+    public void writePointer(long l) throws IOException
     {
         // 1 is the null value produced by PointerAwareInputStream.readLongOfSize, so it is written
         // back as the configured nullPointer.

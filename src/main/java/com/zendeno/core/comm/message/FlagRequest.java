@@ -46,7 +46,7 @@ public class FlagRequest extends Message {
     // every id is preceded by a marker byte 1, a 0 ends the list
     for (Long objectId : objectIds) {
       output.writeByte(1);
-      output.writeLong2(objectId);
+      output.writePointer(objectId);
     }
     // An empty collection writes only this terminating 0 byte.
     output.writeByte(0);

@@ -30,7 +30,7 @@ public class PathQuery implements Request {
   }
 
   public void writeTo(DataWriter output) throws IOException {
-    output.writeLong2(obj);
+    output.writePointer(obj);
     output.writeInt(depth);
     output.writeBoolean(includeSubclasses);
     output.writeBoolean(includeFields);

@@ -24,8 +24,8 @@ public class SnapshotInfoRequest implements Request {
    * descriptor must all be non-null.
    */
   public void writeTo(DataWriter output) throws IOException {
-    output.writeLong2(heapItem.getHeapId());
+    output.writePointer(heapItem.getHeapId());
     output.writeInt(heapItem.getKind().getCode());
-    output.writeLong2(heapItem.getClassDescriptor().getId());
+    output.writePointer(heapItem.getClassDescriptor().getId());
   }
 }

@@ -48,7 +48,7 @@ public class DefaultHeapDump extends HeapDumpReader{
             partial = store.readBoolean();
             cacheEnabled = store.readBoolean();
             filtering = store.readBoolean();
-            excludedTag = store.readLong2();
+            excludedTag = store.readPointer();
 
             // The first pass counts objects, collects their ids and gathers extra records.
             // objectCount becomes the progress divisor for the second pass.

@@ -42,7 +42,7 @@ public class InstanceFieldReader extends InstanceDump {
                     if (deepSizeCalculator == null || !info.isObjectType()) {
                         info.skipValue(dumpReader);
                     } else {
-                        deepSizeCalculator.visit(this, dumpReader.readLong2(), info
+                        deepSizeCalculator.visit(this, dumpReader.readPointer(), info
                                 .isReferent());
                     }
                 } else {

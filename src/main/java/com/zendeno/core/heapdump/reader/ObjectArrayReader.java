@@ -17,7 +17,7 @@ public class ObjectArrayReader extends FieldReaderFactory {
     protected void loadFields(DataInputStream2 markedStream) throws IOException {
         if (getKind() == ObjectKind.OBJECT_ARRAY) {
             while (dumpReader.readBoolean()) {
-                fieldValues.add(Long.valueOf(dumpReader.readLong2()));
+                fieldValues.add(Long.valueOf(dumpReader.readPointer()));
             }
 
         } else {
@@ -35,7 +35,7 @@ public class ObjectArrayReader extends FieldReaderFactory {
             if (calculator != null || marked) {
                 while (dumpReader.readBoolean()) {
                     if (calculator != null) {
-                        calculator.visit(this, dumpReader.readLong2(), false);
+                        calculator.visit(this, dumpReader.readPointer(), false);
                     } else {
                         // Without a calculator each reference is skipped, its size taken from
                         // dumpReader.getPointerSize().

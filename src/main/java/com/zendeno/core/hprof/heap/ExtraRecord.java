@@ -43,8 +43,8 @@ public class ExtraRecord {
         // Layout: type byte, id, and a size id passed through sizeOf. GcRootRecord overrides this
         // with its own layout, which leaves size at 0.
         type = ReferenceKind.fromId(reader.readUnsignedByte());
-        id = reader.readLong2();
-        size = heapReader.sizeOf(reader.readLong2());
+        id = reader.readPointer();
+        size = heapReader.sizeOf(reader.readPointer());
     }
 
     public ReferenceKind getType() {

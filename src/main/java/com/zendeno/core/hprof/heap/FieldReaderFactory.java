@@ -26,9 +26,9 @@ public class FieldReaderFactory extends ArrayRecord {
     public void parse(HeapDumpReader heapReader, DeepSizeCalculator visitor, boolean fromStub) throws IOException {
         dumpReader = heapReader.getStore();
         // Same header layout as InstanceRecord.
-        objectId = heapReader.sizeOf(dumpReader.readLong2());
-        heapId = dumpReader.readLong2();
-        address = dumpReader.readLong2();
+        objectId = heapReader.sizeOf(dumpReader.readPointer());
+        heapId = dumpReader.readPointer();
+        address = dumpReader.readPointer();
         shallowSize = dumpReader.readInt();
         depth = dumpReader.readInt();
         readArrayHeader(visitor, fromStub);
@@ -72,7 +72,7 @@ public class FieldReaderFactory extends ArrayRecord {
             // Element ids are visited only for object arrays; primitive data is always skipped.
             if (visitor != null && arrayType == ObjectKind.OBJECT_ARRAY) {
                 for (int i = 0; i < blockSize; i++) {
-                    visitor.visit(this, dumpReader.readLong2(), false);
+                    visitor.visit(this, dumpReader.readPointer(), false);
                 }
             } else {
                 // skip

@@ -31,9 +31,9 @@ public class InstanceRecord extends ClassDump {
     public void parse(HeapDumpReader heapReader, DeepSizeCalculator mapCache, boolean onlyParents) throws IOException {
         dumpReader = heapReader.getStore();
         // Layout: class id, heap id, address, shallow size and depth, followed by the body.
-        objectId = heapReader.sizeOf(dumpReader.readLong2());
-        heapId = dumpReader.readLong2();
-        address = dumpReader.readLong2();
+        objectId = heapReader.sizeOf(dumpReader.readPointer());
+        heapId = dumpReader.readPointer();
+        address = dumpReader.readPointer();
         shallowSize = dumpReader.readInt();
         depth = dumpReader.readInt();
         // Points at the class loader, where loadFields reads again.

@@ -26,7 +26,7 @@ public class ArrayDumpRecord extends ArrayRecord {
     @Override
     public void parse(HeapDumpReader heapReader, DeepSizeCalculator heapSizer, boolean onlyParents) throws IOException {
         dumpReader = heapReader.getStore();
-        heapId = dumpReader.readLong2();
+        heapId = dumpReader.readPointer();
         // Skips the 4-byte stack trace serial number.
         dumpReader.skipBytes(4);
         readArrayBody(heapSizer);
@@ -40,13 +40,13 @@ public class ArrayDumpRecord extends ArrayRecord {
         // kind must already be OBJECT_ARRAY for object arrays; otherwise a type byte is
         // read and sets it.
         if (kind == ObjectKind.OBJECT_ARRAY) {
-            objectId = dumpReader.readLong2();
+            objectId = dumpReader.readPointer();
             if (heapSizer == null) {
                 // Skips elements times the id width.
                 dumpReader.skipBytes(dumpReader.getPointerSize() * elements);
             } else {
                 for (int i = 0; i < elements; i++) {
-                    heapSizer.visit(this, dumpReader.readLong2(), false);
+                    heapSizer.visit(this, dumpReader.readPointer(), false);
                 }
             }
         } else {
@@ -66,7 +66,7 @@ public class ArrayDumpRecord extends ArrayRecord {
     protected void loadFields(DataInputStream2 readers) throws IOException {
         final int elements = dumpReader.readInt();
         if (kind == ObjectKind.OBJECT_ARRAY) {
-            objectId = dumpReader.readLong2();
+            objectId = dumpReader.readPointer();
         } else {
             objectId = 0L;
             kind = ArrayTypes.toArrayType(dumpReader.readUnsignedByte());

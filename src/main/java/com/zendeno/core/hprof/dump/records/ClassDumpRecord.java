@@ -48,12 +48,12 @@ public class ClassDumpRecord extends ClassDump {
         dumpReader = heapReader.getStore();
         // The class id goes through heapReader.sizeOf before it is stored, and heapId is given the
         // same value.
-        objectId = heapReader.sizeOf(dumpReader.readLong2());
+        objectId = heapReader.sizeOf(dumpReader.readPointer());
         heapId = objectId;
 
         // Skips the 4-byte stack trace serial number.
         dumpReader.skipBytes(4);
-        long superClassId = dumpReader.readLong2();
+        long superClassId = dumpReader.readPointer();
         getClassInfo().setSuperClassId(superClassId);
         classLoader = new BasicNode();
         classLoader.readFrom(dumpReader);
@@ -114,7 +114,7 @@ public class ClassDumpRecord extends ClassDump {
             ArrayList<FieldInfo> staticFields = new ArrayList<FieldInfo>(count);
             for (int i = 0; i < count; i++) {
                 // Only the name and type are kept; the static value itself is skipped.
-                String name = heapReader.getString(dumpReader.readLong2());
+                String name = heapReader.getString(dumpReader.readPointer());
                 int type = dumpReader.readUnsignedByte();
                 FieldInfo field = new FieldInfo(classInfo, name, type);
                 field.skipValue(dumpReader);
@@ -125,7 +125,7 @@ public class ClassDumpRecord extends ClassDump {
             int count2 = dumpReader.readUnsignedShort();
             ArrayList<FieldInfo> nonStatics = new ArrayList<FieldInfo>(count2);
             for (int i = 0; i < count2; i++) {
-                String name = heapReader.getString(dumpReader.readLong2());
+                String name = heapReader.getString(dumpReader.readPointer());
                 int type = dumpReader.readUnsignedByte();
                 FieldInfo field = new FieldInfo(classInfo, name, type);
                 nonStatics.add(field);
@@ -146,7 +146,7 @@ public class ClassDumpRecord extends ClassDump {
             dumpReader.skipBytes(2);
             int type = dumpReader.readUnsignedByte();
             if (type == 2) {
-                IndexedReference reference = new IndexedReference(dumpReader.readLong2());
+                IndexedReference reference = new IndexedReference(dumpReader.readPointer());
                 constants.add(reference);
             } else {
                 // Non-reference constants are skipped by size, so constants holds only references.

@@ -17,7 +17,7 @@ public class GcRootRecord extends ExtraRecord {
         DataReader reader = heapReader.getStore();
         // The type must be set before rootPayloadSize, which switches on it.
         type = toRootType(reader.readUnsignedByte());
-        id = reader.readLong2();
+        id = reader.readPointer();
         reader.skipBytes(rootPayloadSize(reader));
     }
 

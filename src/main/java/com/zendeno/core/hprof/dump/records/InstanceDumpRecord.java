@@ -40,11 +40,11 @@ public class InstanceDumpRecord extends InstanceDump {
     @Override
     public void parse(HeapDumpReader heapReader, DeepSizeCalculator visitor, boolean fromStub) throws IOException {
         dumpReader = heapReader.getStore();
-        heapId = dumpReader.readLong2();
+        heapId = dumpReader.readPointer();
         // Skips the 4-byte stack trace serial number.
         dumpReader.skipBytes(4);
         // The class id is passed through sizeOf, the same as in ClassDumpRecord.
-        objectId = heapReader.sizeOf(dumpReader.readLong2());
+        objectId = heapReader.sizeOf(dumpReader.readPointer());
         // The class info must already know its instance size when this runs.
         shallowSize = getClassInfo().getInstanceBytes();
         readFields(visitor);
@@ -65,7 +65,7 @@ public class InstanceDumpRecord extends InstanceDump {
             // the dump.
             for (FieldInfo field : getClassInfo().getAllInstanceFields()) {
                 if (field.isObjectType()) {
-                    visitor.visit(this, dumpReader.readLong2(), field.isReferent());
+                    visitor.visit(this, dumpReader.readPointer(), field.isReferent());
                     continue;
                 }
                 field.skipValue(dumpReader);

@@ -22,12 +22,12 @@ public class LoadClassRecord extends ClassInfo {
         DataReader reader = heapReader.getStore();
         // Skips the 4-byte class serial number.
         reader.skipBytes(4);
-        classObjectId = reader.readLong2();
+        classObjectId = reader.readPointer();
         // Skips the 4-byte stack trace serial number.
         reader.skipBytes(4);
         // "java/lang/String" becomes "java.lang.String". A trailing ';' is dropped, so
         // "[Ljava/lang/String;" becomes "[Ljava.lang.String".
-        className = heapReader.getString(reader.readLong2()).replace('/', '.');
+        className = heapReader.getString(reader.readPointer()).replace('/', '.');
         if (className.endsWith(";")) {
             className = className.substring(0, className.length() - 1);
         }
