@@ -664,7 +664,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		int id;
 		
 		if (data instanceof FlagsMessage)
-			((FlagsMessage)data).setFlag6(snapshotRestored);
+			((FlagsMessage)data).setSnapshotRestored(snapshotRestored);
 		
 		synchronized (commandQueue)
 		{
