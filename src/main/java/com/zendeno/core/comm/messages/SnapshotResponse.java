@@ -15,18 +15,18 @@ public class SnapshotResponse extends BaseReply {
 
     // Empty until read: a reply that is not read (a heap dump's) holds no rows and no bookmarks.
     private int[] timestamps = new int[0];
-    private int[] ids = new int[0];
-    private int[] values1 = new int[0];
-    private int[] values2 = new int[0];
-    private int[] values3 = new int[0];
-    private int[] values4 = new int[0];
-    private int[] values5 = new int[0];
-    private int[] values6 = new int[0];
-    private int[] values7 = new int[0];
-    private int[] values8 = new int[0];
-    private int[] values9 = new int[0];
-    private int[] values10 = new int[0];
-    private int[] values11 = new int[0];
+    private int[] committedHeap = new int[0];
+    private int[] freeHeap = new int[0];
+    private int[] nonArrayCounts = new int[0];
+    private int[] arrayCounts = new int[0];
+    private int[] freedPerSecond = new int[0];
+    private int[] createdPerSecond = new int[0];
+    private int[] filteredClasses = new int[0];
+    private int[] unfilteredClasses = new int[0];
+    private int[] runnableThreads = new int[0];
+    private int[] waitingThreads = new int[0];
+    private int[] blockedThreads = new int[0];
+    private int[] netIoThreads = new int[0];
     private List<int[]> extraCounters;
     private EdgeStyle[] frames = new EdgeStyle[0];
     private final AgentConnection telemetry;
@@ -40,51 +40,51 @@ public class SnapshotResponse extends BaseReply {
     }
 
     public int[] getCommittedHeap() {
-        return ids;
+        return committedHeap;
     }
 
     public int[] getFreeHeap() {
-        return values1;
+        return freeHeap;
     }
 
     public int[] getNonArrayCounts() {
-        return values2;
+        return nonArrayCounts;
     }
 
     public int[] getArrayCounts() {
-        return values3;
+        return arrayCounts;
     }
 
     public int[] getFreedPerSecond() {
-        return values4;
+        return freedPerSecond;
     }
 
     public int[] getCreatedPerSecond() {
-        return values5;
+        return createdPerSecond;
     }
 
     public int[] getFilteredClasses() {
-        return values6;
+        return filteredClasses;
     }
 
     public int[] getUnfilteredClasses() {
-        return values7;
+        return unfilteredClasses;
     }
 
     public int[] getRunnableThreads() {
-        return values8;
+        return runnableThreads;
     }
 
     public int[] getWaitingThreads() {
-        return values9;
+        return waitingThreads;
     }
 
     public int[] getBlockedThreads() {
-        return values10;
+        return blockedThreads;
     }
 
     public int[] getNetIoThreads() {
-        return values11;
+        return netIoThreads;
     }
 
     public List<int[]> getExtraCounters() {
@@ -172,34 +172,34 @@ public class SnapshotResponse extends BaseReply {
         }
 
         timestamps = new int[size];
-        ids = new int[size];
-        values1 = new int[size];
+        committedHeap = new int[size];
+        freeHeap = new int[size];
 
-        values2 = new int[size];
-        values3 = new int[size];
-        values4 = new int[size];
-        values5 = new int[size];
-        values6 = new int[size];
-        values7 = new int[size];
-        values8 = new int[size];
-        values9 = new int[size];
-        values10 = new int[size];
-        values11 = new int[size];
+        nonArrayCounts = new int[size];
+        arrayCounts = new int[size];
+        freedPerSecond = new int[size];
+        createdPerSecond = new int[size];
+        filteredClasses = new int[size];
+        unfilteredClasses = new int[size];
+        runnableThreads = new int[size];
+        waitingThreads = new int[size];
+        blockedThreads = new int[size];
+        netIoThreads = new int[size];
 
         for (int i = 0; i < size; i++) {
             timestamps[i] = (int)(input.readLong() / 10000);
-            ids[i] = input.readInt();
-            values1[i] = input.readInt();
-            values2[i] = input.readInt();
-            values3[i] = input.readInt();
-            values4[i] = input.readInt();
-            values5[i] = input.readInt();
-            values6[i] = input.readInt();
-            values7[i] = input.readInt();
-            values8[i] = input.readInt();
-            values9[i] = input.readInt();
-            values10[i] = input.readInt();
-            values11[i] = input.readInt();
+            committedHeap[i] = input.readInt();
+            freeHeap[i] = input.readInt();
+            nonArrayCounts[i] = input.readInt();
+            arrayCounts[i] = input.readInt();
+            freedPerSecond[i] = input.readInt();
+            createdPerSecond[i] = input.readInt();
+            filteredClasses[i] = input.readInt();
+            unfilteredClasses[i] = input.readInt();
+            runnableThreads[i] = input.readInt();
+            waitingThreads[i] = input.readInt();
+            blockedThreads[i] = input.readInt();
+            netIoThreads[i] = input.readInt();
             for (int j = 0; j < extraCounterCount; j++) {
                 extraCounters.get(j)[i] = input.readInt();
             }
