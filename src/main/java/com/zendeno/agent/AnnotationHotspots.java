@@ -54,7 +54,7 @@ final class AnnotationHotspots {
             HotspotEntry he;
             for (Iterator<HotspotEntry> it = annotationToAnnotationEntries.values().iterator(); it.hasNext();) {
                 he = it.next();
-                he.reset2(delta);
+                he.reset(delta);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -172,7 +172,7 @@ final class AnnotationHotspots {
             }
         }
 
-        public void reset2(boolean delta) {
+        public void reset(boolean delta) {
             merged = null;
             payloads.clear();
             if (delta) {
