@@ -16,6 +16,7 @@ import com.zendeno.core.comm.messages.ThreadSetReply;
 import com.zendeno.core.heap.HeapDumpReader;
 import com.zendeno.core.heap.HeapObjectList;
 import com.zendeno.core.heap.IdMapper;
+import com.zendeno.core.hprof.dump.constants.RecordTags;
 import com.zendeno.core.hprof.dump.records.GcRootRecord;
 import com.zendeno.core.hprof.dump.records.LoadClassRecord;
 import com.zendeno.core.hprof.heap.ExtraRecord;
@@ -87,19 +88,19 @@ public class HprofHeapReader extends HeapDumpReader{
             // 4294967295, not -1.
             long recordLength = store.readInt() & 0xFFFFFFFFL;
             switch (tag) {
-            case 1: //string
+            case RecordTags.STRING_IN_UTF8: //string
                 long id = store.readPointer();             
                 // The body is the id followed by UTF-8 bytes. For example, length 20 with 8-byte
                 // ids leaves 12 bytes of text.
                 strings.put(id, readStringValue((int)recordLength - store.getPointerSize()));
                 break;
-            case 2: //load class
+            case RecordTags.LOAD_CLASS: //load class
                 LoadClassRecord classRecord = new LoadClassRecord(this, classes);
                 classes.put(classRecord.getClassId(), classRecord);
                 break;
     
-            case 0x0c: //heap dump
-            case 0x1c: //heap dump segment
+            case RecordTags.HEAP_DUMP: //heap dump
+            case RecordTags.HEAP_DUMP_SEGMENT: //heap dump segment
                 if (firstSegmentStart == -1) {
                     firstSegmentStart = store.getPosition();
                 }

@@ -1,6 +1,7 @@
 package com.zendeno.core.hprof;
 
 import com.zendeno.core.heap.AbstractRecordReader;
+import com.zendeno.core.hprof.dump.constants.HeapTags;
 import com.zendeno.core.hprof.dump.records.ArrayDumpRecord;
 import com.zendeno.core.hprof.dump.records.ClassDumpRecord;
 import com.zendeno.core.hprof.dump.records.InstanceDumpRecord;
@@ -26,13 +27,13 @@ public class HprofRecordTypeReader extends AbstractRecordReader {
     protected ObjectKind readType(DataReader reader) throws IOException {
         final int b = reader.readUnsignedByte();
         switch (b) {
-            case 32:
+            case HeapTags.CLASS_DUMP:
                 return ObjectKind.CONCRETE_CLASS;
-            case 33:
+            case HeapTags.INSTANCE_DUMP:
                 return ObjectKind.INSTANCE_OF_CLASS;
-            case 34:
+            case HeapTags.OBJECT_ARRAY_DUMP:
                 return ObjectKind.OBJECT_ARRAY;
-            case 35:
+            case HeapTags.PRIMITIVE_ARRAY_DUMP:
                 return ObjectKind.BYTE_ARRAY;
             // Tags below 0x20 are read as GC roots by the callers and never reach this method.
             default:
