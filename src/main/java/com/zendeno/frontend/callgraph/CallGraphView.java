@@ -369,11 +369,11 @@ public class CallGraphView extends GraphView<SessionWindow>
 
         // The user object on each call is its "already drawn" flag. FALSE means no edge exists for
         // it yet. processPending only draws FALSE calls, and removeNode sets it back to FALSE.
-        for (ReferenceEntry call : snapshot.getThreads())
+        for (ReferenceEntry call : snapshot.getCalls())
             call.setUserObject(Boolean.FALSE);
 
         totalInherent = 0;
-        for (CallSummary method : snapshot.getThreadsById().values())
+        for (CallSummary method : snapshot.getMethodsById().values())
             totalInherent += method.getInherited();
         // totalInherent is used as a divisor-like scale in the threshold checks, so it is kept at
         // least 1 when no method has inherent time.
@@ -460,7 +460,7 @@ public class CallGraphView extends GraphView<SessionWindow>
             // always shown.
             Node2 n = getOrCreateNode(g, focusId, false);
 
-            CallSummary focusMethod = snapshot.getThreadsById().get(focusId);
+            CallSummary focusMethod = snapshot.getMethodsById().get(focusId);
             // The node is marked as expanded to the left even when some callers were held back by
             // the threshold. setThresholdPercent clears this mark again once a held-back caller
             // qualifies.
@@ -480,7 +480,7 @@ public class CallGraphView extends GraphView<SessionWindow>
                     } else
                     {
                         pendingExpansions.add(new PendingExpansion(call,
-                                snapshot.getThreadsById().get(call.getFromId()), n, false));
+                                snapshot.getMethodsById().get(call.getFromId()), n, false));
                     }
                 }
         }
@@ -491,7 +491,7 @@ public class CallGraphView extends GraphView<SessionWindow>
         {
             Node2 n = getOrCreateNode(g, focusId, false);
 
-            CallSummary focusMethod = snapshot.getThreadsById().get(focusId);
+            CallSummary focusMethod = snapshot.getMethodsById().get(focusId);
             getNodeCell(g, n).setRightExpanded(true);
 
             // Mirror of the caller loop: here the focus method must be the call's source, and the
@@ -508,7 +508,7 @@ public class CallGraphView extends GraphView<SessionWindow>
                     } else
                     {
                         pendingExpansions.add(new PendingExpansion(call,
-                                snapshot.getThreadsById().get(call.getToId()), n, true));
+                                snapshot.getMethodsById().get(call.getToId()), n, true));
                     }
                 }
         }
@@ -533,7 +533,7 @@ public class CallGraphView extends GraphView<SessionWindow>
     {
         long maxTime = 1;
         if (showAllNodes) {
-            for (CallSummary methodData : snapshot.getThreadsById().values()) {
+            for (CallSummary methodData : snapshot.getMethodsById().values()) {
                 long time = useTotalTime ? methodData.getTotal() : methodData.getInherited();
                 if (time > maxTime) {
                     maxTime = time;
@@ -542,7 +542,7 @@ public class CallGraphView extends GraphView<SessionWindow>
         }
         else {
             for (Long id : nodesById.keySet()) {
-                CallSummary methodData = snapshot.getThreadsById().get(id);
+                CallSummary methodData = snapshot.getMethodsById().get(id);
                 long time = useTotalTime ? methodData.getTotal() : methodData.getInherited();
                 if (time > maxTime) {
                     maxTime = time;
@@ -553,7 +553,7 @@ public class CallGraphView extends GraphView<SessionWindow>
         for (Map.Entry<Long, Node2> entry : nodesById.entrySet())
         {
             Node2 n = entry.getValue();
-            CallSummary methodData = snapshot.getThreadsById().get(entry.getKey());
+            CallSummary methodData = snapshot.getMethodsById().get(entry.getKey());
             long time = useTotalTime ? methodData.getTotal() : methodData.getInherited();
             g.nodeRealizerOf(n).setBackgroundColor(heatColor((double) time / maxTime));
             colorEdges(g, n);
@@ -626,7 +626,7 @@ public class CallGraphView extends GraphView<SessionWindow>
     {
         Graph g = graphComponent.getGraph();
 
-        for (Map.Entry<Long, CallSummary> entry : snapshot.getThreadsById().entrySet())
+        for (Map.Entry<Long, CallSummary> entry : snapshot.getMethodsById().entrySet())
         {
             Node2 n = nodesById.get(entry.getKey());
             if (n == null)
@@ -649,7 +649,7 @@ public class CallGraphView extends GraphView<SessionWindow>
     private Node2 getOrCreateNode(Graph g, Long id, boolean checkThreshold)
     {
         Node2 n = nodesById.get(id);
-        CallSummary methodData = snapshot.getThreadsById().get(id);
+        CallSummary methodData = snapshot.getMethodsById().get(id);
 
         // New nodes start at (0, 0) and are positioned by the layout. Both maps are filled
         // together, so nodesById and callByNode stay inverse to each other.

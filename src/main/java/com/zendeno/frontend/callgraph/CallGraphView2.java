@@ -124,7 +124,7 @@ public class CallGraphView2 extends CardPanelView<SessionWindow> implements Data
          public void run()
          {
             callTreeData = (ThreadDumpReply) event.getData();
-            CallSummary callSummary = callTreeData.getThreadsById().get(selectedId);
+            CallSummary callSummary = callTreeData.getMethodsById().get(selectedId);
             CallSummary[] nodes;
 
             if (callSummary != null)

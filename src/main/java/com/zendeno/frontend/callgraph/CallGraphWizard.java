@@ -76,7 +76,7 @@ public class CallGraphWizard extends WizardPanel implements PhaseListener, DataA
                 setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
                 // Uses the aggregation level selected now, which could differ from the one sent if
                 // the options changed in between.
-                nodesPanel.loadNodes(result.getThreadsById(), optionsPanel.getAggregationLevel());
+                nodesPanel.loadNodes(result.getMethodsById(), optionsPanel.getAggregationLevel());
                 nodesPanel.refresh();
                 nodesPanel.show();
                 // Undoes the button disabling and wait cursor set in onPhaseChanged when the

@@ -51,7 +51,7 @@ public class MethodSelectionPanel extends TitledFormPanel {
         nodeList.prepare();
         nodeList.reload();
         // The list gets a copy of the reply's nodes, not the reply's own map.
-        nodeList.setNodes((new ArrayList<CallSummary>(result.getThreadsById().values())));
+        nodeList.setNodes((new ArrayList<CallSummary>(result.getMethodsById().values())));
         // OK stays disabled until a node is selected; the selection listener enables it.
         getOkButton().setEnabled(false);
     }

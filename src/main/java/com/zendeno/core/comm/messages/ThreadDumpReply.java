@@ -41,11 +41,11 @@ public class ThreadDumpReply extends CompressedReply {
         }
     }
 
-    public List<ReferenceEntry> getThreads() {
+    public List<ReferenceEntry> getCalls() {
         return calls;
     }
 
-    public Map<Long, CallSummary> getThreadsById() {
+    public Map<Long, CallSummary> getMethodsById() {
         return methods;
     }
 }
