@@ -9,17 +9,17 @@ import java.util.List;
  */
 public abstract class FrameListBase extends BaseReply {
 
-    private final List<HeapItem> frames;
+    private final List<HeapItem> objects;
 
-    protected FrameListBase(List<HeapItem> frames) {
-        this.frames = frames;
+    protected FrameListBase(List<HeapItem> objects) {
+        this.objects = objects;
     }
 
     public List<HeapItem> getFrames() {
-        return frames;
+        return objects;
     }
 
     public List<HeapItem> getObjects() {
-        return frames;
+        return objects;
     }
 }

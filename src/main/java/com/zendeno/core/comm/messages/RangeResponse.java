@@ -9,8 +9,8 @@ public class RangeResponse extends FrameListBase {
     private long endTime;
     private int count;
 
-    public RangeResponse(List<HeapItem> frames, long startTime, long endTime, int count) {
-        super(frames);
+    public RangeResponse(List<HeapItem> objects, long startTime, long endTime, int count) {
+        super(objects);
         this.startTime = startTime;
         this.endTime = endTime;
         this.count = count;

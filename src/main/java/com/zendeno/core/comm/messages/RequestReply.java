@@ -9,11 +9,11 @@ import com.zendeno.core.heapdump.HeapItem;
  */
 public class RequestReply extends BaseReply {
 
-    private HeapItem frame;
+    private HeapItem object;
     private final ClassLookup<ClassInfo> classLookup;
 
-    public RequestReply(HeapItem frame, ClassLookup<ClassInfo> classLookup) {
-        this.frame = frame;
+    public RequestReply(HeapItem object, ClassLookup<ClassInfo> classLookup) {
+        this.object = object;
         this.classLookup = classLookup;
     }
 
@@ -22,11 +22,11 @@ public class RequestReply extends BaseReply {
     }
 
     public HeapItem getFrame() {
-        return frame;
+        return object;
     }
 
     public HeapItem getData() {
-        return frame;
+        return object;
     }
 
     public ClassLookup<ClassInfo> getClassLookup() {
