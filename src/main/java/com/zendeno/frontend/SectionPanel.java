@@ -798,10 +798,10 @@ public class SectionPanel
   private void handleSnapshotStatus(DumpFileReply dumpFileReply)
   {
     final FrontendSessionController controller = frontend.getSessionController();
-    // A complete DumpFileReply means loading failed. Version2 == 0 marks a format this release
+    // A complete DumpFileReply means loading failed. A format version of 0 marks a format this release
     // cannot read. Either case disconnects.
     if (dumpFileReply.isComplete()) {
-      if (dumpFileReply.getVersion2() == 0) {
+      if (dumpFileReply.getFormatVersion() == 0) {
         FrontendApplication.showMessage(frontend.getWindow(), "Sorry, this snapshot cannot be opened with this version of ZendeNo.\nPlease use ZendeNo 5.1.", 0);
       } else {
         FrontendApplication.showMessage(frontend.getWindow(), "An error occurred while loading the snapshot file.", 0);

@@ -96,7 +96,7 @@ public class LoadConnection extends AbstractCommunicator
             
             // Set before snapshotLoaded runs. Until a reply arrives it stays 0, which makes
             // shouldReadSessionData true.
-            snapshotVersion = dumpFileEvent.getVersion2();
+            snapshotVersion = dumpFileEvent.getFormatVersion();
 
             loadPerformer.snapshotLoaded(dumpFileEvent);
         }

@@ -217,7 +217,7 @@ public class SnapshotLoadPerformer extends LoadPerformer
                     dumpFileReply.getDumpFile().delete();
                 }
             }
-            setHeapDump(HeapDumpReader.openLimited(tempFile, agentCommunication, dumpFileReply, dumpFileReply.getVersion2()));
+            setHeapDump(HeapDumpReader.openLimited(tempFile, agentCommunication, dumpFileReply, dumpFileReply.getFormatVersion()));
         }
     }
 }

@@ -25,7 +25,7 @@ public class DumpFileReply extends BaseReply implements IdMapper {
     private final Snapshot snapshot;
     private final LoadPerformer performer;
     private boolean complete;
-    private int version2;
+    private int formatVersion;
     private File dumpFile;
 
     public DumpFileReply(Snapshot snapshot, LoadPerformer performer) {
@@ -50,11 +50,11 @@ public class DumpFileReply extends BaseReply implements IdMapper {
         }
         DataInputStream data = new DataInputStream(new ByteArrayInputStream(collector.bos.toByteArray()));
         complete = data.readBoolean();
-        version2 = data.readInt();
+        formatVersion = data.readInt();
         String path = data.readUTF();
         dumpFile = path.length() == 0 ? null : new File(path);
         if (!complete) {
-            snapshot.read(data, version2, threadMap(collector));
+            snapshot.read(data, formatVersion, threadMap(collector));
         }
     }
 
@@ -87,8 +87,8 @@ public class DumpFileReply extends BaseReply implements IdMapper {
         return complete;
     }
 
-    public int getVersion2() {
-        return version2;
+    public int getFormatVersion() {
+        return formatVersion;
     }
 
     public File getDumpFile() {
