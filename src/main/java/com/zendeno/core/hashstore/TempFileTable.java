@@ -91,8 +91,7 @@ abstract class TempFileTable extends AbstractTable {
 	protected final long positionOf(int row, int position) throws IOException {
 	
 		// The valueSize offset skips the slot key at the start of each row.
-		long pos = row * recordSize + position + valueSize;
-		return pos;
+		return row * recordSize + position + valueSize;
 	}
 
 	public long readRecord(int row) throws IOException {

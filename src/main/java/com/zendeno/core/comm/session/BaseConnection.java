@@ -293,8 +293,7 @@ public class BaseConnection implements AgentComListener, Connection
                                                                            ThreadStatus2.fromKey(hotspotThreadStatus.getName()),
                                                                            new SampleOptions(0, filtered, ComponentType.NONE),
                                                                            true);
-      CpuHotspotsMessage hotspots = (CpuHotspotsMessage)sendRequest(RequestType.HOTSPOT_TREE_UPDATE, cpuHotspotsRequestStruct);
-      return hotspots;
+      return (CpuHotspotsMessage)sendRequest(RequestType.HOTSPOT_TREE_UPDATE, cpuHotspotsRequestStruct);
    }
 
    public Tree getCpuTree(Collection<ThreadInfo> threadFilter, Aggregation invocationTreeAggregation, ThreadStatus invocationTreeThreadStatus)
