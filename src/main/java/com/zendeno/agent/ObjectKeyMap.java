@@ -48,8 +48,8 @@ public class ObjectKeyMap extends AbstractMap
     if (initialCapacity < 0) {
       throw new IllegalArgumentException("Illegal Initial Capacity: " + initialCapacity);
     }
-    if (initialCapacity > 1073741824) {
-      initialCapacity = 1073741824;
+    if (initialCapacity > MAXIMUM_CAPACITY) {
+      initialCapacity = MAXIMUM_CAPACITY;
     }
     if ((loadFactor <= 0.0F) || (Float.isNaN(loadFactor))) {
       throw new IllegalArgumentException("Illegal Load factor: " + loadFactor);
@@ -67,20 +67,20 @@ public class ObjectKeyMap extends AbstractMap
 
   public ObjectKeyMap(int initialCapacity)
   {
-    this(initialCapacity, 0.75F);
+    this(initialCapacity, DEFAULT_LOAD_FACTOR);
   }
 
   public ObjectKeyMap() {
-    this.loadFactor = 0.75F;
+    this.loadFactor = DEFAULT_LOAD_FACTOR;
     this.threshold = 16;
-    this.table = new Entry[16];
+    this.table = new Entry[DEFAULT_INITIAL_CAPACITY];
   }
 
   public ObjectKeyMap(Map map)
   {
     // Sized so the source entries stay below the threshold, e.g. 30 entries give 41, rounded up to
     // capacity 64.
-    this(Math.max((int)(map.size() / 0.75F) + 1, 16), 0.75F);
+    this(Math.max((int)(map.size() / DEFAULT_LOAD_FACTOR) + 1, DEFAULT_INITIAL_CAPACITY), DEFAULT_LOAD_FACTOR);
 
     putAll(map);
   }
@@ -257,7 +257,7 @@ public class ObjectKeyMap extends AbstractMap
     int oldCapacity = oldTable.length;
 
     // At the maximum capacity, only the threshold is raised so no further resize happens.
-    if (oldCapacity == 1073741824) {
+    if (oldCapacity == MAXIMUM_CAPACITY) {
       this.threshold = 2147483647;
       return;
     }
@@ -309,8 +309,8 @@ public class ObjectKeyMap extends AbstractMap
     // 134, doubling 16 up to 256.
     if (count > this.threshold) {
       int targetCapacity = (int)(count / this.loadFactor + 1.0F);
-      if (targetCapacity > 1073741824)
-        targetCapacity = 1073741824;
+      if (targetCapacity > MAXIMUM_CAPACITY)
+        targetCapacity = MAXIMUM_CAPACITY;
       int newCapacity;
       for (newCapacity = this.table.length; newCapacity < targetCapacity; newCapacity <<= 1);
       if (newCapacity > this.table.length) {
