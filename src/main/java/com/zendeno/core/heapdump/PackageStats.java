@@ -144,14 +144,14 @@ public class PackageStats extends ClassHeapStats {
             int lastDot = packageName.lastIndexOf(46);
             if (lastDot == -1) {
                 if (packageName.indexOf("[L") > -1) {
-                    return "[default package]";
+                    return DEFAULT_PACKAGE_KEY;
                 }
 
                 if (packageName.indexOf(91) != -1) {
-                    return consolidateJavaPackages ? "[arrays]" : "[primitive arrays]";
+                    return consolidateJavaPackages ? ARRAYS_KEY : PRIMITIVE_ARRAYS_KEY;
                 }
 
-                return "[default package]";
+                return DEFAULT_PACKAGE_KEY;
             } else {
                 String result = packageName.substring(0, lastDot);
                 // Drops the array prefix so object arrays are grouped with their element package.
@@ -159,16 +159,16 @@ public class PackageStats extends ClassHeapStats {
                 return arrayInfoEnd == -1 ? result : result.substring(arrayInfoEnd + 2);
             }
         } else {
-            return consolidateJavaPackages ? "[arrays]" : "[primitive arrays]";
+            return consolidateJavaPackages ? ARRAYS_KEY : PRIMITIVE_ARRAYS_KEY;
         }
     }
 
     public static boolean isArrayKey(String key) {
-        return "[primitive arrays]".equals(key) || "[arrays]".equals(key);
+        return PRIMITIVE_ARRAYS_KEY.equals(key) || ARRAYS_KEY.equals(key);
     }
 
     public static boolean isDefaultPackageKey(String key) {
-        return "[default package]".equals(key);
+        return DEFAULT_PACKAGE_KEY.equals(key);
     }
 
     private String packageName;
