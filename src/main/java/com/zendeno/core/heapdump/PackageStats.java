@@ -141,13 +141,13 @@ public class PackageStats extends ClassHeapStats {
         String packageName;
         if (classInfo != null) {
             packageName = classInfo.getClassName();
-            int lastDot = packageName.lastIndexOf(46);
+            int lastDot = packageName.lastIndexOf('.');
             if (lastDot == -1) {
                 if (packageName.indexOf("[L") > -1) {
                     return DEFAULT_PACKAGE_KEY;
                 }
 
-                if (packageName.indexOf(91) != -1) {
+                if (packageName.indexOf('[') != -1) {
                     return consolidateJavaPackages ? ARRAYS_KEY : PRIMITIVE_ARRAYS_KEY;
                 }
 
