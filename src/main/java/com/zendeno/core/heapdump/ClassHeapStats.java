@@ -110,10 +110,10 @@ public class ClassHeapStats extends HeapObjectRef implements Cloneable, HeapValu
     }
 
     @Override
-    public void readFrom(DataInputStream2 inputStream2) throws IOException {
-        super.readFrom(inputStream2);
-        this.instanceCount = inputStream2.readLong();
-        this.size = inputStream2.readLong();
+    public void readFrom(DataInputStream2 in) throws IOException {
+        super.readFrom(in);
+        this.instanceCount = in.readLong();
+        this.size = in.readLong();
     }
 
     /**

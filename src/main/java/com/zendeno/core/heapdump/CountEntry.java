@@ -40,9 +40,9 @@ public class CountEntry implements Comparable<CountEntry>, Request {
     /**
      * Reads the key id, then the count; the key from the constructor is overwritten.
      */
-    public void readFrom(DataInputStream2 inputStream2) throws IOException {
-        this.key = inputStream2.readId();
-        this.count = inputStream2.readInt();
+    public void readFrom(DataInputStream2 in) throws IOException {
+        this.key = in.readId();
+        this.count = in.readInt();
     }
 
     public void writeTo(DataWriter dataWriter) throws IOException {

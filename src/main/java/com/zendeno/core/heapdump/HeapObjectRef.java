@@ -103,9 +103,9 @@ public class HeapObjectRef implements Request {
         dataWriter.writeId(this.objectId);
     }
 
-    public void readFrom(DataInputStream2 inputStream2) throws IOException {
-        this.kind = ObjectKind.fromCode(inputStream2.readShort());
-        this.objectId = inputStream2.readId();
+    public void readFrom(DataInputStream2 in) throws IOException {
+        this.kind = ObjectKind.fromCode(in.readShort());
+        this.objectId = in.readId();
     }
 
     /**

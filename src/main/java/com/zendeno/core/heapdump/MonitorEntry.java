@@ -20,24 +20,24 @@ public class MonitorEntry {
      * The caller passes in one scratch stack that is reused. Each stack read into it is replaced
      * by an interned copy, so it must not be kept after the call.
      */
-    public void readFrom(DataInputStream2 inputStream2, IdBitmap stack, Map<IdBitmap, IdBitmap> map) throws IOException {
-        this.type = ThreadState.fromId(inputStream2.readByte());
-        this.time = inputStream2.readLong();
-        this.isRawMonitor = inputStream2.readBoolean();
-        this.monitorId = inputStream2.readInt();
-        this.classId = inputStream2.readId();
-        this.duration = inputStream2.readInt();
-        this.waitingThreadId = inputStream2.readId();
-        this.owningThreadId = inputStream2.readId();
+    public void readFrom(DataInputStream2 in, IdBitmap stack, Map<IdBitmap, IdBitmap> map) throws IOException {
+        this.type = ThreadState.fromId(in.readByte());
+        this.time = in.readLong();
+        this.isRawMonitor = in.readBoolean();
+        this.monitorId = in.readInt();
+        this.classId = in.readId();
+        this.duration = in.readInt();
+        this.waitingThreadId = in.readId();
+        this.owningThreadId = in.readId();
         // The stream reports no thread (the null id) as 1; a monitor without owner has owner 0.
         if (this.owningThreadId == 1) {
             this.owningThreadId = 0;
         }
         // The enter stack is interned before the wait stack is read, because both are read into
         // the same scratch object.
-        readStackInto(inputStream2, stack);
+        readStackInto(in, stack);
         this.enterStack = this.internStack(map, stack);
-        readStackInto(inputStream2, stack);
+        readStackInto(in, stack);
         this.waitStack = this.internStack(map, stack);
     }
 
@@ -58,10 +58,10 @@ public class MonitorEntry {
      * The stack is a list of ids, each one preceded by a true flag; a false flag ends the list. An
      * immediate false gives an empty stack.
      */
-    private static void readStackInto(DataInputStream2 inputStream2, IdBitmap stack) throws IOException {
+    private static void readStackInto(DataInputStream2 in, IdBitmap stack) throws IOException {
         stack.clear();
-        while (inputStream2.readBoolean()) {
-            stack.add(inputStream2.readId());
+        while (in.readBoolean()) {
+            stack.add(in.readId());
         }
     }
 

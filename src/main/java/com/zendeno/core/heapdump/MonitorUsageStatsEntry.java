@@ -35,18 +35,18 @@ public class MonitorUsageStatsEntry implements Request {
      * Fields are read in wire order: name, count, total wait time, collections, duration. Changing
      * this order misreads every later field.
      */
-    public void readFrom(DataInputStream2 inputStream2) throws IOException {
-        this.name = inputStream2.readUTF();
-        this.count = inputStream2.readInt();
-        this.totalWaitTime = inputStream2.readLong();
-        this.collections = inputStream2.readInt();
-        this.duration = inputStream2.readLong();
+    public void readFrom(DataInputStream2 in) throws IOException {
+        this.name = in.readUTF();
+        this.count = in.readInt();
+        this.totalWaitTime = in.readLong();
+        this.collections = in.readInt();
+        this.duration = in.readLong();
 
         // remaining values are read and discarded
-        inputStream2.readInt();
+        in.readInt();
 
-        inputStream2.readLong();
-        inputStream2.readLong();
+        in.readLong();
+        in.readLong();
     }
 
     /**

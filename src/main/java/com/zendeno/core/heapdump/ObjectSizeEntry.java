@@ -14,10 +14,10 @@ import java.io.IOException;
  */
 public class ObjectSizeEntry implements Request {
 
-    public void readFrom(DataInputStream2 inputStream2) throws IOException {
-        this.first = inputStream2.readId();
-        this.second = inputStream2.readId();
-        this.delta = inputStream2.readLong();
+    public void readFrom(DataInputStream2 in) throws IOException {
+        this.first = in.readId();
+        this.second = in.readId();
+        this.delta = in.readLong();
     }
 
     public long getFirst() {

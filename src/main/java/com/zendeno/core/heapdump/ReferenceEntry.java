@@ -11,11 +11,11 @@ import java.io.IOException;
  */
 public class ReferenceEntry implements Request {
 
-    public void readFrom(DataInputStream2 inputStream2) throws IOException {
-        this.fromId = inputStream2.readId();
-        this.toId = inputStream2.readId();
-        this.size = inputStream2.readLong();
-        this.count = inputStream2.readInt();
+    public void readFrom(DataInputStream2 in) throws IOException {
+        this.fromId = in.readId();
+        this.toId = in.readId();
+        this.size = in.readLong();
+        this.count = in.readInt();
     }
 
     public void writeTo(DataWriter dataWriter) throws IOException {

@@ -23,10 +23,10 @@ public class ThreadCountEntry implements Request {
     /**
      * Reads the id, then hits, then misses, in wire order. Writing is not supported.
      */
-    public void readFrom(DataInputStream2 inputStream2) throws IOException {
-        this.id = inputStream2.readId();
-        this.hits = inputStream2.readInt();
-        this.misses = inputStream2.readInt();
+    public void readFrom(DataInputStream2 in) throws IOException {
+        this.id = in.readId();
+        this.hits = in.readInt();
+        this.misses = in.readInt();
     }
 
     public void writeTo(DataWriter dataWriter) throws IOException {
