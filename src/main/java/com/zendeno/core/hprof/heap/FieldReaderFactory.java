@@ -35,18 +35,18 @@ public class FieldReaderFactory extends ArrayRecord {
     }
 
     @Override
-    protected void loadFields(DataInputStream2 readers) throws IOException {
+    protected void loadFields(DataInputStream2 in) throws IOException {
         final ObjectKind arrayType = getKind();
         // Object arrays are always marked; primitive arrays carry their own flag.
         marked = true;
         if (arrayType != ObjectKind.OBJECT_ARRAY) {
-            marked = readers.readBoolean();
+            marked = in.readBoolean();
         }
 
-        int blockSize = readers.readInt();
+        int blockSize = in.readInt();
         // Unmarked arrays store no elements, so none are read.
         if (marked) {
-            readElements(readers, fieldValues, arrayType, blockSize);
+            readElements(in, fieldValues, arrayType, blockSize);
         }
     }
 

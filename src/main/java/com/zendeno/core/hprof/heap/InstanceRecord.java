@@ -68,12 +68,12 @@ public class InstanceRecord extends ClassDump {
     }
 
     @Override
-    protected void loadFields(DataInputStream2 readers) throws IOException {
+    protected void loadFields(DataInputStream2 in) throws IOException {
         fieldValues.clear();
         constants.clear();
         interfaces.clear();
 
-        classLoader.readFrom(readers);
+        classLoader.readFrom(in);
         final int blockSize = dumpReader.readInt();
         if (blockSize > 0) {
             getClassInfo().setInstanceBytes(blockSize);
@@ -82,14 +82,14 @@ public class InstanceRecord extends ClassDump {
         int interfaceCount = dumpReader.readInt();
         for (int i = 0; i < interfaceCount; i++) {
             InterfaceReference instanceReference = new InterfaceReference();
-            instanceReference.readFrom(readers);
+            instanceReference.readFrom(in);
             interfaces.add(instanceReference);
         }
 
         // read field constants
         while (dumpReader.readBoolean()) {
             IndexedReference reference = new IndexedReference();
-            reference.readFrom(readers);
+            reference.readFrom(in);
             constants.add(reference);
         }
 

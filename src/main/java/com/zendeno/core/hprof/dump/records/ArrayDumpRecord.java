@@ -63,7 +63,7 @@ public class ArrayDumpRecord extends ArrayRecord {
     }
 
     @Override
-    protected void loadFields(DataInputStream2 readers) throws IOException {
+    protected void loadFields(DataInputStream2 in) throws IOException {
         final int elements = dumpReader.readInt();
         if (kind == ObjectKind.OBJECT_ARRAY) {
             objectId = dumpReader.readPointer();
@@ -73,7 +73,7 @@ public class ArrayDumpRecord extends ArrayRecord {
         }
         // readElements may read fewer than elements, and the rest is skipped so the reader ends
         // after the array.
-        int read = readElements(readers, fieldValues, kind, elements);
+        int read = readElements(in, fieldValues, kind, elements);
         if (elements > read) {
             final long mark = (long) elementSize() * (elements - read);
             dumpReader.skipTo(mark);

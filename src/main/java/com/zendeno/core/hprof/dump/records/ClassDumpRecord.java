@@ -135,7 +135,7 @@ public class ClassDumpRecord extends ClassDump {
     }
 
     @Override
-    protected void loadFields(DataInputStream2 readers) throws IOException {
+    protected void loadFields(DataInputStream2 in) throws IOException {
         // Clearing first stops a repeated load from appending a second copy of the values.
         fieldValues.clear();
         constants.clear();

@@ -74,11 +74,11 @@ public class InstanceDumpRecord extends InstanceDump {
     }
 
     @Override
-    protected void loadFields(DataInputStream2 readers) throws IOException {
-        // Skips the field block length. The values then come from readers.
+    protected void loadFields(DataInputStream2 in) throws IOException {
+        // Skips the field block length. The values are then read from in.
         dumpReader.skipBytes(4);
         for (FieldInfo field : getClassInfo().getAllInstanceFields()) {
-            fieldValues.add(field.readValue(readers));
+            fieldValues.add(field.readValue(in));
         }
     }
 }
