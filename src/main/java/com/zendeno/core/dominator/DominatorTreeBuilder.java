@@ -262,7 +262,7 @@ public class DominatorTreeBuilder
             if (semi[child] == 0)
             {
                parent[child] = node;
-               int[] grandchildren = referrersOf(child - 2);
+               int[] grandchildren = successorsOf(child - 2);
                if (top_stack == stack_size)
                {
                   int newsize = stack_size << 1;
@@ -295,9 +295,9 @@ public class DominatorTreeBuilder
 
    /**
     * Outgoing references of an object as index numbers, skipping soft references, self references
-    * and excluded targets, plus its class dump. Despite the name these are successors.
+    * and excluded targets, plus its class dump.
     */
-   private int[] referrersOf(int idx)
+   private int[] successorsOf(int idx)
       throws IOException
    {
       final ArrayLongStore found = new ArrayLongStore();
