@@ -17,7 +17,7 @@ import java.util.TreeMap;
 
 /**
  * Heap chart that also keeps one MemoryTelemetry per named heap pool and per non-heap pool; the
- * extra heap field sums the non-heap pools.
+ * extra nonHeap field sums the non-heap pools.
  */
 public class MemoryPoolsTelemetry extends MemoryTelemetry
 {
@@ -26,20 +26,19 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
      */
     private Map<String, MemoryTelemetry> heapPools = new TreeMap<String, MemoryTelemetry>();
     private Map<String, MemoryTelemetry> nonHeapPools = new TreeMap<String, MemoryTelemetry>();
-    private MemoryTelemetry heap;
+    private MemoryTelemetry nonHeap;
 
 
     public MemoryPoolsTelemetry(Toggle toggle)
     {
         super(toggle);
-        // Despite the name, this model only receives the summed non-heap pool values from
-        // recordPools.
-        heap = new MemoryTelemetry(toggle);
+        // This model only receives the summed non-heap pool values from recordPools.
+        nonHeap = new MemoryTelemetry(toggle);
     }
 
-    public MemoryTelemetry getHeap()
+    public MemoryTelemetry getNonHeap()
     {
-        return heap;
+        return nonHeap;
     }
 
     public Map<String, MemoryTelemetry> getHeapPools()
@@ -60,7 +59,7 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         super.reset();
         heapPools.clear();
         nonHeapPools.clear();
-        heap.reset();
+        nonHeap.reset();
     }
 
     /**
@@ -74,7 +73,7 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
             pool.rebuildSeries();
         for (MemoryTelemetry pool : nonHeapPools.values())
             pool.rebuildSeries();
-        heap.rebuildSeries();
+        nonHeap.rebuildSeries();
     }
 
     protected void applyData(SnapshotResponse snapshotResponse)
@@ -137,12 +136,12 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         }
 
         for (Map.Entry<Metric, int[]> entry : accu.entrySet())
-            heap.getSeries(entry.getKey()).addSamples(entry.getValue(), timestamps);
+            nonHeap.getSeries(entry.getKey()).addSamples(entry.getValue(), timestamps);
 
         // Listeners of the summed model are notified only when at least one non-heap pool
         // contributed.
         if (accu.size() > 0)
-            heap.notifyListeners();
+            nonHeap.notifyListeners();
     }
 
     @Override
@@ -245,7 +244,7 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
     {
         writeMap(out, heapPools);
         writeMap(out, nonHeapPools);
-        heap.write(out);
+        nonHeap.write(out);
         super.write(out);
     }
 
@@ -260,7 +259,7 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         {
             readMap(heapPools, in, version, MemoryTelemetry.class);
             readMap(nonHeapPools, in, version, MemoryTelemetry.class);
-            heap.read(in, version);
+            nonHeap.read(in, version);
         }
         return super.read(in, version);
     }
@@ -272,6 +271,6 @@ public class MemoryPoolsTelemetry extends MemoryTelemetry
         MemoryPoolsTelemetry other = (MemoryPoolsTelemetry) source;
         copyMap(heapPools, other.heapPools, MemoryTelemetry.class);
         copyMap(nonHeapPools, other.nonHeapPools, MemoryTelemetry.class);
-        heap.copyFrom(other.heap);
+        nonHeap.copyFrom(other.nonHeap);
     }
 }

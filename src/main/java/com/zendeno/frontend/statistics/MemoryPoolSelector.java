@@ -57,7 +57,7 @@ public class MemoryPoolSelector extends PoolSelector implements ActionListener
 			MemoryPoolsTelemetry heapStatistics = page.getHeapStatistics();
 			List<PoolEntry> entries = getEntries();
 			entries.add(new PoolEntry(heapStatistics, "Heap", true));
-			entries.add(new PoolEntry(heapStatistics.getHeap(), "Non-Heap", true));
+			entries.add(new PoolEntry(heapStatistics.getNonHeap(), "Non-Heap", true));
 			entryCount = 1;
 			fireIntervalAdded(this, 0, 1);
 		}

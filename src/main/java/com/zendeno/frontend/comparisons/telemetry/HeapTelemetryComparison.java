@@ -48,6 +48,6 @@ public class HeapTelemetryComparison extends TelemetrySnapshotComparison
             }
             return pool;
         }
-        return memoryType == MemoryArea.HEAP ? telemetry : telemetry.getHeap();
+        return memoryType == MemoryArea.HEAP ? telemetry : telemetry.getNonHeap();
     }
 }
