@@ -54,8 +54,8 @@ public class OrthogonalFrameLayouter{
 		}
 
 		//include all bendpoints
-		for(com.welneria.obf.A.A.Z it = model.Ñ(); it.C(); it.B()){
-			for(com.welneria.obf.A.J.W it2 = model.ľ(it.K()).J(); it2.C(); it2.B()){
+		for(com.welneria.obf.A.A.Z it = model.Ñ(); it.ok(); it.next()){
+			for(com.welneria.obf.A.J.W it2 = model.ľ(it.edge()).J(); it2.C(); it2.B()){
 				frameNodes.add(it2.W());	
 			}
 		}

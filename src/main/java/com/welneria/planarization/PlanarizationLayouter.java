@@ -193,10 +193,10 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 				maxCount++;
 				// This attempt's hidden edges go to graph.Ï before the next pass.
 				com.welneria.obf.A.A.Z edgeIt = planarized.Ȋ();
-				while(edgeIt.C())
+				while(edgeIt.ok())
 				{
-					graph.Ï(edgeIt.K());
-					edgeIt.B();
+					graph.Ï(edgeIt.edge());
+					edgeIt.next();
 				}
 			}
 			vertexOrder = lastOrder;
@@ -258,10 +258,10 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			com.welneria.obf.A.A.Y node = nodeIt.I();
 			com.welneria.obf.A.A.L nodeCell = vertexOrder.Z(node);
 			com.welneria.obf.A.A.Z incidentEdgeIt = node.V();
-			while(incidentEdgeIt.C())
+			while(incidentEdgeIt.ok())
 			{
 				// The else keeps an edge from being recorded on both sides of the same node.
-				com.welneria.obf.A.A.H incidentEdge = incidentEdgeIt.K();
+				com.welneria.obf.A.A.H incidentEdge = incidentEdgeIt.edge();
 				//Upward dummy edge
 				if((node != vertexOrder.I()) &&
 					(incidentEdge.z(node) == (com.welneria.obf.A.A.Y)vertexOrder.W(nodeCell).A()))
@@ -270,7 +270,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 				else if((node != vertexOrder.O()) && 
 						(incidentEdge.z(node) == (com.welneria.obf.A.A.Y)vertexOrder.Q(nodeCell).A()))
 					downwardSides.F(node, incidentEdge);
-				incidentEdgeIt.B();
+				incidentEdgeIt.next();
 			}
 			nodeIt.B();
 		}
@@ -278,9 +278,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 	
 	protected void mapEdgesToNodes( com.welneria.obf.A.A.A edges, com.welneria.obf.A.A.I edgeMap)
 	{
-		for(com.welneria.obf.A.A.Z it = edges.Ȋ(); it.C(); it.B())
+		for(com.welneria.obf.A.A.Z it = edges.Ȋ(); it.ok(); it.next())
 		{
-			com.welneria.obf.A.A.H edgeIt = it.K();
+			com.welneria.obf.A.A.H edgeIt = it.edge();
 			com.welneria.obf.A.A.Y source = edgeIt.w();
 			com.welneria.obf.A.A.Y target = edgeIt.u();
 			// Each edge is listed under both of its ends; an edge whose two ends are one node is
@@ -361,9 +361,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			//Upward edges, inside mispartitioned edges
 			edgeList = (com.welneria.obf.A.A.A)upward.D(node);
 			if (edgeList != null)
-				for(com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.C(); itEdges.B())
+				for(com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.ok(); itEdges.next())
 				{
-					com.welneria.obf.A.A.H edge = itEdges.K();
+					com.welneria.obf.A.A.H edge = itEdges.edge();
 					if (edge.w() == node)
 						newEdge = edge;
 					else
@@ -389,9 +389,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			//Downward edges after the mispartitioned ones
 			edgeList = (com.welneria.obf.A.A.A)downward.D(node);
 			if (edgeList != null)
-				for (com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.C(); itEdges.B())
+				for (com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.ok(); itEdges.next())
 				{
-					com.welneria.obf.A.A.H edge = itEdges.K();
+					com.welneria.obf.A.A.H edge = itEdges.edge();
 					if (edge.w() == node)
 						newEdge = edge;
 					else
@@ -412,8 +412,8 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 	{
 		// The edges are copied first, so context.i does not act on the collection being walked.
 		com.welneria.obf.A.A.A tmp = new com.welneria.obf.A.A.A(graph.Ñ());
-		for(com.welneria.obf.A.A.Z it = tmp.Ȋ(); it.C(); it.B())
-			context.i(it.K());
+		for(com.welneria.obf.A.A.Z it = tmp.Ȋ(); it.ok(); it.next())
+			context.i(it.edge());
 	}
 	
 	public void afterLayout()
@@ -446,9 +446,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			com.welneria.obf.A.D.N.D(0," edge: " + downwardEdges.get(i));
 		}
 		com.welneria.obf.A.D.N.D(0, "HIDDEN EDGES");
-		for(com.welneria.obf.A.A.Z it = planarized.Ȋ(); it.C(); it.B())
+		for(com.welneria.obf.A.A.Z it = planarized.Ȋ(); it.ok(); it.next())
 		{
-			com.welneria.obf.A.D.N.D(0," edge: " + it.K());
+			com.welneria.obf.A.D.N.D(0," edge: " + it.edge());
 		}
 	}
 	
@@ -464,21 +464,21 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			box.E(vertexIndex[node.o()]*20*2,0.0);
 			drawing.ħ(node, box);
 		}
-		for(com.welneria.obf.A.A.Z it = upwardEdges.Ȋ(); it.C(); it.B())
+		for(com.welneria.obf.A.A.Z it = upwardEdges.Ȋ(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.G.LA monitor = new com.welneria.obf.A.G.LA();
-			int aux = vertexIndex[it.K().u().o()] - vertexIndex[it.K().w().o()];
-			monitor.æ(vertexIndex[it.K().º()]*20*2+((aux*20)+10),-(aux*20));
-			drawing.Ĩ(it.K(), monitor);
+			int aux = vertexIndex[it.edge().u().o()] - vertexIndex[it.edge().w().o()];
+			monitor.æ(vertexIndex[it.edge().º()]*20*2+((aux*20)+10),-(aux*20));
+			drawing.Ĩ(it.edge(), monitor);
 		}
-		for(com.welneria.obf.A.A.Z it = downwardEdges.Ȋ(); it.C(); it.B())
+		for(com.welneria.obf.A.A.Z it = downwardEdges.Ȋ(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.G.LA monitor = new com.welneria.obf.A.G.LA();
 			// With w at index 2 and u at index 5, aux is 3, so the downward point is x = 80 + 60 +
 			// 10 = 150, y = 60.
-			int aux = vertexIndex[it.K().u().o()] - vertexIndex[it.K().w().o()];
-			monitor.æ(vertexIndex[it.K().w().o()]*20*2+((aux*20)+10),aux*20);
-			drawing.Ĩ(it.K(), monitor);
+			int aux = vertexIndex[it.edge().u().o()] - vertexIndex[it.edge().w().o()];
+			monitor.æ(vertexIndex[it.edge().w().o()]*20*2+((aux*20)+10),aux*20);
+			drawing.Ĩ(it.edge(), monitor);
 		}
 	}
 	
@@ -496,12 +496,12 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			com.welneria.obf.A.A.A edgeList;
 			edgeList = (com.welneria.obf.A.A.A)upwardConnections.D(node);
 			if (edgeList != null)
-				for(com.welneria.obf.A.A.Z it = edgeList.Ȋ(); it.C(); it.B())
-					com.welneria.obf.A.D.N.D(0,"  MIS1: Node: " + node + " Edge: " + it.K());
+				for(com.welneria.obf.A.A.Z it = edgeList.Ȋ(); it.ok(); it.next())
+					com.welneria.obf.A.D.N.D(0,"  MIS1: Node: " + node + " Edge: " + it.edge());
 			edgeList = (com.welneria.obf.A.A.A)downwardConnections.D(node);
 			if (edgeList != null)
-				for (com.welneria.obf.A.A.Z it = edgeList.Ȋ(); it.C(); it.B())
-					com.welneria.obf.A.D.N.D(0,"  MIS2: Node: " + node + " Edge: " + it.K());
+				for (com.welneria.obf.A.A.Z it = edgeList.Ȋ(); it.ok(); it.next())
+					com.welneria.obf.A.D.N.D(0,"  MIS2: Node: " + node + " Edge: " + it.edge());
 			nodeIt.B();
 		}
 	}

@@ -108,8 +108,8 @@ class PathsAndCyclesTest {
     Set<Y> onCycle = new HashSet<>();
     Z c = cycle.Ȋ();
     Node2 prev = null;
-    while (c.C()) {
-      H e = c.K();
+    while (c.ok()) {
+      H e = c.edge();
       onCycle.add(e.w());
       onCycle.add(e.u());
       if (prev != null) {
@@ -117,7 +117,7 @@ class PathsAndCyclesTest {
         assertTrue(e.w() == prev || e.u() == prev || prev == null);
       }
       prev = ((Edge) e).opposite(prev == null ? e.w() : prev);
-      c.B();
+      c.next();
     }
     assertEquals(Set.of(t1, t2, m1, m2), onCycle);
 

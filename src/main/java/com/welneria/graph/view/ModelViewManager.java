@@ -1089,12 +1089,12 @@ public class ModelViewManager {
       protected com.welneria.obf.A.A.Z P(com.welneria.obf.A.A.D g) {
          A edges = new A();
          com.welneria.obf.A.A.Z ei = g.Ñ();
-         while (ei.C()) {
-            com.welneria.obf.A.A.H e = ei.K();
+         while (ei.ok()) {
+            com.welneria.obf.A.A.H e = ei.edge();
             if (null == this.filter || this.filter.acceptsEdge(e)) {
                edges.add(e);
             }
-            ei.B();
+            ei.next();
          }
          return edges.Ȋ();
       }
@@ -1323,14 +1323,14 @@ public class ModelViewManager {
                      (com.welneria.obf.A.A.J)newOrdering.Ê(ModelViewManager.view2ModelEdges);
 
                com.welneria.obf.A.A.Z ec = this.addedEdges.Ȋ();
-               while (ec.C()) {
-                  com.welneria.obf.A.A.H oe = ec.K();
+               while (ec.ok()) {
+                  com.welneria.obf.A.A.H oe = ec.edge();
                   Object ne = edgeMap.get(oe);
 
                   m2vEdges.F(oe, ne);
                   v2mEdges.F(ne, oe);
 
-                  ec.B();
+                  ec.next();
                }
             } else if (toModel) {
                // We have copied a view into the model.
@@ -1340,14 +1340,14 @@ public class ModelViewManager {
                      (com.welneria.obf.A.A.J)oldOrdering.Ê(ModelViewManager.view2ModelEdges);
 
                com.welneria.obf.A.A.Z ec = this.addedEdges.Ȋ();
-               while (ec.C()) {
-                  com.welneria.obf.A.A.H ne = ec.K();
+               while (ec.ok()) {
+                  com.welneria.obf.A.A.H ne = ec.edge();
                   Object oe = edgeMap.get(ne);
 
                   m2vEdges.F(oe, ne);
                   v2mEdges.F(ne, oe);
 
-                  ec.B();
+                  ec.next();
                }
             } else {
                // We have copied one view into another view.
@@ -1359,16 +1359,16 @@ public class ModelViewManager {
                      ModelViewManager.view2ModelEdges);
 
                com.welneria.obf.A.A.Z ec = this.addedEdges.Ȋ();
-               while (ec.C()) {
+               while (ec.ok()) {
                   // As with nodes, the key is the model edge behind the source view edge, so
                   // view-to-view copies stay mapped through the model.
-                  Object oe1 = origin2Model.D(ec.K());
-                  Object oe2 = edgeMap.get(ec.K());
+                  Object oe1 = origin2Model.D(ec.edge());
+                  Object oe2 = edgeMap.get(ec.edge());
 
                   m2vEdges.F(oe1, oe2);
                   v2mEdges.F(oe2, oe1);
 
-                  ec.B();
+                  ec.next();
                }
             }
          }
@@ -1459,19 +1459,19 @@ public class ModelViewManager {
 
          A removeEdges = new A();
          com.welneria.obf.A.A.Z ec = view.Ñ();
-         while (ec.C()) {
+         while (ec.ok()) {
             com.welneria.obf.A.A.H counterpart = ModelViewManager.this.translateEdge(
-                  view, ec.K(), this.view);
+                  view, ec.edge(), this.view);
             if (null == counterpart || null != filter && !filter.acceptsEdge(counterpart)) {
-               removeEdges.add(ec.K());
+               removeEdges.add(ec.edge());
             }
-            ec.B();
+            ec.next();
          }
 
          ec = removeEdges.Ȋ();
-         while (ec.C()) {
-            view.Ĕ(ec.K());
-            ec.B();
+         while (ec.ok()) {
+            view.Ĕ(ec.edge());
+            ec.next();
          }
 
          // (2) Collect the elements that are missing in the graph.
@@ -1490,13 +1490,13 @@ public class ModelViewManager {
 
          A appendEdges = new A();
          ec = this.view.Ñ();
-         while (ec.C()) {
+         while (ec.ok()) {
             if (null == ModelViewManager.this.translateEdge(
-                  this.view, ec.K(), view) &&
-                  (filter == null || filter.acceptsEdge(ec.K()))) {
-               appendEdges.add(ec.K());
+                  this.view, ec.edge(), view) &&
+                  (filter == null || filter.acceptsEdge(ec.edge()))) {
+               appendEdges.add(ec.edge());
             }
-            ec.B();
+            ec.next();
          }
 
          // Add all missing nodes/edges to the graph.
@@ -1575,8 +1575,8 @@ public class ModelViewManager {
          com.welneria.obf.A.A.E nodeCursor = this.nodes.k();
          while (nodeCursor.C()) {
             com.welneria.obf.A.A.Z ec = nodeCursor.I().V();
-            while (ec.C()) {
-               com.welneria.obf.A.A.H cr = ec.K();
+            while (ec.ok()) {
+               com.welneria.obf.A.A.H cr = ec.edge();
 
                // Not yet handled and both ends among the nodes?
                if (!corOrigin2.contains(cr) && corOrigin.contains(cr.z(nodeCursor.I()))) {
@@ -1607,7 +1607,7 @@ public class ModelViewManager {
                      missingEdges.add(cr);
                   }
                }
-               ec.B();
+               ec.next();
             }
             nodeCursor.B();
          }
@@ -1650,8 +1650,8 @@ public class ModelViewManager {
       private void copyEdgesInto(com.welneria.obf.A.A.D view,
             ModelViewManager.EdgeRestorer mva) {
          com.welneria.obf.A.A.Z ec = this.edges.Ȋ();
-         while (ec.C()) {
-            com.welneria.obf.A.A.H ce = ec.K();
+         while (ec.ok()) {
+            com.welneria.obf.A.A.H ce = ec.edge();
             com.welneria.obf.A.A.H cev = ModelViewManager.this.translateEdge(
                   this.view, ce, view);
             // Edges without a counterpart in this view are left alone. Only existing counterparts
@@ -1674,7 +1674,7 @@ public class ModelViewManager {
                }
             }
 
-            ec.B();
+            ec.next();
          }
       }
    }
@@ -1758,12 +1758,12 @@ public class ModelViewManager {
             ModelViewManager.EdgeRemover mva) {
          ViewFilter filter = ModelViewManager.this.getFilterFor(view);
          com.welneria.obf.A.A.Z ec = this.edges.Ȋ();
-         while (ec.C()) {
+         while (ec.ok()) {
             // As with nodes, the filter decides on the source-side edge. Rejected edges keep their
             // counterparts.
-            if (null == filter || filter.acceptsEdgeRemoval(ec.K())) {
+            if (null == filter || filter.acceptsEdgeRemoval(ec.edge())) {
                com.welneria.obf.A.A.H cev = ModelViewManager.this.translateEdge(
-                     this.view, ec.K(), view);
+                     this.view, ec.edge(), view);
                if (null != cev) {
                   view.Ĕ(cev);
                   if (null != mva) {
@@ -1771,7 +1771,7 @@ public class ModelViewManager {
                   }
                }
             }
-            ec.B();
+            ec.next();
          }
       }
    }
@@ -1875,8 +1875,8 @@ public class ModelViewManager {
             ModelViewManager.EdgeSyncView derived) {
          A missingEdges = new A();
          com.welneria.obf.A.A.Z ec = this.edges.Ȋ();
-         while (ec.C()) {
-            com.welneria.obf.A.A.H ce = ec.K();
+         while (ec.ok()) {
+            com.welneria.obf.A.A.H ce = ec.edge();
 
             // Find a view correspondent of the current edge.
             com.welneria.obf.A.A.H cemv = ModelViewManager.this.lookupEdge(this.view, ce, view);
@@ -1903,7 +1903,7 @@ public class ModelViewManager {
                missingEdges.add(ce);
             }
 
-            ec.B();
+            ec.next();
          }
 
          if (!missingEdges.isEmpty()) {
@@ -1917,13 +1917,13 @@ public class ModelViewManager {
 
          if (null != derived) {
             com.welneria.obf.A.A.Z dc = this.edges.Ȋ();
-            while (dc.C()) {
+            while (dc.ok()) {
                com.welneria.obf.A.A.H cemv = ModelViewManager.this.translateEdge(
-                     this.view, dc.K(), view);
+                     this.view, dc.edge(), view);
                if (null != cemv) {
                   derived.addEdge(cemv);
                }
-               dc.B();
+               dc.next();
             }
          }
       }

@@ -385,14 +385,14 @@ class IntervalLayout {
                         com.welneria.obf.A.A.H weakest = cycle.ȉ();
                         int lowest = edgePriority.A(weakest);
                         final com.welneria.obf.A.A.Z edgeCursor = cycle.Ȋ();
-                        while (edgeCursor.C()) {
-                            final com.welneria.obf.A.A.H candidate = edgeCursor.K();
+                        while (edgeCursor.ok()) {
+                            final com.welneria.obf.A.A.H candidate = edgeCursor.edge();
                             final int priority = edgePriority.A(candidate);
                             if (priority < lowest) {
                                 lowest = priority;
                                 weakest = candidate;
                             }
-                            edgeCursor.B();
+                            edgeCursor.next();
                         }
                         final com.welneria.obf.A.A.Y splitNode = orderGraph.Ô();
                         // lowest is 0 to 3, so reversedCounts has four slots. The new edge is
@@ -413,15 +413,15 @@ class IntervalLayout {
                     final com.welneria.obf.A.A.I layerByNode = com.welneria.obf.A.D.Z.D(new int[orderGraph.Ó()]);
                     final com.welneria.obf.A.A.J edgeLength = com.welneria.obf.A.D.Z.J(new int[orderGraph.Û()]);
                     final com.welneria.obf.A.A.Z allEdges = orderGraph.Ñ();
-                    while (allEdges.C()) {
-                        final com.welneria.obf.A.A.H edge = allEdges.K();
+                    while (allEdges.ok()) {
+                        final com.welneria.obf.A.A.H edge = allEdges.edge();
                         final int priority = edgePriority.A(edge);
                         // Only the split edges, the ones with negative priority, get a length
                         // here.
                         if (priority < 0) {
                             edgeLength.E(edge, priorityLengths[-priority]);
                         }
-                        allEdges.B();
+                        allEdges.next();
                     }
                     com.welneria.obf.A.F.k.A(orderGraph, layerByNode, edgeLength, edgeWeight);
                     for (int n = 0; n < orderNodes.length; ++n) {

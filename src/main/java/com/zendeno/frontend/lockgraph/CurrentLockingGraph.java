@@ -71,12 +71,12 @@ public class CurrentLockingGraph extends MonitorGraphView
             loaded = true;
             
             Z c = cycle.Ȋ();
-            while (c.C())
+            while (c.ok())
             {
-                H e = c.K();
+                H e = c.edge();
                 graph.Ʃ(e.w()).I(colorSalmon);
                 graph.Ʃ(e.u()).I(colorSalmon);
-                c.B();
+                c.next();
             }
         }
     }

@@ -125,11 +125,11 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             H e;
             // Edges go first, so no node is removed while it still has edges attached.
             Z ec = graph.Ñ();
-            while (ec.C()) {
-                e = ec.K();
+            while (ec.ok()) {
+                e = ec.edge();
                 oldEdges.add(e);
                 graph.Ĕ(e);
-                ec.B();
+                ec.next();
             }
             E nc = graph.ê();
             Y n;
@@ -232,12 +232,12 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
 
             H e;
             Z ec = this.graph.Ñ();
-            while (ec.C()) {
-                e = ec.K();
+            while (ec.ok()) {
+                e = ec.edge();
                 if (!oldEdges.contains(e)) {
                     friendlyNodes.F(e, positions.C(e));
                 }
-                ec.B();
+                ec.next();
             }
 
             E nc = this.graph.ê();
@@ -257,12 +257,12 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         // Each edge realizer is reset before layout so that old bends don't carry over into the
         // new routing.
         Z ec = this.graph.Ñ();
-        while (ec.C()) {
-            final H edge = ec.K();
+        while (ec.ok()) {
+            final H edge = ec.edge();
             $B defaultEdgeRealizer = graph.Ƒ(edge);
             defaultEdgeRealizer.ü();
             defaultEdgeRealizer.ç();
-            ec.B();
+            ec.next();
         }
 
         layout.B(graph);

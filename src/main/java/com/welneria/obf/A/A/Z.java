@@ -3,7 +3,7 @@ package com.welneria.obf.A.A;
 import com.welneria.obf.graph.base.Edge;
 
 /**
- * Edge cursor: C() tells whether it is valid, K() returns its edge, B() moves it on.
+ * Edge cursor: ok() tells whether it is valid, edge() returns its edge, next() moves it on.
  */
 public interface Z {
 
@@ -12,16 +12,4 @@ public interface Z {
   public Edge edge();
 
   public void next();
-
-  public default boolean C() {
-    return ok();
-  }
-
-  public default Edge K() {
-    return edge();
-  }
-
-  public default void B() {
-    next();
-  }
 }
