@@ -27,8 +27,8 @@ public class OrthogonalFrameLayouter{
 		com.welneria.obf.A.J.L p = null;
 		//create the frame
 		frame = new com.welneria.obf.A.A.X();
-		for(com.welneria.obf.A.A.E it = model.ê(); it.C(); it.B()){
-			com.welneria.obf.A.A.Y node = it.I();
+		for(com.welneria.obf.A.A.E it = model.ê(); it.ok(); it.next()){
+			com.welneria.obf.A.A.Y node = it.node();
 			double x0 = model.ń(node);
 			double x1 = model.ń(node)+model.Ĺ(node);
 			double y0 = model.ĵ(node);
@@ -202,18 +202,18 @@ public class OrthogonalFrameLayouter{
 		
 		com.welneria.obf.A.A.Y node1;
 		// Each side holds at least its two corners, so reading the first element before testing
-		// C() is fine. Consecutive nodes are linked, and the shared corners close the ring.
+		// ok() is fine. Consecutive nodes are linked, and the shared corners close the ring.
 		for(int i = 0; i<4; i++){
 		
 			com.welneria.obf.A.A.E it = frameSides[i].k();	
-			node1 = it.I();
-			it.B();
+			node1 = it.node();
+			it.next();
 			
-			while(it.C()){
+			while(it.ok()){
 				com.welneria.obf.A.A.Y node0 = node1;
-				node1 = it.I();
+				node1 = it.node();
 				model.ò(node0,node1);
-				it.B();
+				it.next();
 			}
 		}
 		
@@ -225,10 +225,10 @@ public class OrthogonalFrameLayouter{
 	public void release(com.welneria.obf.A.G.M model){
 	
 		for(com.welneria.obf.A.A.E it = frame.k(); 
-			it.C(); 
-			it.B()){
+			it.ok(); 
+			it.next()){
 			
-			model.à(it.I());			
+			model.à(it.node());			
 		}	
 			
 	

@@ -169,9 +169,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 				//Computation of the vertex order and partition of the edges in dummy edges.
 				partitioner.F(vertexOrder);
 				int counter = 1;
-				for(com.welneria.obf.A.A.E nodeIt = vertexOrder.k(); nodeIt.C(); nodeIt.B())
+				for(com.welneria.obf.A.A.E nodeIt = vertexOrder.k(); nodeIt.ok(); nodeIt.next())
 				{
-					com.welneria.obf.A.A.Y node = nodeIt.I();
+					com.welneria.obf.A.A.Y node = nodeIt.node();
 					vertexIndex[node.o()] = counter++;
 				}
 				edgeSplitter.F(vertexOrder, vertexIndex);
@@ -184,10 +184,10 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 					// by node.
 					lastOrder = new com.welneria.obf.A.A.X();
 					com.welneria.obf.A.A.E nodeIt = vertexOrder.k();
-					while(nodeIt.C())
+					while(nodeIt.ok())
 					{
-						lastOrder.f(nodeIt.I());
-						nodeIt.B();
+						lastOrder.f(nodeIt.node());
+						nodeIt.next();
 					}
 				}
 				maxCount++;
@@ -210,30 +210,30 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 		// Assignment of the new vertex indices
 		int counter = 1;
 		// Positions are numbered 1, 2, 3 …; for the order a, b, c, node b gets 2.
-		for(com.welneria.obf.A.A.E nodeIt = lastOrder.k(); nodeIt.C(); nodeIt.B())
+		for(com.welneria.obf.A.A.E nodeIt = lastOrder.k(); nodeIt.ok(); nodeIt.next())
 		{
-			com.welneria.obf.A.A.Y node = nodeIt.I();
+			com.welneria.obf.A.A.Y node = nodeIt.node();
 			vertexIndex[node.o()] = counter++;
 		}
 		//Start and end node
 		com.welneria.obf.A.A.E nodeIt = vertexOrder.k();
 		nodeIt.E();
-		startNode = nodeIt.I();
+		startNode = nodeIt.node();
 		nodeIt.A();
-		endNode = nodeIt.I();
+		endNode = nodeIt.node();
 		//Source for inserting pivot edge
 		nodeIt = vertexOrder.k();
 		// sourceNode is the first node in the order with e() != 0; if there is none, it keeps its
 		// previous value.
-		while(nodeIt.C())
+		while(nodeIt.ok())
 		{
-			com.welneria.obf.A.A.Y node = nodeIt.I();
+			com.welneria.obf.A.A.Y node = nodeIt.node();
 			if(node.e() != 0)
 			{
 				sourceNode = node;
 				break;
 			}
-			nodeIt.B();
+			nodeIt.next();
 		}
 		return vertexOrder;
 	}
@@ -245,17 +245,17 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 		com.welneria.obf.A.A.E nodeIt = vertexOrder.k();
 		// Every node first gets null, so nodes with no neighbor edge read back as null in
 		// insertEdges.
-		while(nodeIt.C())
+		while(nodeIt.ok())
 		{
-			com.welneria.obf.A.A.Y node = nodeIt.I();
+			com.welneria.obf.A.A.Y node = nodeIt.node();
 			upwardSides.F(node, null);
 			downwardSides.F(node, null);
-			nodeIt.B();
+			nodeIt.next();
 		}
 		nodeIt = vertexOrder.k();
-		while(nodeIt.C())
+		while(nodeIt.ok())
 		{
-			com.welneria.obf.A.A.Y node = nodeIt.I();
+			com.welneria.obf.A.A.Y node = nodeIt.node();
 			com.welneria.obf.A.A.L nodeCell = vertexOrder.Z(node);
 			com.welneria.obf.A.A.Z incidentEdgeIt = node.V();
 			while(incidentEdgeIt.ok())
@@ -272,7 +272,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 					downwardSides.F(node, incidentEdge);
 				incidentEdgeIt.next();
 			}
-			nodeIt.B();
+			nodeIt.next();
 		}
 	}
 	
@@ -323,9 +323,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 		leftComparator.setIndices(vertexIndex);
 		rightComparator.setIndices(vertexIndex);
 		//Algorithm inserting procedures
-		for(com.welneria.obf.A.A.E itNodes = graph.ê(); itNodes.C(); itNodes.B())
+		for(com.welneria.obf.A.A.E itNodes = graph.ê(); itNodes.ok(); itNodes.next())
 		{
-			com.welneria.obf.A.A.Y node = itNodes.I();
+			com.welneria.obf.A.A.Y node = itNodes.node();
 			// Order around the node: upward side edge, sorted upward edges, downward side edge,
 			// sorted downward edges.
 			com.welneria.obf.A.A.A connections = new com.welneria.obf.A.A.A();
@@ -424,11 +424,11 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 	{
 		com.welneria.obf.A.D.N.D(0, "VERTEX ORDER");
 		com.welneria.obf.A.A.E nodes = this.graph.ê();
-		while(nodes.C())
+		while(nodes.ok())
 		{
-			com.welneria.obf.A.A.Y node = nodes.I();
+			com.welneria.obf.A.A.Y node = nodes.node();
 			com.welneria.obf.A.D.N.D(0, "Node: " + node + " index: " + (vertexIndex[node.o()]));
-			nodes.B();
+			nodes.next();
 		}
 	}
 	
@@ -455,9 +455,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 	protected void assignCoordinates(com.welneria.obf.A.A.A upwardEdges, com.welneria.obf.A.A.A downwardEdges, int[] vertexIndex)
 	{
 		com.welneria.obf.A.G.V drawing = new com.welneria.obf.A.G.V();
-		for(com.welneria.obf.A.A.E nodeIt = this.graph.ê(); nodeIt.C(); nodeIt.B())
+		for(com.welneria.obf.A.A.E nodeIt = this.graph.ê(); nodeIt.ok(); nodeIt.next())
 		{
-			com.welneria.obf.A.A.Y node = nodeIt.I();
+			com.welneria.obf.A.A.Y node = nodeIt.node();
 			com.welneria.obf.A.G.Q box = new com.welneria.obf.A.G.Q();
 			box.F(20.0,20.0);
 			// Boxes are 20 wide and spaced 40 apart: index 3 gives x = 120.
@@ -488,9 +488,9 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 	{
 		com.welneria.obf.A.D.N.D(0, "INCIDENT EDGES");
 		com.welneria.obf.A.A.E nodeIt = this.graph.ê();
-		while(nodeIt.C())
+		while(nodeIt.ok())
 		{
-			com.welneria.obf.A.A.Y node = nodeIt.I();
+			com.welneria.obf.A.A.Y node = nodeIt.node();
 			com.welneria.obf.A.D.N.D(0," Node: " + node + " ->: " + (com.welneria.obf.A.A.H)outgoing.D(node));
 			com.welneria.obf.A.D.N.D(0," Node: " + node + " <-: " + (com.welneria.obf.A.A.H)incoming.D(node));
 			com.welneria.obf.A.A.A edgeList;
@@ -502,7 +502,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			if (edgeList != null)
 				for (com.welneria.obf.A.A.Z it = edgeList.Ȋ(); it.ok(); it.next())
 					com.welneria.obf.A.D.N.D(0,"  MIS2: Node: " + node + " Edge: " + it.edge());
-			nodeIt.B();
+			nodeIt.next();
 		}
 	}
 	

@@ -1075,12 +1075,12 @@ public class ModelViewManager {
       protected com.welneria.obf.A.A.E F(com.welneria.obf.A.A.D g) {
          com.welneria.obf.A.A.X nodes = new com.welneria.obf.A.A.X();
          com.welneria.obf.A.A.E ni = g.ê();
-         while (ni.C()) {
-            com.welneria.obf.A.A.Y n = ni.I();
+         while (ni.ok()) {
+            com.welneria.obf.A.A.Y n = ni.node();
             if (null == this.filter || this.filter.acceptsNode(n)) {
                nodes.add(n);
             }
-            ni.B();
+            ni.next();
          }
          return nodes.k();
       }
@@ -1262,14 +1262,14 @@ public class ModelViewManager {
                      (com.welneria.obf.A.A.I)newOrdering.Ê(ModelViewManager.view2ModelNodes);
 
                com.welneria.obf.A.A.E ni = this.addedNodes.k();
-               while (ni.C()) {
-                  com.welneria.obf.A.A.Y mNode = ni.I();
+               while (ni.ok()) {
+                  com.welneria.obf.A.A.Y mNode = ni.node();
                   Object vNode = nodeMap.get(mNode);
 
                   m2vNodes.F(mNode, vNode);
                   v2mNodes.F(vNode, mNode);
 
-                  ni.B();
+                  ni.next();
                }
             } else if (toModel) {
                // We have copied a view into the model.
@@ -1279,14 +1279,14 @@ public class ModelViewManager {
                      (com.welneria.obf.A.A.I)oldOrdering.Ê(ModelViewManager.view2ModelNodes);
 
                com.welneria.obf.A.A.E ni = this.addedNodes.k();
-               while (ni.C()) {
-                  com.welneria.obf.A.A.Y vNode = ni.I();
+               while (ni.ok()) {
+                  com.welneria.obf.A.A.Y vNode = ni.node();
                   Object mNode = nodeMap.get(vNode);
 
                   m2vNodes.F(mNode, vNode);
                   v2mNodes.F(vNode, mNode);
 
-                  ni.B();
+                  ni.next();
                }
             } else {
                // We have copied one view into another view.
@@ -1298,17 +1298,17 @@ public class ModelViewManager {
                      (com.welneria.obf.A.A.I)newOrdering.Ê(ModelViewManager.view2ModelNodes);
 
                com.welneria.obf.A.A.E ni = this.addedNodes.k();
-               while (ni.C()) {
+               while (ni.ok()) {
                   // Between views, the key is the model node reached through the source view's
                   // view-to-model map. This way the target view is mapped to the model, never to
                   // the other view.
-                  Object mNode = origin2Model.D(ni.I());
-                  Object vNode = nodeMap.get(ni.I());
+                  Object mNode = origin2Model.D(ni.node());
+                  Object vNode = nodeMap.get(ni.node());
 
                   m2vNodes.F(mNode, vNode);
                   v2mNodes.F(vNode, mNode);
 
-                  ni.B();
+                  ni.next();
                }
             }
          }
@@ -1439,22 +1439,22 @@ public class ModelViewManager {
          // (1) Remove the elements without (accepted) counterpart.
          com.welneria.obf.A.A.X removeNodes = new com.welneria.obf.A.A.X();
          com.welneria.obf.A.A.E ni = view.ê();
-         while (ni.C()) {
+         while (ni.ok()) {
             com.welneria.obf.A.A.Y counterpart = ModelViewManager.this.translateNode(
-                  view, ni.I(), this.view);
+                  view, ni.node(), this.view);
             // A node goes when it has no counterpart, or when the filter now rejects its
             // counterpart. This is how a changed filter takes effect on sync.
             if (null == counterpart || null != filter && !filter.acceptsNode(counterpart)) {
-               removeNodes.add(ni.I());
+               removeNodes.add(ni.node());
             }
-            ni.B();
+            ni.next();
          }
 
          // Removal happens after the scan, so the graph is not changed while it is being iterated.
          ni = removeNodes.k();
-         while (ni.C()) {
-            view.à(ni.I());
-            ni.B();
+         while (ni.ok()) {
+            view.à(ni.node());
+            ni.next();
          }
 
          A removeEdges = new A();
@@ -1477,15 +1477,15 @@ public class ModelViewManager {
          // (2) Collect the elements that are missing in the graph.
          com.welneria.obf.A.A.X appendNodes = new com.welneria.obf.A.A.X();
          ni = this.view.ê();
-         while (ni.C()) {
+         while (ni.ok()) {
             // Only source nodes with no counterpart in the target, and accepted by the filter, are
             // copied. Existing counterparts are kept as they are.
             if (null == ModelViewManager.this.translateNode(
-                  this.view, ni.I(), view) &&
-                  (filter == null || filter.acceptsNode(ni.I()))) {
-               appendNodes.add(ni.I());
+                  this.view, ni.node(), view) &&
+                  (filter == null || filter.acceptsNode(ni.node()))) {
+               appendNodes.add(ni.node());
             }
-            ni.B();
+            ni.next();
          }
 
          A appendEdges = new A();
@@ -1543,8 +1543,8 @@ public class ModelViewManager {
 
          com.welneria.obf.A.A.X missingNodes = new com.welneria.obf.A.A.X();
          com.welneria.obf.A.A.E nc = this.nodes.k();
-         while (nc.C()) {
-            com.welneria.obf.A.A.Y cn = nc.I();
+         while (nc.ok()) {
+            com.welneria.obf.A.A.Y cn = nc.node();
 
             // Every node of the callback is recorded, including those about to be copied, so edges
             // between them are still found below.
@@ -1565,7 +1565,7 @@ public class ModelViewManager {
                missingNodes.add(cn);
             }
 
-            nc.B();
+            nc.next();
          }
 
          // Find all edges that have both their ends in corOrigin.
@@ -1573,13 +1573,13 @@ public class ModelViewManager {
          A missingEdges = new A();
 
          com.welneria.obf.A.A.E nodeCursor = this.nodes.k();
-         while (nodeCursor.C()) {
-            com.welneria.obf.A.A.Z ec = nodeCursor.I().V();
+         while (nodeCursor.ok()) {
+            com.welneria.obf.A.A.Z ec = nodeCursor.node().V();
             while (ec.ok()) {
                com.welneria.obf.A.A.H cr = ec.edge();
 
                // Not yet handled and both ends among the nodes?
-               if (!corOrigin2.contains(cr) && corOrigin.contains(cr.z(nodeCursor.I()))) {
+               if (!corOrigin2.contains(cr) && corOrigin.contains(cr.z(nodeCursor.node()))) {
                   corOrigin2.add(cr);
 
                   com.welneria.obf.A.A.H cev = ModelViewManager.this.lookupEdge(
@@ -1609,7 +1609,7 @@ public class ModelViewManager {
                }
                ec.next();
             }
-            nodeCursor.B();
+            nodeCursor.next();
          }
 
          com.welneria.obf.A.D.l._E l = ModelViewManager.this.getLookup(view);
@@ -1711,12 +1711,12 @@ public class ModelViewManager {
             ModelViewManager.NodeRemover mva) {
          ViewFilter filter = ModelViewManager.this.getFilterFor(view);
          com.welneria.obf.A.A.E nc = this.nodes.k();
-         while (nc.C()) {
+         while (nc.ok()) {
             // The filter is asked about the source-side node. A rejected node leaves its
             // counterpart in the view.
-            if (null == filter || filter.acceptsNodeRemoval(nc.I())) {
+            if (null == filter || filter.acceptsNodeRemoval(nc.node())) {
                com.welneria.obf.A.A.Y cnv = ModelViewManager.this.translateNode(
-                     this.view, nc.I(), view);
+                     this.view, nc.node(), view);
                if (null != cnv) {
                   view.à(cnv);
                   if (null != mva) {
@@ -1724,7 +1724,7 @@ public class ModelViewManager {
                   }
                }
             }
-            nc.B();
+            nc.next();
          }
       }
    }
@@ -1802,8 +1802,8 @@ public class ModelViewManager {
       private void syncNodes(com.welneria.obf.A.A.D view, ModelViewManager.NodeCopyAction derived) {
          com.welneria.obf.A.A.X missingNodes = new com.welneria.obf.A.A.X();
          com.welneria.obf.A.A.E nc = this.nodes.k();
-         while (nc.C()) {
-            com.welneria.obf.A.A.Y cn = nc.I();
+         while (nc.ok()) {
+            com.welneria.obf.A.A.Y cn = nc.node();
 
             // Find a view correspondent of the current node.
             com.welneria.obf.A.A.Y cnv = ModelViewManager.this.lookupNode(this.view, cn, view);
@@ -1820,7 +1820,7 @@ public class ModelViewManager {
                missingNodes.add(cn);
             }
 
-            nc.B();
+            nc.next();
          }
 
          if (!missingNodes.isEmpty()) {
@@ -1836,13 +1836,13 @@ public class ModelViewManager {
          // reinserted and newly copied nodes.
          if (null != derived) {
             com.welneria.obf.A.A.E dc = this.nodes.k();
-            while (dc.C()) {
+            while (dc.ok()) {
                com.welneria.obf.A.A.Y cnv = ModelViewManager.this.translateNode(
-                     this.view, dc.I(), view);
+                     this.view, dc.node(), view);
                if (null != cnv) {
                   derived.addNode(cnv);
                }
-               dc.B();
+               dc.next();
             }
          }
       }

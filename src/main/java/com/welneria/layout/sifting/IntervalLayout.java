@@ -303,13 +303,13 @@ class IntervalLayout {
                     // down. The cursor also visits sourceNode itself, which is skipped.
                     final com.welneria.obf.A.A.Y sourceNode = orderGraph.Ô();
                     final com.welneria.obf.A.A.E nodeCursor = orderGraph.ê();
-                    while (nodeCursor.C()) {
-                        final com.welneria.obf.A.A.Y node = nodeCursor.I();
+                    while (nodeCursor.ok()) {
+                        final com.welneria.obf.A.A.Y node = nodeCursor.node();
                         if (node != sourceNode) {
                             final com.welneria.obf.A.A.H edge = orderGraph.ò(sourceNode, node);
                             edgePriority.E(edge, 0);
                         }
-                        nodeCursor.B();
+                        nodeCursor.next();
                     }
                     for (final Object[] constraint : (ArrayList<Object[]>)this.pairConstraints) {
                         final Interval first = this.getItem(constraint[0]);
@@ -445,10 +445,10 @@ class IntervalLayout {
                     final double step = 0.2 / paths.length;
                     for (int n = 0; n < paths.length; ++n) {
                         final com.welneria.obf.A.A.E pathCursor = paths[n].k();
-                        while (pathCursor.C()) {
-                            final Interval interval = (Interval)intervalByNode.D(pathCursor.I());
+                        while (pathCursor.ok()) {
+                            final Interval interval = (Interval)intervalByNode.D(pathCursor.node());
                             interval.position += step * n;
-                            pathCursor.B();
+                            pathCursor.next();
                         }
                     }
                 }

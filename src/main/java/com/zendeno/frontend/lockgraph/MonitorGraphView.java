@@ -133,11 +133,11 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             }
             E nc = graph.ê();
             Y n;
-            while (nc.C()) {
-                n = nc.I();
+            while (nc.ok()) {
+                n = nc.node();
                 oldNodes.add(n);
                 graph.à(n);
-                nc.B();
+                nc.next();
             }
 
             groupsByVertex.clear();
@@ -242,12 +242,12 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
 
             E nc = this.graph.ê();
             Y n;
-            while (nc.C()) {
-                n = nc.I();
+            while (nc.ok()) {
+                n = nc.node();
                 if (!oldNodes.contains(n)) {
                     friendlyNodes.F(n, positions.B(n));
                 }
-                nc.B();
+                nc.next();
             }
 
             graph.ß(l.Ѽ, friendlyNodes);

@@ -3,7 +3,7 @@ package com.welneria.obf.A.A;
 import com.welneria.obf.graph.base.Node2;
 
 /**
- * Node cursor: C() tells whether it is valid, I() returns its node, B() moves it on.
+ * Node cursor: ok() tells whether it is valid, node() returns its node, next() moves it on.
  */
 public interface E {
 
@@ -12,16 +12,4 @@ public interface E {
   public Node2 node();
 
   public void next();
-
-  public default boolean C() {
-    return ok();
-  }
-
-  public default Node2 I() {
-    return node();
-  }
-
-  public default void B() {
-    next();
-  }
 }
