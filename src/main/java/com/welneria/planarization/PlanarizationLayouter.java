@@ -281,8 +281,8 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 		for(com.welneria.obf.A.A.Z it = edges.Ȋ(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.A.H edgeIt = it.edge();
-			com.welneria.obf.A.A.Y source = edgeIt.w();
-			com.welneria.obf.A.A.Y target = edgeIt.u();
+			com.welneria.obf.A.A.Y source = edgeIt.source();
+			com.welneria.obf.A.A.Y target = edgeIt.target();
 			// Each edge is listed under both of its ends; an edge whose two ends are one node is
 			// added twice to the same list.
 			if(edgeMap.D(source) == null)
@@ -352,7 +352,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			{
 				// An edge is used as is only at its source w(); at any other node the edge from
 				// context.s is placed instead.
-				if(edgeByPass.w() == node)
+				if(edgeByPass.source() == node)
 					newEdge = edgeByPass;
 				else
 					newEdge = (com.welneria.obf.A.A.H)context.s(edgeByPass);
@@ -364,7 +364,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 				for(com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.ok(); itEdges.next())
 				{
 					com.welneria.obf.A.A.H edge = itEdges.edge();
-					if (edge.w() == node)
+					if (edge.source() == node)
 						newEdge = edge;
 					else
 						newEdge = (com.welneria.obf.A.A.H)context.s(edge);
@@ -378,7 +378,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			edgeByPass = (com.welneria.obf.A.A.H)downwardSides.D(node);
 			if (edgeByPass != null)
 			{
-				if (edgeByPass.w() == node)
+				if (edgeByPass.source() == node)
 					newEdge = edgeByPass;
 				else
 					newEdge = (com.welneria.obf.A.A.H)context.s(edgeByPass);
@@ -392,7 +392,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 				for (com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.ok(); itEdges.next())
 				{
 					com.welneria.obf.A.A.H edge = itEdges.edge();
-					if (edge.w() == node)
+					if (edge.source() == node)
 						newEdge = edge;
 					else
 						newEdge = (com.welneria.obf.A.A.H)context.s(edge);
@@ -467,7 +467,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 		for(com.welneria.obf.A.A.Z it = upwardEdges.Ȋ(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.G.LA monitor = new com.welneria.obf.A.G.LA();
-			int aux = vertexIndex[it.edge().u().o()] - vertexIndex[it.edge().w().o()];
+			int aux = vertexIndex[it.edge().target().o()] - vertexIndex[it.edge().source().o()];
 			monitor.æ(vertexIndex[it.edge().º()]*20*2+((aux*20)+10),-(aux*20));
 			drawing.Ĩ(it.edge(), monitor);
 		}
@@ -476,8 +476,8 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			com.welneria.obf.A.G.LA monitor = new com.welneria.obf.A.G.LA();
 			// With w at index 2 and u at index 5, aux is 3, so the downward point is x = 80 + 60 +
 			// 10 = 150, y = 60.
-			int aux = vertexIndex[it.edge().u().o()] - vertexIndex[it.edge().w().o()];
-			monitor.æ(vertexIndex[it.edge().w().o()]*20*2+((aux*20)+10),aux*20);
+			int aux = vertexIndex[it.edge().target().o()] - vertexIndex[it.edge().source().o()];
+			monitor.æ(vertexIndex[it.edge().source().o()]*20*2+((aux*20)+10),aux*20);
 			drawing.Ĩ(it.edge(), monitor);
 		}
 	}

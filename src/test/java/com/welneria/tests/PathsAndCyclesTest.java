@@ -110,13 +110,13 @@ class PathsAndCyclesTest {
     Node2 prev = null;
     while (c.ok()) {
       H e = c.edge();
-      onCycle.add(e.w());
-      onCycle.add(e.u());
+      onCycle.add(e.source());
+      onCycle.add(e.target());
       if (prev != null) {
         // consecutive edges share a node
-        assertTrue(e.w() == prev || e.u() == prev || prev == null);
+        assertTrue(e.source() == prev || e.target() == prev || prev == null);
       }
-      prev = ((Edge) e).opposite(prev == null ? e.w() : prev);
+      prev = ((Edge) e).opposite(prev == null ? e.source() : prev);
       c.next();
     }
     assertEquals(Set.of(t1, t2, m1, m2), onCycle);
@@ -135,7 +135,7 @@ class PathsAndCyclesTest {
     A cycle = com.welneria.obf.A.F.I.A(graph, false);
     // the lock graph skips exactly this case: two edges with the same ends
     assertEquals(2, cycle.size());
-    assertTrue(cycle.ȉ().w() == cycle.Ȉ().w() && cycle.ȉ().u() == cycle.Ȉ().u());
+    assertTrue(cycle.ȉ().source() == cycle.Ȉ().source() && cycle.ȉ().target() == cycle.Ȉ().target());
     assertTrue(Set.of(waits, owns).contains(cycle.ȉ()));
 
     Graph tree = new Graph();

@@ -1155,8 +1155,8 @@ public class ModelViewManager {
             while (ei.C()) {
                com.welneria.obf.A.A.H ec = ei.K();
                if (null == this.filter || this.filter.acceptsEdge(ec)) {
-                  com.welneria.obf.A.A.Y source1 = ec.w();
-                  com.welneria.obf.A.A.Y target1 = ec.u();
+                  com.welneria.obf.A.A.Y source1 = ec.source();
+                  com.welneria.obf.A.A.Y target1 = ec.target();
                   com.welneria.obf.A.A.Y v = this.resolveNode(source, source1, target, nodeMap);
                   com.welneria.obf.A.A.Y w = this.resolveNode(source, target1, target, nodeMap);
 
@@ -1588,8 +1588,8 @@ public class ModelViewManager {
                      // There is such an edge. If it is not part of a graph,
                      // reinsert it.
                      if (cev.ª() == null) {
-                        com.welneria.obf.A.A.Y cevv = cev.w();
-                        com.welneria.obf.A.A.Y cewv = cev.u();
+                        com.welneria.obf.A.A.Y cevv = cev.source();
+                        com.welneria.obf.A.A.Y cewv = cev.target();
                         // Reinsertion needs both end nodes inside this view. Otherwise the edge
                         // goes to the copier.
                         if (null != cevv && cevv.U() == view &&
@@ -1657,8 +1657,8 @@ public class ModelViewManager {
             // Edges without a counterpart in this view are left alone. Only existing counterparts
             // are reconnected or removed.
             if (cev != null) {
-               com.welneria.obf.A.A.Y v = ModelViewManager.this.translateNode(this.view, ce.w(), view);
-               com.welneria.obf.A.A.Y w = ModelViewManager.this.translateNode(this.view, ce.u(), view);
+               com.welneria.obf.A.A.Y v = ModelViewManager.this.translateNode(this.view, ce.source(), view);
+               com.welneria.obf.A.A.Y w = ModelViewManager.this.translateNode(this.view, ce.target(), view);
 
                // The counterpart is moved to the counterparts of the new end nodes. If either end
                // has none, the edge cannot be shown and is removed.
@@ -1883,8 +1883,8 @@ public class ModelViewManager {
             if (null != cemv) {
                if (cemv.ª() == null) {
                   // Not part of a graph: reinsert it, if its end nodes are in the view.
-                  com.welneria.obf.A.A.Y v = cemv.w();
-                  com.welneria.obf.A.A.Y w = cemv.u();
+                  com.welneria.obf.A.A.Y v = cemv.source();
+                  com.welneria.obf.A.A.Y w = cemv.target();
 
                   // A detached edge is reinserted only when both of its end nodes are already in
                   // this view. Otherwise the edge is copied, and the copier resolves its end

@@ -397,9 +397,9 @@ class IntervalLayout {
                         final com.welneria.obf.A.A.Y splitNode = orderGraph.Ô();
                         // lowest is 0 to 3, so reversedCounts has four slots. The new edge is
                         // stored with the negated priority, which selects its length below.
-                        edgePriority.E(orderGraph.ò(weakest.u(), splitNode), -lowest);
+                        edgePriority.E(orderGraph.ò(weakest.target(), splitNode), -lowest);
                         ++reversedCounts[lowest];
-                        orderGraph.ă(weakest, weakest.w(), splitNode);
+                        orderGraph.ă(weakest, weakest.source(), splitNode);
                     }
                     // Lengths for the split edges, indexed by their negated priority:
                     // priorityLengths[k] = reversedCounts[k] * priorityLengths[k - 1] + 1. With

@@ -61,8 +61,8 @@ public class CurrentLockingGraph extends MonitorGraphView
             // A two-element cycle whose entries share both end values is skipped. It highlights
             // nothing and leaves loaded unchanged.
             if (cycle.size() == 2 &&
-                    cycle.ȉ().w() == cycle.Ȉ().w() &&
-                    cycle.ȉ().u() == cycle.Ȉ().u())
+                    cycle.ȉ().source() == cycle.Ȉ().source() &&
+                    cycle.ȉ().target() == cycle.Ȉ().target())
             {
                 return;
             }
@@ -74,8 +74,8 @@ public class CurrentLockingGraph extends MonitorGraphView
             while (c.ok())
             {
                 H e = c.edge();
-                graph.Ʃ(e.w()).I(colorSalmon);
-                graph.Ʃ(e.u()).I(colorSalmon);
+                graph.Ʃ(e.source()).I(colorSalmon);
+                graph.Ʃ(e.target()).I(colorSalmon);
                 c.next();
             }
         }
