@@ -192,7 +192,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 				}
 				maxCount++;
 				// This attempt's hidden edges go to graph.Ï before the next pass.
-				com.welneria.obf.A.A.Z edgeIt = planarized.Ȋ();
+				com.welneria.obf.A.A.Z edgeIt = planarized.edges();
 				while(edgeIt.ok())
 				{
 					graph.Ï(edgeIt.edge());
@@ -278,7 +278,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 	
 	protected void mapEdgesToNodes( com.welneria.obf.A.A.A edges, com.welneria.obf.A.A.I edgeMap)
 	{
-		for(com.welneria.obf.A.A.Z it = edges.Ȋ(); it.ok(); it.next())
+		for(com.welneria.obf.A.A.Z it = edges.edges(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.A.H edgeIt = it.edge();
 			com.welneria.obf.A.A.Y source = edgeIt.source();
@@ -361,7 +361,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			//Upward edges, inside mispartitioned edges
 			edgeList = (com.welneria.obf.A.A.A)upward.D(node);
 			if (edgeList != null)
-				for(com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.ok(); itEdges.next())
+				for(com.welneria.obf.A.A.Z itEdges = edgeList.edges(); itEdges.ok(); itEdges.next())
 				{
 					com.welneria.obf.A.A.H edge = itEdges.edge();
 					if (edge.source() == node)
@@ -389,7 +389,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			//Downward edges after the mispartitioned ones
 			edgeList = (com.welneria.obf.A.A.A)downward.D(node);
 			if (edgeList != null)
-				for (com.welneria.obf.A.A.Z itEdges = edgeList.Ȋ(); itEdges.ok(); itEdges.next())
+				for (com.welneria.obf.A.A.Z itEdges = edgeList.edges(); itEdges.ok(); itEdges.next())
 				{
 					com.welneria.obf.A.A.H edge = itEdges.edge();
 					if (edge.source() == node)
@@ -412,7 +412,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 	{
 		// The edges are copied first, so context.i does not act on the collection being walked.
 		com.welneria.obf.A.A.A tmp = new com.welneria.obf.A.A.A(graph.Ñ());
-		for(com.welneria.obf.A.A.Z it = tmp.Ȋ(); it.ok(); it.next())
+		for(com.welneria.obf.A.A.Z it = tmp.edges(); it.ok(); it.next())
 			context.i(it.edge());
 	}
 	
@@ -446,7 +446,7 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			com.welneria.obf.A.D.N.D(0," edge: " + downwardEdges.get(i));
 		}
 		com.welneria.obf.A.D.N.D(0, "HIDDEN EDGES");
-		for(com.welneria.obf.A.A.Z it = planarized.Ȋ(); it.ok(); it.next())
+		for(com.welneria.obf.A.A.Z it = planarized.edges(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.D.N.D(0," edge: " + it.edge());
 		}
@@ -464,14 +464,14 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			box.E(vertexIndex[node.o()]*20*2,0.0);
 			drawing.ħ(node, box);
 		}
-		for(com.welneria.obf.A.A.Z it = upwardEdges.Ȋ(); it.ok(); it.next())
+		for(com.welneria.obf.A.A.Z it = upwardEdges.edges(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.G.LA monitor = new com.welneria.obf.A.G.LA();
 			int aux = vertexIndex[it.edge().target().o()] - vertexIndex[it.edge().source().o()];
 			monitor.æ(vertexIndex[it.edge().º()]*20*2+((aux*20)+10),-(aux*20));
 			drawing.Ĩ(it.edge(), monitor);
 		}
-		for(com.welneria.obf.A.A.Z it = downwardEdges.Ȋ(); it.ok(); it.next())
+		for(com.welneria.obf.A.A.Z it = downwardEdges.edges(); it.ok(); it.next())
 		{
 			com.welneria.obf.A.G.LA monitor = new com.welneria.obf.A.G.LA();
 			// With w at index 2 and u at index 5, aux is 3, so the downward point is x = 80 + 60 +
@@ -496,11 +496,11 @@ public class PlanarizationLayouter implements com.welneria.obf.A.G.I.E
 			com.welneria.obf.A.A.A edgeList;
 			edgeList = (com.welneria.obf.A.A.A)upwardConnections.D(node);
 			if (edgeList != null)
-				for(com.welneria.obf.A.A.Z it = edgeList.Ȋ(); it.ok(); it.next())
+				for(com.welneria.obf.A.A.Z it = edgeList.edges(); it.ok(); it.next())
 					com.welneria.obf.A.D.N.D(0,"  MIS1: Node: " + node + " Edge: " + it.edge());
 			edgeList = (com.welneria.obf.A.A.A)downwardConnections.D(node);
 			if (edgeList != null)
-				for (com.welneria.obf.A.A.Z it = edgeList.Ȋ(); it.ok(); it.next())
+				for (com.welneria.obf.A.A.Z it = edgeList.edges(); it.ok(); it.next())
 					com.welneria.obf.A.D.N.D(0,"  MIS2: Node: " + node + " Edge: " + it.edge());
 			nodeIt.next();
 		}

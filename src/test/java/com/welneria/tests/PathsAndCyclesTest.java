@@ -106,7 +106,7 @@ class PathsAndCyclesTest {
     A cycle = com.welneria.obf.A.F.I.A(graph, false);
     assertEquals(4, cycle.size());
     Set<Y> onCycle = new HashSet<>();
-    Z c = cycle.Ȋ();
+    Z c = cycle.edges();
     Node2 prev = null;
     while (c.ok()) {
       H e = c.edge();
@@ -135,8 +135,8 @@ class PathsAndCyclesTest {
     A cycle = com.welneria.obf.A.F.I.A(graph, false);
     // the lock graph skips exactly this case: two edges with the same ends
     assertEquals(2, cycle.size());
-    assertTrue(cycle.ȉ().source() == cycle.Ȉ().source() && cycle.ȉ().target() == cycle.Ȉ().target());
-    assertTrue(Set.of(waits, owns).contains(cycle.ȉ()));
+    assertTrue(cycle.firstEdge().source() == cycle.lastEdge().source() && cycle.firstEdge().target() == cycle.lastEdge().target());
+    assertTrue(Set.of(waits, owns).contains(cycle.firstEdge()));
 
     Graph tree = new Graph();
     Node2 r = tree.createNode();

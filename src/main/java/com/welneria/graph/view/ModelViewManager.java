@@ -1096,7 +1096,7 @@ public class ModelViewManager {
             }
             ei.next();
          }
-         return edges.Ȋ();
+         return edges.edges();
       }
 
       void copyNodes(com.welneria.obf.A.A.D source, com.welneria.obf.A.A.E ni,
@@ -1322,7 +1322,7 @@ public class ModelViewManager {
                com.welneria.obf.A.A.J v2mEdges =
                      (com.welneria.obf.A.A.J)newOrdering.Ê(ModelViewManager.view2ModelEdges);
 
-               com.welneria.obf.A.A.Z ec = this.addedEdges.Ȋ();
+               com.welneria.obf.A.A.Z ec = this.addedEdges.edges();
                while (ec.ok()) {
                   com.welneria.obf.A.A.H oe = ec.edge();
                   Object ne = edgeMap.get(oe);
@@ -1339,7 +1339,7 @@ public class ModelViewManager {
                com.welneria.obf.A.A.J v2mEdges =
                      (com.welneria.obf.A.A.J)oldOrdering.Ê(ModelViewManager.view2ModelEdges);
 
-               com.welneria.obf.A.A.Z ec = this.addedEdges.Ȋ();
+               com.welneria.obf.A.A.Z ec = this.addedEdges.edges();
                while (ec.ok()) {
                   com.welneria.obf.A.A.H ne = ec.edge();
                   Object oe = edgeMap.get(ne);
@@ -1358,7 +1358,7 @@ public class ModelViewManager {
                com.welneria.obf.A.A.J v2mEdges = (com.welneria.obf.A.A.J)newOrdering.Ê(
                      ModelViewManager.view2ModelEdges);
 
-               com.welneria.obf.A.A.Z ec = this.addedEdges.Ȋ();
+               com.welneria.obf.A.A.Z ec = this.addedEdges.edges();
                while (ec.ok()) {
                   // As with nodes, the key is the model edge behind the source view edge, so
                   // view-to-view copies stay mapped through the model.
@@ -1468,7 +1468,7 @@ public class ModelViewManager {
             ec.next();
          }
 
-         ec = removeEdges.Ȋ();
+         ec = removeEdges.edges();
          while (ec.ok()) {
             view.Ĕ(ec.edge());
             ec.next();
@@ -1506,7 +1506,7 @@ public class ModelViewManager {
          g.copyGraph(
                this.view,
                appendNodes.k(),
-               appendEdges.Ȋ(),
+               appendEdges.edges(),
                view,
                null,
                null
@@ -1619,7 +1619,7 @@ public class ModelViewManager {
          ModelViewManager.GraphCopier g = new ModelViewManager.GraphCopier(l, filter);
          // Nodes and edges are copied in one pass, so a missing edge can use a node copied in the
          // same pass.
-         g.copyGraph(this.view, missingNodes.k(), missingEdges.Ȋ(), view,
+         g.copyGraph(this.view, missingNodes.k(), missingEdges.edges(), view,
                mva != null ? mva.nodes : null, null);
       }
    }
@@ -1649,7 +1649,7 @@ public class ModelViewManager {
 
       private void copyEdgesInto(com.welneria.obf.A.A.D view,
             ModelViewManager.EdgeRestorer mva) {
-         com.welneria.obf.A.A.Z ec = this.edges.Ȋ();
+         com.welneria.obf.A.A.Z ec = this.edges.edges();
          while (ec.ok()) {
             com.welneria.obf.A.A.H ce = ec.edge();
             com.welneria.obf.A.A.H cev = ModelViewManager.this.translateEdge(
@@ -1757,7 +1757,7 @@ public class ModelViewManager {
       private void removeEdgesFrom(com.welneria.obf.A.A.D view,
             ModelViewManager.EdgeRemover mva) {
          ViewFilter filter = ModelViewManager.this.getFilterFor(view);
-         com.welneria.obf.A.A.Z ec = this.edges.Ȋ();
+         com.welneria.obf.A.A.Z ec = this.edges.edges();
          while (ec.ok()) {
             // As with nodes, the filter decides on the source-side edge. Rejected edges keep their
             // counterparts.
@@ -1874,7 +1874,7 @@ public class ModelViewManager {
       private void syncEdgesView(com.welneria.obf.A.A.D view,
             ModelViewManager.EdgeSyncView derived) {
          A missingEdges = new A();
-         com.welneria.obf.A.A.Z ec = this.edges.Ȋ();
+         com.welneria.obf.A.A.Z ec = this.edges.edges();
          while (ec.ok()) {
             com.welneria.obf.A.A.H ce = ec.edge();
 
@@ -1912,11 +1912,11 @@ public class ModelViewManager {
 
             // Copy all missing edges.
             ModelViewManager.GraphCopier g = new ModelViewManager.GraphCopier(l, filter);
-            g.copyEdges(this.view, missingEdges.Ȋ(), view, null);
+            g.copyEdges(this.view, missingEdges.edges(), view, null);
          }
 
          if (null != derived) {
-            com.welneria.obf.A.A.Z dc = this.edges.Ȋ();
+            com.welneria.obf.A.A.Z dc = this.edges.edges();
             while (dc.ok()) {
                com.welneria.obf.A.A.H cemv = ModelViewManager.this.translateEdge(
                      this.view, dc.edge(), view);
@@ -1995,7 +1995,7 @@ public class ModelViewManager {
          ModelViewManager.GraphCopier g = new ModelViewManager.GraphCopier(l, filter);
          g.copyEdges(
                this.view,
-               this.edges.Ȋ(),
+               this.edges.edges(),
                view,
                (null != derived) ? derived.edges : null
          );

@@ -382,9 +382,9 @@ class IntervalLayout {
                     final int[] reversedCounts = new int[4];
                     com.welneria.obf.A.A.A cycle;
                     while (!(cycle = com.welneria.obf.A.F.I.A(orderGraph, true)).isEmpty()) {
-                        com.welneria.obf.A.A.H weakest = cycle.ȉ();
+                        com.welneria.obf.A.A.H weakest = cycle.firstEdge();
                         int lowest = edgePriority.A(weakest);
-                        final com.welneria.obf.A.A.Z edgeCursor = cycle.Ȋ();
+                        final com.welneria.obf.A.A.Z edgeCursor = cycle.edges();
                         while (edgeCursor.ok()) {
                             final com.welneria.obf.A.A.H candidate = edgeCursor.edge();
                             final int priority = edgePriority.A(candidate);

@@ -61,8 +61,8 @@ public class CurrentLockingGraph extends MonitorGraphView
             // A two-element cycle whose entries share both end values is skipped. It highlights
             // nothing and leaves loaded unchanged.
             if (cycle.size() == 2 &&
-                    cycle.ȉ().source() == cycle.Ȉ().source() &&
-                    cycle.ȉ().target() == cycle.Ȉ().target())
+                    cycle.firstEdge().source() == cycle.lastEdge().source() &&
+                    cycle.firstEdge().target() == cycle.lastEdge().target())
             {
                 return;
             }
@@ -70,7 +70,7 @@ public class CurrentLockingGraph extends MonitorGraphView
             // Set once a cycle is highlighted. It is never reset to false here.
             loaded = true;
             
-            Z c = cycle.Ȋ();
+            Z c = cycle.edges();
             while (c.ok())
             {
                 H e = c.edge();

@@ -4,7 +4,8 @@ import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.EdgeCursor;
 
 /**
- * List of edges: ȉ() is its first edge, Ȉ() its last edge and Ȋ() a cursor over it.
+ * List of edges: firstEdge() is its first edge, lastEdge() its last edge and edges() a cursor over
+ * it.
  */
 public interface A {
 
@@ -15,16 +16,4 @@ public interface A {
   public Edge lastEdge();
 
   public EdgeCursor edges();
-
-  public default Edge ȉ() {
-    return firstEdge();
-  }
-
-  public default Edge Ȉ() {
-    return lastEdge();
-  }
-
-  public default EdgeCursor Ȋ() {
-    return edges();
-  }
 }
