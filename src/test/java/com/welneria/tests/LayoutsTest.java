@@ -178,10 +178,10 @@ class LayoutsTest {
     W positions = layout.ف();
     M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
     for (H e : newEdges) {
-      hints.F(e, positions.C(e));
+      hints.set(e, positions.C(e));
     }
     for (Y n : newNodes) {
-      hints.F(n, positions.B(n));
+      hints.set(n, positions.B(n));
     }
     graph.ß(l.Ѽ, hints);
     layout.צ((byte) 0);
