@@ -1503,24 +1503,4 @@ public class Graph2DView extends JComponent implements Painter2, ViewContext,
     return canvas.getWorldRect();
   }
 
-  /** Shows the graph: same as {@link #setGraph(Graph)}. */
-  public void ń(Graph g) {
-    setGraph(g);
-  }
-
-  /** Fits the content: same as {@link #fitContent()}. */
-  public void ō() {
-    fitContent();
-  }
-
-  /** Sets the unit increments: same as {@link #setUnitIncrements(int, int)}. */
-  public void ú(int x, int y) {
-    setUnitIncrements(x, y);
-  }
-
-  /** Updates the view: same as {@link #updateView()}. */
-  public void D() {
-    updateView();
-  }
-
 }

@@ -199,10 +199,10 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
                         layoutGraph(graph, oldNodes, oldEdges);
                         dirty = false;
                     }
-                    graphComponent.ń(graph);
-                    graphComponent.ō();
-                    graphComponent.ú(20, 30);
-                    graphComponent.D();
+                    graphComponent.setGraph(graph);
+                    graphComponent.fitContent();
+                    graphComponent.setUnitIncrements(20, 30);
+                    graphComponent.updateView();
                 }
             }
         });
