@@ -49,28 +49,28 @@ class GraphStructureTest {
   @Test
   void removedEdgesComeBackOnlyWhileBothEndsAreThere() {
     I graph = new I();
-    Y thread = graph.Ô();
-    Y monitor = graph.Ô();
-    H edge = graph.ò(thread, monitor);
-    graph.Ĕ(edge);
-    assertFalse(graph.Ý(edge));
-    graph.Ċ(edge);
-    assertTrue(graph.Ý(edge));
+    Y thread = graph.createNode();
+    Y monitor = graph.createNode();
+    H edge = graph.createEdge(thread, monitor);
+    graph.removeEdge(edge);
+    assertFalse(graph.contains(edge));
+    graph.reInsertEdge(edge);
+    assertTrue(graph.contains(edge));
 
     // the monitor node goes, taking the edge with it; the edge cannot come back before the node
-    graph.Ĕ(edge);
-    graph.à(monitor);
-    assertThrows(IllegalArgumentException.class, () -> graph.Ċ(edge));
-    graph.Õ(monitor);
-    assertTrue(graph.Ę(monitor));
-    graph.Ċ(edge);
+    graph.removeEdge(edge);
+    graph.removeNode(monitor);
+    assertThrows(IllegalArgumentException.class, () -> graph.reInsertEdge(edge));
+    graph.reInsertNode(monitor);
+    assertTrue(graph.contains(monitor));
+    graph.reInsertEdge(edge);
     assertEquals(1, graph.edgeCount());
     assertEquals(monitor, ((com.welneria.obf.graph.base.Edge) edge).target());
 
     // a node of another graph cannot be reinserted
     I other = new I();
-    Y stranger = other.Ô();
-    other.à(stranger);
-    assertThrows(IllegalArgumentException.class, () -> graph.Õ(stranger));
+    Y stranger = other.createNode();
+    other.removeNode(stranger);
+    assertThrows(IllegalArgumentException.class, () -> graph.reInsertNode(stranger));
   }
 }

@@ -133,11 +133,11 @@ class LayoutsTest {
   @Test
   void lockGraphLayoutRunsFreshThenIncrementally() {
     I graph = new I();
-    Y t1 = graph.Ô();
-    Y m1 = graph.Ô();
-    Y t2 = graph.Ô();
-    graph.ò(t1, m1);
-    graph.ò(t2, m1);
+    Y t1 = graph.createNode();
+    Y m1 = graph.createNode();
+    Y t2 = graph.createNode();
+    graph.createEdge(t1, m1);
+    graph.createEdge(t2, m1);
     l layout = new l();
     layout.Ǳ((byte) 1);
     layout.ױ(60.0);
@@ -148,8 +148,8 @@ class LayoutsTest {
     // left to right: the threads lie left of the monitor
     assertTrue(graph.getCenterX((Node2) t1) < graph.getCenterX((Node2) m1));
 
-    Y m2 = graph.Ô();
-    H w2 = graph.ò(t2, m2);
+    Y m2 = graph.createNode();
+    H w2 = graph.createEdge(t2, m2);
     layoutIncrementally(graph, layout, new Y[] {m2}, w2);
     assertTrue(graph.getCenterX((Node2) t2) < graph.getCenterX((Node2) m2));
   }
@@ -157,19 +157,19 @@ class LayoutsTest {
   @Test
   void lockGraphIncrementalLayoutKeepsTheOrderOfKnownNodes() {
     I graph = new I();
-    Y t1 = graph.Ô();
-    Y t2 = graph.Ô();
-    Y m1 = graph.Ô();
-    Y m2 = graph.Ô();
-    graph.ò(t1, m1);
-    graph.ò(t2, m2);
+    Y t1 = graph.createNode();
+    Y t2 = graph.createNode();
+    Y m1 = graph.createNode();
+    Y m2 = graph.createNode();
+    graph.createEdge(t1, m1);
+    graph.createEdge(t2, m2);
     l layout = new l();
     layout.Ǳ((byte) 1);
     layout.B(graph);
     boolean m1Above = graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2);
 
     // new edges only: placing m2 above m1 would cross fewer of them, but both monitors are known
-    layoutIncrementally(graph, layout, new Y[0], graph.ò(t1, m2), graph.ò(t1, m2), graph.ò(t2, m1));
+    layoutIncrementally(graph, layout, new Y[0], graph.createEdge(t1, m2), graph.createEdge(t1, m2), graph.createEdge(t2, m1));
     assertEquals(m1Above, graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2), "known monitors swapped");
   }
 
@@ -183,7 +183,7 @@ class LayoutsTest {
     for (Y n : newNodes) {
       hints.set(n, positions.B(n));
     }
-    graph.ß(l.Ѽ, hints);
+    graph.addDataProvider(l.Ѽ, hints);
     layout.צ((byte) 0);
     layout.B(graph);
     assertNoOverlapAndRouted(graph, "lock graph, incremental");

@@ -92,16 +92,16 @@ class PathsAndCyclesTest {
   @Test
   void cycleSearchFindsTheDeadlockWithEdgesTakenBothWays() {
     I graph = new I();
-    Y t1 = graph.Ô();
-    Y t2 = graph.Ô();
-    Y m1 = graph.Ô();
-    Y m2 = graph.Ô();
-    Y other = graph.Ô();
-    graph.ò(t1, m1); // waits
-    graph.ò(t2, m1); // owns
-    graph.ò(t2, m2); // waits
-    graph.ò(t1, m2); // owns
-    graph.ò(other, m1);
+    Y t1 = graph.createNode();
+    Y t2 = graph.createNode();
+    Y m1 = graph.createNode();
+    Y m2 = graph.createNode();
+    Y other = graph.createNode();
+    graph.createEdge(t1, m1); // waits
+    graph.createEdge(t2, m1); // owns
+    graph.createEdge(t2, m2); // waits
+    graph.createEdge(t1, m2); // owns
+    graph.createEdge(other, m1);
 
     A cycle = com.welneria.obf.A.F.I.A(graph, false);
     assertEquals(4, cycle.size());
@@ -128,10 +128,10 @@ class PathsAndCyclesTest {
   @Test
   void cycleSearchReportsTwoParallelEdgesAndNothingForATree() {
     I graph = new I();
-    Y t = graph.Ô();
-    Y m = graph.Ô();
-    H waits = graph.ò(t, m);
-    H owns = graph.ò(t, m);
+    Y t = graph.createNode();
+    Y m = graph.createNode();
+    H waits = graph.createEdge(t, m);
+    H owns = graph.createEdge(t, m);
     A cycle = com.welneria.obf.A.F.I.A(graph, false);
     // the lock graph skips exactly this case: two edges with the same ends
     assertEquals(2, cycle.size());

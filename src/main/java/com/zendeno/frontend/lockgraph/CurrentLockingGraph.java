@@ -74,8 +74,8 @@ public class CurrentLockingGraph extends MonitorGraphView
             while (c.ok())
             {
                 H e = c.edge();
-                graph.Ʃ(e.source()).I(colorSalmon);
-                graph.Ʃ(e.target()).I(colorSalmon);
+                graph.getNodeRealizer(e.source()).I(colorSalmon);
+                graph.getNodeRealizer(e.target()).I(colorSalmon);
                 c.next();
             }
         }

@@ -124,19 +124,19 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
 
             H e;
             // Edges go first, so no node is removed while it still has edges attached.
-            Z ec = graph.Ñ();
+            Z ec = graph.edges();
             while (ec.ok()) {
                 e = ec.edge();
                 oldEdges.add(e);
-                graph.Ĕ(e);
+                graph.removeEdge(e);
                 ec.next();
             }
-            E nc = graph.ê();
+            E nc = graph.nodes();
             Y n;
             while (nc.ok()) {
                 n = nc.node();
                 oldNodes.add(n);
-                graph.à(n);
+                graph.removeNode(n);
                 nc.next();
             }
 
@@ -231,7 +231,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             M friendlyNodes = com.welneria.obf.A.D.Z.B(new HashMap<>());
 
             H e;
-            Z ec = this.graph.Ñ();
+            Z ec = this.graph.edges();
             while (ec.ok()) {
                 e = ec.edge();
                 if (!oldEdges.contains(e)) {
@@ -240,7 +240,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
                 ec.next();
             }
 
-            E nc = this.graph.ê();
+            E nc = this.graph.nodes();
             Y n;
             while (nc.ok()) {
                 n = nc.node();
@@ -250,23 +250,23 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
                 nc.next();
             }
 
-            graph.ß(l.Ѽ, friendlyNodes);
+            graph.addDataProvider(l.Ѽ, friendlyNodes);
             layout.צ((byte) 0);
         }
 
         // Each edge realizer is reset before layout so that old bends don't carry over into the
         // new routing.
-        Z ec = this.graph.Ñ();
+        Z ec = this.graph.edges();
         while (ec.ok()) {
             final H edge = ec.edge();
-            $B defaultEdgeRealizer = graph.Ƒ(edge);
+            $B defaultEdgeRealizer = graph.getEdgeRealizer(edge);
             defaultEdgeRealizer.ü();
             defaultEdgeRealizer.ç();
             ec.next();
         }
 
         layout.B(graph);
-        graph.Ǔ(50.0, 50.0);
+        graph.moveGraphTo(50.0, 50.0);
     }
 
     /**
@@ -277,10 +277,10 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         HashMap<VertexKey, H> vertexMap = entry.isBlocked() ? blockedVertices : waitingVertices;
         H vertex = vertexMap.get(key);
         if (vertex == null) {
-            vertex = graph.ò(thread, monitor);
+            vertex = graph.createEdge(thread, monitor);
             vertexMap.put(key, vertex);
 
-            $B edgeModel = graph.Ƒ(vertex);
+            $B edgeModel = graph.getEdgeRealizer(vertex);
             if (entry.isBlocked()) {
                 edgeModel.ċ(TA.G);
                 edgeModel.Ħ(fA.N);
@@ -296,9 +296,9 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         else {
             // A cached edge that is no longer in the graph is reinserted. If reinsertion throws,
             // the cache entry is dropped and the method recurses once to build a new edge.
-            if (!graph.Ý(vertex)) {
+            if (!graph.contains(vertex)) {
                 try {
-                    graph.Ċ(vertex);
+                    graph.reInsertEdge(vertex);
                 } catch (IllegalArgumentException ex) {
                     // the edge cannot be restored, so drop it and create a new one
                     vertexMap.remove(key);
@@ -334,17 +334,17 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
     private H getOwningVertex(VertexKey key, Y thread, Y monitor, MonitorEntry entry) {
         H vertex = owningVertices.get(key);
         if (vertex == null) {
-            vertex = graph.ò(thread, monitor);
+            vertex = graph.createEdge(thread, monitor);
             owningVertices.put(key, vertex);
 
-            graph.Ƒ(vertex).ċ(TA.G);
+            graph.getEdgeRealizer(vertex).ċ(TA.G);
 
             dirty = true;
         }
         else {
-            if (!graph.Ý(vertex)) {
+            if (!graph.contains(vertex)) {
                 try {
-                    graph.Ċ(vertex);
+                    graph.reInsertEdge(vertex);
                 } catch (IllegalArgumentException ex) {
                     // the edge cannot be restored, so drop it and create a new one
                     owningVertices.remove(key);
@@ -365,8 +365,8 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
     private Y getThreadNode(Long id) {
         Y node = threadNodes.get(id);
         if (node == null) {
-            node = graph.Ô();
-            lA realizer = graph.Ʃ(node);
+            node = graph.createNode();
+            lA realizer = graph.getNodeRealizer(node);
             realizer.n().o(MonitorDescriptions.getThreadLabel(getContext(), id));
             expandBounds(realizer);
             if (realizer.B() < 100.0)
@@ -378,15 +378,15 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             dirty = true;
         }
         else {
-            if (!graph.Ę(node)) {
+            if (!graph.contains(node)) {
                 try {
-                    graph.Õ(node);
+                    graph.reInsertNode(node);
                 } catch (IllegalArgumentException ex) {
                     // the node cannot be restored, so drop it and create a new one
                     threadNodes.remove(id);
                     return getThreadNode(id);
                 }
-                lA realizer = graph.Ʃ(node);
+                lA realizer = graph.getNodeRealizer(node);
                 String label = realizer.z();
                 label = label.trim();
                 if (label.equals("")) {
@@ -407,8 +407,8 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
     private Y getMonitorNode(MonitorEntry monitorEntry) {
         Y node = monitorNodes.get(Long.valueOf(monitorEntry.getMonitorId()));
         if (node == null) {
-            node = graph.Ô();
-            lA realizer = graph.Ʃ(node);
+            node = graph.createNode();
+            lA realizer = graph.getNodeRealizer(node);
             realizer.I(Color.LIGHT_GRAY);
             realizer.n().o(MonitorDescriptions.describeMonitor(getContext(), monitorEntry));
             realizer.Ã(45.0);
@@ -418,9 +418,9 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             dirty = true;
         }
         else {
-            if (!graph.Ę(node)) {
+            if (!graph.contains(node)) {
                 try {
-                    graph.Õ(node);
+                    graph.reInsertNode(node);
                 } catch (IllegalArgumentException ex) {
                     // the node cannot be restored, so drop it and create a new one
                     monitorNodes.remove(Long.valueOf(monitorEntry.getMonitorId()));
@@ -454,7 +454,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         groupsByVertex.clear();
         waitingVertices.clear();
         blockedVertices.clear();
-        graph.Ð();
+        graph.clear();
         dataByNode.clear();
         resetSelection();
 

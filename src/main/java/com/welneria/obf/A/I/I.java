@@ -4,14 +4,12 @@ import com.welneria.obf.A.A.H;
 import com.welneria.obf.A.A.Y;
 import com.welneria.obf.graph.base.CostFunction;
 import com.welneria.obf.graph.base.Edge;
-import com.welneria.obf.graph.base.EdgeCursor;
 import com.welneria.obf.graph.base.Node2;
-import com.welneria.obf.graph.base.NodeCursor;
 import com.welneria.obf.graph.view.Graph;
 
 /**
- * View graph whose nodes are drawn by {@link lA} and whose edges by {@link $B}, with short names
- * for the graph operations.
+ * View graph whose nodes are drawn by {@link lA} and whose edges by {@link $B}, with graph
+ * operations that take the node and edge interfaces {@link Y} and {@link H}.
  */
 public class I extends Graph {
 
@@ -20,78 +18,53 @@ public class I extends Graph {
     setDefaultEdgeRealizer(new $B());
   }
 
-  /** Returns a cursor over the edges. */
-  public EdgeCursor Ñ() {
-    return edges();
-  }
-
-  /** Returns a cursor over the nodes. */
-  public NodeCursor ê() {
-    return nodes();
-  }
-
-  /** Creates a node. */
-  public Node2 Ô() {
-    return createNode();
-  }
-
   /** Creates an edge from s to t. */
-  public Edge ò(Y s, Y t) {
+  public Edge createEdge(Y s, Y t) {
     return createEdge((Node2) s, (Node2) t);
   }
 
   /** Removes the node with its edges. */
-  public void à(Y n) {
+  public void removeNode(Y n) {
     removeNode((Node2) n);
   }
 
   /** Removes the edge. */
-  public void Ĕ(H e) {
+  public void removeEdge(H e) {
     removeEdge((Edge) e);
   }
 
   /** Returns whether the node is in the graph. */
-  public boolean Ę(Y n) {
+  public boolean contains(Y n) {
     return contains((Node2) n);
   }
 
   /** Returns whether the edge is in the graph. */
-  public boolean Ý(H e) {
+  public boolean contains(H e) {
     return contains((Edge) e);
   }
 
   /** Puts a removed node back. */
-  public void Õ(Y n) {
+  public void reInsertNode(Y n) {
     reInsertNode((Node2) n);
   }
 
   /** Puts a removed edge back; its end nodes must be in the graph. */
-  public void Ċ(H e) {
+  public void reInsertEdge(H e) {
     reInsertEdge((Edge) e);
   }
 
   /** Returns the realizer of the node. */
-  public lA Ʃ(Y n) {
+  public lA getNodeRealizer(Y n) {
     return (lA) nodeRealizerOf((Node2) n);
   }
 
   /** Returns the realizer of the edge. */
-  public $B Ƒ(H e) {
+  public $B getEdgeRealizer(H e) {
     return ($B) edgeRealizerOf((Edge) e);
   }
 
-  /** Removes all nodes and edges. */
-  public void Ð() {
-    clear();
-  }
-
   /** Registers a data provider under the key. */
-  public void ß(Object key, Object provider) {
+  public void addDataProvider(Object key, Object provider) {
     addDataProvider(key, (CostFunction) provider);
-  }
-
-  /** Moves the graph so that its upper left corner lies at (x, y). */
-  public void Ǔ(double x, double y) {
-    moveGraphTo(x, y);
   }
 }
