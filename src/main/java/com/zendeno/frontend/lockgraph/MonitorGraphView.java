@@ -260,8 +260,8 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         while (ec.ok()) {
             final H edge = ec.edge();
             $B defaultEdgeRealizer = graph.getEdgeRealizer(edge);
-            defaultEdgeRealizer.ü();
-            defaultEdgeRealizer.ç();
+            defaultEdgeRealizer.clearBends();
+            defaultEdgeRealizer.resetPorts();
             ec.next();
         }
 
@@ -282,14 +282,14 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
 
             $B edgeModel = graph.getEdgeRealizer(vertex);
             if (entry.isBlocked()) {
-                edgeModel.ċ(TA.G);
-                edgeModel.Ħ(fA.N);
-                edgeModel.Ĳ(colorRed);
+                edgeModel.setTargetArrow(TA.G);
+                edgeModel.setLineType(fA.N);
+                edgeModel.setLineColor(colorRed);
             }
             else {
-                edgeModel.ċ(TA.G);
-                edgeModel.Ħ(fA.H);
-                edgeModel.Ĳ(colorAmber);
+                edgeModel.setTargetArrow(TA.G);
+                edgeModel.setLineType(fA.H);
+                edgeModel.setLineColor(colorAmber);
             }
             dirty = true;
         }
@@ -337,7 +337,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             vertex = graph.createEdge(thread, monitor);
             owningVertices.put(key, vertex);
 
-            graph.getEdgeRealizer(vertex).ċ(TA.G);
+            graph.getEdgeRealizer(vertex).setTargetArrow(TA.G);
 
             dirty = true;
         }
