@@ -74,8 +74,8 @@ public class CurrentLockingGraph extends MonitorGraphView
             while (c.ok())
             {
                 H e = c.edge();
-                graph.getNodeRealizer(e.source()).I(colorSalmon);
-                graph.getNodeRealizer(e.target()).I(colorSalmon);
+                graph.getNodeRealizer(e.source()).setBackgroundColor(colorSalmon);
+                graph.getNodeRealizer(e.target()).setBackgroundColor(colorSalmon);
                 c.next();
             }
         }

@@ -367,12 +367,12 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         if (node == null) {
             node = graph.createNode();
             lA realizer = graph.getNodeRealizer(node);
-            realizer.n().o(MonitorDescriptions.getThreadLabel(getContext(), id));
+            realizer.getLabel().o(MonitorDescriptions.getThreadLabel(getContext(), id));
             expandBounds(realizer);
-            if (realizer.B() < 100.0)
-                realizer.Ï(100.0);
-            realizer.Ã(30.0);
-            realizer.I(colorPaleBlue);
+            if (realizer.getWidth() < 100.0)
+                realizer.setWidth(100.0);
+            realizer.setHeight(30.0);
+            realizer.setBackgroundColor(colorPaleBlue);
 
             threadNodes.put(id, node);
             dirty = true;
@@ -387,14 +387,14 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
                     return getThreadNode(id);
                 }
                 lA realizer = graph.getNodeRealizer(node);
-                String label = realizer.z();
+                String label = realizer.getText();
                 label = label.trim();
                 if (label.equals("")) {
-                    realizer.n().o(MonitorDescriptions.getThreadLabel(getContext(), id));
+                    realizer.getLabel().o(MonitorDescriptions.getThreadLabel(getContext(), id));
                     expandBounds(realizer);
-                    if (realizer.B() < 100.0)
-                        realizer.Ï(100.0);
-                    realizer.Ã(30.0);
+                    if (realizer.getWidth() < 100.0)
+                        realizer.setWidth(100.0);
+                    realizer.setHeight(30.0);
 
                     dirty = true;
                 }
@@ -409,9 +409,9 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         if (node == null) {
             node = graph.createNode();
             lA realizer = graph.getNodeRealizer(node);
-            realizer.I(Color.LIGHT_GRAY);
-            realizer.n().o(MonitorDescriptions.describeMonitor(getContext(), monitorEntry));
-            realizer.Ã(45.0);
+            realizer.setBackgroundColor(Color.LIGHT_GRAY);
+            realizer.getLabel().o(MonitorDescriptions.describeMonitor(getContext(), monitorEntry));
+            realizer.setHeight(45.0);
             expandBounds(realizer);
 
             monitorNodes.put(Long.valueOf(monitorEntry.getMonitorId()), node);
