@@ -367,7 +367,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         if (node == null) {
             node = graph.createNode();
             lA realizer = graph.getNodeRealizer(node);
-            realizer.getLabel().o(MonitorDescriptions.getThreadLabel(getContext(), id));
+            realizer.getLabel().setText(MonitorDescriptions.getThreadLabel(getContext(), id));
             expandBounds(realizer);
             if (realizer.getWidth() < 100.0)
                 realizer.setWidth(100.0);
@@ -390,7 +390,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
                 String label = realizer.getText();
                 label = label.trim();
                 if (label.equals("")) {
-                    realizer.getLabel().o(MonitorDescriptions.getThreadLabel(getContext(), id));
+                    realizer.getLabel().setText(MonitorDescriptions.getThreadLabel(getContext(), id));
                     expandBounds(realizer);
                     if (realizer.getWidth() < 100.0)
                         realizer.setWidth(100.0);
@@ -410,7 +410,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             node = graph.createNode();
             lA realizer = graph.getNodeRealizer(node);
             realizer.setBackgroundColor(Color.LIGHT_GRAY);
-            realizer.getLabel().o(MonitorDescriptions.describeMonitor(getContext(), monitorEntry));
+            realizer.getLabel().setText(MonitorDescriptions.describeMonitor(getContext(), monitorEntry));
             realizer.setHeight(45.0);
             expandBounds(realizer);
 

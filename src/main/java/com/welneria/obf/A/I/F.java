@@ -104,11 +104,6 @@ public abstract class F implements Label {
     invalidate();
   }
 
-  /** Sets the text: same as {@link #setText(String)}. */
-  public void o(String text) {
-    setText(text);
-  }
-
   public Font getFont() {
     return font;
   }
