@@ -651,7 +651,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
     @Override
     protected void onElementMouseMoved(SB context,
             MouseEvent e) {
-        EventGroup newSelectedGroup = groupsByVertex.get(context.E());
+        EventGroup newSelectedGroup = groupsByVertex.get(context.getEdge());
         boolean oldVisible = popup != null && popup.isDisplayed();
 
         // The popup is opened or refreshed only when the hovered group changes. Moving within the
