@@ -139,11 +139,11 @@ class LayoutsTest {
     graph.createEdge(t1, m1);
     graph.createEdge(t2, m1);
     l layout = new l();
-    layout.Ǳ((byte) 1);
-    layout.ױ(60.0);
-    layout.أ(30.0);
-    layout.ש(30.0);
-    layout.B(graph);
+    layout.setOrientation((byte) 1);
+    layout.setMinimumLayerDistance(60.0);
+    layout.setNodeToNodeDistance(30.0);
+    layout.setEdgeToEdgeDistance(30.0);
+    layout.layout(graph);
     assertNoOverlapAndRouted(graph, "lock graph");
     // left to right: the threads lie left of the monitor
     assertTrue(graph.getCenterX((Node2) t1) < graph.getCenterX((Node2) m1));
@@ -164,8 +164,8 @@ class LayoutsTest {
     graph.createEdge(t1, m1);
     graph.createEdge(t2, m2);
     l layout = new l();
-    layout.Ǳ((byte) 1);
-    layout.B(graph);
+    layout.setOrientation((byte) 1);
+    layout.layout(graph);
     boolean m1Above = graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2);
 
     // new edges only: placing m2 above m1 would cross fewer of them, but both monitors are known
@@ -175,7 +175,7 @@ class LayoutsTest {
 
   /** Lays the graph out again as the lock graph does: only the new nodes and edges are hinted, the others keep their places. */
   private static void layoutIncrementally(I graph, l layout, Y[] newNodes, H... newEdges) {
-    W positions = layout.ف();
+    W positions = layout.createIncrementalHintsFactory();
     M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
     for (H e : newEdges) {
       hints.set(e, positions.C(e));
@@ -183,9 +183,9 @@ class LayoutsTest {
     for (Y n : newNodes) {
       hints.set(n, positions.B(n));
     }
-    graph.addDataProvider(l.Ѽ, hints);
-    layout.צ((byte) 0);
-    layout.B(graph);
+    graph.addDataProvider(l.INCREMENTAL_HINTS_KEY, hints);
+    layout.setLayoutMode((byte) 0);
+    layout.layout(graph);
     assertNoOverlapAndRouted(graph, "lock graph, incremental");
   }
 }

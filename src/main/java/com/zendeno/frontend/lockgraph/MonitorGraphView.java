@@ -220,13 +220,13 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
     private void layoutGraph(I graph, Set<Y> oldNodes, Set<H> oldEdges) {
         if (layout == null || oldNodes.isEmpty()) {
             layout = new l();
-            layout.Ǳ((byte) 1);
-            layout.ױ(60.0);
-            layout.أ(30.0);
-            layout.ש(30.0);
+            layout.setOrientation((byte) 1);
+            layout.setMinimumLayerDistance(60.0);
+            layout.setNodeToNodeDistance(30.0);
+            layout.setEdgeToEdgeDistance(30.0);
         }
         else {
-            W positions = layout.ف();
+            W positions = layout.createIncrementalHintsFactory();
 
             M friendlyNodes = com.welneria.obf.A.D.Z.B(new HashMap<>());
 
@@ -250,8 +250,8 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
                 nc.next();
             }
 
-            graph.addDataProvider(l.Ѽ, friendlyNodes);
-            layout.צ((byte) 0);
+            graph.addDataProvider(l.INCREMENTAL_HINTS_KEY, friendlyNodes);
+            layout.setLayoutMode((byte) 0);
         }
 
         // Each edge realizer is reset before layout so that old bends don't carry over into the
@@ -265,7 +265,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             ec.next();
         }
 
-        layout.B(graph);
+        layout.layout(graph);
         graph.moveGraphTo(50.0, 50.0);
     }
 
