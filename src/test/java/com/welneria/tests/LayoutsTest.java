@@ -178,10 +178,10 @@ class LayoutsTest {
     W positions = layout.createIncrementalHintsFactory();
     M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
     for (H e : newEdges) {
-      hints.set(e, positions.C(e));
+      hints.set(e, positions.createEdgeHint(e));
     }
     for (Y n : newNodes) {
-      hints.set(n, positions.B(n));
+      hints.set(n, positions.createNodeHint(n));
     }
     graph.addDataProvider(l.INCREMENTAL_HINTS_KEY, hints);
     layout.setLayoutMode((byte) 0);

@@ -235,7 +235,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             while (ec.ok()) {
                 e = ec.edge();
                 if (!oldEdges.contains(e)) {
-                    friendlyNodes.set(e, positions.C(e));
+                    friendlyNodes.set(e, positions.createEdgeHint(e));
                 }
                 ec.next();
             }
@@ -245,7 +245,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             while (nc.ok()) {
                 n = nc.node();
                 if (!oldNodes.contains(n)) {
-                    friendlyNodes.set(n, positions.B(n));
+                    friendlyNodes.set(n, positions.createNodeHint(n));
                 }
                 nc.next();
             }

@@ -1,17 +1,17 @@
 package com.welneria.obf.A.G.G.A;
 
 /**
- * Makes the hints that mark nodes (B) and edges (C) as new for an incremental layered layout.
+ * Makes the hints that mark nodes and edges as new for an incremental layered layout.
  */
 public class W {
 
   /** Hint that marks a new node. */
-  public Object B(Object node) {
+  public Object createNodeHint(Object node) {
     return new Hint(node, true);
   }
 
   /** Hint that marks a new edge. */
-  public Object C(Object edge) {
+  public Object createEdgeHint(Object edge) {
     return new Hint(edge, false);
   }
 
