@@ -103,7 +103,7 @@ class PathsAndCyclesTest {
     graph.createEdge(t1, m2); // owns
     graph.createEdge(other, m1);
 
-    A cycle = com.welneria.obf.A.F.I.A(graph, false);
+    A cycle = com.welneria.obf.A.F.I.findCycle(graph, false);
     assertEquals(4, cycle.size());
     Set<Y> onCycle = new HashSet<>();
     Z c = cycle.edges();
@@ -122,7 +122,7 @@ class PathsAndCyclesTest {
     assertEquals(Set.of(t1, t2, m1, m2), onCycle);
 
     // directed, the thread -> monitor edges form no cycle
-    assertEquals(0, com.welneria.obf.A.F.I.A(graph, true).size());
+    assertEquals(0, com.welneria.obf.A.F.I.findCycle(graph, true).size());
   }
 
   @Test
@@ -132,7 +132,7 @@ class PathsAndCyclesTest {
     Y m = graph.createNode();
     H waits = graph.createEdge(t, m);
     H owns = graph.createEdge(t, m);
-    A cycle = com.welneria.obf.A.F.I.A(graph, false);
+    A cycle = com.welneria.obf.A.F.I.findCycle(graph, false);
     // the lock graph skips exactly this case: two edges with the same ends
     assertEquals(2, cycle.size());
     assertTrue(cycle.firstEdge().source() == cycle.lastEdge().source() && cycle.firstEdge().target() == cycle.lastEdge().target());
@@ -142,6 +142,6 @@ class PathsAndCyclesTest {
     Node2 r = tree.createNode();
     tree.createEdge(r, tree.createNode());
     tree.createEdge(r, tree.createNode());
-    assertEquals(0, com.welneria.obf.A.F.I.A(tree, false).size());
+    assertEquals(0, com.welneria.obf.A.F.I.findCycle(tree, false).size());
   }
 }

@@ -381,7 +381,7 @@ class IntervalLayout {
                     // Break every cycle at its lowest priority edge, rerouting that edge over a new node.
                     final int[] reversedCounts = new int[4];
                     com.welneria.obf.A.A.A cycle;
-                    while (!(cycle = com.welneria.obf.A.F.I.A(orderGraph, true)).isEmpty()) {
+                    while (!(cycle = com.welneria.obf.A.F.I.findCycle(orderGraph, true)).isEmpty()) {
                         com.welneria.obf.A.A.H weakest = cycle.firstEdge();
                         int lowest = edgePriority.A(weakest);
                         final com.welneria.obf.A.A.Z edgeCursor = cycle.edges();

@@ -55,7 +55,7 @@ public class CurrentLockingGraph extends MonitorGraphView
     protected void onLayoutDone()
     {
         // highlight the nodes of a lock cycle
-        A cycle = com.welneria.obf.A.F.I.A(graph, false);
+        A cycle = com.welneria.obf.A.F.I.findCycle(graph, false);
         if (cycle.size() > 0)
         {
             // A two-element cycle whose entries share both end values is skipped. It highlights

@@ -20,7 +20,7 @@ public class I {
    * graph has none. With directed set, edges are followed from source to target only; otherwise
    * in both directions, and two edges between the same nodes form a cycle too.
    */
-  public static ArcList A(Graph g, boolean directed) {
+  public static ArcList findCycle(Graph g, boolean directed) {
     int n = g.nodeCount();
     // 0 unvisited, 1 on the current search path, 2 done
     int[] state = new int[n];
