@@ -176,7 +176,7 @@ class LayoutsTest {
   /** Lays the graph out again as the lock graph does: only the new nodes and edges are hinted, the others keep their places. */
   private static void layoutIncrementally(I graph, l layout, Y[] newNodes, H... newEdges) {
     W positions = layout.createIncrementalHintsFactory();
-    M hints = com.welneria.obf.A.D.Z.B(new HashMap<>());
+    M hints = com.welneria.obf.A.D.Z.createDataMap(new HashMap<>());
     for (H e : newEdges) {
       hints.set(e, positions.createEdgeHint(e));
     }

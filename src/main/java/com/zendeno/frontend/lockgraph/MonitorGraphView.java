@@ -228,7 +228,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
         else {
             W positions = layout.createIncrementalHintsFactory();
 
-            M friendlyNodes = com.welneria.obf.A.D.Z.B(new HashMap<>());
+            M friendlyNodes = com.welneria.obf.A.D.Z.createDataMap(new HashMap<>());
 
             H e;
             Z ec = this.graph.edges();

@@ -14,7 +14,7 @@ public class Z {
   }
 
   /** Returns a node and edge map that stores its values in the given map. */
-  public static M B(Map map) {
+  public static M createDataMap(Map map) {
     return new HashDataMap(map);
   }
 }
