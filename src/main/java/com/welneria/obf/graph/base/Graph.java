@@ -453,10 +453,6 @@ public class Graph {
     return nodeList.size();
   }
 
-  public int N() {
-    return nodeList.size();
-  }
-
   public int getNodeCount() {
     return nodeList.size();
   }
@@ -470,10 +466,6 @@ public class Graph {
   }
 
   public int edgeCount() {
-    return edgeList.size();
-  }
-
-  public int E() {
     return edgeList.size();
   }
 
