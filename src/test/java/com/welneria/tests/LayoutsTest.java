@@ -139,7 +139,7 @@ class LayoutsTest {
     graph.createEdge(t1, m1);
     graph.createEdge(t2, m1);
     l layout = new l();
-    layout.setOrientation((byte) 1);
+    layout.setOrientation(l.LEFT_TO_RIGHT);
     layout.setMinimumLayerDistance(60.0);
     layout.setNodeToNodeDistance(30.0);
     layout.setEdgeToEdgeDistance(30.0);
@@ -164,7 +164,7 @@ class LayoutsTest {
     graph.createEdge(t1, m1);
     graph.createEdge(t2, m2);
     l layout = new l();
-    layout.setOrientation((byte) 1);
+    layout.setOrientation(l.LEFT_TO_RIGHT);
     layout.layout(graph);
     boolean m1Above = graph.getCenterY((Node2) m1) < graph.getCenterY((Node2) m2);
 
@@ -184,7 +184,7 @@ class LayoutsTest {
       hints.set(n, positions.createNodeHint(n));
     }
     graph.addDataProvider(l.INCREMENTAL_HINTS_KEY, hints);
-    layout.setLayoutMode((byte) 0);
+    layout.setLayoutMode(l.MODE_INCREMENTAL);
     layout.layout(graph);
     assertNoOverlapAndRouted(graph, "lock graph, incremental");
   }

@@ -220,7 +220,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
     private void layoutGraph(I graph, Set<Y> oldNodes, Set<H> oldEdges) {
         if (layout == null || oldNodes.isEmpty()) {
             layout = new l();
-            layout.setOrientation((byte) 1);
+            layout.setOrientation(l.LEFT_TO_RIGHT);
             layout.setMinimumLayerDistance(60.0);
             layout.setNodeToNodeDistance(30.0);
             layout.setEdgeToEdgeDistance(30.0);
@@ -251,7 +251,7 @@ public abstract class MonitorGraphView extends GraphView<SessionWindow> {
             }
 
             graph.addDataProvider(l.INCREMENTAL_HINTS_KEY, friendlyNodes);
-            layout.setLayoutMode((byte) 0);
+            layout.setLayoutMode(l.MODE_INCREMENTAL);
         }
 
         // Each edge realizer is reset before layout so that old bends don't carry over into the
