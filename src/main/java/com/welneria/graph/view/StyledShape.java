@@ -16,51 +16,51 @@ public class StyledShape implements Paintable {
 	private Paint paint;
 	private Rectangle bounds;
 
-	public StyledShape(Shape paramShape, Color paramColor) {
-		this(paramShape, paramColor, (Color) null);
+	public StyledShape(Shape shape, Color fillColor) {
+		this(shape, fillColor, (Color) null);
 	}
 
-	public StyledShape(Shape paramShape, Color paramColor1, Color paramColor2) {
-		this(paramShape, paramColor1, null, paramColor2, null);
+	public StyledShape(Shape shape, Color fillColor, Color strokeColor) {
+		this(shape, fillColor, null, strokeColor, null);
 	}
 
-	public StyledShape(Shape paramShape, Color paramColor1, Paint paramPaint, Color paramColor2, Stroke paramStroke) {
-		setShape(paramShape);
-		setFillColor(paramColor1);
-		setPaint(paramPaint);
-		setStrokeColor(paramColor2);
-		setStroke(paramStroke);
+	public StyledShape(Shape shape, Color fillColor, Paint paint, Color strokeColor, Stroke stroke) {
+		setShape(shape);
+		setFillColor(fillColor);
+		setPaint(paint);
+		setStrokeColor(strokeColor);
+		setStroke(stroke);
 	}
 
 	public Rectangle getBounds() {
 		return bounds;
 	}
 
-	public void paint(Graphics2D paramGraphics2D) {
-		Paint localPaint = paramGraphics2D.getPaint();
-		Color localColor = paramGraphics2D.getColor();
-		Stroke localStroke = paramGraphics2D.getStroke();
+	public void paint(Graphics2D g) {
+		Paint oldPaint = g.getPaint();
+		Color oldColor = g.getColor();
+		Stroke oldStroke = g.getStroke();
 		try {
 			if (fillColor != null) {
 				// The fill paint is set and then the fill color, and in Graphics2D setting a color
 				// replaces the paint, so fillColor is what fills the shape.
-				if (paint != localPaint)
-					paramGraphics2D.setPaint(paint);
-				if (fillColor != localColor)
-					paramGraphics2D.setColor(fillColor);
-				paramGraphics2D.fill(shape);
+				if (paint != oldPaint)
+					g.setPaint(paint);
+				if (fillColor != oldColor)
+					g.setColor(fillColor);
+				g.fill(shape);
 			}
 			if (strokeColor != null) {
-				paramGraphics2D.setColor(strokeColor);
+				g.setColor(strokeColor);
 				// A null stroke keeps whatever stroke the graphics already has.
-				if ((stroke != localStroke) && (stroke != null))
-					paramGraphics2D.setStroke(stroke);
-				paramGraphics2D.draw(shape);
+				if ((stroke != oldStroke) && (stroke != null))
+					g.setStroke(stroke);
+				g.draw(shape);
 			}
 		} finally {
-			paramGraphics2D.setPaint(localPaint);
-			paramGraphics2D.setColor(localColor);
-			paramGraphics2D.setStroke(localStroke);
+			g.setPaint(oldPaint);
+			g.setColor(oldColor);
+			g.setStroke(oldStroke);
 		}
 	}
 
@@ -71,9 +71,9 @@ public class StyledShape implements Paintable {
 	/**
 	 * Throws on a null shape, because getBounds is called on it first.
 	 */
-	public void setShape(Shape paramShape) {
-		bounds = paramShape.getBounds();
-		shape = paramShape;
+	public void setShape(Shape shape) {
+		bounds = shape.getBounds();
+		this.shape = shape;
 		updateBounds();
 	}
 
@@ -81,9 +81,9 @@ public class StyledShape implements Paintable {
 		// For a BasicStroke the bounds grow by the line width rounded up on every side, which is
 		// cheaper than stroking the shape. A width of 1.5 grows a 10 by 10 bound to 14 by 14.
 		if ((stroke instanceof BasicStroke)) {
-			BasicStroke localBasicStroke = (BasicStroke) stroke;
+			BasicStroke basicStroke = (BasicStroke) stroke;
 
-			int i = (int) Math.ceil(localBasicStroke.getLineWidth());
+			int i = (int) Math.ceil(basicStroke.getLineWidth());
 
 			// start from the shape bounds so repeated updates do not grow them
 			bounds = shape.getBounds();
@@ -103,25 +103,25 @@ public class StyledShape implements Paintable {
 		return fillColor;
 	}
 
-	public void setFillColor(Color paramColor) {
-		fillColor = paramColor;
+	public void setFillColor(Color fillColor) {
+		this.fillColor = fillColor;
 	}
 
 	public Color getStrokeColor() {
 		return strokeColor;
 	}
 
-	public void setStrokeColor(Color paramColor) {
-		strokeColor = paramColor;
+	public void setStrokeColor(Color strokeColor) {
+		this.strokeColor = strokeColor;
 	}
 
 	public Stroke getStroke() {
 		return stroke;
 	}
 
-	public void setStroke(Stroke paramStroke) {
-		Stroke localStroke = stroke;
-		stroke = paramStroke;
+	public void setStroke(Stroke stroke) {
+		Stroke localStroke = this.stroke;
+		this.stroke = stroke;
 		updateBounds();
 	}
 
@@ -129,7 +129,7 @@ public class StyledShape implements Paintable {
 		return paint;
 	}
 
-	public void setPaint(Paint paramPaint) {
-		paint = paramPaint;
+	public void setPaint(Paint paint) {
+		this.paint = paint;
 	}
 }

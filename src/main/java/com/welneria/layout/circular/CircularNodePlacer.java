@@ -235,9 +235,9 @@ class CircularNodePlacer implements EdgeRouter {
             // Sorts by the atan2 angle of each assigned point, from -π up to π.
             childOrder.sort(new Comparator() {
                 @Override
-                public int compare(Object arg0, Object arg1) {
-                    Point3 l1 = (Point3) newPos.get(arg0);
-                    Point3 l2 = (Point3) newPos.get(arg1);
+                public int compare(Object node1, Object node2) {
+                    Point3 l1 = (Point3) newPos.get(node1);
+                    Point3 l2 = (Point3) newPos.get(node2);
                     double atan21 = Math.atan2(l1.y - cy, l1.x - cx);
                     double atan22 = Math.atan2(l2.y - cy, l2.x - cx);
                     return atan21 > atan22 ? 1 : (atan21 < atan22 ? -1 : 0);
