@@ -120,7 +120,6 @@ public class StyledShape implements Paintable {
 	}
 
 	public void setStroke(Stroke stroke) {
-		Stroke localStroke = this.stroke;
 		this.stroke = stroke;
 		updateBounds();
 	}
