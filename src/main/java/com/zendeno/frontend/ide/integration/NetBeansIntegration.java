@@ -172,7 +172,7 @@ public class NetBeansIntegration extends AbstractInstaller {
 
         try {
             WinEnvVars.prependToUserPath(libPath);
-        } catch (Exception e) { // the installer runtime's stand-in declares no IOException
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
