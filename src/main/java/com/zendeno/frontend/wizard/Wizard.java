@@ -202,9 +202,9 @@ public class Wizard extends WizardPanel implements PhaseListener {
 			return;
 		} else if (screens != null) {
 			try {
-				// When matchesVendor returns false, the phase is not activated and currentStep
+				// When changePhase returns false, the phase is not activated and currentStep
 				// stays unchanged. An exception thrown here cancels the wizard.
-				if (!config.matchesVendor(targetPhase, currentStep)) {
+				if (!config.changePhase(targetPhase, currentStep)) {
 					return;
 				}
 			} catch (Throwable t) {

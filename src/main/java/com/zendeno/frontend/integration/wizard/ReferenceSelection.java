@@ -308,15 +308,15 @@ public abstract class ReferenceSelection implements Comparable<Object> {
      * Called by the wizard on every phase change, with the phase being entered first; false keeps
      * the wizard in the current phase.
      */
-    public boolean matchesVendor(String targetPhase, String currentPhase) {
+    public boolean changePhase(String targetPhase, String currentPhase) {
         return onPageChanged(targetPhase, currentPhase);
     }
 
     public boolean onPageChanged(String targetPhase, String currentPhase) {
-        return onPropertyChanged(targetPhase, currentPhase);
+        return onScreenChanged(targetPhase, currentPhase);
     }
 
-    public boolean onPropertyChanged(String targetPhase, String currentPhase) {
+    public boolean onScreenChanged(String targetPhase, String currentPhase) {
         return true;
     }
 

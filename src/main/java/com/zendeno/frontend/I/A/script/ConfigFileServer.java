@@ -106,9 +106,9 @@ public abstract class ConfigFileServer extends ConfigFile {
     }
 
     @Override
-    public boolean onPropertyChanged(String source, String destination) {
+    public boolean onScreenChanged(String targetPhase, String currentPhase) {
         // Returning from the startup-mode step must not reload the file chosen on the file screen.
-        if (destination.equals(serverOptionsPanel.getName()) && !source.equals("startupMode")) {
+        if (currentPhase.equals(serverOptionsPanel.getName()) && !targetPhase.equals("startupMode")) {
             configFile2 = serverOptionsPanel.getFile();
             outputConfigFile=configFile2;
             if (!readConfigFile()) {
@@ -117,11 +117,11 @@ public abstract class ConfigFileServer extends ConfigFile {
             }
             return true;
         }
-        if(source.equals(styles.getName()) && !destination.equals(processSettings.getName())) {
+        if(targetPhase.equals(styles.getName()) && !currentPhase.equals(processSettings.getName())) {
             helpText = getName() + " on " + getRemoteHost();
             prepareStartScript();
             buildPreview();
-        } else if(source.equals(processSettings.getName()) && destination.equals(styles.getName())) {
+        } else if(targetPhase.equals(processSettings.getName()) && currentPhase.equals(styles.getName())) {
             // The config is written first; the restart check runs only when that write succeeds.
             if(!writeProfilerConfig() || !requiresRestartCheck()) {
                 handleFailure();
@@ -135,7 +135,7 @@ public abstract class ConfigFileServer extends ConfigFile {
             }
         }
 
-        return super.onPropertyChanged(source, destination);
+        return super.onScreenChanged(targetPhase, currentPhase);
     }
 
     protected void prepareStartScript() {

@@ -84,9 +84,9 @@ public class JrunConfigPage extends ConfigFile
    }
 
    @Override
-   public boolean onPageChanged(String from, String to)
+   public boolean onPageChanged(String targetPhase, String currentPhase)
    {
-      if (from.equals(styles.getName()) && !to.equals(processSettings.getName()))
+      if (targetPhase.equals(styles.getName()) && !currentPhase.equals(processSettings.getName()))
       {
          configFile2 = serverOptionsPanel.locate();
          outputConfigFile = resolveLaunchFile(configFile2);
@@ -94,7 +94,7 @@ public class JrunConfigPage extends ConfigFile
          helpText = getName() + " on " + getRemoteHost();
          buildPreview();
       }
-      else if (from.equals(processSettings.getName()) && to.equals(styles.getName()))
+      else if (targetPhase.equals(processSettings.getName()) && currentPhase.equals(styles.getName()))
       {
          // A failed rewrite has already shown its error; unlike ScriptedServerPage, the page change
          // and session creation still go ahead.
@@ -104,7 +104,7 @@ public class JrunConfigPage extends ConfigFile
          helpText = configuration.getName();
          processSettings.setSession(configuration);
       }
-      return super.onPageChanged(from, to);
+      return super.onPageChanged(targetPhase, currentPhase);
    }
 
    /**

@@ -51,22 +51,22 @@ public class RemoteApplicationWizard extends ReferenceSelection {
   }
 
   @Override
-  public boolean matchesVendor(String selectedVendorId, String nextVendorId) {
+  public boolean changePhase(String targetPhase, String currentPhase) {
     // Moving onto the styles screen from anywhere except processSettings, which is forward
     // navigation, builds the default session name and the instructions.
-    if (selectedVendorId.equals(styles.getName()) &&
-        !nextVendorId.equals(processSettings.getName())) {
+    if (targetPhase.equals(styles.getName()) &&
+        !currentPhase.equals(processSettings.getName())) {
       // For example "Remote application on myhost".
       sessionName = TextUtil.capitalize(getKindName()) + " on " + getRemoteHost();
       showInstructions();
-    } else if (selectedVendorId.equals(processSettings.getName()) &&
-        nextVendorId.equals(styles.getName())) {
+    } else if (targetPhase.equals(processSettings.getName()) &&
+        currentPhase.equals(styles.getName())) {
       ProfilingSession session = createSession(sessionName, null, null);
       sessionName = session.getName();
       processSettings.setSession(session);
     }
     // The base class still decides the result; this method only hooks into the side effects.
-    return super.matchesVendor(selectedVendorId, nextVendorId);
+    return super.changePhase(targetPhase, currentPhase);
   }
 
   protected String getSessionName() {

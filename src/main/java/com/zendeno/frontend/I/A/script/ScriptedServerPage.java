@@ -36,9 +36,9 @@ public abstract class ScriptedServerPage extends ConfigFile
     * registers the session.
     */
    @Override
-   public boolean onPageChanged(String from, String to)
+   public boolean onPageChanged(String targetPhase, String currentPhase)
    {
-      if (from.equals(styles.getName()) && !to.equals(processSettings.getName()))
+      if (targetPhase.equals(styles.getName()) && !currentPhase.equals(processSettings.getName()))
       {
          helpText = getName() + " on " + getRemoteHost();
          startScriptFile = startScriptLocator.locate();
@@ -52,7 +52,7 @@ public abstract class ScriptedServerPage extends ConfigFile
          outputConfigFile = getOutputFile(configFile2);
          buildPreview();
       }
-      else if (from.equals(processSettings.getName()) && to.equals(styles.getName()))
+      else if (targetPhase.equals(processSettings.getName()) && currentPhase.equals(styles.getName()))
       {
          backupConfigFile();
 
@@ -78,7 +78,7 @@ public abstract class ScriptedServerPage extends ConfigFile
          processSettings.setSession(configuration);
       }
 
-      return super.onPageChanged(from, to);
+      return super.onPageChanged(targetPhase, currentPhase);
    }
 
    protected abstract boolean shouldCreateScript();

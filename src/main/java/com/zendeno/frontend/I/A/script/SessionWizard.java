@@ -56,11 +56,11 @@ public abstract class SessionWizard
     }
 
     @Override
-    public boolean onPageChanged(String s, String s1) {
+    public boolean onPageChanged(String targetPhase, String currentPhase) {
         // The first argument is the page being entered and the second is the page being left.
         // Entering styles from any page except processSettings captures the user's choices and
         // rebuilds the preview.
-        if (s.equals(styles.getName()) && !s1.equals(processSettings.getName())) {
+        if (targetPhase.equals(styles.getName()) && !currentPhase.equals(processSettings.getName())) {
             sessionConfig = optionsPanel.getSessionConfig();
             outputDir = outputDirPanel.getDirectory();
             // For example, a session named "app" gives getFileNamePrefix() + "app.sh", or
@@ -69,7 +69,7 @@ public abstract class SessionWizard
             scriptFile = new File(outputDir, getFileNamePrefix() + sessionConfig.getName() + s2);
             sessionTitle = "Remote session for \"" + sessionConfig.getDisplayName() + "\"";
             showPreview();
-        } else if (s.equals(processSettings.getName()) && s1.equals(styles.getName())) {
+        } else if (targetPhase.equals(processSettings.getName()) && currentPhase.equals(styles.getName())) {
             // The order matters here. The session is created before the script is written, and it
             // reaches processSettings only after the script has been written.
             convertedSession = createSession();
@@ -79,7 +79,7 @@ public abstract class SessionWizard
 
         // The base handling always runs after the steps above, and its result decides the page
         // change.
-        return super.onPageChanged(s, s1);
+        return super.onPageChanged(targetPhase, currentPhase);
     }
 
     protected abstract ProfilingSession createSession();

@@ -81,16 +81,16 @@ public class StandardServer extends ReferenceSelection
     }
 
     @Override
-    public boolean matchesVendor(String fromId, String toId) {
-        // fromId is the screen being entered and toId the one being left (see Wizard).
+    public boolean changePhase(String targetPhase, String currentPhase) {
+        // targetPhase is the screen being entered and currentPhase the one being left (see Wizard).
         // Entering styles from any screen other than processSettings rebuilds the title, both script
         // paths and the preview. It runs on every such move, so a changed script selection is
         // picked up.
-        if (fromId.equals(styles.getName()) && !toId.equals(processSettings.getName())) {
+        if (targetPhase.equals(styles.getName()) && !currentPhase.equals(processSettings.getName())) {
             scriptTitle = getName() + " on " + getRemoteHost();
             locateScripts();
             showPreviewDocument();
-        } else if (fromId.equals(processSettings.getName()) && toId.equals(styles.getName())) {
+        } else if (targetPhase.equals(processSettings.getName()) && currentPhase.equals(styles.getName())) {
             List<String> lines = readFileLines(serverScript);
             // Null lines mean the script could not be read. Either that or a failed patch discards
             // the step and marks it invalid. The method then returns before super, so nothing is
@@ -112,7 +112,7 @@ public class StandardServer extends ReferenceSelection
             scriptTitle = session.getTitle();
             processSettings.setSession(session);
         }
-        return super.matchesVendor(fromId, toId);
+        return super.changePhase(targetPhase, currentPhase);
     }
 
     /**
@@ -653,7 +653,7 @@ public class StandardServer extends ReferenceSelection
 
             default:
                 // An unknown type throws instead of returning false, so the invalid-step path in
-                // matchesVendor is not taken.
+                // changePhase is not taken.
                 throw new RuntimeException("Unknown application server " + getType());
         }
         return true;

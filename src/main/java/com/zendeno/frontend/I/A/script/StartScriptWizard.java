@@ -93,9 +93,9 @@ public class StartScriptWizard extends ReferenceSelection {
   }
 
   @Override
-  public boolean matchesVendor(String selectedVendorId, String nextVendorId) {
-    if (selectedVendorId.equals(styles.getName()) &&
-        !nextVendorId.equals(processSettings.getName())) {
+  public boolean changePhase(String targetPhase, String currentPhase) {
+    if (targetPhase.equals(styles.getName()) &&
+        !currentPhase.equals(processSettings.getName())) {
       // Script location and name are fixed when the styles screen opens, so the instructions show
       // exactly the file that writeStartScript will create later.
       executableFile = executableField.getSelectedFile();
@@ -103,8 +103,8 @@ public class StartScriptWizard extends ReferenceSelection {
       startScriptFile = new File(getScriptDirectory(), getScriptBaseName() + extension);
       sessionName = getName() + " on " + getRemoteHost();
       showInstructions();
-    } else if (selectedVendorId.equals(processSettings.getName()) &&
-        nextVendorId.equals(styles.getName())) {
+    } else if (targetPhase.equals(processSettings.getName()) &&
+        currentPhase.equals(styles.getName())) {
       // The script is written before the session is created, because the session stores the quoted
       // script path.
       writeStartScript();
@@ -112,7 +112,7 @@ public class StartScriptWizard extends ReferenceSelection {
       sessionName = session.getName();
       processSettings.setSession(session);
     }
-    return super.matchesVendor(selectedVendorId, nextVendorId);
+    return super.changePhase(targetPhase, currentPhase);
   }
 
   private File getScriptDirectory() {

@@ -78,10 +78,10 @@ public class WebSphereServer
     }
 
     @Override
-    public boolean onPageChanged(String s, String s1) {
+    public boolean onPageChanged(String targetPhase, String currentPhase) {
         // Entering startScriptLocator from the file screen parses the chosen file. On failure the
         // file screen is cleared and shown again, and the page change is refused.
-        if (s.equals(startScriptLocator.getName()) && s1.equals(serverOptionsPanel.getName())) {
+        if (targetPhase.equals(startScriptLocator.getName()) && currentPhase.equals(serverOptionsPanel.getName())) {
             configFile2 = serverOptionsPanel.getFile();
             outputConfigFile = getOutputFile(configFile2);
             if (!readConfigFile()) {
@@ -91,7 +91,7 @@ public class WebSphereServer
                 return true;
             }
         } else {
-            return super.onPageChanged(s, s1);
+            return super.onPageChanged(targetPhase, currentPhase);
         }
     }
 

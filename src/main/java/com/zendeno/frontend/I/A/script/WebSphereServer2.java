@@ -69,10 +69,10 @@ public class WebSphereServer2 extends ProcessDefinitionConverter {
     }
 
     @Override
-    public boolean onPropertyChanged(String source, String destination) {
+    public boolean onScreenChanged(String targetPhase, String currentPhase) {
         // Only the step from the server screen to the file screen is handled here; all other
         // transitions fall through to the superclass.
-        if (source.equals(startScriptLocator.getName()) && destination.equals(serverOptionsPanel.getName())) {
+        if (targetPhase.equals(startScriptLocator.getName()) && currentPhase.equals(serverOptionsPanel.getName())) {
             configFile2 = serverOptionsPanel.getFile();
             outputConfigFile = getOutputFile(configFile2);
             if (!readConfigFile()) {
@@ -82,7 +82,7 @@ public class WebSphereServer2 extends ProcessDefinitionConverter {
             return true;
         }
 
-        return super.onPropertyChanged(source, destination);
+        return super.onScreenChanged(targetPhase, currentPhase);
     }
 
 

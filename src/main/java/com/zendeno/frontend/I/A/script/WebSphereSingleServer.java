@@ -85,11 +85,11 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
     }
 
     @Override
-    public boolean onPageChanged(String s, String s1)
+    public boolean onPageChanged(String targetPhase, String currentPhase)
     {
         // Entering the node screen from the file screen loads the nodes it offers. On failure the
         // user is sent back to the file screen.
-        if(s.equals(nodeSelector.getName()) && s1.equals(serverOptionsPanel.getName()))
+        if(targetPhase.equals(nodeSelector.getName()) && currentPhase.equals(serverOptionsPanel.getName()))
         {
             configFile2 = serverOptionsPanel.getFile();
             outputConfigFile = getOutputFile(configFile2);
@@ -103,7 +103,7 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
             }
         } else
         {
-            return super.onPageChanged(s, s1);
+            return super.onPageChanged(targetPhase, currentPhase);
         }
     }
 
