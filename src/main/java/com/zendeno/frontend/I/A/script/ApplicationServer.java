@@ -13,12 +13,12 @@ public class ApplicationServer extends RemoteApplicationWizard {
      */
     private static final Icon applicationIcon = FrontendApplication.loadIcon("integration_generic_16.png");
 
-    public ApplicationServer(String id, String logoURL, String description) {
-        super(id, logoURL, description);
+    public ApplicationServer(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
-    public ApplicationServer(String id) {
-        super(id);
+    public ApplicationServer(String name) {
+        super(name);
     }
 
     @Override

@@ -9,12 +9,12 @@ import javax.swing.Icon;
  * application icon.
  */
 public abstract class BaseApplicationServer extends ApplicationServer {
-    protected BaseApplicationServer(String id, String logoURL, String description) {
-        super(id, logoURL, description);
+    protected BaseApplicationServer(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
-    protected BaseApplicationServer(String id) {
-        super(id);
+    protected BaseApplicationServer(String name) {
+        super(name);
     }
 
     @Override

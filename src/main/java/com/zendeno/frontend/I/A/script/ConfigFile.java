@@ -39,14 +39,14 @@ public abstract class ConfigFile extends ReferenceSelection
     protected Element configRoot;
     protected DocType docType;
 
-    public ConfigFile(String s, String s1, String s2)
+    public ConfigFile(String name, String vendor, String version)
     {
-        super(s, s1, s2);
+        super(name, vendor, version);
     }
 
-    public ConfigFile(String s)
+    public ConfigFile(String name)
     {
-        super(s);
+        super(name);
     }
 
     @Override

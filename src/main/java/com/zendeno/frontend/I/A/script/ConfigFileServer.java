@@ -28,8 +28,8 @@ public abstract class ConfigFileServer extends ConfigFile {
 
     private String jvmOptions;
 
-    public ConfigFileServer(String id, String logoURL, String description) {
-        super(id, logoURL, description);
+    public ConfigFileServer(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
     /**

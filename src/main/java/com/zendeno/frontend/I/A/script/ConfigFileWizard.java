@@ -5,14 +5,14 @@ import java.io.File;
 public class ConfigFileWizard extends GlassFishServer
 {
 
-    public ConfigFileWizard(String s, String s1, String s2)
+    public ConfigFileWizard(String name, String vendor, String version)
     {
-        super(s, s1, s2);
+        super(name, vendor, version);
     }
 
-    public ConfigFileWizard(File file, String s)
+    public ConfigFileWizard(File file, String jvmOptions)
     {
-        super(file, s);
+        super(file, jvmOptions);
     }
 
     @Override

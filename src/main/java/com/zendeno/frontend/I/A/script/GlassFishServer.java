@@ -28,8 +28,8 @@ public class GlassFishServer extends ConfigFileServer {
     private File startScript;
     private File outputScript;
 
-    public GlassFishServer(String id, String logoURL, String description) {
-        super(id, logoURL, description);
+    public GlassFishServer(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
     public GlassFishServer(File file, String jvmOptions) {

@@ -16,8 +16,8 @@ public class IPlanetServer extends StartScriptWizard {
     private String libPath;
     private String classPath;
 
-    public IPlanetServer(String id, String instanceName) {
-        super(id);
+    public IPlanetServer(String name, String instanceName) {
+        super(name);
         this.instanceName = instanceName;
     }
 

@@ -6,9 +6,9 @@ import javax.swing.text.DefaultStyledDocument;
 
 public class J2eeServerConfigPage extends BaseApplicationServer
 {
-   public J2eeServerConfigPage(String name, String file, String location)
+   public J2eeServerConfigPage(String name, String vendor, String version)
    {
-      super(name, file, location);
+      super(name, vendor, version);
    }
 
    @Override

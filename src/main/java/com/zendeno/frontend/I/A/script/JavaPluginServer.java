@@ -13,12 +13,12 @@ import javax.swing.text.DefaultStyledDocument;
 public class JavaPluginServer extends RemoteApplicationWizard {
     private static final Icon pluginIcon = FrontendApplication.loadIcon("integration_plugin_16.png");
 
-    public JavaPluginServer(String id) {
-        super(id);
+    public JavaPluginServer(String name) {
+        super(name);
     }
 
-    public JavaPluginServer(String id, String logoURL, String description) {
-        super(id, logoURL, description);
+    public JavaPluginServer(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
     @Override

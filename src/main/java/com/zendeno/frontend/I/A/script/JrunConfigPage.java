@@ -17,14 +17,14 @@ public class JrunConfigPage extends ConfigFile
    private static final String[] PROPERTIES_EXTENSIONS = new String[] {"properties"};
    private static final String[] CONFIG_EXTENSIONS = new String[] {"config"};
 
-   public JrunConfigPage(String id)
+   public JrunConfigPage(String name)
    {
-      super(id);
+      super(name);
    }
 
-   public JrunConfigPage(String id, String file, String location)
+   public JrunConfigPage(String name, String vendor, String version)
    {
-      super(id, file, location);
+      super(name, vendor, version);
    }
 
    /**

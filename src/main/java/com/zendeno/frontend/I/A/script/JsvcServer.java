@@ -8,8 +8,8 @@ import java.util.List;
 import javax.swing.text.DefaultStyledDocument;
 
 public class JsvcServer extends BaseApplicationServer {
-    public JsvcServer(String id) {
-        super(id);
+    public JsvcServer(String name) {
+        super(name);
     }
 
     @Override

@@ -17,8 +17,8 @@ import javax.swing.text.DefaultStyledDocument;
 public class OfflineConversion extends SessionWizard {
     private OfflineOptionsStep offlineOptions;
 
-    public OfflineConversion(String s) {
-        super(s);
+    public OfflineConversion(String name) {
+        super(name);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class OfflineSessionWizard extends SessionWizard {
 
   // ----------------------------------------- CONSTRUCTOR
 
-  public OfflineSessionWizard(String title) {
-    super(title);
+  public OfflineSessionWizard(String name) {
+    super(name);
   }
 
   // ----------------------------------------- PUBLIC API

@@ -6,9 +6,9 @@ import javax.swing.text.DefaultStyledDocument;
 
 public class OracleAppServerPage extends BaseApplicationServer
 {
-   public OracleAppServerPage(String id)
+   public OracleAppServerPage(String name)
    {
-      super(id);
+      super(name);
    }
 
    @Override

@@ -12,12 +12,12 @@ import java.util.LinkedList;
 public class OsgiConfigWizard extends ConfigFileWizard {
   // ----------------------------------------- CONSTRUCTORS
 
-  public OsgiConfigWizard(String vendorId, String title, String description) {
-    super(vendorId, title, description);
+  public OsgiConfigWizard(String name, String vendor, String version) {
+    super(name, vendor, version);
   }
 
-  public OsgiConfigWizard(File configFile, String vmHomeDir) {
-    super(configFile, vmHomeDir);
+  public OsgiConfigWizard(File configFile, String jvmOptions) {
+    super(configFile, jvmOptions);
   }
 
   // ----------------------------------------- PUBLIC API

@@ -17,9 +17,9 @@ public abstract class ProcessDefinitionConverter
     public static final String nameAttribute = "name";
     protected static final String processDefinitionName = "processDefinition";
 
-    public ProcessDefinitionConverter(String s, String s1, String s2)
+    public ProcessDefinitionConverter(String name, String vendor, String version)
     {
-        super(s, s1, s2);
+        super(name, vendor, version);
     }
 
     protected abstract Element findServerElement();

@@ -28,12 +28,12 @@ public class RemoteApplicationWizard extends ReferenceSelection {
 
   // ----------------------------------------- CONSTRUCTOR
 
-  public RemoteApplicationWizard(String vendorId, String title, String description) {
-    super(vendorId, title, description);
+  public RemoteApplicationWizard(String name, String vendor, String version) {
+    super(name, vendor, version);
   }
 
-  public RemoteApplicationWizard(String vendorId) {
-    super(vendorId);
+  public RemoteApplicationWizard(String name) {
+    super(name);
   }
 
   // ----------------------------------------- PUBLIC API

@@ -26,8 +26,8 @@ public class RemoteSessionWizard extends SessionWizard {
 
   // ----------------------------------------- CONSTRUCTOR
 
-  public RemoteSessionWizard(String title) {
-    super(title);
+  public RemoteSessionWizard(String name) {
+    super(name);
   }
 
   // ----------------------------------------- PUBLIC API

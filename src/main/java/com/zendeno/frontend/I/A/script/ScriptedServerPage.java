@@ -20,14 +20,14 @@ public abstract class ScriptedServerPage extends ConfigFile
 
    protected String scriptName;
 
-   public ScriptedServerPage(String id, String file, String location)
+   public ScriptedServerPage(String name, String vendor, String version)
    {
-      super(id, file, location);
+      super(name, vendor, version);
    }
 
-   public ScriptedServerPage(String id)
+   public ScriptedServerPage(String name)
    {
-      super(id);
+      super(name);
    }
 
    /**

@@ -16,8 +16,8 @@ public class ServerXmlJavaConfig extends ConfigFileServer {
     private static final String JVM_OPTIONS_TAG2 = "JVMOPTIONS";
     private static final String NATIVE_LIBRARY_TAG = "nativelibrarypath";
 
-    public ServerXmlJavaConfig(String id, String logoURL, String description) {
-        super(id, logoURL, description);
+    public ServerXmlJavaConfig(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
     @Override

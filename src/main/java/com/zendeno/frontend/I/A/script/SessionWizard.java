@@ -38,8 +38,8 @@ public abstract class SessionWizard
     protected ProfilingSession sessionConfig;
     protected ProfilingSession convertedSession;
 
-    public SessionWizard(String s) {
-        super(s);
+    public SessionWizard(String name) {
+        super(name);
     }
 
     @Override

@@ -53,12 +53,12 @@ public class StandardServer extends ReferenceSelection
     private List<File> convenienceScripts;
     private String scriptTitle;
 
-    public StandardServer(String s) {
-        super(s);
+    public StandardServer(String name) {
+        super(name);
     }
 
-    public StandardServer(String s, String s1, String s2) {
-        super(s, s1, s2);
+    public StandardServer(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
     @Override

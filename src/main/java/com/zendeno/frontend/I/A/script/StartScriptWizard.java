@@ -51,12 +51,12 @@ public class StartScriptWizard extends ReferenceSelection {
 
   // ----------------------------------------- CONSTRUCTOR
 
-  public StartScriptWizard(String key, String title, String description) {
-    super(key, title, description);
+  public StartScriptWizard(String name, String vendor, String version) {
+    super(name, vendor, version);
   }
 
-  public StartScriptWizard(String key) {
-    super(key);
+  public StartScriptWizard(String name) {
+    super(name);
   }
 
   // ----------------------------------------- PUBLIC API

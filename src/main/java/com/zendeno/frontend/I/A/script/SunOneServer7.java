@@ -8,9 +8,9 @@ import org.jdom.Element;
 public class SunOneServer7 extends ConfigFileServer
 {
 
-    public SunOneServer7(String s, String s1, String s2)
+    public SunOneServer7(String name, String vendor, String version)
     {
-        super(s, s1, s2);
+        super(name, vendor, version);
     }
 
     @Override

@@ -12,8 +12,8 @@ import java.util.List;
  */
 public class SybaseServer
         extends ScriptedServerPage {
-    public SybaseServer(String s) {
-        super(s);
+    public SybaseServer(String name) {
+        super(name);
     }
 
     @Override

@@ -6,9 +6,9 @@ import javax.swing.text.DefaultStyledDocument;
 
 public class WebSphereInstructionsPage extends BaseApplicationServer
 {
-   public WebSphereInstructionsPage(String id, String file, String location)
+   public WebSphereInstructionsPage(String name, String vendor, String version)
    {
-      super(id, file, location);
+      super(name, vendor, version);
    }
 
    @Override

@@ -31,8 +31,8 @@ public class WebSphereServer
     private String serverName;
     private ServiceDeactivationScreen windowsServiceOption;
 
-    public WebSphereServer(String s, String s1, String s2) {
-        super(s, s1, s2);
+    public WebSphereServer(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
     @Override

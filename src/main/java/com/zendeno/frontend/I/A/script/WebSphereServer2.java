@@ -24,8 +24,8 @@ public class WebSphereServer2 extends ProcessDefinitionConverter {
 
     private String serverName;
 
-    public WebSphereServer2(String id, String logoURL, String description) {
-        super(id, logoURL, description);
+    public WebSphereServer2(String name, String vendor, String version) {
+        super(name, vendor, version);
     }
 
     @Override

@@ -29,9 +29,9 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
     private static final String commandLineArgumentsAttr = "commandLineArguments";
     protected WebsphereNodeScreen nodeSelector;
 
-    public WebSphereSingleServer(String s, String s1, String s2)
+    public WebSphereSingleServer(String name, String vendor, String version)
     {
-        super(s, s1, s2);
+        super(name, vendor, version);
     }
 
     @Override
