@@ -124,26 +124,26 @@ public abstract class ConfigFile extends ReferenceSelection
     // Inserts "_zendeno" before the file extension
     protected File getOutputFile(File file)
     {
-        String s = file.toString();
+        String path = file.toString();
         // The last dot of the whole path is used. For example, "server.xml" becomes
         // "server_zendeno.xml", and a name with no dot anywhere gets the suffix at the end. A
         // dot in a directory name with an extensionless file puts the suffix inside the directory
         // name: "/opt/a.b/conf" becomes "/opt/a_zendeno.b/conf".
-        int i = s.lastIndexOf('.');
-        String s1;
-        String s2;
-        String s3;
-        if(i == -1)
+        int dotIndex = path.lastIndexOf('.');
+        String base;
+        String extension;
+        String outputPath;
+        if(dotIndex == -1)
         {
-            s1 = s;
-            s2 = "";
+            base = path;
+            extension = "";
         } else
         {
-            s1 = s.substring(0, i);
-            s2 = s.substring(i);
+            base = path.substring(0, dotIndex);
+            extension = path.substring(dotIndex);
         }
-        s3 = (new StringBuilder()).append(s1).append("_zendeno").append(s2).toString();
-        return new File(s3);
+        outputPath = (new StringBuilder()).append(base).append("_zendeno").append(extension).toString();
+        return new File(outputPath);
     }
 
     /**
@@ -169,7 +169,7 @@ public abstract class ConfigFile extends ReferenceSelection
             // External DTDs and entities resolve to an empty document
             saxbuilder.setEntityResolver(new EntityResolver() {
 
-                public InputSource resolveEntity(String s, String s1)
+                public InputSource resolveEntity(String publicId, String systemId)
                 {
                     return new InputSource(new ByteArrayInputStream("<?xml version='1.0' encoding='UTF-8'?>".getBytes()));
                 }

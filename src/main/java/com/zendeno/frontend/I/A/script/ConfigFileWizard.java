@@ -16,14 +16,14 @@ public class ConfigFileWizard extends GlassFishServer
     }
 
     @Override
-    protected String getStartCommand(String s)
+    protected String getStartCommand(String action)
     {
         // The domain name is the grandparent directory of the config file. For example,
         // .../domains/domain1/config/domain.xml gives "domain1".
-        if(s.equals("stop"))
+        if(action.equals("stop"))
             return (new StringBuilder()).append("\"").append(getOutputScript().getPath()).append("\" ").append("stop-domain").append(" \"").append(configFile2.getParentFile().getParentFile().getName()).append("\"").toString();
         else
-            return super.getStartCommand(s);
+            return super.getStartCommand(action);
     }
 
     @Override

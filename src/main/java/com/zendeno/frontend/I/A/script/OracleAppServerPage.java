@@ -56,12 +56,12 @@ public class OracleAppServerPage extends BaseApplicationServer
     * Leaves the string unchanged off Windows; on Windows prefixes every "/a" with a caret, e.g.
     * "x/a" becomes "x^/a".
     */
-   private String escapeCaret(String s)
+   private String escapeCaret(String text)
    {
       if (platform.isWindows())
-         s = s.replaceAll("/a", "^/a");
+         text = text.replaceAll("/a", "^/a");
 
-      return s;
+      return text;
    }
 
    @Override

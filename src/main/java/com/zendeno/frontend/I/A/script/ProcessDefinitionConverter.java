@@ -66,25 +66,25 @@ public abstract class ProcessDefinitionConverter
     // Index of the first line that is neither a comment nor blank, or the list size
     protected int findInsertIndex(List<String> list)
     {
-        String s = platform.getCommentPrefix();
+        String commentPrefix = platform.getCommentPrefix();
         // Lines are lowercased before comparing, so the prefix only matches if it is lower-case
         // itself.
-        String s1 = (new StringBuilder()).append("@").append(s).toString();
-        int i = -1;
+        String atCommentPrefix = (new StringBuilder()).append("@").append(commentPrefix).toString();
+        int insertIndex = -1;
         for(ListIterator listiterator = list.listIterator(); listiterator.hasNext();)
         {
-            String s2 = ((String)listiterator.next()).toLowerCase();
-            if(!s2.startsWith(s) && !s2.startsWith(s1) && s2.trim().length() > 0)
+            String line = ((String)listiterator.next()).toLowerCase();
+            if(!line.startsWith(commentPrefix) && !line.startsWith(atCommentPrefix) && line.trim().length() > 0)
             {
-                i = listiterator.previousIndex();
+                insertIndex = listiterator.previousIndex();
                 break;
             }
         }
 
         // If every line is blank or a comment, the lines are appended at the end.
-        if(i == -1)
-            i = list.size();
-        return i;
+        if(insertIndex == -1)
+            insertIndex = list.size();
+        return insertIndex;
     }
 
     @Override

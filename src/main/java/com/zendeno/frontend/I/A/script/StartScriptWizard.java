@@ -279,8 +279,8 @@ public class StartScriptWizard extends ReferenceSelection {
         TextUtil.splitArgs(columns, result);
         StringBuffer sb = new StringBuffer();
         for (Iterator iterator = columns.iterator(); iterator.hasNext();) {
-          String s = (String) iterator.next();
-          sb.append(s);
+          String column = (String) iterator.next();
+          sb.append(column);
           if (iterator.hasNext()) {
             sb.append(";");
           }
@@ -466,9 +466,9 @@ public class StartScriptWizard extends ReferenceSelection {
     for (String line : lines) {
       linePattern.reset(line);
       if (linePattern.matches()) {
-        String s = linePattern.group(1);
-        int i = Integer.parseInt(s);
-        maxAdditionalArg = Math.max(maxAdditionalArg, i);
+        String indexText = linePattern.group(1);
+        int index = Integer.parseInt(indexText);
+        maxAdditionalArg = Math.max(maxAdditionalArg, index);
       }
     }
 

@@ -41,16 +41,16 @@ public class SunOneServer7 extends ConfigFileServer
     }
 
     @Override
-    protected String getStartCommand(String s)
+    protected String getStartCommand(String action)
     {
         // bin is a sibling of the config file's directory. For example, "start" gives
         // bin/startserv, or startserv.bat on Windows. The result is null if the canonical path
         // cannot be resolved.
-        File file = new File(configFile2.getParentFile().getParentFile(), "bin");
-        File file1 = new File(file, (new StringBuilder()).append(s).append("serv").append(platform.isWindows() ? ".bat" : "").toString());
+        File binDir = new File(configFile2.getParentFile().getParentFile(), "bin");
+        File script = new File(binDir, (new StringBuilder()).append(action).append("serv").append(platform.isWindows() ? ".bat" : "").toString());
         try
         {
-            return (new StringBuilder()).append("\"").append(file1.getCanonicalPath()).append("\"").toString();
+            return (new StringBuilder()).append("\"").append(script.getCanonicalPath()).append("\"").toString();
         }
         catch(IOException ioexception)
         {

@@ -52,8 +52,8 @@ public class SybaseServer
         if (linkedlist == null) return false;
         // If the bootclasspath replacement returns false, the options line is not attempted and
         // the file is not written.
-        boolean flag = replaceFileLines(linkedlist, "com.sybase.jaguar.server.jvm.bootclasspath=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.bootclasspath=").append(getAgentJarPath()).append(platform.getLineSeparator()).toString()), false) && replaceFileLines(linkedlist, "com.sybase.jaguar.server.jvm.options=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.options=").append(stripUnsupportedOptions(buildProfilingOptions())).toString()), false);
-        if (flag) return writeConfig(linkedlist, configFile2);
+        boolean patched = replaceFileLines(linkedlist, "com.sybase.jaguar.server.jvm.bootclasspath=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.bootclasspath=").append(getAgentJarPath()).append(platform.getLineSeparator()).toString()), false) && replaceFileLines(linkedlist, "com.sybase.jaguar.server.jvm.options=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.options=").append(stripUnsupportedOptions(buildProfilingOptions())).toString()), false);
+        if (patched) return writeConfig(linkedlist, configFile2);
         showInvalidScriptError(configFile2);
         return false;
     }
@@ -79,10 +79,10 @@ public class SybaseServer
         return "Jaguar.props";
     }
 
-    private String stripUnsupportedOptions(String s) {
+    private String stripUnsupportedOptions(String options) {
         // Only matches followed by a space are removed. For example, "-classic -Xint -Xmx1g"
         // becomes "-Xmx1g", while a trailing "-Xint" with no space after it stays.
-        return s.replaceAll("-Xint ", "").replaceAll("-classic ", "");
+        return options.replaceAll("-Xint ", "").replaceAll("-classic ", "");
     }
 
     @Override

@@ -37,26 +37,26 @@ public class WebSphereServer
 
     @Override
     protected Element findServerElement() {
-        Object obj = null;
+        Object serverElement = null;
         // The root itself may be the Server element. Otherwise the children are scanned, and with
         // no break the last matching child wins.
         if (configRoot.getName().equals(serverElementName)) {
-            obj = configRoot;
+            serverElement = configRoot;
         } else {
             for (Element element : (List<Element>) configRoot.getChildren())
                 if (element.getName().equals(serverElementName)) {
-                    obj = element;
+                    serverElement = element;
                 }
 
         }
         // With no Server element, serverName keeps whatever value it had before.
-        if (obj == null) {
+        if (serverElement == null) {
             FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not seem to be a valid Websphere configuration file.").toString(), 0);
             return null;
         } else {
             // The run and stop commands quote serverName. It is null if the attribute is absent.
-            serverName = ((Element) (obj)).getAttributeValue("name");
-            return ((Element) (obj));
+            serverName = ((Element) (serverElement)).getAttributeValue("name");
+            return ((Element) (serverElement));
         }
     }
 
