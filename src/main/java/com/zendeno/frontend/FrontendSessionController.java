@@ -448,7 +448,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             startupAborted = true;
             return true;
         }
-        boolean outputOnly = false;
+        boolean keepUnreferenced = false;
         unreferencedKept = false;
         boolean retainedSizes = false;
         if (hprofMode) {
@@ -461,11 +461,11 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             if (!hprofOptionsDialog.isConfirmed()) {
                 return true;
             }
-            outputOnly = !hprofOptionsDialog.isRemoveUnreferenced();
-            unreferencedKept = outputOnly;
+            keepUnreferenced = !hprofOptionsDialog.isRemoveUnreferenced();
+            unreferencedKept = keepUnreferenced;
             retainedSizes = hprofOptionsDialog.isCalculateRetained();
         } 
-        connect(snapshotFile, outputOnly, retainedSizes);
+        connect(snapshotFile, keepUnreferenced, retainedSizes);
         app.refreshTitle();
         showFreezeWarning();
         if (!startConnectionDialog(localSession, freeze)) return false;
@@ -515,16 +515,16 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     /**
      * Connect to the VM or open the snapshot file.
      * @param snapshotFile the snapshot file or null when starting a live session
-     * @param monitorsOnly HPROF option flag, set when unreferenced objects are not removed
+     * @param keepUnreferenced HPROF option flag, set when unreferenced objects are not removed
      * @param calculateRetained whether to calculate retained sizes for HPROF snapshots
      */
-    private synchronized void connect(File snapshotFile, boolean monitorsOnly, boolean calculateRetained) {
+    private synchronized void connect(File snapshotFile, boolean keepUnreferenced, boolean calculateRetained) {
         closeConnection();
         if (snapshotMode) {
             // The option bits are combined by OR: 0x1f is always set, plus 32 when unreferenced
             // objects are kept and 64 for retained sizes. For example, with both options on the
             // value is 0x1f | 32 | 64 = 127.
-            connection = AgentConnector.createFileConnection(this, snapshotFile, 0x1f | (monitorsOnly ? 32 : 0) | (calculateRetained ? 64 : 0), sessionOptions, null);
+            connection = AgentConnector.createFileConnection(this, snapshotFile, 0x1f | (keepUnreferenced ? 32 : 0) | (calculateRetained ? 64 : 0), sessionOptions, null);
             // In snapshot mode CPU data is treated as recorded. For live sessions this follows the
             // session's debug output setting.
             recordingCpu = true;
@@ -1586,14 +1586,14 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
 
     /**
      * Set recording of traces. If recording is stopped, the traces are requested.
-     * @param exceptions true if traces should be recorded
-     * @param events the flag sent with the request
-     * @param tcp the value sent with the request
+     * @param enable true if traces should be recorded
+     * @param recordFiltered the call tracer's record-filtered setting, sent with the request
+     * @param percentageThreshold the call tracer's percentage threshold, sent with the request
      */
-    public void setTraceRecord(boolean exceptions, boolean events, int tcp) {
-        connection.sendCommand(RequestType.SET_TRACE_RECORD, new RecursiveDepthRequest(exceptions, events, tcp));
+    public void setTraceRecord(boolean enable, boolean recordFiltered, int percentageThreshold) {
+        connection.sendCommand(RequestType.SET_TRACE_RECORD, new RecursiveDepthRequest(enable, recordFiltered, percentageThreshold));
         // Stopping trace recording also asks for the recorded traces to be replayed.
-        if (exceptions == false) {
+        if (enable == false) {
             requestTraces();
         }
     }
@@ -1939,7 +1939,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 ticks++;
                 // allocationEvery is read on every tick, so a change from heap usage replies takes
                 // effect without restarting the timer.
-                boolean flag = ticks % allocationEvery == 0;
+                boolean allocationTick = ticks % allocationEvery == 0;
                 if (isTriggered("threads")) {
                     requestThreadDescriptions();
                 }
@@ -1952,10 +1952,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 if (isTriggered("heapUsage")) {
                     requestHeapUsage();
                 }
-                if (isTriggered("allObjects") && flag) {
+                if (isTriggered("allObjects") && allocationTick) {
                     requestTotalHeapUsage();
                 }
-                if (isTriggered("allocations") && flag) {
+                if (isTriggered("allocations") && allocationTick) {
                     ((FrontendModel)app.getMainPanel().findSectionView(FrontendModel.class)).refreshTrees();
                 }
             }
