@@ -113,35 +113,35 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	private AbstractButton toolBarButtons[] = EMPTY_BUTTONS;
 	private JMenuItem[] pendingMenuItems;
 	private AbstractButton[] pendingButtons;
-	private StartCenterAction openAction;
+	private StartCenterAction startCenterAction;
 	private OpenRecentAction openRecentAction;
-	private NewSessionAction sessionsAction;
-	private NewServerIntegrationAction threadsAction;
-	private NewRemoteIntegrationAction heapAction;
-	private NewAppletIntegrationAction gcAction;
-	private NewInstall4jIntegrationAction probesAction;
-	private ConvertLocalToRemoteAction cpuAction;
-	private ConvertLocalToOfflineAction overviewAction;
-	private ConvertLocalToRedistributedAction memoryAction;
+	private NewSessionAction newSessionAction;
+	private NewServerIntegrationAction newServerIntegrationAction;
+	private NewRemoteIntegrationAction newRemoteIntegrationAction;
+	private NewAppletIntegrationAction newAppletIntegrationAction;
+	private NewInstall4jIntegrationAction newInstall4jIntegrationAction;
+	private ConvertLocalToRemoteAction convertLocalToRemoteAction;
+	private ConvertLocalToOfflineAction convertLocalToOfflineAction;
+	private ConvertLocalToRedistributedAction convertLocalToRedistributedAction;
 	private ViewSettingsAction toolbarViewAction;
 	private ViewExportAction updatesAction;
 	private GeneralSettingsAction settingsAction;
-	private ShowQuickstartAction helpAction;
-	private NewWindowAction closeWindowAction;
+	private ShowQuickstartAction showQuickstartAction;
+	private NewWindowAction newWindowAction;
 	private WindowAction closeAction;
 	private WindowAction exitAction;
 	private EnterLicenseKeyAction supportAction;
-	private HelpContentsAction viewAction;
-	private ScreencastsAction feedbackAction;
+	private HelpContentsAction helpContentsAction;
+	private ScreencastsAction screencastsAction;
 	private WebsiteAction webAction;
 	private PurchaseOnlineAction docsAction;
 	private MailAction contactSupportAction;
 	private MailAction contactSalesAction;
-	private AboutAction licenseAction;
-	private CheckForUpdateAction aboutAction;
+	private AboutAction aboutAction;
+	private CheckForUpdateAction checkForUpdateAction;
 
-	private StartCenter windowStatus;
-	private QuickStartDialog dialogs;
+	private StartCenter startCenter;
+	private QuickStartDialog quickStartDialog;
 	private ClassViewer sourceViewer;
 	private ViewContext hintPanel;
 	
@@ -309,7 +309,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	 * panels.
 	 */
 	public StartCenter getWindowSet() {
-		return windowStatus;
+		return startCenter;
 	}
 
 	public StartCenter getStartCenter() {
@@ -351,45 +351,45 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	}
 	
 
-	public NewSessionAction getSessionsAction() {
-		return sessionsAction;
+	public NewSessionAction getNewSessionAction() {
+		return newSessionAction;
 	}
 
 
 
-	public NewServerIntegrationAction getThreadsAction() {
-		return threadsAction;
+	public NewServerIntegrationAction getNewServerIntegrationAction() {
+		return newServerIntegrationAction;
 	}
 
 
 
-	public NewRemoteIntegrationAction getHeapAction() {
-		return heapAction;
-	}
-
-	
-	public NewAppletIntegrationAction getGcAction() {
-		return gcAction;
+	public NewRemoteIntegrationAction getNewRemoteIntegrationAction() {
+		return newRemoteIntegrationAction;
 	}
 
 	
-	public NewInstall4jIntegrationAction getProbesAction() {
-		return probesAction;
+	public NewAppletIntegrationAction getNewAppletIntegrationAction() {
+		return newAppletIntegrationAction;
 	}
 
 	
-	public ConvertLocalToRemoteAction getCpuAction() {
-		return cpuAction;
+	public NewInstall4jIntegrationAction getNewInstall4jIntegrationAction() {
+		return newInstall4jIntegrationAction;
 	}
 
 	
-	public ConvertLocalToOfflineAction getOverviewAction() {
-		return overviewAction;
+	public ConvertLocalToRemoteAction getConvertLocalToRemoteAction() {
+		return convertLocalToRemoteAction;
+	}
+
+	
+	public ConvertLocalToOfflineAction getConvertLocalToOfflineAction() {
+		return convertLocalToOfflineAction;
 	}
 	
 	
-	public ConvertLocalToRedistributedAction getMemoryAction() {
-		return memoryAction;
+	public ConvertLocalToRedistributedAction getConvertLocalToRedistributedAction() {
+		return convertLocalToRedistributedAction;
 	}
 	
 
@@ -408,18 +408,18 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	}
 
 
-	public StartCenterAction getOpenAction() {
-		return openAction;
+	public StartCenterAction getStartCenterAction() {
+		return startCenterAction;
 	}
 
 
-	public ToolbarAction getViewAction() {
-		return viewAction;
+	public ToolbarAction getHelpContentsAction() {
+		return helpContentsAction;
 	}
 	
 	
-	public ScreencastsAction getFeedbackAction() {
-		return feedbackAction;
+	public ScreencastsAction getScreencastsAction() {
+		return screencastsAction;
 	}
 
 
@@ -433,8 +433,8 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	}
 
 
-	public CheckForUpdateAction getAboutAction() {
-		return aboutAction;
+	public CheckForUpdateAction getCheckForUpdateAction() {
+		return checkForUpdateAction;
 	}
 
 
@@ -613,10 +613,10 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 
 
 	public void showSettings() {
-		if (dialogs == null) {
-			dialogs = new QuickStartDialog(this);
+		if (quickStartDialog == null) {
+			quickStartDialog = new QuickStartDialog(this);
 		}
-		dialogs.setVisible(true);
+		quickStartDialog.setVisible(true);
 	}
 
 
@@ -786,30 +786,30 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 
 
 	protected void createActions() {
-		registerAction(sessionsAction = new NewSessionAction(this));
-		registerAction(threadsAction = new NewServerIntegrationAction(this));
-		registerAction(heapAction = new NewRemoteIntegrationAction(this));
-		registerAction(gcAction = new NewAppletIntegrationAction(this));
-		registerAction(probesAction = new NewInstall4jIntegrationAction(this));
-		registerAction(cpuAction = new ConvertLocalToRemoteAction(this));
-		registerAction(overviewAction = new ConvertLocalToOfflineAction(this));
-		registerAction(memoryAction = new ConvertLocalToRedistributedAction(this));
+		registerAction(newSessionAction = new NewSessionAction(this));
+		registerAction(newServerIntegrationAction = new NewServerIntegrationAction(this));
+		registerAction(newRemoteIntegrationAction = new NewRemoteIntegrationAction(this));
+		registerAction(newAppletIntegrationAction = new NewAppletIntegrationAction(this));
+		registerAction(newInstall4jIntegrationAction = new NewInstall4jIntegrationAction(this));
+		registerAction(convertLocalToRemoteAction = new ConvertLocalToRemoteAction(this));
+		registerAction(convertLocalToOfflineAction = new ConvertLocalToOfflineAction(this));
+		registerAction(convertLocalToRedistributedAction = new ConvertLocalToRedistributedAction(this));
 		registerAction(openRecentAction = new OpenRecentAction());
 		registerAction(toolbarViewAction = new ViewSettingsAction(this));
 		registerAction(updatesAction = new ViewExportAction());
 		registerAction(settingsAction = new GeneralSettingsAction(getFrame()));
-		registerAction(helpAction = new ShowQuickstartAction(this));
-		registerAction(openAction = new StartCenterAction(this));
-		registerAction(closeWindowAction = new NewWindowAction(this));
+		registerAction(showQuickstartAction = new ShowQuickstartAction(this));
+		registerAction(startCenterAction = new StartCenterAction(this));
+		registerAction(newWindowAction = new NewWindowAction(this));
 		registerAction(supportAction = new EnterLicenseKeyAction(getFrame()));
 		registerAction(webAction = new WebsiteAction(FrontendApplication.frontendUrl));
 		registerAction(docsAction = new PurchaseOnlineAction());
 		registerAction(contactSupportAction = new SupportMailAction("Contact Support"));
 		registerAction(contactSalesAction = new EmailSalesAction("Contact Sales"));
-		registerAction(aboutAction = new CheckForUpdateAction(getFrame()));
-		registerAction(viewAction = new HelpContentsAction(this));
-		registerAction(feedbackAction = new ScreencastsAction());
-		registerAction(licenseAction = new AboutAction(getFrame()));
+		registerAction(checkForUpdateAction = new CheckForUpdateAction(getFrame()));
+		registerAction(helpContentsAction = new HelpContentsAction(this));
+		registerAction(screencastsAction = new ScreencastsAction());
+		registerAction(aboutAction = new AboutAction(getFrame()));
 		
 		// Close and exit are not registered by class; WindowAction tells them apart by identity in
 		// actionPerformed.
@@ -824,7 +824,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 	protected void createWindowSet() {
 		FrontendApplication app = FrontendApplication.getInstance();
 		if (!app.isEmbedded() && !app.usesBufferedPanels()) {
-			windowStatus = new StartCenter(this);
+			startCenter = new StartCenter(this);
 		}
 	}
 
@@ -853,13 +853,13 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		menuBar.add(getWindowMenu());
 		JMenu helpMenu = new ShortcutMenu("Help");
 		helpMenu.setMnemonic('H');
-		item = helpMenu.add(viewAction);
-		bindAction(item, viewAction, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
-		item = helpMenu.add(helpAction);
-		bindAction(item, helpAction, KeyStroke.getKeyStroke(KeyEvent.VK_F1, InputEvent.SHIFT_MASK));
-		helpMenu.add(feedbackAction);
+		item = helpMenu.add(helpContentsAction);
+		bindAction(item, helpContentsAction, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
+		item = helpMenu.add(showQuickstartAction);
+		bindAction(item, showQuickstartAction, KeyStroke.getKeyStroke(KeyEvent.VK_F1, InputEvent.SHIFT_MASK));
+		helpMenu.add(screencastsAction);
 		helpMenu.addSeparator();
-		helpMenu.add(aboutAction);
+		helpMenu.add(checkForUpdateAction);
 		helpMenu.addSeparator();
 		helpMenu.add(docsAction);
 		helpMenu.add(contactSalesAction);
@@ -867,7 +867,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		helpMenu.add(webAction);
 		helpMenu.addSeparator();
 		helpMenu.add(supportAction);
-		helpMenu.add(licenseAction);
+		helpMenu.add(aboutAction);
 		menuBar.add(helpMenu);
 		setJMenuBar(menuBar);
 		if (pendingMenuItems != null) setMenus(pendingMenuItems);
@@ -879,10 +879,10 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 
 
 	protected void addFileMenuItems(JMenu menu) {
-		JMenuItem item = menu.add(openAction);
-		bindAction(item, openAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, ShortcutMenu.menuShortcutMask));
-		item = menu.add(closeWindowAction);
-		bindAction(item, closeWindowAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, ShortcutMenu.menuShortcutMask | InputEvent.ALT_MASK));
+		JMenuItem item = menu.add(startCenterAction);
+		bindAction(item, startCenterAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, ShortcutMenu.menuShortcutMask));
+		item = menu.add(newWindowAction);
+		bindAction(item, newWindowAction, KeyStroke.getKeyStroke(KeyEvent.VK_O, ShortcutMenu.menuShortcutMask | InputEvent.ALT_MASK));
 		menu.add(openRecentAction);
 		menu.addSeparator();
 	}
@@ -909,7 +909,7 @@ public abstract class FrontendView extends WindowBase implements CloseListener{
 		addExtraToolItems(toolBar, embedded);
 		toolBar.add(toolbarViewAction.createButton(true));
 		toolBar.addSeparator();
-		toolBar.add(viewAction.createButton(true));
+		toolBar.add(helpContentsAction.createButton(true));
 		toolBar.addSeparator();
 		if (pendingButtons != null) setButtons(pendingButtons);
 	}	

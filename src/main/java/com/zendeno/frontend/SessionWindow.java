@@ -1020,23 +1020,23 @@ public class SessionWindow extends FrontendView {
         menu.setMnemonic('S');
         JMenuItem item;
 
-        NewSessionAction sessionsAction = getSessionsAction();
+        NewSessionAction sessionsAction = getNewSessionAction();
         item = menu.add(sessionsAction);
         bindAction(item, sessionsAction, KeyStroke.getKeyStroke(KeyEvent.VK_N, ShortcutMenu.menuShortcutMask));
 
         JMenu subMenu = new ShortcutMenu("Integration Wizards");
         subMenu.setIcon(FrontendApplication.SPACER_16X16);
-        subMenu.add(getThreadsAction());
-        subMenu.add(getHeapAction());
-        subMenu.add(getGcAction());
-        subMenu.add(getProbesAction());
+        subMenu.add(getNewServerIntegrationAction());
+        subMenu.add(getNewRemoteIntegrationAction());
+        subMenu.add(getNewAppletIntegrationAction());
+        subMenu.add(getNewInstall4jIntegrationAction());
         menu.add(subMenu);
 
         subMenu = new ShortcutMenu("Conversion Wizards");
         subMenu.setIcon(FrontendApplication.SPACER_16X16);
-        subMenu.add(getCpuAction());
-        subMenu.add(getOverviewAction());
-        subMenu.add(getMemoryAction());
+        subMenu.add(getConvertLocalToRemoteAction());
+        subMenu.add(getConvertLocalToOfflineAction());
+        subMenu.add(getConvertLocalToRedistributedAction());
         menu.add(subMenu);
 
         menu.addSeparator();
@@ -1177,7 +1177,7 @@ public class SessionWindow extends FrontendView {
     protected void addExtraToolItems(JToolBar toolBar, boolean headless) {
         // Headless toolbars leave out the open and attach/detach buttons.
         if (!headless) {
-            toolBar.add(getOpenAction().createButton(true));
+            toolBar.add(getStartCenterAction().createButton(true));
             toolBar.add(attachDetachAction.createButton(true));
         }
         toolBar.add(freezeAction.createButton(true));

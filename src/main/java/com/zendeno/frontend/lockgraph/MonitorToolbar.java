@@ -23,7 +23,7 @@ public class MonitorToolbar extends InitializableMenu {
 		menuBuilder.createItemLast(owner.getExporter(), MenuBuilder.PRIORITY_MEDIUM);
 
 		menuBuilder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
-        menuBuilder.createItemLast(owner.getOwnerPanel().getModel().getViewAction(), MenuBuilder.PRIORITY_MEDIUM);
+        menuBuilder.createItemLast(owner.getOwnerPanel().getModel().getHelpContentsAction(), MenuBuilder.PRIORITY_MEDIUM);
 
 	}
 }

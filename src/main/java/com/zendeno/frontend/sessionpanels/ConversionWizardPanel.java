@@ -33,9 +33,9 @@ public class ConversionWizardPanel extends SessionPanelBase {
 
         // The buttons are built from the session window's actions, so they share those actions'
         // enabled state; on macOS the icons are dropped.
-        firstButton = createButton(session.getCpuAction());
-        secondButton = createButton(session.getOverviewAction());
-        thirdButton = createButton(session.getMemoryAction());
+        firstButton = createButton(session.getConvertLocalToRemoteAction());
+        secondButton = createButton(session.getConvertLocalToOfflineAction());
+        thirdButton = createButton(session.getConvertLocalToRedistributedAction());
     }
 
     private void layoutComponents() {

@@ -39,10 +39,10 @@ public class NewSessionTab extends SessionPanelBase {
 
     private void createButtons() {
         FrontendView window = getSession();
-        localAppButton = createButton(window.getSessionsAction());
-        appServerButton = createButton(window.getThreadsAction());
-        remoteButton = createButton(window.getHeapAction());
-        appletButton = createButton(window.getGcAction());
+        localAppButton = createButton(window.getNewSessionAction());
+        appServerButton = createButton(window.getNewServerIntegrationAction());
+        remoteButton = createButton(window.getNewRemoteIntegrationAction());
+        appletButton = createButton(window.getNewAppletIntegrationAction());
     }
 
     private void layoutComponents() {

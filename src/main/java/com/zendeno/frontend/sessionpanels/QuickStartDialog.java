@@ -128,15 +128,15 @@ public class QuickStartDialog extends ButtonDialog {
 
     private void runSelectedAction() {
         if (demoRadio.isSelected()) {
-            performAction(mainWindow.getOpenAction());
+            performAction(mainWindow.getStartCenterAction());
         } else if (localRadio.isSelected()) {
-            performAction(mainWindow.getSessionsAction());
+            performAction(mainWindow.getNewSessionAction());
         } else if (serverRadio.isSelected()) {
-            performAction(mainWindow.getThreadsAction());
+            performAction(mainWindow.getNewServerIntegrationAction());
         } else if (remoteRadio.isSelected()) {
-            performAction(mainWindow.getHeapAction());
+            performAction(mainWindow.getNewRemoteIntegrationAction());
         } else if (appletRadio.isSelected()) {
-            performAction(mainWindow.getGcAction());
+            performAction(mainWindow.getNewAppletIntegrationAction());
         }
     }
 

@@ -150,7 +150,7 @@ public class ViewWindow extends WindowBase
         FrontendView applicationWindow = view.getModel();
         toolBar.add(applicationWindow.getUpdatesAction().createButton(true));
         toolBar.add(applicationWindow.getToolbarViewAction().createButton(true));
-        toolBar.add(applicationWindow.getViewAction().createButton(true));
+        toolBar.add(applicationWindow.getHelpContentsAction().createButton(true));
         toolBar.addSeparator();
     }
 
