@@ -36,7 +36,7 @@ public abstract class AbstractStartupDialog extends BasePanel {
     /**
      * Get the owner of this page.
      * <p/>
-     * See also {@link #getProfilingSession()}.
+     * See also {@link #getDisplayDialog()}.
      */
     public AbstractSessionDialog getOwner2() {
         return owner2;
@@ -69,7 +69,7 @@ public abstract class AbstractStartupDialog extends BasePanel {
      *
      * @return  The display dialog of the owner.
      */
-    public ThemedDialog getProfilingSession() {
+    public ThemedDialog getDisplayDialog() {
         return getOwner2().getDisplayPanel();
     }
 

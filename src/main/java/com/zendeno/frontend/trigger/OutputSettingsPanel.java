@@ -103,7 +103,7 @@ public class OutputSettingsPanel extends AbstractStartupDialog implements Action
     // left blank and is stored as it is.
     if (outputChoice.getSelectedValue()==OutputTarget.FILE && newLogFile.length()==0) {
       attach();
-      FrontendApplication.showMessage(getProfilingSession(), "Please enter a file name.", JOptionPane.WARNING_MESSAGE);
+      FrontendApplication.showMessage(getDisplayDialog(), "Please enter a file name.", JOptionPane.WARNING_MESSAGE);
       fileField.requestFocus();
       return false;
     }
@@ -133,7 +133,7 @@ public class OutputSettingsPanel extends AbstractStartupDialog implements Action
   private void browseOutputFile() {
     JFileChooser fileChooser = new FileChooser(lastDirectory);
     fileChooser.setDialogTitle("Choose output file");
-    if (fileChooser.showSaveDialog(getProfilingSession()) == JFileChooser.APPROVE_OPTION) {
+    if (fileChooser.showSaveDialog(getDisplayDialog()) == JFileChooser.APPROVE_OPTION) {
       // The directory is remembered only when the user approves a file.
       lastDirectory = fileChooser.getCurrentDirectory();
       fileField.setText(fileChooser.getSelectedFile().getPath());

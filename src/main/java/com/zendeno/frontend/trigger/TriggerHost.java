@@ -202,7 +202,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
     // A null trigger means a new one. The result is read after showInPanel, and a discarded
     // wizard adds nothing.
     editor.setTrigger(null);
-    editor.showInPanel(owner.getProfilingSession());
+    editor.showInPanel(owner.getDisplayDialog());
     if (!editor.isDiscarded()) {
       Trigger trigger = editor.getTrigger();
       appendItem(trigger);
@@ -219,7 +219,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
     if (indices.length!=1) return;
     int index = indices[0];
     editor.setTrigger(getItems().get(index));
-    editor.showInPanel(owner.getProfilingSession());
+    editor.showInPanel(owner.getDisplayDialog());
     if (!editor.isDiscarded()) {
       Trigger t = editor.getTrigger();
       // The cached description is dropped so the list shows text built from the edited values.

@@ -457,7 +457,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow> implement
   {
     // The chooser is created once and reused.
     if (templateChooser == null)
-      templateChooser = new FilterTemplateList(view.getProfilingSession());
+      templateChooser = new FilterTemplateList(view.getDisplayDialog());
     ApplicationContext ctx = ApplicationContext.getInstance();
     ProfilerSettings settings = ctx.getSettings();
     List<FilterSet> items = settings.getFilterTemplates();

@@ -21,7 +21,7 @@ public class PackageOrClassEditor extends TextFieldEditor
 
   private static final String SETTINGS_KEY = "zendeno.sessions.filters.settings";
 
-  private DefineFiltersPanel session;
+  private DefineFiltersPanel filtersPanel;
   private ClassPickerDialog classPathDialog;
 
   @Override
@@ -30,7 +30,7 @@ public class PackageOrClassEditor extends TextFieldEditor
     super.initTable(treeTable);
     // Assumes the table's owner panel is a DefineFiltersPanel; other owners would cause a
     // ClassCastException here.
-    session = (DefineFiltersPanel)((TreeExpandableTable)treeTable).getOptions().getOwnerComponent();
+    filtersPanel = (DefineFiltersPanel)((TreeExpandableTable)treeTable).getOptions().getOwnerComponent();
   }
 
   @Override
@@ -59,18 +59,18 @@ public class PackageOrClassEditor extends TextFieldEditor
 
   private String chooseFromClassPath()
   {
-    List classPath = session.getOwner2().getSession().getClassPath();
+    List classPath = filtersPanel.getOwner2().getSession().getClassPath();
     // With an empty class path the picker would show nothing, so the user is told to configure one
     // and null is returned.
     if (classPath.isEmpty())
     {
       String message = "The class path of the current session is empty.\n\nPlease configure the class path in the application settings.";
-      FrontendApplication.showMessage(session, message, 3);
+      FrontendApplication.showMessage(filtersPanel, message, 3);
       return null;
     }
     // The picker dialog is created once and reused; only its class path is refreshed on each call.
     if (classPathDialog == null)
-      classPathDialog = ClassPickerDialog.create(session.getProfilingSession(),
+      classPathDialog = ClassPickerDialog.create(filtersPanel.getDisplayDialog(),
                                                  "Packages and classes in your configured class path:",
                                                  true, SETTINGS_KEY);
     classPathDialog.setClassPath(ProfilingSession.convertClassPath(classPath));

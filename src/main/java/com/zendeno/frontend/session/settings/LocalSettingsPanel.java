@@ -106,7 +106,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         // addClassPathFromManifest runs only when the class path is empty and the entry does not
         // end in .jar. A yes to the question returns true without running localSync.validateInput.
         if((owner.getClassPathSelector().getClassPathSize() == 0) && !mainClassField.getText().trim().toLowerCase().endsWith(".jar") && !addClassPathFromManifest())
-            return FrontendApplication.askChoiceWithSuppressKey(owner.getProfilingSession(), "You have not entered a class path. No \"-classpath\" argument\nwill be generated. Continue?", YesNo.YES, YesNo.NO, 2, WarningType.EMPTY_CLASSPATH_WARNING).isYes();
+            return FrontendApplication.askChoiceWithSuppressKey(owner.getDisplayDialog(), "You have not entered a class path. No \"-classpath\" argument\nwill be generated. Continue?", YesNo.YES, YesNo.NO, 2, WarningType.EMPTY_CLASSPATH_WARNING).isYes();
         else
             return localSync.validateInput();
     }
@@ -137,7 +137,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
             }
             if(classPath == null)
                 return false;
-            if(FrontendApplication.askChoice(owner.getProfilingSession(), "The selected JAR file contains a \"Class-Path\" manifest entry.\n\nWould you like to adjust your classpath accordingly?", YesNo.YES, YesNo.NO, 2) == YesNo.NO)
+            if(FrontendApplication.askChoice(owner.getDisplayDialog(), "The selected JAR file contains a \"Class-Path\" manifest entry.\n\nWould you like to adjust your classpath accordingly?", YesNo.YES, YesNo.NO, 2) == YesNo.NO)
                 return false;
         }
         catch(java.io.IOException exc)
@@ -348,7 +348,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         }
         // The search panel is created once and reused for later searches.
         if(classSearchDialog == null)
-            classSearchDialog = new MainClassPanel(owner.getProfilingSession());
+            classSearchDialog = new MainClassPanel(owner.getDisplayDialog());
         AbstractSessionDialog wizard = owner.getOwner2();
         JComponent contentComponent = (JComponent)wizard.getContentPane();
         // Paints the wizard content and the helper component synchronously before the class search

@@ -424,7 +424,7 @@ public class RemoteSettingsPanel extends JvmSelectionPanel
                                             "<br><br>With 1.6 JVMs and later, the profiling settings are transmitted to the profiled JVM<br>" +
                                             "when you connect with the ZendeNo GUI.", JOptionPane.INFORMATION_MESSAGE,
                                             WarningType.CONFIG_SYNC_WARNING);
-            syncDialog = new ConfigSyncDialog(owner.getProfilingSession());
+            syncDialog = new ConfigSyncDialog(owner.getDisplayDialog());
             syncDialog.getSyncOptions().loadSettings(sessionDialog.getSession());
         }
         syncDialog.setVisible(true);

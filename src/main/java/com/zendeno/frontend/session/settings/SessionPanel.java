@@ -90,7 +90,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
     }
 
     @Override
-    public ThemedDialog getProfilingSession() {
+    public ThemedDialog getDisplayDialog() {
         return sessionDialog.getDisplayPanel();
     }
 
@@ -200,7 +200,7 @@ public class SessionPanel extends AbstractStartupDialog implements ActionListene
         // after the message is closed.
         attach();
 
-        FrontendApplication.showMessage(getProfilingSession(), message, JOptionPane.WARNING_MESSAGE);
+        FrontendApplication.showMessage(getDisplayDialog(), message, JOptionPane.WARNING_MESSAGE);
         component.requestFocus();
     }
 

@@ -151,8 +151,8 @@ public class WebStartPanel extends JvmSelectionPanel {
             public List<String> compute() {
                 return listCachedJnlpUrls();
             }
-        }, "Scanning Java Web Start cache ...", owner.getProfilingSession());
-        ListSelectionDialog listDialog = ListSelectionDialog.create(owner.getProfilingSession(), urls, "Select Cached JNLP URL", "Cached Web Start JNLP URLs:", 500, 300);
+        }, "Scanning Java Web Start cache ...", owner.getDisplayDialog());
+        ListSelectionDialog listDialog = ListSelectionDialog.create(owner.getDisplayDialog(), urls, "Select Cached JNLP URL", "Cached Web Start JNLP URLs:", 500, 300);
         listDialog.setVisible(true);
         // Cancelling leaves the current URL untouched.
         if (!listDialog.isConfirmed())
