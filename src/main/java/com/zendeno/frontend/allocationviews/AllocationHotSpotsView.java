@@ -379,11 +379,11 @@ public class AllocationHotSpotsView extends AllocationView
     parent.add(new JLabel("Filtered classes:"), gbc);
     
     // The constraints object is shared, so the inset, fill and width changed here carry into later
-    // controls. fill 2 is GridBagConstraints.HORIZONTAL.
+    // controls.
     gbc.insets.left = 2;
     
     gbc.gridx += 1;
-    gbc.fill = 2;
+    gbc.fill = GridBagConstraints.HORIZONTAL;
     gbc.gridwidth = 2;
     parent.add(filterField, gbc);
     

@@ -234,69 +234,68 @@ public class LocalSettingsPanel extends JvmSelectionPanel
     protected void buildLayout()
     {
         super.buildLayout();
-        // Replaces whatever layout super.buildLayout set. Constants: anchor 17 is WEST, and fill
-        // is 0 NONE, 1 BOTH, 2 HORIZONTAL.
+        // Replaces whatever layout super.buildLayout set.
         setLayout(new GridBagLayout());
         setBorder(BorderFactory.createTitledBorder("Local Settings"));
         GridBagConstraints c = new GridBagConstraints();
-        c.anchor = 17;
+        c.anchor = GridBagConstraints.WEST;
         c.gridx = 0;
         c.gridy = 0;
         c.insets = new Insets(0, 3, 3, 3);
         add(new JLabel("Java VM:"), c);
         c.gridx = 1;
         c.weightx = 1.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(jvmCombo, c);
         c.gridy++;
         c.gridx = 0;
         c.weightx = 0.0D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         add(new JLabel("Working directory:"), c);
         c.gridx = 1;
         c.weightx = 1.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(createFieldWithButton(workingDirField, workingDirBrowse), c);
         c.gridy++;
         c.gridx = 0;
         c.weightx = 0.0D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         add(new JLabel("VM arguments:"), c);
         c.gridx = 1;
         c.weightx = 1.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(vmArgsField, c);
         c.gridy++;
         c.gridx = 0;
         c.weightx = 0.0D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         add(new JLabel("Main class or executable JAR:"), c);
         c.gridx = 1;
         c.weightx = 1.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(createFieldWithButton(mainClassField, mainClassBrowse), c);
         c.gridy++;
         c.gridx = 0;
         c.weightx = 0.0D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         add(new JLabel("Arguments:"), c);
         c.gridx = 1;
         c.weightx = 1.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(argsField, c);
         c.gridy++;
         c.gridx = 0;
         c.weightx = 0.0D;
-        c.fill = 0;
+        c.fill = GridBagConstraints.NONE;
         add(localSync.getOpenBrowserCheckBox(), c);
         c.gridx = 1;
         c.weightx = 1.0D;
-        c.fill = 2;
+        c.fill = GridBagConstraints.HORIZONTAL;
         add(localSync.getUrlField(), c);
         c.gridy++;
         // The empty last-row panel takes all spare vertical space, so the rows stay at the top.
         c.weighty = 1.0D;
-        c.fill = 1;
+        c.fill = GridBagConstraints.BOTH;
         c.insets = new Insets(0, 0, 0, 0);
         add(new JPanel(), c);
     }

@@ -263,8 +263,8 @@ public abstract class MonitorContentionView extends AbstractTableView<SessionWin
       constraints.gridx = 0;
       constraints.gridy = 0;
       constraints.weightx = 0.0;
-      // 17 is GridBagConstraints.WEST, so the labels sit at the left of their cells.
-      constraints.anchor = 17;
+      // The labels sit at the left of their cells.
+      constraints.anchor = GridBagConstraints.WEST;
       constraints.insets = new Insets(3, 3, 3, 3);
       bottomPanel.add(new JLabel("Filtered stack trace for waiting thread:"), constraints);
       constraints.gridx = 1;
@@ -273,9 +273,9 @@ public abstract class MonitorContentionView extends AbstractTableView<SessionWin
       constraints.gridy = 1;
       constraints.weighty = 1.0;
       constraints.weightx = 1.0;
-      // 1 is GridBagConstraints.BOTH and 10 is CENTER, so both stack lists fill their cells.
-      constraints.fill = 1;
-      constraints.anchor = 10;
+      // Both stack lists fill their cells.
+      constraints.fill = GridBagConstraints.BOTH;
+      constraints.anchor = GridBagConstraints.CENTER;
       bottomPanel.add(this.waitingScroll, constraints);
       constraints.gridx = 1;
       bottomPanel.add(this.owningScroll, constraints);
