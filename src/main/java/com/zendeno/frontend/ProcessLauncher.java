@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.oro.text.perl.Perl5Util;
+import javax.swing.JOptionPane;
 
 public class ProcessLauncher
 {
@@ -97,7 +98,7 @@ public class ProcessLauncher
 		{
 			FrontendApplication.showError(application.getFrame(),
 					"Could not execute the stop command. The error message is:\n" + TextUtil.wrapText(e.getMessage(), 150, "\t"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 		}
 		catch (InterruptedException e)
 		{

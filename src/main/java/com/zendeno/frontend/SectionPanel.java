@@ -68,6 +68,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListModel;
@@ -802,9 +803,9 @@ public class SectionPanel
     // cannot read. Either case disconnects.
     if (dumpFileReply.isComplete()) {
       if (dumpFileReply.getFormatVersion() == 0) {
-        FrontendApplication.showMessage(frontend.getWindow(), "Sorry, this snapshot cannot be opened with this version of ZendeNo.\nPlease use ZendeNo 5.1.", 0);
+        FrontendApplication.showMessage(frontend.getWindow(), "Sorry, this snapshot cannot be opened with this version of ZendeNo.\nPlease use ZendeNo 5.1.", JOptionPane.ERROR_MESSAGE);
       } else {
-        FrontendApplication.showMessage(frontend.getWindow(), "An error occurred while loading the snapshot file.", 0);
+        FrontendApplication.showMessage(frontend.getWindow(), "An error occurred while loading the snapshot file.", JOptionPane.ERROR_MESSAGE);
       }
       controller.disconnect();
     } else {

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import javax.swing.JOptionPane;
 
 public class UrlOpenThread
   extends Thread
@@ -47,7 +48,7 @@ public class UrlOpenThread
       }
       catch (MalformedURLException ex0)
       {
-        FrontendApplication.showMessageLater(frontend.getWindow(), "The specified URL is invalid and cannot be opened.", 2);
+        FrontendApplication.showMessageLater(frontend.getWindow(), "The specified URL is invalid and cannot be opened.", JOptionPane.WARNING_MESSAGE);
         
         return;
       }
@@ -67,7 +68,7 @@ public class UrlOpenThread
         }
         catch (Platform.LaunchException ex)
         {
-          FrontendApplication.showMessageLater(null, ex.getMessage(), 0);
+          FrontendApplication.showMessageLater(null, ex.getMessage(), JOptionPane.ERROR_MESSAGE);
         }
         return;
       }

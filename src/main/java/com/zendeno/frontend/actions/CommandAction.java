@@ -6,6 +6,7 @@ import com.ui.platform.Platform;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Runs the event's action command as a platform command.
@@ -18,7 +19,7 @@ public class CommandAction extends AbstractAction {
         }
         catch (Platform.CommandException ce) {
             // A failure is shown as a message with no parent window.
-            FrontendApplication.showMessage(null, ce.getMessage(), 0);
+            FrontendApplication.showMessage(null, ce.getMessage(), JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -6,6 +6,7 @@ import com.ui.platform.Platform;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 /**
  * Runs the action command with two empty argument strings.
@@ -16,7 +17,7 @@ public class CommandWithArgsAction extends AbstractAction {
             Platform.runCommandWithArgs(e.getActionCommand(), "", "", null);
         } catch (Exception ex) {
             // Any exception, not just command failures, is reported as a parentless message.
-            FrontendApplication.showMessage(null, ex.getMessage(), 0);
+            FrontendApplication.showMessage(null, ex.getMessage(), JOptionPane.ERROR_MESSAGE);
         }
     }
 }

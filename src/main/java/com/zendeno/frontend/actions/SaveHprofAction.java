@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 /**
  * Saves an HPROF heap dump from the profiled JVM after checking that it supports one.
@@ -40,7 +41,7 @@ public class SaveHprofAction extends ToolbarAction {
             FrontendApplication.showMessage(frame.getWindow(),
                     "An HPROF snapshot cannot be saved with the profiled JVM.\n\n" +
                             "Saving an HPROF snapshot from ZendeNo requires that the profiled JVM\n" +
-                            "is a Sun JVM with a version of at least 1.6.", 2);
+                            "is a Sun JVM with a version of at least 1.6.", JOptionPane.WARNING_MESSAGE);
             return;
         }
 

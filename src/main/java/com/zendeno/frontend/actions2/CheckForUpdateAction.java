@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.io.IOException;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 /**
  * Starts the external updater launcher. Once it asks for shutdown, a final update check is run.
@@ -39,7 +40,7 @@ public class CheckForUpdateAction extends ToolbarAction {
             });
         } catch (IOException ex) {
             // Only launch failures are reported; errors inside the updater are not.
-            FrontendApplication.showError(parentWindow, "There was an error launching the updater.", 0);
+            FrontendApplication.showError(parentWindow, "There was an error launching the updater.", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.zendeno.frontend.settings2.LicenseInfo;
 import com.ui.platform.Platform;
 
 import java.awt.event.ActionEvent;
+import javax.swing.JOptionPane;
 
 /**
  * A mail to the sales recipient. License keys with a certain prefix send their mail to a fixed
@@ -23,7 +24,7 @@ public class EmailSalesAction extends MailAction {
             try {
                 Platform.sendMail("sales@reseller.example", "Sales request for ZendeNo", "", null);
             } catch (Exception ex) {
-                FrontendApplication.showError(null, "Error when trying to send mail to sales@reseller.example", 0);
+                FrontendApplication.showError(null, "Error when trying to send mail to sales@reseller.example", JOptionPane.ERROR_MESSAGE);
             }
         } else {
             super.actionPerformed(e);

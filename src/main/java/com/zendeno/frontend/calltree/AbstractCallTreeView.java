@@ -69,6 +69,7 @@ import java.util.Set;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -1317,7 +1318,7 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
                             this,
                             "<html>Really hide the selected node?<br><br>The node will only be hidden for the current view parameters."
                                     + "<br><br>You can show hidden nodes again by choosing <b>View->Show Hidden</b> from the main menu.",
-                            YesNo.YES, YesNo.NO, 3) == YesNo.YES) {
+                            YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE) == YesNo.YES) {
                 filters.add(filter);
                 onNodesHidden();
                 updateFilterButton();

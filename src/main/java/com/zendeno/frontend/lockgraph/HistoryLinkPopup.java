@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.event.HyperlinkEvent;
 
 /**
@@ -54,7 +55,7 @@ public class HistoryLinkPopup extends LockingHistoryPopup
                     FrontendApplication.showMessage(graph, "The selected entry is not available " +
                             "in the monitor history view.\n\n" +
                             "Events are added to the monitor history view after they complete.",
-                            2);
+                            JOptionPane.WARNING_MESSAGE);
                 }
             }
         };

@@ -19,6 +19,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
 /**
@@ -81,7 +82,7 @@ public class ExportDialog extends SessionIODialog
         String outputLocation = outputField.getText().trim();
         if (outputLocation.length() == 0) {
             outputField.requestFocus();
-            FrontendApplication.showMessage(this, "Please enter an output location.", 2);
+            FrontendApplication.showMessage(this, "Please enter an output location.", JOptionPane.WARNING_MESSAGE);
             return;
         }
 
@@ -96,7 +97,7 @@ public class ExportDialog extends SessionIODialog
         // The overwrite prompt only appears for an existing regular file. A new file, or a
         // directory path that is still unresolved, is written without asking.
         if (outputFile.exists() && !outputFile.isDirectory()) {
-            int button = FrontendApplication.showOptionDialog(this, "The file " + outputLocation + " exists.\n\nDo you want to overwrite this file?", ButtonType.YES, ButtonType.NO, 3);
+            int button = FrontendApplication.showOptionDialog(this, "The file " + outputLocation + " exists.\n\nDo you want to overwrite this file?", ButtonType.YES, ButtonType.NO, JOptionPane.QUESTION_MESSAGE);
             if (button == ButtonType.NO) {
                 return;
             }
@@ -115,9 +116,9 @@ public class ExportDialog extends SessionIODialog
         try {
             ApplicationContext.getInstance().exportSessions(sessions, outputFile);
             int count = sessions.size();
-            FrontendApplication.showMessage(this, "Saved " + count + " session" + (count == 1 ? "" : "s") + " to " + outputLocation, 1);
+            FrontendApplication.showMessage(this, "Saved " + count + " session" + (count == 1 ? "" : "s") + " to " + outputLocation, JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
-            FrontendApplication.showMessage(this, "Could not save to " + outputLocation + ".\n\n Reason: " + ex.getMessage(), 0);
+            FrontendApplication.showMessage(this, "Could not save to " + outputLocation + ".\n\n Reason: " + ex.getMessage(), JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -6,6 +6,7 @@ import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.settings2.ApplicationContext;
 
 import java.util.List;
+import javax.swing.JOptionPane;
 
 /**
  * Copies the checked sessions from a separately loaded configuration into the global one.
@@ -52,6 +53,6 @@ public class ImportDialog extends SessionIODialog
         sharedData.save();
 
         int count = selectedSessions.size();
-        FrontendApplication.showMessage(this, "Sucessfully imported " + count + " session" + (count == 1 ? "" : "s"), 1);
+        FrontendApplication.showMessage(this, "Sucessfully imported " + count + " session" + (count == 1 ? "" : "s"), JOptionPane.INFORMATION_MESSAGE);
     }
 }

@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
@@ -103,7 +104,7 @@ public abstract class SessionIODialog extends BaseDialog
         List<ProfilingSession> selectedSessions = model.getCheckedItems();
         if (selectedSessions.size() == 0) {
             list.requestFocus();
-            FrontendApplication.showMessage(this, "Please select at least one session to " + getActionName() + ".", 2);
+            FrontendApplication.showMessage(this, "Please select at least one session to " + getActionName() + ".", JOptionPane.WARNING_MESSAGE);
             return;
         }
 

@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -125,7 +126,7 @@ public abstract class CallTreeViewSettings extends SettingsView<SessionWindow> {
                 config.setPercentageThreshold(percentageThreshold);
             }
         } catch (NumberFormatException e) {
-            FrontendApplication.showMessage(this, "Please enter a decimal number.", 0);
+            FrontendApplication.showMessage(this, "Please enter a decimal number.", JOptionPane.ERROR_MESSAGE);
             thresholdField.requestFocus();
             return false;
         }

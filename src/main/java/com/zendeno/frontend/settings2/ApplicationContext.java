@@ -23,6 +23,7 @@ import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
+import javax.swing.JOptionPane;
 
 /**
  * The settings of the front end as stored in the settings file config.xml: the general settings,
@@ -168,7 +169,7 @@ public class ApplicationContext {
                 readFile(configFile);
             } catch (IOException e) {
                 e.printStackTrace();
-                FrontendApplication.showMessage(null, "The settings file " + configFile + " could not be read:\n" + e.getMessage(), 0);
+                FrontendApplication.showMessage(null, "The settings file " + configFile + " could not be read:\n" + e.getMessage(), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -286,7 +287,7 @@ public class ApplicationContext {
             writeDocument(createRootElement(sessions, true), configFile);
         } catch (IOException e) {
             e.printStackTrace();
-            FrontendApplication.showMessage(null, "The settings file " + configFile + " could not be written:\n" + e.getMessage(), 0);
+            FrontendApplication.showMessage(null, "The settings file " + configFile + " could not be written:\n" + e.getMessage(), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -338,7 +339,7 @@ public class ApplicationContext {
             exportSessions(java.util.Collections.singletonList(session), file);
         } catch (IOException e) {
             e.printStackTrace();
-            FrontendApplication.showMessage(null, "The session settings could not be written to " + file + ":\n" + e.getMessage(), 0);
+            FrontendApplication.showMessage(null, "The session settings could not be written to " + file + ":\n" + e.getMessage(), JOptionPane.ERROR_MESSAGE);
         }
     }
 

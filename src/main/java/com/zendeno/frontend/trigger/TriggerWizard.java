@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import javax.swing.JOptionPane;
 
 /**
  * Wizard that edits one trigger at a time. It is built either from a TriggerHost or from a
@@ -252,7 +253,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
     @Override
     public synchronized void cancel() {
         if (isModified() && 
-        		(FrontendApplication.showYesNoDialog(this, "Discard all changes to this trigger?", YesNo.YES, YesNo.NO, 3) == YesNo.NO)) {
+        		(FrontendApplication.showYesNoDialog(this, "Discard all changes to this trigger?", YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE) == YesNo.NO)) {
             return;
 		}
 		// Only waits after the discard confirmation dialog has been shown on Mac. An interrupt

@@ -38,6 +38,7 @@ import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -304,7 +305,7 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
             }
             catch (Platform.BrowserOpenException e)
             {
-                FrontendApplication.showMessage(null, e.getMessage(), 0);
+                FrontendApplication.showMessage(null, e.getMessage(), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -364,7 +365,7 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
                 // is checked.
                 if (!supportsFormat(format))
                 {
-                    FrontendApplication.showMessage(getCurrentFrame(), "The format '" + format.getDisplayName() + "' is not supported by this view.", 0);
+                    FrontendApplication.showMessage(getCurrentFrame(), "The format '" + format.getDisplayName() + "' is not supported by this view.", JOptionPane.ERROR_MESSAGE);
                     return null;
                 }
                 else if (format instanceof ExportTarget.HtmlFormat)
@@ -400,7 +401,7 @@ public abstract class AbstractGraphExporter<W extends FrontendView> extends Dock
             }
             catch (IOException e)
             {
-                FrontendApplication.showMessage(getCurrentFrame(), "Error while writing " + file.toString(), 0);
+                FrontendApplication.showMessage(getCurrentFrame(), "Error while writing " + file.toString(), JOptionPane.ERROR_MESSAGE);
                 try
                 {
                     if (out != null)

@@ -41,6 +41,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
@@ -431,7 +432,7 @@ public class ReferencesPanel extends AbstractPagedView implements ActionListener
         if (item.getKind() == ObjectKind.OBJECT_ARRAY && item.getFieldValues().size() > limit) {
             String message = "You are about to open " + item.getFieldValues().size() + " references.\n"
                     + "This can take a long time. Do you want to continue?";
-            YesNo result = FrontendApplication.askChoice(this, message, YesNo.YES, YesNo.NO, 3);
+            YesNo result = FrontendApplication.askChoice(this, message, YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE);
             return result == YesNo.YES;
         }
         else {

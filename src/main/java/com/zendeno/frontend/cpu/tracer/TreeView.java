@@ -74,6 +74,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -221,7 +222,7 @@ public class TreeView extends AbstractGraphExporter<SessionWindow> implements Da
 					FrontendApplication.showMessage(
 							TreeView.this,
 							"The maximum number of recorded call traces has been reached.\nYou can raise this cap in the view settings.",
-							2);
+							JOptionPane.WARNING_MESSAGE);
 				}
 			}
 		});

@@ -36,6 +36,7 @@ import javax.swing.CellEditor;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 
 /**
@@ -475,7 +476,7 @@ public class FilterTreePanel extends AbstractTreeTablePanel<FilterRow> implement
   {
     // Asks first. On yes, all rows are replaced by a single group holding the default excludes.
     if (FrontendApplication.askChoice(this, "The current filters will be lost when you reset the filters to the default excludes.\n" +
-                                  "\nContinue?", YesNo.YES, YesNo.NO, 3).isYes())
+                                  "\nContinue?", YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE).isYes())
     {
       FilterGroup filterGroup = ProfileTemplate.getDefaultExcludes();
       GroupRow groupRow = new GroupRow(filterGroup, this);

@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
 public class PackageOrClassEditor extends TextFieldEditor
@@ -65,7 +66,7 @@ public class PackageOrClassEditor extends TextFieldEditor
     if (classPath.isEmpty())
     {
       String message = "The class path of the current session is empty.\n\nPlease configure the class path in the application settings.";
-      FrontendApplication.showMessage(filtersPanel, message, 3);
+      FrontendApplication.showMessage(filtersPanel, message, JOptionPane.QUESTION_MESSAGE);
       return null;
     }
     // The picker dialog is created once and reused; only its class path is refreshed on each call.

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -571,7 +572,7 @@ public class ReferencesView extends GraphView<SessionWindow> implements Referenc
       try {
         EventQueue.invokeAndWait(new Runnable() {
           public void run() {
-            FrontendApplication.showMessage(getController(), "There is no directed path to or from the main object.", 1);
+            FrontendApplication.showMessage(getController(), "There is no directed path to or from the main object.", JOptionPane.INFORMATION_MESSAGE);
           }
         });
       } catch (InterruptedException e) {

@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
@@ -832,7 +833,7 @@ public abstract class ReferenceSelection implements Comparable<Object> {
 
     protected void showInvalidScriptError(File scriptFile) {
         FrontendApplication.showError(context, "The file " + scriptFile.toString() + " does not seem to be\n"
-                + "a valid " + getName() + " start script.", 0);
+                + "a valid " + getName() + " start script.", JOptionPane.ERROR_MESSAGE);
     }
 
     protected void appendText(DefaultStyledDocument doc, String text, AttributeSet style) {

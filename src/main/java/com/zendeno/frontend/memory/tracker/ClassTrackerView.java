@@ -44,6 +44,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import javax.swing.JOptionPane;
 
 /**
  * Chart view that tracks instance counts over time for the classes and packages the user selects,
@@ -200,7 +201,7 @@ public class ClassTrackerView extends GraphModelBase<SessionWindow, TrackedItemT
                      "If you add your selection to the class tracker, all data in the class tracker will be cleared.\n\n" +
                      "Do you want to proceed?";
 
-        return FrontendApplication.confirm(this, msg, YesNo.YES, YesNo.NO, 3).isYes();
+        return FrontendApplication.confirm(this, msg, YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE).isYes();
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.choices.ObjectScope;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.memory.recording.RecordStatus;
+import javax.swing.JOptionPane;
 
 /**
  * Decides whether the class tracker can start recording. Recorded objects are only counted while
@@ -36,7 +37,7 @@ public class TrackerController {
             if (!allocationRecording.isChecked()) {
                 if (ask && FrontendApplication.confirm(frontend.getWindow(),
                         "The class tracker counts recorded objects only while allocations are recorded.\n\nStart allocation recording now?",
-                        YesNo.YES, YesNo.NO, 3).isYes()) {
+                        YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE).isYes()) {
                     frontend.getSessionController().setRecordAlloc(true);
                     allocationRecording.setChecked(true);
                 } else {

@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -160,12 +161,12 @@ public class ConfigSyncPanel extends JPanel implements ActionListener
         // A blank or nonexistent directory is rejected. Focus moves to the field that failed, and
         // the first failure wins.
         if (isCopyMode() && (dirField.getText().trim().length() == 0 || !getTargetDir().exists())) {
-            FrontendApplication.showMessage(getParent(), "Please select a valid target directory.", 0);
+            FrontendApplication.showMessage(getParent(), "Please select a valid target directory.", JOptionPane.ERROR_MESSAGE);
             dirField.requestFocus();
             return false;
         }
         if (isCommandMode() && commandField.getText().trim().length() == 0) {
-            FrontendApplication.showMessage(getParent(), "Please enter a command for the config file synchronization.", 0);
+            FrontendApplication.showMessage(getParent(), "Please enter a command for the config file synchronization.", JOptionPane.ERROR_MESSAGE);
             commandField.requestFocus();
             return false;
         } else {

@@ -35,6 +35,7 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -106,7 +107,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         // addClassPathFromManifest runs only when the class path is empty and the entry does not
         // end in .jar. A yes to the question returns true without running localSync.validateInput.
         if((owner.getClassPathSelector().getClassPathSize() == 0) && !mainClassField.getText().trim().toLowerCase().endsWith(".jar") && !addClassPathFromManifest())
-            return FrontendApplication.askChoiceWithSuppressKey(owner.getDisplayDialog(), "You have not entered a class path. No \"-classpath\" argument\nwill be generated. Continue?", YesNo.YES, YesNo.NO, 2, WarningType.EMPTY_CLASSPATH_WARNING).isYes();
+            return FrontendApplication.askChoiceWithSuppressKey(owner.getDisplayDialog(), "You have not entered a class path. No \"-classpath\" argument\nwill be generated. Continue?", YesNo.YES, YesNo.NO, JOptionPane.WARNING_MESSAGE, WarningType.EMPTY_CLASSPATH_WARNING).isYes();
         else
             return localSync.validateInput();
     }
@@ -137,7 +138,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
             }
             if(classPath == null)
                 return false;
-            if(FrontendApplication.askChoice(owner.getDisplayDialog(), "The selected JAR file contains a \"Class-Path\" manifest entry.\n\nWould you like to adjust your classpath accordingly?", YesNo.YES, YesNo.NO, 2) == YesNo.NO)
+            if(FrontendApplication.askChoice(owner.getDisplayDialog(), "The selected JAR file contains a \"Class-Path\" manifest entry.\n\nWould you like to adjust your classpath accordingly?", YesNo.YES, YesNo.NO, JOptionPane.WARNING_MESSAGE) == YesNo.NO)
                 return false;
         }
         catch(java.io.IOException exc)
@@ -341,7 +342,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         // The search needs at least one class path entry; focus returns to the browse button.
         if(model.getEntries().size() == 0)
         {
-            FrontendApplication.showMessage(owner, "Please configure your classpath first.", 2);
+            FrontendApplication.showMessage(owner, "Please configure your classpath first.", JOptionPane.WARNING_MESSAGE);
             mainClassBrowse.requestFocus();
             return;
         }
@@ -437,18 +438,18 @@ public class LocalSettingsPanel extends JvmSelectionPanel
 
             if(!foundMainMethod)
             {
-                FrontendApplication.showMessage(owner, thisClassPath + "\ndoes not have a main method.", 0);
+                FrontendApplication.showMessage(owner, thisClassPath + "\ndoes not have a main method.", JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }
         catch(InvalidByteCodeException ex)
         {
-            FrontendApplication.showMessage(owner, file.toString() + "\nis not a valid class file.", 0);
+            FrontendApplication.showMessage(owner, file.toString() + "\nis not a valid class file.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         catch(IOException ex)
         {
-            FrontendApplication.showMessage(owner, "Error reading\n" + file.toString(), 0);
+            FrontendApplication.showMessage(owner, "Error reading\n" + file.toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // Turns the internal name into a dotted one, so com/acme/Main becomes com.acme.Main.
@@ -491,7 +492,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
                 parentDir = parentDir.getParentFile();
                 if(!parentDir.getName().equals(packageDir) || !parentDir.isDirectory())
                 {
-                    FrontendApplication.showMessage(owner, file.toString() + "\nis not located in a proper directory.", 2);
+                    FrontendApplication.showMessage(owner, file.toString() + "\nis not located in a proper directory.", JOptionPane.WARNING_MESSAGE);
                     return;
                 }
             } while(true);
@@ -523,7 +524,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         }
         catch(IOException ex)
         {
-            FrontendApplication.showMessage(owner, "Error reading\n" + file.toString(), 0);
+            FrontendApplication.showMessage(owner, "Error reading\n" + file.toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         finally
@@ -538,7 +539,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
 
         if(!executable)
         {
-            FrontendApplication.showMessage(owner, file.toString() + "\nis not executable.", 0);
+            FrontendApplication.showMessage(owner, file.toString() + "\nis not executable.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // Set before addClassPathFromManifest, which reads the jar path from this field. Its
@@ -547,7 +548,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         addClassPathFromManifest();
         File parentDir = file.getParentFile();
         // Asks only when the working directory differs from the jar's parent.
-        if(!workingDirField.getText().trim().equals(parentDir.getPath()) && FrontendApplication.askChoice(owner, "Would you like to set the working directory to the parent directory of the executable JAR file?", YesNo.YES, YesNo.NO, 3).isYes())
+        if(!workingDirField.getText().trim().equals(parentDir.getPath()) && FrontendApplication.askChoice(owner, "Would you like to set the working directory to the parent directory of the executable JAR file?", YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE).isYes())
             workingDirField.setText(parentDir.getPath());
         return true;
     }

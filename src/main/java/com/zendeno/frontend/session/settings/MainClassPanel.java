@@ -6,6 +6,7 @@ import com.app.ui.classpath.ClassSearchDialog;
 import com.app.ui.classpath.ClassSource;
 import com.ui.widgets.ThemedDialog;
 import com.zendeno.frontend.FrontendApplication;
+import javax.swing.JOptionPane;
 
 public class MainClassPanel extends ClassSearchDialog {
     private static final String LOCAL_SETTINGS_KEY = "zendeno.sessions.application.local";
@@ -32,7 +33,7 @@ public class MainClassPanel extends ClassSearchDialog {
         // An empty result shows a message instead of an empty list, and returning false suppresses
         // the results.
         if (getListModel().getSize() == 0) {
-            FrontendApplication.showMessage(getParentWindow(), "No public main class could be found in your classpath.", 2);
+            FrontendApplication.showMessage(getParentWindow(), "No public main class could be found in your classpath.", JOptionPane.WARNING_MESSAGE);
             return false;
         }
         return true;

@@ -7,6 +7,7 @@ import com.zendeno.frontend.FrontendApplication;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -114,7 +115,7 @@ public class EditMethodDialog extends ButtonDialog {
     // For example, "(I)V" passes and "I)V" fails. The untrimmed text is checked here, so leading
     // spaces are rejected.
     if (!signature.startsWith("(") || !signature.contains(")")) {
-      FrontendApplication.showMessage(this, "The method signature is not valid.", 2);
+      FrontendApplication.showMessage(this, "The method signature is not valid.", JOptionPane.WARNING_MESSAGE);
       signatureField.requestFocus();
       return;
     }
@@ -124,7 +125,7 @@ public class EditMethodDialog extends ButtonDialog {
   private boolean requireField(String label, JTextField field) {
     // A field holding only whitespace counts as empty.
     if (field.getText().trim().length() == 0) {
-      FrontendApplication.showMessage(this, "Please enter a " + label + ".", 2);
+      FrontendApplication.showMessage(this, "Please enter a " + label + ".", JOptionPane.WARNING_MESSAGE);
       field.requestFocus();
       return false;
     }

@@ -42,6 +42,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 import javax.swing.ListCellRenderer;
@@ -235,7 +236,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         if (getClassPath().isEmpty()) {
             if (FrontendApplication.showConfirm(this,
                     "The classpath of the current session is empty.\n\nWould you like to search in other JAR or class files?",
-                    YesNo.YES, YesNo.NO, 3).isYes()) {
+                    YesNo.YES, YesNo.NO, JOptionPane.QUESTION_MESSAGE).isYes()) {
                 searchJarOrClassFile();
             }
             return;
@@ -263,7 +264,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
             // "a/b/C" becomes "a.b.C".
             addMethod(classFile.getThisClassName().replace('/', '.'), methodInfo.getName(), methodInfo.getDescriptor());
         } catch (InvalidByteCodeException e) {
-            FrontendApplication.showMessage(this, "Internal error while analyzing the selected method.", 0);
+            FrontendApplication.showMessage(this, "Internal error while analyzing the selected method.", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -291,7 +292,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         }
         ClassEntry entry = picker.getClassFinder().findClass(className);
         if (entry == null) {
-            FrontendApplication.showMessage(this, "Class file for \"" + className + "\" could not be found.", 0);
+            FrontendApplication.showMessage(this, "Class file for \"" + className + "\" could not be found.", JOptionPane.ERROR_MESSAGE);
             return null;
         }
         ClassFile classFile;
@@ -299,17 +300,17 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
             classFile = entry.readClassFile();
         } catch (Exception e) {
             e.printStackTrace();
-            FrontendApplication.showMessage(this, "Error reading the class file for \"" + className + "\".", 0);
+            FrontendApplication.showMessage(this, "Error reading the class file for \"" + className + "\".", JOptionPane.ERROR_MESSAGE);
             return null;
         }
         if (classFile == null) {
-            FrontendApplication.showMessage(this, "Internal error while reading the class file for \"" + className + "\".", 0);
+            FrontendApplication.showMessage(this, "Internal error while reading the class file for \"" + className + "\".", JOptionPane.ERROR_MESSAGE);
             return null;
         }
         // ACC_INTERFACE: ask again for a concrete class
         if ((classFile.getAccessFlags() & 0x200) != 0) {
             FrontendApplication.showMessage(this, "Methods of interfaces cannot be intercepted. Please select a concrete class.",
-                    0);
+                    JOptionPane.ERROR_MESSAGE);
             return selectClassFile(classPath, picker);
         }
         return classFile;
@@ -337,7 +338,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         if ((methodInfo.getAccessFlags() & 0x100) != 0) {
             FrontendApplication.showMessage(this,
                     "Note: The selected method is native. Intercepting native methods works with Java 6\nand higher only. For lower Java versions, this method will not be intercepted.",
-                    2);
+                    JOptionPane.WARNING_MESSAGE);
         }
         return methodInfo;
     }
@@ -409,7 +410,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
                 if (!containsFile(list, parentFile)) {
                     ConfirmChoice answer = FrontendApplication.showConfirm(this,
                             "<html>Would you like to add the directory<br><br><b>" + parentFile.getPath()
-                            + "</b><br><br>to the classpath of the current session?", ConfirmChoice.YES, ConfirmChoice.CANCEL, 3);
+                            + "</b><br><br>to the classpath of the current session?", ConfirmChoice.YES, ConfirmChoice.CANCEL, JOptionPane.QUESTION_MESSAGE);
                     if (answer == ConfirmChoice.YES) {
                         // Adds to the list returned by the host without calling setClassPath,
                         // unlike askAddJarFile.
@@ -429,7 +430,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         if (!containsFile(list, file)) {
             ConfirmChoice answer = FrontendApplication.showConfirm(this,
                     "<html>Would you like to add the JAR file<br><br><b>" + file.getPath()
-                    + "</b><br><br>to the classpath of the current session?", ConfirmChoice.YES, ConfirmChoice.CANCEL, 3);
+                    + "</b><br><br>to the classpath of the current session?", ConfirmChoice.YES, ConfirmChoice.CANCEL, JOptionPane.QUESTION_MESSAGE);
             if (answer == ConfirmChoice.YES) {
                 list.add(file.getPath());
                 setClassPath(list);
@@ -467,7 +468,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         try {
             return ClassFileReader.readFromFile(file);
         } catch (Exception e) {
-            FrontendApplication.showMessage(this, "The selected file is not a valid class file.", 0);
+            FrontendApplication.showMessage(this, "The selected file is not a valid class file.", JOptionPane.ERROR_MESSAGE);
             return null;
         }
     }
@@ -509,7 +510,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
     private void showProfiledClassesUnavailable() {
         FrontendApplication.showMessage(this,
                 "Information about profiled classes is not available.\n\nPlease run the session and try again while the profiling session is active.",
-                2);
+                JOptionPane.WARNING_MESSAGE);
     }
 
     private void addProfiledMethod(HeapObjectRef[] classes) {
@@ -537,7 +538,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         // Relies on MethodRef.equals; a duplicate shows the host's message and leaves the list
         // unchanged.
         if (containsMethod(method)) {
-            FrontendApplication.showMessage(this, host.getDuplicateMessage(), 2);
+            FrontendApplication.showMessage(this, host.getDuplicateMessage(), JOptionPane.WARNING_MESSAGE);
             return;
         }
         appendItem(method);
@@ -579,7 +580,7 @@ public class TriggerMethodChooser extends AbstractListPanel<MethodRef> implement
         if (list.isEmpty()) {
             FrontendApplication.showMessage(this,
                     "Method information for the selected class is not available.\n\nPlease try the other search options instead.",
-                    2);
+                    JOptionPane.WARNING_MESSAGE);
             return null;
         }
         Collections.sort(list, methodComparator);

@@ -70,6 +70,7 @@ import javax.swing.Action;
 import javax.swing.ButtonModel;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class HeapWalkerView extends CardPanelView<SessionWindow>
@@ -418,7 +419,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
                         getSession().showError(reply.getError());
                     else
                         FrontendApplication.showMessage(getModel().getWindow(), "The heap snapshot could not be taken due to a JVM error.\nPlease try again at a later time.",
-                        0);
+                        JOptionPane.ERROR_MESSAGE);
                 }
 
                 boolean snapshot = getSession().isSnapshot();
@@ -714,7 +715,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
         else if (viewPanel.isVisible()) {
             mode = FrontendApplication.showOptionDialog(this,
                     "<html>A heap snapshot has already been taken. The selected objects can be shown<ul><li>in the current heap snapshot. The heap snapshot may be out of date and the selected objects do not exist in it.<li>in a new heap snapshot. The current heap snapshot will be discarded.</ul>How would you like to proceed?",
-                    ShowMode.CURRENT, ShowMode.CANCEL, 3);
+                    ShowMode.CURRENT, ShowMode.CANCEL, JOptionPane.QUESTION_MESSAGE);
 
             if (mode == ShowMode.CANCEL)
                 return;
@@ -750,7 +751,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         FrontendApplication.showMessage(getModel().getWindow(), "Could not find monitor object.",
-                                2);
+                                JOptionPane.WARNING_MESSAGE);
                         pendingNavigations = null;
                         showViewCard();
                     }
@@ -792,7 +793,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
                 public void run() {
                     if (showDialog && viewPanel.isVisible()) {
                         if (FrontendApplication.showOptionDialog(getModel().getWindow(), "Discard the current snapshot?",
-                                DialogResult.OK, DialogResult.CANCEL, 3) == DialogResult.CANCEL) {
+                                DialogResult.OK, DialogResult.CANCEL, JOptionPane.QUESTION_MESSAGE) == DialogResult.CANCEL) {
                             pendingNavigations = null;
                             return;
                         }
@@ -1222,7 +1223,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
                         "the selected classes";
                 FrontendApplication.showMessage(getModel().getWindow(),
                         "No objects of " + name + "\n could be found in the heap snapshot.",
-                         2);
+                         JOptionPane.WARNING_MESSAGE);
                 pendingNavigations = null;
                 showViewCard();
             }
@@ -1249,7 +1250,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
             MonitorRequest request = (MonitorRequest) navigation;
             if (!viewPanel.hasObjectWithId(request.monitorId)) {
                 FrontendApplication.showMessage(this, "Could not find monitor object in the heap snapshot.",
-                        2);
+                        JOptionPane.WARNING_MESSAGE);
                 pendingNavigations = null;
                 showViewCard();
             }

@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.DefaultStyledDocument;
 
 import org.jdom.DocType;
@@ -186,7 +187,7 @@ public abstract class ConfigFile extends ReferenceSelection
             jdomexception.printStackTrace();
             // Parse errors are reported as an invalid config file for this integration's name. I/O
             // errors get a separate message below.
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not seem to be a valid ").append(getName()).append(" config file.").toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not seem to be a valid ").append(getName()).append(" config file.").toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         catch(IOException ioexception)
@@ -198,7 +199,7 @@ public abstract class ConfigFile extends ReferenceSelection
                     fileinputstream.close();
                 }
                 catch(IOException ex) { }
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while reading ").append(configFile2).toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while reading ").append(configFile2).toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
@@ -230,7 +231,7 @@ public abstract class ConfigFile extends ReferenceSelection
         }
         catch(IOException ioexception)
         {
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while writing ").append(outputConfigFile).toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while writing ").append(outputConfigFile).toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         finally

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.Element;
+import javax.swing.JOptionPane;
 
 /**
  * Integration that writes a profiler element, with one option element per JVM argument, into the
@@ -152,7 +153,7 @@ public abstract class ConfigFileServer extends ConfigFile {
         Element child = getConfigElement();
         // Getting null here means the expected Java element is absent, and nothing is written.
         if(child==null) {
-            FrontendApplication.showError(context, "The selected SunOne application server does not\ncontain a "+getJavaElementName()+" element.", 0);
+            FrontendApplication.showError(context, "The selected SunOne application server does not\ncontain a "+getJavaElementName()+" element.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
 

@@ -3,6 +3,7 @@ package com.zendeno.frontend.I.A.script;
 import com.install4j.api.windows.RegistryRoot;
 import com.install4j.api.windows.WinRegistry;
 import com.zendeno.frontend.FrontendApplication;
+import javax.swing.JOptionPane;
 
 /**
  * Start-script integration for an iPlanet instance whose Java settings are read from the Windows
@@ -32,7 +33,7 @@ public class IPlanetServer extends StartScriptWizard {
         // any one is missing.
         if (javaArgs == null || libPath == null || classPath == null) {
             FrontendApplication.showError(context, "No installation of " + getName() + " could be\n" +
-                    "found in the registry.", 0);
+                    "found in the registry.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.ListIterator;
 
 import org.jdom.Element;
+import javax.swing.JOptionPane;
 
 /**
  * Adds startup lines to a copy of the start script and writes agent arguments into a server
@@ -43,7 +44,7 @@ public abstract class ProcessDefinitionConverter
         List list = readFileLines(startScriptFile);
         if(list == null)
         {
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while reading ").append(startScriptFile).toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while reading ").append(startScriptFile).toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // All three blocks go in at the same index, so they end up as header, then environment
@@ -54,7 +55,7 @@ public abstract class ProcessDefinitionConverter
         list.addAll(i, getAddedLinesHeader(null));
         if(!writeConfig(list, createdScriptFile))
         {
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while writing ").append(createdScriptFile).toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while writing ").append(createdScriptFile).toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         } else
         {

@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.text.DefaultStyledDocument;
 
 /**
@@ -122,7 +123,7 @@ public abstract class SessionWizard
         }
         catch (StartupException startupexception) {
             // On a configuration error nothing is written and the wizard is cancelled.
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("There was an error with the session configuration:\n").append(startupexception.getMessage()).append("\nPlease correct this problem first.").toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("There was an error with the session configuration:\n").append(startupexception.getMessage()).append("\nPlease correct this problem first.").toString(), JOptionPane.ERROR_MESSAGE);
             context.cancel();
             return;
         }

@@ -243,7 +243,7 @@ public class StandardServer extends ReferenceSelection
                                 result = FrontendApplication.askChoice(
                                         getContext(),
                                         "<html>The actual start script in the <b>bin</b> directory of a domain has to be selected." +
-                                                "<br><br>Do you want to use that file instead?", YesNo.YES, YesNo.YES, 3
+                                                "<br><br>Do you want to use that file instead?", YesNo.YES, YesNo.YES, JOptionPane.QUESTION_MESSAGE
                                 ).isYes();
                             }
                             // If the user declines, null is returned rather than the original

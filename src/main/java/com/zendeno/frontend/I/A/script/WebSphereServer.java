@@ -13,6 +13,7 @@ import com.ui.platform.XmlPropertyBean;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.text.DefaultStyledDocument;
 
 import org.jdom.Element;
@@ -51,7 +52,7 @@ public class WebSphereServer
         }
         // With no Server element, serverName keeps whatever value it had before.
         if (serverElement == null) {
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not seem to be a valid Websphere configuration file.").toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not seem to be a valid Websphere configuration file.").toString(), JOptionPane.ERROR_MESSAGE);
             return null;
         } else {
             // The run and stop commands quote serverName. It is null if the attribute is absent.
@@ -99,12 +100,12 @@ public class WebSphereServer
     protected boolean updateJvmArguments(Element element) {
         Element element1 = element.getChild(processDefinitionsName);
         if (element1 == null) {
-            FrontendApplication.showMessage(context, "The selected Websphere application server does not\ncontain a processDefinitions element.", 0);
+            FrontendApplication.showMessage(context, "The selected Websphere application server does not\ncontain a processDefinitions element.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         Element element2 = element1.getChild(jvmEntriesName);
         if (element2 == null) {
-            FrontendApplication.showMessage(context, "The processDefinitions element of the selected Websphere application\nserver does not contain a jvmEntries element.", 0);
+            FrontendApplication.showMessage(context, "The processDefinitions element of the selected Websphere application\nserver does not contain a jvmEntries element.", JOptionPane.ERROR_MESSAGE);
             return false;
         } else {
             XmlPropertyBean.putAttribute(element2, genericJvmArgumentsName, buildAgentArgs());

@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.List;
 
 import org.jdom.Element;
+import javax.swing.JOptionPane;
 
 /**
  * WebSphere integration that writes the agent arguments into the genericJvmArguments attribute of
@@ -44,7 +45,7 @@ public class WebSphereServer2 extends ProcessDefinitionConverter {
         }
         if (server == null) {
             FrontendApplication.showError(context, "The file " + configFile2 + "\n" +
-                    "does not seem to be a valid Websphere configuration file.", 0);
+                    "does not seem to be a valid Websphere configuration file.", JOptionPane.ERROR_MESSAGE);
             return null;
         }
         // The server name is kept for the start and stop commands, which quote it as their second
@@ -93,13 +94,13 @@ public class WebSphereServer2 extends ProcessDefinitionConverter {
         // jvmEntries.
         Element serverElement=rootElement.getChild("processDefinition");
         if(serverElement==null) {
-            FrontendApplication.showError(context, "The selected Websphere application server does not\ncontain a processDefinition element.", 0);
+            FrontendApplication.showError(context, "The selected Websphere application server does not\ncontain a processDefinition element.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         
         Element jvmElement=serverElement.getChild(JVM_ENTRIES_TAG);
         if(jvmElement==null) {
-            FrontendApplication.showError(context, "The processDefinition element of the selected Websphere application\nserver does not contain a jvmEntries element.", 0);
+            FrontendApplication.showError(context, "The processDefinition element of the selected Websphere application\nserver does not contain a jvmEntries element.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
 

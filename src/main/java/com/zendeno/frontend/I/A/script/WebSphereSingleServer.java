@@ -14,6 +14,7 @@ import java.util.List;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JOptionPane;
 
 import org.jdom.Element;
 
@@ -72,7 +73,7 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
         // A file without "nodes" children is rejected before the node screen is shown.
         if(list.size() == 0)
         {
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not contain any Websphere nodes.").toString(), 0);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not contain any Websphere nodes.").toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         ArrayList arraylist = new ArrayList(list.size());
@@ -113,7 +114,7 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
         Element element1 = element.getChild("processDefinition");
         if(element1 == null)
         {
-            FrontendApplication.showMessage(context, "The selected Websphere application server does not\ncontain a processDefinition element.", 0);
+            FrontendApplication.showMessage(context, "The selected Websphere application server does not\ncontain a processDefinition element.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // Sets the attribute on processDefinition, then removes any commandLineArguments child

@@ -11,6 +11,7 @@ import java.awt.Window;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 public class BookmarkEditDialog extends ButtonDialog {
 
@@ -106,7 +107,7 @@ public class BookmarkEditDialog extends ButtonDialog {
         // are written into the bookmark, with a null color stored when default mode is chosen.
         if(descriptionPanel.getDescription().length() == 0) {
             descriptionPanel.focusDescription();
-            FrontendApplication.showMessage(this, "Please enter a description.", 2);
+            FrontendApplication.showMessage(this, "Please enter a description.", JOptionPane.WARNING_MESSAGE);
         } else {
             bookmark.setLabel(descriptionPanel.getDescription());
             bookmark.setColor(descriptionPanel.isCustomColor() ? descriptionPanel.getColor() : null);

@@ -24,6 +24,7 @@ import java.io.File;
 
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -224,7 +225,7 @@ public class BookmarksPanel extends AbstractTableView<SessionWindow, BookmarkTab
                 "Really delete selected bookmark" + (table.getSelectedRowCount() == 1 ? "" : "s") + " ?",
                 YesNo.YES,
                 YesNo.NO,
-                3
+                JOptionPane.QUESTION_MESSAGE
         ).isYes()) {
             int[] selectedRows = table.getSelectedRows();
             // Rows are walked from the highest index down. If the model shrinks during the loop,
