@@ -105,11 +105,11 @@ public class LocalSettingsPanel extends JvmSelectionPanel
             return false;
         }
         // addClassPathFromManifest runs only when the class path is empty and the entry does not
-        // end in .jar. A yes to the question returns true without running localSync.validateInput.
+        // end in .jar. A yes to the question returns true without running browserUrlOption.validateInput.
         if((owner.getClassPathSelector().getClassPathSize() == 0) && !mainClassField.getText().trim().toLowerCase().endsWith(".jar") && !addClassPathFromManifest())
             return FrontendApplication.askChoiceWithSuppressKey(owner.getDisplayDialog(), "You have not entered a class path. No \"-classpath\" argument\nwill be generated. Continue?", YesNo.YES, YesNo.NO, JOptionPane.WARNING_MESSAGE, WarningType.EMPTY_CLASSPATH_WARNING).isYes();
         else
-            return localSync.validateInput();
+            return browserUrlOption.validateInput();
     }
 
     /**
@@ -193,7 +193,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         // The browser URL option is saved only for LOCAL sessions but always loaded in
         // loadSettings.
         if(settings.getType() == SessionType.LOCAL)
-            localSync.saveTo(settings);
+            browserUrlOption.saveTo(settings);
         return true;
     }
 
@@ -211,7 +211,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         vmArgsField.setText(settings.getVmArguments());
         mainClassField.setText(settings.getMainClass());
         argsField.setText(settings.getArguments());
-        localSync.loadFrom(settings);
+        browserUrlOption.loadFrom(settings);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         browseClassItem = classMenu.add("Browse for .class File");
         mainClassBrowse = new PopupMenuButton("...", null, classMenu);
         argsField = new JTextField(" ");
-        localSync = new BrowserUrlOption(owner);
+        browserUrlOption = new BrowserUrlOption(owner);
     }
 
     @Override
@@ -288,11 +288,11 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         c.gridx = 0;
         c.weightx = 0.0D;
         c.fill = GridBagConstraints.NONE;
-        add(localSync.getOpenBrowserCheckBox(), c);
+        add(browserUrlOption.getOpenBrowserCheckBox(), c);
         c.gridx = 1;
         c.weightx = 1.0D;
         c.fill = GridBagConstraints.HORIZONTAL;
-        add(localSync.getUrlField(), c);
+        add(browserUrlOption.getUrlField(), c);
         c.gridy++;
         // The empty last-row panel takes all spare vertical space, so the rows stay at the top.
         c.weighty = 1.0D;
@@ -576,5 +576,5 @@ public class LocalSettingsPanel extends JvmSelectionPanel
     private JTextField argsField;
     private boolean startupDir;
     private MainClassPanel classSearchDialog;
-    private BrowserUrlOption localSync;
+    private BrowserUrlOption browserUrlOption;
 }
