@@ -183,7 +183,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         String workingDir = workingDirField.getText().trim();
         // An empty field or the placeholder label both mean the startup directory. In that case
         // setWorkingDirectory is not called.
-        startupDir = (workingDir.length() == 0) || workingDir.equals("[startup directory]");
+        startupDir = (workingDir.length() == 0) || workingDir.equals(STARTUP_DIR_LABEL);
         settings.setStartupWorkingDirectory(startupDir);
         if(!startupDir)
             settings.setWorkingDirectory(workingDir);
@@ -204,7 +204,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         startupDir = settings.isStartupWorkingDirectory();
         String workingDir;
         if(startupDir)
-            workingDir = "[startup directory]";
+            workingDir = STARTUP_DIR_LABEL;
         else
             workingDir = settings.getWorkingDirectory();
         workingDirField.setText(workingDir);
@@ -560,7 +560,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         "class"
     };
     /**
-     * The literal is repeated in applySettings and loadSettings; keep all three the same.
+     * Shown in the working directory field when the startup directory is used.
      */
     private static final String STARTUP_DIR_LABEL = "[startup directory]";
     private static File lastWorkingDir = null;
