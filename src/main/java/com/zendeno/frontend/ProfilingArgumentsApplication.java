@@ -103,7 +103,7 @@ public class ProfilingArgumentsApplication {
 			System.exit(1);
 		}
 
-		SessionFactory.JvmLaunchContext session = createSession(jvm, forceJvmpi, useInterpreted);
+		SessionFactory.JvmLaunchContext launchContext = createLaunchContext(jvm, forceJvmpi, useInterpreted);
 
 		File libDir = FrontendApplication.getInstance().getDefaultPlatformDir(jvm);
 		if (libDir == null) {
@@ -115,7 +115,7 @@ public class ProfilingArgumentsApplication {
 		if (Platform.isWindows()) libDir = new File(FolderInfo.getShortPathName(libDir.getPath()));
 
 		Platform3 platform = Platform3.current();
-		String libraryFileName = platform.getLibraryFileName(session.getSettings().getLibrary());
+		String libraryFileName = platform.getLibraryFileName(launchContext.getSettings().getLibrary());
 		String javaLibraryPath = FrontendApplication.getAgentLibraryOverride() != null ? FrontendApplication.getAgentLibraryOverride() : new File(libDir, libraryFileName).getPath();
 
 		String vmArgs = buildVmArgs(jvm, Platform3.current(), forceJvmpi, useInterpreted, jvm.isArchValid(), javaLibraryPath);
@@ -126,11 +126,11 @@ public class ProfilingArgumentsApplication {
 		}
 	}
 
-	private static SessionFactory.JvmLaunchContext createSession(JavaVmConfig jvm, boolean forceJvmpi, boolean useInterpreted) {
-		SessionFactory.JvmLaunchContext session;
+	private static SessionFactory.JvmLaunchContext createLaunchContext(JavaVmConfig jvm, boolean forceJvmpi, boolean useInterpreted) {
+		SessionFactory.JvmLaunchContext launchContext;
 		try {
-			session = new SessionFactory.JvmLaunchContext(jvm, forceJvmpi, useInterpreted);
-			return session;
+			launchContext = new SessionFactory.JvmLaunchContext(jvm, forceJvmpi, useInterpreted);
+			return launchContext;
 		}
 		catch (StartupException ex) {
 			System.err.println(ex.getMessage());

@@ -22,20 +22,20 @@ public class ConversionWizardPanel extends SessionPanelBase {
     private JButton secondButton;
     private JButton thirdButton;
 
-    public ConversionWizardPanel(FrontendView session, ActionListener listener) {
-        super(session, listener);
+    public ConversionWizardPanel(FrontendView mainWindow, ActionListener listener) {
+        super(mainWindow, listener);
         createWizardButtons();
         layoutComponents();
     }
 
     private void createWizardButtons() {
-        FrontendView session = getSession();
+        FrontendView mainWindow = getMainWindow();
 
         // The buttons are built from the session window's actions, so they share those actions'
         // enabled state; on macOS the icons are dropped.
-        firstButton = createButton(session.getConvertLocalToRemoteAction());
-        secondButton = createButton(session.getConvertLocalToOfflineAction());
-        thirdButton = createButton(session.getConvertLocalToRedistributedAction());
+        firstButton = createButton(mainWindow.getConvertLocalToRemoteAction());
+        secondButton = createButton(mainWindow.getConvertLocalToOfflineAction());
+        thirdButton = createButton(mainWindow.getConvertLocalToRedistributedAction());
     }
 
     private void layoutComponents() {

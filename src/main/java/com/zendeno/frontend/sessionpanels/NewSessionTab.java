@@ -38,7 +38,7 @@ public class NewSessionTab extends SessionPanelBase {
     // ------------------------------------------------------------------------
 
     private void createButtons() {
-        FrontendView window = getSession();
+        FrontendView window = getMainWindow();
         localAppButton = createButton(window.getNewSessionAction());
         appServerButton = createButton(window.getNewServerIntegrationAction());
         remoteButton = createButton(window.getNewRemoteIntegrationAction());

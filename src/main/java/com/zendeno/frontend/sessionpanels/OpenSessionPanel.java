@@ -26,11 +26,11 @@ public class OpenSessionPanel extends SessionPanelBase {
     /**
      * Creates a new panel.
      *
-     * @param session  the parent session panel
+     * @param mainWindow  the main window
      * @param listener an action listener for the open action
      */
-    public OpenSessionPanel(FrontendView session, ActionListener listener) {
-        super(session, listener);
+    public OpenSessionPanel(FrontendView mainWindow, ActionListener listener) {
+        super(mainWindow, listener);
 
         // The list is created before refreshOpenEnabled runs; computeOpenEnabled still checks for
         // null, because the superclass constructor runs before this field is set.
@@ -83,7 +83,7 @@ public class OpenSessionPanel extends SessionPanelBase {
      */
     public boolean editSession(ProfilingSession session) {
         // The settings dialog is shared per owner window, so its state is reused across edits.
-        SessionSettingsDialog settingsDialog = SessionSettingsDialog.getInstance(SwingUtilities.getWindowAncestor(this), getSession());
+        SessionSettingsDialog settingsDialog = SessionSettingsDialog.getInstance(SwingUtilities.getWindowAncestor(this), getMainWindow());
 
         settingsDialog.setSession(session);
         // This method relies on the dialog being modal, since isCanceled is read right after

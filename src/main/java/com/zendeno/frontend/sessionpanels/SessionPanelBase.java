@@ -18,18 +18,18 @@ public abstract class SessionPanelBase extends JPanel {
      */
     public static final String openEnabledProperty = "openEnabled";
 
-    private FrontendView session;
+    private FrontendView mainWindow;
     private ActionListener listener;
     private boolean openEnabledState = false;
 
     /**
      * Constructs a new instance of a session panel.
      *
-     * @param session  the session panel
+     * @param mainWindow  the main window
      * @param listener an {@link ActionListener} that performs the open action
      */
-    protected SessionPanelBase(FrontendView session, ActionListener listener) {
-        this.session = session;
+    protected SessionPanelBase(FrontendView mainWindow, ActionListener listener) {
+        this.mainWindow = mainWindow;
         this.listener = listener;
     }
 
@@ -51,10 +51,10 @@ public abstract class SessionPanelBase extends JPanel {
     }
 
     /**
-     * @return the owner session panel
+     * @return the main window
      */
-    protected FrontendView getSession() {
-        return session;
+    protected FrontendView getMainWindow() {
+        return mainWindow;
     }
 
     /**

@@ -55,7 +55,7 @@ public abstract class JvmSelectionPanel extends JPanel implements ActionListener
         return validateInput();
     }
 
-    public boolean applySettings(ProfilingSession session, boolean forDefaults) {
+    public boolean applySettings(ProfilingSession session, boolean activeSessionType) {
         return true;
     }
 

@@ -177,9 +177,9 @@ public class LocalSettingsPanel extends JvmSelectionPanel
     }
 
     @Override
-    public boolean applySettings(ProfilingSession settings, boolean forL)
+    public boolean applySettings(ProfilingSession settings, boolean activeSessionType)
     {
-        super.applySettings(settings, forL);
+        super.applySettings(settings, activeSessionType);
         String workingDir = workingDirField.getText().trim();
         // An empty field or the placeholder label both mean the startup directory. In that case
         // setWorkingDirectory is not called.

@@ -67,8 +67,8 @@ public class WebStartPanel extends JvmSelectionPanel {
     }
 
     @Override
-    public boolean applySettings(ProfilingSession session, boolean forDefaults) {
-        super.applySettings(session, forDefaults);
+    public boolean applySettings(ProfilingSession session, boolean activeSessionType) {
+        super.applySettings(session, activeSessionType);
         session.setJnlpUrl(urlField.getText().trim());
         return true;
     }
