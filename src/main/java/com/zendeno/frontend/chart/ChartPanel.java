@@ -88,7 +88,7 @@ public abstract class ChartPanel<Window extends FrontendView> extends GraphCompo
       List<EdgeStyle> styles = getContext().getBookmarkManager().bookmarksInRange(clipX, clipWidth);
       double scale = getScale();
       for(EdgeStyle style : styles) {
-        int x = (int) ((style.getIndex() - getDefaultLevel()) / scale);
+        int x = (int) ((style.getIndex() - getTimeOffset()) / scale);
         selectionLine.setLine(x, 0, x, height);
         Color prevColor = g.getColor();
         Stroke prevStroke = g.getStroke();

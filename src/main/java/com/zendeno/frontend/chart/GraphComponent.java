@@ -246,7 +246,7 @@ public abstract class GraphComponent<F extends FrontendView> extends JPanel
 
     protected abstract void onHover(Point p);
 
-    public abstract int getDefaultLevel();
+    public abstract int getTimeOffset();
 
     protected boolean hasMajorTicks()
     {

@@ -124,7 +124,7 @@ public abstract class GraphModelBase<F extends FrontendView, T extends LineGraph
 	    graphWidget.resetZoom();
 	else
 	    graphWidget.setTotalSpan(telemetry.getEnd()
-		    - ((LineGraph) getChartWidget()).getDefaultLevel());
+		    - ((LineGraph) getChartWidget()).getTimeOffset());
 
 	graphWidget.refreshDisplay();
 	updateLabels();

@@ -252,7 +252,7 @@ public abstract class HistogramView<F extends FrontendView> extends AbstractAxis
     }
 
     @Override
-    public int getDefaultLevel()
+    public int getTimeOffset()
     {
         return 0;
     }

@@ -141,7 +141,7 @@ public class LineGraph<F extends FrontendView> extends AbstractAxisPanel<F>
         int[] values = buffer.getValues();
         Polyline polyline = new Polyline(size);
         double scale = getScale();
-        int start = getDefaultLevel();
+        int start = getTimeOffset();
         for (int i = 0; i < size; i++)
         {
             polyline.xs[i] = (int)((times[i] - start) / scale);
@@ -260,7 +260,7 @@ public class LineGraph<F extends FrontendView> extends AbstractAxisPanel<F>
      * Samples are kept relative to the start of the telemetry.
      */
     @Override
-    public int getDefaultLevel()
+    public int getTimeOffset()
     {
         int start = getTelemetry().getStart();
         return start == Integer.MAX_VALUE ? 0 : start;

@@ -345,7 +345,7 @@ public class TimeRuler implements SizedPainter, TooltipProvider
     {
       EdgeStyle marker = (EdgeStyle)i.next();
       // Marker x is relative to the timeline's time offset, converted to pixels by scale.
-      int offset = (int)((marker.getIndex() - timeline.getDefaultLevel()) / scale);
+      int offset = (int)((marker.getIndex() - timeline.getTimeOffset()) / scale);
       line.setLine(offset, 0, offset, height);
 
       // Color and stroke are restored per marker so later drawing is not affected.

@@ -68,7 +68,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         LockingHistoryGraph historyGraph = getHistory();
         long selectionStart = historyGraph.getSelectionStart();
         if (selectionStart == historyGraph.getSelectionEnd()) {
-            int index = timeToColumn(selectionStart, getDefaultLevel());
+            int index = timeToColumn(selectionStart, getTimeOffset());
             highlightColumn(timeToX(index));
         }
     }
@@ -151,7 +151,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         if (coords != null) {
             hoverLabel = "time: " + coords;
         }
-        int level = getDefaultLevel();
+        int level = getTimeOffset();
         int x = p.x;
         int count;
         // The neighbouring pixels are tried as well so that 1-pixel event lines are easy to hit.
@@ -185,7 +185,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         if (previousX >= 0) {
             int oldX = timeToX(previousX);
             highlightColumn(oldX);
-            int currentEventOffset = timeToX(timeToColumn(start, getDefaultLevel())) - oldX;
+            int currentEventOffset = timeToX(timeToColumn(start, getTimeOffset())) - oldX;
             // If the old selection lay within 6 px of the current-event marker, its repaint may
             // have cut into the marker, so the marker is repainted too.
             if (start == end && Math.abs(currentEventOffset) < 6)
@@ -193,7 +193,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         }
 
         if (x >= 0) {
-            int newCurrentEventOffset = timeToX(timeToColumn(start, getDefaultLevel())) - currentX;
+            int newCurrentEventOffset = timeToX(timeToColumn(start, getTimeOffset())) - currentX;
             int magicOffset = 0;
             // The repaint strip is widened by 6 px toward a nearby current-event marker so that
             // both are redrawn together.
@@ -217,7 +217,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         SortedSet<Long> events = getHistory().getTimes(LockingHistoryGraph.EventScope.ALL).tailSet(from).headSet(to);
         int count = events.size();
         if (count > 0 )
-            selectColumn(timeToColumn(events.first(), getDefaultLevel()));
+            selectColumn(timeToColumn(events.first(), getTimeOffset()));
         return count;
     }
 
@@ -226,7 +226,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
     }
 
     @Override
-    public int getDefaultLevel() {
+    public int getTimeOffset() {
         return getFrontend().getMainPanel().getDurationUnits();
     }
 
@@ -262,7 +262,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
     private void paintEventType(Graphics2D g2, int firstVisibleColumn, int lastVisibleColumn, LockingHistoryGraph.EventScope eventType) {
         SortedSet<Long> events = getHistory().getTimes(eventType);
         if (events.isEmpty()) return;
-        int level = getDefaultLevel();
+        int level = getTimeOffset();
         long firstTime = toTime(firstVisibleColumn, level);
         long lastTime = toTime(lastVisibleColumn + 1, level);
         // Subset views are taken only when the set reaches past the visible range. headSet
@@ -309,7 +309,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         if (selectionStart != selectionEnd)
             return;
 
-        int level = getDefaultLevel();
+        int level = getTimeOffset();
         long firstTime = toTime(firstVisibleColumn, level);
         long lastTime = toTime(lastVisibleColumn + 1, level);
         if (selectionStart >= firstTime && selectionStart < lastTime) {
@@ -337,7 +337,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         if (selectedX < firstVisibleColumn || selectedX > lastVisibleColumn)
             return;
 
-        int level = getDefaultLevel();
+        int level = getTimeOffset();
         long from = toTime(selectedX, level);
         // The selection spans getScale() columns, rounded, so that it covers one pixel.
         long to = toTime((int)Math.round(selectedX + getScale()), level);
@@ -365,7 +365,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
     public void scrollToTime(long time) {
         ScrollPane graph = getGraph();
         JScrollBar hBar = graph.getHorizontalBar();
-        int x = (int) (timeToColumn(time, getDefaultLevel()) / getScale() + 35.0);
+        int x = (int) (timeToColumn(time, getTimeOffset()) / getScale() + 35.0);
         int maxX = hBar.getMaximum() - hBar.getVisibleAmount();
         // Centres the time in the viewport and clamps the value to the scrollbar range [0, maximum
         // - visible].
@@ -378,7 +378,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         if (selectedX >= 0) {
             synchronized (getHistory().getLock()) {
                 SortedSet<Long> allEvents = getHistory().getTimes(LockingHistoryGraph.EventScope.ALL);
-                int level = getDefaultLevel();
+                int level = getTimeOffset();
                 long from = toTime(selectedX, level);
                 long to = toTime((int)Math.round(selectedX + getScale()), level);
                 SortedSet<Long> events = allEvents.tailSet(from).headSet(to);
@@ -399,7 +399,7 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
         IntRange range = getIntervals().get(0);
         // Interval bounds are columns and are converted to times before being passed to the
         // history.
-        getHistory().setSelection(toTime(range.getMin(), getDefaultLevel()), toTime(range.getMax(), getDefaultLevel()));
+        getHistory().setSelection(toTime(range.getMin(), getTimeOffset()), toTime(range.getMax(), getTimeOffset()));
     }
 
     @Override
@@ -411,8 +411,8 @@ public class TimeLineRenderer extends ChartPanel<SessionWindow> {
 
             IntRange range = intervals.get(0);
             // The range is read before super.clearIntervals removes it.
-            long from = toTime(range.getMin(), getDefaultLevel());
-            long to = toTime(range.getMax(), getDefaultLevel());
+            long from = toTime(range.getMin(), getTimeOffset());
+            long to = toTime(range.getMax(), getTimeOffset());
             super.clearIntervals();
             LockingHistoryGraph historyGraph = getHistory();
             // to + 1 makes the upper bound inclusive. Fallback order: first interest event in

@@ -457,7 +457,7 @@ public class ThreadStateGraph extends ListTimelineView<SessionWindow> {
     }
 
     @Override
-    public int getDefaultLevel() {
+    public int getTimeOffset() {
         return getOffsetX();
     }
 

@@ -53,7 +53,7 @@ public class BookmarkSupport implements BookmarkManager {
                 writer.print("at ");
                 // Subtracting the offset gives the time as displayed in the current scrolled
                 // chart.
-                writer.print(chart.formatTick(entry.getIndex() - chart.getDefaultLevel()));
+                writer.print(chart.formatTick(entry.getIndex() - chart.getTimeOffset()));
                 writer.print(": ");
                 writer.print(entry.getLabel());
                 writer.println("<br />");
@@ -73,7 +73,7 @@ public class BookmarkSupport implements BookmarkManager {
         double scale = chart.getScale();
         // The 35 pixels are subtracted before scaling, e.g. xPos 135 at scale 2 with offset 1000
         // gives index 1200.
-        int index = (int) ((xPos - 35) * scale) + chart.getDefaultLevel();
+        int index = (int) ((xPos - 35) * scale) + chart.getTimeOffset();
 
         // consider bookmarks a few pixels to the right or the left
         int distance = (int) (3 * scale);
@@ -115,13 +115,13 @@ public class BookmarkSupport implements BookmarkManager {
      * @return list of bookmarks in the given interval
      */
     public List bookmarksInRange(int localIndex1, int localIndex2) {
-        int offset = view.getChartWidget().getDefaultLevel();
+        int offset = view.getChartWidget().getTimeOffset();
         return profileSnapshot().entriesInRange(localIndex1 + offset, localIndex2 + offset);
     }
 
     public void addBookmarkAt(int x) {
         GraphComponent chart = view.getChartWidget();
-        int index = chart.xToTime(x) + chart.getDefaultLevel();
+        int index = chart.xToTime(x) + chart.getTimeOffset();
         addBookmark(new EdgeStyle(BookmarkType.INTERACTIVE, index));
     }
 
@@ -143,7 +143,7 @@ public class BookmarkSupport implements BookmarkManager {
 
     public boolean isValidIndex(int viewIndex) {
         // Index 0 is rejected, and the absolute index must lie before the snapshot timestamp.
-        return viewIndex > 0 && viewIndex + view.getChartWidget().getDefaultLevel() < profileSnapshot().getTimestamp();
+        return viewIndex > 0 && viewIndex + view.getChartWidget().getTimeOffset() < profileSnapshot().getTimestamp();
     }
 
     public void editBookmark(EdgeStyle bookmark) {
