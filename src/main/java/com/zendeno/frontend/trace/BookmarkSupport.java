@@ -34,7 +34,7 @@ public class BookmarkSupport implements BookmarkManager {
      * @param file   the file containing the HTML
      */
     public void writeBookmarksHtml(PrintWriter writer, File file) {
-        List<EdgeStyle> entries = profileSnapshot().getSortedEntries();
+        List<EdgeStyle> entries = sectionPanel().getSortedEntries();
         GraphComponent chart = view.getChartWidget();
         // Bookmarks are written only when the chart shows markers or labels, so the HTML matches
         // what is visible.
@@ -77,7 +77,7 @@ public class BookmarkSupport implements BookmarkManager {
 
         // consider bookmarks a few pixels to the right or the left
         int distance = (int) (3 * scale);
-        List<EdgeStyle> candidates = profileSnapshot().entriesInRange(index - distance, index + distance);
+        List<EdgeStyle> candidates = sectionPanel().entriesInRange(index - distance, index + distance);
         return (candidates.size() > 0) ? nearestBookmark(candidates, index).getLabel() : null;
     }
 
@@ -116,7 +116,7 @@ public class BookmarkSupport implements BookmarkManager {
      */
     public List bookmarksInRange(int localIndex1, int localIndex2) {
         int offset = view.getChartWidget().getTimeOffset();
-        return profileSnapshot().entriesInRange(localIndex1 + offset, localIndex2 + offset);
+        return sectionPanel().entriesInRange(localIndex1 + offset, localIndex2 + offset);
     }
 
     public void addBookmarkAt(int x) {
@@ -125,25 +125,25 @@ public class BookmarkSupport implements BookmarkManager {
         addBookmark(new EdgeStyle(BookmarkType.INTERACTIVE, index));
     }
 
-    private SectionPanel profileSnapshot() {
+    private SectionPanel sectionPanel() {
         return view.getFrontend().getSectionPanel();
     }
 
-    private SessionWindow context() {
+    private SessionWindow sessionWindow() {
         return view.getFrontend();
     }
 
     public void addBookmark(EdgeStyle bookmark) {
-        profileSnapshot().addEntry(bookmark, view);
+        sectionPanel().addEntry(bookmark, view);
     }
 
     public void removeBookmark(EdgeStyle bookmark) {
-        context().getSectionPanel().removeEntry(bookmark, view);
+        sessionWindow().getSectionPanel().removeEntry(bookmark, view);
     }
 
     public boolean isValidIndex(int viewIndex) {
         // Index 0 is rejected, and the absolute index must lie before the snapshot timestamp.
-        return viewIndex > 0 && viewIndex + view.getChartWidget().getTimeOffset() < profileSnapshot().getTimestamp();
+        return viewIndex > 0 && viewIndex + view.getChartWidget().getTimeOffset() < sectionPanel().getTimestamp();
     }
 
     public void editBookmark(EdgeStyle bookmark) {

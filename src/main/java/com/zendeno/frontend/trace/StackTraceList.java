@@ -131,29 +131,29 @@ public class StackTraceList extends PopupList {
 
         // The line suffix must go first, otherwise lastIndexOf(')') would find its closing
         // parenthesis; a match at index 0 is not stripped.
-        int lineNo = selection.lastIndexOf(StackTraces.LINE_PREFIX);
-        if (lineNo > 0) {
-            selection = selection.substring(0, lineNo);
+        int lineSuffixIdx = selection.lastIndexOf(StackTraces.LINE_PREFIX);
+        if (lineSuffixIdx > 0) {
+            selection = selection.substring(0, lineSuffixIdx);
         }
 
         // The first '(' ends the method name, so parentheses inside the method name itself are not
         // supported.
-        int employeeNumber = selection.indexOf('(');
-        int paranIdx = selection.lastIndexOf(')');
-        if (employeeNumber < 0 || paranIdx < 0) {
+        int openParenIdx = selection.indexOf('(');
+        int closeParenIdx = selection.lastIndexOf(')');
+        if (openParenIdx < 0 || closeParenIdx < 0) {
             return null;
         }
         // The last dot before '(' separates class and method, so "a.b.C.run" gives class "a.b.C"
         // and method "run".
-        int dotIdx = selection.substring(0, employeeNumber).lastIndexOf('.');
+        int dotIdx = selection.substring(0, openParenIdx).lastIndexOf('.');
         if (dotIdx < 0) {
             return null;
         }
 
         String className = selection.substring(0, dotIdx);
-        String methodName = selection.substring(dotIdx + 1, employeeNumber);
+        String methodName = selection.substring(dotIdx + 1, openParenIdx);
 
-        String descriptor = selection.substring(employeeNumber + 1, paranIdx);
+        String descriptor = selection.substring(openParenIdx + 1, closeParenIdx);
         String signature = toDescriptor(descriptor);
 
         return new MethodRef(className, methodName, signature);
