@@ -47,13 +47,13 @@ public class ContentionTableModel extends SortableTableModel {
    private boolean showOwnerColumn;
    private MonitorContentionView view;
 
-   public ContentionTableModel(MonitorContentionView v, boolean b) {
-      super(v);
-      this.view = v;
-      this.showOwnerColumn = b;
+   public ContentionTableModel(MonitorContentionView view, boolean showOwnerColumn) {
+      super(view);
+      this.view = view;
+      this.showOwnerColumn = showOwnerColumn;
       // Each renderer is created once and shared by every row and by all columns that return it
       // from createRenderer.
-      this.timeRenderer = new TimeCellRenderer(v.getModel(), true, true, TimePrecision.MILLISECONDS);
+      this.timeRenderer = new TimeCellRenderer(view.getModel(), true, true, TimePrecision.MILLISECONDS);
       this.typeRenderer = new TypeCellRenderer();
       this.idRenderer = new StyledRenderer(4, false, true);
       this.durationRenderer = new DurationCellRenderer();
@@ -64,39 +64,39 @@ public class ContentionTableModel extends SortableTableModel {
     * Columns are rebuilt only when the flag actually changes, so repeated calls with the same
     * value do nothing.
     */
-   public void setShowOwnerColumn(boolean b) {
-      boolean b2 = this.showOwnerColumn != b;
-      this.showOwnerColumn = b;
-      if (b2) {
+   public void setShowOwnerColumn(boolean showOwnerColumn) {
+      boolean changed = this.showOwnerColumn != showOwnerColumn;
+      this.showOwnerColumn = showOwnerColumn;
+      if (changed) {
          this.getOwner().resetColumns();
       }
    }
 
    @Override
-   protected boolean matches(Object object, String s) {
-      MonitorEntry monitorEntry = (MonitorEntry)object;
-      return TextMatcher.matches(this.getMonitorClassName(monitorEntry), s, false) || TextMatcher.matches(this.getWaitingThreadName(monitorEntry), s, false) || TextMatcher.matches(this.getOwningThreadName(monitorEntry), s, false);
+   protected boolean matches(Object row, String text) {
+      MonitorEntry monitorEntry = (MonitorEntry)row;
+      return TextMatcher.matches(this.getMonitorClassName(monitorEntry), text, false) || TextMatcher.matches(this.getWaitingThreadName(monitorEntry), text, false) || TextMatcher.matches(this.getOwningThreadName(monitorEntry), text, false);
    }
 
    private SectionPanel getSymbolTable() {
       return this.view.getModel().getMainPanel();
    }
 
-   public Object getValueAt(int n, int n2) {
+   public Object getValueAt(int row, int column) {
       // A row index past the end yields null instead of throwing.
-      if (n >= this.getRowCount()) {
+      if (row >= this.getRowCount()) {
          return null;
       }
       // Setting the selection text here changes the shared textRenderer. That one renderer serves
       // the class and both thread columns, so it has to be set again for every cell.
-      if (n == super.selectedRow) {
+      if (row == super.selectedRow) {
          this.textRenderer.setSearchText(this.getActionName());
       }
       else {
          this.textRenderer.setSearchText(null);
       }
-      MonitorEntry monitorEntry = this.getEventAt(n);
-      switch (n2) {
+      MonitorEntry monitorEntry = this.getEventAt(row);
+      switch (column) {
          case TIME_COLUMN:
             return monitorEntry.getTime();
          case DURATION_COLUMN:
@@ -114,7 +114,7 @@ public class ContentionTableModel extends SortableTableModel {
          case OWNING_THREAD_COLUMN:
             return this.getOwningThreadName(monitorEntry);
          default:
-            throw new IllegalArgumentException("column " + n2);
+            throw new IllegalArgumentException("column " + column);
       }
    }
 
@@ -294,40 +294,40 @@ public class ContentionTableModel extends SortableTableModel {
     * newest first, and that fallback ignores the descending flag.
     */
    private class RowComparator implements Comparator<Object> {
-      public int compare(Object o, Object o2) {
-         MonitorEntry monitorEntry = (MonitorEntry)o;
-         MonitorEntry monitorEntry2 = (MonitorEntry)o2;
-         int n = 0;
+      public int compare(Object o1, Object o2) {
+         MonitorEntry entry1 = (MonitorEntry)o1;
+         MonitorEntry entry2 = (MonitorEntry)o2;
+         int result = 0;
          int sortColumn = ContentionTableModel.this.getSortColumn();
          switch (sortColumn) {
             case TIME_COLUMN:
-               n = this.compareLong(monitorEntry.getTime(), monitorEntry2.getTime());
+               result = this.compareLong(entry1.getTime(), entry2.getTime());
                break;
             case DURATION_COLUMN:
-               n = this.compareInt(monitorEntry.getDurationValue(), monitorEntry2.getDurationValue());
+               result = this.compareInt(entry1.getDurationValue(), entry2.getDurationValue());
                break;
             case TYPE_COLUMN:
-               n = this.compareInt(monitorEntry.getType().ordinal(), monitorEntry2.getType().ordinal());
+               result = this.compareInt(entry1.getType().ordinal(), entry2.getType().ordinal());
                break;
             case MONITOR_ID_COLUMN:
-               n = this.compareInt(monitorEntry.getMonitorId(), monitorEntry2.getMonitorId());
+               result = this.compareInt(entry1.getMonitorId(), entry2.getMonitorId());
                break;
             case MONITOR_CLASS_COLUMN:
-               n = ContentionTableModel.this.getMonitorClassName(monitorEntry).compareTo(ContentionTableModel.this.getMonitorClassName(monitorEntry2));
+               result = ContentionTableModel.this.getMonitorClassName(entry1).compareTo(ContentionTableModel.this.getMonitorClassName(entry2));
                break;
             case WAITING_THREAD_COLUMN:
-               n = ContentionTableModel.this.getWaitingThreadName(monitorEntry).compareTo(ContentionTableModel.this.getWaitingThreadName(monitorEntry2));
+               result = ContentionTableModel.this.getWaitingThreadName(entry1).compareTo(ContentionTableModel.this.getWaitingThreadName(entry2));
                break;
             case OWNING_THREAD_COLUMN:
-               n = ContentionTableModel.this.getOwningThreadName(monitorEntry).compareTo(ContentionTableModel.this.getOwningThreadName(monitorEntry2));
+               result = ContentionTableModel.this.getOwningThreadName(entry1).compareTo(ContentionTableModel.this.getOwningThreadName(entry2));
                break;
          }
          // The tie-break returns early, before the descending flip below, so ties stay
          // newest-first in both directions.
-         if (sortColumn != 0 && n == 0) {
-            return -1 * this.compareLong(monitorEntry.getTime(), monitorEntry2.getTime());
+         if (sortColumn != 0 && result == 0) {
+            return -1 * this.compareLong(entry1.getTime(), entry2.getTime());
          }
-         return n * (ContentionTableModel.this.isSortDescending() ? -1 : 1);
+         return result * (ContentionTableModel.this.isSortDescending() ? -1 : 1);
       }
 
       @Override
@@ -336,31 +336,31 @@ public class ContentionTableModel extends SortableTableModel {
          return o == this;
       }
 
-      private int compareLong(long n, long n2) {
-         if (n < n2) {
+      private int compareLong(long value1, long value2) {
+         if (value1 < value2) {
             return -1;
          }
-         if (n > n2) {
+         if (value1 > value2) {
             return 1;
          }
          return 0;
       }
 
-      private int compareInt(int n, int n2) {
-         if (n < n2) {
+      private int compareInt(int value1, int value2) {
+         if (value1 < value2) {
             return -1;
          }
-         if (n > n2) {
+         if (value1 > value2) {
             return 1;
          }
          return 0;
       }
 
-      public int compareBoolean(boolean b, boolean b2) {
-         if (b == b2) {
+      public int compareBoolean(boolean value1, boolean value2) {
+         if (value1 == value2) {
             return 0;
          }
-         if (!b & b2) {
+         if (!value1 & value2) {
             return -1;
          }
          return 1;
