@@ -324,7 +324,7 @@ public class ContentionTableModel extends SortableTableModel {
          }
          // The tie-break returns early, before the descending flip below, so ties stay
          // newest-first in both directions.
-         if (sortColumn != 0 && result == 0) {
+         if (sortColumn != TIME_COLUMN && result == 0) {
             return -1 * this.compareLong(entry1.getTime(), entry2.getTime());
          }
          return result * (ContentionTableModel.this.isSortDescending() ? -1 : 1);
