@@ -125,7 +125,7 @@ public class ContentionTableModel extends SortableTableModel {
       if (this.showOwnerColumn) {
          return 7;
       }
-      return 6;
+      return BASE_COLUMN_COUNT;
    }
 
    @Override
@@ -174,19 +174,19 @@ public class ContentionTableModel extends SortableTableModel {
    protected int getColumnWidth(int n) {
       switch (n) {
          case TIME_COLUMN:
-            return 80;
+            return TIME_COLUMN_WIDTH;
          case DURATION_COLUMN:
-            return 80;
+            return DURATION_COLUMN_WIDTH;
          case TYPE_COLUMN:
-            return 80;
+            return TYPE_COLUMN_WIDTH;
          case MONITOR_ID_COLUMN:
-            return 70;
+            return MONITOR_ID_COLUMN_WIDTH;
          case MONITOR_CLASS_COLUMN:
-            return 150;
+            return MONITOR_CLASS_COLUMN_WIDTH;
          case WAITING_THREAD_COLUMN:
-            return 180;
+            return WAITING_THREAD_COLUMN_WIDTH;
          case OWNING_THREAD_COLUMN:
-            return 180;
+            return OWNING_THREAD_COLUMN_WIDTH;
          default:
             throw new IllegalArgumentException("column " + n);
       }
@@ -274,7 +274,7 @@ public class ContentionTableModel extends SortableTableModel {
 
    @Override
    protected int getDefaultSortColumn() {
-      return 0;
+      return TIME_COLUMN;
    }
 
    private String getOwningThreadName(MonitorEntry monitorEntry) {
