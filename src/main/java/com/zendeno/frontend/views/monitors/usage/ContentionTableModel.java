@@ -129,8 +129,8 @@ public class ContentionTableModel extends SortableTableModel {
    }
 
    @Override
-   public String getColumnName(int n) {
-      switch (n) {
+   public String getColumnName(int column) {
+      switch (column) {
          case TIME_COLUMN:
             return "Time";
          case DURATION_COLUMN:
@@ -146,13 +146,13 @@ public class ContentionTableModel extends SortableTableModel {
          case OWNING_THREAD_COLUMN:
             return "Owning thread";
          default:
-            throw new IllegalArgumentException("column " + n);
+            throw new IllegalArgumentException("column " + column);
       }
    }
 
    @Override
-   public TableCellRenderer createRenderer(int n) {
-      switch (n) {
+   public TableCellRenderer createRenderer(int column) {
+      switch (column) {
          case TIME_COLUMN:
             return this.timeRenderer;
          case DURATION_COLUMN:
@@ -166,13 +166,13 @@ public class ContentionTableModel extends SortableTableModel {
          case OWNING_THREAD_COLUMN:
             return this.textRenderer;
          default:
-            throw new IllegalArgumentException("column " + n);
+            throw new IllegalArgumentException("column " + column);
       }
    }
 
    @Override
-   protected int getColumnWidth(int n) {
-      switch (n) {
+   protected int getColumnWidth(int column) {
+      switch (column) {
          case TIME_COLUMN:
             return TIME_COLUMN_WIDTH;
          case DURATION_COLUMN:
@@ -188,21 +188,21 @@ public class ContentionTableModel extends SortableTableModel {
          case OWNING_THREAD_COLUMN:
             return OWNING_THREAD_COLUMN_WIDTH;
          default:
-            throw new IllegalArgumentException("column " + n);
+            throw new IllegalArgumentException("column " + column);
       }
    }
 
    @Override
-   protected int getMinWidth(int n) {
-      switch (n) {
+   protected int getMinWidth(int column) {
+      switch (column) {
          default:
             return 70;
       }
    }
 
    @Override
-   protected int getMaxWidth(int n) {
-      switch (n) {
+   protected int getMaxWidth(int column) {
+      switch (column) {
          case TIME_COLUMN:
          case DURATION_COLUMN:
          case TYPE_COLUMN:
@@ -215,8 +215,8 @@ public class ContentionTableModel extends SortableTableModel {
       }
    }
 
-   public MonitorEntry getEventAt(int n) {
-      return (MonitorEntry)this.getRow(n);
+   public MonitorEntry getEventAt(int row) {
+      return (MonitorEntry)this.getRow(row);
    }
 
    /**
@@ -245,25 +245,25 @@ public class ContentionTableModel extends SortableTableModel {
       int threshold = thresholdPanel.getThreshold();
       Matcher[] matchers = thresholdPanel.getNameMatchers();
       // A new list is built, so the list passed in is never changed.
-      ArrayList<MonitorEntry> list2 = new ArrayList<MonitorEntry>();
+      ArrayList<MonitorEntry> filtered = new ArrayList<MonitorEntry>();
       for (MonitorEntry monitorEntry : (ArrayList<MonitorEntry>)list) {
          ThreadState type = monitorEntry.getType();
          // durations are in microseconds, the threshold in milliseconds
          if ((filterMode == 0 || (filterMode != 1 || type == ThreadState.WAITING) && (filterMode != 2 || type == ThreadState.BLOCKED)) && (threshold == 0 || monitorEntry.getDurationValue() / 1000 >= threshold) && (matchers == null || this.matchesAny(this.getMonitorClassName(monitorEntry), matchers) || this.matchesAny(this.getWaitingThreadName(monitorEntry), matchers) || this.showOwnerColumn && this.matchesAny(this.getOwningThreadName(monitorEntry), matchers))) {
-            list2.add(monitorEntry);
+            filtered.add(monitorEntry);
          }
       }
-      return (ArrayList<?>)list2;
+      return (ArrayList<?>)filtered;
    }
 
    /**
     * Null entries in the array are skipped. matches() needs the whole string to match, not just
-    * part of it. reset(s) lets the same Matcher be reused for each row.
+    * part of it. reset(text) lets the same Matcher be reused for each row.
     */
-   private boolean matchesAny(String s, Matcher[] array) {
-      for (Matcher matcher : array) {
+   private boolean matchesAny(String text, Matcher[] matchers) {
+      for (Matcher matcher : matchers) {
          if (matcher != null) {
-            matcher.reset(s);
+            matcher.reset(text);
             if (matcher.matches()) {
                return true;
             }
