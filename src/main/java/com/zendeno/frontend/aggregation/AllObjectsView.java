@@ -58,8 +58,8 @@ public class AllObjectsView extends AbstractAggregationView<ObjectSummaryModel> 
         return ALL_OBJECTS_KEY;
     }
 
-    public boolean isViewEnabled(String name) {
-        return name.equals("allObjects") && isShowing();
+    public boolean isViewEnabled(String viewId) {
+        return viewId.equals("allObjects") && isShowing();
     }
 
     @Override

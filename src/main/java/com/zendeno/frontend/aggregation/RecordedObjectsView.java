@@ -95,8 +95,8 @@ public class RecordedObjectsView extends AbstractAggregationView<ViewModeSummary
         return viewMode;
     }
 
-    public boolean isViewEnabled(String name) {
-        return name.equals("heapUsage") && isShowing();
+    public boolean isViewEnabled(String viewId) {
+        return viewId.equals("heapUsage") && isShowing();
     }
 
     /**

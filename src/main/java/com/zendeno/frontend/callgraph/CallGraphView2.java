@@ -106,10 +106,10 @@ public class CallGraphView2 extends CardPanelView<SessionWindow> implements Data
    }
 
    @Override
-   public boolean isViewEnabled(String splitterViewName)
+   public boolean isViewEnabled(String viewId)
    {
       // Only the "threads" splitter view is enabled, and only while this view is showing.
-      return splitterViewName.equals("threads") && isShowing();
+      return viewId.equals("threads") && isShowing();
    }
 
    @Override

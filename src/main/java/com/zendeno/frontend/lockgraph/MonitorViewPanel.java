@@ -111,8 +111,8 @@ public abstract class MonitorViewPanel<T extends MonitorGraphView> extends Abstr
    * The view counts as visible for the generic "threads" name or for its own type name, and only
    * while it is showing.
    */
-  public boolean isViewEnabled(String displayName) {
-    return (displayName.equals("threads") || displayName.equals(getTypeName())) && isShowing();
+  public boolean isViewEnabled(String viewId) {
+    return (viewId.equals("threads") || viewId.equals(getTypeName())) && isShowing();
   }
 
   @Override

@@ -74,9 +74,9 @@ public class StatisticsPage extends GraphTypePanel<SessionWindow, StatisticsPane
 		StatisticsActions.startIfNeeded(this);
 	}
 
-	public boolean isViewEnabled(String key)
+	public boolean isViewEnabled(String viewId)
 	{
-		return StatisticsActions.isTelemetryShowing(key, this);
+		return StatisticsActions.isTelemetryShowing(viewId, this);
 	}
 
 	public int getInterval()

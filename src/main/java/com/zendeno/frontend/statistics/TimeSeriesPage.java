@@ -85,8 +85,8 @@ public class TimeSeriesPage extends GraphModelBase<SessionWindow, TimeSeriesPane
 		return StatisticsActions.getInterval(this);
 	}
 
-	public boolean isViewEnabled(String key)
+	public boolean isViewEnabled(String viewId)
 	{
-		return StatisticsActions.isTelemetryShowing(key, this);
+		return StatisticsActions.isTelemetryShowing(viewId, this);
 	}
 }

@@ -143,10 +143,10 @@ public class ThreadHistoryView extends AbstractGraphPanel<SessionWindow, ThreadS
      * The monitor history command is enabled only while monitor tool tips are configured, and
      * every command needs the view to be showing.
      */
-    public boolean isViewEnabled(String cmd) {
-        return (cmd.equals("threads")
-                || cmd.equals("telemetry")
-                || (cmd.equals("monitorHistory") && getViewConfig().isMonitorToolTips()))
+    public boolean isViewEnabled(String viewId) {
+        return (viewId.equals("threads")
+                || viewId.equals("telemetry")
+                || (viewId.equals("monitorHistory") && getViewConfig().isMonitorToolTips()))
                 && isShowing();
     }
 

@@ -167,9 +167,9 @@ public class ThreadMonitorView extends AbstractTableView<SessionWindow, ThreadMo
 		return getModel().getSession().getThreadsMonitorSettings();
 	}
 
-	public boolean isViewEnabled(String tabName)
+	public boolean isViewEnabled(String viewId)
 	{
-		return (tabName.equals("threads") && isShowing());
+		return (viewId.equals("threads") && isShowing());
 	}
 
 	/**

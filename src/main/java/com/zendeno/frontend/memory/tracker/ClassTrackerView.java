@@ -429,7 +429,7 @@ public class ClassTrackerView extends GraphModelBase<SessionWindow, TrackedItemT
      * Unsupported while neither recording nor showing. Otherwise only the capability that matches
      * the current object scope is enabled.
      */
-    public boolean isViewEnabled(String capability) {
+    public boolean isViewEnabled(String viewId) {
         if (!recordAction.isRecording() && !isShowing()) {
             return false;
         }
@@ -438,9 +438,9 @@ public class ClassTrackerView extends GraphModelBase<SessionWindow, TrackedItemT
 
         switch (objectScope) {
             case ALL_OBJECTS:
-                return capability.equals("allObjects");
+                return viewId.equals("allObjects");
             case RECORDED_OBJECTS:
-                return capability.equals("heapUsage");
+                return viewId.equals("heapUsage");
         }
 
         return false;

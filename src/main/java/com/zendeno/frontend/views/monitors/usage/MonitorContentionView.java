@@ -157,10 +157,10 @@ public abstract class MonitorContentionView extends AbstractTableView<SessionWin
    }
 
    @Override
-   public boolean isViewEnabled(final String s) {
+   public boolean isViewEnabled(final String viewId) {
       // The view reacts to "threads" events as well as to its own view type, and only while it is
       // on screen.
-      return (s.equals("threads") || s.equals(this.getViewType())) && this.isShowing();
+      return (viewId.equals("threads") || viewId.equals(this.getViewType())) && this.isShowing();
    }
 
    /**
