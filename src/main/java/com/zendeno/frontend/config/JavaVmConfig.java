@@ -233,11 +233,11 @@ public class JavaVmConfig extends JavaSettingsBase implements Cloneable {
 
     @Override
     public Object clone() {
-        Object obj = null;
+        Object copy = null;
         try {
-            obj = super.clone();
+            copy = super.clone();
         } catch (CloneNotSupportedException ignore) { }
-        return obj;
+        return copy;
     }
 
     public JvmMode getMode() {

@@ -113,14 +113,14 @@ public class TriggerTypePage extends WizardPage {
                             JOptionPane.WARNING_MESSAGE);
 
                     // undo the selection
-                    Object obj = typeCombo.getClientProperty(clientPropertyKey);
+                    Object lastAccepted = typeCombo.getClientProperty(clientPropertyKey);
                     // If no type was accepted earlier, the selection falls back to the
                     // placeholder. Otherwise the last accepted type is restored.
-                    if (obj == null) typeCombo.setSelectedIndex(0);
+                    if (lastAccepted == null) typeCombo.setSelectedIndex(0);
                     else {
                         // Re-selecting fires actionPerformed again. The restored type is either
                         // non-one-shot or already accepted, so no second warning is expected.
-                        typeCombo.setSelectedItem(obj);
+                        typeCombo.setSelectedItem(lastAccepted);
                         updateDescription();
                     }
 
@@ -190,8 +190,8 @@ public class TriggerTypePage extends WizardPage {
      * Returns the trigger type as shown in the combo box. If no item is selected, null is returned.
      */
     public TriggerType getSelectedType() {
-        Object obj = typeCombo.getSelectedItem();
-        if (obj instanceof TriggerType) return (TriggerType) obj;
+        Object selected = typeCombo.getSelectedItem();
+        if (selected instanceof TriggerType) return (TriggerType) selected;
         else return null;
     }
 

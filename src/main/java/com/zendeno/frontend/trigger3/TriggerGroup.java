@@ -60,8 +60,8 @@ public class TriggerGroup extends TriggerContainer implements NamedItem, Labeled
      */
     public void applyTo(LogOutputSettings config) {
         String uniqueId = getUniqueId();
-        TriggerGroup temp = new TriggerGroup();
-        temp.setUniqueId(uniqueId);
-        config.setTriggers(temp.getTriggers());
+        TriggerGroup emptyGroup = new TriggerGroup();
+        emptyGroup.setUniqueId(uniqueId);
+        config.setTriggers(emptyGroup.getTriggers());
     }
 }

@@ -157,7 +157,7 @@ public class WindowMenu extends ShortcutMenu {
             super(title, FrontendApplication.SPACER_16X16);
         }
 
-        public void actionPerformed(ActionEvent arg0) {
+        public void actionPerformed(ActionEvent e) {
             if (this == cyclePreviousAction) {
                 WindowManager.cycleWindow(false, currentView);
             } else if (this == cycleNextAction) {

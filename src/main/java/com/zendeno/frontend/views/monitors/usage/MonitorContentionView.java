@@ -221,7 +221,7 @@ public abstract class MonitorContentionView extends AbstractTableView<SessionWin
 
    protected abstract Class<? extends BaseReply> getEventType();
 
-   protected abstract void loadData(final FrontendSessionController p0);
+   protected abstract void loadData(final FrontendSessionController controller);
 
    public int getRefreshRate() {
       return this.getModel().getRecordedCount();
