@@ -1537,8 +1537,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      */
     public void setViewFilter(String[] newViewFilter) {
         viewFilter = newViewFilter;
-        StringListMessage viewFilterMessage = new StringListMessage(viewFilter);
-        connection.sendCommand(RequestType.SET_VIEW_FILTER, viewFilterMessage);
+        connection.sendCommand(RequestType.SET_VIEW_FILTER, new StringListMessage(viewFilter));
         refreshViews();
     }
 
@@ -1547,8 +1546,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if triggers should be enabled, false if they should be disabled.
      */
     public void setTriggersEnabled(boolean enable) {
-        BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
-        connection.sendCommand(RequestType.ENABLE_TRIGGERS, booleanRequest);
+        connection.sendCommand(RequestType.ENABLE_TRIGGERS, new BooleanRequestArg(enable));
     }
 
     /**
@@ -1557,8 +1555,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param ids the IDs of the trigger groups to enable or disable
      */
     public void setTriggerGroupsEnabled(boolean enabled, List<String> ids) {
-        StringListPacket packet = new StringListPacket(enabled, ids);
-        connection.sendCommand(RequestType.ENABLE_TRIGGER_GROUPS, packet);
+        connection.sendCommand(RequestType.ENABLE_TRIGGER_GROUPS, new StringListPacket(enabled, ids));
     }
 
     /**
@@ -1566,8 +1563,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * @param enable true if allocation recording should be started
      */
     public void setRecordAlloc(boolean enable) {
-        BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
-        connection.sendCommand(RequestType.SET_RECORD_ALLOC, booleanRequest);
+        connection.sendCommand(RequestType.SET_RECORD_ALLOC, new BooleanRequestArg(enable));
     }
 
     /**
@@ -1577,8 +1573,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
     public void setRecordCpu(boolean enable) {
         // The local flag is updated before sending, so refreshViews sees the new state at once.
         recordingCpu = enable;
-        BooleanRequestArg booleanRequest = new BooleanRequestArg(enable);
-        connection.sendCommand(RequestType.SET_RECORD_CPU, booleanRequest);
+        connection.sendCommand(RequestType.SET_RECORD_CPU, new BooleanRequestArg(enable));
         if (enable) {
             ((CpuView)app.getMainPanel().findSectionView(CpuView.class)).refreshCpu(false, false);
         }
@@ -2004,8 +1999,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         frozen = newFrozen;
         // Every freeze state change is sent along with the current CPU freeze filter names.
         Set frozenNames = ((CpuView)app.getMainPanel().findSectionView(CpuView.class)).getFreezeFilters().getNames();
-        StringListPacket freezeMessage = new StringListPacket(newFrozen, new ArrayList<String>(frozenNames));
-        connection.sendCommand(RequestType.SET_FREEZE, freezeMessage);
+        connection.sendCommand(RequestType.SET_FREEZE, new StringListPacket(newFrozen, new ArrayList<String>(frozenNames)));
     }
     
     /**

@@ -127,10 +127,8 @@ public class ProfilingArgumentsApplication {
 	}
 
 	private static SessionFactory.JvmLaunchContext createLaunchContext(JavaVmConfig jvm, boolean forceJvmpi, boolean useInterpreted) {
-		SessionFactory.JvmLaunchContext launchContext;
 		try {
-			launchContext = new SessionFactory.JvmLaunchContext(jvm, forceJvmpi, useInterpreted);
-			return launchContext;
+			return new SessionFactory.JvmLaunchContext(jvm, forceJvmpi, useInterpreted);
 		}
 		catch (StartupException ex) {
 			System.err.println(ex.getMessage());

@@ -466,8 +466,7 @@ public class StartScriptWizard extends ReferenceSelection {
     for (String line : lines) {
       linePattern.reset(line);
       if (linePattern.matches()) {
-        String indexText = linePattern.group(1);
-        int index = Integer.parseInt(indexText);
+        int index = Integer.parseInt(linePattern.group(1));
         maxAdditionalArg = Math.max(maxAdditionalArg, index);
       }
     }
