@@ -739,7 +739,7 @@ public class BiggestObjectsView extends TreeController<SessionWindow> implements
     }
 
     public HeapWalkerBiggestObjectsConfig getBiggestObjectsConfig() {
-        return getModel().getSession().getMemoryPoolView();
+        return getModel().getSession().getHeapWalkerBiggestObjectsView();
     }
 
     public JPopupMenu createPopupMenu() {

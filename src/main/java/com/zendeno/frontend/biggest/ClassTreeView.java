@@ -120,7 +120,7 @@ public class ClassTreeView extends ReferenceCellRenderer2 {
     }
 
     private HeapWalkerBiggestObjectsConfig getSettings() {
-        return getSession().getView().getHeapWalker().getModel().getSession().getMemoryPoolView();
+        return getSession().getView().getHeapWalker().getModel().getSession().getHeapWalkerBiggestObjectsView();
     }
 
     @Override

@@ -264,7 +264,7 @@ public abstract class CachingCardPanel<C extends JComponent & ReferenceViewListe
 
 	public HeapWalkerReferencesConfig getOptions()
 	{
-		return getFrontend().getView().getHeapWalker().getModel().getSession().getThreadDumpView();
+		return getFrontend().getView().getHeapWalker().getModel().getSession().getHeapWalkerReferencesView();
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class CallGraphSettings extends SettingsView<SessionWindow> implements Ac
     // methods
     @Override
     public MethodGraphConfig getSettings() {
-        return getFrontend().getConfigs().getAlertsView();
+        return getFrontend().getConfigs().getMethodGraphView();
     }
 
     /**

@@ -361,7 +361,7 @@ public class HeapWalkerSettings extends SettingsView<SessionWindow> {
          */
         @Override
         public boolean isDataValid() {
-            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getMemoryPoolView();
+            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getHeapWalkerBiggestObjectsView();
             l.setSizeScale(getSizeScaleCombo().getSelected());
             l.setShowObjectIds(showIdsBox.isSelected());
             l.setShowRetainedSizeBar(showRetainedBarBox.isSelected());
@@ -371,7 +371,7 @@ public class HeapWalkerSettings extends SettingsView<SessionWindow> {
 
         @Override
         protected void onCreated() {
-            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getMemoryPoolView();
+            HeapWalkerBiggestObjectsConfig l = getFrontend().getConfigs().getHeapWalkerBiggestObjectsView();
             getSizeScaleCombo().select(l.getScale());
             showIdsBox.setSelected(l.isShowObjectIds());
             showRetainedBarBox.setSelected(l.isShowRetainedSizeBar());
@@ -436,7 +436,7 @@ public class HeapWalkerSettings extends SettingsView<SessionWindow> {
 
         @Override
         public boolean isDataValid() {
-            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getThreadDumpView();
+            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getHeapWalkerReferencesView();
             d.setSizeScale(getSizeScaleCombo().getSelected());
             d.setShowObjectIds(showIdsGraphBox.isSelected());
             d.setShowObjectIdsInTree(showIdsTreesBox.isSelected());
@@ -447,7 +447,7 @@ public class HeapWalkerSettings extends SettingsView<SessionWindow> {
 
         @Override
         protected void onCreated() {
-            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getThreadDumpView();
+            HeapWalkerReferencesConfig d = getFrontend().getConfigs().getHeapWalkerReferencesView();
             getSizeScaleCombo().select(d.getScale());
             showIdsGraphBox.setSelected(d.isShowObjectIds());
             showIdsTreesBox.setSelected(d.isShowObjectIdsInTree());

@@ -106,25 +106,25 @@ public class ProfileTemplate extends Persistable {
      */
     private CallTreeConfig invocationView = new CallTreeConfig(INVOCATION_VIEW_KEY);
     private CallTreeConfig hotspotsView = new CallTreeConfig(HOTSPOTS_VIEW_KEY);
-    private CallTracerSettings cpuView = new CallTracerSettings();
+    private CallTracerSettings callTracerView = new CallTracerSettings();
     private DefaultViewSettings memoryView = new DefaultViewSettings();
-    private MethodDistributionConfig monitorView = new MethodDistributionConfig();
-    private ThreadsHistoryConfig lockView = new ThreadsHistoryConfig();
-    private ThreadsMonitorSettings exceptionView = new ThreadsMonitorSettings();
-    private MonitorHistoryConfig sqlView = new MonitorHistoryConfig();
-    private MonitorHistoryTelemetryConfig probeView = new MonitorHistoryTelemetryConfig();
-    private MethodGraphConfig alertsView = new MethodGraphConfig();
+    private MethodDistributionConfig methodDistributionView = new MethodDistributionConfig();
+    private ThreadsHistoryConfig threadsHistoryView = new ThreadsHistoryConfig();
+    private ThreadsMonitorSettings threadsMonitorView = new ThreadsMonitorSettings();
+    private MonitorHistoryConfig monitorHistoryView = new MonitorHistoryConfig();
+    private MonitorHistoryTelemetryConfig monitorHistoryTelemetryView = new MonitorHistoryTelemetryConfig();
+    private MethodGraphConfig methodGraphView = new MethodGraphConfig();
 
-    private ClassMonitorSettings timerView = new ClassMonitorSettings();
+    private ClassMonitorSettings classMonitorView = new ClassMonitorSettings();
     private CumulativeSettings allocationsMonitorView = new CumulativeSettings(ALLOCATIONS_MONITOR_KEY);
-    private AllocationHotspotsConfig liveObjectsView = new AllocationHotspotsConfig();
-    private HeapWalkerViewConfig gcView = new HeapWalkerViewConfig();
+    private AllocationHotspotsConfig allocationHotspotsView = new AllocationHotspotsConfig();
+    private HeapWalkerViewConfig heapWalkerView = new HeapWalkerViewConfig();
     private HistogramConfig heapWalkerClassesView = new HistogramConfig(HEAP_WALKER_CLASSES_VIEW_KEY);
     private CumulativeSettings heapWalkerAllocationsView = new CumulativeSettings(HEAP_WALKER_ALLOCATIONS_VIEW_KEY);
-    private HeapWalkerBiggestObjectsConfig memoryPoolView = new HeapWalkerBiggestObjectsConfig();
-    private HeapWalkerReferencesConfig threadDumpView = new HeapWalkerReferencesConfig();
+    private HeapWalkerBiggestObjectsConfig heapWalkerBiggestObjectsView = new HeapWalkerBiggestObjectsConfig();
+    private HeapWalkerReferencesConfig heapWalkerReferencesView = new HeapWalkerReferencesConfig();
     private ChartViewSettings heapWalkerChronoView = new ChartViewSettings(HEAP_WALKER_CHRONO_VIEW_KEY);
-    private ClassTrackerSettings classLoaderView = new ClassTrackerSettings();
+    private ClassTrackerSettings classTrackerView = new ClassTrackerSettings();
 
     private GraphTypeConfig objectStatistics = new GraphTypeConfig(OBJECT_STATISTICS_KEY);
     private GraphTypeConfig classStatistics = new GraphTypeConfig(CLASS_STATISTICS_KEY);
@@ -339,52 +339,52 @@ public class ProfileTemplate extends Persistable {
         return hotspotsView;
     }
 
-    public CallTracerSettings getCpuView() {
-        return cpuView;
+    public CallTracerSettings getCallTracerView() {
+        return callTracerView;
     }
 
     public DefaultViewSettings getMemoryView() {
         return memoryView;
     }
 
-    public MethodDistributionConfig getMonitorView() {
-        return monitorView;
+    public MethodDistributionConfig getMethodDistributionView() {
+        return methodDistributionView;
     }
 
-    public ThreadsHistoryConfig getLockView() {
-        return lockView;
+    public ThreadsHistoryConfig getThreadsHistoryView() {
+        return threadsHistoryView;
     }
 
-    public ThreadsMonitorSettings getExceptionView() {
-        return exceptionView;
+    public ThreadsMonitorSettings getThreadsMonitorView() {
+        return threadsMonitorView;
     }
 
-    public MonitorHistoryConfig getSqlView() {
-        return sqlView;
+    public MonitorHistoryConfig getMonitorHistoryView() {
+        return monitorHistoryView;
     }
 
-    public MonitorHistoryTelemetryConfig getProbeView() {
-        return probeView;
+    public MonitorHistoryTelemetryConfig getMonitorHistoryTelemetryView() {
+        return monitorHistoryTelemetryView;
     }
 
-    public MethodGraphConfig getAlertsView() {
-        return alertsView;
+    public MethodGraphConfig getMethodGraphView() {
+        return methodGraphView;
     }
 
-    public ClassMonitorSettings getTimerView() {
-        return timerView;
+    public ClassMonitorSettings getClassMonitorView() {
+        return classMonitorView;
     }
 
     public CumulativeSettings getAllocationsMonitorView() {
         return allocationsMonitorView;
     }
 
-    public AllocationHotspotsConfig getLiveObjectsView() {
-        return liveObjectsView;
+    public AllocationHotspotsConfig getAllocationHotspotsView() {
+        return allocationHotspotsView;
     }
 
-    public HeapWalkerViewConfig getGcView() {
-        return gcView;
+    public HeapWalkerViewConfig getHeapWalkerView() {
+        return heapWalkerView;
     }
 
     public HistogramConfig getHeapWalkerClassesView() {
@@ -395,12 +395,12 @@ public class ProfileTemplate extends Persistable {
         return heapWalkerAllocationsView;
     }
 
-    public HeapWalkerBiggestObjectsConfig getMemoryPoolView() {
-        return memoryPoolView;
+    public HeapWalkerBiggestObjectsConfig getHeapWalkerBiggestObjectsView() {
+        return heapWalkerBiggestObjectsView;
     }
 
-    public HeapWalkerReferencesConfig getThreadDumpView() {
-        return threadDumpView;
+    public HeapWalkerReferencesConfig getHeapWalkerReferencesView() {
+        return heapWalkerReferencesView;
     }
 
     /**
@@ -433,8 +433,8 @@ public class ProfileTemplate extends Persistable {
         return heapWalkerChronoView;
     }
 
-    public ClassTrackerSettings getClassLoaderView() {
-        return classLoaderView;
+    public ClassTrackerSettings getClassTrackerView() {
+        return classTrackerView;
     }
 
     public ConfigSection getSessionSettings() {
@@ -460,25 +460,25 @@ public class ProfileTemplate extends Persistable {
         Element elViews = new Element(VIEW_SETTINGS_KEY);
         invocationView.writeXml(elViews);
         hotspotsView.writeXml(elViews);
-        cpuView.writeXml(elViews);
+        callTracerView.writeXml(elViews);
         memoryView.writeXml(elViews);
-        monitorView.writeXml(elViews);
-        lockView.writeXml(elViews);
-        sqlView.writeXml(elViews);
-        probeView.writeXml(elViews);
-        exceptionView.writeXml(elViews);
-        alertsView.writeXml(elViews);
+        methodDistributionView.writeXml(elViews);
+        threadsHistoryView.writeXml(elViews);
+        monitorHistoryView.writeXml(elViews);
+        monitorHistoryTelemetryView.writeXml(elViews);
+        threadsMonitorView.writeXml(elViews);
+        methodGraphView.writeXml(elViews);
 
-        timerView.writeXml(elViews);
+        classMonitorView.writeXml(elViews);
         allocationsMonitorView.writeXml(elViews);
-        liveObjectsView.writeXml(elViews);
-        gcView.writeXml(elViews);
+        allocationHotspotsView.writeXml(elViews);
+        heapWalkerView.writeXml(elViews);
         heapWalkerClassesView.writeXml(elViews);
         heapWalkerAllocationsView.writeXml(elViews);
-        memoryPoolView.writeXml(elViews);
-        threadDumpView.writeXml(elViews);
+        heapWalkerBiggestObjectsView.writeXml(elViews);
+        heapWalkerReferencesView.writeXml(elViews);
         heapWalkerChronoView.writeXml(elViews);
-        classLoaderView.writeXml(elViews);
+        classTrackerView.writeXml(elViews);
 
         objectStatistics.writeXml(elViews);
         classStatistics.writeXml(elViews);
@@ -534,25 +534,25 @@ public class ProfileTemplate extends Persistable {
         if (elViews != null) {
             invocationView.readXml(elViews);
             hotspotsView.readXml(elViews);
-            cpuView.readXml(elViews);
+            callTracerView.readXml(elViews);
             memoryView.readXml(elViews);
-            monitorView.readXml(elViews);
-            lockView.readXml(elViews);
-            sqlView.readXml(elViews);
-            probeView.readXml(elViews);
-            exceptionView.readXml(elViews);
-            alertsView.readXml(elViews);
+            methodDistributionView.readXml(elViews);
+            threadsHistoryView.readXml(elViews);
+            monitorHistoryView.readXml(elViews);
+            monitorHistoryTelemetryView.readXml(elViews);
+            threadsMonitorView.readXml(elViews);
+            methodGraphView.readXml(elViews);
 
-            timerView.readXml(elViews);
+            classMonitorView.readXml(elViews);
             allocationsMonitorView.readXml(elViews);
-            liveObjectsView.readXml(elViews);
-            gcView.readXml(elViews);
+            allocationHotspotsView.readXml(elViews);
+            heapWalkerView.readXml(elViews);
             heapWalkerClassesView.readXml(elViews);
             heapWalkerAllocationsView.readXml(elViews);
-            memoryPoolView.readXml(elViews);
-            threadDumpView.readXml(elViews);
+            heapWalkerBiggestObjectsView.readXml(elViews);
+            heapWalkerReferencesView.readXml(elViews);
             heapWalkerChronoView.readXml(elViews);
-            classLoaderView.readXml(elViews);
+            classTrackerView.readXml(elViews);
             
             objectStatistics.readXml(elViews);
             classStatistics.readXml(elViews);
@@ -658,25 +658,25 @@ public class ProfileTemplate extends Persistable {
     public void copyViewSettings(ProfileTemplate otherTemplate) {
         copySetting(invocationView, otherTemplate.invocationView);
         copySetting(hotspotsView, otherTemplate.hotspotsView);
-        copySetting(cpuView, otherTemplate.cpuView);
+        copySetting(callTracerView, otherTemplate.callTracerView);
         copySetting(memoryView, otherTemplate.memoryView);
-        copySetting(monitorView, otherTemplate.monitorView);
-        copySetting(lockView, otherTemplate.lockView);
-        copySetting(sqlView, otherTemplate.sqlView);
-        copySetting(probeView, otherTemplate.probeView);
-        copySetting(exceptionView, otherTemplate.exceptionView);
-        copySetting(alertsView, otherTemplate.alertsView);
+        copySetting(methodDistributionView, otherTemplate.methodDistributionView);
+        copySetting(threadsHistoryView, otherTemplate.threadsHistoryView);
+        copySetting(monitorHistoryView, otherTemplate.monitorHistoryView);
+        copySetting(monitorHistoryTelemetryView, otherTemplate.monitorHistoryTelemetryView);
+        copySetting(threadsMonitorView, otherTemplate.threadsMonitorView);
+        copySetting(methodGraphView, otherTemplate.methodGraphView);
 
-        copySetting(timerView, otherTemplate.timerView);
+        copySetting(classMonitorView, otherTemplate.classMonitorView);
         copySetting(allocationsMonitorView, otherTemplate.allocationsMonitorView);
-        copySetting(liveObjectsView, otherTemplate.liveObjectsView);
-        copySetting(gcView, otherTemplate.gcView);
+        copySetting(allocationHotspotsView, otherTemplate.allocationHotspotsView);
+        copySetting(heapWalkerView, otherTemplate.heapWalkerView);
         copySetting(heapWalkerClassesView, otherTemplate.heapWalkerClassesView);
         copySetting(heapWalkerAllocationsView, otherTemplate.heapWalkerAllocationsView);
-        copySetting(memoryPoolView, otherTemplate.memoryPoolView);
-        copySetting(threadDumpView, otherTemplate.threadDumpView);
+        copySetting(heapWalkerBiggestObjectsView, otherTemplate.heapWalkerBiggestObjectsView);
+        copySetting(heapWalkerReferencesView, otherTemplate.heapWalkerReferencesView);
         copySetting(heapWalkerChronoView, otherTemplate.heapWalkerChronoView);
-        copySetting(classLoaderView, otherTemplate.classLoaderView);
+        copySetting(classTrackerView, otherTemplate.classTrackerView);
 
         copySetting(objectStatistics, otherTemplate.objectStatistics);
         copySetting(classStatistics, otherTemplate.classStatistics);

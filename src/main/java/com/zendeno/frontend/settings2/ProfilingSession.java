@@ -699,7 +699,7 @@ public class ProfilingSession extends ProfileTemplate {
     }
 
     public ThreadsHistoryConfig configSyncCopyTarget() {
-        return getLockView();
+        return getThreadsHistoryView();
     }
 
     public Filters getFilterSettings() {
@@ -718,11 +718,11 @@ public class ProfilingSession extends ProfileTemplate {
     }
 
     public MonitorHistoryConfig getMonitorHistory() {
-        return getSqlView();
+        return getMonitorHistoryView();
     }
 
     public ClassMonitorSettings getCurrentSettings() {
-        return getTimerView();
+        return getClassMonitorView();
     }
 
     /**
@@ -802,11 +802,11 @@ public class ProfilingSession extends ProfileTemplate {
     }
 
     public HeapWalkerViewConfig getHeapWalkerViewConfig() {
-        return getGcView();
+        return getHeapWalkerView();
     }
 
     public AllocationHotspotsConfig getAllocationHotspots() {
-        return getLiveObjectsView();
+        return getAllocationHotspotsView();
     }
 
     public SessionType getSessionType() {
@@ -1027,7 +1027,7 @@ public class ProfilingSession extends ProfileTemplate {
     }
 
     public HeapWalkerViewConfig getHeapWalkerConfig() {
-        return getGcView();
+        return getHeapWalkerView();
     }
 
     public ChartViewSettings getTimeViewConfig() {
@@ -1043,59 +1043,59 @@ public class ProfilingSession extends ProfileTemplate {
     }
 
     public AllocationHotspotsConfig getHotspotsConfig() {
-        return getLiveObjectsView();
+        return getAllocationHotspotsView();
     }
 
     public CallTracerSettings getCallTracerSettings() {
-        return getCpuView();
+        return getCallTracerView();
     }
 
     public MonitorHistoryConfig getUsageTableSettings() {
-        return getSqlView();
+        return getMonitorHistoryView();
     }
 
     public MonitorHistoryConfig getHistoryConfig() {
-        return getSqlView();
+        return getMonitorHistoryView();
     }
 
     public MonitorHistoryConfig getMonitorHistoryGraphSettings() {
-        return getSqlView();
+        return getMonitorHistoryView();
     }
 
     public ClassTrackerSettings getTrackerSettings() {
-        return getClassLoaderView();
+        return getClassTrackerView();
     }
 
     public ClassTrackerSettings getClassTrackerSettings() {
-        return getClassLoaderView();
+        return getClassTrackerView();
     }
 
     public MethodDistributionConfig getMethodDistributionSettings() {
-        return getMonitorView();
+        return getMethodDistributionView();
     }
 
     public MethodGraphConfig getMethodStatisticsSettings() {
-        return getAlertsView();
+        return getMethodGraphView();
     }
 
     public MethodGraphConfig getMethodGraphConfig() {
-        return getAlertsView();
+        return getMethodGraphView();
     }
 
     public MonitorHistoryTelemetryConfig getMonitorGraphHistorySettings() {
-        return getProbeView();
+        return getMonitorHistoryTelemetryView();
     }
 
     public ThreadsHistoryConfig getThreadsHistoryConfig() {
-        return getLockView();
+        return getThreadsHistoryView();
     }
 
     public ThreadsMonitorSettings getThreadsMonitorSettings() {
-        return getExceptionView();
+        return getThreadsMonitorView();
     }
 
     public ClassMonitorSettings getClassMonitorSettings() {
-        return getTimerView();
+        return getClassMonitorView();
     }
 
     /**

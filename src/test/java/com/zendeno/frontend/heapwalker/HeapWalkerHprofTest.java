@@ -514,7 +514,7 @@ class HeapWalkerHprofTest {
         SwingSteps.press(dialog, "OK");
         SwingSteps.waitUntilClosed(dialog);
         assertEquals(com.zendeno.frontend.choices.CountMode.SIZE,
-            edt(() -> HeapWalkerSteps.mainWindow().getConfigs().getThreadDumpView().getPrimaryMeasure()));
+            edt(() -> HeapWalkerSteps.mainWindow().getConfigs().getHeapWalkerReferencesView().getPrimaryMeasure()));
     }
 
     /** Windows of the test display. */

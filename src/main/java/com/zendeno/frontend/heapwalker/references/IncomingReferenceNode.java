@@ -40,7 +40,7 @@ public class IncomingReferenceNode extends AbstractReferenceNode {
             return heapObject.getDescription(panel.getClassTree(), panel.getThreadInfos()).getText();
         } else {
             return reference.getReferrerDescription(heapObject, session
-                    .getSession().getThreadDumpView().isShowDeclaringClassesInTree());
+                    .getSession().getHeapWalkerReferencesView().isShowDeclaringClassesInTree());
         }
     }
 

@@ -91,6 +91,6 @@ public class OutgoingReferenceNode extends AbstractReferenceNode {
      */
     private boolean isShowingSize() {
         return getHeapWalker().getView().getHeapWalker().getModel()
-                .getSession().getThreadDumpView().isShowDeclaringClassesInTree();
+                .getSession().getHeapWalkerReferencesView().isShowDeclaringClassesInTree();
     }
 }

@@ -137,6 +137,6 @@ public abstract class ReferenceCellRenderer2 extends TreeUtils.MultiLabelTreeCel
    * Sizes appear in referrer labels only when the comparison setting's tabs() is on.
    */
   private boolean isSizeShown() {
-    return context.getView().getHeapWalker().getModel().getSession().getThreadDumpView().isShowDeclaringClassesInTree();
+    return context.getView().getHeapWalker().getModel().getSession().getHeapWalkerReferencesView().isShowDeclaringClassesInTree();
   }
 }
