@@ -710,7 +710,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 }
             }
             SessionType sessionType = profilingSession.getType();
-            if ((sessionType == SessionType.LOCAL || sessionType == SessionType.REMOTE) && profilingSession.shouldWatchHost()) {
+            if ((sessionType == SessionType.LOCAL || sessionType == SessionType.REMOTE) && profilingSession.shouldOpenBrowser()) {
                 hostWatcher = new UrlOpenThread(app);
                 hostWatcher.start();
             }

@@ -694,11 +694,11 @@ public class ProfilingSession extends ProfileTemplate {
         return getMainClass();
     }
 
-    public boolean shouldWatchHost() {
+    public boolean shouldOpenBrowser() {
         return isOpenBrowser();
     }
 
-    public ThreadsHistoryConfig configSyncCopyTarget() {
+    public ThreadsHistoryConfig getThreadHistoryViewConfig() {
         return getThreadsHistoryView();
     }
 

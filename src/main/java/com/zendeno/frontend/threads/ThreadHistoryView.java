@@ -120,7 +120,7 @@ public class ThreadHistoryView extends AbstractGraphPanel<SessionWindow, ThreadS
         if (settings == null) {
             return DEFAULT_CONFIG;
         }
-        return settings.configSyncCopyTarget();
+        return settings.getThreadHistoryViewConfig();
     }
 
     protected BookmarkManager createBookmarkManager() {
