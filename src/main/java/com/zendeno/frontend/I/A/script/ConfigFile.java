@@ -80,9 +80,9 @@ public abstract class ConfigFile extends ReferenceSelection
         {
             FileUtil2.copyFile(outputConfigFile, file);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -92,33 +92,33 @@ public abstract class ConfigFile extends ReferenceSelection
      */
     protected void buildPreview()
     {
-        DefaultStyledDocument defaultstyleddocument = new DefaultStyledDocument();
-        describeIntegration(defaultstyleddocument);
-        appendText(defaultstyleddocument, "\nConfig file: ", DocumentStyles.LABEL_STYLE);
-        appendText(defaultstyleddocument, configFile2.toString(), DocumentStyles.VALUE_STYLE);
-        addServerDescription(defaultstyleddocument);
+        DefaultStyledDocument document = new DefaultStyledDocument();
+        describeIntegration(document);
+        appendText(document, "\nConfig file: ", DocumentStyles.LABEL_STYLE);
+        appendText(document, configFile2.toString(), DocumentStyles.VALUE_STYLE);
+        addServerDescription(document);
         if(outputConfigFile.equals(configFile2))
         {
-            appendText(defaultstyleddocument, "\n\nThe config file will be modified to allow for profiling.", DocumentStyles.LABEL_STYLE);
-            appendText(defaultstyleddocument, " Your original config file will be backed up in the same directory.", DocumentStyles.VALUE_STYLE);
+            appendText(document, "\n\nThe config file will be modified to allow for profiling.", DocumentStyles.LABEL_STYLE);
+            appendText(document, " Your original config file will be backed up in the same directory.", DocumentStyles.VALUE_STYLE);
         } else
         {
-            appendText(defaultstyleddocument, "\n\nA config file named ", DocumentStyles.LABEL_STYLE);
-            appendText(defaultstyleddocument, outputConfigFile.getName(), DocumentStyles.VALUE_STYLE);
-            appendText(defaultstyleddocument, " will be created in the same directory as the original file. ", DocumentStyles.LABEL_STYLE);
-            appendText(defaultstyleddocument, (new StringBuilder()).append("To enable profiling, you must rename ").append(outputConfigFile.getName()).append(" to ").append(configFile2.getName()).append(".").toString(), DocumentStyles.VALUE_STYLE);
-            appendText(defaultstyleddocument, "\n\nMake sure to backup the original config file. You will need it to switch off profiling.", DocumentStyles.VALUE_STYLE);
+            appendText(document, "\n\nA config file named ", DocumentStyles.LABEL_STYLE);
+            appendText(document, outputConfigFile.getName(), DocumentStyles.VALUE_STYLE);
+            appendText(document, " will be created in the same directory as the original file. ", DocumentStyles.LABEL_STYLE);
+            appendText(document, (new StringBuilder()).append("To enable profiling, you must rename ").append(outputConfigFile.getName()).append(" to ").append(configFile2.getName()).append(".").toString(), DocumentStyles.VALUE_STYLE);
+            appendText(document, "\n\nMake sure to backup the original config file. You will need it to switch off profiling.", DocumentStyles.VALUE_STYLE);
         }
-        addOptionalNote(defaultstyleddocument);
-        describeSession(defaultstyleddocument, helpText);
-        styles.apply(defaultstyleddocument);
+        addOptionalNote(document);
+        describeSession(document, helpText);
+        styles.apply(document);
     }
 
-    protected void addServerDescription(DefaultStyledDocument defaultstyleddocument)
+    protected void addServerDescription(DefaultStyledDocument document)
     {
     }
 
-    protected void addOptionalNote(DefaultStyledDocument defaultstyleddocument)
+    protected void addOptionalNote(DefaultStyledDocument document)
     {
     }
 
@@ -158,17 +158,17 @@ public abstract class ConfigFile extends ReferenceSelection
 
     protected boolean readConfigFile()
     {
-        FileInputStream fileinputstream = null;
+        FileInputStream in = null;
         // Cleared first so a failed read leaves no root from an earlier file.
         configRoot = null;
         try
         {
-            fileinputstream = new FileInputStream(configFile2);
-            BufferedInputStream bufferedinputstream = new BufferedInputStream(fileinputstream);
-            SAXBuilder saxbuilder = new SAXBuilder();
-            saxbuilder.setValidation(false);
+            in = new FileInputStream(configFile2);
+            BufferedInputStream bufferedIn = new BufferedInputStream(in);
+            SAXBuilder builder = new SAXBuilder();
+            builder.setValidation(false);
             // External DTDs and entities resolve to an empty document
-            saxbuilder.setEntityResolver(new EntityResolver() {
+            builder.setEntityResolver(new EntityResolver() {
 
                 public InputSource resolveEntity(String publicId, String systemId)
                 {
@@ -176,27 +176,27 @@ public abstract class ConfigFile extends ReferenceSelection
                 }
 
             });
-            Document document = saxbuilder.build(bufferedinputstream);
-            fileinputstream.close();
+            Document document = builder.build(bufferedIn);
+            in.close();
             configRoot = document.getRootElement();
             docType = document.getDocType();
             return true;
         }
-        catch(JDOMException jdomexception)
+        catch(JDOMException e)
         {
-            jdomexception.printStackTrace();
+            e.printStackTrace();
             // Parse errors are reported as an invalid config file for this integration's name. I/O
             // errors get a separate message below.
             FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not seem to be a valid ").append(getName()).append(" config file.").toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            ioexception.printStackTrace();
-            if(fileinputstream != null)
+            e.printStackTrace();
+            if(in != null)
                 try
                 {
-                    fileinputstream.close();
+                    in.close();
                 }
                 catch(IOException ex) { }
             FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while reading ").append(configFile2).toString(), JOptionPane.ERROR_MESSAGE);
@@ -214,7 +214,7 @@ public abstract class ConfigFile extends ReferenceSelection
         // Pretty format re-indents the whole file, so the original layout is not kept.
         Format format = Format.getPrettyFormat();
         format.setOmitDeclaration(shouldOmitDeclaration());
-        XMLOutputter xmloutputter = new XMLOutputter(format);
+        XMLOutputter outputter = new XMLOutputter(format);
         // A JDOM element can belong to only one document, so it is detached before being given to
         // a new Document.
         configRoot.detach();
@@ -222,24 +222,24 @@ public abstract class ConfigFile extends ReferenceSelection
         // The DocType is cloned because it is still attached to the parsed document.
         if(docType != null)
             document.setDocType((DocType)docType.clone());
-        FileOutputStream fileoutputstream = null;
+        FileOutputStream out = null;
         try
         {
             // When outputConfigFile equals configFile2, this overwrites the original.
-            fileoutputstream = new FileOutputStream(outputConfigFile);
-            xmloutputter.output(document, fileoutputstream);
+            out = new FileOutputStream(outputConfigFile);
+            outputter.output(document, out);
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             FrontendApplication.showMessage(context, (new StringBuilder()).append("An error occured while writing ").append(outputConfigFile).toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         finally
         {
-            if(fileoutputstream != null)
+            if(out != null)
                 try
                 {
-                    fileoutputstream.close();
+                    out.close();
                 }
                 catch(IOException ex) { }
         }

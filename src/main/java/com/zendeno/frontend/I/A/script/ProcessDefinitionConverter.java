@@ -72,12 +72,12 @@ public abstract class ProcessDefinitionConverter
         // itself.
         String atCommentPrefix = (new StringBuilder()).append("@").append(commentPrefix).toString();
         int insertIndex = -1;
-        for(ListIterator listiterator = list.listIterator(); listiterator.hasNext();)
+        for(ListIterator iterator = list.listIterator(); iterator.hasNext();)
         {
-            String line = ((String)listiterator.next()).toLowerCase();
+            String line = ((String)iterator.next()).toLowerCase();
             if(!line.startsWith(commentPrefix) && !line.startsWith(atCommentPrefix) && line.trim().length() > 0)
             {
-                insertIndex = listiterator.previousIndex();
+                insertIndex = iterator.previousIndex();
                 break;
             }
         }

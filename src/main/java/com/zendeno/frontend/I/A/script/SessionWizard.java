@@ -87,7 +87,7 @@ public abstract class SessionWizard
 
     protected abstract String getFileNamePrefix();
 
-    protected abstract void addDescription(DefaultStyledDocument defaultstyleddocument);
+    protected abstract void addDescription(DefaultStyledDocument document);
 
     protected abstract String getSessionType();
 
@@ -101,29 +101,29 @@ public abstract class SessionWizard
      * user's setting on success and on StartupException alike.
      */
     protected void writeScript(File file) {
-        LinkedList linkedlist = new LinkedList();
+        LinkedList lines = new LinkedList();
         boolean nativeConsole = sessionConfig.isNativeConsole();
         try {
             sessionConfig.setNativeConsole(true);
-            JavaVmConfig javavmconfig = SessionFactory.resolveJvm(sessionConfig);
-            JvmLaunchContext jvmlaunchcontext = new JvmLaunchContext(javavmconfig, false, false);
+            JavaVmConfig jvm = SessionFactory.resolveJvm(sessionConfig);
+            JvmLaunchContext launchContext = new JvmLaunchContext(jvm, false, false);
             // The server type id must parse as an int.
-            String commandLine[] = SessionFactory.buildCommandLine(Integer.parseInt(remotePort.getPort()), sessionConfig, jvmlaunchcontext);
-            customizeArguments(commandLine, jvmlaunchcontext);
-            linkedlist.add(TextUtil.quoteArgs(commandLine));
+            String commandLine[] = SessionFactory.buildCommandLine(Integer.parseInt(remotePort.getPort()), sessionConfig, launchContext);
+            customizeArguments(commandLine, launchContext);
+            lines.add(TextUtil.quoteArgs(commandLine));
             // Each addAll(0, ...) prepends, so the final order is: header lines, then environment
             // lines, then the quoted command. Environment lines are written only if a wrapper is
             // needed or the library path is non-empty.
-            if (jvmlaunchcontext.getSettings().isNativeLibraryPathRequired() || sessionConfig.getLibraryPath().size() > 0)
-                linkedlist.addAll(0, buildEnvLines(platform.getEnvPrefix(), buildJvmOptionsLine(jvmlaunchcontext), platform.getLineSeparator()));
-            linkedlist.addAll(0, getGeneratedHeaderLines());
-            writeConfig(linkedlist, file);
+            if (launchContext.getSettings().isNativeLibraryPathRequired() || sessionConfig.getLibraryPath().size() > 0)
+                lines.addAll(0, buildEnvLines(platform.getEnvPrefix(), buildJvmOptionsLine(launchContext), platform.getLineSeparator()));
+            lines.addAll(0, getGeneratedHeaderLines());
+            writeConfig(lines, file);
             makeExecutable(file);
             copyRedistributables(file);
         }
-        catch (StartupException startupexception) {
+        catch (StartupException e) {
             // On a configuration error nothing is written and the wizard is cancelled.
-            FrontendApplication.showMessage(context, (new StringBuilder()).append("There was an error with the session configuration:\n").append(startupexception.getMessage()).append("\nPlease correct this problem first.").toString(), JOptionPane.ERROR_MESSAGE);
+            FrontendApplication.showMessage(context, (new StringBuilder()).append("There was an error with the session configuration:\n").append(e.getMessage()).append("\nPlease correct this problem first.").toString(), JOptionPane.ERROR_MESSAGE);
             context.cancel();
             return;
         }
@@ -139,31 +139,31 @@ public abstract class SessionWizard
     protected void copyRedistributables(File startScriptFile) {
     }
 
-    protected String buildJvmOptionsLine(JvmLaunchContext jvmlaunchcontext)
+    protected String buildJvmOptionsLine(JvmLaunchContext launchContext)
         throws StartupException
     {
-        return SessionFactory.buildClasspath(sessionConfig, jvmlaunchcontext);
+        return SessionFactory.buildClasspath(sessionConfig, launchContext);
     }
 
     /**
      * Hook that runs before quoting, so subclasses can change entries of the array in place. It
      * does nothing by default.
      */
-    protected void customizeArguments(String as[], JvmLaunchContext jvmlaunchcontext) {
+    protected void customizeArguments(String args[], JvmLaunchContext launchContext) {
     }
 
     /**
      * Reads sessionConfig and outputDir, so it must run after onPageChanged has set them.
      */
     private void showPreview() {
-        DefaultStyledDocument defaultstyleddocument = new DefaultStyledDocument();
-        describeIntegration(defaultstyleddocument);
-        appendText(defaultstyleddocument, "\nLocal session: ", DocumentStyles.LABEL_STYLE);
-        appendText(defaultstyleddocument, sessionConfig.getDisplayName(), DocumentStyles.VALUE_STYLE);
-        appendText(defaultstyleddocument, "\nOutput directory: ", DocumentStyles.LABEL_STYLE);
-        appendText(defaultstyleddocument, outputDir.getPath(), DocumentStyles.VALUE_STYLE);
-        addDescription(defaultstyleddocument);
-        styles.apply(defaultstyleddocument);
+        DefaultStyledDocument document = new DefaultStyledDocument();
+        describeIntegration(document);
+        appendText(document, "\nLocal session: ", DocumentStyles.LABEL_STYLE);
+        appendText(document, sessionConfig.getDisplayName(), DocumentStyles.VALUE_STYLE);
+        appendText(document, "\nOutput directory: ", DocumentStyles.LABEL_STYLE);
+        appendText(document, outputDir.getPath(), DocumentStyles.VALUE_STYLE);
+        addDescription(document);
+        styles.apply(document);
     }
 
     @Override

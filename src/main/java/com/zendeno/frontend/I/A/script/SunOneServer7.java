@@ -52,7 +52,7 @@ public class SunOneServer7 extends ConfigFileServer
         {
             return (new StringBuilder()).append("\"").append(script.getCanonicalPath()).append("\"").toString();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             return null;
         }

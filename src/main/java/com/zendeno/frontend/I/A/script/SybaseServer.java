@@ -48,12 +48,12 @@ public class SybaseServer
     protected boolean validateScript() {
         configFile2 = serverOptionsPanel.getFile();
         outputConfigFile = configFile2;
-        LinkedList linkedlist = readFileLines(configFile2);
-        if (linkedlist == null) return false;
+        LinkedList lines = readFileLines(configFile2);
+        if (lines == null) return false;
         // If the bootclasspath replacement returns false, the options line is not attempted and
         // the file is not written.
-        boolean patched = replaceFileLines(linkedlist, "com.sybase.jaguar.server.jvm.bootclasspath=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.bootclasspath=").append(getAgentJarPath()).append(platform.getLineSeparator()).toString()), false) && replaceFileLines(linkedlist, "com.sybase.jaguar.server.jvm.options=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.options=").append(stripUnsupportedOptions(buildProfilingOptions())).toString()), false);
-        if (patched) return writeConfig(linkedlist, configFile2);
+        boolean patched = replaceFileLines(lines, "com.sybase.jaguar.server.jvm.bootclasspath=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.bootclasspath=").append(getAgentJarPath()).append(platform.getLineSeparator()).toString()), false) && replaceFileLines(lines, "com.sybase.jaguar.server.jvm.options=", quoteForRegex((new StringBuilder()).append("com.sybase.jaguar.server.jvm.options=").append(stripUnsupportedOptions(buildProfilingOptions())).toString()), false);
+        if (patched) return writeConfig(lines, configFile2);
         showInvalidScriptError(configFile2);
         return false;
     }

@@ -98,17 +98,17 @@ public class WebSphereServer
 
     @Override
     protected boolean updateJvmArguments(Element element) {
-        Element element1 = element.getChild(processDefinitionsName);
-        if (element1 == null) {
+        Element processDefinitions = element.getChild(processDefinitionsName);
+        if (processDefinitions == null) {
             FrontendApplication.showMessage(context, "The selected Websphere application server does not\ncontain a processDefinitions element.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        Element element2 = element1.getChild(jvmEntriesName);
-        if (element2 == null) {
+        Element jvmEntries = processDefinitions.getChild(jvmEntriesName);
+        if (jvmEntries == null) {
             FrontendApplication.showMessage(context, "The processDefinitions element of the selected Websphere application\nserver does not contain a jvmEntries element.", JOptionPane.ERROR_MESSAGE);
             return false;
         } else {
-            XmlPropertyBean.putAttribute(element2, genericJvmArgumentsName, buildAgentArgs());
+            XmlPropertyBean.putAttribute(jvmEntries, genericJvmArgumentsName, buildAgentArgs());
             return true;
         }
     }
@@ -152,10 +152,10 @@ public class WebSphereServer
     }
 
     @Override
-    protected void addOptionalNote(DefaultStyledDocument defaultstyleddocument) {
+    protected void addOptionalNote(DefaultStyledDocument document) {
         if (platform.isWindows()) {
-            appendText(defaultstyleddocument, "\n\nPlease make sure that the startup type of the Windows service for your Websphere service is set to \"Disabled\".", DocumentStyles.LABEL_STYLE);
-            appendText(defaultstyleddocument, " Profiling will not work otherwise.", DocumentStyles.VALUE_STYLE);
+            appendText(document, "\n\nPlease make sure that the startup type of the Windows service for your Websphere service is set to \"Disabled\".", DocumentStyles.LABEL_STYLE);
+            appendText(document, " Profiling will not work otherwise.", DocumentStyles.VALUE_STYLE);
         }
     }
 

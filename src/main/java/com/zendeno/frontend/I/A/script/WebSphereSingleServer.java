@@ -54,15 +54,15 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
      */
     public ComboBoxModel createServerModel(Element element)
     {
-        DefaultComboBoxModel defaultcomboboxmodel = new DefaultComboBoxModel();
-        WebsphereEntry websphereentry;
-        for(Iterator iterator = element.getChildren("servers").iterator(); iterator.hasNext(); defaultcomboboxmodel.addElement(websphereentry))
+        DefaultComboBoxModel serverModel = new DefaultComboBoxModel();
+        WebsphereEntry entry;
+        for(Iterator iterator = element.getChildren("servers").iterator(); iterator.hasNext(); serverModel.addElement(entry))
         {
-            Element element1 = (Element)iterator.next();
-            websphereentry = new WebsphereEntry(element1);
+            Element server = (Element)iterator.next();
+            entry = new WebsphereEntry(server);
         }
 
-        return defaultcomboboxmodel;
+        return serverModel;
     }
 
     private boolean loadNodes()
@@ -76,12 +76,12 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
             FrontendApplication.showMessage(context, (new StringBuilder()).append("The file ").append(configFile2).append("\n").append("does not contain any Websphere nodes.").toString(), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        ArrayList arraylist = new ArrayList(list.size());
+        ArrayList entries = new ArrayList(list.size());
         Element element;
-        for(Iterator iterator = list.iterator(); iterator.hasNext(); arraylist.add(new WebsphereEntry(element)))
+        for(Iterator iterator = list.iterator(); iterator.hasNext(); entries.add(new WebsphereEntry(element)))
             element = (Element)iterator.next();
 
-        nodeSelector.setNodeModel(new DefaultComboBoxModel(arraylist.toArray()));
+        nodeSelector.setNodeModel(new DefaultComboBoxModel(entries.toArray()));
         return true;
     }
 
@@ -111,15 +111,15 @@ public class WebSphereSingleServer extends ProcessDefinitionConverter
     @Override
     protected boolean updateJvmArguments(Element element)
     {
-        Element element1 = element.getChild("processDefinition");
-        if(element1 == null)
+        Element processDefinition = element.getChild("processDefinition");
+        if(processDefinition == null)
         {
             FrontendApplication.showMessage(context, "The selected Websphere application server does not\ncontain a processDefinition element.", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         // Sets the attribute on processDefinition, then removes any commandLineArguments child
         // element directly under the server element.
-        XmlPropertyBean.putAttribute(element1, "commandLineArguments", buildAgentArgs());
+        XmlPropertyBean.putAttribute(processDefinition, "commandLineArguments", buildAgentArgs());
         element.removeChild("commandLineArguments");
         return true;
     }
