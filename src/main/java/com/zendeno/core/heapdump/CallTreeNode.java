@@ -216,17 +216,17 @@ public class CallTreeNode implements Request, Tree {
 
 
     public short getLineNumber() {
-        return values.getLineNumber2();
+        return values.getLineNumber();
     }
 
 
     public long getValue() {
-        return values.getValue2();
+        return values.getValue();
     }
 
 
     public int getCount() {
-        return values.getCount2();
+        return values.getCount();
     }
 
 
@@ -423,7 +423,7 @@ public class CallTreeNode implements Request, Tree {
          *
          * @return the line number.
          */
-        public short getLineNumber2() {
+        public short getLineNumber() {
             return lineNumber;
         }
 
@@ -433,7 +433,7 @@ public class CallTreeNode implements Request, Tree {
          *
          * @return the value.
          */
-        public long getValue2() {
+        public long getValue() {
             return value;
         }
 
@@ -453,28 +453,13 @@ public class CallTreeNode implements Request, Tree {
          *
          * @return the count.
          */
-        public int getCount2() {
-            return count;
-        }
-
-
-        public long getValue() {
-            return value;
-        }
-
-
         public int getCount() {
             return count;
         }
 
 
-        public short getLineNumber() {
-            return lineNumber;
-        }
-
-
         public String toString() {
-            return "id: " + getId() + ": " + getValue2() + " us";
+            return "id: " + getId() + ": " + getValue() + " us";
         }
 
 
@@ -482,27 +467,27 @@ public class CallTreeNode implements Request, Tree {
          * getId() is dereferenced, so the id must not be null here or in matches and sameAs.
          */
         public boolean sameLocation(NodeValues other) {
-            return getId().equals(other.getId()) && getLineNumber2() == other.getLineNumber2();
+            return getId().equals(other.getId()) && getLineNumber() == other.getLineNumber();
         }
 
 
         public boolean matches(TaggedId taggedId) {
-            return getId().equals(taggedId.getId()) && getLineNumber2() == taggedId.getFlags();
+            return getId().equals(taggedId.getId()) && getLineNumber() == taggedId.getFlags();
         }
 
 
         public boolean sameAs(NodeValues other) {
             return getId().equals(other.getId())
-                    && getLineNumber2() == other.getLineNumber2()
-                    && getValue2() == other.getValue2()
-                    && getCount2() == other.getCount2();
+                    && getLineNumber() == other.getLineNumber()
+                    && getValue() == other.getValue()
+                    && getCount() == other.getCount();
         }
 
 
         public int compareTo(NodeValues other) {
-            long otherValue = other.getValue2();
-            return getValue2() < otherValue ? 1
-                    : getValue2() > otherValue ? -1
+            long otherValue = other.getValue();
+            return getValue() < otherValue ? 1
+                    : getValue() > otherValue ? -1
                     : 0;
         }
 
@@ -534,7 +519,7 @@ public class CallTreeNode implements Request, Tree {
 
         public boolean isEmpty() {
             // Empty means the id is null or 0 and both value and count are zero.
-            return (getId() == null || getId() == 0) && getValue2() == 0 && getCount2() == 0;
+            return (getId() == null || getId() == 0) && getValue() == 0 && getCount() == 0;
         }
 
 

@@ -213,7 +213,7 @@ public class AllocationHotSpotsView extends AllocationView
    */
   public String formatDifference(NodeValues node)
   {
-    int count = node.getCount2();
+    int count = node.getCount();
     NodeValues previousEntry = getPreviousEntry(node.getId());
     StringBuffer l = new StringBuffer();
     long previous;
@@ -225,7 +225,7 @@ public class AllocationHotSpotsView extends AllocationView
     }
     else
     {
-      previous = previousEntry.getCount2();
+      previous = previousEntry.getCount();
       difference = count - previous;
     }
     ValueFormatter.appendDelta(l,
@@ -243,20 +243,20 @@ public class AllocationHotSpotsView extends AllocationView
    */
   public int getDifferenceValue(NodeValues node)
   {
-    int entries = node.getCount2();
+    int entries = node.getCount();
     NodeValues previousEntry = getPreviousEntry(node.getId());
     if (previousEntry == null) return entries;
-    return entries - previousEntry.getCount2();
+    return entries - previousEntry.getCount();
   }
   
   /**
-   * Uses the baseline's value2, not its count. Returns 0 when the node has no baseline.
+   * Uses the baseline's value, not its count. Returns 0 when the node has no baseline.
    */
   public long getPreviousTotal(NodeValues node)
   {
     NodeValues previousEntry = getPreviousEntry(node.getId());
     if (previousEntry == null) return 0L;
-    return previousEntry.getValue2();
+    return previousEntry.getValue();
   }
   
   public NodeValues getPreviousEntry(Long id)
@@ -472,7 +472,7 @@ public class AllocationHotSpotsView extends AllocationView
     for (int i = 0; i < root.getChildCount(); i++)
     {
       CallNode child = (CallNode)root.getChildAt(i);
-      maxValue = Math.max(maxValue, child.getEntry().getValue2());
+      maxValue = Math.max(maxValue, child.getEntry().getValue());
     }
     model.setMaxValue(maxValue);
   }
@@ -607,8 +607,8 @@ public class AllocationHotSpotsView extends AllocationView
         }
         else
         {
-          long count1 = v1 == null ? 0L : v1.getCount2();
-          long count2 = v2 == null ? 0L : v2.getCount2();
+          long count1 = v1 == null ? 0L : v1.getCount();
+          long count2 = v2 == null ? 0L : v2.getCount();
           float ratio1 = ratio(count1, d1);
           float ratio2 = ratio(count2, d2);
           if (absolute)

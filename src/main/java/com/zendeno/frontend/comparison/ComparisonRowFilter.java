@@ -80,11 +80,11 @@ public class ComparisonRowFilter extends ComparisonRowBase
       }
 
       // Example: a node count of 10 with children 4 and 3 leaves 3, which is positive.
-      int remaining = values.getCount2();
+      int remaining = values.getCount();
 
       for (Iterator it = values.getOwner().childIterator(); it.hasNext();)
       {
-         remaining -= ((CallTreeNode)it.next()).getValues().getCount2();
+         remaining -= ((CallTreeNode)it.next()).getValues().getCount();
       }
 
       return remaining > 0;

@@ -44,10 +44,10 @@ public abstract class TreePrinter {
                         buffer.append(descriptor.getDescription());
                     }
                     // The line number is shown only when positive.
-                    if (nodeValues.getLineNumber2() > 0) {
-                        buffer.append(" (line: ").append(nodeValues.getLineNumber2()).append(")");
+                    if (nodeValues.getLineNumber() > 0) {
+                        buffer.append(" (line: ").append(nodeValues.getLineNumber()).append(")");
                     }
-                    buffer.append(": ").append(nodeValues.getValue2()).append(" (").append(nodeValues.getCount2())
+                    buffer.append(": ").append(nodeValues.getValue()).append(" (").append(nodeValues.getCount())
                             .append(")");
                     // Each payload starts on a new line indented three spaces past its node. For
                     // example, a node at indentation 3 has payload lines at 6.

@@ -135,8 +135,8 @@ public class CpuHotspotsComparison extends HotSpotLoader {
         }
         // Each side is measured against its own root total, so snapshots of different length
         // compare by share and not by raw time.
-        float leftPercent = 1f * leftValues.getValue2() / leftTotal;
-        float rightPercent = 1f * rightValues.getValue2() / rightTotal;
+        float leftPercent = 1f * leftValues.getValue() / leftTotal;
+        float rightPercent = 1f * rightValues.getValue() / rightTotal;
         return leftPercent < THRESHOLD && rightPercent < THRESHOLD;
     }
 

@@ -109,16 +109,16 @@ public abstract class AbstractTreeComparison extends Comparison
         }
         entries.add(new ComparisonEntry(this, oldValues, newValues, key,
             createDelta(primaryValue(leftValues), primaryValue(rightValues)),
-            createDelta(leftValues.getCount2(), rightValues.getCount2())));
+            createDelta(leftValues.getCount(), rightValues.getCount())));
     }
 
     private long primaryValue(CallTreeNode.NodeValues values)
     {
         if (isAverageTimes())
         {
-            return values.getCount2() > 0 ? values.getValue2() / values.getCount2() : 0;
+            return values.getCount() > 0 ? values.getValue() / values.getCount() : 0;
         }
-        return values.getValue2();
+        return values.getValue();
     }
 
     private static CallTreeNode.NodeValues valuesOf(CallTreeNode node)

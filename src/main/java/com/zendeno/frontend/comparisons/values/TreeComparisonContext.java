@@ -77,7 +77,7 @@ public class TreeComparisonContext
             return "direct calls to methods of filtered classes";
         }
         StringBuffer buffer = new StringBuffer();
-        MethodLabels.appendMethodLabel(buffer, method.getOwningClass(), method, values.getLineNumber2(),
+        MethodLabels.appendMethodLabel(buffer, method.getOwningClass(), method, values.getLineNumber(),
             grouping == null ? GroupingMode.METHOD : grouping, showClass, showSignature, classData);
         return buffer.toString();
     }

@@ -37,14 +37,4 @@ public class CountedTreeNode extends CallTreeNode.NodeValues {
     return counter.getTotal();
   }
 
-  @Override
-  public int getCount2() {
-    return getCount();
-  }
-
-  @Override
-  public long getValue2() {
-    return getValue();
-  }
-
 }

@@ -90,13 +90,13 @@ public class AllocationTreeLoader extends ComparisonTreeBase
         {
             return 0;
         }
-        long value = count ? values.getCount2() : values.getValue2();
+        long value = count ? values.getCount() : values.getValue();
         if (values.getOwner() != null)
         {
             for (Iterator<CallTreeNode> it = values.getOwner().childIterator(); it.hasNext();)
             {
                 CallTreeNode.NodeValues child = it.next().getValues();
-                value -= count ? child.getCount2() : child.getValue2();
+                value -= count ? child.getCount() : child.getValue();
             }
         }
         return value;

@@ -38,8 +38,8 @@ public abstract class ComparisonTreeBase extends AbstractTreeComparison
         CallTreeNode.NodeValues leftValues = valuesOf(left);
         CallTreeNode.NodeValues rightValues = valuesOf(right);
         ComparisonEntry rootEntry = new ComparisonEntry(this, leftValues, rightValues, getTitle(),
-            createDelta(leftValues.getValue2(), rightValues.getValue2()),
-            createDelta(leftValues.getCount2(), rightValues.getCount2()));
+            createDelta(leftValues.getValue(), rightValues.getValue()),
+            createDelta(leftValues.getCount(), rightValues.getCount()));
         ComparisonRowBase root = createNode(rootEntry, details);
         addChildren(details, root, left, right);
         return root;
