@@ -153,7 +153,7 @@ public class ObjectComparisonLoader extends Comparison
                   new FlagsMessage(false, false, false, true, true));
                ClassStatsReply dataMessage = (ClassStatsReply)data.sendCommand(
                   com.zendeno.core.comm.RequestType.HEAP_DUMP_DATA_CLASSES,
-                  new Message(dump.getId2()));
+                  new Message(dump.getSetId()));
                snapshotEntries = dataMessage.getElements();
             }
             else

@@ -115,7 +115,7 @@ class HprofDumpTest {
                 new ClassHeapStats(ObjectKind.INSTANCE_OF_CLASS, classOf(c).getClassId())), false);
         StatusMessage set = (StatusMessage) data.sendCommand(RequestType.HEAP_DUMP_CREATE_DATASET, filter);
         InstanceDataMessage first = (InstanceDataMessage) data.sendCommand(RequestType.HEAP_DUMP_DATA_FIRST_HEAPITEM_DATA,
-                new ProbePacket(set.getId2(), SortOrder.UNSORTED));
+                new ProbePacket(set.getSetId(), SortOrder.UNSORTED));
         return first.getFrame();
     }
 

@@ -65,10 +65,6 @@ public class StatusMessage extends BaseReply {
     return endTime;
   }
 
-  public int getId2() {
-    return mode;
-  }
-
   /**
    * The id of the object set this status describes.
    */

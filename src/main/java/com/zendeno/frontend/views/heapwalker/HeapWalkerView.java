@@ -599,7 +599,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
     public void requestObjectsOfSet(StatusMessage selection) {
         synchronized (getLock()) {
             stopCurrentView();
-            requestId = getSession().requestBiggestObjects(selection.getId2());
+            requestId = getSession().requestBiggestObjects(selection.getSetId());
         }
     }
 

@@ -93,7 +93,7 @@ public abstract class AllocationViewBase extends AbstractTreeView
 
     protected int getCurrentSetId()
     {
-        return owner.getView().getHeapWalker().getCurrentSet().getId2();
+        return owner.getView().getHeapWalker().getCurrentSet().getSetId();
     }
 
     public synchronized void updateTreeModel(CallTreeNode root, boolean expandAll, List<TaggedId> selectedPath)
@@ -196,7 +196,7 @@ public abstract class AllocationViewBase extends AbstractTreeView
 
     protected int getSetId()
     {
-        return owner.getView().getHeapWalker().getCurrentSet().getId2();
+        return owner.getView().getHeapWalker().getCurrentSet().getSetId();
     }
 
     protected PathFinderSettings getPathFinderSettings()
