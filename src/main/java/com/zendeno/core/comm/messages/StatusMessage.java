@@ -88,7 +88,7 @@ public class StatusMessage extends BaseReply {
     return instanceSize;
   }
 
-  public int getGcCount() {
+  public int getNonArrayClassCount() {
     return nonArrayClassCount;
   }
 

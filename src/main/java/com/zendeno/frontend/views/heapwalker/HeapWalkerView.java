@@ -1120,7 +1120,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
             }
             else {
                 buffer.append(" objects in ");
-                buffer.append(set.getGcCount());
+                buffer.append(set.getNonArrayClassCount());
                 buffer.append(" classes");
             }
         }
