@@ -24,11 +24,6 @@ public class ComparisonRow implements TableSource
       sizes = delta2;
    }
 
-   public String getName2()
-   {
-      return name;
-   }
-
    public ValueDelta getInstanceCounts()
    {
       return instanceCounts;
@@ -50,7 +45,7 @@ public class ComparisonRow implements TableSource
    }
 
    /**
-    * Key and name are always null; the display text comes from getTitle and getName2.
+    * Key and name are always null; the display text comes from getTitle.
     */
    public String getKey()
    {

@@ -25,7 +25,7 @@ public class ComparisonTableModel extends AbstractHotSpotTableModel
    @Override
    protected String getRowName(Object row)
    {
-      return ((ComparisonRow)row).getName2();
+      return ((ComparisonRow)row).getTitle();
    }
 
    @Override

@@ -161,7 +161,7 @@ public class ComparisonView extends AbstractHotSpotView
          {
             // Assumes a row is selected whenever the flag is true; otherwise getSelectedRecord
             // returns null here.
-            String name = getSelectedRecord().getName2();
+            String name = getSelectedRecord().getTitle();
             empty = !PackageStats.isArrayKey(name) && !PackageStats.isDefaultPackageKey(name);
          }
       }

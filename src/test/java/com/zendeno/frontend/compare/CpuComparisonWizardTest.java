@@ -136,7 +136,7 @@ class CpuComparisonWizardTest
         ValueDelta leaves = LiveSession.onEdt(() -> {
             for (Object row : table((Container)comparison.getView()).getVisibleRows())
             {
-                if (((ComparisonRow)row).getName2().equals(HprofFixture.Leaf.class.getName()))
+                if (((ComparisonRow)row).getTitle().equals(HprofFixture.Leaf.class.getName()))
                 {
                     return ((ComparisonRow)row).getInstanceCounts();
                 }
@@ -163,7 +163,7 @@ class CpuComparisonWizardTest
             JTextField field = filterField(view);
             field.setText(filter);
             field.postActionEvent();
-            List<String> shown = table(view).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getName2()).collect(Collectors.toList());
+            List<String> shown = table(view).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getTitle()).collect(Collectors.toList());
             // the filters are the window's: cleared, as a user clears them, for the comparisons opened later
             field.setText("");
             field.postActionEvent();
@@ -194,7 +194,7 @@ class CpuComparisonWizardTest
             int tab = pane.indexOfComponent(objects.getParent());
             assertTrue(pane.isEnabledAt(tab) && tab != pane.getSelectedIndex());
             pane.setSelectedIndex(tab);
-            List<String> result = table(objects).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getName2()).collect(Collectors.toList());
+            List<String> result = table(objects).getVisibleRows().stream().map(row -> ((ComparisonRow)row).getTitle()).collect(Collectors.toList());
             result.add(0, filterField(objects).getText());
             // cleared, as a user clears it, for the comparisons opened later
             filterField(objects).setText("");

@@ -41,7 +41,7 @@ public class PrimaryClassAction extends ToolbarAction
         {
             return;
         }
-        String name = row.getName2();
+        String name = row.getTitle();
         if (view.getModel4().getAggregationLevel() == GroupingMode.PACKAGE)
         {
             name = name + ".*";
