@@ -26,7 +26,7 @@ public abstract class MethodHotSpotTableModel extends AbstractHotSpotTableModel
 	}
 	
 	protected String getRowName(Object row) {
-		return ((ComparisonEntry) row).getDescription2();
+		return ((ComparisonEntry) row).getDescription();
 	}
 	
 	protected ValueDelta getSelfData(Object row) {

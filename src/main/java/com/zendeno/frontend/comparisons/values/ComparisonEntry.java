@@ -62,7 +62,7 @@ public class ComparisonEntry
         return key;
     }
 
-    public String getDescription2()
+    public String getDescription()
     {
         return description;
     }

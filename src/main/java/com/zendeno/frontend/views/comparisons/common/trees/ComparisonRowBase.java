@@ -78,7 +78,7 @@ public class ComparisonRowBase extends DefaultMutableTreeNode
 
     public String getDescription()
     {
-        return entry.getDescription2();
+        return entry.getDescription();
     }
 
     @Override
