@@ -299,7 +299,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
      * @param selected
      *            selection state
      */
-    public void setSelected2(boolean selected) {
+    public void setSelected(boolean selected) {
         // Only stores the state; callers such as refresh push it to the toggle model.
         if (selected != this.selected) {
             this.selected = selected;
@@ -320,7 +320,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
      * the view.
      */
     public void refresh() {
-        setSelected2(computeSelected());
+        setSelected(computeSelected());
         selectAction.getToggleModel().setSelected(selected);
         updateView();
     }
