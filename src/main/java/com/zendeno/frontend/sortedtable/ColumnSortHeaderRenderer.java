@@ -15,16 +15,16 @@ public class ColumnSortHeaderRenderer extends SortHeaderRenderer
 
     @Override
     protected int getSortColumn() {
-        return getModel3().getSortColumn();
+        return getRootModel().getSortColumn();
     }
 
     @Override
     protected boolean isAscending() {
-        return !getModel3().isSortDescending();
+        return !getRootModel().isSortDescending();
     }
 
     /** Returns the model holding the root rows. */
-    private SortableTableModel getModel3() {
+    private SortableTableModel getRootModel() {
         // For a tree table the sort state is read from the root model behind the
         // ExpandableTableModel.
         if (table instanceof TreeTable) {
