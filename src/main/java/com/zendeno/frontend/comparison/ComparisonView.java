@@ -43,7 +43,7 @@ public class ComparisonView extends AbstractHotSpotView
       return summaryPanel;
    }
 
-   public ObjectComparisonLoader getModel4()
+   public ObjectComparisonLoader getLoader()
    {
       return loader;
    }
@@ -154,7 +154,7 @@ public class ComparisonView extends AbstractHotSpotView
          // The aggregation level is read from the loader's settings map, not from the cached
          // field.
          SettingsMap aggregationLevel =
-            getModel4().getSettingsMap().getMap().get("aggregationLevel");
+            getLoader().getSettingsMap().getMap().get("aggregationLevel");
          
          // Array and default package entries have no single class to act on
          if ((GroupingMode)aggregationLevel.getValue() == GroupingMode.PACKAGE)

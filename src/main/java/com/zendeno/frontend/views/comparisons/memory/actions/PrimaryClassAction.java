@@ -42,11 +42,11 @@ public class PrimaryClassAction extends ToolbarAction
             return;
         }
         String name = row.getTitle();
-        if (view.getModel4().getAggregationLevel() == GroupingMode.PACKAGE)
+        if (view.getLoader().getAggregationLevel() == GroupingMode.PACKAGE)
         {
             name = name + ".*";
         }
-        for (ComparisonAction action : view.getModel4().getFrontend().getComparisonActions())
+        for (ComparisonAction action : view.getLoader().getFrontend().getComparisonActions())
         {
             if (action instanceof MemoryComparisonAction)
             {
@@ -57,7 +57,7 @@ public class PrimaryClassAction extends ToolbarAction
                     {
                         ((ClassComparison)comparison).getClassSelection().isValidEntry(name);
                         wizard.setReference(comparison);
-                        wizard.display(view.getModel4().getFrontend().getWindow());
+                        wizard.display(view.getLoader().getFrontend().getWindow());
                         return;
                     }
                 }
