@@ -537,7 +537,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
                 // JVM is launched by this frontend.
                 connection.markStarted();
             }
-            recordingCpu = session.getSettings().isDebugOutput();
+            recordingCpu = session.getSettings().isRecordCpuOnStartup();
         }
     }
 
@@ -702,10 +702,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
             // Recording is switched on only when the agent is in the INITIALIZED state, so an
             // already running agent keeps its own recording state.
             if (connection.getAgentState() == AgentState.INITIALIZED) {
-                if (profilingSession.getSettings().isDebugOutput()) {
+                if (profilingSession.getSettings().isRecordCpuOnStartup()) {
                     setRecordCpu(true);
                 }
-                if (profilingSession.getSettings().isVerboseLogging()) {
+                if (profilingSession.getSettings().isRecordAllocOnStartup()) {
                     setRecordAlloc(true);
                 }
             }

@@ -1565,7 +1565,7 @@ public class SessionWindow extends FrontendView {
         enableTriggerGroupsAction.setEnabled(!visible);
         toggleTriggersAction.setEnabled(!visible);
 
-        toggleTriggersAction.setRecordingState(session.getSettings().isDumpOnExit());
+        toggleTriggersAction.setRecordingState(session.getSettings().isEnableTriggersOnStartup());
         mainPanel.refreshIfUpdated();
     }
 

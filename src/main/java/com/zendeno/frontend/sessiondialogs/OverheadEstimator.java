@@ -199,10 +199,10 @@ public class OverheadEstimator {
 
 
         addWeight(settings.isDisableMonitorContentions(), DISABLE_MONITOR_CONTENTIONS_KEY);
-        // Uses the same flag pairing as StartupDialog: verboseLogging for allocations, debugOutput
-        // for CPU. StartupDialog overrides both keys.
-        addWeight(config.isVerboseLogging(), RECORD_ALLOC_KEY);
-        addWeight(config.isDebugOutput(), RECORD_CPU_KEY);
+        // Uses the same flags as StartupDialog: recordAllocOnStartup for allocations,
+        // recordCpuOnStartup for CPU. StartupDialog overrides both keys.
+        addWeight(config.isRecordAllocOnStartup(), RECORD_ALLOC_KEY);
+        addWeight(config.isRecordCpuOnStartup(), RECORD_CPU_KEY);
 
         AllocTreeRecording allocTreeRecordingType = config.getAllocTreeRecordingType();
         addWeight(allocTreeRecordingType == AllocTreeRecording.LIVE_AND_GCED_WO_CLASS_RES, ALLOC_GC_NO_CLASS_RES_KEY);

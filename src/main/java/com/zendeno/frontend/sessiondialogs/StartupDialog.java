@@ -202,12 +202,12 @@ public class StartupDialog extends ButtonDialog {
 
         ProfilingSession session = application.getSession();
         ProfilingConfig config = session.getProfilingConfig();
-        // The checkboxes are stored in these config flags: CPU in debugOutput, allocations in
-        // verboseLogging, triggers in dumpOnExit. hasChanges, loadSettingsFromSession and
-        // OverheadEstimator use the same pairing.
-        config.setDebugOutput(recordCpuCheckBox.isSelected());
-        config.setVerboseLogging(recordAllocCheckBox.isSelected());
-        config.setDumpOnExit(enableTriggersCheckBox.isSelected());
+        // The checkboxes are stored in these config flags: CPU in recordCpuOnStartup, allocations
+        // in recordAllocOnStartup, triggers in enableTriggersOnStartup. hasChanges,
+        // loadSettingsFromSession and OverheadEstimator use the same pairing.
+        config.setRecordCpuOnStartup(recordCpuCheckBox.isSelected());
+        config.setRecordAllocOnStartup(recordAllocCheckBox.isSelected());
+        config.setEnableTriggersOnStartup(enableTriggersCheckBox.isSelected());
         session.save();
         if (saveSettings) {
             ApplicationContext.getContext().saveSettings();
@@ -238,9 +238,9 @@ public class StartupDialog extends ButtonDialog {
      */
     private boolean hasChanges() {
         ProfilingConfig config = application.getSession().getProfilingConfig();
-        return config.isDebugOutput() != recordCpuCheckBox.isSelected()
-                || config.isVerboseLogging() != recordAllocCheckBox.isSelected()
-                || config.isDumpOnExit() != enableTriggersCheckBox.isSelected();
+        return config.isRecordCpuOnStartup() != recordCpuCheckBox.isSelected()
+                || config.isRecordAllocOnStartup() != recordAllocCheckBox.isSelected()
+                || config.isEnableTriggersOnStartup() != enableTriggersCheckBox.isSelected();
     }
 
     /**
@@ -326,9 +326,9 @@ public class StartupDialog extends ButtonDialog {
 
     private void loadSettingsFromSession() {
         ProfilingConfig config = application.getSession().getProfilingConfig();
-        recordCpuCheckBox.setSelected(config.isDebugOutput());
-        recordAllocCheckBox.setSelected(config.isVerboseLogging());
-        enableTriggersCheckBox.setSelected(config.isDumpOnExit());
+        recordCpuCheckBox.setSelected(config.isRecordCpuOnStartup());
+        recordAllocCheckBox.setSelected(config.isRecordAllocOnStartup());
+        enableTriggersCheckBox.setSelected(config.isEnableTriggersOnStartup());
         updatePerformanceEstimate();
         refreshSummaries();
     }

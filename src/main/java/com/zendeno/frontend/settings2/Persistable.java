@@ -255,7 +255,7 @@ public class Persistable extends ConfigBase implements NamedItem, Labeled {
         putAttribute(e, ID_KEY, id);
         putAttribute(e, NAME_KEY, name);
         putBooleanAttribute(e, START_FROZEN_KEY, startFrozen);
-        putBooleanAttribute(e, RECORD_CPU_ON_STARTUP_KEY, settings.isDebugOutput());
+        putBooleanAttribute(e, RECORD_CPU_ON_STARTUP_KEY, settings.isRecordCpuOnStartup());
         putBooleanAttribute(e, VM_CANNOT_EXIT_KEY, settings.isVmCannotExit());
         putIntAttribute(e, INSTRUMENTATION_TYPE_KEY, settings.getInstrumentationType().getId());
         putBooleanAttribute(e, SAMPLING_NO_FILTERS_KEY, settings.isSamplingNoFilters());
@@ -263,8 +263,8 @@ public class Persistable extends ConfigBase implements NamedItem, Labeled {
         putIntAttribute(e, SAMPLING_FREQUENCY_KEY, settings.getCallStackSamplingMilliSecs());
         putIntAttribute(e, TIME_TYPE_KEY, settings.getTimeType().getId());
         putBooleanAttribute(e, DISABLE_CPU_PROFILING_KEY, settings.isDisableCPUProfiling());
-        putBooleanAttribute(e, RECORD_ALLOC_ON_STARTUP_KEY, settings.isVerboseLogging());
-        putBooleanAttribute(e, ENABLE_TRIGGERS_ON_STARTUP_KEY, settings.isDumpOnExit());
+        putBooleanAttribute(e, RECORD_ALLOC_ON_STARTUP_KEY, settings.isRecordAllocOnStartup());
+        putBooleanAttribute(e, ENABLE_TRIGGERS_ON_STARTUP_KEY, settings.isEnableTriggersOnStartup());
         putIntAttribute(e, ALLOC_TREE_RECORDING_TYPE_KEY, settings.getAllocTreeRecordingType().getId());
         putBooleanAttribute(e, DISABLE_MONITOR_CONTENTIONS_KEY, settings.isDisableMonitorContentions());
         putBooleanAttribute(e, COMPONENT_DETECTION_KEY, settings.isComponentDetectionEnabled());
@@ -302,7 +302,7 @@ public class Persistable extends ConfigBase implements NamedItem, Labeled {
         }
         name = getStringAttribute(e, NAME_KEY, name);
         startFrozen = getBooleanAttribute(e, START_FROZEN_KEY, startFrozen);
-        settings.setDebugOutput(getBooleanAttribute(e, RECORD_CPU_ON_STARTUP_KEY, settings.isDebugOutput()));
+        settings.setRecordCpuOnStartup(getBooleanAttribute(e, RECORD_CPU_ON_STARTUP_KEY, settings.isRecordCpuOnStartup()));
         settings.setVmCannotExit(getBooleanAttribute(e, VM_CANNOT_EXIT_KEY, settings.isVmCannotExit()));
         settings.setInstrumentationType(RecordingType.fromId(getIntAttribute(e, INSTRUMENTATION_TYPE_KEY, settings.getInstrumentationType().getId())));
         settings.setSamplingNoFilters(getBooleanAttribute(e, SAMPLING_NO_FILTERS_KEY, settings.isSamplingNoFilters()));
@@ -310,8 +310,8 @@ public class Persistable extends ConfigBase implements NamedItem, Labeled {
         settings.setCallStackSamplingMilliSecs(getIntAttribute(e, SAMPLING_FREQUENCY_KEY, settings.getCallStackSamplingMilliSecs()));
         settings.setTimeType(TimeType.fromId(getIntAttribute(e, TIME_TYPE_KEY, settings.getTimeType().getId())));
         settings.setDisableCPUProfiling(getBooleanAttribute(e, DISABLE_CPU_PROFILING_KEY, settings.isDisableCPUProfiling()));
-        settings.setVerboseLogging(getBooleanAttribute(e, RECORD_ALLOC_ON_STARTUP_KEY, settings.isVerboseLogging()));
-        settings.setDumpOnExit(getBooleanAttribute(e, ENABLE_TRIGGERS_ON_STARTUP_KEY, settings.isDumpOnExit()));
+        settings.setRecordAllocOnStartup(getBooleanAttribute(e, RECORD_ALLOC_ON_STARTUP_KEY, settings.isRecordAllocOnStartup()));
+        settings.setEnableTriggersOnStartup(getBooleanAttribute(e, ENABLE_TRIGGERS_ON_STARTUP_KEY, settings.isEnableTriggersOnStartup()));
         settings.setAllocTreeRecordingType(AllocTreeRecording.fromId(getIntAttribute(e, ALLOC_TREE_RECORDING_TYPE_KEY, settings.getAllocTreeRecordingType().getId())));
         settings.setDisableMonitorContentions(getBooleanAttribute(e, DISABLE_MONITOR_CONTENTIONS_KEY, settings.isDisableMonitorContentions()));
         settings.setComponentDetectionEnabled(getBooleanAttribute(e, COMPONENT_DETECTION_KEY, settings.isComponentDetectionEnabled()));

@@ -632,9 +632,9 @@ public class ProfileTemplate extends Persistable {
             // its other values are left to super.copySettingsTo.
             ProfilingConfig config = otherTemplate.getProfilingConfig();
             ProfilingConfig myConfig = getProfilingConfig();
-            config.setDebugOutput(myConfig.isDebugOutput());
-            config.setVerboseLogging(myConfig.isVerboseLogging());
-            config.setDumpOnExit(myConfig.isDumpOnExit());
+            config.setRecordCpuOnStartup(myConfig.isRecordCpuOnStartup());
+            config.setRecordAllocOnStartup(myConfig.isRecordAllocOnStartup());
+            config.setEnableTriggersOnStartup(myConfig.isEnableTriggersOnStartup());
 
             otherTemplate.templateId = templateId;
             otherTemplate.autoUpdateAllocationViews = autoUpdateAllocationViews;

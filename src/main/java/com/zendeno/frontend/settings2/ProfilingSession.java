@@ -756,11 +756,11 @@ public class ProfilingSession extends ProfileTemplate {
     }
 
     public boolean isCpuRecordingEnabled() {
-        return getSettings().isDebugOutput();
+        return getSettings().isRecordCpuOnStartup();
     }
 
     public boolean isAllocRecordingEnabled() {
-        return getSettings().isVerboseLogging();
+        return getSettings().isRecordAllocOnStartup();
     }
 
     public boolean isAllocationTimeEnabled() {

@@ -33,10 +33,10 @@ public class ProfilingConfig implements Request {
     private boolean disableCPUProfiling = false;
     private boolean disableMonitorContentions = false;
 
-    private boolean debugOutput = false;
-    private boolean verboseLogging = false;
+    private boolean recordCpuOnStartup = false;
+    private boolean recordAllocOnStartup = false;
 
-    private boolean dumpOnExit = true;
+    private boolean enableTriggersOnStartup = true;
 
     private RecordingType instrumentationType = RecordingType.SAMPLING;
     private boolean samplingNoFilters = false;
@@ -263,20 +263,20 @@ public class ProfilingConfig implements Request {
         return disableCPUProfiling;
     }
 
-    public boolean isVerboseLogging() {
-        return verboseLogging;
+    public boolean isRecordAllocOnStartup() {
+        return recordAllocOnStartup;
     }
 
-    public void setVerboseLogging(boolean value) {
-        verboseLogging = value;
+    public void setRecordAllocOnStartup(boolean value) {
+        recordAllocOnStartup = value;
     }
 
-    public boolean isDumpOnExit() {
-        return dumpOnExit;
+    public boolean isEnableTriggersOnStartup() {
+        return enableTriggersOnStartup;
     }
 
-    public void setDumpOnExit(boolean dumpOnExit) {
-        this.dumpOnExit = dumpOnExit;
+    public void setEnableTriggersOnStartup(boolean enableTriggersOnStartup) {
+        this.enableTriggersOnStartup = enableTriggersOnStartup;
     }
 
     public boolean isDisableMonitorContentions() {
@@ -327,12 +327,12 @@ public class ProfilingConfig implements Request {
         this.monitorWaitingThreshold = monitorWaitingThreshold;
     }
 
-    public void setDebugOutput(boolean value) {
-        debugOutput = value;
+    public void setRecordCpuOnStartup(boolean value) {
+        recordCpuOnStartup = value;
     }
 
-    public boolean isDebugOutput() {
-        return debugOutput;
+    public boolean isRecordCpuOnStartup() {
+        return recordCpuOnStartup;
     }
 
     public boolean isVmCannotExit() {
@@ -414,8 +414,9 @@ public class ProfilingConfig implements Request {
     }
 
     /**
-     * Compares only the listed fields. Description, exportPath, protocolVersion, debugOutput,
-     * verboseLogging and dumpOnExit are never compared. The logDifferences argument is not used.
+     * Compares only the listed fields. Description, exportPath, protocolVersion,
+     * recordCpuOnStartup, recordAllocOnStartup and enableTriggersOnStartup are never compared.
+     * The logDifferences argument is not used.
      * Package order does not matter because the packages are compared as sets, but both arrays
      * must be non-null. urlRetainedParameters must be non-null on this side.
      */
