@@ -1583,10 +1583,10 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
      * Set recording of traces. If recording is stopped, the traces are requested.
      * @param enable true if traces should be recorded
      * @param recordFiltered the call tracer's record-filtered setting, sent with the request
-     * @param percentageThreshold the call tracer's percentage threshold, sent with the request
+     * @param maxTraces the call tracer's maximum number of traces, sent with the request
      */
-    public void setTraceRecord(boolean enable, boolean recordFiltered, int percentageThreshold) {
-        connection.sendCommand(RequestType.SET_TRACE_RECORD, new RecursiveDepthRequest(enable, recordFiltered, percentageThreshold));
+    public void setTraceRecord(boolean enable, boolean recordFiltered, int maxTraces) {
+        connection.sendCommand(RequestType.SET_TRACE_RECORD, new RecursiveDepthRequest(enable, recordFiltered, maxTraces));
         // Stopping trace recording also asks for the recorded traces to be replayed.
         if (enable == false) {
             requestTraces();

@@ -6,20 +6,20 @@ import java.io.IOException;
 
 public class RecursiveDepthRequest extends BasePacket {
 
-  private boolean recursive;
-  private int depth;
+  private boolean recordFiltered;
+  private int maxTraces;
 
-  public RecursiveDepthRequest(boolean enabled, boolean recursive, int depth) {
+  public RecursiveDepthRequest(boolean enabled, boolean recordFiltered, int maxTraces) {
     super(enabled);
-    this.recursive = recursive;
-    this.depth = depth;
+    this.recordFiltered = recordFiltered;
+    this.maxTraces = maxTraces;
   }
 
   @Override
   public void writeTo(DataWriter output) throws IOException {
-    // Wire order is BasePacket's enabled flag, then recursive, then depth as an int.
+    // Wire order is BasePacket's enabled flag, then recordFiltered, then maxTraces as an int.
     super.writeTo(output);
-    output.writeBoolean(recursive);
-    output.writeInt(depth);
+    output.writeBoolean(recordFiltered);
+    output.writeInt(maxTraces);
   }
 }
