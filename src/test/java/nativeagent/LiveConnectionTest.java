@@ -83,7 +83,7 @@ class LiveConnectionTest {
         <T extends BaseReply> T reply(int command, Class<T> type) throws InterruptedException {
             while (true) {
                 BaseReply reply = next(AgentComEvent.AgentComEventType.DATA_AVAILABLE).getData();
-                if (command < 0 ? type.isInstance(reply) : reply.getVersion() == command) {
+                if (command < 0 ? type.isInstance(reply) : reply.getRequestId() == command) {
                     return type.cast(reply);
                 }
             }

@@ -1714,7 +1714,7 @@ public class FrontendSessionController implements AgentComListener, DataAvailabl
         synchronized (pendingCallbacks) {
             // A matching version goes only to the single pending callback, and the type listeners
             // skip it. The entry is removed, so each version is delivered once.
-            listener = pendingCallbacks.remove(reply.getVersion());
+            listener = pendingCallbacks.remove(reply.getRequestId());
         }
         if (listener != null) {
             listener.dataAvailable(dataEvent);

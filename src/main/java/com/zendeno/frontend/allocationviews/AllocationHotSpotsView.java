@@ -317,7 +317,7 @@ public class AllocationHotSpotsView extends AllocationView
     super.dataAvailable(event);
     // The superclass has already refreshed trees and cleared the waiting flag. Only the reply to
     // the latest request rebuilds the tree.
-    if (event.getSize() == requestId)
+    if (event.getRequestId() == requestId)
     {
       hideWaitCursor();
       AllocationHotspotsResponse response = (AllocationHotspotsResponse)event.getData();

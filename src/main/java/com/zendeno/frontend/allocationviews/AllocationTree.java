@@ -50,7 +50,7 @@ public class AllocationTree extends AllocationView
   public synchronized void dataAvailable(DataAvailableEvent event)
   {
     super.dataAvailable(event);
-    if (event.getSize() == requestId)
+    if (event.getRequestId() == requestId)
     {
       hideWaitCursor();
       updateTree(((AllocationTreeResponse) event.getData()).getDetail());

@@ -67,7 +67,7 @@ public class BiggestObjectsController extends AbstractReferenceView
     {
         if (event.getData() instanceof RangeResponse) {
             synchronized (childrenLock) {
-                if (event.getSize() == childrenRequest) {
+                if (event.getRequestId() == childrenRequest) {
                     view.setObjectSet((RangeResponse) event.getData());
                     childrenRequest = -1;
                     childrenLock.notifyAll();

@@ -343,7 +343,7 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
         super.resetView();
         treeContainer.clearViews();
         quickSearching = false;
-        // -1 means no quick search fetch is pending, so no reply version can match it.
+        // -1 means no quick search fetch is pending, so no reply's request id can match it.
         quickSearchResult = -1;
         refreshAllViews();
     }
@@ -408,7 +408,7 @@ public abstract class AbstractCallTreeView extends TreeController<SessionWindow>
         final BaseReply reply = event.getData();
         if (treeContainer.getCurrentView() != null) {
             if (reply instanceof SingleItemMessage) {
-                if (reply.getVersion() == quickSearchResult) {
+                if (reply.getRequestId() == quickSearchResult) {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             quickSearchThread.onCallStack((SingleItemMessage) reply);

@@ -158,7 +158,7 @@ public class CallTreeController {
    * Replies are matched by message version; unknown or repeated versions are ignored.
    */
   public synchronized void onCallStackReceived(SingleItemMessage message) {
-    PendingCall pending = pendingCalls.remove(message.getVersion());
+    PendingCall pending = pendingCalls.remove(message.getRequestId());
     if (pending == null) {
       return;
     }

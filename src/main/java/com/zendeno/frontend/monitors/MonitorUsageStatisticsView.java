@@ -169,7 +169,7 @@ public class MonitorUsageStatisticsView extends AbstractGraphExporter<SessionWin
      */
     public synchronized void dataAvailable( DataAvailableEvent event )
     {
-        if( event.getData(  ).getVersion(  ) != pendingRequestId )
+        if( event.getData(  ).getRequestId(  ) != pendingRequestId )
         {
             return;
         }

@@ -478,7 +478,7 @@ public abstract class AbstractReferenceView implements DataAvailableListener {
         // refresh if nothing else is pending.
         if (event.getData().getClass() == RequestReply.class) {
             synchronized (objectsLock) {
-                HoldingReference reference = pendingRequests.remove(event.getSize());
+                HoldingReference reference = pendingRequests.remove(event.getRequestId());
                 if (reference != null) {
                     handleReferenceResult(reference, ((RequestReply) event.getData()).getFrame());
                     // Only the last of this view's own replies refreshes it; replies to other

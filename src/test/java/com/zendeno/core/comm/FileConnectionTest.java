@@ -71,7 +71,7 @@ class FileConnectionTest {
 
         int command = connection.sendCommand(RequestType.HEAP_DUMP, null);
         reply = nextReply();
-        while (reply.getVersion() != command) {
+        while (reply.getRequestId() != command) {
             reply = nextReply();
         }
         assertTrue(((StatusMessage) reply).getTotalCount() > 1000);

@@ -21,10 +21,10 @@ public class DataAvailableEvent extends EventObject {
     }
 
     /**
-     * Returns -1 when there is no reply; otherwise the value comes from the reply's getVersion.
+     * Returns -1 when there is no reply; otherwise the id of the command the reply answers.
      */
-    public int getSize() {
-        return data == null ? -1 : data.getVersion();
+    public int getRequestId() {
+        return data == null ? -1 : data.getRequestId();
     }
 
 }

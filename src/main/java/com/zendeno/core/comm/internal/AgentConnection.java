@@ -125,7 +125,7 @@ public class AgentConnection extends AbstractCommunicator
                 // opened.
                 cleanupResources();
 
-                setCurrentEventId(baseReply.getVersion());
+                setCurrentEventId(baseReply.getRequestId());
                 HeapSource heapSource;
                 try
                 {
@@ -150,9 +150,9 @@ public class AgentConnection extends AbstractCommunicator
                     result = new StatusMessage(error);
                 }
             }
-            // The substitute reply keeps the header, version and id of the message it replaces.
+            // The substitute reply keeps the header, request id and id of the message it replaces.
             result.setHeader(baseReply.getHeader());
-            result.setVersion(baseReply.getVersion());
+            result.setRequestId(baseReply.getRequestId());
             result.setId(baseReply.getId());
         }
 

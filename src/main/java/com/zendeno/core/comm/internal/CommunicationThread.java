@@ -91,7 +91,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	private final ProfilerDumpResponse monitorUsage = new ProfilerDumpResponse();
 	private final HeapUsageMessage heapUsage = new HeapUsageMessage();
 	private final HeapUsageResponse totalHeapUsage = new HeapUsageResponse();
-	private List<TelemetryInfo> filters;
+	private List<TelemetryInfo> telemetryData;
 	private int lastCommandId;
 	private long bytesRead;
 	protected int currentIdSize;
@@ -702,7 +702,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 					if (event != null)
 					{
 						event.setHeader(command.command);
-						event.setVersion(command.id);
+						event.setRequestId(command.id);
 						event.setId(System.currentTimeMillis());
 					}
 					if (debug)
@@ -929,12 +929,12 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 	
 	public List<TelemetryInfo> getFilters()
 	{
-		return filters;
+		return telemetryData;
 	}
 
 	public void setFilters(List<TelemetryInfo> filterList)
 	{
-		filters = filterList;
+		telemetryData = filterList;
 	}
 	
 	public RecordingType getSnapshotFormat()
@@ -1124,12 +1124,12 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 
 	public List<TelemetryInfo> getTelemetryData()
 	{
-		return filters;
+		return telemetryData;
 	}
 
 	public void setTelemetryData(List<TelemetryInfo> telemetry)
 	{
-		filters = telemetry;
+		telemetryData = telemetry;
 	}
 
 	public RecordingType getSettings()

@@ -8,19 +8,19 @@ import java.io.IOException;
 
 /**
  * A reply of the agent or of a local heap source. Every reply starts with its id, the time it was
- * made, and its version, the id of the command it answers. A compressed reply is followed in the
+ * made, and the id of the command it answers. A compressed reply is followed in the
  * stream by method data and a reply with a call tree by class data; a partial reply is followed
  * by thread descriptions.
  */
 public abstract class BaseReply implements Request {
 
     private RequestType header;
-    private int version;
+    private int requestId;
     private long id;
 
     public void read(DataInputStream2 in) throws IOException {
         id = in.readLong();
-        version = in.readInt();
+        requestId = in.readInt();
     }
 
     public boolean isCompressed() {
@@ -51,19 +51,15 @@ public abstract class BaseReply implements Request {
         this.header = header;
     }
 
-    public int getVersion() {
-        return version;
-    }
-
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
     /**
      * The id of the command this reply answers.
      */
     public int getRequestId() {
-        return version;
+        return requestId;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
     }
 
     public long getId() {

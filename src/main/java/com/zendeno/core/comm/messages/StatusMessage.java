@@ -100,11 +100,11 @@ public class StatusMessage extends BaseReply {
     return singleClassId;
   }
 
-  public int getGcCountLive() {
+  public int getArrayCount() {
     return referenceCount;
   }
 
-  public long getGcSize() {
+  public long getArraySize() {
     return referenceSize;
   }
 

@@ -1125,7 +1125,7 @@ public class HeapWalkerView extends CardPanelView<SessionWindow>
             }
         }
 
-        int arrays = set.getGcCountLive();
+        int arrays = set.getArrayCount();
         if (arrays > 0) {
             if (buffer.length() > 0)
                 buffer.append(", ");
