@@ -108,7 +108,7 @@ public abstract class ConfigFileServer extends ConfigFile {
 
     @Override
     public boolean onScreenChanged(String targetPhase, String currentPhase) {
-        // Returning from the startup-mode step must not reload the file chosen on the file screen.
+        // Leaving the file screen reads the chosen file, except when going to the startup-mode step.
         if (currentPhase.equals(serverOptionsPanel.getName()) && !targetPhase.equals("startupMode")) {
             configFile2 = serverOptionsPanel.getFile();
             outputConfigFile=configFile2;

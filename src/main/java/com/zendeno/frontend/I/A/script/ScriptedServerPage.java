@@ -31,9 +31,9 @@ public abstract class ScriptedServerPage extends ConfigFile
    }
 
    /**
-    * Leaving the styles page forward (not to the session page) resolves the script and config
-    * files and refreshes the summary; leaving the session page back to styles validates and
-    * registers the session.
+    * Entering the styles page from any page but the session page resolves the script and config
+    * files and refreshes the summary; going on from the styles page to the session page validates
+    * and registers the session.
     */
    @Override
    public boolean onPageChanged(String targetPhase, String currentPhase)
