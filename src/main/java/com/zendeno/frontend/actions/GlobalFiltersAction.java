@@ -28,7 +28,7 @@ public class GlobalFiltersAction extends ToolbarAction {
         // Presets are consumed by that action's next actionPerformed, so they must be set
         // immediately before the call.
         action.setPresetName("filters");
-        action.setPresetDescription("define");
+        action.setPresetPageName("define");
         action.actionPerformed(e);
     }
 

@@ -22,7 +22,7 @@ public class SessionSettingsAction extends ToolbarAction {
 
     private SessionWindow frame;
     private String presetName;
-    private String presetDescription;
+    private String presetPageName;
 
     public SessionSettingsAction(SessionWindow frame) {
 
@@ -43,8 +43,8 @@ public class SessionSettingsAction extends ToolbarAction {
         this.presetName = presetName;
     }
 
-    public void setPresetDescription(String presetDescription) {
-        this.presetDescription = presetDescription;
+    public void setPresetPageName(String presetPageName) {
+        this.presetPageName = presetPageName;
     }
 
     public void actionPerformed(ActionEvent e) {
@@ -59,10 +59,10 @@ public class SessionSettingsAction extends ToolbarAction {
         dialog.setSession(frame.getSession());
         dialog.setInitialTab(presetName);
         // Presets are cleared right after they are handed over, so a later plain click opens the
-        // default tab with no message.
+        // default tab and page.
         presetName = null;
-        dialog.setPendingPageName(presetDescription);
-        presetDescription = null;
+        dialog.setPendingPageName(presetPageName);
+        presetPageName = null;
         dialog.setVisible(true);
         // The changes are applied only when the dialog was confirmed.
         if (dialog.isConfirmed()) dialog.applyChanges();
