@@ -213,7 +213,7 @@ public class JvmListPanel extends AbstractTreeTablePanel<JvmTableRow> {
     protected Box createButtonPanel() {
         return ButtonUtils.createVerticalBar(new Component[]{getAddButton(), getRemoveButton(), defaultButton,
                 Box.createVerticalStrut(10), searchButton, Box.createVerticalGlue(), getMoveUpButton(),
-                getMoveDownButton()}, 0);
+                getMoveDownButton()}, ButtonUtils.GLUE_NONE);
     }
 
     @Override

@@ -211,11 +211,11 @@ public abstract class Screen extends PhasePanel implements ActionListener {
   }
 
   protected Box createButtonBar() {
-    Box prevNext = ButtonUtils.createHorizontalBar(new Component[]{backButton, nextButton}, 0);
+    Box prevNext = ButtonUtils.createHorizontalBar(new Component[]{backButton, nextButton}, ButtonUtils.GLUE_NONE);
     // Platforms with reversed button order get Cancel before Finish.
     Box finishCancel = Platform.usesReversedButtons() ?
-        ButtonUtils.createHorizontalBar(new Component[]{cancelButton, finishButton}, 0) :
-        ButtonUtils.createHorizontalBar(new Component[]{finishButton, cancelButton}, 0);
+        ButtonUtils.createHorizontalBar(new Component[]{cancelButton, finishButton}, ButtonUtils.GLUE_NONE) :
+        ButtonUtils.createHorizontalBar(new Component[]{finishButton, cancelButton}, ButtonUtils.GLUE_NONE);
     Box bar = Box.createHorizontalBox();
     bar.add(Box.createHorizontalGlue());
     bar.add(prevNext);

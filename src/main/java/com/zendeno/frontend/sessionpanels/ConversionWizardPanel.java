@@ -48,7 +48,7 @@ public class ConversionWizardPanel extends SessionPanelBase {
         // The second column grows, so the label takes the spare width while the button bar keeps
         // its preferred size.
         p.setLayout(new MigLayout("insets 0", "[][grow]", "[]"));
-        p.add(ButtonUtils.createVerticalBar(new Component[]{firstButton, secondButton, thirdButton}, 0));
+        p.add(ButtonUtils.createVerticalBar(new Component[]{firstButton, secondButton, thirdButton}, ButtonUtils.GLUE_NONE));
 
         CompactTextArea label = new CompactTextArea();
         label.setText("ZendeNo's conversion wizards help you transform a local session into a different type.");

@@ -76,7 +76,7 @@ public class NewSessionTab extends SessionPanelBase {
         integrationPanel.setLayout(new MigLayout("insets 0", "[][grow]", "[]"));
         // The three wizard buttons are stacked in a vertical bar to the left of the shared
         // description.
-        integrationPanel.add(ButtonUtils.createVerticalBar(new Component[]{appServerButton, remoteButton, appletButton}, 0));
+        integrationPanel.add(ButtonUtils.createVerticalBar(new Component[]{appServerButton, remoteButton, appletButton}, ButtonUtils.GLUE_NONE));
 
         CompactTextArea description = new CompactTextArea();
         description.setText("Invokes one of ZendeNo's integrations server wizards that lead you step by step " +

@@ -139,7 +139,7 @@ public class SessionListPanel extends AbstractListPanel<ProfilingSession> {
 
     @Override
     protected Box createButtonPanel() {
-        return ButtonUtils.createVerticalBar(new Component[]{getEditButton(), copyButton, getRemoveButton(), Box.createVerticalGlue(), getMoveUpButton(), getMoveDownButton()}, 0);
+        return ButtonUtils.createVerticalBar(new Component[]{getEditButton(), copyButton, getRemoveButton(), Box.createVerticalGlue(), getMoveUpButton(), getMoveDownButton()}, ButtonUtils.GLUE_NONE);
     }
 
     @Override

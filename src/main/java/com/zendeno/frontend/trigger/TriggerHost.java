@@ -193,7 +193,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
       Box.createVerticalStrut(10),
       createUpButton(),
       createDownButton()
-    }, 0);
+    }, ButtonUtils.GLUE_NONE);
   }
 
 

@@ -29,7 +29,6 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
-import javax.swing.SwingConstants;
 
 /**
  * The about box of the application.
@@ -156,7 +155,7 @@ public class AboutDialog extends ThemedDialog implements ActionListener {
 
     private Box createButtonRow() {
         return ButtonUtils.createHorizontalBar(new Component[] {Box.createGlue(), okButton, Box.createGlue()},
-                SwingConstants.CENTER);
+                ButtonUtils.GLUE_NONE);
     }
 
     private JPanel createInfoPanel() {

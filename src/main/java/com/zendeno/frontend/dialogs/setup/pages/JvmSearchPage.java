@@ -156,7 +156,7 @@ public class JvmSearchPage extends SetupPage {
     protected Box createButtonBar() {
         // This page shows only Stop and Cancel, with no Back, Next or Finish.
         return ButtonUtils.createHorizontalBar(new Component[] { stopButton, Box.createHorizontalStrut(5),
-                                                                 cancelButton }, 1);
+                                                                 cancelButton }, ButtonUtils.GLUE_LEADING);
     }
 
 

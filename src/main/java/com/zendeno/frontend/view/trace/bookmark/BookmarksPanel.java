@@ -116,7 +116,7 @@ public class BookmarksPanel extends AbstractTableView<SessionWindow, BookmarkTab
         super.layoutComponents();
         // The glue pushes the delete button to the bottom of the bar, away from edit and add.
         getTopPanel().add(ButtonUtils.createVerticalBar(
-            new Component[]{editButton, addButton, Box.createVerticalGlue(), deleteButton}, 0), BorderLayout.EAST);
+            new Component[]{editButton, addButton, Box.createVerticalGlue(), deleteButton}, ButtonUtils.GLUE_NONE), BorderLayout.EAST);
     }
 
     @Override
