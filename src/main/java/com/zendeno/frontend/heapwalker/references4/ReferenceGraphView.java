@@ -62,10 +62,10 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
     private ShowOutgoingReferencesAction highlighter;
     private PathToGcRootAction selector;
     private ResetGraphAction mouseHandler;
-    private LayoutTypeAction layoutAction1;
-    private LayoutTypeAction layoutAction4;
-    private LayoutTypeAction layoutAction2;
-    private LayoutTypeAction layoutAction3;
+    private LayoutTypeAction hierarchicalLayoutAction;
+    private LayoutTypeAction radialLayoutAction;
+    private LayoutTypeAction circularLayoutAction;
+    private LayoutTypeAction orthogonalLayoutAction;
     private HighlightShortestPathAction resetAction;
     private ZoomAction zoomIn;
     private ZoomAction zoomOut;
@@ -235,24 +235,24 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
         return infoPanel;
     }
 
-    public LayoutTypeAction getLayoutAction1()
+    public LayoutTypeAction getHierarchicalLayoutAction()
     {
-        return layoutAction1;
+        return hierarchicalLayoutAction;
     }
 
-    public LayoutTypeAction getLayoutAction4()
+    public LayoutTypeAction getRadialLayoutAction()
     {
-        return layoutAction4;
+        return radialLayoutAction;
     }
 
-    public LayoutTypeAction getLayoutAction3()
+    public LayoutTypeAction getOrthogonalLayoutAction()
     {
-        return layoutAction3;
+        return orthogonalLayoutAction;
     }
 
-    public LayoutTypeAction getLayoutAction2()
+    public LayoutTypeAction getCircularLayoutAction()
     {
-        return layoutAction2;
+        return circularLayoutAction;
     }
 
     @Override
@@ -289,13 +289,13 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
      */
     private LayoutTypeAction findLayout(int layoutType)
     {
-        LayoutTypeAction[] layouts = {layoutAction1, layoutAction2, layoutAction3, layoutAction4};
+        LayoutTypeAction[] layouts = {hierarchicalLayoutAction, circularLayoutAction, orthogonalLayoutAction, radialLayoutAction};
         for (LayoutTypeAction layout : layouts)
         {
             if (layout.getLayoutType() == layoutType)
                 return layout;
         }
-        return layoutAction1;
+        return hierarchicalLayoutAction;
     }
 
     private void selectLayout(LayoutTypeAction layout)
@@ -521,10 +521,10 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
 
         resetAction = new HighlightShortestPathAction();
         mouseHandler = new ResetGraphAction(this);
-        layoutAction1 = new LayoutTypeAction(this, 1);
-        layoutAction4 = new LayoutTypeAction(this, 4);
-        layoutAction2 = new LayoutTypeAction(this, 2);
-        layoutAction3 = new LayoutTypeAction(this, 3);
+        hierarchicalLayoutAction = new LayoutTypeAction(this, 1);
+        radialLayoutAction = new LayoutTypeAction(this, 4);
+        circularLayoutAction = new LayoutTypeAction(this, 2);
+        orthogonalLayoutAction = new LayoutTypeAction(this, 3);
         // zoomIn uses 1/0.75 (about 1.333) and zoomOut uses 0.75. One step in followed by one step
         // out returns to the same scale, since 1.333 * 0.75 = 1.
         zoomIn = new ZoomAction(1.0 / 0.75);
@@ -536,14 +536,14 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
         JMenu layoutMenu = new JMenu();
         // Menu order is 1, 4, 2, 3. The same order is repeated in the context menu, which walks
         // the group's elements.
-        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(layoutAction1)));
-        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(layoutAction4)));
-        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(layoutAction2)));
-        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(layoutAction3)));
+        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(hierarchicalLayoutAction)));
+        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(radialLayoutAction)));
+        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(circularLayoutAction)));
+        layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(orthogonalLayoutAction)));
         layoutButton = new PopupMenuAction(layoutMenu, 0);
         layoutButton.setEnabled(true);
         // Sets the default selection, which only works after the items have joined layoutGroup.
-        selectLayout(layoutAction1);
+        selectLayout(hierarchicalLayoutAction);
     }
 
     /**

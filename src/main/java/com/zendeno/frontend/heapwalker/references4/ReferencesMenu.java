@@ -91,10 +91,10 @@ public class ReferencesMenu extends InitializableMenu {
     // latest build.
     layoutGroup = new ButtonGroup();
     // The items appear in the order 1, 4, 2, 3, and that is the menu order the user sees.
-    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getLayoutAction1())));
-    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getLayoutAction4())));
-    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getLayoutAction2())));
-    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getLayoutAction3())));
+    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getHierarchicalLayoutAction())));
+    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getRadialLayoutAction())));
+    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getCircularLayoutAction())));
+    layoutGroup.add(layoutMenu.add(new JRadioButtonMenuItem(controller.getOrthogonalLayoutAction())));
     builder.addItemLast(layoutMenu, MenuBuilder.PRIORITY_MEDIUM);
     builder.addSeparatorLast(MenuBuilder.PRIORITY_MEDIUM);
 
@@ -114,6 +114,6 @@ public class ReferencesMenu extends InitializableMenu {
     builder.createItemLast(controller.getDataModel().getModel().getToolbarViewAction(), MenuBuilder.PRIORITY_MEDIUM);
 
     // After every build the first layout action is the selected one.
-    setSelectedLayout(controller.getLayoutAction1());
+    setSelectedLayout(controller.getHierarchicalLayoutAction());
   }
 }
