@@ -253,7 +253,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         {
             if (properties.getProperty(EXPAND_PACKAGES_PROPERTY, "false").equals("true"))
             {
-                final SelectableTreeTable treeTable = getTable2();
+                final SelectableTreeTable treeTable = getTreeTable();
                 // Queued after the regrouping posted by refreshView, so it sees the new rows.
                 FrontendApplication.invokeLater(new Runnable()
                 {
@@ -709,7 +709,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
         HeapObjectRef object = null;
         if (isPackageLevel())
         {
-            SelectableTreeTable treeTable = getTable2();
+            SelectableTreeTable treeTable = getTreeTable();
             int index = treeTable.getSelectedRow();
             ObjectSummaryRow row = index < 0 ? null : (ObjectSummaryRow) treeTable.getRowAt(index);
             // The row is null when no tree row is selected.
@@ -732,7 +732,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
 
     private ObjectSummaryModel getTreeModel()
     {
-        return (ObjectSummaryModel) getModel2().getDelegate();
+        return (ObjectSummaryModel) getTreeTableModel().getDelegate();
     }
 
     @Override
@@ -761,7 +761,7 @@ public abstract class AbstractAggregationView<M extends ObjectSummaryModel> exte
     {
         ((ObjectSummaryModel) getDataModel()).setView(getTable());
 
-        getTreeModel().setView(getTable2());
+        getTreeModel().setView(getTreeTable());
     }
 
     protected FrontendModel getParentView()

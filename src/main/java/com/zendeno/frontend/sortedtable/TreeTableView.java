@@ -33,10 +33,10 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
 {
     public static final String VIEW_TYPE_TREE_TABLE = "treeTable";
 
-    private SelectableTreeTable table2;
-    private FooterTable footerTable2;
-    private ExpandableTableModel<M> model2;
-    private JideScrollPane scrollPane2;
+    private SelectableTreeTable treeTable;
+    private FooterTable treeFooterTable;
+    private ExpandableTableModel<M> treeTableModel;
+    private JideScrollPane treeScrollPane;
 
     public TreeTableView(ComparisonSettings<F> settings) {
         super(settings);
@@ -49,7 +49,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     @Override
     public void installListeners() {
         if (isTreeTableView()) {
-            table2.installListeners();
+            treeTable.installListeners();
         }
         else {
             super.installListeners();
@@ -59,15 +59,15 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     @Override
     public void updateHeaders() {
         super.updateHeaders();
-        if (table2 != null) {
-            updateColumnHeaders(table2, model2.getDelegate());
+        if (treeTable != null) {
+            updateColumnHeaders(treeTable, treeTableModel.getDelegate());
         }
     }
 
     @Override
     public void refreshLater() {
         super.refreshLater();
-        if (table2 != null) {
+        if (treeTable != null) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     getDataModel().setRows(null);
@@ -76,20 +76,20 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
         }
     }
 
-    public ExpandableTableModel getModel2() {
-        return model2;
+    public ExpandableTableModel getTreeTableModel() {
+        return treeTableModel;
     }
 
-    public SelectableTreeTable getTable2() {
-        return table2;
+    public SelectableTreeTable getTreeTable() {
+        return treeTable;
     }
 
     @Override
     public void sortByColumn(int column) {
         super.sortByColumn(column);
-        if (table2 != null) {
+        if (treeTable != null) {
             refreshRows(null, column);
-            table2.getTableHeader().repaint();
+            treeTable.getTableHeader().repaint();
         }
     }
 
@@ -132,11 +132,11 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
 
     public TableSupport[] getExpandedPaths() {
         List paths = new ArrayList();
-        int rowCount = table2.getRowCount();
+        int rowCount = treeTable.getRowCount();
         for (int row = 0; row < rowCount; row++) {
             // Only visible rows are scanned, so collapsed descendants of an expanded row are not
             // recorded.
-            ExpandableRow r = (ExpandableRow) table2.getRowAt(row);
+            ExpandableRow r = (ExpandableRow) treeTable.getRowAt(row);
             if (r.isExpanded()) {
                 TableSupport p = TableSupport.fromRow(r);
                 paths.add(p);
@@ -153,19 +153,19 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
         for (TableSupport p : paths) {
             p = resolvePath(p);
             if (p != null) {
-                int expandIndex = table2.getRowIndex(p.getLastRow());
+                int expandIndex = treeTable.getRowIndex(p.getLastRow());
                 if (expandIndex > -1) {
-                    table2.expandRow(expandIndex, true);
+                    treeTable.expandRow(expandIndex, true);
                 }
             }
         }
     }
 
     public TableSupport[] getSelectedPaths() {
-        int[] indices = table2.getSelectedRows();
+        int[] indices = treeTable.getSelectedRows();
         TableSupport[] paths = new TableSupport[indices.length];
         for (int n = 0; n < paths.length; n++) {
-            ExpandableRow r = (ExpandableRow) table2.getRowAt(indices[n]);
+            ExpandableRow r = (ExpandableRow) treeTable.getRowAt(indices[n]);
             paths[n] = TableSupport.fromRow(r);
         }
         return paths;
@@ -177,13 +177,13 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
      */
     public boolean selectPaths(TableSupport[] pathsToSelect) {
         boolean selected = false;
-        table2.clearSelection();
+        treeTable.clearSelection();
         for (TableSupport p: pathsToSelect) {
             p = resolvePath(p);
             if (p != null) {
-                int selectIndex = table2.getRowIndex(p.getLastRow());
+                int selectIndex = treeTable.getRowIndex(p.getLastRow());
                 if (selectIndex > -1) {
-                    table2.getSelectionModel().addSelectionInterval(
+                    treeTable.getSelectionModel().addSelectionInterval(
                         selectIndex, selectIndex);
                     selected = true;
                 }
@@ -199,7 +199,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
      * new rows arrive in the existing order.
      */
     protected void applyRootState(SortableTableModel tableModel, ArrayList<?> rows) {
-        SortableTableModel oldModel = getModel2().getDelegate();
+        SortableTableModel oldModel = getTreeTableModel().getDelegate();
         tableModel.setSortColumn(oldModel.getSortColumn());
         tableModel.setSortDescending(oldModel.isSortDescending());
         tableModel.setRows(rows);
@@ -210,30 +210,30 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
         super.buildComponents();
 
         M model = createRootModel();
-        // Without a root model no tree table is built; later methods check table2 or model2 for
+        // Without a root model no tree table is built; later methods check treeTable or treeTableModel for
         // null to skip tree handling.
         if (model == null) return;
 
-        this.model2 = createModel(model);
-        this.table2 = new SelectableTreeTable(model2);
+        this.treeTableModel = createModel(model);
+        this.treeTable = new SelectableTreeTable(treeTableModel);
 
-        scrollPane2 = new JideScrollPane(table2);
-        scrollPane2.setBorder(null);
-        LafUtils.setWhiteViewport(scrollPane2);
+        treeScrollPane = new JideScrollPane(treeTable);
+        treeScrollPane.setBorder(null);
+        LafUtils.setWhiteViewport(treeScrollPane);
 
         if (usesMultiSelect()) {
-            table2.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+            treeTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         }
         else {
-            table2.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            treeTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         }
 
-        table2.getTableHeader().setDefaultRenderer(new ColumnSortHeaderRenderer(table2));
-        table2.getTableHeader().setReorderingAllowed(false);
+        treeTable.getTableHeader().setDefaultRenderer(new ColumnSortHeaderRenderer(treeTable));
+        treeTable.getTableHeader().setReorderingAllowed(false);
 
         if (hasFooter()) {
-            footerTable2 = new FooterTable(this, table2);
-            scrollPane2.setColumnFooterView(footerTable2.createFooterPanel());
+            treeFooterTable = new FooterTable(this, treeTable);
+            treeScrollPane.setColumnFooterView(treeFooterTable.createFooterPanel());
         }
     }
 
@@ -244,8 +244,8 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     @Override
     protected void addCards() {
         super.addCards();
-        if (model2 != null) {
-            getCardPanel().add(scrollPane2, VIEW_TYPE_TREE_TABLE);
+        if (treeTableModel != null) {
+            getCardPanel().add(treeScrollPane, VIEW_TYPE_TREE_TABLE);
             // Shows the plain table card first; the tree card is added but not selected here.
             showCard("table");
         }
@@ -254,8 +254,8 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     @Override
     protected void afterBuild() {
         super.afterBuild();
-        if (model2 != null) {
-            installMouseListeners(table2, scrollPane2);
+        if (treeTableModel != null) {
+            installMouseListeners(treeTable, treeScrollPane);
         }
     }
 
@@ -268,12 +268,12 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
         TableSupport[] expandedPaths = getExpandedPaths();
         TableSupport[] selectedRows = getSelectedPaths();
 
-        final M dataModel = model2.getDelegate();
+        final M dataModel = treeTableModel.getDelegate();
         if (rows != null) {
             dataModel.setRows(rows);
         }
         else {
-            model2.refreshColumn(columnIndex);
+            treeTableModel.refreshColumn(columnIndex);
 
             rows = dataModel.getVisibleRows();
         }
@@ -283,19 +283,19 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
             rootRows.add(createRow(o, dataModel));
         }
 
-        model2.setOriginalRows(rootRows);
+        treeTableModel.setOriginalRows(rootRows);
         expandPaths(expandedPaths);
         selectPaths(selectedRows);
 
-        Row currentRow = table2.getCurrentRow();
+        Row currentRow = treeTable.getCurrentRow();
         if (currentRow != null) {
             // The current row is re-resolved; if only part of its path survives, the deepest match
             // found is used.
             TableSupport newPath = resolvePath(TableSupport.fromRow((ExpandableRow) currentRow));
             ExpandableRow row = newPath.getLastRow();
-            table2.setCurrentRow(row);
+            treeTable.setCurrentRow(row);
             // Reveals the row when one was found, otherwise only refreshes the search display.
-            if (row != null) table2.revealCurrentRow(); else table2.updateSearchDisplay();
+            if (row != null) treeTable.revealCurrentRow(); else treeTable.updateSearchDisplay();
         }
     }
 
@@ -304,10 +304,10 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     }
 
     protected void refreshKeepingView() {
-        if (table2 != null) {
+        if (treeTable != null) {
             TableSupport[] paths = getSelectedPaths();
             Rectangle r = getScrollPane().getViewport().getViewRect();
-            ((TreeTableModel) table2.getModel()).fireTableDataChanged();
+            ((TreeTableModel) treeTable.getModel()).fireTableDataChanged();
             if (selectPaths(paths)) {
                 getScrollPane().scrollRectToVisible(r);
             }
@@ -320,7 +320,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
      */
     private TableSupport resolvePath(TableSupport path) {
         ArrayList rval = new ArrayList();
-        ExpandableRow currentRoot = model2.getRoot();
+        ExpandableRow currentRoot = treeTableModel.getRoot();
 
         for (ExpandableRow c: path.getRows()) {
             ExpandableRow newChild = findChild(c, currentRoot);
@@ -354,7 +354,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     @Override
     protected M getTableModel() {
         if (isTreeTableView()) {
-            return model2.getDelegate();
+            return treeTableModel.getDelegate();
         }
         else {
             return super.getTableModel();
@@ -364,14 +364,14 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     @Override
     protected void writeRows(PrintWriter out, File iconDirectory) {
         if (isTreeTableView()) {
-            int rowCount = table2.getModel().getRowCount();
-            // Column order comes from the plain table's column model, not from table2.
+            int rowCount = treeTable.getModel().getRowCount();
+            // Column order comes from the plain table's column model, not from treeTable.
             TableColumnModel columnModel = getTable().getColumnModel();
             int columnCount = columnModel.getColumnCount();
             HtmlCellWriter cellWriter = new HtmlCellWriter(columnCount);
 
             for (int row = 0; row < rowCount; row++) {
-                Row tableRow = table2.getRowAt(row);
+                Row tableRow = treeTable.getRowAt(row);
                 // Rows that are not ValueRows are left out of the export.
                 if (!(tableRow instanceof ValueRow)) continue;
                 out.print("<tr>");
@@ -379,10 +379,10 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
                 for (int col = 0; col < columnCount; col++) {
                     TableColumn tableColumn = columnModel.getColumn(col);
                     int modelIndex = tableColumn.getModelIndex();
-                    Object value = model2.getValueAt(row, modelIndex);
-                    TableCellRenderer renderer = model2.getDelegate().createRenderer(modelIndex);
+                    Object value = treeTableModel.getValueAt(row, modelIndex);
+                    TableCellRenderer renderer = treeTableModel.getDelegate().createRenderer(modelIndex);
                     if (renderer == null) {
-                        renderer = table2.getDefaultRenderer(model2.getColumnClass(modelIndex));
+                        renderer = treeTable.getDefaultRenderer(treeTableModel.getColumnClass(modelIndex));
                     }
 
                     TableSupport p = TableSupport.fromRow((ValueRow) tableRow);
@@ -390,7 +390,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
                     int depth = col == 0 ? p.getDepth() - 1 : 0;
 
                     JComponent component = (JComponent) renderer.getTableCellRendererComponent(
-                        table2, value, false, false, row, modelIndex);
+                        treeTable, value, false, false, row, modelIndex);
 
                     if (component instanceof JLabel) {
                         cellWriter.writeLabelCell((JLabel) component, out, iconDirectory, depth);
@@ -407,7 +407,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
             }
 
             if (hasFooter()) {
-                writeTable(footerTable2, out, iconDirectory, true);
+                writeTable(treeFooterTable, out, iconDirectory, true);
             }
         }
         else {
@@ -423,7 +423,7 @@ public abstract class TreeTableView<F extends FrontendView, M extends SortableTa
     @Override
     protected void repaintFooter() {
         if (isTreeTableView() && hasFooter()) {
-            footerTable2.repaint();
+            treeFooterTable.repaint();
         }
         else {
             super.repaintFooter();

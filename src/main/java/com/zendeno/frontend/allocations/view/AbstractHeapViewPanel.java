@@ -65,7 +65,7 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
 
     protected ExpandableTableModel getExpandableModel()
     {
-        return contentView.getModel2();
+        return contentView.getTreeTableModel();
     }
 
     protected JTable getTable()
@@ -75,7 +75,7 @@ public abstract class AbstractHeapViewPanel<V extends ViewPanel> extends BaseTre
 
     protected SelectableTreeTable getTreeTable()
     {
-        return contentView.getTable2();
+        return contentView.getTreeTable();
     }
 
     protected void setStatusText(String statusText)

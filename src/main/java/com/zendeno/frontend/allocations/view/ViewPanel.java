@@ -70,8 +70,8 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
     public void reload()
     {
         getTableModel().clearRows();
-        if (getTable2() != null) {
-            getModel2().clearRows();
+        if (getTreeTable() != null) {
+            getTreeTableModel().clearRows();
             refreshKeepingView();
         }
     }
@@ -122,7 +122,7 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
         int[] selectedRows;
         boolean rowMode = isRowMode();
         if (rowMode) {
-            selectedRows = getTable2().getSelectedRows();
+            selectedRows = getTreeTable().getSelectedRows();
         } else {
             selectedRows = getTable().getSelectedRows();
         }
@@ -130,7 +130,7 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
         if (selectedRows.length > 0) {
             for (int i : selectedRows) {
                 if (rowMode) {
-                    Row row = getTable2().getRowAt(i);
+                    Row row = getTreeTable().getRowAt(i);
                     // In row mode, only ValueRow rows contribute objects. Other rows are skipped
                     // without notice.
                     if (row instanceof ValueRow) {
@@ -170,7 +170,7 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
         // Both the flat table and the tree table, if present, get the same listeners, so either
         // one drives selection and use.
         addSelectionListeners(getTable());
-        SelectableTreeTable tree = getTable2();
+        SelectableTreeTable tree = getTreeTable();
         if (tree != null) {
             addSelectionListeners(tree);
         }
@@ -283,7 +283,7 @@ public abstract class ViewPanel<M extends SortableTableModel> extends TreeTableV
     {
         Rectangle r = null;
         TableSupport[] contexts = s.getPrimary();
-        SelectableTreeTable tree = getTable2();
+        SelectableTreeTable tree = getTreeTable();
         // Clearing first makes the restored selection replace the current one instead of adding to
         // it.
         tree.getSelectionModel().clearSelection();

@@ -174,7 +174,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
      * disabled.
      */
     @Override public boolean applySelection(Object[] selection) {
-        SelectableTreeTable table = getTable2();
+        SelectableTreeTable table = getTreeTable();
         Row row = table.getRowAt(table.getSelectedRow());
 
         boolean selectionValid;
@@ -213,7 +213,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
 
     @Override protected void buildComponents() {
         super.buildComponents();
-        SelectableTreeTable table = getTable2();
+        SelectableTreeTable table = getTreeTable();
         table.setSelectionModel(new TreeSelectionModel(table));
         table.setDoubleClickEnabled(false);
     }
@@ -225,7 +225,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
         super.afterBuild();
         // Expanding starts the lazy load. Collapsing keeps the children, so expanding the row
         // again does not fetch them again.
-        getTable2().addTreeExpansionListener(new TreeExpansionListener() {
+        getTreeTable().addTreeExpansionListener(new TreeExpansionListener() {
             @Override public void treeExpanded(TreeExpansionEvent treeExpansionEvent) {
                 ReferenceRow referenceRow = (ReferenceRow)treeExpansionEvent.getPath().getLastPathComponent();
                 expandRow(referenceRow);
@@ -262,7 +262,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
     @Override protected Row createRow(Object o, SortableTableModel model) {
         ReferenceRow referenceRow = null;
 
-        if (model == getModel2().getDelegate()) {
+        if (model == getTreeTableModel().getDelegate()) {
             referenceRow = rowCache.get(o);
             if (referenceRow != null) {
                 applyRootState(referenceRow);
@@ -275,7 +275,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
             if (referenceCount.getReferenceInfo().hasReferences()) {
                 referenceRow.addChild(new LoadingRow(frontend));
             }
-            if (model == getModel2().getDelegate()) {
+            if (model == getTreeTableModel().getDelegate()) {
                 rowCache.put(o, referenceRow);
             }
         }
@@ -488,7 +488,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
      */
     @Override public void applySettings(ChartEvent update) {
         super.onEvent(update);
-        getModel2().getDelegate().clearRows();
+        getTreeTableModel().getDelegate().clearRows();
         refreshRows(new ArrayList<ReferenceCount>(), -1);
     }
 
@@ -506,7 +506,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
     }
 
     public ClassInfo getSettings() {
-        SelectableTreeTable table = getTable2();
+        SelectableTreeTable table = getTreeTable();
         Row row = table.getRowAt(table.getSelectedRow());
         if (!(row instanceof ReferenceRow)) {
             return null;
@@ -606,7 +606,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
                         addChildRows();
                     } else {
                         parentRow.setLoading(false);
-                        SelectableTreeTable table = getTable2();
+                        SelectableTreeTable table = getTreeTable();
                         table.expandRow(table.getRowIndex(parentRow), false);
                     }
                 }
@@ -662,7 +662,7 @@ public abstract class ReferenceView extends ViewPanel<ReferenceTableModel> imple
                 children.add(childRow);
             }
             parentRow.setChildren(children);
-            getModel2().refresh();
+            getTreeTableModel().refresh();
         }
 
         /**
