@@ -67,7 +67,7 @@ public class DefineFiltersPanel extends AbstractStartupDialog {
   private void showFilterTree() {
     // Created on first use and then reused, so later clicks show the same tree window.
     if (filterTreeDialog == null) {
-      final FilterSettingsPage page = (FilterSettingsPage) getOwner2();
+      final FilterSettingsPage page = (FilterSettingsPage) getOwnerSessionDialog();
       filterTreeDialog = new FilterTreePanel(page.getDisplayPanel(), page);
     }
     filterTreeDialog.setVisible(true);
@@ -90,7 +90,7 @@ public class DefineFiltersPanel extends AbstractStartupDialog {
   protected void loadSettings() {
     super.loadSettings();
 
-    final Filters filters = getOwner2().getSession().getFilterStore();
+    final Filters filters = getOwnerSessionDialog().getSession().getFilterStore();
     filterEditor.loadFilters(filters);
   }
 
@@ -99,7 +99,7 @@ public class DefineFiltersPanel extends AbstractStartupDialog {
     // If the editor can't commit, the page stays open and the stored filters are left unchanged.
     if (!filterEditor.stopEditing()) return false;
 
-    getOwner2().getSession().getFilterStore().setFilters(getSelectedFilters());
+    getOwnerSessionDialog().getSession().getFilterStore().setFilters(getSelectedFilters());
     return true;
   }
 

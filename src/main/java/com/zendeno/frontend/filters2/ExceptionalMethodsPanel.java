@@ -36,7 +36,7 @@ public class ExceptionalMethodsPanel extends FilterListPanel {
   protected MethodList getFilterSet() {
     // The session's exceptional-method list; FilterListPanel fills the chooser from it and
     // overwrites it on checkReady.
-    return getOwner2().getSession().getExceptionalMethods();
+    return getOwnerSessionDialog().getSession().getExceptionalMethods();
   }
 
   public String getDuplicateMessage() {

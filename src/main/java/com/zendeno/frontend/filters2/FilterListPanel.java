@@ -60,12 +60,12 @@ public abstract class FilterListPanel extends AbstractStartupDialog implements T
 
   @Override
   public ThemedDialog getOwnerDialog() {
-    return getOwner2().getDisplayPanel();
+    return getOwnerSessionDialog().getDisplayPanel();
   }
 
   public SessionWindow getSession() {
     // Assumes the owner's helper is a SessionWindow; any other type throws ClassCastException.
-    return (SessionWindow) getOwner2().getHelper();
+    return (SessionWindow) getOwnerSessionDialog().getHelper();
   }
 
   public void setDirty(boolean b) {
@@ -73,10 +73,10 @@ public abstract class FilterListPanel extends AbstractStartupDialog implements T
   }
 
   public List<String> getClasspath() {
-    return getOwner2().getSession().getClassPath();
+    return getOwnerSessionDialog().getSession().getClassPath();
   }
 
   public void setClasspath(List<String> classpath) {
-    getOwner2().getSession().setClassPath(classpath);
+    getOwnerSessionDialog().getSession().setClassPath(classpath);
   }
 }

@@ -35,7 +35,7 @@ public class IgnoredMethodsPanel extends FilterListPanel {
   protected MethodList getFilterSet() {
     // The session's ignored-method list; FilterListPanel fills the chooser from it and overwrites
     // it on checkReady.
-    return getOwner2().getSession().getIgnoredMethods();
+    return getOwnerSessionDialog().getSession().getIgnoredMethods();
   }
 
   public String getDuplicateMessage() {

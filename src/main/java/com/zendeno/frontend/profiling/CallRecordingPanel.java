@@ -71,7 +71,7 @@ public class CallRecordingPanel extends AbstractStartupDialog implements ActionL
      */
     @Override
     protected boolean checkReady() {
-        ProfilingSession session = getOwner2().getSession();
+        ProfilingSession session = getOwnerSessionDialog().getSession();
         ProfilingConfig profilingConfig = session.getProfilingConfig();
 
         boolean disabled = !enableRecordingBox.isSelected();
@@ -101,7 +101,7 @@ public class CallRecordingPanel extends AbstractStartupDialog implements ActionL
 
     @Override
     protected void loadSettings() {
-        ProfilingSession session = getOwner2().getSession();
+        ProfilingSession session = getOwnerSessionDialog().getSession();
         ProfilingConfig profilingConfig = session.getProfilingConfig();
         enableRecordingBox.setSelected(!session.isCallRecordingDisabled());
         recordingTypeGroup.select(profilingConfig.getInstrumentationType());

@@ -65,7 +65,7 @@ public class CpuSettingsPanel extends AbstractStartupDialog
     @Override
     protected boolean checkReady()
     {
-        ProfilingConfig cfg = getOwner2().getSession().getProfilingConfig();
+        ProfilingConfig cfg = getOwnerSessionDialog().getSession().getProfilingConfig();
 
         boolean onVal = autoTuneCheckBox.isSelected();
         onBooleanChanged(onVal, cfg.isAutoTuneMaxAverage());
@@ -102,7 +102,7 @@ public class CpuSettingsPanel extends AbstractStartupDialog
     @Override
     protected void onCreated()
     {
-        ProfilingConfig cfg = getOwner2().getSession().getProfilingConfig();
+        ProfilingConfig cfg = getOwnerSessionDialog().getSession().getProfilingConfig();
 
         autoTuneCheckBox        .setSelected(cfg.isAutoTuneMaxAverage());
         thresholdSpinner        .setValue   (cfg.getExceptionalTimeType());

@@ -40,7 +40,7 @@ public class MemoryProfilingPanel extends AbstractStartupDialog
     protected boolean checkReady()
     {
         // Each new value is compared with the old config value before the setter overwrites it.
-        ProfilingConfig cfg = getOwner2().getSession().getProfilingConfig();
+        ProfilingConfig cfg = getOwnerSessionDialog().getSession().getProfilingConfig();
 
         AllocTreeRecording rtVal = allocationTypeBox.getSelectedValue();
         onEnumChanged(rtVal, cfg.getAllocTreeRecordingType());
@@ -57,7 +57,7 @@ public class MemoryProfilingPanel extends AbstractStartupDialog
     @Override
     protected void onCreated()
     {
-        ProfilingConfig cfg = getOwner2().getSession().getProfilingConfig();
+        ProfilingConfig cfg = getOwnerSessionDialog().getSession().getProfilingConfig();
 
         allocationTypeBox.setSelectedValue(cfg.getAllocTreeRecordingType());
         allocationTimesCheckBox.setSelected(cfg.isChronoHeap());

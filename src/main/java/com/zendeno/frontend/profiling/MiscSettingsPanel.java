@@ -71,7 +71,7 @@ public class MiscSettingsPanel extends AbstractStartupDialog implements ActionLi
     @Override
     protected boolean checkReady()
     {
-        ProfilingSession sess = getOwner2().getSession();
+        ProfilingSession sess = getOwnerSessionDialog().getSession();
 
         boolean onVal = frozenViewsCheckBox.isSelected();
         onBooleanChanged(onVal, sess.isStartFrozen());
@@ -122,7 +122,7 @@ public class MiscSettingsPanel extends AbstractStartupDialog implements ActionLi
     @Override
     protected void onCreated()
     {
-        ProfilingSession sess = getOwner2().getSession();
+        ProfilingSession sess = getOwnerSessionDialog().getSession();
 
         frozenViewsCheckBox  .setSelected(sess.isStartFrozen());
         keepVmAliveCheckBox  .setSelected(sess.isKeepVmAlive());

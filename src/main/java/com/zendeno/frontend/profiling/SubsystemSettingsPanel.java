@@ -65,7 +65,7 @@ public class SubsystemSettingsPanel
       {
         // Writes each control back to the settings. Each change check compares against the stored
         // value, so it must run before the matching setter or it would never see a difference.
-        ProfilingConfig settings = getOwner2().getSession().getSettings();
+        ProfilingConfig settings = getOwnerSessionDialog().getSession().getSettings();
         // Annotation ids: -1 JDBC, -2 JMS, -3 JNDI, -4 URL splitting. The overview in
         // ProfilingSettingsPanel reads the same ids.
         onBooleanChanged(jdbcCheckBox.isSelected(), settings.isAnnotationEnabled(-1));
@@ -104,7 +104,7 @@ public class SubsystemSettingsPanel
     @Override
     protected void loadSettings()
       {
-        ProfilingConfig settings = getOwner2().getSession().getSettings();
+        ProfilingConfig settings = getOwnerSessionDialog().getSession().getSettings();
         jdbcCheckBox.setSelected(settings.isAnnotationEnabled(-1));
         jmsCheckBox.setSelected(settings.isAnnotationEnabled(-2));
         jndiCheckBox.setSelected(settings.isAnnotationEnabled(-3));

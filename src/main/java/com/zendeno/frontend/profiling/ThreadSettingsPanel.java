@@ -45,7 +45,7 @@ public class ThreadSettingsPanel extends AbstractStartupDialog implements Action
     @Override
     protected boolean checkReady()
     {
-        ProfilingSession session = getOwner2().getSession();
+        ProfilingSession session = getOwnerSessionDialog().getSession();
         ProfilingConfig cfg = session.getProfilingConfig();
 
         // the session stores the inverse of the check box
@@ -69,7 +69,7 @@ public class ThreadSettingsPanel extends AbstractStartupDialog implements Action
     @Override
     protected void onCreated()
     {
-        ProfilingSession session = getOwner2().getSession();
+        ProfilingSession session = getOwnerSessionDialog().getSession();
         ProfilingConfig cfg = session.getProfilingConfig();
 
         // The check box shows "enabled", so the stored disabled flag is negated here, which

@@ -18,15 +18,15 @@ public abstract class AbstractStartupDialog extends BasePanel {
     protected static final int RADIO_BUTTON_WIDTH = new JRadioButton("").getPreferredSize().width;
     protected static final int CHECK_BOX_WIDTH = new JCheckBox().getPreferredSize().width;
 
-    private AbstractSessionDialog owner2;
+    private AbstractSessionDialog ownerSessionDialog;
 
-    public AbstractStartupDialog(AbstractSessionDialog owner2) {
-        super(owner2);
-        this.owner2 = owner2;
+    public AbstractStartupDialog(AbstractSessionDialog ownerSessionDialog) {
+        super(ownerSessionDialog);
+        this.ownerSessionDialog = ownerSessionDialog;
     }
 
     /**
-     * This constructor leaves owner2 null, so getOwner2 returns null and the session-name methods
+     * This constructor leaves ownerSessionDialog null, so getOwnerSessionDialog returns null and the session-name methods
      * and isDataValid fail with NullPointerException.
      */
     public AbstractStartupDialog(TabbedPage parent) {
@@ -38,19 +38,19 @@ public abstract class AbstractStartupDialog extends BasePanel {
      * <p/>
      * See also {@link #getDisplayDialog()}.
      */
-    public AbstractSessionDialog getOwner2() {
-        return owner2;
+    public AbstractSessionDialog getOwnerSessionDialog() {
+        return ownerSessionDialog;
     }
 
     /**
      * Names held by the open settings dialog come first; otherwise they are read from the session.
      */
     public List<String> getSessionNames() {
-        ThemedDialog dialog = owner2.getDisplayPanel();
+        ThemedDialog dialog = ownerSessionDialog.getDisplayPanel();
         if (dialog instanceof SessionSettingsDialog) {
             return ((SessionSettingsDialog) dialog).getNames();
         } else {
-            return owner2.getSession().getClassPath();
+            return ownerSessionDialog.getSession().getClassPath();
         }
     }
 
@@ -58,7 +58,7 @@ public abstract class AbstractStartupDialog extends BasePanel {
      * Has no effect unless the display panel is a SessionSettingsDialog.
      */
     public void setSessionNames(List<String> sessionNames) {
-        ThemedDialog dialog = owner2.getDisplayPanel();
+        ThemedDialog dialog = ownerSessionDialog.getDisplayPanel();
         if (dialog instanceof SessionSettingsDialog) {
             ((SessionSettingsDialog) dialog).setNames(sessionNames);
         }
@@ -70,16 +70,16 @@ public abstract class AbstractStartupDialog extends BasePanel {
      * @return  The display dialog of the owner.
      */
     public ThemedDialog getDisplayDialog() {
-        return getOwner2().getDisplayPanel();
+        return getOwnerSessionDialog().getDisplayPanel();
     }
 
     @Override
     public final boolean isDataValid() {
-        FrontendView helper = owner2.getHelper();
+        FrontendView helper = ownerSessionDialog.getHelper();
         // When the helper is a SessionWindow that shows a snapshot of the edited session,
         // isDefaultReady is used instead of the subclass check.
         if ((helper instanceof SessionWindow) && ((SessionWindow) helper).getSessionController().isSnapshot()
-            && ((SessionWindow) helper).getCurrentSession() == owner2.getSession()) {
+            && ((SessionWindow) helper).getCurrentSession() == ownerSessionDialog.getSession()) {
             return isDefaultReady();
         }
         return checkReady();

@@ -97,7 +97,7 @@ public class OutputSettingsPanel extends AbstractStartupDialog implements Action
 
   @Override
   protected boolean checkReady() {
-    LogOutputSettings settings = getOwner2().getSession().getLogOutputSettings();
+    LogOutputSettings settings = getOwnerSessionDialog().getSession().getLogOutputSettings();
     String newLogFile = fileField.getText().trim();
     // An empty or blank path is rejected only for FILE. For the other targets the field may be
     // left blank and is stored as it is.
@@ -122,7 +122,7 @@ public class OutputSettingsPanel extends AbstractStartupDialog implements Action
   @Override
   protected void loadSettings() {
     super.loadSettings();
-    LogOutputSettings settings = getOwner2().getSession().getLogOutputSettings();
+    LogOutputSettings settings = getOwnerSessionDialog().getSession().getLogOutputSettings();
     outputChoice.select(settings.getLogTarget());
     fileField.setText(settings.getLogFile());
     // Brings the file controls in line with the loaded target.

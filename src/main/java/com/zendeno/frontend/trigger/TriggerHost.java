@@ -326,7 +326,7 @@ public class TriggerHost extends AbstractListPanel<Trigger> {
   private ChooseResult<TriggerGroup> showTriggerSetDialog(ChooseMode aMode) {
     // Created once and then reused on every later open.
     if (triggerSetSelector==null) {
-      triggerSetSelector = new TriggerSetSelector(owner.getOwner2().getDisplayPanel());
+      triggerSetSelector = new TriggerSetSelector(owner.getOwnerSessionDialog().getDisplayPanel());
     }
 
     ApplicationContext context = ApplicationContext.getInstance();

@@ -46,7 +46,7 @@ public class TriggerListPanel extends AbstractStartupDialog {
   @Override
   protected boolean checkReady() {
     // There is no validation here, so this step always succeeds.
-    getOwner2().getSession().getLogOutputSettings().setTriggers(triggerList.getItems());
+    getOwnerSessionDialog().getSession().getLogOutputSettings().setTriggers(triggerList.getItems());
     return true;
   }
 
@@ -54,19 +54,19 @@ public class TriggerListPanel extends AbstractStartupDialog {
   @Override
   protected void loadSettings() {
     super.loadSettings();
-    LogOutputSettings settings = getOwner2().getSession().getLogOutputSettings();
+    LogOutputSettings settings = getOwnerSessionDialog().getSession().getLogOutputSettings();
     // Filled after super.loadSettings(), from the session's current settings.
     triggerList.setItems(settings.getTriggers());
   }
 
 
   public List<String> getClasspath() {
-    return getOwner2().getSession().getClassPath();
+    return getOwnerSessionDialog().getSession().getClassPath();
   }
 
 
   public void setClasspath(List<String> classpath) {
-    getOwner2().getSession().setClassPath(classpath);
+    getOwnerSessionDialog().getSession().setClassPath(classpath);
   }
 
 

@@ -100,7 +100,7 @@ public class TriggerWizard extends WizardPanel implements PhaseListener, Propert
         // With no session, this falls back to the active window of the owner's context. It returns
         // null when that window is not a SessionWindow.
         if (session == null) {
-        	FrontendView activeWindow = owner.getOwner().getOwner2().getHelper();
+        	FrontendView activeWindow = owner.getOwner().getOwnerSessionDialog().getHelper();
 			if (activeWindow instanceof SessionWindow) {
 				return (SessionWindow)activeWindow;
 			} else {

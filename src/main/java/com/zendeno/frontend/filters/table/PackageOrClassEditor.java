@@ -60,7 +60,7 @@ public class PackageOrClassEditor extends TextFieldEditor
 
   private String chooseFromClassPath()
   {
-    List classPath = filtersPanel.getOwner2().getSession().getClassPath();
+    List classPath = filtersPanel.getOwnerSessionDialog().getSession().getClassPath();
     // With an empty class path the picker would show nothing, so the user is told to configure one
     // and null is returned.
     if (classPath.isEmpty())

@@ -349,7 +349,7 @@ public class LocalSettingsPanel extends JvmSelectionPanel
         // The search panel is created once and reused for later searches.
         if(classSearchDialog == null)
             classSearchDialog = new MainClassPanel(owner.getDisplayDialog());
-        AbstractSessionDialog wizard = owner.getOwner2();
+        AbstractSessionDialog wizard = owner.getOwnerSessionDialog();
         JComponent contentComponent = (JComponent)wizard.getContentPane();
         // Paints the wizard content and the helper component synchronously before the class search
         // runs.
