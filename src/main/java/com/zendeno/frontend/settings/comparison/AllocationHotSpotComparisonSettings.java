@@ -50,10 +50,10 @@ public class AllocationHotSpotComparisonSettings extends HotSpotComparisonSettin
 	}
 
 	/**
-	 * @see com.zendeno.frontend.settings.comparison.HotSpotComparisonSettings#getTitle2()
+	 * @see com.zendeno.frontend.settings.comparison.HotSpotComparisonSettings#getComparisonDialogTitle()
 	 */
 	@Override
-	protected String getTitle2()
+	protected String getComparisonDialogTitle()
 	{
 		return "Allocation Hot Spot Comparison View Settings";
 	}

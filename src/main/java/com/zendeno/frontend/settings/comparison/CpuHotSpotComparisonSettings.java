@@ -51,10 +51,10 @@ public class CpuHotSpotComparisonSettings extends HotSpotComparisonSettings
 	}
 
 	/**
-	 * @see com.zendeno.frontend.settings.comparison.HotSpotComparisonSettings#getTitle2()
+	 * @see com.zendeno.frontend.settings.comparison.HotSpotComparisonSettings#getComparisonDialogTitle()
 	 */
 	@Override
-	protected String getTitle2()
+	protected String getComparisonDialogTitle()
 	{
 		return "CPU Hot Spot Comparison View Settings";
 	}

@@ -74,7 +74,7 @@ public abstract class HotSpotComparisonSettings extends SettingsView<ComparisonF
 	protected void layoutDialog()
 	{
 		super.layoutDialog();
-		setTitle(getTitle2());
+		setTitle(getComparisonDialogTitle());
 		
 		JPanel panel = getPlainPanel();
 		panel.setLayout(new GridBagLayout());
@@ -101,7 +101,7 @@ public abstract class HotSpotComparisonSettings extends SettingsView<ComparisonF
         panel.add(new JPanel(), c);
 	}
 
-	protected abstract String getTitle2();
+	protected abstract String getComparisonDialogTitle();
 	
 	protected abstract JPanel createSizeScalePanel();
 	
