@@ -34,10 +34,10 @@ public class AllocationTreeComparisonSettings extends CallTreeComparisonSettings
 	}
 
 	/**
-	 * @see com.zendeno.frontend.settings.comparison.CallTreeComparisonSettings#getTitle3()
+	 * @see com.zendeno.frontend.settings.comparison.CallTreeComparisonSettings#getComparisonDialogTitle()
 	 */
 	@Override
-	protected String getTitle3()
+	protected String getComparisonDialogTitle()
 	{
 		return "Allocation Tree Comparison View Settings";
 	}

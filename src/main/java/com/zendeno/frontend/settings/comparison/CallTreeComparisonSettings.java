@@ -33,7 +33,7 @@ public abstract class CallTreeComparisonSettings extends SettingsView<Comparison
 	@Override
 	public abstract DifferenceSettings getSettings();
 
-	protected abstract String getTitle3();
+	protected abstract String getComparisonDialogTitle();
 
 	protected abstract String getDifferenceLabel();
 	
@@ -107,7 +107,7 @@ public abstract class CallTreeComparisonSettings extends SettingsView<Comparison
 	protected void layoutDialog()
 	{
 		super.layoutDialog();
-		setTitle(getTitle3());
+		setTitle(getComparisonDialogTitle());
 		
 		JPanel panel = getPlainPanel();
 		panel.setLayout(new GridBagLayout());

@@ -32,10 +32,10 @@ public class CpuCallTreeComparisonSettings extends CallTreeComparisonSettings
 	}
 
 	/**
-	 * @see com.zendeno.frontend.settings.comparison.CallTreeComparisonSettings#getTitle3()
+	 * @see com.zendeno.frontend.settings.comparison.CallTreeComparisonSettings#getComparisonDialogTitle()
 	 */
 	@Override
-	protected String getTitle3()
+	protected String getComparisonDialogTitle()
 	{
 		return "CPU Call Tree Comparison View Settings";
 	}
