@@ -113,10 +113,16 @@ class ThreadViewsTest {
         LiveSession.show(monitor);
         LiveSession.waitFor(() -> tableHas(monitor, "busy-worker") && tableHas(monitor, "main"), 60000, "threads in the thread monitor");
         // the busy worker's CPU time is the one that its JVM reports (jcmd Thread.print), read a little
-        // later; the view's thread times come every few seconds
+        // later; the view's thread times come every few seconds, and the first it shows may be from
+        // before it was shown: its next update brings them up to date
         LiveSession.waitFor(() -> cpuMillis(monitor, "busy-worker") > 3000, 60000, "3 s of CPU time of busy-worker");
-        long shown = LiveSession.onEdt(() -> cpuMillis(monitor, "busy-worker"));
-        long reported = jvmCpuMillis("busy-worker");
+        long end = System.currentTimeMillis() + 20000;
+        long shown;
+        long reported;
+        do {
+            shown = LiveSession.onEdt(() -> cpuMillis(monitor, "busy-worker"));
+            reported = jvmCpuMillis("busy-worker");
+        } while (!(shown <= reported && reported - shown < 10000) && System.currentTimeMillis() < end);
         assertTrue(shown <= reported && reported - shown < 10000, "CPU time shown " + shown + " ms, reported " + reported + " ms");
     }
 
