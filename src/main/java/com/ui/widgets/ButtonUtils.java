@@ -196,8 +196,8 @@ public class ButtonUtils {
     }
 
     /**
-     * The same glue instance is added to both edges. Swing allows a component only one parent, so
-     * with GLUE_BOTH the second add moves it and only the trailing glue remains.
+     * The trailing edge gets a copy of glue, since Swing allows a component only one parent and
+     * GLUE_BOTH needs glue at both edges.
      */
     private static void addWithGlue(Box box, Component[] components, Component glue,
                                     int glueFlags) {
@@ -208,7 +208,8 @@ public class ButtonUtils {
             if(component != null)
                 box.add(component);
         if((glueFlags & GLUE_TRAILING) != 0)
-            box.add(glue);
+            box.add(new Box.Filler(glue.getMinimumSize(), glue.getPreferredSize(),
+                                   glue.getMaximumSize()));
     }
 
     /**
