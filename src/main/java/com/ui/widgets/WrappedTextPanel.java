@@ -83,6 +83,8 @@ public class WrappedTextPanel
            !(fmetrics.getStringBounds(text, start, last, g).getWidth() >=
              pixelWidth))
       stop = last;
+    // Step back from the overflowing break to stop, so the next line can end at that break.
+    if ((last != BreakIterator.DONE) && (stop != 0)) it.previous();
 
     // If the length was less than the pixel width (possible at the very end),
     // then stop at the end of the string.
