@@ -402,6 +402,8 @@ public class WeakHashSet<E> extends AbstractSet<E> implements Cloneable, Seriali
             if (lastReturned == null)
                 throw new IllegalStateException();
             lastReturned.unlink();
+            // a second remove would unlink again, clearing tail and counting the element twice
+            lastReturned = null;
             size--;
         }
 
