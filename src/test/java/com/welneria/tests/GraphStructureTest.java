@@ -5,19 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.welneria.graph.view.SelectionEvent;
 import com.welneria.obf.A.A.H;
 import com.welneria.obf.A.A.Y;
 import com.welneria.obf.A.I.I;
+import com.welneria.obf.graph.base.Edge;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.base.NodeIterator;
 import com.welneria.obf.graph.view.Graph;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The graph operations the graph views rest on: node indices stay dense after removals (the views
  * index arrays by them), nodes can be removed while a node cursor walks the graph, and removed
- * elements come back only where they can.
+ * elements come back only where they can; selection listeners are told whether a node or an edge
+ * changed.
  */
 class GraphStructureTest {
 
@@ -72,5 +78,21 @@ class GraphStructureTest {
     Y stranger = other.createNode();
     other.removeNode(stranger);
     assertThrows(IllegalArgumentException.class, () -> graph.reInsertNode(stranger));
+  }
+
+  @Test
+  void selectionListenersTellNodesFromEdges() {
+    Graph g = new Graph();
+    Node2 a = g.createNode();
+    Edge e = g.createEdge(a, g.createNode());
+    List<SelectionEvent> events = new ArrayList<>();
+    g.addNodeListener(events::add);
+    g.setNodeSelected(a, true);
+    g.fireNodeEvent(e);
+    assertEquals(2, events.size());
+    assertTrue(events.get(0).isNodeValue());
+    assertFalse(events.get(0).isEdgeValue());
+    assertTrue(events.get(1).isEdgeValue());
+    assertFalse(events.get(1).isNodeValue());
   }
 }

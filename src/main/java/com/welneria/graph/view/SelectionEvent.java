@@ -14,15 +14,12 @@ public class SelectionEvent extends EventObject {
 		value = gObject;
 	}
 
-	/**
-	 * Returns true for a Node2 value despite the name; isNodeValue tests for Edge.
-	 */
 	public boolean isEdgeValue() {
-		return value instanceof Node2;
+		return value instanceof Edge;
 	}
 
 	public boolean isNodeValue() {
-		return value instanceof Edge;
+		return value instanceof Node2;
 	}
 
 	public boolean isShapeValue() {
