@@ -296,6 +296,7 @@ public class UndoManager2 implements UndoSupport, DiagramGraph.GraphChangeHandle
 		Edit edit = null;
 		if (pendingEdits.size() == 1) {
 			edit = (Edit) pendingEdits.getFirst();
+			pendingEdits = new NodeList2();
 		} else if (pendingEdits.size() > 1) {
 			if (owner != null) {
 				pendingEdits.addFirst(new GroupBeginEdit(owner));
@@ -303,8 +304,6 @@ public class UndoManager2 implements UndoSupport, DiagramGraph.GraphChangeHandle
 			}
 			edit = new CompoundEdit2(pendingEdits);
 			// The compound keeps the old list, so a fresh list is needed before collecting again.
-			// In the single-edit branch the list is not replaced, and that edit stays in
-			// pendingEdits.
 			pendingEdits = new NodeList2();
 		} else if (pendingEdits.size() == 0) {
 			return;
