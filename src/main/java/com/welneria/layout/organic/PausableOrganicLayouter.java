@@ -76,9 +76,10 @@ public class PausableOrganicLayouter extends OrganicLayouter {
 
     public void doLayout(final GraphModel graph) {
     	synchronized(this.stateLock){
-    		// A stop requested before the run starts skips the layout completely.
+    		// A stop requested before the run starts skips the layout completely, and is used up.
     		if(this.stopRequested)
     		{
+    			this.stopRequested = false;
     			return;
     		}
     	}
@@ -91,6 +92,8 @@ public class PausableOrganicLayouter extends OrganicLayouter {
         this.pauseStart = System.currentTimeMillis();
 
         super.doLayout(graph);
+        // The run is over, so a stop requested during it does not skip the next run.
+        this.setStopRequested(false);
     }
 
 	/**
@@ -102,7 +105,9 @@ public class PausableOrganicLayouter extends OrganicLayouter {
 		{
 			if(this.stopRequested)
 			{
-				// Sets finished and notifies so stopAndWait does not block when no layout ran.
+				// Sets finished and notifies so stopAndWait does not block when no layout ran; the
+				// stop is used up by skipping this run.
+				this.stopRequested = false;
 				this.running2 = false;
 				this.finished = true;
 				this.stateLock.notifyAll();
@@ -328,6 +333,7 @@ public class PausableOrganicLayouter extends OrganicLayouter {
 	void setStopRequested(final boolean flag){
 		synchronized(this.stateLock){
 			this.stopping = flag;
+			this.stopRequested = flag;
 		}
 	}
 
