@@ -807,20 +807,19 @@ public class OrganicEdgeRouter implements RouterStage
       path.clear();
       
       // node center plus port offset
-      final Bounds targetBounds = graph.getBounds( target );
-      // The start point is built from the target's center plus the source offset, and the end
-      // point the other way round, so the path runs from target to source.
-      px = targetBounds.getX() + targetBounds.getWidth() * 0.5f;
-      py = targetBounds.getY() + targetBounds.getHeight() * 0.5f;
+      final Bounds sourceBounds = graph.getBounds( source );
+      // The path runs from source to target, in the order the bends are counted and written back.
+      px = sourceBounds.getX() + sourceBounds.getWidth() * 0.5f;
+      py = sourceBounds.getY() + sourceBounds.getHeight() * 0.5f;
       
       // considers the source port offset
       Point3 conn = layout.getSourcePoint();
       Point3 start = new Point3(px + conn.x, py + conn.y);
 
       // node center plus port offset
-      final Bounds sourceBounds = graph.getBounds( source );
-      px = sourceBounds.getX() + sourceBounds.getWidth() * 0.5f;
-      py = sourceBounds.getY() + sourceBounds.getHeight() * 0.5f;
+      final Bounds targetBounds = graph.getBounds( target );
+      px = targetBounds.getX() + targetBounds.getWidth() * 0.5f;
+      py = targetBounds.getY() + targetBounds.getHeight() * 0.5f;
       
       // considers the target port offset
       conn = layout.getTargetPoint();
@@ -845,7 +844,7 @@ public class OrganicEdgeRouter implements RouterStage
       // far enough away from the previously added point
       if( layout.bendCount() > 0 ) {
           Point3 lastBend = new Point3(start.x, start.y);
-          for( int i = layout.bendCount()-1; i >= 0; i-- ) {
+          for( int i = 0; i < layout.bendCount(); i++ ) {
               Point3 pt = layout.getBend( i );
 
               // append only if bends are not too close to the previous point
