@@ -562,16 +562,19 @@ class RangeMerger {
             }
         }
 
-        // Every temp node from both group lists is unmarked if it is marked.
+        // Every temp node from both group lists is unmarked if it is marked, then removed with its
+        // temporary edges.
         for(cell = upGroups.head(); cell != null; cell = cell.next()) {
             n = ((Group)cell.value()).target;
             if( model.isMarked(n) )
                 model.unmark(n);
+            model.removeNode(n);
         }
         for(cell = downGroups.head(); cell != null; cell = cell.next()) {
             n = ((Group)cell.value()).target;
             if( model.isMarked(n) )
                 model.unmark(n);
+            model.removeNode(n);
         }
     }
 
