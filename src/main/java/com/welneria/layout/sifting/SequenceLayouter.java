@@ -289,7 +289,7 @@ public class SequenceLayouter implements SequenceRouting {
 			if (curr.inDegree() > 0) {
 				Edge start = curr.firstIn(), end = curr.lastIn();
 				EdgeFlags sInfo = layout.getEdgePortData(start), eInfo = layout.getEdgePortData(end);
-				if (start.target() == sliced.source()) {
+				if (start.source() == sliced.source()) {
 					// reassignSide returns the new flags, so the second check compares against the
 					// updated side.
 					if (sInfo.getPort() != info.getPortConstraint())
@@ -309,7 +309,7 @@ public class SequenceLayouter implements SequenceRouting {
 			} else {
 				Edge start = curr.firstOut(), end = curr.lastOut();
 				EdgeFlags sInfo = layout.getEdgePortData(start), eInfo = layout.getEdgePortData(end);
-				if (start.source() == sliced.source()) {
+				if (start.target() == sliced.source()) {
 					if (sInfo.getPortConstraint() != info.getPortConstraint())
 						info = sink.reassignSide(sliced, true, sInfo.getPortConstraint());
 					if (eInfo.getPortConstraint() != info.getPort())
