@@ -319,7 +319,7 @@ public class PathDecomposer {
     /**
      * Gather all input and output nodes into a NodeList (arbitrary order).
      * @param d Graph to scan.
-     * @param incoming If false, looks for nodes with an out-degree of 1. Else looks for in-degree 0.
+     * @param incoming If false, looks for the leaves, nodes with a degree of 1. Else looks for in-degree 0.
      * @return all such nodes.
      */
     public static NodeList selectNodes(Graph d, boolean incoming) {
@@ -328,9 +328,9 @@ public class PathDecomposer {
         for(NodeIterator vex = d.nodes(); vex.valid(); vex.advance()) {
             Node2 n = vex.current();
 
-            // The two flags select different tests: in-degree 0 when true, out-degree exactly 1
+            // The two flags select different tests: in-degree 0 when true, degree exactly 1
             // when false.
-            if(incoming && n.inDegree() == 0 || (!incoming && n.outDegree() == 1)) {
+            if(incoming && n.inDegree() == 0 || (!incoming && n.degree() == 1)) {
                 leaves.add(n);
             }
         }
