@@ -142,8 +142,8 @@ public class RadialTreeLayouter extends Layout {
 	}
 
 	/**
-	 * Throws GraphException if the graph is not a rooted tree. The edges collected by
-	 * decomposeFrom are removed from the graph once placement is done.
+	 * Throws GraphException if the graph is not a rooted tree. The edges that orientTowards turned
+	 * away from the chosen root are turned back once placement is done.
 	 */
 	public void layoutTree(GraphModel g) {
 		if (!PathDecomposer.isRootedTreeByTraversal(g)) {
@@ -183,7 +183,7 @@ public class RadialTreeLayouter extends Layout {
 		placeNodes(root);
 
 		while (!arcList.isEmpty()) {
-			g.removeEdge(arcList.pop());
+			g.reverseEdge(arcList.pop());
 		}
 	}
 
