@@ -10,6 +10,7 @@ import com.welneria.graph.view.Figure;
 import com.welneria.graph.view.Label2;
 import com.welneria.layout.circular.CircularLayout;
 import com.welneria.layout.hierarchic.HierarchicLayouter;
+import com.welneria.layout.orient.DefaultGraphModel;
 import com.welneria.obf.A.A.H;
 import com.welneria.obf.A.A.M;
 import com.welneria.obf.A.A.Y;
@@ -21,6 +22,7 @@ import com.welneria.obf.graph.base.EdgeCursor;
 import com.welneria.obf.graph.base.Node2;
 import com.welneria.obf.graph.layout.EdgeRouter;
 import com.welneria.obf.graph.layout.RadialLayout;
+import com.welneria.obf.graph.layout.RadialTreeLayouter;
 import com.welneria.obf.graph.view.Graph;
 import com.welneria.orthogonal.OrthogonalLayouter;
 
@@ -111,6 +113,40 @@ class LayoutsTest {
     }
     new RadialLayout().layout(g);
     assertNoOverlapAndRouted(g, "RadialLayout");
+  }
+
+  /**
+   * Tree 0 -> 1 -> 2 -> 3 -> 4 with leaves 5, 6, 7 under 1: the default and the leaf policy root the
+   * layout at the tree's root 0, the center policy at its center 2 (1 would be the weighted
+   * center). The edges stay as they were.
+   */
+  @Test
+  void radialTreeLayouterPutsEachPolicysRootAtTheOrigin() {
+    byte[] policies = {RadialTreeLayouter.ROOT_POLICY_DEFAULT, RadialTreeLayouter.ROOT_POLICY_LEAF, RadialTreeLayouter.ROOT_POLICY_CENTER};
+    int[] roots = {0, 0, 2};
+    for (int p = 0; p < policies.length; p++) {
+      DefaultGraphModel g = new DefaultGraphModel();
+      Node2[] n = new Node2[8];
+      for (int i = 0; i < n.length; i++) {
+        n[i] = g.createNode();
+        g.setNodeSize(n[i], 30, 20);
+      }
+      int[][] edges = {{0, 1}, {1, 2}, {2, 3}, {3, 4}, {1, 5}, {1, 6}, {1, 7}};
+      for (int[] e : edges) {
+        g.createEdge(n[e[0]], n[e[1]]);
+      }
+      RadialTreeLayouter radial = new RadialTreeLayouter();
+      radial.setRootPolicy(policies[p]);
+      radial.layoutTree(g);
+      for (int i = 0; i < n.length; i++) {
+        boolean atOrigin = g.getCenterX(n[i]) == 0 && g.getCenterY(n[i]) == 0;
+        assertEquals(i == roots[p], atOrigin, "policy " + policies[p] + ": node " + i + " at the origin");
+      }
+      assertEquals(edges.length, g.edgeCount(), "policy " + policies[p] + ": edges kept");
+      for (EdgeCursor ec = g.edges(); ec.ok(); ec.next()) {
+        assertTrue(ec.edge().source().index() < ec.edge().target().index(), "policy " + policies[p] + ": " + ec.edge() + " turned");
+      }
+    }
   }
 
   @Test

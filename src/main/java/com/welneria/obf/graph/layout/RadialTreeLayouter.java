@@ -196,8 +196,8 @@ public class RadialTreeLayouter extends Layout {
 	}
 
 	/**
-	 * The policy constants do not match the finder they select by name: LEAF calls findCenter and
-	 * CENTER calls findOptimalRoot. Unknown values fall back to findEndpoint.
+	 * LEAF roots the layout at the tree's endpoint (findEndpoint, the source of a rooted tree) and
+	 * CENTER at its center (findCenter). Unknown values fall back to findEndpoint.
 	 */
 	protected Node2 selectRoot() {
 		switch (rootPolicy) {
@@ -205,9 +205,9 @@ public class RadialTreeLayouter extends Layout {
 		default:
 			return PathDecomposer.findEndpoint(graph);
 		case ROOT_POLICY_LEAF:
-			return PathDecomposer.findCenter(graph);
+			return PathDecomposer.findEndpoint(graph);
 		case ROOT_POLICY_CENTER:
-			return PathDecomposer.findOptimalRoot(graph);
+			return PathDecomposer.findCenter(graph);
 		}
 	}
 
