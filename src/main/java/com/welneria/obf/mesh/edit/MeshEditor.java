@@ -57,7 +57,7 @@ public class MeshEditor
 
 		this.mesh = mesh;
 		this.partition = partition;
-		// Both maps are taken from the graph here; initialize hands them back to the graph.
+		// Both maps are taken from the graph here; dispose hands them back to the graph.
 		nodeKey = mesh.nodeMap();
 		elementKey = mesh.edgeMap();
 	}
@@ -68,10 +68,10 @@ public class MeshEditor
 	}
 
 	/**
-	 * Hands both maps back to the graph. Any per-edge or per-node data stored up to this point is
-	 * no longer reachable through them.
+	 * Hands both maps back to the graph once the editor is no longer used. Any per-edge or per-node
+	 * data stored up to this point is no longer reachable through them.
 	 */
-	public void initialize()
+	public void dispose()
 	{
 		mesh.disposeNodeMap( nodeKey );
 		mesh.disposeEdgeMap( elementKey );
