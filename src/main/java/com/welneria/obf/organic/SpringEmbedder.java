@@ -480,7 +480,7 @@ public class SpringEmbedder implements RouterStage
 		public void compare(Object o1, Object o2) {
 			NodeItem r1 = (NodeItem)o1;
 			NodeItem r2 = (NodeItem)o2;
-			Edge e = edges.findEdge(nodeArray[r1.index], nodeArray[r2.index]);
+			Edge e = edges.createEdge(nodeArray[r1.index], nodeArray[r2.index]);
 		
 			int i1 = r1.index;
 			int i2 = r2.index;
