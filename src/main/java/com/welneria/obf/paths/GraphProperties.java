@@ -14,7 +14,7 @@ public final class GraphProperties {
    */
   public static boolean hasCycle(Graph g) {
     int[] position = new int[g.nodeIndexLimit()];
-    return TopologicalSort.isAcyclic(g,position);
+    return !TopologicalSort.isAcyclic(g,position);
   }
 
 
