@@ -30,8 +30,7 @@ public final class GraphProperties {
    * Returns true if the graph has a bipartition.
    */
   public static boolean isBipartite(Graph g) {
-    PlanarityTest pt = new PlanarityTest();
-    return pt.testPlanarity(g);
+    return BipartiteChecker.isBipartite(g);
   }
 
   /**
@@ -59,7 +58,8 @@ public final class GraphProperties {
    * Returns true if the graph is a planar.
    */
   public static boolean isPlanar(Graph g) {
-    return BipartiteChecker.isBipartite(g);
+    PlanarityTest pt = new PlanarityTest();
+    return pt.testPlanarity(g);
   }
 
   public static boolean hasMaxDegree(Graph g,int k) {
