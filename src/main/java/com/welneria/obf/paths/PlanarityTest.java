@@ -107,11 +107,11 @@ class PlanarityTest
                 if ( !planar ) break;
             }
         }
+        // The conflict check runs while the fragments are still in the graph: it finds a fragment's
+        // attachments through the edges at the path nodes. They are taken out again after it.
+        if ( planar ) planar = !resolveConflicts( fragments, block );
         for ( PathCursor pc = fragments.cursor(); pc.ok(); pc.next() )
             ((SpanningTree) pc.current()).removeFrom( graph );
-        // Fragments are taken out again before the conflict check so that it runs on the path
-        // alone.
-        if ( planar ) planar = !resolveConflicts( fragments, block );
         traceState( block );
         trace( "<<<isPlanar "+planar );
         return planar;
