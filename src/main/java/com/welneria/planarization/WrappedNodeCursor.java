@@ -25,12 +25,12 @@ class WrappedNodeCursor implements NodeCursor {
     }
 
     /**
-     * Despite the name, jumps to the first node, or to the last if the first is invalid.
+     * If stepping back leaves the list, steps forward so the cursor stays valid.
      */
     public void prevValid() {
-        toFirst();
+        prev();
         if (!isValid()) {
-            toLast();
+            next();
         }
     }
 
