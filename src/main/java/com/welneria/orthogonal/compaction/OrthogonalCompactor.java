@@ -162,14 +162,14 @@ public class OrthogonalCompactor implements CompactionStage
                                 // The edge must be registered with the split graph before
                                 // splitEdge, so the two new halves get twins and faces there.
                                 splitGraph.registerEdge(split_e);
-                                Node2 node_e = splitGraph.splitEdge(split_e);
-                                Edge new_e1 = node_e.edgeFrom(split_e.source());
-                                Edge new_e2 = node_e.edgeTo(split_e.target());
                                 Direction dir = graph.getDirection(split_e);
                                 int angle = graph.getAngle(split_e);
                                 // The twin's angle is read before the split, while split_e still
                                 // exists as one edge.
                                 int o_angle = graph.getAngle(twinEdge(split_e));
+                                Node2 node_e = splitGraph.splitEdge(split_e);
+                                Edge new_e1 = node_e.edgeFrom(split_e.source());
+                                Edge new_e2 = node_e.edgeTo(split_e.target());
                                 // Here new_e1 turns counter-clockwise from the old direction and
                                 // new_e2 keeps it. In the other branch, new_e1 keeps the direction
                                 // and new_e2 turns clockwise.
