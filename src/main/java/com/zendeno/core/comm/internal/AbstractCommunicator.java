@@ -82,9 +82,8 @@ public abstract class AbstractCommunicator extends CommunicationThread
                 }
             }
             while (!success);
+            return nextPort;
         }
-        
-        return nextPort;
     }
     
     /**
