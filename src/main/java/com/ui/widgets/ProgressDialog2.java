@@ -5,8 +5,8 @@ import java.awt.GridBagLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -283,10 +283,11 @@ public class ProgressDialog2 extends ThemedDialog implements ActionListener
 		// hide it.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		cancelButton.addActionListener(this);
-		addWindowListener(new WindowAdapter()
+		// Shown, not opened: a window is opened only once, but the task runs on every show.
+		addComponentListener(new ComponentAdapter()
 		{
 			@Override
-			public void windowOpened(WindowEvent event)
+			public void componentShown(ComponentEvent event)
 			{
 				// The open handler and the task run on separate threads, and neither waits for the
 				// other.

@@ -1,10 +1,12 @@
 package com.ui.widgets;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.event.WindowEvent;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -12,7 +14,8 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 
 /**
- * OK leaves a dialog confirmed; Cancel and closing the window leave it cancelled.
+ * OK leaves a dialog confirmed; Cancel and closing the window leave it cancelled. A progress dialog
+ * runs its task each time it is shown.
  */
 class ButtonDialogTest {
     static class Dialog extends ButtonDialog {
@@ -73,5 +76,42 @@ class ButtonDialogTest {
         assertTrue(cancel.isCanceled());
 
         assertFalse(run("close").isConfirmed());
+    }
+
+    @Test
+    void aProgressDialogShownAgainRunsItsTaskAgain() throws Exception {
+        final AtomicInteger runs = new AtomicInteger();
+        final ProgressDialog2[] dialog = new ProgressDialog2[1];
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                dialog[0] = new ProgressDialog2(new BaseFrame.DefaultSizeWindow(), "Test", false, "Working", null, true, null, new Runnable() {
+                    public void run() {
+                        runs.incrementAndGet();
+                    }
+                });
+            }
+        });
+        try {
+            for (int show = 1; show <= 2; show++) {
+                // Modal: the show waits in the event it runs in until the task has hidden the dialog.
+                EventQueue.invokeLater(new Runnable() {
+                    public void run() {
+                        dialog[0].setVisible(true);
+                    }
+                });
+                for (int i = 0; i < 100 && (runs.get() < show || dialog[0].isShowing()); i++) {
+                    Thread.sleep(50);
+                }
+                assertEquals(show, runs.get());
+                assertFalse(dialog[0].isShowing());
+            }
+        } finally {
+            EventQueue.invokeAndWait(new Runnable() {
+                public void run() {
+                    dialog[0].forceClose();
+                    dialog[0].getOwner().dispose();
+                }
+            });
+        }
     }
 }
