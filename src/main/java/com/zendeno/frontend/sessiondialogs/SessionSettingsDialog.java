@@ -6,6 +6,7 @@ import com.zendeno.frontend.SessionWindow;
 import com.zendeno.frontend.profiling.TemplateSettingsView;
 import com.zendeno.frontend.session.settings.ApplicationSettingsPanel;
 import com.zendeno.frontend.settings2.ApplicationContext;
+import com.zendeno.frontend.settings2.Persistable;
 import com.zendeno.frontend.settings2.ProfilingSession;
 import com.zendeno.frontend.trigger.TriggerSettingsPage;
 import com.zendeno.frontend.FrontendView;
@@ -17,6 +18,7 @@ import com.ui.widgets.ThemedDialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
 
@@ -81,8 +83,18 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
     FrontendView sessionPanel;
     private ProfilingSession session;
 
-    // Captured when the session is set and written back to the session on cancel.
+    // Captured when the session is set and written back to the session on cancel: the name, which
+    // the application tab may have written, what the profiling tab writes at once (a selected
+    // template's or the customized profiling settings, the template id, the console settings) and
+    // the class path that the trigger wizard adds to at once.
     private String sessionName;
+    private Persistable profilingSettings;
+    private String templateId;
+    private boolean nativeConsole;
+    private int consoleBufferSize;
+    private int consoleWidth;
+    private int consoleHeight;
+    private List<String> classPath;
 
     private JButton actionButton;
     private Action controlAction;
@@ -140,6 +152,14 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
         // Only tabs already created load the session now; tabs that are created later load it in
         // SettingsAction.initContent.
         sessionName = session.getName();
+        profilingSettings = new Persistable();
+        session.copySettingsTo(profilingSettings);
+        templateId = session.getTemplateId();
+        nativeConsole = session.isNativeConsole();
+        consoleBufferSize = session.getConsoleBufferSize();
+        consoleWidth = session.getConsoleWidth();
+        consoleHeight = session.getConsoleHeight();
+        classPath = new ArrayList<String>(session.getClassPath());
 
         for (AbstractSessionDialog dialog : getActiveContents()) {
             dialog.setSession(session);
@@ -177,8 +197,15 @@ public class SessionSettingsDialog extends LazyTabPanel<AbstractSessionDialog> {
 
     @Override
     protected void cancel() {
-        // Leaving without OK puts back the name that the application tab may have written.
+        // Leaving without OK puts back what the tabs may have written before OK.
         session.setName(sessionName);
+        profilingSettings.copySettingsTo(session);
+        session.setTemplateId(templateId);
+        session.setNativeConsole(nativeConsole);
+        session.setConsoleBufferSize(consoleBufferSize);
+        session.setConsoleWidth(consoleWidth);
+        session.setConsoleHeight(consoleHeight);
+        session.setClassPath(classPath);
         super.cancel();
     }
 

@@ -145,4 +145,35 @@ class SessionSettingsDialogTest {
         pressLater(dialog, "Cancel");
         SwingSteps.waitUntilClosed(dialog);
     }
+
+    /**
+     * The user ticks line numbers in the customized profiling settings, confirms them there and
+     * then cancels the session settings: the session keeps its former settings and template.
+     */
+    @Test
+    void cancelDropsTheCustomizedProfilingSettings() throws Exception {
+        SwingSteps.startProgram();
+        ApplicationContext context = ApplicationContext.getInstance();
+        ProfilingSession session = new ProfilingSession();
+        session.setName("Cancelled job");
+        session.setDefaults();
+        context.getSessions().add(session);
+        context.save();
+        String templateId = session.getTemplateId();
+        boolean lineNumbers = session.getSettings().isSkipNativeFrames();
+
+        Window dialog = editInStartCenter(session);
+        press(dialog, "Profiling");
+        pressLater(dialog, "Customize Profiling Settings");
+        Window profiling = window("Profiling Settings");
+        press(profiling, "Record line numbers and show them in the call tree");
+        pressLater(profiling, "OK");
+        SwingSteps.waitUntilClosed(profiling);
+        assertEquals(!lineNumbers, edt(() -> session.getSettings().isSkipNativeFrames()));
+
+        pressLater(dialog, "Cancel");
+        SwingSteps.waitUntilClosed(dialog);
+        assertEquals(lineNumbers, session.getSettings().isSkipNativeFrames());
+        assertEquals(templateId, session.getTemplateId());
+    }
 }
