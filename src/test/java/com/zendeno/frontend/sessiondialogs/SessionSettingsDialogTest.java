@@ -153,12 +153,7 @@ class SessionSettingsDialogTest {
     @Test
     void cancelDropsTheCustomizedProfilingSettings() throws Exception {
         SwingSteps.startProgram();
-        ApplicationContext context = ApplicationContext.getInstance();
-        ProfilingSession session = new ProfilingSession();
-        session.setName("Cancelled job");
-        session.setDefaults();
-        context.getSessions().add(session);
-        context.save();
+        ProfilingSession session = SwingSteps.savedSession("Cancelled job");
         String templateId = session.getTemplateId();
         boolean lineNumbers = session.getSettings().isSkipNativeFrames();
 
