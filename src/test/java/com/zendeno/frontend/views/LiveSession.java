@@ -150,8 +150,17 @@ public final class LiveSession {
         return window;
     }
 
-    /** Presses Session / Open Snapshot (enabled) of the window as a user does. */
+    /**
+     * Presses Session / Open Snapshot (enabled) of the window as a user does: the action opens the
+     * snapshot in the session window that was active last, which the user's click makes this one.
+     */
     public static void openSnapshot(SessionWindow window) throws Exception {
+        waitFor(() -> {
+            if (FrontendApplication.getInstance().getActiveSessionWindow() != window) {
+                window.getFrame().requestFocus();
+            }
+            return FrontendApplication.getInstance().getActiveSessionWindow() == window;
+        }, 20000, "the window active");
         JMenuItem menuItem = HeapWalkerSteps.menuItem(window.getJMenuBar(), "Session", "Open Snapshot");
         assertTrue(onEdt(menuItem::isEnabled), "Open Snapshot");
         SwingUtilities.invokeLater(menuItem::doClick);
