@@ -266,9 +266,11 @@ public abstract class DataModel
 			// here.
 			Series s = series.get(key);
 			// Uses isVisible, which compares against the threshold and filter, with the version
-			// number as the value.
-			if (s.isVisible(version))
-				s.read(in, version);
+			// number as the value. The series' bytes are read in any case, so the keys and series
+			// after it are read from their own offsets; a series that is not visible is emptied again.
+			s.read(in, version);
+			if (!s.isVisible(version))
+				s.reset();
 		}
 		notifyListeners();
 		return false;
