@@ -32,8 +32,7 @@ public class StartMonitorRecordingCommand extends Action2 {
     }
 
     public void setBlockingThreshold(int blockingThreshold) {
-        // Unlike the other setters, no change is reported here, so listeners are not told when a
-        // threshold changes.
+        intChanged("blockingThreshold", this.blockingThreshold, blockingThreshold);
         this.blockingThreshold = blockingThreshold;
     }
 
@@ -42,6 +41,7 @@ public class StartMonitorRecordingCommand extends Action2 {
     }
 
     public void setWaitingThreshold(int waitingThreshold) {
+        intChanged("waitingThreshold", this.waitingThreshold, waitingThreshold);
         this.waitingThreshold = waitingThreshold;
     }
 

@@ -17,6 +17,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zendeno.agent.triggers.TriggerManager;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.commands.PrintMessageCommand;
+import com.zendeno.frontend.commands.StartMonitorRecordingCommand;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.settings2.ProfilingSession;
@@ -36,6 +37,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
@@ -46,7 +49,8 @@ import org.junit.jupiter.api.Test;
  * A user defines a JVM start trigger that prints two messages in the trigger wizard of the session
  * settings (the second one is refused until its message is typed), lets the messages go to a file
  * and keeps the settings; the agent reads the session's triggers from the settings file and runs
- * the trigger.
+ * the trigger. A changed monitor threshold of a trigger opened again makes cancel ask before the
+ * changes are dropped.
  */
 class TriggerWizardTest {
 
@@ -137,5 +141,39 @@ class TriggerWizardTest {
             Thread.sleep(50);
         }
         assertTrue(log.exists() && Files.readAllLines(log.toPath()).contains("started by a trigger"), "the agent ran the trigger");
+    }
+
+    @Test
+    void aChangedMonitorThresholdCountsAsAChangeOfTheTrigger() throws Exception {
+        SwingSteps.startProgram();
+        ProfilingSession session = savedSession("Monitor thresholds");
+        Trigger trigger = TriggerType.JVM_START.createTrigger();
+        trigger.getActions().add(new StartMonitorRecordingCommand());
+        session.getTriggers().getTriggers().add(trigger);
+        ApplicationContext.getInstance().save();
+        Window dialog = editInStartCenter(session);
+        press(dialog, "Triggers");
+
+        TriggerHost triggers = find(dialog, TriggerHost.class);
+        JList<?> list = find(triggers, JList.class);
+        edt(() -> list.setSelectedIndex(0));
+        assertTrue(edt(() -> triggers.getEditButton().isEnabled()));
+        later(() -> triggers.getEditButton().doClick());
+        Window wizard = window("Trigger Wizard - JVM startup");
+        // editing opens at the actions
+        ActionsTablePage actions = find(wizard, ActionsTablePage.class);
+        edt(() -> actions.getTable().setRowSelectionInterval(0, 0));
+        JSpinner blocking = inRow(wizard, "Monitor blocking threshold:", JSpinner.class);
+        edt(() -> blocking.setValue(2000));
+        pressLater(wizard, "Next");
+        find(wizard, DescriptionPage.class);
+        pressLater(wizard, "Finish");
+        find(wizard, FinishPage.class);
+        // the edited threshold makes cancel ask before the changes are dropped
+        pressLater(wizard, "Cancel");
+        assertEquals("Discard all changes to this trigger?", answerMessage());
+        waitUntilClosed(wizard);
+        pressLater(dialog, "Cancel");
+        waitUntilClosed(dialog);
     }
 }
