@@ -449,7 +449,7 @@ public class ReferenceGraphView extends AbstractGraphExporter<SessionWindow> imp
 
     public int getNodeCount()
     {
-        return getCurrentGraph().getLayoutStyleType();
+        return getCurrentGraph().getGraph().getNodeCount();
     }
 
     /**
