@@ -122,10 +122,10 @@ public class LayoutAnimation implements Animatable {
     for(NodeIterator iter = graph.nodes(); iter.valid(); iter.next(), ++index) {
       Node2 node = iter.node();
       Bounds bounds = geometry.getNodeBounds(node);
-      double x = graph.getNodeCenterX(node);
-      double y = graph.getNodeCenterY(node);
-      if(bounds.getWidth() != x || bounds.getHeight() != y) {
-        graph.setNodeCenter(node, bounds.getWidth(), bounds.getHeight());
+      double w = graph.getNodeWidth(node);
+      double h = graph.getNodeHeight(node);
+      if(bounds.getWidth() != w || bounds.getHeight() != h) {
+        graph.setNodeSize(node, bounds.getWidth(), bounds.getHeight());
       }
       startX[index] = graph.getNodeCenterX(node) - graph.getNodeWidth(node) * 0.5;
       startY[index] = graph.getNodeCenterY(node) - graph.getNodeHeight(node) * 0.5;
