@@ -382,11 +382,11 @@ public class UndoManager2 implements UndoSupport, DiagramGraph.GraphChangeHandle
 		}
 
 		public void undo() {
-			owner.beginGroup();
+			owner.endGroup();
 		}
 
 		public void redo() {
-			owner.endGroup();
+			owner.beginGroup();
 		}
 	}
 
@@ -398,11 +398,11 @@ public class UndoManager2 implements UndoSupport, DiagramGraph.GraphChangeHandle
 		}
 
 		public void undo() {
-			owner.endGroup();
+			owner.beginGroup();
 		}
 
 		public void redo() {
-			owner.beginGroup();
+			owner.endGroup();
 		}
 	}
 
