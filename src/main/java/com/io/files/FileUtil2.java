@@ -251,8 +251,7 @@ public class FileUtil2 {
                 }
             }
             if (!stringMatch) {
-                // With recurse false, subdirectories fall through to the file branch and are
-                // passed to copyFileFull.
+                // With recurse false, subdirectories are skipped.
                 if ((fileToCopy.isDirectory()) && (recurse)) {
                     // A null dest copies nothing but still adds up sizes, giving a dry-run total.
                     if ((destFile != null) && (!destFile.exists())
@@ -267,7 +266,7 @@ public class FileUtil2 {
                     size += copyDirectoryFull(fileToCopy, destFile, recurse,
                             fileExcludes, excludeFiles, progressListener,
                             fileMap, preserveFileDate, lastModified);
-                } else {
+                } else if (!fileToCopy.isDirectory()) {
                     if (destFile != null) {
                         copyFileFull(fileToCopy, destFile, progressListener,
                                 preserveFileDate, lastModified);
