@@ -388,7 +388,7 @@ public class ButtonUtils {
 
         /**
          * Return the pixel unchanged if it equals the color model's
-         * transparency value, otherwise scale its HSB components.
+         * transparency value, otherwise scale its HSB components and keep its alpha.
          */
         public int filterRGB(int x, int y, int rgb) {
             // Compares the transparency mode constant with the pixel value, so this only skips
@@ -404,8 +404,8 @@ public class ButtonUtils {
             hsbBuffer[0] = Math.min(1.0f, hueScale * hsbBuffer[0]);
             hsbBuffer[1] = Math.min(1.0f, saturationScale * hsbBuffer[1]);
             hsbBuffer[2] = Math.min(1.0f, brightnessScale * hsbBuffer[2]);
-            return Color.HSBtoRGB(hsbBuffer[0],
-                                  hsbBuffer[1], hsbBuffer[2]);
+            return (rgb & 0xff000000) | (Color.HSBtoRGB(hsbBuffer[0],
+                                  hsbBuffer[1], hsbBuffer[2]) & 0x00ffffff);
         }
 
         /**
