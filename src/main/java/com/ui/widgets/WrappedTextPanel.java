@@ -64,11 +64,12 @@ public class WrappedTextPanel
 
   /**
    * Adds one label for the text from start and returns where the next line begins, or -1 when no
-   * text is left; needs a realized component because getGraphics is used.
+   * text is left; getGraphics is null while the panel is not displayable, and the metrics of the
+   * panel's font are measured without it then.
    */
   private int addLine(BreakIterator it, int start) {
     Graphics g = getGraphics();
-    FontMetrics fmetrics = g.getFontMetrics();
+    FontMetrics fmetrics = getFontMetrics(getFont());
     Insets insets = getInsets();
     // wrapWidth acts as a minimum width, so an unlaid-out panel of width 0 still wraps at
     // wrapWidth.

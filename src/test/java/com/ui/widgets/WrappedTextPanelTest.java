@@ -10,11 +10,13 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Text wraps at every break where the next word would overflow the width.
+ * Text wraps at every break where the next word would overflow the width, also when it is set
+ * before the panel is shown.
  */
 class WrappedTextPanelTest {
     @Test
@@ -35,5 +37,20 @@ class WrappedTextPanelTest {
             }
         });
         assertEquals(Arrays.asList("aaaaaaaaaa ", "bbbbbbbbbb ", "cccccccccc ", "dddddddddd"), lines);
+    }
+
+    @Test
+    void textSetBeforeThePanelIsShownWrapsAtItsWidth() throws Exception {
+        final List<String> lines = new ArrayList<String>();
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                JPanel plain = new JPanel();
+                WrappedTextPanel panel = new WrappedTextPanel("", plain.getFontMetrics(plain.getFont()).stringWidth("aaaaaaaaaa ") + 2, true);
+                panel.setText("aaaaaaaaaa bbbbbbbbbb");
+                for (Component line : panel.getComponents())
+                    lines.add(((JLabel)line).getText());
+            }
+        });
+        assertEquals(Arrays.asList("aaaaaaaaaa ", "bbbbbbbbbb"), lines);
     }
 }
