@@ -384,6 +384,8 @@ class HeapWalkerHprofTest {
         });
         Matcher share = Pattern.compile("\\((\\d+) %\\)").matcher(retained);
         assertTrue(share.find() && Integer.parseInt(share.group(1)) > 0 && Integer.parseInt(share.group(1)) <= 100, retained);
+        // its context menu ends with the view settings, as the classes view's does
+        assertTrue(edt(HeapWalkerSteps.contextMenuItem(biggest, edt(() -> biggest.getRowBounds(0).getLocation()), "View Settings")::isEnabled));
         JMenuItem showBytecode = HeapWalkerSteps.contextMenuItem(biggest, edt(() -> biggest.getRowBounds(0).getLocation()), "Show Bytecode");
         assertTrue(edt(showBytecode::isEnabled));
         later(showBytecode::doClick);

@@ -76,10 +76,10 @@ public class TreeMenuBuilder extends InitializableMenu {
     menu.addSeparatorLast(MenuBuilder.PRIORITY_HIGH);
 
     menu.createItemLast(owner.getFindAction(), MenuBuilder.PRIORITY_HIGH);
-    // This separator uses PRIORITY_HIGHEST so it sits just before the search action.
+    // This separator uses PRIORITY_HIGHEST so it sits just before the view settings action.
     menu.addSeparatorLast(MenuBuilder.PRIORITY_HIGHEST);
 
-    menu.createItemLast(owner.getCumulativeView(), MenuBuilder.PRIORITY_HIGHEST);
+    menu.createItemLast(owner.getModel().getToolbarViewAction(), MenuBuilder.PRIORITY_HIGHEST);
   }
   
   protected boolean isDetailsEnabled() {
