@@ -1,5 +1,6 @@
 package com.zendeno.frontend.aggregation;
 
+import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.core.heapdump.ClassHeapStats;
 import com.zendeno.frontend.allocationviews.AllocationOptionsPanel;
 import com.zendeno.frontend.allocationviews.AllocationTreeView;
@@ -9,6 +10,8 @@ import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.sortedtable.SelectableTreeTable;
+import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
@@ -168,6 +171,55 @@ class MemoryViewsTest {
         }
         HeapWalkerSteps.waitUntil("the instances are the current set", () -> HeapWalkerSteps.call(() -> hw.getCurrentSet() != hw.getSnapshotSet()));
         assertEquals(count, (long) LiveSession.onEdt(() -> hw.getCurrentSet().getTotalCount()));
+
+        // With the heap walker's classes of all objects grouped by packages, the class is selected
+        // in the current heap snapshot as well, and a package of all objects is shown there among
+        // the packages.
+        LiveSession.press(hw.getClassesAction(), false);
+        HeapWalkerSteps.waitUntil("all objects are the current set", () -> HeapWalkerSteps.call(() -> hw.getCurrentSet() == hw.getSnapshotSet()));
+        HeapWalkerSteps.waitForView(hw, "classes");
+        grouping(hw, GroupingMode.PACKAGE);
+        showInCurrentSnapshot(all, lock);
+        HeapWalkerSteps.TableRow again = HeapWalkerSteps.waitForRow(hw, lock);
+        HeapWalkerSteps.waitUntil(lock + " selected again", () -> HeapWalkerSteps.call(() -> again.table.isRowSelected(again.row)));
+        String pkg = "com.zendeno.frontend.views";
+        LiveSession.show(all);
+        grouping(all, GroupingMode.PACKAGE);
+        LiveSession.waitFor(() -> shownTree(all) != null && row(shownTree(all), pkg) >= 0, 20000, "the packages in all objects");
+        showInCurrentSnapshot(all, pkg);
+        LiveSession.waitFor(() -> shownTree(hw) != null && row(shownTree(hw), pkg) >= 0, 20000, "the package among the packages of the heap walker");
+        grouping(hw, GroupingMode.CLASS);
+        LiveSession.show(all);
+        grouping(all, GroupingMode.CLASS);
+    }
+
+    /** Chooses the level in the shown list of aggregation levels of the view. */
+    private static void grouping(java.awt.Container view, GroupingMode level) throws Exception {
+        LiveSession.onEdt(() -> {
+            for (AggregationLevelComboBox box : LiveSession.components(view, AggregationLevelComboBox.class)) {
+                if (box.isShowing()) {
+                    box.setSelectedItem(level);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Show Selection In Heap Walker on the row of all objects, shown in the current heap snapshot. */
+    private static void showInCurrentSnapshot(AllObjectsView all, String name) throws Exception {
+        LiveSession.show(all);
+        JTable table = LiveSession.onEdt(() -> shownTable(all) != null ? shownTable(all) : shownTree(all));
+        int r = LiveSession.onEdt(() -> row(table, name));
+        LiveSession.onEdt(() -> { table.setRowSelectionInterval(r, r); return null; });
+        JMenuItem show = HeapWalkerSteps.contextMenuItem(table, table.getCellRect(r, 0, true).getLocation(), "Show Selection In Heap Walker");
+        SwingSteps.later(show::doClick);
+        // "A heap snapshot has already been taken": shown in the current one
+        SwingSteps.answerMessage();
+    }
+
+    /** The tree table of packages that is on screen. */
+    private static JTable shownTree(java.awt.Container view) {
+        return SwingSteps.search(view, SelectableTreeTable.class, t -> t.isShowing());
     }
 
     /** All objects of the live session, shown once it lists the program's classes with its long[] arrays. */

@@ -25,6 +25,7 @@ import com.zendeno.frontend.common.ui.panel.TreePanelFactoryBase;
 import com.zendeno.frontend.graph.layout.actions.GraphView;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps.TableRow;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
+import com.zendeno.frontend.sortedtable.SelectableTreeTable;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
 import com.welneria.obf.graph.base.Node2;
@@ -272,6 +273,12 @@ class HeapWalkerHprofTest {
         press(hw, "Classes");
         waitForView(hw, "classes");
         assertTrue(waitForRow(hw, "java.lang.String").text().startsWith("java.lang.String | "));
+
+        // grouped by packages, then by classes again: the classes are listed again
+        referenceMode(hw, "Packages ");
+        waitUntil("the packages are listed", () -> call(() -> SwingSteps.search(hw, SelectableTreeTable.class, t -> t.isShowing() && t.getRowCount() > 0) != null));
+        referenceMode(hw, "Classes ");
+        assertTrue(waitForRow(hw, LEAF).text().startsWith(LEAF + " | 3 | 72"));
     }
 
     /**

@@ -218,7 +218,9 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
                 model = getTreeModel();
             }
             else {
-                model = getSortableModel();
+                // The flat table's own model: getSortableModel gives the shown card's, which is
+                // still the tree table's when the grouping has just left packages.
+                model = (SortableTableModel) getTable().getModel();
             }
             model.setRows(classesList);
             // Package grouping is the tree view, so the tree rows are rebuilt as well; the other
@@ -291,13 +293,14 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
     }
 
     /**
-     * Switches the selector to index 1 without setting off the listener's refresh, then selects
-     * the given objects and makes the data button active.
+     * Switches the selector to index 1 without setting off the listener's refresh, shows the rows
+     * of that grouping, then selects the given objects and makes the data button active.
      */
     public void selectObjects(ClassHeapStats[] associatedObjects) {
         updating = true;
         viewSelector.setSelectedIndex(1);
         updating = false;
+        refresh();
         getContentView().applySelection(associatedObjects);
         setPendingSelection(getViewAction());
         refreshContent();
@@ -313,6 +316,7 @@ public class ClassesView extends AbstractHeapViewPanel<ClassesView.ClassesPanel>
      */
     public boolean selectInstances(HeapObjectRef[] instances) {
         resetFilter();
+        refresh();
         SortableTableModel model = getSortableModel();
         int count = model.getRowCount();
         ArrayList<ClassHeapStats> list = new ArrayList<ClassHeapStats>();
