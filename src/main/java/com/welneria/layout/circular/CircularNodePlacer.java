@@ -224,14 +224,14 @@ class CircularNodePlacer implements EdgeRouter {
             pc.advance();
         }
 
-        if (!keepOrder && nodes.length > 0) {
-            for (NodeIterator nit2 = graph.nodes(); nit2.hasNext(); nit2.advance()) {
-                Node2 cur = nit2.node();
-                Point3 result = (Point3) newPos.get(cur);
-                if (result != null) {
-                    graph.setNodeCenter(cur, result);
-                }
+        for (NodeIterator nit2 = graph.nodes(); nit2.hasNext(); nit2.advance()) {
+            Node2 cur = nit2.node();
+            Point3 result = (Point3) newPos.get(cur);
+            if (result != null) {
+                graph.setNodeCenter(cur, result);
             }
+        }
+        if (!keepOrder && nodes.length > 0) {
             // Sorts by the atan2 angle of each assigned point, from -π up to π.
             childOrder.sort(new Comparator() {
                 @Override
