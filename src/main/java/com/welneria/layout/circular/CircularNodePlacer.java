@@ -246,8 +246,9 @@ class CircularNodePlacer implements EdgeRouter {
             CirclePlacer layouter = new CirclePlacer();
             layouter.setClockwise(false);
             layouter.setRadius(radius);
+            layouter.setCenter(center);
             Node2 firstChild = childOrder.first();
-            double firstAngle = Math.atan2(graph.getCenterY(firstChild), graph.getCenterX(firstChild));
+            double firstAngle = Math.atan2(graph.getCenterY(firstChild) - cy, graph.getCenterX(firstChild) - cx);
             layouter.setStartAngle(firstAngle);
             layouter.placeNodes(childOrder.iterator(), firstAngle);
         }
