@@ -358,15 +358,15 @@ public class UndoManager2 implements UndoSupport, DiagramGraph.GraphChangeHandle
 		}
 
 		/**
-		 * The add and insert edits remove in redo and add back in undo. The event type sets this
-		 * direction, so changing it would invert replay.
+		 * The add and insert edits remove in undo and add back in redo, as the matching edge edits
+		 * do; the remove edit the reverse.
 		 */
 		public void undo() {
-			owner.addNode(edge);
+			owner.removeNode(edge);
 		}
 
 		public void redo() {
-			owner.removeNode(edge);
+			owner.addNode(edge);
 		}
 	}
 
@@ -416,11 +416,11 @@ public class UndoManager2 implements UndoSupport, DiagramGraph.GraphChangeHandle
 		}
 
 		public void undo() {
-			owner.removeNode(edge);
+			owner.addNode(edge);
 		}
 
 		public void redo() {
-			owner.addNode(edge);
+			owner.removeNode(edge);
 		}
 	}
 
@@ -434,11 +434,11 @@ public class UndoManager2 implements UndoSupport, DiagramGraph.GraphChangeHandle
 		}
 
 		public void undo() {
-			owner.addNode(node);
+			owner.removeNode(node);
 		}
 
 		public void redo() {
-			owner.removeNode(node);
+			owner.addNode(node);
 		}
 	}
 
