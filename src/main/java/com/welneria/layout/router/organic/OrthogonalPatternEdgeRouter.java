@@ -1564,13 +1564,13 @@ public class OrthogonalPatternEdgeRouter extends Router {
    */
   private double gridSnapOffset(final double pos, final boolean isx) {
     if (gridEnabled && gridSpacing > 0) {
-      final double origin = isx ? gridOrigin.x() : gridOrigin.y();
+      final double origin = isx ? gridOffset.x() : gridOffset.y();
       // These are the distances to the grid lines below and above pos, and the nearer one wins.
       // For example, origin 0, spacing 10 and pos 23 give -3 and 7, so the result is -3.
       final double ldiff = Math.floor((pos - origin) / gridSpacing)
-          * gridSpacing - pos;
+          * gridSpacing + origin - pos;
       final double hdiff = Math.ceil((pos - origin) / gridSpacing)
-          * gridSpacing - pos;
+          * gridSpacing + origin - pos;
       if (Math.abs(ldiff) < Math.abs(hdiff))
         return ldiff;
       else
