@@ -197,7 +197,8 @@ class Ordering extends Layout
                     this.rightBends = DataProviderMap.forEdges(layoutGraph, LayoutKeys2.RIGHT_BENDS_KEY);
                     ArcList bendEdges = this.extractEdgeBends();
                     // Both restoreBends calls are given the same edge list, one before placement
-                    // and one in the finally block.
+                    // (it turns the edges away from the root) and one in the finally block (it
+                    // turns them back).
                     this.restoreBends(bendEdges);
 
                     // The inner finally restores bends and applies edge costs even when placement
@@ -761,9 +762,9 @@ class Ordering extends Layout
         ArcList edges = PathDecomposer.traceLongestPath(this.graph);
 
         for(EdgeCursor cursor = edges.cursor(); cursor.valid(); cursor.next()) {
-            // The traced edges are removed from the graph, and the caller restores them later
-            // through restoreBends.
-            this.graph.removeEdge(cursor.edge());
+            // traceLongestPath turned the traced edges away from the root; they are turned back
+            // here, and the caller turns them through restoreBends.
+            this.graph.reverseEdge(cursor.edge());
         }
 
         return edges;
@@ -783,7 +784,7 @@ class Ordering extends Layout
             BendUtil.clear(this.graph.getEdgeGeometry(edge));
             BendFactory leftBend = BendFactory.getLeftBends(this.graph, edge);
             BendFactory rightBend = BendFactory.getRightBends(this.graph, edge);
-            this.graph.removeEdge(edge);
+            this.graph.reverseEdge(edge);
             // Left and right are stored crosswise: the right bends go into the left map and the
             // reverse.
             this.getLeftBendMap().set(edge, rightBend);
