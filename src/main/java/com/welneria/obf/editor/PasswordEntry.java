@@ -1,7 +1,7 @@
 package com.welneria.obf.editor;
 
 /**
- * This is a string option item that differs only in reporting the kind name Password.
+ * This is a string option item that differs only in reporting the type name Password.
  */
 public class PasswordEntry extends StringOptionItem {
 	public PasswordEntry(String name, String value)
@@ -9,5 +9,5 @@ public class PasswordEntry extends StringOptionItem {
 		super(name, value);
 	}
 	
-    public String kindName() { return "Password"; }
+    public String getTypeName() { return "Password"; }
 }
