@@ -85,7 +85,7 @@ public class ActiveGraphModel extends UndoManager2 implements ViewListener
   public void setActiveGraph( Graph g )
   {
     // While undoing, graphs are only accumulated, merged through the host when more than one
-    // arrives. No event is fired from here.
+    // arrives, and no event is fired for them here. Otherwise a new graph fires "activeGraph".
     if ( isUndoing() )
     {
       if ( pendingGraph == null )
@@ -96,7 +96,11 @@ public class ActiveGraphModel extends UndoManager2 implements ViewListener
     else if ( activeGraph == g )
       return;
     else
+    {
+      Graph old = activeGraph;
       activeGraph = g;
+      changeSupport.firePropertyChange( "activeGraph", old, g );
+    }
   }
 
   public void handleEvent( Extent e )
@@ -116,7 +120,7 @@ public class ActiveGraphModel extends UndoManager2 implements ViewListener
     super.redo();
     if ( pendingGraph != null )
     {
-      setActiveGraph( pendingGraph );
+      activeGraph = pendingGraph;
       changeSupport
           .firePropertyChange( "activeGraph", null, activeGraph );
       pendingGraph = null;
@@ -129,7 +133,7 @@ public class ActiveGraphModel extends UndoManager2 implements ViewListener
     super.undo();
     if ( pendingGraph != null )
     {
-      setActiveGraph( pendingGraph );
+      activeGraph = pendingGraph;
       changeSupport
           .firePropertyChange( "activeGraph", null, activeGraph );
       pendingGraph = null;
