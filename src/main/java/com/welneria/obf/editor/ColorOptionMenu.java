@@ -11,6 +11,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JColorChooser;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -44,8 +45,9 @@ class ColorOptionMenu {
 	
 	/**
 	 * True means the next hide is a dismissal without a choice. Actions clear it before selecting,
-	 * so the hide that follows a choice does not also report popupHidden. Each show sets it back
-	 * to true.
+	 * and a hide reports only after the event that caused it (a menu item hides the popup before
+	 * its action runs), so a choice does not also report popupHidden. A cancel reports at once and
+	 * clears it. Each show sets it back to true.
 	 */
 	boolean closeOnHide = true;
 	private Collection listeners = new ArrayList();
@@ -92,6 +94,7 @@ class ColorOptionMenu {
 		};
 		AbstractAction moreAction = new AbstractAction(moreColorsText) {
 			public void actionPerformed(ActionEvent e) {
+				closeOnHide = false;
 				Color c = null;
 				Object showAlpha = host.getOption("ColorOptionItem.showAlpha");
 				String keys[] = {"ColorChooser.okText",
@@ -175,11 +178,15 @@ class ColorOptionMenu {
 		}
 		menu.addPopupMenuListener(new PopupMenuListener() {
 			public void popupMenuCanceled(PopupMenuEvent e) {
-				closeOnHide = true;
+				closeOnHide = false;
 				notifyHidden();
 			}
 			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-				if (closeOnHide) notifyHidden();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (closeOnHide) notifyHidden();
+					}
+				});
 			}
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				closeOnHide = true;
