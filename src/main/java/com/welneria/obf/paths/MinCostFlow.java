@@ -147,13 +147,13 @@ import com.welneria.obf.graph.util.heap.NodeHeap;
         aArcs = new ArcList();
         // create special node and connect
         // all other nodes with it
-        node = network.newNode();
+        Node2 auxNode = network.newNode();
         nit = network.nodes();
         while (nit.hasNext()) {
             tempNode = nit.current();
-            if (tempNode != node) {
-                aArcs.add(network.newEdge(tempNode, node));
-                aArcs.add(network.newEdge(node, tempNode));
+            if (tempNode != auxNode) {
+                aArcs.add(network.newEdge(tempNode, auxNode));
+                aArcs.add(network.newEdge(auxNode, tempNode));
             }
             nit.next();
         }
@@ -383,6 +383,9 @@ import com.welneria.obf.graph.util.heap.NodeHeap;
             network.deleteEdge(edge);
             eit.next();
         }
+        // remove the special node, so nodeCount and the potentials cover the input nodes only
+        network.deleteNode(auxNode);
+        nodeCount = network.nodeCount();
 
         // if there is no valid max flow
         if (!feasible)
