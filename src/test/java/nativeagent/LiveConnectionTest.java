@@ -137,6 +137,8 @@ class LiveConnectionTest {
             connection.sendCommand(RequestType.SET_RECORD_CPU, new BooleanRequestArg(true));
             connection.sendCommand(RequestType.SET_RECORD_MONITORS, new ConditionalRangeRequest(true, 1000, 100000));
             Thread.sleep(2500);
+            // the status polled since then tells CPU recording apart from allocation recording (off)
+            assertTrue(connection.isRecordingCpu() && connection.isRecordingMonitors());
 
             ThreadSetReply threads = events.reply(connection.sendCommand(RequestType.THREAD_DESCRIPTIONS, null), ThreadSetReply.class);
             Map<String, Long> ids = new HashMap<String, Long>();

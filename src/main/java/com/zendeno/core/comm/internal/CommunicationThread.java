@@ -432,8 +432,8 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		{
 			SessionStatusReply ssr = (SessionStatusReply)event;
 			platform = ssr.getState();
-			profilingEnabled = ssr.isPaused();
-			monitoringEnabled = ssr.isActive();
+			profilingEnabled = ssr.isActive();
+			monitoringEnabled = ssr.isCached();
 		}
 
 		if (commandHandler != null)

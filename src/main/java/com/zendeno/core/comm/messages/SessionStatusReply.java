@@ -50,14 +50,14 @@ public class SessionStatusReply extends BaseReply {
     }
 
     /**
-     * True while CPU data is recorded.
+     * True while allocations are recorded.
      */
     public boolean isPaused() {
         return paused;
     }
 
     /**
-     * True while monitor data is recorded.
+     * True while CPU data is recorded.
      */
     public boolean isActive() {
         return active;
