@@ -249,9 +249,9 @@ public class NetBeansIntegration extends AbstractInstaller {
 
         Process proc;
         try {
-            proc = Runtime.getRuntime().exec(
-                    args,
-                    null, installDir);
+            proc = new ProcessBuilder(args).directory(installDir)
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                    .start();
         } catch (IOException ex) {
             showUpdaterError(parentComponent);
             return;
