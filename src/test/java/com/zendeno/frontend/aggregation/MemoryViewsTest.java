@@ -9,12 +9,14 @@ import com.zendeno.frontend.calltree.CallNode;
 import com.zendeno.frontend.TestHome;
 import com.zendeno.frontend.calltree2.CpuViewsTest;
 import com.zendeno.frontend.heapwalker.HeapWalkerSteps;
+import com.zendeno.frontend.memory.views.HeapViewPanel;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.sortedtable.SelectableTreeTable;
 import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.views.FrontendModel;
 import com.zendeno.frontend.views.LiveSession;
 import com.zendeno.frontend.views.heapwalker.HeapWalkerView;
+import com.zendeno.frontend.views.heapwalker.sections.allocations.AllocationViewType;
 import com.zendeno.frontend.views.memory.allocations.SegmentCoordinates;
 
 import java.awt.Window;
@@ -22,8 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -124,6 +128,20 @@ class MemoryViewsTest {
             CallNode main = LiveSession.onEdt(() -> CpuViewsTest.find(allocations.getView(), "BusyProgram.main"));
             assertTrue(main.getTime() > 0 && main.getEntry().getCount() > 0, main.getPlainText());
         }
+        // Show Selection In Heap Walker on the hot spot shows it among the allocation hot spots of a new heap snapshot
+        AllocationsViewBase spots = (AllocationsViewBase) LiveSession.view(memory, SegmentCoordinates.class);
+        LiveSession.waitFor(() -> {
+            spots.getView().getTreeContainer().getTree().setSelectionPath(new TreePath(CpuViewsTest.find(spots.getView(), "BusyProgram.main").getPath()));
+            return spots.getView().getCallTreeMenu().isEnabled();
+        }, 20000, "the hot spot selected");
+        LiveSession.press(spots.getView().getCallTreeMenu(), true);
+        Window asked = TestHome.waitForWindow(w -> TestHome.titled("Heap Snapshot Options").test(w) || SwingSteps.search(w, JButton.class, b -> "Show In New".equals(b.getText())) != null);
+        if (!TestHome.titled("Heap Snapshot Options").test(asked)) {
+            HeapWalkerSteps.press(asked, "Show In New");
+        }
+        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
+        HeapViewPanel heap = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class).getHeapWalker().getViewPanel();
+        LiveSession.waitFor(() -> heap.getAllocationsView().getSelectedViewType() == AllocationViewType.HOTSPOTS, 60000, "the allocation hot spots of the heap snapshot");
         LiveSession.press(memory.getSummaryView(), false);
         LiveSession.waitFor(() -> !memory.getSummaryView().isRecording(), 20000, "allocation recording off");
     }

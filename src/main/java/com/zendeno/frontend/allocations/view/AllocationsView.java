@@ -134,7 +134,7 @@ public class AllocationsView extends BaseTreeView {
     }
 
     /**
-     * The int passed to showView is the typeCombo index, so 0, 1 and 2 must match the order of
+     * The int passed to showView is the typeCombo index, so 0, 1 and 3 must match the order of
      * AllocationViewType.values().
      */
     public void showTreeView(SelectedMethod method, GroupingMode filter) {
@@ -153,7 +153,7 @@ public class AllocationsView extends BaseTreeView {
         updatingControls = true;
         scopeCombo.setSelectedIndex(isFilteredClassesMerged ? 1 : 0);
         updatingControls = false;
-        showView(method, 2, filter, hotspotsView);
+        showView(method, 3, filter, hotspotsView);
     }
 
     public synchronized void resetView() {
