@@ -39,9 +39,9 @@ public class MethodSelectionPanel extends TitledFormPanel {
     }
 
     public void showResult(ThreadDumpReply result, GroupingMode aggregationLevel) {
-        // The same reply instance again clears the list and returns instead of reloading it.
+        // The same reply instance again keeps the list and only clears its selection.
         if (this.result == result) {
-            nodeList.clear();
+            nodeList.clearSelection();
             return;
         }
 

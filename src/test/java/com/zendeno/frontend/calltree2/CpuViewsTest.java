@@ -225,6 +225,15 @@ public class CpuViewsTest {
                     && Arrays.stream(graph.getNodeArray()).anyMatch(n -> graph.getFigure(n).getText().contains("spin"));
         }, 60000, "the laid out call graph of spin");
         SwingSteps.find(callGraph, JLabel.class, label -> String.valueOf(label.getText()).contains("threads: All thread groups, thread status: All states"));
+        // Add Nodes lists spin each time it is opened, also after a Cancel
+        for (int i = 0; i < 2; i++) {
+            LiveSession.press(callGraph.getSecondaryAction(), true);
+            Window add = SwingSteps.window("Add Nodes To Graph");
+            JTable methods = SwingSteps.find(add, JTable.class, t -> t.getModel() instanceof NodeTableModel);
+            assertTrue(LiveSession.onEdt(() -> row(methods, METHOD)) >= 0, METHOD + " in Add Nodes, opened " + (i + 1) + " times");
+            SwingSteps.press(add, "Cancel");
+            SwingSteps.waitUntilClosed(add);
+        }
     }
 
     private static int row(JTable table, String text) {
