@@ -30,8 +30,8 @@ public class OpenSnapshotAction extends ToolbarAction {
         SessionWindow mainFrame = frame.getActiveFrame();
         // No active frame means there is nowhere to open a snapshot, so nothing happens.
         if (mainFrame == null) return;
-        // The current session is closed before the open dialog is shown.
-        mainFrame.closeSession();
+        // The current session is closed only once a file is chosen: openSnapshot asks whether to
+        // use this window or a new one.
         mainFrame.openSnapshotDialog();
     }
 }

@@ -158,10 +158,10 @@ class MonitorViewsTest {
         }
         SessionWindow window = LiveSession.openSnapshot(files[0]);
         waitForBlocking(window, "run0-");
-        // Session / Open Snapshot of the same window, "Really close current session?" answered with Yes
+        // Session / Open Snapshot of the same window, "This window is currently in use" answered with This Window
         LiveSession.openSnapshot(window);
-        SwingSteps.answerMessage();
         SwingSteps.chooseFile("Open snapshot", files[1]);
+        SwingSteps.press(SwingSteps.window("ZendeNo"), "This Window");
         waitForBlocking(window, "run1-");
     }
 
