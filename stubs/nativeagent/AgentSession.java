@@ -414,9 +414,11 @@ final class AgentSession {
                 return true;
             }
             case HEAP_DUMP_DATA_ALLOCATIONS:
+                // the objects of a heap dump are not linked to where they were allocated: empty trees
                 event(command, id, true, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
-                        out.writeByte(0);
+                        out.writeByte(1);
+                        writeTree(out, new Agg(0), false);
                         out.writeInt(0);
                     }
                 });
@@ -424,7 +426,8 @@ final class AgentSession {
             case HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS:
                 event(command, id, true, true, false, new Body() {
                     public void write(DataOutputStream out) throws IOException {
-                        out.writeByte(0);
+                        out.writeByte(1);
+                        writeTree(out, new Agg(0), false);
                         out.writeLong(0);
                     }
                 });
