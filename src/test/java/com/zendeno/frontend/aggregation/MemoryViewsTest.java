@@ -135,11 +135,7 @@ class MemoryViewsTest {
             return spots.getView().getCallTreeMenu().isEnabled();
         }, 20000, "the hot spot selected");
         LiveSession.press(spots.getView().getCallTreeMenu(), true);
-        Window asked = TestHome.waitForWindow(w -> TestHome.titled("Heap Snapshot Options").test(w) || SwingSteps.search(w, JButton.class, b -> "Show In New".equals(b.getText())) != null);
-        if (!TestHome.titled("Heap Snapshot Options").test(asked)) {
-            HeapWalkerSteps.press(asked, "Show In New");
-        }
-        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
+        takeHeapSnapshot();
         HeapViewPanel heap = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class).getHeapWalker().getViewPanel();
         LiveSession.waitFor(() -> heap.getAllocationsView().getSelectedViewType() == AllocationViewType.HOTSPOTS, 60000, "the allocation hot spots of the heap snapshot");
         LiveSession.press(memory.getSummaryView(), false);
@@ -179,7 +175,7 @@ class MemoryViewsTest {
         JTable table = LiveSession.onEdt(() -> shownTable(all));
         JMenuItem show = HeapWalkerSteps.contextMenuItem(table, table.getCellRect(row(table, lock), 0, true).getLocation(), "Show Selection In Heap Walker");
         SwingSteps.later(show::doClick);
-        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
+        takeHeapSnapshot();
         HeapWalkerSteps.TableRow selected = HeapWalkerSteps.waitForRow(hw, lock);
         HeapWalkerSteps.waitUntil(lock + " selected", () -> HeapWalkerSteps.call(() -> selected.table.isRowSelected(selected.row)));
         HeapWalkerSteps.pressLater(hw, "Use Selected");
@@ -209,6 +205,15 @@ class MemoryViewsTest {
         grouping(hw, GroupingMode.CLASS);
         LiveSession.show(all);
         grouping(all, GroupingMode.CLASS);
+    }
+
+    /** Takes the heap snapshot that Show Selection In Heap Walker asks for: a new one where one was taken before. */
+    private static void takeHeapSnapshot() throws Exception {
+        Window asked = TestHome.waitForWindow(w -> TestHome.titled("Heap Snapshot Options").test(w) || SwingSteps.search(w, JButton.class, b -> "Show In New".equals(b.getText())) != null);
+        if (!TestHome.titled("Heap Snapshot Options").test(asked)) {
+            HeapWalkerSteps.press(asked, "Show In New");
+        }
+        HeapWalkerSteps.press(SwingSteps.window("Heap Snapshot Options"), "OK");
     }
 
     /** Chooses the level in the shown list of aggregation levels of the view. */
