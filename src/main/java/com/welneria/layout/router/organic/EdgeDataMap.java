@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Lookup table that accepts Segment objects only. An unknown key yields null.
  */
-class EdgeDataMap extends DataFilter {
+class EdgeDataMap implements DataFilter {
   private HashMap map;
 
   public EdgeDataMap() {

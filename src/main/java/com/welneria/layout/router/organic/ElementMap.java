@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Maps segment ends to associated data.
  */
-class ElementMap extends DataFilter {
+class ElementMap implements DataFilter {
    /**
     * Keys are matched by SegmentEnd equals and hashCode. lookup returns null both for an unknown
     * element and for one stored with null.

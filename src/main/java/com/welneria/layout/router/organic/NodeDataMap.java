@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Lookup table that accepts PathEdge objects only. Lookup of a key that was never stored returns
  * null.
  */
-class NodeDataMap extends DataFilter {
+class NodeDataMap implements DataFilter {
   private HashMap map;
 
   public NodeDataMap() {
