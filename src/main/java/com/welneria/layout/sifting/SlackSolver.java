@@ -26,14 +26,14 @@ class SlackSolver implements SlackCalculator {
         this.spacing = spacing;
     }
 
-    public void initialize(GraphModel graph, BlockGraph layout, Analysis layering) {
+    public void placeLayers(GraphModel graph, BlockGraph layout, Analysis layering) {
         // One slot per node index; node indices must stay below nodeCount while the map is in use.
         slack = ArrayNodeMaps.fromDoubles(new double[graph.nodeCount()]);
         computeSlack(graph, layout, layering, slack);
     }
 
-    public void release(GraphModel graph, BlockGraph layout, Analysis layering) {
-        // getSlack must not be called after release, since the map is dropped.
+    public void refineLayers(GraphModel graph, BlockGraph layout, Analysis layering) {
+        // measureCost must not be called after refineLayers, since the map is dropped.
         slack = null;
     }
 
@@ -161,7 +161,7 @@ class SlackSolver implements SlackCalculator {
         return true;
     }
 
-    public double getSlack(GraphModel graph, Layer layer, Analysis layering, Node2 u, Node2 v) {
+    public double measureCost(GraphModel graph, Layer layer, Analysis layering, Node2 u, Node2 v) {
         // Slack depends only on u; v merely has to be non-null, otherwise 0 is returned.
         if (u != null && v != null) {
 			return slack.getDouble(u);
