@@ -155,9 +155,9 @@ class ColorOptionMenu {
 		};
 		// Both palettes share one listener, which reads the choice from the model of the palette
 		// that fired.
-		ColorPalette palette = new ColorPalette(standardColors, 8);
+		ColorPalette palette = new ColorPalette((ColorPaletteModel) standardColors, 8);
 		palette.addActionListener(al);
-		ColorPalette recent = new ColorPalette(recentColors, 8);
+		ColorPalette recent = new ColorPalette((ColorPaletteModel) recentColors, 8);
 		recent.addActionListener(al);
 		// Sections keep this order, and each enabled section except the last is followed by a
 		// separator.
