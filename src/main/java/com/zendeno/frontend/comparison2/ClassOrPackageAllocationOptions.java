@@ -261,8 +261,8 @@ public class ClassOrPackageAllocationOptions extends SelectionPanel<ClassFilter,
             selector.applySelection(resolved, false);
             return resolved;
         } else if (filter.hasPattern()) {
-            // A package pattern is kept only if the new tree can still apply it.
-            if (selector.applySelection(new ClassFilter(filter.getPattern()), false)) {
+            // A package pattern is kept, and shown, only if the new tree can still apply it.
+            if (selector.applySelection(new ClassFilter(filter.getPattern()), true)) {
                 return filter;
             } else {
                 selector.clear();

@@ -1,14 +1,17 @@
 package com.zendeno.frontend.comparison;
 
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.call;
+import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.menuItem;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.pressIconLater;
 import static com.zendeno.frontend.heapwalker.HeapWalkerSteps.waitUntil;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.edt;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.find;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.press;
 import static com.zendeno.frontend.sessiondialogs.SwingSteps.pressLater;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zendeno.core.comm.message.GroupingMode;
 import com.zendeno.frontend.FrontendApplication;
 import com.zendeno.frontend.FrontendView;
 import com.zendeno.frontend.SessionWindow;
@@ -18,6 +21,7 @@ import com.zendeno.frontend.export.SnapshotFiles;
 import com.zendeno.frontend.sessiondialogs.SwingSteps;
 import com.zendeno.frontend.settings2.ApplicationContext;
 import com.zendeno.frontend.snapshots.ComparisonFrontend;
+import com.zendeno.frontend.ui.AggregationLevelComboBox;
 import com.zendeno.frontend.views.LiveSession;
 
 import nativeagent.ProfiledProgram;
@@ -30,8 +34,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 /**
  * Two snapshots of the profiled program, saved one after the other, are compared in the snapshot
@@ -100,6 +106,50 @@ class ObjectsComparisonTest
         waitUntil("the class that grew in the comparison", () -> call(() -> grownCount(comparisons) != null));
         ValueDelta grown = edt(() -> grownCount(comparisons));
         assertTrue(grown.getDifference() > 0, GROWN + ": " + grown);
+
+        // the same comparison by packages: Compare Allocation Hot Spots of the grown class's package opens the
+        // hot spot comparison with that package selected for both snapshots
+        pressIconLater(comparisons.getFrame(), "Create a new memory comparison");
+        Window packages = TestHome.waitForWindow(w -> w instanceof JDialog && w.isShowing());
+        press(packages, "Objects comparison");
+        press(packages, "Next");
+        press(packages, "Next");
+        press(packages, "All objects");
+        press(packages, "Next");
+        AggregationLevelComboBox level = find(packages, AggregationLevelComboBox.class);
+        edt(() -> level.setSelectedItem(GroupingMode.PACKAGE));
+        pressLater(packages, "Finish");
+        String pkg = ProfiledProgram.class.getPackage().getName();
+        waitUntil("the package of the class that grew, selected", () -> call(() -> select(comparisons, pkg)));
+        JMenuItem compare = menuItem(comparisons.getFrame().getJMenuBar(), "View", "Compare Allocation Hot Spots");
+        assertTrue(edt(compare::isEnabled), "Compare Allocation Hot Spots is enabled");
+        SwingSteps.later(compare::doClick);
+        Window hotSpots = TestHome.waitForWindow(w -> w instanceof JDialog && w.isShowing());
+        press(hotSpots, "Next");
+        // the next page reads the snapshots
+        press(hotSpots, "Next");
+        JTextComponent first = SwingSteps.field(hotSpots, "First snapshot:");
+        JTextComponent second = SwingSteps.field(hotSpots, "Second snapshot:");
+        assertEquals(pkg + ".*", edt(() -> first.getText()));
+        assertEquals(pkg + ".*", edt(() -> second.getText()));
+        press(hotSpots, "Cancel");
+    }
+
+    /** Selects the row of the name in the comparison table on screen, as a click on it does; false if there is none. */
+    private static boolean select(ComparisonFrontend window, String name)
+    {
+        for (JTable table : LiveSession.components(window.getFrame(), JTable.class))
+        {
+            for (int row = 0; table.isShowing() && row < table.getRowCount(); row++)
+            {
+                if (String.valueOf(table.getValueAt(row, 0)).equals(name))
+                {
+                    table.setRowSelectionInterval(row, row);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The instance count of the grown class in the comparison table on screen, or null. */
