@@ -25,6 +25,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.tree.TreePath;
@@ -138,6 +139,12 @@ class MemoryViewsTest {
         takeHeapSnapshot();
         HeapViewPanel heap = LiveSession.section(com.zendeno.frontend.views.HeapWalkerView.class).getHeapWalker().getViewPanel();
         LiveSession.waitFor(() -> heap.getAllocationsView().getSelectedViewType() == AllocationViewType.HOTSPOTS, 60000, "the allocation hot spots of the heap snapshot");
+        // the cumulated allocation tree chosen there and shown with Allocations answers, and the type can be chosen again
+        JComboBox<?> type = LiveSession.onEdt(() -> LiveSession.components(heap.getAllocationsView(), JComboBox.class).stream().filter(c -> c.getItemAt(0) instanceof AllocationViewType).findFirst().get());
+        LiveSession.waitFor(type::isEnabled, 30000, "the allocation view type enabled");
+        LiveSession.onEdt(() -> { type.setSelectedItem(AllocationViewType.CUMULATED_TREE); return null; });
+        LiveSession.press(heap.getAllocationsButton(), false);
+        LiveSession.waitFor(type::isEnabled, 30000, "the allocation view type enabled with the allocation tree");
         LiveSession.press(memory.getSummaryView(), false);
         LiveSession.waitFor(() -> !memory.getSummaryView().isRecording(), 20000, "allocation recording off");
     }

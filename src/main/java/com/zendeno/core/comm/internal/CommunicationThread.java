@@ -31,6 +31,7 @@ import com.zendeno.core.comm.messages.HeapUsageResponse;
 import com.zendeno.core.comm.messages.HistogramReply;
 import com.zendeno.core.comm.messages.ItemMapMessage;
 import com.zendeno.core.comm.messages.LongReply;
+import com.zendeno.core.comm.messages.ListItemsMessage;
 import com.zendeno.core.comm.messages.ListMessage;
 import com.zendeno.core.comm.messages.NamedMapResponse;
 import com.zendeno.core.comm.messages.ProfilerDumpResponse;
@@ -259,7 +260,7 @@ public abstract class CommunicationThread extends Thread implements AgentConnect
 		case EXPAND_INVOCATION_NODE:				event = new SimpleResponse(); break;
 		case HEAP_DUMP_CREATE_DATASET:				event = new StatusMessage(); break;
 		case HEAP_DUMP:								event = new HeapDumpMessage(this); break;
-		case HEAP_DUMP_DATA_ALLOCATIONS:			event = new AllocationTreeResponse(); break;
+		case HEAP_DUMP_DATA_ALLOCATIONS:			event = new ListItemsMessage(); break;
 		case HEAP_DUMP_DATA_ALLOCATION_HOTSPOTS:	event = new AllocationHotspotsResponse(); break;
 		case TELEMETRY_DATA:						event = new SnapshotResponse(this); break;
 		case ALLOCATION_UPDATE:						event = new AllocationTreeResponse(); break;
