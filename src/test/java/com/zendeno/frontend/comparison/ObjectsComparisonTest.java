@@ -94,14 +94,7 @@ class ObjectsComparisonTest
         waitUntil("both snapshots are listed", () -> call(() -> comparisons.getSnapshotPanel().getList().getModel().getSize() == 2));
         edt(() -> comparisons.getSnapshotPanel().getList().setSelectionInterval(0, 1));
 
-        pressIconLater(comparisons.getFrame(), "Create a new memory comparison");
-        Window wizard = TestHome.waitForWindow(w -> w instanceof JDialog && w.isShowing());
-        press(wizard, "Objects comparison");
-        press(wizard, "Next");
-        // the next page reads the snapshots
-        press(wizard, "Next");
-        press(wizard, "All objects");
-        pressLater(wizard, "Finish");
+        objectsComparison(comparisons, GroupingMode.CLASS);
 
         waitUntil("the class that grew in the comparison", () -> call(() -> grownCount(comparisons) != null));
         ValueDelta grown = edt(() -> grownCount(comparisons));
@@ -109,16 +102,7 @@ class ObjectsComparisonTest
 
         // the same comparison by packages: Compare Allocation Hot Spots of the grown class's package opens the
         // hot spot comparison with that package selected for both snapshots
-        pressIconLater(comparisons.getFrame(), "Create a new memory comparison");
-        Window packages = TestHome.waitForWindow(w -> w instanceof JDialog && w.isShowing());
-        press(packages, "Objects comparison");
-        press(packages, "Next");
-        press(packages, "Next");
-        press(packages, "All objects");
-        press(packages, "Next");
-        AggregationLevelComboBox level = find(packages, AggregationLevelComboBox.class);
-        edt(() -> level.setSelectedItem(GroupingMode.PACKAGE));
-        pressLater(packages, "Finish");
+        objectsComparison(comparisons, GroupingMode.PACKAGE);
         String pkg = ProfiledProgram.class.getPackage().getName();
         waitUntil("the package of the class that grew, selected", () -> call(() -> select(comparisons, pkg)));
         JMenuItem compare = menuItem(comparisons.getFrame().getJMenuBar(), "View", "Compare Allocation Hot Spots");
@@ -133,6 +117,22 @@ class ObjectsComparisonTest
         assertEquals(pkg + ".*", edt(() -> first.getText()));
         assertEquals(pkg + ".*", edt(() -> second.getText()));
         press(hotSpots, "Cancel");
+    }
+
+    /** Creates an objects comparison of all objects of the two snapshots at the aggregation level, through the memory comparison wizard. */
+    private static void objectsComparison(ComparisonFrontend comparisons, GroupingMode level) throws Exception
+    {
+        pressIconLater(comparisons.getFrame(), "Create a new memory comparison");
+        Window wizard = TestHome.waitForWindow(w -> w instanceof JDialog && w.isShowing());
+        press(wizard, "Objects comparison");
+        press(wizard, "Next");
+        // the next page reads the snapshots
+        press(wizard, "Next");
+        press(wizard, "All objects");
+        press(wizard, "Next");
+        AggregationLevelComboBox levels = find(wizard, AggregationLevelComboBox.class);
+        edt(() -> levels.setSelectedItem(level));
+        pressLater(wizard, "Finish");
     }
 
     /** Selects the row of the name in the comparison table on screen, as a click on it does; false if there is none. */
